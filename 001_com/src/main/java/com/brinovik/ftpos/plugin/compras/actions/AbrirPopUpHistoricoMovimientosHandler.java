@@ -1,0 +1,20 @@
+package com.brinovik.ftpos.plugin.compras.actions;
+
+import com.brinovik.ftpos.commons.actions.FTPosAbstractHandler;
+import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+public class AbrirPopUpHistoricoMovimientosHandler extends FTPosAbstractHandler {
+
+    @Override
+    public Object execute(ExecutionEvent event) throws ExecutionException {
+        this.trace(event);
+
+        // Always uses the suggested-order helper, whatever the active operation or view.
+        ItemValorComprasController.getInstance().getPedidoSugeridoHelper().openHistoricoMovimientosProductos();
+
+        return null;
+    }
+}

@@ -1,0 +1,170 @@
+package com.brinovik.ftpos.plugin.stock.views;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
+import com.brinovik.ftpos.commons.controls.FTPosFreeText;
+import com.brinovik.ftpos.commons.controls.FTPosLabel;
+import com.brinovik.ftpos.commons.dialog.AbstractOkCancelOnlyFTPosDialog;
+import com.brinovik.ftpos.commons.search.tipo.TipoBasicNodoSearchGridRow;
+import com.brinovik.ftpos.commons.search.tipo.valor.SubTipoValorSearchBox;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Collects target stock, reason, observation and the delete-items flag, then hands them to the
+ * container by reflection when OK is pressed.
+ */
+public class DatosAjusteStock extends AbstractOkCancelOnlyFTPosDialog {
+
+	private FTPosFreeText txtAStock;
+	private SubTipoValorSearchBox txtMotivo;
+	private FTPosFreeText txtObservacion;
+
+	/**
+	 * Must expose a public agregarItemsRemito(String, SubTipoValor, String, Boolean). This is
+	 * checked only at OK time.
+	 */
+	private final Object container;
+	private final ICoreManager coreManager;
+	private final ILocalSession localSession;
+
+	private Button check;
+	/**
+	 * Stays null until a reason is selected, and is passed on as null in that case.
+	 */
+	private SubTipoValor stv = null;
+
+	public DatosAjusteStock(Shell parentShell, String titulo, Object container, ICoreManager coreManager, ILocalSession localSession) {
+		super(parentShell);
+		this.container = container;
+		this.coreManager = coreManager;
+		this.localSession = localSession;
+		setForceMaximizedWindow(true);
+	}
+
+	/**
+	 * Create contents of the dialog.
+	 * @param parent
+	 *
+	 */
+	@Override
+	protected void createDialogAreaControls(Composite parent) {
+		getShell().setText("Datos Ajuste Inventario");
+		// Two columns. The data group takes the first column and spans three rows.
+		parent.setLayout(new GridLayout(2, false));
+
+		//LABEL + COMBO + CHECK MOTIVO AJUSTE
+		Group grpDatos = new Group(parent, SWT.NONE);
+		grpDatos.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 3));
+		GridData groupData = (GridData) grpDatos.getLayoutData();
+		groupData.widthHint = 500;
+		grpDatos.setFont(ApplicationConfigurations.FONT_MEDIUM);
+		grpDatos.setLayout(new GridLayout(2, false));
+
+		FTPosLabel lblAStock = new FTPosLabel(grpDatos, "A Stock: ");
+		// Throws ClassCastException if the label's layout is not a GridLayout. The same holds for
+		// every label below.
+		GridLayout aStockLayout = (GridLayout) lblAStock.getLayout();
+		aStockLayout.marginLeft = 10;
+
+		txtAStock = new FTPosFreeText(grpDatos);
+		txtAStock.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
+
+		// Reasons are the subtypes of the sum, subtract and equal adjustment types, in the order
+		// findByIds returns them.
+		List<TipoValor> valores = coreManager.getValorManager().getTipoValorManager().findByIds(new Long[] {
+				                                     TipoValor.ID_AJUSTE_DE_STOCK_SUMA,
+				                                     TipoValor.ID_AJUSTE_DE_STOCK_RESTA,
+				                                     TipoValor.ID_AJUSTE_DE_STOCK_IGUAL});
+		List<SubTipoValor> subTipoValores = new ArrayList<SubTipoValor>();
+		for (TipoValor tipoValor : valores) {
+			subTipoValores.addAll(tipoValor.getSubTiposValor());
+		}
+
+		// Only reasons allowed for the session's node are offered.
+		subTipoValores = coreManager.getFiltroPorNodoManager()
+				.filtrarPorNodo(subTipoValores, localSession.getNodoSesion());
+
+        FTPosLabel lblMotivo = new FTPosLabel(grpDatos, "Motivo: ");
+		GridLayout motivoLayout = (GridLayout) lblMotivo.getLayout();
+		motivoLayout.marginLeft = 10;
+
+		//combo motivo de ajuste
+        txtMotivo = new SubTipoValorSearchBox(grpDatos, SWT.NONE, null, subTipoValores);
+        txtMotivo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
+        txtMotivo.addSelectionListener(new SelectionListener() {
+            public void widgetSelected(SelectionEvent e) {
+                // The selected row wraps the SubTipoValor. A row without a type leaves stv null,
+                // logged as "(ninguno)".
+                TipoBasicNodoSearchGridRow<SubTipoValor> stvr = (TipoBasicNodoSearchGridRow<SubTipoValor>) txtMotivo.getValue();
+                stv = stvr.getTipo();
+                logger.trace("Seleccionó motivo de ajuste: " + (stv != null ? stv.getDescripcion() : "(ninguno)"));
+            }
+            public void widgetDefaultSelected(SelectionEvent e) {}
+        });
+
+        FTPosLabel lblObs = new FTPosLabel(grpDatos, "Observación: ");
+        GridLayout obsLayout = (GridLayout) lblObs.getLayout();
+		obsLayout.marginLeft = 10;
+		txtObservacion = new FTPosFreeText(grpDatos);
+		txtObservacion.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
+
+		GridData labels = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1);
+    	labels.widthHint = 140;
+	    FTPosLabel lblcheck = new FTPosLabel(grpDatos, "Eliminar ítems ingresados:");
+	    lblcheck.setLayoutData(labels);
+        GridLayout checkLayout = (GridLayout) lblcheck.getLayout();
+        checkLayout.marginLeft = 10;
+
+        check = new Button(grpDatos, SWT.CHECK);
+        // Off by default, so entered items are kept unless the user opts in.
+        check.setSelection(false);
+        check.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
+	}
+
+	@Override
+	protected void okPressed() {
+		// super.okPressed() is not called. setDatos closes the dialog itself.
+		setDatos();
+	}
+
+	private void setDatos() {
+		try {
+			// getMethod finds only public methods, inherited ones included. The last parameter
+			// must be the Boolean wrapper, because a primitive boolean parameter would not match.
+			Method metodo = container.getClass().getMethod("agregarItemsRemito",
+					String.class, SubTipoValor.class, String.class, Boolean.class);
+			// getSelection() is autoboxed to Boolean. InvocationTargetException wraps anything
+			// agregarItemsRemito throws.
+			metodo.invoke(container, txtAStock.getText(), stv, txtObservacion.getText(), check.getSelection());
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+		// Runs even when the call failed, because the exceptions above are only printed.
+		close();
+	}
+}

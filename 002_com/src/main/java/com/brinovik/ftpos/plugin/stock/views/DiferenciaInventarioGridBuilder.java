@@ -1,0 +1,39 @@
+package com.brinovik.ftpos.plugin.stock.views;
+
+import com.brinovik.ftpos.grid.exception.InvalidGridException;
+import com.brinovik.ftpos.plugin.stock.model.AbstractInventarioGridRow;
+import com.brinovik.ftpos.plugin.stock.model.DiferenciaInventarioGridRow;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+
+public class DiferenciaInventarioGridBuilder extends AbstractInventarioGridBuilder<DiferenciaInventarioGridRow> {
+
+	public DiferenciaInventarioGridBuilder(Composite parent, Class<DiferenciaInventarioGridRow> gridRowClass) throws InvalidGridException {
+		super(parent, gridRowClass);
+	}
+
+	/**
+	 * The cast is unchecked: a row of another class surfaces only where an element is used as
+	 * DiferenciaInventarioGridRow.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public List<DiferenciaInventarioGridRow> getRows(){
+		return (List<DiferenciaInventarioGridRow>) super.getRows();
+	}
+
+	/**
+	 * Returns the base row type to match addRow and the superclass signature.
+	 */
+	@Override
+	public AbstractInventarioGridRow getSelectedRow(){
+		return (AbstractInventarioGridRow) super.getSelectedRow();
+	}
+
+	@Override
+	public AbstractInventarioGridRow addRow(AbstractInventarioGridRow newRow) {
+		return (AbstractInventarioGridRow) super.addRow(newRow);
+	}
+}

@@ -1,0 +1,206 @@
+package com.brinovik.ftpos.commons.issn;
+
+import com.brinovik.ft.adesfa.Mensaje;
+import com.brinovik.ft.adesfa.modelo.ItemReceta;
+import com.brinovik.ftpos.commons.adesfa.ValidacionRecetasTySManager;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
+import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Collects fields from a prescription message into typed values for an ISSN validation or
+ * annulment.
+ */
+public class ISSNValidationOutgoing extends ValidacionRecetasTySManager {
+
+    private Integer transactionType;
+    private Integer planId;
+    private Integer dniNumber;
+    private Integer dniType;
+    private Integer mutualId;
+    private Integer cardVersion;
+    private Integer cardExpDate;
+    private Integer prescriptionDate;
+    private String doctorsID;
+    private String issuingProvinceEntity;
+    private String doctorsSpecialty;
+    private Long providersCUIT;
+    private Integer branchNumber;
+    private Integer itemsTotalNumber;
+    private List<String> troquel = new LinkedList<>();
+    private List<Long> barCode = new LinkedList<>();
+    private List<Integer> quantity = new LinkedList<>();
+    private List<Integer> priceInt = new LinkedList<>();
+    private List<Integer> priceDecimals = new LinkedList<>();
+    private Long rrnAnulation;
+    private String part1 = "";
+    private String part2 = "";
+    private String priceAux = "";
+
+    private final long RRN_ZERO=0;
+
+
+    /**
+     * Types other than Consumo and Anulacion leave transactionType null. rrnAnulation stays 0
+     * until setRrnAnulation is called.
+     */
+    public ISSNValidationOutgoing(final TransactionType tt, Mensaje request, OperacionValorAdapter ovaConvenio, NodoPorEntidad nodoPorEntidadValidadora) {
+
+        if (tt == TransactionType.Consumo) {
+            transactionType = 1;
+        }
+        if (tt == TransactionType.Anulacion) {
+            transactionType = 2;
+        }
+
+        rrnAnulation = RRN_ZERO;
+
+        try {
+            // notNullStringToInt turns missing values into "0", so absent numeric fields become 0
+            // instead of failing to parse.
+            planId = Integer.parseInt( notNullStringToInt(request.getEncabezadoReceta().getCredencial().getPlan()) );
+            dniNumber = Integer.parseInt( notNullStringToInt(request.getEncabezadoReceta().getCredencial().getNumero()) );
+            // A missing or zero credential number falls back to the parsed track.
+            if(dniNumber==null || dniNumber==0){
+                dniNumber =  Integer.parseInt(notNullStringToInt(request.getEncabezadoReceta().getCredencial().getTrack()));
+            }
+            dniType = Integer.parseInt( notNullStringToInt(request.getEncabezadoReceta().getBeneficiario().getTipoDoc()) );
+            mutualId = 0; //TODO De dónde se puede sacar?
+            cardVersion = Integer.parseInt( notNullStringToInt(request.getEncabezadoReceta().getCredencial().getVersion()) );
+            cardExpDate = 0; //TODO Dónde está?
+            prescriptionDate = Integer.parseInt( notNullStringToInt(request.getEncabezadoReceta().getFechaReceta()) );
+            doctorsID = notNullStringToInt(request.getEncabezadoReceta().getPrescriptor().getNroMatricula());
+            issuingProvinceEntity = notNullStringToInt(request.getEncabezadoReceta().getPrescriptor().getProvincia());
+            doctorsSpecialty = notNullStringToInt(request.getEncabezadoReceta().getPrescriptor().getEspecialidad());
+            providersCUIT = Long.parseLong(notNullStringToInt(request.getEncabezadoMensaje().getPrestador().getCuit()));
+            branchNumber = Integer.parseInt(notNullStringToInt(nodoPorEntidadValidadora.getCodigo()));
+            itemsTotalNumber = request.getDetalleReceta().getItems().size();
+
+            for (int i = 0; i < request.getDetalleReceta().getItems().size(); i++) {
+                troquel.add(  notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoTroquel() ) );
+                barCode.add(  Long.parseLong( notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoBarras()) ) );
+                quantity.add( Integer.parseInt(notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCantidadSolicitada()) ));
+                priceAux = ((ItemReceta) request.getDetalleReceta().getItems().get(i)).getImporteUnitario();
+                // The price needs a dot: without one, index 1 throws
+                // ArrayIndexOutOfBoundsException, which the NumberFormatException handler does not
+                // catch. The decimal part is parsed as a number, so "12.5" gives 5 and "12.50"
+                // gives 50.
+                part1 = priceAux.split("[.]")[0];
+                part2 = priceAux.split("[.]")[1];
+                priceInt.add( Integer.parseInt(part1));
+                priceDecimals.add(Integer.parseInt(part2));
+            }
+
+        } catch (NumberFormatException ex) {
+            // A parse failure is only printed. Construction still completes, with later fields
+            // unset and the item lists possibly shorter than itemsTotalNumber.
+            ex.printStackTrace();
+        }
+    }
+
+
+    public Integer getTransactionType() {
+        return transactionType;
+    }
+
+    public Integer getPlanId() {
+        return planId;
+    }
+
+    public Integer getDniNumber() {
+        return dniNumber;
+    }
+
+    public Integer getDniType() {
+        return dniType;
+    }
+
+    public Integer getMutualId() {
+        return mutualId;
+    }
+
+    public Integer getCardVersion() {
+        return cardVersion;
+    }
+
+    public Integer getCardExpDate() {
+        return cardExpDate;
+    }
+
+    public Integer getPrescriptionDate() {
+        return prescriptionDate;
+    }
+
+    public String getDoctorsID() {
+        return doctorsID;
+    }
+
+    public String getIssuingProvinceEntity() {
+        return issuingProvinceEntity;
+    }
+
+    public String getDoctorsSpecialty() {
+        return doctorsSpecialty;
+    }
+
+    public Long getProvidersCUIT() {
+        return providersCUIT;
+    }
+
+    public Integer getBranchNumber() {
+        return branchNumber;
+    }
+
+    public Integer getItemsTotalNumber() {
+        return itemsTotalNumber;
+    }
+
+    public List<String> getTroquel() {
+        return troquel;
+    }
+
+    public List<Long> getBarCode() {
+        return barCode;
+    }
+
+    public List<Integer> getQuantity() {
+        return quantity;
+    }
+
+    public List<Integer> getPriceInt() {
+        return priceInt;
+    }
+
+    public List<Integer> getPriceDecimals() {
+        return priceDecimals;
+    }
+
+    public Long getRrnAnulation(){
+        return rrnAnulation;
+    }
+    /**
+     * The code must be numeric; otherwise NumberFormatException propagates.
+     */
+    public void setRrnAnulation(String code){ rrnAnulation = Long.parseLong(code); }
+
+    /**
+     * Only Anulacion changes the type; any other value keeps the current one.
+     */
+    public void setTransactionType(TransactionType tt){
+        if (tt == TransactionType.Anulacion) {
+            transactionType = 2;
+        }
+    }
+
+    /**
+     * Null or empty input becomes "0". Other values are trimmed, so a blank string becomes empty
+     * and then fails numeric parsing.
+     */
+    protected String notNullStringToInt(String string){
+        if (string==null || string.isEmpty()) return "0";
+        return string.trim();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.brinovik.ftpos.commons.issn;
+
+/**
+ * Package-private, so only the issn package can use these constants.
+ */
+enum mutualID {
+	NINGUNA, IMPS, MUPOL, AMEJU
+}

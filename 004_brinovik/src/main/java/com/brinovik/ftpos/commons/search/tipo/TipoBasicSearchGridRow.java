@@ -1,0 +1,29 @@
+package com.brinovik.ftpos.commons.search.tipo;
+
+import com.brinovik.ftpos.commons.search.BaseSearchGridRow;
+import com.brinovik.ftpos.grid.annotation.GridColumn;
+import com.brinovik.ftweb.app.manager.TipoBasic;
+
+public class TipoBasicSearchGridRow<TIPO extends TipoBasic> extends BaseSearchGridRow<TIPO> {
+
+	public TipoBasicSearchGridRow(TIPO cuenta) {
+		super(cuenta);
+	}
+
+	@GridColumn(label = "Tipo", width = 400)
+	public String getDescripcion() {
+		return getTipo().getDescripcion();
+	}
+
+	@SuppressWarnings("unchecked")
+	public TIPO getTipo(){
+		// The cast holds because the constructor only accepts a TIPO.
+		return (TIPO) this.getBaseEntity();
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getTipo().getDescripcion();
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.brinovik.ftpos.sftpdds.file.impl;
+
+import com.brinovik.ftpos.sftpdds.file.ISftpDdsFile;
+import com.brinovik.ftpos.sftpdds.file.visitor.ISftpDdsFileVisitor;
+
+/**
+ * <p>Almacena un archivo de remitos</p>
+ *
+ */
+public class RemitFile extends AbstractSftpDdsFile implements ISftpDdsFile {
+
+	public RemitFile(String directoryForFile, String filename, String extension) {
+		super(directoryForFile, filename, extension);
+	}
+
+
+	/**
+	 * Valor inicial del archivo.
+	 */
+	public static final String FILENAME_PREFIX  = "REMITO_";
+
+	/**
+	 * createFtpDdsFormatForReading picks this type when a TXT name starts with this prefix. Check
+	 * it against the other prefixes before changing it.
+	 */
+	@Override
+	public String getFilenamePrefix() {
+		return FILENAME_PREFIX;
+	}
+
+	/**
+	 * This type is only read, so it has no writing extension and acceptForWriting returns false.
+	 */
+	@Override
+	public String getWritingFileExtension() {
+		return null;
+	}
+
+	/**
+	 * Includes the dot, unlike the "TXT" stored by the constructor.
+	 */
+	@Override
+	public String getReadingFileExtension() {
+		return ".TXT";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.brinovik.ftpos.sftpdds.file.ISftpDdsFile#acceptForReading(com.brinovik.ftpos.sftpdds.file.visitor.ISftpDdsFileVisitor)
+	 */
+	@Override
+	public boolean acceptForReading(ISftpDdsFileVisitor visitor) {
+		return visitor.visitForReading(this);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.brinovik.ftpos.sftpdds.file.ISftpDdsFile#acceptForWriting(com.brinovik.ftpos.sftpdds.file.visitor.ISftpDdsFileVisitor)
+	 */
+	@Override
+	public boolean acceptForWriting(ISftpDdsFileVisitor visitor) {
+		return false;
+	}
+
+}

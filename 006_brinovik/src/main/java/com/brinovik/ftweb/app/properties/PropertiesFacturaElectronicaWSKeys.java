@@ -1,0 +1,11 @@
+package com.brinovik.ftweb.app.properties;
+
+/**
+ * Key naming the log directory for this web service; only the string value has to match the
+ * configuration.
+ */
+public interface PropertiesFacturaElectronicaWSKeys {
+
+    String FACTURA_ELECTRONICA_LOG_LOG_DIR = "facturaElectronicaWSLogDir";
+
+}

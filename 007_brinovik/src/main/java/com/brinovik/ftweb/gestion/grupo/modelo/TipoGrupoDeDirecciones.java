@@ -1,0 +1,16 @@
+package com.brinovik.ftweb.gestion.grupo.modelo;
+
+@SuppressWarnings("serial")
+public class TipoGrupoDeDirecciones extends AbstractTipoGrupo {
+
+    private static final long serialVersionUID = 2130315338233015177L;
+    
+	/**
+	 * Primitive long: comparing it with a null boxed Long id throws on unboxing.
+	 */
+	public static final long TIPO_GRUPO = 191L;
+
+	public TipoGrupoDeDirecciones() {
+		super();
+	}
+}

@@ -1,0 +1,11 @@
+package com.brinovik.ftpos.operaciones.liquidaciones.modelo;
+
+/**
+ * Adds no state or behaviour beyond ComprobanteLiquidacion; only the type differs.
+ */
+public class ComprobanteLiqCliente extends ComprobanteLiquidacion {
+
+    public ComprobanteLiqCliente() {
+        super();
+    }
+}

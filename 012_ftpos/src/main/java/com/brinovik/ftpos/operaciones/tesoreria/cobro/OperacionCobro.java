@@ -1,0 +1,11 @@
+package com.brinovik.ftpos.operaciones.tesoreria.cobro;
+
+import com.brinovik.ftpos.operaciones.tesoreria.OperacionTesoreria;
+
+/**
+ * Collection operation; inherits all treasury behavior unchanged.
+ */
+public class OperacionCobro extends OperacionTesoreria {
+
+
+}

@@ -1,0 +1,10 @@
+package com.brinovik.ftpos.grid;
+
+/**
+ * A row that releases its own resources through dispose.
+ */
+public interface IDisposableGridRow {
+
+	void dispose();
+	
+}

@@ -1,0 +1,12 @@
+package com.brinovik.ftpos.plugin.caja.events;
+
+import com.brinovik.ftpos.commons.publisher.Event;
+
+/**
+ * This is a signal-only event whose source is always null.
+ */
+public class DesasignarTransportistaEvent extends Event<Object> {
+	public DesasignarTransportistaEvent() {
+		super(null);
+	}
+}

@@ -1,0 +1,23 @@
+package com.brinovik.ftpos.plugin.caja.handler;
+
+import com.brinovik.ftpos.commons.actions.FTPosAbstractHandler;
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.plugin.caja.events.CambiarFormaPagoEvent;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Traces the command, then publishes a new event; execute returns null because the command yields
+ * no result.
+ */
+public class CajaCambiarFormaPagoHandler extends FTPosAbstractHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		trace(event);
+		Publisher.pushEvent(new CambiarFormaPagoEvent());
+		return null;
+	}
+
+}

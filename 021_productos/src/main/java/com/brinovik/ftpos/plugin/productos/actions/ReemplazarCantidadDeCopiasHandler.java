@@ -1,0 +1,23 @@
+package com.brinovik.ftpos.plugin.productos.actions;
+
+import com.brinovik.ftpos.commons.actions.FTPosAbstractHandler;
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.plugin.productos.events.ReemplazarCantidadDeCopiasEvent;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Only publishes a ReemplazarCantidadDeCopiasEvent; subscribers do the work. Returns null as the
+ * result.
+ */
+public class ReemplazarCantidadDeCopiasHandler extends FTPosAbstractHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		trace(event);
+		Publisher.pushEvent(new ReemplazarCantidadDeCopiasEvent());
+		return null;
+	}
+
+}

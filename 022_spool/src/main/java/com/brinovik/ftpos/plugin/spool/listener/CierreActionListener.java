@@ -1,0 +1,5 @@
+package com.brinovik.ftpos.plugin.spool.listener;
+
+public interface CierreActionListener {
+	public int actionExecute(CierreActionEvent event);
+}

@@ -1,0 +1,22 @@
+package com.brinovik.ftpos.plugin.ventas.actions;
+
+import com.brinovik.ftpos.commons.actions.FTPosAbstractHandler;
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.permisos.modelo.Acciones;
+import com.brinovik.ftpos.plugin.ventas.cliente.event.ClienteAltaModActionEvent;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+public class NuevoClienteHandler extends FTPosAbstractHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		trace(event);
+		// ModificarClienteHandler publishes the same ClienteAltaModActionEvent. Only the Acciones
+		// value, ALTACLIENTE here, tells the two commands apart.
+		Publisher.pushEvent(new ClienteAltaModActionEvent(Acciones.ALTACLIENTE));	
+		return null;
+	}
+	
+}

@@ -1,0 +1,14 @@
+package galroNix;
+
+class CtSaidaInsumoTransferenciaClassHelper {
+	static Class cachedCtSaidaInsumoTransferenciaClass;
+
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException eNCDFE) {
+			// Unchecked so the interface field initializer that calls this can compile.
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(eNCDFE);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package galroNix;
+
+class StCodigoDCBHelper {
+
+    static Class stCodigoDCBClass;
+
+    /**
+     * Unchecked error lets StCodigoDCB's field initializer call this; the cause is kept.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException x) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package hfl.argentina;
+
+public class HasarException extends Exception {
+	private String errorCode = "Desconocido";
+	private String source = "Desconocido";
+	private String msg = "Desconocido";
+
+	public HasarException() {
+		this("HasarException");
+	}
+
+	public HasarException(String message) {
+		super(message);
+	}
+
+	/**
+	 * With the shorter constructors, errorCode and source stay "Desconocido", and getMessage
+	 * builds its text from them rather than from the message given.
+	 */
+	public HasarException(String errorCode, String source, String message) {
+		super(message);
+		this.errorCode = errorCode;
+		this.source = source;
+		this.msg = message;
+	}
+
+	public String getMessage() {
+		String lineSep = System.getProperty("line.separator");
+		return errorCode + errorCode + lineSep + source + lineSep;
+	}
+
+} // fin class HasarException
