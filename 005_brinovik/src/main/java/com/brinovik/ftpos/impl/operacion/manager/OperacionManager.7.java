@@ -12,7 +12,7 @@ import com.brinovik.ftpos.impl.contabilidad.manager.AsientoDesBalanceadoExceptio
 import com.brinovik.ftpos.impl.contabilidad.manager.AsientoExistenteException;
 import com.brinovik.ftpos.impl.contabilidad.manager.AsientoModeloMalConfiguradoException;
 import com.brinovik.ftpos.impl.contabilidad.manager.AsientoSinMovimientosException;
-import com.brinovik.ftpos.impl.contabilidad.manager.NingunaCuentaException;
+import com.brinovik.ftweb.contabilidad.exception.NingunaCuentaException;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
