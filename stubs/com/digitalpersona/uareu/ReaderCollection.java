@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the DigitalPersona U.are.U fingerprint SDK, which no package registry serves: only
+ * the members FingerUtils calls. No reader is ever found, so the login falls back to user and
+ * password.
+ */
+package com.digitalpersona.uareu;
+
+import java.util.ArrayList;
+
+/** The fingerprint readers connected to this machine. */
+public class ReaderCollection extends ArrayList<Reader> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Looks the connected readers up again: this stand-in finds none. */
+	public void GetReaders() throws UareUException {
+		clear();
+	}
+}
