@@ -29,7 +29,7 @@ public interface CtEntradaMedicamento extends XmlObject {
    * schema resources on the class path. The Loader caches the Class so Class.forName runs at most
    * once per lookup.
    */
-  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtEntradaMedicamentoLoader.loadedClass == null ? (CtEntradaMedicamentoLoader.loadedClass = CtEntradaMedicamentoLoader.classForName("galroNix.CtEntradaMedicamento")) : CtEntradaMedicamentoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctentradamedicamentocf74type");
+  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtEntradaMedicamentoLoader.loadedClass == null ? (CtEntradaMedicamentoLoader.loadedClass = CtEntradaMedicamentoLoader.classForName("galroNix.CtEntradaMedicamento")) : CtEntradaMedicamentoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctentradamedicamento51bftype");
 
   CtNotaFiscal getNotaFiscalEntradaMedicamento();
 

@@ -28,7 +28,7 @@ public interface CtEntradaMedicamentoTransformacao extends XmlObject {
    * interface's class loader. It shares its system name with the other types in this package, so
    * all of them come from one compiled schema set. The handle string must match that set.
    */
-  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtEntradaMedicamentoTransformacaoLoader.loadedClass == null ? (CtEntradaMedicamentoTransformacaoLoader.loadedClass = CtEntradaMedicamentoTransformacaoLoader.classForName("galroNix.CtEntradaMedicamentoTransformacao")) : CtEntradaMedicamentoTransformacaoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctentradamedicamentotransformacaodd60type");
+  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtEntradaMedicamentoTransformacaoLoader.loadedClass == null ? (CtEntradaMedicamentoTransformacaoLoader.loadedClass = CtEntradaMedicamentoTransformacaoLoader.classForName("galroNix.CtEntradaMedicamentoTransformacao")) : CtEntradaMedicamentoTransformacaoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctentradamedicamentotransformacaoacf5type");
 
   CtMedicamentoTransformacao[] getMedicamentoTransformacaoEntradaArray();
 

@@ -26,7 +26,7 @@ public interface CtInsumo extends XmlObject {
    * Resolved once, when the interface is initialized, through this interface's class loader and
    * the package's shared schema type system. The handle string must match the compiled schema.
    */
-  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtInsumoLoader.loadedClass == null ? (CtInsumoLoader.loadedClass = CtInsumoLoader.classForName("galroNix.CtInsumo")) : CtInsumoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumoc2aatype");
+  SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtInsumoLoader.loadedClass == null ? (CtInsumoLoader.loadedClass = CtInsumoLoader.classForName("galroNix.CtInsumo")) : CtInsumoLoader.loadedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumo1d75type");
 
   String getCodigoInsumo();
 

@@ -23,7 +23,7 @@ public interface CtInsumoBasico extends org.apache.xmlbeans.XmlObject {
      */
     org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(
             ((CtInsumoBasicoClassLoader.ctInsumoBasicoClass == null) ? (CtInsumoBasicoClassLoader.ctInsumoBasicoClass = CtInsumoBasicoClassLoader.loadClass("galroNix.CtInsumoBasico")) : CtInsumoBasicoClassLoader.ctInsumoBasicoClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumobasico9d29type");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumobasico73b4type");
 
     /**
      * Plain getters return the element text converted to a Java value. The x-prefixed twin returns

@@ -22,7 +22,7 @@ public interface CtInsumoBasicoEntrada extends org.apache.xmlbeans.XmlObject {
      */
     org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(
             ((CtInsumoBasicoEntradaClassLoader.ctInsumoBasicoEntradaClass == null) ? (CtInsumoBasicoEntradaClassLoader.ctInsumoBasicoEntradaClass = CtInsumoBasicoEntradaClassLoader.loadClass("galroNix.CtInsumoBasicoEntrada")) : CtInsumoBasicoEntradaClassLoader.ctInsumoBasicoEntradaClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumobasicoentrada7550type");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumobasicoentrada3c65type");
 
     /**
      * Enumeration getter, so only values declared by StClasseTerapeutica can be returned.

@@ -26,7 +26,7 @@ public interface CtInsumoEntrada extends XmlObject {
      */
     SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
             ((CtInsumoEntradaClassLoader.ctInsumoEntradaClass == null) ? (CtInsumoEntradaClassLoader.ctInsumoEntradaClass = CtInsumoEntradaClassLoader.loadClass("galroNix.CtInsumoEntrada")) : CtInsumoEntradaClassLoader.ctInsumoEntradaClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumoentrada4caftype");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctinsumoentrada4784type");
 
 
     /**

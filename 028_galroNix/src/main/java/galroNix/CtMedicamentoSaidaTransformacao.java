@@ -35,7 +35,7 @@ public interface CtMedicamentoSaidaTransformacao extends XmlObject
             .typeSystemForClassLoader(
                 CtMedicamentoSaidaTransformacao.class.getClassLoader(),
                 "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-            .resolveHandle("ctmedicamentosaidatransformacao8883type");
+            .resolveHandle("ctmedicamentosaidatransformacao3958type");
 
     /**
      * Each field has four accessors. get and set convert to and from plain Java values. xget and

@@ -33,7 +33,7 @@ public interface CtMedicamentoTransformacao extends XmlObject
             .typeSystemForClassLoader(
                 CtMedicamentoTransformacao.class.getClassLoader(),
                 "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-            .resolveHandle("ctmedicamentotransformacao334dtype");
+            .resolveHandle("ctmedicamentotransformacao9158type");
 
     /**
      * get/set use plain Java values, and xget/xset use the schema simple types with their

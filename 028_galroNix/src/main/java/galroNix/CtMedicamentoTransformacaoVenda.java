@@ -24,7 +24,7 @@ public interface CtMedicamentoTransformacaoVenda extends XmlObject
      */
     SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
         (CtMedicamentoTransformacaoVendaLoader.cachedClass != null ) ? CtMedicamentoTransformacaoVendaLoader.cachedClass.getClassLoader() : (CtMedicamentoTransformacaoVendaLoader.cachedClass = CtMedicamentoTransformacaoVendaLoader.classForName( "galroNix.CtMedicamentoTransformacaoVenda" )).getClassLoader(),
-        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmedicamentotransformacaovenda8607type" );
+        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmedicamentotransformacaovenda36dctype" );
 
     /**
      * Enumerated element: set takes one of the type's Enum constants, and xset takes a schema

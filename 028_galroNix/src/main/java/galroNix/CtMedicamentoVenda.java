@@ -23,7 +23,7 @@ public interface CtMedicamentoVenda extends XmlObject
      */
     SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(
         (CtMedicamentoVendaLoader.cachedClass != null ) ? CtMedicamentoVendaLoader.cachedClass.getClassLoader() : (CtMedicamentoVendaLoader.cachedClass = CtMedicamentoVendaLoader.classForName( "galroNix.CtMedicamentoVenda" )).getClassLoader(),
-        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmedicamentovendafd2dtype" );
+        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmedicamentovenda9638type" );
 
     galroNix.StSimNaoNull.Enum getUsoProlongado();
 

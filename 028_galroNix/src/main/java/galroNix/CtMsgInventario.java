@@ -35,7 +35,7 @@ public interface CtMsgInventario extends XmlObject
                             (ClassLiterals.classCtMsgInventario == null ? (ClassLiterals.classCtMsgInventario =
                                     ClassLiterals.classForName("galroNix.CtMsgInventario")) : ClassLiterals
                                     .classCtMsgInventario).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctmsginventario2b2btype");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctmsginventariob220type");
 
     public Cabecalho getCabecalho();
 
@@ -213,7 +213,7 @@ public interface CtMsgInventario extends XmlObject
                                                         ClassLiterals.classForName("galroNix.CtMsgInventario$Cabecalho")) : ClassLiterals
                                                         .classCabecalho).getClassLoader(),
                         "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-                                        .resolveHandle("cabecalho926belemtype");
+                                        .resolveHandle("cabecalho62e0elemtype");
 
         public String getCnpjEmissor();
 
@@ -277,7 +277,7 @@ public interface CtMsgInventario extends XmlObject
                                         (ClassLiterals.classCorpo == null ? (ClassLiterals.classCorpo =
                                                         ClassLiterals.classForName("galroNix.CtMsgInventario$Corpo")) : ClassLiterals
                                                         .classCorpo).getClassLoader(),
-                        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("corpo631celemtype");
+                        "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("corpo380felemtype");
 
         public Medicamentos getMedicamentos();
 
@@ -320,7 +320,7 @@ public interface CtMsgInventario extends XmlObject
                                                             ClassLiterals.classForName("galroNix.CtMsgInventario$Corpo$Insumos")) : ClassLiterals
                                                             .classInsumos).getClassLoader(),
                             "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-                                            .resolveHandle("insumosddf2elemtype");
+                                            .resolveHandle("insumos0a79elemtype");
 
             public CtInsumoInventario[] getEntradaInsumosArray();
 
@@ -378,7 +378,7 @@ public interface CtMsgInventario extends XmlObject
                                                             ClassLiterals.classForName("galroNix.CtMsgInventario$Corpo$Medicamentos")) : ClassLiterals
                                                             .classMedicamentos).getClassLoader(),
                             "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-                                            .resolveHandle("medicamentos1ef5elemtype");
+                                            .resolveHandle("medicamentos1d16elemtype");
 
             public CtMedicamentoInventario[] getEntradaMedicamentosArray();
 

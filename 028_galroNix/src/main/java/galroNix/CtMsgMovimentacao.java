@@ -17,7 +17,7 @@ public interface CtMsgMovimentacao extends XmlObject
             ( ClassRefs.ctMsgMovimentacaoClass == null
                     ? ( ClassRefs.ctMsgMovimentacaoClass = ClassRefs.loadClass( "galroNix.CtMsgMovimentacao" ) )
                     : ClassRefs.ctMsgMovimentacaoClass ).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmsgmovimentacao9ed9type" );
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "ctmsgmovimentacao3c8etype" );
 
     /**
      * Gets the "cabecalho" element
@@ -67,7 +67,7 @@ public interface CtMsgMovimentacao extends XmlObject
                 ( ClassRefs.ctMsgMovimentacaoCabecalhoClass == null
                         ? ( ClassRefs.ctMsgMovimentacaoCabecalhoClass = ClassRefs.loadClass( "galroNix.CtMsgMovimentacao$Cabecalho" ) )
                         : ClassRefs.ctMsgMovimentacaoCabecalhoClass ).getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "cabecalho3619elemtype" );
+                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "cabecalhobd4eelemtype" );
 
         /**
          * Gets the "cnpjEmissor" element
@@ -198,7 +198,7 @@ public interface CtMsgMovimentacao extends XmlObject
                 ( ClassRefs.ctMsgMovimentacaoCorpoClass == null
                         ? ( ClassRefs.ctMsgMovimentacaoCorpoClass = ClassRefs.loadClass( "galroNix.CtMsgMovimentacao$Corpo" ) )
                         : ClassRefs.ctMsgMovimentacaoCorpoClass ).getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "corpo9e8aelemtype" );
+                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "corpo02bdelemtype" );
 
         /**
          * Gets the "medicamentos" element
@@ -272,7 +272,7 @@ public interface CtMsgMovimentacao extends XmlObject
                     ( ClassRefs.ctMsgMovimentacaoCorpoInsumosClass == null
                             ? ( ClassRefs.ctMsgMovimentacaoCorpoInsumosClass = ClassRefs.loadClass( "galroNix.CtMsgMovimentacao$Corpo$Insumos" ) )
                             : ClassRefs.ctMsgMovimentacaoCorpoInsumosClass ).getClassLoader(),
-                    "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "insumosbbe0elemtype" );
+                    "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "insumose2a7elemtype" );
 
             /**
              * Gets array of all "entradaInsumos" elements
@@ -476,7 +476,7 @@ public interface CtMsgMovimentacao extends XmlObject
                     ( ClassRefs.ctMsgMovimentacaoCorpoMedicamentosClass == null
                             ? ( ClassRefs.ctMsgMovimentacaoCorpoMedicamentosClass = ClassRefs.loadClass( "galroNix.CtMsgMovimentacao$Corpo$Medicamentos" ) )
                             : ClassRefs.ctMsgMovimentacaoCorpoMedicamentosClass ).getClassLoader(),
-                    "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "medicamentosc823elemtype" );
+                    "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E" ).resolveHandle( "medicamentosc204elemtype" );
 
             /**
              * Gets array of all "entradaMedicamentos" elements

@@ -25,7 +25,7 @@ public interface CtNotaFiscal extends XmlObject {
      * name and the type handle must both match the compiled schema resources on that loader, so
      * keep both strings exactly as they are.
      */
-    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtNotaFiscalHelper.classCtNotaFiscal == null ? (CtNotaFiscalHelper.classCtNotaFiscal = CtNotaFiscalHelper.classForName("galroNix.CtNotaFiscal")) : CtNotaFiscalHelper.classCtNotaFiscal).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctnotafiscal0a67type");
+    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtNotaFiscalHelper.classCtNotaFiscal == null ? (CtNotaFiscalHelper.classCtNotaFiscal = CtNotaFiscalHelper.classForName("galroNix.CtNotaFiscal")) : CtNotaFiscalHelper.classCtNotaFiscal).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctnotafiscal07b2type");
 
     /**
      * Holds static entry points only, and the private constructor blocks instances. Every method

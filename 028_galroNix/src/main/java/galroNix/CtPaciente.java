@@ -23,7 +23,7 @@ public interface CtPaciente extends XmlObject {
      * in CtPacienteHelper. That Class is filled by name on first use. The system name and handle
      * must match the compiled schema resources on that loader.
      */
-    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtPacienteHelper.classCtPaciente == null ? (CtPacienteHelper.classCtPaciente = CtPacienteHelper.classForName("galroNix.CtPaciente")) : CtPacienteHelper.classCtPaciente).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctpacientea3c2type");
+    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtPacienteHelper.classCtPaciente == null ? (CtPacienteHelper.classCtPaciente = CtPacienteHelper.classForName("galroNix.CtPaciente")) : CtPacienteHelper.classCtPaciente).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctpaciented7adtype");
 
     /**
      * Static factory only, with no instances. Every call binds its result to CtPaciente.type

@@ -23,7 +23,7 @@ public interface CtPrescritor extends XmlObject {
      * cached in CtPrescritorHelper. That Class is looked up by name on first use. The type system
      * name and handle must keep matching the compiled schema resources on that loader.
      */
-    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtPrescritorHelper.classCtPrescritor == null ? (CtPrescritorHelper.classCtPrescritor = CtPrescritorHelper.classForName("galroNix.CtPrescritor")) : CtPrescritorHelper.classCtPrescritor).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctprescritore466type");
+    static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtPrescritorHelper.classCtPrescritor == null ? (CtPrescritorHelper.classCtPrescritor = CtPrescritorHelper.classForName("galroNix.CtPrescritor")) : CtPrescritorHelper.classCtPrescritor).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctprescritore1b1type");
 
     /**
      * Static entry points only, guarded by the private constructor. All of them hand

@@ -19,7 +19,7 @@ public interface CtRetorno extends XmlObject
     public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtRetornoClassHelper.cachedCtRetornoClass == null
             ? (CtRetornoClassHelper.cachedCtRetornoClass = CtRetornoClassHelper.classForName("galroNix.CtRetorno"))
             : CtRetornoClassHelper.cachedCtRetornoClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctretornoae38type");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctretornoaccdtype");
     
     /**
      * Gets the "hash" value

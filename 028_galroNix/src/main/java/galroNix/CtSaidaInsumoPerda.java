@@ -19,7 +19,7 @@ public interface CtSaidaInsumoPerda extends XmlObject
     public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtSaidaInsumoPerdaClassHelper.cachedCtSaidaInsumoPerdaClass == null
             ? (CtSaidaInsumoPerdaClassHelper.cachedCtSaidaInsumoPerdaClass = CtSaidaInsumoPerdaClassHelper.classForName("galroNix.CtSaidaInsumoPerda"))
             : CtSaidaInsumoPerdaClassHelper.cachedCtSaidaInsumoPerdaClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidainsumoperda441atype");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidainsumoperdadd25type");
     
     /**
      * Gets the "motivoPerdaInsumo" element

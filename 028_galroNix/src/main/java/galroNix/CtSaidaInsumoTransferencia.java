@@ -19,7 +19,7 @@ public interface CtSaidaInsumoTransferencia extends XmlObject
     public static final SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((CtSaidaInsumoTransferenciaClassHelper.cachedCtSaidaInsumoTransferenciaClass == null
             ? (CtSaidaInsumoTransferenciaClassHelper.cachedCtSaidaInsumoTransferenciaClass = CtSaidaInsumoTransferenciaClassHelper.classForName("galroNix.CtSaidaInsumoTransferencia"))
             : CtSaidaInsumoTransferenciaClassHelper.cachedCtSaidaInsumoTransferenciaClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidainsumotransferenciae3adtype");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidainsumotransferencia41b8type");
     
     /**
      * Gets the "notaFiscalTransferenciaInsumo" element

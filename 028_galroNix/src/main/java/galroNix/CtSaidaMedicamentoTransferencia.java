@@ -24,7 +24,7 @@ public interface CtSaidaMedicamentoTransferencia extends XmlObject
      */
     public static final SchemaType type = (SchemaType)
             XmlBeans.typeSystemForClassLoader(CtSaidaMedicamentoTransferencia.class.getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidamedicamentotransferencia26b4type");
+                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidamedicamentotransferenciad789type");
 
     /**
      * Gets the "notaFiscalTransferenciaMedicamento" element

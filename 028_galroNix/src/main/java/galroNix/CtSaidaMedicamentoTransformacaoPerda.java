@@ -23,7 +23,7 @@ public interface CtSaidaMedicamentoTransformacaoPerda extends XmlObject
      */
     public static final SchemaType type = (SchemaType)
             XmlBeans.typeSystemForClassLoader(CtSaidaMedicamentoTransformacaoPerda.class.getClassLoader(),
-                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidamedicamentotransformacaoperdab9d7type");
+                "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("ctsaidamedicamentotransformacaoperda4622type");
 
     /**
      * Gets the "motivoPerdaMedicamento" element

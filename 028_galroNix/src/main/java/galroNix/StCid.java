@@ -29,7 +29,7 @@ public interface StCid extends XmlString {
             (StCidHelper.stCidClass == null ?
             (StCidHelper.stCidClass =
             StCidHelper.classForName("galroNix.StCid")) : StCidHelper.stCidClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stcidd42ftype");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stcid7b24type");
 
     static final class Factory {
 

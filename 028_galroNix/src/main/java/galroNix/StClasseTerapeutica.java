@@ -29,7 +29,7 @@ public interface StClasseTerapeutica extends XmlString {
             (StClasseTerapeuticaHelper.stClasseTerapeuticaClass == null ?
             (StClasseTerapeuticaHelper.stClasseTerapeuticaClass =
             StClasseTerapeuticaHelper.classForName("galroNix.StClasseTerapeutica")) : StClasseTerapeuticaHelper.stClasseTerapeuticaClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stclasseterapeutica56e7type");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stclasseterapeuticaa93ctype");
     /**
      * Canonical table instances, so they can be compared with ==.
      */

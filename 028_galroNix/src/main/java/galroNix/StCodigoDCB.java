@@ -29,7 +29,7 @@ public interface StCodigoDCB extends XmlString {
             (StCodigoDCBHelper.stCodigoDCBClass == null ?
             (StCodigoDCBHelper.stCodigoDCBClass =
             StCodigoDCBHelper.classForName("galroNix.StCodigoDCB")) : StCodigoDCBHelper.stCodigoDCBClass).getClassLoader(),
-            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stcodigodcb7443type");
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stcodigodcb4f78type");
 
     static final class Factory {
 

@@ -13,7 +13,7 @@ public interface StOrgaoExpedidor extends org.apache.xmlbeans.XmlString
      * Every Factory method below passes this value along, so a failure here breaks them all.
      */
     public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType)
-        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(StOrgaoExpedidor.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("storgaoexpedidorc1dbtype");
+        org.apache.xmlbeans.XmlBeans.typeSystemForClassLoader(StOrgaoExpedidor.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("storgaoexpedidor9fc6type");
     
     /**
      * The result is typed as the base class. Cast it to Enum to reach the constants and INT_ codes

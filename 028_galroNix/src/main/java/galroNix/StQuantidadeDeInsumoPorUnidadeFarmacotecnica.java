@@ -27,7 +27,7 @@ public interface StQuantidadeDeInsumoPorUnidadeFarmacotecnica extends XmlDecimal
      * Both the type-system name and the handle must match the compiled schema. If they don't,
      * initialization fails and every later use of the interface throws.
      */
-    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass == null ? (StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass = StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.loadClass("galroNix.StQuantidadeDeInsumoPorUnidadeFarmacotecnica")) : StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stquantidadedeinsumoporunidadefarmacotecnica7586type");
+    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass == null ? (StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass = StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.loadClass("galroNix.StQuantidadeDeInsumoPorUnidadeFarmacotecnica")) : StQuantidadeDeInsumoPorUnidadeFarmacotecnicaClassLookup.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stquantidadedeinsumoporunidadefarmacotecnica94f1type");
 
     public static final class Factory {
         /**

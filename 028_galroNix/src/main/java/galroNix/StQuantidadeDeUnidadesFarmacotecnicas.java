@@ -27,7 +27,7 @@ public interface StQuantidadeDeUnidadesFarmacotecnicas extends XmlDecimal {
      * interface. It shares the type-system name with the sibling types. A handle missing from that
      * system makes the interface unusable for the rest of the run.
      */
-    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass == null ? (StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass = StQuantidadeDeUnidadesFarmacotecnicasClassLookup.loadClass("galroNix.StQuantidadeDeUnidadesFarmacotecnicas")) : StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stquantidadedeunidadesfarmacotecnicasbeb8type");
+    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass == null ? (StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass = StQuantidadeDeUnidadesFarmacotecnicasClassLookup.loadClass("galroNix.StQuantidadeDeUnidadesFarmacotecnicas")) : StQuantidadeDeUnidadesFarmacotecnicasClassLookup.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stquantidadedeunidadesfarmacotecnicas51adtype");
 
     public static final class Factory {
         /**

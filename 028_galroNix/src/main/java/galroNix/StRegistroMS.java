@@ -21,7 +21,7 @@ public interface StRegistroMS extends XmlString {
      * through this interface's own class loader. Every factory method below passes this value on,
      * so the system name and handle must match the compiled schema resources.
      */
-    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StRegistroMS.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stregistromsaa2atype");
+    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StRegistroMS.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stregistroms3595type");
     
     /**
      * Factory class to instantiate and parse instances.

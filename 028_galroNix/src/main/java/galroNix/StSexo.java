@@ -21,7 +21,7 @@ public interface StSexo extends XmlInt {
      * same way as the other types in this package. The handle must match the compiled schema
      * resources, because every factory method relies on it.
      */
-    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StSexo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stsexo04batype");
+    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StSexo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stsexo3c65type");
     
     /**
      * Factory class to instantiate and parse instances.

@@ -20,7 +20,7 @@ public interface StSimNao extends XmlString {
      * Resolved once through this interface's class loader. The handle must match the compiled
      * schema resources used by every factory method.
      */
-    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StSimNao.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stsimnao759etype");
+    final static SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StSimNao.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stsimnao4669type");
     
     /**
      * Returns the current value as one of the enumeration objects below. Compare it with S or N

@@ -34,7 +34,7 @@ public interface StSimNaoNull extends XmlString {
                             ? (StSimNaoNullClassHelper.cachedClass = StSimNaoNullClassHelper.loadClass("galroNix.StSimNaoNull"))
                             : StSimNaoNullClassHelper.cachedClass).getClassLoader(),
                     "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E")
-            .resolveHandle("stsimnaonullc3b7type");
+            .resolveHandle("stsimnaonull4f22type");
     /**
      * Each constant is the instance held in Enum.table, so it is the same object that forString
      * and forInt return.

@@ -27,7 +27,7 @@ public interface StTipoDocumento extends XmlString {
      * Resolved once, when the interface initializes, from the type system on this interface's own
      * class loader. The helper caches the Class so Class.forName runs only once.
      */
-    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StTipoDocumentoClassHelper.cachedClass == null ? (StTipoDocumentoClassHelper.cachedClass = StTipoDocumentoClassHelper.loadClass("galroNix.StTipoDocumento")) : StTipoDocumentoClassHelper.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("sttipodocumentoe50dtype");
+    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader((StTipoDocumentoClassHelper.cachedClass == null ? (StTipoDocumentoClassHelper.cachedClass = StTipoDocumentoClassHelper.loadClass("galroNix.StTipoDocumento")) : StTipoDocumentoClassHelper.cachedClass).getClassLoader(), "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("sttipodocumento1dc2type");
     /**
      * Names carry the lexical value, not the int code. X_39 is the third entry (code 3), X_38 the
      * ninth (code 9), X_40 code 12 and X_62 code 20.

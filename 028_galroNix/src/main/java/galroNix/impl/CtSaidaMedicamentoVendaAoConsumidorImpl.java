@@ -4,8 +4,8 @@ import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SimpleValue;
-import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
 import galroNix.CtComprador;
 import galroNix.CtMedicamentoVenda;
@@ -257,7 +257,7 @@ public class CtSaidaMedicamentoVendaAoConsumidorImpl extends XmlComplexContentIm
     public void setPrescritorMedicamento(CtPrescritor prescritorMedicamento) {
         // The singleton helper replaces the element at index 0, or creates it if missing, and
         // copies the argument's contents into it.
-        generatedSetterHelperImpl(prescritorMedicamento, PRESCRITORMEDICAMENTO$6, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(prescritorMedicamento, PRESCRITORMEDICAMENTO$6, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**
@@ -362,7 +362,7 @@ public class CtSaidaMedicamentoVendaAoConsumidorImpl extends XmlComplexContentIm
      * Sets the "compradorMedicamento" element
      */
     public void setCompradorMedicamento(CtComprador compradorMedicamento) {
-        generatedSetterHelperImpl(compradorMedicamento, COMPRADORMEDICAMENTO$10, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(compradorMedicamento, COMPRADORMEDICAMENTO$10, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**
@@ -418,7 +418,7 @@ public class CtSaidaMedicamentoVendaAoConsumidorImpl extends XmlComplexContentIm
      * Sets the "pacienteMedicamento" element
      */
     public void setPacienteMedicamento(CtPaciente pacienteMedicamento) {
-        generatedSetterHelperImpl(pacienteMedicamento, PACIENTEMEDICAMENTO$12, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(pacienteMedicamento, PACIENTEMEDICAMENTO$12, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**

@@ -3,8 +3,8 @@ package galroNix.impl;
 import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
-import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
 import galroNix.CtRetorno;
 import galroNix.MensagemRetornoSNGPCDocument;
@@ -46,7 +46,7 @@ public class MensagemRetornoSNGPCDocumentImpl extends XmlComplexContentImpl impl
     public void setMensagemRetornoSNGPC(MensagemRetornoSNGPC mensagemRetornoSNGPC) {
         // The root at index 0 is replaced, or created if missing, with a copy of the argument's
         // contents.
-        generatedSetterHelperImpl(mensagemRetornoSNGPC, MENSAGEMRETORNOSNGPC$0, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(mensagemRetornoSNGPC, MENSAGEMRETORNOSNGPC$0, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**

@@ -3,8 +3,8 @@ package galroNix.impl;
 import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
-import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
 import galroNix.CtMsgMovimentacao;
 import galroNix.MensagemSNGPCDocument;
@@ -45,7 +45,7 @@ public class MensagemSNGPCDocumentImpl extends XmlComplexContentImpl implements 
     public void setMensagemSNGPC(CtMsgMovimentacao mensagemSNGPC) {
         // The root is replaced, or created, with a copy of the argument; the argument itself stays
         // detached.
-        generatedSetterHelperImpl(mensagemSNGPC, MENSAGEMSNGPC$0, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(mensagemSNGPC, MENSAGEMSNGPC$0, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**

@@ -3,8 +3,8 @@ package galroNix.impl;
 import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.SchemaType;
-import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlObjectBase;
 
 import galroNix.CtMsgInventario;
 import galroNix.MensagemSNGPCInventarioDocument;
@@ -46,7 +46,7 @@ public class MensagemSNGPCInventarioDocumentImpl extends XmlComplexContentImpl i
     public void setMensagemSNGPCInventario(CtMsgInventario mensagemSNGPCInventario) {
         // The singleton helper overwrites the root at index 0, or adds it, by copying the
         // argument's contents.
-        generatedSetterHelperImpl(mensagemSNGPCInventario, MENSAGEMSNGPCINVENTARIO$0, 0, XmlObject.KIND_SETTERHELPER_SINGLETON);
+        generatedSetterHelperImpl(mensagemSNGPCInventario, MENSAGEMSNGPCINVENTARIO$0, 0, XmlObjectBase.KIND_SETTERHELPER_SINGLETON);
     }
 
     /**

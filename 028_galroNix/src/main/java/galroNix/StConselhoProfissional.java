@@ -1,0 +1,70 @@
+package galroNix;
+
+import org.apache.xmlbeans.SchemaType;
+import org.apache.xmlbeans.StringEnumAbstractBase;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlString;
+
+/**
+ * An XML stConselhoProfissional(@urn:sngpc-schema).
+ *
+ * This is an atomic type that is a restriction of XmlString.
+ * Its values are the enumeration "CRM", "CRMV", "CRO", "CRF".
+ */
+public interface StConselhoProfissional extends XmlString {
+    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StConselhoProfissional.class.getClassLoader(),
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stconselhoprofissional6c6ctype");
+
+    StringEnumAbstractBase enumValue();
+
+    void set(StringEnumAbstractBase e);
+
+    /**
+     * The values of the enumeration, taken from Enum.table, so they compare with ==.
+     */
+    Enum CRM = Enum.forString("CRM");
+    Enum CRMV = Enum.forString("CRMV");
+    Enum CRO = Enum.forString("CRO");
+    Enum CRF = Enum.forString("CRF");
+
+    /**
+     * Enumeration value class; forString and forInt return the shared instances, or null for
+     * a value outside the enumeration.
+     */
+    final class Enum extends StringEnumAbstractBase {
+        public static final Table table = new Table(new Enum[] {
+            new Enum("CRM", 1), new Enum("CRMV", 2), new Enum("CRO", 3), new Enum("CRF", 4) });
+        private static final long serialVersionUID = 1L;
+
+        public static Enum forString(String s) {
+            return (Enum) table.forString(s);
+        }
+
+        public static Enum forInt(int i) {
+            return (Enum) table.forInt(i);
+        }
+
+        private Enum(String s, int i) {
+            super(s, i);
+        }
+
+        private Object readResolve() {
+            return forInt(intValue());
+        }
+    }
+
+    /**
+     * A factory class with static methods for creating instances of this type.
+     */
+    final class Factory {
+        public static StConselhoProfissional newValue(Object obj) {
+            return (StConselhoProfissional) type.newValue(obj);
+        }
+
+        public static StConselhoProfissional newInstance() {
+            return (StConselhoProfissional) XmlBeans.getContextTypeLoader().newInstance(type, null);
+        }
+
+        private Factory() { } // No instance of this class allowed
+    }
+}

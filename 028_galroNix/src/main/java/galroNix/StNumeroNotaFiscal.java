@@ -1,0 +1,30 @@
+package galroNix;
+
+import org.apache.xmlbeans.SchemaType;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlInt;
+
+/**
+ * An XML stNumeroNotaFiscal(@urn:sngpc-schema).
+ *
+ * This is an atomic type that is a restriction of XmlInt.
+ */
+public interface StNumeroNotaFiscal extends XmlInt {
+    SchemaType type = (SchemaType) XmlBeans.typeSystemForClassLoader(StNumeroNotaFiscal.class.getClassLoader(),
+            "schemaorg_apache_xmlbeans.system.sD8C5F3E05DFC819A7F3BCAE2F0E7EC1E").resolveHandle("stnumeronotafiscalf586type");
+
+    /**
+     * A factory class with static methods for creating instances of this type.
+     */
+    final class Factory {
+        public static StNumeroNotaFiscal newValue(Object obj) {
+            return (StNumeroNotaFiscal) type.newValue(obj);
+        }
+
+        public static StNumeroNotaFiscal newInstance() {
+            return (StNumeroNotaFiscal) XmlBeans.getContextTypeLoader().newInstance(type, null);
+        }
+
+        private Factory() { } // No instance of this class allowed
+    }
+}
