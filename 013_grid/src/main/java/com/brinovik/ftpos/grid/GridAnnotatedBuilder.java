@@ -320,10 +320,10 @@ public class GridAnnotatedBuilder<K> extends AbstractGridBuilder<K>{
 		ZTableColumn tableColumn = new ZTableColumn(index, propertyName, label);
 		tableColumn.editableChecker = (Class<? extends EditableChecker<K>>) gridColumnAnnotation.editableChecker();
 		tableColumn.dataValidator = (Class<? extends DataValidator<K>>) gridColumnAnnotation.dataValidator();
-		tableColumn.showColumnValidator = (Class<? extends ShowColumnValidator<K>>) gridColumnAnnotation.showColumn();
+		tableColumn.showColumnValidator = gridColumnAnnotation.showColumn();
 		tableColumn.cellColor = (Class<? extends CellColor<K>>) gridColumnAnnotation.cellColor();
 		tableColumn.cellToolTipText = (Class<? extends ToolTipText<K>>) gridColumnAnnotation.cellToolTipText();
-		tableColumn.richCellToolTip = (Class<? extends HTMLToolTipRow<K>>) gridColumnAnnotation.richCellToolTip();
+		tableColumn.richCellToolTip = (Class<? extends RichCellToolTip<K>>) gridColumnAnnotation.richCellToolTip();
 		tableColumn.isSortable = gridColumnAnnotation.sortable();
 		
                 String tooltip = gridColumnAnnotation.toolTipText();

@@ -1,22 +1,21 @@
 package com.brinovik.ftpos.grid.edit.config;
 
 import com.brinovik.ftpos.grid.AbstractGridBuilder;
-import com.brinovik.ftpos.grid.edit.editor.ZDateCellEditor;
-import com.brinovik.ftpos.grid.edit.editor.ZTextCellEditor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.eclipse.nebula.widgets.nattable.edit.action.CellEditDragMode;
 import org.eclipse.nebula.widgets.nattable.edit.action.KeyEditAction;
 import org.eclipse.nebula.widgets.nattable.edit.action.MouseEditAction;
 import org.eclipse.nebula.widgets.nattable.edit.config.DefaultEditBindings;
-import org.eclipse.nebula.widgets.nattable.edit.editor.CheckBoxCellEditor;
-import org.eclipse.nebula.widgets.nattable.edit.editor.ComboBoxCellEditor;
+import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.painter.cell.CheckBoxPainter;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
-import org.eclipse.nebula.widgets.nattable.ui.matcher.BodyCellEditorMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.CellEditorMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
 import org.eclipse.nebula.widgets.nattable.ui.matcher.KeyEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.swt.SWT;
 
 /**
@@ -48,26 +47,13 @@ public class ZDefaultEditBindings<K> extends DefaultEditBindings {
 				new ZDefaultKeyEventMatcher(), new ZKeyEditAction<K>(selectionLayer, columnsData));		
 
 		
-		// Text, check box and combo box editors open on a single click. A drag that starts on such
-		// a cell is handled by the edit drag mode.
+		// Text, combo box and date editors open on a single click, and check boxes on a click on
+		// the box.
 		uiBindingRegistry.registerFirstSingleClickBinding(
-				new BodyCellEditorMouseEventMatcher(ZTextCellEditor.class), new MouseEditAction());
-		uiBindingRegistry.registerFirstMouseDragMode(
-				new BodyCellEditorMouseEventMatcher(ZTextCellEditor.class), new CellEditDragMode());
+				new CellEditorMouseEventMatcher(GridRegion.BODY), new MouseEditAction());
 
 		uiBindingRegistry.registerFirstSingleClickBinding(
-				new BodyCellEditorMouseEventMatcher(CheckBoxCellEditor.class), new MouseEditAction());
-		uiBindingRegistry.registerFirstMouseDragMode(
-				new BodyCellEditorMouseEventMatcher(CheckBoxCellEditor.class), new CellEditDragMode());
-		
-		uiBindingRegistry.registerFirstSingleClickBinding(
-				new BodyCellEditorMouseEventMatcher(ComboBoxCellEditor.class), new MouseEditAction());
-		uiBindingRegistry.registerFirstMouseDragMode(
-				new BodyCellEditorMouseEventMatcher(ComboBoxCellEditor.class), new CellEditDragMode());
-		
-		// The date editor gets a click binding but no drag mode.
-		uiBindingRegistry.registerFirstSingleClickBinding(
-				new BodyCellEditorMouseEventMatcher(ZDateCellEditor.class), new MouseEditAction());
+				new CellPainterMouseEventMatcher(GridRegion.BODY, MouseEventMatcher.LEFT_BUTTON, CheckBoxPainter.class), new MouseEditAction());
 		
 	}
 }
