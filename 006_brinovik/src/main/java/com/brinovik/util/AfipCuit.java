@@ -48,8 +48,8 @@ public class AfipCuit {
 	}
 	
 	public static Integer obtenerDigitoVerificador(char[] cuit) throws Exception {
-		// Example: 2012345678 gives 10+0+3+4+21+24+30+24+21+16 = 153. 153 % 11 = 10, so the digit
-		// is 11 - 10 = 1.
+		// Example: 2012345678 gives 10+0+3+4+21+24+25+24+21+16 = 148. 148 % 11 = 5, so the digit
+		// is 11 - 5 = 6.
 		Integer[] serie = {5,4,3,2,7,6,5,4,3,2};
 		Integer aux = 0;
 		for (int i = 0; i < 10; i++)

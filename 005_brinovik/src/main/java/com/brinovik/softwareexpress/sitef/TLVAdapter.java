@@ -124,7 +124,7 @@ public class TLVAdapter extends CommonAdapter {
     // when blank.
     String nroTarjeta = getDigitosNroTarjeta(cuota1);
     String ult4DigTarjeta = obtenerUltimos4Digitos(nroTarjeta);
-    int cantidadCuotas = ovaTarjeta.getPlanPago().getCuotas();
+    int cantidadCuotas = ovaTarjeta.getPlanPago().getCuotas().intValue();
     // Entry device and host are fixed to POS and POSNET for every card payment.
     int dispositivoEntrada = TLVEnums.DispositivoEntradaEnum.POS.getCodigo();
     int host = TLVEnums.HostEnum.POSNET.getCodigo();

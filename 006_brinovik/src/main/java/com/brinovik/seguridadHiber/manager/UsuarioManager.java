@@ -96,7 +96,6 @@ public class UsuarioManager extends SegObjManager
 		return usuarioManager.getNodoRaiz(_codigoJerarquico);
 	}
 
-    @Override
     public List<SegUsuario> findUsuariosConAccion(String accionAlias, Nodo nodo,
             Integer maxNumberOfUsers) {
         return usuarioManager.findUsuariosConAccion(accionAlias, nodo, maxNumberOfUsers);

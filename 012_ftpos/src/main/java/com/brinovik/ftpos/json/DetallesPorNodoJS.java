@@ -138,7 +138,7 @@ public class DetallesPorNodoJS {
 			this.detallesDepositos=new ArrayList<DetallePorDepositoNodoJS>(0);
 			
 			for(Deposito deposito:depositos) {
-				MovimientoStock  movimientoStock=producto.getMovimientoStockActual(deposito.getCodigo());
+				MovimientoStock  movimientoStock=producto.getMovimientoStockActual(Short.valueOf(deposito.getCodigo()));
 				
 				// Matches the replenishment record by deposit id. If several records share an id,
 				// the first one in list order is used. When none matches, null is passed on. The

@@ -58,7 +58,7 @@ public class ItemPedidoJS extends BasicIdJS {
 	
 	
 	/**
-	 * A null itemValor leaves only the base fields set. producto is built only when getProducto_2
+	 * A null itemValor leaves only the base fields set. producto is built only when getProducto
 	 * returns a value.
 	 */
 	public ItemPedidoJS(ItemValor itemValor) {
@@ -66,8 +66,8 @@ public class ItemPedidoJS extends BasicIdJS {
 		if (itemValor == null)
 			return;
 
-		if(itemValor.getProducto_2() != null)
-			producto = new ProductoJS(itemValor.getProducto_2());
+		if(itemValor.getProducto() != null)
+			producto = new ProductoJS(itemValor.getProducto());
 
 		cantidad = itemValor.getCantidad();
 		precioUnitarioFinalPactado = itemValor.getPrecioUnitario();
@@ -132,13 +132,13 @@ public class ItemPedidoJS extends BasicIdJS {
 
 	/**
 	 * Unlike the single-argument constructor, this one has no null checks. itemValor must be
-	 * non-null, and the product is wrapped even if getProducto_2 returns null. Null cant1 or cant2
+	 * non-null, and the product is wrapped even if getProducto returns null. Null cant1 or cant2
 	 * become ZERO. Price, discount and reception fields stay null.
 	 */
 	public ItemPedidoJS(ItemValor itemValor, BigDecimal cant1, BigDecimal cant2) {
 		super(itemValor);
 
-		this.producto = new ProductoJS(itemValor.getProducto_2());
+		this.producto = new ProductoJS(itemValor.getProducto());
 		this.numeroItem = itemValor.getNumeroOcurrencia();
 		this.cantidad = itemValor.getCantidad();
 		this.precioUnitarioFinalPactado = itemValor.getPrecioUnitario();

@@ -29,7 +29,7 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 		if (logger.isDebugEnabled()) {
 			// The Id suffix appears only for Basic entities with a non-null id, e.g. " Id=42". New
 			// entities are logged without it.
-			String id = (entity instanceof Basic && ((Basic<?>) entity).getId() != null) ? new StringBuilder(" Id=").append(((Basic<?>) entity).getId()).toString() : "";
+			String id = (entity instanceof Basic && ((Basic) entity).getId() != null) ? new StringBuilder(" Id=").append(((Basic) entity).getId()).toString() : "";
 			logger.debug(new StringBuilder("save(").append(entity.getClass().getSimpleName()).append(",forceInsert=").append(forceInsert).append(")").append(id).toString());
 		}
 		Session session = sessionFactory.getCurrentSession();
@@ -88,7 +88,7 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 	@Override
 	public void delete(E entity) {
 		if (logger.isDebugEnabled()) {
-			String id = (entity instanceof Basic && ((Basic<?>) entity).getId() != null) ? new StringBuilder(" Id=").append(((Basic<?>) entity).getId()).toString() : "";
+			String id = (entity instanceof Basic && ((Basic) entity).getId() != null) ? new StringBuilder(" Id=").append(((Basic) entity).getId()).toString() : "";
 			logger.debug(new StringBuilder("delete(").append(entity.getClass().getSimpleName()).append(")").append(id).toString());
 		}
 		Session session = sessionFactory.getCurrentSession();

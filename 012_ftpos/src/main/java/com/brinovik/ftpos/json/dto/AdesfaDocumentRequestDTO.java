@@ -1,5 +1,8 @@
 package com.brinovik.ftpos.json.dto;
 
+import com.brinovik.ftpos.json.dto.apipr.ListFilterDTO;
+import com.brinovik.ftpos.json.dto.apipr.SimpleOrderingDTO;
+import com.brinovik.ftpos.json.dto.apipr.SimplePaginationDTO;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;

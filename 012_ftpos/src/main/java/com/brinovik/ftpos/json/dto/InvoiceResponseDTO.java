@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.json.dto;
 
+import com.brinovik.ftpos.json.dto.apipr.InvoiceRequestDTO;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;

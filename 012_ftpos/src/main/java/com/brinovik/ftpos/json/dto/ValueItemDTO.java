@@ -17,7 +17,7 @@ public class ValueItemDTO extends MonetizedItemDTO{
 	public ValueItemDTO(ItemValor valueItemModel) {
 		super(valueItemModel);
 		// The product is always wrapped, whereas the VAT rate is optional.
-		this.product = new SimpleProductDTO(valueItemModel.getProducto_2());
+		this.product = new SimpleProductDTO(valueItemModel.getProducto());
 		// Null when the item has no rate.
 		this.vatRate = valueItemModel.getTipoAlicuotaIva() != null ? new VATRateDTO(valueItemModel.getTipoAlicuotaIva()) : null;
 	}

@@ -87,7 +87,7 @@ public class Operacion extends OperacionBase implements IOperacion{
 	 * LinkedHashSet keeps insertion order, which the iterating methods then follow.
 	 */
 	private Set<OperacionValor> getSuperOperacionesValor() {
-		Set<OperacionValor> operacionesValor = super.getOperacionesValor();
+		Set<OperacionValor> operacionesValor = (Set<OperacionValor>) super.getOperacionesValor();
 		if (operacionesValor == null) {
 			operacionesValor = new LinkedHashSet<OperacionValor>();
 			setOperacionesValor(operacionesValor);

@@ -337,27 +337,27 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 
 	@Override
 	public Set<? extends ItemValor> getItemsValor() {
-		return super.getItemsValor();
+		return (Set<? extends ItemValor>) super.getItemsValor();
 	}
 
 	@Override
 	public Set<? extends ItemValor> getItemsValorPorEstado(EstadoItemValor estadoItemValor) {
-		return super.getItemsValorPorEstado(estadoItemValor);
+		return (Set<? extends ItemValor>) super.getItemsValorPorEstado(estadoItemValor);
 	}
 
 	@Override
 	public Set<? extends ItemValor> getAllItemsValor() {
-		return super.getAllItemsValor();
+		return (Set<? extends ItemValor>) super.getAllItemsValor();
 	}
 
 	@Override
 	public Set<? extends ItemValor> getItemsValorAnulados() {
-		return super.getItemsValorAnulados();
+		return (Set<? extends ItemValor>) super.getItemsValorAnulados();
 	}
 
 	@Override
 	public Set<OperacionValor> getOperacionesValor() {
-		return super.getOperacionesValor();
+		return (Set<OperacionValor>) super.getOperacionesValor();
 	}
 
 	public void addOperacionValor(Operacion operacion) {
@@ -484,7 +484,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 				 */
 				itemValor.setEstadoItemValor(EstadoItemValor.CANCELADO);
 
-				Set<ItemValor> itemsValorAnulados = super.getItemsValorAnulados();
+				Set<ItemValor> itemsValorAnulados = (Set<ItemValor>) super.getItemsValorAnulados();
 				if (itemsValorAnulados != null) {
 					itemsValorAnulados.add(itemValor);
 				}

@@ -52,7 +52,7 @@ public class ContratoDAO extends BaseMutableDAOHibernate<Long, Contrato> impleme
         Session session = sessionFactory.getCurrentSession();
         // Unlike the other lookups, nodes are converted with Util.basicToINvec before reaching the
         // helper.
-        return ContratoDAOHelper.getListContratoConvenioVigente(entidades, fecha, Util.basicToINvec(nodos.iterator()),
+        return ContratoDAOHelper.getListContratoConvenioVigente(entidades, fecha, (List) Util.basicToINvec(nodos.iterator()),
                 Arrays.asList(new Long[]{TipoContratoEnum.COB_DTOS_TOUCH_AND_SALE.getId()}), session);
     }
 

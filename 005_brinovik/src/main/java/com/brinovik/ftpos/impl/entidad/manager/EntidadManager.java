@@ -357,7 +357,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		map = addFiltroNodosPadres(map);
 		map.put("entidad", (Object)entidad);
 		
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );
 	}
 
 	public List<R> findEntidadRelacionesNodo(Nodo nodo, Long idTipoRelacion) {
@@ -369,7 +369,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		// filter.
 		Map<String, Object> map = map(new Object[] { "nodo", (Object)nodo, "tipoRelacion.id", (Object)idTipoRelacion });
 		
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );		
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );		
 	}
 	
 	public List<R> findEntidadRelacionesEntidad(Entidad entidad, Long idTipoRelacion) {
@@ -380,7 +380,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		Map<String, Object> map = map(new Object[] { "entidad", (Object)entidad, "tipoRelacion.id", (Object)idTipoRelacion });
 		// The return value is not needed here, because a non-null map is filled in place.
 		addFiltroNodosPadres(map);
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );		
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );		
 	}
 
 	public List<R> findEntidadRelacionesEntidadRelacion(Entidad entidadRelacion, Long idTipoRelacion) {
@@ -390,7 +390,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		
 		Map<String, Object> map = map(new Object[] { "entidadRelacion", (Object)entidadRelacion, "tipoRelacion.id", (Object)idTipoRelacion });
 		addFiltroNodosPadres(map);
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );		
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );		
 	}
 	
 	public List<R> findEntidadRelaciones(Entidad entidad, Entidad entidadRelacion, Long idTipoRelacion) {
@@ -400,7 +400,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		
 		Map<String, Object> map = map(new Object[] { "entidad", (Object)entidad, "entidadRelacion", (Object)entidadRelacion, "tipoRelacion.id", (Object)idTipoRelacion });
 		addFiltroNodosPadres(map);
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );		
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );		
 	}
 	
 	public List<R> findEntidadRelaciones(Long idTipoRelacion) {
@@ -412,7 +412,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		map = addFiltroNodosPadres(map);
 		map.put("tipoRelacion.id", (Object)idTipoRelacion);
 		
-		return entidadRelacionManager.find(map, "nodo.codigoJerarquico", false );
+		return getEntidadRelacionManager().find(map, "nodo.codigoJerarquico", false );
 	}
 	
 	

@@ -166,7 +166,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 			return null;
 		}
 		EntidadRelacionBase relacion = relaciones.iterator().next();
-		EntidadThin entidadRelacion = relacion.getEntidadRelacion();
+		EntidadThin entidadRelacion = (EntidadThin) relacion.getEntidadRelacion();
 		if (relaciones.size() > 1) {
 			logger.warn("Entidad-Relación: Se encontraron " + relaciones.size() +
 					" Entidades Relacionadas de " + nombreParaLog + " para " + descEnt +
@@ -181,7 +181,6 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 		return getPrimerEnteValidadorTipoRelacion(proveedor, 27L, "Factura Digital");
 	}
 
-	@Override
 	public NodoPorEntidad getNodoPorEVFacturaDigital(EntidadThin proveedor) {
 		EntidadThin evFD = getEnteValidadorFacturaDigital(proveedor);
 		if (evFD == null) return null;
@@ -234,7 +233,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 		for (EntidadRelacionBase relacionCS : relacionesCS) {
 			// The entidad side of each relation is collected, while getEnteValidadorConsultaStock
 			// reads the entidadRelacion side.
-			proveedores.add(relacionCS.getEntidad());
+			proveedores.add((EntidadThin) relacionCS.getEntidad());
 		}
 		return proveedores;
 	}

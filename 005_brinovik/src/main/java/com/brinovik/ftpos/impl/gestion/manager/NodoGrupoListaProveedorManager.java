@@ -148,7 +148,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
             
         }
         
-        Map<Producto, ItemCondicionProveedor> nonCachedMap =  HelperListaPrecioProveedor.findAllByProductos(nonCachedProducts, proveedor, nodo, true);
+        Map<Producto, ItemCondicionProveedor> nonCachedMap = (Map<Producto, ItemCondicionProveedor>) HelperListaPrecioProveedor.findAllByProductos(nonCachedProducts, proveedor, nodo, true);
         for (Map.Entry<Producto, ItemCondicionProveedor> entry : nonCachedMap.entrySet()) {
             ProveedorProductoNodoKey<Producto> key = new ProveedorProductoNodoKey(proveedor, entry.getKey(), nodo);
             cacheByProductosProveedor.put(key, entry.getValue());

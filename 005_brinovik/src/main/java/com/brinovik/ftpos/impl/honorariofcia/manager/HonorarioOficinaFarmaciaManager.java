@@ -167,7 +167,7 @@ public class HonorarioOficinaFarmaciaManager implements IHonorarioOficinaFarmaci
      */
     @Override
     public ItemValor buscarItemValorHonorario(Valor comprobante) {
-        for (Iterator<ItemValor> iterator = comprobante.getItemsValor().iterator(); iterator.hasNext();) {
+        for (Iterator<? extends ItemValor> iterator = comprobante.getItemsValor().iterator(); iterator.hasNext();) {
             ItemValor iv = iterator.next();
             if (isItemValorHonorario(iv)) {
                 return iv;

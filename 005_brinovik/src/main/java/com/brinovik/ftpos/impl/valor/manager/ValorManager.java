@@ -197,7 +197,7 @@ public class ValorManager extends
 	public SubTipoValor getSubTipoValorTransient(Valor v) {
 		try {
 			if ((v.getValoresConcepto()!=null)&&(v.getValoresConcepto().size()>0)) {
-				return	v.getValoresConcepto().iterator().next().getSubTipoValorCpto().getSubTipoValor();
+				return	(SubTipoValor) v.getValoresConcepto().iterator().next().getSubTipoValorCpto().getSubTipoValor();
 			}
 		} catch (RuntimeException e) {
 			return null;
@@ -1136,11 +1136,11 @@ public class ValorManager extends
 												return cambioEstado.getEstadoOrigen() != null ? cambioEstado.getEstadoOrigen().getId() : null;
 											},Collectors.toSet())));
 				List<Long> idsValores = ((IValoresDAO) getDao()).findIdsValoresPorEstadosOrigen(estadosOrigenPorTipoValor, filtrosDeValor,orderField, ascendingOrder);	
-				values = this.getPage(idsValores,orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Valor>) getDao());
+				values = this.getPage(idsValores,orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Long, Valor>) getDao());
 			} else if(!tiposValor.isEmpty()) {
 				logger.warn("No se encontraron cambios de estado para levantar valores configurados, se procede a buscar por tipo valor configurado.");
 				List<Long> idsValores = ((IValoresDAO) getDao()).findIdsValoresPorTiposValorConfigurados(tiposValor, filtrosDeValor,orderField, ascendingOrder);
-				values = this.getPage(idsValores,orderField, ascendingOrder,firstResult, maxResults, (BaseImmutableDAO<Valor>) getDao());
+				values = this.getPage(idsValores,orderField, ascendingOrder,firstResult, maxResults, (BaseImmutableDAO<Long, Valor>) getDao());
 			}
 		} catch (WrongClassException ex) {
 			throw new RuntimeException("Error de configuración, tipo valor no configurado para el tipo de operacion." + ex.getMessage());
@@ -1472,13 +1472,13 @@ public class ValorManager extends
 	@Override
 	public PaginatedResult<Valor> obtenerValoresPorFiltros(Set<TipoValor> tiposValores, Map<String, Object> filtrosDeValor, String orderField, Boolean ascendingOrder, int firstResult, int maxResults) {
 		List<Long> idsValores = ((IValoresDAO) getDao()).findIdsValoresPorTiposValorConfigurados(tiposValores, filtrosDeValor,orderField, ascendingOrder);
-		return this.getPage(idsValores,orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Valor>) getDao());
+		return this.getPage(idsValores,orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Long, Valor>) getDao());
 	}
 
 	@Override
 	public PaginatedResult<Valor> obtenerValoresExistentes(List<Valor> valores, String orderField, Boolean ascendingOrder, int firstResult, int maxResults) {
 		List<Long> idsValores = ((IValoresDAO) getDao()).findIdsValoresByExpression(getValoresDao().createCriteriaValoresExistentes(valores), null, orderField, ascendingOrder);
-		return this.getPage(idsValores, orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Valor>) getDao());
+		return this.getPage(idsValores, orderField, ascendingOrder, firstResult, maxResults, (BaseImmutableDAO<Long, Valor>) getDao());
 	}
 
 	/**

@@ -1,9 +1,10 @@
 package com.brinovik.ftpos.gestion.entidad.modelo;
 
+import com.brinovik.ftweb.Nullable;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadRelacionBase;
 
-public class EntidadRelacion extends EntidadRelacionBase {
+public class EntidadRelacion extends EntidadRelacionBase implements Nullable {
 
 	private static final long serialVersionUID = 3862877108552733919L;
 

@@ -39,7 +39,7 @@ public class TipoOperacion extends TipoOperacionBase
 	@Override
 	public Set<TipoOperaValor> getTiposOperaValor() 
 	{
-		return super.getTiposOperaValor();
+		return (Set<TipoOperaValor>) super.getTiposOperaValor();
 	}
 
 	@Override

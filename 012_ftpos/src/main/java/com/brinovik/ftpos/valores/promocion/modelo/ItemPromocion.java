@@ -38,7 +38,7 @@ public class ItemPromocion extends ItemConvenio {
 		ip.setMontoTotalCubierto(this.getMontoTotalCubierto());
 		ip.setPrecioUnitarioBase(this.getPrecioUnitarioBase());
 		ip.setPrescriptoPorGenerico(this.getPrescriptoPorGenerico());
-		ip.setProducto(this.getProducto_2());
+		ip.setProducto(this.getProducto());
 		ip.setUnidad(this.getUnidad());
 		ip.setDescuentoGeneral(this.getDescuentoGeneral());
 		ip.setDescuentoAfiliado(this.getDescuentoAfiliado());

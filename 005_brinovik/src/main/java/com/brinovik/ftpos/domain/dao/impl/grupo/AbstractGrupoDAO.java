@@ -104,7 +104,7 @@ public abstract class AbstractGrupoDAO<G extends AbstractGrupo> extends BaseMuta
 			return new ArrayList<Long>();
 		}else{
 			crit.setProjection(Projections.id());
-			return (List<Long>)list(crit);
+			return list(crit);
 		}
 	}	
 	
@@ -244,7 +244,7 @@ public abstract class AbstractGrupoDAO<G extends AbstractGrupo> extends BaseMuta
 			return new ArrayList<Long>();
 		
 		criteria.setProjection(Projections.id());
-		return (List<Long>)list(criteria);
+		return list(criteria);
 	}
 	
 	

@@ -97,7 +97,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
         // The joins to codes and groups can repeat a product once per matching row. Distinct root
         // entities collapse those duplicates.
         crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-		return (List<Producto>) list(crit.addOrder(Order.asc("nombre")), setRange);
+		return list(crit.addOrder(Order.asc("nombre")), setRange);
 	}
 	
 	
@@ -131,7 +131,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 	public List<Producto> findEnabledByNameExpression(ProductoFiltro filtro, Map<String, Object> mapParams, boolean setRange) {
 		Criteria criteria = enabledFilterCriteria(filtro, mapParams);
 
-		return (List<Producto>) list(criteria, setRange);
+		return list(criteria, setRange);
 	}
 	
 	
@@ -152,7 +152,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		// Returns ids only, with the same conditions and order as findEnabledByNameExpression.
 		criteria.setProjection(Projections.id());
 		
-		return (List<Long>) list(criteria);
+		return list(criteria);
 	}
 
 	
@@ -227,7 +227,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		
 		criteria.setProjection( Projections.id() );
 
-		return (List<Long>) list(criteria);
+		return list(criteria);
 	}
 
 	protected void addSQLRestrictionBarCodes(List<String> codigosBarra, Criteria criteria, List<Nodo> nodosSeleccionados, Long tipoCodigo) throws HibernateException {
@@ -294,7 +294,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		Criteria criteria = findByIdsCriteria( idsProductosSeleccionados );
 		criteria.setProjection( Projections.id() );
 
-		return (List<Long>) list(criteria);
+		return list(criteria);
 	}
 
 
@@ -319,7 +319,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		
 		criteria.setProjection( Projections.id() );
 		
-		return (List<Long>) list(criteria);
+		return list(criteria);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -380,7 +380,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		
 		criteria.setProjection( Projections.id() );
 
-		List<Long> lRet = (List<Long>) list(criteria);
+		List<Long> lRet = list(criteria);
 		
 		return lRet;
 	}
@@ -648,7 +648,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 			addMapFilters(criteria, mapParams);
 		}
 
-		return (List<Producto>) list(criteria, setRange);
+		return list(criteria, setRange);
 	}
 
 	@Override

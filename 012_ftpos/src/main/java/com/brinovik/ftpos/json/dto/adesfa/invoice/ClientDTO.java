@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.json.dto.adesfa.invoice;
 
+import com.brinovik.ftpos.json.dto.apipr.CompanyDTO;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.json.dto.adesfa.invoice;
 
+import com.brinovik.ftpos.json.dto.apipr.AuthorizationDTO;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Calendar;
