@@ -39,6 +39,9 @@ public class OptionDialog extends MessageDialog {
 	
 	/** El botón NO, para compararlo en la apertura */
 	private static final int BOTON_NO = 1;
+
+	/** Aceptar/Cancelar: JFace names this kind CONFIRM. */
+	public static final int CONFIRMATION = CONFIRM;
 	
 	/**
 	 * Keys are the button labels in display order, so entry i belongs to button i. Values are

@@ -74,6 +74,11 @@ public class IdentifyDialog extends AbstractOkCancelOnlyFTPosDialog {
     	addSelectionListener(selectionListener);
 	}
 
+    /** Without a detalle in the title area. */
+    public IdentifyDialog(Shell shell, String title, String userName, int style, IdentifyModel identifyModel, boolean askPassword, SelectionListener selectionListener, FingerListener fingerListener) {
+		this(shell, title, null, userName, style, identifyModel, askPassword, selectionListener, fingerListener);
+	}
+
 	@Override
 	protected Control getFirstControlToFocus() {
 		return fTextUsername;

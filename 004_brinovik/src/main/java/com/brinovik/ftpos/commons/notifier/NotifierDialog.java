@@ -124,7 +124,7 @@ public class NotifierDialog {
 				display.syncExec(new Runnable() {
 					@Override
 					public void run() {
-						shell[0] = notify(display, reference,
+						shell[0] = NotifierDialog.notify(display, reference,
 								containerReference, title, message, type,
 								recoverFocus);
 					}

@@ -185,7 +185,6 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 	public void onDeactivation() {
 	}
 
-	@Override
 	public IActionListener getDefaultActionListener() {
 		return null;
 	}

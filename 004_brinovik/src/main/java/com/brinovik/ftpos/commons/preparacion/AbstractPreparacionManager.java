@@ -198,7 +198,7 @@ public abstract class AbstractPreparacionManager implements IPreparacionManager 
     this.logger.info("obteniendo items contrato ...");
     final Map<ReglaPreparacion, Operacion> operacionReglaGanadora = new HashMap<>();
     final List<ItemValor> ivList = new ArrayList<>();
-    final OperacionValor ov = facturaElectronica.getOperacionValor();
+    final OperacionValor ov = (OperacionValor) facturaElectronica.getOperacionValor();
     // Loads the valor and its items before they are copied into ivList.
     this.initializeValor(ov);
     ivList.addAll(ov.getValor().getItemsValor());
@@ -485,7 +485,7 @@ public abstract class AbstractPreparacionManager implements IPreparacionManager 
     if (producto.getGrupos() == null) {
       return null;
     }
-    return producto.getGrupos().stream().filter((Grupo grupo) -> tipoGrupo.equals(grupo.getTipoGrupo())).map(AbstractGrupo::getNombre).filter(Objects::nonNull).findFirst().orElse(null);
+    return producto.getGrupos().stream().filter(grupo -> tipoGrupo.equals(grupo.getTipoGrupo())).map(AbstractGrupo::getNombre).filter(Objects::nonNull).findFirst().orElse(null);
   }
 
   /**

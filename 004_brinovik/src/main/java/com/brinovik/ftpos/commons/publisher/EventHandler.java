@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
  * Receives events of classKnown or any subclass. Each phase (pre, run, post) runs in every
  * matching handler before the next phase starts.
  */
-public abstract class EventHandler<T extends IEvent<?>> {
+public abstract class EventHandler<T extends IEvent> {
 	private transient Logger logger = Logger.getLogger(EventHandler.class);
 	private final Class<T> classKnown;
 

@@ -1,6 +1,6 @@
 package com.brinovik.ftpos.commons.search;
 
-public class ProductOnDemandSearchGridFocusListener<ROW extends BaseSearchGridRow<?>> extends GridFocusListener<ROW> {
+public class ProductOnDemandSearchGridFocusListener<ROW extends AbstractBasicSearchGridRow<?>> extends GridFocusListener<ROW> {
 
 	ProductOnDemandSearchGridFocusListener(SimpleSearchDialog<ROW> searchDialog) {
 		super(searchDialog);

@@ -660,7 +660,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
                 eventoTrazabilidadManager.initialize(et, et.getItemValor());
                 Short numeroOcurrencia = 0;
                 ItemValor iv = null;
-                Iterator<ItemValor> itIv = comprobante.getItemsValor().iterator();
+                Iterator<? extends ItemValor> itIv = comprobante.getItemsValor().iterator();
                 while (itIv.hasNext()) {
                     ItemValor currentIv = itIv.next();
                     if (et.getItemValor().getNumeroOcurrencia().equals(currentIv.getNumeroOcurrencia())) {

@@ -102,7 +102,7 @@ public class TzHelper {
 		return false;
 	}
 
-	public static void procesarTzLotes(boolean isLote, List<ITzData> lotesSeleccionados, List<ItemValor> items,
+	public static void procesarTzLotes(boolean isLote, List<? extends ITzData> lotesSeleccionados, List<ItemValor> items,
 			List<UnidadTrazable> utGrillaOrigen, IProductoManager<Producto, Grupo> productoManager) {
 		// si no es por lotes se le pone stock 1
 		if (!isLote) {
@@ -193,7 +193,7 @@ public class TzHelper {
 		}
 	}
 
-	private static void ajustarUnidadesRecibidasEnPedido(boolean isLote, List<ITzData> lotesSeleccionados,
+	private static void ajustarUnidadesRecibidasEnPedido(boolean isLote, List<? extends ITzData> lotesSeleccionados,
 			List<ItemValor> items) {
 		// me fijo si el primer item es de un Pedido
 		if (CollectionUtils.isNotEmpty(items)) {

@@ -188,13 +188,13 @@ public abstract class AbstractComprobanteAsyncProvider<ROW extends ComprobanteSe
             // Ids are fetched first, then the entities are loaded by id with the same
             // codificacion.
             List<Long> operacionesValorIds =
-                    coreManager.getOperacionValorManager().findIds(coreManager.getNodoManager().getNodoSesion(),
+                    (List<Long>) coreManager.getOperacionValorManager().findIds(coreManager.getNodoManager().getNodoSesion(),
                             puestoVenta, numeroComprobante, letra, subTipoValor, estadoValor,
                             vendedor, entidad, fechaDesdeCalendar, fechaHastaCalendar,
                             this.tipoOperaciones, productos, codificacion, permiteAgregarItems, comprobante,listCajas); 
             
             List<OperacionValor> operacionesValor =
-                    coreManager.getOperacionValorManager().findByIds(operacionesValorIds,
+                    (List<OperacionValor>) coreManager.getOperacionValorManager().findByIds(operacionesValorIds,
                             codificacion);
 
 

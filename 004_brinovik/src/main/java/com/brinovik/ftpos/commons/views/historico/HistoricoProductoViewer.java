@@ -79,7 +79,7 @@ public abstract class HistoricoProductoViewer extends ControlledView<HistoricoPr
 
 		try {
 			grid = new GridAnnotatedBuilder<HistoricoProductoGridRow>(parent, HistoricoProductoGridRow.class,
-					new HashMap<String, Object>());
+					new HashMap<String, String>());
 			grid.build();
 		} catch (InvalidGridException e) {
 			logger.error(e.getMessage(), e);

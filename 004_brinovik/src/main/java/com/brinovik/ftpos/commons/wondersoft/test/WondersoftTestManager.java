@@ -372,7 +372,7 @@ public class WondersoftTestManager implements IWondersoftManager {
 				}
 
 				rtaAdicional.add(new Linea("Nombre Titular", result.getDetalleRtaWondersoft().getNombreTitular()));
-				rtaAdicional.add(new Linea("Nombre Plan Pago", result.getDetalleRtaWondersoft().getNombreTitular()));
+				rtaAdicional.add(new Linea("Nombre Plan Pago", result.getDetalleRtaWondersoft().getNombrePlanPago()));
 				rtaAdicional.add(new Linea("Nro. Cupón Original", result.getDetalleRtaWondersoft().getNroCuponOriginal()));
 				rtaAdicional.add(new Linea("Fecha Original", result.getDetalleRtaWondersoft().getFechaOriginal()));
 				rtaAdicional.add(new Linea("Nro. Cuenta", result.getDetalleRtaWondersoft().getNroCuenta()));

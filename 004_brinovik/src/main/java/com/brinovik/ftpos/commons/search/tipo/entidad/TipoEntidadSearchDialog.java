@@ -21,7 +21,7 @@ public class TipoEntidadSearchDialog extends TipoBasicSearchDialog<TipoEntidad> 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public TipoEntidadSearchDialog(Shell parentShell, List<TipoEntidad> tipos, String descripcionElementos,
 			String filtro) {
-		super(gridClass, parentShell, tipos, descripcionElementos, filtro);
+		super((Class) gridClass, parentShell, tipos, descripcionElementos, filtro);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class ProtListaValoresSearchDialog extends TipoBasicSearchDialog<Prototip
 
 	public ProtListaValoresSearchDialog(Shell parentShell, List<PrototipoListaValoresDetalle> tipos, String filtro) {
 		// Uses its own provider so a search can match the code as well as the description.
-		super(gridClass, new ProtListaValoresAsyncProvider(tipos), parentShell, "listas de valores", filtro);
+		super((Class) gridClass, new ProtListaValoresAsyncProvider(tipos), parentShell, "listas de valores", filtro);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * Search box for a PlanPago. The plans it offers are the ones last given to setPlanesPago.
  */
-public class PlanPagoSearchBox extends SearchBox<TipoBasicSearchGridRow> {
+public class PlanPagoSearchBox extends SearchBox<TipoBasicSearchGridRow<PlanPago>> {
 
 	private List<PlanPago> planesPago;
 	

@@ -19,7 +19,7 @@ public class PlanPagoSearchDialog extends TipoBasicSearchDialog<PlanPago> {
 	private static Class<? extends TipoBasicSearchGridRow> gridClass = new TipoBasicSearchGridRow(null).getClass();
 
 	public PlanPagoSearchDialog(Shell parentShell, List<PlanPago> tipos, String descripcionElementos, String filtro) {
-		super(gridClass, parentShell, tipos, descripcionElementos, filtro);
+		super((Class) gridClass, parentShell, tipos, descripcionElementos, filtro);
 	}
 	
 	/**

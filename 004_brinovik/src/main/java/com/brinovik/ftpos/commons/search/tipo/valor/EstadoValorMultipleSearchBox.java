@@ -16,7 +16,7 @@ public class EstadoValorMultipleSearchBox extends TipoBasicNodoMultipleSearchBox
 			List<EstadoValor> list) {
 		// Only the label is translated. The message is passed as a raw key, and rows use the
 		// generic multiple-selection row instead of EstadoValorSearchGridRow.
-		super(TipoBasicNodoMultipleSearchGridRow.class, parent, style, list,MessagesManager.tra("@@com.brinovik.ftweb.model.constant.Commons.EstadoValor")+":", "@@brinovik.form.subtitle.searchestadovalor.SeleccionDeEstadoValor", "estados", 0);
+		super((Class) TipoBasicNodoMultipleSearchGridRow.class, parent, style, list,MessagesManager.tra("@@com.brinovik.ftweb.model.constant.Commons.EstadoValor")+":", "@@brinovik.form.subtitle.searchestadovalor.SeleccionDeEstadoValor", "estados", 0);
 	}
 
 }

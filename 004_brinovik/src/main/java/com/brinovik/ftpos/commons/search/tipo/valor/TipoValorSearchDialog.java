@@ -21,7 +21,7 @@ public class TipoValorSearchDialog extends TipoBasicSearchDialog<TipoValor> {
 	 * opposite order.
 	 */
 	public TipoValorSearchDialog(Shell parentShell, List<TipoValor> tipos, String filtro, String descripcionElementos) {
-		super(gridClass, parentShell, tipos, descripcionElementos, filtro);
+		super((Class) gridClass, parentShell, tipos, descripcionElementos, filtro);
 	}
 
 	@Override

@@ -277,7 +277,6 @@ public class ClienteWsManager extends AbstractOAuth2WebServiceClient implements 
 		}
 	}
 
-	@Override
     protected String getWebServiceMethodAlta(boolean ignoreConflicts) {
 		// Example: node 12 gives "12/customers?ignoreConflicts=true" when conflicts are ignored.
 		String method = idNodoCliente.toString().trim() + "/customers";

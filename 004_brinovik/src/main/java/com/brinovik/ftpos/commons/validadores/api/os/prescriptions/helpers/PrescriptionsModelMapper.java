@@ -280,7 +280,7 @@ public class PrescriptionsModelMapper {
             beneficiario.setNombre(blankIfNull(beneficiary.getName()));
             beneficiario.setNroDoc(blankIfNull(beneficiary.getDocumentNumber()));
             beneficiario.setParentesco(blankIfNull(beneficiary.getKinship()));
-            beneficiario.setSexo(beneficiary.getAge()==null? "" : beneficiary.getAge().toString());
+            beneficiario.setSexo(blankIfNull(beneficiary.getGender()));
             beneficiario.setTipoDoc(blankIfNull(beneficiary.getDocumentType()));
         }
         return beneficiario;
