@@ -636,8 +636,13 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 		}
 	}
 
-	public void removeRow(K row) {
+	/**
+	 * Returns whether the row was in the grid and got removed.
+	 */
+	public boolean removeRow(K row) {
+		boolean estaba = indexOf(row) >= 0;
 		removeRow(row, true);
+		return estaba && indexOf(row) < 0;
 	}
 
 	/**

@@ -328,7 +328,7 @@ public class JobPrint extends TimerTask {
 
 				// Whatever prePrint returns replaces the stored operacionValor for validation, the
 				// parent-number check and doPrint.
-				OperacionValorBase<?, ?, ?> operacionValor = this.eventNotification.prePrint(this.impresionManager, (OperacionValor) impresion.getOperacionValor());
+				OperacionValorBase operacionValor = this.eventNotification.prePrint(this.impresionManager, (OperacionValor) impresion.getOperacionValor());
 
 				// A false result only skips the consistency check below; it never stops the print.
 				if(validarParaImprimir(operacionValor)){
@@ -360,7 +360,7 @@ public class JobPrint extends TimerTask {
 				// Si se trata de un valor dependiente verificar que el comprobante padre esté numerado.
 				// Si el comprobante no tiene nº no se puede imprimir
 				// Se deja pendiente.
-				ValorBase<?, ?> comprobantePadre = null;
+				ValorBase comprobantePadre = null;
 				if (operacionValor != null && operacionValor.getValor() != null) {
 					comprobantePadre = operacionValor.getValor().getComprobante(); 
 				}
@@ -520,7 +520,7 @@ public class JobPrint extends TimerTask {
 	 * operation description lacks "REIMPRI" in any case. A POS credit note that has its own
 	 * comprobante is excluded. Any exception while checking also yields false.
 	 */
-	private boolean validarParaImprimir(final OperacionValorBase<?, ?, ?> operacionValor) {
+	private boolean validarParaImprimir(final OperacionValorBase operacionValor) {
 		try {
 			
 			if (operacionValor == null) {
@@ -535,7 +535,7 @@ public class JobPrint extends TimerTask {
 				return false;
 			}
 			
-			final ValorBase<?, ?> valor = operacionValor.getValor();
+			final ValorBase valor = operacionValor.getValor();
 			if (StringUtils.isNotBlank(valor.getEsFiscal()) && valor.getEsFiscal().equalsIgnoreCase("S")) {
 				return false;
 			}

@@ -130,8 +130,7 @@ public class SpoolController extends JobPrintListener {
 		try {
 			// On ValidationException the sales point is never set on the session, so with the
 			// spool service on the process later exits with status 2.
-			PuestoVentaThin puestoVenta = PuestoVentaSerialMigrationHelper.findPuestoVenta(
-					session, session.getPuestoVentaManager().getAddressManager());
+			PuestoVentaThin puestoVenta = PuestoVentaSerialMigrationHelper.findPuestoVenta(session);
 			
 			if (puestoVenta != null) {
 				this.logger.info(new StringBuilder("Se configuró el servicio de spool con el Puesto ")

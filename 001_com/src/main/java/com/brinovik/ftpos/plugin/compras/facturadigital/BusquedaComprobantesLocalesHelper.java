@@ -387,7 +387,7 @@ public class BusquedaComprobantesLocalesHelper {
         List<EstadoValor> estadosValor = obtenerEstadosValor();
         Entidad entidad = pedidoPendienteSeleccionado.getEntidad();
 
-        List<Long> operacionesValorIds = coreManager.getOperacionValorManager().findIds( nodo, null, "", "",
+        List<Long> operacionesValorIds = (List<Long>) coreManager.getOperacionValorManager().findIds( nodo, null, "", "",
                 subTipoValor, estadosValor, null, entidad, fechaDesde, fechaHasta, null, null, "", permiteAgregarItems,
                 true, new ArrayList<>() );
 
@@ -395,7 +395,7 @@ public class BusquedaComprobantesLocalesHelper {
             return Collections.emptyList();
         }
 
-        List<OperacionValor> result = coreManager.getOperacionValorManager().findByIds( operacionesValorIds, "" );
+        List<OperacionValor> result = (List<OperacionValor>) coreManager.getOperacionValorManager().findByIds( operacionesValorIds, "" );
 
         // LinkedHashMap keeps valores in the order findByIds first returned them; rows without a
         // valor are dropped and never reach invoiceToDTO.

@@ -321,7 +321,7 @@ public abstract class FormatoFD extends AbstractImportadorFacturaCompra{
 			if( HEAD_FECHA_VENCIMIENTO < 0) {
 	    		fechaVencimiento = DateUtils.getCalendarFromStringWithFormat(getEmision(), FORMATO_FECHA);
 		    	if(entidad.getNodoPorEntidad() != null && entidad.getNodoPorEntidad().getCantDiasPago() != null)
-		    		fechaVencimiento.add(Calendar.DAY_OF_MONTH, entidad.getNodoPorEntidad().getCantDiasPago());
+		    		fechaVencimiento.add(Calendar.DAY_OF_MONTH, entidad.getNodoPorEntidad().getCantDiasPago().intValue());
 		    }else{
 				fechaVencimiento = DateUtils.getCalendarFromStringWithFormat(getVencimiento(), FORMATO_FECHA);
 	    	}

@@ -181,12 +181,12 @@ public class FormatoFDMONROE extends FormatoFD{
 	
 	@Override
 	protected BigDecimal getAlicuotaIVA() {
-		// Lines of 24 fields have no rate column, so the rate is derived from the amounts, rounded
-		// to one decimal.
+		// Lines of 24 fields have no rate column, so the rate is derived from the amounts as a
+		// percentage, rounded to one decimal: IVA 21 on a base of 200 gives 10.5.
 		String sAlicuotaIVA = values.length > BODY_ALICUOTA_IVA ? values[BODY_ALICUOTA_IVA] : null;
 		if(StringUtils.isBlank(sAlicuotaIVA)){
-			logger.warn("No se informó alícuota de IVA. Se calculará: MONTO IVA/MONTO BASE");
-			return getIVA21().divide(getMontoBase(), 1, BigDecimal.ROUND_HALF_UP);
+			logger.warn("No se informó alícuota de IVA. Se calculará: MONTO IVA*100/MONTO BASE");
+			return getIVA21().multiply(new BigDecimal(100)).divide(getMontoBase(), 1, BigDecimal.ROUND_HALF_UP);
 		} else {
 			return new BigDecimal(sAlicuotaIVA.trim());
 		}

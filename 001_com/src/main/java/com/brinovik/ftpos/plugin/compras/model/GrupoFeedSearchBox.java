@@ -110,7 +110,7 @@ public class GrupoFeedSearchBox extends SearchBox<GrupoDeProductosSearchGridRow>
 		if (tipoGrupoCombo != null) {
 			tipoGrupoCombo.select(tipoGrupoCombo.indexOf(grupo.getTipoGrupo().getNombre()));
 		}
-		this.setValue((AbstractBasicSearchGridRow) new GrupoDeProductosSearchGridRow(grupo));
+		this.setValue(new GrupoDeProductosSearchGridRow(grupo));
 	}
 
 	@Override
@@ -123,6 +123,6 @@ public class GrupoFeedSearchBox extends SearchBox<GrupoDeProductosSearchGridRow>
 	}
 
 	public void setValue(Grupo grupo) {
-		this.setValue((AbstractBasicSearchGridRow) new GrupoDeProductosSearchGridRow(grupo));
+		this.setValue(new GrupoDeProductosSearchGridRow(grupo));
 	}
 }

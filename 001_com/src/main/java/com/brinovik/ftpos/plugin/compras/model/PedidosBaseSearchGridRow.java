@@ -4,6 +4,7 @@ import com.brinovik.ftpos.commons.config.grid.OneLineBigHeaderFTPosConfiguredGri
 import com.brinovik.ftpos.commons.search.BaseMultiselectSearchGridRow;
 import com.brinovik.ftpos.grid.annotation.GridColumn;
 import com.brinovik.ftpos.grid.annotation.GridColumnOrder;
+import com.brinovik.ftpos.valores.modelo.Valor;
 
 import java.util.Calendar;
 
@@ -13,7 +14,7 @@ import java.util.Calendar;
  */
 @GridColumnOrder(order = {"selected", "numeroPedido", "modoTransmision", "proveedorPedido", "fechaCreacion", "fechaModificacion",
     "estado", "usuarioCreacion", "usuarioModificacion"})
-public class PedidosBaseSearchGridRow extends BaseMultiselectSearchGridRow implements OneLineBigHeaderFTPosConfiguredGridRow {
+public class PedidosBaseSearchGridRow extends BaseMultiselectSearchGridRow<Valor> implements OneLineBigHeaderFTPosConfiguredGridRow {
 
     private PedidosBaseGridRow item;
 

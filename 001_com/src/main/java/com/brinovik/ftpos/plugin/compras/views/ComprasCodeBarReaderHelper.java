@@ -55,7 +55,8 @@ public class ComprasCodeBarReaderHelper<ROW extends ComprasBaseGridRow> extends 
     }
     
     @Override
+    @SuppressWarnings("unchecked")
     public boolean activateCaptureMode(ComprasBaseGridRow currentRow) {
-    	return super.activateCaptureMode(currentRow);
+    	return super.activateCaptureMode((ROW) currentRow);
     }
 }

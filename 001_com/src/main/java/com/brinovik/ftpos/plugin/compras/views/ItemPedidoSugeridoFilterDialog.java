@@ -251,7 +251,6 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 		}
 	}
 	
-   @Override
    protected void addKeyListener(KeyListener listener) {
        filterText.addKeyListener(listener);
        searchGrid.addKeyListener(listener);
@@ -286,7 +285,6 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
        }
    }
 
-   @Override
 	protected FTPosButton crearBotonFiltroRapido(Composite composite, int i) {
 		FTPosButton botonFiltroRapido = createFTPosButton(composite, i + 100, "", "F" + (i+5), SWT.NONE, SWT.F5 + i, false);
 		return botonFiltroRapido;

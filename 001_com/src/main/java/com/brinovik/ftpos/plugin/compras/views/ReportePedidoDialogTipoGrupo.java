@@ -374,7 +374,7 @@ public class ReportePedidoDialogTipoGrupo extends Dialog {
 			}
 		}
 		int resultado = 0;
-		inTipoGrupoSearchBox = new TipoBasicSearchBox<TipoGrupo>(TipoBasicSearchGridRow.class, grpTipoGrupo, SWT.NONE, listaTipoGrupos,"Tipo","Seleccione un tipo", "" ,resultado);
+		inTipoGrupoSearchBox = new TipoBasicSearchBox<TipoGrupo>((Class) TipoBasicSearchGridRow.class, grpTipoGrupo, SWT.NONE, listaTipoGrupos,"Tipo","Seleccione un tipo", "" ,resultado);
 		inTipoGrupoSearchBox.setLayoutData(inTipoGrupoSearchBox);
 		if(inTipoGrupoSearchBox!=null) {
 			inTipoGrupoSearchBox.setBounds(10, 25, 186, 22);

@@ -256,7 +256,7 @@ public class ReportePedidoDialogTipoGrupoMaso extends Dialog {
 		int resultado = 0;
 		
 		
-		inTipoGrupoSearchBox = new TipoBasicSearchBox<TipoGrupo>(TipoBasicSearchGridRow.class, grpTipoGrupo,SWT.NONE, listaTipoGrupos, "Tipo", "Seleccione un tipo","", resultado);
+		inTipoGrupoSearchBox = new TipoBasicSearchBox<TipoGrupo>((Class) TipoBasicSearchGridRow.class, grpTipoGrupo,SWT.NONE, listaTipoGrupos, "Tipo", "Seleccione un tipo","", resultado);
 		
 		inTipoGrupoSearchBox.setLayoutData(inTipoGrupoSearchBox);
 		

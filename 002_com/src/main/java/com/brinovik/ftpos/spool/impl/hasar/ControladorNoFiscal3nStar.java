@@ -1,5 +1,7 @@
 package com.brinovik.ftpos.spool.impl.hasar;
 
+import static com.brinovik.ftpos.spool.impl.hasar.StringConstants.*;
+
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 
 import java.math.BigDecimal;

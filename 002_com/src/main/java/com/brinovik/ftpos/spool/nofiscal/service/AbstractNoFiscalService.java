@@ -192,9 +192,9 @@ public abstract class AbstractNoFiscalService<REQ, RES extends ResponseBase>
 				if(file.isFile()){
 					Long origen = new Long(raw.length);
 					Long destino = new Long(file.length());
-					nombreArchivo = file.getPath();
 					
 					if(origen.equals(destino)){
+						nombreArchivo = file.getPath();
 						break;
 					}
 				}
@@ -203,7 +203,7 @@ public abstract class AbstractNoFiscalService<REQ, RES extends ResponseBase>
 				
 			} while (veces <= 3);
 			
-			if(veces > 3){
+			if(nombreArchivo == null){
 				validador.push("Error al escribir el archivo PDF!, con reintentos.");
 				logger.error("Error al escribir el archivo PDF!, con reintentos.");
 				return null;

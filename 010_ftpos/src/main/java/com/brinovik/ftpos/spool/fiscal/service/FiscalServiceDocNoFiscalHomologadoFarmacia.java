@@ -593,17 +593,14 @@ class FiscalServiceDocNoFiscalHomologadoFarmacia extends FiscalServiceBase<Recet
 	}
     }
 
-    @Override
     protected BigDecimal getPrecioUnitarioItem(final ItemFactura iv) {
 	return iv.getPrecioUnitario();
     }
 
-    @Override
     protected BigDecimal getDescuentoAfiliadoItem(final ItemConvenio ic) {
 	return ic.getDescuentoAfiliado();
     }
 
-    @Override
     protected BigDecimal getDescuentoItem(final ItemFacturaVenta ifv) {
 	return ifv.getDescuento();
     }

@@ -5,7 +5,7 @@ import com.brinovik.ftpos.plugin.tef.exception.ACException;
 import java.util.prefs.Preferences;
 
 public class LocalSequentialUtilNotWindows extends LocalSequentialUtilAbstract {
-	private Preferences pref;
+	private final Preferences pref = Preferences.userRoot();
 	/**
 	 * This prefix is the preference key that every read and write uses.
 	 */
@@ -20,10 +20,8 @@ public class LocalSequentialUtilNotWindows extends LocalSequentialUtilAbstract {
 	@Override
 	public boolean exists() {
 	    try {				
-	    	// getLong returns the default for a missing key instead of throwing, so the result
-	    	// depends only on whether the read throws.
-	    	pref.getLong(key, -1l);
-			return true;
+	    	// getLong returns the default -1 for a missing key, which the counter never holds.
+	    	return pref.getLong(key, -1l) != -1l;
 		} 
 	    catch (Exception e) {
 			return false;

@@ -62,7 +62,6 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 		super(parentShell);
 	}
 
-	@Override
 	public void init() {
 	}
 

@@ -11,6 +11,11 @@ import com.brinovik.ftpos.plugin.caja.events.OperacionConfirmEvent;
  */
 public abstract class CajasControlledView<T extends CajasControlledView<?>> extends ControlledView<T> {
 
+	public void init() {
+	}
+
+	public abstract void refresh();
+
 	public void onConfirm() {
 		Publisher.pushEvent(new OperacionConfirmEvent());
 	}

@@ -479,7 +479,7 @@ public class PerspectiveImagenController extends AbstractController {
 		
 		List<TipoImagen> tipos = tipoImagenManager.list();
 		
-		TipoBasicSearchDialog<TipoImagen> dialog = new TipoBasicSearchDialog<>(tigr.getClass(),
+		TipoBasicSearchDialog<TipoImagen> dialog = new TipoBasicSearchDialog<TipoImagen>((Class) tigr.getClass(),
 				new TipoBasicAsyncProvider<TipoImagen>(tipos), 
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Tipo de Imagen", "");
 		TipoBasicSearchGridRow<TipoImagen> row = (TipoBasicSearchGridRow<TipoImagen>) dialog.show();

@@ -128,7 +128,7 @@ public class ConsultaMultipleProductosDialog extends
 	        crearComboEstado(parent);
 	        
 	        ivaSearchBox = new TipoBasicSearchBox<TipoAlicuotaIva>(
-			TipoBasicSearchGridRow.class, parent, SWT.NONE, tipoAlicuotasIva,
+			(Class) TipoBasicSearchGridRow.class, parent, SWT.NONE, tipoAlicuotasIva,
 			MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.itemvalor.TipoIVA") + ":",
 			MessagesManager.tra("@@SeleccioneUnTipoMessageText"), MessagesManager.tra("@@com.brinovik.ftweb.model.constant.Commons.TiposAlicuotaIVA"), SWT.NONE);
 	        
@@ -207,7 +207,7 @@ public class ConsultaMultipleProductosDialog extends
 			// Cambio el numero de columnas de la tabla que estamos trabajando.
 			((GridLayout) grupoStock.getLayout()).numColumns = 3;
 			stockRango = new RangoSearchBox(
-				this, grupoStock,
+				grupoStock,
 				"filter.rango.stock.min", "filter.rango.stock.max",
 				"Stock Actual desde:  ", "hasta:", "", "");
 			// Nuevo filtro:
@@ -232,7 +232,7 @@ public class ConsultaMultipleProductosDialog extends
 			((GridLayout) fechaHoraFiltersArea.getLayout()).numColumns = 3;
 			// Takes three keys: min date, min time and max date. There is no max time.
 			fechaPrecioRango = new RangoFechaHoraSearchBox(
-				this, fechaHoraFiltersArea,
+				fechaHoraFiltersArea,
 				"filter.rango.fecha_precio.min", "filter.rango.hora_precio.min",
 				"filter.rango.fecha_precio.max", 
 				"Precio Act. desde:", "hora desde:", "hasta:", "", "");
@@ -253,7 +253,7 @@ public class ConsultaMultipleProductosDialog extends
 			// Cambio el numero de columnas de la tabla que estamos trabajando.
 			((GridLayout) grupoPrecio.getLayout()).numColumns = 3;
 			precioRango = new RangoSearchBox(
-				this, grupoPrecio,
+				grupoPrecio,
 				"filter.rango.precio_venta.min", "filter.rango.precio_venta.max",
 				"Precio Venta desde: ", "hasta:", "", "");
 			// Nuevo filtro:
@@ -433,7 +433,7 @@ public class ConsultaMultipleProductosDialog extends
 		dataAsyncProvider.getFilter().put("filter.condition.mostrar_habilitados", estado.getSelectionIndex());
 		// si se selecciono un nodo, aplico filtro por el
 		if (nodoSearchBox.getValue() != null) {
-			Long id = ((Nodo) ((NodoSearchGridRow<Nodo>) nodoSearchBox
+			Long id = ((Nodo) ((NodoSearchGridRow) nodoSearchBox
 					.getValue()).getBaseEntity()).getId();
 			dataAsyncProvider.getFilter().put(
 					"filter.condition.nodo.id", id);

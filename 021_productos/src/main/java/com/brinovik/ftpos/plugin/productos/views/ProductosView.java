@@ -53,22 +53,18 @@ public class ProductosView extends ControlledView<ProductosView> implements ISel
         // Empty
     }
 
-    @Override
     public void addSelectionListener(SelectionListener listener) {
         productoSearch.addSelectionListener(listener);
     }
 
-    @Override
     public void addModifyListener(ModifyListener listener) {
         productoSearch.addModifyListener(listener);
     }
 
-    @Override
     public String getText() {
         return productoSearch.getText();
     }
 
-    @Override
     public void setText(final String text) {
         // The text is applied later on the UI thread, so getText() called right after may still
         // return the old value.
@@ -126,7 +122,6 @@ public class ProductosView extends ControlledView<ProductosView> implements ISel
         productoSearch.setFocus();
     }
 
-    @Override
     public ISelectionProvider getSelectionProvider() {
         return grid.getSelectionProvider();
     }

@@ -86,7 +86,6 @@ public class ImpresionController extends AbstractController implements Runnable
 		super(PerspectiveSpool.class);
 	}
 
-	@Override
 	public void init() {
 		dispositivoView.addSelectionEventListener(this);
 		dispositivoView.addTimerEventListener(this);

@@ -48,7 +48,6 @@ public class ReportView extends ReportDialog {
     txtCodigo.forceFocus();
   }
 
-  @Override
   public void partOpened(IWorkbenchPart part) {
     txtCodigo.forceFocus();
   }

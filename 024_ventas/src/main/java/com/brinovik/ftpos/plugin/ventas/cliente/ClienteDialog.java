@@ -1282,7 +1282,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 	    	TipoBasicSearchDialog dialog = new TipoBasicSearchDialog(gridClass, 
 	    			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
 	    			lista, "Estado",  (String) null);
-	        TipoBasicSearchGridRow<TipoBasic> res = dialog.show();
+	        TipoBasicSearchGridRow<TipoBasic> res = (TipoBasicSearchGridRow<TipoBasic>) dialog.show();
 	        if (res != null) {
 	        	row.setNodoEntidadHabilitadoDesc(res.getDescripcion());
 	        	row.setHabilitado(res.getDescripcion().equalsIgnoreCase(NodoPorEntidad.EntHabilitada.SI.getDetalle()));
@@ -1326,7 +1326,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 	    	TipoBasicSearchDialog dialog = new TipoBasicSearchDialog(gridClass, 
 	    			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
 	    			lista, "Compra en Cuenta Corriente",  (String) null);
-	        TipoBasicSearchGridRow<TipoBasic> res = dialog.show();
+	        TipoBasicSearchGridRow<TipoBasic> res = (TipoBasicSearchGridRow<TipoBasic>) dialog.show();
 	        if (res != null) {
 	        	row.setCuentaCorriente(NodoPorEntidad.CompraCuentaCorriente.get(res.getTipo().getNombre()));
 	        } else {
@@ -1367,7 +1367,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 	    	TipoBasicSearchDialog dialog = new TipoBasicSearchDialog(gridClass, 
 	    			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
 	    			lista, "Protección",  (String) null);
-	        TipoBasicSearchGridRow<TipoBasic> res = dialog.show();
+	        TipoBasicSearchGridRow<TipoBasic> res = (TipoBasicSearchGridRow<TipoBasic>) dialog.show();
 	        if (res != null) {
 	        	row.setNodoEntidadProtegidoDesc(res.getDescripcion());
 	        } else {

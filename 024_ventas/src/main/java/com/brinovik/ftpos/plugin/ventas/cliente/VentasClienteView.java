@@ -8,7 +8,6 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.publisher.Publisher;
-import com.brinovik.ftpos.commons.search.AbstractBasicSearchGridRow;
 import com.brinovik.ftpos.commons.search.cliente.ClienteSearchBox;
 import com.brinovik.ftpos.commons.search.cliente.ClienteSearchGridRow;
 import com.brinovik.ftpos.commons.views.ClienteView;
@@ -189,7 +188,7 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
 		// accepted the client.
 		if(ret){
 			final ClienteSearchGridRow clienteSearchGridRow = new ClienteSearchGridRow(cliente);
-			this.clienteSearchBox.setValueData((AbstractBasicSearchGridRow)clienteSearchGridRow);
+			this.clienteSearchBox.setValueData(clienteSearchGridRow);
 
 			// For the default client, receipt and balance are disabled and the history button is
 			// hidden.

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -427,7 +428,7 @@ public class CompromisoPedidoPendienteHandler {
 				}
 			}
 			iv.setNumeroOcurrencia(nro);
-			pedido.getItemsValor().add(iv);
+			((Set<ItemValor>) pedido.getItemsValor()).add(iv);
 		}
 		valorManager.save(pedido, true, false, true);
 	}
@@ -460,7 +461,7 @@ public class CompromisoPedidoPendienteHandler {
 		iv.setNodoCreacion(nodo);
 		// The first item is numbered 1, the same starting value as in actualizarPedido.
 		iv.setNumeroOcurrencia((short) 1);
-		pedido.getItemsValor().add(iv);
+		((Set<ItemValor>) pedido.getItemsValor()).add(iv);
 		// numerar el Valor
 		talonarioManager.clear();
 		Talonario talonario = talonarioManager.getTalonario(pedido.getTipoValor(), nodo);

@@ -102,7 +102,6 @@ public abstract class ItemValorView extends VentasControlledView<ItemValorView> 
 
     }
 
-    @Override
     public void init() {
         // setLabelTotalItems must have been called before init().
         this.labelTotalItems.setCreationListener(new IControlContributionCreationListener<TotalItemsLabelControl>() {
@@ -259,7 +258,6 @@ public abstract class ItemValorView extends VentasControlledView<ItemValorView> 
         grid.moveDown();
     }
 
-    @Override
     public void moveSelectionRight() {
         grid.moveRight();
     }
@@ -396,7 +394,6 @@ public abstract class ItemValorView extends VentasControlledView<ItemValorView> 
         this.grid.getPropertyChangeSupport().addPropertyChangeListener(listener);
     }
 
-    @Override
     public void addKeyListenerRecursive(KeyListener keyListener) {
         addKeyListenerRecursive(this.parent, keyListener);
     }

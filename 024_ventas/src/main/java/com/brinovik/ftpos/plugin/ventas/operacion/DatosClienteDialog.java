@@ -1,6 +1,5 @@
 package com.brinovik.ftpos.plugin.ventas.operacion;
 
-import com.brinovik.ftpos.commons.search.AbstractBasicSearchGridRow;
 import com.brinovik.ftpos.commons.search.cliente.direccion.DireccionRow;
 import com.brinovik.ftpos.commons.search.cliente.direccion.DireccionSearchBox;
 import com.brinovik.ftpos.commons.search.cliente.telefono.TelefonoRow;
@@ -56,7 +55,7 @@ public class DatosClienteDialog extends ObservacionTicketsDialog {
 				// one.
 				if(telefonos.size() == 1){
 					Telefono tel = telefonos.iterator().next();
-					telefonoSearchBox.setValue((AbstractBasicSearchGridRow) new TelefonoRow(tel));
+					telefonoSearchBox.setValue(new TelefonoRow(tel));
 				}
 			}
 
@@ -65,7 +64,7 @@ public class DatosClienteDialog extends ObservacionTicketsDialog {
 			direccionSearchBox.setLayoutData(new GridData(SWT.FILL,SWT.NONE,true,false));
 			if(direcciones.size() == 1){
 				Direccion dir = direcciones.iterator().next();
-				direccionSearchBox.setValue((AbstractBasicSearchGridRow) new DireccionRow(dir));
+				direccionSearchBox.setValue(new DireccionRow(dir));
 			}
 
 			// Observations and amounts appear only in the full form, not in the address-only one.

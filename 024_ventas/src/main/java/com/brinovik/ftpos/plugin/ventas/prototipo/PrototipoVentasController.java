@@ -17,6 +17,7 @@ import com.brinovik.ftpos.plugin.ventas.prototipo.event.PrototipoValorSelection;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.prototipos.modelo.Prototipo;
 import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicional;
 
 import java.util.Collection;
@@ -139,7 +140,7 @@ public class PrototipoVentasController extends PrototipoController{
 			Collection<Entidad> entidades = prototipoCoreManager.extraerEntidades(operacion, null , false);
 			
 			// The prototypes picked here are the ones passed on for activation.
-			List<PrototipoDatoAdicional> pdasActivables= super.seleccionarPrototipos(true);
+			List<Prototipo> pdasActivables= super.seleccionarPrototipos(true);
 			return activarPrototipos(operacion, entidades, pdasActivables, itemValor, cantMaxima, soloInvalidos, codeBarReader);
 		} else {
 			return mostrarPrototipos(operacion, itemValor, cantMaxima, soloInvalidos, codeBarReader);

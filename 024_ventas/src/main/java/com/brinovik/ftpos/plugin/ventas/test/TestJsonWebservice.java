@@ -31,7 +31,7 @@ public class TestJsonWebservice {
         compra.setCard_exp_date("1312");
         compra.setCard_track2(null);
         compra.setCard_track1("1");
-        compra.setCard_security_code(123);
+        compra.setCard_security_code("123");
         compra.setTrack1_flag(0);
         compra.setTicket(1000);
         compra.setCurrency(0);

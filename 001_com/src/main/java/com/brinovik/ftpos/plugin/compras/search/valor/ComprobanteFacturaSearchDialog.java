@@ -75,7 +75,7 @@ public class ComprobanteFacturaSearchDialog extends AbstractComprobanteSearchDia
         subTipoValorSB.setValue(subTipoValor);
         subTipoValorSB.setEnabled(false);
         // Subtype and entity come from the caller and are locked so the user cannot change them.
-        entidadSB.setValue((AbstractBasicSearchGridRow) new EntidadSearchGridRow(entidad));
+        entidadSB.setValue(new EntidadSearchGridRow(entidad));
         entidadSB.setEnabled(false);
         puestoVentaSB.clearSelection();
         Collection<CambioEstado> cambiosEstados = coreManager.getCircuitoEstadoManager().getCambiosEstado(subTipoValor);

@@ -8,7 +8,7 @@ import com.brinovik.ftpos.plugin.compras.model.ItemPedidoSugeridoGridRow;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemPedidoActivoConfirmAsyncProvider extends ExistingListAsyncProvider<ItemPedidoSugeridoGridRow, ItemPedidoActivoConfirmGridRow> {
+public class ItemPedidoActivoConfirmAsyncProvider extends ExistingListAsyncProvider<ItemPedidoComprasGridRow, ItemPedidoActivoConfirmGridRow> {
 
     private List<ItemPedidoComprasGridRow> dataSource = null;
 

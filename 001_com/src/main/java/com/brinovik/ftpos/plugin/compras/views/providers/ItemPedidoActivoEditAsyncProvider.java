@@ -8,7 +8,7 @@ import com.brinovik.ftpos.plugin.compras.model.ItemPedidoSugeridoGridRow;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemPedidoActivoEditAsyncProvider extends ExistingListAsyncProvider<ItemPedidoSugeridoGridRow, ItemPedidoActivoEditGridRow> {
+public class ItemPedidoActivoEditAsyncProvider extends ExistingListAsyncProvider<ItemPedidoComprasGridRow, ItemPedidoActivoEditGridRow> {
 
     private List<ItemPedidoComprasGridRow> dataSource = null;
 

@@ -131,7 +131,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 		dataLimite.add(Calendar.DATE, -2);
 		// Searches the session node for temporal-ticket sales in TEMPORAL state, bounded by the
 		// two-day limit.
-		return coreManager.getOperacionValorManager().find(
+		return (List<OperacionValor>) coreManager.getOperacionValorManager().find(
 				localSession.getNodoSesion(),
 				null,
 				null,
@@ -163,7 +163,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 		EstadoValor evManual = getEstadoValor(EstadoValor.MANUAL);
 		// Uses the same query shape as the pending pre-sales, but with MANUAL state and no date
 		// bound, so every manual note of the node is listed.
-		return coreManager.getOperacionValorManager().find(
+		return (List<OperacionValor>) coreManager.getOperacionValorManager().find(
 				localSession.getNodoSesion(),
 				null,
 				null,

@@ -269,7 +269,6 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 		return false;
 	}
 
-	@Override
 	protected void createFooterAreaControls(Composite footerArea) {
 		GridData detalleLD = new GridData(SWT.FILL, SWT.BOTTOM, true, false);
 		// Fixes the footer at 200 px high, filling the width.

@@ -512,8 +512,8 @@ public class ComprobanteTemporalSearchDialog<ROW extends ComprobanteTemporalSear
 		if (this.operacionSelected==null) {
 			return;
 		}
-		List<ComprobanteTemporalSearchGridRow> rows = this.getRows();
-		for (ComprobanteTemporalSearchGridRow row : rows) {
+		List<ROW> rows = this.getRows();
+		for (ROW row : rows) {
 			// A row matches by operation id. With codigoBarras set, it also matches by the
 			// comprobante's non-blank turn number, which can tick several rows at once.
 			if (row.getOperacion().getId().equals(operacionSelected.getId()) 

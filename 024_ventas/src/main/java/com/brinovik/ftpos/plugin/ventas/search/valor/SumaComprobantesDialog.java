@@ -329,7 +329,7 @@ public class SumaComprobantesDialog<ROW extends ComprobanteTemporalSearchGridRow
                 TipoOperacion.ID_GENERAR_PRESUPUESTO_INTERNO
         );
         listaExcluirOperaciones = listaIdTipoOperacion.stream()
-                .map(((IBasicReadOnlyManager<TipoOperacion, Long>) tipoOperacionManager)::findById)
+                .map(((IBasicReadOnlyManager<TipoOperacion>) tipoOperacionManager)::findById)
                 .filter(Objects::nonNull).collect(Collectors.toList());
         return listaExcluirOperaciones;
     }

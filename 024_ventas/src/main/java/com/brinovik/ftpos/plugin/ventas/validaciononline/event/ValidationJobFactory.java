@@ -23,7 +23,7 @@ public class ValidationJobFactory {
         String jobName = isBackground ? jobBaseName + " - Background": jobBaseName;
         // Both job kinds run the same task with the row and the job's monitor, and both receive
         // cancelTask.
-        return isBackground ? new GenericBackgroundJob<>(jobName, row, cancelTask, monitor -> validationTask.execute(row, monitor)) :
-            new GenericUIJob<>(jobName, row, cancelTask, monitor -> validationTask.execute(row, monitor));
+        return isBackground ? new GenericBackgroundJob(jobName, row, cancelTask, monitor -> validationTask.execute(row, monitor)) :
+            new GenericUIJob(jobName, row, cancelTask, monitor -> validationTask.execute(row, monitor));
     }
 }

@@ -1,0 +1,134 @@
+package com.brinovik.ftpos.plugin.tef.sitef.controlador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.plugin.tef.modelo.EstadoTransacaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.MoedaTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.RequisicaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.RespostaRequisicaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.TransacaoTEF;
+import com.brinovik.ftpos.plugin.tef.sitef.manager.GerenciadorArquivoSiTEF;
+import com.brinovik.ftpos.plugin.tef.sitef.modelo.ArquivoComunicacaoSiTEF;
+import com.brinovik.ftpos.plugin.tef.sitef.modelo.HeaderSiTEF;
+import com.brinovik.ftpos.plugin.tef.sitef.modelo.TipoArquivoComunicaoSiTEF;
+import com.brinovik.ftweb.contabilidad.modelo.FormaPagamento;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The SiTEF file exchange: the payment request written for the gerenciador and its response read
+ * back into a transaction.
+ */
+public class SiTEFArquivoControllerTest {
+
+	private static final File DIR_TEF = new File("TEF");
+	private static boolean dirTefExistia;
+
+	private final GerenciadorArquivoSiTEF gerenciador = new GerenciadorArquivoSiTEF();
+
+	@BeforeClass
+	public static void lembrarDiretorioTEF() {
+		dirTefExistia = DIR_TEF.exists();
+	}
+
+	@AfterClass
+	public static void apagarDiretorioTEF() {
+		// TEF creates TEF/AUTH when it loads; leave the working directory as it was.
+		if (!dirTefExistia) {
+			new File(DIR_TEF, "AUTH").delete();
+			DIR_TEF.delete();
+		}
+	}
+
+	private static SiTEFArquivoController controlador() throws Exception {
+		Constructor<SiTEFArquivoController> c = SiTEFArquivoController.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
+	}
+
+	@Test
+	public void respostaDoCartaoLidaDoArquivoViraTransacaoAutorizada() throws Exception {
+		File dir = ArquivoComunicacaoSiTEF.DIRETORIO_RESPOSTA;
+		Assume.assumeFalse("a real SiTEF exchange directory is left alone", dir.exists());
+		File arquivo = new ArquivoComunicacaoSiTEF(TipoArquivoComunicaoSiTEF.RESPOSTA).getArquivo();
+		try {
+			assertTrue(dir.mkdirs());
+			String conteudo = "000-000 = CRT\r\n003-000 = 1.234,56\r\n009-000 = 0\r\n010-000 = REDE\r\n"
+					+ "012-000 = 777\r\n028-000 = 3\r\n028-001 = 1\r\n"
+					+ "029-001 = VIA LOJA\r\n029-002 = CARTÃO\r\n029-003 = FIM\r\n999-999 = 0\r\n";
+			Files.write(arquivo.toPath(), conteudo.getBytes(StandardCharsets.ISO_8859_1));
+
+			RespostaRequisicaoTEF resposta = new RespostaRequisicaoTEF(new RequisicaoTEF());
+			resposta.setArquivoResposta(gerenciador.obterArquivoComunicacao(TipoArquivoComunicaoSiTEF.RESPOSTA, 1L));
+			TransacaoTEF transacao = controlador().obterTransacaoTEF(resposta);
+
+			assertFalse("the response file is consumed", arquivo.exists());
+			assertEquals(EstadoTransacaoTEF.AUTORIZADA, transacao.getEstadoAutorizacaoTEF());
+			assertEquals(0, new BigDecimal("1234.56").compareTo(transacao.getValorTotal()));
+			assertEquals("REDE", transacao.getRedeAdministradora());
+			assertEquals(777, transacao.getNumeroTransacao());
+			assertEquals("VIA LOJA\r\n", transacao.getViaLojista());
+			assertEquals("CARTÃO\r\nFIM\r\n", transacao.getViaCliente());
+			assertEquals(Arrays.asList(transacao.getValorTotal()), transacao.getParcelas());
+		} finally {
+			arquivo.delete();
+			dir.delete();
+		}
+	}
+
+	@Test
+	public void codigoDeRespostaDiferenteDeZeroRecusa() throws Exception {
+		ArquivoComunicacaoSiTEF arquivo = new ArquivoComunicacaoSiTEF(TipoArquivoComunicaoSiTEF.RESPOSTA);
+		arquivo.adicionarHeaderSiTEF(new HeaderSiTEF(3, 0, "50,00"));
+		arquivo.adicionarHeaderSiTEF(new HeaderSiTEF(9, 0, "5"));
+		arquivo.adicionarHeaderSiTEF(new HeaderSiTEF(18, 0, "2"));
+		arquivo.adicionarHeaderSiTEF(new HeaderSiTEF(20, 0, "20,00"));
+		arquivo.adicionarHeaderSiTEF(new HeaderSiTEF(20, 1, "30,00"));
+		RespostaRequisicaoTEF resposta = new RespostaRequisicaoTEF(new RequisicaoTEF());
+		resposta.setArquivoResposta(arquivo);
+
+		TransacaoTEF transacao = controlador().obterTransacaoTEF(resposta);
+
+		assertEquals(EstadoTransacaoTEF.RECUSADA, transacao.getEstadoAutorizacaoTEF());
+		assertEquals(Arrays.asList(new BigDecimal("20.0"), new BigDecimal("30.0")), transacao.getParcelas());
+	}
+
+	@Test
+	public void pedidoDePagamentoComCartaoLevaMoedaESequencial() throws Exception {
+		RequisicaoTEF requisicao = new RequisicaoTEF();
+		requisicao.setFormaPagamento(FormaPagamento.CARTAO);
+		requisicao.setCoo("123");
+		requisicao.setValorPagamento(BigDecimal.TEN);
+		requisicao.setMoeda(MoedaTEF.REAL);
+
+		ArquivoComunicacaoSiTEF primeiro = gerenciador.criarArquivoRequisicaoPagamentoTEF(requisicao);
+		ArquivoComunicacaoSiTEF segundo = gerenciador.criarArquivoRequisicaoPagamentoTEF(requisicao);
+
+		String texto = primeiro.toString();
+		assertTrue(texto, texto.startsWith("000-000 = CRT\r\n001-000 = "));
+		assertTrue(texto, texto.contains("\r\n002-000 = 123\r\n"));
+		assertTrue(texto, texto.contains("\r\n004-000 = 0\r\n"));
+		assertTrue(texto, texto.endsWith("\r\n999-999 = 0\r\n"));
+		long id = Long.parseLong(primeiro.getHeaderSiTEF(1, 0).getValor());
+		assertEquals(id + 1, Long.parseLong(segundo.getHeaderSiTEF(1, 0).getValor()));
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void dinheiroNaoVaiAoSiTEF() throws Exception {
+		RequisicaoTEF requisicao = new RequisicaoTEF();
+		requisicao.setFormaPagamento(FormaPagamento.DINHEIRO);
+		gerenciador.criarArquivoRequisicaoPagamentoTEF(requisicao);
+	}
+}

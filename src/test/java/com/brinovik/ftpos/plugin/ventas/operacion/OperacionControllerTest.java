@@ -1,0 +1,66 @@
+package com.brinovik.ftpos.plugin.ventas.operacion;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.plugin.ventas.model.TipoOperacionVentaProvider;
+import com.brinovik.ftpos.plugin.ventas.operacion.OperacionController.RutaConfirmacionMasiva;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/**
+ * Bulk confirmation of sale receipts: goods control first, then rescue of receipts that have no
+ * definitive operation type, else confirmation in one go.
+ */
+public class OperacionControllerTest {
+
+	/** Temporal ticket sales turn into ticket sales; no pending variants. */
+	private final TipoOperacionVentaProvider tipos = new TipoOperacionVentaProvider() {
+		@Override
+		public TipoOperacion getTipoOperacion(Long id) {
+			return tipo(id);
+		}
+	};
+	{
+		tipos.setMapTemporales(Collections.singletonMap(TipoOperacion.ID_VENTA_CON_TICKET,
+				TipoOperacion.ID_VENTA_CON_TICKET_TEMPORAL));
+		tipos.setMapPendientes(Collections.<Long, Long>emptyMap());
+	}
+
+	private static TipoOperacion tipo(Long id) {
+		TipoOperacion tipo = new TipoOperacion();
+		tipo.setId(id);
+		return tipo;
+	}
+
+	private static Operacion temporal(Long idTipoOperacion, boolean controlada) {
+		Valor ticket = new Valor();
+		ticket.setEstado(new EstadoValor(EstadoValor.TEMPORAL));
+		Operacion operacion = new Operacion();
+		operacion.setTipoOperacion(tipo(idTipoOperacion));
+		operacion.addOperacionValor(ticket, true);
+		operacion.setControlado(controlada);
+		return operacion;
+	}
+
+	@Test
+	public void laRutaSigueElOrdenControlRescateConfirmacion() {
+		Operacion sinControlar = temporal(TipoOperacion.ID_VENTA_CON_TICKET_TEMPORAL, false);
+		Operacion sinTipoDefinitivo = temporal(TipoOperacion.ID_VENTA_CON_TICKET, true);
+		Operacion lista = temporal(TipoOperacion.ID_VENTA_CON_TICKET_TEMPORAL, true);
+
+		assertEquals(RutaConfirmacionMasiva.CONTROL_DE_MERCADERIA, OperacionController
+				.resolverRutaConfirmacionMasiva(Arrays.asList(sinTipoDefinitivo, sinControlar), true, tipos));
+		// Without forced goods control an uncontrolled temporal is confirmed directly.
+		assertEquals(RutaConfirmacionMasiva.CONFIRMACION_MASIVA, OperacionController
+				.resolverRutaConfirmacionMasiva(Arrays.asList(sinControlar, lista), false, tipos));
+		assertEquals(RutaConfirmacionMasiva.RESCATE_SIN_TIPO_DEFINITIVO, OperacionController
+				.resolverRutaConfirmacionMasiva(Arrays.asList(lista, sinTipoDefinitivo), true, tipos));
+	}
+}

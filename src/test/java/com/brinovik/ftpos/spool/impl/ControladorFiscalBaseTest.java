@@ -1,0 +1,58 @@
+package com.brinovik.ftpos.spool.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasar;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.spool.TipoDispositivo;
+import com.taliter.fiscal.device.FiscalPacket;
+
+import org.junit.Test;
+
+public class ControladorFiscalBaseTest {
+
+	/** A Hasar 615 on COM1, as the spool builds its driver from the device type. */
+	private ControladorFiscalHasar hasar() {
+		TipoDispositivo tipo = new TipoDispositivo();
+		tipo.setId(303L);
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setTipoDispositivo(tipo);
+		dispositivo.setPuerto("COM1");
+		return (ControladorFiscalHasar) ControladorFiscalBase.controladorFiscalFactory(dispositivo);
+	}
+
+	@Test
+	public void cadaComandoReusaElPaqueteSinLosCamposDelAnterior() {
+		ControladorFiscalHasar hasar = hasar();
+
+		assertTrue(hasar.imprimirVendedorTicket("Juan"));
+		FiscalPacket paquete = hasar.request;
+		assertEquals(66, paquete.getCommandCode());
+		assertTrue(paquete.getString(1).contains("Vendedor: Juan"));
+		assertEquals("0.00", paquete.getString(2));
+		assertEquals("M", paquete.getString(5));
+		assertEquals("T", paquete.getString(8));
+
+		hasar.cancelar();
+		assertSame(paquete, hasar.request);
+		assertEquals(152, paquete.getCommandCode());
+		assertNull(paquete.getString(1));
+		assertNull(paquete.getString(8));
+	}
+
+	@Test
+	public void unaImpresoraFueraDeLineaRechazaElComando() {
+		ControladorFiscalHasar hasar = hasar();
+		FiscalPacket respuesta = hasar.getDevice().createFiscalPacket();
+
+		assertTrue(hasar.getEstadoImpresoraFiscal(respuesta));
+
+		respuesta.setPrinterStatus(1 << 3);
+		assertFalse(hasar.getEstadoImpresoraFiscal(respuesta));
+		assertEquals("Impresora fuera de linea", hasar.getValidatorMessages()[0].getMessage());
+	}
+}
