@@ -90,7 +90,6 @@ public class AutoconsultaController extends AbstractController {
         super(PerspectiveAutoconsulta.class);
     }
 
-    @Override
     public void init(){
     	// The group tree and the icon reader are built only once the browser view exists, since
     	// both need its widgets. Until then codeBarReaderIcon is null and capture requests return
@@ -417,7 +416,6 @@ public class AutoconsultaController extends AbstractController {
 	}
 	
 
-	@Override
 	protected FTPosCodeBarReaderNoGridHelper createCodeBarReader(Composite parent) {
 		// Scanned codes go into the search box and then run the same search as typed text.
 		return new FTPosCodeBarReaderNoGridHelper(parent, "AutoconsultaController") {
@@ -439,7 +437,6 @@ public class AutoconsultaController extends AbstractController {
 		};
 	}
 	
-	@Override
 	public boolean activateCaptureMode(FTPosCodeBarReaderNoGridHelper codeBarReader) {
 		// A null reader means its view has not been created yet, so capture is refused.
 		if (codeBarReader == null) return false;

@@ -60,12 +60,10 @@ public class AutoconsultaGrupoView extends ControlledView<AutoconsultaGrupoView>
                 grupoSearch.addModifyListener(listener);
         }
 
-        @Override
         public String getText() {
                 return grupoSearch.getText();
         }
 
-        @Override
         public void setText(final String text) {
                 // Runs later on the UI thread so any thread may call it. The null check covers
                 // calls made before create has built the text box.
@@ -106,7 +104,6 @@ public class AutoconsultaGrupoView extends ControlledView<AutoconsultaGrupoView>
                 super.setFocus();
                 grupoSearch.setFocus();
         }
-        @Override
         public ISelectionProvider getSelectionProvider() {
                 return grid.getSelectionProvider();
         }

@@ -59,12 +59,10 @@ public class AutoconsultaView extends ControlledView<AutoconsultaView> implement
                 productoSearch.addModifyListener(listener);
         }
 
-        @Override
         public String getText() {
                 return productoSearch.getText();
         }
 
-        @Override
         public void setText(final String text) {
                 // Deferred to the UI thread so any thread may call it. Requires create to have
                 // run, because productoSearch is used without a check.
@@ -122,7 +120,6 @@ public class AutoconsultaView extends ControlledView<AutoconsultaView> implement
                 super.setFocus();
                 productoSearch.setFocus();
         }
-        @Override
         public ISelectionProvider getSelectionProvider() {
                 return grid.getSelectionProvider();
         }

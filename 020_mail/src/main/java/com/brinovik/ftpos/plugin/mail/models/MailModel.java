@@ -5,6 +5,7 @@ import com.brinovik.ftpos.plugin.mail.views.MailRow;
 import com.brinovik.ftpos.valores.mensaje.modelo.Mensaje;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.seguridadHiber.model.SegGrupo;
+import com.brinovik.seguridadHiber.model.SegGrupoUsuario;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.util.ArrayList;
@@ -63,7 +64,9 @@ public class MailModel {
 		stackTo.addAll(row.getPuestoTo());
 		stackTo.addAll(row.getUserTo());
 		for (SegGrupo g : row.getGroupTo()) {
-			stackTo.addAll(g.getObjGrupoUsuario());
+			for (SegGrupoUsuario miembro : g.getObjGrupoUsuario()) {
+				stackTo.add(miembro.getObjUsuario());
+			}
 		}
 		// Recipients are popped last-in first-out, so group members are assigned first and puestos
 		// last. A popped object that is neither a user nor a puesto-type Entidad leaves that

@@ -28,7 +28,6 @@ public class SymmetricController extends AbstractController {
 		this.symmetricView = symmetricView;
 	}
 	
-	@Override
 	public void init() {
 		// The first load waits until the view's widgets exist, because reloadGrid writes straight
 		// into its grids.
