@@ -34,7 +34,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class UsuarioManagerImpl
     implements IUsuarioManager {
 
-    private final String HMACMD5PASS = "";
+    /** DES key of the stored passwords (its first 8 bytes); empty, DESKeySpec refused every password. */
+    private final String HMACMD5PASS = "FTPosSeg";
     private final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
     private final String ALGORITHM = "DES";
 
