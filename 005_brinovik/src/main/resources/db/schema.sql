@@ -1,0 +1,301 @@
+-- Schema of the POS database (PostgreSQL 15): the tables the start, the login and the ventas
+-- perspective read through the hbm.xml mappings and the native SQL. Run once on an empty database,
+-- then seed.sql.
+
+-- The program stores images and files as bytea and checks this setting at start.
+DO $$ BEGIN
+  EXECUTE format('ALTER DATABASE %I SET bytea_output = %L', current_database(), 'escape');
+END $$;
+
+-- Ids: one sequence per table, entidad_sq shared by nodo and entidad (a node's row in each has
+-- the same id).
+CREATE SEQUENCE entidad_sq;
+CREATE SEQUENCE address_sq;
+CREATE SEQUENCE telefono_sq;
+CREATE SEQUENCE parametro_sq;
+CREATE SEQUENCE valor_sq;
+CREATE SEQUENCE seg_usuario_sq;
+CREATE SEQUENCE seg_grupo_usuario_sq;
+CREATE SEQUENCE seg_usuario_biometric_sq;
+
+-- ---------------------------------------------------------------- nodes, kinds and states
+CREATE TABLE estado (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_entidad (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE nodo (
+  id bigint PRIMARY KEY,
+  nombre varchar(100) NOT NULL,
+  nombre_corto varchar(50),
+  codigo varchar(50),
+  codigo_externo varchar(50),
+  codigo_jerarquico varchar(100) NOT NULL,
+  descripcion varchar(255),
+  id_interno integer,
+  concentrador boolean,
+  nivel smallint,
+  tipo_precio smallint,
+  tipo_stock varchar(10),
+  estado bigint REFERENCES estado,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  nodo_creacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- security
+CREATE TABLE seg_estado (
+  estado bigint PRIMARY KEY,
+  descripcion varchar(100)
+);
+
+CREATE TABLE seg_usuario (
+  usuario bigint PRIMARY KEY,
+  alias varchar(50) NOT NULL,
+  clave varchar(255),
+  descripcion varchar(255),
+  observacion varchar(255),
+  codigo_externo varchar(50),
+  mail varchar(255),
+  serial_number1 varchar(255),
+  serial_number2 varchar(255),
+  serial_number3 varchar(255),
+  maximo_descuento_item numeric(19,4),
+  maximo_descuento_fp numeric(19,4),
+  maximo_gentileza numeric(19,4),
+  estado bigint REFERENCES seg_estado,
+  nodo_creacion bigint REFERENCES nodo
+);
+
+CREATE TABLE seg_usuario_nodo (
+  usuario_nodo bigint PRIMARY KEY,
+  usuario bigint NOT NULL REFERENCES seg_usuario,
+  nodo bigint NOT NULL REFERENCES nodo
+);
+
+CREATE TABLE seg_grupo (
+  grupo bigint PRIMARY KEY,
+  alias varchar(100) NOT NULL,
+  descripcion varchar(255),
+  nodo_creacion bigint REFERENCES nodo
+);
+
+CREATE TABLE seg_grupo_usuario (
+  grupo_usuario bigint PRIMARY KEY,
+  usuario bigint NOT NULL REFERENCES seg_usuario,
+  grupo bigint NOT NULL REFERENCES seg_grupo
+);
+
+-- An action's alias is what isAuthorized checks: a perspective id or an Acciones name, upper case.
+CREATE TABLE seg_accion (
+  accion bigint PRIMARY KEY,
+  alias varchar(255) NOT NULL,
+  descripcion varchar(255),
+  nodo_permiso bigint REFERENCES nodo
+);
+
+CREATE TABLE seg_permiso (
+  permiso bigint PRIMARY KEY,
+  alias varchar(100) NOT NULL,
+  descripcion varchar(255)
+);
+
+CREATE TABLE seg_grupo_accion_permiso (
+  grupo_accion_permiso bigint PRIMARY KEY,
+  grupo bigint NOT NULL REFERENCES seg_grupo,
+  accion bigint NOT NULL REFERENCES seg_accion,
+  permiso bigint NOT NULL REFERENCES seg_permiso
+);
+
+-- Fingerprint samples (fingerprint reader at login).
+CREATE TABLE seg_usuario_biometric (
+  id bigint PRIMARY KEY,
+  usuario bigint NOT NULL REFERENCES seg_usuario,
+  sample1 bytea,
+  sample2 bytea,
+  nodo_creacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- entities
+CREATE TABLE entidad (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  nombre_corto varchar(100),
+  codigo varchar(50),
+  codigo_externo varchar(50),
+  observacion varchar(1000),
+  observacion_ticket varchar(1000),
+  estado bigint REFERENCES estado,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE entidad_comercial (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  razon_social varchar(255),
+  cuit varchar(20),
+  ingresos_brutos varchar(50),
+  web varchar(255)
+);
+
+CREATE TABLE telefono (
+  id bigint PRIMARY KEY,
+  discado varchar(10),
+  prefijo varchar(10),
+  numero varchar(50),
+  interno varchar(10),
+  observacion varchar(255),
+  entidad_comercial bigint REFERENCES entidad_comercial
+);
+
+CREATE TABLE deposito (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  visible smallint
+);
+
+CREATE TABLE caja (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  codigo_tipo_caja varchar(10),
+  usa_control boolean
+);
+
+-- codigo_tipo_puesto: V venta, J caja, T temporal, B mobile, U unico, M multiple.
+CREATE TABLE puesto_venta (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  codigo_tipo_puesto varchar(1) NOT NULL,
+  concomitante boolean NOT NULL DEFAULT false,
+  seguridad smallint,
+  perspectiva text,
+  tarea varchar(255),
+  confirmar_cobranza boolean,
+  envia_domicilio boolean,
+  pide_importe_abonado boolean,
+  puesto_exclusivo_caja boolean,
+  caja bigint REFERENCES caja,
+  centro_emision bigint REFERENCES entidad,
+  puesto_venta_padre bigint REFERENCES puesto_venta,
+  deposito bigint REFERENCES deposito
+);
+
+-- The machines a sale point was registered on: the login stores one row per network card.
+CREATE TABLE address (
+  id bigint PRIMARY KEY,
+  puesto_venta bigint NOT NULL REFERENCES puesto_venta,
+  ip_address varchar(50),
+  mac_address varchar(50),
+  serial varchar(255),
+  host_name varchar(255),
+  os_name varchar(100),
+  os_arch varchar(100),
+  os_version varchar(100),
+  java_version varchar(100),
+  java_vendor varchar(255),
+  tys_version varchar(50),
+  tys_branch varchar(100),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- values
+CREATE TABLE tipo_valor (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE estado_valor (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+-- Internal messages are values of kind 168, sent (13) to a user or a sale point.
+CREATE TABLE valor (
+  id bigint PRIMARY KEY,
+  codificacion varchar(50),
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  estado bigint REFERENCES estado_valor,
+  entidad bigint REFERENCES entidad,
+  entidad_secundaria bigint REFERENCES entidad,
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- settings
+CREATE TABLE tipo_parametro (
+  id bigint PRIMARY KEY,
+  clave varchar(100) NOT NULL UNIQUE,
+  nombre varchar(255),
+  descripcion varchar(1000),
+  tipo smallint,
+  es_lista boolean,
+  separador varchar(5),
+  valores_posibles varchar(1000)
+);
+
+CREATE TABLE parametro (
+  id bigint PRIMARY KEY,
+  tipo_parametro bigint NOT NULL REFERENCES tipo_parametro,
+  nodo bigint NOT NULL REFERENCES nodo,
+  valor varchar(4000),
+  desde timestamp,
+  hasta timestamp,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- replication (SymmetricDS)
+-- Only read by the program: this server's node and, per server, its range id (id_interno), its
+-- place in the node tree and its address.
+CREATE TABLE sym_node_identity (
+  node_id varchar(50) PRIMARY KEY
+);
+
+CREATE TABLE node_id_external_id (
+  sym_node_id varchar(50) PRIMARY KEY,
+  id_interno integer,
+  codigo_jerarquico varchar(100),
+  servidor varchar(255),
+  sync_enabled integer,
+  is_me boolean,
+  node_group_id varchar(50)
+);
+
+-- Operation ids. Each server draws from its own range, which the start checks with
+-- "select last_value, start_value, min_value, max_value from operacion_sq": columns that
+-- sequences lost in PostgreSQL 10. The view pg96.operacion_sq shows them, and the database's
+-- search_path puts pg96 first, so that query reads the view: nextval must name the sequence as
+-- public.operacion_sq.
+CREATE SEQUENCE public.operacion_sq;
+CREATE SCHEMA pg96;
+CREATE VIEW pg96.operacion_sq AS
+  SELECT s.last_value, p.start_value, p.min_value, p.max_value
+    FROM public.operacion_sq s, pg_sequences p
+   WHERE p.schemaname = 'public' AND p.sequencename = 'operacion_sq';
+DO $$ BEGIN
+  EXECUTE format('ALTER DATABASE %I SET search_path = pg96, public', current_database());
+END $$;

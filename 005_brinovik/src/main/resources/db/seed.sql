@@ -1,0 +1,174 @@
+-- First-install data of the POS database (after schema.sql): the node CASA_CENTRAL that the
+-- -Dkey names, a free sale point for the first machine that logs in, the user ADMIN (password
+-- 1234) with the ventas perspective and the actions it checks, and the settings the start reads.
+
+INSERT INTO estado (id, nombre, descripcion) VALUES
+  (1, 'ACTIVO', 'Activo'), (2, 'BAJA', 'Baja'), (3, 'INACTIVO', 'Inactivo');
+
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
+  (13, 'PUESTO_VENTA', 'Puesto de venta'), (19, 'CAJA', 'Caja'), (26, 'NODO', 'Nodo'),
+  (43, 'DEPOSITO', 'Depósito');
+
+-- The node, and its commercial entity under the same id.
+INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
+  VALUES (1, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001', 'Casa central', 1, 1, 26, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (1, 'CASA_CENTRAL', 'CASA CENTRAL', '001', 1, 26, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (1, 'CASA CENTRAL');
+
+-- A sale point without a machine: the first login on a machine registers it there.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (2, 'PUESTO 1', '1', 1, 13, 1);
+INSERT INTO puesto_venta (id, codigo_tipo_puesto) VALUES (2, 'V');
+
+ALTER SEQUENCE entidad_sq RESTART WITH 1001;
+
+-- Security: the user ADMIN of CASA_CENTRAL; clave is the password in upper case as
+-- UsuarioManagerImpl.encriptarClave stores it.
+INSERT INTO seg_estado (estado, descripcion) VALUES (1, 'ACTIVO'), (2, 'INACTIVO');
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (1, 'ADMIN', '3402348-4783283', 'Administrador', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (1, 1, 1);
+INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (1, 'VENTAS', 'Ventas', 1);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (1, 1, 1);
+ALTER SEQUENCE seg_usuario_sq RESTART WITH 1001;
+ALTER SEQUENCE seg_grupo_usuario_sq RESTART WITH 1001;
+INSERT INTO seg_permiso (permiso, alias, descripcion) VALUES (1, 'EJECUTAR', 'Ejecutar');
+
+-- Every action of the Acciones enumeration, by its text.
+INSERT INTO seg_accion (accion, alias) VALUES
+  (1, 'COM.BRINOVIK.FTPOS.PLUGIN.AUTOCONSULTA.PERSPECTIVEAUTOCONSULTA'),
+  (2, 'COM.BRINOVIK.FTPOS.PLUGIN.CAJA.PERSPECTIVECAJA'),
+  (3, 'COM.BRINOVIK.FTPOS.PLUGIN.COMPRAS.PERSPECTIVECOMPRAS'),
+  (4, 'RECALCULARSTOCKPENDIENTE'),
+  (5, 'REEMPLAZARUNIDADESRECIBIDAS'),
+  (6, 'COM.BRINOVIK.FTPOS.PLUGIN.EXPEDICION.PERSPECTIVEEXPEDICION'),
+  (7, 'COM.BRINOVIK.FTPOS.PLUGIN.BROWSER.PERSPECTIVEZWEB'),
+  (8, 'COM.BRINOVIK.FTPOS.PLUGIN.EMPLOYEE.PERSPECTIVEEMPLOYEE'),
+  (9, 'ENROLARUSUARIO'),
+  (10, 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL'),
+  (11, 'COM.BRINOVIK.FTPOS.PLUGIN.SPOOL.PERSPECTIVESPOOL'),
+  (12, 'COM.BRINOVIK.FTPOS.PLUGIN.STOCK.PERSPECTIVESTOCK'),
+  (13, 'STOCKACEROMASIVO'),
+  (14, 'REEMPLAZARSTOCK'),
+  (15, 'SUMARSTOCK'),
+  (16, 'STOCKACERO'),
+  (17, 'ALTADECLIENTES'),
+  (18, 'EDITARCLIENTE'),
+  (19, 'EDITARENTIDAD'),
+  (20, 'HISTORICODECONSUMOS'),
+  (21, 'HISTORICOPORMES'),
+  (22, 'EDITARUNITARIOACARGOCONVENIOS'),
+  (23, 'EDITARUNITARIOBRUTO'),
+  (24, 'EDITARUNITARIOGENTILEZA'),
+  (25, 'EDITARNUMEROAUTORIZACION'),
+  (26, 'EDITARESTADORECETA'),
+  (27, 'EDITAR_COMPROBANTES_F11'),
+  (28, 'COM.BRINOVIK.FTPOS.PLUGIN.VENTAS.PERSPECTIVEVENTAS'),
+  (29, 'CUPONPARACAMBIO'),
+  (30, 'NOTADECREDITO'),
+  (31, 'PERMITENCCONMODIFICACIONDEFP'),
+  (32, 'PERMITENCGLOBAL'),
+  (33, 'PERMITENCGLOBALTEMPORAL'),
+  (34, 'REIMPRIMIRCOMPROBANTE'),
+  (35, 'VALEDEPRODUCTO'),
+  (36, 'CANTIDADAREPONER'),
+  (37, 'MAS_COMPROBANTES'),
+  (38, 'CAMBIARFP'),
+  (39, 'DESCUENTOSGENERALES'),
+  (40, 'DESCUENTOSPORRENGLON'),
+  (41, 'EDITARDESCUENTO'),
+  (42, 'IMPORTEMAXIMOPERMITIDO'),
+  (43, 'ACTIVARPROTOTIPO'),
+  (44, 'VALIDACIONCENTRALSINVINCULO'),
+  (45, 'PERMITEALTAUSUARIOPADRON'),
+  (46, 'PERMITEREALIZARRECIBO'),
+  (47, 'APLICARCOBERTURAALTERNATIVA'),
+  (48, 'CAMBIARPOSICIONCOLUMNAS'),
+  (49, 'NOTADECREDITODIRECTA'),
+  (50, 'PRESUPUESTO'),
+  (51, 'PRESUPUESTOLIQUIDACION'),
+  (52, 'RECIBIRMOVIMIENTOSDEPOSITOS'),
+  (53, 'REMITO'),
+  (54, 'BORRARENCARGO'),
+  (55, 'PEE'),
+  (56, 'PEEI'),
+  (57, 'PEED'),
+  (58, 'BORRARPRESUPUESTO'),
+  (59, 'EDITARPRESUPUESTO'),
+  (60, 'REIMPRIMIRPRESUPUESTO'),
+  (61, 'MODIFICACANTIDADCONDESCUENTO'),
+  (62, 'MODIFICARVALORESPORFP'),
+  (63, 'BORRARCOMPPENDIENTEYASOCIADOS'),
+  (64, 'BORRARVALE'),
+  (65, 'REIMPRIMIRVALE'),
+  (66, 'RESCATARVALE'),
+  (67, 'RESOLVERVALE'),
+  (68, 'BORRARCMPVARIOS'),
+  (69, 'TRANSFERENCIAENTRESUCURSALES'),
+  (70, 'CONFIRMAROPERACIONVENTA'),
+  (71, 'AUTORIZAR_NOTA_DE_CREDITO'),
+  (72, 'COM.BRINOVIK.FTPOS.PLUGIN.BROWSER.PERSPECTIVEWWW'),
+  (73, 'RPT_PEDIDO_SUGERIDO'),
+  (74, 'RPT_PEDIDO_ACTIVO'),
+  (75, 'RPT_PEDIDO_RECIBIDO'),
+  (76, 'RPT_PEDIDO_RECIBIDO_UBICACION'),
+  (77, 'RPT_PEDIDO_RECIBIDO_TOTALES'),
+  (78, 'RPT_PEDIDO_RECIBIDO_DETALLADO'),
+  (79, 'RPT_PEDIDO_CM'),
+  (80, 'RPT_RECLAMOS'),
+  (81, 'RPT_RECLAMOS_TXT'),
+  (82, 'RPT_PEDIDO_RECIBIDO_TIPO_GRUPO'),
+  (83, 'RPT_PEDIDO_RECIBIDO_POR_REMITO'),
+  (84, 'INGRESAR_A_PEDIDO_SUGERIDO_EN_EDICION'),
+  (85, 'IMPRESIONPROSPECTOS'),
+  (86, 'RPT_AJUSTE_INVENTARIO'),
+  (87, 'RPT_DIFERENCIA_INVENTARIO'),
+  (88, 'RPT_INVENTARIO'),
+  (89, 'RPT_EVOLUCION_DETALLADA_STOCK'),
+  (90, 'RPT_RECIBIR_MOVIMIENTOS_DEPOSITOS'),
+  (91, 'RPT_CONSULTA_MOVIMIENTOS'),
+  (92, 'RPT_PRESUPUESTO_INTERNO'),
+  (93, 'RPT_GENERAR_ETIQUETAS_PRODUCTO'),
+  (94, 'RPT_GENERAR_ETIQUETAS_PRODUCTO_6X4'),
+  (95, 'RPT_GENERAR_ETIQUETAS_PRODUCTO_6X4_CON_REDONDEO'),
+  (96, 'RPT_GENERAR_ETIQUETAS_PRODUCTO_ETIDATA_485X169'),
+  (97, 'RPT_GENERAR_ETIQUETAS_PRODUCTO_ZEBRA_480X250'),
+  (98, 'RPT_GENERAR_ETIQUETAS_PRODUCTO_SIN_IMP_ZEBRA_480X250'),
+  (99, 'RPT_PRODUCTOS_PRECIOS'),
+  (100, 'RPT_GENERAR_ROTULOS_PRODUCTO'),
+  (101, 'CAJERO'),
+  (102, 'AMC'),
+  (103, 'VENTA_STOCK_NEGATIVO'),
+  (104, 'VENTA_STOCK_NEGATIVO_UNIDAD_TRAZABLE'),
+  (105, 'ROLLBACK'),
+  (106, 'CAMBIAR_FORMA_PAGO'),
+  (107, 'RPT_RESUMEN_CAJA'),
+  (108, 'MOVIMIENTO_EFECTIVO'),
+  (109, 'VENTA_ROTA_STOCK'),
+  (110, 'ALTACLIENTE'),
+  (111, 'MODIFICACIONCLIENTE'),
+  (112, 'ENTIDADES_PROTEGIDAS'),
+  (113, 'RPT_HOJA_DE_RUTA'),
+  (114, 'DESBLOQUEO_RECEPCION_PEDIDO'),
+  (115, 'VALIDAR_RECETA_SIN_ASOCIAR_PRESCRIPCION');
+
+-- The group VENTAS may do all of them but the other perspectives and CAJERO (cash sessions).
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT accion, 1, accion, 1 FROM seg_accion
+   WHERE alias <> 'CAJERO' AND (alias NOT LIKE '%.PERSPECTIVE%' OR alias = 'COM.BRINOVIK.FTPOS.PLUGIN.VENTAS.PERSPECTIVEVENTAS');
+
+-- Settings read at start: the oldest build allowed (yyyyMMddhhmm) and how actions are confirmed.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (1, 'VERSION_MINIMA_TYS', 'Versión mínima del punto de venta', 1, false, NULL),
+  (2, 'VERSIONES_INESTABLES_TYS', 'Versiones inestables del punto de venta', 1, true, ','),
+  (3, 'ACCION_AL_CONFIRMAR', 'Acción al confirmar', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (1, 1, 1, '201901010000'),
+  (2, 3, 1, 'USAR_USUARIO_LOGUEADO');
+ALTER SEQUENCE parametro_sq RESTART WITH 1001;
+
+-- This server for SymmetricDS: node 1, range id 1, the place of CASA_CENTRAL in the node tree.
+INSERT INTO sym_node_identity (node_id) VALUES ('1');
+INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, servidor, sync_enabled, is_me, node_group_id)
+  VALUES ('1', 1, '001', 'localhost', 1, true, 'POS');

@@ -1,0 +1,95 @@
+package com.brinovik.ftpos.commons.identify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.permisos.modelo.Acciones;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.security.auth.login.CredentialException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The POS start up to the login, and the login, against a database made from the shipped schema
+ * and seed. Needs the PostgreSQL server that .ci/run starts: -Dftpos.test.db or FTPOS_TEST_DB
+ * give its JDBC URL without the database name.
+ */
+public class IdentifyControllerTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:5433/"));
+
+	private static ClassPathXmlApplicationContext context;
+	private static IdentifyController controller;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS ftpos_test");
+			sql.execute("CREATE DATABASE ftpos_test");
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		// the key as the launcher dialog makes it (Application.getCryptedKey): driver|url, user, password, node
+		System.setProperty("key", LocalEncrypter.getInstance()
+				.encrypt("org.postgresql.Driver|" + SERVER + "ftpos_test" + "|postgres||CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
+				"META-INF/spring/ftpos-context.xml");
+		controller = context.getBean(IdentifyController.class);
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = IdentifyControllerTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void startsUpToTheLogin() throws Exception {
+		assertTrue(IdentifyController.readyTologin());
+		IdentifyController.validarSecuenciadores();
+		assertEquals("escape", IdentifyController.validarByteaOutput());
+		assertEquals("CASA_CENTRAL", controller.getLocalSession().getNodoSesion().getNombre());
+		assertEquals("PUESTO 1", controller.getIdentifyModel().getPuestoVentaLibres().get(0).getNombre());
+	}
+
+	@Test
+	public void logsInWithItsPassword() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		try {
+			session.identify("ADMIN", "4321");
+			fail("a wrong password must not log in");
+		} catch (CredentialException expected) {
+		}
+		session.identify("admin", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		assertEquals("ADMIN", session.getUsuarioSesion().getAlias());
+		assertTrue(IdentifyController.isAuthorized("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
+		assertFalse(IdentifyController.isAuthorized(Acciones.CAJERO.toString()));
+	}
+}
