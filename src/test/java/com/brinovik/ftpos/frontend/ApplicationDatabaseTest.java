@@ -1,4 +1,4 @@
-package com.brinovik.ftpos.commons.identify;
+package com.brinovik.ftpos.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
-import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
 
 import java.io.InputStream;
@@ -27,7 +27,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * and seed. Needs the PostgreSQL server that .ci/run starts: -Dftpos.test.db or FTPOS_TEST_DB
  * give its JDBC URL without the database name.
  */
-public class IdentifyControllerTest {
+public class ApplicationDatabaseTest {
 
 	private static final String SERVER = System.getProperty("ftpos.test.db",
 			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:5433/"));
@@ -47,9 +47,8 @@ public class IdentifyControllerTest {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
 		}
-		// the key as the launcher dialog makes it (Application.getCryptedKey): driver|url, user, password, node
-		System.setProperty("key", LocalEncrypter.getInstance()
-				.encrypt("org.postgresql.Driver|" + SERVER + "ftpos_test" + "|postgres||CASA_CENTRAL"));
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + "ftpos_test", "postgres", "",
+				"CASA_CENTRAL"));
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 		controller = context.getBean(IdentifyController.class);
@@ -64,7 +63,7 @@ public class IdentifyControllerTest {
 	}
 
 	private static String resource(String path) throws Exception {
-		try (InputStream in = IdentifyControllerTest.class.getResourceAsStream(path)) {
+		try (InputStream in = ApplicationDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
