@@ -143,7 +143,7 @@ public class FacturaElectronicaFiltrosDialog extends AbstractOkCancelOnlyFTPosDi
 		filtersArea.setLayout(filtersLayout);
 
 		// The estado options are fetched from the manager each time the dialog area is built.
-		sbEstados = new TipoBasicNodoMultipleSearchBox<TipoBasicNodo>(TipoBasicNodoMultipleSearchGridRow.class,
+		sbEstados = new TipoBasicNodoMultipleSearchBox<>((Class) TipoBasicNodoMultipleSearchGridRow.class,
 				filtersArea,
 				SWT.NONE,
 				this.facturaElectronicaManager.getEstadosEventos(),

@@ -295,7 +295,6 @@ public class Mach4Manager extends AbstractPreparacionManager {
 		}
 	}
 
-	@Override
 	protected void solicitarEstado() {
 		// This request is never queued, so it is dropped while not ready. The send time is updated
 		// either way, so the next try comes after another 30 s.

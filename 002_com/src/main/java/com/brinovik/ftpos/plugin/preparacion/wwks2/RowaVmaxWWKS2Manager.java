@@ -245,7 +245,6 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 		return true;
 	}
 
-	@Override
 	protected void solicitarEstado() {
 		StatusRequest stReq = new StatusRequest();
 		stReq.includeDetails = true;

@@ -948,7 +948,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 
 		if (this.getStockGrid() != null)
 		{
-			getStockGrid().addGridCellSelectionEventListener((final GridCellSelectionEvent event) -> {
+			getStockGrid().addGridCellSelectionEventListener((final GridCellSelectionEvent<AbstractInventarioGridRow> event) -> {
 				AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
 				logger.trace("Seleccionó diferencia de inventario: " + (row != null && row.getValor() != null ? row.getValor().getCodificacion() : ""));
 				logger.debug("selection GridCellSelectionEvent");

@@ -15,13 +15,13 @@ public class AjusteInventarioGridBuilder extends AbstractInventarioGridBuilder<A
 	}
 
 	/**
-	 * The cast is unchecked at runtime: a row of another class in the grid fails only where the
+	 * The conversion is unchecked at runtime: a row of another class in the grid fails only where the
 	 * element is used.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<AjusteInventarioGridRow> getRows(){
-		return (List<AjusteInventarioGridRow>) super.getRows();
+		return super.<AjusteInventarioGridRow>getRows();
 	}
 
 	/**

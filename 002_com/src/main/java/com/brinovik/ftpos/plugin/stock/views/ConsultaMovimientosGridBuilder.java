@@ -15,13 +15,13 @@ public class ConsultaMovimientosGridBuilder extends AbstractInventarioGridBuilde
 	}
 
 	/**
-	 * The cast is unchecked: a row of another class in the grid surfaces only where an element is
+	 * The conversion is unchecked: a row of another class in the grid surfaces only where an element is
 	 * read as ConsultaMovimientosGridRow.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<ConsultaMovimientosGridRow> getRows(){
-		return (List<ConsultaMovimientosGridRow>) super.getRows();
+		return super.<ConsultaMovimientosGridRow>getRows();
 	}
 
 	/**

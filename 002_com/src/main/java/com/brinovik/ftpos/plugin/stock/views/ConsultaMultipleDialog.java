@@ -139,9 +139,9 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		//Obtener la lista de depositos		
 		ArrayList<TipoBasic> depoList = obtenerDepositos();
 	
-		this.depositoOrigen = new TipoBasicSearchBox<TipoBasic>(TipoBasicSearchGridRow.class, parent, SWT.NONE, depoList, "       Depósito Origen:", "Seleccione Depósito", "depositos",0);
+		this.depositoOrigen = new TipoBasicSearchBox<TipoBasic>((Class) TipoBasicSearchGridRow.class, parent, SWT.NONE, depoList, "       Depósito Origen:", "Seleccione Depósito", "depositos",0);
 		this.depositoOrigen.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		this.depositoDestino = new TipoBasicSearchBox<TipoBasic>(TipoBasicSearchGridRow.class, parent, SWT.NONE, depoList, "   Depósito Destino:", "Seleccione Depósito", "depositos",0);
+		this.depositoDestino = new TipoBasicSearchBox<TipoBasic>((Class) TipoBasicSearchGridRow.class, parent, SWT.NONE, depoList, "   Depósito Destino:", "Seleccione Depósito", "depositos",0);
 		// Starts disabled to match the rule in the operation listener, since no operation is
 		// selected yet.
 		this.depositoDestino.setEnabled(false);

@@ -15,13 +15,13 @@ public class DiferenciaInventarioGridBuilder extends AbstractInventarioGridBuild
 	}
 
 	/**
-	 * The cast is unchecked: a row of another class surfaces only where an element is used as
+	 * The conversion is unchecked: a row of another class surfaces only where an element is used as
 	 * DiferenciaInventarioGridRow.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<DiferenciaInventarioGridRow> getRows(){
-		return (List<DiferenciaInventarioGridRow>) super.getRows();
+		return super.<DiferenciaInventarioGridRow>getRows();
 	}
 
 	/**

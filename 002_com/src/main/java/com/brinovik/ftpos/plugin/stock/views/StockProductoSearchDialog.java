@@ -135,20 +135,20 @@ public class StockProductoSearchDialog extends
 		btnCompletaFila.setEnabled(false);
 		
 		
-		stockRango = new RangoSearchBox(this, parent,
+		stockRango = new RangoSearchBox(parent,
 				"filter.rango.stock.min", "filter.rango.stock.max",
 				"&1- Stock Actual desde:\t", "hasta:", "", "");
 
-		pvRango = new RangoSearchBox(this, parent,
+		pvRango = new RangoSearchBox(parent,
 				"filter.rango.precio_venta.min",
 				"filter.rango.precio_venta.max", 
 				"&2- Precio Vta. desde:\t", "hasta:",
 				"", "");
 
-		pppRango = new RangoSearchBox(this, parent, "filter.rango.ppp.min",
+		pppRango = new RangoSearchBox(parent, "filter.rango.ppp.min",
 				"filter.rango.ppp.max", "&3- PPP desde:\t\t", "hasta:", "", "");
 
-		vmdRango = new RangoSearchBox(this, parent, "filter.rango.vmd.min",
+		vmdRango = new RangoSearchBox(parent, "filter.rango.vmd.min",
 				"filter.rango.vmd.max", "&4- Vta. Media diaria desde:\t", "hasta:", "", "");
 		
 		btnStockDistintoACero = new Button(parent, SWT.CHECK);

@@ -68,7 +68,6 @@ public class StockView extends ControlledView<StockView> implements ISelectionPr
 		addActionListener();
 	}
 
-	@Override
 	public void addActionListener()
 	{
 		addActionRequiredListener(new ActionListener()

@@ -121,7 +121,7 @@ public class TrazabilidadFiltrosDialog extends AbstractOkCancelOnlyFTPosDialog {
 		filtersArea.setLayout(filtersLayout);
 
 		sbEstados = new TipoBasicNodoMultipleSearchBox<>(
-				TipoBasicNodoMultipleSearchGridRow.class,
+				(Class) TipoBasicNodoMultipleSearchGridRow.class,
 				filtersArea,
 				SWT.NONE,
 				this.trazabilidadManager.getEstadosEventos(),
@@ -133,7 +133,7 @@ public class TrazabilidadFiltrosDialog extends AbstractOkCancelOnlyFTPosDialog {
 		this.sbEstados.setValue(this.filtroEstados);
 
 		sbTiposEvento = new TipoBasicNodoMultipleSearchBox<>(
-				TipoBasicNodoMultipleSearchGridRow.class,
+				(Class) TipoBasicNodoMultipleSearchGridRow.class,
 				filtersArea,
 				SWT.NONE,
 				this.trazabilidadManager.getTiposEvento(),
@@ -167,7 +167,7 @@ public class TrazabilidadFiltrosDialog extends AbstractOkCancelOnlyFTPosDialog {
 				});
 
 		sbTiposOperacion = new TipoBasicMultipleSearchBox<>(
-				TipoBasicMultipleSearchGridRow.class,
+				(Class) TipoBasicMultipleSearchGridRow.class,
 				filtersArea,
 				SWT.NONE,
 				tiposOperacion,

@@ -213,7 +213,6 @@ public class CuponPreparacionManager extends AbstractPreparacionManager {
 		return sb.toString();
 	}
 
-	@Override
 	protected List<Producto> getProductos(Set<? extends ItemValor> set) {
 		return coreManager.getItemValorManager().getProductoManager().getProductos(set);
 	}

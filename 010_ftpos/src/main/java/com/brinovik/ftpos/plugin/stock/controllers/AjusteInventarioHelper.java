@@ -1136,7 +1136,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			Operacion operacion = (Operacion)getCoreManager().getOperacionManager().
 					findById(row.getOperacion().getId());
 			final Valor comprobante = operacion.getComprobante();
-			final ComprobanteSearchAccion accion = row.getAccion();
+			final ComprobanteSearchAccion accion = dialog.getAction();
 			if (ComprobanteSearchAccion.RESCATAR.equals(accion)) {
 				// Remito items are loaded only for the RESCATAR action. Otherwise itemsRemito
 				// keeps whatever it held before.

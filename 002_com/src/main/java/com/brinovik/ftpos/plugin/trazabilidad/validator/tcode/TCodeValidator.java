@@ -46,8 +46,8 @@ public class TCodeValidator extends AbstractValidator {
 	private Dispatcher getProxy() {
 		if (proxy == null) {
 			try {
-				// The service is built from a local copy of the WSDL
-				URL wsdlLocation = new URL("file:/home/devuser/workspace/ftpos-compras/resources/demo-tcode.wsdl"); 
+				// The service is built from the WSDL that the validator was given (a setting)
+				URL wsdlLocation = new URL(wsdlUrl);
 				proxy = new DispatcherImplService(wsdlLocation).getDispatcherImplPort();
 			} catch (Exception e) {
 				e.printStackTrace();
