@@ -1,0 +1,75 @@
+#!/bin/sh
+# Runs the POS the way its users run it: the Eclipse host that `mvn package` assembles in target/pos, against
+# a PostgreSQL 15 of its own (data folder target/pgdata, port 54329) that holds the database ftpos, with the
+# -Dkey that the program's own Application.getCryptedKey makes. Without a display it runs under Xvfb.
+#   ./pos.sh [ARGS]   builds if target/pos is missing, starts the database (made once from the schema and
+#                     seed), then the POS; ARGS go to the POS (e.g. -DshowSQL)
+#   ./pos.sh db       starts the database only (what the tests need)
+#   ./pos.sh stop     stops the database
+# Settings: PGPORT, PGDATA, PGBIN (PostgreSQL's programs), NODO (the node the key names).
+set -e
+cd "$(dirname "$0")"
+ROOT=$(pwd)
+POS=$ROOT/target/pos
+PGBIN=${PGBIN:-/usr/lib/postgresql/15/bin}
+PGDATA=${PGDATA:-$ROOT/target/pgdata}
+DB=ftpos
+NODO=${NODO:-CASA_CENTRAL}
+SQL="005_brinovik/src/main/resources/db/schema.sql 005_brinovik/src/main/resources/db/seed.sql"
+PGHOST=localhost PGPORT=${PGPORT:-54329} PGUSER=postgres
+export PGHOST PGPORT PGUSER
+
+# PostgreSQL does not run as root: then its programs run as the user postgres, and the data folder is in
+# that user's home when the checkout is out of its reach
+pg() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
+if [ "$(id -u)" = 0 ] && ! runuser -u postgres -- test -x "$ROOT/target" 2>/dev/null; then
+  mkdir -p "$ROOT/target"
+  runuser -u postgres -- test -x "$ROOT/target" 2>/dev/null || PGDATA=~postgres/ftpos-$PGPORT
+fi
+
+db() {
+  if [ ! -f "$PGDATA/PG_VERSION" ]; then
+    mkdir -p "$PGDATA"
+    if [ "$(id -u)" = 0 ]; then chown postgres "$PGDATA"; fi
+    pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -A trust -E UTF8 --locale=C.UTF-8 >/dev/null
+  fi
+  pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1 ||
+    pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$PGDATA/server.log" -w -o "-p $PGPORT -k $PGDATA -c listen_addresses=localhost" start >/dev/null
+  if [ -z "$(psql -d postgres -tAc "select 1 from pg_database where datname = '$DB'")" ]; then
+    # made under another name and renamed when complete, so a failed load is made again next time
+    dropdb --if-exists "${DB}_load" 2>/dev/null
+    createdb "${DB}_load"
+    for f in $SQL; do psql -q -v ON_ERROR_STOP=1 -d "${DB}_load" -f "$f"; done
+    psql -q -d postgres -c "ALTER DATABASE ${DB}_load RENAME TO $DB"
+    echo "database $DB made on port $PGPORT"
+  fi
+}
+
+# the -Dkey value: driver|url, user, password and node, joined and encrypted by Application.getCryptedKey
+key() {
+  cat > "$ROOT/target/MakeKey.java" <<'EOF'
+public class MakeKey {
+	public static void main(String[] a) throws Exception {
+		java.lang.reflect.Method m = Class.forName("com.brinovik.ftpos.frontend.Application")
+				.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		m.setAccessible(true);
+		System.out.println(m.invoke(null, a[0], a[1], a[2], a[3]));
+	}
+}
+EOF
+  C=$POS/plugins/com.brinovik.ftpos.commons
+  java -cp "$C:$C/lib/*:$POS/plugins/*" "$ROOT/target/MakeKey.java" \
+    "org.postgresql.Driver|jdbc:postgresql://localhost:$PGPORT/$DB" postgres "" "$NODO"
+}
+
+case "$1" in
+  db) db; exit ;;
+  stop) pg "$PGBIN/pg_ctl" -D "$PGDATA" -w stop; exit ;;
+esac
+if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"; fi
+[ -d "$POS" ] || mvn -B -q -DskipTests package
+db
+KEY=$(key)
+exec java -Dkey="$KEY" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true \
+  -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
+  -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "$@"
