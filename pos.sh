@@ -1,9 +1,10 @@
-#!/bin/sh
+#!/bin/bash
 # Runs the POS the way its users run it: the Eclipse host that `mvn package` assembles in target/pos, against
 # a PostgreSQL 15 of its own (data folder target/pgdata, port 54329) that holds the database ftpos, with the
 # -Dkey that the program's own Application.getCryptedKey makes. Without a display it runs under Xvfb.
 #   ./pos.sh [ARGS]   builds if target/pos is missing, starts the database (made once from the schema and
-#                     seed), then the POS; ARGS go to the POS (e.g. -DshowSQL)
+#                     seed), then the POS; ARGS go to the POS: -Dname=value to its Java VM (e.g.
+#                     -DshowSQL), the rest to Eclipse (e.g. -consoleLog is already given)
 #   ./pos.sh db       starts the database only (what the tests need)
 #   ./pos.sh stop     stops the database
 # Settings: PGPORT, PGDATA, PGBIN (PostgreSQL's programs), NODO (the node the key names).
@@ -69,7 +70,8 @@ esac
 if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"; fi
 [ -d "$POS" ] || mvn -B -q -DskipTests package
 db
-KEY=$(key)
-exec java -Dkey="$KEY" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true \
+VM=() ARGS=()
+for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
+exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
-  -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "$@"
+  -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

@@ -24,13 +24,13 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The POS start up to the login, and the login, against a database made from the shipped schema
- * and seed. Needs the PostgreSQL server that .ci/run starts: -Dftpos.test.db or FTPOS_TEST_DB
+ * and seed. Needs the PostgreSQL server that ./pos.sh db starts: -Dftpos.test.db or FTPOS_TEST_DB
  * give its JDBC URL without the database name.
  */
 public class ApplicationDatabaseTest {
 
 	private static final String SERVER = System.getProperty("ftpos.test.db",
-			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:5433/"));
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
 
 	private static ClassPathXmlApplicationContext context;
 	private static IdentifyController controller;

@@ -1,0 +1,27 @@
+package com.brinovik.lang;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ia.wf.forms.MessagesManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The messages the start loads first, as Application loads them: their texts, and the date patterns it reads. */
+public class MessagesTest {
+
+	@Test
+	public void theMessagesOfTheStartLoad() throws Exception {
+		MessagesManager.initialize("com.brinovik.lang.ft.lang_", "brinovik_es_AR", LangCL.class.getClassLoader());
+
+		assertEquals("Tiempo espera agotado verifique llave acceso",
+				MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.cliente.TiempoEsperaAgotadoVerifiqueLlaveAcceso"));
+		assertEquals("Configuracion postgres hex",
+				MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.configuracionPostgres", new String[] { "hex" }));
+		SimpleDateFormat date = new SimpleDateFormat(MessagesManager.tra("@@com.brinovik.ftpos.commons.controls.DateFormat"));
+		assertEquals("17/12/2026", date.format(date.parse("17/12/2026")));
+		new SimpleDateFormat(MessagesManager.tra("@@com.brinovik.ftpos.commons.controls.ShortDateFormat")).format(new Date());
+	}
+}
