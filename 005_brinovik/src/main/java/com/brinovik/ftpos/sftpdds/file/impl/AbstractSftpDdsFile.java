@@ -21,6 +21,9 @@ import org.apache.commons.lang.StringUtils;
  */
 public abstract class AbstractSftpDdsFile implements ISftpDdsFile {
 
+	/** El proveedor Droguería Del Sud, cuyos NodoPorEntidad dan el código de cliente de cada nodo. */
+	public static final Long ID_PROVEEDOR_DDS = 135820000000010141L;
+
 	private String directoryForFile;
 	private String filename;
 	private String extension;
@@ -127,7 +130,7 @@ public abstract class AbstractSftpDdsFile implements ISftpDdsFile {
 			Entidad nodoCliente =coreManager.getGenericEntidadManager().getAppropriateNodoByEntidadRelacionWithCliente(cliente);
 			Long idNodo = nodoCliente.getId();
 			// proveedor fijo
-			Long idProveedor 	= 135820000000010141L;
+			Long idProveedor 	= ID_PROVEEDOR_DDS;
 			Nodo nodo;
 			List<Nodo> nodosPadres = coreManager.getNodoManager().getParentNodes();
 			// Uses the third parent node. Fewer than three parents throws
