@@ -248,9 +248,9 @@ public class AutoconsultaController extends AbstractController {
     }
 
     private void detectarEscribiendoProducto(){
-        // Every keystroke restarts the clear-out timer, so the view resets only after the
-        // configured idle time.
-        view.addModifyListener(e -> activarTimerLimpieza());
+        // Every keystroke that leaves text restarts the clear-out timer, so the view resets only
+        // after the configured idle time; the reset emptying the box starts no new one.
+        view.addModifyListener(e -> { if (!view.getText().isEmpty()) activarTimerLimpieza(); });
     }
 
     private void detectarNuevaBusqueda(){

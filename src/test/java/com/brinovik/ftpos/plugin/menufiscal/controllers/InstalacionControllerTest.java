@@ -1,0 +1,102 @@
+package com.brinovik.ftpos.plugin.menufiscal.controllers;
+
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.menufiscal.listener.InstalacionActionEvent;
+import com.brinovik.ftpos.plugin.menufiscal.views.ECFRow;
+import com.brinovik.ftpos.plugin.menufiscal.views.ECFView;
+import com.brinovik.ftpos.plugin.menufiscal.views.InstalacionView;
+import com.brinovik.ftpos.spool.manager.IECFManager;
+import com.brinovik.ftpos.spool.manager.IECFModeloManager;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFabricante;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Installing the Brazilian fiscal printer (ECF) of this sale point: the ECF chosen in the device
+ * list is shown for editing and can be taken offline; saving reads the printer's own data first,
+ * and a printer that does not answer is not saved (here no printer driver loads).
+ */
+public class InstalacionControllerTest {
+
+	private final Shell shell = new Shell(Display.getDefault());
+	private final List<String> llamadas = new ArrayList<>();
+	private final ECFView ecfView = new ECFView();
+	private final InstalacionView instalacionView = new InstalacionView();
+	private final PuestoVentaThin puesto = new PuestoVentaThin();
+	private final InstalacionController controller = new InstalacionController();
+
+	@Before
+	public void setUp() throws Exception {
+		puesto.setId(2L);
+		instalacionView.setEcfModeloManager(fake(IECFModeloManager.class));
+		Fakes.open(instalacionView, shell);
+		controller.setEcfView(ecfView);
+		controller.setInstalacionView(instalacionView);
+		controller.setLocalSession(fake(ILocalSession.class, Map.of("getPuestoVenta", a -> puesto)));
+		controller.setEcfManager(fake(IECFManager.class, Map.of(
+				"offline", a -> llamadas.add("offline " + ((ImpressoraECF) a[0]).getId()),
+				"salvar", a -> llamadas.add("salvar"))));
+		controller.init();
+	}
+
+	@After
+	public void tearDown() {
+		Fakes.close(shell);
+	}
+
+	private void elegir() {
+		ECFFabricante fabricante = new ECFFabricante();
+		fabricante.setNome("DARUMA");
+		ECFModelo modelo = new ECFModelo();
+		modelo.setId(400L);
+		modelo.setNome("MACH02");
+		modelo.setEcfFabricante(fabricante);
+		ImpressoraECF ecf = new ImpressoraECF();
+		ecf.setId(12L);
+		ecf.setDescricao("ECF CAIXA 1");
+		ecf.setEcfModelo(modelo);
+		ecf.setPuestoVenta(puesto);
+		ecfView.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new ECFRow(ecf), 0, 0,
+				"descricao"));
+	}
+
+	/** What the view does once the user confirms the action. */
+	private void confirmar(InstalacionView.Action action) {
+		controller.actionExecute(new InstalacionActionEvent(action));
+	}
+
+	@Test
+	public void elEcfElegidoSeMuestraYSeDesactiva() {
+		elegir();
+		assertEquals("ECF CAIXA 1", instalacionView.getECFRow().getSource().getDescricao());
+
+		confirmar(InstalacionView.Action.DELETAR);
+		assertEquals(Arrays.asList("offline 12"), llamadas);
+	}
+
+	@Test
+	public void unaImpresoraQueNoRespondeNoSeGuarda() {
+		elegir();
+		confirmar(InstalacionView.Action.SALVAR);
+		assertTrue(llamadas.toString(), llamadas.isEmpty());
+	}
+}

@@ -1,0 +1,126 @@
+package com.brinovik.ftpos.plugin.symmetric.controllers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.frontend.Application;
+import com.brinovik.ftpos.plugin.symmetric.views.IncomingBatchGroupGridRow;
+import com.brinovik.ftpos.plugin.symmetric.views.OutgoingBatchGroupGridRow;
+import com.brinovik.ftpos.plugin.symmetric.views.SymmetricView;
+import com.brinovik.symmetric.manager.ISymmetricManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The replication monitor shows, when its view opens, the batches that SymmetricDS has not
+ * delivered (status other than OK), grouped by node, status and error, outgoing above and incoming
+ * below. It reads them through the POS's own symmetricManager from a database made from the
+ * shipped schema and seed plus SymmetricDS's batch tables (see ApplicationDatabaseTest for the
+ * server).
+ */
+public class SymmetricControllerTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_symmetric";
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			// The columns of SymmetricDS's batch tables that the monitor reads.
+			sql.execute("CREATE TABLE sym_outgoing_batch (batch_id bigint, node_id varchar(50), status char(2),"
+					+ " error_flag smallint, sql_message varchar(1000), failed_data_id bigint, create_time timestamp)");
+			sql.execute("CREATE TABLE sym_incoming_batch (batch_id bigint, node_id varchar(50), status char(2),"
+					+ " error_flag smallint, sql_message varchar(1000), create_time timestamp)");
+			sql.execute("INSERT INTO sym_outgoing_batch VALUES (11, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:15'),"
+					+ " (12, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:20'), (13, '1', 'OK', 0, null, 0, '2024-03-05 10:30')");
+			sql.execute("INSERT INTO sym_incoming_batch VALUES (21, '1', 'LD', 0, null, '2024-03-05 09:00'),"
+					+ " (22, '1', 'LD', 0, null, '2024-03-05 11:45'), (23, '1', 'OK', 0, null, '2024-03-05 12:00')");
+		}
+		// The key the program's own start makes (pos.sh calls it the same way).
+		Method clave = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		clave.setAccessible(true);
+		System.setProperty("key", (String) clave.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
+				"META-INF/spring/ftpos-context.xml");
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = SymmetricControllerTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void alAbrirseMuestraLosLotesNoEntregadosAgrupados() throws Exception {
+		final List<OutgoingBatchGroupGridRow> salientes = new ArrayList<>();
+		final List<IncomingBatchGroupGridRow> entrantes = new ArrayList<>();
+		SymmetricView view = new SymmetricView() {
+			@Override
+			public void setRows(List<OutgoingBatchGroupGridRow> rows) {
+				salientes.addAll(rows);
+				super.setRows(rows);
+			}
+
+			@Override
+			public void setRows2(List<IncomingBatchGroupGridRow> rows2) {
+				entrantes.addAll(rows2);
+				super.setRows2(rows2);
+			}
+		};
+		SymmetricController controller = new SymmetricController();
+		controller.setSymmetricManager((ISymmetricManager) context.getBean("symmetricManager"));
+		controller.setSymmetricView(view);
+		controller.init();
+
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Fakes.open(view, shell);
+		} finally {
+			Fakes.close(shell);
+		}
+
+		assertEquals(1, salientes.size());
+		OutgoingBatchGroupGridRow saliente = salientes.get(0);
+		assertEquals("1|CASA_CENTRAL|ER|1|duplicate key|907|2|11|12|05/03/2024 10:15", String.join("|", saliente.getId(),
+				saliente.getNode(), saliente.getStatus(), saliente.getError(), saliente.getSqlMessage(), saliente.getFailData(),
+				saliente.getCount(), saliente.getMin(), saliente.getMax(), saliente.getFirstBatch()));
+		assertEquals(1, entrantes.size());
+		IncomingBatchGroupGridRow entrante = entrantes.get(0);
+		assertEquals("1|CASA_CENTRAL|LD|0||2|21|22|05/03/2024 11:45", String.join("|", entrante.getId(), entrante.getNode(),
+				entrante.getStatus(), entrante.getError(), entrante.getSqlMessage(), entrante.getCount(), entrante.getMin(),
+				entrante.getMax(), entrante.getFirstBatch()));
+	}
+}
