@@ -7,6 +7,7 @@
 #                     -DshowSQL), the rest to Eclipse (e.g. -consoleLog is already given)
 #   ./pos.sh db       starts the database only (what the tests need)
 #   ./pos.sh stop     stops the database
+#   ./pos.sh spool [ARGS]  the print spool service instead of the POS (see the end)
 # Settings: PGPORT, PGDATA, PGBIN (PostgreSQL's programs), NODO (the node the key names).
 set -e
 cd "$(dirname "$0")"
@@ -72,6 +73,24 @@ if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@
 db
 VM=() ARGS=()
 for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
+
+# ---- the print spool service (#17): the spool application and product against the same database, the
+# framework kept up after its start returns, as the service user 901 of PUESTO 1 printing the jobs of device
+# 901 (ARCHIVO, files in /tmp/ftpos-impresiones); -Dcom.brinovik.ftpos.spool.dispositivo=902 picks the device
+# without printer. Its own configuration and workspace, so that it runs beside the POS.
+if [ "${ARGS[0]}" = spool ]; then
+  mkdir -p "$ROOT/target/spool/configuration" /tmp/ftpos-impresiones
+  # its bundle started, so that its Activator holds the bundle's context (JobPrint reads its version)
+  sed -E 's#(reference:file:com\.brinovik\.ftpos\.service\.spool)(,|$)#\1@4:start\2#' \
+    "$POS/configuration/config.ini" > "$ROOT/target/spool/configuration/config.ini"
+  exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true -Dosgi.noShutdown=true \
+    -Dcom.brinovik.ftpos.spool.service=true -Dcom.brinovik.ftpos.spool.username=901 \
+    -Dcom.brinovik.ftpos.spool.dispositivo=901 -DcodigoPuesto=1 "${VM[@]}" \
+    -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
+    -application com.brinovik.ftpos.service.spool.application -product com.brinovik.ftpos.service.spool.product \
+    -configuration "$ROOT/target/spool/configuration" -data "$ROOT/target/spool/workspace" -clean -consoleLog \
+    -nl es_AR "${ARGS[@]:1}"
+fi
 exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

@@ -299,3 +299,110 @@ CREATE VIEW pg96.operacion_sq AS
 DO $$ BEGIN
   EXECUTE format('ALTER DATABASE %I SET search_path = pg96, public', current_database());
 END $$;
+
+-- ================================================================ print spool (#17)
+-- What the POS queues to print (impresion) and the spool service prints: each sale point prints a
+-- print kind on one device (dispositivo_puesto), a device of the sale point's machine. Jobs that
+-- print an operation's value read the operation and its values.
+CREATE SEQUENCE impresion_sq;
+CREATE SEQUENCE operacion_valor_sq;
+
+CREATE TABLE situacion_iva (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+ALTER TABLE valor ADD COLUMN situacion_iva bigint REFERENCES situacion_iva;
+
+CREATE TABLE operacion (
+  id bigint PRIMARY KEY,
+  puesto_venta bigint REFERENCES puesto_venta
+);
+
+CREATE TABLE operacion_valor (
+  id bigint PRIMARY KEY,
+  operacion bigint NOT NULL REFERENCES operacion,
+  valor bigint NOT NULL REFERENCES valor,
+  comprobante boolean
+);
+
+CREATE TABLE tipo_impresion (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+-- codigo: the driver's code, from which TipoDispositivo.esFiscal tells fiscal printers apart.
+CREATE TABLE tipo_dispositivo (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  codigo varchar(10),
+  constante varchar(100)
+);
+
+-- puerto: the printer (or serial port) it prints on. modo_impresion: 1 print, 2 save to
+-- carpeta_impresiones, 3 both, 4 save only. estado_dispositivo: 1 on line, 0 off line.
+CREATE TABLE dispositivo (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  tipo_dispositivo bigint NOT NULL REFERENCES tipo_dispositivo,
+  puerto varchar(255),
+  estado_dispositivo smallint,
+  puesto_venta bigint NOT NULL REFERENCES puesto_venta,
+  ajuste_impresiones smallint,
+  modo_impresion smallint,
+  carpeta_impresiones varchar(1000)
+);
+
+-- copia: the copies of a job that the device prints; null for all.
+CREATE TABLE dispositivo_puesto (
+  id bigint PRIMARY KEY,
+  dispositivo bigint NOT NULL REFERENCES dispositivo,
+  puesto_venta bigint NOT NULL REFERENCES puesto_venta,
+  tipo_impresion bigint NOT NULL REFERENCES tipo_impresion,
+  copia smallint
+);
+
+-- How an action (seg_accion) prints: its kind, copies (the original included), priority, Jasper
+-- report, title.
+CREATE TABLE impresion_raw (
+  id bigint PRIMARY KEY,
+  tipo_impresion bigint NOT NULL REFERENCES tipo_impresion,
+  accion bigint NOT NULL REFERENCES seg_accion,
+  copias smallint,
+  prioridad smallint,
+  report_file_name varchar(255),
+  timeout integer,
+  title varchar(255),
+  orientacion smallint
+);
+
+-- estado_impresion: 1 en curso, 2 encolado, 3 retenido, 4 impreso, 5 eliminado, 6 dependiente,
+-- 7 fallido, 8 rollback. What is printed: raw (a PDF), else plantilla (a text), else the value of
+-- operacion_valor.
+CREATE TABLE impresion (
+  id bigint PRIMARY KEY,
+  tipo_impresion bigint NOT NULL REFERENCES tipo_impresion,
+  puesto_venta bigint NOT NULL REFERENCES puesto_venta,
+  dispositivo_redireccionado bigint REFERENCES dispositivo,
+  estado_impresion smallint NOT NULL,
+  copias smallint,
+  realizadas smallint,
+  prioridad smallint,
+  accion bigint REFERENCES seg_accion,
+  raw bytea,
+  operacion_valor bigint REFERENCES operacion_valor,
+  plantilla text,
+  reimpresion boolean,
+  padre bigint REFERENCES impresion,
+  dispositivo_impresion bigint,
+  respuesta_impresora text,
+  version_plantilla smallint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);

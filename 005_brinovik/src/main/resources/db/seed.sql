@@ -172,3 +172,32 @@ ALTER SEQUENCE parametro_sq RESTART WITH 1001;
 INSERT INTO sym_node_identity (node_id) VALUES ('1');
 INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, servidor, sync_enabled, is_me, node_group_id)
   VALUES ('1', 1, '001', 'localhost', 1, true, 'POS');
+
+-- ================================================================ print spool (#17)
+-- The user the spool service works as (-Dcom.brinovik.ftpos.spool.username=901), how long printed
+-- jobs stay, and the devices of PUESTO 1: ARCHIVO saves what it prints in /tmp/ftpos-impresiones
+-- (reports, kind 7), IMPRESORA prints on a printer that this machine lacks (listings, kind 5). The
+-- text reports of purchasing (RPT_RECLAMOS_TXT, RPT_PEDIDO_SUGERIDO) print as those kinds.
+INSERT INTO seg_usuario (usuario, alias, descripcion, estado, nodo_creacion)
+  VALUES (901, 'SPOOL', 'Servicio de impresión', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (901, 901, 1);
+
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  VALUES (901, 'DIAS_LIMPIEZA_SPOOL_IMPRESOS', 'Días que se guardan las impresiones impresas', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (901, 901, 1, '30');
+
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (34, 'DISPOSITIVO', 'Dispositivo');
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (5, 'INFORMES', 'Informes'), (7, 'REPORTE', 'Reporte');
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (600, 'GENERICO', 'Impresora genérica (no fiscal)', 'Q0', 'GENERIC_DRIVER');
+
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (901, 'ARCHIVO', '901', 1, 34, 1), (902, 'IMPRESORA', '902', 1, 34, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion, carpeta_impresiones)
+  VALUES (901, 600, NULL, 1, 2, 4, '/tmp/ftpos-impresiones'),
+         (902, 600, 'IMPRESORA NO INSTALADA', 1, 2, 1, NULL);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (901, 901, 2, 7), (902, 902, 2, 5);
+
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title) VALUES
+  (901, 7, (SELECT accion FROM seg_accion WHERE alias = 'RPT_RECLAMOS_TXT'), 1, 10, 'Reclamos'),
+  (902, 5, (SELECT accion FROM seg_accion WHERE alias = 'RPT_PEDIDO_SUGERIDO'), 1, 10, 'Pedido sugerido');
