@@ -8,7 +8,8 @@
 #   ./pos.sh db       starts the database only (what the tests need)
 #   ./pos.sh stop     stops the database
 #   ./pos.sh spool [ARGS]  the print spool service instead of the POS (see the end)
-# Settings: PGPORT, PGDATA, PGBIN (PostgreSQL's programs), NODO (the node the key names).
+# Settings: PGPORT, PGDATA, PGBIN (PostgreSQL's programs), PGADDR (the address the POS connects to, by
+# default this machine's own), NODO (the node the key names).
 set -e
 cd "$(dirname "$0")"
 ROOT=$(pwd)
@@ -20,6 +21,12 @@ NODO=${NODO:-CASA_CENTRAL}
 SQL="005_brinovik/src/main/resources/db/schema.sql 005_brinovik/src/main/resources/db/seed.sql"
 PGHOST=localhost PGPORT=${PGPORT:-54329} PGUSER=postgres
 export PGHOST PGPORT PGUSER
+# The login registers the machine on its sale point by the network card whose address PostgreSQL sees
+# the POS connect from (inet_client_addr()). So, as a till reaches its server, the POS connects to this
+# machine's own network address (its first IPv4 address; PGADDR sets another), on which PostgreSQL
+# listens too and lets in connections from this machine only; over localhost it would need
+# -DallowFrom=ANY.
+PGADDR=${PGADDR:-$(hostname -I 2>/dev/null | tr ' ' '\n' | grep -m1 -E '^[0-9]+(\.[0-9]+){3}$' || true)}
 
 # PostgreSQL does not run as root: then its programs run as the user postgres, and the data folder is in
 # that user's home when the checkout is out of its reach
@@ -35,8 +42,17 @@ db() {
     if [ "$(id -u)" = 0 ]; then chown postgres "$PGDATA"; fi
     pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -A trust -E UTF8 --locale=C.UTF-8 >/dev/null
   fi
-  pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1 ||
-    pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$PGDATA/server.log" -w -o "-p $PGPORT -k $PGDATA -c listen_addresses=localhost" start >/dev/null
+  # this machine's own addresses are let in, as localhost is; a server started without them starts again
+  if ! grep -q "^host all all samehost trust" "$PGDATA/pg_hba.conf"; then
+    echo "host all all samehost trust" | pg tee -a "$PGDATA/pg_hba.conf" >/dev/null
+    pg "$PGBIN/pg_ctl" -D "$PGDATA" reload >/dev/null 2>&1 || true
+  fi
+  local how=start
+  if pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1; then
+    how=; [ -z "$PGADDR" ] || "$PGBIN/pg_isready" -q -h "$PGADDR" -p "$PGPORT" || how=restart
+  fi
+  [ -z "$how" ] ||
+    pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$PGDATA/server.log" -w -o "-p $PGPORT -k $PGDATA -c listen_addresses=localhost${PGADDR:+,$PGADDR}" $how >/dev/null
   if [ -z "$(psql -d postgres -tAc "select 1 from pg_database where datname = '$DB'")" ]; then
     # made under another name and renamed when complete, so a failed load is made again next time
     dropdb --if-exists "${DB}_load" 2>/dev/null
@@ -61,7 +77,7 @@ public class MakeKey {
 EOF
   C=$POS/plugins/com.brinovik.ftpos.commons
   java -cp "$C:$C/lib/*:$POS/plugins/*" "$ROOT/target/MakeKey.java" \
-    "org.postgresql.Driver|jdbc:postgresql://localhost:$PGPORT/$DB" postgres "" "$NODO"
+    "org.postgresql.Driver|jdbc:postgresql://${PGADDR:-localhost}:$PGPORT/$DB" postgres "" "$NODO"
 }
 
 case "$1" in

@@ -406,3 +406,100 @@ CREATE TABLE impresion (
   fecha_creacion timestamp,
   fecha_modificacion timestamp
 );
+
+-- ================================================================ ventas (issue #16)
+-- What the ventas perspective reads and writes when it opens and a sale starts.
+
+-- Cash, the entity cash payments are of.
+CREATE TABLE efectivo (
+  id bigint PRIMARY KEY REFERENCES entidad
+);
+
+-- The kinds of entity a kind of value may be of, per node.
+CREATE TABLE tipo_valor_entidad (
+  id bigint PRIMARY KEY,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  tipo_entidad bigint NOT NULL REFERENCES tipo_entidad,
+  nodo bigint REFERENCES nodo
+);
+
+-- Currencies.
+CREATE TABLE moneda (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+-- The Valor subclass a kind of value is made as (0: Valor itself), and that of its items.
+ALTER TABLE tipo_valor ADD discriminador bigint NOT NULL DEFAULT 0, ADD discriminador_item bigint,
+  ADD nombre_corto varchar(50), ADD codigo_rapido varchar(20);
+
+-- The subtypes of a kind of value, defined per node; the concepts (amounts) each subtype carries, and
+-- their amounts in a value.
+CREATE TABLE subtipo_valor (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  nodo bigint REFERENCES nodo,
+  modifica_saldo boolean,
+  monto_cero boolean
+);
+
+CREATE TABLE subtipo_valor_cpto (
+  id bigint PRIMARY KEY,
+  subtipo_valor bigint NOT NULL REFERENCES subtipo_valor,
+  nombre varchar(100),
+  descripcion varchar(255),
+  codigo integer,
+  orden bigint,
+  signo bigint,
+  visible boolean,
+  visible_pos boolean,
+  editable boolean,
+  principal boolean,
+  favorito boolean,
+  script_calculo text
+);
+
+CREATE SEQUENCE valor_concepto_sq;
+CREATE TABLE valor_concepto (
+  id bigint PRIMARY KEY,
+  valor bigint NOT NULL REFERENCES valor,
+  concepto bigint NOT NULL REFERENCES subtipo_valor_cpto,
+  monto numeric(19,4),
+  bloqueado boolean
+);
+
+-- Kinds of operation and the kinds of value each one takes.
+CREATE TABLE tipo_operacion (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  modo_carga varchar(10),
+  codigo_rapido varchar(20),
+  discriminador bigint,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The state an operation moves a value of a subtype to, from another (or from none: a new value).
+CREATE TABLE cambio_estado (
+  id bigint PRIMARY KEY,
+  tipo_operacion bigint NOT NULL REFERENCES tipo_operacion,
+  subtipo_valor bigint NOT NULL REFERENCES subtipo_valor,
+  estado_origen bigint REFERENCES estado_valor,
+  estado_destino bigint REFERENCES estado_valor,
+  script_condicion text
+);
+
+CREATE TABLE tipo_opera_valor (
+  id bigint PRIMARY KEY,
+  tipo_operacion bigint NOT NULL REFERENCES tipo_operacion,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  comprobante boolean,
+  imprimible boolean,
+  tipo_modifica_stock smallint,
+  tipo_modifica_saldo smallint,
+  nodo bigint REFERENCES nodo
+);

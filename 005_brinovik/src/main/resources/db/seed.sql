@@ -201,3 +201,50 @@ INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) V
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title) VALUES
   (901, 7, (SELECT accion FROM seg_accion WHERE alias = 'RPT_RECLAMOS_TXT'), 1, 10, 'Reclamos'),
   (902, 5, (SELECT accion FROM seg_accion WHERE alias = 'RPT_PEDIDO_SUGERIDO'), 1, 10, 'Pedido sugerido');
+
+-- ================================================================ ventas (issue #16)
+-- The sale the ventas perspective offers: a ticket (700), kept as temporal (324) or pending (325).
+-- discriminador 0: mapped to Operacion itself, no subclass.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (700, 'VENTA_CON_TICKET_POS', 'POS - Venta con ticket', 'GEN', 0),
+  (324, 'VENTA_CON_TICKET_TEMPORAL', 'POS - Venta con ticket temporal', 'GEN', 0),
+  (325, 'VENTA_CON_TICKET_PENDIENTE', 'POS - Venta con ticket pendiente', 'GEN', 0);
+-- The default currency of new values.
+INSERT INTO moneda (id, nombre, descripcion) VALUES (1, 'PESOS', 'Pesos');
+-- Their voucher (comprobante): a sale ticket, for CASA_CENTRAL and the nodes below it.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (196, 'TICKET_DE_VENTA_POS', 'Ticket de venta', 196);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, nodo) VALUES
+  (1, 700, 196, true, true, 1), (2, 324, 196, true, false, 1), (3, 325, 196, true, false, 1);
+-- The ticket's subtype (cash) and its one concept, the total; a sale's new ticket is "facturado" (34), a
+-- temporal one "temporal" (84), a pending one "pendiente" (71).
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (1, 'CONTADO', 'Contado', 196, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (1, 1, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false);
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES
+  (34, 'FACTURADO', 'Facturado'), (71, 'PENDIENTE', 'Pendiente'), (84, 'TEMPORAL', 'Temporal');
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (1, 700, 1, NULL, 34), (2, 324, 1, NULL, 84), (3, 325, 1, NULL, 71);
+-- Cash (billete, kind 3, a Billete), the payment a sale takes by default: its subtype (pesos), its amount,
+-- and its state once the sale takes it, "cobrado" (17).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (12, 'EFECTIVO', 'Efectivo');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (141, 'EFECTIVO', '141', 1, 12, 1);
+INSERT INTO efectivo (id) VALUES (141);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (3, 'BILLETE', 'Efectivo', 3);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (1, 3, 12, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (2, 'PESOS', 'Pesos', 3, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (2, 2, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, nodo) VALUES
+  (4, 700, 3, false, false, 1), (5, 324, 3, false, false, 1), (6, 325, 3, false, false, 1);
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (17, 'COBRADO', 'Cobrado');
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4, 700, 2, NULL, 17), (5, 324, 2, NULL, 84), (6, 325, 2, NULL, 71);
+
+-- Settings the ventas perspective reads when it opens: the card web service's timeout (ms), as its
+-- client's default.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (101, 'TARJETA_WS_TIMEOUT', 'Tiempo de espera del servicio de tarjetas (ms)', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (101, 101, 1, '25000');
