@@ -7,6 +7,11 @@ import static org.junit.Assert.fail;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
 
 import java.io.InputStream;
@@ -90,5 +95,17 @@ public class ApplicationDatabaseTest {
 		assertEquals("ADMIN", session.getUsuarioSesion().getAlias());
 		assertTrue(IdentifyController.isAuthorized("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
 		assertFalse(IdentifyController.isAuthorized(Acciones.CAJERO.toString()));
+	}
+
+	@Test
+	public void startsASaleWithItsTicketAndCash() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		assertEquals(Long.valueOf(196), venta.getComprobante().getTipoValor().getId());
+		assertTrue(operaciones.getFormaDePagoEfectivo(venta).getValor() instanceof Billete);
 	}
 }
