@@ -503,3 +503,31 @@ CREATE TABLE tipo_opera_valor (
   tipo_modifica_saldo smallint,
   nodo bigint REFERENCES nodo
 );
+
+-- ================================================================ mapped entities (#20)
+-- Each section holds the tables, sequences, views and functions of a group of model packages: those
+-- their hbm.xml mappings name and those the code's native SQL reads for the same data.
+
+-- ---------------------------------------------------------------- products, groups, price lists, images (#20)
+-- (end of products, groups, price lists, images)
+
+-- ---------------------------------------------------------------- entities, customers, insurers, addresses, branches (#20)
+-- (end of entities, customers, insurers, addresses, branches)
+
+-- ---------------------------------------------------------------- values and their items (#20)
+-- (end of values and their items)
+
+-- ---------------------------------------------------------------- operations, state circuits, prototypes (#20)
+-- (end of operations, state circuits, prototypes)
+
+-- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices (#20)
+-- (end of stock, purchasing, traceability, electronic invoices)
+
+-- ---------------------------------------------------------------- accounting, agreements, promotions, conditions (#20)
+-- (end of accounting, agreements, promotions, conditions)
+
+-- ---------------------------------------------------------------- security, settings, auditing and the rest (#20)
+-- (end of security, settings, auditing and the rest)
+
+-- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF (#20)
+-- (end of spool, devices, ECF and PAF-ECF)
