@@ -521,6 +521,164 @@ CREATE TABLE tipo_opera_valor (
 -- (end of operations, state circuits, prototypes)
 
 -- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices (#20)
+-- Stock movements: per node (nodo), product and deposit, each movement's quantity (stock) and the
+-- stock it leaves (stockactual); actual marks the last one of each deposit, stock_origen the one
+-- before it.
+CREATE SEQUENCE stock_sq;
+CREATE TABLE stock (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL,
+  fecha timestamp,
+  costo numeric(19,4),
+  costo_actual numeric(19,4),
+  precio_venta numeric(19,4),
+  stock numeric(19,4),
+  stockactual numeric(19,4),
+  stock_origen bigint REFERENCES stock,
+  actual boolean,
+  deposito smallint,
+  item_valor bigint,
+  operacion bigint REFERENCES operacion,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Adds a stock movement of a product in a node's deposit and returns its id: the deposit's current
+-- movement stops being current, the new one (stock = the adjustment) leaves its stock plus the
+-- adjustment; no cost or sale price is stored as 0.
+CREATE FUNCTION f_ajustar_stock(p_nodo bigint, p_producto bigint, p_deposito smallint, p_ajuste numeric,
+    p_usuario bigint, p_operacion bigint, p_item_valor bigint, p_costo numeric, p_precio_venta numeric)
+  RETURNS bigint LANGUAGE plpgsql AS $$
+DECLARE
+  v_origen bigint;
+  v_stock numeric;
+  v_id bigint := nextval('stock_sq');
+BEGIN
+  SELECT id, stockactual INTO v_origen, v_stock FROM stock
+   WHERE nodo = p_nodo AND producto = p_producto AND deposito = p_deposito AND actual
+   ORDER BY fecha DESC, id DESC LIMIT 1;
+  UPDATE stock SET actual = false
+   WHERE nodo = p_nodo AND producto = p_producto AND deposito = p_deposito AND actual;
+  INSERT INTO stock (id, producto, fecha, costo, costo_actual, precio_venta, stock, stockactual, stock_origen,
+      actual, deposito, item_valor, operacion, nodo, nodo_creacion, usuario_creacion, fecha_creacion)
+    VALUES (v_id, p_producto, now(), coalesce(p_costo, 0), 0, coalesce(p_precio_venta, 0), p_ajuste,
+      coalesce(v_stock, 0) + p_ajuste, v_origen, true, p_deposito, p_item_valor, p_operacion, p_nodo, p_nodo,
+      p_usuario, now());
+  RETURN v_id;
+END $$;
+
+-- Stock movements an operation queued to apply later; fecha_procesamiento is set once applied.
+CREATE SEQUENCE stock_postproceso_sq;
+CREATE TABLE stock_postproceso (
+  id bigint PRIMARY KEY,
+  producto bigint,
+  deposito smallint,
+  movimiento_stock numeric(19,4),
+  item_valor bigint,
+  operacion bigint REFERENCES operacion,
+  costo numeric(19,4),
+  precio_venta numeric(19,4),
+  fecha_procesamiento timestamp,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Traceable units of a product: gtin and serie are '-' for a product traced by lot and expiry only.
+CREATE SEQUENCE unidad_trazable_sq;
+CREATE TABLE unidad_trazable (
+  id bigint PRIMARY KEY,
+  version bigint,
+  producto bigint NOT NULL,
+  dispensada boolean NOT NULL DEFAULT false,
+  gtin varchar(50),
+  serie varchar(50),
+  lote varchar(50),
+  vencimiento timestamp,
+  stock numeric(19,4),
+  evento_trazabilidad bigint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The events of an operation's items on traceable units. cod_movimiento_traz: + - A E P R T V X;
+-- cod_movimiento_stock: VE DC CO...; estado: A C ? I N D R E (as FacturaElectronica's).
+CREATE SEQUENCE evento_trazabilidad_sq;
+CREATE TABLE evento_trazabilidad (
+  id bigint PRIMARY KEY,
+  operacion bigint REFERENCES operacion,
+  item_valor bigint,
+  unidad_trazable bigint REFERENCES unidad_trazable,
+  evento_trazabilidad_origen bigint REFERENCES evento_trazabilidad,
+  cod_movimiento_traz varchar(2),
+  cod_movimiento_stock varchar(2),
+  estado varchar(1),
+  cuit varchar(20),
+  gln varchar(50),
+  mensaje_respuesta text,
+  numero_autorizacion varchar(50),
+  id_transaccion varchar(50),
+  fecha_autorizacion timestamp,
+  cantidad numeric(19,4),
+  cantidad_pendiente numeric(19,4),
+  movimiento numeric(19,4),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+ALTER TABLE unidad_trazable ADD FOREIGN KEY (evento_trazabilidad) REFERENCES evento_trazabilidad;
+
+-- The Trazamed event a value subtype reports, who reports it, from and to whom, and its stock
+-- movement code.
+CREATE TABLE eventos_trazamed (
+  id bigint PRIMARY KEY,
+  evento varchar(255),
+  tipo_tz_informador bigint,
+  tipo_tz_origen bigint,
+  tipo_tz_destino bigint,
+  cod_movimiento_stock varchar(2),
+  subtipo_valor bigint REFERENCES subtipo_valor
+);
+
+-- Events to send of an operation's voucher: an electronic invoice (no codigo_motor_de_eventos) or
+-- another motor event. estado: A to send, C cancellation to send, ? missing data, I sent, N not to
+-- send, D delayed, R rejected, E sending.
+CREATE SEQUENCE factura_electronica_sq;
+CREATE TABLE factura_electronica (
+  id bigint PRIMARY KEY,
+  version bigint,
+  operacion_valor bigint REFERENCES operacion_valor,
+  mensaje_respuesta text,
+  cae bigint,
+  fecha_vencimiento_cae timestamp,
+  fecha_autorizacion timestamp,
+  codificacion varchar(50),
+  estado varchar(1),
+  codigo_motor_de_eventos smallint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
 -- (end of stock, purchasing, traceability, electronic invoices)
 
 -- ---------------------------------------------------------------- accounting, agreements, promotions, conditions (#20)
