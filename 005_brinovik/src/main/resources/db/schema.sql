@@ -527,6 +527,338 @@ CREATE TABLE tipo_opera_valor (
 -- (end of accounting, agreements, promotions, conditions)
 
 -- ---------------------------------------------------------------- security, settings, auditing and the rest (#20)
+-- Users: the system they belong to and how the fingerprint reader reads them (modo_lectura: Manual
+-- or not). The servers, one per SymmetricDS node (sym_node_id), and the users that may log in on each.
+CREATE TABLE seg_sistema (
+  sistema bigint PRIMARY KEY,
+  descripcion varchar(255)
+);
+
+ALTER TABLE seg_usuario ADD sistema bigint REFERENCES seg_sistema, ADD modo_lectura varchar(20);
+
+CREATE TABLE servidor (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  sym_node_id varchar(50),
+  id_interno integer,
+  nodo bigint REFERENCES nodo,
+  version_tys_web varchar(50),
+  tys_zweb_branch varchar(100),
+  os_name varchar(100),
+  os_arch varchar(100),
+  os_version varchar(100),
+  java_version varchar(100),
+  java_vendor varchar(255),
+  puerto_ssh integer,
+  puerto_zweb integer,
+  host_ssh varchar(255),
+  hostname varchar(255),
+  host_zweb varchar(255),
+  ip_interna_bd varchar(50),
+  all_system_properties text
+);
+
+CREATE TABLE seg_usuario_servidor (
+  usuario_servidor bigint PRIMARY KEY,
+  usuario bigint NOT NULL REFERENCES seg_usuario,
+  servidor bigint NOT NULL REFERENCES servidor
+);
+
+-- A node gets its own copy of the security groups of the top node of its branch (with their grants),
+-- those whose alias it lacks; asignarSegGrupos then gives a user every group of the node. The web's
+-- call and the POS's make the same copy, so the second one finds nothing left to copy.
+CREATE FUNCTION aux_copia_gruposftw_a_nodo(p_nodo bigint) RETURNS void AS $$
+DECLARE
+  g record;
+  nuevo bigint;
+BEGIN
+  FOR g IN
+    SELECT sg.grupo, sg.alias, sg.descripcion
+      FROM nodo n, nodo r, seg_grupo sg
+     WHERE n.id = p_nodo AND r.id <> p_nodo AND sg.nodo_creacion = r.id
+       AND r.codigo_jerarquico = (SELECT a.codigo_jerarquico FROM nodo a
+                                   WHERE n.codigo_jerarquico LIKE a.codigo_jerarquico || '%'
+                                   ORDER BY length(a.codigo_jerarquico) LIMIT 1)
+       AND NOT EXISTS (SELECT 1 FROM seg_grupo x WHERE x.nodo_creacion = p_nodo AND x.alias = sg.alias)
+  LOOP
+    SELECT coalesce(max(grupo), 0) + 1 INTO nuevo FROM seg_grupo;
+    INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (nuevo, g.alias, g.descripcion, p_nodo);
+    INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+      SELECT (SELECT coalesce(max(grupo_accion_permiso), 0) FROM seg_grupo_accion_permiso) + row_number() OVER (),
+             nuevo, accion, permiso
+        FROM seg_grupo_accion_permiso WHERE grupo = g.grupo;
+  END LOOP;
+END $$ LANGUAGE plpgsql;
+
+CREATE FUNCTION aux_copia_grupostys_a_nodo(p_nodo bigint) RETURNS void AS $$
+  SELECT aux_copia_gruposftw_a_nodo(p_nodo)
+$$ LANGUAGE sql;
+
+-- The SymmetricDS batches the replication monitor lists: those not yet OK, per node.
+CREATE TABLE sym_outgoing_batch (
+  batch_id bigint NOT NULL,
+  node_id varchar(50) NOT NULL,
+  status varchar(10),
+  error_flag smallint DEFAULT 0,
+  sql_message varchar(1000),
+  failed_data_id bigint DEFAULT 0,
+  create_time timestamp,
+  PRIMARY KEY (batch_id, node_id)
+);
+
+CREATE TABLE sym_incoming_batch (
+  batch_id bigint NOT NULL,
+  node_id varchar(50) NOT NULL,
+  status varchar(10),
+  error_flag smallint DEFAULT 0,
+  sql_message varchar(1000),
+  create_time timestamp,
+  PRIMARY KEY (batch_id, node_id)
+);
+
+-- Auditing of actions (auditoria): the modules and the nodes each is audited on, the events (an
+-- action of seg_accion) of each module, the operations of an event (audit_tipo_operacion_config: 7
+-- is the one the POS audits) and their attributes. What is audited: a transaction, its events and
+-- the attributes each changed.
+CREATE SEQUENCE audit_transaccion_sq;
+CREATE SEQUENCE audit_evento_sq;
+CREATE SEQUENCE audit_atributo_sq;
+
+CREATE TABLE audit_modulo_config (
+  id bigint PRIMARY KEY,
+  nombre varchar(100)
+);
+
+CREATE TABLE audit_modulo_por_nodo_config (
+  id bigint PRIMARY KEY,
+  audit_modulo_config bigint NOT NULL REFERENCES audit_modulo_config,
+  nodo bigint NOT NULL REFERENCES nodo
+);
+
+CREATE TABLE audit_evento_config (
+  id bigint PRIMARY KEY,
+  alias_externo varchar(255),
+  nombre_clase varchar(255),
+  accion bigint REFERENCES seg_accion
+);
+
+CREATE TABLE audit_evento_por_modulo_config (
+  id bigint PRIMARY KEY,
+  audit_modulo_config bigint NOT NULL REFERENCES audit_modulo_config,
+  audit_evento_config bigint NOT NULL REFERENCES audit_evento_config,
+  nombre_evento_en_modulo varchar(255),
+  habilitado boolean
+);
+
+CREATE TABLE audit_tipo_operacion_config (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE audit_operacion_por_evento_config (
+  id bigint PRIMARY KEY,
+  audit_evento_por_modulo_config bigint NOT NULL REFERENCES audit_evento_por_modulo_config,
+  audit_tipo_operacion_config bigint NOT NULL REFERENCES audit_tipo_operacion_config,
+  auditar_sin_cambios boolean,
+  habilitado boolean
+);
+
+-- habilitado: the first configuration of an attribute's name decides (AuditoriaManager).
+CREATE TABLE audit_atributo_config (
+  id bigint PRIMARY KEY,
+  audit_operacion_por_evento_config bigint NOT NULL REFERENCES audit_operacion_por_evento_config,
+  atributo varchar(255) NOT NULL,
+  etiqueta varchar(255),
+  habilitado boolean NOT NULL DEFAULT true
+);
+
+CREATE TABLE audit_transaccion (
+  id bigint PRIMARY KEY,
+  usuario_creacion_auditoria bigint,
+  usuario_autorizante bigint,
+  nodo_creacion_auditoria bigint,
+  operacion bigint,
+  fecha_creacion timestamp
+);
+
+CREATE TABLE audit_evento (
+  id bigint PRIMARY KEY,
+  audit_transaccion bigint NOT NULL REFERENCES audit_transaccion,
+  audit_operacion_por_evento_config bigint REFERENCES audit_operacion_por_evento_config,
+  audit_evento_config bigint REFERENCES audit_evento_config,
+  entidad varchar(50),
+  descripcion_entidad text
+);
+
+CREATE TABLE audit_atributo (
+  id bigint PRIMARY KEY,
+  audit_evento bigint NOT NULL REFERENCES audit_evento,
+  audit_atributo_config bigint REFERENCES audit_atributo_config,
+  valor_anterior text,
+  valor_nuevo text
+);
+
+-- Auditing of entities (the entity interceptor): the classes that may be audited and, per node
+-- (node_auditory_config.id is the node's id), the modules, classes, operations (type: update,
+-- insert, delete, session) and fields it audits; what it audited: a transaction with the entities
+-- and their changed fields.
+CREATE SEQUENCE audit_transaction_sq;
+CREATE SEQUENCE audited_entity_sq;
+CREATE SEQUENCE audited_field_sq;
+
+CREATE TABLE auditable_class (
+  id bigint PRIMARY KEY,
+  qualified_class_name varchar(255) UNIQUE,
+  external_alias_name varchar(255)
+);
+
+CREATE TABLE node_auditory_config (
+  id bigint PRIMARY KEY REFERENCES nodo,
+  enabled boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE module_auditory_config (
+  id bigint PRIMARY KEY,
+  node_auditory_config bigint NOT NULL REFERENCES node_auditory_config,
+  name varchar(100),
+  enabled boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE class_auditory_config (
+  id bigint PRIMARY KEY,
+  module_auditory_config bigint NOT NULL REFERENCES module_auditory_config,
+  auditable_class bigint NOT NULL REFERENCES auditable_class,
+  entity_name varchar(255),
+  enabled boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE operation_auditory_config (
+  id bigint PRIMARY KEY,
+  class_auditory_config bigint NOT NULL REFERENCES class_auditory_config,
+  type varchar(20),
+  log_without_fields boolean NOT NULL DEFAULT false,
+  enabled boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE auditable_field (
+  id bigint PRIMARY KEY,
+  operation_auditory_config bigint NOT NULL REFERENCES operation_auditory_config,
+  field varchar(255) NOT NULL,
+  label varchar(255),
+  enabled boolean NOT NULL DEFAULT false,
+  refresh_entity boolean,
+  identifier_field boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE audit_transaction (
+  id bigint PRIMARY KEY,
+  log_date timestamp,
+  node_id bigint,
+  username varchar(50)
+);
+
+CREATE TABLE audited_entity (
+  id bigint PRIMARY KEY,
+  audit_transaction bigint NOT NULL REFERENCES audit_transaction,
+  auditable_class bigint REFERENCES auditable_class,
+  entity_id varchar(50),
+  operation varchar(20)
+);
+
+CREATE TABLE audited_field (
+  id bigint PRIMARY KEY,
+  audited_entity bigint REFERENCES audited_entity,
+  field varchar(255),
+  label varchar(255),
+  old_value text,
+  new_value text
+);
+
+-- The versions of the components (key: api-rest, postgresql, java, os, os-arch, tysweb) a node or a
+-- SymmetricDS node (node_id) runs.
+CREATE SEQUENCE version_sq;
+CREATE TABLE version (
+  id bigint PRIMARY KEY,
+  key varchar(50),
+  mayor bigint,
+  minor bigint,
+  build bigint,
+  nodo bigint REFERENCES nodo,
+  node_id varchar(50),
+  fecha_actualizacion timestamp,
+  version varchar(100),
+  branch varchar(100),
+  construccion timestamp,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Data import sessions. tipo_importacion: 1 to 6 (UpdtSesion's constants); estado: W waiting,
+-- P in process, F done, E error, U.
+CREATE SEQUENCE updt_sesion_sq;
+CREATE TABLE updt_sesion (
+  id bigint PRIMARY KEY,
+  directorio varchar(1000),
+  archivo varchar(255),
+  fecha timestamp,
+  estado varchar(1),
+  tipo_importacion varchar(2),
+  descripcion varchar(1000),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The keyboard help's rows: per perspective, a command and its key, icon and text.
+CREATE SEQUENCE help_sq;
+CREATE TABLE help (
+  id bigint PRIMARY KEY,
+  icono varchar(255),
+  tecla varchar(50),
+  descripcion varchar(255),
+  alt varchar(50),
+  perspectiva varchar(255),
+  text_button varchar(255),
+  listener_button varchar(255),
+  vista boolean NOT NULL DEFAULT false,
+  grupo varchar(100),
+  command_id varchar(255),
+  plugin varchar(255),
+  orden integer,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Report runs. estado: 0 running, 1 done, 2 error.
+CREATE SEQUENCE log_reportes_sq;
+CREATE TABLE log_reportes (
+  id bigint PRIMARY KEY,
+  nombre_reporte varchar(255),
+  parametros text,
+  info_ejecucion text,
+  path varchar(1000),
+  tipo varchar(50),
+  estado varchar(1),
+  programado timestamp,
+  url varchar(1000),
+  pid bigint,
+  tipo_log smallint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
 -- (end of security, settings, auditing and the rest)
 
 -- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF (#20)
