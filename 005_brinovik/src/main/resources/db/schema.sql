@@ -343,7 +343,8 @@ CREATE TABLE tipo_dispositivo (
 );
 
 -- puerto: the printer (or serial port) it prints on. modo_impresion: 1 print, 2 save to
--- carpeta_impresiones, 3 both, 4 save only. estado_dispositivo: 1 on line, 0 off line.
+-- carpeta_impresiones, 3 both, 4 save only. estado_dispositivo: 1 on line, 0 off line. The
+-- amounts a fiscal printer takes per ticket, and the line, margin and page of a text printer.
 CREATE TABLE dispositivo (
   id bigint PRIMARY KEY REFERENCES entidad,
   tipo_dispositivo bigint NOT NULL REFERENCES tipo_dispositivo,
@@ -352,7 +353,14 @@ CREATE TABLE dispositivo (
   puesto_venta bigint NOT NULL REFERENCES puesto_venta,
   ajuste_impresiones smallint,
   modo_impresion smallint,
-  carpeta_impresiones varchar(1000)
+  carpeta_impresiones varchar(1000),
+  baudios varchar(10),
+  importe_max_ticket numeric(19,4),
+  importe_max_ticket_factura numeric(19,4),
+  ancho_maximo smallint,
+  margen_izquierdo smallint,
+  longitud_pagina varchar(10),
+  filas_ajuste smallint
 );
 
 -- copia: the copies of a job that the device prints; null for all.
@@ -530,4 +538,316 @@ CREATE TABLE tipo_opera_valor (
 -- (end of security, settings, auditing and the rest)
 
 -- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF (#20)
+-- Sequences of the rows the POS writes; dispositivo_puesto, its assignments, is above.
+CREATE SEQUENCE dispositivo_puesto_sq;
+CREATE SEQUENCE dispositivo_trace_sq;
+CREATE SEQUENCE dispositivo_plantilla_sq;
+CREATE SEQUENCE nodo_por_impresion_sq;
+CREATE SEQUENCE impressora_ecf_sq;
+CREATE SEQUENCE sessao_sq;
+CREATE SEQUENCE sessao_accion_sq;
+CREATE SEQUENCE movimento_ecf_sq;
+CREATE SEQUENCE valor_ecf_sq;
+CREATE SEQUENCE paf_ecf_r02_sq;
+CREATE SEQUENCE paf_ecf_r03_sq;
+CREATE SEQUENCE paf_ecf_r04_sq;
+CREATE SEQUENCE paf_ecf_r05_sq;
+CREATE SEQUENCE paf_ecf_r06_sq;
+CREATE SEQUENCE paf_ecf_r07_sq;
+
+-- What a device's printer or driver answered.
+CREATE TABLE dispositivo_trace (
+  id bigint PRIMARY KEY,
+  dispositivo bigint NOT NULL REFERENCES dispositivo,
+  descripcion text,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A driver's setting (clave, valor) for a kind of value, e.g. AUTONUMERA.
+CREATE TABLE tipo_valor_tipo_dispositivo (
+  id bigint PRIMARY KEY,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  tipo_dispositivo bigint NOT NULL REFERENCES tipo_dispositivo,
+  clave varchar(50),
+  valor varchar(255)
+);
+
+-- Print templates: a text (contenido) of a version, or a Jasper report (impresion_raw), of a node
+-- and those below it; the drivers and the kinds of value each is for; the template a device prints
+-- a kind of value with.
+CREATE TABLE plantilla (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  contenido text,
+  version integer,
+  impresion_raw bigint REFERENCES impresion_raw,
+  nodo_creacion bigint NOT NULL REFERENCES nodo
+);
+
+CREATE TABLE tipo_dispositivo_plantilla (
+  id bigint PRIMARY KEY,
+  plantilla bigint NOT NULL REFERENCES plantilla,
+  tipo_dispositivo bigint NOT NULL REFERENCES tipo_dispositivo
+);
+
+CREATE TABLE tipo_valor_plantilla (
+  id bigint PRIMARY KEY,
+  plantilla bigint NOT NULL REFERENCES plantilla,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor
+);
+
+CREATE TABLE dispositivo_plantilla (
+  id bigint PRIMARY KEY,
+  plantilla bigint NOT NULL REFERENCES plantilla,
+  dispositivo bigint NOT NULL REFERENCES dispositivo,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor
+);
+
+-- The prints a node (and those below it) makes of a kind of value in a kind of operation: how
+-- many, of which print kind, only copies or not, for one sale point or all, under a condition
+-- (of the conditions' tables).
+CREATE TABLE nodo_por_impresion (
+  id bigint PRIMARY KEY,
+  nodo bigint NOT NULL REFERENCES nodo,
+  tipo_impresion bigint REFERENCES tipo_impresion,
+  tipo_opera_valor bigint NOT NULL REFERENCES tipo_opera_valor,
+  impresiones smallint,
+  es_copia boolean,
+  puesto_venta bigint REFERENCES puesto_venta,
+  condicion bigint
+);
+
+-- The former print setting per kind of operation and value, which importOldConfig copies into
+-- nodo_por_impresion (copias + 1 prints, es_copia).
+CREATE TABLE impresion_operacion (
+  id bigint PRIMARY KEY,
+  tipo_impresion bigint REFERENCES tipo_impresion,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  tipo_operacion bigint NOT NULL REFERENCES tipo_operacion,
+  copias smallint,
+  prioridad smallint,
+  es_copia boolean
+);
+
+-- Brazil: the fiscal printers (ECF), their makers and models (nome: the model's constant, as
+-- MACH02), the pharmacy they print for, the printer of a sale point (status: the active one).
+CREATE TABLE ecf_fabricante (
+  id bigint PRIMARY KEY,
+  nome varchar(100)
+);
+
+CREATE TABLE ecf_modelo (
+  id bigint PRIMARY KEY,
+  nome varchar(50),
+  ecf_fabricante bigint NOT NULL REFERENCES ecf_fabricante
+);
+
+CREATE TABLE ecf_farmacia (
+  id bigint PRIMARY KEY,
+  razao_social varchar(255),
+  cnpj_farmacia varchar(20),
+  inscricao_estadual varchar(20),
+  inscricao_municipal varchar(20),
+  endereco varchar(255),
+  numero varchar(20),
+  complemento varchar(100),
+  bairro varchar(100),
+  cidade varchar(100),
+  cep varchar(10),
+  telefone varchar(50),
+  fax varchar(50),
+  responsavel varchar(255),
+  md5 varchar(50)
+);
+
+CREATE TABLE impressora_ecf (
+  id bigint PRIMARY KEY,
+  nodo bigint REFERENCES nodo,
+  puesto_venta bigint NOT NULL REFERENCES puesto_venta,
+  codigo varchar(10),
+  descricao varchar(255),
+  status boolean NOT NULL DEFAULT false,
+  nf varchar(50),
+  vsb varchar(50),
+  ns varchar(50),
+  gt varchar(50),
+  ecf_modelo bigint REFERENCES ecf_modelo,
+  modelo_ecf varchar(50),
+  tipo_ecf varchar(50),
+  marca_ecf varchar(50),
+  data_hora_usuario varchar(50),
+  data_hora_sw_basico varchar(50),
+  mf_adicional varchar(10),
+  numero_caixa varchar(10),
+  md5 varchar(50),
+  versao_dll varchar(50),
+  ecf_farmacia bigint REFERENCES ecf_farmacia
+);
+
+-- The fiscal coupon (CCF, COO) an ECF printed a value on.
+CREATE TABLE valor_ecf (
+  id bigint PRIMARY KEY,
+  valor bigint NOT NULL REFERENCES valor,
+  ecf bigint NOT NULL REFERENCES impressora_ecf,
+  ccf varchar(20),
+  coo varchar(20),
+  data_emissao timestamp
+);
+
+-- Cash sessions of the concomitant sale (aberto: open), their actions and the operations printed
+-- in them.
+CREATE TABLE sessao (
+  id bigint PRIMARY KEY,
+  puesto_venta bigint REFERENCES puesto_venta,
+  aberto boolean NOT NULL DEFAULT false,
+  data_abertura timestamp,
+  data_fechamento timestamp,
+  saldo_inicial numeric(19,4),
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario
+);
+
+CREATE TABLE sessao_accion (
+  id bigint PRIMARY KEY,
+  sessao bigint NOT NULL REFERENCES sessao,
+  tipo varchar(50),
+  valor numeric(19,4)
+);
+
+CREATE TABLE movimento_ecf (
+  id bigint PRIMARY KEY,
+  sessao bigint REFERENCES sessao,
+  operacion bigint
+);
+
+-- The PAF-ECF records an ECF gives, stored on the day they are read (data_insercao): R02 its Z
+-- reductions, R03 their partial totals, R04 the coupons, R05 their items, R06 the other documents,
+-- R07 the payments.
+CREATE TABLE paf_ecf_r02 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  crz bigint,
+  coo bigint,
+  cro bigint,
+  data_movimento timestamp,
+  data_emissao timestamp,
+  hora_emissao timestamp,
+  venda_bruta_diaria numeric(19,4),
+  param_issqn varchar(10)
+);
+
+CREATE TABLE paf_ecf_r03 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  crz bigint,
+  totalizador_parcial varchar(20),
+  valor_acumulado numeric(19,4)
+);
+
+CREATE TABLE paf_ecf_r04 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  ccf_cvc_cbp varchar(20),
+  coo varchar(20),
+  data_inicio_emissao timestamp,
+  sub_total_documento numeric(19,4),
+  desconto_sobre_subtotal numeric(19,4),
+  indicador_tipo_desc_sobre_subtotal varchar(10),
+  acrescimo_sobre_subtotal numeric(19,4),
+  indicador_tipo_acrescimo_sobre_subtotal varchar(10),
+  valor_total_liquido numeric(19,4),
+  indicador_cancelamento varchar(10),
+  cancelamento_acrescimo_subtotal numeric(19,4),
+  ordem_aplicacao_desc_acrescimo varchar(10),
+  nome_adquirente varchar(255),
+  cpf_cnpj_adquirente bigint
+);
+
+CREATE TABLE paf_ecf_r05 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  coo varchar(20),
+  ccf_cvc_cbp varchar(20),
+  numero_item bigint,
+  codigo_produto_ou_servico varchar(50),
+  descricao_produto_ou_servico varchar(255),
+  quantidade_comercializada bigint,
+  unidade varchar(10),
+  valor_unitario numeric(19,4),
+  desconto_sobre_item numeric(19,4),
+  acrescimo_sobre_item numeric(19,4),
+  valor_total_liquido numeric(19,4),
+  totalizador_parcial varchar(20),
+  indicador_cancelamento varchar(10),
+  quantidade_cancelada bigint,
+  valor_cancelado numeric(19,4),
+  canc_de_acrescimo_no_item numeric(19,4),
+  iat varchar(10),
+  ippt varchar(10),
+  casas_decimais_da_qntd bigint,
+  casas_decimais_de_valor_unitario bigint
+);
+
+CREATE TABLE paf_ecf_r06 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  coo varchar(20),
+  gnf varchar(20),
+  grg varchar(20),
+  cdc varchar(20),
+  denominacao varchar(50),
+  data_final_emissao timestamp,
+  hora_final_emissao timestamp
+);
+
+CREATE TABLE paf_ecf_r07 (
+  id bigint PRIMARY KEY,
+  ecf bigint REFERENCES impressora_ecf,
+  data_insercao timestamp,
+  numero_usuario bigint,
+  coo varchar(20),
+  ccf varchar(20),
+  gnf varchar(20),
+  meio_pagamento varchar(50),
+  valor_pago numeric(19,4),
+  indicador_estorno varchar(10),
+  valor_estornado numeric(19,4)
+);
+
+-- The sequence number of a sale point's validations.
+CREATE TABLE secuencia_validacion_puesto (
+  puesto_venta bigint PRIMARY KEY REFERENCES puesto_venta,
+  secuencia integer
+);
+
+-- Brazilian electronic invoices, by their access key; tipo and status hold the enums' names.
+CREATE TABLE nfe (
+  chave varchar(44) PRIMARY KEY,
+  numero bigint NOT NULL,
+  serie integer NOT NULL,
+  tipo varchar(20),
+  logotipo bytea,
+  descricao_da_natureza varchar(255),
+  data_de_emissao timestamp,
+  data_da_saida timestamp,
+  hora_da_saida timestamp,
+  observacoes text,
+  status varchar(20)
+);
 -- (end of spool, devices, ECF and PAF-ECF)
