@@ -558,7 +558,7 @@ CREATE SEQUENCE paf_ecf_r07_sq;
 -- What a device's printer or driver answered.
 CREATE TABLE dispositivo_trace (
   id bigint PRIMARY KEY,
-  dispositivo bigint NOT NULL REFERENCES dispositivo,
+  dispositivo bigint REFERENCES dispositivo,
   descripcion text,
   nodo_creacion bigint REFERENCES nodo,
   nodo_modificacion bigint REFERENCES nodo,
@@ -571,8 +571,8 @@ CREATE TABLE dispositivo_trace (
 -- A driver's setting (clave, valor) for a kind of value, e.g. AUTONUMERA.
 CREATE TABLE tipo_valor_tipo_dispositivo (
   id bigint PRIMARY KEY,
-  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
-  tipo_dispositivo bigint NOT NULL REFERENCES tipo_dispositivo,
+  tipo_valor bigint REFERENCES tipo_valor,
+  tipo_dispositivo bigint REFERENCES tipo_dispositivo,
   clave varchar(50),
   valor varchar(255)
 );
@@ -629,7 +629,7 @@ CREATE TABLE impresion_operacion (
   id bigint PRIMARY KEY,
   tipo_impresion bigint REFERENCES tipo_impresion,
   tipo_valor bigint NOT NULL REFERENCES tipo_valor,
-  tipo_operacion bigint NOT NULL REFERENCES tipo_operacion,
+  tipo_operacion bigint REFERENCES tipo_operacion,
   copias smallint,
   prioridad smallint,
   es_copia boolean
@@ -693,8 +693,8 @@ CREATE TABLE impressora_ecf (
 -- The fiscal coupon (CCF, COO) an ECF printed a value on.
 CREATE TABLE valor_ecf (
   id bigint PRIMARY KEY,
-  valor bigint NOT NULL REFERENCES valor,
-  ecf bigint NOT NULL REFERENCES impressora_ecf,
+  valor bigint REFERENCES valor,
+  ecf bigint REFERENCES impressora_ecf,
   ccf varchar(20),
   coo varchar(20),
   data_emissao timestamp
@@ -715,7 +715,7 @@ CREATE TABLE sessao (
 
 CREATE TABLE sessao_accion (
   id bigint PRIMARY KEY,
-  sessao bigint NOT NULL REFERENCES sessao,
+  sessao bigint REFERENCES sessao,
   tipo varchar(50),
   valor numeric(19,4)
 );
