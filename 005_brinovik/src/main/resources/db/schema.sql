@@ -524,6 +524,459 @@ CREATE TABLE tipo_opera_valor (
 -- (end of stock, purchasing, traceability, electronic invoices)
 
 -- ---------------------------------------------------------------- accounting, agreements, promotions, conditions (#20)
+-- Accounting: the chart of accounts per node, the entry models an operation is imputed with (found
+-- per kind of operation and entity, for the node and those above), the entries with their movements,
+-- and the fiscal years with their periods (discriminador: 1 accounting, 2 VAT).
+CREATE SEQUENCE cuenta_sq;
+CREATE SEQUENCE asiento_modelo_sq;
+CREATE SEQUENCE movimiento_modelo_sq;
+CREATE SEQUENCE tipo_oper_entidad_sq;
+CREATE SEQUENCE asiento_sq;
+CREATE SEQUENCE movimiento_sq;
+CREATE SEQUENCE ejercicio_sq;
+CREATE SEQUENCE periodo_sq;
+
+CREATE TABLE tipo_indice (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+-- tipo: ACT, PAS, PAN, PRO, ORD, REP, REN, SUM.
+CREATE TABLE cuenta (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  codigo varchar(50),
+  codigo_rapido varchar(20),
+  tipo varchar(3),
+  imputable boolean,
+  tipo_cuenta smallint,
+  tipo_indice bigint REFERENCES tipo_indice,
+  nodo_afectado bigint REFERENCES nodo,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE centro_costo (
+  id bigint PRIMARY KEY REFERENCES entidad
+);
+
+CREATE TABLE asiento_modelo (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  por_comprobante boolean,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE movimiento_modelo (
+  id bigint PRIMARY KEY,
+  asiento_modelo bigint REFERENCES asiento_modelo,
+  cuenta bigint REFERENCES cuenta,
+  subtipo_valor_cpto bigint REFERENCES subtipo_valor_cpto,
+  subtipo_valor bigint REFERENCES subtipo_valor,
+  debita boolean,
+  porcentaje numeric(19,4),
+  comodin boolean,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- entidad null: the model is for every entity of the kind of operation.
+CREATE TABLE tipo_oper_entidad (
+  id bigint PRIMARY KEY,
+  asiento_modelo bigint REFERENCES asiento_modelo,
+  tipo_operacion bigint REFERENCES tipo_operacion,
+  entidad bigint REFERENCES entidad,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE asiento (
+  id bigint PRIMARY KEY,
+  fecha timestamp,
+  numero bigint,
+  nombre varchar(255),
+  rev boolean,
+  centro_costo bigint REFERENCES centro_costo,
+  asiento_modelo bigint REFERENCES asiento_modelo,
+  asiento_revertido bigint REFERENCES asiento,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE movimiento (
+  id bigint PRIMARY KEY,
+  asiento bigint REFERENCES asiento,
+  cuenta bigint REFERENCES cuenta,
+  monto numeric(19,4),
+  debita boolean,
+  nombre varchar(255),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- numero_asiento: the last entry number given in the year.
+CREATE TABLE ejercicio (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  denominacion varchar(255),
+  observacion varchar(1000),
+  fecha_desde timestamp,
+  fecha_hasta timestamp,
+  orden bigint,
+  cerrado boolean,
+  numero_asiento bigint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE periodo (
+  id bigint PRIMARY KEY,
+  discriminador bigint NOT NULL,
+  fecha_desde timestamp,
+  fecha_hasta timestamp,
+  descripcion varchar(255),
+  orden bigint,
+  cerrado boolean,
+  ejercicio bigint REFERENCES ejercicio,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Income tax withholding: per invoice heading (codigo, as valor.rubro_factura), the versions from
+-- fecha_vigencia on with their non-taxable minimum, rate and model; and the scale of each version
+-- (monto_hasta -1: no upper bound).
+CREATE TABLE rubro_factura (
+  id bigint PRIMARY KEY,
+  codigo varchar(10) NOT NULL,
+  fecha_vigencia date NOT NULL,
+  monto_minimo numeric(19,4),
+  alicuota numeric(19,4),
+  modelo smallint
+);
+
+CREATE TABLE escala_retencion_ig (
+  id bigint PRIMARY KEY,
+  rubro_factura bigint NOT NULL REFERENCES rubro_factura,
+  monto_desde numeric(19,4) NOT NULL,
+  monto_hasta numeric(19,4) NOT NULL,
+  alicuota numeric(19,4),
+  retencion_fija numeric(19,4),
+  excedente numeric(19,4)
+);
+
+-- Conditions (of agreements, promotions, prints...): the entities an operation must (or must not)
+-- have and the rules it must (or must not) meet.
+CREATE SEQUENCE condicion_sq;
+CREATE SEQUENCE condicion_entidad_sq;
+CREATE SEQUENCE condicion_regla_sq;
+CREATE SEQUENCE regla_sq;
+
+CREATE TABLE condicion (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE condicion_entidad (
+  id bigint PRIMARY KEY,
+  condicion bigint NOT NULL REFERENCES condicion,
+  entidad bigint REFERENCES entidad,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  rechaza boolean
+);
+
+CREATE TABLE regla (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  observaciones varchar(1000),
+  expresion text,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE condicion_regla (
+  id bigint PRIMARY KEY,
+  condicion bigint NOT NULL REFERENCES condicion,
+  regla bigint REFERENCES regla,
+  valor varchar(1000),
+  rechaza boolean
+);
+
+-- Agreements: a contract's coverages and discounts per group and per product, the entities it applies
+-- to in a term (with replacement percentages), and the messages its groups and products show.
+CREATE SEQUENCE contrato_sq;
+CREATE SEQUENCE contrato_grupo_sq;
+CREATE SEQUENCE contrato_producto_sq;
+CREATE SEQUENCE contrato_convenio_sq;
+CREATE SEQUENCE contrato_convenio_codigo_sq;
+CREATE SEQUENCE contrato_mensaje_sq;
+
+CREATE TABLE contrato (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  codigo varchar(50),
+  tipo_contrato bigint,
+  monto_minimo numeric(19,4),
+  monto_maximo numeric(19,4),
+  cantidad_minima smallint,
+  estricto boolean,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE tipo_mensaje (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(1000),
+  codificacion varchar(50)
+);
+
+CREATE TABLE contrato_mensaje (
+  id bigint PRIMARY KEY,
+  tipo_mensaje bigint REFERENCES tipo_mensaje,
+  entidad bigint REFERENCES entidad,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  descripcion varchar(1000),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE contrato_grupo (
+  id bigint PRIMARY KEY,
+  contrato bigint REFERENCES contrato,
+  grupo bigint,
+  codigo varchar(50),
+  porcentaje_cobertura numeric(19,4),
+  porcentaje_descuento numeric(19,4),
+  monto_cobertura numeric(19,4),
+  monto_descuento numeric(19,4),
+  rechazo boolean,
+  prioridad smallint,
+  tipo_mensaje bigint REFERENCES tipo_mensaje,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE contrato_producto (
+  id bigint PRIMARY KEY,
+  contrato bigint REFERENCES contrato,
+  producto bigint,
+  codigo varchar(50),
+  porcentaje_cobertura numeric(19,4),
+  porcentaje_descuento numeric(19,4),
+  monto_cobertura numeric(19,4),
+  monto_descuento numeric(19,4),
+  rechazo boolean,
+  prioridad smallint,
+  tipo_mensaje bigint REFERENCES tipo_mensaje,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE contrato_convenio (
+  id bigint PRIMARY KEY,
+  entidad bigint REFERENCES entidad,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  contrato bigint REFERENCES contrato,
+  condicion bigint REFERENCES condicion,
+  tipo_redondeo bigint,
+  prioridad smallint,
+  copia smallint,
+  copia_temporal smallint,
+  copia_cupon smallint,
+  copia_cupon_temporal smallint,
+  generar_valor_por_item smallint,
+  fecha_vigencia_desde timestamp,
+  fecha_vigencia_hasta timestamp,
+  impresion_descuento smallint,
+  modo_aplicacion smallint,
+  origen smallint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE contrato_convenio_codigo (
+  id bigint PRIMARY KEY,
+  contrato_convenio bigint REFERENCES contrato_convenio,
+  entidad bigint REFERENCES entidad,
+  porcentaje_origen numeric(19,4),
+  porcentaje_origen_hasta numeric(19,4),
+  porcentaje_destino numeric(19,4),
+  porcentaje_descuento_origen_desde numeric(19,4),
+  porcentaje_descuento_origen_hasta numeric(19,4),
+  descuento_destino numeric(19,4),
+  importe_desde numeric(19,4),
+  importe_hasta numeric(19,4),
+  fecha_vigencia_desde timestamp,
+  fecha_vigencia_hasta timestamp,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Promotions: entities enabled per node for a term (nodo_por_promo, a nodo_por_entidad row); their
+-- priorities (promo_uso; tipo_uso 1 promotion or null, 2 replacement, 3 suggestion) with what they
+-- apply, and the products and groups each one takes as origin or destination. fecha_actualizacion:
+-- when the row was written, for what changed since a time.
+CREATE SEQUENCE promo_uso_sq;
+CREATE SEQUENCE promo_aplicacion_sq;
+CREATE SEQUENCE promo_uso_producto_sq;
+CREATE SEQUENCE promo_uso_grupo_sq;
+
+CREATE TABLE promo (
+  id bigint PRIMARY KEY REFERENCES entidad
+);
+
+CREATE TABLE nodo_por_promo (
+  id bigint PRIMARY KEY,
+  vigencia_desde timestamp,
+  vigencia_hasta timestamp,
+  fecha_actualizacion timestamp DEFAULT now()
+);
+
+CREATE TABLE promo_aplicacion (
+  id bigint PRIMARY KEY,
+  monto_descuento numeric(19,4),
+  porcentaje_descuento numeric(19,4),
+  precio_venta numeric(19,4),
+  tipo smallint,
+  puntos numeric(19,4),
+  tipo_puntos smallint,
+  cantidad_aplicacion integer,
+  acumulado_aplicacion integer,
+  tipo_aplicacion smallint,
+  version smallint,
+  fecha_actualizacion timestamp DEFAULT now(),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE promo_uso (
+  id bigint PRIMARY KEY,
+  promo bigint REFERENCES promo,
+  tipo_uso smallint,
+  prioridad smallint,
+  condicion bigint REFERENCES condicion,
+  promo_aplicacion bigint REFERENCES promo_aplicacion,
+  reutilizar_producto boolean,
+  aplica_siempre boolean,
+  estricto boolean,
+  producto_identico boolean,
+  observaciones varchar(1000),
+  descripcion_etiqueta varchar(255),
+  fecha_actualizacion timestamp DEFAULT now(),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE promo_uso_producto (
+  id bigint PRIMARY KEY,
+  promo_uso bigint REFERENCES promo_uso,
+  producto bigint,
+  cantidad integer,
+  origen boolean,
+  fecha_actualizacion timestamp DEFAULT now(),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE promo_uso_grupo (
+  id bigint PRIMARY KEY,
+  promo_uso bigint REFERENCES promo_uso,
+  grupo bigint,
+  cantidad integer,
+  origen boolean,
+  fecha_actualizacion timestamp DEFAULT now(),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
 -- (end of accounting, agreements, promotions, conditions)
 
 -- ---------------------------------------------------------------- security, settings, auditing and the rest (#20)
