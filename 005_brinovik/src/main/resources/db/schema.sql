@@ -518,6 +518,227 @@ CREATE TABLE tipo_opera_valor (
 -- (end of values and their items)
 
 -- ---------------------------------------------------------------- operations, state circuits, prototypes (#20)
+-- The states of an operation's later processing.
+CREATE TABLE operacion_estado (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+-- An operation: its kind and the subclass it is made as (discriminador: 0 for Operacion itself, else
+-- the id of the kind its class is mapped to), the cash register it went to and the cash closing
+-- (rendición) that took it.
+ALTER TABLE operacion
+  ADD discriminador bigint NOT NULL,
+  ADD tipo_operacion bigint REFERENCES tipo_operacion,
+  ADD fecha timestamp,
+  ADD observaciones text,
+  ADD tys_version varchar(255),
+  ADD id_importacion bigint,
+  ADD prioridad smallint,
+  ADD numero_rendicion varchar(50),
+  ADD marca_edicion_cc varchar(100),
+  ADD operacion_estado bigint REFERENCES operacion_estado,
+  ADD centro_costo bigint,
+  ADD asiento bigint,
+  ADD caja bigint REFERENCES entidad,
+  ADD nodo_creacion bigint REFERENCES nodo,
+  ADD nodo_modificacion bigint REFERENCES nodo,
+  ADD usuario_creacion bigint REFERENCES seg_usuario,
+  ADD usuario_modificacion bigint REFERENCES seg_usuario,
+  ADD fecha_creacion timestamp,
+  ADD fecha_modificacion timestamp;
+
+-- A value in an operation: the state the operation left it in; modifica_stock '+', '-' or '='.
+ALTER TABLE operacion_valor
+  ADD estado bigint REFERENCES estado_valor,
+  ADD modifica_stock varchar(1),
+  ADD nodo_creacion bigint REFERENCES nodo,
+  ADD nodo_modificacion bigint REFERENCES nodo,
+  ADD usuario_creacion bigint REFERENCES seg_usuario,
+  ADD usuario_modificacion bigint REFERENCES seg_usuario,
+  ADD fecha_creacion timestamp,
+  ADD fecha_modificacion timestamp;
+
+-- How an operation moves the stock and the balance of the values of a kind: '+', '-' or '='.
+ALTER TABLE tipo_opera_valor ADD modificastock varchar(1), ADD modifica_saldo varchar(1);
+
+-- Balances: per entity and node, one row for each operation value that moves it.
+CREATE SEQUENCE saldo_sq;
+CREATE TABLE saldo (
+  id bigint PRIMARY KEY,
+  version integer,
+  entidad bigint REFERENCES entidad,
+  fecha timestamp,
+  saldo numeric(19,4),
+  monto numeric(19,4),
+  operacion_valor bigint REFERENCES operacion_valor,
+  saldo_origen bigint REFERENCES saldo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Cash closing (rendición): f_cierre_caja_optimizado counts the operations of the source cash
+-- registers that no closing has taken yet and keeps them under the run's number (aux_cierre_caja_sq);
+-- called again with that number, it moves them to the destination register with the closing's number,
+-- and their values too. Returns how many operations.
+CREATE SEQUENCE aux_cierre_caja_sq;
+CREATE TABLE aux_cierre_caja (
+  id_seq bigint NOT NULL,
+  operacion bigint NOT NULL REFERENCES operacion
+);
+
+CREATE FUNCTION f_cierre_caja_optimizado(p_nodo bigint, p_caja_destino bigint, p_rendicion varchar,
+    p_cajas bigint[], p_solo_contar boolean, p_id_seq bigint) RETURNS bigint AS $$
+DECLARE
+  n bigint;
+BEGIN
+  IF p_solo_contar THEN
+    DELETE FROM aux_cierre_caja WHERE id_seq = p_id_seq;
+    INSERT INTO aux_cierre_caja (id_seq, operacion)
+      SELECT p_id_seq, o.id FROM operacion o
+       WHERE o.caja = ANY (p_cajas) AND o.nodo_creacion = p_nodo AND o.numero_rendicion IS NULL;
+    GET DIAGNOSTICS n = ROW_COUNT;
+    RETURN n;
+  END IF;
+  UPDATE operacion o SET caja = p_caja_destino, numero_rendicion = p_rendicion
+    FROM aux_cierre_caja a WHERE a.id_seq = p_id_seq AND a.operacion = o.id;
+  GET DIAGNOSTICS n = ROW_COUNT;
+  UPDATE valor v SET numero_rendicion = p_rendicion
+    FROM operacion_valor ov, aux_cierre_caja a
+   WHERE a.id_seq = p_id_seq AND ov.operacion = a.operacion AND v.id = ov.valor;
+  DELETE FROM aux_cierre_caja WHERE id_seq = p_id_seq;
+  RETURN n;
+END
+$$ LANGUAGE plpgsql;
+
+-- Prototypes: the additional data a value or an item asks for.
+CREATE TABLE prototipo (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  estado bigint REFERENCES estado,
+  multiple boolean,
+  item boolean,
+  cantidad_estricta boolean,
+  modo_impresion smallint,
+  nodo_creacion bigint REFERENCES nodo
+);
+
+CREATE TABLE prototipo_tipo_dato (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE prototipo_dato_codificado (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  estado bigint REFERENCES estado,
+  tipo_dato bigint REFERENCES prototipo_tipo_dato,
+  rango_desde varchar(100),
+  rango_hasta varchar(100),
+  expresion_regular varchar(255),
+  longitud_minima integer,
+  longitud_maxima integer,
+  campo_destino varchar(100),
+  mascara varchar(100),
+  mayuscula boolean,
+  valor_default varchar(255)
+);
+
+CREATE TABLE prototipo_lista_valores (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  estado bigint REFERENCES estado
+);
+
+-- nombre: the value saved as the datum; descripcion: the text shown.
+CREATE TABLE prototipo_lista_valores_detalle (
+  id bigint PRIMARY KEY,
+  prototipo_lista_valores bigint REFERENCES prototipo_lista_valores,
+  nombre varchar(255),
+  descripcion varchar(255)
+);
+
+-- A master table of data that a prototype's field reads and fills (created by the program).
+CREATE TABLE prototipo_maestro_datos (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  estado bigint REFERENCES estado,
+  nombre_tabla varchar(100),
+  identificador_tabla varchar(255),
+  descripcion_tabla varchar(255),
+  solo_lectura varchar(10),
+  autocrear varchar(10)
+);
+
+CREATE TABLE prototipo_detalle (
+  id bigint PRIMARY KEY,
+  prototipo bigint NOT NULL REFERENCES prototipo,
+  nombre varchar(100),
+  orden smallint,
+  estado bigint REFERENCES estado,
+  lista_valores bigint REFERENCES prototipo_lista_valores,
+  maestro_datos bigint REFERENCES prototipo_maestro_datos,
+  dato_codificado bigint REFERENCES prototipo_dato_codificado,
+  rango_desde varchar(100),
+  rango_hasta varchar(100),
+  expresion_regular varchar(255),
+  longitud_minima integer,
+  longitud_maxima integer,
+  mascara varchar(100),
+  valor_default varchar(255),
+  campo varchar(100),
+  mayuscula boolean,
+  obligatorio boolean,
+  imprimible boolean,
+  visible boolean,
+  guardar boolean,
+  repetible boolean
+);
+
+-- Which prototype applies to a kind of operation, subtype, entity, group (grupo) or kind of entity;
+-- blank means any.
+CREATE TABLE prototipo_operacion_valor (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  estado bigint REFERENCES estado,
+  prototipo bigint REFERENCES prototipo,
+  tipo_operacion bigint REFERENCES tipo_operacion,
+  subtipo_valor bigint REFERENCES subtipo_valor,
+  entidad bigint REFERENCES entidad,
+  grupo bigint,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  condicion bigint,
+  inicio boolean,
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario
+);
+
+-- The data entered, of a value (valor) or of an item (item_valor), and each field's datum.
+CREATE SEQUENCE prototipo_dato_adicional_sq;
+CREATE TABLE prototipo_dato_adicional (
+  id bigint PRIMARY KEY,
+  prototipo bigint NOT NULL REFERENCES prototipo,
+  numero_linea integer,
+  valor bigint REFERENCES valor,
+  item_valor bigint,
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp
+);
+
+CREATE SEQUENCE prototipo_dato_adicional_detalle_sq;
+CREATE TABLE prototipo_dato_adicional_detalle (
+  id bigint PRIMARY KEY,
+  prototipo_dato_adicional bigint NOT NULL REFERENCES prototipo_dato_adicional,
+  prototipo_detalle bigint REFERENCES prototipo_detalle,
+  dato varchar(1000)
+);
 -- (end of operations, state circuits, prototypes)
 
 -- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices (#20)

@@ -204,11 +204,12 @@ INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title)
 
 -- ================================================================ ventas (issue #16)
 -- The sale the ventas perspective offers: a ticket (700), kept as temporal (324) or pending (325).
--- discriminador 0: mapped to Operacion itself, no subclass.
+-- discriminador: the kind whose subclass of Operacion they are made as (OperacionVentaTicket and its
+-- temporal and pending variants).
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
-  (700, 'VENTA_CON_TICKET_POS', 'POS - Venta con ticket', 'GEN', 0),
-  (324, 'VENTA_CON_TICKET_TEMPORAL', 'POS - Venta con ticket temporal', 'GEN', 0),
-  (325, 'VENTA_CON_TICKET_PENDIENTE', 'POS - Venta con ticket pendiente', 'GEN', 0);
+  (700, 'VENTA_CON_TICKET_POS', 'POS - Venta con ticket', 'GEN', 700),
+  (324, 'VENTA_CON_TICKET_TEMPORAL', 'POS - Venta con ticket temporal', 'GEN', 324),
+  (325, 'VENTA_CON_TICKET_PENDIENTE', 'POS - Venta con ticket pendiente', 'GEN', 325);
 -- The default currency of new values.
 INSERT INTO moneda (id, nombre, descripcion) VALUES (1, 'PESOS', 'Pesos');
 -- Their voucher (comprobante): a sale ticket, for CASA_CENTRAL and the nodes below it.
