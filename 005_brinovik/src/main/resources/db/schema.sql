@@ -512,6 +512,493 @@ CREATE TABLE tipo_opera_valor (
 -- (end of products, groups, price lists, images)
 
 -- ---------------------------------------------------------------- entities, customers, insurers, addresses, branches (#20)
+-- Ids of the new tables; the kinds of entidad share entidad_sq. validacion_puesto_venta_sq numbers
+-- the checks a sale point's machine is registered with (PuestoVentaDAO).
+CREATE SEQUENCE nodo_por_entidad_sq;
+CREATE SEQUENCE entidad_relacion_sq;
+CREATE SEQUENCE grupo_entidad_sq;
+CREATE SEQUENCE nodo_por_plan_pago_sq;
+CREATE SEQUENCE direccion_sq;
+CREATE SEQUENCE contacto_sq;
+CREATE SEQUENCE ciudad_sq;
+CREATE SEQUENCE beneficiario_plan_obra_social_sq;
+CREATE SEQUENCE nodo_por_imagen_sq;
+CREATE SEQUENCE validacion_puesto_venta_sq;
+
+-- Kinds (reference data, ids given).
+CREATE TABLE tipo_nodo (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_telefono (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_contacto (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_cuenta_bancaria (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_entidad_trazabilidad (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_formato (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE unidad (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_relacion (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255), codigo varchar(50));
+CREATE TABLE tipo_coseguro (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_plan (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE tipo_centro_emision (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE profesion (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE plan_pago (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  cuotas bigint,
+  cuotas_validar bigint
+);
+
+-- Countries, provinces, cities.
+CREATE TABLE pais (id bigint PRIMARY KEY, nombre varchar(100), descripcion varchar(255));
+CREATE TABLE provincia (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  nombre_corto varchar(50),
+  cpa varchar(10),
+  codigo_jurisdiccion integer,
+  pais bigint REFERENCES pais
+);
+CREATE TABLE ciudad (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  provincia bigint REFERENCES provincia
+);
+
+-- What the entities above gain: the default line of business of an entity, the tax data of a
+-- commercial one, a node's kind, accounts and margins, a state's colour, a phone's kind and contact.
+ALTER TABLE estado ADD color varchar(20);
+ALTER TABLE entidad ADD rubro_default smallint;
+ALTER TABLE entidad_comercial
+  ADD situacion_ingresos_brutos smallint,
+  ADD situacion_iva bigint REFERENCES situacion_iva,
+  ADD agente_retencion_iibb boolean,
+  ADD agente_retencion_ig boolean,
+  ADD agente_percepcion_iibb boolean,
+  ADD agente_percepcion_ig boolean,
+  ADD no_ret_iibb_vigencia timestamp,
+  ADD no_perc_iibb timestamp,
+  ADD no_ret_ig_vigencia timestamp,
+  ADD no_ret_ig_porc numeric(19,4),
+  ADD codigo_jurisdiccion integer,
+  ADD arba_usuario varchar(100),
+  ADD arba_clave varchar(100),
+  ADD inicio_de_actividades timestamp,
+  ADD nro_agente_retencion varchar(50),
+  ADD transferencia_sucursal varchar(1);
+-- cuenta_*: accounts (cuenta) of the accounting.
+ALTER TABLE nodo
+  ADD tipo_nodo bigint REFERENCES tipo_nodo,
+  ADD dia_corte integer,
+  ADD margen_informe_z numeric(19,4),
+  ADD modo_edicion_convenios smallint,
+  ADD compra_cta_corriente varchar(1),
+  ADD margen_desbalanceo numeric(19,4),
+  ADD cuenta_desbalanceo bigint,
+  ADD cuenta_gravado_iva21 bigint,
+  ADD cuenta_gravado_iva10 bigint,
+  ADD cuenta_iva21 bigint,
+  ADD cuenta_iva10 bigint,
+  ADD cuenta_ventas_exentas bigint;
+
+-- Kinds of entidad, each joined to entidad (or entidad_comercial) by id.
+CREATE TABLE gasto_varios (id bigint PRIMARY KEY REFERENCES entidad);
+CREATE TABLE movimiento_efectivo (id bigint PRIMARY KEY REFERENCES entidad);
+CREATE TABLE tarjeta_cliente (id bigint PRIMARY KEY REFERENCES entidad);
+CREATE TABLE empleado (id bigint PRIMARY KEY REFERENCES entidad_comercial);
+
+CREATE TABLE centro_emision (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  tipo_centro_emision bigint REFERENCES tipo_centro_emision
+);
+
+CREATE TABLE banco (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  codigo_sucursal varchar(50),
+  sucursal varchar(255)
+);
+
+CREATE TABLE cuenta_bancaria (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  limite_giro numeric(19,4),
+  importe_maximo numeric(19,4),
+  cbu varchar(50),
+  moneda bigint REFERENCES moneda,
+  banco bigint REFERENCES banco,
+  tipo_cuenta_bancaria bigint REFERENCES tipo_cuenta_bancaria
+);
+
+-- tipo_proveedor, letra_habitual: as Proveedor's constants.
+CREATE TABLE proveedor (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  letra_habitual varchar(1),
+  prioridad bigint,
+  sentencia text,
+  pago_por_resumen boolean,
+  tipo_proveedor smallint
+);
+
+CREATE TABLE servicio (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  tipo_servicio smallint
+);
+
+CREATE TABLE transporte (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  expedicion boolean
+);
+
+-- Entities that group customers: current accounts with their credit limits and flags.
+CREATE TABLE entidad_agrupadora (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  limite_credito numeric(19,4),
+  limite_credito_cuotas numeric(19,4),
+  porcentaje_limite_credito numeric(19,4),
+  porcentaje_limite_credito_cuotas numeric(19,4),
+  porcentaje_pago_minimo numeric(19,4),
+  porcentaje_seguro numeric(19,4),
+  cargo_administrativo numeric(19,4),
+  tipo_interes smallint,
+  tasa_interes numeric(19,4),
+  consulta_saldo varchar(1),
+  centralizada varchar(1),
+  maxima_cantidad_de_cuotas smallint,
+  dia_del_mes_cambio_de_periodo smallint,
+  valida smallint,
+  informar_saldo_flags smallint
+);
+
+-- Customers: codigo 99999 is the consumidor final.
+CREATE TABLE cliente (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  nombres_propios varchar(255),
+  apellido varchar(255),
+  fecha_nacimiento timestamp,
+  sexo varchar(1),
+  jubilado boolean,
+  tipo_documento varchar(10),
+  documento varchar(50),
+  estado_civil varchar(10),
+  limite_credito numeric(19,4),
+  limite_credito_cuotas numeric(19,4),
+  codigo_cat_edificio varchar(10),
+  codigo_tam_depto varchar(10),
+  codigo_tipo_cliente varchar(10),
+  codigo_familia varchar(10),
+  fecha_alta timestamp,
+  mail varchar(255),
+  sueldo numeric(19,4),
+  envio_domicilio varchar(1),
+  observaciones varchar(1000),
+  nodo_default bigint REFERENCES nodo,
+  profesion bigint REFERENCES profesion,
+  entidad_agrupadora bigint REFERENCES entidad_agrupadora
+);
+
+-- Cards, their payment plans' instalments, and a card's instalments.
+CREATE TABLE tarjeta (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  bonificaciones numeric(19,4),
+  gastos_admin numeric(19,4),
+  fecha_cierre timestamp,
+  tipo_tarjeta varchar(10)
+);
+
+CREATE TABLE cuota_plan_pago (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  plan_pago bigint REFERENCES plan_pago
+);
+
+CREATE TABLE tarjeta_cuota (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  tarjeta bigint REFERENCES tarjeta,
+  cuota_plan_pago bigint REFERENCES cuota_plan_pago
+);
+
+-- Health insurers, the agents that settle their prescriptions, the validators that authorise them,
+-- and their plans.
+CREATE TABLE mandataria (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  valida_on_line boolean
+);
+
+CREATE TABLE ente_validador (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  codigo_procesador varchar(50),
+  seg_time_out numeric(19,4),
+  requiere_control_receta boolean,
+  interrumpe_time_out boolean
+);
+
+CREATE TABLE obra_social (
+  id bigint PRIMARY KEY REFERENCES entidad_comercial,
+  valida_on_line boolean,
+  solo_coseguro boolean,
+  padron_por_plan boolean,
+  vende_prod_baja boolean,
+  mascara_nro_afiliado varchar(100),
+  copias_ticket bigint,
+  solicita_firma boolean,
+  continua_eval boolean,
+  precio_sistema boolean,
+  edicion_matricula varchar(10),
+  valida_local boolean,
+  codigo_para_mandataria varchar(50),
+  redondea boolean,
+  calculo_bonificacion varchar(10),
+  codigo_formato_tarjeta varchar(50),
+  calculo_coseguro varchar(10),
+  solo_consumo_posible boolean,
+  mandataria bigint REFERENCES mandataria,
+  ente_validador bigint REFERENCES ente_validador
+);
+
+CREATE TABLE plan_obra_social (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  sigla varchar(50),
+  liquida boolean,
+  codigo_para_mandataria varchar(50),
+  nombre_para_mandataria varchar(255),
+  fecha_ultimo_estado timestamp,
+  desc_adic_farmacia numeric(19,4),
+  validez_receta bigint,
+  corrido boolean,
+  obra_social bigint REFERENCES obra_social,
+  tipo_plan bigint REFERENCES tipo_plan
+);
+
+CREATE TABLE beneficiario_plan_obra_social (
+  id bigint PRIMARY KEY,
+  beneficiario bigint REFERENCES entidad,
+  plan_obra_social bigint REFERENCES entidad,
+  nodo_creacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Voucher books: the numbers a node gives to values of some kinds (talonario_tipo_valor), in some
+-- operations (talonario_tipo_operacion), of an issue point.
+CREATE TABLE talonario (
+  id bigint PRIMARY KEY REFERENCES entidad,
+  numero_desde bigint,
+  numero_hasta bigint,
+  proximo_numero bigint,
+  propio boolean,
+  estricto boolean,
+  letra_factura varchar(1),
+  centro_emision bigint REFERENCES centro_emision
+);
+
+CREATE TABLE talonario_tipo_valor (
+  talonario bigint NOT NULL REFERENCES talonario,
+  tipo_valor bigint NOT NULL REFERENCES tipo_valor,
+  PRIMARY KEY (talonario, tipo_valor)
+);
+
+CREATE TABLE talonario_tipo_operacion (
+  talonario bigint NOT NULL REFERENCES talonario,
+  tipo_operacion bigint NOT NULL REFERENCES tipo_operacion,
+  PRIMARY KEY (talonario, tipo_operacion)
+);
+
+-- How an entity is set up in a node: enabled (habilitado), its quick code (codigo_rapido), the
+-- format it is talked to in... The node nearest down the tree decides; the kinds that carry more
+-- have their own table joined by id.
+CREATE TABLE nodo_por_entidad (
+  id bigint PRIMARY KEY,
+  entidad bigint NOT NULL REFERENCES entidad,
+  nodo bigint NOT NULL REFERENCES nodo,
+  entidad_padre bigint REFERENCES entidad,
+  observacion varchar(1000),
+  habilitado boolean,
+  valida_local boolean,
+  cant_dias_pago bigint,
+  copias smallint,
+  codigo_rapido varchar(50),
+  copia smallint,
+  copia_temporal smallint,
+  copia_cupon smallint,
+  copia_cupon_temporal smallint,
+  generar_valor_por_item smallint,
+  protegido smallint,
+  codigo varchar(50),
+  pedido_monto_maximo numeric(19,4),
+  bonificacion numeric(19,4),
+  bonifica_valor boolean,
+  pedido_unidades_maximo bigint,
+  pedido_items_maximo bigint,
+  solo_cubierto boolean,
+  valida_limites boolean,
+  directorio varchar(1000),
+  comando varchar(1000),
+  url varchar(1000),
+  mensaje_ida varchar(255),
+  nombre_archivo_ida varchar(255),
+  mensaje_rta varchar(255),
+  nombre_archivo_rta varchar(255),
+  mensaje_bkp varchar(255),
+  usuario varchar(100),
+  clave varchar(255),
+  pisar_precio_por_validacion smallint,
+  video varchar(1000),
+  compra_cta_corriente varchar(1),
+  monto_maximo numeric(19,4),
+  monto_descuento numeric(19,4),
+  tipo_precio smallint,
+  modo_edicion_convenios smallint,
+  activacion smallint,
+  tipo_dias_pago smallint,
+  tipo_formato bigint REFERENCES tipo_formato,
+  tipo_coseguro bigint REFERENCES tipo_coseguro,
+  tipo_coseguro_descuento bigint REFERENCES tipo_coseguro,
+  entidad_validadora bigint REFERENCES ente_validador,
+  cuenta_auxiliar bigint,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- tipo_transmision: how orders are sent to the supplier.
+CREATE TABLE nodo_por_proveedor (
+  id bigint PRIMARY KEY REFERENCES nodo_por_entidad,
+  reclamos_por_unidades smallint,
+  reclamos_por_importes smallint,
+  tipo_transmision bigint
+);
+
+CREATE TABLE nodo_por_obra_social (
+  id bigint PRIMARY KEY REFERENCES nodo_por_entidad,
+  orden bigint,
+  gasto_admin numeric(19,4),
+  mensaje_fact varchar(1000),
+  forma_liquidacion varchar(10),
+  espacio_troquel smallint,
+  mandataria bigint REFERENCES mandataria
+);
+
+CREATE TABLE nodo_por_plan_os (
+  id bigint PRIMARY KEY REFERENCES nodo_por_entidad,
+  mensaje_fact varchar(1000),
+  descuento numeric(19,4),
+  recargo numeric(19,4)
+);
+
+CREATE TABLE nodo_por_mandataria (
+  id bigint PRIMARY KEY REFERENCES nodo_por_entidad,
+  retencion numeric(19,4),
+  gasto_admin numeric(19,4),
+  descuento numeric(19,4)
+);
+
+CREATE TABLE contacto (
+  id bigint PRIMARY KEY,
+  apellido varchar(255),
+  nombre varchar(255),
+  mail varchar(255),
+  observacion varchar(1000),
+  cbu varchar(50),
+  banco varchar(255),
+  sucursal varchar(255),
+  telefono_linea varchar(50),
+  telefono_celular varchar(50),
+  telefono_otro varchar(50),
+  tipo_contacto bigint REFERENCES tipo_contacto,
+  nodo_por_entidad bigint REFERENCES nodo_por_entidad
+);
+
+ALTER TABLE telefono
+  ADD contacto bigint REFERENCES contacto,
+  ADD tipo_telefono bigint REFERENCES tipo_telefono;
+
+-- Addresses of commercial entities; a node's are those of its id.
+CREATE TABLE direccion (
+  id bigint PRIMARY KEY,
+  calle varchar(255),
+  numero varchar(50),
+  piso varchar(50),
+  departamento varchar(50),
+  entre_calle varchar(255),
+  codigo_postal varchar(20),
+  localidad varchar(255),
+  bairro varchar(255),
+  observacion varchar(1000),
+  sucursal varchar(255),
+  gln varchar(50),
+  ciudad bigint REFERENCES ciudad,
+  provincia bigint REFERENCES provincia,
+  pais bigint REFERENCES pais,
+  tipo_tz bigint REFERENCES tipo_entidad_trazabilidad,
+  entidad_comercial bigint REFERENCES entidad_comercial,
+  nodo_creacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- grupo: a group of entities (grupo de entidades).
+CREATE TABLE grupo_entidad (
+  id bigint PRIMARY KEY,
+  grupo bigint NOT NULL,
+  entidad bigint NOT NULL REFERENCES entidad,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- tipo_relacion 44: the supplier whose stock can be asked for (consultaStockEnProveedor).
+CREATE TABLE entidad_relacion (
+  id bigint PRIMARY KEY,
+  entidad bigint NOT NULL REFERENCES entidad,
+  entidad_relacion bigint REFERENCES entidad,
+  tipo_relacion bigint REFERENCES tipo_relacion,
+  nombre varchar(255),
+  codigo varchar(50),
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE TABLE nodo_por_plan_pago (
+  id bigint PRIMARY KEY,
+  entidad bigint REFERENCES entidad,
+  plan_pago bigint REFERENCES plan_pago,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  nodo bigint REFERENCES nodo
+);
+
+-- A node's image (imagen).
+CREATE TABLE nodo_por_imagen (
+  id bigint PRIMARY KEY,
+  imagen bigint NOT NULL,
+  nodo bigint NOT NULL REFERENCES nodo
+);
+
+-- The ids of the entities whose name, short name, code, business name or (customers) surname or
+-- given names begin with p_filtro (upper case; '' for all), of the kinds p_tipos (empty for all),
+-- with a phone like p_telefono ('' for any), that are enabled in the branch of the node
+-- p_codigo_jerarquico: created in it or above, enabled (nodo_por_entidad) in it or above and
+-- disabled in none of those nodes.
+CREATE FUNCTION f_buscar_ent_habilitadas(p_filtro varchar, p_codigo_jerarquico varchar, p_tipos bigint[],
+    p_telefono varchar DEFAULT '') RETURNS SETOF bigint LANGUAGE sql STABLE AS $$
+  SELECT e.id
+    FROM entidad e
+    LEFT JOIN entidad_comercial ec ON ec.id = e.id
+    LEFT JOIN cliente c ON c.id = e.id
+   WHERE (cardinality(p_tipos) = 0 OR e.tipo_entidad = ANY (p_tipos))
+     AND (coalesce(p_filtro, '') = ''
+          OR e.nombre LIKE p_filtro || '%' OR e.nombre_corto LIKE p_filtro || '%' OR e.codigo LIKE p_filtro || '%'
+          OR ec.razon_social LIKE p_filtro || '%' OR c.apellido LIKE p_filtro || '%' OR c.nombres_propios LIKE p_filtro || '%')
+     AND (coalesce(p_telefono, '') = ''
+          OR EXISTS (SELECT 1 FROM telefono t WHERE t.entidad_comercial = e.id AND coalesce(t.prefijo, '') || t.numero LIKE p_telefono))
+     AND e.nodo_creacion IN (SELECT n.id FROM nodo n WHERE p_codigo_jerarquico LIKE n.codigo_jerarquico || '%')
+     AND EXISTS (SELECT 1 FROM nodo_por_entidad nxe JOIN nodo n ON n.id = nxe.nodo
+                  WHERE nxe.entidad = e.id AND p_codigo_jerarquico LIKE n.codigo_jerarquico || '%' AND nxe.habilitado)
+     AND NOT EXISTS (SELECT 1 FROM nodo_por_entidad nxe JOIN nodo n ON n.id = nxe.nodo
+                      WHERE nxe.entidad = e.id AND p_codigo_jerarquico LIKE n.codigo_jerarquico || '%' AND NOT nxe.habilitado)
+$$;
 -- (end of entities, customers, insurers, addresses, branches)
 
 -- ---------------------------------------------------------------- values and their items (#20)
