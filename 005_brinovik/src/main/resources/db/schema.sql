@@ -938,8 +938,8 @@ CREATE TABLE direccion (
 -- grupo: a group of entities (grupo de entidades).
 CREATE TABLE grupo_entidad (
   id bigint PRIMARY KEY,
-  grupo bigint NOT NULL,
-  entidad bigint NOT NULL REFERENCES entidad,
+  grupo bigint,
+  entidad bigint REFERENCES entidad,
   nodo bigint REFERENCES nodo,
   nodo_creacion bigint REFERENCES nodo,
   fecha_creacion timestamp,
@@ -949,7 +949,7 @@ CREATE TABLE grupo_entidad (
 -- tipo_relacion 44: the supplier whose stock can be asked for (consultaStockEnProveedor).
 CREATE TABLE entidad_relacion (
   id bigint PRIMARY KEY,
-  entidad bigint NOT NULL REFERENCES entidad,
+  entidad bigint REFERENCES entidad,
   entidad_relacion bigint REFERENCES entidad,
   tipo_relacion bigint REFERENCES tipo_relacion,
   nombre varchar(255),
