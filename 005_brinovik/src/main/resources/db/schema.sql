@@ -800,8 +800,7 @@ CREATE TABLE talonario_tipo_operacion (
 );
 
 -- How an entity is set up in a node: enabled (habilitado), its quick code (codigo_rapido), the
--- format it is talked to in... The node nearest down the tree decides; the kinds that carry more
--- have their own table joined by id.
+-- format it is talked to in...; the kinds that carry more have their own table joined by id.
 CREATE TABLE nodo_por_entidad (
   id bigint PRIMARY KEY,
   entidad bigint NOT NULL REFERENCES entidad,
