@@ -515,6 +515,382 @@ CREATE TABLE tipo_opera_valor (
 -- (end of entities, customers, insurers, addresses, branches)
 
 -- ---------------------------------------------------------------- values and their items (#20)
+-- Kinds of the vouchers' data: kinds of order (tipo 1 purchases, 2 sales), how an order was sent, the
+-- states of an order's items, the kinds of relation between items.
+CREATE TABLE tipo_pedido (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  tipo smallint
+);
+
+CREATE TABLE tipo_transmision (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE estado_item_pedido (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_relacion_item (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  codigo varchar(50)
+);
+
+-- The concepts (total, VAT, discounts...) the subtypes of values carry.
+CREATE TABLE concepto (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  script_calculo text
+);
+
+ALTER TABLE subtipo_valor_cpto ADD concepto bigint REFERENCES concepto;
+
+-- tipoft: C comprobante, F forma de pago, A ambas.
+ALTER TABLE tipo_valor ADD tipoft varchar(1), ADD codigo_iva varchar(10), ADD orden_iva bigint;
+
+-- Prescriptions' kinds, the rules of treatments and the classifications of products they limit.
+CREATE TABLE tipo_receta (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_matricula (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255),
+  clase varchar(50)
+);
+
+CREATE TABLE tipo_autorizacion_receta (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_tratamiento (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
+
+CREATE TABLE norma (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  estado bigint REFERENCES estado
+);
+
+-- discriminador: 1 classification of products, 2 of entities.
+CREATE SEQUENCE clasificacion_sq;
+CREATE TABLE clasificacion (
+  id bigint PRIMARY KEY,
+  discriminador integer NOT NULL,
+  nombre varchar(255),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE clasificacion_grupo_sq;
+CREATE TABLE clasificacion_grupo (
+  id bigint PRIMARY KEY,
+  clasificacion bigint REFERENCES clasificacion,
+  grupo bigint,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE clasificacion_norma_sq;
+CREATE TABLE clasificacion_norma (
+  id bigint PRIMARY KEY,
+  clasificacion bigint REFERENCES clasificacion,
+  norma bigint REFERENCES norma,
+  cantidad_receta numeric(19,4),
+  maxima_renglon numeric(19,4),
+  cantidad_renglones smallint,
+  dosis_receta smallint,
+  dosis_renglon smallint,
+  orden smallint,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The treatments an entity (an insurer) covers, by rule.
+CREATE TABLE tratamiento (
+  id bigint PRIMARY KEY,
+  tipo_tratamiento bigint REFERENCES tipo_tratamiento,
+  entidad bigint REFERENCES entidad,
+  tipo_entidad bigint REFERENCES tipo_entidad,
+  norma bigint REFERENCES norma,
+  estado bigint REFERENCES estado,
+  cantidad_renglones smallint,
+  cantidad_unidades numeric(19,4),
+  orden smallint,
+  nodo_creacion bigint REFERENCES nodo
+);
+
+-- A value's class: discriminador, the discriminador of its kind when it was made (0: Valor itself). The
+-- columns of every class of the hierarchy: dates, amounts, numbers; the entities (secundaria,
+-- terciaria); the voucher it belongs to (comprobante); those of invoices (letra_factura...), closings,
+-- settlements, agreements, payments, prescriptions (forma_autorizacion_receta...) and news. datos_extra:
+-- the extra data of invoices, delivery notes and prescriptions as JSON.
+ALTER TABLE valor
+  ADD discriminador bigint NOT NULL DEFAULT 0,
+  ADD subtipo_valor bigint REFERENCES subtipo_valor,
+  ADD entidad_terciaria bigint REFERENCES entidad,
+  ADD moneda bigint REFERENCES moneda,
+  ADD periodo_iva bigint,
+  ADD comprobante bigint REFERENCES valor,
+  ADD tipo_pedido bigint REFERENCES tipo_pedido,
+  ADD tipo_transmision bigint REFERENCES tipo_transmision,
+  ADD fecha_emision timestamp,
+  ADD fecha_vencimiento timestamp,
+  ADD fecha_trunc_emision timestamp,
+  ADD fecha_autorizacion timestamp,
+  ADD fecha_actualizacion timestamp,
+  ADD fecha_adicional timestamp,
+  ADD fecha_adicional1 timestamp,
+  ADD observaciones text,
+  ADD codigo_externo varchar(100),
+  ADD monto_principal numeric(19,4),
+  ADD cod_jerarquico_nodo varchar(100),
+  ADD numero_rendicion varchar(255),
+  ADD numero_autorizacion varchar(255),
+  ADD numero_resumen varchar(255),
+  ADD anulacion varchar(1),
+  ADD es_fiscal varchar(1),
+  ADD marca_edicion_x varchar(255),
+  ADD repuesto boolean,
+  ADD tipo_envio varchar(1),
+  ADD valor_saque numeric(19,4),
+  ADD impresion_descuento smallint,
+  ADD orden varchar(50),
+  ADD diferido boolean,
+  ADD rubro_factura smallint,
+  ADD forma_autorizacion_receta bigint,
+  ADD dias_periodo bigint,
+  ADD letra_factura varchar(1),
+  ADD cant_copias bigint,
+  ADD centro_emision bigint REFERENCES entidad,
+  ADD id_direccion varchar(50),
+  ADD id_telefono varchar(50),
+  ADD numero1 varchar(50),
+  ADD numero2 varchar(50),
+  ADD datos_extra jsonb,
+  ADD margen_ajuste numeric(19,4),
+  ADD procesada boolean,
+  ADD monto_anterior numeric(19,4),
+  ADD diferencia_saldos numeric(19,4),
+  ADD perdida double precision,
+  ADD ganancia double precision,
+  ADD saldar_por_total boolean,
+  ADD tipo_tratamiento bigint REFERENCES tipo_tratamiento,
+  ADD codigo_financiador varchar(50),
+  ADD force_local_validation boolean,
+  ADD numero_cuenta_origen varchar(50),
+  ADD tipo_cheque bigint,
+  ADD codigo_equipo_autorizacion varchar(50),
+  ADD codigo_autorizacion varchar(50),
+  ADD numero_afiliado varchar(50),
+  ADD nombre_afiliado varchar(255),
+  ADD tipo_doc varchar(10),
+  ADD nro_doc varchar(20),
+  ADD dias_post_receta bigint,
+  ADD monto_ticket numeric(19,4),
+  ADD numero_matricula varchar(50),
+  ADD nombre_medico varchar(255),
+  ADD especialidad varchar(255),
+  ADD tipo_matricula bigint REFERENCES tipo_matricula,
+  ADD tipo_receta bigint REFERENCES tipo_receta,
+  ADD tipo_autorizacion_receta bigint REFERENCES tipo_autorizacion_receta,
+  ADD cantidad_aplicaciones integer,
+  ADD id_promo_uso varchar(50),
+  ADD cantidad_maxima smallint,
+  ADD nota bigint REFERENCES valor,
+  ADD usuario_responsable varchar(255),
+  ADD publicacion bigint REFERENCES valor,
+  ADD cantidad smallint,
+  ADD cantidad_mensajes bigint,
+  ADD fecha_ultimo_mensaje timestamp,
+  ADD conversacion bigint REFERENCES valor,
+  ADD cantidad_mensajes_enviados bigint;
+
+-- The items of values. discriminador: the discriminador of their value's kind when made ('0': ItemValor
+-- itself). estado: 1 normal, 2 cancelled (kept apart from the value's items).
+CREATE SEQUENCE item_valor_sq;
+CREATE TABLE item_valor (
+  id bigint PRIMARY KEY,
+  discriminador varchar(20) NOT NULL DEFAULT '0',
+  valor bigint NOT NULL REFERENCES valor,
+  producto bigint,
+  unidad bigint,
+  tipo_alicuota_iva bigint,
+  estado integer,
+  numero_ocurrencia smallint,
+  cantidad numeric(19,4),
+  cantidad1 numeric(19,4),
+  cantidad2 numeric(19,4),
+  cantidad3 numeric(19,4),
+  cantidad4 numeric(19,4),
+  cantidad5 numeric(19,4),
+  cantidad6 numeric(19,4),
+  cantidad7 numeric(19,4),
+  monto numeric(19,4),
+  monto_neto numeric(19,4),
+  precio_unitario numeric(19,4),
+  precio_costo numeric(19,4),
+  precio_estimado_venta numeric(19,4),
+  descuento numeric(19,4),
+  descuento_general numeric(19,4),
+  desc_coseg1 numeric(19,4),
+  desc_coseg2 numeric(19,4),
+  alicuota numeric(19,4),
+  alicuota_percepcion_iibb_rtfc numeric(19,4),
+  importe_percepcion_iibb_rtfc numeric(19,4),
+  ppp numeric(19,4),
+  vmd numeric(19,4),
+  codigo_externo varchar(100),
+  codigo_rta varchar(50),
+  nro_deposito smallint,
+  observacion varchar(1000),
+  texto_libre varchar(1000),
+  fecha_actualizacion timestamp,
+  prescripto_por_generico boolean,
+  descuento_total numeric(19,4),
+  descuento_ent_agrupadora numeric(19,4),
+  alicuota_iva bigint,
+  oferta boolean,
+  cantidad_recibida numeric(19,4),
+  precio_compra numeric(19,4),
+  estado_item_pedido bigint REFERENCES estado_item_pedido,
+  item_valor_modificado bigint REFERENCES item_valor,
+  precio_unitario_base numeric(19,4),
+  porcentaje_cobertura numeric(19,4),
+  monto_total_cubierto numeric(19,4),
+  porcentaje_descuento numeric(19,4),
+  descuento_afiliado numeric(19,4),
+  descuento_precio_base numeric(19,4),
+  codigo_autorizacion varchar(50),
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- What an item of an order was expected, invoiced (valor_factura) and received (valor_remito) as: the
+-- item's own id.
+CREATE TABLE item_valor_pedido (
+  id bigint PRIMARY KEY REFERENCES item_valor,
+  valor_factura bigint REFERENCES valor,
+  valor_remito bigint REFERENCES valor,
+  condicion_proveedor bigint,
+  origen varchar(50),
+  base_esperada numeric(19,4),
+  base_facturada numeric(19,4),
+  descuento1_esperado numeric(19,4),
+  descuento2_esperado numeric(19,4),
+  descuento3_esperado numeric(19,4),
+  descuento4_esperado numeric(19,4),
+  cantidad1_esperado numeric(19,4),
+  cantidad2_esperado numeric(19,4),
+  descuento1_facturado numeric(19,4),
+  descuento2_facturado numeric(19,4),
+  descuento3_facturado numeric(19,4),
+  descuento4_facturado numeric(19,4),
+  cantidad1_facturado numeric(19,4),
+  cantidad2_facturado numeric(19,4),
+  neto_facturado numeric(19,4),
+  monto_reclamo numeric(19,4),
+  reclama_monto boolean,
+  condicion_manual boolean,
+  pvp_factura numeric(19,4),
+  faltas numeric(19,4),
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE item_valor_relacion_sq;
+CREATE TABLE item_valor_relacion (
+  id bigint PRIMARY KEY,
+  item_valor_origen bigint REFERENCES item_valor,
+  item_valor_destino bigint REFERENCES item_valor,
+  tipo_relacion_item bigint REFERENCES tipo_relacion_item,
+  cantidad numeric(19,4),
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The values a settlement voucher settles.
+CREATE SEQUENCE item_liquidacion_sq;
+CREATE TABLE item_liquidacion (
+  id bigint PRIMARY KEY,
+  comprobante_liquidacion bigint REFERENCES valor,
+  valor_original bigint REFERENCES valor,
+  valor_presentado bigint REFERENCES valor,
+  cuota bigint,
+  monto numeric(19,4),
+  orden bigint,
+  nodo_creacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- What a product's shelf label last printed at a node showed.
+CREATE SEQUENCE etiqueta_estado_sq;
+CREATE TABLE etiqueta_estado (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL,
+  nodo bigint NOT NULL REFERENCES nodo,
+  precio_lista_impreso numeric(19,4),
+  precio_promo_impreso numeric(19,4),
+  precio_pack_impreso numeric(19,4),
+  descripcion_etiqueta_impresa varchar(255),
+  vigencia_hasta_impresa timestamp,
+  promo_uso_impresa bigint,
+  estado_pendiente boolean,
+  fecha_ultima_impresion timestamp,
+  fecha_actualizacion timestamp
+);
+
+-- The vouchers an operation's voucher comes from: those of the items its items were made from.
+CREATE FUNCTION comprobantes_origen_ids(p_operacion bigint) RETURNS SETOF bigint AS $$
+  SELECT DISTINCT origen.valor
+    FROM operacion_valor ov
+    JOIN item_valor iv ON iv.valor = ov.valor
+    JOIN item_valor_relacion r ON r.item_valor_destino = iv.id
+    JOIN item_valor origen ON origen.id = r.item_valor_origen
+   WHERE ov.operacion = p_operacion AND ov.comprobante
+$$ LANGUAGE sql STABLE;
 -- (end of values and their items)
 
 -- ---------------------------------------------------------------- operations, state circuits, prototypes (#20)
