@@ -556,6 +556,8 @@ ALTER TABLE subtipo_valor_cpto ADD concepto bigint REFERENCES concepto;
 -- tipoft: C comprobante, F forma de pago, A ambas.
 ALTER TABLE tipo_valor ADD tipoft varchar(1), ADD codigo_iva varchar(10), ADD orden_iva bigint;
 
+ALTER TABLE situacion_iva ADD codigo_externo varchar(10);
+
 -- Prescriptions' kinds, the rules of treatments and the classifications of products they limit.
 CREATE TABLE tipo_receta (
   id bigint PRIMARY KEY,
@@ -742,7 +744,7 @@ CREATE SEQUENCE item_valor_sq;
 CREATE TABLE item_valor (
   id bigint PRIMARY KEY,
   discriminador varchar(20) NOT NULL DEFAULT '0',
-  valor bigint NOT NULL REFERENCES valor,
+  valor bigint REFERENCES valor,
   producto bigint,
   unidad bigint,
   tipo_alicuota_iva bigint,
@@ -869,8 +871,8 @@ CREATE TABLE item_liquidacion (
 CREATE SEQUENCE etiqueta_estado_sq;
 CREATE TABLE etiqueta_estado (
   id bigint PRIMARY KEY,
-  producto bigint NOT NULL,
-  nodo bigint NOT NULL REFERENCES nodo,
+  producto bigint,
+  nodo bigint REFERENCES nodo,
   precio_lista_impreso numeric(19,4),
   precio_promo_impreso numeric(19,4),
   precio_pack_impreso numeric(19,4),
