@@ -1006,6 +1006,12 @@ CREATE FUNCTION f_buscar_ent_habilitadas(p_filtro varchar, p_codigo_jerarquico v
      AND NOT EXISTS (SELECT 1 FROM nodo_por_entidad nxe JOIN nodo n ON n.id = nxe.nodo
                       WHERE nxe.entidad = e.id AND p_codigo_jerarquico LIKE n.codigo_jerarquico || '%' AND NOT nxe.habilitado)
 $$;
+-- Kinds of cheque: 1 not to order, 0 to order.
+CREATE TABLE tipo_cheque (
+  id bigint PRIMARY KEY,
+  nombre varchar(100),
+  descripcion varchar(255)
+);
 -- (end of entities, customers, insurers, addresses, branches)
 
 -- ---------------------------------------------------------------- values and their items (#20)
@@ -1612,27 +1618,6 @@ CREATE TABLE prototipo_dato_adicional_detalle (
   dato varchar(1000)
 );
 
--- Income-tax withholding by invoice category (rubro): the versions of each category by the date they
--- hold from (minimum not taxed, rate, modelo 1 simple or 2 by scale) and the scale's brackets
--- (monto_hasta -1: no upper limit).
-CREATE TABLE rubro_factura (
-  id bigint PRIMARY KEY,
-  codigo varchar(10) NOT NULL,
-  fecha_vigencia date NOT NULL,
-  monto_minimo numeric(19,4),
-  alicuota numeric(19,4),
-  modelo smallint
-);
-
-CREATE TABLE escala_retencion_ig (
-  id bigint PRIMARY KEY,
-  rubro_factura bigint NOT NULL REFERENCES rubro_factura,
-  monto_desde numeric(19,4),
-  monto_hasta numeric(19,4),
-  alicuota numeric(19,4),
-  retencion_fija numeric(19,4),
-  excedente numeric(19,4)
-);
 -- (end of operations, state circuits, prototypes)
 
 -- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices (#20)
