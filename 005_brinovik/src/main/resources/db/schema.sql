@@ -509,6 +509,685 @@ CREATE TABLE tipo_opera_valor (
 -- their hbm.xml mappings name and those the code's native SQL reads for the same data.
 
 -- ---------------------------------------------------------------- products, groups, price lists, images (#20)
+-- Kinds of group. discriminador: the class of the kind's groups, their discriminator (AbstractGrupo.hbm.xml):
+-- 0 or null Grupo, 1 AlicuotaIva, 2 Rubro, 3 Fabricante, 4 Tamanio, 5 ControlPrecio, 6 Origen, 7 EticaVenta,
+-- 8 DrogaPresentacion, 9 Droga, 10 Familia, 11 GrupoTipoReposicion, 12 PoliticaVenta, 191 GrupoDeDirecciones
+-- (zonas), 192 GrupoDeEntidades; the kinds of 191 and 192 are TipoGrupoDeDirecciones and
+-- TipoGrupoDeEntidades, every other a TipoGrupo.
+CREATE TABLE tipo_grupo (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255),
+  discriminador bigint,
+  unico boolean,
+  obligatorio boolean,
+  orden bigint,
+  fecha_actualizacion timestamp,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A kind's names, order and search length at a node.
+CREATE SEQUENCE nodo_por_tipo_grupo_sq;
+CREATE TABLE nodo_por_tipo_grupo (
+  id bigint PRIMARY KEY,
+  tipo_grupo bigint NOT NULL REFERENCES tipo_grupo,
+  nodo bigint NOT NULL REFERENCES nodo,
+  nombre varchar(255),
+  descripcion varchar(255),
+  orden smallint,
+  nivel smallint,
+  caracteres_busqueda smallint,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Groups of every kind: codigo is hierarchical ("01.02": a subgroup of "01"). estado 1: active.
+CREATE SEQUENCE grupo_sq;
+CREATE TABLE grupo (
+  id bigint PRIMARY KEY,
+  tipo_grupo bigint NOT NULL REFERENCES tipo_grupo,
+  nombre varchar(255),
+  nombre_corto varchar(100),
+  codigo varchar(100),
+  codigo_externo varchar(50),
+  orden bigint,
+  observacion varchar(1000),
+  valor varchar(255),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Whether a group is enabled at a node (and below it).
+CREATE SEQUENCE nodo_por_grupo_sq;
+CREATE TABLE nodo_por_grupo (
+  id bigint PRIMARY KEY,
+  grupo bigint NOT NULL REFERENCES grupo,
+  nodo bigint NOT NULL REFERENCES nodo,
+  habilitado boolean,
+  observacion varchar(1000),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The kinds of group (or a group's subgroups) a sale point shows, in order, per perspective.
+CREATE SEQUENCE tipo_grupo_puesto_sq;
+CREATE TABLE tipo_grupo_puesto (
+  id bigint PRIMARY KEY,
+  puesto_venta bigint REFERENCES puesto_venta,
+  tipo_grupo bigint REFERENCES tipo_grupo,
+  grupo bigint REFERENCES grupo,
+  orden smallint,
+  perspectiva varchar(255),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- The zona (group of addresses) of an address at a node.
+CREATE SEQUENCE grupo_direccion_sq;
+CREATE TABLE grupo_direccion (
+  id bigint PRIMARY KEY,
+  direccion bigint NOT NULL,
+  grupo bigint NOT NULL REFERENCES grupo,
+  nodo bigint REFERENCES nodo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Laboratories, a kind of commercial entity.
+CREATE TABLE laboratorio (
+  id bigint PRIMARY KEY REFERENCES entidad
+);
+
+-- ---------------------------------------------------------------- images
+CREATE TABLE tipo_imagen (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255),
+  alto_maximo smallint,
+  ancho_maximo smallint
+);
+
+CREATE SEQUENCE imagen_archivo_sq;
+CREATE TABLE imagen_archivo (
+  id bigint PRIMARY KEY,
+  archivo bytea,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ancho, alto (pixels) and peso (bytes) are never null: the class holds them as numbers.
+CREATE SEQUENCE imagen_sq;
+CREATE TABLE imagen (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  formato varchar(50),
+  compresion varchar(50),
+  ancho smallint NOT NULL DEFAULT 0,
+  alto smallint NOT NULL DEFAULT 0,
+  peso integer NOT NULL DEFAULT 0,
+  thumbnail bytea,
+  tipo_imagen bigint REFERENCES tipo_imagen,
+  imagen_archivo bigint UNIQUE REFERENCES imagen_archivo,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A group's image at a node.
+CREATE SEQUENCE nodo_por_grupo_imagen_sq;
+CREATE TABLE nodo_por_grupo_imagen (
+  id bigint PRIMARY KEY,
+  grupo bigint NOT NULL REFERENCES grupo,
+  nodo bigint NOT NULL REFERENCES nodo,
+  imagen bigint REFERENCES imagen,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- products
+-- TipoAlicuotaIva.Tipos: 1 exento, 2 21%, 3 10.5%, 4 18%, 5 exento Tierra del Fuego, 6 25%, 10 27%, 11 2.5%,
+-- 12 5%. tipo_codigo: 1 barras, 2 troquel, 3 alfabeta, 4 kairos, 6 código externo, 10 DDS.
+CREATE TABLE tipo_alicuota_iva (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255),
+  alicuota numeric(19,4),
+  codigo_externo varchar(50)
+);
+
+CREATE TABLE tipo_codigo (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255),
+  multiple boolean,
+  fecha_actualizacion timestamp
+);
+
+CREATE TABLE tipo_politica_venta (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_reposicion (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  descripcion varchar(255)
+);
+
+CREATE TABLE tipo_redondeo (
+  id bigint PRIMARY KEY,
+  redondeo numeric(19,4),
+  ajuste numeric(19,4)
+);
+
+-- Products whose name begins with { or } are discontinued. tipo_producto: 1 producto, 2 servicio.
+CREATE SEQUENCE producto_sq;
+CREATE TABLE producto (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  nombre_corto varchar(100),
+  nombre_externo varchar(255),
+  descripcion varchar(1000),
+  observacion varchar(1000),
+  codigo_barra varchar(50),
+  codigo_troquel varchar(50),
+  codigo_externo varchar(50),
+  codigo_alfabeta bigint,
+  codigo_ubicacion varchar(50),
+  es_inyectable boolean,
+  cant_dosis bigint,
+  tipo_producto smallint,
+  unidad_de_medida varchar(10),
+  coeficiente double precision,
+  precio_venta_sugerido numeric(19,4),
+  iat varchar(10),
+  ippt varchar(10),
+  situacao_tributaria varchar(10),
+  fecha_actualizacion timestamp,
+  tipo_alicuota_iva bigint REFERENCES tipo_alicuota_iva,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A product's codes (barcodes, troquel...), each of a node and those below it.
+CREATE SEQUENCE producto_codigo_sq;
+CREATE TABLE producto_codigo (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL REFERENCES producto,
+  codigo varchar(50) NOT NULL,
+  tipo_codigo bigint REFERENCES tipo_codigo,
+  habilitado boolean,
+  importado boolean,
+  nodo bigint REFERENCES nodo,
+  fecha_actualizacion timestamp,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+CREATE INDEX producto_codigo_codigo ON producto_codigo (codigo);
+
+-- The groups of a product at a node.
+CREATE SEQUENCE grupo_producto_sq;
+CREATE TABLE grupo_producto (
+  id bigint PRIMARY KEY,
+  grupo bigint NOT NULL REFERENCES grupo,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  fecha_actualizacion timestamp,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Whether a product is sold at a node (and below it), and its pending, reserved and active stock there.
+-- version: Hibernate's version of the row, never null.
+CREATE SEQUENCE nodo_por_producto_sq;
+CREATE TABLE nodo_por_producto (
+  id bigint PRIMARY KEY,
+  version bigint NOT NULL DEFAULT 0,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  habilitado boolean NOT NULL DEFAULT true,
+  requiere_seguimiento_stock boolean,
+  observacion varchar(4000),
+  stock_pendiente numeric(19,4),
+  stock_reservado numeric(19,4),
+  stock_activo numeric(19,4),
+  stock1 numeric(19,4),
+  stock2 numeric(19,4),
+  stock numeric(19,4),
+  video varchar(1000),
+  tipo_alicuota_iva bigint REFERENCES tipo_alicuota_iva,
+  movimiento_stock bigint,
+  proveedor_forzado bigint REFERENCES entidad,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- price lists
+CREATE SEQUENCE lista_precio_sq;
+CREATE TABLE lista_precio (
+  id bigint PRIMARY KEY,
+  nombre varchar(255),
+  codigo_corto varchar(50),
+  codigo_externo varchar(50),
+  numero_lista varchar(50),
+  observacion varchar(1000),
+  precio_incluye_iva boolean,
+  fecha_vigencia timestamp,
+  fecha_actualizacion timestamp,
+  proveedor bigint REFERENCES entidad,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE item_lista_precio_sq;
+CREATE TABLE item_lista_precio (
+  id bigint PRIMARY KEY,
+  lista_precio bigint NOT NULL REFERENCES lista_precio,
+  producto bigint NOT NULL REFERENCES producto,
+  precio_sugerido numeric(19,4),
+  precio_costo numeric(19,4),
+  fecha_vigencia timestamp,
+  fecha_vigencia_sugerido timestamp,
+  fecha_actualizacion timestamp,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- a product's data per node
+CREATE SEQUENCE nodo_por_producto_precio_sq;
+CREATE TABLE nodo_por_producto_precio (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  tipo_politica_venta bigint REFERENCES tipo_politica_venta,
+  precio_venta numeric(19,4),
+  precio_sugerido numeric(19,4),
+  precio_costo numeric(19,4),
+  fecha_vigencia timestamp,
+  producto_padre bigint REFERENCES producto,
+  fraccion numeric(19,4),
+  venta_granel boolean,
+  lista_precio bigint REFERENCES lista_precio,
+  prioridad smallint,
+  margen numeric(19,4),
+  coeficiente numeric(19,4),
+  tipo_redondeo bigint REFERENCES tipo_redondeo,
+  forzado boolean,
+  regla_aplicacion varchar(255),
+  precio_venta_anterior numeric(19,4),
+  fecha_vigencia_anterior timestamp,
+  fecha_actualizacion timestamp,
+  fecha_calculo timestamp,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE nodo_por_producto_imagen_sq;
+CREATE TABLE nodo_por_producto_imagen (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  imagen bigint REFERENCES imagen,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A supplier's offer of a product (entidad: the supplier).
+CREATE SEQUENCE nodo_por_producto_oferta_sq;
+CREATE TABLE nodo_por_producto_oferta (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  entidad bigint REFERENCES entidad,
+  plazo smallint,
+  precio numeric(19,4),
+  porcentaje numeric(19,4),
+  descuento2 numeric(19,4),
+  descuento3 numeric(19,4),
+  descuento4 numeric(19,4),
+  inicio timestamp,
+  fin timestamp,
+  unidades_minimas numeric(19,4),
+  bonificacion1 numeric(19,4),
+  bonificacion2 numeric(19,4),
+  observacion varchar(1000),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- How a product is replenished at a node: limits, lots, its daily average sale (vmd) and weighted price (ppp).
+CREATE SEQUENCE nodo_por_producto_reposicion_sq;
+CREATE TABLE nodo_por_producto_reposicion (
+  id bigint PRIMARY KEY,
+  producto bigint NOT NULL REFERENCES producto,
+  nodo bigint NOT NULL REFERENCES nodo,
+  stock_minimo numeric(19,4),
+  stock_maximo numeric(19,4),
+  tipo_reposicion bigint REFERENCES tipo_reposicion,
+  lote varchar(50),
+  unidades_lote numeric(19,4),
+  dias_min integer,
+  dias_max integer,
+  pedido_minimo numeric(19,4),
+  forzado boolean,
+  producto_padre bigint REFERENCES producto,
+  repone_por_padre boolean,
+  fraccion numeric(19,4),
+  rota_stock boolean,
+  stock_picking numeric(19,4),
+  proveedor_forzado bigint REFERENCES entidad,
+  ppp numeric(19,4),
+  vmd numeric(19,4),
+  regla_aplicacion_vmd varchar(255),
+  regla_aplicacion_ppp varchar(255),
+  regla_aplicacion_crp varchar(255),
+  fecha_calculo_crp timestamp,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- A node's IVA rate for a kind of rate, or the kind it applies instead.
+CREATE SEQUENCE nodo_por_tipo_alicuota_iva_sq;
+CREATE TABLE nodo_por_tipo_alicuota_iva (
+  id bigint PRIMARY KEY,
+  nodo bigint NOT NULL REFERENCES nodo,
+  tipo_alicuota_iva bigint NOT NULL REFERENCES tipo_alicuota_iva,
+  tipo_alicuota_iva_destino bigint REFERENCES tipo_alicuota_iva,
+  alicuota numeric(19,4),
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- Read only: the prices digital prescriptions were sold at.
+CREATE TABLE precio_historico_receta_digital (
+  id bigint PRIMARY KEY,
+  hist_id bigint,
+  producto bigint REFERENCES producto,
+  nodo bigint REFERENCES nodo,
+  tipo_alicuota_iva bigint REFERENCES tipo_alicuota_iva,
+  precio_venta numeric(19,4),
+  fecha_historico timestamp,
+  fecha_calculo timestamp
+);
+
+-- Read only: a product's data as plain text (its groups by name), for the product's card.
+CREATE TABLE producto_vista (
+  id bigint PRIMARY KEY REFERENCES producto,
+  nombre_busqueda varchar(255),
+  nombre varchar(255),
+  nombre_corto varchar(100),
+  descripcion varchar(1000),
+  precio_venta numeric(19,4),
+  fecha_actualizacion_pvp timestamp,
+  tipo_alicuota_iva integer,
+  estado integer,
+  linea1 varchar(255),
+  linea2 varchar(255),
+  linea3 varchar(255),
+  rubro varchar(255),
+  familia varchar(255),
+  marca varchar(255),
+  droga varchar(255),
+  forma varchar(255),
+  droga_forma varchar(255),
+  via varchar(255),
+  drog_presentacion varchar(255),
+  etica_venta varchar(255),
+  potencia varchar(100),
+  potencia_unidad_medida varchar(100),
+  cantidad integer,
+  fabricante varchar(255),
+  tamanio varchar(255),
+  atc varchar(50),
+  origen varchar(255),
+  heladera varchar(50),
+  producto_controlado boolean,
+  producto_trazable boolean,
+  codigo_barra varchar(50),
+  codigo_alfabeta varchar(50),
+  codigo_troquel varchar(50),
+  codigo_snomed varchar(50),
+  prescriptor boolean
+);
+
+-- ---------------------------------------------------------------- purchasing rules
+CREATE SEQUENCE nodo_grupo_proveedor_sq;
+CREATE TABLE nodo_grupo_proveedor (
+  id bigint PRIMARY KEY,
+  nodo bigint NOT NULL REFERENCES nodo,
+  entidad bigint REFERENCES entidad,
+  tipo_grupo bigint REFERENCES tipo_grupo,
+  grupo bigint REFERENCES grupo,
+  prioridad smallint,
+  observacion varchar(1000),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE nodo_condicion_proveedor_sq;
+CREATE TABLE nodo_condicion_proveedor (
+  id bigint PRIMARY KEY,
+  nodo bigint NOT NULL REFERENCES nodo,
+  nombre varchar(255),
+  descuento1 numeric(19,4),
+  descuento2 numeric(19,4),
+  descuento3 numeric(19,4),
+  descuento4 numeric(19,4),
+  bonificacion1 numeric(19,4),
+  bonificacion2 numeric(19,4),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- politica_compra: S buys at the list's suggested price, C at its cost.
+CREATE SEQUENCE nodo_grupo_lista_proveedor_sq;
+CREATE TABLE nodo_grupo_lista_proveedor (
+  id bigint PRIMARY KEY,
+  nodo bigint NOT NULL REFERENCES nodo,
+  entidad bigint REFERENCES entidad,
+  tipo_grupo bigint REFERENCES tipo_grupo,
+  grupo bigint REFERENCES grupo,
+  lista_precio bigint REFERENCES lista_precio,
+  nodo_condicion_proveedor bigint REFERENCES nodo_condicion_proveedor,
+  politica_compra char(1),
+  prioridad smallint,
+  rentabilidad numeric(19,4),
+  descuento1 numeric(19,4),
+  descuento2 numeric(19,4),
+  descuento3 numeric(19,4),
+  descuento4 numeric(19,4),
+  bonificacion1 numeric(19,4),
+  bonificacion2 numeric(19,4),
+  observacion varchar(1000),
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- rules of closing and preparing
+CREATE SEQUENCE regla_cierre_sq;
+CREATE TABLE regla_cierre (
+  id bigint PRIMARY KEY,
+  cierre smallint,
+  orden smallint,
+  condicion bigint,
+  contrato bigint,
+  seg_accion bigint REFERENCES seg_accion,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+CREATE SEQUENCE regla_preparacion_sq;
+CREATE TABLE regla_preparacion (
+  id bigint PRIMARY KEY,
+  tipo smallint,
+  prioridad smallint,
+  cierre smallint,
+  contrato bigint,
+  condicion bigint,
+  ente_validador bigint REFERENCES entidad,
+  deposito bigint REFERENCES deposito,
+  plantilla bigint,
+  tipo_impresion bigint REFERENCES tipo_impresion,
+  tipo_grupo1 bigint REFERENCES tipo_grupo,
+  tipo_grupo2 bigint REFERENCES tipo_grupo,
+  tipo_grupo3 bigint REFERENCES tipo_grupo,
+  cantidad_copias_unidad smallint,
+  importe_copia numeric(19,4),
+  cantidad_copias_importe smallint,
+  cantidad_copias_fija smallint,
+  estado bigint REFERENCES estado,
+  nodo_creacion bigint REFERENCES nodo,
+  nodo_modificacion bigint REFERENCES nodo,
+  usuario_creacion bigint REFERENCES seg_usuario,
+  usuario_modificacion bigint REFERENCES seg_usuario,
+  fecha_creacion timestamp,
+  fecha_modificacion timestamp
+);
+
+-- ---------------------------------------------------------------- product search
+-- The products a search finds at a node (ProductoDAOHelper.getSQLProductosHabilitadosDeLaRama): those of the
+-- node's branch, that is with a nodo_por_producto at the node or above it (with p_nodos_hijos also below it),
+-- enabled as the nearest of those says (with p_nodos_hijos, as any says). p_solo_habilitados keeps the enabled
+-- ones, p_solo_deshabilitados the others, neither both. p_texto ('' or '%%': any) is the beginning of the name
+-- (not with p_tipo_codigo) or a code of the branch, of kind p_tipo_codigo if given; with
+-- p_deshabilitados_por_codigo a product found by its code is kept though disabled. p_grupos (empty: any): a
+-- group it is in at the branch; p_lista_precio: a price list it is in. p_tipo_busqueda (V sale, C purchase)
+-- finds the same products.
+CREATE FUNCTION f_buscar_prod_habilitados(p_texto text, p_cod_jer text, p_grupos bigint[], p_tipo_busqueda text,
+    p_solo_habilitados boolean, p_tipo_codigo bigint, p_lista_precio bigint, p_deshabilitados_por_codigo boolean,
+    p_nodos_hijos boolean, p_solo_deshabilitados boolean)
+  RETURNS SETOF bigint LANGUAGE sql STABLE AS $$
+  WITH rama AS (
+    SELECT n.id, n.codigo_jerarquico FROM nodo n
+     WHERE p_cod_jer LIKE n.codigo_jerarquico || '%'
+        OR (p_nodos_hijos AND n.codigo_jerarquico LIKE p_cod_jer || '%')
+  ), habilitacion AS (
+    SELECT DISTINCT ON (nxp.producto) nxp.producto, nxp.habilitado
+      FROM nodo_por_producto nxp JOIN rama r ON r.id = nxp.nodo
+     ORDER BY nxp.producto, (p_nodos_hijos AND nxp.habilitado) DESC, length(r.codigo_jerarquico) DESC
+  ), encontrado AS (
+    SELECT p.id, h.habilitado,
+           p_texto IN ('', '%%') AS todos,
+           EXISTS (SELECT 1 FROM producto_codigo pc JOIN rama r ON r.id = pc.nodo
+                    WHERE pc.producto = p.id AND pc.codigo = p_texto AND coalesce(pc.habilitado, true)
+                      AND (p_tipo_codigo IS NULL OR pc.tipo_codigo = p_tipo_codigo)) AS por_codigo,
+           p_tipo_codigo IS NULL AND p.nombre ILIKE p_texto || '%' AS por_nombre
+      FROM producto p JOIN habilitacion h ON h.producto = p.id
+     WHERE (cardinality(p_grupos) = 0
+            OR EXISTS (SELECT 1 FROM grupo_producto gp JOIN rama r ON r.id = gp.nodo
+                        WHERE gp.producto = p.id AND gp.grupo = ANY (p_grupos)))
+       AND (p_lista_precio IS NULL
+            OR EXISTS (SELECT 1 FROM item_lista_precio il WHERE il.producto = p.id AND il.lista_precio = p_lista_precio))
+  )
+  SELECT e.id FROM encontrado e
+   WHERE (e.todos OR e.por_codigo OR e.por_nombre)
+     AND ((p_solo_habilitados AND e.habilitado)
+          OR (p_solo_deshabilitados AND NOT e.habilitado)
+          OR (NOT p_solo_habilitados AND NOT p_solo_deshabilitados)
+          OR (p_deshabilitados_por_codigo AND e.por_codigo))
+$$;
+
+-- similarity(), with which the named query busquedaProductosParecidos finds products by a name like the text.
+CREATE EXTENSION IF NOT EXISTS pg_trgm;
 -- (end of products, groups, price lists, images)
 
 -- ---------------------------------------------------------------- entities, customers, insurers, addresses, branches (#20)
