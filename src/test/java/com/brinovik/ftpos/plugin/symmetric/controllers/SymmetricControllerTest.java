@@ -51,11 +51,6 @@ public class SymmetricControllerTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
-			// The columns of SymmetricDS's batch tables that the monitor reads.
-			sql.execute("CREATE TABLE sym_outgoing_batch (batch_id bigint, node_id varchar(50), status char(2),"
-					+ " error_flag smallint, sql_message varchar(1000), failed_data_id bigint, create_time timestamp)");
-			sql.execute("CREATE TABLE sym_incoming_batch (batch_id bigint, node_id varchar(50), status char(2),"
-					+ " error_flag smallint, sql_message varchar(1000), create_time timestamp)");
 			sql.execute("INSERT INTO sym_outgoing_batch VALUES (11, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:15'),"
 					+ " (12, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:20'), (13, '1', 'OK', 0, null, 0, '2024-03-05 10:30')");
 			sql.execute("INSERT INTO sym_incoming_batch VALUES (21, '1', 'LD', 0, null, '2024-03-05 09:00'),"
