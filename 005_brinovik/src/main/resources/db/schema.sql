@@ -510,10 +510,11 @@ CREATE TABLE tipo_opera_valor (
 
 -- ---------------------------------------------------------------- products, groups, price lists, images (#20)
 -- Kinds of group. discriminador: the class of the kind's groups, their discriminator (AbstractGrupo.hbm.xml):
--- 0 or null Grupo, 1 AlicuotaIva, 2 Rubro, 3 Fabricante, 4 Tamanio, 5 ControlPrecio, 6 Origen, 7 EticaVenta,
--- 8 DrogaPresentacion, 9 Droga, 10 Familia, 11 GrupoTipoReposicion, 12 PoliticaVenta, 191 GrupoDeDirecciones
--- (zonas), 192 GrupoDeEntidades; the kinds of 191 and 192 are TipoGrupoDeDirecciones and
--- TipoGrupoDeEntidades, every other a TipoGrupo.
+-- for the kinds of Grupo's subclasses the kind's own id, their TIPO_GRUPO (1 AlicuotaIva, 2 Rubro, 3 Fabricante,
+-- 4 Tamanio, 5 ControlPrecio, 6 Origen, 7 EticaVenta, 8 DrogaPresentacion, 9 Droga, 10 Familia,
+-- 11 GrupoTipoReposicion, 12 PoliticaVenta), 191 GrupoDeDirecciones (the kind zona), 192 GrupoDeEntidades, 0 or
+-- null Grupo itself. The kinds of 191 and 192 are TipoGrupoDeDirecciones and TipoGrupoDeEntidades, every other
+-- a TipoGrupo.
 CREATE TABLE tipo_grupo (
   id bigint PRIMARY KEY,
   nombre varchar(255),
