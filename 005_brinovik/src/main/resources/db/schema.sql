@@ -768,7 +768,6 @@ CREATE TABLE producto_codigo (
   fecha_creacion timestamp,
   fecha_modificacion timestamp
 );
-CREATE INDEX producto_codigo_codigo ON producto_codigo (codigo);
 
 -- The groups of a product at a node.
 CREATE SEQUENCE grupo_producto_sq;
