@@ -3166,25 +3166,6 @@ CREATE TABLE audited_field (
   new_value text
 );
 
--- The versions of the components (key: api-rest, postgresql, java, os, os-arch, tysweb) a node or a
--- SymmetricDS node (node_id) runs.
-CREATE SEQUENCE version_sq;
-CREATE TABLE version (
-  id bigint PRIMARY KEY,
-  key varchar(50),
-  mayor bigint,
-  minor bigint,
-  build bigint,
-  nodo bigint REFERENCES nodo,
-  node_id varchar(50),
-  fecha_actualizacion timestamp,
-  version varchar(100),
-  branch varchar(100),
-  construccion timestamp,
-  fecha_creacion timestamp,
-  fecha_modificacion timestamp
-);
-
 -- Data import sessions. tipo_importacion: 1 to 6 (UpdtSesion's constants); estado: W waiting,
 -- P in process, F done, E error, U.
 CREATE SEQUENCE updt_sesion_sq;
@@ -3228,27 +3209,6 @@ CREATE TABLE help (
   fecha_modificacion timestamp
 );
 
--- Report runs. estado: 0 running, 1 done, 2 error.
-CREATE SEQUENCE log_reportes_sq;
-CREATE TABLE log_reportes (
-  id bigint PRIMARY KEY,
-  nombre_reporte varchar(255),
-  parametros text,
-  info_ejecucion text,
-  path varchar(1000),
-  tipo varchar(50),
-  estado varchar(1),
-  programado timestamp,
-  url varchar(1000),
-  pid bigint,
-  tipo_log smallint,
-  nodo_creacion bigint REFERENCES nodo,
-  nodo_modificacion bigint REFERENCES nodo,
-  usuario_creacion bigint REFERENCES seg_usuario,
-  usuario_modificacion bigint REFERENCES seg_usuario,
-  fecha_creacion timestamp,
-  fecha_modificacion timestamp
-);
 -- (end of security, settings, auditing and the rest)
 
 -- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF (#20)

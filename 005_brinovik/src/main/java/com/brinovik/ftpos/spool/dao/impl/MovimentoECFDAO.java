@@ -26,7 +26,7 @@ public class MovimentoECFDAO extends BaseMutableDAOHibernate<Long, MovimentoECF>
 	@Override
 	public List<MovimentoECF> getMoVimento(Sessao sessao) {
 		Session session = sessionFactory.getCurrentSession();
-		return session.createQuery("from MovimentoECF m  join fetch m.sessao where m.sessao = : sessao ").setEntity("sessao", sessao ).list();
+		return session.createQuery("from MovimentoECF m  join fetch m.sessao where m.sessao = :sessao ").setEntity("sessao", sessao ).list();
 	}
 
 	
@@ -38,7 +38,7 @@ public class MovimentoECFDAO extends BaseMutableDAOHibernate<Long, MovimentoECF>
 	public List<MovimentoECF> getMoVimento(Long operacionId) {
 		Session session = sessionFactory.getCurrentSession();
 		// The id is a plain value, not a mapped entity, so it is bound as an ordinary parameter
-		return session.createQuery("from MovimentoECF m where m.operacion = : operacionId ").setParameter("operacionId", operacionId ).list();
+		return session.createQuery("from MovimentoECF m where m.operacion = :operacionId ").setParameter("operacionId", operacionId ).list();
 	}
 	
 	/**
