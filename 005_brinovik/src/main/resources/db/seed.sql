@@ -249,3 +249,92 @@ INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (101, 'TARJETA_WS_TIMEOUT', 'Tiempo de espera del servicio de tarjetas (ms)', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
   (101, 101, 1, '25000');
+
+-- ================================================================ a sale (#21)
+-- What a sale of PUESTO 1 reads: its deposit, the products with their groups, codes, IVA rates, prices and
+-- stock there, the default customer ("consumidor final") and a customer with a CUIT.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (3, 'DEPOSITO 1', '3', 1, 43, 1);
+INSERT INTO deposito (id, visible) VALUES (3, 1);
+UPDATE puesto_venta SET deposito = 3 WHERE id = 2;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (3, 3, 1, true);
+
+INSERT INTO situacion_iva (id, nombre, descripcion) VALUES
+  (1, 'I', 'Responsable inscripto'), (2, 'N', 'Responsable no inscripto'), (3, 'C', 'Consumidor final'),
+  (4, 'E', 'Exento'), (5, 'M', 'Monotributista'), (6, 'A', 'IVA no alcanzado');
+
+-- Customers: the default one (the customer manager's idEntidadDefault, 111) and one with a CUIT.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (11, 'CLIENTE', 'Cliente');
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (111, 'CONSUMIDOR FINAL', 'CONSUMIDOR FINAL', '111', 1, 11, 1),
+  (112, 'FARMACIA DEL CENTRO SRL', 'FARMACIA DEL CENTRO', '112', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
+  (111, 'CONSUMIDOR FINAL', NULL, 3), (112, 'FARMACIA DEL CENTRO SRL', '30712345671', 1);
+INSERT INTO cliente (id, apellido, fecha_alta) VALUES (111, 'CONSUMIDOR FINAL', now()), (112, 'FARMACIA DEL CENTRO SRL', now());
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (111, 111, 1, true), (112, 112, 1, true);
+-- A ticket is to a customer.
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (2, 196, 11, 1);
+
+-- IVA rates, kinds of code and of group (each kind's discriminador its own id: the Grupo subclass of its groups).
+INSERT INTO tipo_alicuota_iva (id, nombre, descripcion, alicuota) VALUES
+  (1, 'EXENTO', 'Exento', 0), (2, 'IVA 21%', 'IVA 21%', 21), (3, 'IVA 10.5%', 'IVA 10,5%', 10.5);
+-- The IVA rate each kind of rate has at CASA_CENTRAL.
+INSERT INTO nodo_por_tipo_alicuota_iva (id, nodo, tipo_alicuota_iva, alicuota) VALUES (1, 1, 1, 0), (2, 1, 2, 21), (3, 1, 3, 10.5);
+INSERT INTO tipo_codigo (id, nombre, descripcion, multiple) VALUES
+  (1, 'BARRAS', 'Código de barras', true), (2, 'TROQUEL', 'Troquel', false), (3, 'ALFABETA', 'Alfabeta', false);
+INSERT INTO tipo_grupo (id, nombre, descripcion, discriminador, unico, obligatorio, orden, estado) VALUES
+  (1, 'ALICUOTA IVA', 'Alícuota de IVA', 1, true, false, 1, 1), (2, 'RUBRO', 'Rubro', 2, true, true, 2, 1),
+  (3, 'LABORATORIO', 'Laboratorio', 3, true, false, 3, 1), (8, 'DROGA PRESENTACION', 'Droga y presentación', 8, true, false, 8, 1),
+  (9, 'DROGA', 'Droga', 9, true, false, 9, 1);
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES
+  (1, 2, 'MEDICAMENTOS', '01', 1, 1), (2, 2, 'PERFUMERIA', '02', 1, 1),
+  (3, 3, 'LABORATORIO DEL PLATA', '01', 1, 1), (4, 9, 'IBUPROFENO', '01', 1, 1), (5, 9, 'PARACETAMOL', '02', 1, 1);
+INSERT INTO nodo_por_grupo (id, grupo, nodo, habilitado) VALUES (1, 1, 1, true), (2, 2, 1, true), (3, 3, 1, true), (4, 4, 1, true), (5, 5, 1, true);
+
+-- Products, their barcodes and groups, sold at CASA_CENTRAL at these prices.
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (1, 'IBUPROFENO 400 MG X 10 COMP', 'IBUPROFENO 400', 'Ibuprofeno 400 mg, 10 comprimidos', '7790001', 1, 2, 1, 1, now()),
+  (2, 'PARACETAMOL 500 MG X 20 COMP', 'PARACETAMOL 500', 'Paracetamol 500 mg, 20 comprimidos', '7790002', 1, 2, 1, 1, now()),
+  (3, 'ALCOHOL EN GEL 250 ML', 'ALCOHOL GEL', 'Alcohol en gel, 250 ml', '7790003', 1, 2, 1, 1, now());
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES
+  (1, 1, '7790001', 1, true, 1), (2, 2, '7790002', 1, true, 1), (3, 3, '7790003', 1, true, 1);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES
+  (1, 1, 1, 1), (2, 3, 1, 1), (3, 4, 1, 1), (4, 1, 2, 1), (5, 3, 2, 1), (6, 5, 2, 1), (7, 2, 3, 1);
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (1, 1, 1, true, true), (2, 2, 1, true, true), (3, 3, 1, true, true);
+INSERT INTO nodo_por_producto_precio (id, producto, nodo, precio_venta, precio_costo, fecha_vigencia, fecha_actualizacion) VALUES
+  (1, 1, 1, 1500.00, 900.00, now() - interval '1 day', now()),
+  (2, 2, 1, 980.50, 600.00, now() - interval '1 day', now()),
+  (3, 3, 1, 2300.00, 1400.00, now() - interval '1 day', now());
+-- The concepts a ticket's amounts are (the total its principal), each computed by its JXPath script on the
+-- voucher: its items' totals (IVA included); cash takes its amount as given.
+INSERT INTO concepto (id, nombre, descripcion) VALUES
+  (1, 'MONTO', 'Monto'), (500, 'TOTAL_BRUTO', 'Total'), (503, 'TOTAL_BRUTO_EXENTO', 'Total exento'),
+  (541, 'TOTAL_BRUTO_GRAVADO_POS', 'Total gravado'), (512, 'IVA_21', 'IVA 21%');
+UPDATE subtipo_valor_cpto SET concepto = 500, script_calculo = 'sum(itemsValor/total)' WHERE id = 1;
+UPDATE subtipo_valor_cpto SET concepto = 1 WHERE id = 2;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (3, 1, 541, 'GRAVADO', 'Total gravado', 2, 2, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total)'),
+  (4, 1, 503, 'EXENTO', 'Total exento', 3, 3, 1, false, false, false, false, false, 'sum(itemsValor[alicuota = 0]/total)'),
+  (5, 1, 512, 'IVA 21%', 'IVA 21%', 4, 4, 1, false, false, false, false, false, 'sum(itemsValor[alicuota = 21]/total) * 21 div 121');
+-- The agreements a sale's items are checked against (kind of value 211: Convenio and its items).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (211, 'CONVENIO', 'Convenio', 211, 211);
+-- The configuration kind of operation 319: the kinds of value it takes (none here) are validated online.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES (319, 'CFG_VALIDA_ONLINE', 'Valores que se validan en línea', 'V', 0);
+-- Prices are those the central node (CASA_CENTRAL, 1) gives: without this setting a price of node 1 is left out.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (102, 'USA_PRECIOS_FTW', 'Usa los precios del nodo central', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (102, 102, 1, 'true');
+-- Their stock in PUESTO 1's deposit: the last movement of each (actual) leaves stockactual.
+INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
+  (1, 1, now() - interval '1 day', 900.00, 1500.00, 50, 50, true, 3, 1, 1),
+  (2, 2, now() - interval '1 day', 600.00, 980.50, 30, 30, true, 3, 1, 1),
+  (3, 3, now() - interval '1 day', 1400.00, 2300.00, 20, 20, true, 3, 1, 1);
+SELECT setval('producto_sq', 1000);
+SELECT setval('producto_codigo_sq', 1000);
+SELECT setval('grupo_sq', 1000);
+SELECT setval('grupo_producto_sq', 1000);
+SELECT setval('nodo_por_producto_sq', 1000);
+SELECT setval('nodo_por_producto_precio_sq', 1000);
+SELECT setval('stock_sq', 1000);
+SELECT setval('nodo_por_grupo_sq', 1000);
+SELECT setval('nodo_por_entidad_sq', 1000);

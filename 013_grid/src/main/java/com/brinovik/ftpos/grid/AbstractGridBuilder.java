@@ -90,6 +90,9 @@ import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -197,6 +200,13 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	public AbstractGridBuilder(Composite parent, Class<? extends K> gridClass, Map<String, String> labels, int style) {
 		super(parent, SWT.NONE);
 		setLayout(new FillLayout());
+		// Made on a view's own composite (ControlledView keeps the view as its data; the workbench fills its
+		// children side by side), the grid takes the space of a grid layout: the controls a view adds beside
+		// it, such as the code bar reader's key capture, are laid out with GridData.
+		if (parent.getData() instanceof IWorkbenchPart && (parent.getLayout() == null || parent.getLayout() instanceof FillLayout)) {
+			parent.setLayout(GridLayoutFactory.fillDefaults().create());
+			setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		}
 		this.gridClass = gridClass;
 		this.labels = labels != null ? labels : new HashMap<String, String>();
 		this.natTableStyle = style;
