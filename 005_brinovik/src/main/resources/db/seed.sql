@@ -318,6 +318,11 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   (5, 1, 512, 'IVA 21%', 'IVA 21%', 4, 4, 1, false, false, false, false, false, 'sum(itemsValor[alicuota = 21]/total) * 21 div 121');
 -- The agreements a sale's items are checked against (kind of value 211: Convenio and its items).
 INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (211, 'CONVENIO', 'Convenio', 211, 211);
+-- Mileage vouchers (bono, kind 1), which a sale offers when its kind of operation takes them.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (1, 'BONO', 'Bono', 1);
+-- The branch transfer (255), which a confirmation checks the operation against.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (255, 'EMITIR_TRANSFERENCIA_SUCURSAL', 'Transferencia a sucursal', 'GEN', 255);
 -- The configuration kind of operation 319: the kinds of value it takes (none here) are validated online.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES (319, 'CFG_VALIDA_ONLINE', 'Valores que se validan en línea', 'V', 0);
 -- Prices are those the central node (CASA_CENTRAL, 1) gives: without this setting a price of node 1 is left out.
