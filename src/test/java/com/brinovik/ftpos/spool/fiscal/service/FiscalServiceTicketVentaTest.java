@@ -1,0 +1,200 @@
+package com.brinovik.ftpos.spool.fiscal.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.brinovik.ftpos.commons.report.IReportManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
+import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
+import com.brinovik.ftpos.spool.message.FiscalResponse;
+import com.brinovik.ftpos.spool.model.Impresion;
+import com.brinovik.ftpos.valores.comprobante.modelo.ItemFacturaVenta;
+import com.brinovik.ftpos.valores.comprobante.modelo.TicketVenta;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.modelo.Efectivo;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
+import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.gestion.producto.modelo.TipoAlicuotaIva;
+import com.brinovik.ftweb.spool.TipoDispositivo;
+import com.brinovik.ftweb.valores.modelo.SituacionIVA;
+import com.brinovik.parametro.manager.IParametroProvider;
+import com.taliter.fiscal.device.FiscalDevice;
+import com.taliter.fiscal.device.FiscalPacket;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A sale ticket of two items paid in cash, printed by the spool's ticket service on the Hasar
+ * P-441 driver of device 903 over the fiscal printer stand-in.
+ */
+public class FiscalServiceTicketVentaTest {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		System.setProperty("ftpos.fiscal.dir", carpeta.getRoot().getPath());
+		ParametroProvider.setInstanceForTest(nulo(IParametroProvider.class));
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("ftpos.fiscal.dir");
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	/**
+	 * A manager whose methods do nothing: they hand back their first argument where it is of the
+	 * type they answer (as loading an entity does), or else false, 0, an empty collection or
+	 * another such manager.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T> T nulo(Class<T> tipo) {
+		return (T) Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] { tipo }, (proxy, method, args) -> {
+			Class<?> r = method.getReturnType();
+			if (args != null && args.length > 0 && r.isInstance(args[0])) {
+				return args[0];
+			}
+			if (r.isPrimitive() && r != void.class) {
+				return Array.get(Array.newInstance(r, 1), 0);
+			}
+			if (r == Boolean.class) {
+				return false;
+			}
+			for (Object vacio : new Object[] { new ArrayList<Object>(), new HashSet<Object>(), new HashMap<Object, Object>() }) {
+				if (r.isInstance(vacio)) {
+					return vacio;
+				}
+			}
+			return r.isInterface() ? nulo(r) : null;
+		});
+	}
+
+	/** The value's entity, as the sale loads it. */
+	private static void entidad(Valor valor, Entidad entidad) {
+		EntidadThin thin = new EntidadThin();
+		thin.setId(entidad.getId());
+		valor.setEntidad(thin);
+		valor.setEntidadHeavy(entidad);
+	}
+
+	private static ItemFacturaVenta item(TicketVenta ticket, int n, String producto, String cantidad, String precio) {
+		Producto p = new Producto();
+		p.setId((long) n);
+		p.setNombreCorto(producto);
+		ItemFacturaVenta item = new ItemFacturaVenta();
+		item.setId((long) n);
+		item.setValor(ticket);
+		item.setNumeroOcurrencia((short) n);
+		item.setProducto(p);
+		item.setCantidad(new BigDecimal(cantidad));
+		item.setPrecioUnitario(new BigDecimal(precio));
+		item.setTipoAlicuotaIva(new TipoAlicuotaIva());
+		item.setAlicuota(new BigDecimal("21"));
+		return item;
+	}
+
+	@Test
+	public void elTiqueDeDosItemsSaleComoSusComandosYVuelveConSuNumero() {
+		TipoDispositivo p441 = new TipoDispositivo();
+		p441.setId((long) Dispositivo.HASAR_P441);
+		p441.setCodigo("H4");
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setId(903L);
+		dispositivo.setTipoDispositivo(p441);
+		dispositivo.setPuerto("/dev/ttyS0");
+		// the driver's commands as the printer gets them: the code, then the fields split by "|"
+		List<String> comandos = new ArrayList<String>();
+		ControladorFiscalHasarP441 hasar = new ControladorFiscalHasarP441(dispositivo) {
+			@Override
+			protected FiscalDevice getDevice() {
+				FiscalDevice impresora = super.getDevice();
+				if (!Proxy.isProxyClass(impresora.getClass())) {
+					device = (FiscalDevice) Proxy.newProxyInstance(FiscalDevice.class.getClassLoader(),
+							new Class<?>[] { FiscalDevice.class }, (proxy, method, args) -> {
+								if (method.getName().equals("execute")) {
+									FiscalPacket comando = (FiscalPacket) args[0];
+									StringBuilder texto = new StringBuilder().append(comando.getCommandCode());
+									for (int campo = 1; campo < comando.getSize(); campo++) {
+										texto.append(campo == 1 ? " " : "|").append(comando.getString(campo));
+									}
+									comandos.add(texto.toString());
+								}
+								return method.invoke(impresora, args);
+							});
+				}
+				return device;
+			}
+		};
+
+		Cliente consumidorFinal = new Cliente();
+		consumidorFinal.setId(1L);
+		consumidorFinal.setCodigo("99999");
+		consumidorFinal.setRazonSocial("CONSUMIDOR FINAL");
+		SituacionIVA situacion = new SituacionIVA();
+		situacion.setCodigoExterno("F");
+		TicketVenta ticket = new TicketVenta();
+		ticket.setId(1L);
+		entidad(ticket, consumidorFinal);
+		ticket.setSituacionIVA(situacion);
+		ticket.setOrden("1");
+		ticket.setNodoCreacion(new Nodo());
+		ticket.setItemsValor(new LinkedHashSet<ItemFacturaVenta>(Arrays.asList(
+				item(ticket, 1, "ASPIRINA 500", "2", "10.00"), item(ticket, 2, "ALCOHOL 250", "1", "15.50"))));
+		Billete efectivo = new Billete();
+		efectivo.setId(2L);
+		efectivo.setOrden("2");
+		Efectivo caja = new Efectivo();
+		caja.setId(Billete.ENTIDAD_EFECTIVO);
+		entidad(efectivo, caja);
+		efectivo.setCodificacion("Efectivo");
+		efectivo.setMontoPrincipal(new BigDecimal("35.50"));
+		Operacion venta = new Operacion();
+		venta.setId(1L);
+		OperacionValor comprobante = venta.addOperacionValor(ticket, true);
+		venta.addOperacionValor(efectivo);
+		Impresion impresion = new Impresion();
+		impresion.setCopias((short) 0);
+
+		FiscalResponse respuesta = new FiscalServiceTicketVenta(dispositivo, nulo(IReportManager.class), hasar,
+				nulo(ICoreManager.class), null).imprimir(impresion, comprobante);
+
+		assertNull(respuesta.getException());
+		assertEquals(Arrays.asList(
+				"64 T|T",
+				"89",
+				"66 Cod.:99999|0.00|0.00|0.00|M|0.00|0|T",
+				"66 ASPIRINA 500|2.00|10.00|21.00|M|0.00|0|T",
+				"66 ALCOHOL 250|1.00|15.50|21.00|M|0.00|0|T",
+				"66 SubTotal: 35.50|0.00|0.00|0.00|M|0.00|0|T",
+				"67 N| |0",
+				"68 " + ControladorFiscalBase.CHARACTER_EXPANDIDO + "EFECTIVO|35.50|T|0",
+				"69"), comandos.subList(comandos.indexOf("64 T|T"), comandos.indexOf("69") + 1));
+		assertEquals("00000001", respuesta.getNumeroComprobante());
+		assertEquals("0001", respuesta.getPuntoVenta());
+	}
+}
