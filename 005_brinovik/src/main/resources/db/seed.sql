@@ -249,3 +249,17 @@ INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (101, 'TARJETA_WS_TIMEOUT', 'Tiempo de espera del servicio de tarjetas (ms)', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
   (101, 101, 1, '25000');
+
+-- ================================================================ fiscal printer (#21)
+-- The fiscal printer of PUESTO 1: a Hasar P-441 (its driver, ControladorFiscalHasarP441, is chosen by
+-- the kind's id, 307; the code H4 makes the device fiscal) on the serial port /dev/ttyS0, which prints
+-- the kinds of the fiscal sale documents, tickets (1) and ticket invoices (2). Without the printer the
+-- stand-in of com.taliter.fiscal takes its commands (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=903).
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (1, 'TICKET', 'Ticket'), (2, 'TICKET_FACTURA', 'Ticket factura');
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (307, 'HASAR_P441', 'Impresora fiscal Hasar P-441', 'H4', 'HASAR_P441');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (903, 'IMPRESORA FISCAL', '903', 1, 34, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (903, 307, '/dev/ttyS0', 1, 2, 1);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (903, 903, 2, 1), (904, 903, 2, 2);
