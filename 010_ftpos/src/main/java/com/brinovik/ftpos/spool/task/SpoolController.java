@@ -489,9 +489,13 @@ public class SpoolController extends JobPrintListener {
 
 			}
 			try {
-				// The concepts are loaded before the Factura and Cierre branches read them; a
-				// failure here is only logged.
+				// The concepts are loaded before the Factura and Cierre branches read them, each
+				// with its sub type, which setting a concept's amount reads; a failure here is
+				// only logged.
 				this.getValorManager().initialize(v,v.getValoresConcepto());
+				for (ValorConcepto vc : v.getValoresConcepto()) {
+					this.getValorManager().initialize(vc.getSubTipoValorCpto(), vc.getSubTipoValorCpto().getSubTipoValor());
+				}
 			} catch (Exception e) {
 				this.logger.error(e.getMessage(), e);
 			}
