@@ -9,16 +9,20 @@ INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
   (13, 'PUESTO_VENTA', 'Puesto de venta'), (19, 'CAJA', 'Caja'), (26, 'NODO', 'Nodo'),
   (43, 'DEPOSITO', 'Depósito');
 
--- The node, and its commercial entity under the same id.
+-- The nodes, each with its commercial entity under the same id: node 1 is the central back office (FTW),
+-- whose data (settings, prices, kinds) holds for the nodes below it; the branch CASA_CENTRAL (10) below it is
+-- the node the -Dkey names, where the sales are made (the code rejects values of node 1).
 INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
-  VALUES (1, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001', 'Casa central', 1, 1, 26, 1);
+  VALUES (1, 'FTW', 'FTW', '000', '001', 'Administración central', 0, 1, 26, 1);
+INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
+  VALUES (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001001', 'Casa central', 1, 1, 26, 1);
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
-  VALUES (1, 'CASA_CENTRAL', 'CASA CENTRAL', '001', 1, 26, 1);
-INSERT INTO entidad_comercial (id, razon_social) VALUES (1, 'CASA CENTRAL');
+  VALUES (1, 'FTW', 'FTW', '000', 1, 26, 1), (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', 1, 26, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (1, 'ADMINISTRACION CENTRAL'), (10, 'CASA CENTRAL');
 
 -- A sale point without a machine: the first login on a machine registers it there.
 INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
-  VALUES (2, 'PUESTO 1', '1', 1, 13, 1);
+  VALUES (2, 'PUESTO 1', '1', 1, 13, 10);
 INSERT INTO puesto_venta (id, codigo_tipo_puesto) VALUES (2, 'V');
 
 ALTER SEQUENCE entidad_sq RESTART WITH 1001;
@@ -28,7 +32,7 @@ ALTER SEQUENCE entidad_sq RESTART WITH 1001;
 INSERT INTO seg_estado (estado, descripcion) VALUES (1, 'ACTIVO'), (2, 'INACTIVO');
 INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
   VALUES (1, 'ADMIN', '3402348-4783283', 'Administrador', 1, 1);
-INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (1, 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (1, 1, 10);
 INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (1, 'VENTAS', 'Ventas', 1);
 INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (1, 1, 1);
 ALTER SEQUENCE seg_usuario_sq RESTART WITH 1001;
@@ -158,20 +162,21 @@ INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permi
   SELECT accion, 1, accion, 1 FROM seg_accion
    WHERE alias <> 'CAJERO' AND (alias NOT LIKE '%.PERSPECTIVE%' OR alias = 'COM.BRINOVIK.FTPOS.PLUGIN.VENTAS.PERSPECTIVEVENTAS');
 
--- Settings read at start: the oldest build allowed (yyyyMMddhhmm) and how actions are confirmed.
+-- Settings read at start: the oldest build allowed (yyyyMMddhhmm) and how actions are confirmed (1: as
+-- the user logged in).
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (1, 'VERSION_MINIMA_TYS', 'Versión mínima del punto de venta', 1, false, NULL),
   (2, 'VERSIONES_INESTABLES_TYS', 'Versiones inestables del punto de venta', 1, true, ','),
   (3, 'ACCION_AL_CONFIRMAR', 'Acción al confirmar', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
   (1, 1, 1, '201901010000'),
-  (2, 3, 1, 'USAR_USUARIO_LOGUEADO');
+  (2, 3, 1, '1');
 ALTER SEQUENCE parametro_sq RESTART WITH 1001;
 
 -- This server for SymmetricDS: node 1, range id 1, the place of CASA_CENTRAL in the node tree.
 INSERT INTO sym_node_identity (node_id) VALUES ('1');
 INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, servidor, sync_enabled, is_me, node_group_id)
-  VALUES ('1', 1, '001', 'localhost', 1, true, 'POS');
+  VALUES ('1', 1, '001001', 'localhost', 1, true, 'POS');
 
 -- ================================================================ print spool (#17)
 -- The user the spool service works as (-Dcom.brinovik.ftpos.spool.username=901), how long printed
@@ -180,7 +185,7 @@ INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, ser
 -- text reports of purchasing (RPT_RECLAMOS_TXT, RPT_PEDIDO_SUGERIDO) print as those kinds.
 INSERT INTO seg_usuario (usuario, alias, descripcion, estado, nodo_creacion)
   VALUES (901, 'SPOOL', 'Servicio de impresión', 1, 1);
-INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (901, 901, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (901, 901, 10);
 
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
   VALUES (901, 'DIAS_LIMPIEZA_SPOOL_IMPRESOS', 'Días que se guardan las impresiones impresas', 1, false, NULL);
@@ -256,7 +261,7 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
 INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (3, 'DEPOSITO 1', '3', 1, 43, 1);
 INSERT INTO deposito (id, visible) VALUES (3, 1);
 UPDATE puesto_venta SET deposito = 3 WHERE id = 2;
-INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (3, 3, 1, true);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (3, 3, 10, true), (10, 10, 10, true), (141, 141, 1, true);
 
 INSERT INTO situacion_iva (id, nombre, descripcion) VALUES
   (1, 'I', 'Responsable inscripto'), (2, 'N', 'Responsable no inscripto'), (3, 'C', 'Consumidor final'),
@@ -325,15 +330,19 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
   (255, 'EMITIR_TRANSFERENCIA_SUCURSAL', 'Transferencia a sucursal', 'GEN', 255);
 -- The configuration kind of operation 319: the kinds of value it takes (none here) are validated online.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES (319, 'CFG_VALIDA_ONLINE', 'Valores que se validan en línea', 'V', 0);
--- Prices are those the central node (CASA_CENTRAL, 1) gives: without this setting a price of node 1 is left out.
+-- Prices are those the central node (FTW, 1) gives: without this setting a price of node 1 is left out. A
+-- sale may be to no customer in particular (the default one, "consumidor final").
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (102, 'USA_PRECIOS_FTW', 'Usa los precios del nodo central', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (102, 102, 1, 'true');
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (103, 'PERMITE_VENDER_SIN_SELECCIONAR_CLIENTE', 'Permite vender sin seleccionar cliente', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (103, 103, 1, 'true');
 -- Their stock in PUESTO 1's deposit: the last movement of each (actual) leaves stockactual.
 INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
-  (1, 1, now() - interval '1 day', 900.00, 1500.00, 50, 50, true, 3, 1, 1),
-  (2, 2, now() - interval '1 day', 600.00, 980.50, 30, 30, true, 3, 1, 1),
-  (3, 3, now() - interval '1 day', 1400.00, 2300.00, 20, 20, true, 3, 1, 1);
+  (1, 1, now() - interval '1 day', 900.00, 1500.00, 50, 50, true, 3, 10, 10),
+  (2, 2, now() - interval '1 day', 600.00, 980.50, 30, 30, true, 3, 10, 10),
+  (3, 3, now() - interval '1 day', 1400.00, 2300.00, 20, 20, true, 3, 10, 10);
 SELECT setval('producto_sq', 1000);
 SELECT setval('producto_codigo_sq', 1000);
 SELECT setval('grupo_sq', 1000);
@@ -343,3 +352,17 @@ SELECT setval('nodo_por_producto_precio_sq', 1000);
 SELECT setval('stock_sq', 1000);
 SELECT setval('nodo_por_grupo_sq', 1000);
 SELECT setval('nodo_por_entidad_sq', 1000);
+
+-- ================================================================ fiscal printer (#21)
+-- The fiscal printer of PUESTO 1: a Hasar P-441 (its driver, ControladorFiscalHasarP441, is chosen by
+-- the kind's id, 307; the code H4 makes the device fiscal) on the serial port /dev/ttyS0, which prints
+-- the kinds of the fiscal sale documents, tickets (1) and ticket invoices (2). Without the printer the
+-- stand-in of com.taliter.fiscal takes its commands (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=903).
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (1, 'TICKET', 'Ticket'), (2, 'TICKET_FACTURA', 'Ticket factura');
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (307, 'HASAR_P441', 'Impresora fiscal Hasar P-441', 'H4', 'HASAR_P441');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (903, 'IMPRESORA FISCAL', '903', 1, 34, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (903, 307, '/dev/ttyS0', 1, 2, 1);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (903, 903, 2, 1), (904, 903, 2, 2);
