@@ -15,7 +15,7 @@ INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
 INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
   VALUES (1, 'FTW', 'FTW', '000', '001', 'Administración central', 0, 1, 26, 1);
 INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
-  VALUES (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001001', 'Casa central', 1, 1, 26, 1);
+  VALUES (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001.001', 'Casa central', 1, 1, 26, 1);
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
   VALUES (1, 'FTW', 'FTW', '000', 1, 26, 1), (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', 1, 26, 1);
 INSERT INTO entidad_comercial (id, razon_social) VALUES (1, 'ADMINISTRACION CENTRAL'), (10, 'CASA CENTRAL');
@@ -176,7 +176,7 @@ ALTER SEQUENCE parametro_sq RESTART WITH 1001;
 -- This server for SymmetricDS: node 1, range id 1, the place of CASA_CENTRAL in the node tree.
 INSERT INTO sym_node_identity (node_id) VALUES ('1');
 INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, servidor, sync_enabled, is_me, node_group_id)
-  VALUES ('1', 1, '001001', 'localhost', 1, true, 'POS');
+  VALUES ('1', 1, '001.001', 'localhost', 1, true, 'POS');
 
 -- ================================================================ print spool (#17)
 -- The user the spool service works as (-Dcom.brinovik.ftpos.spool.username=901), how long printed
@@ -221,16 +221,16 @@ INSERT INTO moneda (id, nombre, descripcion) VALUES (1, 'PESOS', 'Pesos');
 INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (196, 'TICKET_DE_VENTA_POS', 'Ticket de venta', 196);
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, nodo) VALUES
   (1, 700, 196, true, true, 1), (2, 324, 196, true, false, 1), (3, 325, 196, true, false, 1);
--- The ticket's subtype (cash) and its one concept, the total; a sale's new ticket is "facturado" (34), a
--- temporal one "temporal" (84), a pending one "pendiente" (71).
+-- The ticket's subtype (cash) and its one concept, the total; a sale's new ticket is "ingresado" (4: the
+-- fiscal printer then numbers it), a temporal one "temporal" (84), a pending one "pendiente" (71).
 INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
   (1, 'CONTADO', 'Contado', 196, 1, false, false);
 INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
   (1, 1, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false);
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES
-  (34, 'FACTURADO', 'Facturado'), (71, 'PENDIENTE', 'Pendiente'), (84, 'TEMPORAL', 'Temporal');
+  (4, 'INGRESADO', 'Ingresado'), (34, 'FACTURADO', 'Facturado'), (71, 'PENDIENTE', 'Pendiente'), (84, 'TEMPORAL', 'Temporal');
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (1, 700, 1, NULL, 34), (2, 324, 1, NULL, 84), (3, 325, 1, NULL, 71);
+  (1, 700, 1, NULL, 4), (2, 324, 1, NULL, 84), (3, 325, 1, NULL, 71);
 -- Cash (billete, kind 3, a Billete), the payment a sale takes by default: its subtype (pesos), its amount,
 -- and its state once the sale takes it, "cobrado" (17).
 INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (12, 'EFECTIVO', 'Efectivo');
@@ -261,7 +261,19 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
 INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (3, 'DEPOSITO 1', '3', 1, 43, 1);
 INSERT INTO deposito (id, visible) VALUES (3, 1);
 UPDATE puesto_venta SET deposito = 3 WHERE id = 2;
-INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (3, 3, 10, true), (10, 10, 10, true), (141, 141, 1, true);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (1, 1, 1, true), (3, 3, 10, true), (10, 10, 10, true), (141, 141, 1, true);
+-- PUESTO 1's cash register (caja 4) and issuing center (centro de emisión 5, point of sale 0001), a fiscal
+-- controller (C): the fiscal printer numbers its vouchers.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (14, 'CENTRO_EMISION', 'Centro de emisión');
+INSERT INTO tipo_centro_emision (id, nombre, descripcion) VALUES
+  (1, 'M', 'Manual'), (2, 'C', 'Controladora fiscal'), (3, 'R', 'Registradora'), (4, 'E', 'Electrónica'),
+  (5, 'A', 'Electrónica anticipada');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (4, 'CAJA 1', '4', 1, 19, 10), (5, 'PUNTO DE VENTA 0001', '0001', 1, 14, 10);
+INSERT INTO caja (id, codigo_tipo_caja, usa_control) VALUES (4, 'V', false);
+INSERT INTO centro_emision (id, tipo_centro_emision) VALUES (5, 2);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (4, 4, 10, true), (5, 5, 10, true);
+UPDATE puesto_venta SET caja = 4, centro_emision = 5 WHERE id = 2;
 
 INSERT INTO situacion_iva (id, nombre, descripcion) VALUES
   (1, 'I', 'Responsable inscripto'), (2, 'N', 'Responsable no inscripto'), (3, 'C', 'Consumidor final'),
@@ -328,6 +340,58 @@ INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (1, 'BONO
 -- The branch transfer (255), which a confirmation checks the operation against.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (255, 'EMITIR_TRANSFERENCIA_SUCURSAL', 'Transferencia a sucursal', 'GEN', 255);
+-- Vouchers for goods owed (vale, kind 218), which a confirmation checks the sale for.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (218, 'VALE_POS', 'Vale', 0);
+-- How each kind of value moves stock and balances in its operation ("=" not at all): the ticket of a
+-- confirmed sale (700) takes its items out of stock.
+UPDATE tipo_opera_valor SET modificastock = '=', modifica_saldo = '=';
+UPDATE tipo_opera_valor SET modificastock = '-' WHERE tipo_operacion = 700 AND tipo_valor = 196;
+-- The vouchers that go to the sales VAT book (the configuration kind 903; 902 purchases, 113 withholdings
+-- and perceptions): the ticket.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (902, 'CFG_LIBRO_IVA_COMPRA', 'Libro IVA compras', 'V', 0), (903, 'CFG_LIBRO_IVA_VENTA', 'Libro IVA ventas', 'V', 0),
+  (113, 'CFG_LIBRO_RET_PER', 'Libro de retenciones y percepciones', 'V', 0);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (7, 903, 196, true, false, '=', '=', 1);
+-- Accounting: the year and its open periods (accounting, 1, and VAT, 2) from the start of this one, the
+-- accounts, and the entry a ticket sale books: cash to the debit, the net sale and its IVA to the credit.
+INSERT INTO ejercicio (id, nombre, denominacion, fecha_desde, orden, cerrado, numero_asiento, nodo_creacion) VALUES
+  (1, 'EJERCICIO', 'Ejercicio en curso', date_trunc('year', now()), 1, false, 0, 1);
+INSERT INTO periodo (id, discriminador, fecha_desde, descripcion, orden, cerrado, ejercicio, nodo, nodo_creacion) VALUES
+  (1, 1, date_trunc('year', now()), 'Período contable', 1, false, 1, 1, 1),
+  (2, 2, date_trunc('year', now()), 'Período de IVA', 1, false, 1, 1, 1);
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES
+  (1, 'CAJA', '1.1.01', true, 1, 1), (2, 'VENTAS', '4.1.01', true, 1, 1), (3, 'IVA DEBITO FISCAL', '2.1.03', true, 1, 1);
+INSERT INTO concepto (id, nombre, descripcion) VALUES (504, 'TOTAL_NETO_GRAVADO', 'Neto gravado'), (505, 'TOTAL_NETO_NO_GRAVADO', 'Neto no gravado');
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (6, 1, 504, 'NETO GRAVADO', 'Neto gravado', 5, 5, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total) * 100 div 121'),
+  (7, 1, 505, 'NETO NO GRAVADO', 'Neto no gravado', 6, 6, 1, false, false, false, false, false, 'sum(itemsValor[alicuota = 0]/total)');
+INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (1, 'VENTA CON TICKET', false, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (1, 1, 1, 2, 2, true, 100, false, 1), (2, 1, 2, 6, 1, false, 100, false, 1), (3, 1, 2, 7, 1, false, 100, false, 1),
+  (4, 1, 3, 5, 1, false, 100, false, 1);
+INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (1, 1, 700);
+-- The other configuration kinds of operation the sale reads (each lists, by its tipo_opera_valor, the kinds
+-- of value it holds; most hold none yet): the sales vouchers (617) are the ticket's. And the preparation
+-- coupons (kind of value 270), which a confirmation checks the sale for.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (173, 'CFG_ARMAR_REPOSICION_CONTINUA', 'Reposición continua', 'V', 0),
+  (307, 'CFG_RECLAMOS_DEVOLUCIONES_Y_RETIROS', 'Reclamos, devoluciones y retiros', 'V', 0),
+  (323, 'CFG_COMPROBANTES_DE_CAJA', 'Comprobantes de caja', 'V', 0),
+  (413, 'CFG_GENERAR_EVENTO_PREPARACION', 'Eventos de preparación', 'V', 0),
+  (567, 'CFG_COMPROBANTES_MODULO_CAJA', 'Comprobantes del módulo de caja', 'V', 0),
+  (570, 'CFG_ESTADOS_A_DESCARTAR', 'Estados a descartar', 'V', 0),
+  (597, 'CFG_GENERAR_EVENTO_DEVOLUCION', 'Eventos de devolución', 'V', 0),
+  (598, 'CFG_STOCK_RESERVADO', 'Stock reservado', 'V', 0),
+  (603, 'CFG_STOCK_RESERVADO_PRESUPUESTO', 'Stock reservado por presupuestos', 'V', 0),
+  (613, 'CFG_TIPO_DE_VALORES_PENDIENTES_DE_ENTREGA', 'Valores pendientes de entrega', 'V', 0),
+  (615, 'CFG_STOCK_PEDIDOS_PENDIENTE_RECEPCION', 'Pedidos pendientes de recepción', 'V', 0),
+  (616, 'CFG_STOCK_PEDIDOS_ACTIVOS', 'Pedidos activos', 'V', 0),
+  (617, 'CFG_COMPROBANTES_VENTA', 'Comprobantes de venta', 'V', 0),
+  (618, 'CFG_COMPROBANTES_TX', 'Comprobantes de transferencia', 'V', 0);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (8, 617, 196, true, false, '=', '=', 1);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (270, 'PREPARACION', 'Cupón de preparación', 0);
 -- The configuration kind of operation 319: the kinds of value it takes (none here) are validated online.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES (319, 'CFG_VALIDA_ONLINE', 'Valores que se validan en línea', 'V', 0);
 -- Prices are those the central node (FTW, 1) gives: without this setting a price of node 1 is left out. A
@@ -366,3 +430,8 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
 INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
   VALUES (903, 307, '/dev/ttyS0', 1, 2, 1);
 INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (903, 903, 2, 1), (904, 903, 2, 2);
+-- How a confirmed ticket prints (#21): the ticket (the kind of value 196 of operation 700) as a fiscal
+-- ticket (print kind 1) on the sale point's device for it, which numbers it (AUTONUMERA): until printed the
+-- ticket carries the default number.
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (1, 1, 1, 1, 1, false);
+INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES (1, 196, 307, 'AUTONUMERA', 'true');
