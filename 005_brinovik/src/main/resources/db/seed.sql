@@ -279,14 +279,18 @@ INSERT INTO situacion_iva (id, nombre, descripcion) VALUES
   (1, 'I', 'Responsable inscripto'), (2, 'N', 'Responsable no inscripto'), (3, 'C', 'Consumidor final'),
   (4, 'E', 'Exento'), (5, 'M', 'Monotributista'), (6, 'A', 'IVA no alcanzado');
 
--- Customers: the default one (the customer manager's idEntidadDefault, 111) and one with a CUIT.
-INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (11, 'CLIENTE', 'Cliente');
+-- Customers: the default one (the customer manager's idEntidadDefault, 111; code 99999, the one a fiscal
+-- ticket names no customer for) and one with a CUIT, of the customers' group PARTICULARES (113).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (11, 'CLIENTE', 'Cliente'), (22, 'ENTIDAD_AGRUPADORA', 'Entidad agrupadora');
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
-  (111, 'CONSUMIDOR FINAL', 'CONSUMIDOR FINAL', '111', 1, 11, 1),
-  (112, 'FARMACIA DEL CENTRO SRL', 'FARMACIA DEL CENTRO', '112', 1, 11, 1);
+  (111, 'CONSUMIDOR FINAL', 'CONSUMIDOR FINAL', '99999', 1, 11, 1),
+  (112, 'FARMACIA DEL CENTRO SRL', 'FARMACIA DEL CENTRO', '112', 1, 11, 1),
+  (113, 'PARTICULARES', 'PARTICULARES', '113', 1, 22, 1);
 INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
-  (111, 'CONSUMIDOR FINAL', NULL, 3), (112, 'FARMACIA DEL CENTRO SRL', '30712345671', 1);
-INSERT INTO cliente (id, apellido, fecha_alta) VALUES (111, 'CONSUMIDOR FINAL', now()), (112, 'FARMACIA DEL CENTRO SRL', now());
+  (111, 'CONSUMIDOR FINAL', NULL, 3), (112, 'FARMACIA DEL CENTRO SRL', '30712345671', 1), (113, 'PARTICULARES', NULL, 3);
+INSERT INTO entidad_agrupadora (id) VALUES (113);
+INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
+  (111, 'CONSUMIDOR FINAL', now(), NULL), (112, 'FARMACIA DEL CENTRO SRL', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (111, 111, 1, true), (112, 112, 1, true);
 -- A ticket is to a customer.
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (2, 196, 11, 1);
