@@ -275,9 +275,11 @@ INSERT INTO centro_emision (id, tipo_centro_emision) VALUES (5, 2);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (4, 4, 10, true), (5, 5, 10, true);
 UPDATE puesto_venta SET caja = 4, centro_emision = 5 WHERE id = 2;
 
-INSERT INTO situacion_iva (id, nombre, descripcion) VALUES
-  (1, 'I', 'Responsable inscripto'), (2, 'N', 'Responsable no inscripto'), (3, 'C', 'Consumidor final'),
-  (4, 'E', 'Exento'), (5, 'M', 'Monotributista'), (6, 'A', 'IVA no alcanzado');
+INSERT INTO situacion_iva (id, nombre, descripcion, codigo_externo) VALUES
+  (1, 'I', 'Responsable inscripto', 'I'), (2, 'N', 'Responsable no inscripto', 'N'), (3, 'C', 'Consumidor final', 'C'),
+  (4, 'E', 'Exento', 'E'), (5, 'M', 'Monotributista', 'M'), (6, 'A', 'IVA no alcanzado', 'A'), (0, 'S', 'Sin asignar', 'S');
+-- The pharmacy (its nodes' commercial entity) is a responsable inscripto, so it may issue invoices A.
+UPDATE entidad_comercial SET cuit = '30710000006', situacion_iva = 1 WHERE id IN (1, 10);
 
 -- Customers: the default one (the customer manager's idEntidadDefault, 111; code 99999, the one a fiscal
 -- ticket names no customer for) and one with a CUIT, of the customers' group PARTICULARES (113).
@@ -291,7 +293,7 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
 INSERT INTO entidad_agrupadora (id) VALUES (113);
 INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
   (111, 'CONSUMIDOR FINAL', now(), NULL), (112, 'FARMACIA DEL CENTRO SRL', now(), 113);
-INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (111, 111, 1, true), (112, 112, 1, true);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (111, 111, 1, true), (112, 112, 1, true), (113, 113, 1, true);
 -- A ticket is to a customer.
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (2, 196, 11, 1);
 
@@ -439,3 +441,35 @@ INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) V
 -- ticket carries the default number.
 INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (1, 1, 1, 1, 1, false);
 INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES (1, 196, 307, 'AUTONUMERA', 'true');
+
+-- ================================================================ an invoice (#21)
+-- A sale to a customer who is a responsable inscripto (or exento) becomes a sale with invoice (701; kept as
+-- temporal 326 or pending 327): its voucher is a sales invoice (kind of value 197, its class FacturaVenta),
+-- with the ticket's concepts, the same cash payment, printed and numbered by the fiscal printer as a ticket
+-- invoice (print kind 2), in the sales VAT book, booked as the ticket is.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (701, 'VENTA_CON_FACTURA_POS', 'POS - Venta con factura', 'GEN', 701),
+  (326, 'VENTA_CON_FACTURA_TEMPORAL', 'POS - Venta con factura temporal', 'GEN', 326),
+  (327, 'VENTA_CON_FACTURA_PENDIENTE', 'POS - Venta con factura pendiente', 'GEN', 327);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (197, 'FACTURA_DE_VENTA_POS', 'Factura de venta', 197, 197);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (3, 197, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (3, 'CONTADO', 'Contado', 197, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 10, 3, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (11, 701, 197, true, true, '-', '=', 1), (12, 326, 197, true, false, '=', '=', 1), (13, 327, 197, true, false, '=', '=', 1),
+  (14, 701, 3, false, false, '=', '=', 1), (15, 326, 3, false, false, '=', '=', 1), (16, 327, 3, false, false, '=', '=', 1),
+  (17, 903, 197, true, false, '=', '=', 1), (18, 617, 197, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (11, 701, 3, NULL, 4), (12, 326, 3, NULL, 84), (13, 327, 3, NULL, 71),
+  (14, 701, 2, NULL, 17), (15, 326, 2, NULL, 84), (16, 327, 2, NULL, 71);
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (2, 1, 2, 11, 1, false);
+INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES (2, 197, 307, 'AUTONUMERA', 'true');
+INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (2, 'VENTA CON FACTURA', false, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
+  (8, 2, 3, 15, 3, false, 100, false, 1);
+INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
