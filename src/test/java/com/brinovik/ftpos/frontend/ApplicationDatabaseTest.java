@@ -14,7 +14,20 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
 
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.gestion.producto.IProductoManager.SimilaritySearch;
+import com.brinovik.ftweb.gestion.producto.ProductoFiltro;
+
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -107,5 +120,60 @@ public class ApplicationDatabaseTest {
 		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
 		assertEquals(Long.valueOf(196), venta.getComprobante().getTipoValor().getId());
 		assertTrue(operaciones.getFormaDePagoEfectivo(venta).getValor() instanceof Billete);
+	}
+
+	/** A sale of two products (one twice) confirmed as OperacionController does it: saved, stock down, ticket queued. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void confirmsASaleOfTwoProducts() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Valor ticket = venta.getComprobante();
+		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		for (long[] item : new long[][] { { 1, 1 }, { 2, 2 } }) {
+			Producto producto = productos.findById(item[0]);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setCantidad(BigDecimal.valueOf(item[1]));
+			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		assertEquals(0, new BigDecimal("3461.00").compareTo(ticket.getMontoPrincipal()));
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertEquals("49.0000|28.0000", query("select string_agg(stockactual::text, '|' order by producto) from stock"
+				+ " where actual and producto in (1, 2) and deposito = 3"));
+		assertEquals("700|9999999999999999|1|2", query("select o.tipo_operacion || '|' || v.codificacion || '|' || i.tipo_impresion"
+				+ " || '|' || i.estado_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
+				+ " join valor v on v.id = ov.valor join operacion o on o.id = ov.operacion where o.id = " + venta.getId()));
+	}
+
+	/** The item grid's search finds a product by its barcode, and none by a code no product has. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void findsAProductByItsBarcodeOnly() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession session = controller.getLocalSession();
+		List<Producto> encontrados = productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790002")
+				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true);
+		assertEquals("PARACETAMOL 500 MG X 20 COMP", encontrados.get(0).getNombre());
+		assertTrue(productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7799999")
+				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).isEmpty());
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
 	}
 }
