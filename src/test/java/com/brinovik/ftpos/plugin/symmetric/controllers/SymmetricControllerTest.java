@@ -109,12 +109,12 @@ public class SymmetricControllerTest {
 
 		assertEquals(1, salientes.size());
 		OutgoingBatchGroupGridRow saliente = salientes.get(0);
-		assertEquals("1|CASA_CENTRAL|ER|1|duplicate key|907|2|11|12|05/03/2024 10:15", String.join("|", saliente.getId(),
+		assertEquals("1|FTW|ER|1|duplicate key|907|2|11|12|05/03/2024 10:15", String.join("|", saliente.getId(),
 				saliente.getNode(), saliente.getStatus(), saliente.getError(), saliente.getSqlMessage(), saliente.getFailData(),
 				saliente.getCount(), saliente.getMin(), saliente.getMax(), saliente.getFirstBatch()));
 		assertEquals(1, entrantes.size());
 		IncomingBatchGroupGridRow entrante = entrantes.get(0);
-		assertEquals("1|CASA_CENTRAL|LD|0||2|21|22|05/03/2024 11:45", String.join("|", entrante.getId(), entrante.getNode(),
+		assertEquals("1|FTW|LD|0||2|21|22|05/03/2024 11:45", String.join("|", entrante.getId(), entrante.getNode(),
 				entrante.getStatus(), entrante.getError(), entrante.getSqlMessage(), entrante.getCount(), entrante.getMin(),
 				entrante.getMax(), entrante.getFirstBatch()));
 	}
