@@ -473,3 +473,27 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ the stock perspective (#26)
+-- The operations of the stock perspective (Constants.OperacionStock), which F3 offers: stock adjustment (277),
+-- inventory (279), inventory differences (285), internal budget between deposits (571), receiving the movements
+-- of other deposits (579) and the query of movements (590).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (277, 'ARMAR_AJUSTE_DE_STOCK', 'Ajuste de stock', 'GEN', 0),
+  (279, 'INVENTARIO', 'Inventario', 'GEN', 0),
+  (285, 'DIFERENCIAS_DE_INVENTARIO', 'Diferencias de inventario', 'GEN', 0),
+  (571, 'PRESUPUESTO_INTERNO', 'Presupuesto interno', 'GEN', 0),
+  (579, 'RECIBIR_MOVIMIENTOS_DEPOSITOS', 'Recibir movimientos de depósitos', 'GEN', 0),
+  (590, 'CONSULTA_MULTIPLE_MOVIMIENTOS', 'Consulta múltiple de movimientos', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+-- ADMIN's group may open the perspective (Alt+S) and each of its operations (OperacionStock.getSegKey).
+INSERT INTO seg_accion (accion, alias)
+  SELECT v.accion, v.alias FROM (VALUES
+    (4001, 'TIPO_OPERACION_277'), (4002, 'TIPO_OPERACION_279'), (4003, 'TIPO_OPERACION_285'),
+    (4004, 'TIPO_OPERACION_571'), (4005, 'TIPO_OPERACION_579'), (4006, 'TIPO_OPERACION_590')) AS v (accion, alias)
+   WHERE NOT EXISTS (SELECT 1 FROM seg_accion a WHERE a.alias = v.alias);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 4100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
+   WHERE (a.alias = 'COM.BRINOVIK.FTPOS.PLUGIN.STOCK.PERSPECTIVESTOCK' OR a.alias IN ('TIPO_OPERACION_277', 'TIPO_OPERACION_279',
+          'TIPO_OPERACION_285', 'TIPO_OPERACION_571', 'TIPO_OPERACION_579', 'TIPO_OPERACION_590'))
+     AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
