@@ -497,3 +497,62 @@ INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permi
    WHERE (a.alias = 'COM.BRINOVIK.FTPOS.PLUGIN.STOCK.PERSPECTIVESTOCK' OR a.alias IN ('TIPO_OPERACION_277', 'TIPO_OPERACION_279',
           'TIPO_OPERACION_285', 'TIPO_OPERACION_571', 'TIPO_OPERACION_579', 'TIPO_OPERACION_590'))
      AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
+-- The pharmacy keeps its stock in several deposits (USO_MULTIPLES_DEPOSITOS): PUESTO 1's (DEPOSITO 1, code 3)
+-- and DEPOSITO 2 (code 2), both of CASA_CENTRAL. Two products of this section have stock in both.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  SELECT 4001, 'USO_MULTIPLES_DEPOSITOS', 'Usa múltiples depósitos', 1, false, NULL
+   WHERE NOT EXISTS (SELECT 1 FROM tipo_parametro WHERE clave = 'USO_MULTIPLES_DEPOSITOS');
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT 4001, id, 1, 'true' FROM tipo_parametro WHERE clave = 'USO_MULTIPLES_DEPOSITOS';
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (4001, 'DEPOSITO 2', 'DEPOSITO 2', '2', 1, 43, 1);
+INSERT INTO deposito (id, visible) VALUES (4001, 1);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (4001, 4001, 10, true);
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (4001, 'AMOXICILINA 500 MG X 16 CAPS', 'AMOXICILINA 500', 'Amoxicilina 500 mg, 16 cápsulas', '7794001', 1, 2, 1, 1, now()),
+  (4002, 'ASPIRINA 100 MG X 30 COMP', 'ASPIRINA 100', 'Ácido acetilsalicílico 100 mg, 30 comprimidos', '7794002', 1, 2, 1, 1, now());
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES
+  (4001, 4001, '7794001', 1, true, 1), (4002, 4002, '7794002', 1, true, 1);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (4001, 1, 4001, 1), (4002, 3, 4001, 1), (4003, 1, 4002, 1), (4004, 3, 4002, 1);
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (4001, 4001, 1, true, true), (4002, 4002, 1, true, true);
+INSERT INTO nodo_por_producto_precio (id, producto, nodo, precio_venta, precio_costo, fecha_vigencia, fecha_actualizacion) VALUES
+  (4001, 4001, 1, 3200.00, 2000.00, now() - interval '1 day', now()),
+  (4002, 4002, 1, 1250.00, 700.00, now() - interval '1 day', now());
+INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
+  (4001, 4001, now() - interval '1 day', 2000.00, 3200.00, 40, 40, true, 3, 10, 10),
+  (4002, 4002, now() - interval '1 day', 700.00, 1250.00, 25, 25, true, 3, 10, 10),
+  (4003, 4001, now() - interval '1 day', 2000.00, 3200.00, 12, 12, true, 2, 10, 10),
+  (4004, 4002, now() - interval '1 day', 700.00, 1250.00, 8, 8, true, 2, 10, 10);
+
+-- Stock adjustment (job 19): an adjustment (voucher of kind 201, "ingresado" while it is built, 277) holds a
+-- value per reason (the subtypes of 202 adds, 203 takes away, 204 leaves as is); confirming it (278) moves the
+-- stock of the adjustment's deposit by each reason's items and leaves the adjustment "confirmado" (80).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (278, 'CONFIRMAR_AJUSTE_DE_STOCK', 'Confirmar ajuste de stock', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (201, 'COMP_DE_AJUSTE_DE_STOCK', 'Ajuste de stock', 0), (202, 'AJUSTE_DE_STOCK_SUMA', 'Ajuste de stock: suma', 0),
+  (203, 'AJUSTE_DE_STOCK_RESTA', 'Ajuste de stock: resta', 0), (204, 'AJUSTE_DE_STOCK_IGUAL', 'Ajuste de stock: sin cambio', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (80, 'CONFIRMADO', 'Confirmado'), (20, 'ANULADO', 'Anulado')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (4001, 'AJUSTE', 'Ajuste de stock', 201, 1, false, true),
+  (4002, 'SOBRANTE', 'Aumento por sobrante', 202, 1, false, true),
+  (344, 'ROTURA', 'Disminución por rotura', 203, 1, false, true),
+  (345, 'VENCIMIENTO', 'Disminución por vencimiento', 203, 1, false, true),
+  (346, 'CONTROL', 'Control de inventario', 204, 1, false, true)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (4001, 277, 201, true, false, '=', '=', 1), (4002, 277, 202, false, false, '=', '=', 1),
+  (4003, 277, 203, false, false, '=', '=', 1), (4004, 277, 204, false, false, '=', '=', 1),
+  (4005, 278, 201, true, false, '=', '=', 1), (4006, 278, 202, false, false, '+', '=', 1),
+  (4007, 278, 203, false, false, '-', '=', 1), (4008, 278, 204, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4001, 277, 4001, NULL, 4), (4002, 277, 4002, NULL, 4), (4003, 277, 344, NULL, 4), (4004, 277, 345, NULL, 4),
+  (4005, 277, 346, NULL, 4), (4006, 278, 4001, NULL, 80), (4007, 278, 4002, NULL, 80), (4008, 278, 344, NULL, 80),
+  (4009, 278, 345, NULL, 80), (4010, 278, 346, NULL, 80);
+-- An adjustment and its reasons' values belong to the deposit whose stock they move.
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES
+  (4001, 201, 43, 1), (4002, 202, 43, 1), (4003, 203, 43, 1), (4004, 204, 43, 1);

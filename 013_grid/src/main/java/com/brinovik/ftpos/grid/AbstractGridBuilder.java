@@ -533,10 +533,11 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	}
 
 	/**
-	 * The grid's own list of rows, in the order they were added.
+	 * The rows, in the order they were added: a copy, so callers may remove rows while they go
+	 * through it (the stock views clear their grids that way).
 	 */
 	public List<K> getGridRows() {
-		return gridRows;
+		return new ArrayList<K>(gridRows);
 	}
 
 	/**

@@ -4,6 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.domain.ProgressMonitor;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
@@ -13,6 +24,7 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.stock.Constants.OperacionStock;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -21,6 +33,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -88,6 +101,26 @@ public class StockDatabaseTest {
 		}
 	}
 
+	/** The current stock of the products in a deposit, as "a|b". */
+	static String stock(int deposito, long... productos) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (long producto : productos) {
+			s.append(s.length() > 0 ? "|" : "").append(new BigDecimal(query("select coalesce(max(stockactual), 0) from stock"
+					+ " where actual and deposito = " + deposito + " and producto = " + producto)).stripTrailingZeros().toPlainString());
+		}
+		return s.toString();
+	}
+
+	/** The stock "a|b" moved by the given quantities. */
+	static String moved(String stock, long... cantidades) {
+		String[] antes = stock.split("\\|");
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < antes.length; i++) {
+			s.append(i > 0 ? "|" : "").append(new BigDecimal(antes[i]).add(BigDecimal.valueOf(cantidades[i])).stripTrailingZeros().toPlainString());
+		}
+		return s.toString();
+	}
+
 	/** Job 18: F3 offers the six stock operations, in their order, each one ADMIN may open, as may the perspective. */
 	@Test
 	public void offersTheSixStockOperationsToAdmin() throws Exception {
@@ -103,5 +136,39 @@ public class StockDatabaseTest {
 		}
 		assertEquals(Arrays.asList(OperacionStock.values()), ofrecidas);
 		assertTrue(IdentifyController.isAuthorized(PerspectiveStock.class.getName()));
+	}
+	/**
+	 * Job 19: an adjustment of DEPOSITO 1 confirmed as AjusteInventarioHelper.salvarOperacion does it, one
+	 * reason adding and one taking away: the stock of that deposit moves by each reason's items.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void confirmsAnAdjustmentByItsReasons() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		String antes = stock(3, 4001, 4002), otro = stock(2, 4001, 4002);
+		Valor ajuste = valores.crearValor(TipoValor.ID_COMP_DE_AJUSTE_DE_STOCK);
+		core.getGenericEntidadManager().setEntidadValor(ajuste, session.getDepositoEntidad());
+		ajuste.setCodificacionNroCpbteDefault();
+		ajuste.setFechaEmision(Calendar.getInstance());
+		ajuste.setObjUsuarioCreacion(session.getUsuarioSesion());
+		Operacion operacion = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK), ajuste, true);
+		operaciones.getOperacionValorComprobante(operacion);
+		for (long[] motivo : new long[][] { { 4002, 4001, 5 }, { SubTipoValor.ID_DISM_POR_ROTURA, 4002, 2 } }) {
+			Valor porMotivo = valores.crearValor((SubTipoValor) valores.getSubTipoValorManager().findById(motivo[0]));
+			core.getGenericEntidadManager().setEntidadValor(porMotivo, ajuste.getEntidad());
+			ItemValor item = valores.addItemValor(porMotivo, productos.findById(motivo[1]));
+			item.setCantidad(BigDecimal.valueOf(motivo[2]));
+			item.setCantidadAReponer(BigDecimal.valueOf(motivo[2]));
+			operaciones.addOperacionValor(operacion, porMotivo);
+		}
+
+		operaciones.save(operacion, true, true, false, true, (ProgressMonitor) null);
+
+		assertEquals(moved(antes, 5, -2), stock(3, 4001, 4002));
+		assertEquals(otro, stock(2, 4001, 4002));
 	}
 }

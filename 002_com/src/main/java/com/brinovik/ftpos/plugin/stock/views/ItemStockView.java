@@ -262,7 +262,9 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 
 	/**
 	 * Removes the first row without an item valor, unless it is the selected row still being
-	 * edited. The selection is then restored, falling back to the last row.
+	 * edited. The selection is then restored, falling back to the last row; a selection nothing was
+	 * removed from stays as it is, since selecting a cell again notifies this view's selection
+	 * listener, which calls this method.
 	 */
 	public void quitarItemStockRowNoValido() {
 		AbstractItemInventarioGridRow row = null;
@@ -273,16 +275,18 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 				break;
 			}
 		}
+		boolean quitada = false;
 		selectedRow = itemStockGrid.getSelectedRow();
 		if(selectedRow!=null && !selectedRow.equals(row)){
 			selectedRow.setModificado(true);
 			itemStockGrid.removeRow(row);
+			quitada = row != null;
 		}
 		// The selection is read again because the removal above may have changed it.
 		selectedRow = itemStockGrid.getSelectedRow();
 		if(selectedRow==null){
 			itemStockGrid.selectCell(itemStockGrid.getLastRow());
-		}else{
+		}else if(quitada){
 			itemStockGrid.selectCell(selectedRow);
 		}
 		

@@ -28,7 +28,7 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
 
@@ -61,8 +61,8 @@ public class StockView extends ControlledView<StockView> implements ISelectionPr
 	{
 		logger.info("Stock View -> createPartControl(Composite parent);");
 
-		// One column, not of equal width. The grid itself is added later by setOperacionActiva.
-		Layout layout = new GridLayout(1, false);
+		// The one live grid fills the view. The grid itself is added later by setOperacionActiva.
+		Layout layout = new FillLayout();
 		parent.setLayout(layout);
 		
 		addActionListener();

@@ -18,7 +18,7 @@ import com.brinovik.ftpos.plugin.stock.model.TotalRecibirMovimientosDepositosGri
 
 import java.util.List;
 
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -68,11 +68,11 @@ public class TotalStockView extends ControlledView<TotalStockView> {
         return this.gridConsultaMovimientos;
     }
     /**
-     * Uses a single column without equal widths, so the one live grid fills the row.
+     * The one live grid (the others are disposed) fills the view.
      */
     @Override
     public void create(Composite parent) {
-        parent.setLayout(new GridLayout(1, false));
+        parent.setLayout(new FillLayout());
     }
 
 
