@@ -556,3 +556,43 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- An adjustment and its reasons' values belong to the deposit whose stock they move.
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES
   (4001, 201, 43, 1), (4002, 202, 43, 1), (4003, 203, 43, 1), (4004, 204, 43, 1);
+-- An adjustment saved for later (Ctrl+F10, 277) stays "ingresado" and is confirmed from that state.
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4011, 277, 4001, 4, 4), (4012, 277, 4002, 4, 4), (4013, 277, 344, 4, 4), (4014, 277, 345, 4, 4), (4015, 277, 346, 4, 4),
+  (4016, 278, 4001, 4, 80), (4017, 278, 4002, 4, 80), (4018, 278, 344, 4, 80), (4019, 278, 345, 4, 80), (4020, 278, 346, 4, 80);
+
+-- Physical inventory count (job 20): an inventory (voucher of kind 209, of a deposit) is counted and saved
+-- ("ingresado", 279); Ctrl+R replaces the stock by the count (282), Ctrl+S adds the count (280), Ctrl+0 sets it to
+-- zero (284): each puts the differences in values of the kinds that add (206), take away (207) or leave as is
+-- (208), of the node, and confirms the inventory; Ctrl+D (281) leaves it "pendiente de resolución" (81) for the
+-- differences control (job 22). The operations' values are "activo" (67) or "confirmado" (80).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (280, 'CONFIRMAR_SUMA_DE_STOCK', 'Confirmar suma de stock', 'GEN', 0),
+  (281, 'CONFIRMAR_CONTROL_DE_DIFERENCIAS', 'Confirmar control de diferencias', 'GEN', 0),
+  (282, 'CONFIRMAR_REEMPLAZO_DE_INVENTARIO', 'Confirmar reemplazo de inventario', 'GEN', 0),
+  (284, 'CONFIRMAR_STOCK_A_CERO', 'Confirmar stock a cero', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (209, 'COMP_DE_CARGA_DE_INVENTARIO', 'Inventario', 0), (206, 'CARGA_DE_INVENTARIO_SUMA', 'Inventario: suma', 0),
+  (207, 'CARGA_DE_INVENTARIO_RESTA', 'Inventario: resta', 0), (208, 'CARGA_DE_INVENTARIO_IGUAL', 'Inventario: sin cambio', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (67, 'ACTIVO', 'Activo'), (81, 'PENDIENTE_RESOL', 'Pendiente de resolución')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (4003, 'INVENTARIO', 'Inventario', 209, 1, false, true), (4004, 'SUMA', 'Inventario: suma', 206, 1, false, true),
+  (4005, 'RESTA', 'Inventario: resta', 207, 1, false, true), (4006, 'IGUAL', 'Inventario: sin cambio', 208, 1, false, true);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES
+  (4005, 209, 43, 1), (4006, 209, 26, 1), (4007, 206, 26, 1), (4008, 207, 26, 1), (4009, 208, 26, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (4009, 279, 209, true, false, '=', '=', 1), (4010, 281, 209, true, false, '=', '=', 1),
+  (4011, 280, 209, true, false, '=', '=', 1), (4012, 280, 206, false, false, '+', '=', 1),
+  (4013, 282, 209, true, false, '=', '=', 1), (4014, 282, 206, false, false, '+', '=', 1),
+  (4015, 282, 207, false, false, '-', '=', 1), (4016, 282, 208, false, false, '=', '=', 1),
+  (4017, 284, 209, true, false, '=', '=', 1), (4018, 284, 206, false, false, '+', '=', 1),
+  (4019, 284, 207, false, false, '-', '=', 1), (4020, 284, 208, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4021, 279, 4003, NULL, 4), (4022, 279, 4003, 4, 4), (4023, 281, 4003, NULL, 81), (4024, 281, 4003, 4, 81),
+  (4025, 280, 4003, NULL, 80), (4026, 280, 4003, 4, 80), (4027, 282, 4003, NULL, 80), (4028, 282, 4003, 4, 80),
+  (4029, 284, 4003, NULL, 80), (4030, 284, 4003, 4, 80),
+  (4031, 280, 4004, NULL, 80), (4032, 282, 4004, NULL, 80), (4033, 282, 4005, NULL, 80), (4034, 282, 4006, NULL, 80),
+  (4035, 284, 4004, NULL, 80), (4036, 284, 4005, NULL, 80), (4037, 284, 4006, NULL, 80);

@@ -9,6 +9,7 @@ import com.brinovik.ftpos.domain.ProgressMonitor;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.stock.manager.IStockManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -170,5 +171,36 @@ public class StockDatabaseTest {
 
 		assertEquals(moved(antes, 5, -2), stock(3, 4001, 4002));
 		assertEquals(otro, stock(2, 4001, 4002));
+	}
+	/**
+	 * Job 20: an inventory of DEPOSITO 1 counted 33 and 20 units and confirmed by replacing the stock (Ctrl+R),
+	 * its differences put in values that add and take away as InventarioHelper.getValoresByRowItems does: the
+	 * stock becomes the count.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void replacesTheStockByTheCount() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IStockManager stocks = context.getBean("stockManager", IStockManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Valor inventario = stocks.nuevoInventario(session.getDepositoEntidad());
+		List<Valor> diferencias = new ArrayList<>();
+		for (long[] contado : new long[][] { { 4001, 33 }, { 4002, 20 } }) {
+			BigDecimal diferencia = BigDecimal.valueOf(contado[1]).subtract(new BigDecimal(stock(3, contado[0])));
+			Valor porDiferencia = valores.crearValor(diferencia.signum() > 0 ? TipoValor.ID_CARGA_DE_INVENTARIO_SUMA
+					: diferencia.signum() < 0 ? TipoValor.ID_CARGA_DE_INVENTARIO_RESTA : TipoValor.ID_CARGA_DE_INVENTARIO_IGUAL);
+			core.getGenericEntidadManager().setEntidadValor(porDiferencia, session.getNodoSesion());
+			porDiferencia.setCodificacion(inventario.getCodificacion());
+			ItemValor item = valores.addItemValor(porDiferencia, productos.findById(contado[0]));
+			item.setCantidad(diferencia.abs());
+			diferencias.add(porDiferencia);
+		}
+
+		stocks.saveInventario(TipoOperacion.ID_CONFIRMAR_REEMPLAZO_DE_INVENTARIO, inventario, operaciones, diferencias, null);
+
+		assertEquals("33|20", stock(3, 4001, 4002));
+		assertEquals("80", query("select estado from valor where id = " + inventario.getId()));
 	}
 }
