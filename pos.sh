@@ -107,6 +107,8 @@ if [ "${ARGS[0]}" = spool ]; then
     -configuration "$ROOT/target/spool/configuration" -data "$ROOT/target/spool/workspace" -clean -consoleLog \
     -nl es_AR "${ARGS[@]:1}"
 fi
+# the folders of the inventory files the stock perspective imports (#26)
+mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
 exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

@@ -508,9 +508,9 @@ INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nod
   VALUES (4001, 'DEPOSITO 2', 'DEPOSITO 2', '2', 1, 43, 1);
 INSERT INTO deposito (id, visible) VALUES (4001, 1);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (4001, 4001, 10, true);
-INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
-  (4001, 'AMOXICILINA 500 MG X 16 CAPS', 'AMOXICILINA 500', 'Amoxicilina 500 mg, 16 cápsulas', '7794001', 1, 2, 1, 1, now()),
-  (4002, 'ASPIRINA 100 MG X 30 COMP', 'ASPIRINA 100', 'Ácido acetilsalicílico 100 mg, 30 comprimidos', '7794002', 1, 2, 1, 1, now());
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, codigo_externo, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (4001, 'AMOXICILINA 500 MG X 16 CAPS', 'AMOXICILINA 500', 'Amoxicilina 500 mg, 16 cápsulas', '7794001', '4001', 1, 2, 1, 1, now()),
+  (4002, 'ASPIRINA 100 MG X 30 COMP', 'ASPIRINA 100', 'Ácido acetilsalicílico 100 mg, 30 comprimidos', '7794002', '4002', 1, 2, 1, 1, now());
 INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES
   (4001, 4001, '7794001', 1, true, 1), (4002, 4002, '7794002', 1, true, 1);
 INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (4001, 1, 4001, 1), (4002, 3, 4001, 1), (4003, 1, 4002, 1), (4004, 3, 4002, 1);
@@ -596,3 +596,21 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (4029, 284, 4003, NULL, 80), (4030, 284, 4003, 4, 80),
   (4031, 280, 4004, NULL, 80), (4032, 282, 4004, NULL, 80), (4033, 282, 4005, NULL, 80), (4034, 282, 4006, NULL, 80),
   (4035, 284, 4004, NULL, 80), (4036, 284, 4005, NULL, 80), (4037, 284, 4006, NULL, 80);
+
+-- Import and export of an inventory (job 21): the collectors' files are in the stock bundle's folder argox/
+-- (STOCKENT.DAT or INVENTOR.TXT read, STOCKSAL.DAT or MASTER.TXT and LIST.TXT written); a file of codes and
+-- counts (csv) is read through the validating entity of kind of relation 48 of the node, IMPORTAR STOCK, whose
+-- format is the stock csv (43): from /tmp/ftpos-inventario/ida, moved to bkp once read, its answer in rta
+-- (./pos.sh makes the folders).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (21, 'ENTE_VALIDADOR', 'Ente validador') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (48, 'IMPORTAR_STOCK', 'Importación de stock') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (43, 'IMPORTAR_STOCK_CSV', 'Stock en csv') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (4002, 'IMPORTAR STOCK', 'IMPORTAR STOCK', '4002', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (4002, 'IMPORTAR STOCK');
+INSERT INTO ente_validador (id) VALUES (4002);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nodo, nodo_creacion)
+  VALUES (4001, 10, 4002, 48, 10, 1);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, mensaje_ida, mensaje_bkp, mensaje_rta)
+  VALUES (4002, 4002, 10, true, 43, '/tmp/ftpos-inventario/ida/', '/tmp/ftpos-inventario/bkp/', '/tmp/ftpos-inventario/rta/');
+

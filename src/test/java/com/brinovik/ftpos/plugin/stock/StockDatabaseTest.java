@@ -24,6 +24,11 @@ import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.stock.Constants.OperacionStock;
 
+import com.brinovik.ftweb.domain.gestion.INodoManager;
+import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
+import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
+import com.brinovik.ftweb.gestion.modelo.TipoFormato;
+
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.lang.reflect.Method;
@@ -202,5 +207,24 @@ public class StockDatabaseTest {
 
 		assertEquals("33|20", stock(3, 4001, 4002));
 		assertEquals("80", query("select estado from valor where id = " + inventario.getId()));
+	}
+
+	/**
+	 * Job 21: the csv of counts is found as InventarioHelper.procesarArchivoCSV finds it, through the node's
+	 * validating entity of kind of relation 48 (IMPORTAR STOCK), read after the lookup's session: its format is the
+	 * stock csv and its folders are those of the files to read, their backups and their answers.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void findsTheFoldersOfTheInventoryFiles() throws Exception {
+		INodoManager nodos = context.getBean("nodoManager", INodoManager.class);
+		INodoPorEntidadManager nodosPorEntidad = context.getBean("nodoPorEntidadManager", INodoPorEntidadManager.class);
+
+		NodoPorEntidad archivos = nodosPorEntidad.findByNode(nodos.getEnteValidadorPorTipoRelacion(session.getNodoSesion(), 48L),
+				session.getNodoSesion());
+
+		assertEquals(TipoFormato.IMPORTAR_STOCK_CSV, archivos.getTipoFormato().getId());
+		assertEquals("/tmp/ftpos-inventario/ida|/tmp/ftpos-inventario/bkp|/tmp/ftpos-inventario/rta",
+				archivos.getPathMensajeIda() + "|" + archivos.getPathMensajeBkp() + "|" + archivos.getPathMensajeRta());
 	}
 }

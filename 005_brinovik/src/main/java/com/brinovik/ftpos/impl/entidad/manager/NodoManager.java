@@ -484,7 +484,8 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 			return null;
 		}
 		final EntidadRelacionBase entidadRelacion = entidadesRelacionadas.iterator().next();
-		return (EntidadThin) entidadRelacion.getEntidadRelacion();
+		// the related entity is mapped as an Entidad (EntidadRelacion.hbm.xml)
+		return (Entidad) entidadRelacion.getEntidadRelacion();
 	}
 
 	@Override
