@@ -614,3 +614,13 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nodo
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, mensaje_ida, mensaje_bkp, mensaje_rta)
   VALUES (4002, 4002, 10, true, 43, '/tmp/ftpos-inventario/ida/', '/tmp/ftpos-inventario/bkp/', '/tmp/ftpos-inventario/rta/');
 
+-- Inventory differences control (job 22): an inventory left "pendiente de resolución" (81) by Ctrl+D is shown
+-- with a new adjustment (201) of its deposit; each item's new count against the stock goes to the values that add
+-- (206), take away (207) or leave as is (208), which confirming (285) moves in the stock.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (4021, 285, 201, true, false, '=', '=', 1), (4022, 285, 206, false, false, '+', '=', 1),
+  (4023, 285, 207, false, false, '-', '=', 1), (4024, 285, 208, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4038, 285, 4001, NULL, 80), (4039, 285, 4001, 81, 80), (4040, 285, 4004, NULL, 80), (4041, 285, 4005, NULL, 80),
+  (4042, 285, 4006, NULL, 80);
+

@@ -24,8 +24,12 @@ import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.stock.Constants.OperacionStock;
 
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+import com.brinovik.ftweb.domain.gestion.IDepositoManager;
 import com.brinovik.ftweb.domain.gestion.INodoManager;
 import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
+import com.brinovik.ftweb.gestion.entidad.modelo.Deposito;
+import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 
@@ -40,7 +44,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -226,5 +232,51 @@ public class StockDatabaseTest {
 		assertEquals(TipoFormato.IMPORTAR_STOCK_CSV, archivos.getTipoFormato().getId());
 		assertEquals("/tmp/ftpos-inventario/ida|/tmp/ftpos-inventario/bkp|/tmp/ftpos-inventario/rta",
 				archivos.getPathMensajeIda() + "|" + archivos.getPathMensajeBkp() + "|" + archivos.getPathMensajeRta());
+	}
+
+	/**
+	 * Job 22: an inventory of DEPOSITO 1 counted and left for the differences control (Ctrl+D, 281) is offered by
+	 * the control with the user who made it, read after the lookup as DiferenciaInventarioHelper.getDatosGrilla
+	 * does; confirming it (285) as its salvarOperacion does, the count of 5 against the stock takes the difference
+	 * away from that deposit only, DEPOSITO 2 keeps its own.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void confirmsTheDifferencesOfAPendingInventory() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IStockManager stocks = context.getBean("stockManager", IStockManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Deposito deposito = session.getDepositoEntidad();
+		String otro = stock(2, 4002);
+		Valor inventario = stocks.nuevoInventario(deposito);
+		ItemValor contado = valores.addItemValor(inventario, productos.findById(4002L));
+		contado.setCantidad(BigDecimal.valueOf(5));
+		stocks.saveInventario(TipoOperacion.ID_CONFIRMAR_CONTROL_DE_DIFERENCIAS, inventario, operaciones, null, null);
+
+		assertTrue(((List<?>) valores.findValoresPendientesResolInventario(session.getNodoSesion())).stream()
+				.anyMatch(id -> id.toString().equals(inventario.getId().toString())));
+		assertEquals("ADMIN", ((Valor) valores.findById(inventario.getId())).getObjUsuarioCreacion().getAlias());
+
+		Valor diferencia = valores.crearValor(TipoValor.ID_COMP_DE_AJUSTE_DE_STOCK);
+		core.getGenericEntidadManager().setEntidadValor(diferencia, deposito);
+		diferencia.setCodificacion(inventario.getCodificacion());
+		diferencia.setFechaEmision(Calendar.getInstance());
+		diferencia.setObjUsuarioCreacion(session.getUsuarioSesion());
+		Operacion operacion = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_DIFERENCIAS_DE_INVENTARIO), diferencia, true);
+		operaciones.getOperacionValorComprobante(operacion);
+		Valor resta = valores.crearValor(TipoValor.ID_CARGA_DE_INVENTARIO_RESTA);
+		core.getGenericEntidadManager().setEntidadValor(resta, session.getNodoSesion());
+		resta.setCodificacion(inventario.getCodificacion());
+		ItemValor item = valores.addItemValor(resta, productos.findById(4002L));
+		item.setCantidad(new BigDecimal(stock(3, 4002)).subtract(BigDecimal.valueOf(5)));
+		item.setCantidadAReponer(item.getCantidad());
+		operaciones.addOperacionValor(operacion, resta);
+		operaciones.save(operacion, true, true, false, true, (ProgressMonitor) null);
+
+		assertEquals("5", stock(3, 4002));
+		assertEquals(otro, stock(2, 4002));
 	}
 }
