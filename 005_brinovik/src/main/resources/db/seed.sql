@@ -624,3 +624,14 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (4038, 285, 4001, NULL, 80), (4039, 285, 4001, 81, 80), (4040, 285, 4004, NULL, 80), (4041, 285, 4005, NULL, 80),
   (4042, 285, 4006, NULL, 80);
 
+-- Internal budget (job 23): a budget (310) of the node moves goods from an origin deposit (its entity) to a
+-- destination deposit (its secondary entity); it is saved "ingresado" (571) and offered again while it is.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (310, 'PRESUPUESTO_INTERNO', 'Presupuesto interno', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (4007, 'PRESUPUESTO_INTERNO', 'Presupuesto interno', 310, 1, false, true);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (4010, 310, 26, 1), (4011, 310, 43, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (4025, 571, 310, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4043, 571, 4007, NULL, 4), (4044, 571, 4007, 4, 4);

@@ -279,4 +279,57 @@ public class StockDatabaseTest {
 		assertEquals("5", stock(3, 4002));
 		assertEquals(otro, stock(2, 4002));
 	}
+
+	/**
+	 * Job 23: a budget of the node from DEPOSITO 1 to DEPOSITO 2 of two products, saved as
+	 * PresupuestoInternoHelper.salvarOperacion does (571), is "ingresado" with both deposits and is offered again
+	 * as its getDatosGrilla looks budgets up; the stock of neither deposit moves.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void savesAnInternalBudgetBetweenDeposits() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		String origen = stock(3, 4001, 4002), destino = stock(2, 4001, 4002);
+
+		Valor presupuesto = presupuesto();
+
+		Map<String, Object> ingresados = new HashMap<>();
+		ingresados.put("estado.id", EstadoValor.INGRESADO);
+		ingresados.put("tipoValor.id", TipoValor.ID_PRESUPUESTO_INTERNO);
+		ingresados.put("nodoCreacion", session.getNodoSesion());
+		assertTrue(((List<Valor>) valores.find(ingresados)).stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
+		assertEquals("3|4001|4001:5 4002:3", query("select v.entidad || '|' || v.entidad_secundaria || '|' || string_agg(i.producto"
+				+ " || ':' || round(i.cantidad), ' ' order by i.producto) from valor v join item_valor i on i.valor = v.id where v.id = "
+				+ presupuesto.getId() + " group by v.id"));
+		assertEquals(origen, stock(3, 4001, 4002));
+		assertEquals(destino, stock(2, 4001, 4002));
+	}
+
+	/** A budget from DEPOSITO 1 to DEPOSITO 2 of 5 and 3 units, built and saved as PresupuestoInternoHelper does. */
+	@SuppressWarnings("unchecked")
+	private static Valor presupuesto() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Valor presupuesto = valores.crearValor(TipoValor.ID_PRESUPUESTO_INTERNO);
+		presupuesto.setId(null);
+		core.getGenericEntidadManager().setEntidadValor(presupuesto, session.getNodoSesion());
+		presupuesto.setCodificacionNroCpbteDefault();
+		presupuesto.setFechaEmision(Calendar.getInstance());
+		presupuesto.setObjUsuarioCreacion(session.getUsuarioSesion());
+		for (long[] pedido : new long[][] { { 4001, 5 }, { 4002, 3 } }) {
+			ItemValor item = valores.addItemValor(presupuesto);
+			item.setProducto(productos.findById(pedido[0]));
+			item.setCantidad(BigDecimal.valueOf(pedido[1]));
+		}
+		core.getGenericEntidadManager().setEntidadValor(presupuesto, session.getDepositoEntidad());
+		core.getGenericEntidadManager().setEntidadSecundariaValor(presupuesto,
+				(Deposito) context.getBean("depositoManager", IDepositoManager.class).findById(4001L));
+		Operacion operacion = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO), presupuesto, true);
+		operaciones.getOperacionValorComprobante(operacion);
+		operaciones.save(operacion);
+		return presupuesto;
+	}
 }
