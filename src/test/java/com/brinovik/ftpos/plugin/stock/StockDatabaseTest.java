@@ -332,4 +332,34 @@ public class StockDatabaseTest {
 		operaciones.save(operacion);
 		return presupuesto;
 	}
+
+	/**
+	 * Job 25: the query of movements (ConsultaMultipleDialog, ConsultaMovimientosHelper.filterByThisParameters) finds
+	 * a budget by its kind of operation, its destination deposit, one of its products and today's creation date,
+	 * in the node and its parents and children; another destination finds none.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void queriesTheMovementsByTheirFilters() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IDepositoManager depositos = context.getBean("depositoManager", IDepositoManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Valor presupuesto = presupuesto();
+		List<Nodo> nodos = context.getBean("nodoManager", INodoManager.class).getParentAndChildrenNodes(session.getNodoSesion());
+		TipoOperacion tipo = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
+		Calendar hoy = Calendar.getInstance(), manana = Calendar.getInstance();
+		hoy.set(Calendar.HOUR_OF_DAY, 0);
+		hoy.set(Calendar.MINUTE, 0);
+		manana.setTime(hoy.getTime());
+		manana.add(Calendar.DAY_OF_MONTH, 1);
+
+		List<Valor> encontrados = valores.getStockWithThisFilters(nodos, tipo, null, (Deposito) depositos.findById(4001L), null,
+				Arrays.asList(productos.findById(4002L)), hoy.getTime(), manana.getTime(), null, null, null, null, "", "", null);
+		List<Valor> ninguno = valores.getStockWithThisFilters(nodos, tipo, null, session.getDepositoEntidad(), null,
+				null, hoy.getTime(), manana.getTime(), null, null, null, null, "", "", null);
+
+		assertTrue(encontrados.stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
+		assertTrue(ninguno.isEmpty());
+	}
 }
