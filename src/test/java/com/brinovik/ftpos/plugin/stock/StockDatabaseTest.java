@@ -362,4 +362,29 @@ public class StockDatabaseTest {
 		assertTrue(encontrados.stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
 		assertTrue(ninguno.isEmpty());
 	}
+
+	/**
+	 * Job 26: Ctrl+Shift+D shows each product's stock in each deposit the node sees, as
+	 * StockController.consultaStockDepositos looks the deposits up and obtenerStockProductosDepositos fills each
+	 * product's stock in one deposit at a time.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void showsTheStockOfEachProductInEachDeposit() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		List<Deposito> depositos = context.getBean("depositoManager", IDepositoManager.class)
+				.findDepositosVisiblesMasPropio(session.getDepositoOrDefault1(), session.getNodoSesion());
+		StringBuilder visto = new StringBuilder(), esperado = new StringBuilder();
+		for (long id : new long[] { 4001, 4002 }) {
+			Producto producto = productos.findById(id);
+			for (Deposito deposito : depositos) {
+				productos.fillStock(producto, session.getNodoSesion(), Arrays.asList(deposito.getIdCodigo()));
+				visto.append(deposito.getNombre()).append('=')
+						.append(producto.getStockActual(Arrays.asList(deposito.getIdCodigo())).stripTrailingZeros().toPlainString()).append(' ');
+				esperado.append(deposito.getNombre()).append('=').append(stock(deposito.getIdCodigo(), id)).append(' ');
+			}
+		}
+		assertEquals(2, depositos.size());
+		assertEquals(esperado.toString(), visto.toString());
+	}
 }
