@@ -635,3 +635,40 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (4025, 571, 310, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (4043, 571, 4007, NULL, 4), (4044, 571, 4007, 4, 4);
+
+-- Receiving the movements of other deposits (job 24): goods sent from DEPOSITO 2 to DEPOSITO 1 wait in the
+-- transit deposit (code 12) as a pending entry (312, "pendiente"); receiving them (579) takes them out of transit
+-- (313) and confirms the entry "recibido". The first install holds one such movement of the two products.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (4003, 'DEPOSITO EN TRANSITO', 'EN TRANSITO', '12', 1, 43, 1);
+INSERT INTO deposito (id, visible) VALUES (4003, 1);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (4003, 4003, 10, true);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (577, 'GENERAR_MOVIMIENTO_A_DEPOSITO', 'Generar movimiento a depósito', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (312, 'MOVIMIENTO_INTERNO_STOCK_INGRESO', 'Movimiento interno: ingreso', 0),
+  (313, 'MOVIMIENTO_INTERNO_STOCK_EGRESO_TRANSITO', 'Movimiento interno: egreso de tránsito', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (15, 'RECIBIDO', 'Recibido') ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (4008, 'INGRESO', 'Ingreso de movimiento interno', 312, 1, false, true),
+  (4009, 'EGRESO_TRANSITO', 'Egreso de tránsito', 313, 1, false, true);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (4012, 312, 43, 1), (4013, 313, 43, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (4026, 577, 312, true, false, '=', '=', 1),
+  (4027, 579, 313, true, false, '-', '=', 1), (4028, 579, 312, false, false, '+', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (4045, 577, 4008, NULL, 71), (4046, 579, 4009, NULL, 15), (4047, 579, 4008, 71, 15);
+INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
+  (4005, 4001, now() - interval '1 day', 2000.00, 3200.00, 4, 4, true, 12, 10, 10),
+  (4006, 4002, now() - interval '1 day', 700.00, 1250.00, 2, 2, true, 12, 10, 10);
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion, fecha_creacion)
+  VALUES (4001, 2, 0, 577, now() - interval '1 day', 10, 1, now() - interval '1 day');
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, entidad_secundaria, nodo_creacion, usuario_creacion,
+    fecha_creacion, fecha_emision, discriminador, moneda, monto_principal, cod_jerarquico_nodo)
+  VALUES (4001, '0001-00004001', 312, 4008, 71, 3, 4001, 10, 1, now() - interval '1 day', now() - interval '1 day', 0, 1, 0, '001.001');
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (4001, 4001, 4001, true, 71);
+-- Its items' received counts may be typed (codigo_rta EDITA).
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, precio_unitario, nro_deposito, codigo_rta) VALUES
+  (4001, '0', 4001, 4001, 2, 1, 4, 0, 12, 'EDITA'), (4002, '0', 4001, 4002, 2, 2, 2, 0, 12, 'EDITA');

@@ -387,4 +387,44 @@ public class StockDatabaseTest {
 		assertEquals(2, depositos.size());
 		assertEquals(esperado.toString(), visto.toString());
 	}
+
+	/**
+	 * Job 24: the movement the first install holds, sent from DEPOSITO 2 and waiting in transit, is offered as
+	 * pending to DEPOSITO 1; received whole as RecibirMovimientosDepositosHelper.salvarOperacion does (579), its
+	 * goods leave the transit deposit (code 12, found as geDepositoEnTransito finds it) for DEPOSITO 1, and the
+	 * entry is "recibido".
+	 */
+	@Test
+	public void receivesAMovementFromAnotherDeposit() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		String destino = stock(3, 4001, 4002);
+		Deposito modelo = new Deposito();
+		modelo.setVisible(Deposito.VisibleEnum.VISIBLE.getId());
+		modelo.setCodigo("12");
+		Deposito transito = context.getBean("depositoManager", IDepositoManager.class)
+				.findForSearchesDepositoFull(modelo, null, session.getNodoSesion(), "id", true, 0, -1).getResults().iterator().next();
+		assertTrue(((List<?>) valores.findValoresPendientesRecibirMovimientosDepositos(session.getNodoSesion())).stream()
+				.anyMatch(id -> id.toString().equals("4001")));
+
+		Valor ingreso = (Valor) valores.findById(4001L);
+		valores.initialize(ingreso, ingreso.getItemsValor());
+		Valor egreso = valores.crearValor(TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_EGRESO_TRANSITO);
+		core.getGenericEntidadManager().setEntidadValor(egreso, transito);
+		core.getGenericEntidadManager().setEntidadSecundariaValor(egreso, session.getDepositoEntidad());
+		egreso.setFechaEmision(Calendar.getInstance());
+		egreso.setObjUsuarioCreacion(session.getUsuarioSesion());
+		egreso.setEstado(null);
+		egreso.setCodificacion(ingreso.getCodificacion());
+		operaciones.copiarItems(egreso, ingreso.getItemsValor(), true, false, false);
+		Operacion operacion = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS), egreso, true);
+		operaciones.addOperacionValor(operacion, ingreso);
+		operaciones.save(operacion);
+
+		assertEquals("0|0", stock(12, 4001, 4002));
+		assertEquals(moved(destino, 4, 2), stock(3, 4001, 4002));
+		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
+	}
 }
