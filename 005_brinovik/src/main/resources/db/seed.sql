@@ -473,3 +473,15 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ spool administration (#29)
+-- ADMIN's group may open the spool perspective (its action, 11).
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 9001, 1, accion, 1 FROM seg_accion WHERE alias = 'COM.BRINOVIK.FTPOS.PLUGIN.SPOOL.PERSPECTIVESPOOL'
+  ON CONFLICT DO NOTHING;
+-- How old (days) the pending jobs are that the perspective offers to delete when it opens.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  VALUES (9001, 'DIAS_LIMPIEZA_SPOOL', 'Días que se guardan las impresiones pendientes', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (9001, 9001, 1, '30') ON CONFLICT DO NOTHING;
+-- The devices of PUESTO 1 are installed at its node, CASA_CENTRAL, by ADMIN: the monitor lists a node's own.
+UPDATE entidad SET nodo_creacion = 10, usuario_creacion = 1 WHERE id IN (901, 902, 903);

@@ -905,8 +905,8 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 	
 	@Override
 	public int purge(Dispositivo dispositivo) {
-		// Returns -1 if anything throws. Otherwise it returns the number of queued jobs kept, not
-		// the number removed: 5 queued with 2 non-fiscal value jobs returns 2.
+		// Returns -1 if anything throws. Otherwise it returns the number of queued jobs removed: 5
+		// queued with 2 non-fiscal value jobs returns 3.
 		int rowsAffected = -1;
 		try {
 			List<Impresion> impresiones = getImpresiones(dispositivo.getId().longValue(), (short) 2);			
@@ -931,8 +931,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 			}
 			
 			//para informar la notificacion
-			rowsAffected = impresiones.size();
-			rowsAffected -= toEliminar.size();
+			rowsAffected = toEliminar.size();
 		} catch (Exception e) {
 			addException(e);
 			logger.error("Error purgando impresiones", e);

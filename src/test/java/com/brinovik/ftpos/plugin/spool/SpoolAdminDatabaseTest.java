@@ -1,0 +1,119 @@
+package com.brinovik.ftpos.plugin.spool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.frontend.Application;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.spool.manager.IDispositivoManager;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftpos.spool.model.Impresion;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The spool administration perspective (#29) through the managers its controllers call, against a
+ * database made from the shipped schema and seed (as ApplicationDatabaseTest, database ftpos_test_spool).
+ */
+public class SpoolAdminDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_spool";
+
+	private static ClassPathXmlApplicationContext context;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		Method clave = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		clave.setAccessible(true);
+		System.setProperty("key", (String) clave.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
+				"META-INF/spring/ftpos-context.xml");
+		session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = SpoolAdminDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement()) {
+			statement.execute(sql);
+		}
+	}
+
+	/** Job 142: ADMIN may open the perspective, whose monitor lists the devices of the session's node. */
+	@Test
+	public void theMonitorListsTheDevicesOfTheNode() throws Exception {
+		assertTrue(IdentifyController.isAuthorized(PerspectiveSpool.ID));
+		IDispositivoManager dispositivos = context.getBean(IDispositivoManager.class);
+		assertEquals("ARCHIVO|IMPRESORA|IMPRESORA FISCAL", dispositivos.getDispositivos(session.getNodoSesion()).stream()
+				.map(Dispositivo::getNombre).collect(Collectors.joining("|")));
+	}
+
+	/** Job 146: the queue of a device lists its pending jobs; purging it marks them deleted. */
+	@Test
+	public void purgingADeviceDeletesItsPendingJobs() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			execute("INSERT INTO impresion (id, tipo_impresion, puesto_venta, estado_impresion, copias, prioridad, accion,"
+					+ " plantilla, reimpresion, nodo_creacion, fecha_creacion) SELECT nextval('impresion_sq'), r.tipo_impresion,"
+					+ " 2, 2, 0, r.prioridad, r.accion, 'Reclamo', false, 1, now() FROM impresion_raw r WHERE r.id = 901");
+		}
+		IImpresionManager impresiones = context.getBean(IImpresionManager.class);
+		IDispositivoManager dispositivos = context.getBean(IDispositivoManager.class);
+		Dispositivo archivo = (Dispositivo) dispositivos.findById(901L);
+		Short[] pendientes = { Impresion.ESTADO_ENCURSO, Impresion.ESTADO_ENCOLADO, Impresion.ESTADO_RETENIDO };
+		assertEquals(2, impresiones.getIdsImpresiones(archivo.getId(), pendientes).size());
+		assertEquals(2, impresiones.purge(archivo));
+		assertTrue(impresiones.getIdsImpresiones(archivo.getId(), pendientes).isEmpty());
+		assertEquals("5", query("select string_agg(distinct estado_impresion::text, '|') from impresion"));
+	}
+}
