@@ -485,3 +485,37 @@ INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (9001, 9001, 1, '30') ON CONFLICT DO NOTHING;
 -- The devices of PUESTO 1 are installed at its node, CASA_CENTRAL, by ADMIN: the monitor lists a node's own.
 UPDATE entidad SET nodo_creacion = 10, usuario_creacion = 1 WHERE id IN (901, 902, 903);
+-- Fiscal closings from the Cierres view (jobs 147, 38): a Z (day, operation 77, its report the kind of value 52,
+-- subtype 61, as the spool names them) and an X (cashier, operation 249), each a voucher of the default
+-- customer that prints as a fiscal closing (print kind 4) on PUESTO 1's fiscal printer (device 903).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (77, 'ARMAR_INFORME_Z', 'Cierre de jornada (Z)', 'GEN', 77),
+  (249, 'ARMAR_INFORME_X', 'Cierre de cajero (X)', 'GEN', 0) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (52, 'INFORME_Z', 'Informe Z', -11), (9010, 'INFORME_X', 'Informe X', -10) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (9001, 52, 11, 1), (9002, 9010, 11, 1) ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (61, 'INFORME_Z', 'Informe Z', 52, 1, false, true), (9010, 'INFORME_X', 'Informe X', 9010, 1, false, true) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (9001, 77, 52, true, true, '=', '=', 1), (9002, 249, 9010, true, true, '=', '=', 1) ON CONFLICT DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (9001, 77, 61, NULL, 4), (9002, 249, 9010, NULL, 4) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (4, 'CIERRE_FISCAL', 'Cierre fiscal') ON CONFLICT DO NOTHING;
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (9001, 903, 2, 4) ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
+  (9001, 1, 4, 9001, 1, false), (9002, 1, 4, 9002, 1, false) ON CONFLICT DO NOTHING;
+-- The fiscal printer's programming from the Programación view (jobs 148, 40): a request (operation 252) whose
+-- voucher (kind of value 177) carries the command; it prints as a fiscal closing does, on device 903, and the
+-- spool writes the printer's answer back into it.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (252, 'PROGRAMAR_CONTROLADOR_FISCAL', 'Programación del controlador fiscal', 'GEN', 0) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (177, 'PROGRAMACION', 'Programación', 0) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (9003, 177, 11, 1) ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (9177, 'PROGRAMACION', 'Programación', 177, 1, false, true) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (9003, 252, 177, true, true, '=', '=', 1) ON CONFLICT DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (9003, 252, 9177, NULL, 4) ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
+  (9003, 1, 4, 9003, 1, false) ON CONFLICT DO NOTHING;

@@ -7,6 +7,11 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.spool.controllers.CierreController;
+import com.brinovik.ftpos.plugin.spool.views.CierreView;
+import com.brinovik.ftpos.plugin.spool.views.DispositivoRow;
+import com.brinovik.ftpos.plugin.spool.views.DispositivoView;
 import com.brinovik.ftpos.spool.manager.IDispositivoManager;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.model.Impresion;
@@ -21,10 +26,13 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.stream.Collectors;
 
+import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.annotation.AnnotationConfigUtils;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * The spool administration perspective (#29) through the managers its controllers call, against a
@@ -114,6 +122,32 @@ public class SpoolAdminDatabaseTest {
 		assertEquals(2, impresiones.getIdsImpresiones(archivo.getId(), pendientes).size());
 		assertEquals(2, impresiones.purge(archivo));
 		assertTrue(impresiones.getIdsImpresiones(archivo.getId(), pendientes).isEmpty());
-		assertEquals("5", query("select string_agg(distinct estado_impresion::text, '|') from impresion"));
+		assertEquals("5", query("select string_agg(distinct estado_impresion::text, '|') from impresion where operacion_valor is null"));
+	}
+
+	/**
+	 * Job 147: a Z closing asked for from the Cierres view, by the controller as Spring wires it, is queued
+	 * as a fiscal closing (print kind 4) for the fiscal printer chosen in the monitor (device 903).
+	 */
+	@Test
+	public void aZClosingIsQueuedForTheChosenFiscalPrinter() throws Exception {
+		GenericApplicationContext perspectiva = new GenericApplicationContext(context);
+		perspectiva.registerBean(DispositivoView.class, DispositivoView::new);
+		perspectiva.registerBean(CierreView.class, CierreView::new);
+		AnnotationConfigUtils.registerAnnotationConfigProcessors(perspectiva);
+		perspectiva.refresh();
+		CierreController cierres = new CierreController();
+		perspectiva.getAutowireCapableBeanFactory().autowireBean(cierres);
+		Dispositivo fiscal = context.getBean(IDispositivoManager.class).getDispositivos(session.getNodoSesion()).stream()
+				.filter(d -> d.getId() == 903L).findFirst().get();
+		cierres.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new DispositivoRow(fiscal), 0, 0, "nombre"));
+
+		cierres.saveCierreFiscal('Z', null, null);
+
+		assertEquals("77|52|903|4|2", query("select o.tipo_operacion || '|' || v.tipo_valor || '|' || i.dispositivo_redireccionado"
+				+ " || '|' || i.tipo_impresion || '|' || i.estado_impresion from impresion i join operacion_valor ov"
+				+ " on ov.id = i.operacion_valor join valor v on v.id = ov.valor join operacion o on o.id = ov.operacion"
+				+ " where o.tipo_operacion = 77"));
+		perspectiva.close();
 	}
 }

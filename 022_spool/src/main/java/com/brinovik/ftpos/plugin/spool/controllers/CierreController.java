@@ -6,7 +6,7 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.core.manager.ICoreManager;
-import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadRelacionBase;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEventListener;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
@@ -42,7 +42,7 @@ public class CierreController implements CierreActionListener, GridCellSelection
 	private ILocalSession localSession;
 
 	@Autowired
-	private IEntidadManager<Cliente, EntidadRelacion> clienteManager;
+	private IEntidadManager<Cliente, EntidadRelacionBase> clienteManager;
 
 	@Autowired
 	private DispositivoView dispositivoView;
@@ -60,7 +60,7 @@ public class CierreController implements CierreActionListener, GridCellSelection
 		return coreManager;
 	}
 
-	public IEntidadManager<Cliente, EntidadRelacion> getClienteManager() {
+	public IEntidadManager<Cliente, EntidadRelacionBase> getClienteManager() {
 		return clienteManager;
 	}
 

@@ -5,7 +5,7 @@ import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.util.concurrent.FTPosThreadFactory;
 import com.brinovik.ftpos.core.manager.ICoreManager;
-import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadRelacionBase;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEventListener;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
@@ -49,7 +49,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 	@Autowired
 	private ILocalSession 									localSession;
 	@Autowired
-	private IEntidadManager<Cliente, EntidadRelacion>		clienteManager;
+	private IEntidadManager<Cliente, EntidadRelacionBase>		clienteManager;
 	@Autowired
 	private DispositivoView									dispositivoView;
 	@Autowired
@@ -69,7 +69,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 		return coreManager; 
 	}
 
-	public IEntidadManager<Cliente, EntidadRelacion> getClienteManager()				     
+	public IEntidadManager<Cliente, EntidadRelacionBase> getClienteManager()				     
 	{ 
 		return clienteManager; 
 	}

@@ -1,0 +1,139 @@
+package com.brinovik.ftpos.spool.fiscal.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.commons.report.IReportManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
+import com.brinovik.ftpos.spool.message.FiscalResponse;
+import com.brinovik.ftpos.spool.model.Impresion;
+import com.brinovik.ftpos.valores.comprobante.modelo.InformeZ;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
+import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
+import com.brinovik.ftweb.spool.TipoDispositivo;
+import com.brinovik.parametro.manager.IParametroProvider;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * What the spool does with the requests of the spool perspective's Cierres and Programación views (#29): a
+ * Z closing and the header lines, on the Hasar P-441 driver of device 903 over the fiscal printer stand-in.
+ */
+public class FiscalServiceCierreProgramacionTest {
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	private Dispositivo dispositivo;
+	private ControladorFiscalHasarP441 hasar;
+
+	@Before
+	public void setUp() {
+		System.setProperty("ftpos.fiscal.dir", carpeta.getRoot().getPath());
+		ParametroProvider.setInstanceForTest(nulo(IParametroProvider.class));
+		TipoDispositivo p441 = new TipoDispositivo();
+		p441.setId((long) Dispositivo.HASAR_P441);
+		p441.setCodigo("H4");
+		dispositivo = new Dispositivo();
+		dispositivo.setId(903L);
+		dispositivo.setTipoDispositivo(p441);
+		dispositivo.setPuerto("/dev/ttyS0");
+		hasar = new ControladorFiscalHasarP441(dispositivo);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("ftpos.fiscal.dir");
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	/** A manager whose methods do nothing (as FiscalServiceTicketVentaTest's). */
+	@SuppressWarnings("unchecked")
+	private static <T> T nulo(Class<T> tipo) {
+		return (T) Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] { tipo }, (proxy, method, args) -> {
+			Class<?> r = method.getReturnType();
+			if (args != null && args.length > 0 && r.isInstance(args[0])) {
+				return args[0];
+			}
+			if (r.isPrimitive() && r != void.class) {
+				return Array.get(Array.newInstance(r, 1), 0);
+			}
+			if (r == Boolean.class) {
+				return false;
+			}
+			for (Object vacio : new Object[] { new ArrayList<Object>(), new HashSet<Object>(), new HashMap<Object, Object>() }) {
+				if (r.isInstance(vacio)) {
+					return vacio;
+				}
+			}
+			return r.isInterface() ? nulo(r) : null;
+		});
+	}
+
+	private static OperacionValor pedido(long tipoOperacion, Valor valor) {
+		TipoOperacion tipo = new TipoOperacion();
+		tipo.setId(tipoOperacion);
+		Operacion operacion = new Operacion();
+		operacion.setId(1L);
+		operacion.setTipoOperacion(tipo);
+		valor.setId(1L);
+		// the voucher's entity, the default customer, as the controllers set it
+		Cliente consumidorFinal = new Cliente();
+		consumidorFinal.setId(111L);
+		EntidadThin thin = new EntidadThin();
+		thin.setId(111L);
+		valor.setEntidad(thin);
+		valor.setEntidadHeavy(consumidorFinal);
+		valor.setNodoCreacion(new Nodo());
+		return operacion.addOperacionValor(valor, true);
+	}
+
+	private static Impresion impresion() {
+		Impresion impresion = new Impresion();
+		impresion.setCopias((short) 0);
+		return impresion;
+	}
+
+	/** Job 38: a Z closing (operation 77) comes back with the printer's point of sale and the closing's number. */
+	@Test
+	public void elCierreZVuelveNumerado() {
+		FiscalResponse respuesta = new FiscalServiceCierre(dispositivo, nulo(IReportManager.class), hasar, nulo(ICoreManager.class), null)
+				.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
+		assertNull(respuesta.getException());
+		assertEquals("00001", respuesta.getNumeroComprobante());
+	}
+
+	/** Job 40: the header lines saved on the printer are read back from it. */
+	@Test
+	public void losEncabezadosGrabadosSeLeenDeLaImpresora() {
+		FiscalServiceProgramacion servicio = new FiscalServiceProgramacion(dispositivo, nulo(IReportManager.class), hasar,
+				nulo(ICoreManager.class), null);
+		Valor grabar = new Valor();
+		grabar.setObservaciones("save·NFARMACIA CASA CENTRAL|NCUIT 30-12345678-9|N");
+		servicio.imprimir(impresion(), pedido(TipoOperacionBase.ID_PROGRAMAR_CONTROLADOR_FISCAL, grabar));
+		Valor leer = new Valor();
+		leer.setObservaciones("read");
+		servicio.imprimir(impresion(), pedido(TipoOperacionBase.ID_PROGRAMAR_CONTROLADOR_FISCAL, leer));
+		assertTrue(leer.getObservaciones(), leer.getObservaciones().startsWith("1|H|NFARMACIA CASA CENTRAL\n2|H|NCUIT 30-12345678-9\n3|H|"));
+	}
+}
