@@ -519,3 +519,6 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (9003, 252, 9177, NULL, 4) ON CONFLICT DO NOTHING;
 INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
   (9003, 1, 4, 9003, 1, false) ON CONFLICT DO NOTHING;
+-- Saving the assignments, rules and copies of the spool (its views' Confirmar) is the action GRABAR_SPOOL, ADMIN's.
+INSERT INTO seg_accion (accion, alias) VALUES (9001, 'GRABAR_SPOOL') ON CONFLICT DO NOTHING;
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (9002, 1, 9001, 1) ON CONFLICT DO NOTHING;

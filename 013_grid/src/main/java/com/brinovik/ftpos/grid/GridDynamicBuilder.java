@@ -14,6 +14,7 @@ import com.brinovik.ftpos.grid.painter.cell.decorator.ZLineBorderDecorator;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -208,7 +209,13 @@ public class GridDynamicBuilder<K> extends AbstractGridBuilder<K> {
 					.registerConfigAttribute(
 							CellConfigAttributes.CELL_PAINTER,
 							new ZLineBorderDecorator(
-									new ZDynamicCellTextPainter(natTable, bodyLayer, false, cellColor, null)),
+									new ZDynamicCellTextPainter(natTable, bodyLayer, false, cellColor, null) {
+										// a dynamic grid's CellColor is asked about the cell's value, its row and its column
+										@Override
+										protected Object colorOf(ILayerCell cell, Object row) {
+											return Arrays.asList(cell.getDataValue(), row, cell.getColumnIndex());
+										}
+									}),
 							
 							DisplayMode.NORMAL, configLabel);
 			colIndex++;

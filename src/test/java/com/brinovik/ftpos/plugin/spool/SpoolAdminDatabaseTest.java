@@ -16,6 +16,7 @@ import com.brinovik.ftpos.spool.manager.IDispositivoManager;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.DispositivoPuesto;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -24,6 +25,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
@@ -149,5 +152,21 @@ public class SpoolAdminDatabaseTest {
 				+ " on ov.id = i.operacion_valor join valor v on v.id = ov.valor join operacion o on o.id = ov.operacion"
 				+ " where o.tipo_operacion = 77"));
 		perspectiva.close();
+	}
+
+	/** Job 144: the reports (print kind 5) of PUESTO 1 are assigned to the device ARCHIVO instead of IMPRESORA. */
+	@Test
+	public void aPrintKindIsAssignedToAnotherDevice() throws Exception {
+		IImpresionManager impresiones = context.getBean(IImpresionManager.class);
+		List<DispositivoPuesto> asignaciones = impresiones.getAsignacion(session.getNodoSesion());
+		DispositivoPuesto informes = asignaciones.stream().filter(a -> a.getTipoImpresion().getId() == 5L).findFirst().get();
+		assertEquals("IMPRESORA", informes.getDispositivo().getNombre());
+		informes.setDispositivo(context.getBean(IDispositivoManager.class).getDispositivos(session.getNodoSesion()).stream()
+				.filter(d -> d.getNombre().equals("ARCHIVO")).findFirst().get());
+
+		impresiones.setAsignacion(Arrays.asList(informes));
+
+		assertTrue(!impresiones.hasExceptions());
+		assertEquals("901", query("select dispositivo from dispositivo_puesto where puesto_venta = 2 and tipo_impresion = 5"));
 	}
 }

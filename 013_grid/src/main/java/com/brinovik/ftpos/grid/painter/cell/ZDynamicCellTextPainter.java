@@ -56,7 +56,7 @@ public class ZDynamicCellTextPainter extends TextPainter {
 		foregroundColor = null;
 		Object row = getRow(cell);
 		if (cellColor != null && row != null && !isSelected(cell)) {
-			foregroundColor = cellColor.getForegroundColor(row);
+			foregroundColor = cellColor.getForegroundColor(colorOf(cell, row));
 		}
 		super.paintCell(cell, gc, bounds, configRegistry);
 	}
@@ -65,7 +65,7 @@ public class ZDynamicCellTextPainter extends TextPainter {
 	protected Color getBackgroundColour(ILayerCell cell, IConfigRegistry configRegistry) {
 		Object row = getRow(cell);
 		if (row != null && !isSelected(cell)) {
-			Color color = cellColor != null ? cellColor.getBackgroundColor(row) : null;
+			Color color = cellColor != null ? cellColor.getBackgroundColor(colorOf(cell, row)) : null;
 			if (color != null) {
 				return color;
 			}
@@ -96,6 +96,11 @@ public class ZDynamicCellTextPainter extends TextPainter {
 			logger.error("No se puede crear " + editableChecker.getName(), e);
 			return true;
 		}
+	}
+
+	/** What the CellColor is asked about: the cell's row (a dynamic grid asks about more, GridDynamicBuilder). */
+	protected Object colorOf(ILayerCell cell, Object row) {
+		return row;
 	}
 
 	/**

@@ -118,6 +118,7 @@ public class AsignacionView extends ControlledView<AsignacionView> implements Se
 				}
 				
 			});
+			grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			grid.build();
 			grid.addKeyListener(new KeyAdapter() {
 				public void keyPressed(KeyEvent e) {

@@ -90,6 +90,7 @@ public class ConfiguracionView extends ControlledView<ConfiguracionView> impleme
 
 			gridConfiguracion = new ConfiguracionGridHelper();
 			grid = gridConfiguracion.crearGrilla(configuracionGroup, configuracionModel.getRows());
+			grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			grid.build();
 
 			grid.addKeyListener(new KeyAdapter() {
