@@ -64,6 +64,7 @@ public class CantidadImpresionesView extends ControlledView<CantidadImpresionesV
 			// The grid is built here, so every row method below needs create to have run.
 			// Exceptions are only logged, so a failure before this line leaves the grid null.
 			impresionesGrid = new GridAnnotatedBuilder<NodoPorImpresionGridRow>(impresionesGroup, NodoPorImpresionGridRow.class);
+			impresionesGrid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			impresionesGrid.build();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
