@@ -473,3 +473,43 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ the product query, image, mail, time clock, kiosk, browser and replication perspectives (#30)
+-- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, ...).
+INSERT INTO seg_accion (accion, alias)
+  SELECT v.accion, v.alias FROM (VALUES
+    (10001, 'COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS'),
+    (10002, 'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC')) AS v (accion, alias)
+   WHERE NOT EXISTS (SELECT 1 FROM seg_accion a WHERE a.alias = v.alias);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 10100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
+   WHERE a.alias IN ('COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS',
+                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC')
+     AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
+-- The kinds of group a product's sheet reads (its origin, 6, and its sale ethics, 7, ProductoManager) and the
+-- kind that the product browser ("Asistente") lists as its tree when a sale point names none (10,
+-- GrupoDeProductosManager.getTipoGrupoPuestoVenta): its roots have three-character codes, their children
+-- "root.xxx"; the products of a leaf group are listed when it is chosen.
+INSERT INTO tipo_grupo (id, nombre, descripcion, discriminador, unico, obligatorio, orden, estado) VALUES
+  (6, 'ORIGEN', 'Origen', 6, true, false, 6, 1), (7, 'ETICA VENTA', 'Ética de venta', 7, true, false, 7, 1),
+  (10, 'ASISTENTE', 'Grupos del asistente', 10, false, false, 10, 1)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES
+  (10001, 10, 'MEDICAMENTOS', '001', 1, 1), (10002, 10, 'CUIDADO PERSONAL', '002', 1, 1),
+  (10003, 10, 'ANALGESICOS', '001.001', 1, 1), (10004, 7, 'VENTA LIBRE', '01', 1, 1);
+INSERT INTO nodo_por_grupo (id, grupo, nodo, habilitado) VALUES
+  (10001, 10001, 1, true), (10002, 10002, 1, true), (10003, 10003, 1, true), (10004, 10004, 1, true);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES
+  (10001, 10003, 1, 1), (10002, 10003, 2, 1), (10003, 10002, 3, 1), (10004, 10004, 1, 1), (10005, 10004, 2, 1), (10006, 10004, 3, 1);
+-- The sale policies and kinds of replenishment the filters (F4) offer.
+INSERT INTO tipo_politica_venta (id, nombre, descripcion) VALUES
+  (10001, 'VENTA LIBRE', 'Venta libre'), (10002, 'BAJO RECETA', 'Venta bajo receta') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_reposicion (id, nombre, descripcion) VALUES
+  (10001, 'AUTOMATICA', 'Reposición automática'), (10002, 'MANUAL', 'Reposición manual') ON CONFLICT (id) DO NOTHING;
+-- The replication monitor (Alt+Y) lists the batches of SymmetricDS not yet delivered: two that the central node
+-- refused and one still loading here.
+INSERT INTO sym_outgoing_batch (batch_id, node_id, status, error_flag, sql_message, failed_data_id, create_time) VALUES
+  (10001, '1', 'ER', 1, 'duplicate key value violates unique constraint', 10001, now() - interval '2 hours'),
+  (10002, '1', 'ER', 1, 'duplicate key value violates unique constraint', 10002, now() - interval '1 hour');
+INSERT INTO sym_incoming_batch (batch_id, node_id, status, error_flag, sql_message, create_time) VALUES
+  (10003, '1', 'LD', 0, NULL, now() - interval '10 minutes');

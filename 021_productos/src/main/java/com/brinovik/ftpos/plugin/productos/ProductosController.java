@@ -807,10 +807,11 @@ public class ProductosController extends AbstractController {
 	
 	/**
 	 * Returns null when the user cancels. Overwrite is enabled, so SWT asks for confirmation
-	 * before replacing an existing file.
+	 * before replacing an existing file. It opens over the workbench window, as the other dialogs
+	 * here do: right after the labels dialog closes no shell is active yet.
 	 */
 	private String abrirFileDialog(){
-    	FileDialog dialog = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SAVE);
+    	FileDialog dialog = new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.SAVE);
 	    dialog.setFilterPath("/");
 		dialog.setOverwrite(true);
 	    
