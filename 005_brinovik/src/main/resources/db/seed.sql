@@ -484,7 +484,7 @@ INSERT INTO seg_accion (accion, alias)
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
   SELECT 10100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
    WHERE a.alias IN ('COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS',
-                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC')
+                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC', 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL')
      AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
 -- The kinds of group a product's sheet reads (its origin, 6, and its sale ethics, 7, ProductoManager) and the
 -- kind that the product browser ("Asistente") lists as its tree when a sale point names none (10,
@@ -513,3 +513,31 @@ INSERT INTO sym_outgoing_batch (batch_id, node_id, status, error_flag, sql_messa
   (10002, '1', 'ER', 1, 'duplicate key value violates unique constraint', 10002, now() - interval '1 hour');
 INSERT INTO sym_incoming_batch (batch_id, node_id, status, error_flag, sql_message, create_time) VALUES
   (10003, '1', 'LD', 0, NULL, now() - interval '10 minutes');
+-- Internal mail (Alt+M): a message is a value of kind 168 (Mensaje) that an operation sends (169: "enviado", 13),
+-- the addressee reads (170: "leído", 25), answers (171: the answer is sent, the message "respondido", 39) or
+-- deletes (172: "ignorado", 36). A second user of CASA_CENTRAL, VENDEDOR (password 1234, group VENTAS), to
+-- write to.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (168, 'MENSAJE', 'Mensaje', 168) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (10001, 168, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (10001, 'MENSAJE', 'Mensaje', 168, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (10001, 10001, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (169, 'ENVIAR', 'Enviar mensaje', 'GEN', 0), (170, 'RECIBIR', 'Leer mensaje', 'GEN', 0),
+  (171, 'RESPONDER', 'Responder mensaje', 'GEN', 0), (172, 'BORRAR', 'Borrar mensaje', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (10001, 169, 168, true, false, '=', '=', 1), (10002, 170, 168, true, false, '=', '=', 1),
+  (10003, 171, 168, true, false, '=', '=', 1), (10004, 172, 168, true, false, '=', '=', 1);
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES
+  (13, 'ENVIADO', 'Enviado'), (25, 'LEIDO', 'Leído'), (39, 'RESPONDIDO', 'Respondido'), (36, 'IGNORADO', 'Ignorado')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (10001, 169, 10001, NULL, 13), (10002, 170, 10001, 13, 25), (10003, 171, 10001, NULL, 13),
+  (10004, 171, 10001, 13, 39), (10005, 171, 10001, 25, 39), (10006, 172, 10001, 13, 36), (10007, 172, 10001, 25, 36),
+  (10008, 172, 10001, 39, 36);
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (10001, 'VENDEDOR', '3402348-4783283', 'Vendedor', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (10001, 10001, 10);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (10001, 10001, 1);

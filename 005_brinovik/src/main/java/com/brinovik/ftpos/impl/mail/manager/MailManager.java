@@ -150,7 +150,13 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// Only the comprobante's concept values are recalculated, before the save. The flush then
 		// writes the operation at once.
 		getConceptoManager().recalcularValoresConcepto(comprobante);
+		// A message keeps its addressee as its modifying user, which the save stamps with the
+		// session's user: each addressee is put back before the flush.
+		SegUsuario[] destinatarios = mensajes.stream().map(Mensaje::getDestinatarioUsuario).toArray(SegUsuario[]::new);
 		getOperacionManager().save(operacion);
+		for (int i = 0; i < destinatarios.length; i++) {
+			if (destinatarios[i] != null) mensajes.get(i).setDestinatarioUsuario(destinatarios[i]);
+		}
 		getOperacionManager().flush();
 	}
 
@@ -169,7 +175,9 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// The replied-to message is attached to the reply's operation.
 		operacion.addOperacionValor(reference);
 		getConceptoManager().recalcularValoresConcepto(nuevo);
+		SegUsuario destinatario = nuevo.getDestinatarioUsuario();
 		getOperacionManager().save(operacion);
+		nuevo.setDestinatarioUsuario(destinatario);
 		getOperacionManager().flush();
 	}
 	@Override
