@@ -51,6 +51,8 @@ public class SymmetricControllerTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
+			// its own batches in place of those the seed shows a first install
+			sql.execute("DELETE FROM sym_outgoing_batch; DELETE FROM sym_incoming_batch");
 			sql.execute("INSERT INTO sym_outgoing_batch VALUES (11, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:15'),"
 					+ " (12, '1', 'ER', 1, 'duplicate key', 907, '2024-03-05 10:20'), (13, '1', 'OK', 0, null, 0, '2024-03-05 10:30')");
 			sql.execute("INSERT INTO sym_incoming_batch VALUES (21, '1', 'LD', 0, null, '2024-03-05 09:00'),"
