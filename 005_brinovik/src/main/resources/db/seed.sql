@@ -475,7 +475,8 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
 
 -- ================================================================ the product query, image, mail, time clock, kiosk, browser and replication perspectives (#30)
--- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, ...).
+-- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, the mail Alt+M,
+-- the kiosk Alt+A, the time clock Alt+I).
 INSERT INTO seg_accion (accion, alias)
   SELECT v.accion, v.alias FROM (VALUES
     (10001, 'COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS'),
@@ -484,7 +485,8 @@ INSERT INTO seg_accion (accion, alias)
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
   SELECT 10100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
    WHERE a.alias IN ('COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS',
-                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC', 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL')
+                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC', 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL',
+                     'COM.BRINOVIK.FTPOS.PLUGIN.AUTOCONSULTA.PERSPECTIVEAUTOCONSULTA', 'COM.BRINOVIK.FTPOS.PLUGIN.EMPLOYEE.PERSPECTIVEEMPLOYEE')
      AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
 -- The kinds of group a product's sheet reads (its origin, 6, and its sale ethics, 7, ProductoManager) and the
 -- kind that the product browser ("Asistente") lists as its tree when a sale point names none (10,
@@ -541,3 +543,20 @@ INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creaci
   VALUES (10001, 'VENDEDOR', '3402348-4783283', 'Vendedor', 1, 1);
 INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (10001, 10001, 10);
 INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (10001, 10001, 1);
+-- The time clock (Alt+I): an employee's clocking in is a value of kind 169 that operation 216 saves, clocking out one
+-- of kind 170 saved by 217 (EmployeeController), both "ingresado" (4).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (169, 'INGRESO_PERSONAL', 'Ingreso de personal', 0), (170, 'EGRESO_PERSONAL', 'Egreso de personal', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (10002, 169, 26, 1), (10003, 170, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (10002, 'INGRESO', 'Ingreso', 169, 1, false, true), (10003, 'EGRESO', 'Egreso', 170, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (10002, 10002, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false),
+  (10003, 10003, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (216, 'INGRESO_PERSONAL', 'Ingreso de personal', 'GEN', 0), (217, 'EGRESO_PERSONAL', 'Egreso de personal', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (10005, 216, 169, true, false, '=', '=', 1), (10006, 217, 170, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (10009, 216, 10002, NULL, 4), (10010, 217, 10003, NULL, 4);
