@@ -17,6 +17,9 @@ import com.brinovik.ftpos.permisos.modelo.Acciones;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.mail.manager.IMailManager;
+import com.brinovik.ftpos.valores.mensaje.modelo.Mensaje;
+import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
@@ -168,6 +171,29 @@ public class ApplicationDatabaseTest {
 		assertEquals("PARACETAMOL 500 MG X 20 COMP", encontrados.get(0).getNombre());
 		assertTrue(productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7799999")
 				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).isEmpty());
+	}
+
+	/** A message ADMIN writes to VENDEDOR (job 138) reaches VENDEDOR's inbox, not the sender's. */
+	@Test
+	public void sendsAMessageToItsAddressee() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("VENDEDOR", "1234");
+		SegUsuario vendedor = session.getUsuarioSecundario();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		IMailManager mail = context.getBean("mailManager", IMailManager.class);
+		Mensaje mensaje = mail.getNewMail(session.getNodoSesion());
+		mensaje.setDestinatarioUsuario(vendedor);
+		mensaje.setRemitente(session.getUsuarioSesion());
+		mensaje.setSubject("Pedido");
+		mensaje.setBody("Reponer alcohol en gel");
+		mail.send(Arrays.asList(mensaje));
+
+		assertEquals("13|1|10001", query("select estado || '|' || usuario_creacion || '|' || usuario_modificacion from valor"
+				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
+		assertEquals(1, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
+		assertTrue(mail.getRecibidos(session.getUsuarioSesion(), session.getPuestoVenta()).isEmpty());
 	}
 
 	private static String query(String sql) throws Exception {
