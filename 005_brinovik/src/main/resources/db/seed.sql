@@ -720,3 +720,89 @@ INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impr
 -- Saving the assignments, rules and copies of the spool (its views' Confirmar) is the action GRABAR_SPOOL, ADMIN's.
 INSERT INTO seg_accion (accion, alias) VALUES (9001, 'GRABAR_SPOOL') ON CONFLICT DO NOTHING;
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (9002, 1, 9001, 1) ON CONFLICT DO NOTHING;
+-- ================================================================ the product query, image, mail, time clock, kiosk, browser and replication perspectives (#30)
+-- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, the mail Alt+M,
+-- the kiosk Alt+A, the time clock Alt+I).
+INSERT INTO seg_accion (accion, alias)
+  SELECT v.accion, v.alias FROM (VALUES
+    (10001, 'COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS'),
+    (10002, 'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC')) AS v (accion, alias)
+   WHERE NOT EXISTS (SELECT 1 FROM seg_accion a WHERE a.alias = v.alias);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 10100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
+   WHERE a.alias IN ('COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS',
+                     'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC', 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL',
+                     'COM.BRINOVIK.FTPOS.PLUGIN.AUTOCONSULTA.PERSPECTIVEAUTOCONSULTA', 'COM.BRINOVIK.FTPOS.PLUGIN.EMPLOYEE.PERSPECTIVEEMPLOYEE')
+     AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
+-- The kinds of group a product's sheet reads (its origin, 6, and its sale ethics, 7, ProductoManager) and the
+-- kind that the product browser ("Asistente") lists as its tree when a sale point names none (10,
+-- GrupoDeProductosManager.getTipoGrupoPuestoVenta): its roots have three-character codes, their children
+-- "root.xxx"; the products of a leaf group are listed when it is chosen.
+INSERT INTO tipo_grupo (id, nombre, descripcion, discriminador, unico, obligatorio, orden, estado) VALUES
+  (6, 'ORIGEN', 'Origen', 6, true, false, 6, 1), (7, 'ETICA VENTA', 'Ética de venta', 7, true, false, 7, 1),
+  (10, 'ASISTENTE', 'Grupos del asistente', 10, false, false, 10, 1)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES
+  (10001, 10, 'MEDICAMENTOS', '001', 1, 1), (10002, 10, 'CUIDADO PERSONAL', '002', 1, 1),
+  (10003, 10, 'ANALGESICOS', '001.001', 1, 1), (10004, 7, 'VENTA LIBRE', '01', 1, 1);
+INSERT INTO nodo_por_grupo (id, grupo, nodo, habilitado) VALUES
+  (10001, 10001, 1, true), (10002, 10002, 1, true), (10003, 10003, 1, true), (10004, 10004, 1, true);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES
+  (10001, 10003, 1, 1), (10002, 10003, 2, 1), (10003, 10002, 3, 1), (10004, 10004, 1, 1), (10005, 10004, 2, 1), (10006, 10004, 3, 1);
+-- The sale policies and kinds of replenishment the filters (F4) offer.
+INSERT INTO tipo_politica_venta (id, nombre, descripcion) VALUES
+  (10001, 'VENTA LIBRE', 'Venta libre'), (10002, 'BAJO RECETA', 'Venta bajo receta') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_reposicion (id, nombre, descripcion) VALUES
+  (10001, 'AUTOMATICA', 'Reposición automática'), (10002, 'MANUAL', 'Reposición manual') ON CONFLICT (id) DO NOTHING;
+-- The replication monitor (Alt+Y) lists the batches of SymmetricDS not yet delivered: two that the central node
+-- refused and one still loading here.
+INSERT INTO sym_outgoing_batch (batch_id, node_id, status, error_flag, sql_message, failed_data_id, create_time) VALUES
+  (10001, '1', 'ER', 1, 'duplicate key value violates unique constraint', 10001, now() - interval '2 hours'),
+  (10002, '1', 'ER', 1, 'duplicate key value violates unique constraint', 10002, now() - interval '1 hour');
+INSERT INTO sym_incoming_batch (batch_id, node_id, status, error_flag, sql_message, create_time) VALUES
+  (10003, '1', 'LD', 0, NULL, now() - interval '10 minutes');
+-- Internal mail (Alt+M): a message is a value of kind 168 (Mensaje) that an operation sends (169: "enviado", 13),
+-- the addressee reads (170: "leído", 25), answers (171: the answer is sent, the message "respondido", 39) or
+-- deletes (172: "ignorado", 36). A second user of CASA_CENTRAL, VENDEDOR (password 1234, group VENTAS), to
+-- write to.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (168, 'MENSAJE', 'Mensaje', 168) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (10001, 168, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (10001, 'MENSAJE', 'Mensaje', 168, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (10001, 10001, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (169, 'ENVIAR', 'Enviar mensaje', 'GEN', 0), (170, 'RECIBIR', 'Leer mensaje', 'GEN', 0),
+  (171, 'RESPONDER', 'Responder mensaje', 'GEN', 0), (172, 'BORRAR', 'Borrar mensaje', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (10001, 169, 168, true, false, '=', '=', 1), (10002, 170, 168, true, false, '=', '=', 1),
+  (10003, 171, 168, true, false, '=', '=', 1), (10004, 172, 168, true, false, '=', '=', 1);
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES
+  (13, 'ENVIADO', 'Enviado'), (25, 'LEIDO', 'Leído'), (39, 'RESPONDIDO', 'Respondido'), (36, 'IGNORADO', 'Ignorado')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (10001, 169, 10001, NULL, 13), (10002, 170, 10001, 13, 25), (10003, 171, 10001, NULL, 13),
+  (10004, 171, 10001, 13, 39), (10005, 171, 10001, 25, 39), (10006, 172, 10001, 13, 36), (10007, 172, 10001, 25, 36),
+  (10008, 172, 10001, 39, 36);
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (10001, 'VENDEDOR', '3402348-4783283', 'Vendedor', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (10001, 10001, 10);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (10001, 10001, 1);
+-- The time clock (Alt+I): an employee's clocking in is a value of kind 169 that operation 216 saves, clocking out one
+-- of kind 170 saved by 217 (EmployeeController), both "ingresado" (4).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (169, 'INGRESO_PERSONAL', 'Ingreso de personal', 0), (170, 'EGRESO_PERSONAL', 'Egreso de personal', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (10002, 169, 26, 1), (10003, 170, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (10002, 'INGRESO', 'Ingreso', 169, 1, false, true), (10003, 'EGRESO', 'Egreso', 170, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (10002, 10002, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false),
+  (10003, 10003, 'MONTO', 'Monto', 1, 1, 1, false, false, false, true, false);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (216, 'INGRESO_PERSONAL', 'Ingreso de personal', 'GEN', 0), (217, 'EGRESO_PERSONAL', 'Egreso de personal', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (10005, 216, 169, true, false, '=', '=', 1), (10006, 217, 170, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (10009, 216, 10002, NULL, 4), (10010, 217, 10003, NULL, 4);
