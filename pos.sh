@@ -107,6 +107,17 @@ if [ "${ARGS[0]}" = spool ]; then
     -configuration "$ROOT/target/spool/configuration" -data "$ROOT/target/spool/workspace" -clean -consoleLog \
     -nl es_AR "${ARGS[@]:1}"
 fi
-exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
+# ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port>, each started
+# once (their logs in target/servicios); the seed's settings point the clients at them
+mkdir -p "$ROOT/target/servicios"
+for s in anmat:18027; do
+  (exec 3<>"/dev/tcp/127.0.0.1/${s#*:}") 2>/dev/null ||
+    nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
+done
+# the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
+# the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
+X=java.xml/com.sun.org.apache.xerces.internal
+exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
+  --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

@@ -473,3 +473,65 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ traceability and electronic invoices (#27)
+-- ADMIN's permission for the traceability and electronic invoice perspectives.
+INSERT INTO seg_accion (accion, alias) VALUES
+  (8001, 'COM.BRINOVIK.FTPOS.PLUGIN.TRAZABILIDAD.PERSPECTIVETRAZABILIDAD'),
+  (8002, 'COM.BRINOVIK.FTPOS.PLUGIN.FACTURAELECTRONICA.PERSPECTIVEFACTURAELECTRONICA');
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (8001, 1, 8001, 1), (8002, 1, 8002, 1);
+
+-- Traceability is reported (TRAZAINFORMA) as a pharmacy, to the test environment: the validator's WSDL of
+-- that environment (ftpos-trazabilidad.xml) names this machine's stand-in.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (8001, 'TRAZABILIDAD', 'Trazabilidad', 1, false, NULL),
+  (8002, 'AMBIENTE_TZ', 'Ambiente de trazabilidad', 1, false, NULL),
+  (8003, 'COMPORTAMIENTO_TZ', 'Comportamiento de trazabilidad', 1, false, NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT v.id, t.id, 1, v.valor FROM (VALUES (8001, 'TRAZABILIDAD', 'TRAZAINFORMA'), (8002, 'AMBIENTE_TZ', 'TESTING'),
+    (8003, 'COMPORTAMIENTO_TZ', 'FARMACIA')) v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+
+-- CASA_CENTRAL's traceability validator (a relation of kind 23 to an ente validador): ANMAT (format 12), with
+-- the branch's user and password of the service.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (21, 'ENTE_VALIDADOR', 'Ente validador') ON CONFLICT DO NOTHING;
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (12, 'ANMAT', 'ANMAT'), (13, 'TCODE', 'TCODE') ON CONFLICT DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (23, 'ENTE_VALIDADOR_TRAZABILIDAD', 'Ente validador de trazabilidad') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (8010, 'ANMAT', 'ANMAT', '8010', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (8010, 'ANMAT');
+INSERT INTO ente_validador (id) VALUES (8010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, usuario, clave) VALUES (8010, 8010, 10, true, 12, 'casacentral', 'traza1234');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (8010, 10, 8010, 23, 'ANMAT', 10);
+
+-- Two past sales of PUESTO 1 (tickets printed, as a sale of #21 leaves them) whose items are traced units: the
+-- traceability queue. Sale 8001 sold IBUPROFENO and PARACETAMOL, both events to report (A); sale 8002 sold an
+-- IBUPROFENO whose unit ANMAT refused (R: its GTIN's check digit is wrong); unit 8004 is another IBUPROFENO in
+-- stock, to replace it with. GTINs: 0779000100001-9 and 0779000100002-6 (GS1 check digits).
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion) VALUES
+  (8001, 2, 700, 700, now() - interval '2 hours', '', 4, 10, 10, 1, 1, now() - interval '2 hours', now() - interval '2 hours'),
+  (8002, 2, 700, 700, now() - interval '1 hour', '', 4, 10, 10, 1, 1, now() - interval '1 hour', now() - interval '1 hour');
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision) VALUES
+  (8001, '0001-00008001', 196, 4, 111, 10, 1, now() - interval '2 hours', now() - interval '2 hours', 3, 196, 1, 1,
+    now() - interval '2 hours', 2480.50, '001.001', 'S', false, 'M', '1', 5),
+  (8002, '0001-00008002', 196, 4, 111, 10, 1, now() - interval '1 hour', now() - interval '1 hour', 3, 196, 1, 1,
+    now() - interval '1 hour', 1500.00, '001.001', 'S', false, 'M', '1', 5);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (8001, 8001, 8001, true, 4), (8002, 8002, 8002, true, 4);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (8001, '196', 8001, 1, 2, 1, 1, 0, 1500.00, 1500.00, 1500.00, 0, 1500.00, 0, 0, 21, 0),
+  (8002, '196', 8001, 2, 2, 2, 1, 0, 980.50, 980.50, 980.50, 0, 980.50, 0, 0, 21, 0),
+  (8003, '196', 8002, 1, 2, 1, 1, 0, 1500.00, 1500.00, 1500.00, 0, 1500.00, 0, 0, 21, 0);
+INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
+  (8001, 0, 1, true, '07790001000019', 'SER8001', 'L2401', '2028-06-30', 0, 10, now() - interval '3 days'),
+  (8002, 0, 2, true, '07790001000026', 'SER8002', 'L2402', '2028-06-30', 0, 10, now() - interval '3 days'),
+  (8003, 0, 1, true, '07790001000018', 'SER8003', 'L2401', '2028-06-30', 0, 10, now() - interval '3 days'),
+  (8004, 0, 1, false, '07790001000019', 'SER8004', 'L2401', '2028-06-30', 1, 10, now() - interval '3 days');
+INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod_movimiento_traz, cod_movimiento_stock, estado,
+    mensaje_respuesta, cantidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion) VALUES
+  (8001, 8001, 8001, 8001, 'V', 'VE', 'A', NULL, 1, 10, 1, now() - interval '2 hours', now() - interval '2 hours'),
+  (8002, 8001, 8002, 8002, 'V', 'VE', 'A', NULL, 1, 10, 1, now() - interval '2 hours', now() - interval '2 hours'),
+  (8003, 8002, 8003, 8003, 'V', 'VE', 'R', '10: GTIN 07790001000018 inexistente', 1, 10, 1, now() - interval '1 hour', now() - interval '1 hour');
+UPDATE unidad_trazable SET evento_trazabilidad = id WHERE id IN (8001, 8002, 8003);

@@ -258,13 +258,15 @@ public class TrazabilidadController extends AbstractController {
 				// Requires a selected row whose item has a product and whose event is rejected.
 				// Anything else only shows a warning.
 				if(trazabilidadView.getGrid().getSelectedRow() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().isEstadoRechazado()) {
-					producto = (Producto) ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto();
+					// the event is taken before the dialog: the grid's refresh every 10 s replaces its rows meanwhile
+					EventoTrazabilidad evento = ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable();
+					producto = (Producto) evento.getItemValor().getProducto();
 
 					UnidadTrazableSearchDialog dialog = new UnidadTrazableSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), unidadTrazableManager, coreManager, producto, "");
 					UnidadTrazableSearchGridRow row = (UnidadTrazableSearchGridRow)dialog.show();
 					// la búsqueda cancelada no devuelve fila
 					if(row != null) {
-						cambiarUnidadTrazable(((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable() , row.getUnidadTrazable());
+						cambiarUnidadTrazable(evento, row.getUnidadTrazable());
 					}
 				}else{
 					NotifierDialog.notify("@@Attention", "@@YouMustSelectARejectedTransaction", NotificationType.WARN);
@@ -276,10 +278,11 @@ public class TrazabilidadController extends AbstractController {
 				logger.trace("Se presionó el botón Nueva Unidad Trazable (Trazabilidad)");
 				Producto producto = null;
 				if(trazabilidadView.getGrid().getSelectedRow() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().isEstadoRechazado()) {
-					producto = (Producto) ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto();
+					EventoTrazabilidad evento = ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable();
+					producto = (Producto) evento.getItemValor().getProducto();
 					NuevaUnidadTrazableDialog dialog = new NuevaUnidadTrazableDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), producto);
 					dialog.open();
-					guardarNuevaUnidadTrazable(((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable(), dialog);
+					guardarNuevaUnidadTrazable(evento, dialog);
 				}else{
 					NotifierDialog.notify("@@Attention", "@@YouMustSelectARejectedTransaction", NotificationType.WARN);
 				}
