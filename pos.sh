@@ -110,7 +110,7 @@ fi
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port>, each started
 # once (their logs in target/servicios); the seed's settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027; do
+for s in anmat:18027 tcode:18029 central:18030; do
   (exec 3<>"/dev/tcp/127.0.0.1/${s#*:}") 2>/dev/null ||
     nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done

@@ -535,3 +535,29 @@ INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod
   (8002, 8001, 8002, 8002, 'V', 'VE', 'A', NULL, 1, 10, 1, now() - interval '2 hours', now() - interval '2 hours'),
   (8003, 8002, 8003, 8003, 'V', 'VE', 'R', '10: GTIN 07790001000018 inexistente', 1, 10, 1, now() - interval '1 hour', now() - interval '1 hour');
 UPDATE unidad_trazable SET evento_trazabilidad = id WHERE id IN (8001, 8002, 8003);
+
+-- Electronic invoices: AFIP is reached through the central server (URL_SERVER_LOCAL, this machine's stand-in),
+-- in homologation, with the FEV1 service and the branch's certificate. The background services run every
+-- 30 s; PUESTO 1 runs the cross-branch operations. The monitor's events: sale 8001's voucher authorized (CAE),
+-- sale 8002's refused by the central server.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (8004, 'URL_SERVER_LOCAL', 'URL del servidor central', 1, false, NULL),
+  (8005, 'FE_AMBIENTE', 'Ambiente de factura electrónica', 1, false, NULL),
+  (8006, 'FE_SERVICIO', 'Servicio de factura electrónica', 1, false, NULL),
+  (8007, 'FE_CARPETA_CERTIFICADO', 'Certificado de factura electrónica', 1, false, NULL),
+  (8008, 'FRECUENCIA_EJECUCION_SERVICIOS', 'Frecuencia de los servicios de alta prioridad (ms)', 1, false, NULL),
+  (8009, 'FRECUENCIA_EJECUCION_SERVICIOS_BAJA_PRIORIDAD', 'Frecuencia de los servicios de baja prioridad (ms)', 1, false, NULL),
+  (8010, 'PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL', 'Puesto de las operaciones intersucursal', 1, false, NULL),
+  (8011, 'GENERAR_OPERACION_INTERSUCURSAL', 'Generar operaciones intersucursal', 1, false, NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT v.id, t.id, 1, v.valor FROM (VALUES (8004, 'URL_SERVER_LOCAL', 'http://localhost:18030/'), (8005, 'FE_AMBIENTE', 'HOMOLOGACION'),
+    (8006, 'FE_SERVICIO', 'WSFEV1'), (8007, 'FE_CARPETA_CERTIFICADO', 'casacentral'), (8008, 'FRECUENCIA_EJECUCION_SERVICIOS', '30000'),
+    (8009, 'FRECUENCIA_EJECUCION_SERVICIOS_BAJA_PRIORIDAD', '30000'), (8010, 'PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL', '1'),
+    (8011, 'GENERAR_OPERACION_INTERSUCURSAL', 'SIEMPRE')) v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+INSERT INTO factura_electronica (id, version, operacion_valor, mensaje_respuesta, cae, fecha_vencimiento_cae, fecha_autorizacion,
+    codificacion, estado, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion) VALUES
+  (8001, 0, 8001, NULL, 70000000008001, now() + interval '10 days', now() - interval '2 hours', '0001-00008001', 'I', 10, 1,
+    now() - interval '2 hours', now() - interval '2 hours'),
+  (8002, 0, 8002, '10016: Falta el importe total', NULL, NULL, NULL, '0001-00008002', 'R', 10, 1,
+    now() - interval '1 hour', now() - interval '1 hour');

@@ -46,6 +46,10 @@ public class WebServiceResultTcode {
         this.errores = value;
     }
 
+    public Boolean getResultado() {
+        return resultado;
+    }
+
     public void setResultado(Boolean value) {
         this.resultado = value;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.plugin.trazabilidad.validator.tcode.TCodeValidator;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.test.TestValidator;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 
@@ -92,6 +93,19 @@ public class TrazabilidadManagerTest {
 		manager.setValidator(new TestValidator());
 		manager.sendPendingTransactions(true, true, true, true);
 		assertEquals("8001:I:10001:|8002:I:10001:|8003:R::10: GTIN 07790001000018 inexistente", eventos());
+	}
+
+	/** Job 29: TCODE takes one unit per call, so a sale of two traced units is refused before it is sent. */
+	@Test
+	public void sendsOneUnitPerCallThroughTcode() throws Exception {
+		try (Connection database = database(); Statement sql = database.createStatement()) {
+			sql.executeUpdate("UPDATE evento_trazabilidad SET estado = 'A', numero_autorizacion = NULL WHERE operacion = 8001");
+		}
+		manager.setValidator(new TCodeValidator("http://localhost:1/tcode?wsdl", "casacentral", "traza1234"));
+		manager.sendPendingTransactions(true, true, true, true);
+		String[] eventos = eventos().split("\\|8002:");
+		assertEquals("8001:R::java.lang.IllegalAccessError: ¡En TCODE no es posible enviar en una única transacción una lista de medicamentos!",
+				eventos[0].split("\n")[0].trim());
 	}
 
 	/** Job 27: retrying the failed events puts the rejected one back to report, its answer cleared. */

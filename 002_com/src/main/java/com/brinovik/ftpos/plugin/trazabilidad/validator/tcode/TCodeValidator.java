@@ -93,11 +93,12 @@ public class TCodeValidator extends AbstractValidator {
 	}
 
 	/**
-	 * The transaction code is copied as is. The whole errores value becomes one Error with no
+	 * ok is the service's outcome and the transaction code is copied as is. The whole errores value becomes one Error with no
 	 * code, so errors always holds exactly one entry, even when the service reports nothing.
 	 */
 	private Result createResult(WebServiceResultTcode wsResult) {
 		Result result = new Result();
+		result.setOk(Boolean.TRUE.equals(wsResult.getResultado()));
 		result.setTransactionCode(wsResult.getCodigoTransaccionTcode());
 
 		List<Result.Error> errors = new ArrayList<Result.Error>(wsResult.getErrores().length());

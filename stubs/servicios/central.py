@@ -1,0 +1,90 @@
+#!/usr/bin/env python3
+# A stand-in for the central server's REST API (api-rest) and its OAuth2 server (oauth-server), which are a
+# remote service: it answers the calls the POS's AFIP client makes (AfipAutorizarComprobanteWebServiceClientImpl),
+# computed from the request. The token endpoint gives a bearer token to a password grant that names a user
+# and a password (none: 401). Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
+# receipts-for-caea keeps, per node, the number of vouchers a CAEA may cover (GET reads it, PUT sets it);
+# authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
+# of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total.
+# Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
+# http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs.
+import datetime, json, os, re, sys, urllib.parse
+from http.server import HTTPServer, BaseHTTPRequestHandler
+from anmat import siguiente, STATE
+
+def guardado(nombre, valor=None):
+    path = os.path.join(STATE, nombre)
+    if valor is not None:
+        os.makedirs(STATE, exist_ok=True)
+        open(path, 'w').write(str(valor))
+    return int(open(path).read()) if os.path.exists(path) else 0
+
+def autorizar(fe):
+    errores = []
+    if not fe.get('cuitEmisor'):
+        errores.append({'code': '10015', 'description': 'Falta el CUIT del emisor'})
+    if not fe.get('importeTotal'):
+        errores.append({'code': '10016', 'description': 'Falta el importe total'})
+    if errores:
+        return {'ok': False, 'errors': errores, 'facturaElectronica': fe}
+    fe = dict(fe)
+    if not fe.get('numero'):
+        fe['numero'] = str(siguiente('central.numero.%s.%s' % (fe.get('numeroPuntoVenta'), fe.get('tipoComprobante'))))
+    fe['cae'] = '7%013d' % siguiente('central.cae')
+    fe['fechaVencimientoCAE'] = (datetime.date.today() + datetime.timedelta(days=10)).isoformat()
+    return {'ok': True, 'errors': [], 'facturaElectronica': fe}
+
+class Handler(BaseHTTPRequestHandler):
+    def responder(self, estado, cuerpo):
+        datos = json.dumps(cuerpo).encode('utf-8')
+        print('CENTRAL %s %s -> %d %s' % (self.command, self.path, estado, datos.decode('utf-8')), flush=True)
+        self.send_response(estado)
+        self.send_header('Content-Type', 'application/json')
+        self.send_header('Content-Length', str(len(datos)))
+        self.end_headers()
+        self.wfile.write(datos)
+
+    def cuerpo(self):
+        return self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
+
+    def afip(self):
+        m = re.match(r'/api-rest/(\d+)/afip/([\w-]+)', self.path)
+        if not self.headers.get('Authorization', '').startswith('Bearer '):
+            self.responder(401, {'error': 'unauthorized'})
+            return None, None
+        return (m.group(1), m.group(2)) if m else (None, None)
+
+    def do_POST(self):
+        if self.path.startswith('/oauth-server/oauth/token'):
+            datos = urllib.parse.parse_qs(self.cuerpo())
+            if not datos.get('username') or not datos.get('password'):
+                return self.responder(401, {'error': 'invalid_grant'})
+            return self.responder(200, {'access_token': 'tok-%s-%d' % (datos['username'][0], siguiente('central.token')),
+                                        'token_type': 'bearer', 'expires_in': 3600})
+        nodo, metodo = self.afip()
+        if metodo == 'isServiceFEAvailable':
+            return self.responder(200, {'ok': True, 'errors': [], 'appServer': 'OK', 'dbServer': 'OK', 'authServer': 'OK'})
+        if metodo == 'authorize-receipt':
+            return self.responder(200, autorizar(json.loads(self.cuerpo())))
+        if nodo is not None:
+            self.responder(404, {'error': self.path})
+
+    def do_GET(self):
+        nodo, metodo = self.afip()
+        if metodo == 'receipts-for-caea':
+            return self.responder(200, {'cantidadAutorizada': guardado('central.caea.%s' % nodo)})
+        if nodo is not None:
+            self.responder(404, {'error': self.path})
+
+    def do_PUT(self):
+        nodo, metodo = self.afip()
+        if metodo == 'receipts-for-caea':
+            guardado('central.caea.%s' % nodo, json.loads(self.cuerpo()).get('cantidadAutorizada', 0))
+            return self.responder(200, {})
+        if nodo is not None:
+            self.responder(404, {'error': self.path})
+
+    def log_message(self, *a):
+        pass
+
+HTTPServer(('127.0.0.1', int(sys.argv[1])), Handler).serve_forever()
