@@ -3525,3 +3525,11 @@ CREATE TABLE nfe (
   status varchar(20)
 );
 -- (end of spool, devices, ECF and PAF-ECF)
+
+-- ================================================================ the cashier (#28)
+-- A voucher's operations are read with their values' entities, each joined with every kind of entity (its
+-- joined subclasses): the planner's estimate of such a query is so high that PostgreSQL compiles it (JIT),
+-- which takes seconds, where running it takes milliseconds; the POS's queries are run without compiling.
+DO $$ BEGIN
+  EXECUTE format('ALTER DATABASE %I SET jit = off', current_database());
+END $$;

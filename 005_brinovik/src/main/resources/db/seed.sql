@@ -473,3 +473,79 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ the cashier (#28)
+-- The caja perspective: ADMIN (group VENTAS) may open it; the user CAJERO (password 1234), of VENTAS and of
+-- the group CAJEROS, is also a cashier (CAJERO): at the login he opens a rendición (cash session) on a
+-- cash register, and in the caja perspective collects the vouchers that the counters send to it.
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 5000, 1, accion, 1 FROM seg_accion WHERE alias = 'COM.BRINOVIK.FTPOS.PLUGIN.CAJA.PERSPECTIVECAJA';
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (5001, 'CAJERO', '3402348-4783283', 'Cajero', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (5001, 5001, 10);
+INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (5001, 'CAJEROS', 'Cajeros', 1);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (5001, 5001, 1), (5002, 5001, 5001);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 5000 + accion, 5001, accion, 1 FROM seg_accion
+   WHERE alias IN ('CAJERO', 'COM.BRINOVIK.FTPOS.PLUGIN.CAJA.PERSPECTIVECAJA');
+
+-- PUESTO 1's cash register (caja 4, of #21) is a CAJA (C), a register a cashier opens his rendiciones on:
+-- its code V was none of a register's kinds (C caja, R line of rendición, P line of period, E encargado).
+UPDATE caja SET codigo_tipo_caja = 'C' WHERE id = 4;
+
+-- A rendición: the operation that opens it (703) makes its voucher, a cash settlement (kind of value 63),
+-- "ingresado" while it is open, numbered by the node's own book (talonario) of rendiciones.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (703, 'ABRIR_RENDICION_DE_CAJA', 'Apertura de rendición de caja', 'GEN', 703),
+  (704, 'CERRAR_RENDICION_DE_CAJA', 'Cierre de rendición de caja', 'GEN', 707)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (63, 'RENDICION_CAJA', 'Rendición de caja', 63)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (5000, 63, 19, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5000, 'RENDICION', 'Rendición', 63, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5000, 703, 63, true, false, '=', '=', 1), (5001, 704, 63, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5000, 703, 5000, NULL, 4);
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (5000, 'TALONARIO', 'Talonario');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5000, 'RENDICIONES DE CAJA', '5000', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5000, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5000, 63);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5000, 5000, 10, true);
+
+-- The vouchers the caja perspective lists (the configuration kinds 323 and 567): a sale's ticket and invoice,
+-- once printed (numbered), "ingresado" or "agrupado" (11).
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (11, 'AGRUPADO', 'Agrupado') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5010, 323, 196, true, false, '=', '=', 1), (5011, 323, 197, true, false, '=', '=', 1),
+  (5012, 567, 196, true, false, '=', '=', 1), (5013, 567, 197, true, false, '=', '=', 1);
+-- How often (seconds) the caja perspective reloads the vouchers sent to the register.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  VALUES (5000, 'CAJA_FRECUANCIA_REFRESCO', 'Frecuencia de refresco de los comprobantes de caja (s)', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (5000, 5000, 1, '5');
+-- A second cash register of CASA_CENTRAL, a line of periods (P): the cashier may show its vouchers beside his
+-- own (F6), moves cash to it and closes its periods into a register (caja 4).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (5001, 'CAJA 2', '5001', 1, 19, 10);
+INSERT INTO caja (id, codigo_tipo_caja, usa_control) VALUES (5001, 'P', false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5001, 5001, 10, true);
+-- Collecting them (445): one operation of the register's own voucher, a cash collection (kind of value 5050) of
+-- the cashier's register, to which each collected voucher is added, stamped with the rendición's number.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (445, 'COBRAR_COMPROBANTE_DE_CAJA', 'Cobro de comprobantes en caja', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (5050, 'COBRO_DE_CAJA', 'Cobro de caja', 0);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (5050, 5050, 19, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5050, 'COBRO', 'Cobro', 5050, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5050, 5050, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5050, 445, 5050, true, false, '=', '=', 1), (5051, 445, 196, false, false, '=', '=', 1), (5052, 445, 197, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5050, 445, 5050, NULL, 17), (5051, 445, 1, 4, 17), (5052, 445, 3, 4, 17);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5002, 'COBROS DE CAJA', '5002', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5002, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5002, 5050);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5002, 5002, 10, true);

@@ -89,7 +89,9 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.ui.IWorkbenchPart;
@@ -707,6 +709,19 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 
 	public void refresh() {
 		ui(() -> natTable.refresh());
+	}
+
+	/**
+	 * Laid out in a row layout by its own size (the dialogs' areas), the grid asks for the size of its
+	 * columns and rows, not a canvas's default.
+	 */
+	@Override
+	public Point computeSize(int wHint, int hHint, boolean changed) {
+		if (natTable == null || !(getParent().getLayout() instanceof RowLayout)) {
+			return super.computeSize(wHint, hHint, changed);
+		}
+		return new Point(wHint != SWT.DEFAULT ? wHint : natTable.getPreferredWidth(),
+				hHint != SWT.DEFAULT ? hHint : natTable.getPreferredHeight());
 	}
 
 	private TableRowData<K> wrap(K row) {

@@ -27,12 +27,15 @@ public class LineaSearchBox extends MultipleSearchBox<LineaRow> {
 	}
 
 	/**
-	 * Replaces the current values with new row wrappers in list order. A null list throws.
+	 * Replaces the current values with new row wrappers in list order, each one chosen. A null list
+	 * throws.
 	 */
 	public void setValue(List<Entidad> lista) {
 		List<LineaRow> list = new ArrayList<LineaRow>();
 		for (Entidad caja : lista) {
-			list.add(new LineaRow(caja));
+			LineaRow row = new LineaRow(caja);
+			row.setSelected(true);
+			list.add(row);
 		}
 		this.setValues(list);
 	}

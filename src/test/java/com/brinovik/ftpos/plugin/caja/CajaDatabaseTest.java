@@ -1,0 +1,212 @@
+package com.brinovik.ftpos.plugin.caja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.frontend.Application;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Caja;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.permisos.modelo.Acciones;
+import com.brinovik.ftpos.plugin.caja.controllers.EnvioADomicilioHelper;
+import com.brinovik.ftpos.plugin.caja.models.CajaModel;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+import com.brinovik.ftweb.domain.gestion.IEntidadManager;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The caja (cashier) perspective's jobs through the managers and helpers it is joined with, against a database
+ * made from the shipped schema and seed (its own, ftpos_caja_test), on the PostgreSQL server of ./pos.sh db
+ * (-Dftpos.test.db or FTPOS_TEST_DB give its JDBC URL without the database name). The cashier CAJERO works at
+ * PUESTO 1 with a rendición open on its cash register, caja 4.
+ */
+public class CajaDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+
+	private static ClassPathXmlApplicationContext context;
+	private static ILocalSession session;
+	private static ICoreManager core;
+
+	@BeforeClass
+	public static void opensARendicion() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS ftpos_caja_test");
+			sql.execute("CREATE DATABASE ftpos_caja_test");
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_caja_test", "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		// the key ./pos.sh makes with the program's own Application.getCryptedKey
+		Method llave = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		llave.setAccessible(true);
+		System.setProperty("key", (String) llave.invoke(null, "org.postgresql.Driver|" + SERVER + "ftpos_caja_test", "postgres", "",
+				"CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
+				"META-INF/spring/ftpos-context.xml");
+		IdentifyController controller = context.getBean(IdentifyController.class);
+		session = controller.getLocalSession();
+		session.identify("CAJERO", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		core = context.getBean(ICoreManager.class);
+		// as IdentifyController does when the cashier answers "¿Abre Rendición?" and picks his register
+		assertTrue(core.getOperacionManager().isTalonario());
+		session.setRendicion(core.getOperacionManager().crearRendicion(caja(4L)));
+	}
+
+	@AfterClass
+	public static void closes() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	@Test
+	public void theCashierMayOpenThePerspectiveAndCollect() throws Exception {
+		assertTrue(IdentifyController.isAuthorized(Acciones.CAJERO.toString()));
+		assertTrue(IdentifyController.isAuthorized(PerspectiveCaja.ID));
+		assertEquals("1", session.getRendicion().getCodificacion());
+		assertEquals("4|63|4", query("select v.entidad || '|' || v.tipo_valor || '|' || v.estado from valor v where v.codificacion = '1'"
+				+ " and v.tipo_valor = 63"));
+	}
+
+	/**
+	 * Job 123: two tickets sold at the counter and printed (numbered) are listed for the register as the caja's
+	 * grid lists them, and collected as F10 does it: one collection (445) of both, stamped with the rendición.
+	 */
+	@Test
+	public void collectsTheVouchersSentToTheRegister() throws Exception {
+		Operacion primera = venta(1, 1);
+		Operacion segunda = venta(2, 2);
+		CajaModel model = modelo();
+
+		List<? extends Valor> listados = listados(model);
+		assertEquals(2, listados.size());
+
+		EnvioADomicilioHelper<?> helper = new EnvioADomicilioHelper<>();
+		helper.setCoreManager(core);
+		helper.setModel(model);
+		helper.setLocalSession(session);
+		Method cobro = EnvioADomicilioHelper.class.getDeclaredMethod("crearOperacionCobrarComprobante", List.class, String.class);
+		cobro.setAccessible(true);
+		// as F10 (confirmarOperaciones) does: each voucher read again and stamped with the rendición's number
+		for (Operacion venta : Arrays.asList(primera, segunda)) {
+			core.getValorManager().evict(venta.getComprobante());
+			Valor comprobante = (Valor) core.getValorManager().findById(venta.getComprobante().getId());
+			comprobante.setNumeroRendicion("1");
+			venta.setComprobante(comprobante);
+		}
+		Operacion cobranza = (Operacion) cobro.invoke(helper, Arrays.asList(primera, segunda), "1");
+		core.getOperacionManager().save(Arrays.asList(cobranza), false, false, false, false, false);
+
+		assertEquals("445|4|1|5050", query("select o.tipo_operacion || '|' || o.caja || '|' || o.numero_rendicion || '|' || v.tipo_valor"
+				+ " from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
+				+ " where o.id = " + cobranza.getId()));
+		assertEquals("1|17,1|17", query("select string_agg(v.numero_rendicion || '|' || v.estado, ',') from valor v where v.id in ("
+				+ primera.getComprobante().getId() + ", " + segunda.getComprobante().getId() + ")"));
+		assertTrue(listados(model).isEmpty());
+	}
+
+	/** A sale of PUESTO 1 (a ticket of the given product and quantity, paid cash), printed: its ticket numbered. */
+	@SuppressWarnings("unchecked")
+	static Operacion venta(long producto, long cantidad) throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		IValorManager valores = core.getValorManager();
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession vendedor = session;
+		Valor rendicion = vendedor.getRendicion();
+		vendedor.setRendicion(null);
+		try {
+			Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+			Valor ticket = venta.getComprobante();
+			operaciones.setEntidadComprobante(venta, core.getClienteManager().getEntidadDefault());
+			Producto p = productos.findById(producto);
+			productos.fillPrecio(p, vendedor.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(p, vendedor.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, p);
+			iv.setCantidad(BigDecimal.valueOf(cantidad));
+			iv.setPrecioUnitario(p.getPrecioVentaNodo());
+			valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+			valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+			venta.setCajaThin(vendedor.getPuestoVenta().getCajaThin());
+			operaciones.save(Arrays.asList(venta), true, true, true, true);
+			execute("update valor set codificacion = '0001-0000000" + ticket.getId() + "' where id = " + ticket.getId());
+			return venta;
+		} finally {
+			vendedor.setRendicion(rendicion);
+		}
+	}
+
+	/** The caja's model as CajaController and LineasCajaDialog leave it: the rendición, and its register's line. */
+	static CajaModel modelo() {
+		CajaModel model = new CajaModel();
+		model.setRendicion(session.getRendicion());
+		model.getLineaSeleccionadas().add(caja(4L));
+		return model;
+	}
+
+	static Caja caja(long id) {
+		return (Caja) context.getBean("cajaManager", IEntidadManager.class).findById(id);
+	}
+
+	/** What ComprobanteCajaController lists: the printed vouchers of the chosen lines, ingresados, without rendición. */
+	static List<? extends Valor> listados(CajaModel model) {
+		List<TipoValor> tipos = core.getValorManager().getTipoValorManager().findByIds(new Long[] { 196L, 197L });
+		return core.getValorManager().findByEstados(null, null, null, tipos, null, null, null, model.getLineaSeleccionadas(),
+				Arrays.asList((EstadoValor) core.getEstadoValorManager().findById(EstadoValor.INGRESADO),
+						(EstadoValor) core.getEstadoValorManager().findById(EstadoValor.AGRUPADO)),
+				null, null, true, true, true, false, model.getEnvioDomicilio());
+	}
+
+	static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_caja_test", "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	static void execute(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_caja_test", "postgres", "");
+				Statement statement = database.createStatement()) {
+			statement.execute(sql);
+		}
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = CajaDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
