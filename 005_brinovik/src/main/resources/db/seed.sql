@@ -549,3 +549,54 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
 INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5002, 1, 99999999, 1, true, false);
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5002, 5050);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5002, 5002, 10, true);
+-- Changing the change given (vueltos, F7): cash (subtype PESOS) keeps what the customer paid with (concept 8,
+-- ABONACON) and the change (9, VUELTO) beside its amount.
+INSERT INTO concepto (id, nombre, descripcion) VALUES (8, 'ABONACON', 'Abona con'), (9, 'VUELTO', 'Vuelto')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5100, 2, 8, 'ABONA CON', 'Abona con', 2, 2, 1, false, false, false, false, false),
+  (5101, 2, 9, 'VUELTO', 'Vuelto', 3, 3, 1, false, false, false, false, false);
+-- Cash in (185), cash out (186) and moves between registers (611 out of the cashier's register, 612 into the
+-- other): each makes its voucher of the register, "ingresado", for the motive (a MovimientoEfectivo, kind of
+-- entity 33), with its cash; a motive's limits are its node's monto_descuento (least) and monto_maximo.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (185, 'PIE_INGRESO_EFECTIVO', 'Ingreso de efectivo', 'GEN', 707), (186, 'PEE_EGRESO_EFECTIVO', 'Egreso de efectivo', 'GEN', 707),
+  (611, 'POS_ENVIO_A_CAJA', 'Envío a caja', 'GEN', 707), (612, 'POS_ENVIO_DE_CAJA', 'Envío de caja', 'GEN', 707)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (5060, 'INGRESO_EFECTIVO', 'Ingreso de efectivo', 0), (5061, 'EGRESO_EFECTIVO', 'Egreso de efectivo', 0),
+  (319, 'ENVIO_A_CAJA', 'Envío a caja', 0), (320, 'ENVIO_DE_CAJA', 'Envío de caja', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (33, 'MOVIMIENTO_EFECTIVO', 'Motivo de movimiento de efectivo')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES
+  (5060, 5060, 33, 1), (5061, 5061, 33, 1), (5062, 319, 33, 1), (5063, 320, 33, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5060, 'INGRESO', 'Ingreso', 5060, 1, false, false), (5061, 'EGRESO', 'Egreso', 5061, 1, false, false),
+  (5062, 'ENVIO', 'Envío a caja', 319, 1, false, false), (5063, 'ENVIO', 'Envío de caja', 320, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5060, 5060, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5061, 5061, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5062, 5062, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5063, 5063, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5060, 185, 5060, true, false, '=', '=', 1), (5061, 185, 3, false, false, '=', '=', 1),
+  (5062, 186, 5061, true, false, '=', '=', 1), (5063, 186, 3, false, false, '=', '=', 1),
+  (5064, 611, 319, true, false, '=', '=', 1), (5065, 611, 3, false, false, '=', '=', 1),
+  (5066, 612, 320, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5060, 185, 5060, NULL, 4), (5061, 185, 2, NULL, 17), (5062, 186, 5061, NULL, 4), (5063, 186, 2, NULL, 17),
+  (5064, 611, 5062, NULL, 4), (5065, 611, 2, NULL, 17), (5066, 612, 5063, NULL, 4);
+-- The motives: a deposit to the bank (rubro 1, the only kind a move between registers takes) and petty
+-- expenses, between 100 and 5000.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, rubro_default) VALUES
+  (5010, 'TRASPASO DE EFECTIVO', '5010', 1, 33, 10, 1), (5011, 'GASTOS MENORES', '5011', 1, 33, 10, 2);
+INSERT INTO movimiento_efectivo (id) VALUES (5010), (5011);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, monto_descuento, monto_maximo) VALUES
+  (5010, 5010, 10, true, NULL, NULL), (5011, 5011, 10, true, 100, 5000);
+-- Their vouchers are numbered by the node's own book of cash movements.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5003, 'MOVIMIENTOS DE EFECTIVO', '5003', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5003, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 5060), (5003, 5061), (5003, 319), (5003, 320);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5003, 5003, 10, true);

@@ -17,10 +17,12 @@ import com.brinovik.ftpos.permisos.modelo.Acciones;
 import com.brinovik.ftpos.plugin.caja.controllers.EnvioADomicilioHelper;
 import com.brinovik.ftpos.plugin.caja.models.CajaModel;
 import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.domain.gestion.IEntidadManager;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
@@ -33,7 +35,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -112,8 +116,8 @@ public class CajaDatabaseTest {
 		Operacion segunda = venta(2, 2);
 		CajaModel model = modelo();
 
-		List<? extends Valor> listados = listados(model);
-		assertEquals(2, listados.size());
+		List<Long> vendidos = Arrays.asList(primera.getComprobante().getId(), segunda.getComprobante().getId());
+		assertTrue(ids(listados(model)).containsAll(vendidos));
 
 		EnvioADomicilioHelper<?> helper = new EnvioADomicilioHelper<>();
 		helper.setCoreManager(core);
@@ -136,7 +140,57 @@ public class CajaDatabaseTest {
 				+ " where o.id = " + cobranza.getId()));
 		assertEquals("1|17,1|17", query("select string_agg(v.numero_rendicion || '|' || v.estado, ',') from valor v where v.id in ("
 				+ primera.getComprobante().getId() + ", " + segunda.getComprobante().getId() + ")"));
-		assertTrue(listados(model).isEmpty());
+		assertTrue(Collections.disjoint(ids(listados(model)), vendidos));
+	}
+
+	/**
+	 * Job 125: the change given on a voucher listed for the register. The grid reads the cash's concepts
+	 * (ValorManager.fillValoresConcepto); F7 sets what the customer paid with and the change, and saves the cash.
+	 */
+	@Test
+	public void changesTheChangeGiven() throws Exception {
+		Operacion venta = venta(3, 1);
+		Valor billete = (Valor) core.getValorManager().findById(venta.getValor(TipoValor.ID_BILLETE).getId());
+		core.getValorManager().fillValoresConcepto(Arrays.asList(billete));
+		core.getValorManager().evict(billete);
+		if (billete.buscarValorConcepto(ConceptoBase.ID_ABONACON) == null) {
+			core.getConceptoManager().fillValoresConcepto(billete);
+		}
+		billete.buscarValorConcepto(ConceptoBase.ID_ABONACON).setMonto(new BigDecimal("2500"));
+		billete.buscarValorConcepto(ConceptoBase.ID_VUELTO).setMonto(new BigDecimal("200"));
+		core.getValorManager().save(Arrays.asList(billete));
+
+		assertEquals("8=2500.0000,9=200.0000", query("select string_agg(sc.concepto || '=' || vc.monto, ',' order by sc.concepto)"
+				+ " from valor_concepto vc join subtipo_valor_cpto sc on sc.id = vc.concepto where vc.valor = " + billete.getId()
+				+ " and sc.concepto in (8, 9)"));
+	}
+
+	/**
+	 * Job 127: a cash income on the cashier's register (F9, "Ingreso de efectivo"), as CajaController makes it:
+	 * its voucher for the motive, stamped with the rendición and numbered, and the cash it brings.
+	 */
+	@Test
+	public void recordsACashIncome() throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		Operacion ingreso = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO), true);
+		Valor comprobante = ingreso.getComprobante();
+		core.getGenericEntidadManager().setEntidadValor(comprobante, core.getGenericEntidadManager().findThinById(5011L));
+		comprobante.getValorConceptoPrincipal().setMonto(new BigDecimal("800"));
+		comprobante.setNumeroRendicion(session.getRendicion().getCodificacion());
+		ingreso.setNumeroRendicion(session.getRendicion().getCodificacion());
+		ingreso.setCajaThin(session.getRendicion().getEntidadThin());
+		Billete billete = operaciones.getBillete(ingreso);
+		billete.setMontoPrincipal(new BigDecimal("800"));
+		core.getConceptoManager().fillValoresConcepto(billete);
+		core.getConceptoManager().recalcularValoresConcepto(billete);
+		core.getConceptoManager().eliminarConceptos0(billete.getValoresConcepto());
+		operaciones.save(ingreso);
+
+		assertEquals("185|4|1|5060|5011|4|800.0000|true", query("select o.tipo_operacion || '|' || o.caja || '|' || o.numero_rendicion || '|'"
+				+ " || v.tipo_valor || '|' || v.entidad || '|' || v.estado || '|'|| v.monto_principal || '|' || (v.codificacion like '0001-%')"
+				+ " from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
+				+ " where o.id = " + ingreso.getId()));
 	}
 
 	/** A sale of PUESTO 1 (a ticket of the given product and quantity, paid cash), printed: its ticket numbered. */
@@ -188,6 +242,10 @@ public class CajaDatabaseTest {
 				Arrays.asList((EstadoValor) core.getEstadoValorManager().findById(EstadoValor.INGRESADO),
 						(EstadoValor) core.getEstadoValorManager().findById(EstadoValor.AGRUPADO)),
 				null, null, true, true, true, false, model.getEnvioDomicilio());
+	}
+
+	static List<Long> ids(List<? extends Valor> valores) {
+		return valores.stream().map(Valor::getId).collect(Collectors.toList());
 	}
 
 	static String query(String sql) throws Exception {

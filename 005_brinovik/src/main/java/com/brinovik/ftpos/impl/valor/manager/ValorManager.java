@@ -88,6 +88,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.hibernate.WrongClassException;
@@ -1004,7 +1005,7 @@ public class ValorManager extends
 
 		for (Valor valor: valores) {
 			List<ValorConcepto> conceptos = (List<ValorConcepto>)map.get(valor);
-			LinkedHashSet<ValorConcepto> valoresConcepto = new LinkedHashSet<ValorConcepto>(conceptos!=null?conceptos.size():0);
+			TreeSet<ValorConcepto> valoresConcepto = new TreeSet<ValorConcepto>();
 
 			if (conceptos != null) {
 				valoresConcepto.addAll(conceptos);
