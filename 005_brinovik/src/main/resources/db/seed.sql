@@ -600,3 +600,19 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
 INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5003, 1, 99999999, 1, true, false);
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 5060), (5003, 5061), (5003, 319), (5003, 320);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5003, 5003, 10, true);
+-- Closing a rendición (F12, 704): the cashier counts his cash (the blind count, 6198) and his card coupons; the
+-- close computes the system's totals (cash 2545, cards 2706, all 1256) and leaves the rendición "rendido" (79).
+INSERT INTO concepto (id, nombre, descripcion) VALUES
+  (5200, 'CIERRE_CIEGO_EFECTIVO', 'Efectivo contado'), (5201, 'CIERRE_CIEGO_TARJETAS', 'Cupones de tarjeta contados'),
+  (5202, 'TOTAL_RENDICION_EFECTIVO', 'Total efectivo'), (5203, 'TOTAL_RENDICION_TARJETAS', 'Total tarjetas'),
+  (5204, 'TOTAL_RENDICION', 'Total rendición');
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (6198, 5000, 5200, 'EFECTIVO CONTADO', 'Efectivo contado', 1, 1, 1, true, true, true, false, false),
+  (5200, 5000, 5201, 'TARJETAS CONTADAS', 'Cupones de tarjeta contados', 2, 2, 1, true, true, true, false, false),
+  (2545, 5000, 5202, 'TOTAL EFECTIVO', 'Total efectivo', 3, 3, 1, true, false, false, false, false),
+  (2706, 5000, 5203, 'TOTAL TARJETAS', 'Total tarjetas', 4, 4, 1, true, false, false, false, false),
+  (1256, 5000, 5204, 'TOTAL RENDICION', 'Total rendición', 5, 5, 1, true, false, false, true, false)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (79, 'RENDIDO', 'Rendido') ON CONFLICT (id) DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5001, 704, 5000, 4, 79);

@@ -37,6 +37,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -191,6 +192,27 @@ public class CajaDatabaseTest {
 				+ " || v.tipo_valor || '|' || v.entidad || '|' || v.estado || '|'|| v.monto_principal || '|' || (v.codificacion like '0001-%')"
 				+ " from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
 				+ " where o.id = " + ingreso.getId()));
+	}
+
+	/**
+	 * Job 130: a rendición closed as F12 closes it (CajaController.cierreRendicion): its concepts filled, the
+	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido".
+	 */
+	@Test
+	public void closesARendicion() throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		Valor rendicion = operaciones.crearRendicion(caja(5001L));
+		rendicion.setValoresConcepto(new TreeSet<>());
+		core.getValorManager().getConceptoManager().fillValoresConcepto(rendicion);
+		rendicion.buscarValorConcepto(5200L).setMonto(new BigDecimal("6530.50"));
+		Operacion cierre = operaciones.getOperacionRendicion(rendicion);
+		cierre.setNumeroRendicion(rendicion.getCodificacion());
+		rendicion.setNumeroRendicion(rendicion.getCodificacion());
+		operaciones.cerrarRendicion(cierre, null);
+
+		assertEquals("704|79|6530.5000", query("select o.tipo_operacion || '|' || v.estado || '|' || vc.monto from operacion o"
+				+ " join operacion_valor ov on ov.operacion = o.id join valor v on v.id = ov.valor"
+				+ " join valor_concepto vc on vc.valor = v.id and vc.concepto = 6198 where o.id = " + cierre.getId()));
 	}
 
 	/** A sale of PUESTO 1 (a ticket of the given product and quantity, paid cash), printed: its ticket numbered. */

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -45,8 +45,7 @@ public class CierreRendicionCajasDialog extends AbstractOkCancelOnlyFTPosDialog 
 		try {
 			Composite filtersArea = new Composite(body, SWT.NONE);
 			filtersArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-			RowLayout filtersLayout = new RowLayout(SWT.VERTICAL);
-			filtersLayout.fill = true;
+			GridLayout filtersLayout = new GridLayout();
 			filtersLayout.marginHeight = 0;
 			filtersLayout.marginLeft = 0;
 			filtersArea.setLayout(filtersLayout);
