@@ -614,5 +614,7 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   (1256, 5000, 5204, 'TOTAL RENDICION', 'Total rendición', 5, 5, 1, true, false, false, true, false)
   ON CONFLICT (id) DO NOTHING;
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (79, 'RENDIDO', 'Rendido') ON CONFLICT (id) DO NOTHING;
+-- Closing a period (Ctrl+F12) closes the lines' movements into a new rendición of the period's register,
+-- made "rendido" at once.
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (5001, 704, 5000, 4, 79);
+  (5001, 704, 5000, 4, 79), (5002, 704, 5000, NULL, 79);

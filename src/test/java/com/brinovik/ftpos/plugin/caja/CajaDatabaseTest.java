@@ -9,6 +9,7 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Caja;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Rendicion;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
@@ -24,6 +25,8 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.domain.gestion.IEntidadManager;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
 import java.io.InputStream;
@@ -172,26 +175,34 @@ public class CajaDatabaseTest {
 	 */
 	@Test
 	public void recordsACashIncome() throws Exception {
-		IOperacionManager operaciones = core.getOperacionManager();
-		Operacion ingreso = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO), true);
-		Valor comprobante = ingreso.getComprobante();
-		core.getGenericEntidadManager().setEntidadValor(comprobante, core.getGenericEntidadManager().findThinById(5011L));
-		comprobante.getValorConceptoPrincipal().setMonto(new BigDecimal("800"));
-		comprobante.setNumeroRendicion(session.getRendicion().getCodificacion());
-		ingreso.setNumeroRendicion(session.getRendicion().getCodificacion());
-		ingreso.setCajaThin(session.getRendicion().getEntidadThin());
-		Billete billete = operaciones.getBillete(ingreso);
-		billete.setMontoPrincipal(new BigDecimal("800"));
-		core.getConceptoManager().fillValoresConcepto(billete);
-		core.getConceptoManager().recalcularValoresConcepto(billete);
-		core.getConceptoManager().eliminarConceptos0(billete.getValoresConcepto());
-		operaciones.save(ingreso);
+		Operacion ingreso = ingreso(session.getRendicion().getEntidadThin(), session.getRendicion().getCodificacion());
 
 		assertEquals("185|4|1|5060|5011|4|800.0000|true", query("select o.tipo_operacion || '|' || o.caja || '|' || o.numero_rendicion || '|'"
 				+ " || v.tipo_valor || '|' || v.entidad || '|' || v.estado || '|'|| v.monto_principal || '|' || (v.codificacion like '0001-%')"
 				+ " from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
 				+ " where o.id = " + ingreso.getId()));
+	}
+
+	/**
+	 * Job 129: a period closed as Ctrl+F12 closes it (CajaController.executeActionCierrePeriodo): the movements of
+	 * the line CAJA 2 counted and closed into a new rendición of the register CAJA 1, "rendido".
+	 */
+	@Test
+	public void closesAPeriod() throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		Operacion ingreso = ingreso(core.getGenericEntidadManager().findThinById(5001L), null);
+		List<Entidad> lineas = Arrays.asList(caja(5001L));
+		Long idSeq = operaciones.getNextCierreCajaSequence();
+		assertTrue(operaciones.contarRendicion(lineas, idSeq) > 0);
+		Operacion cierre = operaciones.crearOperacionCerrarRendicion(caja(4L));
+		Valor rendicion = cierre.getComprobante();
+		rendicion.setValoresConcepto(new TreeSet<>());
+		core.getValorManager().getConceptoManager().fillValoresConcepto(rendicion);
+		rendicion.buscarValorConcepto(5200L).setMonto(new BigDecimal("800"));
+		Rendicion cerrada = operaciones.cerrarRendicion(cierre, lineas, caja(4L), idSeq);
+
+		assertEquals(cerrada.getNumero() + "|79", query("select codificacion || '|' || estado from valor where id = " + rendicion.getId()));
+		assertEquals(cerrada.getNumero().toString(), query("select numero_rendicion from operacion where id = " + ingreso.getId()));
 	}
 
 	/**
@@ -213,6 +224,26 @@ public class CajaDatabaseTest {
 		assertEquals("704|79|6530.5000", query("select o.tipo_operacion || '|' || v.estado || '|' || vc.monto from operacion o"
 				+ " join operacion_valor ov on ov.operacion = o.id join valor v on v.id = ov.valor"
 				+ " join valor_concepto vc on vc.valor = v.id and vc.concepto = 6198 where o.id = " + cierre.getId()));
+	}
+
+	/** A cash income of 800 for the motive GASTOS MENORES on the given register, as CajaController makes it (F9). */
+	static Operacion ingreso(EntidadThin caja, String numeroRendicion) throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		Operacion ingreso = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO), true);
+		Valor comprobante = ingreso.getComprobante();
+		core.getGenericEntidadManager().setEntidadValor(comprobante, core.getGenericEntidadManager().findThinById(5011L));
+		comprobante.getValorConceptoPrincipal().setMonto(new BigDecimal("800"));
+		comprobante.setNumeroRendicion(numeroRendicion);
+		ingreso.setNumeroRendicion(numeroRendicion);
+		ingreso.setCajaThin(caja);
+		Billete billete = operaciones.getBillete(ingreso);
+		billete.setMontoPrincipal(new BigDecimal("800"));
+		core.getConceptoManager().fillValoresConcepto(billete);
+		core.getConceptoManager().recalcularValoresConcepto(billete);
+		core.getConceptoManager().eliminarConceptos0(billete.getValoresConcepto());
+		operaciones.save(ingreso);
+		return ingreso;
 	}
 
 	/** A sale of PUESTO 1 (a ticket of the given product and quantity, paid cash), printed: its ticket numbered. */
