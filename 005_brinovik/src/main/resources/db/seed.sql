@@ -893,3 +893,147 @@ INSERT INTO factura_electronica (id, version, operacion_valor, mensaje_respuesta
     now() - interval '2 hours', now() - interval '2 hours'),
   (8002, 0, 8002, '10016: Falta el importe total', NULL, NULL, NULL, '0001-00008002', 'R', 10, 1,
     now() - interval '1 hour', now() - interval '1 hour');
+-- ================================================================ the cashier (#28)
+-- The caja perspective: ADMIN (group VENTAS) may open it; the user CAJERO (password 1234), of VENTAS and of
+-- the group CAJEROS, is also a cashier (CAJERO): at the login he opens a rendición (cash session) on a
+-- cash register, and in the caja perspective collects the vouchers that the counters send to it.
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 5000, 1, accion, 1 FROM seg_accion WHERE alias = 'COM.BRINOVIK.FTPOS.PLUGIN.CAJA.PERSPECTIVECAJA';
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (5001, 'CAJERO', '3402348-4783283', 'Cajero', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (5001, 5001, 10);
+INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (5001, 'CAJEROS', 'Cajeros', 1);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (5001, 5001, 1), (5002, 5001, 5001);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 5000 + accion, 5001, accion, 1 FROM seg_accion
+   WHERE alias IN ('CAJERO', 'COM.BRINOVIK.FTPOS.PLUGIN.CAJA.PERSPECTIVECAJA');
+
+-- PUESTO 1's cash register (caja 4, of #21) is a CAJA (C), a register a cashier opens his rendiciones on:
+-- its code V was none of a register's kinds (C caja, R line of rendición, P line of period, E encargado).
+UPDATE caja SET codigo_tipo_caja = 'C' WHERE id = 4;
+
+-- A rendición: the operation that opens it (703) makes its voucher, a cash settlement (kind of value 63),
+-- "ingresado" while it is open, numbered by the node's own book (talonario) of rendiciones.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (703, 'ABRIR_RENDICION_DE_CAJA', 'Apertura de rendición de caja', 'GEN', 703),
+  (704, 'CERRAR_RENDICION_DE_CAJA', 'Cierre de rendición de caja', 'GEN', 707)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (63, 'RENDICION_CAJA', 'Rendición de caja', 63)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (5000, 63, 19, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5000, 'RENDICION', 'Rendición', 63, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5000, 703, 63, true, false, '=', '=', 1), (5001, 704, 63, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5000, 703, 5000, NULL, 4);
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (5000, 'TALONARIO', 'Talonario');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5000, 'RENDICIONES DE CAJA', '5000', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5000, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5000, 63);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5000, 5000, 10, true);
+
+-- The vouchers the caja perspective lists (the configuration kinds 323 and 567): a sale's ticket and invoice,
+-- once printed (numbered), "ingresado" or "agrupado" (11).
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (11, 'AGRUPADO', 'Agrupado') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5010, 323, 196, true, false, '=', '=', 1), (5011, 323, 197, true, false, '=', '=', 1),
+  (5012, 567, 196, true, false, '=', '=', 1), (5013, 567, 197, true, false, '=', '=', 1);
+-- How often (seconds) the caja perspective reloads the vouchers sent to the register.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  VALUES (5000, 'CAJA_FRECUANCIA_REFRESCO', 'Frecuencia de refresco de los comprobantes de caja (s)', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (5000, 5000, 1, '5');
+-- A second cash register of CASA_CENTRAL, a line of periods (P): the cashier may show its vouchers beside his
+-- own (F6), moves cash to it and closes its periods into a register (caja 4).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (5001, 'CAJA 2', '5001', 1, 19, 10);
+INSERT INTO caja (id, codigo_tipo_caja, usa_control) VALUES (5001, 'P', false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5001, 5001, 10, true);
+-- Collecting them (445): one operation of the register's own voucher, a cash collection (kind of value 5050) of
+-- the cashier's register, to which each collected voucher is added, stamped with the rendición's number.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (445, 'COBRAR_COMPROBANTE_DE_CAJA', 'Cobro de comprobantes en caja', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (5050, 'COBRO_DE_CAJA', 'Cobro de caja', 0);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (5050, 5050, 19, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5050, 'COBRO', 'Cobro', 5050, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5050, 5050, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5050, 445, 5050, true, false, '=', '=', 1), (5051, 445, 196, false, false, '=', '=', 1), (5052, 445, 197, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5050, 445, 5050, NULL, 17), (5051, 445, 1, 4, 17), (5052, 445, 3, 4, 17);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5002, 'COBROS DE CAJA', '5002', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5002, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5002, 5050);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5002, 5002, 10, true);
+-- Changing the change given (vueltos, F7): cash (subtype PESOS) keeps what the customer paid with (concept 8,
+-- ABONACON) and the change (9, VUELTO) beside its amount.
+INSERT INTO concepto (id, nombre, descripcion) VALUES (8, 'ABONACON', 'Abona con'), (9, 'VUELTO', 'Vuelto')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5100, 2, 8, 'ABONA CON', 'Abona con', 2, 2, 1, false, false, false, false, false),
+  (5101, 2, 9, 'VUELTO', 'Vuelto', 3, 3, 1, false, false, false, false, false);
+-- Cash in (185), cash out (186) and moves between registers (611 out of the cashier's register, 612 into the
+-- other): each makes its voucher of the register, "ingresado", for the motive (a MovimientoEfectivo, kind of
+-- entity 33), with its cash; a motive's limits are its node's monto_descuento (least) and monto_maximo.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (185, 'PIE_INGRESO_EFECTIVO', 'Ingreso de efectivo', 'GEN', 707), (186, 'PEE_EGRESO_EFECTIVO', 'Egreso de efectivo', 'GEN', 707),
+  (611, 'POS_ENVIO_A_CAJA', 'Envío a caja', 'GEN', 707), (612, 'POS_ENVIO_DE_CAJA', 'Envío de caja', 'GEN', 707)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (5060, 'INGRESO_EFECTIVO', 'Ingreso de efectivo', 0), (5061, 'EGRESO_EFECTIVO', 'Egreso de efectivo', 0),
+  (319, 'ENVIO_A_CAJA', 'Envío a caja', 0), (320, 'ENVIO_DE_CAJA', 'Envío de caja', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (33, 'MOVIMIENTO_EFECTIVO', 'Motivo de movimiento de efectivo')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES
+  (5060, 5060, 33, 1), (5061, 5061, 33, 1), (5062, 319, 33, 1), (5063, 320, 33, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (5060, 'INGRESO', 'Ingreso', 5060, 1, false, false), (5061, 'EGRESO', 'Egreso', 5061, 1, false, false),
+  (5062, 'ENVIO', 'Envío a caja', 319, 1, false, false), (5063, 'ENVIO', 'Envío de caja', 320, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (5060, 5060, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5061, 5061, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5062, 5062, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false),
+  (5063, 5063, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (5060, 185, 5060, true, false, '=', '=', 1), (5061, 185, 3, false, false, '=', '=', 1),
+  (5062, 186, 5061, true, false, '=', '=', 1), (5063, 186, 3, false, false, '=', '=', 1),
+  (5064, 611, 319, true, false, '=', '=', 1), (5065, 611, 3, false, false, '=', '=', 1),
+  (5066, 612, 320, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5060, 185, 5060, NULL, 4), (5061, 185, 2, NULL, 17), (5062, 186, 5061, NULL, 4), (5063, 186, 2, NULL, 17),
+  (5064, 611, 5062, NULL, 4), (5065, 611, 2, NULL, 17), (5066, 612, 5063, NULL, 4);
+-- The motives: a deposit to the bank (rubro 1, the only kind a move between registers takes) and petty
+-- expenses, between 100 and 5000.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, rubro_default) VALUES
+  (5010, 'TRASPASO DE EFECTIVO', '5010', 1, 33, 10, 1), (5011, 'GASTOS MENORES', '5011', 1, 33, 10, 2);
+INSERT INTO movimiento_efectivo (id) VALUES (5010), (5011);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, monto_descuento, monto_maximo) VALUES
+  (5010, 5010, 10, true, NULL, NULL), (5011, 5011, 10, true, 100, 5000);
+-- Their vouchers are numbered by the node's own book of cash movements.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (5003, 'MOVIMIENTOS DE EFECTIVO', '5003', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (5003, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 5060), (5003, 5061), (5003, 319), (5003, 320);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (5003, 5003, 10, true);
+-- Closing a rendición (F12, 704): the cashier counts his cash (the blind count, 6198) and his card coupons; the
+-- close computes the system's totals (cash 2545, cards 2706, all 1256) and leaves the rendición "rendido" (79).
+INSERT INTO concepto (id, nombre, descripcion) VALUES
+  (5200, 'CIERRE_CIEGO_EFECTIVO', 'Efectivo contado'), (5201, 'CIERRE_CIEGO_TARJETAS', 'Cupones de tarjeta contados'),
+  (5202, 'TOTAL_RENDICION_EFECTIVO', 'Total efectivo'), (5203, 'TOTAL_RENDICION_TARJETAS', 'Total tarjetas'),
+  (5204, 'TOTAL_RENDICION', 'Total rendición');
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (6198, 5000, 5200, 'EFECTIVO CONTADO', 'Efectivo contado', 1, 1, 1, true, true, true, false, false),
+  (5200, 5000, 5201, 'TARJETAS CONTADAS', 'Cupones de tarjeta contados', 2, 2, 1, true, true, true, false, false),
+  (2545, 5000, 5202, 'TOTAL EFECTIVO', 'Total efectivo', 3, 3, 1, true, false, false, false, false),
+  (2706, 5000, 5203, 'TOTAL TARJETAS', 'Total tarjetas', 4, 4, 1, true, false, false, false, false),
+  (1256, 5000, 5204, 'TOTAL RENDICION', 'Total rendición', 5, 5, 1, true, false, false, true, false)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (79, 'RENDIDO', 'Rendido') ON CONFLICT (id) DO NOTHING;
+-- Closing a period (Ctrl+F12) closes the lines' movements into a new rendición of the period's register,
+-- made "rendido" at once.
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (5001, 704, 5000, 4, 79), (5002, 704, 5000, NULL, 79);
