@@ -87,6 +87,10 @@ esac
 if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"; fi
 [ -d "$POS" ] || mvn -B -q -DskipTests package
 db
+# ---- the stand-ins of the payment services (#24, stubs/standin): each started unless its port answers
+standin() { (exec 3<>/dev/tcp/localhost/$2) 2>/dev/null ||
+  (java -cp "$ROOT/target/classes" "standin.$1" $2 > "$ROOT/target/$1.log" 2>&1 &); }
+standin PagosServer 18241
 VM=() ARGS=()
 for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
 

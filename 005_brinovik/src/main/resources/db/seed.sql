@@ -473,3 +473,66 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ card payments (#24)
+-- A sale paid by card: the kind of value 9 (card installments, CuotaTarjeta), its subtype and amount, taken
+-- by the sale and the invoice (as cash is) and "cobrado" (17) once confirmed; cards are entities of kind 8
+-- (Tarjeta) paid in one installment (the plan 7001 and its installment 7003, kind 24).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
+  (8, 'TARJETA', 'Tarjeta'), (21, 'ENTE_VALIDADOR', 'Ente validador'), (24, 'CUOTA_PLAN_PAGO', 'Cuota de plan de pago')
+  ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (9, 'CUOTA_TARJETA', 'Tarjeta', 9) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (7001, 9, 8, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (7001, 'TARJETA', 'Tarjeta', 9, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (7001, 7001, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (7001, 700, 9, false, false, '=', '=', 1), (7002, 324, 9, false, false, '=', '=', 1), (7003, 325, 9, false, false, '=', '=', 1),
+  (7004, 701, 9, false, false, '=', '=', 1), (7005, 326, 9, false, false, '=', '=', 1), (7006, 327, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (7001, 700, 7001, NULL, 17), (7002, 324, 7001, NULL, 84), (7003, 325, 7001, NULL, 71),
+  (7004, 701, 7001, NULL, 17), (7005, 326, 7001, NULL, 84), (7006, 327, 7001, NULL, 71);
+-- The sale's vouchers (ticket 196, invoice 197) are validated online (the configuration kind 319): their card
+-- payments go to their validator.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (7007, 319, 196, true, false, '=', '=', 1), (7008, 319, 197, true, false, '=', '=', 1);
+-- booked as cash is, the card's amount to the debit of the cards to collect
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (7001, 'TARJETAS A COBRAR', '1.1.05', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (7001, 1, 7001, 7001, 7001, true, 100, false, 1), (7002, 2, 7001, 7001, 7001, true, 100, false, 1);
+INSERT INTO plan_pago (id, nombre, descripcion, cuotas, cuotas_validar) VALUES (7001, '1 CUOTA', 'Un pago', 1, 1);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (7003, 'CUOTA 1 DE 1', '1', 1, 24, 1);
+INSERT INTO cuota_plan_pago (id, plan_pago) VALUES (7003, 7001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (7003, 7003, 1, true);
+
+-- The cards VISA (7001) and MASTERCARD (7002), each validated through the payment manager (the ente
+-- validador 7010), which knows them by their brand (relation of kind 55); PUESTO 1 is its terminal T0001
+-- (relation of kind 56).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7001, 'VISA', 'VISA', '7001', 1, 8, 1), (7002, 'MASTERCARD', 'MASTERCARD', '7002', 1, 8, 1),
+  (7010, 'PAYMENT MANAGER', 'PM', '7010', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7001, 'VISA'), (7002, 'MASTERCARD'), (7010, 'PAYMENT MANAGER');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7001, 'CREDITO'), (7002, 'DEBITO');
+INSERT INTO ente_validador (id) VALUES (7010);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (70, 'API_PM', 'API del administrador de pagos') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES
+  (7001, 7001, 1, true, 7010), (7002, 7002, 1, true, 7010);
+-- the payment manager at the central node names its service (ZDataPmService reads it from the node coded
+-- 000), at CASA_CENTRAL its store, user and key
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES (7010, 7010, 1, true, 'pm-farmacias', 70);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, usuario, clave, tipo_formato) VALUES
+  (7011, 7010, 10, true, 'S001', 'casacentral', 'clave-pm-001', 70);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (55, 'CODIGO_TARJETA', 'Código de la tarjeta en el validador'),
+  (56, 'TERMINAL_PUESTO', 'Terminal del puesto en el validador') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7001, 7001, 7010, 55, 'VISA', 1), (7002, 7002, 7010, 55, 'MASTER', 1), (7003, 7010, 2, 56, 'T0001', 10);
+-- The central node's code is 000 (the clients of the payment services look their service up there); a
+-- node's code is its hierarchical code (NodoBase.setCodigoJerarquico), so the hierarchy starts at 000.
+UPDATE nodo SET codigo_jerarquico = '000' WHERE id = 1;
+UPDATE nodo SET codigo = '000.001', codigo_jerarquico = '000.001' WHERE id = 10;
+UPDATE node_id_external_id SET codigo_jerarquico = '000.001' WHERE codigo_jerarquico = '001.001';
+-- The payment manager's API: its stand-in on this machine (stubs/standin/PagosServer, started by ./pos.sh).
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (7001, 'URL_API_PM', 'URL de la API del administrador de pagos', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7001, id, 1, 'http://localhost:18241/api-pm/' FROM tipo_parametro WHERE clave = 'URL_API_PM';

@@ -1,0 +1,150 @@
+package com.brinovik.ftpos.commons.validadores.api.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ft.adesfa.Mensaje;
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.validadores.api.pm.token.ApiPmTokenCache;
+import com.brinovik.ftpos.commons.validadores.api.pm.token.ZwebApiPmTokenWsClient;
+import com.brinovik.ftpos.commons.wondersoft.WondersoftManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.entidad.manager.IGenericEntidadManager;
+import com.brinovik.ftpos.frontend.Application;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.CuotaPlanPago;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * A card payment of a sale authorized through the payment manager (job 58), as ValidadorApiPm does it, against the
+ * API PM stand-in (standin.PagosServer) and a database made from the shipped schema and seed.
+ */
+public class ApiPmManagerDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_pagos_test";
+
+	private static ClassPathXmlApplicationContext context;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		standin.PagosServer.main(new String[] { "18251" });
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:18251/api-pm/' WHERE id = 7001");
+		}
+		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		key.setAccessible(true);
+		System.setProperty("key", (String) key.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		assertTrue(IdentifyController.readyTologin());
+		session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ApiPmManagerDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A sale of two products paid with a card in one installment, as the payments grid makes it (crearFormaDePagoConPlan). */
+	@SuppressWarnings("unchecked")
+	private static OperacionValorAdapterConvenio ventaConTarjeta(long idTarjeta) throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Valor ticket = venta.getComprobante();
+		for (long id : new long[] { 1, 2 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		Tarjeta tarjeta = entidades.findHeavyById(Tarjeta.class, idTarjeta);
+		// the card with its settings at the session's node, as the payment's search gives it
+		core.getNodoManager().getNodoPorEntidadManager().findByNode(tarjeta, session.getNodoSesion());
+		CuotaPlanPago cuota = entidades.findHeavyById(CuotaPlanPago.class, 7003L);
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		OperacionValorAdapterConvenio ova = (OperacionValorAdapterConvenio) adapter.addOperacionValorAdapter(core, tarjeta, cuota.getPlanPago());
+		OperacionValor ov = operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(7001L), tarjeta,
+				operaciones.getSiguienteOrdenValor(venta).toString());
+		entidades.setEntidadSecundariaValor(ov.getValor(), cuota);
+		ova.addOperacionValor(ov);
+		valores.setMontoCptoPrincipal(ov.getValor(), ticket.getMontoPrincipal());
+		return ova;
+	}
+
+	private static Mensaje autorizar(OperacionValorAdapterConvenio ova) throws Exception {
+		ApiPmManager pm = new ApiPmManager(context.getBean(ICoreManager.class), session,
+				new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+		return pm.autorizacion(ova, WondersoftManager.TIPO_OPERACION.COMPRA);
+	}
+
+	@Test
+	public void authorizesACardPayment() throws Exception {
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(7001L);
+		Mensaje respuesta = autorizar(ova);
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		// the authorization number the stand-in computes from the amount (2480.50), the payment's id as its code
+		assertEquals("248050", respuesta.getEncabezadoMensaje().getNroReferenciaCancel());
+		assertTrue(ova.getValorUnico().getCodificacion().startsWith("PM"));
+	}
+
+	@Test
+	public void aPaymentOverTheCardsLimitIsRefused() throws Exception {
+		Mensaje respuesta = autorizar(ventaConTarjeta(7002L));
+		assertEquals("1", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("Monto superior al limite de la tarjeta", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+}
