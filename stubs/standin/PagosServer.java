@@ -4,6 +4,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -18,9 +25,16 @@ import java.util.regex.Pattern;
  * Stand-in for the payment manager's REST API (API PM), which the POS's ApiPmPaymentClient calls
  * (the setting URL_API_PM points it here): POST payments creates a payment, GET payments/{id} reads
  * it, DELETE payments/{id} cancels it. A payment is approved with an authorization number computed
- * from its amount while the card brand's limit (VISA 50000, MASTER 2000) covers it, counted over the
- * payments approved here; an unknown brand or an amount over what is left is refused. Not the real
- * service: it runs on this machine only, for ./pos.sh (port 18241, or the first argument).
+ * from its amount while the card brand's limit (VISA 50000, MASTER 2000, CABAL 4000) covers it, counted over the
+ * payments approved here; an unknown brand or an amount over what is left is refused. And for the ICard
+ * service, which ICardClient calls (the ICard validating entity's url points here): POST
+ * api/transacciones answers a "compra" the same way (code 0 and an authorization number, or 05 and
+ * the reason), and a "confirmacion" or "cancelacion" with code 0. And for the Wondersoft server, which
+ * WondersoftManager reaches over TCP (its validating entity's url names the port): a WCCS_PP_SOLIC frame
+ * answers the card the terminal reads (always AMEX, code AX), a WCCS_PP_TRANS frame authorizes the
+ * amount as above (detail code 00, or 05 and the reason) and a WCCS_PP_CANCEL frame is acknowledged.
+ * Not the real services: they run on this machine only, for ./pos.sh (API PM on port 18241, ICard on
+ * 18242, Wondersoft on 18243, or the three arguments).
  */
 public class PagosServer {
 
@@ -32,11 +46,32 @@ public class PagosServer {
 	public static void main(String[] args) throws IOException {
 		LIMITES.put("VISA", new BigDecimal("50000"));
 		LIMITES.put("MASTER", new BigDecimal("2000"));
+		LIMITES.put("CABAL", new BigDecimal("4000"));
+		LIMITES.put("AX", new BigDecimal("5000"));
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18241;
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/api-pm/", PagosServer::pm);
 		server.start();
 		System.out.println("API PM stand-in on http://localhost:" + port + "/api-pm/");
+		int portICard = args.length > 1 ? Integer.parseInt(args[1]) : 18242;
+		HttpServer icard = HttpServer.create(new InetSocketAddress("localhost", portICard), 0);
+		icard.createContext("/api/transacciones", PagosServer::icard);
+		icard.start();
+		System.out.println("ICard stand-in on http://localhost:" + portICard + "/api/transacciones");
+		ServerSocket wondersoft = new ServerSocket(args.length > 2 ? Integer.parseInt(args[2]) : 18243, 50, InetAddress.getLoopbackAddress());
+		Thread escucha = new Thread(() -> {
+			while (true) {
+				try {
+					Socket conexion = wondersoft.accept();
+					new Thread(() -> wondersoft(conexion)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		escucha.setDaemon(true);
+		escucha.start();
+		System.out.println("Wondersoft stand-in on localhost:" + wondersoft.getLocalPort());
 	}
 
 	static void pm(HttpExchange ex) throws IOException {
@@ -57,6 +92,88 @@ public class PagosServer {
 		} else {
 			answer(ex, 404, "{\"message\":\"No existe " + path + "\"}");
 		}
+	}
+
+	static synchronized void icard(HttpExchange ex) throws IOException {
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
+		String transaccion = text(body, "transaccion");
+		String numero = String.format("%08d", NUMERO.incrementAndGet());
+		if (!"compra".equals(transaccion)) {
+			answer(ex, 200, "{\"codigoRespuesta\":\"0\",\"glosaRta\":\"APROBADA\",\"numeroUnico\":\"" + numero + "\"}");
+			return;
+		}
+		String marca = text(body, "codigoTarjeta");
+		BigDecimal monto = new BigDecimal(number(body, "monto")).movePointLeft(2);
+		BigDecimal limite = marca == null ? null : LIMITES.get(marca);
+		String glosa = limite == null ? "Tarjeta desconocida: " + marca
+				: USADO.getOrDefault(marca, BigDecimal.ZERO).add(monto).compareTo(limite) > 0 ? "Monto superior al limite de la tarjeta" : null;
+		if (glosa != null) {
+			answer(ex, 200, "{\"codigoRespuesta\":\"05\",\"glosaRta\":\"" + glosa + "\",\"numeroUnico\":\"" + numero + "\"}");
+			return;
+		}
+		USADO.merge(marca, monto, BigDecimal::add);
+		String autorizacion = String.format("%06d", monto.movePointRight(2).longValue() % 999983);
+		answer(ex, 200, "{\"codigoRespuesta\":\"0\",\"glosaRta\":\"APROBADA\",\"codigoAutorizacion\":\"" + autorizacion
+				+ "\",\"numeroUnico\":\"" + numero + "\",\"nroCupon\":\"" + numero.substring(4) + "\",\"nroLote\":\"001\","
+				+ "\"nroDeTarjeta\":\"589657******" + autorizacion.substring(2) + "\",\"tarjeta\":\"" + marca + "\",\"codigo_tarjeta\":\""
+				+ marca + "\",\"autorizador\":\"" + text(body, "autorizador") + "\",\"monto_original\":\"" + monto + "\"}");
+	}
+
+	static void wondersoft(Socket conexion) {
+		try (Socket s = conexion; Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.ISO_8859_1)) {
+			InputStream in = s.getInputStream();
+			StringBuilder trama = new StringBuilder();
+			int c;
+			while ((c = in.read()) >= 0) {
+				trama.append((char) c);
+				if (trama.toString().endsWith("<ETX>")) {
+					String respuesta = trama(trama.toString());
+					System.out.println("TCP " + trama + "\n -> " + respuesta);
+					out.write(respuesta + "\n");
+					out.flush();
+					trama.setLength(0);
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("TCP " + e);
+		}
+	}
+
+	static synchronized String trama(String trama) {
+		String[] campos = trama.substring(trama.indexOf("<GS>") + 4, trama.lastIndexOf("<ETX>")).split("<FS>", -1);
+		if (campos[0].equals("WCCS_PP_SOLIC")) {
+			return "<STX>2058-000<FS>OK<GS>AX<FS>OPERADOR<FS>4<FS>00072<FS>BANCO DEL PLATA<FS>COMERCIO 1<FS>0<FS>0<FS>0<ETX>";
+		}
+		if (!campos[0].equals("WCCS_PP_TRANS")) {
+			return "<STX>2058-000<FS>OK<ETX>";
+		}
+		String importe = campos[2];
+		BigDecimal monto = new BigDecimal(importe).movePointLeft(2);
+		String numero = String.format("%08d", NUMERO.incrementAndGet());
+		boolean aprobado = USADO.getOrDefault("AX", BigDecimal.ZERO).add(monto).compareTo(LIMITES.get("AX")) <= 0;
+		if (aprobado) {
+			USADO.merge("AX", monto, BigDecimal::add);
+		}
+		String autorizacion = aprobado ? String.format("%06d", monto.movePointRight(2).longValue() % 999983) : "";
+		String[] detalle = new String[41];
+		Arrays.fill(detalle, "");
+		detalle[2] = "T0001";
+		detalle[4] = "0";
+		detalle[5] = importe;
+		detalle[7] = campos[3];
+		detalle[9] = campos[1];
+		detalle[12] = "376411*****" + numero.substring(4);
+		detalle[13] = new java.text.SimpleDateFormat("dd/MM/yy").format(new java.util.Date());
+		detalle[14] = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date());
+		detalle[15] = numero.substring(4);
+		detalle[16] = autorizacion;
+		detalle[18] = "AX";
+		detalle[19] = "AMERICAN EXPRESS";
+		detalle[22] = aprobado ? "00" : "05";
+		detalle[23] = aprobado ? "APROBADA" : "Monto superior al limite de la tarjeta";
+		detalle[35] = "001";
+		return "<STX>2058-000<FS>OK<GS>" + String.join("<FS>", detalle) + "<ETX>";
 	}
 
 	static synchronized String pagar(String body) {

@@ -536,3 +536,43 @@ UPDATE node_id_external_id SET codigo_jerarquico = '000.001' WHERE codigo_jerarq
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (7001, 'URL_API_PM', 'URL de la API del administrador de pagos', 1, false, NULL) ON CONFLICT DO NOTHING;
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7001, id, 1, 'http://localhost:18241/api-pm/' FROM tipo_parametro WHERE clave = 'URL_API_PM';
+-- The card CABAL (7003), validated by ICard (the ente validador 7020, format 78) at its service on this
+-- machine (the stand-in stubs/standin/PagosServer), which knows it by its code (relation 55) and PUESTO 1
+-- as its cash register CAJA01 (relation 69).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7004, 'CABAL', 'CABAL', '7004', 1, 8, 1), (7020, 'ICARD', 'ICARD', '7020', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7004, 'CABAL'), (7020, 'ICARD');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7004, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (7020);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (78, 'ICARD', 'ICard') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES (7004, 7004, 1, true, 7020);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES (7020, 7020, 1, true, 'icard', 78);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (7021, 7020, 10, true, 'S001', 'http://localhost:18242', 78);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (69, 'CAJA_PUESTO', 'Caja del puesto en el validador') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7004, 7004, 7020, 55, 'CABAL', 1), (7005, 7020, 2, 69, 'CAJA01', 10);
+-- The cards AMEX (7005, code AX) and NARANJA (7006, code NX), validated by Wondersoft (the ente validador
+-- 7030, format 48) over TCP at its server on this machine (the stand-in stubs/standin/PagosServer, whose
+-- terminal reads an AMEX card); the answer is awaited up to ADESFA_TIMEOUT ms.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7005, 'AMEX', 'AMEX', '7005', 1, 8, 1), (7006, 'NARANJA', 'NARANJA', '7006', 1, 8, 1), (7030, 'WONDERSOFT', 'WONDERSOFT', '7030', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7005, 'AMEX'), (7006, 'NARANJA'), (7030, 'WONDERSOFT');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7005, 'CREDITO'), (7006, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (7030);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (48, 'WONDERSOFT', 'Wondersoft') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES
+  (7005, 7005, 1, true, 7030), (7006, 7006, 1, true, 7030);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (7030, 7030, 10, true, 'S001', 'http://localhost:18243', 48);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7006, 7005, 7030, 55, 'AX', 1), (7007, 7006, 7030, 55, 'NX', 1);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (7002, 'ADESFA_TIMEOUT', 'Tiempo de espera de las validaciones en línea (ms)', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7002, id, 1, '30000' FROM tipo_parametro WHERE clave = 'ADESFA_TIMEOUT'
+  AND NOT EXISTS (SELECT 1 FROM parametro p JOIN tipo_parametro t ON t.id = p.tipo_parametro WHERE t.clave = 'ADESFA_TIMEOUT');
+-- The Wondersoft transaction names the pharmacy's address (CASA_CENTRAL's first one) and the sale point's
+-- equipment (relation 50; without one the equipment 000).
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, entidad_comercial, nodo_creacion) VALUES
+  (7001, 'AV. CORRIENTES', '1234', '1043', 'CIUDAD AUTONOMA DE BUENOS AIRES', 10, 1);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (50, 'EQUIPO_PUESTO', 'Equipo del puesto en el validador') ON CONFLICT DO NOTHING;

@@ -1,4 +1,4 @@
-package com.brinovik.ftpos.commons.validadores.api.pm;
+package com.brinovik.ftpos.commons.validadores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
+import com.brinovik.ftpos.commons.validadores.api.pm.ApiPmManager;
+import com.brinovik.ftpos.commons.validadores.icard.ICardManager;
+import com.brinovik.ftpos.commons.wondersoft.WondersoftManager;
+import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.commons.validadores.api.pm.token.ApiPmTokenCache;
 import com.brinovik.ftpos.commons.validadores.api.pm.token.ZwebApiPmTokenWsClient;
 import com.brinovik.ftpos.commons.wondersoft.WondersoftManager;
@@ -25,8 +30,11 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.CuotaPlanPago;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
+import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
+import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -41,21 +49,27 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * A card payment of a sale authorized through the payment manager (job 58), as ValidadorApiPm does it, against the
- * API PM stand-in (standin.PagosServer) and a database made from the shipped schema and seed.
+ * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
+ * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
+ * against their stand-ins
+ * (standin.PagosServer) and a database made from the shipped schema and seed.
  */
-public class ApiPmManagerDatabaseTest {
+public class PagosDatabaseTest {
 
 	private static final String SERVER = System.getProperty("ftpos.test.db",
 			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
 	private static final String DB = "ftpos_pagos_test";
 
+	private static Process standins;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
 	@BeforeClass
 	public static void startsThePos() throws Exception {
-		standin.PagosServer.main(new String[] { "18251" });
+		// the stand-ins of the payment services, on ports of their own
+		standins = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				standin.PagosServer.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "standin.PagosServer",
+				"18251", "18252", "18253").redirectErrorStream(true).redirectOutput(new File("target/standins-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -66,6 +80,8 @@ public class ApiPmManagerDatabaseTest {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18251/api-pm/' WHERE id = 7001");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18252' WHERE id = 7021");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18253' WHERE id = 7030");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -83,11 +99,12 @@ public class ApiPmManagerDatabaseTest {
 		if (context != null) {
 			context.close();
 		}
+		standins.destroy();
 		System.clearProperty("key");
 	}
 
 	private static String resource(String path) throws Exception {
-		try (InputStream in = ApiPmManagerDatabaseTest.class.getResourceAsStream(path)) {
+		try (InputStream in = PagosDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -146,5 +163,30 @@ public class ApiPmManagerDatabaseTest {
 		Mensaje respuesta = autorizar(ventaConTarjeta(7002L));
 		assertEquals("1", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("Monto superior al limite de la tarjeta", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+
+	@Test
+	public void authorizesACardPaymentWithICard() throws Exception {
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(7004L);
+		NodoPorEntidad nxev = ValidadorHelper.getNodoPorEntidadValidadora(ova.getValorUnico(), TipoFormato.ICARD,
+				context.getBean("convenioManager", IConvenioManager.class));
+		ICardManager icard = new ICardManager(context.getBean(ICoreManager.class), session, nxev);
+		Mensaje respuesta = icard.compra(ova, nxev);
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("CABAL", icard.getCodigoTarjetaRespuesta());
+	}
+
+	@Test
+	public void authorizesTheCardTheWondersoftTerminalReads() throws Exception {
+		WondersoftManager wondersoft = context.getBean("wondersoftManager", WondersoftManager.class);
+		Mensaje respuesta = wondersoft.autorizacion(ventaConTarjeta(7005L), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
+	public void anotherCardThanTheOneTheTerminalReadsIsRefused() throws Exception {
+		WondersoftManager wondersoft = context.getBean("wondersoftManager", WondersoftManager.class);
+		Mensaje respuesta = wondersoft.autorizacion(ventaConTarjeta(7006L), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals(WondersoftManager.TARJETA_NO_COICIDE, respuesta.getEncabezadoMensaje().getRta().getDescripcion());
 	}
 }
