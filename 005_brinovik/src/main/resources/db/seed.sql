@@ -13,9 +13,9 @@ INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
 -- whose data (settings, prices, kinds) holds for the nodes below it; the branch CASA_CENTRAL (10) below it is
 -- the node the -Dkey names, where the sales are made (the code rejects values of node 1).
 INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
-  VALUES (1, 'FTW', 'FTW', '000', '001', 'Administración central', 0, 1, 26, 1);
+  VALUES (1, 'FTW', 'FTW', '000', '000', 'Administración central', 0, 1, 26, 1);
 INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
-  VALUES (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', '001.001', 'Casa central', 1, 1, 26, 1);
+  VALUES (10, 'CASA_CENTRAL', 'CASA CENTRAL', '000.001', '000.001', 'Casa central', 1, 1, 26, 1);
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
   VALUES (1, 'FTW', 'FTW', '000', 1, 26, 1), (10, 'CASA_CENTRAL', 'CASA CENTRAL', '001', 1, 26, 1);
 INSERT INTO entidad_comercial (id, razon_social) VALUES (1, 'ADMINISTRACION CENTRAL'), (10, 'CASA CENTRAL');
@@ -176,7 +176,7 @@ ALTER SEQUENCE parametro_sq RESTART WITH 1001;
 -- This server for SymmetricDS: node 1, range id 1, the place of CASA_CENTRAL in the node tree.
 INSERT INTO sym_node_identity (node_id) VALUES ('1');
 INSERT INTO node_id_external_id (sym_node_id, id_interno, codigo_jerarquico, servidor, sync_enabled, is_me, node_group_id)
-  VALUES ('1', 1, '001.001', 'localhost', 1, true, 'POS');
+  VALUES ('1', 1, '000.001', 'localhost', 1, true, 'POS');
 
 -- ================================================================ print spool (#17)
 -- The user the spool service works as (-Dcom.brinovik.ftpos.spool.username=901), how long printed
@@ -847,9 +847,9 @@ INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion,
     situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
     tipo_envio, orden, centro_emision) VALUES
   (8001, '0001-00008001', 196, 4, 111, 10, 1, now() - interval '2 hours', now() - interval '2 hours', 3, 196, 1, 1,
-    now() - interval '2 hours', 2480.50, '001.001', 'S', false, 'M', '1', 5),
+    now() - interval '2 hours', 2480.50, '000.001', 'S', false, 'M', '1', 5),
   (8002, '0001-00008002', 196, 4, 111, 10, 1, now() - interval '1 hour', now() - interval '1 hour', 3, 196, 1, 1,
-    now() - interval '1 hour', 1500.00, '001.001', 'S', false, 'M', '1', 5);
+    now() - interval '1 hour', 1500.00, '000.001', 'S', false, 'M', '1', 5);
 INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (8001, 8001, 8001, true, 4), (8002, 8002, 8002, true, 4);
 INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
     precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
@@ -1037,3 +1037,102 @@ INSERT INTO estado_valor (id, nombre, descripcion) VALUES (79, 'RENDIDO', 'Rendi
 -- made "rendido" at once.
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (5001, 704, 5000, 4, 79), (5002, 704, 5000, NULL, 79);
+-- ================================================================ card payments (#24)
+-- A sale paid by card: the kind of value 9 (card installments, CuotaTarjeta), its subtype and amount, taken
+-- by the sale and the invoice (as cash is) and "cobrado" (17) once confirmed; cards are entities of kind 8
+-- (Tarjeta) paid in one installment (the plan 7001 and its installment 7003, kind 24).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
+  (8, 'TARJETA', 'Tarjeta'), (21, 'ENTE_VALIDADOR', 'Ente validador'), (24, 'CUOTA_PLAN_PAGO', 'Cuota de plan de pago')
+  ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (9, 'CUOTA_TARJETA', 'Tarjeta', 9) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (7001, 9, 8, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (7001, 'TARJETA', 'Tarjeta', 9, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (7001, 7001, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (7001, 700, 9, false, false, '=', '=', 1), (7002, 324, 9, false, false, '=', '=', 1), (7003, 325, 9, false, false, '=', '=', 1),
+  (7004, 701, 9, false, false, '=', '=', 1), (7005, 326, 9, false, false, '=', '=', 1), (7006, 327, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (7001, 700, 7001, NULL, 17), (7002, 324, 7001, NULL, 84), (7003, 325, 7001, NULL, 71),
+  (7004, 701, 7001, NULL, 17), (7005, 326, 7001, NULL, 84), (7006, 327, 7001, NULL, 71);
+-- The sale's vouchers (ticket 196, invoice 197) are validated online (the configuration kind 319): their card
+-- payments go to their validator.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (7007, 319, 196, true, false, '=', '=', 1), (7008, 319, 197, true, false, '=', '=', 1);
+-- booked as cash is, the card's amount to the debit of the cards to collect
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (7001, 'TARJETAS A COBRAR', '1.1.05', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (7001, 1, 7001, 7001, 7001, true, 100, false, 1), (7002, 2, 7001, 7001, 7001, true, 100, false, 1);
+INSERT INTO plan_pago (id, nombre, descripcion, cuotas, cuotas_validar) VALUES (7001, '1 CUOTA', 'Un pago', 1, 1);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (7003, 'CUOTA 1 DE 1', '1', 1, 24, 1);
+INSERT INTO cuota_plan_pago (id, plan_pago) VALUES (7003, 7001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (7003, 7003, 1, true);
+
+-- The cards VISA (7001) and MASTERCARD (7002), each validated through the payment manager (the ente
+-- validador 7010), which knows them by their brand (relation of kind 55); PUESTO 1 is its terminal T0001
+-- (relation of kind 56).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7001, 'VISA', 'VISA', '7001', 1, 8, 1), (7002, 'MASTERCARD', 'MASTERCARD', '7002', 1, 8, 1),
+  (7010, 'PAYMENT MANAGER', 'PM', '7010', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7001, 'VISA'), (7002, 'MASTERCARD'), (7010, 'PAYMENT MANAGER');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7001, 'CREDITO'), (7002, 'DEBITO');
+INSERT INTO ente_validador (id) VALUES (7010);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (70, 'API_PM', 'API del administrador de pagos') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES
+  (7001, 7001, 1, true, 7010), (7002, 7002, 1, true, 7010);
+-- the payment manager at the central node names its service (ZDataPmService reads it from the node coded
+-- 000), at CASA_CENTRAL its store, user and key
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES (7010, 7010, 1, true, 'pm-farmacias', 70);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, usuario, clave, tipo_formato) VALUES
+  (7011, 7010, 10, true, 'S001', 'casacentral', 'clave-pm-001', 70);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (55, 'CODIGO_TARJETA', 'Código de la tarjeta en el validador'),
+  (56, 'TERMINAL_PUESTO', 'Terminal del puesto en el validador') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7001, 7001, 7010, 55, 'VISA', 1), (7002, 7002, 7010, 55, 'MASTER', 1), (7003, 7010, 2, 56, 'T0001', 10);
+-- (The clients of the payment services look their service up on the node coded 000, the central node: a
+-- node's code is its hierarchical code, NodoBase.setCodigoJerarquico, so the hierarchy starts at 000.)
+-- The payment manager's API: its stand-in on this machine (stubs/standin/PagosServer, started by ./pos.sh).
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (7001, 'URL_API_PM', 'URL de la API del administrador de pagos', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7001, id, 1, 'http://localhost:18241/api-pm/' FROM tipo_parametro WHERE clave = 'URL_API_PM';
+-- The card CABAL (7003), validated by ICard (the ente validador 7020, format 78) at its service on this
+-- machine (the stand-in stubs/standin/PagosServer), which knows it by its code (relation 55) and PUESTO 1
+-- as its cash register CAJA01 (relation 69).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7004, 'CABAL', 'CABAL', '7004', 1, 8, 1), (7020, 'ICARD', 'ICARD', '7020', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7004, 'CABAL'), (7020, 'ICARD');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7004, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (7020);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (78, 'ICARD', 'ICard') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES (7004, 7004, 1, true, 7020);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES (7020, 7020, 1, true, 'icard', 78);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (7021, 7020, 10, true, 'S001', 'http://localhost:18242', 78);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (69, 'CAJA_PUESTO', 'Caja del puesto en el validador') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7004, 7004, 7020, 55, 'CABAL', 1), (7005, 7020, 2, 69, 'CAJA01', 10);
+-- The cards AMEX (7005, code AX) and NARANJA (7006, code NX), validated by Wondersoft (the ente validador
+-- 7030, format 48) over TCP at its server on this machine (the stand-in stubs/standin/PagosServer, whose
+-- terminal reads an AMEX card); the answer is awaited up to ADESFA_TIMEOUT ms.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (7005, 'AMEX', 'AMEX', '7005', 1, 8, 1), (7006, 'NARANJA', 'NARANJA', '7006', 1, 8, 1), (7030, 'WONDERSOFT', 'WONDERSOFT', '7030', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (7005, 'AMEX'), (7006, 'NARANJA'), (7030, 'WONDERSOFT');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (7005, 'CREDITO'), (7006, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (7030);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (48, 'WONDERSOFT', 'Wondersoft') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES
+  (7005, 7005, 1, true, 7030), (7006, 7006, 1, true, 7030);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (7030, 7030, 10, true, 'S001', 'http://localhost:18243', 48);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nodo) VALUES
+  (7006, 7005, 7030, 55, 'AX', 1), (7007, 7006, 7030, 55, 'NX', 1);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (7002, 'ADESFA_TIMEOUT', 'Tiempo de espera de las validaciones en línea (ms)', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7002, id, 1, '30000' FROM tipo_parametro WHERE clave = 'ADESFA_TIMEOUT'
+  AND NOT EXISTS (SELECT 1 FROM parametro p JOIN tipo_parametro t ON t.id = p.tipo_parametro WHERE t.clave = 'ADESFA_TIMEOUT');
+-- The Wondersoft transaction names the pharmacy's address (CASA_CENTRAL's first one) and the sale point's
+-- equipment (relation 50; without one the equipment 000).
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, entidad_comercial, nodo_creacion) VALUES
+  (7001, 'AV. CORRIENTES', '1234', '1043', 'CIUDAD AUTONOMA DE BUENOS AIRES', 10, 1);
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (50, 'EQUIPO_PUESTO', 'Equipo del puesto en el validador') ON CONFLICT DO NOTHING;
