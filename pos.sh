@@ -107,6 +107,11 @@ if [ "${ARGS[0]}" = spool ]; then
     -configuration "$ROOT/target/spool/configuration" -data "$ROOT/target/spool/workspace" -clean -consoleLog \
     -nl es_AR "${ARGS[@]:1}"
 fi
+# ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn), unless one answers already
+C=$POS/plugins/com.brinovik.ftpos.commons
+if ! (exec 3<>/dev/tcp/localhost/18023) 2>/dev/null; then
+  (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
+fi
 exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

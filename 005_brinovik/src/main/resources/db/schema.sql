@@ -3525,3 +3525,7 @@ CREATE TABLE nfe (
   status varchar(20)
 );
 -- (end of spool, devices, ECF and PAF-ECF)
+
+-- ================================================================ customers at the sale (#23)
+-- The customer dialog (ClienteDialog) keeps a customer's sex as the word it offers (FEMENINO, MASCULINO).
+ALTER TABLE cliente ALTER COLUMN sexo TYPE varchar(10);

@@ -473,3 +473,20 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ customers at the sale (#23)
+-- The central server (the "concentrador") that customers are created and updated on and that looks
+-- taxpayers up in the ARCA registry, and the server of the sales history: both on this machine, the
+-- stand-in stubs/standin/ServidorCentralStandIn that ./pos.sh starts on port 18023.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (6001, 'URL_SERVER_CONCENTRADOR', 'Servidor central (concentrador)', 1, false, NULL),
+  (6002, 'URL_SERVER_LOCAL', 'Servidor de la localidad', 1, false, NULL),
+  (6003, 'NODO_GRUPO_DEFAULT_ABM_CLIENTES', 'Nodo de creación de los clientes nuevos', 1, false, NULL),
+  (6004, 'DIAS_A_MOSTRAR_HISTORICO_CLIENTE', 'Días de compras que muestra el histórico del cliente', 1, false, NULL);
+-- A new customer is created, by default, at the node the session's node was created at (EDITABLE: it may
+-- be changed); a customer's purchase history shows the last 90 days.
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (6001, 6001, 1, 'http://localhost:18023/'), (6002, 6002, 1, 'http://localhost:18023/'), (6003, 6003, 1, 'EDITABLE'),
+  (6004, 6004, 1, '90');
+-- The kinds of phone a customer's phones are of.
+INSERT INTO tipo_telefono (id, nombre, descripcion) VALUES (6001, 'FIJO', 'Teléfono fijo'), (6002, 'CELULAR', 'Celular');

@@ -1,0 +1,158 @@
+package com.brinovik.ftpos.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.ws.cliente.impl.ClienteWsManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.entidad.manager.IGenericEntidadManager;
+import com.brinovik.ftpos.commons.ws.cliente.ResultadoABMCliente;
+import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.json.ClienteJS;
+import com.brinovik.ftweb.domain.gestion.IEntidadManager;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
+import com.brinovik.ftweb.gestion.modelo.TipoEntidad;
+import com.brinovik.ftweb.gestion.modelo.Estado;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Calendar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.ServidorCentralStandIn;
+
+/**
+ * A customer created at the sale (#23, jobs 163 and 50) as ClienteDialog creates it: sent to the central
+ * server (its stand-in, on a port of its own) through ClienteWsManager, then saved locally with the id the
+ * server gave it. Its own database, ftpos_test_clientes, made from the shipped schema and seed on the server
+ * of -Dftpos.test.db or FTPOS_TEST_DB.
+ */
+public class ClienteCentralDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_clientes";
+
+	private static ClassPathXmlApplicationContext context;
+	private static HttpServer central;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsThePosAndTheCentralServer() throws Exception {
+		central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
+		}
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void stops() {
+		if (context != null) {
+			context.close();
+		}
+		if (central != null) {
+			central.stop(0);
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ClienteCentralDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static Cliente cliente(String apellido, String nombres, String dni) {
+		Cliente cliente = new Cliente();
+		cliente.setApellido(apellido);
+		cliente.setNombresPropios(nombres);
+		cliente.setNombreCorto(apellido + ", " + nombres);
+		cliente.setCodigo(dni);
+		cliente.setTipoDocumento("DNI");
+		cliente.setDocumento(dni);
+		cliente.setNodoCreacion(session.getNodoSesion().getNodoCreacion());
+		Estado activo = new Estado();
+		activo.setId(1L);
+		cliente.setEstado(activo);
+		cliente.setFechaAlta(Calendar.getInstance());
+		NodoPorEntidad nodo = new NodoPorEntidad();
+		nodo.setNodo(session.getNodoSesion().getNodoCreacion());
+		nodo.setEntidad(cliente);
+		nodo.setHabilitado(true);
+		cliente.setNodoPorEntidad(nodo);
+		return cliente;
+	}
+
+	/** Created centrally, then saved here under the central id and the name the server gave it. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void createsACustomerCentrallyAndKeepsItsId() throws Exception {
+		Cliente cliente = cliente("GOMEZ", "MARIA LAURA", "23456789");
+		ResultadoABMCliente resultado = new ClienteWsManager(session).crearCliente(new ClienteJS(cliente), session, false);
+		ClienteJS creado = resultado.getClienteJS();
+		assertNotNull(creado);
+		assertTrue(creado.getIdLong() > 7000000L);
+
+		IEntidadManager<Cliente, EntidadRelacion> clientes = context.getBean("clienteManager", IEntidadManager.class);
+		cliente.setId(creado.getIdLong());
+		cliente.setNombre(creado.getNombre());
+		cliente.setForceInsert(true);
+		IGenericEntidadManager entidades = context.getBean(ICoreManager.class).getGenericEntidadManager();
+		cliente.setTipoEntidad((TipoEntidad) entidades.getTipoEntidadManager().findById(Cliente.TIPO_ENTIDAD));
+		cliente.setEntidadAgrupadora(entidades.findHeavyById(Entidad.class, 113L));
+		clientes.save(cliente, true, true, true);
+
+		assertEquals("GOMEZ MARIA LAURA|23456789", query("SELECT e.nombre || '|' || c.documento FROM entidad e JOIN cliente c ON c.id = e.id WHERE e.id = " + creado.getId()));
+	}
+
+	/** A second customer with a document the server already holds is a conflict the user is asked about. */
+	@Test
+	public void reportsAConflictOnADocumentAlreadyThere() throws Exception {
+		ClienteWsManager ws = new ClienteWsManager(session);
+		assertNotNull(ws.crearCliente(new ClienteJS(cliente("LOPEZ", "PEDRO", "30111222")), session, false).getClienteJS());
+		ResultadoABMCliente otro = ws.crearCliente(new ClienteJS(cliente("LOPEZ", "PABLO", "30111222")), session, false);
+		assertNull(otro.getClienteJS());
+		assertTrue(otro.getMensajesConflictos(), otro.getMensajesConflictos().contains("30111222"));
+		assertNotNull(ws.crearCliente(new ClienteJS(cliente("LOPEZ", "PABLO", "30111222")), session, true).getClienteJS());
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+}

@@ -1,0 +1,205 @@
+package standin;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * STAND-IN of the central server (the "concentrador") of the POS's REST clients, issue #23: it is no part of
+ * the program. It answers, on http://localhost:18023/ (first argument: another port), just the calls the
+ * program's clients make, computed from the request:
+ * <ul>
+ * <li>POST /oauth-server/oauth/token: the OAuth2 password grant; a bearer token for any user that sends a
+ * password, "invalid_grant" (400) for a blank one;</li>
+ * <li>POST /api-rest/{node}/customers[?ignoreConflicts=true] (ClienteWsManager.crearCliente): gives the
+ * customer the next central id and its name (its business name, else surname and first names) and keeps it;
+ * a customer whose document or CUIT another one already has is a
+ * conflict (409) unless ignoreConflicts;</li>
+ * <li>PUT and GET /api-rest/{node}/customers/{id} (ClienteWsManager.modificarCliente): keeps and returns it;
+ * an unknown id is 404;</li>
+ * <li>GET /api-rest/{node}/afip/ws/person-registered?cuit= (ArcaPadronPersonasWsManager): the ARCA registry
+ * from a small table of its own; an unknown CUIT answers an empty person;</li>
+ * <li>POST /api-rest/v2/{node}/sales-receipts/search (HistoricoVentasWsClient): the sales receipts of the
+ * customer idEntity of the request, from a small table of its own (customer 112); none for another one.</li>
+ * </ul>
+ * The customers are kept as JSON files in /tmp/ftpos-central/customers (-Dftpos.central.dir names another
+ * folder), the last id given in its file "ultimoId" (ids from 7000001 on).
+ */
+public class ServidorCentralStandIn {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
+	private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
+	private static final Map<String, String> PADRON = new HashMap<>();
+	static {
+		PADRON.put("20123456786", "{\"apellido\":\"PEREZ\",\"nombre\":\"JUAN CARLOS\",\"tipoPersona\":\"FISICA\","
+				+ "\"tipoDocumento\":{\"id\":\"12345678\",\"descripcion\":\"DNI\"},\"estadoClave\":\"ACTIVO\","
+				+ "\"domicilios\":[{\"calle\":\"SAN MARTIN\",\"numero\":\"1234\",\"codigoPostal\":\"1000\"}]}");
+		PADRON.put("27234567891", "{\"apellido\":\"GOMEZ\",\"nombre\":\"MARIA LAURA\",\"tipoPersona\":\"FISICA\","
+				+ "\"tipoDocumento\":{\"id\":\"23456789\",\"descripcion\":\"DNI\"},\"estadoClave\":\"ACTIVO\","
+				+ "\"domicilios\":[{\"calle\":\"BELGRANO\",\"numero\":\"560\",\"piso\":\"2\",\"departamento\":\"B\",\"codigoPostal\":\"5500\"}]}");
+		PADRON.put("30712345671", "{\"razonSocial\":\"FARMACIA DEL CENTRO SRL\",\"tipoPersona\":\"JURIDICA\","
+				+ "\"estadoClave\":\"ACTIVO\",\"domicilios\":[{\"calle\":\"RIVADAVIA\",\"numero\":\"100\",\"codigoPostal\":\"1000\"}]}");
+	}
+
+	private static final Map<String, String> COMPRAS = new HashMap<>();
+	static {
+		COMPRAS.put("112", "[{\"creationDate\":%d,\"creationUser\":{\"alias\":\"ADMIN\"},"
+				+ "\"creationNode\":{\"id\":10,\"name\":\"CASA_CENTRAL\"},\"status\":{\"description\":\"EMITIDO\"},"
+				+ "\"valueType\":{\"description\":\"FACTURA DE VENTA\"},\"codification\":\"0001-00000007\",\"letter\":\"A\","
+				+ "\"items\":[{\"product\":{\"id\":1,\"name\":\"IBUPROFENO 400 MG X 10 COMP\"},\"quantity\":2,\"unitPrice\":1500.00},"
+				+ "{\"product\":{\"id\":2,\"name\":\"PARACETAMOL 500 MG X 20 COMP\"},\"quantity\":1,\"unitPrice\":980.00}]},"
+				+ "{\"creationDate\":%d,\"creationUser\":{\"alias\":\"ADMIN\"},"
+				+ "\"creationNode\":{\"id\":10,\"name\":\"CASA_CENTRAL\"},\"status\":{\"description\":\"EMITIDO\"},"
+				+ "\"valueType\":{\"description\":\"FACTURA DE VENTA\"},\"codification\":\"0001-00000011\",\"letter\":\"A\","
+				+ "\"items\":[{\"product\":{\"id\":3,\"name\":\"ALCOHOL EN GEL 250 ML\"},\"quantity\":3,\"unitPrice\":750.00}]}]");
+	}
+
+	private final File clientes;
+
+	public ServidorCentralStandIn(File dir) {
+		this.clientes = new File(dir, "customers");
+		clientes.mkdirs();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18023;
+		start(port, new File(System.getProperty("ftpos.central.dir", "/tmp/ftpos-central")));
+		System.out.println("central server stand-in on port " + port);
+	}
+
+	public static HttpServer start(int port, File dir) throws IOException {
+		ServidorCentralStandIn central = new ServidorCentralStandIn(dir);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", central::atender);
+		server.start();
+		return server;
+	}
+
+	private void atender(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String query = ex.getRequestURI().getRawQuery();
+			String metodo = ex.getRequestMethod();
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			System.out.println(metodo + " " + ex.getRequestURI());
+			if (path.endsWith("/oauth/token")) {
+				Map<String, String> form = parametros(body);
+				if (form.get("password") == null || form.get("password").isEmpty()) {
+					responder(ex, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad credentials\"}");
+					return;
+				}
+				String token = UUID.randomUUID().toString();
+				TOKENS.add(token);
+				responder(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"scope\":\"read\"}");
+				return;
+			}
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (auth == null || !TOKENS.contains(auth.replaceFirst("(?i)^bearer ", ""))) {
+				responder(ex, 401, "{\"error\":\"unauthorized\"}");
+				return;
+			}
+			Matcher m;
+			if ((m = Pattern.compile("/api-rest/\\d+/afip/ws/person-registered").matcher(path)).matches()) {
+				String cuit = parametros(query).getOrDefault("cuit", "");
+				responder(ex, 200, PADRON.getOrDefault(cuit, "{}"));
+			} else if (path.matches("/api-rest/v2/\\d+/sales-receipts/search") && "POST".equals(metodo)) {
+				// the receipts of the last days the request asks for: 20 and 5 days ago
+				String compras = COMPRAS.getOrDefault(JSON.readTree(body).path("idEntity").asText(), "[]");
+				long dia = 24L * 3600 * 1000, ahora = System.currentTimeMillis();
+				responder(ex, 200, String.format(compras, ahora - 20 * dia, ahora - 5 * dia));
+			} else if ((m = Pattern.compile("/api-rest/\\d+/customers").matcher(path)).matches() && "POST".equals(metodo)) {
+				crearCliente(ex, (ObjectNode) JSON.readTree(body), query != null && query.contains("ignoreConflicts=true"));
+			} else if ((m = Pattern.compile("/api-rest/\\d+/customers/(\\d+)").matcher(path)).matches()) {
+				File f = new File(clientes, m.group(1) + ".json");
+				if (!f.exists()) {
+					responder(ex, 404, "{\"message\":\"Cliente " + m.group(1) + " inexistente|\"}");
+				} else if ("PUT".equals(metodo)) {
+					ObjectNode cliente = (ObjectNode) JSON.readTree(body);
+					cliente.put("id", m.group(1));
+					nombrar(cliente);
+					JSON.writeValue(f, cliente);
+					responder(ex, 200, "");
+				} else {
+					responder(ex, 200, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+				}
+			} else {
+				responder(ex, 404, "{\"message\":\"" + metodo + " " + path + " no existe|\"}");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			responder(ex, 500, "{\"message\":\"" + e + "|\"}");
+		}
+	}
+
+	private synchronized void crearCliente(HttpExchange ex, ObjectNode cliente, boolean ignorarConflictos) throws IOException {
+		if (!ignorarConflictos) {
+			StringBuilder conflictos = new StringBuilder();
+			for (File f : clientes.listFiles((d, n) -> n.endsWith(".json"))) {
+				ObjectNode otro = (ObjectNode) JSON.readTree(f);
+				for (String campo : new String[] { "documento", "cuit" }) {
+					String valor = cliente.path(campo).asText("");
+					if (!valor.isEmpty() && !"1".equals(valor) && valor.equals(otro.path(campo).asText(""))) {
+						conflictos.append("El ").append(campo).append(' ').append(valor).append(" ya es del cliente ")
+								.append(otro.path("id").asText()).append(' ').append(otro.path("nombre").asText()).append('|');
+					}
+				}
+			}
+			if (conflictos.length() > 0) {
+				responder(ex, 409, "{\"message\":\"" + conflictos + "\"}");
+				return;
+			}
+		}
+		File ultimo = new File(clientes, "ultimoId");
+		long id = ultimo.exists() ? Long.parseLong(new String(Files.readAllBytes(ultimo.toPath())).trim()) + 1 : 7000001L;
+		Files.write(ultimo.toPath(), String.valueOf(id).getBytes());
+		cliente.put("id", String.valueOf(id));
+		nombrar(cliente);
+		JSON.writeValue(new File(clientes, id + ".json"), cliente);
+		responder(ex, 200, JSON.writeValueAsString(cliente));
+	}
+
+	/** The name a customer is known by: its business name, else its surname and first names. */
+	private static void nombrar(ObjectNode cliente) {
+		if (cliente.path("nombre").asText("").trim().isEmpty()) {
+			String razonSocial = cliente.path("razonSocial").asText("").trim();
+			cliente.put("nombre", !razonSocial.isEmpty() ? razonSocial
+					: (cliente.path("apellido").asText("") + " " + cliente.path("nombresPropios").asText("")).trim());
+		}
+	}
+
+	private static Map<String, String> parametros(String texto) throws IOException {
+		Map<String, String> map = new HashMap<>();
+		if (texto != null) {
+			for (String par : texto.split("&")) {
+				String[] kv = par.split("=", 2);
+				map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
+		}
+		return map;
+	}
+
+	private static void responder(HttpExchange ex, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(bytes);
+		}
+	}
+}
