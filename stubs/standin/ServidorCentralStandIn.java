@@ -36,7 +36,9 @@ import java.util.regex.Pattern;
  * <li>GET /api-rest/{node}/afip/ws/person-registered?cuit= (ArcaPadronPersonasWsManager): the ARCA registry
  * from a small table of its own; an unknown CUIT answers an empty person;</li>
  * <li>POST /api-rest/v2/{node}/sales-receipts/search (HistoricoVentasWsClient): the sales receipts of the
- * customer idEntity of the request, from a small table of its own (customer 112); none for another one.</li>
+ * customer idEntity of the request, from a small table of its own (customer 112); none for another one;</li>
+ * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
+ * XStream list.</li>
  * </ul>
  * The customers are kept as JSON files in /tmp/ftpos-central/customers (-Dftpos.central.dir names another
  * folder), the last id given in its file "ultimoId" (ids from 7000001 on).
@@ -107,6 +109,10 @@ public class ServidorCentralStandIn {
 				String token = UUID.randomUUID().toString();
 				TOKENS.add(token);
 				responder(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"scope\":\"read\"}");
+				return;
+			}
+			if (path.equals("/ws") && "historicoCliente".equals(parametros(body).get("method"))) {
+				responder(ex, 200, "<list/>");
 				return;
 			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");

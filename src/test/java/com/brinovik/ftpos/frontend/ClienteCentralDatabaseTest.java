@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.historicoVentas.HistoricoVentasWsClient;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftweb.app.webservices.HistoricoCompraCliente;
 import com.brinovik.ftpos.commons.ws.cliente.impl.ClienteWsManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.entidad.manager.IGenericEntidadManager;
@@ -30,6 +32,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,7 +46,7 @@ import standin.ServidorCentralStandIn;
 /**
  * A customer created at the sale (#23, jobs 163 and 50) as ClienteDialog creates it: sent to the central
  * server (its stand-in, on a port of its own) through ClienteWsManager, then saved locally with the id the
- * server gave it. Its own database, ftpos_test_clientes, made from the shipped schema and seed on the server
+ * server gave it; a customer's purchases from the central sales history (164, 49). Its own database, ftpos_test_clientes, made from the shipped schema and seed on the server
  * of -Dftpos.test.db or FTPOS_TEST_DB.
  */
 public class ClienteCentralDatabaseTest {
@@ -68,7 +71,7 @@ public class ClienteCentralDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
-			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id IN (6001, 6002)");
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
@@ -147,6 +150,16 @@ public class ClienteCentralDatabaseTest {
 		assertNull(otro.getClienteJS());
 		assertTrue(otro.getMensajesConflictos(), otro.getMensajesConflictos().contains("30111222"));
 		assertNotNull(ws.crearCliente(new ClienteJS(cliente("LOPEZ", "PABLO", "30111222")), session, true).getClienteJS());
+	}
+
+	/** The purchases of a customer (jobs 164 and 49), one row a product, from the central sales history. */
+	@Test
+	public void readsACustomersPurchases() throws Exception {
+		List<HistoricoCompraCliente> compras = new HistoricoVentasWsClient(session).consultaHistoricoVentasCliente(112L);
+		assertEquals(3, compras.size());
+		assertEquals("IBUPROFENO 400 MG X 10 COMP", compras.get(0).getProductoNombre());
+		assertEquals("CASA_CENTRAL", compras.get(0).getSucursalNombre());
+		assertTrue(new HistoricoVentasWsClient(session).consultaHistoricoVentasCliente(111L).isEmpty());
 	}
 
 	private static String query(String sql) throws Exception {
