@@ -120,6 +120,11 @@ for s in anmat:18027 tcode:18029 central:18030; do
   (exec 3<>"/dev/tcp/127.0.0.1/${s#*:}") 2>/dev/null ||
     nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
+# ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn), unless one answers already
+C=$POS/plugins/com.brinovik.ftpos.commons
+if ! (exec 3<>/dev/tcp/localhost/18023) 2>/dev/null; then
+  (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
+fi
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
 # the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
 X=java.xml/com.sun.org.apache.xerces.internal

@@ -7,8 +7,10 @@
 # authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
 # of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total.
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
-# http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs.
-import datetime, json, os, re, sys, urllib.parse
+# http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
+# central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
+# other stand-in, stubs/standin/ServidorCentralStandIn on port 18023.
+import datetime, json, os, re, sys, urllib.error, urllib.parse, urllib.request
 from http.server import HTTPServer, BaseHTTPRequestHandler
 from anmat import siguiente, STATE
 
@@ -47,12 +49,33 @@ class Handler(BaseHTTPRequestHandler):
     def cuerpo(self):
         return self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
 
-    def afip(self):
-        m = re.match(r'/api-rest/(\d+)/afip/([\w-]+)', self.path)
+    def afip(self, metodos):
+        m = re.match(r'/api-rest/(\d+)/afip/([\w-]+)(\?|$)', self.path)
+        if not m or m.group(2) not in metodos:
+            self.reenviar()
+            return None, None
         if not self.headers.get('Authorization', '').startswith('Bearer '):
             self.responder(401, {'error': 'unauthorized'})
             return None, None
-        return (m.group(1), m.group(2)) if m else (None, None)
+        return m.group(1), m.group(2)
+
+    def reenviar(self):
+        datos = self.rfile.read(int(self.headers.get('Content-Length', 0))) if self.command in ('POST', 'PUT') else None
+        pedido = urllib.request.Request('http://localhost:18023' + self.path, data=datos, method=self.command, headers={
+            k: v for k, v in self.headers.items() if k.lower() in ('content-type', 'authorization', 'accept')})
+        try:
+            r = urllib.request.urlopen(pedido, timeout=60)
+            estado, tipo, datos = r.status, r.headers.get('Content-Type', 'application/json'), r.read()
+        except urllib.error.HTTPError as e:
+            estado, tipo, datos = e.code, e.headers.get('Content-Type', 'application/json'), e.read()
+        except urllib.error.URLError:
+            estado, tipo, datos = 502, 'text/plain', b'18023 no responde'
+        print('CENTRAL %s %s -> 18023 %d' % (self.command, self.path, estado), flush=True)
+        self.send_response(estado)
+        self.send_header('Content-Type', tipo)
+        self.send_header('Content-Length', str(len(datos)))
+        self.end_headers()
+        self.wfile.write(datos)
 
     def do_POST(self):
         if self.path.startswith('/oauth-server/oauth/token'):
@@ -61,28 +84,22 @@ class Handler(BaseHTTPRequestHandler):
                 return self.responder(401, {'error': 'invalid_grant'})
             return self.responder(200, {'access_token': 'tok-%s-%d' % (datos['username'][0], siguiente('central.token')),
                                         'token_type': 'bearer', 'expires_in': 3600})
-        nodo, metodo = self.afip()
+        nodo, metodo = self.afip(('isServiceFEAvailable', 'authorize-receipt'))
         if metodo == 'isServiceFEAvailable':
             return self.responder(200, {'ok': True, 'errors': [], 'appServer': 'OK', 'dbServer': 'OK', 'authServer': 'OK'})
         if metodo == 'authorize-receipt':
             return self.responder(200, autorizar(json.loads(self.cuerpo())))
-        if nodo is not None:
-            self.responder(404, {'error': self.path})
 
     def do_GET(self):
-        nodo, metodo = self.afip()
+        nodo, metodo = self.afip(('receipts-for-caea',))
         if metodo == 'receipts-for-caea':
             return self.responder(200, {'cantidadAutorizada': guardado('central.caea.%s' % nodo)})
-        if nodo is not None:
-            self.responder(404, {'error': self.path})
 
     def do_PUT(self):
-        nodo, metodo = self.afip()
+        nodo, metodo = self.afip(('receipts-for-caea',))
         if metodo == 'receipts-for-caea':
             guardado('central.caea.%s' % nodo, json.loads(self.cuerpo()).get('cantidadAutorizada', 0))
             return self.responder(200, {})
-        if nodo is not None:
-            self.responder(404, {'error': self.path})
 
     def log_message(self, *a):
         pass

@@ -3533,3 +3533,6 @@ CREATE TABLE nfe (
 DO $$ BEGIN
   EXECUTE format('ALTER DATABASE %I SET jit = off', current_database());
 END $$;
+-- ================================================================ customers at the sale (#23)
+-- The customer dialog (ClienteDialog) keeps a customer's sex as the word it offers (FEMENINO, MASCULINO).
+ALTER TABLE cliente ALTER COLUMN sexo TYPE varchar(10);

@@ -1136,3 +1136,19 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 7002, id, 1, '300
 INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, entidad_comercial, nodo_creacion) VALUES
   (7001, 'AV. CORRIENTES', '1234', '1043', 'CIUDAD AUTONOMA DE BUENOS AIRES', 10, 1);
 INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (50, 'EQUIPO_PUESTO', 'Equipo del puesto en el validador') ON CONFLICT DO NOTHING;
+-- ================================================================ customers at the sale (#23)
+-- The central server (the "concentrador") that customers are created and updated on and that looks
+-- taxpayers up in the ARCA registry, and the server of the sales history: both on this machine, the
+-- stand-in stubs/standin/ServidorCentralStandIn that ./pos.sh starts on port 18023 (URL_SERVER_LOCAL, the
+-- #27 section's, names the central server's other stand-in on 18030, which hands these calls on to it).
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (6001, 'URL_SERVER_CONCENTRADOR', 'Servidor central (concentrador)', 1, false, NULL),
+  (6003, 'NODO_GRUPO_DEFAULT_ABM_CLIENTES', 'Nodo de creación de los clientes nuevos', 1, false, NULL),
+  (6004, 'DIAS_A_MOSTRAR_HISTORICO_CLIENTE', 'Días de compras que muestra el histórico del cliente', 1, false, NULL);
+-- A new customer is created, by default, at the node the session's node was created at (EDITABLE: it may
+-- be changed); a customer's purchase history shows the last 90 days.
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (6001, 6001, 1, 'http://localhost:18023/'), (6003, 6003, 1, 'EDITABLE'),
+  (6004, 6004, 1, '90');
+-- The kinds of phone a customer's phones are of.
+INSERT INTO tipo_telefono (id, nombre, descripcion) VALUES (6001, 'FIJO', 'Teléfono fijo'), (6002, 'CELULAR', 'Celular');
