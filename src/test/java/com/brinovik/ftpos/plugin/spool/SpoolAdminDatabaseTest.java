@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.spool;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,8 @@ public class SpoolAdminDatabaseTest {
 		Method clave = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		clave.setAccessible(true);
 		System.setProperty("key", (String) clave.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		// the settings of this context, not those an earlier test's context left as the global provider
+		ParametroProvider.registerInstance(null);
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 		session = context.getBean(IdentifyController.class).getLocalSession();

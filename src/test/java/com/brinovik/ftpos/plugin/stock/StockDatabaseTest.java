@@ -384,7 +384,7 @@ public class StockDatabaseTest {
 				esperado.append(deposito.getNombre()).append('=').append(stock(deposito.getIdCodigo(), id)).append(' ');
 			}
 		}
-		assertEquals(2, depositos.size());
+		assertEquals(3, depositos.size()); // DEPOSITO 1, DEPOSITO 2 and the transit deposit
 		assertEquals(esperado.toString(), visto.toString());
 	}
 
