@@ -109,6 +109,10 @@ if [ "${ARGS[0]}" = spool ]; then
 fi
 # the folders of the inventory files the stock perspective imports (#26)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
+# ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
+if ! (exec 3<>/dev/tcp/127.0.0.1/8089) 2>/dev/null; then
+  (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
+fi
 exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"

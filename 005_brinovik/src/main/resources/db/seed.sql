@@ -722,7 +722,7 @@ INSERT INTO seg_accion (accion, alias) VALUES (9001, 'GRABAR_SPOOL') ON CONFLICT
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (9002, 1, 9001, 1) ON CONFLICT DO NOTHING;
 -- ================================================================ the product query, image, mail, time clock, kiosk, browser and replication perspectives (#30)
 -- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, the mail Alt+M,
--- the kiosk Alt+A, the time clock Alt+I).
+-- the kiosk Alt+A, the time clock Alt+I, the back-office web Alt+Z and the allowed sites Alt+W).
 INSERT INTO seg_accion (accion, alias)
   SELECT v.accion, v.alias FROM (VALUES
     (10001, 'COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS'),
@@ -732,7 +732,8 @@ INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permi
   SELECT 10100 + row_number() OVER (ORDER BY a.accion), 1, a.accion, 1 FROM seg_accion a
    WHERE a.alias IN ('COM.BRINOVIK.FTPOS.PLUGIN.PRODUCTOS.PERSPECTIVECONSULTAPRODUCTOS',
                      'COM.BRINOVIK.FTPOS.PLUGIN.SYMMETRIC.PERSPECTIVESYMMETRIC', 'COM.BRINOVIK.FTPOS.PLUGIN.MAIL.PERSPECTIVEMAIL',
-                     'COM.BRINOVIK.FTPOS.PLUGIN.AUTOCONSULTA.PERSPECTIVEAUTOCONSULTA', 'COM.BRINOVIK.FTPOS.PLUGIN.EMPLOYEE.PERSPECTIVEEMPLOYEE')
+                     'COM.BRINOVIK.FTPOS.PLUGIN.AUTOCONSULTA.PERSPECTIVEAUTOCONSULTA', 'COM.BRINOVIK.FTPOS.PLUGIN.EMPLOYEE.PERSPECTIVEEMPLOYEE',
+                     'COM.BRINOVIK.FTPOS.PLUGIN.BROWSER.PERSPECTIVEZWEB', 'COM.BRINOVIK.FTPOS.PLUGIN.BROWSER.PERSPECTIVEWWW')
      AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
 -- The kinds of group a product's sheet reads (its origin, 6, and its sale ethics, 7, ProductoManager) and the
 -- kind that the product browser ("Asistente") lists as its tree when a sale point names none (10,
@@ -806,3 +807,9 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (10005, 216, 169, true, false, '=', '=', 1), (10006, 217, 170, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (10009, 216, 10002, NULL, 4), (10010, 217, 10003, NULL, 4);
+-- The allowed sites of the WWW perspective (Alt+W), one per line, each URL then its description: pages of this
+-- machine that ./pos.sh serves from stubs/www.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (10001, 'URLS_PERMITIDAS', 'Sitios permitidos del navegador', 1, true, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (10001, 10001, 1, E'http://localhost:8089/farmacia/ Farmacia\nhttp://localhost:8089/vademecum/ Vademécum');
