@@ -125,6 +125,10 @@ C=$POS/plugins/com.brinovik.ftpos.commons
 if ! (exec 3<>/dev/tcp/localhost/18023) 2>/dev/null; then
   (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
 fi
+# ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
+if ! (exec 3<>/dev/tcp/127.0.0.1/8089) 2>/dev/null; then
+  (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
+fi
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
 # the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
 X=java.xml/com.sun.org.apache.xerces.internal
