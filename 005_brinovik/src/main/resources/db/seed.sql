@@ -473,3 +473,100 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ the purchasing perspective (#25)
+-- The kinds of operation it offers (OperacionCompras: suggested replenishment 154, active orders 158, receiving
+-- pending orders 31, supplier invoices 229, the orders' query 159; claims and returns are 307, above), and ADMIN's
+-- permission for the perspective and each of them (their security key TIPO_OPERACION_<id>).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (154, 'ARMAR_REPOSICION_CONTINUA', 'Reposición sugerida', 'GEN', 0),
+  (158, 'PEDIDOS_ACTIVOS', 'Pedidos activos', 'GEN', 0),
+  (31, 'RECIBIR_PEDIDO_PENDIENTE', 'Recibir pedidos pendientes', 'GEN', 0),
+  (229, 'INGRESO_Y_CONTROL_FACTURAS', 'Ingresar factura de compra', 'GEN', 0),
+  (159, 'CONSULTA_MULTIPLE_DE_PEDIDOS', 'Consulta múltiple de pedidos', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO seg_accion (accion, alias) VALUES
+  (3000, 'TIPO_OPERACION_154'), (3001, 'TIPO_OPERACION_158'), (3002, 'TIPO_OPERACION_31'),
+  (3003, 'TIPO_OPERACION_229'), (3004, 'TIPO_OPERACION_159'), (3005, 'TIPO_OPERACION_307');
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT CASE WHEN accion >= 3000 THEN accion ELSE 3010 END, 1, accion, 1 FROM seg_accion
+   WHERE alias = 'COM.BRINOVIK.FTPOS.PLUGIN.COMPRAS.PERSPECTIVECOMPRAS' OR accion BETWEEN 3000 AND 3005;
+
+-- Suppliers (kind of entity 2), of node 1 and enabled at CASA_CENTRAL: the wholesalers DROGUERIA DEL SUD (3001) and
+-- MONROE AMERICANA (3002), each its own kind of transmission (nodo_por_proveedor). The suggested order gives each
+-- product to its favourite supplier by group (nodo_grupo_proveedor): the laboratory's medicines to DEL SUD, the
+-- perfumery to MONROE; each sells them at its price list's cost (lista_precio, nodo_grupo_lista_proveedor).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (2, 'PROVEEDOR', 'Proveedor') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES
+  (2, 'VERBAL', 'Verbal'), (5, 'WEB', 'Web'), (6, 'ARCHIVO', 'Archivo') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (3001, 'DROGUERIA DEL SUD SA', 'DEL SUD', '3001', 1, 2, 1),
+  (3002, 'MONROE AMERICANA SA', 'MONROE', '3002', 1, 2, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
+  (3001, 'DROGUERIA DEL SUD SA', '30500000017', 1), (3002, 'MONROE AMERICANA SA', '30500000025', 1);
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (3001, 'A', 1, false), (3002, 'A', 2, false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (3001, 3001, 1, true), (3002, 3002, 1, true);
+INSERT INTO nodo_por_proveedor (id, reclamos_por_unidades, reclamos_por_importes, tipo_transmision) VALUES
+  (3001, 1, 1, 6), (3002, 1, 1, 2);
+INSERT INTO nodo_grupo_proveedor (id, nodo, entidad, tipo_grupo, grupo, prioridad, estado, nodo_creacion) VALUES
+  (3001, 1, 3001, 3, 3, 1, 1, 1), (3002, 1, 3002, 2, 2, 1, 1, 1);
+INSERT INTO lista_precio (id, nombre, proveedor, precio_incluye_iva, fecha_vigencia, estado, nodo_creacion) VALUES
+  (3001, 'LISTA DEL SUD', 3001, false, now() - interval '30 days', 1, 1),
+  (3002, 'LISTA MONROE', 3002, false, now() - interval '30 days', 1, 1);
+INSERT INTO item_lista_precio (id, lista_precio, producto, precio_sugerido, precio_costo, fecha_vigencia, nodo_creacion) VALUES
+  (3001, 3001, 1, 1500.00, 880.00, now() - interval '30 days', 1), (3002, 3001, 2, 980.50, 590.00, now() - interval '30 days', 1),
+  (3003, 3002, 3, 2300.00, 1380.00, now() - interval '30 days', 1), (3004, 3002, 1, 1500.00, 905.00, now() - interval '30 days', 1);
+INSERT INTO nodo_grupo_lista_proveedor (id, nodo, entidad, tipo_grupo, grupo, lista_precio, politica_compra, prioridad, estado, nodo_creacion) VALUES
+  (3001, 1, 3001, 3, 3, 3001, 'C', 1, 1, 1), (3002, 1, 3002, 2, 2, 3002, 'C', 1, 1, 1), (3003, 1, 3002, 3, 3, 3002, 'C', 2, 1, 1);
+
+-- The suggested order (kind of value 96) the operation 154 makes, one per supplier, "ingresado" (4); the order to
+-- a supplier (18, a Pedido) it becomes. The sales a suggested order replenishes are the vouchers of the
+-- configuration kind 173 (tickets and invoices, in the state their sale leaves them), each item related to the
+-- order's item that replenishes it (kind of relation 4). The last day it was computed is a setting.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (96, 'PEDIDO_SUGERIDO', 'Pedido sugerido', 0, 0),
+  (18, 'PEDIDO_A_PROVEEDOR', 'Pedido a proveedor', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (3001, 'PEDIDO SUGERIDO', 'Pedido sugerido', 96, 1, false, true),
+  (3002, 'PEDIDO', 'Pedido a proveedor', 18, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (3001, 3001, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, true, 'sum(itemsValor/total)'),
+  (3002, 3002, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, true, 'sum(itemsValor/total)');
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (3001, 154, 96, true, false, '=', '=', 1),
+  (3002, 173, 196, true, false, '+', '=', 1), (3003, 173, 197, true, false, '+', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (3001, 154, 3001, NULL, 4), (3002, 173, 1, NULL, 4), (3003, 173, 3, NULL, 4);
+INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (4, 'VENTA_PEDIDO_SUGERIDO', 'Venta repuesta por un pedido sugerido')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (3001, 'ULTIMA_FECHA_PROCESAMIENTO_PS', 'Último día en que se calculó el pedido sugerido', 1, false, NULL);
+-- Suggested and supplier orders are to suppliers; the stock still to come from the suppliers is that of the orders
+-- pending reception or received in part (configuration kind 615, their states the origins), the stock ordered
+-- that of the active orders (616).
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (3001, 96, 2, 1), (3002, 18, 2, 1);
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES
+  (67, 'ACTIVO', 'Activo'), (73, 'RECIBIDO_PMENTE', 'Recibido parcialmente'), (15, 'RECIBIDO', 'Recibido'),
+  (16, 'CONTROLADO', 'Controlado'), (69, 'FUSIONADO', 'Fusionado'), (20, 'ANULADO', 'Anulado'),
+  (70, 'PENDIENTE_SIN_FALTAS', 'Pendiente sin faltas'), (74, 'RECIBIDO_SIN_FACTURA', 'Recibido sin factura'),
+  (93, 'RECIBIDO_PMENTE_SIN_FACTURA', 'Recibido parcialmente sin factura'), (36, 'IGNORADO', 'Ignorado'),
+  (75, 'RESUELTO', 'Resuelto'), (81, 'PENDIENTE_RESOL', 'Pendiente de resolución'), (11, 'AGRUPADO', 'Agrupado')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (3004, 615, 18, true, false, '+', '=', 1), (3005, 616, 18, true, false, '+', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (3004, 615, 3002, 71, NULL), (3005, 615, 3002, 73, NULL), (3006, 616, 3002, 67, NULL);
+-- Two sales of two days ago at CASA_CENTRAL (tickets of the operation 700) that no suggested order has replenished
+-- yet: 6 IBUPROFENO 400 and 2 PARACETAMOL 500 (DEL SUD's), 3 ALCOHOL EN GEL (MONROE's).
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES
+  (3001, 0, 700, now() - interval '2 days', 10), (3002, 0, 700, now() - interval '2 days', 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, centro_emision) VALUES
+  (3001, '0001-00003001', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 10961.00, '001.001', false, 10, 1, 5),
+  (3002, '0001-00003002', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 6900.00, '001.001', false, 10, 1, 5);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (3001, 3001, 3001, true, 4), (3002, 3002, 3002, true, 4);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (3001, '196', 3001, 1, 2, 1, 6, 0, 9000.00, 9000.00, 1500.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (3002, '196', 3001, 2, 2, 2, 2, 0, 1961.00, 1961.00, 980.50, 590.00, 980.50, 0, 0, 21, 0),
+  (3003, '196', 3002, 3, 2, 1, 3, 0, 6900.00, 6900.00, 2300.00, 1380.00, 2300.00, 0, 0, 21, 0);

@@ -1,0 +1,101 @@
+package com.brinovik.ftpos.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.plugin.compras.OperacionCompras;
+import com.brinovik.ftpos.plugin.compras.PerspectiveCompras;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
+import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The purchasing perspective (#25) against a database of its own (ftpos_test_compras) made from the shipped
+ * schema and seed, logged in as ADMIN on PUESTO 1. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
+ */
+public class ComprasDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_compras";
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void logsIn() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void logsOff() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ComprasDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	/** Job 1: ADMIN may open the perspective and each of its operations, which the provider offers in OperacionCompras' order. */
+	@Test
+	public void offersEachOperationOfThePerspective() throws Exception {
+		assertTrue(IdentifyController.isAuthorized(PerspectiveCompras.ID));
+		TipoOperacionProvider provider = new TipoOperacionProvider() { };
+		provider.setTipoOperacionManager(context.getBean("tipoOperacionManager", ITipoOperacionManager.class));
+		List<Long> ids = new ArrayList<>();
+		for (OperacionCompras operacion : OperacionCompras.values()) {
+			assertTrue(operacion.getSegKey(), IdentifyController.isAuthorized(operacion.getSegKey()));
+			ids.add(operacion.getId());
+		}
+		provider.setOperaciones(ids);
+		provider.init();
+		List<Long> ofrecidas = new ArrayList<>();
+		for (TipoOperacion tipo : provider.getTiposOperaciones()) {
+			ofrecidas.add(tipo.getId());
+		}
+		assertEquals(ids, ofrecidas);
+	}
+}
