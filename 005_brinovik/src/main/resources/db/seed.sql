@@ -570,3 +570,27 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (3001, '196', 3001, 1, 2, 1, 6, 0, 9000.00, 9000.00, 1500.00, 880.00, 1500.00, 0, 0, 21, 0),
   (3002, '196', 3001, 2, 2, 2, 2, 0, 1961.00, 1961.00, 980.50, 590.00, 980.50, 0, 0, 21, 0),
   (3003, '196', 3002, 3, 2, 1, 3, 0, 6900.00, 6900.00, 2300.00, 1380.00, 2300.00, 0, 0, 21, 0);
+-- Confirming the suggested order (156) makes an order to each supplier (155, "armar pedido"), active (67); the
+-- suggested order is confirmed (80).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (155, 'ARMAR_PEDIDO', 'Armar pedido', 'GEN', 0),
+  (156, 'CONFIRMAR_REPOSICION_CONTINUA', 'Confirmar reposición sugerida', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (80, 'CONFIRMADO', 'Confirmado') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (3006, 155, 18, true, false, '=', '=', 1), (3007, 156, 96, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (3007, 155, 3002, NULL, 67), (3008, 156, 3001, 4, 80);
+-- Two orders to suppliers made yesterday at CASA_CENTRAL (operation 155): 4 IBUPROFENO 400 pending reception from
+-- DEL SUD (71), 5 ALCOHOL EN GEL active at MONROE (67); the first is stock still to come (615).
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES
+  (3010, 0, 155, now() - interval '1 day', 10), (3011, 0, 155, now() - interval '1 day', 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (3010, '0001-00003010', 18, 3002, 71, 3001, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 3520.00, '001.001', false, 10, 1),
+  (3011, '0001-00003011', 18, 3002, 67, 3002, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 6900.00, '001.001', false, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (3010, 3010, 3010, true, 71), (3011, 3011, 3011, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (3010, '18', 3010, 1, 2, 1, 4, 0, 3520.00, 3520.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (3011, '18', 3011, 3, 2, 1, 5, 0, 6900.00, 6900.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0);

@@ -12,7 +12,12 @@ import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
 import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 
+import com.brinovik.ftpos.stock.manager.IStockManager;
+
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.Arrays;
+
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -97,5 +102,13 @@ public class ComprasDatabaseTest {
 			ofrecidas.add(tipo.getId());
 		}
 		assertEquals(ids, ofrecidas);
+	}
+
+	/** Job 2: the suggested order counts the orders still to be received (DEL SUD's 4 IBUPROFENO) as stock to come. */
+	@Test
+	public void countsThePendingOrdersAsStockToCome() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		IStockManager stock = context.getBean("stockManager", IStockManager.class);
+		assertEquals(0, new BigDecimal(4).compareTo(stock.computeStockPending(Arrays.asList(1L, 3L), session.getNodoSesion()).get(1L)));
 	}
 }

@@ -383,7 +383,9 @@ public class StockDAO extends BaseMutableDAOHibernate<Long, MovimientoStock> imp
                 .toString();
 
         final Session session = sessionFactory.getCurrentSession();
-        Query query = session.createSQLQuery(sql);
+        // the ids come as the fields' Short, whatever integer type their columns have
+        Query query = session.createSQLQuery(sql).addScalar("idTipoValor", StandardBasicTypes.SHORT)
+                .addScalar("idSubTipoValor", StandardBasicTypes.SHORT).addScalar("modificastock").addScalar("estados");
         query.setResultTransformer(Transformers.aliasToBean(SubtipoVsEstados.class));
         // Unmodifiable because the same list is handed to every caller through the cache.
         return Collections.unmodifiableList(query.list());
