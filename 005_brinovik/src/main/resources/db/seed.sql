@@ -580,7 +580,7 @@ INSERT INTO estado_valor (id, nombre, descripcion) VALUES (80, 'CONFIRMADO', 'Co
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (3006, 155, 18, true, false, '=', '=', 1), (3007, 156, 96, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (3007, 155, 3002, NULL, 67), (3008, 156, 3001, 4, 80);
+  (3007, 155, 3002, NULL, 67), (3008, 156, 3001, 4, 80), (3009, 154, 3001, 4, 4);
 -- Two orders to suppliers made yesterday at CASA_CENTRAL (operation 155): 4 IBUPROFENO 400 pending reception from
 -- DEL SUD (71), 5 ALCOHOL EN GEL active at MONROE (67); the first is stock still to come (615).
 INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES

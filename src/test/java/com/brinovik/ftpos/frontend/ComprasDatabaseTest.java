@@ -14,6 +14,9 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 
 import com.brinovik.ftpos.stock.manager.IStockManager;
 
+import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
+import com.brinovik.ftpos.valores.comprobante.modelo.Pedido;
+
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -110,5 +113,15 @@ public class ComprasDatabaseTest {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		IStockManager stock = context.getBean("stockManager", IStockManager.class);
 		assertEquals(0, new BigDecimal(4).compareTo(stock.computeStockPending(Arrays.asList(1L, 3L), session.getNodoSesion()).get(1L)));
+	}
+
+	/** Job 5: the active orders of a supplier (MONROE's 5 ALCOHOL EN GEL); none of a supplier without one (DEL SUD's is pending). */
+	@Test
+	public void listsTheActiveOrdersOfASupplier() throws Exception {
+		IPedidoActivoManager pedidos = context.getBean("pedidoActivoManager", IPedidoActivoManager.class);
+		List<Pedido> monroe = pedidos.getPedidos("3002");
+		assertEquals(1, monroe.size());
+		assertEquals(Long.valueOf(3011), monroe.get(0).getId());
+		assertTrue(pedidos.getPedidos("3001").isEmpty());
 	}
 }
