@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,7 @@ public class ApplicationDatabaseTest {
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + "ftpos_test", "postgres", "",
 				"CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 		controller = context.getBean(IdentifyController.class);

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,6 +75,7 @@ public class ClienteCentralDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id IN (6001, 6002)");
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");

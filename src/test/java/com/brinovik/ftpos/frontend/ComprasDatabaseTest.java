@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,7 @@ public class ComprasDatabaseTest {
 			sql.execute(resource("/db/seed.sql"));
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");

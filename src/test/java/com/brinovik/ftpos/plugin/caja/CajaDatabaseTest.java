@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.caja;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,7 @@ public class CajaDatabaseTest {
 		llave.setAccessible(true);
 		System.setProperty("key", (String) llave.invoke(null, "org.postgresql.Driver|" + SERVER + "ftpos_caja_test", "postgres", "",
 				"CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 		IdentifyController controller = context.getBean(IdentifyController.class);

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.stock;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +85,7 @@ public class StockDatabaseTest {
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
 		System.setProperty("key", (String) key.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 		session = context.getBean(IdentifyController.class).getLocalSession();

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.symmetric.controllers;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 
 import com.brinovik.ftpos.commons.views.Fakes;
@@ -62,6 +63,7 @@ public class SymmetricControllerTest {
 		Method clave = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		clave.setAccessible(true);
 		System.setProperty("key", (String) clave.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
 				"META-INF/spring/ftpos-context.xml");
 	}
