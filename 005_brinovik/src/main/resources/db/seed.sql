@@ -806,3 +806,24 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (10005, 216, 169, true, false, '=', '=', 1), (10006, 217, 170, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (10009, 216, 10002, NULL, 4), (10010, 217, 10003, NULL, 4);
+
+-- ================================================================ the picking robots (#26)
+-- Stock from the Mach4 robot (job 33): in the inventory, Ctrl+G (shown on the robot's interface station,
+-- ROBOT_PUESTO_INTERFACE: PUESTO 1) asks the robot of the node's active robot preparation rule (kind 4) for
+-- its whole stock; the rule's ente validador, of format Mach4 (30), is at the url of its node entry (the
+-- stand-in stubs/mach4-robot.py, which ./pos.sh starts) and its code is the robot's station number.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador)
+  SELECT 4010, 'ROBOT_PUESTO_INTERFACE', 'Puesto de interfaz con el robot', 1, false, NULL
+   WHERE NOT EXISTS (SELECT 1 FROM tipo_parametro WHERE clave = 'ROBOT_PUESTO_INTERFACE');
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT 4010, id, 1, '1' FROM tipo_parametro WHERE clave = 'ROBOT_PUESTO_INTERFACE';
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (30, 'ROBOT_PREPARACION_MACH4', 'Robot de preparación Mach4')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (4010, 'ROBOT MACH4', 'ROBOT MACH4', '4010', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (4010, 'ROBOT MACH4');
+INSERT INTO ente_validador (id) VALUES (4010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, url)
+  VALUES (4010, 4010, 10, true, 30, '1', 'http://localhost:14004');
+INSERT INTO regla_preparacion (id, tipo, prioridad, ente_validador, estado, nodo_creacion)
+  VALUES (4001, 4, 1, 4010, 1, 10);

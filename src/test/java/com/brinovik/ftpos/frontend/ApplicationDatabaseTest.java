@@ -21,6 +21,20 @@ import com.brinovik.ftpos.mail.manager.IMailManager;
 import com.brinovik.ftpos.valores.mensaje.modelo.Mensaje;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.commons.preparacion.IPreparacionManager;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.AbstractDialogue;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.Frame;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StartRecoveryResponse;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckRequest;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckResponse;
+import java.io.Reader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.PreparedStatement;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftweb.gestion.producto.IProductoManager.SimilaritySearch;
@@ -194,6 +208,44 @@ public class ApplicationDatabaseTest {
 				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
 		assertEquals(1, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
 		assertTrue(mail.getRecibidos(session.getUsuarioSesion(), session.getPuestoVenta()).isEmpty());
+	}
+
+	/** The inventory's "stock of the robot" (job 33): the Mach4 robot of the active rule is asked for its stock. */
+	@Test
+	public void asksTheMach4RobotForItsStock() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		try (ServerSocket robot = new ServerSocket(0)) {
+			try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
+					PreparedStatement sql = database.prepareStatement("update nodo_por_entidad set url = ? where id = 4010")) {
+				sql.setString(1, "http://localhost:" + robot.getLocalPort());
+				sql.executeUpdate();
+			}
+			CompletableFuture<List<ItemValor>> stock = new CompletableFuture<>();
+			context.getBean("preparacionFacade", IPreparacionManager.class).pedirStockTotal(stock::complete);
+			try (Socket mach4 = robot.accept(); Reader in = new InputStreamReader(mach4.getInputStream(), StandardCharsets.ISO_8859_1);
+					OutputStream out = mach4.getOutputStream()) {
+				for (boolean stockAnswered = false; !stockAnswered;) {
+					StringBuilder frame = new StringBuilder();
+					for (int c = in.read(); c != 3; c = in.read()) {
+						frame.append((char) c);
+					}
+					AbstractDialogue asked = (AbstractDialogue) new Frame(frame.append((char) 3).toString()).getData();
+					AbstractDialogue answer = asked instanceof StockCheckRequest
+							? new StockCheckResponse(1, "", Arrays.asList(new StockCheckResponse.StockItem("7794001", 30),
+									new StockCheckResponse.StockItem("7794002", 18)))
+							: new StartRecoveryResponse(1, AbstractDialogue.supportedDialogues());
+					out.write(new Frame(answer).serialize().getBytes(StandardCharsets.ISO_8859_1));
+					stockAnswered = asked instanceof StockCheckRequest;
+				}
+				List<ItemValor> items = stock.get(20, TimeUnit.SECONDS);
+				assertEquals(2, items.size());
+				assertEquals(Long.valueOf(4001), items.get(0).getProducto().getId());
+				assertEquals(0, new BigDecimal(18).compareTo(items.get(1).getCantidad()));
+			}
+		}
 	}
 
 	private static String query(String sql) throws Exception {

@@ -320,7 +320,8 @@ public class Mach4Manager extends AbstractPreparacionManager {
 
 		try {
 			if (!isReadyToDialogues()) {
-				startCommunication();
+				// the robot's address and station come from the active rule's ente validador
+				connect();
 			}
 			sendStockCheckRequest("");
 		} catch (RuntimeException e) {
