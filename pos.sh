@@ -107,8 +107,9 @@ if [ "${ARGS[0]}" = spool ]; then
     -configuration "$ROOT/target/spool/configuration" -data "$ROOT/target/spool/workspace" -clean -consoleLog \
     -nl es_AR "${ARGS[@]:1}"
 fi
-# the stand-in of the Mach4 picking robot (#26), where the seed's robot ente validador points
+# the stand-ins of the picking robots (#26): the Mach4, where the seed's robot ente validador points, and the Rowa
 python3 "$ROOT/stubs/mach4-robot.py" >> "${MACH4LOG:-/tmp/ftpos-mach4.log}" 2>&1 &
+python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWALOG:-/tmp/ftpos-rowa.log}" 2>&1 &
 # the folders of the inventory files the stock perspective imports (#26)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
 exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "${VM[@]}" \
