@@ -473,3 +473,46 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (5, 2, 1, 2, 2, true, 100, false, 1), (6, 2, 2, 16, 3, false, 100, false, 1), (7, 2, 2, 17, 3, false, 100, false, 1),
   (8, 2, 3, 15, 3, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (2, 2, 701);
+
+-- ================================================================ the other operations of the ventas perspective (#22)
+-- A credit note (702, POS - Nota de crédito; kept as temporal 328 or pending 329) voids a confirmed ticket or
+-- invoice (Ctrl+Q, the voucher, F6 Nota de crédito): its voucher is a sales credit note (kind of value 173, its class
+-- NotaCreditoCliente) with the ticket's concepts, which brings the items back to stock and the money back in
+-- cash; the voided ticket or invoice and its cash go to "anulado" (20); the fiscal printer numbers and prints
+-- it as a credit note (print kind 8).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (702, 'NOTA_DE_CREDITO_POS', 'POS - Nota de crédito', 'GEN', 702),
+  (328, 'NOTA_DE_CREDITO_POS_TEMPORAL', 'POS - Nota de crédito temporal', 'GEN', 328),
+  (329, 'NOTA_DE_CREDITO_POS_PENDIENTE', 'POS - Nota de crédito pendiente', 'GEN', 329)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (173, 'NOTA_DE_CREDITO_POS', 'Nota de crédito', 173, 173) ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (20, 'ANULADO', 'Anulado') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (8, 'NOTA_DE_CREDITO', 'Nota de crédito') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (2001, 173, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (2001, 'CONTADO', 'Contado', 173, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 2000, 2001, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (2001, 702, 173, true, true, '+', '=', 1), (2002, 328, 173, true, false, '=', '=', 1), (2003, 329, 173, true, false, '=', '=', 1),
+  (2004, 702, 196, false, false, '=', '=', 1), (2005, 702, 197, false, false, '=', '=', 1),
+  (2006, 702, 3, false, false, '=', '=', 1), (2007, 328, 3, false, false, '=', '=', 1), (2008, 329, 3, false, false, '=', '=', 1),
+  (2009, 903, 173, true, false, '=', '=', 1), (2010, 617, 173, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (2001, 702, 2001, NULL, 4), (2002, 328, 2001, NULL, 84), (2003, 329, 2001, NULL, 71),
+  (2004, 702, 1, 4, 20), (2005, 702, 3, 4, 20), (2006, 702, 2, 17, 20),
+  (2007, 702, 2, NULL, 17), (2008, 328, 2, NULL, 84), (2009, 329, 2, NULL, 71);
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (2001, 1, 8, 2001, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (2001, 903, 2, 8);
+INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES (2001, 173, 307, 'AUTONUMERA', 'true');
+-- The kinds of value whose items the voucher search shows with their stock (configuration kind 604).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (604, 'CFG_TIPO_VALORES_MOSTRAR_STOCK', 'Valores que muestran el stock', 'V', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (2011, 604, 196, true, false, '=', '=', 1), (2012, 604, 197, true, false, '=', '=', 1), (2013, 604, 173, true, false, '=', '=', 1);
+-- A voucher may be voided by a credit note within 30 days of its issue.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (2001, 'DIAS_VALIDEZ_DEVOLUCIONES', 'Días en que un comprobante admite nota de crédito', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (2001, 2001, 1, '30');

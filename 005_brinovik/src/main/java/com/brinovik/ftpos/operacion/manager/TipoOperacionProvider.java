@@ -84,6 +84,10 @@ public class TipoOperacionProvider {
 		// Quitamos los operaciones repetidos
 		List<Long> idsSinDuplicados = idsTiposOperaciones.stream()
 				.collect(Collectors.collectingAndThen(Collectors.toCollection(LinkedHashSet::new), ArrayList::new));
+		// No ids, no kinds (an empty IN list is no valid SQL).
+		if (idsSinDuplicados.isEmpty()) {
+			return new ArrayList<TipoOperacion>();
+		}
 
 		// Indexamos los operaciones por su id
 		Map<Long, TipoOperacion> operacionesMap = this.tipoOperacionManager.findByIds(idsSinDuplicados, getOrderBy())

@@ -39,7 +39,13 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 			session.save(entity);
 		}
 		else {
-			session.saveOrUpdate(entity);
+			try {
+				session.saveOrUpdate(entity);
+			} catch (NonUniqueObjectException e) {
+				// Una consulta de esta transacción leyó la misma fila en otro objeto: se hace merge con la
+				// instancia de la sesión, como en save(Collection)
+				merge(entity);
+			}
 		}
 	}
 
@@ -55,9 +61,8 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 					session.saveOrUpdate(entity);
 				} catch (org.hibernate.NonUniqueObjectException e) {
 					// El error es "a different object with the same identifier value was already associated with the session"
-					// Se hace merge con la instancia de la sesión y se vuelve a intentar guardar
+					// Se hace merge con la instancia de la sesión, que queda así guardada
 					merge(entity);
-					session.saveOrUpdate(entity);
 				}
 			}
 		}

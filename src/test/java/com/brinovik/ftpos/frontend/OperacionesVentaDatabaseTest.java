@@ -1,0 +1,131 @@
+package com.brinovik.ftpos.frontend;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The other operations of the ventas perspective (#22), through the managers OperacionController calls, against a
+ * database of their own made from the shipped schema and seed (the server of ./pos.sh db, or -Dftpos.test.db /
+ * FTPOS_TEST_DB).
+ */
+public class OperacionesVentaDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_ventas_operaciones";
+
+	private static ClassPathXmlApplicationContext context;
+	private static IOperacionManager operaciones;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		operaciones = context.getBean("operacionManager", IOperacionManager.class);
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	/** A ticket of two products, confirmed as OperacionController does it. */
+	@SuppressWarnings("unchecked")
+	private static Operacion confirmedTicket() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Valor ticket = venta.getComprobante();
+		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		for (long id : new long[] { 1, 2 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		return venta;
+	}
+
+	/** Job 152: a credit note voids a confirmed ticket, read again as the voucher search hands it on. */
+	@Test
+	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+		Long id = confirmedTicket().getId();
+		operaciones.clear();
+		Operacion venta = (Operacion) operaciones.findById(id);
+		operaciones.initializeAll(venta);
+		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
+		nota.setIdOperacionOriginal(venta.getId());
+
+		operaciones.save(Arrays.asList(nota), true, true, true, true);
+
+		assertEquals(antes, query(stock));
+		assertEquals("20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + id));
+		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+}
