@@ -516,3 +516,11 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (2001, 'DIAS_VALIDEZ_DEVOLUCIONES', 'Días en que un comprobante admite nota de crédito', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (2001, 2001, 1, '30');
+-- The rescue of a temporal sale (Ctrl+R) leaves out the vouchers for pending goods (256, kept as temporal 266).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (256, 'EMITIR_VALE', 'POS - Emitir vale', 'GEN', 256),
+  (266, 'EMITIR_VALE_TEMPORAL', 'POS - Emitir vale temporal', 'GEN', 0)
+  ON CONFLICT (id) DO NOTHING;
+-- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);

@@ -72,13 +72,13 @@ public class OperacionesVentaDatabaseTest {
 		System.clearProperty("key");
 	}
 
-	/** A ticket of two products, confirmed as OperacionController does it. */
+	/** A ticket of two products of the given kind of operation, saved as OperacionController does it. */
 	@SuppressWarnings("unchecked")
-	private static Operacion confirmedTicket() throws Exception {
+	private static Operacion savedTicket(long tipoOperacion) throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion), true);
 		Valor ticket = venta.getComprobante();
 		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		for (long id : new long[] { 1, 2 }) {
@@ -100,7 +100,7 @@ public class OperacionesVentaDatabaseTest {
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
 		String antes = query(stock);
-		Long id = confirmedTicket().getId();
+		Long id = savedTicket(700L).getId();
 		operaciones.clear();
 		Operacion venta = (Operacion) operaciones.findById(id);
 		operaciones.initializeAll(venta);
@@ -114,6 +114,24 @@ public class OperacionesVentaDatabaseTest {
 				+ " where ov.operacion = " + id));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
+	}
+
+	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */
+	@Test
+	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
+		Long id = savedTicket(324L).getId();
+		operaciones.clear();
+		Operacion temporal = (Operacion) operaciones.findById(id);
+		operaciones.initializeAll(temporal);
+		TipoOperacion ticket = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		Operacion venta = operaciones.obtenerCopiaOperacion(temporal, ticket, temporal.getComprobante(), true, true,
+				!operaciones.reutilizaValores(ticket, temporal.getComprobante()), false);
+		venta.setRescateTemporal(true);
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertEquals("196:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
 	private static String resource(String path) throws Exception {
