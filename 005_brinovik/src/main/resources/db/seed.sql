@@ -720,6 +720,26 @@ INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impr
 -- Saving the assignments, rules and copies of the spool (its views' Confirmar) is the action GRABAR_SPOOL, ADMIN's.
 INSERT INTO seg_accion (accion, alias) VALUES (9001, 'GRABAR_SPOOL') ON CONFLICT DO NOTHING;
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (9002, 1, 9001, 1) ON CONFLICT DO NOTHING;
+-- Shelf price labels (jobs 34, 66): the product query's F7, format PLANTILLAETIQUETAS, sends the chosen rows to
+-- the label facade; the labels print as the action RPT_GENERAR_ETIQUETAS_PRODUCTO's kind (ETIQUETAS), which PUESTO 1
+-- gives to the ARCHIVO device (901, files in /tmp/ftpos-impresiones), with the templates the settings name
+-- (one for plain prices, one for promotions), rendered on a voucher of kind 230.
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (9020, 'ETIQUETAS', 'Etiquetas de góndola') ON CONFLICT DO NOTHING;
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (9020, 901, 2, 9020) ON CONFLICT DO NOTHING;
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title)
+  SELECT 9020, 9020, accion, 1, 10, 'Etiquetas de góndola' FROM seg_accion WHERE alias = 'RPT_GENERAR_ETIQUETAS_PRODUCTO'
+  ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (230, 'IMPRESION_DE_ETIQUETAS', 'Impresión de etiquetas', 0) ON CONFLICT DO NOTHING;
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (9020, 'ETIQUETA_PRECIO', 'Etiqueta de góndola', E'<%# producto/descripcion%>\n<%# concat(''$ '', precioUnitario)%>\n\n', NULL, 1),
+  (9021, 'ETIQUETA_PROMO', 'Etiqueta de góndola con promoción', E'<%# producto/descripcion%>\n<%# concat(''$ '', precioUnitario, '' OFERTA $ '', precioPromoEtiqueta)%>\n\n', NULL, 1)
+  ON CONFLICT DO NOTHING;
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (9020, 'MOTOR_ETIQUETAS_PLANTILLA', 'Plantilla de las etiquetas de precios', 1, false, NULL),
+  (9021, 'MOTOR_ETIQUETAS_PLANTILLA_PROMO', 'Plantilla de las etiquetas con promociones', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES
+  (9020, 9020, 1, 'ETIQUETA_PRECIO'), (9021, 9021, 1, 'ETIQUETA_PROMO') ON CONFLICT DO NOTHING;
+
 -- ================================================================ the product query, image, mail, time clock, kiosk, browser and replication perspectives (#30)
 -- ADMIN's group may open each perspective (the product query Alt+R, the replication monitor Alt+Y, the mail Alt+M,
 -- the kiosk Alt+A, the time clock Alt+I).

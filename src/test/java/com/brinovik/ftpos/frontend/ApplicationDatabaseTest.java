@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.etiquetas.EstadoEmision;
+import com.brinovik.ftpos.commons.etiquetas.IEtiquetasPromoFacade;
+import com.brinovik.ftpos.commons.etiquetas.LineaEtiqueta;
+import com.brinovik.ftpos.commons.etiquetas.PedidoEtiquetasGondola;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
@@ -194,6 +198,24 @@ public class ApplicationDatabaseTest {
 				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
 		assertEquals(1, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
 		assertTrue(mail.getRecibidos(session.getUsuarioSesion(), session.getPuestoVenta()).isEmpty());
+	}
+
+	/** Shelf labels of two products (jobs 34, 66) are queued, one per copy, as the labels' print kind, from the template. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void queuesTheShelfLabelsOfTwoProducts() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		PedidoEtiquetasGondola pedido = new PedidoEtiquetasGondola(session.getPuestoVenta(), Arrays.asList(
+				new LineaEtiqueta(productos.findById(1L), new BigDecimal("1500"), 2),
+				new LineaEtiqueta(productos.findById(2L), new BigDecimal("980.50"), 1)));
+
+		assertEquals(EstadoEmision.OK, context.getBean(IEtiquetasPromoFacade.class).imprimirEtiquetasGondola(pedido).getEstado());
+		assertEquals("3|1500|1500|980.5", query("select count(*) || '|' || string_agg(substring(plantilla from '[$] ([0-9.]+)'), '|' order by id)"
+				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
 	}
 
 	private static String query(String sql) throws Exception {
