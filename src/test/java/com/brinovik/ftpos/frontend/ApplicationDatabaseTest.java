@@ -1,5 +1,9 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.commons.etiquetas.EstadoEmision;
+import com.brinovik.ftpos.commons.etiquetas.IEtiquetasPromoFacade;
+import com.brinovik.ftpos.commons.etiquetas.LineaEtiqueta;
+import com.brinovik.ftpos.commons.etiquetas.PedidoEtiquetasGondola;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,6 +252,24 @@ public class ApplicationDatabaseTest {
 				assertEquals(0, new BigDecimal(18).compareTo(items.get(1).getCantidad()));
 			}
 		}
+	}
+
+	/** Shelf labels of two products (jobs 34, 66) are queued, one per copy, as the labels' print kind, from the template. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void queuesTheShelfLabelsOfTwoProducts() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		PedidoEtiquetasGondola pedido = new PedidoEtiquetasGondola(session.getPuestoVenta(), Arrays.asList(
+				new LineaEtiqueta(productos.findById(1L), new BigDecimal("1500"), 2),
+				new LineaEtiqueta(productos.findById(2L), new BigDecimal("980.50"), 1)));
+
+		assertEquals(EstadoEmision.OK, context.getBean(IEtiquetasPromoFacade.class).imprimirEtiquetasGondola(pedido).getEstado());
+		assertEquals("3|1500|1500|980.5", query("select count(*) || '|' || string_agg(substring(plantilla from '[$] ([0-9.]+)'), '|' order by id)"
+				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
 	}
 
 	private static String query(String sql) throws Exception {

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -56,6 +57,7 @@ public class OperacionesVentaDatabaseTest {
 			sql.execute(resource("/db/seed.sql"));
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
