@@ -87,9 +87,10 @@ esac
 if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"; fi
 [ -d "$POS" ] || mvn -B -q -DskipTests package
 db
-# ---- the stand-ins of the payment services (#24, stubs/standin): each started unless its port answers
-standin() { (exec 3<>/dev/tcp/localhost/$2) 2>/dev/null ||
-  (java -cp "$ROOT/target/classes" "standin.$1" $2 > "$ROOT/target/$1.log" 2>&1 &); }
+# the stand-ins of the remote services and devices are each started unless something answers on its port
+answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+# ---- the stand-ins of the payment services (#24, stubs/standin)
+standin() { answers $2 || (java -cp "$ROOT/target/classes" "standin.$1" $2 > "$ROOT/target/$1.log" 2>&1 &); }
 standin PagosServer 18241
 VM=() ARGS=()
 for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
@@ -112,26 +113,21 @@ if [ "${ARGS[0]}" = spool ]; then
     -nl es_AR "${ARGS[@]:1}"
 fi
 # the stand-ins of the picking robots (#26): the Mach4, where the seed's robot ente validador points, and the Rowa
-python3 "$ROOT/stubs/mach4-robot.py" >> "${MACH4LOG:-/tmp/ftpos-mach4.log}" 2>&1 &
-python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWALOG:-/tmp/ftpos-rowa.log}" 2>&1 &
+answers "${MACH4_PORT:-14004}" || python3 "$ROOT/stubs/mach4-robot.py" >> "${MACH4LOG:-/tmp/ftpos-mach4.log}" 2>&1 &
+answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWALOG:-/tmp/ftpos-rowa.log}" 2>&1 &
 # the folders of the inventory files the stock perspective imports (#26)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
-# ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port>, each started
-# once (their logs in target/servicios); the seed's settings point the clients at them
+# ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs
+# in target/servicios); the seed's settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
 for s in anmat:18027 tcode:18029 central:18030; do
-  (exec 3<>"/dev/tcp/127.0.0.1/${s#*:}") 2>/dev/null ||
-    nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
+  answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
-# ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn), unless one answers already
+# ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)
 C=$POS/plugins/com.brinovik.ftpos.commons
-if ! (exec 3<>/dev/tcp/localhost/18023) 2>/dev/null; then
-  (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
-fi
+answers 18023 || (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
 # ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
-if ! (exec 3<>/dev/tcp/127.0.0.1/8089) 2>/dev/null; then
-  (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
-fi
+answers 8089 || (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
 # the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
 X=java.xml/com.sun.org.apache.xerces.internal
