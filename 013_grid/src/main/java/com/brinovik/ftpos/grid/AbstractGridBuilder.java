@@ -176,8 +176,7 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	/** Held by the data providers while they load rows into the grid. */
 	protected final Object syncObject = new Object();
 
-	/** Copy on write: callers walk getGridRows() while they remove rows from the grid. */
-	private final List<K> gridRows = new java.util.concurrent.CopyOnWriteArrayList<K>();
+	private final List<K> gridRows = new ArrayList<K>();
 	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 	private ZSortConfiguration sortConfiguration;
 	private RowSelectionProvider<TableRowData<K>> selectionProvider;

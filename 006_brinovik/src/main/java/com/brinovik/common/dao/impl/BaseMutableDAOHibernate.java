@@ -39,13 +39,20 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 			session.save(entity);
 		}
 		else {
-			try {
-				session.saveOrUpdate(entity);
-			} catch (NonUniqueObjectException e) {
-				// Una consulta de esta transacción leyó la misma fila en otro objeto: se hace merge con la
-				// instancia de la sesión, como en save(Collection)
-				merge(entity);
-			}
+			saveOrMerge(session, entity);
+		}
+	}
+
+	/**
+	 * saveOrUpdate, or, when a query of this transaction already read the same row into another object ("a
+	 * different object with the same identifier value was already associated with the session"), a merge
+	 * onto the session's instance, which is thus saved.
+	 */
+	private void saveOrMerge(Session session, E entity) {
+		try {
+			session.saveOrUpdate(entity);
+		} catch (NonUniqueObjectException e) {
+			merge(entity);
 		}
 	}
 
@@ -57,13 +64,7 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 		for (E entity : entities) {
 			// Entities flagged by Nullable.isNullObject are skipped rather than persisted.
 			if (!Nullable.isNullObject(entity)) {
-				try {
-					session.saveOrUpdate(entity);
-				} catch (org.hibernate.NonUniqueObjectException e) {
-					// El error es "a different object with the same identifier value was already associated with the session"
-					// Se hace merge con la instancia de la sesión, que queda así guardada
-					merge(entity);
-				}
+				saveOrMerge(session, entity);
 			}
 		}
 	}
