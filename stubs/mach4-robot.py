@@ -2,11 +2,12 @@
 """Stand-in for the Mach4 picking robot (a device, not the program): a TCP server on MACH4_PORT (default
 14004) that takes the Mach4 dialogues framed by STX/ETX, logs each one, and answers from a stock of its own:
 StartRecovery (R) with its response (r), StockCheck (K) with the items after the request's product code (k),
-SystemState (S) with state 0 (s). Other dialogues are only logged. ./pos.sh starts it; the seed's Mach4
+Dispense (A) with what it gives of each article from its stock (a: acknowledged, quantity changed when it had
+less, cancelled when it had none), SystemState (S) with state 0 (s). Other dialogues are only logged. ./pos.sh starts it; the seed's Mach4
 ente validador points at it (http://localhost:14004)."""
 import os, socketserver, sys
 
-STOCK = {"7794001": 30, "7794002": 18}  # the robot's own stock: product code -> packs
+STOCK = {"4001": 30, "4002": 18}  # the robot's own stock: article code (the program's product id) -> packs
 STX, ETX = "\x02", "\x03"
 
 
@@ -18,6 +19,15 @@ def answer(msg):
         cursor, lines = msg[4:24].strip(), int(msg[24:26])
         items = [c for c in sorted(STOCK) if c > cursor][:lines]
         return "k" + loc + msg[4:24] + "%02d" % len(items) + "".join("%-20s%05d" % (c, STOCK[c]) for c in items)
+    if kind == "A":  # a + order (8), location, port + state (2) + articles (2) + code (20), given (5), id (10)
+        arts = [msg[18 + 36 * i:54 + 36 * i] for i in range(int(msg[16:18]))]
+        given = [min(int(a[20:25]), STOCK.get(a[:20].strip(), 0)) for a in arts]
+        for a, g in zip(arts, given):
+            if g:
+                STOCK[a[:20].strip()] -= g
+        state = "04" if all(g == int(a[20:25]) for a, g in zip(arts, given)) else "05" if any(given) else "03"
+        return ("a" + msg[1:15] + state + "%02d" % len(arts)
+                + "".join("%20s%05d%10s" % (a[:20].strip(), g, a[26:36].strip()) for a, g in zip(arts, given)))
     if kind == "S":
         return "s" + loc + "00014MACH4 STAND-IN"
     return None

@@ -1373,3 +1373,17 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+
+-- ================================================================ dispense orders to the picking robot (#26)
+-- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on
+-- the sale, cierre 4): the tickets and invoices are vouchers that make preparation events (413), the sales
+-- take the preparation kind of value (270). The rule's contract holds the robot's products (7794001,
+-- 7794002). The interface station's background service (FRECUENCIA_EJECUCION_SERVICIOS) sends each event's
+-- items of the contract to the Mach4 robot as a dispense order and marks the event with its answer.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (26001, 413, 196, true, false, '=', '=', 1), (26002, 413, 197, true, false, '=', '=', 1),
+  (26003, 700, 270, false, false, '=', '=', 1), (26004, 701, 270, false, false, '=', '=', 1);
+INSERT INTO contrato (id, nombre, codigo, estado, nodo_creacion) VALUES (26001, 'ROBOT MACH4', '26001', 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, rechazo, prioridad, nodo_creacion) VALUES
+  (26001, 26001, 4001, false, 1, 1), (26002, 26001, 4002, false, 1, 1);
+UPDATE regla_preparacion SET cierre = 4, contrato = 26001 WHERE id = 4001;

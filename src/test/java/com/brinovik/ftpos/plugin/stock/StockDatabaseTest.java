@@ -34,6 +34,20 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 
+import com.brinovik.ftpos.commons.preparacion.AbstractPreparacionManager;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.AbstractDialogue;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseRequest;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseResponse;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.Frame;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StartRecoveryResponse;
+import com.brinovik.ftweb.facturaelectronica.modelo.FacturaElectronica;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.PreparedStatement;
+import java.util.concurrent.CompletableFuture;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.lang.reflect.Method;
@@ -429,4 +443,72 @@ public class StockDatabaseTest {
 		assertEquals(moved(destino, 4, 2), stock(3, 4001, 4002));
 		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
 	}
+
+	/**
+	 * Job 33: a ticket of the robot's products confirmed at the counter leaves a robot preparation event, which
+	 * the interface station's background service hands to the Mach4 manager: the robot gets the dispense order
+	 * of both items, and its acknowledgement marks the event informed ("I").
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sendsTheDispenseOrderOfASaleToTheMach4Robot() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Valor ticket = venta.getComprobante();
+		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		for (long id : new long[] { 4001, 4002 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		try (ServerSocket robot = new ServerSocket(0)) {
+			try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+					PreparedStatement sql = database.prepareStatement("update nodo_por_entidad set url = ? where id = 4010")) {
+				sql.setString(1, "http://localhost:" + robot.getLocalPort());
+				sql.executeUpdate();
+			}
+			AbstractPreparacionManager mach4 = context.getBean("mach4Manager", AbstractPreparacionManager.class);
+			List<FacturaElectronica> eventos = mach4.obtenerPendientes();
+			assertEquals(1, eventos.size());
+			CompletableFuture.runAsync(() -> mach4.emitirPreparacion(eventos, new ArrayList<>()));
+			try (Socket mach4Robot = robot.accept(); Reader in = new InputStreamReader(mach4Robot.getInputStream(), StandardCharsets.ISO_8859_1);
+					OutputStream out = mach4Robot.getOutputStream()) {
+				for (boolean dispensed = false; !dispensed;) {
+					StringBuilder frame = new StringBuilder();
+					for (int c = in.read(); c != 3; c = in.read()) {
+						frame.append((char) c);
+					}
+					// the dispense order as sent: A, its order number (8), station, port, priority, articles (2), each
+					// article's code (20), quantity (5), flag and id (10)
+					String asked = frame.substring(1);
+					AbstractDialogue answer = new StartRecoveryResponse(1, AbstractDialogue.supportedDialogues());
+					if (asked.startsWith(DispenseRequest.RECORD_TYPE)) {
+						assertEquals("02", asked.substring(16, 18));
+						String[] codigos = { asked.substring(18, 38).trim(), asked.substring(54, 74).trim() };
+						Arrays.sort(codigos);
+						assertEquals("4001|4002", String.join("|", codigos));
+						answer = new DispenseResponse(Integer.parseInt(asked.substring(1, 9)), 1, 1, DispenseResponse.ORDER_STATE_ACK, 0,
+								new ArrayList<>());
+						dispensed = true;
+					}
+					out.write(new Frame(answer).serialize().getBytes(StandardCharsets.ISO_8859_1));
+				}
+				String estado = null;
+				for (int i = 0; i < 100 && !"I".equals(estado); i++, Thread.sleep(200)) {
+					estado = query("select estado from factura_electronica where id = " + eventos.get(0).getId());
+				}
+				assertEquals("I", estado);
+			}
+		}
+	}
 }
+
