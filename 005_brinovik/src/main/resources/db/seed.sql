@@ -1387,3 +1387,28 @@ INSERT INTO contrato (id, nombre, codigo, estado, nodo_creacion) VALUES (26001, 
 INSERT INTO contrato_producto (id, contrato, producto, rechazo, prioridad, nodo_creacion) VALUES
   (26001, 26001, 4001, false, 1, 1), (26002, 26001, 4002, false, 1, 1);
 UPDATE regla_preparacion SET cierre = 4, contrato = 26001 WHERE id = 4001;
+
+-- ================================================================ changing the payment method of a paid voucher (#28)
+-- Job 124: Ctrl+Alt+F in the caja, after the identification of a user allowed CAMBIAR_FORMA_PAGO: cash for a card
+-- (377) or a card for cash (378) for an amount. Its voucher (28001, of the cash entity, amount 0) is numbered by
+-- the book of cash movements and stamped with the rendición; the cash and the card's coupon carry the amount, the
+-- one given back marked "R".
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (377, 'CAMBIAR_EFECTIVO_POR_TARJETA', 'Cambiar efectivo por tarjeta', 'GEN', 707),
+  (378, 'CAMBIAR_TARJETA_POR_EFECTIVO', 'Cambiar tarjeta por efectivo', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (28001, 'CAMBIO_FORMA_PAGO', 'Cambio de forma de pago', 0);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (28001, 28001, 12, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (28001, 'CAMBIO', 'Cambio de forma de pago', 28001, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (28001, 28001, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (28001, 377, 28001, true, false, '=', '=', 1), (28002, 377, 3, false, false, '=', '=', 1), (28003, 377, 9, false, false, '=', '=', 1),
+  (28004, 378, 28001, true, false, '=', '=', 1), (28005, 378, 3, false, false, '=', '=', 1), (28006, 378, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (28001, 377, 28001, NULL, 4), (28002, 377, 2, NULL, 17), (28003, 377, 7001, NULL, 17),
+  (28004, 378, 28001, NULL, 4), (28005, 378, 2, NULL, 17), (28006, 378, 7001, NULL, 17);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 28001);
+-- The dialog offers the integrated cash withdrawal too (458, job 128).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (458, 'RETIRO_DE_EFECTIVO_INTEGRADO', 'Retiro de efectivo integrado', 'GEN', 707) ON CONFLICT (id) DO NOTHING;

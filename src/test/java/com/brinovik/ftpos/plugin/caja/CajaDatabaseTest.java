@@ -228,6 +228,48 @@ public class CajaDatabaseTest {
 				+ " join valor_concepto vc on vc.valor = v.id and vc.concepto = 6198 where o.id = " + cierre.getId()));
 	}
 
+	/**
+	 * Job 124: cash changed for a VISA coupon of 1500 (Ctrl+Alt+F), as CambiarFormaPagoHelper makes it: its voucher of
+	 * amount 0, of the cash's entity, numbered and stamped with the rendición; the cash given back ("R") and the
+	 * card's coupon, both of 1500.
+	 */
+	@Test
+	public void changesCashForACard() throws Exception {
+		IOperacionManager operaciones = core.getOperacionManager();
+		Operacion cambio = operaciones.obtenerOperacion(
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_EFECTIVO_POR_TARJETA), true);
+		Valor comprobante = cambio.getComprobante();
+		comprobante.getValorConceptoPrincipal().setMonto(BigDecimal.ZERO);
+		Valor billete = null;
+		for (Long tipo : new Long[] { TipoValor.ID_BILLETE, TipoValor.ID_CUOTA_TARJETA }) {
+			Valor valor = core.getValorManager().crearValor(tipo);
+			if (TipoValor.ID_CUOTA_TARJETA.equals(tipo)) {
+				core.getGenericEntidadManager().setEntidadValor(valor, core.getGenericEntidadManager().findThinById(7001L));
+			} else {
+				billete = valor;
+				valor.setAnulacion("R");
+			}
+			core.getConceptoManager().fillValoresConcepto(valor);
+			core.getConceptoManager().recalcularValoresConcepto(cambio, valor);
+			valor.setMontoPrincipal(new BigDecimal("1500"));
+			valor.getValorConceptoPrincipal().setMonto(new BigDecimal("1500"));
+			operaciones.addOperacionValor(cambio, valor);
+		}
+		core.getGenericEntidadManager().setEntidadValor(comprobante, billete.getEntidad());
+		comprobante.setNumeroRendicion(session.getRendicion().getCodificacion());
+		cambio.setNumeroRendicion(session.getRendicion().getCodificacion());
+		cambio.setCajaThin(session.getRendicion().getEntidadThin());
+		cambio.setImprimeNoFiscales(false);
+		operaciones.save(cambio);
+
+		assertEquals("3:1500.0000:R,9:1500.0000:,28001:0.0000:", query("select string_agg(v.tipo_valor || ':' || v.monto_principal || ':'"
+				+ " || coalesce(v.anulacion, ''), ',' order by v.tipo_valor) from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + cambio.getId()));
+		assertEquals("377|4|1|true", query("select o.tipo_operacion || '|' || o.caja || '|' || o.numero_rendicion || '|' ||"
+				+ " (v.codificacion like '0001-%') from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante"
+				+ " join valor v on v.id = ov.valor where o.id = " + cambio.getId()));
+	}
+
 	/** A cash income of 800 for the motive GASTOS MENORES on the given register, as CajaController makes it (F9). */
 	static Operacion ingreso(EntidadThin caja, String numeroRendicion) throws Exception {
 		IOperacionManager operaciones = core.getOperacionManager();
