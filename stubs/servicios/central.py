@@ -5,7 +5,8 @@
 # and a password (none: 401). Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
 # receipts-for-caea keeps, per node, the number of vouchers a CAEA may cover (GET reads it, PUT sets it);
 # authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
-# of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total.
+# of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total (its
+# IMPORTE_TOTAL concept, else the sum of its items).
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
 # http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
 # central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
@@ -25,7 +26,9 @@ def autorizar(fe):
     errores = []
     if not fe.get('cuitEmisor'):
         errores.append({'code': '10015', 'description': 'Falta el CUIT del emisor'})
-    if not fe.get('importeTotal'):
+    total = sum(float(c.get('monto') or 0) for c in fe.get('conceptos') or [] if c.get('concepto') == 'IMPORTE_TOTAL') \
+        or sum(float(i.get('importeItem') or 0) for i in fe.get('items') or [])
+    if not total:
         errores.append({'code': '10016', 'description': 'Falta el importe total'})
     if errores:
         return {'ok': False, 'errors': errores, 'facturaElectronica': fe}

@@ -1373,3 +1373,47 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+-- ================================================================ electronic invoices and the central server (#27)
+-- PUESTO 2 (27001) issues electronic invoices: its issuing center, point of sale 0002, is electronic (E), so at a
+-- login there the background services authorize its pending electronic invoices through the central server
+-- (job 63). It shares PUESTO 1's deposit and cash register. Two past invoices A to FARMACIA DEL CENTRO wait to be
+-- authorized (A); a third one's voucher already holds a CAE, which the authorization skips.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (27001, 'PUESTO 2 - FACTURA ELECTRONICA', '27001', 1, 13, 10), (27002, 'PUNTO DE VENTA 0002', '0002', 1, 14, 10);
+INSERT INTO centro_emision (id, tipo_centro_emision) VALUES (27002, 4);
+INSERT INTO puesto_venta (id, codigo_tipo_puesto, caja, centro_emision, deposito) VALUES (27001, 'V', 4, 27002, 3);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (27001, 27001, 10, true), (27002, 27002, 10, true);
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion)
+  SELECT v.id, 27001, 701, 701, now() - v.hace, '', 4, 10, 10, 1, 1, now() - v.hace, now() - v.hace
+    FROM (VALUES (27001, interval '50 minutes'), (27002, interval '40 minutes'), (27003, interval '30 minutes')) v (id, hace);
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision, letra_factura, numero_autorizacion, fecha_adicional, forma_autorizacion_receta)
+  SELECT v.id, v.codificacion, 197, 4, 112, 10, 1, o.fecha, o.fecha, 1, 197, 3, 1, o.fecha, v.total, '000.001', 'E', false, 'M', '1',
+    27002, 'A', v.cae, v.vence, v.forma
+    FROM (VALUES (27001, '0002-00000001', 2480.50, NULL, NULL::timestamp, NULL::bigint), (27002, '0002-00000002', 3000.00, NULL, NULL, NULL),
+      (27003, '0002-00000077', 1500.00, '70000000027003', now() + interval '10 days', 1)) v (id, codificacion, total, cae, vence, forma)
+    JOIN operacion o ON o.id = v.id;
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
+  (27001, 27001, 27001, true, 4), (27002, 27002, 27002, true, 4), (27003, 27003, 27003, true, 4);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (27001, '197', 27001, 1, 2, 1, 1, 0, 1500.00, 1500.00, 1500.00, 0, 1500.00, 0, 0, 21, 0),
+  (27002, '197', 27001, 2, 2, 2, 1, 0, 980.50, 980.50, 980.50, 0, 980.50, 0, 0, 21, 0),
+  (27003, '197', 27002, 1, 2, 1, 2, 0, 3000.00, 3000.00, 1500.00, 0, 1500.00, 0, 0, 21, 0),
+  (27004, '197', 27003, 1, 2, 1, 1, 0, 1500.00, 1500.00, 1500.00, 0, 1500.00, 0, 0, 21, 0);
+-- their totals, net and IVA, and their cash (a Billete of the cash entity 141, "cobrado")
+INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT v.id * 10 + c.n, v.id, c.cpto, CASE c.n WHEN 1 THEN v.monto_principal
+    WHEN 2 THEN round(v.monto_principal / 1.21, 2) ELSE v.monto_principal - round(v.monto_principal / 1.21, 2) END
+  FROM valor v CROSS JOIN (VALUES (1, 11), (2, 16), (3, 15)) c (n, cpto) WHERE v.id IN (27001, 27002, 27003);
+INSERT INTO valor (id, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion, discriminador,
+    subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, repuesto, comprobante, force_local_validation)
+  SELECT id + 100, 3, 17, 141, 10, 1, fecha_creacion, fecha_creacion, 3, 2, 1, fecha_creacion, monto_principal, '000.001', false, id, false
+    FROM valor WHERE id IN (27001, 27002, 27003);
+INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT id * 10, id, 2, monto_principal FROM valor WHERE id IN (27101, 27102, 27103);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
+  (27101, 27001, 27101, false, 17), (27102, 27002, 27102, false, 17), (27103, 27003, 27103, false, 17);
+INSERT INTO factura_electronica (id, version, operacion_valor, estado, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion)
+  SELECT ov.id, 0, ov.id, 'A', 10, 1, o.fecha, o.fecha FROM operacion_valor ov JOIN operacion o ON o.id = ov.operacion
+   WHERE ov.id IN (27001, 27002, 27003);

@@ -1,0 +1,135 @@
+package com.brinovik.ftpos.commons;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.commons.ws.facturaelectronica.AfipFacturaElectronicaWSManager;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.web.service.client.impl.AfipAutorizarComprobanteWebServiceClientImpl;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The background services of #27 that talk to the central server, as the electronic invoice controller runs them,
+ * on a database made from the schema and seed, logged in as ADMIN at PUESTO 2 (electronic issuing center). The
+ * central server is a small HTTP server of this test (URL_SERVER_LOCAL points at it).
+ */
+public class ServiciosCentralesDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_servicios_test";
+
+	private static ClassPathXmlApplicationContext context;
+	private static HttpServer central;
+	private static final List<String> llamadas = new ArrayList<String>();
+
+	@BeforeClass
+	public static void startsTheSession() throws Exception {
+		central = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		central.createContext("/", ServiciosCentralesDatabaseTest::answer);
+		central.start();
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.executeUpdate("UPDATE parametro SET valor = 'http://127.0.0.1:" + central.getAddress().getPort() + "/' WHERE id = 8004");
+		}
+		System.setProperty("key", LocalEncrypter.getInstance().encrypt(
+				"org.postgresql.Driver|" + SERVER + DB + "|postgres||CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null);
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		ILocalSession session = context.getBean(ILocalSession.class);
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+	}
+
+	@AfterClass
+	public static void stopsTheSession() {
+		if (context != null) {
+			context.close();
+		}
+		central.stop(0);
+		System.clearProperty("key");
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ServiciosCentralesDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement st = database.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			StringBuilder rows = new StringBuilder();
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					rows.append(i > 1 ? "|" : rows.length() > 0 ? "\n" : "").append(rs.getString(i));
+				}
+			}
+			return rows.toString();
+		}
+	}
+
+	/** The token to a password grant; an authorization gives the voucher it is sent the CAE 7 and its number. */
+	private static void answer(HttpExchange http) throws java.io.IOException {
+		String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String path = http.getRequestURI().getPath();
+		llamadas.add(http.getRequestMethod() + " " + path);
+		String answer;
+		if (path.endsWith("/token")) {
+			answer = "{\"access_token\":\"t\",\"token_type\":\"bearer\",\"expires_in\":3600}";
+		} else if (path.endsWith("/authorize-receipt")) {
+			answer = "{\"ok\":true,\"errors\":[],\"facturaElectronica\":" + body.substring(0, body.lastIndexOf('}'))
+					+ ",\"cae\":\"7" + body.replaceAll(".*\"numero\":\"\\d{4}-(\\d{8})\".*", "$1")
+					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
+		} else {
+			answer = "{}";
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		http.getResponseHeaders().set("Content-Type", "application/json");
+		http.sendResponseHeaders(200, bytes.length);
+		http.getResponseBody().write(bytes);
+		http.close();
+	}
+
+	/** Job 63: PUESTO 2's pending electronic invoices get their CAE; the one whose voucher had one is skipped. */
+	@Test
+	public void authorizesThePendingElectronicInvoices() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		context.getBeanFactory().registerSingleton("afipAutorizarComprobanteWebServiceClient",
+				new AfipAutorizarComprobanteWebServiceClientImpl(session));
+		AfipFacturaElectronicaWSManager manager = new AfipFacturaElectronicaWSManager();
+		context.getAutowireCapableBeanFactory().autowireBean(manager);
+		manager.setCoreManager(context.getBean(com.brinovik.ftpos.core.manager.ICoreManager.class));
+		manager.autorizarComprobantesPendientes();
+		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
+				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
+				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id >= 27001 ORDER BY id"));
+	}
+}
