@@ -115,8 +115,8 @@ fi
 # the stand-ins of the picking robots (#26): the Mach4, where the seed's robot ente validador points, and the Rowa
 answers "${MACH4_PORT:-14004}" || python3 "$ROOT/stubs/mach4-robot.py" >> "${MACH4LOG:-/tmp/ftpos-mach4.log}" 2>&1 &
 answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWALOG:-/tmp/ftpos-rowa.log}" 2>&1 &
-# the folders of the inventory files the stock perspective imports (#26)
-mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
+# the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
+mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs
 # in target/servicios); the seed's settings point the clients at them
 mkdir -p "$ROOT/target/servicios"

@@ -37,6 +37,8 @@ import java.util.regex.Pattern;
  * from a small table of its own; an unknown CUIT answers an empty person;</li>
  * <li>POST /api-rest/v2/{node}/sales-receipts/search (HistoricoVentasWsClient): the sales receipts of the
  * customer idEntity of the request, from a small table of its own (customer 112); none for another one;</li>
+ * <li>POST /api-rest/v2/{node}/sales-receipts/create-multiple (PedidoWSClientApi.crearComprobanteNoCreado, #27):
+ * creates each receipt of the list at the node, giving it the next id (from 1 on); one without items is 400;</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
  * </ul>
@@ -47,6 +49,7 @@ public class ServidorCentralStandIn {
 
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
+	private static final java.util.concurrent.atomic.AtomicLong RECIBOS = new java.util.concurrent.atomic.AtomicLong();
 	private static final Map<String, String> PADRON = new HashMap<>();
 	static {
 		PADRON.put("20123456786", "{\"apellido\":\"PEREZ\",\"nombre\":\"JUAN CARLOS\",\"tipoPersona\":\"FISICA\","
@@ -129,6 +132,17 @@ public class ServidorCentralStandIn {
 				String compras = COMPRAS.getOrDefault(JSON.readTree(body).path("idEntity").asText(), "[]");
 				long dia = 24L * 3600 * 1000, ahora = System.currentTimeMillis();
 				responder(ex, 200, String.format(compras, ahora - 20 * dia, ahora - 5 * dia));
+			} else if (path.matches("/api-rest/v2/\\d+/sales-receipts/create-multiple") && "POST".equals(metodo)) {
+				// each receipt of the list, with its items, is created NO CREADO at the node: its id in sequence
+				StringBuilder creados = new StringBuilder();
+				for (com.fasterxml.jackson.databind.JsonNode r : JSON.readTree(body)) {
+					if (r.path("items").size() == 0) {
+						responder(ex, 400, "{\"message\":\"Comprobante sin ítems|\"}");
+						return;
+					}
+					creados.append(creados.length() == 0 ? "" : ",").append("{\"id\":").append(RECIBOS.incrementAndGet()).append('}');
+				}
+				responder(ex, 200, "[" + creados + "]");
 			} else if ((m = Pattern.compile("/api-rest/\\d+/customers").matcher(path)).matches() && "POST".equals(metodo)) {
 				crearCliente(ex, (ObjectNode) JSON.readTree(body), query != null && query.contains("ignoreConflicts=true"));
 			} else if ((m = Pattern.compile("/api-rest/\\d+/customers/(\\d+)").matcher(path)).matches()) {

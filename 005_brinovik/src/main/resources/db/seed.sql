@@ -1417,3 +1417,50 @@ INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
 INSERT INTO factura_electronica (id, version, operacion_valor, estado, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion)
   SELECT ov.id, 0, ov.id, 'A', 10, 1, o.fecha, o.fecha FROM operacion_valor ov JOIN operacion o ON o.id = ov.operacion
    WHERE ov.id IN (27001, 27002, 27003);
+-- Cross-branch operations (job 65): CASA_CENTRAL buys from the branch SUCURSAL NORTE (node 27020), which is the
+-- supplier 27012 to it (a relation of kind 42, node to supplier), and is itself the customer 27011 to the other
+-- nodes (kind 53, node to customer). Its orders to SUCURSAL NORTE wait (A) for the background services to create
+-- each as a receipt NO CREADO at that node through the central server (motor 1, ENVÍO MERCADERÍA A NODO); the one
+-- to DROGUERIA DEL SUD, a supplier that is no node of the group, is refused.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (42, 'NODO_PROVEEDOR', 'Proveedor que es un nodo'),
+  (53, 'NODO_CLIENTE', 'Cliente que es un nodo') ON CONFLICT DO NOTHING;
+INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
+  VALUES (27020, 'SUCURSAL_NORTE', 'SUCURSAL NORTE', '000.002', '000.002', 'Sucursal norte', 2, 1, 26, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (27020, 'SUCURSAL_NORTE', 'SUCURSAL NORTE', '002', 1, 26, 1), (27011, 'CASA CENTRAL (CLIENTE)', 'CASA CENTRAL', '27011', 1, 11, 1),
+  (27012, 'SUCURSAL NORTE (PROVEEDOR)', 'SUCURSAL NORTE', '27012', 1, 2, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (27020, 'SUCURSAL NORTE', '30710000006', 1),
+  (27011, 'CASA CENTRAL', '30710000006', 1), (27012, 'SUCURSAL NORTE', '30710000006', 1);
+INSERT INTO cliente (id, apellido, fecha_alta) VALUES (27011, 'CASA CENTRAL', now());
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (27012, 'A', 3, false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (27011, 27011, 1, true), (27012, 27012, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES
+  (27011, 10, 27011, 53, 'CASA CENTRAL', 10), (27012, 27020, 27012, 42, 'SUCURSAL NORTE', 10);
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion, fecha_creacion)
+  VALUES (27021, 2, 0, 155, now() - interval '3 hours', 10, 1, now() - interval '3 hours'),
+         (27022, 2, 0, 155, now() - interval '3 hours', 10, 1, now() - interval '3 hours');
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, fecha_emision,
+    fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (27021, '0001-00027021', 18, 3002, 67, 27012, 1, 18, 1, now() - interval '3 hours', now() - interval '3 hours', 3160.00, '000.001', false, 10, 1),
+  (27022, '0001-00027022', 18, 3002, 67, 3001, 1, 18, 1, now() - interval '3 hours', now() - interval '3 hours', 1760.00, '000.001', false, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (27021, 27021, 27021, true, 67), (27022, 27022, 27022, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (27021, '18', 27021, 1, 2, 1, 2, 0, 1760.00, 1760.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (27022, '18', 27021, 2, 2, 2, 2, 0, 1400.00, 1400.00, 700.00, 590.00, 980.50, 0, 0, 21, 0),
+  (27023, '18', 27022, 1, 2, 1, 2, 0, 1760.00, 1760.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0);
+INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_motor_de_eventos, nodo_creacion, usuario_creacion, fecha_creacion,
+    fecha_modificacion) VALUES
+  (27021, 0, 27021, 'A', 1, 10, 1, now() - interval '3 hours', now() - interval '3 hours'),
+  (27022, 0, 27022, 'A', 1, 10, 1, now() - interval '3 hours', now() - interval '3 hours');
+-- The IRSA sales file (job 32): CASA_CENTRAL reports its sales to the shopping mall's ente validador IRSA (27030, a
+-- relation of kind 46, its store code S0001), whose files are written to /tmp/ftpos-irsa/ida (irsa.txt; ./pos.sh
+-- makes the folders) and sent, when its CliSiTef library answers, to SiTef at the url.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (46, 'ENTE_VALIDADOR_IRSA', 'Ente validador IRSA') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (27030, 'IRSA', 'IRSA', '27030', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (27030, 'IRSA');
+INSERT INTO ente_validador (id) VALUES (27030);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, url, mensaje_ida, mensaje_bkp) VALUES
+  (27030, 27030, 10, true, 'localhost:19272', '/tmp/ftpos-irsa/ida/', '/tmp/ftpos-irsa/bkp/');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (27030, 10, 27030, 46, 'S0001', 'IRSA', 10), (27031, 2, 27030, 46, 'T0001', 'IRSA', 10);

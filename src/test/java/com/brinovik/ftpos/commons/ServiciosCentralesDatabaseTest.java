@@ -40,9 +40,12 @@ public class ServiciosCentralesDatabaseTest {
 	private static ClassPathXmlApplicationContext context;
 	private static HttpServer central;
 	private static final List<String> llamadas = new ArrayList<String>();
+	private static final java.io.File IRSA = new java.io.File(System.getProperty("java.io.tmpdir"), "ftpos-irsa-test");
 
 	@BeforeClass
 	public static void startsTheSession() throws Exception {
+		IRSA.mkdirs();
+		new java.io.File(IRSA, "irsa.txt").delete();
 		central = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		central.createContext("/", ServiciosCentralesDatabaseTest::answer);
 		central.start();
@@ -55,7 +58,8 @@ public class ServiciosCentralesDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
-			sql.executeUpdate("UPDATE parametro SET valor = 'http://127.0.0.1:" + central.getAddress().getPort() + "/' WHERE id = 8004");
+			sql.executeUpdate("UPDATE parametro SET valor = 'http://127.0.0.1:" + central.getAddress().getPort() + "/' WHERE id IN (8004, 6001)");
+			sql.executeUpdate("UPDATE nodo_por_entidad SET mensaje_ida = '" + IRSA.getPath() + "/' WHERE id = 27030");
 		}
 		System.setProperty("key", LocalEncrypter.getInstance().encrypt(
 				"org.postgresql.Driver|" + SERVER + DB + "|postgres||CASA_CENTRAL"));
@@ -108,6 +112,8 @@ public class ServiciosCentralesDatabaseTest {
 			answer = "{\"ok\":true,\"errors\":[],\"facturaElectronica\":" + body.substring(0, body.lastIndexOf('}'))
 					+ ",\"cae\":\"7" + body.replaceAll(".*\"numero\":\"\\d{4}-(\\d{8})\".*", "$1")
 					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
+		} else if (path.endsWith("/sales-receipts/create-multiple")) {
+			answer = "[{\"id\":1}]";
 		} else {
 			answer = "{}";
 		}
@@ -130,6 +136,29 @@ public class ServiciosCentralesDatabaseTest {
 		manager.autorizarComprobantesPendientes();
 		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
 				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
-				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id >= 27001 ORDER BY id"));
+				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
+	}
+
+	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
+	@Test
+	public void runsThePendingCrossBranchOperations() throws Exception {
+		context.getBean(com.brinovik.ftpos.commons.operacioncruzada.IOperacionCruzadaWsManager.class).invocarWSOperacionesCruzadasPendientes();
+		assertEquals("27021|I|null\n27022|R|Error al crear el comprobante en el nodo proveedor: el proveedor del pedido no es un nodo"
+				+ " del grupo (falta la relación NODO-PROVEEDOR en entidad_relacion).",
+				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27021, 27022) ORDER BY id"));
+	}
+
+	/** Job 32: the IRSA file of a day holds a line per sale voucher of the node; a day without sales writes none. */
+	@Test
+	public void writesTheIrsaFileOfAPeriod() throws Exception {
+		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
+		assertEquals(true, irsa.isValidadorIrsaConfigurado());
+		java.util.Date hoy = new java.util.Date();
+		irsa.generarArchivo(new java.util.Date(hoy.getTime() - 400L * 86400000), new java.util.Date(hoy.getTime() - 399L * 86400000));
+		java.io.File archivo = new java.io.File(IRSA, "irsa.txt");
+		assertEquals(false, archivo.exists());
+		irsa.generarArchivo(hoy, hoy);
+		List<String> lineas = java.nio.file.Files.readAllLines(archivo.toPath());
+		assertEquals(true, lineas.contains(query("SELECT to_char(now(), 'YYYYMMDD')") + ";197;0002-00000001;2050.00;430.50;2480.50"));
 	}
 }

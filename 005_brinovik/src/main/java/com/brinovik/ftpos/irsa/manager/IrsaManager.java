@@ -478,7 +478,7 @@ public class IrsaManager implements IIrsaManager
 		}
 		// With several validator relations, only the first is used.
 		EntidadRelacionBase entidadRelacion = entidadesRelacionadas.iterator().next();
-		EntidadThin enteValidadorIrsa = (EntidadThin) entidadRelacion.getEntidadRelacion();
+		Entidad enteValidadorIrsa = (Entidad) entidadRelacion.getEntidadRelacion();
 		if (enteValidadorIrsa == null)
 			return null;
 
