@@ -1,0 +1,164 @@
+package com.brinovik.ftpos.commons;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.commons.ws.facturaelectronica.AfipFacturaElectronicaWSManager;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.web.service.client.impl.AfipAutorizarComprobanteWebServiceClientImpl;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The background services of #27 that talk to the central server, as the electronic invoice controller runs them,
+ * on a database made from the schema and seed, logged in as ADMIN at PUESTO 2 (electronic issuing center). The
+ * central server is a small HTTP server of this test (URL_SERVER_LOCAL points at it).
+ */
+public class ServiciosCentralesDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_servicios_test";
+
+	private static ClassPathXmlApplicationContext context;
+	private static HttpServer central;
+	private static final List<String> llamadas = new ArrayList<String>();
+	private static final java.io.File IRSA = new java.io.File(System.getProperty("java.io.tmpdir"), "ftpos-irsa-test");
+
+	@BeforeClass
+	public static void startsTheSession() throws Exception {
+		IRSA.mkdirs();
+		new java.io.File(IRSA, "irsa.txt").delete();
+		central = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		central.createContext("/", ServiciosCentralesDatabaseTest::answer);
+		central.start();
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.executeUpdate("UPDATE parametro SET valor = 'http://127.0.0.1:" + central.getAddress().getPort() + "/' WHERE id IN (8004, 6001)");
+			sql.executeUpdate("UPDATE nodo_por_entidad SET mensaje_ida = '" + IRSA.getPath() + "/' WHERE id = 27030");
+		}
+		System.setProperty("key", LocalEncrypter.getInstance().encrypt(
+				"org.postgresql.Driver|" + SERVER + DB + "|postgres||CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null);
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		ILocalSession session = context.getBean(ILocalSession.class);
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+	}
+
+	@AfterClass
+	public static void stopsTheSession() {
+		if (context != null) {
+			context.close();
+		}
+		central.stop(0);
+		System.clearProperty("key");
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ServiciosCentralesDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement st = database.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			StringBuilder rows = new StringBuilder();
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					rows.append(i > 1 ? "|" : rows.length() > 0 ? "\n" : "").append(rs.getString(i));
+				}
+			}
+			return rows.toString();
+		}
+	}
+
+	/** The token to a password grant; an authorization gives the voucher it is sent the CAE 7 and its number. */
+	private static void answer(HttpExchange http) throws java.io.IOException {
+		String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String path = http.getRequestURI().getPath();
+		llamadas.add(http.getRequestMethod() + " " + path);
+		String answer;
+		if (path.endsWith("/token")) {
+			answer = "{\"access_token\":\"t\",\"token_type\":\"bearer\",\"expires_in\":3600}";
+		} else if (path.endsWith("/authorize-receipt")) {
+			answer = "{\"ok\":true,\"errors\":[],\"facturaElectronica\":" + body.substring(0, body.lastIndexOf('}'))
+					+ ",\"cae\":\"7" + body.replaceAll(".*\"numero\":\"\\d{4}-(\\d{8})\".*", "$1")
+					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
+		} else if (path.endsWith("/sales-receipts/create-multiple")) {
+			answer = "[{\"id\":1}]";
+		} else {
+			answer = "{}";
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		http.getResponseHeaders().set("Content-Type", "application/json");
+		http.sendResponseHeaders(200, bytes.length);
+		http.getResponseBody().write(bytes);
+		http.close();
+	}
+
+	/** Job 63: PUESTO 2's pending electronic invoices get their CAE; the one whose voucher had one is skipped. */
+	@Test
+	public void authorizesThePendingElectronicInvoices() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		context.getBeanFactory().registerSingleton("afipAutorizarComprobanteWebServiceClient",
+				new AfipAutorizarComprobanteWebServiceClientImpl(session));
+		AfipFacturaElectronicaWSManager manager = new AfipFacturaElectronicaWSManager();
+		context.getAutowireCapableBeanFactory().autowireBean(manager);
+		manager.setCoreManager(context.getBean(com.brinovik.ftpos.core.manager.ICoreManager.class));
+		manager.autorizarComprobantesPendientes();
+		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
+				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
+				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
+	}
+
+	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
+	@Test
+	public void runsThePendingCrossBranchOperations() throws Exception {
+		context.getBean(com.brinovik.ftpos.commons.operacioncruzada.IOperacionCruzadaWsManager.class).invocarWSOperacionesCruzadasPendientes();
+		assertEquals("27021|I|null\n27022|R|Error al crear el comprobante en el nodo proveedor: el proveedor del pedido no es un nodo"
+				+ " del grupo (falta la relación NODO-PROVEEDOR en entidad_relacion).",
+				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27021, 27022) ORDER BY id"));
+	}
+
+	/** Job 32: the IRSA file of a day holds a line per sale voucher of the node; a day without sales writes none. */
+	@Test
+	public void writesTheIrsaFileOfAPeriod() throws Exception {
+		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
+		assertEquals(true, irsa.isValidadorIrsaConfigurado());
+		java.util.Date hoy = new java.util.Date();
+		irsa.generarArchivo(new java.util.Date(hoy.getTime() - 400L * 86400000), new java.util.Date(hoy.getTime() - 399L * 86400000));
+		java.io.File archivo = new java.io.File(IRSA, "irsa.txt");
+		assertEquals(false, archivo.exists());
+		irsa.generarArchivo(hoy, hoy);
+		List<String> lineas = java.nio.file.Files.readAllLines(archivo.toPath());
+		assertEquals(true, lineas.contains(query("SELECT to_char(now(), 'YYYYMMDD')") + ";197;0002-00000001;2050.00;430.50;2480.50"));
+	}
+}
