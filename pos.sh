@@ -92,6 +92,8 @@ answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 # ---- the stand-ins of the payment services (#24, stubs/standin)
 standin() { answers $2 || (java -cp "$ROOT/target/classes" "standin.$1" $2 > "$ROOT/target/$1.log" 2>&1 &); }
 standin PagosServer 18241
+# ---- the Hasar second-generation fiscal printer's stand-in (#29, job 180), which the seed's device 29001 names
+answers "${HASAR2G_PORT:-19290}" || python3 "$ROOT/stubs/hasar2g-printer.py" >> "${HASAR2GLOG:-/tmp/ftpos-hasar2g.log}" 2>&1 &
 VM=() ARGS=()
 for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
 

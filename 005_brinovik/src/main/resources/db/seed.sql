@@ -1373,3 +1373,32 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+
+-- ================================================================ the Hasar 2G fiscal printer and reprinting the last fiscal document (#29)
+-- Jobs 180 and 39: a Hasar second-generation fiscal printer (kind of device 333, its driver ControladorFiscalHasar1000F;
+-- the code HA makes it fiscal) of PUESTO 1 at the network address of its puerto, where ./pos.sh starts its stand-in
+-- (stubs/hasar2g-printer.py). The Asignación view gives it the print kinds it prints (tickets, 1); it numbers them.
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (333, 'HASAR_1000F', 'Impresora fiscal Hasar 2G (RG 3561)', 'HA', 'HASAR_1000F') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, usuario_creacion)
+  VALUES (29001, 'IMPRESORA FISCAL 2G', '29001', 1, 34, 10, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (29001, 333, 'localhost:19290', 1, 2, 1);
+INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES
+  (29001, 196, 333, 'AUTONUMERA', 'true'), (29002, 197, 333, 'AUTONUMERA', 'true');
+-- Reprinting a voucher (the voucher search's F9, operation 354): its own voucher, a reprint (kind of value 29354), and
+-- the reprinted ticket or invoice queued again on its print kind; the spool that printed it last asks the printer
+-- to reprint it.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (354, 'POS_REIMPRIMIR_COMPROBANTES', 'POS - Reimprimir comprobantes', 'GEN', 0) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (29354, 'REIMPRESION', 'Reimpresión', 0);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (29354, 29354, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (29354, 'REIMPRESION', 'Reimpresión', 29354, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (29354, 354, 29354, true, false, '=', '=', 1), (29355, 354, 196, false, true, '=', '=', 1),
+  (29356, 354, 197, false, true, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (29354, 354, 29354, NULL, 4), (29355, 354, 1, 4, 4), (29356, 354, 3, 4, 4);
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
+  (29355, 1, 1, 29355, 1, false), (29356, 1, 2, 29356, 1, false);

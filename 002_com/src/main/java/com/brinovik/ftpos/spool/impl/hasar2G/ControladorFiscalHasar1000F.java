@@ -162,8 +162,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	    		try {
     			String puerto = getPuerto();
 				String url = getUrl(puerto);
-				getPto(puerto);
-				h1000f.conectar(url);
+				h1000f.conectar(url + ":" + getPto(puerto));
 				abierto = true;
 	    		} catch (HasarException ex) {
 	    			// On failure h1000f is reset to null so the next call retries from scratch.
