@@ -303,6 +303,7 @@ public class JobPrint extends TimerTask {
                     // The reprint is reloaded by id so the steps below see its stored state after
                     // the saves and flushes above.
                     impresion = (Impresion) this.impresionManager.findById(impresion.getId());
+                    this.impresionManager.initialize(impresion, impresion.getOperacionValor());
                 }
 
 				// Si el thread fue cancelado. No se continua procesando esta primer impresión
