@@ -18,6 +18,7 @@ import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -26,12 +27,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -40,6 +45,7 @@ import org.junit.Test;
  */
 public class FiscalServiceReimpresionTest {
 
+	private static final List<String> LOGS_PREVIOS = Arrays.asList(new File(".").list());
 	private final List<String> comandos = new ArrayList<String>();
 	private HttpServer impresora;
 
@@ -48,6 +54,19 @@ public class FiscalServiceReimpresionTest {
 		impresora.stop(0);
 		ParametroProvider.setInstanceForTest(null);
 		FiscalServiceBase.setUltimoComprobanteFiscalImpreso("");
+	}
+
+	/** The protocol's log (fiscal.log in the working folder) that the driver opened. */
+	@AfterClass
+	public static void cerrarLog() {
+		for (Handler h : Logger.getLogger("HASAR").getHandlers()) {
+			h.close();
+		}
+		for (String nombre : new File(".").list()) {
+			if (nombre.startsWith("fiscal.log") && !LOGS_PREVIOS.contains(nombre)) {
+				new File(nombre).delete();
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")
