@@ -118,9 +118,9 @@ answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWAL
 # the folders of the inventory files the stock perspective imports (#26)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs
-# in target/servicios); the seed's settings point the clients at them
+# in target/servicios; monroe: #25); the seed's settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027 tcode:18029 central:18030; do
+for s in anmat:18027 tcode:18029 central:18030 monroe:19250; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)

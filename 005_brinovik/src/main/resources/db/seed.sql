@@ -1373,3 +1373,35 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+
+-- ================================================================ purchasing: the supplier's stock (#25)
+-- The supplier stock query of the suggested order (Ctrl+J, job 3) offers the suppliers with an ente validador of
+-- stock queries (a relation of kind 44): MONROE's is WS MONROE, its availability web service (format 42), whose
+-- node entry names the WSDL's address (the stand-in stubs/servicios/monroe.py, which ./pos.sh starts) and the
+-- pharmacy's user, password and client code there.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (42, 'MONROE_WS_DISPONIBILIDAD_PRODUCTO', 'Monroe: disponibilidad de productos')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (44, 'CONSULTA_STOCK_PROVEEDOR', 'Ente validador de consulta de stock')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (25001, 'WS MONROE', 'WS MONROE', '25001', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25001, 'WS MONROE');
+INSERT INTO ente_validador (id) VALUES (25001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, usuario, clave, url)
+  VALUES (25001, 25001, 10, true, 42, '25001', 'casacentral', 'monroe1234', 'http://localhost:19250/monroe?wsdl');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25001, 3002, 25001, 44, 'WS MONROE', 1);
+
+-- ================================================================ purchasing: editing the active orders (#25)
+-- A second active order (155, made today) to MONROE, sent verbally: 2 IBUPROFENO 400 and 1 ALCOHOL EN GEL, so
+-- that MONROE's two active orders can be merged (Ctrl+F) and the merged order's same products grouped (Ctrl+A).
+-- MONROE's first active order is sent verbally too (a merge compares the orders' kinds of transmission).
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25010, 0, 155, now(), 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25010, '0001-00025010', 18, 3002, 67, 3002, 1, 18, 1, 2, now(), now(), 3190.00, '001.001', false, 10, 1, 2);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25010, 25010, 25010, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25010, '18', 25010, 1, 2, 1, 2, 0, 1810.00, 1810.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0),
+  (25011, '18', 25010, 3, 2, 2, 1, 0, 1380.00, 1380.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0);
+UPDATE valor SET tipo_transmision = 2 WHERE id = 3011 AND tipo_transmision IS NULL;

@@ -17,6 +17,8 @@ import com.brinovik.ftpos.stock.manager.IStockManager;
 
 import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
 import com.brinovik.ftpos.valores.comprobante.modelo.Pedido;
+import com.brinovik.ftweb.domain.gestion.IProveedorManager;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -117,13 +119,23 @@ public class ComprasDatabaseTest {
 		assertEquals(0, new BigDecimal(4).compareTo(stock.computeStockPending(Arrays.asList(1L, 3L), session.getNodoSesion()).get(1L)));
 	}
 
-	/** Job 5: the active orders of a supplier (MONROE's 5 ALCOHOL EN GEL); none of a supplier without one (DEL SUD's is pending). */
+	/** Job 5: the active orders of a supplier (MONROE's two); none of a supplier without one (DEL SUD's is pending). */
 	@Test
 	public void listsTheActiveOrdersOfASupplier() throws Exception {
 		IPedidoActivoManager pedidos = context.getBean("pedidoActivoManager", IPedidoActivoManager.class);
 		List<Pedido> monroe = pedidos.getPedidos("3002");
-		assertEquals(1, monroe.size());
-		assertEquals(Long.valueOf(3011), monroe.get(0).getId());
+		assertEquals(2, monroe.size());
+		assertTrue(Arrays.asList(monroe.get(0).getId(), monroe.get(1).getId()).containsAll(Arrays.asList(3011L, 25010L)));
 		assertTrue(pedidos.getPedidos("3001").isEmpty());
+	}
+
+	/** Job 3: the suppliers offered for the stock query are those with a stock-query ente validador (MONROE's WS MONROE). */
+	@Test
+	public void offersTheSuppliersWithAStockService() throws Exception {
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		List<EntidadThin> conServicio = proveedores.findProveedoresConsultaStock();
+		assertEquals(1, conServicio.size());
+		assertEquals(Long.valueOf(3002), conServicio.get(0).getId());
+		assertEquals(Long.valueOf(25001), proveedores.getEnteValidadorConsultaStock(conServicio.get(0)).getId());
 	}
 }

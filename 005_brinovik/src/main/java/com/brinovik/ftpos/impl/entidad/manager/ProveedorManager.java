@@ -166,7 +166,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 			return null;
 		}
 		EntidadRelacionBase relacion = relaciones.iterator().next();
-		EntidadThin entidadRelacion = (EntidadThin) relacion.getEntidadRelacion();
+		EntidadThin entidadRelacion = findById(relacion.getEntidadRelacion().getId());
 		if (relaciones.size() > 1) {
 			logger.warn("Entidad-Relación: Se encontraron " + relaciones.size() +
 					" Entidades Relacionadas de " + nombreParaLog + " para " + descEnt +
@@ -233,7 +233,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 		for (EntidadRelacionBase relacionCS : relacionesCS) {
 			// The entidad side of each relation is collected, while getEnteValidadorConsultaStock
 			// reads the entidadRelacion side.
-			proveedores.add((EntidadThin) relacionCS.getEntidad());
+			proveedores.add(findById(relacionCS.getEntidad().getId()));
 		}
 		return proveedores;
 	}

@@ -42,9 +42,8 @@ public class MonroeConsultaDisponibilidadProductoWebServiceClientImpl implements
 
     public MonroeConsultaDisponibilidadProductoWebServiceClientImpl(String wsdlUrl) throws MalformedURLException {
         this.wsdlUrl = wsdlUrl;
-        // The WSDL location is looked up as a class resource; getResource returns null when
-        // nothing is found under that name.
-        URL wsdlURL = this.getClass().getResource(wsdlUrl.trim());
+        // The WSDL's address, as URL_MONROE and URL_MONROE_TEST give it.
+        URL wsdlURL = new URL(wsdlUrl.trim());
         logger.debug("wsdlURL " + wsdlURL);
         this.conexion = new ConsultaDisponibilidadProductoService(
                 wsdlURL, new QName(
