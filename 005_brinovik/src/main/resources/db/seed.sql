@@ -1405,3 +1405,9 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25010, '18', 25010, 1, 2, 1, 2, 0, 1810.00, 1810.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0),
   (25011, '18', 25010, 3, 2, 2, 1, 0, 1380.00, 1380.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0);
 UPDATE valor SET tipo_transmision = 2 WHERE id = 3011 AND tipo_transmision IS NULL;
+-- Confirming an active order (F10, operation 224) leaves it pending reception (71).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (224, 'CONFIRMAR_PEDIDOS_ACTIVOS', 'Confirmar pedidos activos', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25020, 224, 18, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (25020, 224, 3002, 67, 71);
