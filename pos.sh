@@ -131,7 +131,9 @@ answers 8089 || (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
 # the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
 X=java.xml/com.sun.org.apache.xerces.internal
-exec java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
+# a change of user restarts the workbench (exit code 23): the POS starts again, as the native launcher does
+while java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
   --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \
   -jar "$POS/plugins/org.eclipse.equinox.launcher.jar" --launcher.library "$(ls "$POS"/launcher/eclipse_*.so)" \
   -showsplash -configuration "$POS/configuration" -data "$ROOT/target/workspace" -clean -consoleLog -nl es_AR "${ARGS[@]}"
+  [ $? = 23 ]; do :; done
