@@ -1373,3 +1373,9 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+-- ================================================================ the shell's tools, users and permissions (#31)
+-- The user manual (F1): the page of this machine that ./pos.sh serves from stubs/www; the active perspective and
+-- view follow the "?".
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (31001, 'URL_WIKI', 'Manual del usuario', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (31001, 31001, 1, 'http://localhost:8089/manual/?');

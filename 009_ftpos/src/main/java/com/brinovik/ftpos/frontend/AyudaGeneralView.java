@@ -124,8 +124,8 @@ public class AyudaGeneralView extends ViewPart implements IHandler {
 			}
 
 			// When the help view itself is active, as on its own focus, it keeps the page last
-			// shown instead of navigating away.
-			if (iv instanceof AyudaGeneralView) {
+			// shown instead of navigating away; opened the first time, it shows the perspective's.
+			if (iv instanceof AyudaGeneralView && !getLastUrl().isEmpty()) {
 				finalUrl = getLastUrl();
 			} else {
 				finalUrl += perspectiva;

@@ -5,6 +5,7 @@ import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.ActionBarAdvisor;
@@ -61,6 +62,18 @@ public class FTPosWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		return false; // el cierre queda a cargo de "salidaCommand"
 	}
 	
+	/**
+	 * The window opens on its first perspective without telling the perspective listeners, so that
+	 * perspective's key context is activated here, as a later change of perspective does.
+	 */
+	@Override
+	public void postWindowOpen() {
+		IWorkbenchPage page = getWindowConfigurer().getWindow().getActivePage();
+		if (page != null && page.getPerspective() != null) {
+			PerspectiveSupport.getInstance().perspectiveActivated(page, page.getPerspective());
+		}
+	}
+
 	@Override
 	public void preWindowOpen() {
 		// Only outside Windows is the initial size set to the full display bounds. On Windows this
