@@ -1379,3 +1379,12 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (31001, 'URL_WIKI', 'Manual del usuario', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (31001, 31001, 1, 'http://localhost:8089/manual/?');
+-- A second user with fewer permissions (AUXILIAR / 1234): the ventas and product query perspectives only; any other
+-- action asks for a user who has it (IdentifyController).
+INSERT INTO seg_grupo (grupo, alias, descripcion, nodo_creacion) VALUES (31001, 'AUXILIARES', 'Auxiliares de farmacia', 1);
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion)
+  VALUES (31001, 'AUXILIAR', '3402348-4783283', 'Auxiliar de farmacia', 1, 1);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (31001, 31001, 10);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (31001, 31001, 31001);
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES
+  (31001, 31001, 28, 1), (31002, 31001, 10001, 1);
