@@ -1,0 +1,86 @@
+package com.brinovik.ftpos.commons.identify;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.seguridadHiber.model.SegUsuario;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The permissions that the authorization of an action (#31, IdentifyController) asks the users' manager for, against
+ * a database made from the shipped schema and seed: the seed's AUXILIAR may sell but not open the stock
+ * perspective, which ADMIN, asked for instead, may.
+ */
+public class SeguridadDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String VENTAS = "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas";
+	private static final String STOCK = "com.brinovik.ftpos.plugin.stock.PerspectiveStock";
+
+	private static ClassPathXmlApplicationContext context;
+	private static IFTPosUsuarioManager usuarios;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsTheManagers() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS ftpos_seguridad_test");
+			sql.execute("CREATE DATABASE ftpos_seguridad_test");
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_seguridad_test", "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		System.setProperty("key", LocalEncrypter.getInstance().encrypt(
+				"org.postgresql.Driver|" + SERVER + "ftpos_seguridad_test|postgres||CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null);
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		usuarios = context.getBean(IFTPosUsuarioManager.class);
+		session = context.getBean(ILocalSession.class);
+	}
+
+	@AfterClass
+	public static void stopsTheManagers() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = SeguridadDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static SegUsuario identified(String alias) throws Exception {
+		session.identify(alias, "1234");
+		return session.getUsuarioSecundario();
+	}
+
+	@Test
+	public void aUserHasOnlyTheActionsOfItsGroup() throws Exception {
+		SegUsuario auxiliar = identified("AUXILIAR");
+		assertFalse(usuarios.getPermisos(auxiliar, VENTAS).isEmpty());
+		assertTrue(usuarios.getPermisos(auxiliar, STOCK).isEmpty());
+		assertFalse(usuarios.getPermisos(identified("ADMIN"), STOCK).isEmpty());
+	}
+}
