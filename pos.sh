@@ -115,6 +115,9 @@ fi
 # the stand-ins of the picking robots (#26): the Mach4, where the seed's robot ente validador points, and the Rowa
 answers "${MACH4_PORT:-14004}" || python3 "$ROOT/stubs/mach4-robot.py" >> "${MACH4LOG:-/tmp/ftpos-mach4.log}" 2>&1 &
 answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWALOG:-/tmp/ftpos-rowa.log}" 2>&1 &
+# the LaPos card terminal's stand-in (#24), on its exchange folders (the setting LAPOS_DIRECTORY), once per machine
+mkdir -p /tmp/ftpos-lapos
+(flock -n 9 && exec python3 "$ROOT/stubs/lapos-terminal.py" /tmp/ftpos-lapos >> /tmp/ftpos-lapos.log 2>&1) 9> /tmp/ftpos-lapos/.lock &
 # the folders of the inventory files the stock perspective imports (#26)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs

@@ -1373,3 +1373,25 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+-- ================================================================ card payments on the LaPos terminal (#24)
+-- The card DINERS (24001) is validated by the LaPos terminal (the ente validador 24010, format 51), which the
+-- POS talks to through the exchange folders of LAPOS_DIRECTORY (the request in ida, the answer in rta, both moved
+-- to bak): there ./pos.sh starts the terminal's stand-in stubs/lapos-terminal.py. The answer is awaited up to
+-- LAPOS_TIMEOUT ms; the plan and the merchant's code go in each request.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24001, 'DINERS', 'DINERS', '24001', 1, 8, 1), (24010, 'LAPOS', 'LAPOS', '24010', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (24001, 'DINERS'), (24010, 'LAPOS');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (24001, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (24010);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (51, 'LAPOS', 'LaPos') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES (24001, 24001, 1, true, 24010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES (24010, 24010, 1, true, 'lapos', 51);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (24001, 'LAPOS_DIRECTORY', 'Carpeta de intercambio con LaPos', 1, false, NULL),
+  (24002, 'LAPOS_PLAN', 'Código de plan de LaPos', 1, false, NULL),
+  (24003, 'LAPOS_CODIGOCOMERCIO', 'Código de comercio en LaPos', 1, false, NULL),
+  (24004, 'LAPOS_TIMEOUT', 'Tiempo de espera de LaPos (ms)', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.valor FROM (VALUES
+    (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
+    (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
+  JOIN tipo_parametro t ON t.clave = v.clave;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.lapos.LaPosManager;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
 import com.brinovik.ftpos.commons.validadores.api.pm.ApiPmManager;
 import com.brinovik.ftpos.commons.validadores.icard.ICardManager;
@@ -52,7 +53,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 /**
  * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
  * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
- * against their stand-ins
+ * and the LaPos terminal (job 61, LaPosManager, through its exchange folders), against their stand-ins
  * (standin.PagosServer) and a database made from the shipped schema and seed.
  */
 public class PagosDatabaseTest {
@@ -62,6 +63,7 @@ public class PagosDatabaseTest {
 	private static final String DB = "ftpos_pagos_test";
 
 	private static Process standins;
+	private static Process lapos;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -71,6 +73,9 @@ public class PagosDatabaseTest {
 		standins = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				standin.PagosServer.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "standin.PagosServer",
 				"18251", "18252", "18253").redirectErrorStream(true).redirectOutput(new File("target/standins-test.log")).start();
+		// the LaPos terminal's stand-in on exchange folders of its own
+		lapos = new ProcessBuilder("python3", "stubs/lapos-terminal.py", "target/lapos-test").redirectErrorStream(true)
+				.redirectOutput(new File("target/lapos-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -83,6 +88,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18251/api-pm/' WHERE id = 7001");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18252' WHERE id = 7021");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18253' WHERE id = 7030");
+			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -102,6 +108,7 @@ public class PagosDatabaseTest {
 			context.close();
 		}
 		standins.destroy();
+		lapos.destroy();
 		System.clearProperty("key");
 	}
 
@@ -190,5 +197,14 @@ public class PagosDatabaseTest {
 		WondersoftManager wondersoft = context.getBean("wondersoftManager", WondersoftManager.class);
 		Mensaje respuesta = wondersoft.autorizacion(ventaConTarjeta(7006L), WondersoftManager.TIPO_OPERACION.COMPRA);
 		assertEquals(WondersoftManager.TARJETA_NO_COICIDE, respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+
+	@Test
+	public void theLaPosTerminalApprovesACardPayment() throws Exception {
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24001L);
+		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
+		// the request and the terminal's answer are moved to bak
+		assertEquals(0, new File("target/lapos-test/ida").list().length);
+		assertTrue(new File("target/lapos-test/bak").list().length >= 2);
 	}
 }

@@ -59,8 +59,10 @@ public class LaPosManager implements ILaPosManager {
 		// The digits follow the scale: 1234.50 gives "123450" but 1234.5 gives "12345".
 		request.setProperty("amount", amount);
 
-		// receiptNumber: número de ticket
-		request.setProperty("receiptNumber", Long.toString(v.getId()));
+		// receiptNumber: número de ticket (a payment of a sale not saved yet has no id: then its hash code,
+		// the key cancelar uses)
+		long numero = v.getId() != null ? v.getId() : Integer.toUnsignedLong(v.hashCode());
+		request.setProperty("receiptNumber", Long.toString(numero));
 
 		// instalmentCount: cantidad de cuotas
 		request.setProperty("instalmentCount", "1");
@@ -82,7 +84,7 @@ public class LaPosManager implements ILaPosManager {
 
 		// Nombre del archivo: id de la operación en hexadecimal con extensión
 		// ".txt"
-		String fileName = Long.toHexString(v.getId()).concat(".txt");
+		String fileName = Long.toHexString(numero).concat(".txt");
 
 		// If the write fails, the wait below still runs until timeout or cancellation.
 		saveFile(fileName, request);
