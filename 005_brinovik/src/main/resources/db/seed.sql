@@ -1370,6 +1370,23 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
   (256, 'EMITIR_VALE', 'POS - Emitir vale', 'GEN', 256),
   (266, 'EMITIR_VALE_TEMPORAL', 'POS - Emitir vale temporal', 'GEN', 0)
   ON CONFLICT (id) DO NOTHING;
--- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
+-- A temporal or pending ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave
+-- "temporal" (84) or "pendiente" (71).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17), (22001, 700, 1, 71, 4), (22002, 700, 2, 71, 17);
+-- Merging temporal tickets (Ctrl+U, Suma comprobantes): the chosen tickets and their cash become values of one
+-- operation 189 (IMPRIMIR_SUMA_COMPROBANTES) whose voucher is a sum of vouchers (kind of value 184), its total the
+-- tickets' amounts; the tickets and their cash stay temporal, to be collected.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (189, 'IMPRIMIR_SUMA_COMPROBANTES', 'POS - Suma de comprobantes', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (184, 'SUMA_COMPROBANTES', 'Suma de comprobantes', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22001, 'CONTADO', 'Contado', 184, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (22001, 22001, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false, 'sum(operacionesValor/valor[tipoValor/id = 196]/montoPrincipal)');
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22001, 184, 11, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22001, 189, 184, true, false, '=', '=', 1), (22002, 189, 196, false, false, '=', '=', 1), (22003, 189, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22003, 189, 22001, NULL, 4), (22004, 189, 1, 84, 84), (22005, 189, 2, 84, 84);

@@ -136,6 +136,30 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
+	/** Job 153: two temporal sales summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
+	@Test
+	public void twoTemporalSalesAreSummedIntoOne() throws Exception {
+		Operacion primera = savedTicket(324L);
+		Operacion segunda = savedTicket(324L);
+		Operacion suma = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
+		operaciones.setEntidadComprobante(suma, primera.getComprobante().getEntidad());
+		for (Operacion temporal : Arrays.asList(primera, segunda)) {
+			operaciones.addOperacionValor(suma, temporal.getComprobante());
+			operaciones.addOperacionValor(suma, operaciones.getFormaDePagoEfectivo(temporal).getValor());
+		}
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		valores.getConceptoManager().recalcularValoresConcepto(suma, suma.getComprobante());
+		valores.eliminarConceptosVacios(suma.getComprobante());
+
+		operaciones.save(suma, true, true, true);
+
+		assertEquals(primera.getComprobante().getMontoPrincipal().add(segunda.getComprobante().getMontoPrincipal()).doubleValue(),
+				Double.parseDouble(query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
+						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
+		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + segunda.getId()));
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
