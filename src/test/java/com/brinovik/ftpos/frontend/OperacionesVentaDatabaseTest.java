@@ -160,6 +160,19 @@ public class OperacionesVentaDatabaseTest {
 				+ " where ov.operacion = " + segunda.getId()));
 	}
 
+	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
+	@Test
+	public void aBudgetIsIssuedWithoutMovingStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO);
+
+		assertEquals(antes, query(stock));
+		assertEquals("178:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
