@@ -1373,7 +1373,43 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal or pending ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave
 -- "temporal" (84) or "pendiente" (71).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17), (22001, 700, 1, 71, 4), (22002, 700, 2, 71, 17);
+-- Merging temporal tickets (Ctrl+U, Suma comprobantes): the chosen tickets and their cash become values of one
+-- operation 189 (IMPRIMIR_SUMA_COMPROBANTES) whose voucher is a sum of vouchers (kind of value 184), its total the
+-- tickets' amounts; the tickets and their cash stay temporal, to be collected.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (189, 'IMPRIMIR_SUMA_COMPROBANTES', 'POS - Suma de comprobantes', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (184, 'SUMA_COMPROBANTES', 'Suma de comprobantes', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22001, 'CONTADO', 'Contado', 184, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (22001, 22001, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false, 'sum(operacionesValor/valor[tipoValor/id = 196]/montoPrincipal)');
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22001, 184, 11, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22001, 189, 184, true, false, '=', '=', 1), (22002, 189, 196, false, false, '=', '=', 1), (22003, 189, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22003, 189, 22001, NULL, 4), (22004, 189, 1, 84, 84), (22005, 189, 2, 84, 84);
+-- A budget (Ctrl+O, EMITIR_PRESUPUESTO 253): its voucher is a presupuesto (kind of value 178) with the ticket's
+-- concepts and its cash, "ingresado" (4) when issued; it moves no stock. Ctrl+F changes its expiry while it is new. Retrieved
+-- from the voucher search (Ctrl+Q, Retrieve) and confirmed as a ticket (700), it goes to "facturado" (34).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (253, 'EMITIR_PRESUPUESTO', 'POS - Emitir presupuesto', 'GEN', 253) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (178, 'PRESUPUESTO', 'Presupuesto', 178, 178) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22002, 178, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22002, 'CONTADO', 'Contado', 178, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22010, 22002, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22004, 253, 178, true, false, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22006, 253, 22002, NULL, 4), (22007, 700, 22002, 4, 34), (22008, 253, 2, NULL, 4), (22009, 700, 2, 4, 17);
+-- The sale's items taken from a budget are related to the budget's items.
+INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
+
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on
@@ -1606,39 +1642,3 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.
     (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
     (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
   JOIN tipo_parametro t ON t.clave = v.clave;
-  (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17), (22001, 700, 1, 71, 4), (22002, 700, 2, 71, 17);
--- Merging temporal tickets (Ctrl+U, Suma comprobantes): the chosen tickets and their cash become values of one
--- operation 189 (IMPRIMIR_SUMA_COMPROBANTES) whose voucher is a sum of vouchers (kind of value 184), its total the
--- tickets' amounts; the tickets and their cash stay temporal, to be collected.
-INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
-  (189, 'IMPRIMIR_SUMA_COMPROBANTES', 'POS - Suma de comprobantes', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
-INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
-  (184, 'SUMA_COMPROBANTES', 'Suma de comprobantes', 0) ON CONFLICT (id) DO NOTHING;
-INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
-  (22001, 'CONTADO', 'Contado', 184, 1, false, false);
-INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
-  (22001, 22001, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false, 'sum(operacionesValor/valor[tipoValor/id = 196]/montoPrincipal)');
-INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22001, 184, 11, 1);
-INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (22001, 189, 184, true, false, '=', '=', 1), (22002, 189, 196, false, false, '=', '=', 1), (22003, 189, 3, false, false, '=', '=', 1);
-INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (22003, 189, 22001, NULL, 4), (22004, 189, 1, 84, 84), (22005, 189, 2, 84, 84);
--- A budget (Ctrl+O, EMITIR_PRESUPUESTO 253): its voucher is a presupuesto (kind of value 178) with the ticket's
--- concepts and its cash, "ingresado" (4) when issued; it moves no stock. Ctrl+F changes its expiry while it is new. Retrieved
--- from the voucher search (Ctrl+Q, Retrieve) and confirmed as a ticket (700), it goes to "facturado" (34).
-INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
-  (253, 'EMITIR_PRESUPUESTO', 'POS - Emitir presupuesto', 'GEN', 253) ON CONFLICT (id) DO NOTHING;
-INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
-  (178, 'PRESUPUESTO', 'Presupuesto', 178, 178) ON CONFLICT (id) DO NOTHING;
-INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22002, 178, 11, 1);
-INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
-  (22002, 'CONTADO', 'Contado', 178, 1, false, false);
-INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
-  SELECT id + 22010, 22002, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
-    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
-INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (22004, 253, 178, true, false, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
-INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (22006, 253, 22002, NULL, 4), (22007, 700, 22002, 4, 34), (22008, 253, 2, NULL, 4), (22009, 700, 2, 4, 17);
--- The sale's items taken from a budget are related to the budget's items.
-INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
