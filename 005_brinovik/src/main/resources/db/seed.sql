@@ -1410,7 +1410,6 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 
-
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on
 -- the sale, cierre 4): the tickets and invoices are vouchers that make preparation events (413), the sales
