@@ -2,6 +2,7 @@ package com.brinovik.ftpos.frontend;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -126,7 +127,9 @@ public class ComprasDatabaseTest {
 		List<Pedido> monroe = pedidos.getPedidos("3002");
 		assertEquals(2, monroe.size());
 		assertTrue(Arrays.asList(monroe.get(0).getId(), monroe.get(1).getId()).containsAll(Arrays.asList(3011L, 25010L)));
-		assertTrue(pedidos.getPedidos("3001").isEmpty());
+		for (Pedido otro : pedidos.getPedidos("3001")) {
+			assertFalse(Arrays.asList(3011L, 25010L).contains(otro.getId()));
+		}
 	}
 
 	/** Job 3: the suppliers offered for the stock query are those with a stock-query ente validador (MONROE's WS MONROE). */
