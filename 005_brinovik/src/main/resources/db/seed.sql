@@ -1641,3 +1641,18 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.
     (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
     (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
   JOIN tipo_parametro t ON t.clave = v.clave;
+-- The audit trail (AuditoriaController, AuditoriaManager): on, for the ventas module at CASA_CENTRAL; a change of an
+-- item's gross unit price (action EDITARUNITARIOBRUTO) is audited, its old and new price, and saved with the sale.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (31002, 'ACTIVAR_AUDITORIA_TYS', 'Auditoría de las acciones del punto de venta', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (31002, 31002, 1, 'true');
+INSERT INTO audit_modulo_config (id, nombre) VALUES (31001, 'VENTAS');
+INSERT INTO audit_modulo_por_nodo_config (id, audit_modulo_config, nodo) VALUES (31001, 31001, 10);
+INSERT INTO audit_evento_config (id, accion) VALUES (31001, 23);
+INSERT INTO audit_evento_por_modulo_config (id, audit_modulo_config, audit_evento_config, nombre_evento_en_modulo, habilitado)
+  VALUES (31001, 31001, 31001, 'Precio unitario bruto', true);
+INSERT INTO audit_tipo_operacion_config (id, nombre, descripcion) VALUES (7, 'ACCION', 'Acción del punto de venta');
+INSERT INTO audit_operacion_por_evento_config (id, audit_evento_por_modulo_config, audit_tipo_operacion_config,
+  auditar_sin_cambios, habilitado) VALUES (31001, 31001, 7, false, true);
+INSERT INTO audit_atributo_config (id, audit_operacion_por_evento_config, atributo, etiqueta)
+  VALUES (31001, 31001, 'precioUnitarioBruto', 'Precio unitario bruto');

@@ -1,18 +1,22 @@
 package com.brinovik.ftpos.commons.identify;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.auditoria.IAuditoriaManager;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
@@ -23,7 +27,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 /**
  * The permissions that the authorization of an action (#31, IdentifyController) asks the users' manager for, against
  * a database made from the shipped schema and seed: the seed's AUXILIAR may sell but not open the stock
- * perspective, which ADMIN, asked for instead, may.
+ * perspective, which ADMIN, asked for instead, may; and the audit trail of an authorized action (AuditoriaManager).
  */
 public class SeguridadDatabaseTest {
 
@@ -82,5 +86,30 @@ public class SeguridadDatabaseTest {
 		assertFalse(usuarios.getPermisos(auxiliar, VENTAS).isEmpty());
 		assertTrue(usuarios.getPermisos(auxiliar, STOCK).isEmpty());
 		assertFalse(usuarios.getPermisos(identified("ADMIN"), STOCK).isEmpty());
+	}
+
+	/** Jobs 69 and 92: an audited change of a configured attribute is saved with the operation; another is not. */
+	@Test
+	public void theAuditTrailSavesTheChangedPriceWithTheOperation() throws Exception {
+		SegUsuario admin = identified("ADMIN");
+		IAuditoriaManager auditoria = context.getBean(IAuditoriaManager.class);
+		auditoria.auditar("EDITARUNITARIOBRUTO.1", "EDITARUNITARIOBRUTO", session.getNodoSesion(), admin, admin, null,
+				"precioUnitarioBruto", "1.500,00", "1.400,00");
+		auditoria.auditar("EDITARUNITARIOBRUTO.1", "EDITARUNITARIOBRUTO", session.getNodoSesion(), admin, admin, null,
+				"unitarioGentilezaPorc", "0,00", "10,00");
+		Operacion operacion = new Operacion();
+		operacion.setId(31001L);
+		auditoria.save(operacion);
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_seguridad_test", "postgres", "");
+				Statement sql = database.createStatement();
+				ResultSet rows = sql.executeQuery("SELECT t.operacion, t.usuario_autorizante, a.valor_anterior, a.valor_nuevo"
+						+ " FROM audit_transaccion t JOIN audit_evento e ON e.audit_transaccion = t.id"
+						+ " JOIN audit_atributo a ON a.audit_evento = e.id")) {
+			assertTrue(rows.next());
+			assertEquals(31001L, rows.getLong(1));
+			assertEquals(1L, rows.getLong(2));
+			assertEquals("1.500,00 -> 1.400,00", rows.getString(3) + " -> " + rows.getString(4));
+			assertFalse(rows.next());
+		}
 	}
 }
