@@ -1409,6 +1409,9 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (22006, 253, 22002, NULL, 4), (22007, 700, 22002, 4, 34), (22008, 253, 2, NULL, 4), (22009, 700, 2, 4, 17);
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
+-- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),
+-- which may not be less than the cash's amount.
+UPDATE subtipo_valor_cpto SET visible_pos = true, editable = true WHERE id = 5100;
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

@@ -2,6 +2,8 @@ package com.brinovik.ftpos.frontend;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
@@ -14,6 +16,9 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
+import com.brinovik.ftpos.plugin.ventas.operacion.MontosGridRow;
+import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
 import java.io.InputStream;
@@ -77,6 +82,12 @@ public class OperacionesVentaDatabaseTest {
 	/** A ticket of two products of the given kind of operation, saved as OperacionController does it. */
 	@SuppressWarnings("unchecked")
 	private static Operacion savedTicket(long tipoOperacion) throws Exception {
+		return savedTicket(tipoOperacion, null);
+	}
+
+	/** The same, with the observations typed in Ctrl+Shift+O (ObservacionTicketsDialog), its queue number kept. */
+	@SuppressWarnings("unchecked")
+	private static Operacion savedTicket(long tipoOperacion, String observaciones) throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
@@ -93,6 +104,10 @@ public class OperacionesVentaDatabaseTest {
 		}
 		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
 		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		if (observaciones != null) {
+			ticket.setNumeroDeTurno("c7");
+			ticket.setObservacionesSinTurno(observaciones);
+		}
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 		return venta;
 	}
@@ -171,6 +186,27 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(antes, query(stock));
 		assertEquals("178:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+	}
+
+	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
+	@Test
+	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
+		Operacion venta = savedTicket(700L, "RETIRA EL HIJO");
+		Billete billete = operaciones.getBillete(venta);
+		operaciones.clear();
+		Valor ticket = ((Operacion) operaciones.findById(venta.getId())).getComprobante();
+
+		assertEquals("RETIRA EL HIJO", ticket.getObservacionesSinTurno());
+		assertEquals("C7", ticket.getNumeroDeTurno());
+		MontosGridRow abonaCon = null;
+		for (ValorConcepto vc : billete.getValoresConcepto()) {
+			if (vc.getSubTipoValorCpto().getId() == 5100L) {
+				abonaCon = new MontosGridRow(vc);
+			}
+		}
+		BigDecimal monto = billete.getMontoPrincipal();
+		assertFalse(new MontosGridRow.ValidaMonto().validate(monto.subtract(BigDecimal.ONE), abonaCon));
+		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
 	}
 
 	private static String resource(String path) throws Exception {
