@@ -1412,6 +1412,9 @@ INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),
 -- which may not be less than the cash's amount.
 UPDATE subtipo_valor_cpto SET visible_pos = true, editable = true WHERE id = 5100;
+-- Job 44: the product search (an unknown name in the item row, "Sí" to the search by approximation) offers the kinds
+-- of product group of the session's node and those above it: the kinds are defined at the central node.
+UPDATE tipo_grupo SET nodo_creacion = 1 WHERE nodo_creacion IS NULL;
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

@@ -20,6 +20,8 @@ import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.plugin.ventas.operacion.MontosGridRow;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
+import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -29,6 +31,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -207,6 +210,18 @@ public class OperacionesVentaDatabaseTest {
 		BigDecimal monto = billete.getMontoPrincipal();
 		assertFalse(new MontosGridRow.ValidaMonto().validate(monto.subtract(BigDecimal.ONE), abonaCon));
 		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
+	}
+
+	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
+	@Test
+	public void theProductSearchOffersTheKindsOfGroupOfTheNode() throws Exception {
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+
+		List<TipoGrupo> tipos = grupos.getTiposGrupo(session.getNodoSesion());
+
+		assertEquals(8, tipos.size());
+		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
 	private static String resource(String path) throws Exception {
