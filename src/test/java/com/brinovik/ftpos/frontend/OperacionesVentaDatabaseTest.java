@@ -2,6 +2,8 @@ package com.brinovik.ftpos.frontend;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
@@ -14,7 +16,12 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
+import com.brinovik.ftpos.plugin.ventas.operacion.MontosGridRow;
+import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
+import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -24,6 +31,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +85,12 @@ public class OperacionesVentaDatabaseTest {
 	/** A ticket of two products of the given kind of operation, saved as OperacionController does it. */
 	@SuppressWarnings("unchecked")
 	private static Operacion savedTicket(long tipoOperacion) throws Exception {
+		return savedTicket(tipoOperacion, null);
+	}
+
+	/** The same, with the observations typed in Ctrl+Shift+O (ObservacionTicketsDialog), its queue number kept. */
+	@SuppressWarnings("unchecked")
+	private static Operacion savedTicket(long tipoOperacion, String observaciones) throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
@@ -93,6 +107,10 @@ public class OperacionesVentaDatabaseTest {
 		}
 		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
 		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		if (observaciones != null) {
+			ticket.setNumeroDeTurno("c7");
+			ticket.setObservacionesSinTurno(observaciones);
+		}
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 		return venta;
 	}
@@ -171,6 +189,39 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(antes, query(stock));
 		assertEquals("178:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+	}
+
+	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
+	@Test
+	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
+		Operacion venta = savedTicket(700L, "RETIRA EL HIJO");
+		Billete billete = operaciones.getBillete(venta);
+		operaciones.clear();
+		Valor ticket = ((Operacion) operaciones.findById(venta.getId())).getComprobante();
+
+		assertEquals("RETIRA EL HIJO", ticket.getObservacionesSinTurno());
+		assertEquals("C7", ticket.getNumeroDeTurno());
+		MontosGridRow abonaCon = null;
+		for (ValorConcepto vc : billete.getValoresConcepto()) {
+			if (vc.getSubTipoValorCpto().getId() == 5100L) {
+				abonaCon = new MontosGridRow(vc);
+			}
+		}
+		BigDecimal monto = billete.getMontoPrincipal();
+		assertFalse(new MontosGridRow.ValidaMonto().validate(monto.subtract(BigDecimal.ONE), abonaCon));
+		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
+	}
+
+	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
+	@Test
+	public void theProductSearchOffersTheKindsOfGroupOfTheNode() throws Exception {
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+
+		List<TipoGrupo> tipos = grupos.getTiposGrupo(session.getNodoSesion());
+
+		assertEquals(8, tipos.size());
+		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
 	private static String resource(String path) throws Exception {
