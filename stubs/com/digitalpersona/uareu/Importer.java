@@ -1,7 +1,6 @@
 /*
  * Stand-in for the DigitalPersona U.are.U fingerprint SDK, which no package registry serves: only
- * the members FingerUtils calls. No reader is ever found, so the login falls back to user and
- * password.
+ * the members FingerUtils calls. It finds one reader, the stand-in LectorStandIn.
  */
 package com.digitalpersona.uareu;
 

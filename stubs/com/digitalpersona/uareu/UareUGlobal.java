@@ -1,24 +1,23 @@
 /*
  * Stand-in for the DigitalPersona U.are.U fingerprint SDK, which no package registry serves: only
- * the members FingerUtils calls. No reader is ever found, so the login falls back to user and
- * password.
+ * the members FingerUtils calls. It finds one reader, the stand-in LectorStandIn, which also
+ * extracts and compares the templates.
  */
 package com.digitalpersona.uareu;
 
 /** Entry point of the SDK. */
 public class UareUGlobal {
 
-	/** The connected readers: always none. */
+	/** The connected readers: the reader stand-in. */
 	public static ReaderCollection GetReaderCollection() throws UareUException {
 		return new ReaderCollection();
 	}
 
-	/** Feature extraction and matching are not part of this stand-in. */
 	public static Engine GetEngine() throws UareUException {
-		throw new UareUException("U.are.U engine not available");
+		return LectorStandIn.INSTANCE;
 	}
 
 	public static Importer GetImporter() throws UareUException {
-		throw new UareUException("U.are.U importer not available");
+		return LectorStandIn.INSTANCE;
 	}
 }

@@ -57,6 +57,11 @@ import java.sql.Statement;
 
 import javax.security.auth.login.CredentialException;
 
+import com.brinovik.ftpos.commons.identify.fingerprint.FingerUtils;
+import com.brinovik.ftpos.gestion.manager.IBiometricManager;
+import com.brinovik.ftpos.seguridad.modelo.SegUsuarioBiometric;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -270,6 +275,43 @@ public class ApplicationDatabaseTest {
 		assertEquals(EstadoEmision.OK, context.getBean(IEtiquetasPromoFacade.class).imprimirEtiquetasGondola(pedido).getEstado());
 		assertEquals("3|1500|1500|980.5", query("select count(*) || '|' || string_agg(substring(plantilla from '[$] ([0-9.]+)'), '|' order by id)"
 				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
+	}
+
+	/**
+	 * A fingerprint enrolment (job 134): the reader found on this machine takes four captures of the finger on its
+	 * glass, the best one's template is the sample, and the user's two samples are saved under the user's id.
+	 */
+	@Test
+	public void enrolsTheFingerprintsOfAUser() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.identify("VENDEDOR", "1234");
+		SegUsuario vendedor = session.getUsuarioSecundario();
+		File huellas = Files.createTempDirectory("huellas").toFile();
+		System.setProperty("ftpos.huellas.dir", huellas.getPath());
+		File dedos = new File(huellas, "dedos");
+		dedos.mkdirs();
+		byte[][] muestras = new byte[2][];
+		for (int dedo = 0; dedo < 2; dedo++) {
+			for (int captura = 0; captura < 4; captura++) {
+				Files.write(new File(dedos, "test-" + dedo + "-" + captura).toPath(), new byte[] { 9, (byte) dedo, 7 });
+			}
+			muestras[dedo] = FingerUtils.getInstance().getEnrollment(null);
+		}
+		IBiometricManager biometricos = context.getBean("biometricManager", IBiometricManager.class);
+		SegUsuarioBiometric biometric = new SegUsuarioBiometric();
+		biometric.setId(vendedor.getId());
+		biometric.setUsuario(vendedor.getId());
+		biometric.setObjUsuario(vendedor);
+		biometric.setSample1(muestras[0]);
+		biometric.setSample2(muestras[1]);
+		biometricos.enroll(biometric);
+		System.clearProperty("ftpos.huellas.dir");
+
+		assertFalse(String.valueOf(biometricos.getExceptions()), biometricos.hasExceptions());
+		assertEquals("10001|64|64|false", query("select usuario || '|' || length(sample1) || '|' || length(sample2) || '|' || (sample1 = sample2)"
+				+ " from seg_usuario_biometric where id = 10001"));
 	}
 
 	private static String query(String sql) throws Exception {
