@@ -1373,3 +1373,40 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+
+-- ================================================================ the image perspective (#30)
+-- Alt+N opens the image perspective (after an identification: it always identifies), allowed to ADMIN's group.
+-- Its kinds of image (TipoImagen's constant ids: product, group, node), the first listed being the one it opens
+-- with; a picture is scaled down to the kind's largest size. Two pictures stored at CASA_CENTRAL for the database
+-- view (F7, Ctrl+F7 searches by name); the folder view (F6, Ctrl+F6) reads stubs/imagenes, whose files are named
+-- after the products' barcodes (7790009 is no product's).
+INSERT INTO seg_accion (accion, alias)
+  SELECT 30001, 'COM.BRINOVIK.FTPOS.PLUGIN.IMAGEN.PERSPECTIVEIMAGEN'
+   WHERE NOT EXISTS (SELECT 1 FROM seg_accion a WHERE a.alias = 'COM.BRINOVIK.FTPOS.PLUGIN.IMAGEN.PERSPECTIVEIMAGEN');
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso)
+  SELECT 30001, 1, a.accion, 1 FROM seg_accion a WHERE a.alias = 'COM.BRINOVIK.FTPOS.PLUGIN.IMAGEN.PERSPECTIVEIMAGEN'
+     AND NOT EXISTS (SELECT 1 FROM seg_grupo_accion_permiso p WHERE p.grupo = 1 AND p.accion = a.accion);
+INSERT INTO tipo_imagen (id, nombre, descripcion, alto_maximo, ancho_maximo) VALUES
+  (1, 'PRODUCTO', 'Imagen de producto', 480, 640), (2, 'GRUPO', 'Imagen de grupo', 480, 640),
+  (3, 'NODO', 'Imagen de nodo', 480, 640)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO imagen_archivo (id, archivo, nodo_creacion, fecha_creacion) VALUES
+  (30001, decode('iVBORw0KGgoAAAANSUhEUgAAACAAAAAYAQMAAAChnW13AAAABGdBTUEAALGPC/xhBQAAACBjSFJNAAB6JgAAgIQAAPoAAACA6AAAdTAAAOpgAAA6mAAAF3CculE8AAAABlBMVEX/pQD////52iT3AAAAAWJLR0QB/wIt3gAAAAd0SU1FB+oMEQk1L1Bvi98AAAAMSURBVAjXY2AYGAAAAHgAAdrtolcAAAAldEVYdGRhdGU6Y3JlYXRlADIwMjYtMTItMTdUMDk6NTM6NDcrMDA6MDBJ+R8uAAAAJXRFWHRkYXRlOm1vZGlmeQAyMDI2LTEyLTE3VDA5OjUzOjQ3KzAwOjAwOKSnkgAAAABJRU5ErkJggg==', 'base64'), 10, now()),
+  (30002, decode('iVBORw0KGgoAAAANSUhEUgAAACAAAAAYAQMAAAChnW13AAAABGdBTUEAALGPC/xhBQAAACBjSFJNAAB6JgAAgIQAAPoAAACA6AAAdTAAAOpgAAA6mAAAF3CculE8AAAABlBMVEWAAID///9WMD0+AAAAAWJLR0QB/wIt3gAAAAd0SU1FB+oMEQk1L1Bvi98AAAAMSURBVAjXY2AYGAAAAHgAAdrtolcAAAAldEVYdGRhdGU6Y3JlYXRlADIwMjYtMTItMTdUMDk6NTM6NDcrMDA6MDBJ+R8uAAAAJXRFWHRkYXRlOm1vZGlmeQAyMDI2LTEyLTE3VDA5OjUzOjQ3KzAwOjAwOKSnkgAAAABJRU5ErkJggg==', 'base64'), 10, now());
+INSERT INTO imagen (id, nombre, formato, ancho, alto, peso, thumbnail, tipo_imagen, imagen_archivo, nodo_creacion, nodo_modificacion, fecha_creacion)
+  SELECT v.id, v.nombre, 'png', 32, 24, length(a.archivo), a.archivo, 1, a.id, 10, 10, now()
+    FROM (VALUES (30001, 'CAJA NARANJA', 30001), (30002, 'CAJA VIOLETA', 30002)) AS v (id, nombre, archivo)
+    JOIN imagen_archivo a ON a.id = v.archivo;
+-- Two products of CASA_CENTRAL's own, the node the image views offer: folder auto-association looks for the
+-- products created at the chosen node whose barcode is a file's name (stubs/imagenes/7793001.png, 7793002.png).
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (30001, 'CREMA DE MANOS 100 ML', 'CREMA MANOS', 'Crema de manos, 100 ml', '7793001', 1, 2, 1, 10, now()),
+  (30002, 'PROTECTOR SOLAR FPS 50', 'PROTECTOR 50', 'Protector solar FPS 50, 120 ml', '7793002', 1, 2, 1, 10, now());
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES
+  (30001, 30001, '7793001', 1, true, 10), (30002, 30002, '7793002', 1, true, 10);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (30001, 2, 30001, 10), (30002, 2, 30002, 10);
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (30001, 30001, 10, true, true), (30002, 30002, 10, true, true);
+INSERT INTO nodo_por_producto_precio (id, producto, nodo, precio_venta, precio_costo, fecha_vigencia, fecha_actualizacion) VALUES
+  (30001, 30001, 10, 3100.00, 1800.00, now() - interval '1 day', now()),
+  (30002, 30002, 10, 7450.00, 4300.00, now() - interval '1 day', now());

@@ -62,6 +62,17 @@ import com.brinovik.ftpos.gestion.manager.IBiometricManager;
 import com.brinovik.ftpos.seguridad.modelo.SegUsuarioBiometric;
 import java.io.File;
 import java.nio.file.Files;
+import com.brinovik.ftweb.app.CommonDataProvider;
+import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
+import com.brinovik.ftweb.gestion.imagen.modelo.ImagenArchivo;
+import com.brinovik.ftweb.gestion.imagen.modelo.TipoImagen;
+import com.brinovik.ftweb.gestion.producto.ProductoResultado;
+import com.brinovik.ftweb.gestion.producto.modelo.NodoPorProductoImagen;
+import com.brinovik.ftweb.gestion.producto.modelo.TipoCodigo;
+import com.brinovik.ftweb.imagen.manager.IImagenManager;
+import com.brinovik.util.ImageUtils;
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -312,6 +323,38 @@ public class ApplicationDatabaseTest {
 		assertFalse(String.valueOf(biometricos.getExceptions()), biometricos.hasExceptions());
 		assertEquals("10001|64|64|false", query("select usuario || '|' || length(sample1) || '|' || length(sample2) || '|' || (sample1 = sample2)"
 				+ " from seg_usuario_biometric where id = 10001"));
+	}
+
+	/** A file of the image folder named after a barcode (job 135) becomes that product's image. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void associatesAnImageFileWithTheProductOfItsBarcode() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IImagenManager imagenes = context.getBean("imagenManager", IImagenManager.class);
+		ILocalSession session = controller.getLocalSession();
+		List<Producto> encontrados = productos.findEnabledByNode(ProductoFiltro.crear().conTextoBusqueda("7793001")
+				.conNodo(session.getNodoSesion()).conIdTipoCodigo(TipoCodigo.ID_BARRAS), ProductoResultado.crear().conImagen(), true);
+		BufferedImage image = ImageIO.read(new File("stubs/imagenes/7793001.png"));
+		Imagen imagen = new Imagen();
+		imagen.setTipoImagen(imagenes.getTipoImagenManager().findById(TipoImagen.TIPO_IMAGEN_PRODUCTO_ID));
+		imagen.setNombre("7793001");
+		imagen.setThumbnail(ImageUtils.compressImageAsPNG(ImageUtils.resizeImageIfNeeded(image, 128, 96)));
+		imagen.setAlto((short) image.getHeight());
+		imagen.setAncho((short) image.getWidth());
+		byte[] archivo = ImageUtils.compressImageAsPNG(image);
+		imagen.setFormato("png");
+		imagen.setImagenArchivo(new ImagenArchivo(imagen, archivo));
+		imagen.setPeso(archivo.length);
+		CommonDataProvider.getInstance().setCommonData(imagen);
+		imagen.setNodoCreacion(session.getNodoSesion());
+		NodoPorProductoImagen asociacion = new NodoPorProductoImagen(encontrados.get(0), session.getNodoSesion(), imagen);
+		CommonDataProvider.getInstance().setCommonData(asociacion);
+		imagenes.save(imagen);
+		productos.getNodoPorProductoImagenManager().save(Arrays.asList(asociacion));
+
+		assertEquals("30001|7793001|png", query("select x.producto || '|' || i.nombre || '|' || i.formato"
+				+ " from nodo_por_producto_imagen x join imagen i on i.id = x.imagen join imagen_archivo a on a.id = i.imagen_archivo"
+				+ " where x.producto = 30001"));
 	}
 
 	private static String query(String sql) throws Exception {

@@ -186,6 +186,7 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	private boolean confirmOnQuickSearch;
 
 	private final List<GridCellSelectionEventListener<K>> gridCellSelectionEventListeners = new CopyOnWriteArrayList<GridCellSelectionEventListener<K>>();
+	private boolean notificandoSeleccion;
 	private final List<ConfirmRowSelectionKeyEventListener<K>> confirmRowSelectionKeyEventListeners = new CopyOnWriteArrayList<ConfirmRowSelectionKeyEventListener<K>>();
 	private final List<MarkRowSelectedKeyEventListener<K>> markRowSelectedKeyEventListeners = new CopyOnWriteArrayList<MarkRowSelectedKeyEventListener<K>>();
 	private final List<CancelKeyEventListener> cancelKeyEventListeners = new CopyOnWriteArrayList<CancelKeyEventListener>();
@@ -442,8 +443,17 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 		int rowIndex = selectionLayer.getRowIndexByPosition(rowPosition);
 		GridCellSelectionEvent<K> gridEvent = new GridCellSelectionEvent<K>(event, rowAt(rowIndex), columnIndex, rowIndex,
 				getPropertyNameByIndex(columnIndex));
-		for (GridCellSelectionEventListener<K> listener : gridCellSelectionEventListeners) {
-			listener.selection(gridEvent);
+		// A listener that selects the row it is told of (selectRow) is not told of it again.
+		if (notificandoSeleccion) {
+			return;
+		}
+		notificandoSeleccion = true;
+		try {
+			for (GridCellSelectionEventListener<K> listener : gridCellSelectionEventListeners) {
+				listener.selection(gridEvent);
+			}
+		} finally {
+			notificandoSeleccion = false;
 		}
 	}
 

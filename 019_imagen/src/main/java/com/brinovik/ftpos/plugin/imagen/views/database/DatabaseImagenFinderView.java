@@ -100,6 +100,8 @@ public class DatabaseImagenFinderView extends ImagenControlledView<DatabaseImage
 		try{
 			setGrid(new GridAnnotatedBuilder<ImageDBGridRow>(parent, ImageDBGridRow.class));
 			this.grid.build();
+			// The grid takes the whole row below the node, name and flag, across both columns.
+			this.grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 			this.grid.addGridCellSelectionEventListener(this);
 		} catch (InvalidGridException e){
 			logger.error(e.getMessage(), e);

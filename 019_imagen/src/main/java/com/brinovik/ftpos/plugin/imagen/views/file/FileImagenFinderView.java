@@ -141,6 +141,8 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 		try {
 			grid = new GridAnnotatedBuilder<ImageFileGridRow>(parent, ImageFileGridRow.class);
 			grid.build();
+			// The grid takes the whole row below the node, name and flag, across both columns.
+			grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 			grid.addGridCellSelectionEventListener(this);
 		} catch (InvalidGridException e) {
 			logger.error(e.getMessage(), e);
