@@ -357,6 +357,26 @@ public class ApplicationDatabaseTest {
 				+ " where x.producto = 30001"));
 	}
 
+	/** Unlinking (job 137) removes the product's association and keeps the stored image. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void unlinksTheImageOfAProduct() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IImagenManager imagenes = context.getBean("imagenManager", IImagenManager.class);
+		ILocalSession session = controller.getLocalSession();
+		Producto producto = productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790002")
+				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).get(0);
+		NodoPorProductoImagen asociacion = new NodoPorProductoImagen(producto, session.getNodoSesion(), imagenes.findById(30002L));
+		CommonDataProvider.getInstance().setCommonData(asociacion);
+		productos.getNodoPorProductoImagenManager().save(Arrays.asList(asociacion));
+		assertEquals("30002", query("select imagen from nodo_por_producto_imagen where producto = 2"));
+
+		productos.getNodoPorProductoImagenManager().delete(Arrays.asList(productos.findNodoPorProductoImagen(producto.getId(), session.getNodoSesion())));
+
+		assertEquals("0|1", query("select (select count(*) from nodo_por_producto_imagen where producto = 2) || '|'"
+				+ " || (select count(*) from imagen where id = 30002)"));
+	}
+
 	private static String query(String sql) throws Exception {
 		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
 				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
