@@ -57,6 +57,22 @@ import java.sql.Statement;
 
 import javax.security.auth.login.CredentialException;
 
+import com.brinovik.ftpos.commons.identify.fingerprint.FingerUtils;
+import com.brinovik.ftpos.gestion.manager.IBiometricManager;
+import com.brinovik.ftpos.seguridad.modelo.SegUsuarioBiometric;
+import java.io.File;
+import java.nio.file.Files;
+import com.brinovik.ftweb.app.CommonDataProvider;
+import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
+import com.brinovik.ftweb.gestion.imagen.modelo.ImagenArchivo;
+import com.brinovik.ftweb.gestion.imagen.modelo.TipoImagen;
+import com.brinovik.ftweb.gestion.producto.ProductoResultado;
+import com.brinovik.ftweb.gestion.producto.modelo.NodoPorProductoImagen;
+import com.brinovik.ftweb.gestion.producto.modelo.TipoCodigo;
+import com.brinovik.ftweb.imagen.manager.IImagenManager;
+import com.brinovik.util.ImageUtils;
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -270,6 +286,95 @@ public class ApplicationDatabaseTest {
 		assertEquals(EstadoEmision.OK, context.getBean(IEtiquetasPromoFacade.class).imprimirEtiquetasGondola(pedido).getEstado());
 		assertEquals("3|1500|1500|980.5", query("select count(*) || '|' || string_agg(substring(plantilla from '[$] ([0-9.]+)'), '|' order by id)"
 				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
+	}
+
+	/**
+	 * A fingerprint enrolment (job 134): the reader found on this machine takes four captures of the finger on its
+	 * glass, the best one's template is the sample, and the user's two samples are saved under the user's id.
+	 */
+	@Test
+	public void enrolsTheFingerprintsOfAUser() throws Exception {
+		ILocalSession session = controller.getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.identify("VENDEDOR", "1234");
+		SegUsuario vendedor = session.getUsuarioSecundario();
+		File huellas = Files.createTempDirectory("huellas").toFile();
+		System.setProperty("ftpos.huellas.dir", huellas.getPath());
+		File dedos = new File(huellas, "dedos");
+		dedos.mkdirs();
+		byte[][] muestras = new byte[2][];
+		for (int dedo = 0; dedo < 2; dedo++) {
+			for (int captura = 0; captura < 4; captura++) {
+				Files.write(new File(dedos, "test-" + dedo + "-" + captura).toPath(), new byte[] { 9, (byte) dedo, 7 });
+			}
+			muestras[dedo] = FingerUtils.getInstance().getEnrollment(null);
+		}
+		IBiometricManager biometricos = context.getBean("biometricManager", IBiometricManager.class);
+		SegUsuarioBiometric biometric = new SegUsuarioBiometric();
+		biometric.setId(vendedor.getId());
+		biometric.setUsuario(vendedor.getId());
+		biometric.setObjUsuario(vendedor);
+		biometric.setSample1(muestras[0]);
+		biometric.setSample2(muestras[1]);
+		biometricos.enroll(biometric);
+		System.clearProperty("ftpos.huellas.dir");
+
+		assertFalse(String.valueOf(biometricos.getExceptions()), biometricos.hasExceptions());
+		assertEquals("10001|64|64|false", query("select usuario || '|' || length(sample1) || '|' || length(sample2) || '|' || (sample1 = sample2)"
+				+ " from seg_usuario_biometric where id = 10001"));
+	}
+
+	/** A file of the image folder named after a barcode (job 135) becomes that product's image. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void associatesAnImageFileWithTheProductOfItsBarcode() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IImagenManager imagenes = context.getBean("imagenManager", IImagenManager.class);
+		ILocalSession session = controller.getLocalSession();
+		List<Producto> encontrados = productos.findEnabledByNode(ProductoFiltro.crear().conTextoBusqueda("7793001")
+				.conNodo(session.getNodoSesion()).conIdTipoCodigo(TipoCodigo.ID_BARRAS), ProductoResultado.crear().conImagen(), true);
+		BufferedImage image = ImageIO.read(new File("stubs/imagenes/7793001.png"));
+		Imagen imagen = new Imagen();
+		imagen.setTipoImagen(imagenes.getTipoImagenManager().findById(TipoImagen.TIPO_IMAGEN_PRODUCTO_ID));
+		imagen.setNombre("7793001");
+		imagen.setThumbnail(ImageUtils.compressImageAsPNG(ImageUtils.resizeImageIfNeeded(image, 128, 96)));
+		imagen.setAlto((short) image.getHeight());
+		imagen.setAncho((short) image.getWidth());
+		byte[] archivo = ImageUtils.compressImageAsPNG(image);
+		imagen.setFormato("png");
+		imagen.setImagenArchivo(new ImagenArchivo(imagen, archivo));
+		imagen.setPeso(archivo.length);
+		CommonDataProvider.getInstance().setCommonData(imagen);
+		imagen.setNodoCreacion(session.getNodoSesion());
+		NodoPorProductoImagen asociacion = new NodoPorProductoImagen(encontrados.get(0), session.getNodoSesion(), imagen);
+		CommonDataProvider.getInstance().setCommonData(asociacion);
+		imagenes.save(imagen);
+		productos.getNodoPorProductoImagenManager().save(Arrays.asList(asociacion));
+
+		assertEquals("30001|7793001|png", query("select x.producto || '|' || i.nombre || '|' || i.formato"
+				+ " from nodo_por_producto_imagen x join imagen i on i.id = x.imagen join imagen_archivo a on a.id = i.imagen_archivo"
+				+ " where x.producto = 30001"));
+	}
+
+	/** Unlinking (job 137) removes the product's association and keeps the stored image. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void unlinksTheImageOfAProduct() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IImagenManager imagenes = context.getBean("imagenManager", IImagenManager.class);
+		ILocalSession session = controller.getLocalSession();
+		Producto producto = productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790002")
+				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).get(0);
+		NodoPorProductoImagen asociacion = new NodoPorProductoImagen(producto, session.getNodoSesion(), imagenes.findById(30002L));
+		CommonDataProvider.getInstance().setCommonData(asociacion);
+		productos.getNodoPorProductoImagenManager().save(Arrays.asList(asociacion));
+		assertEquals("30002", query("select imagen from nodo_por_producto_imagen where producto = 2"));
+
+		productos.getNodoPorProductoImagenManager().delete(Arrays.asList(productos.findNodoPorProductoImagen(producto.getId(), session.getNodoSesion())));
+
+		assertEquals("0|1", query("select (select count(*) from nodo_por_producto_imagen where producto = 2) || '|'"
+				+ " || (select count(*) from imagen where id = 30002)"));
 	}
 
 	private static String query(String sql) throws Exception {
