@@ -3555,3 +3555,7 @@ CREATE FUNCTION f_irsa_shopping(p_nodo bigint, p_operacion bigint, p_desde date,
      AND (p_desde IS NULL OR v.fecha_emision >= p_desde) AND (p_hasta IS NULL OR v.fecha_emision < p_hasta + 1)
    ORDER BY v.fecha_emision, v.id
 $$ LANGUAGE sql STABLE;
+-- ================================================================ purchasing: supplier invoices (#25)
+-- A kind of order is defined per node (TipoPedido is a TipoBasicNodo): the invoice dialog looks up the node's
+-- "Droguería".
+ALTER TABLE tipo_pedido ADD nodo bigint REFERENCES nodo;

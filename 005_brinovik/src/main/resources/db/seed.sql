@@ -1641,3 +1641,81 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.
     (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
     (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
   JOIN tipo_parametro t ON t.clave = v.clave;
+
+-- ================================================================ purchasing: receiving pending orders (#25)
+-- Receiving (F2, Recibir pedidos pendientes, job 7) lists the orders to suppliers pending reception (71, 70) or
+-- received in part (73, 93); confirming (F10) saves the operation 490 (RECIBIR_PEDIDO_PENDIENTE_NUEVO) with the
+-- supplier's delivery note (a remito de proveedor, kind of value 214, its class Remito), which brings the received
+-- units into stock, and the orders in their new state (received, or received in part, with or without invoice).
+-- A second order pending reception from DROGUERIA DEL SUD (made yesterday, pending without shortfalls, 70, so that it
+-- is no stock to come of the suggested order): 3 IBUPROFENO 400 and 4 PARACETAMOL 500.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (490, 'RECIBIR_PEDIDO_PENDIENTE_NUEVO', 'Recibir pedidos pendientes', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (214, 'REMITO_DE_PROVEEDOR', 'Remito de proveedor', 27, 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25100, 214, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25100, 'REMITO PROVEEDOR', 'Remito de proveedor', 214, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25100, 490, 214, true, false, '+', '=', 1), (25101, 490, 18, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (25100, 490, 25100, NULL, 4), (25101, 490, 3002, 71, 15), (25102, 490, 3002, 71, 73), (25103, 490, 3002, 71, 74),
+  (25104, 490, 3002, 71, 93), (25105, 490, 3002, 73, 15), (25106, 490, 3002, 73, 73), (25107, 490, 3002, 93, 74),
+  (25108, 490, 3002, 93, 93), (25109, 490, 3002, 70, 15), (25116, 490, 3002, 70, 73), (25117, 490, 3002, 70, 74),
+  (25118, 490, 3002, 70, 93);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25100, 0, 155, now() - interval '1 day', 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25100, '0001-00025100', 18, 3002, 70, 3001, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 5000.00, '001.001', false, 10, 1, 2);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25100, 25100, 25100, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25100, '18', 25100, 1, 2, 1, 3, 0, 2640.00, 2640.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (25101, '18', 25100, 2, 2, 2, 4, 0, 2360.00, 2360.00, 590.00, 590.00, 980.50, 0, 0, 21, 0);
+-- The invoice that comes with the goods is entered at the reception (Ingreso de Comprobante Manual) or later (229,
+-- job 10): a supplier's invoice (kind of value 98, its class FacturaCompra), of the subtype FACTURA A PROVEEDOR,
+-- whose total is its items'; a new one is sent by contra-reembolso (kind of transmission 8).
+INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (8, 'CONTRAREEMBOLSO', 'Contra reembolso') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (98, 'FACTURA_DE_COMPRA_POS', 'Factura de compra', 98, 98) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25110, 98, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25110, 'FACTURA A PROVEEDOR', 'Factura A de proveedor', 98, 1, true, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (25110, 25110, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, true, true, true, 'sum(itemsValor/total)');
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25110, 490, 98, false, false, '=', '=', 1), (25111, 229, 98, true, false, '=', '+', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (25110, 490, 25110, NULL, 4), (25111, 229, 25110, NULL, 4), (25112, 229, 25110, 4, 16);
+-- Entering the invoice of orders received without it (229, job 10) lists the orders received without invoice (74)
+-- or received in part (73); its operation holds the invoice and the orders in their new state (received, 15, or
+-- still received in part). Transfers from another branch are entered by the operation 248.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (248, 'INGRESO_Y_CONTROL_TRANSFERENCIAS', 'Ingreso y control de transferencias', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25112, 229, 18, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (25113, 229, 3002, 74, 15), (25114, 229, 3002, 73, 73), (25115, 229, 3002, 93, 73);
+-- After a reception the POS offers the reception's report (RPT_PEDIDO_RECIBIDO), a listing (kind 5).
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title) VALUES
+  (25120, 5, (SELECT accion FROM seg_accion WHERE alias = 'RPT_PEDIDO_RECIBIDO'), 1, 10, 'Recepción de pedidos');
+-- The invoice dialog takes the kind of order "Droguería" of the node's parents (a purchase, tipo 1) by default.
+INSERT INTO tipo_pedido (id, nombre, descripcion, tipo, nodo) VALUES (25130, 'Droguería', 'Pedido a droguería', 1, 1);
+-- An order to MONROE received yesterday without its invoice (74; the reception 490 with MONROE's delivery note
+-- 0001-00025141): 2 IBUPROFENO 400 and 1 ALCOHOL EN GEL, as many invoiced (cantidad3) as expected (cantidad1), its
+-- invoice to be entered (229).
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES
+  (25140, 0, 155, now() - interval '2 days', 10), (25141, 0, 490, now() - interval '1 day', 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25140, '0001-00025140', 18, 3002, 74, 3002, 1, 18, 1, 2, now() - interval '2 days', now() - interval '2 days', 3190.00, '001.001', false, 10, 1, 2),
+  (25141, '0001-00025141', 214, 25100, 4, 3002, 1, 27, 1, 2, now() - interval '1 day', now() - interval '1 day', 0, '001.001', false, 10, 1, NULL);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
+  (25140, 25140, 25140, true, 67), (25141, 25141, 25141, true, 4), (25142, 25141, 25140, false, 74);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total, cantidad_recibida,
+                        cantidad1, cantidad3) VALUES
+  (25140, '18', 25140, 1, 2, 1, 2, 0, 1810.00, 1810.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0, 2, 2, 2),
+  (25141, '18', 25140, 3, 2, 2, 1, 0, 1380.00, 1380.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0, 1, 1, 1);
+INSERT INTO item_valor_pedido (id, valor_remito, base_facturada, neto_facturado, faltas, nodo_creacion) VALUES
+  (25140, 25141, 905.00, 1810.00, 0, 10), (25141, 25141, 1380.00, 1380.00, 0, 10);

@@ -15,7 +15,16 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 
 import com.brinovik.ftpos.stock.manager.IStockManager;
 
+import com.brinovik.ftpos.compras.manager.IConsultaDePedidosManager;
 import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
+import com.brinovik.ftpos.compras.manager.IRecepcionPedidoManager;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.comprobante.modelo.ItemPedido;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import com.brinovik.ftpos.valores.comprobante.modelo.Pedido;
 import com.brinovik.ftweb.domain.gestion.IProveedorManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
@@ -137,5 +146,51 @@ public class ComprasDatabaseTest {
 		assertEquals(1, conServicio.size());
 		assertEquals(Long.valueOf(3002), conServicio.get(0).getId());
 		assertEquals(Long.valueOf(25001), proveedores.getEnteValidadorConsultaStock(conServicio.get(0)).getId());
+	}
+
+	/**
+	 * Job 7: DEL SUD's orders pending reception are listed; its order 25100 of which only the 3 IBUPROFENO came, without
+	 * invoice, is received (74) when the PARACETAMOL not received is a shortfall, received in part (93) when it is left
+	 * pending for another reception.
+	 */
+	@Test
+	public void receivesAnOrderWithAShortfall() throws Exception {
+		IRecepcionPedidoManager recepcion = context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		Pedido pedido = null;
+		for (Pedido pendiente : recepcion.getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		valores.initialize(pedido, pedido.getItemsValor());
+		List<ItemPedido> recibidos = new ArrayList<>();
+		for (ItemPedido item : pedido.getItemsPedido()) {
+			valores.fillItemValorPedido(item);
+			if (item.getProducto().getId().equals(1L)) {
+				item.setCantidadRecibida(new BigDecimal(3));
+				recibidos.add(item);
+			}
+		}
+		Map<Pedido, EstadoValor> estados = new HashMap<>();
+		recepcion.calcularEstadoTotalOParcial(Arrays.asList(pedido), recibidos, Collections.<ItemPedido>emptyList(), false, estados);
+		assertEquals(EstadoValor.RECIBIDO_SIN_FACTURA, estados.get(pedido).getId());
+		recepcion.calcularEstadoTotalOParcial(Arrays.asList(pedido), recibidos, Collections.<ItemPedido>emptyList(), true, estados);
+		assertEquals(EstadoValor.RECIBIDO_PMENTE_SIN_FACTURA, estados.get(pedido).getId());
+	}
+
+	/** Job 14: the orders' query by supplier and state: DEL SUD's order pending without shortfalls (25100). */
+	@Test
+	public void queriesTheOrdersOfASupplierInAState() throws Exception {
+		IConsultaDePedidosManager consulta = context.getBean("consultaDePedidosManager", IConsultaDePedidosManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		EstadoValor pendiente = (EstadoValor) context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class)
+				.getEstadoValorManager().findById(EstadoValor.PENDIENTE_SIN_FALTAS);
+		List<Long> ids = new ArrayList<>();
+		for (Valor pedido : consulta.getPedidosWithThisFilters(Arrays.asList(3001L), null, pendiente, null, null, null, null, null,
+				null, null, null, null, null, null, null, null, null, null, null)) {
+			ids.add(pedido.getId());
+		}
+		assertEquals(Arrays.asList(25100L), ids);
 	}
 }

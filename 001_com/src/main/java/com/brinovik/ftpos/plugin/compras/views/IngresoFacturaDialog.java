@@ -1159,7 +1159,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
         if ((tiposOperacion == null) || (tiposOperacion.size() == 0)) {return;}
 
         Collection<TipoOperaValor> tiposOperaValor = coreManager.getOperacionManager().
-                getTipoOperacionManager().getTiposOperaValorPermitidosMultiple((TipoOperacion[])tiposOperacion.toArray());            
+                getTipoOperacionManager().getTiposOperaValorPermitidosMultiple(tiposOperacion.toArray(new TipoOperacion[0]));            
         List<TipoValor> tiposValor = new ArrayList<>(3);
         for (TipoOperaValor tov : tiposOperaValor) {
             TipoValor tv = tov.getTipoValor();

@@ -22,7 +22,7 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
 
@@ -87,7 +87,7 @@ public class PedidoView extends ControlledView<PedidoView> {
 		
 		logger.info("Pedido View -> createPartControl(Composite parent);");		
 		
-		Layout layout = new GridLayout(1, false);
+		Layout layout = new FillLayout();
 
 		parent.setLayout(layout);
 		

@@ -15,7 +15,7 @@ import com.brinovik.ftpos.plugin.compras.model.TotalesRecepcionPedidosGridRow;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
 
@@ -31,7 +31,7 @@ public class TotalesComprasView extends ControlledView<TotalesComprasView>
   public void create(Composite parent)
   {
     // One column, so each totals grid spans the full width of the view.
-    Layout layout = new GridLayout(1, false);
+    Layout layout = new FillLayout();
     parent.setLayout(layout);
     addActionListener();
   }
