@@ -1719,3 +1719,21 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25141, '18', 25140, 3, 2, 2, 1, 0, 1380.00, 1380.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0, 1, 1, 1);
 INSERT INTO item_valor_pedido (id, valor_remito, base_facturada, neto_facturado, faltas, nodo_creacion) VALUES
   (25140, 25141, 905.00, 1810.00, 0, 10), (25141, 25141, 1380.00, 1380.00, 0, 10);
+-- The reception block: a supplier with claims still pending (ingresado, 4) older than CANTIDAD_DIAS_MAXIMA_RECLAMOS_SIN_RESOLVER
+-- days is blocked for reception ("Se encontraron reclamos pendientes sin resolver…") until a user allowed to
+-- DESBLOQUEO_RECEPCION_PEDIDO identifies: DROGUERIA DEL SUD's claim (a claim to a supplier, kind of value 74) of ten days ago.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (25150, 'CANTIDAD_DIAS_MAXIMA_RECLAMOS_SIN_RESOLVER', 'Días de un reclamo sin resolver que bloquean la recepción', 1, false, NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT 25150, id, 1, '7' FROM tipo_parametro WHERE clave = 'CANTIDAD_DIAS_MAXIMA_RECLAMOS_SIN_RESOLVER';
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (74, 'RECLAMO_A_PROVEEDOR', 'Reclamo a proveedor', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25150, 'RECLAMO POR FALTAS', 'Reclamo por faltas', 74, 1, false, true);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (25150, '0001-00025150', 74, 25150, 4, 3001, 1, 18, 1, 2, now() - interval '10 days', now() - interval '10 days', 880.00, '001.001', false, 10, 1);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25150, '18', 25150, 1, 2, 1, 1, 0, 880.00, 880.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0);

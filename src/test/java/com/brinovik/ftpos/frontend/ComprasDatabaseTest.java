@@ -16,6 +16,12 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.stock.manager.IStockManager;
 
 import com.brinovik.ftpos.compras.manager.IConsultaDePedidosManager;
+import com.brinovik.ftpos.compras.manager.IIngresoDeFacturasManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.valores.comprobante.modelo.Factura;
+import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
 import com.brinovik.ftpos.compras.manager.IRecepcionPedidoManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
@@ -192,5 +198,35 @@ public class ComprasDatabaseTest {
 			ids.add(pedido.getId());
 		}
 		assertEquals(Arrays.asList(25100L), ids);
+	}
+
+	/**
+	 * Job 10: MONROE's order received without invoice is offered for its invoice; entered (229) as an invoice A of
+	 * 3190 it is saved with the order received (15) and its items invoiced by it.
+	 */
+	@Test
+	public void entersTheInvoiceOfAReceivedOrder() throws Exception {
+		IIngresoDeFacturasManager ingreso = context.getBean("ingresoDeFacturasManager", IIngresoDeFacturasManager.class);
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		List<Pedido> aFacturar = ingreso.getPedidoIngreso();
+		assertEquals(1, aFacturar.size());
+		Pedido pedido = aFacturar.get(0);
+		assertEquals(Long.valueOf(25140), pedido.getId());
+		Factura factura = (Factura) core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25110L));
+		core.getGenericEntidadManager().setEntidadValor(factura, pedido.getEntidad());
+		factura.setLetraFactura("A");
+		factura.setCodificacion("0002-00012345");
+		core.getConceptoManager().fillValoresConcepto(factura);
+		for (ValorConcepto concepto : factura.getValoresConcepto()) {
+			concepto.setLock(true);
+			concepto.setMonto(new BigDecimal("3190.00"));
+		}
+		core.getConceptoManager().recalcularValoresConcepto(factura);
+		Operacion operacion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(229L), factura, true);
+		operaciones.addOperacionValor(operacion, pedido).setEstado(core.getEstadoValorManager().findById(EstadoValor.RECIBIDO));
+		operaciones.save(operacion);
+		assertEquals("15", query("SELECT estado FROM valor WHERE id = 25140"));
+		assertEquals("3190.0000", query("SELECT monto_principal FROM valor WHERE codificacion = '0002-00012345' AND tipo_valor = 98"));
 	}
 }
