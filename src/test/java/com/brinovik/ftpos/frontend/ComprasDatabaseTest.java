@@ -16,7 +16,22 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 
 import com.brinovik.ftpos.stock.manager.IStockManager;
 
+import com.brinovik.ftpos.compras.manager.IConsultaDePedidosManager;
+import com.brinovik.ftpos.compras.manager.IIngresoDeFacturasManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.valores.comprobante.modelo.Factura;
+import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
+import com.brinovik.ftpos.compras.manager.IRecepcionPedidoManager;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.comprobante.modelo.ItemPedido;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import com.brinovik.ftpos.valores.comprobante.modelo.Pedido;
 import com.brinovik.ftweb.domain.gestion.IProveedorManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
@@ -140,5 +155,81 @@ public class ComprasDatabaseTest {
 		assertEquals(1, conServicio.size());
 		assertEquals(Long.valueOf(3002), conServicio.get(0).getId());
 		assertEquals(Long.valueOf(25001), proveedores.getEnteValidadorConsultaStock(conServicio.get(0)).getId());
+	}
+
+	/**
+	 * Job 7: DEL SUD's orders pending reception are listed; its order 25100 of which only the 3 IBUPROFENO came, without
+	 * invoice, is received (74) when the PARACETAMOL not received is a shortfall, received in part (93) when it is left
+	 * pending for another reception.
+	 */
+	@Test
+	public void receivesAnOrderWithAShortfall() throws Exception {
+		IRecepcionPedidoManager recepcion = context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		Pedido pedido = null;
+		for (Pedido pendiente : recepcion.getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		valores.initialize(pedido, pedido.getItemsValor());
+		List<ItemPedido> recibidos = new ArrayList<>();
+		for (ItemPedido item : pedido.getItemsPedido()) {
+			valores.fillItemValorPedido(item);
+			if (item.getProducto().getId().equals(1L)) {
+				item.setCantidadRecibida(new BigDecimal(3));
+				recibidos.add(item);
+			}
+		}
+		Map<Pedido, EstadoValor> estados = new HashMap<>();
+		recepcion.calcularEstadoTotalOParcial(Arrays.asList(pedido), recibidos, Collections.<ItemPedido>emptyList(), false, estados);
+		assertEquals(EstadoValor.RECIBIDO_SIN_FACTURA, estados.get(pedido).getId());
+		recepcion.calcularEstadoTotalOParcial(Arrays.asList(pedido), recibidos, Collections.<ItemPedido>emptyList(), true, estados);
+		assertEquals(EstadoValor.RECIBIDO_PMENTE_SIN_FACTURA, estados.get(pedido).getId());
+	}
+
+	/** Job 14: the orders' query by supplier and state: DEL SUD's order pending without shortfalls (25100). */
+	@Test
+	public void queriesTheOrdersOfASupplierInAState() throws Exception {
+		IConsultaDePedidosManager consulta = context.getBean("consultaDePedidosManager", IConsultaDePedidosManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		EstadoValor pendiente = (EstadoValor) context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class)
+				.getEstadoValorManager().findById(EstadoValor.PENDIENTE_SIN_FALTAS);
+		List<Long> ids = new ArrayList<>();
+		for (Valor pedido : consulta.getPedidosWithThisFilters(Arrays.asList(3001L), null, pendiente, null, null, null, null, null,
+				null, null, null, null, null, null, null, null, null, null, null)) {
+			ids.add(pedido.getId());
+		}
+		assertEquals(Arrays.asList(25100L), ids);
+	}
+
+	/**
+	 * Job 10: MONROE's order received without invoice is offered for its invoice; entered (229) as an invoice A of
+	 * 3190 it is saved with the order received (15) and its items invoiced by it.
+	 */
+	@Test
+	public void entersTheInvoiceOfAReceivedOrder() throws Exception {
+		IIngresoDeFacturasManager ingreso = context.getBean("ingresoDeFacturasManager", IIngresoDeFacturasManager.class);
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		List<Pedido> aFacturar = ingreso.getPedidoIngreso();
+		assertEquals(1, aFacturar.size());
+		Pedido pedido = aFacturar.get(0);
+		assertEquals(Long.valueOf(25140), pedido.getId());
+		Factura factura = (Factura) core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25110L));
+		core.getGenericEntidadManager().setEntidadValor(factura, pedido.getEntidad());
+		factura.setLetraFactura("A");
+		factura.setCodificacion("0002-00012345");
+		core.getConceptoManager().fillValoresConcepto(factura);
+		for (ValorConcepto concepto : factura.getValoresConcepto()) {
+			concepto.setLock(true);
+			concepto.setMonto(new BigDecimal("3190.00"));
+		}
+		core.getConceptoManager().recalcularValoresConcepto(factura);
+		Operacion operacion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(229L), factura, true);
+		operaciones.addOperacionValor(operacion, pedido).setEstado(core.getEstadoValorManager().findById(EstadoValor.RECIBIDO));
+		operaciones.save(operacion);
+		assertEquals("15", query("SELECT estado FROM valor WHERE id = 25140"));
+		assertEquals("3190.0000", query("SELECT monto_principal FROM valor WHERE codificacion = '0002-00012345' AND tipo_valor = 98"));
 	}
 }
