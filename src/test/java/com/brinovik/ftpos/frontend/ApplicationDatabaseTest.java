@@ -357,6 +357,31 @@ public class ApplicationDatabaseTest {
 				+ " where x.producto = 30001"));
 	}
 
+	/** An image stored in the database is found by part of its name (job 136) and linked to a product. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void findsAStoredImageAndLinksItToAProduct() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IImagenManager imagenes = context.getBean("imagenManager", IImagenManager.class);
+		ILocalSession session = controller.getLocalSession();
+		Imagen filtro = new Imagen();
+		filtro.setNombre("NARANJA");
+		filtro.setNodoCreacion(session.getNodoSesion());
+		filtro.setTipoImagen(imagenes.getTipoImagenManager().findById(TipoImagen.TIPO_IMAGEN_PRODUCTO_ID));
+		List<Imagen> encontradas = imagenes.findByCustomParams(filtro);
+		assertEquals(1, encontradas.size());
+		Imagen imagen = encontradas.get(0);
+		imagenes.fillImagenArchivo(imagen);
+		Producto producto = productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790003")
+				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).get(0);
+		NodoPorProductoImagen asociacion = new NodoPorProductoImagen(producto, session.getNodoSesion(), imagen);
+		CommonDataProvider.getInstance().setCommonData(asociacion);
+		imagenes.save(imagen);
+		productos.getNodoPorProductoImagenManager().save(Arrays.asList(asociacion));
+
+		assertEquals("3|30001", query("select producto || '|' || imagen from nodo_por_producto_imagen where producto = 3"));
+	}
+
 	/** Unlinking (job 137) removes the product's association and keeps the stored image. */
 	@Test
 	@SuppressWarnings("unchecked")

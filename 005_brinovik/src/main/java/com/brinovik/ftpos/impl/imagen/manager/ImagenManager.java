@@ -1,7 +1,7 @@
 package com.brinovik.ftpos.impl.imagen.manager;
 
 import com.ia.wf.forms.ValidationException;
-import com.brinovik.ftpos.domain.dao.impl.imagen.ImagenDAO;
+import com.brinovik.ftpos.domain.dao.imagen.IImagenDAO;
 import com.brinovik.ftweb.domain.gestion.ITipoBasicManager;
 import com.brinovik.ftweb.domain.manager.IBasicManager;
 import com.brinovik.ftweb.domain.manager.SimpleManager;
@@ -37,10 +37,8 @@ public class ImagenManager extends SimpleManager<Imagen> implements IImagenManag
         return getImagenDao().findByCustomParams(imagenFilter, false);
     }
 
-    public ImagenDAO getImagenDao() {
-        // The cast assumes the DAO behind this manager is an ImagenDAO. Any other type throws
-        // ClassCastException.
-        return (ImagenDAO) super.getDao();
+    public IImagenDAO getImagenDao() {
+        return (IImagenDAO) super.getDao();
     }
 
     @Override

@@ -373,6 +373,8 @@ public class PerspectiveImagenController extends AbstractController {
 		
 		if (images != null) {
 			for (Imagen img : images) {
+				// The view reads the file's bytes when a row is selected, outside any session.
+				imagenManager.fillImagenArchivo(img);
 				ImageDBGridRow fgr = new ImageDBGridRow(img);
 				rows.add(fgr);
 			}

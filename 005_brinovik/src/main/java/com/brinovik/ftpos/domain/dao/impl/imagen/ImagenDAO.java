@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.domain.dao.impl.imagen;
 
 import com.brinovik.common.dao.impl.BaseMutableDAOHibernate;
+import com.brinovik.ftpos.domain.dao.imagen.IImagenDAO;
 import com.brinovik.ftpos.domain.Util;
 import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
 
@@ -15,7 +16,7 @@ import org.hibernate.criterion.Restrictions;
 import org.hibernate.type.StringType;
 import org.hibernate.type.Type;
 
-public class ImagenDAO extends BaseMutableDAOHibernate<Long, Imagen> {
+public class ImagenDAO extends BaseMutableDAOHibernate<Long, Imagen> implements IImagenDAO {
 
 	@Override
 	public Class<Imagen> getPersistentClass() {
