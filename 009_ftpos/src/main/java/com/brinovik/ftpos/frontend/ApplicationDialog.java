@@ -206,16 +206,9 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		super.okPressed();
 	}
 
-	// Extrae el texto del campo a partir de su toString ("FTPosFreeText {texto}")
+	// El texto del campo, sin espacios a los lados (su toString suma el layout del Composite)
 	private String getvalueKey(FTPosFreeText fTextFey) {
-		// Example: "FTPosFreeText {abc}" becomes " {abc}", then " abc", then "abc". Any brace
-		// inside the text itself is removed as well.
-		String fTextField = fTextFey.toString().replaceAll("FTPosFreeText"," ");
-		fTextField = fTextField.replace("{","");
-		fTextField = fTextField.replace("}","");
-		fTextField = fTextField.trim();
-
-		return fTextField;
+		return fTextFey.getText().trim();
 	}
 
 	@Override
