@@ -1373,3 +1373,55 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 -- A temporal ticket rescued at the counter is confirmed as a sale: the ticket and its cash leave "temporal" (84).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (2010, 700, 1, 84, 4), (2011, 700, 2, 84, 17);
+-- ================================================================ agreements at the sale (#23)
+-- The health insurer OSDE (kind of entity 1) and its plan OSDE 210 (kind 3), enabled at the central node with
+-- a quick code (F8's insurer search lists those that have one), and the plan's agreement in force: it covers
+-- 40% of IBUPROFENO (product 1) and PARACETAMOL (2); ALCOHOL EN GEL (3) is not in it.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
+  (1, 'OBRA_SOCIAL', 'Obra social'), (3, 'PLAN_OBRA_SOCIAL', 'Plan de obra social') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23001, 'OSDE', 'OSDE', '23001', 1, 1, 1), (23002, 'OSDE 210', 'OSDE 210', '23002', 1, 3, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23001, 'OSDE');
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23001, false, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23002, '210', true, false, 23001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido) VALUES
+  (23001, 23001, 1, true, 'OS'), (23002, 23002, 1, true, '210');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23001, 1);
+INSERT INTO nodo_por_plan_os (id) VALUES (23002);
+-- The prescription (receta, kind of value 2) a plan's agreement is sold under, which a sale takes; the first
+-- coverage of a sale is kind of prescription 1.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (2, 'RECETA', 'Receta', 2, 2)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (23001, 2, 1, 1), (23002, 2, 3, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (23001, 700, 2, false, false, '=', '=', 1), (23002, 701, 2, false, false, '=', '=', 1);
+-- Its subtype and amount, the share of its items the insurer covers; "cobrado" (17) once the sale confirms.
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (23001, 'RECETA', 'Receta', 2, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23001, 23001, 1, 'MONTO', 'Monto cubierto', 1, 1, 1, true, true, false, true, false, 'sum(itemsValor/montoTotalCubierto)');
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (23001, 700, 23001, NULL, 17), (23002, 701, 23001, NULL, 17);
+INSERT INTO tipo_receta (id, nombre, descripcion) VALUES (1, 'PRIMERA', 'Primera cobertura'), (2, 'SEGUNDA', 'Segunda cobertura')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23001, 'OSDE 210 AMBULATORIO', 'OSDE210', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23001, 23001, 1, 40, false, 1, 1), (23002, 23001, 2, 40, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23001, 23002, 3, 23001, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+-- The plan's kind of treatment (ambulatory), which the agreement's prescription is chosen under, and its rule
+-- (norma): medicines (the group MEDICAMENTOS, 1), up to 3 lines and 4 units a prescription.
+INSERT INTO tipo_tratamiento (id, nombre, descripcion) VALUES (23001, 'AMBULATORIO', 'Tratamiento ambulatorio');
+INSERT INTO norma (id, nombre, estado) VALUES (23001, 'OSDE 210 AMBULATORIO', 1);
+INSERT INTO clasificacion (id, discriminador, nombre, estado, nodo_creacion) VALUES (23001, 1, 'MEDICAMENTOS', 1, 1);
+INSERT INTO clasificacion_grupo (id, clasificacion, grupo, estado, nodo_creacion) VALUES (23001, 23001, 1, 1, 1);
+INSERT INTO clasificacion_norma (id, clasificacion, norma, cantidad_receta, maxima_renglon, cantidad_renglones, orden, estado, nodo_creacion)
+  VALUES (23001, 23001, 23001, 4, 2, 3, 1, 1, 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23001, 23001, 23002, 3, 23001, 1, 3, 4, 1, 1);
+-- The kinds of co-payment (what the customer pays is computed over): on the balance by default (1).
+INSERT INTO tipo_coseguro (id, nombre, descripcion) VALUES
+  (1, 'SALDO', 'Sobre el saldo'), (2, 'BRUTO', 'Sobre el bruto'), (3, 'COBERTURA_ANTERIOR', 'Sobre la cobertura anterior'),
+  (4, 'COBERTURA_ACUMULADA', 'Sobre la cobertura acumulada') ON CONFLICT (id) DO NOTHING;

@@ -1752,14 +1752,16 @@ public class OperacionAdapter extends Basic {
                                 .crearItemValor(convenio,
                                         itemValorComprobante.getProducto(), null);
                         itemConvenio.setItemValorModificado(itemValorComprobante);
+                        itemConvenio.setNumeroOcurrencia(itemValorComprobante.getNumeroOcurrencia());
                         convenio.addItemValor(itemConvenio);
                     }
                     if (itemConvenio != null) {
                         // Quantities of forced coverages are never changed here. Otherwise a
                         // non-promotion quantity is clamped to the comprobante's: with a
                         // comprobante of 3, a convenio at 5 gives 3, one at 2 stays 2, and 0 or
-                        // null becomes 3. The base price is always copied from the comprobante
-                        // item.
+                        // null becomes 3. The price and the base price are always copied from
+                        // the comprobante item (the convenio's gross total of the item is its
+                        // price times its quantity).
                         if (BooleanUtils.isFalse(convenio.isCoberturaForzada())) {
                             if (esPromocion) {
                                 itemConvenio.setCantidad(cantidadParaItemPromocion);
@@ -1769,6 +1771,7 @@ public class OperacionAdapter extends Basic {
                                 itemConvenio.setCantidad(itemValorComprobante.getCantidad());
                             }
                         }
+                        itemConvenio.setPrecio(itemValorComprobante.getPrecio());
                         itemConvenio.setPrecioUnitarioBase(itemValorComprobante.getPrecio());
                     }
                     // Quito los items del convenio que ya no están en el

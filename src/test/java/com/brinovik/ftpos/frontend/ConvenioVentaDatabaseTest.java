@@ -1,0 +1,120 @@
+package com.brinovik.ftpos.frontend;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.convenio.manager.IConvenioManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * A sale under a health insurer's agreement (#23), through the managers ConvenioController calls (F8), against a
+ * database of its own made from the shipped schema and seed (the server of ./pos.sh db, or -Dftpos.test.db /
+ * FTPOS_TEST_DB).
+ */
+public class ConvenioVentaDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_ventas_convenio";
+
+	private static ClassPathXmlApplicationContext context;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+		}
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	/** Job 165: the plan OSDE 210 covers 40% of each item of its agreement; the customer pays the rest. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePlanCoversItsShareOfEachItem() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Valor ticket = venta.getComprobante();
+		for (long id : new long[] { 1, 2 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setNumeroOcurrencia((short) id); // the row of the items grid
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitarioYOriginal(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		PlanObraSocial plan = core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L);
+		OperacionValorAdapterConvenio receta = convenios.agregarConvenio(adapter,
+				context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L), Receta.TIPO_VALOR_RECETA, plan);
+
+		convenios.validarConvenios(adapter);
+
+		BigDecimal total = ticket.getTotalBruto();
+		assertEquals(0, total.multiply(new BigDecimal("0.40")).compareTo(receta.getMontoTotalCubierto()));
+		for (ItemValor iv : ticket.getItemsValor()) {
+			assertEquals(0, iv.getTotalItem().multiply(new BigDecimal("0.40")).compareTo(receta.getMontoTotalCubierto(iv.getNumeroOcurrencia())));
+		}
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ConvenioVentaDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
