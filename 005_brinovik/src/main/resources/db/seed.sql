@@ -1425,3 +1425,7 @@ INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, est
 INSERT INTO tipo_coseguro (id, nombre, descripcion) VALUES
   (1, 'SALDO', 'Sobre el saldo'), (2, 'BRUTO', 'Sobre el bruto'), (3, 'COBERTURA_ANTERIOR', 'Sobre la cobertura anterior'),
   (4, 'COBERTURA_ACUMULADA', 'Sobre la cobertura acumulada') ON CONFLICT (id) DO NOTHING;
+-- Booked as cash and cards are: the insurer's share to the debit of the insurers to collect.
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23001, 'OBRAS SOCIALES A COBRAR', '1.1.06', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (23001, 1, 23001, 23001, 23001, true, 100, false, 1), (23002, 2, 23001, 23001, 23001, true, 100, false, 1);
