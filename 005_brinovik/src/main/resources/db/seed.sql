@@ -1429,3 +1429,15 @@ INSERT INTO tipo_coseguro (id, nombre, descripcion) VALUES
 INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23001, 'OBRAS SOCIALES A COBRAR', '1.1.06', true, 1, 1);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (23001, 1, 23001, 23001, 23001, true, 100, false, 1), (23002, 2, 23001, 23001, 23001, true, 100, false, 1);
+-- The pharmacy office fee (job 73): the contract its setting names gives 5% of each medicine's amount (the group
+-- MEDICAMENTOS, 1), plus IVA, up to 500; the sale adds it as the fee product (the constant id 777) at its end.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (23001, 'CODIGO_CONTRATO_HONORARIO_FARMACIA', 'Código del contrato del honorario de oficina de farmacia', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (23001, 23001, 1, 'HOF');
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, monto_maximo, estricto, estado, nodo_creacion) VALUES
+  (23002, 'HONORARIO OFICINA DE FARMACIA', 'HOF', 1, 500, false, 1, 1);
+INSERT INTO contrato_grupo (id, contrato, grupo, porcentaje_descuento, rechazo, prioridad, nodo_creacion) VALUES
+  (23001, 23002, 1, 5, false, 1, 1);
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (777, 'HONORARIO OFICINA DE FARMACIA', 'HONORARIO OF', 'Honorario de oficina de farmacia', NULL, 1, 2, 1, 1, now());
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES (23001, 777, 1, true, false);

@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
@@ -9,6 +10,7 @@ import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.honorariofcia.manager.IHonorarioOficinaFarmaciaManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
@@ -77,27 +79,34 @@ public class ConvenioVentaDatabaseTest {
 		System.clearProperty("key");
 	}
 
-	/** Job 165: the plan OSDE 210 covers 40% of each item of its agreement; the customer pays the rest. */
-	@Test
+	/** A ticket of IBUPROFENO (1500) and PARACETAMOL (980.50), their rows as the items grid numbers them. */
 	@SuppressWarnings("unchecked")
-	public void thePlanCoversItsShareOfEachItem() throws Exception {
-		ICoreManager core = context.getBean(ICoreManager.class);
+	private static Operacion ticket() throws Exception {
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
 		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
-		Valor ticket = venta.getComprobante();
 		for (long id : new long[] { 1, 2 }) {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
 			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
-			ItemValor iv = valores.addItemValor(ticket, producto);
-			iv.setNumeroOcurrencia((short) id); // the row of the items grid
+			productos.setGrupos(producto, session.getNodoSesion()); // as the product's pane does on selecting its row
+			ItemValor iv = valores.addItemValor(venta.getComprobante(), producto);
+			iv.setNumeroOcurrencia((short) id);
 			iv.setCantidad(BigDecimal.ONE);
 			iv.setPrecioUnitarioYOriginal(producto.getPrecioVentaNodo());
 		}
-		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		return venta;
+	}
+
+	/** Job 165: the plan OSDE 210 covers 40% of each item of its agreement; the customer pays the rest. */
+	@Test
+	public void thePlanCoversItsShareOfEachItem() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		Operacion venta = ticket();
+		Valor ticket = venta.getComprobante();
 		OperacionAdapter adapter = new OperacionAdapter(venta, core);
 		PlanObraSocial plan = core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L);
 		OperacionValorAdapterConvenio receta = convenios.agregarConvenio(adapter,
@@ -110,6 +119,16 @@ public class ConvenioVentaDatabaseTest {
 		for (ItemValor iv : ticket.getItemsValor()) {
 			assertEquals(0, iv.getTotalItem().multiply(new BigDecimal("0.40")).compareTo(receta.getMontoTotalCubierto(iv.getNumeroOcurrencia())));
 		}
+	}
+
+	/** Job 73: the office fee is 5% of each medicine's amount plus IVA: (75.00 + 49.02) x 1.21. */
+	@Test
+	public void theOfficeFeeIsItsContractsShareOfTheMedicines() throws Exception {
+		IHonorarioOficinaFarmaciaManager honorarios = context.getBean("honorarioOficinaFarmaciaManager", IHonorarioOficinaFarmaciaManager.class);
+		Valor ticket = ticket().getComprobante();
+
+		assertTrue(honorarios.aplicaHonorarios(ticket));
+		assertEquals(0, new BigDecimal("150.0642").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
 	}
 
 	private static String resource(String path) throws Exception {
