@@ -1795,3 +1795,71 @@ INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad,
 INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25150, '18', 25150, 1, 2, 1, 1, 0, 880.00, 880.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ agreements at the sale (#23)
+-- The health insurer OSDE (kind of entity 1) and its plan OSDE 210 (kind 3), enabled at the central node with
+-- a quick code (F8's insurer search lists those that have one), and the plan's agreement in force: it covers
+-- 40% of IBUPROFENO (product 1) and PARACETAMOL (2); ALCOHOL EN GEL (3) is not in it.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES
+  (1, 'OBRA_SOCIAL', 'Obra social'), (3, 'PLAN_OBRA_SOCIAL', 'Plan de obra social') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23001, 'OSDE', 'OSDE', '23001', 1, 1, 1), (23002, 'OSDE 210', 'OSDE 210', '23002', 1, 3, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23001, 'OSDE');
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23001, false, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23002, '210', true, false, 23001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido) VALUES
+  (23001, 23001, 1, true, 'OS'), (23002, 23002, 1, true, '210');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23001, 1);
+INSERT INTO nodo_por_plan_os (id) VALUES (23002);
+-- The prescription (receta, kind of value 2) a plan's agreement is sold under, which a sale takes; the first
+-- coverage of a sale is kind of prescription 1.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (2, 'RECETA', 'Receta', 2, 2)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (23001, 2, 1, 1), (23002, 2, 3, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (23001, 700, 2, false, false, '=', '=', 1), (23002, 701, 2, false, false, '=', '=', 1);
+-- Its subtype and amount, the share of its items the insurer covers; "cobrado" (17) once the sale confirms.
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (23001, 'RECETA', 'Receta', 2, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23001, 23001, 1, 'MONTO', 'Monto cubierto', 1, 1, 1, true, true, false, true, false, 'sum(itemsValor/montoTotalCubierto)');
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (23001, 700, 23001, NULL, 17), (23002, 701, 23001, NULL, 17);
+INSERT INTO tipo_receta (id, nombre, descripcion) VALUES (1, 'PRIMERA', 'Primera cobertura'), (2, 'SEGUNDA', 'Segunda cobertura')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23001, 'OSDE 210 AMBULATORIO', 'OSDE210', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23001, 23001, 1, 40, false, 1, 1), (23002, 23001, 2, 40, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23001, 23002, 3, 23001, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+-- The plan's kind of treatment (ambulatory), which the agreement's prescription is chosen under, and its rule
+-- (norma): medicines (the group MEDICAMENTOS, 1), up to 3 lines and 4 units a prescription.
+INSERT INTO tipo_tratamiento (id, nombre, descripcion) VALUES (23001, 'AMBULATORIO', 'Tratamiento ambulatorio');
+INSERT INTO norma (id, nombre, estado) VALUES (23001, 'OSDE 210 AMBULATORIO', 1);
+INSERT INTO clasificacion (id, discriminador, nombre, estado, nodo_creacion) VALUES (23001, 1, 'MEDICAMENTOS', 1, 1);
+INSERT INTO clasificacion_grupo (id, clasificacion, grupo, estado, nodo_creacion) VALUES (23001, 23001, 1, 1, 1);
+INSERT INTO clasificacion_norma (id, clasificacion, norma, cantidad_receta, maxima_renglon, cantidad_renglones, orden, estado, nodo_creacion)
+  VALUES (23001, 23001, 23001, 4, 2, 3, 1, 1, 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23001, 23001, 23002, 3, 23001, 1, 3, 4, 1, 1);
+-- The kinds of co-payment (what the customer pays is computed over): on the balance by default (1).
+INSERT INTO tipo_coseguro (id, nombre, descripcion) VALUES
+  (1, 'SALDO', 'Sobre el saldo'), (2, 'BRUTO', 'Sobre el bruto'), (3, 'COBERTURA_ANTERIOR', 'Sobre la cobertura anterior'),
+  (4, 'COBERTURA_ACUMULADA', 'Sobre la cobertura acumulada') ON CONFLICT (id) DO NOTHING;
+-- Booked as cash and cards are: the insurer's share to the debit of the insurers to collect.
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23001, 'OBRAS SOCIALES A COBRAR', '1.1.06', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (23001, 1, 23001, 23001, 23001, true, 100, false, 1), (23002, 2, 23001, 23001, 23001, true, 100, false, 1);
+-- The pharmacy office fee (job 73): the contract its setting names gives 5% of each medicine's amount (the group
+-- MEDICAMENTOS, 1), plus IVA, up to 500; the sale adds it as the fee product (the constant id 777) at its end.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (23001, 'CODIGO_CONTRATO_HONORARIO_FARMACIA', 'Código del contrato del honorario de oficina de farmacia', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (23001, 23001, 1, 'HOF');
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, monto_maximo, estricto, estado, nodo_creacion) VALUES
+  (23002, 'HONORARIO OFICINA DE FARMACIA', 'HOF', 1, 500, false, 1, 1);
+INSERT INTO contrato_grupo (id, contrato, grupo, porcentaje_descuento, rechazo, prioridad, nodo_creacion) VALUES
+  (23001, 23002, 1, 5, false, 1, 1);
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (777, 'HONORARIO OFICINA DE FARMACIA', 'HONORARIO OF', 'Honorario de oficina de farmacia', NULL, 1, 2, 1, 1, now());
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES (23001, 777, 1, true, false);
