@@ -1641,3 +1641,68 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.
     (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
     (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
   JOIN tipo_parametro t ON t.clave = v.clave;
+
+-- ================================================================ delivery carriers: assigning, unassigning and settling deliveries (#28)
+-- Job 126: the cashier assigns home-delivery vouchers (tipo_envio D) to a carrier (F8; a Transporte, kind of
+-- entity 38), unassigns them (Alt+F8) and settles what the carrier brings back (Ctrl+F8). Each is an operation
+-- (261 assign, 262 unassign, 263 settle) whose voucher, a home delivery (kind of value 226) of the carrier,
+-- numbered by its own book, gathers the delivery vouchers and their cash, with a change given (vuelto, 182) of the
+-- register; unassigning and settling carry the assignment's change on and add a settled change (289).
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (38, 'TRANSPORTE', 'Transporte') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (28100, 'MOTOMENSAJERIA VELOZ', 'MOTO VELOZ', '28100', 1, 38, 10);
+INSERT INTO entidad_comercial (id, razon_social, cuit) VALUES (28100, 'MOTOMENSAJERIA VELOZ', '20281000007');
+INSERT INTO transporte (id, expedicion) VALUES (28100, false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (28100, 28100, 10, true);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (261, 'ASIGNAR_ENVIO', 'Asignación de envío a transportista', 'GEN', 707),
+  (262, 'DESASIGNAR_ENVIO', 'Desasignación de envío a transportista', 'GEN', 707),
+  (263, 'RENDICION_ENVIO', 'Rendición de envío por transportista', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (226, 'ENVIO_A_DOMICILIO', 'Envío a domicilio', 0), (182, 'VUELTO', 'Vuelto', 0), (289, 'REND_VUELTO', 'Rendición de vuelto', 0)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (28100, 226, 38, 1), (28101, 182, 19, 1), (28102, 289, 19, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (28100, 'ENVIO', 'Envío a domicilio', 226, 1, false, true), (28101, 'VUELTO', 'Vuelto', 182, 1, false, true),
+  (28102, 'REND_VUELTO', 'Rendición de vuelto', 289, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (28100, 28100, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false),
+  (28101, 28101, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false),
+  (28102, 28102, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, false, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 28100 + o.n * 10 + v.n, o.id, v.tv, v.n = 0, false, '=', '=', 1
+    FROM (VALUES (0, 261), (1, 262), (2, 263)) o (n, id)
+    CROSS JOIN (VALUES (0, 226), (1, 196), (2, 3), (3, 182), (4, 289)) v (n, tv);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 28100 + o.n * 10 + s.n, o.id, s.st, s.origen, 4
+    FROM (VALUES (0, 261), (1, 262), (2, 263)) o (n, id)
+    CROSS JOIN (VALUES (0, 28100, NULL::bigint), (1, 28101, NULL), (2, 28102, NULL), (3, 1, 4), (4, 2, 4), (5, 28101, 4)) s (n, st, origen);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (28101, 'ENVIOS A DOMICILIO', '28101', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (28101, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (28101, 226);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (28101, 28101, 10, true);
+-- Two tickets sold at PUESTO 1's counter for home delivery, printed and sent to the register (CAJA 1), each with its cash.
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion)
+  SELECT v.id, 2, 700, 700, now() - v.hace, '', 4, 10, 10, 1, 1, now() - v.hace, now() - v.hace
+    FROM (VALUES (28101, interval '25 minutes'), (28102, interval '20 minutes')) v (id, hace);
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision)
+  SELECT v.id, v.codificacion, 196, 4, 111, 10, 1, o.fecha, o.fecha, 3, 196, 1, 1, o.fecha, v.total, '000.001', 'S', false, 'D', '1', 5
+    FROM (VALUES (28101, '0001-00028101', 1500.00), (28102, '0001-00028102', 980.50)) v (id, codificacion, total)
+    JOIN operacion o ON o.id = v.id;
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (28101, '196', 28101, 1, 2, 1, 1, 0, 1500.00, 1500.00, 1500.00, 0, 1500.00, 0, 0, 21, 0),
+  (28102, '196', 28102, 2, 2, 1, 1, 0, 980.50, 980.50, 980.50, 0, 980.50, 0, 0, 21, 0);
+INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT v.id * 10 + c.n, v.id, c.cpto, CASE c.n WHEN 1 THEN v.monto_principal
+    WHEN 2 THEN round(v.monto_principal / 1.21, 2) ELSE v.monto_principal - round(v.monto_principal / 1.21, 2) END
+  FROM valor v CROSS JOIN (VALUES (1, 11), (2, 16), (3, 15)) c (n, cpto) WHERE v.id IN (28101, 28102);
+INSERT INTO valor (id, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion, discriminador,
+    subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, repuesto, comprobante, force_local_validation)
+  SELECT id + 10, 3, 4, 141, 10, 1, fecha_creacion, fecha_creacion, 3, 2, 1, fecha_creacion, monto_principal, '000.001', false, id, false
+    FROM valor WHERE id IN (28101, 28102);
+INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT id * 10, id, 2, monto_principal FROM valor WHERE id IN (28111, 28112);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
+  (28101, 28101, 28101, true, 4), (28102, 28102, 28102, true, 4), (28111, 28101, 28111, false, 4), (28112, 28102, 28112, false, 4);

@@ -28,6 +28,7 @@ import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.domain.gestion.IEntidadManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
+import com.brinovik.ftweb.gestion.entidad.modelo.Transporte;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
 import java.io.InputStream;
@@ -39,6 +40,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
@@ -268,6 +270,36 @@ public class CajaDatabaseTest {
 		assertEquals("377|4|1|true", query("select o.tipo_operacion || '|' || o.caja || '|' || o.numero_rendicion || '|' ||"
 				+ " (v.codificacion like '0001-%') from operacion o join operacion_valor ov on ov.operacion = o.id and ov.comprobante"
 				+ " join valor v on v.id = ov.valor where o.id = " + cambio.getId()));
+	}
+
+	/**
+	 * Job 126: the seed's two home-delivery tickets assigned to the carrier (F8) and settled (Ctrl+F8) by
+	 * EnvioADomicilioHelper's own operations: each ticket then carries the assignment (261) and the settlement (263)
+	 * of the carrier's voucher, and the settlement is stamped with the rendición.
+	 */
+	@Test
+	public void assignsAndSettlesDeliveries() throws Exception {
+		EnvioADomicilioHelper<?> helper = new EnvioADomicilioHelper<>();
+		helper.setCoreManager(core);
+		helper.setModel(modelo());
+		helper.setLocalSession(session);
+		Method transporte = EnvioADomicilioHelper.class.getDeclaredMethod("crearOperacionTransporte", Collection.class,
+				TipoOperacion.class, Entidad.class, String.class, boolean.class, boolean.class);
+		transporte.setAccessible(true);
+		Entidad transportista = core.getGenericEntidadManager().findHeavyById(Transporte.class, 28100L);
+		for (Long tipo : new Long[] { TipoOperacion.ID_ASIGNAR_ENVIO, TipoOperacion.ID_RENDICION_ENVIO }) {
+			List<Operacion> envios = core.getOperacionManager().getOperacionFull(Arrays.asList(28101L, 28102L), true);
+			core.getOperacionManager().fillOperacionesValorComprobantes(envios);
+			transporte.invoke(helper, envios, core.getOperacionManager().getTipoOperacionManager().findById(tipo), transportista,
+					TipoOperacion.ID_RENDICION_ENVIO.equals(tipo) ? "1" : null, true, true);
+		}
+
+		assertEquals("28101:261/263,28102:261/263", query("select string_agg(v.id || ':' || (select string_agg(o.tipo_operacion::text, '/'"
+				+ " order by o.id) from operacion_valor ov join operacion o on o.id = ov.operacion where ov.valor = v.id and o.tipo_operacion"
+				+ " in (261, 262, 263)), ',' order by v.id) from valor v where v.id in (28101, 28102)"));
+		assertEquals("226|28100|1", query("select v.tipo_valor || '|' || v.entidad || '|' || o.numero_rendicion from operacion o"
+				+ " join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
+				+ " where o.tipo_operacion = 263"));
 	}
 
 	/** A cash income of 800 for the motive GASTOS MENORES on the given register, as CajaController makes it (F9). */

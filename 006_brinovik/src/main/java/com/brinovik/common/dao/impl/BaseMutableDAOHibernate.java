@@ -76,7 +76,13 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 		Session session = sessionFactory.getCurrentSession();
 		for (Object object : objects) {
 			// Entries flagged by Nullable.isNullObject are skipped.
-			if (!Nullable.isNullObject(object)) session.saveOrUpdate(object);
+			if (Nullable.isNullObject(object)) continue;
+			// as saveOrMerge: an object whose row the transaction already read into another instance is merged onto it
+			try {
+				session.saveOrUpdate(object);
+			} catch (NonUniqueObjectException e) {
+				session.merge(object);
+			}
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.parametro.Parametro;
 import com.brinovik.ftpos.plugin.caja.events.ActivarThreadRecargaOperacionesEvent;
 import com.brinovik.ftpos.plugin.caja.events.AsignarTransportistaEvent;
+import com.brinovik.ftpos.plugin.caja.events.DeclararValorPorTransportistaEvent;
 import com.brinovik.ftpos.plugin.caja.events.DesasignarTransportistaEvent;
 import com.brinovik.ftpos.plugin.caja.events.ModificarVueltosEvent;
 import com.brinovik.ftpos.plugin.caja.events.OperacionConfirmEvent;
@@ -218,6 +219,23 @@ public class ComprobanteCajaController {
 				logger.debug("Alt+F8 - DesasignarTransportistaEvent - desasignarTransportistas()");
 				envioADomicilioHelper.desasignarTransportista();
 				setDemorarTimer(false);				
+			}
+		});
+		
+		Publisher.addHandler(new EventHandler<DeclararValorPorTransportistaEvent>(DeclararValorPorTransportistaEvent.class) {
+			@Override
+			public void preEvent(DeclararValorPorTransportistaEvent e) {
+				if(!CajaController.isOperationValid(e, "DECLARAR VALOR POR TRANSPORTISTA", model, cajaManager, localSession)) {
+					e.cancelar();
+					return;
+				}
+			}
+			
+			@Override
+			public void runEvent(DeclararValorPorTransportistaEvent e) {
+				setDemorarTimer(true);
+				envioADomicilioHelper.declararValoresPorTransportista();
+				setDemorarTimer(false);
 			}
 		});
 		
