@@ -136,6 +136,12 @@ answers 8089 || (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
 # the SAAJ that signs their SOAP messages (WS-Security) extends the JDK's internal Xerces DOM
 X=java.xml/com.sun.org.apache.xerces.internal
+# the native libraries of the ECF makers (#32): empty stand-ins (stubs/ecf-native.c) that ECFController loads
+mkdir -p "$ROOT/target/ecf-lib"
+for l in lebin_x64 LeituraMFDBin_x64 DarumaFrameWork libbemafiscal; do
+  [ -f "$ROOT/target/ecf-lib/lib$l.so" ] || gcc -shared -o "$ROOT/target/ecf-lib/lib$l.so" "$ROOT/stubs/ecf-native.c"
+done
+VM=(-Djava.library.path="$ROOT/target/ecf-lib" "${VM[@]}")
 # a change of user restarts the workbench (exit code 23): the POS starts again, as the native launcher does
 while java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
   --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \

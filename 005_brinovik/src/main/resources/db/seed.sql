@@ -1641,3 +1641,41 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.
     (24001, 'LAPOS_DIRECTORY', '/tmp/ftpos-lapos'), (24002, 'LAPOS_PLAN', 'DC'),
     (24003, 'LAPOS_CODIGOCOMERCIO', '03659307'), (24004, 'LAPOS_TIMEOUT', '30000')) v (id, clave, valor)
   JOIN tipo_parametro t ON t.clave = v.clave;
+
+-- ================================================================ Brazil: a pharmacy node, its ECF printers and the fiscal menu (#32)
+-- The node FARMACIA_BRASIL (32010, 000.032) is a Brazilian pharmacy (NODO=FARMACIA_BRASIL ./pos.sh): its address is
+-- in BRASIL, its setting USA_TS_BRASIL turns the Brazilian code on, ADMIN may log in there. Its sale point
+-- PDV 1 - BRASIL (32002) takes PUESTO 1's deposit, cash register and issuing center, and has the ECF printers of
+-- the pharmacy's company (ecf_farmacia): a Daruma MACH02 (the active one) and a Bematech MP4000.
+INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion)
+  VALUES (32010, 'FARMACIA_BRASIL', 'FARMACIA BRASIL', '000.032', '000.032', 'Farmácia Brasil', 32, 1, 26, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (32010, 'FARMACIA_BRASIL', 'FARMACIA BRASIL', '032', 1, 26, 1), (32002, 'PDV 1 - BRASIL', 'PDV 1', '32002', 1, 13, 32010);
+INSERT INTO entidad_comercial (id, razon_social, cuit) VALUES (32010, 'FARMACIA BRASIL LTDA', '12345678000195');
+INSERT INTO pais (id, nombre, descripcion) VALUES (32001, 'BRASIL', 'Brasil');
+INSERT INTO provincia (id, nombre, nombre_corto, pais) VALUES (32001, 'SAO PAULO', 'SP', 32001);
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, bairro, provincia, pais, entidad_comercial, nodo_creacion)
+  VALUES (32010, 'AVENIDA PAULISTA', '1000', '01310-100', 'SAO PAULO', 'BELA VISTA', 32001, 32001, 32010, 1);
+INSERT INTO puesto_venta (id, codigo_tipo_puesto, deposito, caja, centro_emision) VALUES (32002, 'V', 3, 4, 5);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES
+  (32010, 32010, 32010, true), (32003, 3, 32010, true), (32004, 4, 32010, true), (32005, 5, 32010, true);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (32001, 1, 32010);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (32001, 'USA_TS_BRASIL', 'Punto de venta de Brasil', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT 32001, id, 32010, 'true' FROM tipo_parametro WHERE clave = 'USA_TS_BRASIL';
+INSERT INTO ecf_fabricante (id, nome) VALUES (32001, 'DARUMA'), (32002, 'BEMATECH');
+INSERT INTO ecf_modelo (id, nome, ecf_fabricante) VALUES (32001, 'MACH02', 32001), (32002, 'MP4000', 32002);
+INSERT INTO ecf_farmacia (id, razao_social, cnpj_farmacia, inscricao_estadual, inscricao_municipal, endereco, numero,
+    bairro, cidade, cep, telefone, responsavel)
+  VALUES (32001, 'FARMACIA BRASIL LTDA', '12345678000195', '110042490114', '12345', 'AVENIDA PAULISTA', '1000',
+    'BELA VISTA', 'SAO PAULO', '01310-100', '1133334444', 'JOAO DA SILVA');
+INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, nf, vsb, ns, gt, ecf_modelo, modelo_ecf,
+    tipo_ecf, marca_ecf, mf_adicional, numero_caixa, ecf_farmacia) VALUES
+  (32001, 32010, 32002, '1', 'DARUMA MACH 2', true, 'BR0309ECF0001', '01.00.00', 'DR0311BR000000000001', '0', 32001,
+    'MACH 2', 'ECF-IF', 'DARUMA', ' ', '001', 32001),
+  (32002, 32010, 32002, '2', 'BEMATECH MP-4000 TH FI', false, 'BR0305ECF0002', '01.00.01', 'BE0505SC000000000002', '0',
+    32002, 'MP-4000 TH FI', 'ECF-IF', 'BEMATECH', ' ', '001', 32001);
+-- The ECF perspective (Alt+F, job 114): ADMIN may open it.
+INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
+INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
