@@ -2,7 +2,8 @@
  * Stand-in for Daruma's JNI library (br.com.daruma.jni), which no package registry serves: only
  * the members the spool's Daruma and Bematech drivers call. There is no printer behind it. Every
  * call returns 1, the library's success code; the status digits and the last command's error and
- * warning codes are all 0 (no error bits); the other output buffers are left blank.
+ * warning codes are all 0 (no error bits); the printer's data (rRetornarInformacao) are those of one MACH 2
+ * whose counters are 0; the other output buffers are left blank.
  */
 package br.com.daruma.jni;
 
@@ -124,7 +125,24 @@ public final class ECF {
 		return OK;
 	}
 
+	/** The printer's data by its code: its serial (MFDE), make, model and software; dates are today's. */
 	public static int rRetornarInformacao(String p1, char[] p2) {
+		String hoy = new java.text.SimpleDateFormat("ddMMyyyyHHmmss").format(new java.util.Date());
+		String valor;
+		switch (p1) {
+		case "72": case "73": case "76": case "85": valor = hoy; break;
+		case "134": valor = hoy.substring(0, 8); break;
+		case "77": valor = "DR0311BR000000000001"; break;
+		case "78": valor = "DR0311BR000000000001"; break;
+		case "79": valor = "ECF-IF"; break;
+		case "80": valor = "DARUMA"; break;
+		case "81": valor = "MACH 2"; break;
+		case "83": case "84": valor = "010000"; break;
+		case "86": case "94": valor = "01"; break;
+		default: valor = "0"; break;
+		}
+		Arrays.fill(p2, ' ');
+		valor.getChars(0, Math.min(valor.length(), p2.length), p2, 0);
 		return OK;
 	}
 
