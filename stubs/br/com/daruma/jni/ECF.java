@@ -1,9 +1,10 @@
 /*
  * Stand-in for Daruma's JNI library (br.com.daruma.jni), which no package registry serves: only
  * the members the spool's Daruma and Bematech drivers call. There is no printer behind it. Every
- * call returns 1, the library's success code; the status digits and the last command's error and
- * warning codes are all 0 (no error bits); the printer's data (rRetornarInformacao) are those of one MACH 2
- * whose counters are 0; the other output buffers are left blank.
+ * call returns 1, the library's success code; the status digits are those of a printer in good order
+ * (all 0 but the closed drawer's bit) and the last command's error and warning codes are all 0; the
+ * printer's data (rRetornarInformacao) are those of one MACH 2 whose counters are 0; the other output
+ * buffers are left blank.
  */
 package br.com.daruma.jni;
 
@@ -152,6 +153,8 @@ public final class ECF {
 
 	public static int rStatusImpressora(char[] status) {
 		Arrays.fill(status, '0');
+		// bit 16 set: the cash drawer is closed (its bit is 0 while open)
+		status[4] = '8';
 		return OK;
 	}
 

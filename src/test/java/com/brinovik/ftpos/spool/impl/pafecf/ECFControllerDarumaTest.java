@@ -1,0 +1,61 @@
+package com.brinovik.ftpos.spool.impl.pafecf;
+
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
+import com.brinovik.ftpos.spool.impl.IECF;
+import com.brinovik.parametro.manager.IParametroProvider;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
+import com.brinovik.ftweb.spool.TipoDispositivo;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 115 and 117 (#32): the fiscal menu's Leitura X and the Redução Z of the fiscal reports go through the PAF-ECF
+ * controller to the driver of the sale point's ECF, here a Daruma MACH02 (the driver the controller's factory picks
+ * for the model's code).
+ */
+public class ECFControllerDarumaTest {
+
+	private ECFController controller;
+
+	@Before
+	public void setUp() throws Exception {
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class));
+		Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		controller = constructor.newInstance();
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setTipoDispositivo(new TipoDispositivo());
+		dispositivo.getTipoDispositivo().setId(ECFModelo.ECF.MACH02.getCodigo());
+		Field driver = ECFController.class.getDeclaredField("controladorFiscal");
+		driver.setAccessible(true);
+		driver.set(null, (IECF) ControladorFiscalBase.controladorFiscalFactory(dispositivo));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Field driver = ECFController.class.getDeclaredField("controladorFiscal");
+		driver.setAccessible(true);
+		driver.set(null, null);
+		ParametroProvider.setInstanceForTest(null);
+	}
+
+	@Test
+	public void printsTheLeituraX() throws Exception {
+		assertTrue(controller.imprimirLeituraX());
+	}
+
+	@Test
+	public void emitsTheReducaoZ() throws Exception {
+		assertTrue(controller.emitirReducaoZ());
+	}
+}
