@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * Jobs 115 and 117 (#32): the fiscal menu's Leitura X and the Redução Z of the fiscal reports go through the PAF-ECF
  * controller to the driver of the sale point's ECF, here a Daruma MACH02 (the driver the controller's factory picks
- * for the model's code).
+ * for the model's code); job 111: a Bematech MP4000 is driven the same way.
  */
 public class ECFControllerDarumaTest {
 
@@ -33,9 +33,13 @@ public class ECFControllerDarumaTest {
 		Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		controller = constructor.newInstance();
+		usar(ECFModelo.ECF.MACH02);
+	}
+
+	private void usar(ECFModelo.ECF modelo) throws Exception {
 		Dispositivo dispositivo = new Dispositivo();
 		dispositivo.setTipoDispositivo(new TipoDispositivo());
-		dispositivo.getTipoDispositivo().setId(ECFModelo.ECF.MACH02.getCodigo());
+		dispositivo.getTipoDispositivo().setId(modelo.getCodigo());
 		Field driver = ECFController.class.getDeclaredField("controladorFiscal");
 		driver.setAccessible(true);
 		driver.set(null, (IECF) ControladorFiscalBase.controladorFiscalFactory(dispositivo));
@@ -51,6 +55,12 @@ public class ECFControllerDarumaTest {
 
 	@Test
 	public void printsTheLeituraX() throws Exception {
+		assertTrue(controller.imprimirLeituraX());
+	}
+
+	@Test
+	public void printsTheLeituraXOnTheBematech() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
 		assertTrue(controller.imprimirLeituraX());
 	}
 
