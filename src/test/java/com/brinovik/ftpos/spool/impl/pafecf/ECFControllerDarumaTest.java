@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.IECF;
+import com.brinovik.ftpos.spool.impl.daruma.EnumTipoRelatorio;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
@@ -13,6 +14,7 @@ import com.brinovik.ftweb.spool.TipoDispositivo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,8 @@ import org.junit.Test;
 /**
  * Jobs 115 and 117 (#32): the fiscal menu's Leitura X and the Redução Z of the fiscal reports go through the PAF-ECF
  * controller to the driver of the sale point's ECF, here a Daruma MACH02 (the driver the controller's factory picks
- * for the model's code); job 111: a Bematech MP4000 is driven the same way.
+ * for the model's code); job 111: a Bematech MP4000 is driven the same way; job 116: the sales of a period (Ato
+ * COTEPE 09/08, SPED) are asked of the ECF.
  */
 public class ECFControllerDarumaTest {
 
@@ -62,6 +65,14 @@ public class ECFControllerDarumaTest {
 	public void printsTheLeituraXOnTheBematech() throws Exception {
 		usar(ECFModelo.ECF.MP4000);
 		assertTrue(controller.imprimirLeituraX());
+	}
+
+	@Test
+	public void asksTheSalesOfThePeriod() throws Exception {
+		Calendar fin = Calendar.getInstance();
+		Calendar inicio = (Calendar) fin.clone();
+		inicio.add(Calendar.DATE, -16);
+		assertTrue(controller.gerarRelatorioVendasPeriodo(inicio, fin, EnumTipoRelatorio.SPED));
 	}
 
 	@Test
