@@ -2,21 +2,20 @@ package com.brinovik.ftpos.frontend;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
-import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.commons.identify.IdentifyDialog;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.plugin.employee.views.RegisterView;
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
-import com.brinovik.ftpos.operacion.manager.IOperacionManager;
-import com.brinovik.ftpos.operaciones.modelo.Operacion;
-import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
-import com.brinovik.ftpos.valor.manager.IValorManager;
-import com.brinovik.ftpos.valores.modelo.Valor;
-import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
-import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
-import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -30,9 +29,8 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The time clock (job 133): a clocking in and a clocking out saved as EmployeeController.register
- * saves them, against a database made from the shipped schema and seed (setup of
- * ApplicationDatabaseTest; the identify dialog is replaced by the session's identify).
+ * The time clock (job 133): its view's clock in and clock out, through EmployeeController and the
+ * identify dialog, against a database made from the shipped schema and seed (ApplicationDatabaseTest's setup).
  */
 public class RelojEmpleadosDatabaseTest {
 
@@ -57,7 +55,7 @@ public class RelojEmpleadosDatabaseTest {
 				"CASA_CENTRAL"));
 		ParametroProvider.setInstanceForTest(null);
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml",
-				"META-INF/spring/ftpos-context.xml");
+				"META-INF/spring/ftpos-context.xml", "META-INF/spring/ftpos-employee.xml");
 	}
 
 	@AfterClass
@@ -74,46 +72,72 @@ public class RelojEmpleadosDatabaseTest {
 		}
 	}
 
-	/** The steps of EmployeeController.register: a zero value of the clocking's kind, saved by its operation. */
-	private static Valor fichar(boolean ingreso, SegUsuario usuario, ILocalSession session) throws Exception {
-		ICoreManager core = context.getBean(ICoreManager.class);
-		IValorManager valores = core.getValorManager();
-		IOperacionManager operaciones = core.getOperacionManager();
-		Valor valor = valores.crearValor((TipoValor) valores.getTipoValorManager().findById(ingreso ? 169L : 170L));
-		valores.setSubTipoValorDefault(valor);
-		core.getGenericEntidadManager().setEntidadValor(valor, session.getNodoSesion());
-		valor.setMontoPrincipal(BigDecimal.ZERO);
-		valor.setObservaciones(ingreso ? "in" : "out");
-		valor.setObjUsuarioCreacion(usuario);
-		valor.setUsuarioCreacion(usuario.getId());
-		valor.setCodificacion(ingreso ? "I" : "E");
-		Operacion operacion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager()
-				.findById(ingreso ? TipoOperacionBase.ID_INGRESO_PERSONAL : TipoOperacionBase.ID_EGRESO_PERSONAL), valor);
-		operacion.setObjUsuarioCreacion(usuario);
-		operacion.setUsuarioCreacion(usuario.getId());
-		operaciones.save(operacion);
-		operaciones.flush();
-		return valor;
+	/** Types the user and password into the identify dialog once it shows, and confirms it. */
+	private static void identificaCuandoPida(String usuario) {
+		Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof IdentifyDialog && s.isVisible()) {
+						// Typed once the dialog is up, not while it is still opening.
+						display.timerExec(300, () -> {
+							List<Text> textos = new ArrayList<>();
+							juntarTextos(s, textos);
+							textos.get(0).setText(usuario);
+							textos.get(1).setText("1234");
+							((IdentifyDialog) s.getData()).okPressed();
+						});
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
 	}
 
-	private static String guardado(Valor valor) throws Exception {
+	private static void juntarTextos(Composite c, List<Text> textos) {
+		for (Control hijo : c.getChildren()) {
+			if (hijo instanceof Text) {
+				textos.add((Text) hijo);
+			} else if (hijo instanceof Composite) {
+				juntarTextos((Composite) hijo, textos);
+			}
+		}
+	}
+
+	private static String guardado(long tipoValor) throws Exception {
 		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
 				PreparedStatement sql = database.prepareStatement("select o.tipo_operacion || '|' || v.tipo_valor || '|'"
-						+ " || v.estado || '|' || v.codificacion from valor v join operacion_valor ov on ov.valor = v.id"
-						+ " join operacion o on o.id = ov.operacion where v.id = ?")) {
-			sql.setLong(1, valor.getId());
+						+ " || v.estado || '|' || v.codificacion || '|' || coalesce(v.observaciones, '') || '|' || u.alias"
+						+ " from valor v join operacion_valor ov on ov.valor = v.id join operacion o on o.id = ov.operacion"
+						+ " join seg_usuario u on u.usuario = v.usuario_creacion where v.tipo_valor = ?")) {
+			sql.setLong(1, tipoValor);
 			try (ResultSet rs = sql.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
 	}
 
+	/** F5 then F8 on the time clock: each asks who the employee is and saves the clocking with its notes. */
 	@Test
 	public void fichaElIngresoYElEgresoDeUnEmpleado() throws Exception {
-		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		session.identify("VENDEDOR", "1234");
-		SegUsuario empleado = session.getUsuarioSecundario();
-		assertEquals("216|169|4|I", guardado(fichar(true, empleado, session)));
-		assertEquals("217|170|4|E", guardado(fichar(false, empleado, session)));
+		IdentifyController identify = context.getBean(IdentifyController.class);
+		identify.getIdentifyModel().setPuestoVentaSaved(true);
+		RegisterView view = (RegisterView) context.getBean("registerView");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Fakes.open(view, shell);
+			Text notas = (Text) shell.getChildren()[2];
+			notas.setText("turno tarde");
+			identificaCuandoPida("VENDEDOR");
+			view.fireToolbarEvent("in");
+			assertEquals("", notas.getText());
+			assertEquals("216|169|4|I|turno tarde|VENDEDOR", guardado(169));
+			identificaCuandoPida("VENDEDOR");
+			view.fireToolbarEvent("out");
+			assertEquals("217|170|4|E||VENDEDOR", guardado(170));
+		} finally {
+			Fakes.close(shell);
+		}
 	}
 }
