@@ -125,7 +125,7 @@ mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventar
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs
 # in target/servicios; monroe: #25); the seed's settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027 tcode:18029 central:18030 monroe:19250; do
+for s in anmat:18027 tcode:18029 central:18030 monroe:19250 turnos:${TURNOS_PORT:-19222}; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)

@@ -1454,6 +1454,12 @@ INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 28001);
 -- The dialog offers the integrated cash withdrawal too (458, job 128).
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (458, 'RETIRO_DE_EFECTIVO_INTEGRADO', 'Retiro de efectivo integrado', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+-- The turnero (job 172): the queue server's base URL, the stand-in stubs/servicios/turnos.py that ./pos.sh starts.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (22100, 'URL_ZTURNOS', 'URL del servidor de turnos', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (22100, 22100, 1, 'http://localhost:19222/');
+-- The counter tells the queue server who calls a number by the sale point's short name.
+UPDATE entidad SET nombre_corto = 'PUESTO 1' WHERE id = 2 AND nombre_corto IS NULL;
 -- ================================================================ electronic invoices and the central server (#27)
 -- PUESTO 2 (27001) issues electronic invoices: its issuing center, point of sale 0002, is electronic (E), so at a
 -- login there the background services authorize its pending electronic invoices through the central server
