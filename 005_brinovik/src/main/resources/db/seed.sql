@@ -1415,6 +1415,10 @@ UPDATE subtipo_valor_cpto SET visible_pos = true, editable = true WHERE id = 510
 -- Job 44: the product search (an unknown name in the item row, "Sí" to the search by approximation) offers the kinds
 -- of product group of the session's node and those above it: the kinds are defined at the central node.
 UPDATE tipo_grupo SET nodo_creacion = 1 WHERE nodo_creacion IS NULL;
+-- Job 175: the news view (Noticias) opens on this page of this machine that ./pos.sh serves from stubs/www.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (22200, 'URL_NOTICIAS', 'Noticias', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (22200, 22200, 1, 'http://localhost:8089/noticias/');
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on
