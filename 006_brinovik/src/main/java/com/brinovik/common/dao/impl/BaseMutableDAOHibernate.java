@@ -48,11 +48,11 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 	 * different object with the same identifier value was already associated with the session"), a merge
 	 * onto the session's instance, which is thus saved.
 	 */
-	private void saveOrMerge(Session session, E entity) {
+	private void saveOrMerge(Session session, Object object) {
 		try {
-			session.saveOrUpdate(entity);
+			session.saveOrUpdate(object);
 		} catch (NonUniqueObjectException e) {
-			merge(entity);
+			merge(object);
 		}
 	}
 
@@ -76,12 +76,8 @@ public abstract class BaseMutableDAOHibernate<K extends Serializable, E> extends
 		Session session = sessionFactory.getCurrentSession();
 		for (Object object : objects) {
 			// Entries flagged by Nullable.isNullObject are skipped.
-			if (Nullable.isNullObject(object)) continue;
-			// as saveOrMerge: an object whose row the transaction already read into another instance is merged onto it
-			try {
-				session.saveOrUpdate(object);
-			} catch (NonUniqueObjectException e) {
-				session.merge(object);
+			if (!Nullable.isNullObject(object)) {
+				saveOrMerge(session, object);
 			}
 		}
 	}
