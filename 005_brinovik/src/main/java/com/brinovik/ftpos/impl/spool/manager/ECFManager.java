@@ -1,7 +1,7 @@
 package com.brinovik.ftpos.impl.spool.manager;
 
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
-import com.brinovik.ftpos.spool.dao.impl.ImpressoraECFDAO;
+import com.brinovik.ftpos.spool.dao.IImpressoraECFDAO;
 import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftweb.domain.manager.SimpleManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
@@ -104,11 +104,8 @@ public class ECFManager extends SimpleManager<ImpressoraECF>
 		
 	}
 	
-	/**
-	 * This cast fails with ClassCastException if the inherited DAO is not an ImpressoraECFDAO.
-	 */
-	private ImpressoraECFDAO getImpressoraECFDAO(){
-		return (ImpressoraECFDAO)super.getDao();
+	private IImpressoraECFDAO getImpressoraECFDAO(){
+		return (IImpressoraECFDAO)super.getDao();
 		
 	}
 

@@ -1,6 +1,6 @@
 package com.brinovik.ftpos.impl.spool.manager;
 
-import com.brinovik.ftpos.spool.dao.impl.ECFModeloDAO;
+import com.brinovik.ftpos.spool.dao.IECFModeloDAO;
 import com.brinovik.ftpos.spool.manager.IECFModeloManager;
 import com.brinovik.ftweb.domain.manager.SimpleReadOnlyManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
@@ -29,7 +29,7 @@ public class ECFModeloManager extends SimpleReadOnlyManager<ECFModelo> implement
 		return retval;
 	}
 	
-	private ECFModeloDAO getECFModeloDAO() {
-		return (ECFModeloDAO) super.getDao();
+	private IECFModeloDAO getECFModeloDAO() {
+		return (IECFModeloDAO) super.getDao();
 	}
 }

@@ -2,6 +2,7 @@ package com.brinovik.ftpos.spool.dao.impl;
 
 import com.brinovik.common.dao.impl.BaseMutableDAOHibernate;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.spool.dao.IImpressoraECFDAO;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
@@ -25,7 +26,7 @@ import org.hibernate.Session;
  * para envolver a persistencia no hibernate do objeto ImpressoraECF.
  * </p>
  */
-public class ImpressoraECFDAO extends BaseMutableDAOHibernate<Long, ImpressoraECF> {
+public class ImpressoraECFDAO extends BaseMutableDAOHibernate<Long, ImpressoraECF> implements IImpressoraECFDAO {
 
 	/**
 	 * Retorna todas as impressoras fiscais do posto de venda, ativas ou nao.
