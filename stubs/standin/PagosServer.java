@@ -26,7 +26,10 @@ import java.util.regex.Pattern;
  * (the setting URL_API_PM points it here): POST payments creates a payment, GET payments/{id} reads
  * it, DELETE payments/{id} cancels it. A payment is approved with an authorization number computed
  * from its amount while the card brand's limit (VISA 50000, MASTER 2000, CABAL 4000) covers it, counted over the
- * payments approved here; an unknown brand or an amount over what is left is refused. And for the ICard
+ * payments approved here; an unknown brand or an amount over what is left is refused. POST payments/cashBack
+ * loads a cash withdrawal (its cashBack amount) on the terminal under the same limits: refused at once
+ * over them, else pending until the terminal has read the card (TERMINAL_MS later), when a GET finds it
+ * approved; a DELETE does not withdraw it from the terminal. And for the ICard
  * service, which ICardClient calls (the ICard validating entity's url points here): POST
  * api/transacciones answers a "compra" the same way (code 0 and an authorization number, or 05 and
  * the reason), and a "confirmacion" or "cancelacion" with code 0. And for the Wondersoft server, which
@@ -42,6 +45,8 @@ public class PagosServer {
 	static final Map<String, BigDecimal> USADO = new ConcurrentHashMap<>();
 	static final Map<String, String> PAGOS = new ConcurrentHashMap<>();
 	static final AtomicInteger NUMERO = new AtomicInteger();
+	static final Map<String, Long> EN_TERMINAL = new ConcurrentHashMap<>();
+	static final long TERMINAL_MS = 3000;
 
 	public static void main(String[] args) throws IOException {
 		LIMITES.put("VISA", new BigDecimal("50000"));
@@ -80,10 +85,12 @@ public class PagosServer {
 		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
 		String[] parts = path.split("/");
 		String id = parts.length > 3 ? parts[3] : null;
-		if (path.startsWith("/api-pm/payments") && "POST".equals(ex.getRequestMethod())) {
+		if (path.startsWith("/api-pm/payments/cashBack") && "POST".equals(ex.getRequestMethod())) {
+			answer(ex, 200, extraer(body));
+		} else if (path.startsWith("/api-pm/payments") && "POST".equals(ex.getRequestMethod())) {
 			answer(ex, 200, pagar(body));
 		} else if (path.startsWith("/api-pm/payments") && id != null && PAGOS.containsKey(id)) {
-			String pago = PAGOS.get(id);
+			String pago = leido(id);
 			if ("DELETE".equals(ex.getRequestMethod())) {
 				pago = pago.replace("\"statusCode\":0", "\"statusCode\":1").replace("\"status\":\"approved\"", "\"status\":\"cancelled\"");
 				PAGOS.put(id, pago);
@@ -197,6 +204,30 @@ public class PagosServer {
 				+ (marca == null ? "" : ",\"cardBrand\":\"" + marca + "\"") + "," + resultado + "}";
 		PAGOS.put(id, pago);
 		return pago;
+	}
+
+	static synchronized String extraer(String body) {
+		String pago = pagar(body.replace("\"cashBack\"", "\"amount\""));
+		String id = text(pago, "id");
+		if (pago.contains("\"statusCode\":0")) {
+			pago = pago.replaceAll("\"statusCode\":0.*}$", "\"statusCode\":2,\"status\":\"pending\",\"statusDetail\":\"Esperando la tarjeta en la terminal "
+					+ text(body, "terminalId") + "\"}");
+			PAGOS.put(id, pago);
+			EN_TERMINAL.put(id, System.currentTimeMillis() + TERMINAL_MS);
+		}
+		return pago;
+	}
+
+	static synchronized String leido(String id) {
+		Long listo = EN_TERMINAL.get(id);
+		if (listo != null && listo <= System.currentTimeMillis()) {
+			EN_TERMINAL.remove(id);
+			BigDecimal monto = new BigDecimal(number(PAGOS.get(id), "amount"));
+			String autorizacion = String.format("%06d", monto.movePointRight(2).longValue() % 999983);
+			PAGOS.put(id, PAGOS.get(id).replaceAll("\"statusCode\":2.*}$", "\"statusCode\":0,\"status\":\"approved\",\"authorizationCode\":\""
+					+ autorizacion + "\",\"batchNumber\":\"001\"}"));
+		}
+		return PAGOS.get(id);
 	}
 
 	static String text(String json, String field) {

@@ -1458,6 +1458,12 @@ INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (5003, 28001);
 -- The dialog offers the integrated cash withdrawal too (458, job 128).
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (458, 'RETIRO_DE_EFECTIVO_INTEGRADO', 'Retiro de efectivo integrado', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+-- Once the payment manager approves the card's cashback (API PM, job 128), its voucher holds the cash given out (marked
+-- "R") and the card's coupon, as the cash for a card above.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (28501, 458, 28001, true, false, '=', '=', 1), (28502, 458, 3, false, false, '=', '=', 1), (28503, 458, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (28501, 458, 28001, NULL, 4), (28502, 458, 2, NULL, 17), (28503, 458, 7001, NULL, 17);
 -- The turnero (job 172): the queue server's base URL, the stand-in stubs/servicios/turnos.py that ./pos.sh starts.
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (22100, 'URL_ZTURNOS', 'URL del servidor de turnos', 1, false, NULL);

@@ -2,6 +2,7 @@ package com.brinovik.ftpos.commons.validadores;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ft.adesfa.Mensaje;
@@ -27,6 +28,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.plugin.caja.validaciononline.ValidadorApiPm;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -206,5 +208,24 @@ public class PagosDatabaseTest {
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);
+	}
+
+	/**
+	 * Job 128: the caja's cash withdrawal with a card, as CashbackFlowHandler asks for it: the payment manager loads it
+	 * on the terminal, and the query made again finds it approved once the terminal has read the card; over the
+	 * card's limit it is refused.
+	 */
+	@Test
+	public void withdrawsCashWithACard() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		ValidadorApiPm visa = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+		Tarjeta tarjeta = core.getGenericEntidadManager().findHeavyById(Tarjeta.class, 7001L);
+		assertFalse(visa.createCashBack(tarjeta, new BigDecimal("1000")));
+		assertFalse(visa.getCashBack(tarjeta));
+		Thread.sleep(3000); // the stand-in's terminal reads the card 3 s after the withdrawal is loaded
+		assertTrue(visa.getCashBack(tarjeta));
+
+		ValidadorApiPm master = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+		assertFalse(master.createCashBack(core.getGenericEntidadManager().findHeavyById(Tarjeta.class, 7002L), new BigDecimal("3000")));
 	}
 }
