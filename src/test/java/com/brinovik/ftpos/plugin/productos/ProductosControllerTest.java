@@ -5,12 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.identify.IdentifyModel;
 import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.commons.report.IReportManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.manager.IBiometricManager;
+import com.brinovik.ftpos.mail.manager.IMailManager;
+import com.brinovik.ftpos.permisos.modelo.Acciones;
+import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
+import com.brinovik.seguridadHiber.model.SegPermiso;
+import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.plugin.productos.events.EliminarItemEvent;
 import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoBrowserView;
+import com.brinovik.ftpos.plugin.productos.views.FormatoEtiqueta;
+import com.brinovik.ftpos.plugin.productos.views.GenerarEtiquetasDialog;
 import com.brinovik.ftpos.plugin.productos.views.ProductoGridRow;
 import com.brinovik.ftpos.plugin.productos.views.ProductosView;
 import com.brinovik.ftweb.domain.gestion.INodoManager;
@@ -27,6 +40,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -38,6 +54,8 @@ import org.junit.Test;
  * Product query: Enter on the search text lists the matching enabled products of the session's
  * node with their price, maker, category, sales ethic and origin as the product manager fills them;
  * the delete action then takes the marked rows off the list, or the focused row when none is marked.
+ * Labels and the price report (F7): what their dialog hands on, and the listed rows the report gets
+ * (the controller opens that dialog on the workbench window's shell, which tests do not have).
  */
 public class ProductosControllerTest {
 
@@ -45,7 +63,9 @@ public class ProductosControllerTest {
 	private final List<Producto> encontrados = new ArrayList<>();
 	private final List<ProductoFiltro> busquedas = new ArrayList<>();
 	private final List<String> llenados = new ArrayList<>();
+	private final List<Object[]> reportes = new ArrayList<>();
 	private final ProductosView view = new ProductosView();
+	private final ProductosController controller = new ProductosController();
 	private Shell shell;
 
 	private static Grupo grupo(String nombre) {
@@ -65,7 +85,6 @@ public class ProductosControllerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ProductosController controller = new ProductosController();
 		controller.setNodoManager(fake(INodoManager.class, Map.of("getNodoSesion", a -> nodo)));
 		controller.setProductoManager(fake(IProductoManager.class, Map.of(
 				"findEnabledByNameExpression", a -> { busquedas.add((ProductoFiltro) a[0]); return encontrados; },
@@ -76,6 +95,10 @@ public class ProductosControllerTest {
 				"getRubro", a -> grupo("ANALGESICOS"),
 				"getEticaVenta", a -> grupo("VENTA LIBRE"),
 				"getOrigen", a -> grupo("NACIONAL"))));
+		controller.setReportManager(fake(IReportManager.class, Map.of("execute", a -> {
+			reportes.add(a);
+			return null;
+		})));
 		controller.setView(view);
 		controller.setConsultaProductoBrowserView(new ConsultaProductoBrowserView());
 		controller.init();
@@ -88,6 +111,46 @@ public class ProductosControllerTest {
 		Fakes.close(shell);
 	}
 
+	/**
+	 * The labels' dialog (F7) on the tests' shell instead of the workbench window's, not blocking,
+	 * filled as a person fills it: output type, format, discount or surcharge and legend.
+	 */
+	private static class Etiquetas extends GenerarEtiquetasDialog {
+		Etiquetas(Shell shell, String tipoSalida, String formato, String dtoRgo, String leyenda) {
+			super(shell, Arrays.asList(FormatoEtiqueta.values()));
+			setBlockOnOpen(false);
+			open();
+			List<Control> campos = new ArrayList<>();
+			juntar(getShell(), campos);
+			Combo tipos = (Combo) campos.get(0);
+			tipos.setText(tipoSalida);
+			tipos.notifyListeners(SWT.Selection, null);
+			((Combo) campos.get(1)).setText(formato);
+			((Text) campos.get(2)).setText(dtoRgo);
+			((Text) campos.get(3)).setText(leyenda);
+		}
+
+		private static void juntar(Composite c, List<Control> campos) {
+			for (Control hijo : c.getChildren()) {
+				if (hijo instanceof Combo || hijo instanceof Text) {
+					campos.add(hijo);
+				} else if (hijo instanceof Composite) {
+					juntar((Composite) hijo, campos);
+				}
+			}
+		}
+
+		void confirmar() {
+			okPressed();
+		}
+	}
+
+	private void buscar(String texto) {
+		Text busqueda = (Text) shell.getChildren()[0];
+		busqueda.setText(texto);
+		busqueda.notifyListeners(SWT.DefaultSelection, null);
+	}
+
 	private List<String> filas() {
 		return view.getGridRows().stream().map(ProductoGridRow::getDescripcion).collect(Collectors.toList());
 	}
@@ -96,9 +159,7 @@ public class ProductosControllerTest {
 	public void loBuscadoSeListaConLoQueElNodoLeDaYSeQuitanLasFilasMarcadasOLaEnfocada() {
 		encontrados.addAll(Arrays.asList(producto("ASPIRINA x 10", "850.00"), producto("ASPIRINETAS x 20", "990.50"),
 				producto("ASPIRINA C x 10", "1200.00")));
-		Text busqueda = (Text) shell.getChildren()[0];
-		busqueda.setText("aspiri");
-		busqueda.notifyListeners(SWT.DefaultSelection, null);
+		buscar("aspiri");
 
 		assertEquals("aspiri", busquedas.get(0).getTextoBusqueda());
 		assertSame(nodo, busquedas.get(0).getNodo());
@@ -119,5 +180,54 @@ public class ProductosControllerTest {
 		Fakes.runUntil(() -> !Publisher.hasPendingEvents(EliminarItemEvent.class), 3000);
 		Publisher.pushEvent(new EliminarItemEvent());
 		assertTrue(filas().toString(), Fakes.runUntil(() -> filas().isEmpty(), 3000));
+	}
+
+	/** Labels (F7): Confirmar hands on the output type, the format with its report, the discount and the legend. */
+	@Test
+	public void elDialogoDeEtiquetasEntregaLaSalidaElFormatoElDescuentoYLaLeyenda() {
+		Etiquetas dialog = new Etiquetas(shell, "CSV", "A4 - 4x7", "10", "2x1");
+		dialog.confirmar();
+
+		assertTrue(dialog.getConfirmado());
+		assertEquals("CSV", dialog.getTipoSalida());
+		assertSame(FormatoEtiqueta.DEFAULT_FORMAT, dialog.getFormato());
+		assertEquals(Acciones.RPT_GENERAR_ETIQUETAS_PRODUCTO, dialog.getFormato().getAccion());
+		assertEquals(new BigDecimal("10"), dialog.getDtoRgo());
+		assertEquals("2x1", dialog.getLeyenda());
+	}
+
+	/**
+	 * Price report (F7, "Reporte de Precios", PDF), asked by a user with the permission: the rows
+	 * marked in the list go to the report RPT_PRODUCTOS_PRECIOS.
+	 */
+	@Test
+	public void elReporteDePreciosLlevaLasFilasMarcadasDeLaLista() {
+		SegUsuario admin = new SegUsuario();
+		admin.setId(1L);
+		admin.setAlias("ADMIN");
+		IdentifyController identify = new IdentifyController();
+		identify.setLocalSession(fake(ILocalSession.class, Map.of("getUsuarioSesion", a -> admin)));
+		identify.setUsuarioManager(fake(IFTPosUsuarioManager.class, Map.of(
+				"getPermisos", a -> Acciones.RPT_PRODUCTOS_PRECIOS.toString().equals(a[1]) ? List.of(new SegPermiso()) : List.of(),
+				"checkHwKey", a -> true)));
+		identify.setBiometricManager(fake(IBiometricManager.class));
+		identify.setMailManager(fake(IMailManager.class));
+		identify.setCoreManager(fake(ICoreManager.class));
+		identify.setIdentifyModel(new IdentifyModel());
+		identify.init();
+		encontrados.addAll(Arrays.asList(producto("ASPIRINA x 10", "850.00"), producto("ASPIRINETAS x 20", "990.50"),
+				producto("ASPIRINA C x 10", "1200.00")));
+		buscar("aspiri");
+		view.getGridRows().get(0).setSelected(true);
+		view.getGridRows().get(2).setSelected(true);
+
+		Etiquetas dialog = new Etiquetas(shell, "PDF", "Reporte de Precios", "", "");
+		dialog.confirmar();
+		controller.reportePrecios(dialog, dialog.getLeyenda(), dialog.getDtoRgo());
+
+		assertEquals(1, reportes.size());
+		assertEquals(Acciones.RPT_PRODUCTOS_PRECIOS.toString(), reportes.get(0)[0]);
+		assertEquals(Arrays.asList("ASPIRINA x 10", "ASPIRINA C x 10"), ((List<?>) reportes.get(0)[2]).stream()
+				.map(r -> ((ProductoGridRow) r).getDescripcion()).collect(Collectors.toList()));
 	}
 }
