@@ -2,19 +2,26 @@ package com.brinovik.ftpos.impl.spool.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.spool.manager.IECFManager;
+import com.brinovik.ftpos.spool.manager.ISessaoAccionManager;
+import com.brinovik.ftpos.spool.manager.ISessaoManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Sessao;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.SessaoAccion;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -84,5 +91,37 @@ public class ECFDatabaseTest {
 
 		assertFalse(ecfManager.hasExceptions());
 		assertEquals(0, ecfManager.getEcfsAtivas().size());
+	}
+
+	/**
+	 * Job 174: the cash session's managers as CaixaController uses them: the open day is found by "aberto", a
+	 * suprimento is listed with it, and the conferência reads its operator outside the session.
+	 */
+	@Test
+	public void opensTheFiscalDayAndListsItsSuprimento() throws Exception {
+		ISessaoManager sessaoManager = context.getBean("sessaoManager", ISessaoManager.class);
+		ISessaoAccionManager accionManager = context.getBean("sessaoAccionManager", ISessaoAccionManager.class);
+		Sessao sessao = new Sessao();
+		sessao.setDataAbertura(Calendar.getInstance());
+		sessao.setNodoCreacion(session.getNodoSesion());
+		sessao.setObjUsuarioCreacion(session.getUsuarioSesion());
+		sessao.setPuestoVenta(session.getPuestoVenta());
+		sessao.setSaldoInicial(new BigDecimal("150"));
+		sessao.setAberto(true);
+		sessaoManager.save(sessao);
+
+		List<Sessao> abertas = sessaoManager.find("aberto", true);
+		assertEquals(1, abertas.size());
+		SessaoAccion suprimento = new SessaoAccion();
+		suprimento.setNodoCreacion(session.getNodoSesion());
+		suprimento.setSessao(abertas.get(0));
+		suprimento.setTipo("2");
+		suprimento.setValor(new BigDecimal("80"));
+		accionManager.save(suprimento);
+
+		List<SessaoAccion> accions = accionManager.getAccion(abertas.get(0));
+		assertEquals(1, accions.size());
+		assertTrue(new BigDecimal("80").compareTo(accions.get(0).getValor()) == 0);
+		assertEquals("ADMIN", abertas.get(0).getObjUsuarioCreacion().getAlias());
 	}
 }

@@ -1,6 +1,6 @@
 package com.brinovik.ftpos.impl.spool.manager;
 
-import com.brinovik.ftpos.spool.dao.impl.SessaoAccionDAO;
+import com.brinovik.ftpos.spool.dao.ISessaoAccionDAO;
 import com.brinovik.ftpos.spool.manager.ISessaoAccionManager;
 import com.brinovik.ftweb.domain.manager.SimpleManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Sessao;
@@ -16,8 +16,8 @@ public class SessaoAccionManager extends SimpleManager<SessaoAccion>
 		super(SessaoAccion.class);
 	}
 	
-	private SessaoAccionDAO getSessaoAccionDAO(){
-		return(SessaoAccionDAO) super.getDao();
+	private ISessaoAccionDAO getSessaoAccionDAO(){
+		return(ISessaoAccionDAO) super.getDao();
 	}
 
 	@Override
