@@ -366,7 +366,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 										.getId()
 										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))) {
 							contextService
-									.activateContext("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.Concomitancia");
+									.activateContext(CONTEXTO_CONCOMITANCIA);
 						}
 
 					}
