@@ -131,6 +131,8 @@ done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)
 C=$POS/plugins/com.brinovik.ftpos.commons
 answers 18023 || (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
+# ---- the maps service's stand-in (#31, job 68): stubs/mapas/mapa.js, which MapView's map page loads
+answers 18068 || (cd "$ROOT/stubs/mapas" && exec python3 -m http.server 18068 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
 answers 8089 || (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and

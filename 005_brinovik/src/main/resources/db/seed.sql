@@ -1672,6 +1672,16 @@ INSERT INTO audit_operacion_por_evento_config (id, audit_evento_por_modulo_confi
   auditar_sin_cambios, habilitado) VALUES (31001, 31001, 7, false, true);
 INSERT INTO audit_atributo_config (id, audit_operacion_por_evento_config, atributo, etiqueta)
   VALUES (31001, 31001, 'precioUnitarioBruto', 'Precio unitario bruto');
+-- The customer's address on the map (Ctrl+Shift+M in ventas, job 68): FARMACIA DEL CENTRO and a second customer,
+-- MARIA GOMEZ, each with an address in the city of CASA_CENTRAL, whose own address (AV. CORRIENTES 1234) centers it.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (31501, 'GOMEZ MARIA', 'GOMEZ MARIA', '31501', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (31501, 'GOMEZ MARIA', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES (31501, 'GOMEZ', 'MARIA', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (31501, 31501, 1, true);
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, entidad_comercial, nodo_creacion) VALUES
+  (31501, 'SARMIENTO', '850', '1041', 'CIUDAD AUTONOMA DE BUENOS AIRES', 112, 1),
+  (31502, 'AV. RIVADAVIA', '5200', '1424', 'CIUDAD AUTONOMA DE BUENOS AIRES', 31501, 1);
 
 -- ================================================================ the image perspective (#30)
 -- Alt+N opens the image perspective (after an identification: it always identifies), allowed to ADMIN's group.
