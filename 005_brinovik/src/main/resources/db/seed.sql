@@ -1672,6 +1672,12 @@ INSERT INTO audit_operacion_por_evento_config (id, audit_evento_por_modulo_confi
   auditar_sin_cambios, habilitado) VALUES (31001, 31001, 7, false, true);
 INSERT INTO audit_atributo_config (id, audit_operacion_por_evento_config, atributo, etiqueta)
   VALUES (31001, 31001, 'precioUnitarioBruto', 'Precio unitario bruto');
+-- A user bound to his till's disk (job 178): ENCARGADO / 1234 (group VENTAS) logs in only on the machine whose
+-- disks' serials (DiskSerialUtils) include the one of serial_number1, the MD5 of the disk WD-WCC4E0123456.
+INSERT INTO seg_usuario (usuario, alias, clave, descripcion, estado, nodo_creacion, serial_number1)
+  VALUES (31502, 'ENCARGADO', '3402348-4783283', 'Encargado de turno', 1, 1, '40b6e4e2ee7a2d6ac89df85695bd5d');
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (31502, 31502, 10);
+INSERT INTO seg_grupo_usuario (grupo_usuario, usuario, grupo) VALUES (31502, 31502, 1);
 -- The customer's address on the map (Ctrl+Shift+M in ventas, job 68): FARMACIA DEL CENTRO and a second customer,
 -- MARIA GOMEZ, each with an address in the city of CASA_CENTRAL, whose own address (AV. CORRIENTES 1234) centers it.
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
