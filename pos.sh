@@ -131,6 +131,10 @@ done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)
 C=$POS/plugins/com.brinovik.ftpos.commons
 answers 18023 || (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
+# ---- the SMTP server of EmailService (#31, job 90): Debian's aiosmtpd on port 2525 (006_brinovik's smtp.properties),
+# keeping each message it receives as a file of the Maildir /tmp/ftpos-mail (new/)
+answers 2525 || (exec /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:2525 -c aiosmtpd.handlers.Mailbox /tmp/ftpos-mail \
+  >> /tmp/ftpos-smtp.log 2>&1 &)
 # ---- the maps service's stand-in (#31, job 68): stubs/mapas/mapa.js, which MapView's map page loads
 answers 18068 || (cd "$ROOT/stubs/mapas" && exec python3 -m http.server 18068 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
