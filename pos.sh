@@ -148,6 +148,9 @@ for l in lebin_x64 LeituraMFDBin_x64 DarumaFrameWork libbemafiscal; do
   [ -f "$ROOT/target/ecf-lib/lib$l.so" ] || gcc -shared -o "$ROOT/target/ecf-lib/lib$l.so" "$ROOT/stubs/ecf-native.c"
 done
 VM=(-Djava.library.path="$ROOT/target/ecf-lib" "${VM[@]}")
+# the update site that the POS checks at its start (#31, job 102): the p2 repository in the folder stubs/p2 (the
+# setting site.p2 of the product's ini; -Dsite.p2=... names another)
+VM=(-Dsite.p2="file:$ROOT/stubs/p2/" "${VM[@]}")
 # a change of user restarts the workbench (exit code 23): the POS starts again, as the native launcher does
 while java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
   --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \
