@@ -131,6 +131,12 @@ done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)
 C=$POS/plugins/com.brinovik.ftpos.commons
 answers 18023 || (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)
+# ---- the SMTP server of EmailService (#31, job 90): Debian's aiosmtpd on port 2525 (006_brinovik's smtp.properties),
+# keeping each message it receives as a file of the Maildir /tmp/ftpos-mail (new/)
+answers 2525 || (exec /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:2525 -c aiosmtpd.handlers.Mailbox /tmp/ftpos-mail \
+  >> /tmp/ftpos-smtp.log 2>&1 &)
+# ---- the maps service's stand-in (#31, job 68): stubs/mapas/mapa.js, which MapView's map page loads
+answers 18068 || (cd "$ROOT/stubs/mapas" && exec python3 -m http.server 18068 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # ---- the pages of this machine (#30): stubs/www served on port 8089, the allowed sites of the WWW perspective
 answers 8089 || (cd "$ROOT/stubs/www" && exec python3 -m http.server 8089 --bind 127.0.0.1 >/dev/null 2>&1 &)
 # the web service clients: CXF installs its HTTP authenticator in java.net.Authenticator by reflection, and
@@ -142,6 +148,9 @@ for l in lebin_x64 LeituraMFDBin_x64 DarumaFrameWork libbemafiscal; do
   [ -f "$ROOT/target/ecf-lib/lib$l.so" ] || gcc -shared -o "$ROOT/target/ecf-lib/lib$l.so" "$ROOT/stubs/ecf-native.c"
 done
 VM=(-Djava.library.path="$ROOT/target/ecf-lib" "${VM[@]}")
+# the update site that the POS checks at its start (#31, job 102): the p2 repository in the folder stubs/p2 (the
+# setting site.p2 of the product's ini; -Dsite.p2=... names another)
+VM=(-Dsite.p2="file:$ROOT/stubs/p2/" "${VM[@]}")
 # a change of user restarts the workbench (exit code 23): the POS starts again, as the native launcher does
 while java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
   --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \
