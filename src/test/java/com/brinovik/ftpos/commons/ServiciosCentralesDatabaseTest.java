@@ -139,6 +139,31 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
 	}
 
+	/** Job 31: the retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
+	@Test
+	public void findsTheRefusedEventsToRetry() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		var controller = new com.brinovik.ftpos.plugin.facturaelectronica.controller.FacturaElectronicaController() {
+			List<Long> rechazados(Short motor) {
+				List<Long> ids = new ArrayList<Long>();
+				findFailedEvents(motor).forEach(fe -> ids.add(fe.getId()));
+				return ids;
+			}
+		};
+		for (String campo : new String[] { "localSession", "facturaElectronicaManager" }) {
+			java.lang.reflect.Field f = controller.getClass().getSuperclass().getDeclaredField(campo);
+			f.setAccessible(true);
+			f.set(controller, campo.equals("localSession") ? session : context.getBean(campo));
+		}
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		try {
+			assertEquals(true, controller.rechazados(null).contains(8002L));
+			assertEquals(false, controller.rechazados((short) 1).contains(8002L));
+		} finally {
+			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+		}
+	}
+
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
 	@Test
 	public void runsThePendingCrossBranchOperations() throws Exception {
