@@ -142,6 +142,9 @@ for l in lebin_x64 LeituraMFDBin_x64 DarumaFrameWork libbemafiscal; do
   [ -f "$ROOT/target/ecf-lib/lib$l.so" ] || gcc -shared -o "$ROOT/target/ecf-lib/lib$l.so" "$ROOT/stubs/ecf-native.c"
 done
 VM=(-Djava.library.path="$ROOT/target/ecf-lib" "${VM[@]}")
+# the CliSiTef library's stand-in (#27, job 82, stubs/clisitef.c), where FacturaElectronicaController loads it from
+L=$POS/plugins/com.brinovik.ftpos.commons/resources/native/linux64
+[ -f "$L/libclisitef.so" ] || { mkdir -p "$L" && gcc -shared -fPIC -o "$L/libclisitef.so" "$ROOT/stubs/clisitef.c"; }
 # a change of user restarts the workbench (exit code 23): the POS starts again, as the native launcher does
 while java -Dkey="$(key)" -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true --add-opens java.base/java.net=ALL-UNNAMED \
   --add-exports $X.dom=ALL-UNNAMED --add-exports $X.jaxp=ALL-UNNAMED --add-exports $X.util=ALL-UNNAMED "${VM[@]}" \

@@ -1555,6 +1555,25 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, url, mensaje_ida, m
   (27030, 27030, 10, true, 'localhost:19272', '/tmp/ftpos-irsa/ida/', '/tmp/ftpos-irsa/bkp/');
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (27030, 10, 27030, 46, 'S0001', 'IRSA', 10), (27031, 2, 27030, 46, 'T0001', 'IRSA', 10);
+-- Job 82: PUESTO 1's background services send each pending IRSA event (motor 5) of its sales to SiTef through the
+-- CliSiTef library (its stand-in stubs/clisitef.c, built by ./pos.sh where the program loads it): sales 8001 and
+-- 8002 wait (A); a third event's voucher 27043 still bears the default number, so it waits until it is printed.
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision)
+  SELECT 27043, '9999999999999999', tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision FROM valor WHERE id = 8002;
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion)
+  SELECT 27043, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion FROM operacion WHERE id = 8002;
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (27043, 27043, 27043, true, 4);
+INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_motor_de_eventos, nodo_creacion, usuario_creacion, fecha_creacion,
+    fecha_modificacion) VALUES
+  (27041, 0, 8001, 'A', 5, 10, 1, now() - interval '2 hours', now() - interval '2 hours'),
+  (27042, 0, 8002, 'A', 5, 10, 1, now() - interval '1 hour', now() - interval '1 hour'),
+  (27043, 0, 27043, 'A', 5, 10, 1, now() - interval '1 hour', now() - interval '1 hour');
 -- ================================================================ the Hasar 2G fiscal printer and reprinting the last fiscal document (#29)
 -- Jobs 180 and 39: a Hasar second-generation fiscal printer (kind of device 333, its driver ControladorFiscalHasar1000F;
 -- the code HA makes it fiscal) of PUESTO 1 at the network address of its puerto, where ./pos.sh starts its stand-in

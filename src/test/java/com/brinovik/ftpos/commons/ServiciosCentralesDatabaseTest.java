@@ -164,6 +164,41 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
+	/** Job 82: PUESTO 1's pending IRSA events go to SiTef as TLV through the CliSiTef library; a voucher not yet numbered waits. */
+	@Test
+	public void sendsTheIrsaEventsThroughCliSiTef() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
+		List<String> tlvs = new ArrayList<String>();
+		irsa.setCliSiTef(new com.brinovik.softwareexpress.sitef.ICliSiTef() {
+			public int ConfiguraIntSiTefInterativoEx(String ip, String storeId, String terminalId, short reservado, String adic) {
+				return 0;
+			}
+			public int EnviaInformacoesSiTef(String tlv, String adicParam) {
+				tlvs.add(tlv);
+				return tlv.contains("ANF") ? 0 : -2;
+			}
+			public int ObtemVersao(byte[] out, byte[] out2) {
+				return 0;
+			}
+			public int TestaConexao() {
+				return 0;
+			}
+		});
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		try {
+			assertEquals(true, irsa.isValidadorIrsaConfigurado());
+			irsa.generarArchivo();
+		} finally {
+			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+		}
+		assertEquals("27041|I\n27042|I\n27043|A", query("SELECT id, estado FROM factura_electronica WHERE id IN (27041, 27042, 27043) ORDER BY id"));
+		assertEquals(2, tlvs.size());
+		// the store's CUIT (tag 002), then the invoice's point of sale and number (tag 004) of each sale
+		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008001"));
+		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
+	}
+
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
 	@Test
 	public void runsThePendingCrossBranchOperations() throws Exception {

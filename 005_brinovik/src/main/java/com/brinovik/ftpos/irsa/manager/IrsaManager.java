@@ -389,6 +389,9 @@ public class IrsaManager implements IIrsaManager
 		Map<Long, String> mapCardId2CardBrand = new HashMap<>();
 		// Itero las relaciones
 		for (EntidadRelacionBase relation : relations){
+			// the relation's two entities are read outside its session (the background services)
+			coreManager.getNodoManager().initialize(relation, relation.getEntidad());
+			coreManager.getNodoManager().initialize(relation, relation.getEntidadRelacion());
 			Entidad card = (Entidad) relation.getEntidad();
 			Entidad ev = (Entidad) relation.getEntidadRelacion();
 			// Only card-to-validator relations count. For a card that appears twice, the last code
