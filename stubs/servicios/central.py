@@ -1,12 +1,15 @@
 #!/usr/bin/env python3
 # A stand-in for the central server's REST API (api-rest) and its OAuth2 server (oauth-server), which are a
-# remote service: it answers the calls the POS's AFIP client makes (AfipAutorizarComprobanteWebServiceClientImpl),
+# remote service: it answers the calls of the POS's AFIP client (AfipAutorizarComprobanteWebServiceClientImpl) and e-mail client,
 # computed from the request. The token endpoint gives a bearer token to a password grant that names a user
 # and a password (none: 401). Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
 # receipts-for-caea keeps, per node, the number of vouchers a CAEA may cover (GET reads it, PUT sets it);
 # authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
 # of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total (its
-# IMPORTE_TOTAL concept, else the sum of its items).
+# IMPORTE_TOTAL concept, else the sum of its items). Under api-rest/v2/<node>/: emails/send takes a mail as a
+# multipart form (from, to, cc, bcc, subject, body, files) from a bearer and keeps it, numbered in sequence, in
+# /tmp/ftpos-stubs/mails/<n>/ (mail.txt and the attached files), answering its number; one without a sender, a
+# recipient or a subject, or to an address of the reserved domain .invalid (RFC 2606), is refused (400).
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
 # http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
 # central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
@@ -38,6 +41,32 @@ def autorizar(fe):
     fe['cae'] = '7%013d' % siguiente('central.cae')
     fe['fechaVencimientoCAE'] = (datetime.date.today() + datetime.timedelta(days=10)).isoformat()
     return {'ok': True, 'errors': [], 'facturaElectronica': fe}
+
+def enviar_mail(tipo, datos):
+    limite = b'--' + re.search(r'boundary="?([^";]+)', tipo).group(1).encode('latin-1')
+    campos, archivos = {}, []
+    for parte in datos.split(limite)[1:-1]:
+        cabecera, _, valor = parte.partition(b'\r\n\r\n')
+        nombre, archivo = re.search(rb'name="([^"]*)"', cabecera), re.search(rb'filename="([^"]*)"', cabecera)
+        if archivo:
+            archivos.append((os.path.basename(archivo.group(1).decode('utf-8')), valor[:-2]))
+        elif nombre:
+            campos.setdefault(nombre.group(1).decode('utf-8'), []).append(valor[:-2].decode('utf-8', 'replace').strip())
+    if not campos.get('from') or not campos.get('to') or not campos.get('subject'):
+        return 400, {'error': 'faltan el remitente, el destinatario o el asunto'}
+    invalidas = [d for k in ('to', 'cc', 'bcc') for d in campos.get(k, []) if d.lower().endswith('.invalid')]
+    if invalidas:
+        return 400, {'error': 'dominio inexistente: %s' % ', '.join(invalidas)}
+    n = siguiente('central.mail')
+    carpeta = os.path.join(STATE, 'mails', str(n))
+    os.makedirs(carpeta, exist_ok=True)
+    with open(os.path.join(carpeta, 'mail.txt'), 'w', encoding='utf-8') as f:
+        for k in ('from', 'to', 'cc', 'bcc', 'subject', 'body'):
+            f.write('%s: %s\n' % (k, ', '.join(campos.get(k, []))))
+        f.write('files: %s\n' % ', '.join('%s (%d bytes)' % (a, len(b)) for a, b in archivos))
+    for a, b in archivos:
+        open(os.path.join(carpeta, a), 'wb').write(b)
+    return 200, {'id': n, 'to': campos['to'], 'files': [a for a, b in archivos]}
 
 class Handler(BaseHTTPRequestHandler):
     def responder(self, estado, cuerpo):
@@ -87,6 +116,11 @@ class Handler(BaseHTTPRequestHandler):
                 return self.responder(401, {'error': 'invalid_grant'})
             return self.responder(200, {'access_token': 'tok-%s-%d' % (datos['username'][0], siguiente('central.token')),
                                         'token_type': 'bearer', 'expires_in': 3600})
+        if re.match(r'/api-rest/v2/\d+/emails/send(\?|$)', self.path):
+            if not self.headers.get('Authorization', '').startswith('Bearer '):
+                return self.responder(401, {'error': 'unauthorized'})
+            return self.responder(*enviar_mail(self.headers.get('Content-Type', ''),
+                                               self.rfile.read(int(self.headers.get('Content-Length', 0)))))
         nodo, metodo = self.afip(('isServiceFEAvailable', 'authorize-receipt'))
         if metodo == 'isServiceFEAvailable':
             return self.responder(200, {'ok': True, 'errors': [], 'appServer': 'OK', 'dbServer': 'OK', 'authServer': 'OK'})

@@ -40,6 +40,7 @@ public class ServiciosCentralesDatabaseTest {
 	private static ClassPathXmlApplicationContext context;
 	private static HttpServer central;
 	private static final List<String> llamadas = new ArrayList<String>();
+	private static final List<String> mails = new ArrayList<String>();
 	private static final java.io.File IRSA = new java.io.File(System.getProperty("java.io.tmpdir"), "ftpos-irsa-test");
 
 	@BeforeClass
@@ -100,7 +101,7 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** The token to a password grant; an authorization gives the voucher it is sent the CAE 7 and its number. */
+	/** The token to a password grant; a mail to a .invalid address is refused (400), others are kept; an authorization gives the voucher it is sent the CAE 7 and its number. */
 	private static void answer(HttpExchange http) throws java.io.IOException {
 		String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = http.getRequestURI().getPath();
@@ -114,12 +115,15 @@ public class ServiciosCentralesDatabaseTest {
 					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
 		} else if (path.endsWith("/sales-receipts/create-multiple")) {
 			answer = "[{\"id\":1}]";
+		} else if (path.endsWith("/emails/send")) {
+			mails.add(body);
+			answer = body.contains(".invalid") ? null : "{\"id\":" + mails.size() + "}";
 		} else {
 			answer = "{}";
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
 		http.getResponseHeaders().set("Content-Type", "application/json");
-		http.sendResponseHeaders(200, bytes.length);
+		http.sendResponseHeaders(answer == null ? 400 : 200, bytes.length);
 		http.getResponseBody().write(bytes);
 		http.close();
 	}
@@ -197,6 +201,29 @@ public class ServiciosCentralesDatabaseTest {
 		// the store's CUIT (tag 002), then the invoice's point of sale and number (tag 004) of each sale
 		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008001"));
 		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
+	}
+
+	/** Job 86: a mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
+	@Test
+	public void sendsAMailThroughTheCentralApi() throws Exception {
+		com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient client = new com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient(
+				context.getBean(ILocalSession.class), com.brinovik.ftweb.app.manager.Parametros.Server.LOCAL);
+		java.io.File adjunto = java.io.File.createTempFile("FC-A-0002-00000009_", ".pdf");
+		java.nio.file.Files.writeString(adjunto.toPath(), "%PDF-1.4");
+		int enviados = mails.size();
+		assertEquals(200, client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmaciadelcentro.example"), null,
+				null, "FC-A-0002-00000009", "Se envía el comprobante", java.util.Arrays.asList(adjunto)).getStatusCodeValue());
+		String mail = mails.get(enviados);
+		assertEquals(true, mail.contains("name=\"to\"") && mail.contains("compras@farmaciadelcentro.example")
+				&& mail.contains("filename=\"" + adjunto.getName() + "\"") && mail.contains("%PDF-1.4"));
+		assertEquals(500, client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmacia.invalid"), null, null,
+				"FC-A-0002-00000009", "Se envía el comprobante", null).getStatusCodeValue());
+		try {
+			client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmaciadelcentro.example"), null, null, " ", "x", null);
+			org.junit.Assert.fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("El asunto del mensaje es obligatorio para el envio de mail", e.getMessage());
+		}
 	}
 
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
