@@ -1499,8 +1499,8 @@ INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT v.id * 10 + c.n, 
     WHEN 2 THEN round(v.monto_principal / 1.21, 2) ELSE v.monto_principal - round(v.monto_principal / 1.21, 2) END
   FROM valor v CROSS JOIN (VALUES (1, 11), (2, 16), (3, 15)) c (n, cpto) WHERE v.id IN (27001, 27002, 27003);
 INSERT INTO valor (id, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion, discriminador,
-    subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, repuesto, comprobante, force_local_validation)
-  SELECT id + 100, 3, 17, 141, 10, 1, fecha_creacion, fecha_creacion, 3, 2, 1, fecha_creacion, monto_principal, '000.001', false, id, false
+    subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, repuesto, comprobante, force_local_validation, orden)
+  SELECT id + 100, 3, 17, 141, 10, 1, fecha_creacion, fecha_creacion, 3, 2, 1, fecha_creacion, monto_principal, '000.001', false, id, false, '1'
     FROM valor WHERE id IN (27001, 27002, 27003);
 INSERT INTO valor_concepto (id, valor, concepto, monto) SELECT id * 10, id, 2, monto_principal FROM valor WHERE id IN (27101, 27102, 27103);
 INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
@@ -1574,6 +1574,37 @@ INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_mo
   (27041, 0, 8001, 'A', 5, 10, 1, now() - interval '2 hours', now() - interval '2 hours'),
   (27042, 0, 8002, 'A', 5, 10, 1, now() - interval '1 hour', now() - interval '1 hour'),
   (27043, 0, 27043, 'A', 5, 10, 1, now() - interval '1 hour', now() - interval '1 hour');
+-- Job 105: at PUESTO 2 the low priority services e-mail the electronic invoices to FARMACIA DEL CENTRO instead of
+-- printing them (ENVIO_MAIL_A_CLIENTE_REEMPLAZA_IMPRESION), from ENVIO_MAIL_REMITENTE, through the central server's
+-- e-mail API (job 86): each event (motor 8) renders its voucher with the template that the ARCHIVO device prints
+-- invoices with at that sale point, as a PDF attached to the mail. Invoices 27001 and 27002 wait (A); a third
+-- invoice 27044 still bears the default number, so it waits until it is printed.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (27050, 'ENVIO_MAIL_A_CLIENTE_REEMPLAZA_IMPRESION', 'El mail al cliente reemplaza la impresión', 1, false, NULL),
+  (27051, 'ENVIO_MAIL_REMITENTE', 'Remitente de los mails a clientes', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT v.id, t.id, 1, v.valor
+  FROM (VALUES (27050, 'ENVIO_MAIL_A_CLIENTE_REEMPLAZA_IMPRESION', 'true'), (27051, 'ENVIO_MAIL_REMITENTE', 'farmacia@casacentral.example'))
+    v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+UPDATE cliente SET mail = 'compras@farmaciadelcentro.example' WHERE id = 112;
+INSERT INTO impresion_operacion (id, tipo_impresion, tipo_valor, tipo_operacion, copias, prioridad, es_copia) VALUES (27050, 2, 197, 701, 1, 10, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (27050, 901, 27001, 2);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES (27050, 'FACTURA_MAIL', 'Factura enviada por mail',
+  E'FARMACIA CASA CENTRAL\nFACTURA <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (27050, 27050, 901, 197);
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion)
+  SELECT 27044, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion FROM operacion WHERE id = 27002;
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision, letra_factura)
+  SELECT 27044, '9999999999999999', tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision, letra_factura FROM valor WHERE id = 27002;
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (27044, 27044, 27044, true, 4);
+INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_motor_de_eventos, nodo_creacion, usuario_creacion, fecha_creacion,
+    fecha_modificacion) SELECT 27050 + ov.id - 27000, 0, ov.id, 'A', 8, 10, 1, o.fecha, o.fecha
+    FROM operacion_valor ov JOIN operacion o ON o.id = ov.operacion WHERE ov.id IN (27001, 27002, 27044);
 -- ================================================================ the Hasar 2G fiscal printer and reprinting the last fiscal document (#29)
 -- Jobs 180 and 39: a Hasar second-generation fiscal printer (kind of device 333, its driver ControladorFiscalHasar1000F;
 -- the code HA makes it fiscal) of PUESTO 1 at the network address of its puerto, where ./pos.sh starts its stand-in

@@ -226,6 +226,27 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
+	/** Job 105: PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits. */
+	@Test
+	public void mailsTheElectronicInvoicesToTheCustomer() throws Exception {
+		// the PDF's text font, which the build copies into the POS (pom.xml), here onto the test class path
+		java.nio.file.Path fuente = java.nio.file.Paths.get(com.brinovik.ftpos.spool.fiscal.util.SerializePDF.class.getProtectionDomain()
+				.getCodeSource().getLocation().toURI()).resolve("com/brinovik/ftpos/spool/fiscal/util/NotoMono-Regular.ttf");
+		java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/fonts/truetype/noto/NotoMono-Regular.ttf"), fuente,
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		if (!context.containsBean("reportManager")) {
+			context.getBeanFactory().registerSingleton("reportManager", new com.brinovik.ftpos.commons.report.ReportManager());
+		}
+		com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager manager = new com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager();
+		context.getAutowireCapableBeanFactory().autowireBean(manager);
+		int enviados = mails.size();
+		manager.envioMailCliente();
+		assertEquals("27051|I|Se envió mail al cliente\n27052|I|Se envió mail al cliente\n27094|A|null",
+				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094) ORDER BY id"));
+		assertEquals(enviados + 2, mails.size());
+		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
+	}
+
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
 	@Test
 	public void runsThePendingCrossBranchOperations() throws Exception {
