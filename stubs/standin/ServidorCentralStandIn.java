@@ -41,6 +41,8 @@ import java.util.regex.Pattern;
  * creates each receipt of the list at the node, giving it the next id (from 1 on); one without items is 400;</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
+ * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
+ * its own (CASA_CENTRAL, 10: SUCURSAL_NORTE); an unknown node is 404.</li>
  * </ul>
  * The customers are kept as JSON files in /tmp/ftpos-central/customers (-Dftpos.central.dir names another
  * folder), the last id given in its file "ultimoId" (ids from 7000001 on).
@@ -73,6 +75,11 @@ public class ServidorCentralStandIn {
 				+ "\"creationNode\":{\"id\":10,\"name\":\"CASA_CENTRAL\"},\"status\":{\"description\":\"EMITIDO\"},"
 				+ "\"valueType\":{\"description\":\"FACTURA DE VENTA\"},\"codification\":\"0001-00000011\",\"letter\":\"A\","
 				+ "\"items\":[{\"product\":{\"id\":3,\"name\":\"ALCOHOL EN GEL 250 ML\"},\"quantity\":3,\"unitPrice\":750.00}]}]");
+	}
+
+	private static final Map<String, String> SUCURSALES = new HashMap<>();
+	static {
+		SUCURSALES.put("10", "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}");
 	}
 
 	private final File clientes;
@@ -116,6 +123,12 @@ public class ServidorCentralStandIn {
 			}
 			if (path.equals("/ws") && "historicoCliente".equals(parametros(body).get("method"))) {
 				responder(ex, 200, "<list/>");
+				return;
+			}
+			Matcher sucursal = Pattern.compile("/zws/sucursal/(\\d+)").matcher(path);
+			if (sucursal.matches()) {
+				String sucursales = SUCURSALES.get(sucursal.group(1));
+				responder(ex, sucursales == null ? 404 : 200, sucursales == null ? "{\"message\":\"Nodo inexistente|\"}" : sucursales);
 				return;
 			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -1605,6 +1605,12 @@ INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (
 INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_motor_de_eventos, nodo_creacion, usuario_creacion, fecha_creacion,
     fecha_modificacion) SELECT 27050 + ov.id - 27000, 0, ov.id, 'A', 8, 10, 1, o.fecha, o.fecha
     FROM operacion_valor ov JOIN operacion o ON o.id = ov.operacion WHERE ov.id IN (27001, 27002, 27044);
+-- Job 87: the branches whose stock CASA_CENTRAL may consult (NODOS_INTERCONSULTA_STOCK, by node name), among those the
+-- central server gives it (zws/sucursal): the supplier change of an active order (compras, Ctrl+W) then offers the
+-- group's node suppliers first.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (27052, 'NODOS_INTERCONSULTA_STOCK', 'Sucursales de la interconsulta de stock', 1, true, ',') ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 27052, id, 1, 'SUCURSAL_NORTE' FROM tipo_parametro WHERE clave = 'NODOS_INTERCONSULTA_STOCK';
 -- ================================================================ the Hasar 2G fiscal printer and reprinting the last fiscal document (#29)
 -- Jobs 180 and 39: a Hasar second-generation fiscal printer (kind of device 333, its driver ControladorFiscalHasar1000F;
 -- the code HA makes it fiscal) of PUESTO 1 at the network address of its puerto, where ./pos.sh starts its stand-in

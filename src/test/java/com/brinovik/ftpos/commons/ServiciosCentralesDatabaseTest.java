@@ -101,7 +101,7 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** The token to a password grant; a mail to a .invalid address is refused (400), others are kept; an authorization gives the voucher it is sent the CAE 7 and its number. */
+	/** The token to a password grant; the branches of node 10; a mail to a .invalid address is refused (400), others are kept; an authorization gives the voucher it is sent the CAE 7 and its number. */
 	private static void answer(HttpExchange http) throws java.io.IOException {
 		String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = http.getRequestURI().getPath();
@@ -115,6 +115,8 @@ public class ServiciosCentralesDatabaseTest {
 					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
 		} else if (path.endsWith("/sales-receipts/create-multiple")) {
 			answer = "[{\"id\":1}]";
+		} else if (path.startsWith("/zws/sucursal/")) {
+			answer = path.endsWith("/10") ? "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}" : null;
 		} else if (path.endsWith("/emails/send")) {
 			mails.add(body);
 			answer = body.contains(".invalid") ? null : "{\"id\":" + mails.size() + "}";
@@ -245,6 +247,19 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094) ORDER BY id"));
 		assertEquals(enviados + 2, mails.size());
 		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
+	}
+
+	/** Job 87: the session node's branches come from the central server as the program's nodes; a node it does not know has none. */
+	@Test
+	public void fetchesTheBranchesOfTheNode() throws Exception {
+		com.brinovik.ftpos.web.service.delegate.ISucursalWebServiceDelegate sucursales = context.getBean(
+				com.brinovik.ftpos.web.service.delegate.ISucursalWebServiceDelegate.class);
+		List<com.brinovik.ftweb.gestion.entidad.modelo.Nodo> nodos = sucursales.getSucursales();
+		assertEquals(1, nodos.size());
+		assertEquals("SUCURSAL_NORTE", nodos.get(0).getNombre());
+		com.brinovik.ftweb.gestion.entidad.modelo.Nodo otro = new com.brinovik.ftweb.gestion.entidad.modelo.Nodo();
+		otro.setId(27020L);
+		assertEquals(null, sucursales.getSucursales(otro));
 	}
 
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
