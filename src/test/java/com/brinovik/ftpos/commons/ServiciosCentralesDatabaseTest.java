@@ -40,6 +40,7 @@ public class ServiciosCentralesDatabaseTest {
 	private static ClassPathXmlApplicationContext context;
 	private static HttpServer central;
 	private static final List<String> llamadas = new ArrayList<String>();
+	private static final List<String> mails = new ArrayList<String>();
 	private static final java.io.File IRSA = new java.io.File(System.getProperty("java.io.tmpdir"), "ftpos-irsa-test");
 
 	@BeforeClass
@@ -100,7 +101,7 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** The token to a password grant; an authorization gives the voucher it is sent the CAE 7 and its number. */
+	/** The token to a password grant; the branches of node 10; a mail to a .invalid address is refused (400), others are kept; an authorization gives the voucher it is sent the CAE 7 and its number. */
 	private static void answer(HttpExchange http) throws java.io.IOException {
 		String body = new String(http.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = http.getRequestURI().getPath();
@@ -114,12 +115,17 @@ public class ServiciosCentralesDatabaseTest {
 					+ "\",\"fechaVencimientoCAE\":\"2030-01-10\"}}";
 		} else if (path.endsWith("/sales-receipts/create-multiple")) {
 			answer = "[{\"id\":1}]";
+		} else if (path.startsWith("/zws/sucursal/")) {
+			answer = path.endsWith("/10") ? "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}" : null;
+		} else if (path.endsWith("/emails/send")) {
+			mails.add(body);
+			answer = body.contains(".invalid") ? null : "{\"id\":" + mails.size() + "}";
 		} else {
 			answer = "{}";
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
 		http.getResponseHeaders().set("Content-Type", "application/json");
-		http.sendResponseHeaders(200, bytes.length);
+		http.sendResponseHeaders(answer == null ? 400 : 200, bytes.length);
 		http.getResponseBody().write(bytes);
 		http.close();
 	}
@@ -137,6 +143,123 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
 				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
 				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
+	}
+
+	/** Job 31: the retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
+	@Test
+	public void findsTheRefusedEventsToRetry() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		var controller = new com.brinovik.ftpos.plugin.facturaelectronica.controller.FacturaElectronicaController() {
+			List<Long> rechazados(Short motor) {
+				List<Long> ids = new ArrayList<Long>();
+				findFailedEvents(motor).forEach(fe -> ids.add(fe.getId()));
+				return ids;
+			}
+		};
+		for (String campo : new String[] { "localSession", "facturaElectronicaManager" }) {
+			java.lang.reflect.Field f = controller.getClass().getSuperclass().getDeclaredField(campo);
+			f.setAccessible(true);
+			f.set(controller, campo.equals("localSession") ? session : context.getBean(campo));
+		}
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		try {
+			assertEquals(true, controller.rechazados(null).contains(8002L));
+			assertEquals(false, controller.rechazados((short) 1).contains(8002L));
+		} finally {
+			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+		}
+	}
+
+	/** Job 82: PUESTO 1's pending IRSA events go to SiTef as TLV through the CliSiTef library; a voucher not yet numbered waits. */
+	@Test
+	public void sendsTheIrsaEventsThroughCliSiTef() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
+		List<String> tlvs = new ArrayList<String>();
+		irsa.setCliSiTef(new com.brinovik.softwareexpress.sitef.ICliSiTef() {
+			public int ConfiguraIntSiTefInterativoEx(String ip, String storeId, String terminalId, short reservado, String adic) {
+				return 0;
+			}
+			public int EnviaInformacoesSiTef(String tlv, String adicParam) {
+				tlvs.add(tlv);
+				return tlv.contains("ANF") ? 0 : -2;
+			}
+			public int ObtemVersao(byte[] out, byte[] out2) {
+				return 0;
+			}
+			public int TestaConexao() {
+				return 0;
+			}
+		});
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		try {
+			assertEquals(true, irsa.isValidadorIrsaConfigurado());
+			irsa.generarArchivo();
+		} finally {
+			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+		}
+		assertEquals("27041|I\n27042|I\n27043|A", query("SELECT id, estado FROM factura_electronica WHERE id IN (27041, 27042, 27043) ORDER BY id"));
+		assertEquals(2, tlvs.size());
+		// the store's CUIT (tag 002), then the invoice's point of sale and number (tag 004) of each sale
+		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008001"));
+		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
+	}
+
+	/** Job 86: a mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
+	@Test
+	public void sendsAMailThroughTheCentralApi() throws Exception {
+		com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient client = new com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient(
+				context.getBean(ILocalSession.class), com.brinovik.ftweb.app.manager.Parametros.Server.LOCAL);
+		java.io.File adjunto = java.io.File.createTempFile("FC-A-0002-00000009_", ".pdf");
+		java.nio.file.Files.writeString(adjunto.toPath(), "%PDF-1.4");
+		int enviados = mails.size();
+		assertEquals(200, client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmaciadelcentro.example"), null,
+				null, "FC-A-0002-00000009", "Se envía el comprobante", java.util.Arrays.asList(adjunto)).getStatusCodeValue());
+		String mail = mails.get(enviados);
+		assertEquals(true, mail.contains("name=\"to\"") && mail.contains("compras@farmaciadelcentro.example")
+				&& mail.contains("filename=\"" + adjunto.getName() + "\"") && mail.contains("%PDF-1.4"));
+		assertEquals(500, client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmacia.invalid"), null, null,
+				"FC-A-0002-00000009", "Se envía el comprobante", null).getStatusCodeValue());
+		try {
+			client.send("farmacia@casacentral.example", java.util.Arrays.asList("compras@farmaciadelcentro.example"), null, null, " ", "x", null);
+			org.junit.Assert.fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("El asunto del mensaje es obligatorio para el envio de mail", e.getMessage());
+		}
+	}
+
+	/** Job 105: PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits. */
+	@Test
+	public void mailsTheElectronicInvoicesToTheCustomer() throws Exception {
+		// the PDF's text font, which the build copies into the POS (pom.xml), here onto the test class path
+		java.nio.file.Path fuente = java.nio.file.Paths.get(com.brinovik.ftpos.spool.fiscal.util.SerializePDF.class.getProtectionDomain()
+				.getCodeSource().getLocation().toURI()).resolve("com/brinovik/ftpos/spool/fiscal/util/NotoMono-Regular.ttf");
+		java.nio.file.Files.copy(java.nio.file.Paths.get("/usr/share/fonts/truetype/noto/NotoMono-Regular.ttf"), fuente,
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		if (!context.containsBean("reportManager")) {
+			context.getBeanFactory().registerSingleton("reportManager", new com.brinovik.ftpos.commons.report.ReportManager());
+		}
+		com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager manager = new com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager();
+		context.getAutowireCapableBeanFactory().autowireBean(manager);
+		int enviados = mails.size();
+		manager.envioMailCliente();
+		assertEquals("27051|I|Se envió mail al cliente\n27052|I|Se envió mail al cliente\n27094|A|null",
+				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094) ORDER BY id"));
+		assertEquals(enviados + 2, mails.size());
+		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
+	}
+
+	/** Job 87: the session node's branches come from the central server as the program's nodes; a node it does not know has none. */
+	@Test
+	public void fetchesTheBranchesOfTheNode() throws Exception {
+		com.brinovik.ftpos.web.service.delegate.ISucursalWebServiceDelegate sucursales = context.getBean(
+				com.brinovik.ftpos.web.service.delegate.ISucursalWebServiceDelegate.class);
+		List<com.brinovik.ftweb.gestion.entidad.modelo.Nodo> nodos = sucursales.getSucursales();
+		assertEquals(1, nodos.size());
+		assertEquals("SUCURSAL_NORTE", nodos.get(0).getNombre());
+		com.brinovik.ftweb.gestion.entidad.modelo.Nodo otro = new com.brinovik.ftweb.gestion.entidad.modelo.Nodo();
+		otro.setId(27020L);
+		assertEquals(null, sucursales.getSucursales(otro));
 	}
 
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
