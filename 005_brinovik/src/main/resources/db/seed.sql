@@ -1976,3 +1976,30 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+
+-- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
+-- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated
+-- online by the card server (the ente validador CUENTA CORRIENTE, 24510, format 9, ADESFA_MEDIOS_DE_PAGO_2) at the
+-- URL its node entry names: the stand-in stubs/servicios/tarjeta.py that ./pos.sh starts on port 18244.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (9, 'ADESFA_MEDIOS_DE_PAGO_2', 'Medios de pago (servicio web)') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24501, 'TARJETA FARMACIA', 'TARJETA FARMACIA', '24501', 1, 8, 1), (24510, 'CUENTA CORRIENTE', 'CTA CTE', '24510', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (24501, 'TARJETA FARMACIA'), (24510, 'CUENTA CORRIENTE');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (24501, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (24510);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES (24501, 24501, 1, true, 24510);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (24510, 24510, 10, true, 'S001', 'http://localhost:18244/ftweb/tarjetaws/ValidarTarjeta?wsdl', 9);
+-- Its holders: customers whose relation to the card (kind 37) carries the card's number. The server knows the
+-- cards of PEREZ JUAN (limit 5000) and GOMEZ ANA (1500); that of LOPEZ LUIS it does not.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (37, 'TARJETA_CLIENTE', 'Tarjeta del cliente') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24521, 'PEREZ JUAN', 'PEREZ JUAN', '24521', 1, 11, 1), (24522, 'GOMEZ ANA', 'GOMEZ ANA', '24522', 1, 11, 1),
+  (24523, 'LOPEZ LUIS', 'LOPEZ LUIS', '24523', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24521, 'PEREZ JUAN', 3), (24522, 'GOMEZ ANA', 3), (24523, 'LOPEZ LUIS', 3);
+INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
+  (24521, 'PEREZ JUAN', now(), 113), (24522, 'GOMEZ ANA', now(), 113), (24523, 'LOPEZ LUIS', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24521, 24521, 1, true), (24522, 24522, 1, true), (24523, 24523, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (24521, 24521, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1), (24522, 24522, 24501, 37, '6042000000000002', 'TARJETA FARMACIA', 1),
+  (24523, 24523, 24501, 37, '6042000000000099', 'TARJETA FARMACIA', 1);

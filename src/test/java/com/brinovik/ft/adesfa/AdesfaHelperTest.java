@@ -88,7 +88,8 @@ public class AdesfaHelperTest {
 		assertTrue(AdesfaHelper.isAprobada(codigo));
 		assertFalse(AdesfaHelper.isRechazada(codigo));
 
-		assertFalse(AdesfaHelper.isAprobada("0"));
+		assertTrue(AdesfaHelper.isAprobada("0"));
+		assertFalse(AdesfaHelper.isAprobada("1"));
 		assertTrue(AdesfaHelper.isAdvertencia("2"));
 		assertFalse(AdesfaHelper.isRechazada("2"));
 		assertTrue(AdesfaHelper.isRechazada("08"));

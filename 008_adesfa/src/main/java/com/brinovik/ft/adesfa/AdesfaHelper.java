@@ -92,10 +92,11 @@ public class AdesfaHelper {
 	}
 
 	/**
-	 * Los codigos se comparan como texto: "00" aprueba, "0" no.
+	 * Aprueba el codigo cuyo numero es el de APROBADA: "00", y "0", el de las respuestas del servicio
+	 * de la tarjeta (MediosDePagoWebServiceManager).
 	 */
 	public static boolean isAprobada(String codRta) {
-		return Respuesta.APROBADA.equals(codRta);
+		return codRta != null && codRta.matches("\\d{1,9}") && Integer.parseInt(codRta) == Respuesta.APROBADA_INT;
 	}
 
 	public static boolean isAdvertencia(String codRta) {

@@ -5,8 +5,8 @@ import javax.xml.bind.annotation.XmlElement;
 public class Respuesta {
 
     /**
-     * Codes are compared as strings, so "00" and "0" differ. APROBADA_INT is the value "00" gives
-     * once parsed as a number.
+     * An approval is told by its number: APROBADA_INT is the value "00" (and the card service's "0")
+     * gives once parsed as a number.
      */
     public static final String APROBADA = "00";
     public static final int APROBADA_INT = 0;

@@ -4,10 +4,12 @@ import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ft.adesfa.AdesfaHelper;
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.lapos.LaPosManager;
+import com.brinovik.ftpos.commons.validaciononline.ccorriente.MediosDePagoWebServiceManager;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
 import com.brinovik.ftpos.commons.validadores.api.pm.ApiPmManager;
 import com.brinovik.ftpos.commons.validadores.icard.ICardManager;
@@ -30,11 +32,14 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.CuotaPlanPago;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.ws.tarjeta.cliente.TarjetaBrinovikWebServiceClientImpl;
+import com.brinovik.ftpos.gestion.manager.IPuestoVentaManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,7 +59,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
  * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
  * and the LaPos terminal (job 61, LaPosManager, through its exchange folders), against their stand-ins
- * (standin.PagosServer) and a database made from the shipped schema and seed.
+ * (standin.PagosServer) and a database made from the shipped schema and seed; and the pharmacy's current-account card
+ * (job 62, MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py).
  */
 public class PagosDatabaseTest {
 
@@ -64,6 +70,7 @@ public class PagosDatabaseTest {
 
 	private static Process standins;
 	private static Process lapos;
+	private static Process tarjeta;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -76,6 +83,10 @@ public class PagosDatabaseTest {
 		// the LaPos terminal's stand-in on exchange folders of its own
 		lapos = new ProcessBuilder("python3", "stubs/lapos-terminal.py", "target/lapos-test").redirectErrorStream(true)
 				.redirectOutput(new File("target/lapos-test.log")).start();
+		// the current-account card server's stand-in
+		tarjeta = new ProcessBuilder("python3", "stubs/servicios/tarjeta.py", "18254").redirectErrorStream(true)
+				.redirectOutput(new File("target/tarjeta-test.log")).start();
+		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -89,6 +100,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18252' WHERE id = 7021");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18253' WHERE id = 7030");
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -109,6 +121,7 @@ public class PagosDatabaseTest {
 		}
 		standins.destroy();
 		lapos.destroy();
+		tarjeta.destroy();
 		System.clearProperty("key");
 	}
 
@@ -206,5 +219,40 @@ public class PagosDatabaseTest {
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);
+	}
+
+	/**
+	 * The current-account card's manager as ftpos-ventas.xml makes it, its client connected to the URL of the card's
+	 * validating entity as ConnectorHelper connects it, authorizing a payment with the card whose number the customer's
+	 * relation holds.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Mensaje autorizarCuentaCorriente(String numeroTarjeta) throws Exception {
+		MediosDePagoWebServiceManager manager = new MediosDePagoWebServiceManager();
+		manager.setCoreManager(context.getBean(ICoreManager.class));
+		manager.setLocalSession(session);
+		manager.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
+		manager.setPuestoVentaManager(context.getBean("puestoVentaManager", IPuestoVentaManager.class));
+		manager.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		// the sale's customer, PEREZ JUAN, and the number of the card his relation holds
+		IGenericEntidadManager entidades = context.getBean(ICoreManager.class).getGenericEntidadManager();
+		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, 24521L));
+		ova.setCodificacion(numeroTarjeta);
+		manager.setWSImpl(TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(manager.getWSUrl(ova), null, 120000,
+				"TOUCHANDSALE", "1.0"));
+		return manager.autorizacion(ova);
+	}
+
+	@Test
+	public void theCurrentAccountCardServerAuthorizesASaleWithinTheCardsBalance() throws Exception {
+		Mensaje respuesta = autorizarCuentaCorriente("6042000000000001");
+		// the card server's approval, which the sale's validation takes as one
+		assertTrue(AdesfaHelper.isAprobada(respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral()));
+		// the server's sequence, then the amount (2480.50) in cents
+		assertTrue(respuesta.getEncabezadoMensaje().getNroReferencia().endsWith("00248050"));
+		// GOMEZ ANA's card has 1500 available
+		respuesta = autorizarCuentaCorriente("6042000000000002");
+		assertEquals("51", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 	}
 }

@@ -881,6 +881,8 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 		}
 		Set<Grupo> grupos = new HashSet<Grupo>();
 		for(Producto producto: productos) {
+			// a sale's product has its groups read here when nothing has read them yet
+			productoManager.setGrupos(producto, coreManager.getNodoManager().getNodoSesion());
 			for(GrupoBase grupo: producto.getGrupos()) {
 				grupos.add((Grupo) grupo);
 			}
