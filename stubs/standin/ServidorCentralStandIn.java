@@ -41,6 +41,9 @@ import java.util.regex.Pattern;
  * creates each receipt of the list at the node, giving it the next id (from 1 on); one without items is 400;</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
+ * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl, #24): handed on to the
+ * current-account card server's stand-in (stubs/servicios/tarjeta.py, port 18244), whose WSDL names its own
+ * address for the calls.</li>
  * </ul>
  * The customers are kept as JSON files in /tmp/ftpos-central/customers (-Dftpos.central.dir names another
  * folder), the last id given in its file "ultimoId" (ids from 7000001 on).
@@ -112,6 +115,12 @@ public class ServidorCentralStandIn {
 				String token = UUID.randomUUID().toString();
 				TOKENS.add(token);
 				responder(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"scope\":\"read\"}");
+				return;
+			}
+			if (path.equals("/tarjetaws/ValidarTarjeta")) {
+				try (java.io.InputStream wsdl = new java.net.URL("http://localhost:18244/ftweb/tarjetaws/ValidarTarjeta?wsdl").openStream()) {
+					responder(ex, 200, new String(wsdl.readAllBytes(), StandardCharsets.UTF_8));
+				}
 				return;
 			}
 			if (path.equals("/ws") && "historicoCliente".equals(parametros(body).get("method"))) {

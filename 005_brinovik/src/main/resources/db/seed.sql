@@ -1997,8 +1997,8 @@ INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nod
   (24521, 'PEREZ JUAN', 'PEREZ JUAN', '24521', 1, 11, 1), (24522, 'GOMEZ ANA', 'GOMEZ ANA', '24522', 1, 11, 1),
   (24523, 'LOPEZ LUIS', 'LOPEZ LUIS', '24523', 1, 11, 1);
 INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24521, 'PEREZ JUAN', 3), (24522, 'GOMEZ ANA', 3), (24523, 'LOPEZ LUIS', 3);
-INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
-  (24521, 'PEREZ JUAN', now(), 113), (24522, 'GOMEZ ANA', now(), 113), (24523, 'LOPEZ LUIS', now(), 113);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (24521, 'PEREZ', 'JUAN', now(), 113), (24522, 'GOMEZ', 'ANA', now(), 113), (24523, 'LOPEZ', 'LUIS', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24521, 24521, 1, true), (24522, 24522, 1, true), (24523, 24523, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (24521, 24521, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1), (24522, 24522, 24501, 37, '6042000000000002', 'TARJETA FARMACIA', 1),

@@ -38,6 +38,9 @@ import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.ws.tarjeta.cliente.ConsultaDeSaldo;
+import com.brinovik.ftweb.ws.tarjeta.cliente.Recibo;
+import com.brinovik.ftweb.ws.tarjeta.cliente.TarjetaBrinovikWebServiceClient;
 import com.brinovik.ftweb.ws.tarjeta.cliente.TarjetaBrinovikWebServiceClientImpl;
 import com.brinovik.ftpos.gestion.manager.IPuestoVentaManager;
 
@@ -254,5 +257,22 @@ public class PagosDatabaseTest {
 		// GOMEZ ANA's card has 1500 available
 		respuesta = autorizarCuentaCorriente("6042000000000002");
 		assertEquals("51", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
+	public void aReceiptAndACreditNoteGiveTheCardsBalanceBackAndItsQueryTellsIt() throws Exception {
+		// the client as the customer's balance query and receipt make it (job 177), on ANA GOMEZ's card (1500)
+		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
+				"http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl", null, 120000, "TOUCHANDSALE", "1.0");
+		Recibo recibo = cliente.recibo("6042000000000002", "000.001", new BigDecimal("100.00"));
+		assertTrue(recibo.isRespuestaOk());
+		assertTrue(cliente.notaDeCredito("6042000000000002", "000.001", new BigDecimal("50.00")).isRespuestaOk());
+		assertTrue(cliente.anularRecibo("6042000000000002", "000.001", recibo.nroDeTicket()).isRespuestaOk());
+		ConsultaDeSaldo saldo = cliente.consultarSaldo("6042000000000002", "000.001");
+		// the available balance the query shows (stringView)
+		assertEquals(new BigDecimal("1550.00"), saldo.getWrapperRespuesta().getSaldoDisponibleAsBigDecimal());
+		// an unknown card is refused with the server's text
+		saldo = cliente.consultarSaldo("6042000000000099", "000.001");
+		assertEquals("Tarjeta 6042000000000099 inexistente", saldo.descripcionRespuesta());
 	}
 }
