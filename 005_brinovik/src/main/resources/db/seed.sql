@@ -2003,3 +2003,27 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24521, 2452
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (24521, 24521, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1), (24522, 24522, 24501, 37, '6042000000000002', 'TARJETA FARMACIA', 1),
   (24523, 24523, 24501, 37, '6042000000000099', 'TARJETA FARMACIA', 1);
+-- A sale on the customer's current account (job 75): the kind of value 22 (CuentaCorriente) to a customer, which
+-- raises the customer's balance (saldo) when the sale confirms ('+'); a sale over the customer's credit limit
+-- (limite_credito: PEREZ JUAN 10000, GOMEZ ANA 2000) is stopped. Booked to the debit of the debtors for sales.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (22, 'CUENTA_CORRIENTE', 'Cuenta corriente', 22) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (24530, 22, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (24530, 'CUENTA CORRIENTE', 'Cuenta corriente', 22, 1, true, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (24530, 24530, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (24530, 700, 22, false, false, '=', '+', 1), (24531, 324, 22, false, false, '=', '=', 1), (24532, 325, 22, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (24530, 700, 24530, NULL, 17), (24531, 324, 24530, NULL, 84), (24532, 325, 24530, NULL, 71);
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (24530, 'DEUDORES POR VENTAS', '1.1.07', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (24530, 1, 24530, 24530, 24530, true, 100, false, 1);
+UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
+UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
+-- both buy on their current account (compra_cta_corriente '1', SIEMPRE)
+UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522);
+-- The cash register's operation (OperacionCaja, 707), whose kinds of value move the register's balance besides the
+-- customer's (SaldoManager.saldaCaja): none of this section's.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (707, 'VALORES_COMPROBANTES_CAJA', 'Valores que saldan la caja', 'GEN', 707) ON CONFLICT DO NOTHING;

@@ -275,4 +275,34 @@ public class PagosDatabaseTest {
 		saldo = cliente.consultarSaldo("6042000000000099", "000.001");
 		assertEquals("Tarjeta 6042000000000099 inexistente", saldo.descripcionRespuesta());
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSaleOnTheCustomersCurrentAccountRaisesItsBalance() throws Exception {
+		// job 75: a sale paid on the customer's current account (kind 22), saved as the sale's F10 saves it (to the
+		// default customer)
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		OperacionValorAdapterConvenio tarjeta = ventaConTarjeta(24501L);
+		Operacion venta = tarjeta.getOperacionAdapter().getOperacion();
+		Cliente cliente = entidades.findHeavyById(Cliente.class, 111L);
+		entidades.setEntidadValor(venta.getComprobante(), cliente);
+		OperacionValor cuentaCorriente = tarjeta.getOperacionValorUnico();
+		venta.getOperacionesValor().remove(cuentaCorriente);
+		OperacionValor ov = operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(24530L), cliente,
+				operaciones.getSiguienteOrdenValor(venta).toString());
+		entidades.setEntidadSecundariaValor(ov.getValor(), entidades.findHeavyById(CuotaPlanPago.class, 7003L));
+		valores.setMontoCptoPrincipal(ov.getValor(), venta.getComprobante().getMontoPrincipal());
+		BigDecimal antes = saldo(cliente);
+		operaciones.save(venta);
+		assertEquals(0, antes.add(new BigDecimal("2480.50")).compareTo(saldo(cliente)));
+	}
+
+	private static BigDecimal saldo(Cliente cliente) {
+		com.brinovik.ftweb.operaciones.saldos.modelo.Saldo saldo = context.getBean(ICoreManager.class).getOperacionManager().getSaldoManager()
+				.getSaldoActual(cliente, session.getNodoSesion());
+		return saldo == null ? BigDecimal.ZERO : saldo.getSaldo();
+	}
 }
