@@ -2004,8 +2004,8 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codi
   (24521, 24521, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1), (24522, 24522, 24501, 37, '6042000000000002', 'TARJETA FARMACIA', 1),
   (24523, 24523, 24501, 37, '6042000000000099', 'TARJETA FARMACIA', 1);
 -- A sale on the customer's current account (job 75): the kind of value 22 (CuentaCorriente) to a customer, which
--- raises the customer's balance (saldo) when the sale confirms ('+'); a sale over the customer's credit limit
--- (limite_credito: PEREZ JUAN 10000, GOMEZ ANA 2000) is stopped. Booked to the debit of the debtors for sales.
+-- raises the customer's balance (saldo) when the sale confirms ('+'), within the customer's credit limit
+-- (limite_credito: PEREZ JUAN 10000, GOMEZ ANA 2000). Booked to the debit of the debtors for sales.
 INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (22, 'CUENTA_CORRIENTE', 'Cuenta corriente', 22) ON CONFLICT DO NOTHING;
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (24530, 22, 11, 1);
 INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
