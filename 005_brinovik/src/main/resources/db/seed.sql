@@ -2054,3 +2054,54 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+
+-- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
+-- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated
+-- online by the card server (the ente validador CUENTA CORRIENTE, 24510, format 9, ADESFA_MEDIOS_DE_PAGO_2) at the
+-- URL its node entry names: the stand-in stubs/servicios/tarjeta.py that ./pos.sh starts on port 18244.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (9, 'ADESFA_MEDIOS_DE_PAGO_2', 'Medios de pago (servicio web)') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24501, 'TARJETA FARMACIA', 'TARJETA FARMACIA', '24501', 1, 8, 1), (24510, 'CUENTA CORRIENTE', 'CTA CTE', '24510', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (24501, 'TARJETA FARMACIA'), (24510, 'CUENTA CORRIENTE');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (24501, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (24510);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, entidad_validadora) VALUES (24501, 24501, 1, true, 24510);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (24510, 24510, 10, true, 'S001', 'http://localhost:18244/ftweb/tarjetaws/ValidarTarjeta?wsdl', 9);
+-- Its holders: customers whose relation to the card (kind 37) carries the card's number. The server knows the
+-- cards of PEREZ JUAN (limit 5000) and GOMEZ ANA (1500); that of LOPEZ LUIS it does not.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (37, 'TARJETA_CLIENTE', 'Tarjeta del cliente') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24521, 'PEREZ JUAN', 'PEREZ JUAN', '24521', 1, 11, 1), (24522, 'GOMEZ ANA', 'GOMEZ ANA', '24522', 1, 11, 1),
+  (24523, 'LOPEZ LUIS', 'LOPEZ LUIS', '24523', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24521, 'PEREZ JUAN', 3), (24522, 'GOMEZ ANA', 3), (24523, 'LOPEZ LUIS', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (24521, 'PEREZ', 'JUAN', now(), 113), (24522, 'GOMEZ', 'ANA', now(), 113), (24523, 'LOPEZ', 'LUIS', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24521, 24521, 1, true), (24522, 24522, 1, true), (24523, 24523, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (24521, 24521, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1), (24522, 24522, 24501, 37, '6042000000000002', 'TARJETA FARMACIA', 1),
+  (24523, 24523, 24501, 37, '6042000000000099', 'TARJETA FARMACIA', 1);
+-- A sale on the customer's current account (job 75): the kind of value 22 (CuentaCorriente) to a customer, which
+-- raises the customer's balance (saldo) when the sale confirms ('+'), within the customer's credit limit
+-- (limite_credito: PEREZ JUAN 10000, GOMEZ ANA 2000). Booked to the debit of the debtors for sales.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (22, 'CUENTA_CORRIENTE', 'Cuenta corriente', 22) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (24530, 22, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (24530, 'CUENTA CORRIENTE', 'Cuenta corriente', 22, 1, true, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (24530, 24530, 1, 'MONTO', 'Monto', 1, 1, 1, true, true, true, true, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (24530, 700, 22, false, false, '=', '+', 1), (24531, 324, 22, false, false, '=', '=', 1), (24532, 325, 22, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (24530, 700, 24530, NULL, 17), (24531, 324, 24530, NULL, 84), (24532, 325, 24530, NULL, 71);
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (24530, 'DEUDORES POR VENTAS', '1.1.07', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (24530, 1, 24530, 24530, 24530, true, 100, false, 1);
+UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
+UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
+-- both buy on their current account (compra_cta_corriente '1', SIEMPRE)
+UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522);
+-- The cash register's operation (OperacionCaja, 707), whose kinds of value move the register's balance besides the
+-- customer's (SaldoManager.saldaCaja): none of this section's.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (707, 'VALORES_COMPROBANTES_CAJA', 'Valores que saldan la caja', 'GEN', 707) ON CONFLICT DO NOTHING;

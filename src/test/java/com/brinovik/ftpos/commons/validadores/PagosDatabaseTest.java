@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ft.adesfa.AdesfaHelper;
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.lapos.LaPosManager;
+import com.brinovik.ftpos.commons.validaciononline.ccorriente.MediosDePagoWebServiceManager;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
 import com.brinovik.ftpos.commons.validadores.api.pm.ApiPmManager;
 import com.brinovik.ftpos.commons.validadores.icard.ICardManager;
@@ -32,11 +34,17 @@ import com.brinovik.ftpos.plugin.caja.validaciononline.ValidadorApiPm;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.CuotaPlanPago;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.ws.tarjeta.cliente.ConsultaDeSaldo;
+import com.brinovik.ftweb.ws.tarjeta.cliente.Recibo;
+import com.brinovik.ftweb.ws.tarjeta.cliente.TarjetaBrinovikWebServiceClient;
+import com.brinovik.ftweb.ws.tarjeta.cliente.TarjetaBrinovikWebServiceClientImpl;
+import com.brinovik.ftpos.gestion.manager.IPuestoVentaManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,7 +64,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
  * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
  * and the LaPos terminal (job 61, LaPosManager, through its exchange folders), against their stand-ins
- * (standin.PagosServer) and a database made from the shipped schema and seed.
+ * (standin.PagosServer) and a database made from the shipped schema and seed; and the pharmacy's current-account card
+ * (job 62, MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py).
  */
 public class PagosDatabaseTest {
 
@@ -66,6 +75,7 @@ public class PagosDatabaseTest {
 
 	private static Process standins;
 	private static Process lapos;
+	private static Process tarjeta;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -78,6 +88,10 @@ public class PagosDatabaseTest {
 		// the LaPos terminal's stand-in on exchange folders of its own
 		lapos = new ProcessBuilder("python3", "stubs/lapos-terminal.py", "target/lapos-test").redirectErrorStream(true)
 				.redirectOutput(new File("target/lapos-test.log")).start();
+		// the current-account card server's stand-in
+		tarjeta = new ProcessBuilder("python3", "stubs/servicios/tarjeta.py", "18254").redirectErrorStream(true)
+				.redirectOutput(new File("target/tarjeta-test.log")).start();
+		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -91,6 +105,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18252' WHERE id = 7021");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18253' WHERE id = 7030");
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -111,6 +126,7 @@ public class PagosDatabaseTest {
 		}
 		standins.destroy();
 		lapos.destroy();
+		tarjeta.destroy();
 		System.clearProperty("key");
 	}
 
@@ -227,5 +243,87 @@ public class PagosDatabaseTest {
 
 		ValidadorApiPm master = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
 		assertFalse(master.createCashBack(core.getGenericEntidadManager().findHeavyById(Tarjeta.class, 7002L), new BigDecimal("3000")));
+	}
+
+	/**
+	 * The current-account card's manager as ftpos-ventas.xml makes it, its client connected to the URL of the card's
+	 * validating entity as ConnectorHelper connects it, authorizing a payment with the card whose number the customer's
+	 * relation holds.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Mensaje autorizarCuentaCorriente(String numeroTarjeta) throws Exception {
+		MediosDePagoWebServiceManager manager = new MediosDePagoWebServiceManager();
+		manager.setCoreManager(context.getBean(ICoreManager.class));
+		manager.setLocalSession(session);
+		manager.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
+		manager.setPuestoVentaManager(context.getBean("puestoVentaManager", IPuestoVentaManager.class));
+		manager.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		// the sale's customer, PEREZ JUAN, and the number of the card his relation holds
+		IGenericEntidadManager entidades = context.getBean(ICoreManager.class).getGenericEntidadManager();
+		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, 24521L));
+		ova.setCodificacion(numeroTarjeta);
+		manager.setWSImpl(TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(manager.getWSUrl(ova), null, 120000,
+				"TOUCHANDSALE", "1.0"));
+		return manager.autorizacion(ova);
+	}
+
+	@Test
+	public void theCurrentAccountCardServerAuthorizesASaleWithinTheCardsBalance() throws Exception {
+		Mensaje respuesta = autorizarCuentaCorriente("6042000000000001");
+		// the card server's approval, which the sale's validation takes as one
+		assertTrue(AdesfaHelper.isAprobada(respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral()));
+		// the server's sequence, then the amount (2480.50) in cents
+		assertTrue(respuesta.getEncabezadoMensaje().getNroReferencia().endsWith("00248050"));
+		// GOMEZ ANA's card has 1500 available
+		respuesta = autorizarCuentaCorriente("6042000000000002");
+		assertEquals("51", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
+	public void aReceiptAndACreditNoteGiveTheCardsBalanceBackAndItsQueryTellsIt() throws Exception {
+		// the client as the customer's balance query and receipt make it (job 177), on ANA GOMEZ's card (1500)
+		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
+				"http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl", null, 120000, "TOUCHANDSALE", "1.0");
+		Recibo recibo = cliente.recibo("6042000000000002", "000.001", new BigDecimal("100.00"));
+		assertTrue(recibo.isRespuestaOk());
+		assertTrue(cliente.notaDeCredito("6042000000000002", "000.001", new BigDecimal("50.00")).isRespuestaOk());
+		assertTrue(cliente.anularRecibo("6042000000000002", "000.001", recibo.nroDeTicket()).isRespuestaOk());
+		ConsultaDeSaldo saldo = cliente.consultarSaldo("6042000000000002", "000.001");
+		// the available balance the query shows (stringView)
+		assertEquals(new BigDecimal("1550.00"), saldo.getWrapperRespuesta().getSaldoDisponibleAsBigDecimal());
+		// an unknown card is refused with the server's text
+		saldo = cliente.consultarSaldo("6042000000000099", "000.001");
+		assertEquals("Tarjeta 6042000000000099 inexistente", saldo.descripcionRespuesta());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSaleOnTheCustomersCurrentAccountRaisesItsBalance() throws Exception {
+		// job 75: a sale paid on the customer's current account (kind 22), saved as the sale's F10 saves it (to the
+		// default customer)
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		OperacionValorAdapterConvenio tarjeta = ventaConTarjeta(24501L);
+		Operacion venta = tarjeta.getOperacionAdapter().getOperacion();
+		Cliente cliente = entidades.findHeavyById(Cliente.class, 111L);
+		entidades.setEntidadValor(venta.getComprobante(), cliente);
+		OperacionValor cuentaCorriente = tarjeta.getOperacionValorUnico();
+		venta.getOperacionesValor().remove(cuentaCorriente);
+		OperacionValor ov = operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(24530L), cliente,
+				operaciones.getSiguienteOrdenValor(venta).toString());
+		entidades.setEntidadSecundariaValor(ov.getValor(), entidades.findHeavyById(CuotaPlanPago.class, 7003L));
+		valores.setMontoCptoPrincipal(ov.getValor(), venta.getComprobante().getMontoPrincipal());
+		BigDecimal antes = saldo(cliente);
+		operaciones.save(venta);
+		assertEquals(0, antes.add(new BigDecimal("2480.50")).compareTo(saldo(cliente)));
+	}
+
+	private static BigDecimal saldo(Cliente cliente) {
+		com.brinovik.ftweb.operaciones.saldos.modelo.Saldo saldo = context.getBean(ICoreManager.class).getOperacionManager().getSaldoManager()
+				.getSaldoActual(cliente, session.getNodoSesion());
+		return saldo == null ? BigDecimal.ZERO : saldo.getSaldo();
 	}
 }
