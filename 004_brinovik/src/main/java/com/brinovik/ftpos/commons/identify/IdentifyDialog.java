@@ -107,7 +107,12 @@ public class IdentifyDialog extends AbstractOkCancelOnlyFTPosDialog {
 		fTextUsername = new FTPosFreeText(view);
 		// Pre-cargar el usuario recibido (puede venir vacío).
 		fTextUsername.setText(userName);
-		fTextUsername.setLayoutData(dataInput);
+		// A width of its own: empty, the fields are a few characters wide, and without the post
+		// combo (a saved post) the dialog came out so narrow that GTK showed it at 200x200, with
+		// the row of the fields cut away.
+		GridData dataUsername = new GridData(SWT.FILL, SWT.NONE, true, false);
+		dataUsername.widthHint = 300;
+		fTextUsername.setLayoutData(dataUsername);
 		fTextUsername.addKeyListener(new KeyAdapter() {
 
 			@Override
