@@ -7,6 +7,7 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
+import com.brinovik.ftpos.convenio.manager.validacion.Respuesta;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -30,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,13 +83,18 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/** A ticket of IBUPROFENO (1500) and PARACETAMOL (980.50), their rows as the items grid numbers them. */
-	@SuppressWarnings("unchecked")
 	private static Operacion ticket() throws Exception {
+		return ticket(1, 2);
+	}
+
+	/** A ticket of the given products, their rows as the items grid numbers them. */
+	@SuppressWarnings("unchecked")
+	private static Operacion ticket(long... ids) throws Exception {
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
-		for (long id : new long[] { 1, 2 }) {
+		for (long id : ids) {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
 			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
@@ -119,6 +127,25 @@ public class ConvenioVentaDatabaseTest {
 		for (ItemValor iv : ticket.getItemsValor()) {
 			assertEquals(0, iv.getTotalItem().multiply(new BigDecimal("0.40")).compareTo(receta.getMontoTotalCubierto(iv.getNumeroOcurrencia())));
 		}
+	}
+
+	/** Job 176: the agreement's check finds the product its plan does not cover; the problem markers list it. */
+	@Test
+	public void theChecksFindAProductThePlanDoesNotCover() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		OperacionAdapter adapter = new OperacionAdapter(ticket(1, 3), core);
+		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L),
+				Receta.TIPO_VALOR_RECETA, core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L));
+
+		Respuesta respuesta = convenios.validarConvenios(adapter);
+
+		List<String> avisos = new ArrayList<>();
+		for (Respuesta.Mensaje m : respuesta.getWarning()) {
+			avisos.add(m.MENSAJE + ": " + m.ITEMCONVENIO.getProducto().getId());
+		}
+		assertTrue(avisos.toString(), avisos.contains("Producto no cubierto para el Plan / Obra social: 3"));
+		assertTrue(respuesta.getError().isEmpty());
 	}
 
 	/** Job 73: the office fee is 5% of each medicine's amount plus IVA: (75.00 + 49.02) x 1.21. */
