@@ -10,6 +10,7 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -89,14 +90,27 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/** The same, with the observations typed in Ctrl+Shift+O (ObservacionTicketsDialog), its queue number kept. */
-	@SuppressWarnings("unchecked")
 	private static Operacion savedTicket(long tipoOperacion, String observaciones) throws Exception {
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		Valor ticket = venta.getComprobante();
+		if (observaciones != null) {
+			ticket.setNumeroDeTurno("c7");
+			ticket.setObservacionesSinTurno(observaciones);
+		}
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		return venta;
+	}
+
+	/** A voucher of the given kind for the customer, of two products paid in cash, not saved. */
+	@SuppressWarnings("unchecked")
+	private static Operacion ticket(TipoOperacion tipoOperacion, Entidad cliente) throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion), true);
+		Operacion venta = operaciones.obtenerOperacion(tipoOperacion, true);
 		Valor ticket = venta.getComprobante();
-		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		operaciones.setEntidadComprobante(venta, cliente);
 		for (long id : new long[] { 1, 2 }) {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
@@ -107,11 +121,6 @@ public class OperacionesVentaDatabaseTest {
 		}
 		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
 		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
-		if (observaciones != null) {
-			ticket.setNumeroDeTurno("c7");
-			ticket.setObservacionesSinTurno(observaciones);
-		}
-		operaciones.save(Arrays.asList(venta), true, true, true, true);
 		return venta;
 	}
 
@@ -210,6 +219,24 @@ public class OperacionesVentaDatabaseTest {
 		BigDecimal monto = billete.getMontoPrincipal();
 		assertFalse(new MontosGridRow.ValidaMonto().validate(monto.subtract(BigDecimal.ONE), abonaCon));
 		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
+	}
+
+	/** Job 160: an invoice of manual emission keeps the number and date typed in ComprobanteManualDialog. */
+	@Test
+	public void aManualInvoiceKeepsTheNumberAndDateTyped() throws Exception {
+		TipoOperacion factura = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
+		operaciones.getTipoOperacionManager().setTipoEmisionSiCorresponde(factura, TipoOperacion.TipoEmision.MANUAL);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Entidad cliente = core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		Operacion venta = ticket(factura, core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		venta.getComprobante().setCodificacion(context.getBean("valorManager", IValorManager.class).normalizarNumeroComprobante("2-153", false));
+		venta.getComprobante().getFechaEmision().setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01"));
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertTrue(factura.isTipoEmisionManual());
+		assertEquals("0002-00000153|2026-12-01", query("select v.codificacion || '|' || v.fecha_emision::date from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where v.tipo_valor = 197 and ov.operacion = " + venta.getId()));
 	}
 
 	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
