@@ -1404,9 +1404,17 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   SELECT id + 22010, 22002, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
     FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (22004, 253, 178, true, false, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
+  (22004, 253, 178, true, true, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22006, 253, 22002, NULL, 4), (22007, 700, 22002, 4, 34), (22008, 253, 2, NULL, 4), (22009, 700, 2, 4, 17);
+-- Job 171: a budget prints on the ARCHIVO device (901, files in /tmp/ftpos-impresiones) with its template, which the
+-- print preview (Ctrl+W) shows before it is issued.
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (22510, 'PRESUPUESTO', 'Presupuesto') ON CONFLICT (id) DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (22510, 1, 22510, 22004, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (22510, 901, 2, 22510);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (22510, 'PRESUPUESTO', 'Presupuesto', E'PRESUPUESTO <%= concat(valor/codificacion, '''')%>\n<%# concat(producto/descripcion, '' '', cantidad, '' x $ '', precioUnitario)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (22510, 22510, 901, 178);
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),

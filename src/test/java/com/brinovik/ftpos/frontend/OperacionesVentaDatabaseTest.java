@@ -10,6 +10,11 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
@@ -237,6 +242,23 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(factura.isTipoEmisionManual());
 		assertEquals("0002-00000153|2026-12-01", query("select v.codificacion || '|' || v.fecha_emision::date from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where v.tipo_valor = 197 and ov.operacion = " + venta.getId()));
+	}
+
+	/** Job 171: the print preview (Ctrl+W) of a budget renders the template of the device it prints on. */
+	@Test
+	public void aBudgetsPrintPreviewRendersItsTemplate() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion presupuesto = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_PRESUPUESTO),
+				core.getClienteManager().getEntidadDefault());
+		operaciones.fillDispositivo(presupuesto);
+		OperacionValor ov = presupuesto.getOperacionValorComprobante();
+		Dispositivo dispositivo = ov.getValor().getDispositivoImpresion();
+
+		String vista = TemplateUtil.render(context.getBean("impresionManager", IImpresionManager.class).getPlantilla(dispositivo,
+				ov.getValor().getTipoValor()), new OperacionAdapter(presupuesto, core).find(ov), dispositivo, null);
+
+		assertEquals(901L, dispositivo.getId().longValue());
+		assertTrue(vista, vista.contains("Ibuprofeno 400 mg, 10 comprimidos 1 x $ 1500\nParacetamol 500 mg, 20 comprimidos 1 x $ 980.5"));
 	}
 
 	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
