@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -120,7 +121,9 @@ public class OperacionesVentaDatabaseTest {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
 			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			productos.setGrupos(producto, session.getNodoSesion());
 			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setNumeroOcurrencia((short) id);
 			iv.setCantidad(BigDecimal.ONE);
 			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
 		}
@@ -190,6 +193,28 @@ public class OperacionesVentaDatabaseTest {
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
 		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + segunda.getId()));
+	}
+
+	/**
+	 * Job 161: the sales kept as temporal are read again for the mass confirmation (Ctrl+R, Mass Confirmation) voucher
+	 * first: the cash's items, copies of the ticket's, then find the ticket already in the session.
+	 */
+	@Test
+	public void temporalSalesAreReadAgainForTheMassConfirmation() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(324L), core.getClienteManager().getEntidadDefault());
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		operaciones.clear();
+
+		Operacion temporal = (Operacion) operaciones.findById(venta.getId());
+		operaciones.initializeAll(temporal);
+
+		OperacionValor primero = temporal.getOperacionesValor().iterator().next();
+		assertTrue(primero.getComprobante());
+		assertEquals(2, primero.getValor().getItemsValor().size());
+		assertEquals("2|2", query("select string_agg(n::text, '|') from (select count(*) n from item_valor i join operacion_valor ov"
+				+ " on ov.valor = i.valor where ov.operacion = " + venta.getId() + " group by i.valor) c"));
 	}
 
 	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
