@@ -1415,6 +1415,18 @@ INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) V
 INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
   (22510, 'PRESUPUESTO', 'Presupuesto', E'PRESUPUESTO <%= concat(valor/codificacion, '''')%>\n<%# concat(producto/descripcion, '' '', cantidad, '' x $ '', precioUnitario)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', NULL, 1);
 INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (22510, 22510, 901, 178);
+-- Job 156: a sale's items with units in its Vale column are owed to the customer: confirming the sale (700) issues a
+-- vale (kind of value 218) for them by an operation EMITIR_VALE (256; kept as temporal 266), "ingresado" (4).
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22520, 218, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22520, 'VALE', 'Vale', 218, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22520, 22520, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22520, 256, 218, true, false, '=', '=', 1), (22521, 266, 218, true, false, '=', '=', 1), (22522, 700, 218, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22520, 256, 22520, NULL, 4), (22521, 266, 22520, NULL, 84);
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),

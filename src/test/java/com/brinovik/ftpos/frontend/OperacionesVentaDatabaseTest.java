@@ -217,6 +217,30 @@ public class OperacionesVentaDatabaseTest {
 				+ " on ov.valor = i.valor where ov.operacion = " + venta.getId() + " group by i.valor) c"));
 	}
 
+	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
+	@Test
+	public void aSalesOwedUnitsAreIssuedAsAVale() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		TipoOperacion venta = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		Operacion ticket = ticket(venta, core.getClienteManager().getEntidadDefault());
+		Operacion vale = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_VALE), false);
+		for (ItemValor iv : ticket.getComprobante().getItemsValor()) {
+			ItemValor enVale = valores.addItemValor(vale.getComprobante(), iv.getProducto());
+			enVale.setCantidad(BigDecimal.ONE);
+			enVale.setPrecioUnitario(iv.getPrecioUnitario());
+		}
+		core.getConceptoManager().fillValoresConcepto(vale.getComprobante());
+		core.getConceptoManager().recalcularValoresConcepto(vale.getComprobante());
+		operaciones.setEntidadComprobante(vale, ticket.getComprobante().getEntidad());
+
+		operaciones.save(Arrays.asList(vale), true, true, true, true);
+
+		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(), venta));
+		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	}
+
 	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
 	@Test
 	public void aBudgetIsIssuedWithoutMovingStock() throws Exception {
