@@ -1427,6 +1427,9 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (22520, 256, 218, true, false, '=', '=', 1), (22521, 266, 218, true, false, '=', '=', 1), (22522, 700, 218, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22520, 256, 22520, NULL, 4), (22521, 266, 22520, NULL, 84);
+-- Job 157: the units owed by a vale may become a pending order to the supplier picked (CompromisoPedidoPendienteHandler),
+-- whose kind of transmission is AUTOMATICO (11).
+INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (11, 'AUTOMATICO', 'Automático') ON CONFLICT (id) DO NOTHING;
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),
