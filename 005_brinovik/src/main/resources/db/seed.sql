@@ -1430,6 +1430,17 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- Job 157: the units owed by a vale may become a pending order to the supplier picked (CompromisoPedidoPendienteHandler),
 -- whose kind of transmission is AUTOMATICO (11).
 INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (11, 'AUTOMATICO', 'Automático') ON CONFLICT (id) DO NOTHING;
+-- Job 158: PUESTO 1 delivers home; the customer GOMEZ MARIA allows it (envio_domicilio PERMITE, '2'): confirming her
+-- sale asks whether it goes home and, in "Datos domicilio", which of her phones and addresses.
+UPDATE puesto_venta SET envia_domicilio = true WHERE id = 2;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22530, 'GOMEZ MARIA', 'GOMEZ MARIA', '22530', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22530, 'GOMEZ MARIA', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora, envio_domicilio) VALUES
+  (22530, 'GOMEZ', 'MARIA', 'DNI', '30111222', now(), 113, '2');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22530, 22530, 1, true);
+INSERT INTO direccion (id, calle, numero, localidad, entidad_comercial, nodo_creacion) VALUES (22530, 'RIVADAVIA', '4512', 'CABA', 22530, 1);
+INSERT INTO telefono (id, prefijo, numero, entidad_comercial, tipo_telefono) VALUES (22530, '11', '45678901', 22530, 6002);
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),

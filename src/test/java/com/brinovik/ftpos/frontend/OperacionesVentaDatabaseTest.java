@@ -11,6 +11,9 @@ import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.valores.comprobante.modelo.EnvioDomicilioHelper;
+import com.brinovik.ftweb.valores.modelo.ValorBase;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
@@ -239,6 +242,27 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(), venta));
 		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	}
+
+	/** Job 158: a sale to a customer who allows home delivery, at a sale point that delivers, goes to the address and phone picked. */
+	@Test
+	public void aHomeDeliverySaleKeepsTheAddressAndPhonePicked() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Cliente cliente = (Cliente) core.getGenericEntidadManager().findHeavyById(22530L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		core.getClienteManager().initialize(cliente, cliente.getDirecciones());
+		core.getClienteManager().initialize(cliente, cliente.getTelefonos());
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		Valor ticket = venta.getComprobante();
+		ticket.setTipoEnvio(ValorBase.TipoEnvio.DOMICILIO.toString());
+		EnvioDomicilioHelper.set(ticket, cliente.getDirecciones().iterator().next(), cliente.getTelefonos().iterator().next());
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertTrue(session.getPuestoVenta().getEnviaDomicilio());
+		assertEquals(Cliente.EnvioDomicilio.PERMITE, Cliente.EnvioDomicilio.get(cliente.getEnvioDomicilio()));
+		assertEquals("D|22530|22530", query("select v.tipo_envio || '|' || v.id_direccion || '|' || v.id_telefono from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where v.tipo_valor = 196 and ov.operacion = " + venta.getId()));
 	}
 
 	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
