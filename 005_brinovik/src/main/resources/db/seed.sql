@@ -1404,9 +1404,43 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   SELECT id + 22010, 22002, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
     FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (22004, 253, 178, true, false, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
+  (22004, 253, 178, true, true, '=', '=', 1), (22005, 700, 178, false, false, '=', '=', 1), (22006, 253, 3, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22006, 253, 22002, NULL, 4), (22007, 700, 22002, 4, 34), (22008, 253, 2, NULL, 4), (22009, 700, 2, 4, 17);
+-- Job 171: a budget prints on the ARCHIVO device (901, files in /tmp/ftpos-impresiones) with its template, which the
+-- print preview (Ctrl+W) shows before it is issued.
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (22510, 'PRESUPUESTO', 'Presupuesto') ON CONFLICT (id) DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (22510, 1, 22510, 22004, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (22510, 901, 2, 22510);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (22510, 'PRESUPUESTO', 'Presupuesto', E'PRESUPUESTO <%= concat(valor/codificacion, '''')%>\n<%# concat(producto/descripcion, '' '', cantidad, '' x $ '', precioUnitario)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (22510, 22510, 901, 178);
+-- Job 156: a sale's items with units in its Vale column are owed to the customer: confirming the sale (700) issues a
+-- vale (kind of value 218) for them by an operation EMITIR_VALE (256; kept as temporal 266), "ingresado" (4).
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22520, 218, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22520, 'VALE', 'Vale', 218, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22520, 22520, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22520, 256, 218, true, false, '=', '=', 1), (22521, 266, 218, true, false, '=', '=', 1), (22522, 700, 218, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22520, 256, 22520, NULL, 4), (22521, 266, 22520, NULL, 84);
+-- Job 157: the units owed by a vale may become a pending order to the supplier picked (CompromisoPedidoPendienteHandler),
+-- whose kind of transmission is AUTOMATICO (11).
+INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (11, 'AUTOMATICO', 'Automático') ON CONFLICT (id) DO NOTHING;
+-- Job 158: PUESTO 1 delivers home; the customer GOMEZ MARIA allows it (envio_domicilio PERMITE, '2'): confirming her
+-- sale asks whether it goes home and, in "Datos domicilio", which of her phones and addresses.
+UPDATE puesto_venta SET envia_domicilio = true WHERE id = 2;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22530, 'GOMEZ MARIA', 'GOMEZ MARIA', '22530', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22530, 'GOMEZ MARIA', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora, envio_domicilio) VALUES
+  (22530, 'GOMEZ', 'MARIA', 'DNI', '30111222', now(), 113, '2');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22530, 22530, 1, true);
+INSERT INTO direccion (id, calle, numero, localidad, entidad_comercial, nodo_creacion) VALUES (22530, 'RIVADAVIA', '4512', 'CABA', 22530, 1);
+INSERT INTO telefono (id, prefijo, numero, entidad_comercial, tipo_telefono) VALUES (22530, '11', '45678901', 22530, 6002);
 -- The sale's items taken from a budget are related to the budget's items.
 INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (2, 'PRESUPUESTO_VENTA', 'Venta de un presupuesto') ON CONFLICT (id) DO NOTHING;
 -- Job 162: Ctrl+Shift+O edits the sale's observations and, F5, what the customer pays the cash with (ABONA CON),

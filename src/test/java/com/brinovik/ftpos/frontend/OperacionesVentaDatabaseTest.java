@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.valores.comprobante.modelo.EnvioDomicilioHelper;
+import com.brinovik.ftweb.valores.modelo.ValorBase;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -89,29 +99,39 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/** The same, with the observations typed in Ctrl+Shift+O (ObservacionTicketsDialog), its queue number kept. */
-	@SuppressWarnings("unchecked")
 	private static Operacion savedTicket(long tipoOperacion, String observaciones) throws Exception {
-		IValorManager valores = context.getBean("valorManager", IValorManager.class);
-		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion), true);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		Valor ticket = venta.getComprobante();
-		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
-		for (long id : new long[] { 1, 2 }) {
-			Producto producto = productos.findById(id);
-			productos.fillPrecio(producto, session.getNodoSesion());
-			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
-			ItemValor iv = valores.addItemValor(ticket, producto);
-			iv.setCantidad(BigDecimal.ONE);
-			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
-		}
-		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
-		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
 		if (observaciones != null) {
 			ticket.setNumeroDeTurno("c7");
 			ticket.setObservacionesSinTurno(observaciones);
 		}
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		return venta;
+	}
+
+	/** A voucher of the given kind for the customer, of two products paid in cash, not saved. */
+	@SuppressWarnings("unchecked")
+	private static Operacion ticket(TipoOperacion tipoOperacion, Entidad cliente) throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Operacion venta = operaciones.obtenerOperacion(tipoOperacion, true);
+		Valor ticket = venta.getComprobante();
+		operaciones.setEntidadComprobante(venta, cliente);
+		for (long id : new long[] { 1, 2 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			productos.setGrupos(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(ticket, producto);
+			iv.setNumeroOcurrencia((short) id);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitario(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
 		return venta;
 	}
 
@@ -178,6 +198,73 @@ public class OperacionesVentaDatabaseTest {
 				+ " where ov.operacion = " + segunda.getId()));
 	}
 
+	/**
+	 * Job 161: the sales kept as temporal are read again for the mass confirmation (Ctrl+R, Mass Confirmation) voucher
+	 * first: the cash's items, copies of the ticket's, then find the ticket already in the session.
+	 */
+	@Test
+	public void temporalSalesAreReadAgainForTheMassConfirmation() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(324L), core.getClienteManager().getEntidadDefault());
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		operaciones.clear();
+
+		Operacion temporal = (Operacion) operaciones.findById(venta.getId());
+		operaciones.initializeAll(temporal);
+
+		OperacionValor primero = temporal.getOperacionesValor().iterator().next();
+		assertTrue(primero.getComprobante());
+		assertEquals(2, primero.getValor().getItemsValor().size());
+		assertEquals("2|2", query("select string_agg(n::text, '|') from (select count(*) n from item_valor i join operacion_valor ov"
+				+ " on ov.valor = i.valor where ov.operacion = " + venta.getId() + " group by i.valor) c"));
+	}
+
+	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
+	@Test
+	public void aSalesOwedUnitsAreIssuedAsAVale() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		TipoOperacion venta = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		Operacion ticket = ticket(venta, core.getClienteManager().getEntidadDefault());
+		Operacion vale = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_VALE), false);
+		for (ItemValor iv : ticket.getComprobante().getItemsValor()) {
+			ItemValor enVale = valores.addItemValor(vale.getComprobante(), iv.getProducto());
+			enVale.setCantidad(BigDecimal.ONE);
+			enVale.setPrecioUnitario(iv.getPrecioUnitario());
+		}
+		core.getConceptoManager().fillValoresConcepto(vale.getComprobante());
+		core.getConceptoManager().recalcularValoresConcepto(vale.getComprobante());
+		operaciones.setEntidadComprobante(vale, ticket.getComprobante().getEntidad());
+
+		operaciones.save(Arrays.asList(vale), true, true, true, true);
+
+		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(), venta));
+		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	}
+
+	/** Job 158: a sale to a customer who allows home delivery, at a sale point that delivers, goes to the address and phone picked. */
+	@Test
+	public void aHomeDeliverySaleKeepsTheAddressAndPhonePicked() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Cliente cliente = (Cliente) core.getGenericEntidadManager().findHeavyById(22530L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		core.getClienteManager().initialize(cliente, cliente.getDirecciones());
+		core.getClienteManager().initialize(cliente, cliente.getTelefonos());
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		Valor ticket = venta.getComprobante();
+		ticket.setTipoEnvio(ValorBase.TipoEnvio.DOMICILIO.toString());
+		EnvioDomicilioHelper.set(ticket, cliente.getDirecciones().iterator().next(), cliente.getTelefonos().iterator().next());
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertTrue(session.getPuestoVenta().getEnviaDomicilio());
+		assertEquals(Cliente.EnvioDomicilio.PERMITE, Cliente.EnvioDomicilio.get(cliente.getEnvioDomicilio()));
+		assertEquals("D|22530|22530", query("select v.tipo_envio || '|' || v.id_direccion || '|' || v.id_telefono from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where v.tipo_valor = 196 and ov.operacion = " + venta.getId()));
+	}
+
 	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
 	@Test
 	public void aBudgetIsIssuedWithoutMovingStock() throws Exception {
@@ -210,6 +297,41 @@ public class OperacionesVentaDatabaseTest {
 		BigDecimal monto = billete.getMontoPrincipal();
 		assertFalse(new MontosGridRow.ValidaMonto().validate(monto.subtract(BigDecimal.ONE), abonaCon));
 		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
+	}
+
+	/** Job 160: an invoice of manual emission keeps the number and date typed in ComprobanteManualDialog. */
+	@Test
+	public void aManualInvoiceKeepsTheNumberAndDateTyped() throws Exception {
+		TipoOperacion factura = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
+		operaciones.getTipoOperacionManager().setTipoEmisionSiCorresponde(factura, TipoOperacion.TipoEmision.MANUAL);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Entidad cliente = core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		Operacion venta = ticket(factura, core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		venta.getComprobante().setCodificacion(context.getBean("valorManager", IValorManager.class).normalizarNumeroComprobante("2-153", false));
+		venta.getComprobante().getFechaEmision().setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01"));
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertTrue(factura.isTipoEmisionManual());
+		assertEquals("0002-00000153|2026-12-01", query("select v.codificacion || '|' || v.fecha_emision::date from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where v.tipo_valor = 197 and ov.operacion = " + venta.getId()));
+	}
+
+	/** Job 171: the print preview (Ctrl+W) of a budget renders the template of the device it prints on. */
+	@Test
+	public void aBudgetsPrintPreviewRendersItsTemplate() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion presupuesto = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_PRESUPUESTO),
+				core.getClienteManager().getEntidadDefault());
+		operaciones.fillDispositivo(presupuesto);
+		OperacionValor ov = presupuesto.getOperacionValorComprobante();
+		Dispositivo dispositivo = ov.getValor().getDispositivoImpresion();
+
+		String vista = TemplateUtil.render(context.getBean("impresionManager", IImpresionManager.class).getPlantilla(dispositivo,
+				ov.getValor().getTipoValor()), new OperacionAdapter(presupuesto, core).find(ov), dispositivo, null);
+
+		assertEquals(901L, dispositivo.getId().longValue());
+		assertTrue(vista, vista.contains("Ibuprofeno 400 mg, 10 comprimidos 1 x $ 1500\nParacetamol 500 mg, 20 comprimidos 1 x $ 980.5"));
 	}
 
 	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
