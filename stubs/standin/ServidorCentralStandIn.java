@@ -39,6 +39,9 @@ import java.util.regex.Pattern;
  * customer idEntity of the request, from a small table of its own (customer 112); none for another one;</li>
  * <li>POST /api-rest/v2/{node}/sales-receipts/create-multiple (PedidoWSClientApi.crearComprobanteNoCreado, #27):
  * creates each receipt of the list at the node, giving it the next id (from 1 on); one without items is 400;</li>
+ * <li>POST /api-rest/{node}/centralized-purchases/statistics-by-node (HistoricoMovimientosWebServiceClientImpl, #25):
+ * the units bought and sold in each month from fechaDesde to fechaHasta (dd/MM/yyyy) of each product and node of
+ * the request, from a small table of its own (MOVIMIENTOS); none for a product it does not hold;</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
  * </ul>
@@ -73,6 +76,14 @@ public class ServidorCentralStandIn {
 				+ "\"creationNode\":{\"id\":10,\"name\":\"CASA_CENTRAL\"},\"status\":{\"description\":\"EMITIDO\"},"
 				+ "\"valueType\":{\"description\":\"FACTURA DE VENTA\"},\"codification\":\"0001-00000011\",\"letter\":\"A\","
 				+ "\"items\":[{\"product\":{\"id\":3,\"name\":\"ALCOHOL EN GEL 250 ML\"},\"quantity\":3,\"unitPrice\":750.00}]}]");
+	}
+
+	/** The units of a product bought (first row) and sold (second) by a node in each of the last 13 months, the current one last. */
+	private static final Map<Long, int[][]> MOVIMIENTOS = new HashMap<>();
+	static {
+		MOVIMIENTOS.put(1L, new int[][] { { 10, 0, 12, 0, 8, 10, 0, 12, 6, 0, 10, 4, 4 }, { 9, 11, 10, 8, 9, 12, 10, 11, 9, 8, 10, 9, 6 } });
+		MOVIMIENTOS.put(2L, new int[][] { { 0, 6, 0, 6, 0, 5, 0, 6, 0, 6, 0, 4, 0 }, { 5, 6, 4, 6, 5, 5, 6, 4, 5, 6, 5, 4, 2 } });
+		MOVIMIENTOS.put(3L, new int[][] { { 5, 0, 0, 5, 0, 0, 6, 0, 0, 5, 0, 0, 5 }, { 2, 1, 2, 3, 2, 1, 2, 3, 2, 2, 1, 2, 3 } });
 	}
 
 	private final File clientes;
@@ -132,6 +143,8 @@ public class ServidorCentralStandIn {
 				String compras = COMPRAS.getOrDefault(JSON.readTree(body).path("idEntity").asText(), "[]");
 				long dia = 24L * 3600 * 1000, ahora = System.currentTimeMillis();
 				responder(ex, 200, String.format(compras, ahora - 20 * dia, ahora - 5 * dia));
+			} else if (path.matches("/api-rest/\\d+/centralized-purchases/statistics-by-node") && "POST".equals(metodo)) {
+				responder(ex, 200, estadisticas(JSON.readTree(body)));
 			} else if (path.matches("/api-rest/v2/\\d+/sales-receipts/create-multiple") && "POST".equals(metodo)) {
 				// each receipt of the list, with its items, is created NO CREADO at the node: its id in sequence
 				StringBuilder creados = new StringBuilder();
@@ -165,6 +178,30 @@ public class ServidorCentralStandIn {
 			e.printStackTrace();
 			responder(ex, 500, "{\"message\":\"" + e + "|\"}");
 		}
+	}
+
+	/** Each month of the request's range, of each of its nodes and products, with the units the table holds for it. */
+	private static String estadisticas(com.fasterxml.jackson.databind.JsonNode pedido) throws Exception {
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+		java.time.YearMonth desde = java.time.YearMonth.from(f.parse(pedido.path("fechaDesde").asText()));
+		java.time.YearMonth hasta = java.time.YearMonth.from(f.parse(pedido.path("fechaHasta").asText()));
+		java.time.YearMonth actual = java.time.YearMonth.now();
+		com.fasterxml.jackson.databind.node.ArrayNode lista = JSON.createArrayNode();
+		for (com.fasterxml.jackson.databind.JsonNode nodo : pedido.path("idsNodos")) {
+			for (com.fasterxml.jackson.databind.JsonNode producto : pedido.path("idsProductos")) {
+				int[][] movimientos = MOVIMIENTOS.get(producto.asLong());
+				for (java.time.YearMonth mes = desde; movimientos != null && !mes.isAfter(hasta); mes = mes.plusMonths(1)) {
+					int i = 12 - (int) mes.until(actual, java.time.temporal.ChronoUnit.MONTHS);
+					if (i < 0 || i > 12) {
+						continue;
+					}
+					lista.addObject().put("idNodo", nodo.asText()).put("anio", mes.getYear()).put("mes", mes.getMonthValue())
+							.put("idProducto", producto.asText()).put("comprasProductoNodoPorMes", movimientos[0][i])
+							.put("ventasProductoNodoPorMes", movimientos[1][i]);
+				}
+			}
+		}
+		return JSON.writeValueAsString(lista);
 	}
 
 	private synchronized void crearCliente(HttpExchange ex, ObjectNode cliente, boolean ignorarConflictos) throws IOException {

@@ -48,6 +48,14 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.brinovik.ftweb.domain.gestion.INodoManager;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.web.service.client.impl.HistoricoMovimientosWebServiceClientImpl;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.sun.net.httpserver.HttpServer;
+import java.nio.file.Files;
+import java.util.Calendar;
+import standin.ServidorCentralStandIn;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +72,7 @@ public class ComprasDatabaseTest {
 	private static final String DB = "ftpos_test_compras";
 
 	private static ClassPathXmlApplicationContext context;
+	private static HttpServer central;
 
 	@BeforeClass
 	public static void logsIn() throws Exception {
@@ -76,6 +85,9 @@ public class ComprasDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
+			// the central server (its stand-in) of the products' history
+			central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
 		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
@@ -90,6 +102,9 @@ public class ComprasDatabaseTest {
 	public static void logsOff() {
 		if (context != null) {
 			context.close();
+		}
+		if (central != null) {
+			central.stop(0);
 		}
 		System.clearProperty("key");
 	}
@@ -231,5 +246,30 @@ public class ComprasDatabaseTest {
 		operaciones.save(operacion);
 		assertEquals("15", query("SELECT estado FROM valor WHERE id = 25140"));
 		assertEquals("3190.0000", query("SELECT monto_principal FROM valor WHERE codificacion = '0002-00012345' AND tipo_valor = 98"));
+	}
+
+	/**
+	 * Job 17: a product's purchases and sales of this month from the central server's statistics (IBUPROFENO bought 4,
+	 * sold 6), and its stock in each deposit of the node (AMOXICILINA: 40 in DEPOSITO 1, 12 in DEPOSITO 2).
+	 */
+	@Test
+	public void readsAProductsHistoryAndItsStockInEachDeposit() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		INodoManager nodos = context.getBean("nodoManager", INodoManager.class);
+		HistoricoMovimientosWebServiceClientImpl historico = new HistoricoMovimientosWebServiceClientImpl(session);
+		historico.setNodoManager(nodos);
+		Calendar hoy = Calendar.getInstance();
+		String mes = String.format("%04d%02d", hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH) + 1);
+		Map<String, Map<Long, Map<String, Integer>>> meses = historico.executeAPI(Arrays.asList(1L, 3L), hoy.getTime(), hoy.getTime());
+		assertEquals(Integer.valueOf(4), meses.get("C").get(1L).get(mes));
+		assertEquals(Integer.valueOf(6), meses.get("V").get(1L).get(mes));
+		assertEquals(Integer.valueOf(3), meses.get("V").get(3L).get(mes));
+		@SuppressWarnings("unchecked")
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Producto amoxicilina = productos.findById(4001L);
+		for (short deposito : new short[] { 3, 2 }) {
+			productos.fillStock(amoxicilina, nodos.getNodoSesion(), Arrays.asList(deposito));
+			assertEquals(deposito == 3 ? 40 : 12, amoxicilina.getStockActual(Arrays.asList(deposito)).intValue());
+		}
 	}
 }
