@@ -1976,3 +1976,38 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+-- ================================================================ purchasing: claims, returns and withdrawals (#25)
+-- In "Reclamos, devoluciones y retiros" (307, job 15) Insert enters a claim to a supplier (74, the operation 230), a
+-- return (215: 302, or 304 while it is pending) or a withdrawal (219: 308), each numbered by its voucher book and
+-- "ingresado" (a pending return: "pendiente", 71, which F10 confirms by 302); Ctrl+L lists them by supplier, product
+-- and state; Delete ignores one (231, 303, 309: "ignorado").
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (230, 'INGRESAR_RECLAMO_A_PROVEEDOR', 'Ingresar reclamo a proveedor', 'GEN', 0),
+  (231, 'IGNORAR_RECLAMO_A_PROVEEDOR', 'Ignorar reclamo a proveedor', 'GEN', 0),
+  (302, 'INGRESAR_DEVOLUCION_A_PROVEEDOR', 'Ingresar devolución a proveedor', 'GEN', 0),
+  (303, 'IGNORAR_DEVOLUCION_A_PROVEEDOR', 'Ignorar devolución a proveedor', 'GEN', 0),
+  (304, 'SOLICITUD_DEVOLUCION_A_PROVEEDOR', 'Solicitud de devolución a proveedor', 'GEN', 0),
+  (308, 'INGRESAR_RETIRO_DE_PROVEEDOR', 'Ingresar retiro de proveedor', 'GEN', 0),
+  (309, 'IGNORAR_RETIRO_DE_PROVEEDOR', 'Ignorar retiro de proveedor', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (215, 'DEVOLUCION_A_PROVEEDOR', 'Devolución a proveedor', 18, 18),
+  (219, 'RETIRO_DE_PROVEEDOR', 'Retiro de proveedor', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25510, 74, 2, 1), (25511, 215, 2, 1), (25512, 219, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25510, 'DEVOLUCION POR VENCIMIENTO', 'Devolución de productos vencidos', 215, 1, false, true),
+  (25511, 'RETIRO POR ROTURA', 'Retiro de productos rotos', 219, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25510, 230, 74, true, false, '=', '=', 1), (25511, 231, 74, true, false, '=', '=', 1),
+  (25512, 302, 215, true, false, '=', '=', 1), (25513, 303, 215, true, false, '=', '=', 1),
+  (25514, 304, 215, true, false, '=', '=', 1), (25515, 308, 219, true, false, '=', '=', 1),
+  (25516, 309, 219, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (25510, 230, 25150, NULL, 4), (25511, 231, 25150, 4, 36), (25512, 302, 25510, NULL, 4), (25513, 302, 25510, 71, 4),
+  (25514, 304, 25510, NULL, 71), (25515, 303, 25510, 4, 36), (25516, 303, 25510, 71, 36), (25517, 308, 25511, NULL, 4),
+  (25518, 309, 25511, 4, 36);
+-- their voucher book: numbers from 1 on
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (25510, 'RECLAMOS A PROVEEDORES', '25510', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (25510, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 74), (25510, 215), (25510, 219);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (25510, 25510, 10, true);

@@ -56,6 +56,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.util.Calendar;
 import standin.ServidorCentralStandIn;
+import com.brinovik.ftpos.compras.manager.IDevolucionesYReclamosManager;
+import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -271,5 +273,32 @@ public class ComprasDatabaseTest {
 			productos.fillStock(amoxicilina, nodos.getNodoSesion(), Arrays.asList(deposito));
 			assertEquals(deposito == 3 ? 40 : 12, amoxicilina.getStockActual(Arrays.asList(deposito)).intValue());
 		}
+	}
+
+	/**
+	 * Job 15: a return of 2 IBUPROFENO to DEL SUD entered pending (304) takes its voucher book's number and is
+	 * "pendiente"; confirmed (302) it is "ingresado", and the query of DEL SUD's returns lists it.
+	 */
+	@Test
+	public void entersAPendingReturnAndConfirmsIt() throws Exception {
+		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		@SuppressWarnings("unchecked")
+		Producto ibuprofeno = (Producto) context.getBean("productoManager", IProductoManager.class).findById(1L);
+		SubTipoValor vencidos = (SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25510L);
+		Valor devolucion = reclamos.crearNuevoReclamoManual(delSud, ibuprofeno, vencidos, false, null, Calendar.getInstance(),
+				new BigDecimal(2), new BigDecimal(880), new BigDecimal(1760), "Vencen en enero");
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(304L), devolucion));
+		assertEquals("71", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
+		assertTrue(devolucion.getCodificacion().matches("\\d{4}-\\d{8}"));
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(302L), devolucion));
+		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
+		List<Long> ids = new ArrayList<>();
+		for (Valor v : reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null, vencidos, null)) {
+			ids.add(v.getId());
+		}
+		assertEquals(Arrays.asList(devolucion.getId()), ids);
 	}
 }
