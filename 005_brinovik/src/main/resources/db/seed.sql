@@ -1976,6 +1976,16 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+-- ================================================================ purchasing: deferred replenishment (#25)
+-- Deferring items of the suggested order (Ctrl+D, job 6) moves them, with an observation, into the supplier's
+-- deferred order (kind of value 97, "PEDIDO DIFERIDO", ingresado), from which they are copied or moved back.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (97, 'PEDIDO_DIFERIDO', 'Pedido diferido', 0, 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25500, 97, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25500, 'PEDIDO DIFERIDO', 'Pedido diferido', 97, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (25500, 25500, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, true, 'sum(itemsValor/total)');
 -- ================================================================ purchasing: claims, returns and withdrawals (#25)
 -- In "Reclamos, devoluciones y retiros" (307, job 15) Insert enters a claim to a supplier (74, the operation 230), a
 -- return (215: 302, or 304 while it is pending) or a withdrawal (219: 308), each numbered by its voucher book and

@@ -58,6 +58,12 @@ import java.util.Calendar;
 import standin.ServidorCentralStandIn;
 import com.brinovik.ftpos.compras.manager.IDevolucionesYReclamosManager;
 import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
+import com.brinovik.ftpos.compras.manager.IPedidoSugeridoManager;
+import com.brinovik.ftpos.plugin.compras.model.ItemPedidoDiferidoGridRow;
+import com.brinovik.ftpos.plugin.compras.views.providers.ReposicionDiferidaAsyncProvider;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+import com.brinovik.ftweb.app.CommonDataProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -300,5 +306,37 @@ public class ComprasDatabaseTest {
 			ids.add(v.getId());
 		}
 		assertEquals(Arrays.asList(devolucion.getId()), ids);
+	}
+
+	/**
+	 * Job 6: 3 ALCOHOL EN GEL of the suggested order deferred with an observation, as the deferred replenishment saves
+	 * them into MONROE's deferred order (97), are listed by it with their supplier, observation and who deferred them.
+	 */
+	@Test
+	public void defersAnItemToItsSuppliersDeferredOrder() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		TipoValor diferido = (TipoValor) core.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
+		Valor pedido = core.getValorManager().crearValor(diferido);
+		pedido.setCodificacion("PEDIDO DIFERIDO");
+		pedido.setEstado(new EstadoValor(EstadoValor.INGRESADO));
+		pedido.setEntidadThin((EntidadThin) proveedores.findById(3002L));
+		ItemValor item = core.getItemValorManager().crearItemValor(diferido);
+		@SuppressWarnings("unchecked")
+		Producto alcohol = (Producto) context.getBean("productoManager", IProductoManager.class).findById(3L);
+		item.setProducto(alcohol);
+		item.setCantidad(new BigDecimal(3));
+		item.setObservacion("Esperar oferta de enero");
+		CommonDataProvider.getInstance().setCommonData(item);
+		item.updateItemValorPedido().setOrigen("Reposicion Sugerida");
+		pedido.addItemValor(item);
+		core.getValorManager().save(pedido, true, false, true);
+		List<ItemPedidoDiferidoGridRow> filas = new ReposicionDiferidaAsyncProvider(
+				context.getBean("pedidoSugeridoManager", IPedidoSugeridoManager.class), core.getValorManager(), proveedores).search();
+		assertEquals(1, filas.size());
+		assertEquals("ALCOHOL EN GEL 250 ML", filas.get(0).getNombreProducto());
+		assertEquals("MONROE", filas.get(0).getProveedorNombre());
+		assertEquals("Esperar oferta de enero", filas.get(0).getObservaciones());
+		assertEquals("ADMIN", filas.get(0).getUsuarioCreacion());
 	}
 }

@@ -195,6 +195,8 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         // okPressed left, or null if the dialog closed any other way.
         setBlockOnOpen(true);
         super.setShowFilterArea(false);
+        // the rows are loaded below, not by a search of the provider (its startLoadingGrid does nothing)
+        setSearchOnCreate(false);
 		create();
         // Hidden field that receives scanner input; it is created after create() because it needs
         // the shell.
