@@ -2021,3 +2021,15 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
 INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (25510, 1, 99999999, 1, true, false);
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 74), (25510, 215), (25510, 219);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (25510, 25510, 10, true);
+-- ================================================================ purchasing: the supplier's digital vouchers (#25)
+-- Receiving an order, Ctrl+Shift+C (job 13) lists the supplier's vouchers already entered at the node and still usable
+-- for it (repuesto: their items may be added): two digital invoices of DROGUERIA DEL SUD entered three days ago (229),
+-- one controlled (16), the other "ingresado".
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, fecha_creacion, usuario_creacion) VALUES
+  (25520, 0, 229, now() - interval '3 days', 10, now() - interval '3 days', 1),
+  (25521, 0, 229, now() - interval '3 days', 10, now() - interval '3 days', 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva, letra_factura,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (25520, '0003-00000501', 98, 25110, 16, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2640.00, '000.001', true, 10, 1),
+  (25521, '0003-00000502', 98, 25110, 4, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2360.00, '000.001', true, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25520, 25520, 25520, true, 16), (25521, 25521, 25521, true, 4);

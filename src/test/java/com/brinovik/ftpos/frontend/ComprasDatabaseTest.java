@@ -64,6 +64,8 @@ import com.brinovik.ftpos.plugin.compras.views.providers.ReposicionDiferidaAsync
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.app.CommonDataProvider;
+import com.brinovik.ftpos.plugin.compras.facturadigital.BusquedaComprobantesLocalesHelper;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -338,5 +340,30 @@ public class ComprasDatabaseTest {
 		assertEquals("MONROE", filas.get(0).getProveedorNombre());
 		assertEquals("Esperar oferta de enero", filas.get(0).getObservaciones());
 		assertEquals("ADMIN", filas.get(0).getUsuarioCreacion());
+	}
+
+	/**
+	 * Job 13: receiving DEL SUD's order 25100, the supplier's vouchers entered at the node and still usable for it are
+	 * listed: its two digital invoices A 0003-00000501 and 0003-00000502.
+	 */
+	@Test
+	public void listsTheSuppliersLocalDigitalVouchers() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		BusquedaComprobantesLocalesHelper locales = new BusquedaComprobantesLocalesHelper(core, session, null, pedido);
+		List<String> comprobantes = new ArrayList<>();
+		for (SubTipoValor subtipo : BusquedaComprobantesLocalesHelper.obtenerSubTiposValor(core, 248L, 229L, 608L)) {
+			for (OperacionValor local : locales.obtenerComprobantesPendientes(subtipo, Boolean.TRUE, null, null)) {
+				comprobantes.add(local.getValor().getLetraFactura() + " " + local.getValor().getCodificacion());
+			}
+		}
+		Collections.sort(comprobantes);
+		assertEquals(Arrays.asList("A 0003-00000501", "A 0003-00000502"), comprobantes);
 	}
 }
