@@ -2033,3 +2033,12 @@ INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad,
   (25520, '0003-00000501', 98, 25110, 16, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2640.00, '000.001', true, 10, 1),
   (25521, '0003-00000502', 98, 25110, 4, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2360.00, '000.001', true, 10, 1);
 INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25520, 25520, 25520, true, 16), (25521, 25521, 25521, true, 4);
+-- ================================================================ purchasing: the claims' report (#25)
+-- F11 on marked claims or returns (job 16) prints them as text (RPT_RECLAMOS_TXT, the REPORTE kind that PUESTO 1
+-- gives to the ARCHIVO device, #17) with the template chosen for their kind of value and the device's kind (generic):
+-- a line per claimed product.
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (25530, 'RECLAMOS_TXT', 'Reclamos a proveedores',
+   E'<%# concat(producto/descripcion, '' x '', cantidad, '' $ '', monto)%>\n\n', NULL, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (25530, 25530, 600);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (25530, 25530, 74), (25531, 25530, 215), (25532, 25530, 219);

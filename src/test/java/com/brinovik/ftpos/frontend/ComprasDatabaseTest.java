@@ -66,6 +66,10 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.app.CommonDataProvider;
 import com.brinovik.ftpos.plugin.compras.facturadigital.BusquedaComprobantesLocalesHelper;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
+import com.brinovik.ftweb.domain.manager.IBasicReadOnlyManager;
+import com.brinovik.ftweb.spool.Plantilla;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -365,5 +369,28 @@ public class ComprasDatabaseTest {
 		}
 		Collections.sort(comprobantes);
 		assertEquals(Arrays.asList("A 0003-00000501", "A 0003-00000502"), comprobantes);
+	}
+
+	/**
+	 * Job 16: DEL SUD's claim for 1 IBUPROFENO printed as text (F11, TXT) with the claims' template: a line per claimed
+	 * product, built on a voucher of the claims' kind as the report makes it.
+	 */
+	@Test
+	public void rendersTheClaimsTextReport() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
+		Valor reclamo = reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null,
+				(SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25150L), null).get(0);
+		core.getValorManager().initialize(reclamo, reclamo.getItemsValor());
+		Operacion reporte = new Operacion();
+		reporte.addOperacionValor(core.getValorManager().crearValor(reclamo.getTipoValor().getId()), true);
+		reporte.getComprobante().setOrden("1");
+		for (ItemValor item : reclamo.getItemsValor()) {
+			core.getValorManager().addItemValor(reporte.getComprobante(), item.getProducto()).copyPropertiesFrom(item);
+		}
+		@SuppressWarnings("unchecked")
+		Plantilla plantilla = ((IBasicReadOnlyManager<Plantilla>) context.getBean("plantillaManager")).findById(25530L);
+		assertEquals("Ibuprofeno 400 mg, 10 comprimidos x 1 $ 880",
+				TemplateUtil.render(plantilla, new OperacionAdapter(reporte, core).getOperacionValorComprobante(), null, null).trim());
 	}
 }
