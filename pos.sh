@@ -120,6 +120,9 @@ answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWAL
 # the LaPos card terminal's stand-in (#24), on its exchange folders (the setting LAPOS_DIRECTORY), once per machine
 mkdir -p /tmp/ftpos-lapos
 (flock -n 9 && exec python3 "$ROOT/stubs/lapos-terminal.py" /tmp/ftpos-lapos >> /tmp/ftpos-lapos.log 2>&1) 9> /tmp/ftpos-lapos/.lock &
+# DROGUERIA DEL SUD's order transmission stand-in (#25), on its exchange folders, once per machine
+mkdir -p /tmp/ftpos-delsud
+(flock -n 9 && exec python3 "$ROOT/stubs/drogueria-delsud.py" /tmp/ftpos-delsud >> /tmp/ftpos-delsud.log 2>&1) 9> /tmp/ftpos-delsud/.lock &
 # the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27): stubs/servicios/<name>.py <port> (their logs

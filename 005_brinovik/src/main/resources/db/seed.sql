@@ -2042,3 +2042,28 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
    E'<%# concat(producto/descripcion, '' x '', cantidad, '' $ '', monto)%>\n\n', NULL, 1);
 INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (25530, 25530, 600);
 INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (25530, 25530, 74), (25531, 25530, 215), (25532, 25530, 219);
+-- ================================================================ purchasing: the order file to the wholesaler (#25)
+-- Confirming (F10) an active order of DROGUERIA DEL SUD sent by file (job 78) writes it in the format of its ente
+-- validador of order generation (a relation of kind 58: PEDIDOS DEL SUD, format 7) into that entity's exchange folder
+-- (mensaje_ida), reads the wholesaler's answer from mensaje_rta (its stand-in stubs/drogueria-delsud.py, which
+-- ./pos.sh starts on /tmp/ftpos-delsud) and keeps both in mensaje_bkp; the order is then pending (71), its units
+-- those served. An active order of DEL SUD to send by file: 10 AMOXICILINA and 6 ASPIRINA.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (7, 'DELSUD', 'Droguería del Sud: pedido por archivo') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (58, 'GENERACION_PEDIDOS', 'Ente validador de generación de pedidos')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (25540, 'PEDIDOS DEL SUD', 'PEDIDOS DEL SUD', '25540', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25540, 'PEDIDOS DEL SUD');
+INSERT INTO ente_validador (id) VALUES (25540);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (25540, 25540, 10, true, 7, '25540', '/tmp/ftpos-delsud/ida/', '/tmp/ftpos-delsud/rta/', '/tmp/ftpos-delsud/bkp/');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25540, 3001, 25540, 58, 'PEDIDOS DEL SUD', 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25545, 0, 155, now() - interval '1 day', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25545, '0001-00025545', 18, 3002, 67, 3001, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 24200.00, '001.001', false, 10, 1, 6);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25545, 25545, 25545, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25545, '18', 25545, 4001, 2, 1, 10, 0, 20000.00, 20000.00, 2000.00, 2000.00, 3200.00, 0, 0, 21, 0),
+  (25546, '18', 25545, 4002, 2, 2, 6, 0, 4200.00, 4200.00, 700.00, 700.00, 1250.00, 0, 0, 21, 0);

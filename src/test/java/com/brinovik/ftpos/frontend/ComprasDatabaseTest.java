@@ -70,6 +70,9 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
 import com.brinovik.ftweb.domain.manager.IBasicReadOnlyManager;
 import com.brinovik.ftweb.spool.Plantilla;
+import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
+import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
+import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -392,5 +395,35 @@ public class ComprasDatabaseTest {
 		Plantilla plantilla = ((IBasicReadOnlyManager<Plantilla>) context.getBean("plantillaManager")).findById(25530L);
 		assertEquals("Ibuprofeno 400 mg, 10 comprimidos x 1 $ 880",
 				TemplateUtil.render(plantilla, new OperacionAdapter(reporte, core).getOperacionValorComprobante(), null, null).trim());
+	}
+
+	/**
+	 * Job 78: DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
+	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its barcode and units; the wholesaler's answer is
+	 * read back: 10 AMOXICILINA served, 4 of the 6 ASPIRINA (a shortfall).
+	 */
+	@Test
+	public void exportsAnOrderInTheWholesalersFormatAndReadsItsAnswer() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		Pedido pedido = null;
+		for (Pedido activo : context.getBean("pedidoActivoManager", IPedidoActivoManager.class).getPedidos("3001")) {
+			if (activo.getId().equals(25545L)) {
+				pedido = activo;
+			}
+		}
+		core.getValorManager().initialize(pedido, pedido.getItemsValor());
+		StringBuffer errores = new StringBuffer();
+		CompositeExport export = IExportador.getCompositeExportParaPedido(pedido, core, errores, context.getBean("proveedorManager",
+				IProveedorManager.class).getServicioGeneracionPedidosAProveedor(pedido.getEntidad()));
+		IExportador delSud = IExportador.getInstance(export);
+		assertTrue(delSud instanceof ExportDelSud);
+		String[] lineas = delSud.generarContenidoArchivo(export, new StringBuilder()).split("\r\n");
+		assertEquals(2, lineas.length);
+		assertTrue(lineas[0], lineas[0].matches("Amoxicilina 500 mg, 16 capsula,4001     ,0010,         ,0000007794001"));
+		List<ItemValor> respuesta = delSud.extractData(Arrays.asList("R       7794001                                  0010 ",
+				"R       7794002                                  0004D"), export);
+		assertEquals("R", respuesta.get(0).getCodigoRta());
+		assertEquals("F", respuesta.get(1).getCodigoRta());
+		assertEquals(0, new BigDecimal(4).compareTo(respuesta.get(1).getCantidad()));
 	}
 }
