@@ -5,14 +5,37 @@
 # namespace "wsmasa" from /monroe?wsdl=wsmasa) and answers each item of a query from a stock table of its own,
 # keyed by barcode: estado 1 (disponible) when its stock covers the quantity asked, 2 (insuficiente) when it
 # covers part of it, 3 (en falta) when it has none; an item's quantity is echoed. A query without the client's
-# code (CodigoClienteDomicilio) is a SOAP fault.
+# code (CodigoClienteDomicilio) is a SOAP fault. It also serves Monroe's receipt service (#25, job 64,
+# ObtenerComprobanteMonroeWebServiceClient): GET /monroe/comprobantes/FC-<letter>-<sale point>-<number> answers, as
+# JSON, the receipt of that number from a table of receipts of its own (header, items with their 21% IVA, totals
+# summed from the items); an unknown number is 404.
 # Usage: monroe.py PORT (./pos.sh starts it on 19250; the seed's node entry of the ente validador WS MONROE names
 # http://localhost:19250/monroe?wsdl). Calls are logged to stdout.
-import re, sys
+import json, re, sys
 from http.server import HTTPServer, BaseHTTPRequestHandler
 from xml.sax.saxutils import escape
 
 STOCK = {'7790001': 50, '7790002': 1, '7790003': 0}
+
+# the receipts: date and items (the client's product id, barcode, name, units, unit price)
+RECIBOS = {'FC-A-0003-00000125': ('2026-12-15 10:00:00', [(3, '7790003', 'ALCOHOL EN GEL 250 ML', 2, 1380.0),
+                                                          (1, '7790001', 'IBUPROFENO 400 MG X 10 COMP', 3, 905.0)])}
+
+def recibo(numero):
+    fecha, lineas = RECIBOS[numero]
+    items = [{'item_id': i + 1, 'producto_id': producto, 'codigo_barra': codigo, 'descripcion': nombre, 'unidades': unidades,
+              'bruto': round(unidades * precio, 2), 'neto': round(unidades * precio, 2), 'descuento': 0,
+              'arrayImpuestos': [{'tipo': 'IVA', 'descripcion': 'IVA 21%', 'importe': round(unidades * precio * 0.21, 2)}]}
+             for i, (producto, codigo, nombre, unidades, precio) in enumerate(lineas)]
+    neto = round(sum(i['neto'] for i in items), 2)
+    iva = round(sum(i['arrayImpuestos'][0]['importe'] for i in items), 2)
+    return {'Comprobante': {
+        'Cabecera': {'fecha': fecha, 'pdf': '', 'termino_de_pago': 'NET 30',
+                     'Autorizacion': {'codigo': '7' + numero[-8:].rjust(13, '0'), 'vencimiento': fecha},
+                     'Resumen': {'numero': numero[-8:], 'fecha_cierre': fecha}},
+        'Detalle': {'arrayItems': items},
+        'Total': {'bruto': neto, 'neto': neto, 'total': round(neto + iva, 2),
+                  'arrayImpuestos': [{'tipo': 'IVA', 'descripcion': 'IVA 21%', 'importe': iva}]}}}
 
 WSDL = '''<?xml version="1.0" encoding="UTF-8"?>
 <wsdl:definitions name="ConsultaDisponibilidadProductoService" targetNamespace="http://servicios.monroeamericana.com.ar/"
@@ -86,6 +109,12 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         host = self.headers.get('Host', 'localhost:%d' % self.server.server_port)
+        if self.path.startswith('/monroe/comprobantes/'):
+            numero = self.path.rsplit('/', 1)[1]
+            print('GET %s' % self.path, flush=True)
+            if numero not in RECIBOS:
+                return self.enviar(404, json.dumps({'error': 'Comprobante %s inexistente' % numero}), 'application/json')
+            return self.enviar(200, json.dumps(recibo(numero)), 'application/json')
         if self.path.endswith('?wsdl=wsmasa'):
             self.enviar(200, WSDL_WSMASA)
         elif self.path.endswith('?wsdl'):

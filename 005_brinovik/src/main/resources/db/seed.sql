@@ -2067,3 +2067,25 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25545, '18', 25545, 4001, 2, 1, 10, 0, 20000.00, 20000.00, 2000.00, 2000.00, 3200.00, 0, 0, 21, 0),
   (25546, '18', 25545, 4002, 2, 2, 6, 0, 4200.00, 4200.00, 700.00, 700.00, 1250.00, 0, 0, 21, 0);
+-- ================================================================ purchasing: Monroe's receipts (#25)
+-- Receiving an order of MONROE AMERICANA, Ctrl+Shift+D (job 64's receipts) asks its ente validador of digital invoices
+-- (a relation of kind 27: FD MONROE, format 44, Monroe's receipt service) for the invoice whose sale point, letter and
+-- number are typed (the stand-in stubs/servicios/monroe.py at the node entry's url) and enters it. An order to MONROE
+-- pending reception without shortfalls (70): 2 ALCOHOL EN GEL and 3 IBUPROFENO 400.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (44, 'FACWEB_MONROE', 'Monroe: comprobantes por web service') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (27, 'FACTURA_DIGITAL', 'Ente validador de factura digital') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (25550, 'FD MONROE', 'FD MONROE', '25550', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25550, 'FD MONROE');
+INSERT INTO ente_validador (id) VALUES (25550);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, url)
+  VALUES (25550, 25550, 10, true, 44, '25550', 'http://localhost:19250/monroe/comprobantes/');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25550, 3002, 25550, 27, 'FD MONROE', 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25555, 0, 155, now() - interval '2 days', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25555, '0001-00025555', 18, 3002, 70, 3002, 1, 18, 1, 2, now() - interval '2 days', now() - interval '2 days', 5475.00, '001.001', false, 10, 1, 2);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25555, 25555, 25555, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25555, '18', 25555, 3, 2, 1, 2, 0, 2760.00, 2760.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0),
+  (25556, '18', 25555, 1, 2, 2, 3, 0, 2715.00, 2715.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0);

@@ -179,13 +179,13 @@ public class FacturaDigitalWebMONROE extends AbstractImportadorFacturaCompra {
 	
 	@Override
 	protected Long getProductId() {
-		// The value must already be a Long. Any other type, such as Integer, falls into the
-		// generic catch and returns null.
+		// Any number is taken (the JSON reader gives an Integer for a small id); another type falls
+		// into the generic catch and returns null.
 		if(item.get("producto_id") == null) {
 			return null;
 		}
 		try {
-			Long productoId = new Long((Long)item.get("producto_id"));
+			Long productoId = ((Number) item.get("producto_id")).longValue();
 			return productoId;
 		}
 		catch (NumberFormatException e) {

@@ -114,4 +114,31 @@ public class MonroeWSManagerTest {
 		assertEquals(ResultadoConsultStockWS.INSUFICIENTE, resultado.get(1).getEstado());
 		assertEquals(0, resultado.get(1).getCantidadConsultada().intValue() - 2);
 	}
+
+	/**
+	 * Job 64's receipts: the receipt asked by its number (FC-A-0003-00000125) is fetched from Monroe's receipt service
+	 * at the url of the ente validador's node entry and handed on as the map the importer reads; an unknown one is none.
+	 */
+	@Test
+	public void fetchesAReceiptByItsNumber() {
+		server.createContext("/comprobantes/", exchange -> {
+			boolean existe = exchange.getRequestURI().getPath().endsWith("/FC-A-0003-00000125");
+			byte[] cuerpo = (existe ? "{\"Comprobante\":{\"Cabecera\":{\"Resumen\":{\"numero\":\"00000125\"}},"
+					+ "\"Detalle\":{\"arrayItems\":[{\"producto_id\":3,\"codigo_barra\":\"7790003\",\"unidades\":2}]}}}"
+					: "{}").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(existe ? 200 : 404, cuerpo.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(cuerpo);
+			}
+		});
+		NodoPorEntidad nxe = new NodoPorEntidad();
+		nxe.setUrl("http://localhost:" + server.getAddress().getPort() + "/comprobantes/");
+		java.util.Map<?, ?> recibo = (java.util.Map<?, ?>) new MonroeWSManager().obtenerComprobante("FC-A-0003-00000125", nxe);
+		java.util.Map<?, ?> item = (java.util.Map<?, ?>) ((List<?>) ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) recibo.get("Comprobante"))
+				.get("Detalle")).get("arrayItems")).get(0);
+		assertEquals("7790003", item.get("codigo_barra"));
+		assertEquals(3L, ((Number) item.get("producto_id")).longValue());
+		org.junit.Assert.assertNull(new MonroeWSManager().obtenerComprobante("FC-A-0003-00000999", nxe));
+	}
 }
