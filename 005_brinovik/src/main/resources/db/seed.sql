@@ -2089,3 +2089,13 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25555, '18', 25555, 3, 2, 1, 2, 0, 2760.00, 2760.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0),
   (25556, '18', 25555, 1, 2, 2, 3, 0, 2715.00, 2715.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ purchasing: a supplier's digital invoice file (#25)
+-- Receiving DROGUERIA DEL SUD's order, Ctrl+Shift+D (job 11) reads the invoice files chosen in the file dialog in the
+-- format of DEL SUD's ente validador of digital invoices (a relation of kind 27: FD DEL SUD, format 16, tab-separated:
+-- a header "C", a line "D" per product) and enters each one.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (16, 'FACDIG_DELSUD', 'Droguería del Sud: factura digital') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (25560, 'FD DEL SUD', 'FD DEL SUD', '25560', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25560, 'FD DEL SUD');
+INSERT INTO ente_validador (id) VALUES (25560);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo) VALUES (25560, 25560, 10, true, 16, '25560');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25560, 3001, 25560, 27, 'FD DEL SUD', 1);

@@ -73,6 +73,9 @@ import com.brinovik.ftweb.spool.Plantilla;
 import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
 import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
 import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
+import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -425,5 +428,29 @@ public class ComprasDatabaseTest {
 		assertEquals("R", respuesta.get(0).getCodigoRta());
 		assertEquals("F", respuesta.get(1).getCodigoRta());
 		assertEquals(0, new BigDecimal(4).compareTo(respuesta.get(1).getCantidad()));
+	}
+
+	/**
+	 * Job 11: DEL SUD's digital invoice file (its format: tab-separated, amounts in cents) is read into the invoice A
+	 * 0003-00000777 to DEL SUD with its CAE, 3 IBUPROFENO at 880 and 4 PARACETAMOL at 590.
+	 */
+	@Test
+	public void readsASuppliersDigitalInvoiceFile() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		Operacion operacion;
+		try (BufferedReader archivo = new BufferedReader(new InputStreamReader(
+				ComprasDatabaseTest.class.getResourceAsStream("/facturadigital/delsud-0003A00000777.txt"), StandardCharsets.UTF_8))) {
+			operacion = new FormatoFDDELSUD(core, delSud).procesarArchivoFD(archivo);
+		}
+		Factura factura = (Factura) operacion.getComprobante();
+		assertEquals("0003-00000777", factura.getCodificacion());
+		assertEquals("A", factura.getLetraFactura());
+		List<String> items = new ArrayList<>();
+		for (com.brinovik.ftpos.valores.modelo.ItemValor item : factura.getItemsValor()) {
+			items.add(item.getProducto().getId() + " x " + item.getCantidad().intValue() + " $ " + item.getPrecioUnitario().intValue());
+		}
+		Collections.sort(items);
+		assertEquals(Arrays.asList("1 x 3 $ 880", "2 x 4 $ 590"), items);
 	}
 }
