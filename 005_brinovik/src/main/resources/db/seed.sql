@@ -2139,3 +2139,126 @@ UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522
 -- customer's (SaldoManager.saldaCaja): none of this section's.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (707, 'VALORES_COMPROBANTES_CAJA', 'Valores que saldan la caja', 'GEN', 707) ON CONFLICT DO NOTHING;
+-- ================================================================ purchasing: deferred replenishment (#25)
+-- Deferring items of the suggested order (Ctrl+D, job 6) moves them, with an observation, into the supplier's
+-- deferred order (kind of value 97, "PEDIDO DIFERIDO", ingresado), from which they are copied or moved back.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (97, 'PEDIDO_DIFERIDO', 'Pedido diferido', 0, 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25500, 97, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25500, 'PEDIDO DIFERIDO', 'Pedido diferido', 97, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (25500, 25500, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, true, 'sum(itemsValor/total)');
+-- ================================================================ purchasing: claims, returns and withdrawals (#25)
+-- In "Reclamos, devoluciones y retiros" (307, job 15) Insert enters a claim to a supplier (74, the operation 230), a
+-- return (215: 302, or 304 while it is pending) or a withdrawal (219: 308), each numbered by its voucher book and
+-- "ingresado" (a pending return: "pendiente", 71, which F10 confirms by 302); Ctrl+L lists them by supplier, product
+-- and state; Delete ignores one (231, 303, 309: "ignorado").
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (230, 'INGRESAR_RECLAMO_A_PROVEEDOR', 'Ingresar reclamo a proveedor', 'GEN', 0),
+  (231, 'IGNORAR_RECLAMO_A_PROVEEDOR', 'Ignorar reclamo a proveedor', 'GEN', 0),
+  (302, 'INGRESAR_DEVOLUCION_A_PROVEEDOR', 'Ingresar devolución a proveedor', 'GEN', 0),
+  (303, 'IGNORAR_DEVOLUCION_A_PROVEEDOR', 'Ignorar devolución a proveedor', 'GEN', 0),
+  (304, 'SOLICITUD_DEVOLUCION_A_PROVEEDOR', 'Solicitud de devolución a proveedor', 'GEN', 0),
+  (308, 'INGRESAR_RETIRO_DE_PROVEEDOR', 'Ingresar retiro de proveedor', 'GEN', 0),
+  (309, 'IGNORAR_RETIRO_DE_PROVEEDOR', 'Ignorar retiro de proveedor', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (215, 'DEVOLUCION_A_PROVEEDOR', 'Devolución a proveedor', 18, 18),
+  (219, 'RETIRO_DE_PROVEEDOR', 'Retiro de proveedor', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (25510, 74, 2, 1), (25511, 215, 2, 1), (25512, 219, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (25510, 'DEVOLUCION POR VENCIMIENTO', 'Devolución de productos vencidos', 215, 1, false, true),
+  (25511, 'RETIRO POR ROTURA', 'Retiro de productos rotos', 219, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25510, 230, 74, true, false, '=', '=', 1), (25511, 231, 74, true, false, '=', '=', 1),
+  (25512, 302, 215, true, false, '=', '=', 1), (25513, 303, 215, true, false, '=', '=', 1),
+  (25514, 304, 215, true, false, '=', '=', 1), (25515, 308, 219, true, false, '=', '=', 1),
+  (25516, 309, 219, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (25510, 230, 25150, NULL, 4), (25511, 231, 25150, 4, 36), (25512, 302, 25510, NULL, 4), (25513, 302, 25510, 71, 4),
+  (25514, 304, 25510, NULL, 71), (25515, 303, 25510, 4, 36), (25516, 303, 25510, 71, 36), (25517, 308, 25511, NULL, 4),
+  (25518, 309, 25511, 4, 36);
+-- their voucher book: numbers from 1 on
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (25510, 'RECLAMOS A PROVEEDORES', '25510', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (25510, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 74), (25510, 215), (25510, 219);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (25510, 25510, 10, true);
+-- ================================================================ purchasing: the supplier's digital vouchers (#25)
+-- Receiving an order, Ctrl+Shift+C (job 13) lists the supplier's vouchers already entered at the node and still usable
+-- for it (repuesto: their items may be added): two digital invoices of DROGUERIA DEL SUD entered three days ago (229),
+-- one controlled (16), the other "ingresado".
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, fecha_creacion, usuario_creacion) VALUES
+  (25520, 0, 229, now() - interval '3 days', 10, now() - interval '3 days', 1),
+  (25521, 0, 229, now() - interval '3 days', 10, now() - interval '3 days', 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva, letra_factura,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (25520, '0003-00000501', 98, 25110, 16, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2640.00, '000.001', true, 10, 1),
+  (25521, '0003-00000502', 98, 25110, 4, 3001, 1, 98, 1, 2, 'A', now() - interval '3 days', now() - interval '3 days', 2360.00, '000.001', true, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25520, 25520, 25520, true, 16), (25521, 25521, 25521, true, 4);
+-- ================================================================ purchasing: the claims' report (#25)
+-- F11 on marked claims or returns (job 16) prints them as text (RPT_RECLAMOS_TXT, the REPORTE kind that PUESTO 1
+-- gives to the ARCHIVO device, #17) with the template chosen for their kind of value and the device's kind (generic):
+-- a line per claimed product.
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (25530, 'RECLAMOS_TXT', 'Reclamos a proveedores',
+   E'<%# concat(producto/descripcion, '' x '', cantidad, '' $ '', monto)%>\n\n', NULL, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (25530, 25530, 600);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (25530, 25530, 74), (25531, 25530, 215), (25532, 25530, 219);
+-- ================================================================ purchasing: the order file to the wholesaler (#25)
+-- Confirming (F10) an active order of DROGUERIA DEL SUD sent by file (job 78) writes it in the format of its ente
+-- validador of order generation (a relation of kind 58: PEDIDOS DEL SUD, format 7) into that entity's exchange folder
+-- (mensaje_ida), reads the wholesaler's answer from mensaje_rta (its stand-in stubs/drogueria-delsud.py, which
+-- ./pos.sh starts on /tmp/ftpos-delsud) and keeps both in mensaje_bkp; the order is then pending (71), its units
+-- those served. An active order of DEL SUD to send by file: 10 AMOXICILINA and 6 ASPIRINA.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (7, 'DELSUD', 'Droguería del Sud: pedido por archivo') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (58, 'GENERACION_PEDIDOS', 'Ente validador de generación de pedidos')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (25540, 'PEDIDOS DEL SUD', 'PEDIDOS DEL SUD', '25540', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25540, 'PEDIDOS DEL SUD');
+INSERT INTO ente_validador (id) VALUES (25540);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (25540, 25540, 10, true, 7, '25540', '/tmp/ftpos-delsud/ida/', '/tmp/ftpos-delsud/rta/', '/tmp/ftpos-delsud/bkp/');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25540, 3001, 25540, 58, 'PEDIDOS DEL SUD', 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25545, 0, 155, now() - interval '1 day', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25545, '0001-00025545', 18, 3002, 67, 3001, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 24200.00, '001.001', false, 10, 1, 6);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25545, 25545, 25545, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25545, '18', 25545, 4001, 2, 1, 10, 0, 20000.00, 20000.00, 2000.00, 2000.00, 3200.00, 0, 0, 21, 0),
+  (25546, '18', 25545, 4002, 2, 2, 6, 0, 4200.00, 4200.00, 700.00, 700.00, 1250.00, 0, 0, 21, 0);
+-- ================================================================ purchasing: Monroe's receipts (#25)
+-- Receiving an order of MONROE AMERICANA, Ctrl+Shift+D (job 64's receipts) asks its ente validador of digital invoices
+-- (a relation of kind 27: FD MONROE, format 44, Monroe's receipt service) for the invoice whose sale point, letter and
+-- number are typed (the stand-in stubs/servicios/monroe.py at the node entry's url) and enters it. An order to MONROE
+-- pending reception without shortfalls (70): 2 ALCOHOL EN GEL and 3 IBUPROFENO 400.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (44, 'FACWEB_MONROE', 'Monroe: comprobantes por web service') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (27, 'FACTURA_DIGITAL', 'Ente validador de factura digital') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (25550, 'FD MONROE', 'FD MONROE', '25550', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25550, 'FD MONROE');
+INSERT INTO ente_validador (id) VALUES (25550);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, url)
+  VALUES (25550, 25550, 10, true, 44, '25550', 'http://localhost:19250/monroe/comprobantes/');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25550, 3002, 25550, 27, 'FD MONROE', 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25555, 0, 155, now() - interval '2 days', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25555, '0001-00025555', 18, 3002, 70, 3002, 1, 18, 1, 2, now() - interval '2 days', now() - interval '2 days', 5475.00, '001.001', false, 10, 1, 2);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25555, 25555, 25555, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25555, '18', 25555, 3, 2, 1, 2, 0, 2760.00, 2760.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0),
+  (25556, '18', 25555, 1, 2, 2, 3, 0, 2715.00, 2715.00, 905.00, 905.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ purchasing: a supplier's digital invoice file (#25)
+-- Receiving DROGUERIA DEL SUD's order, Ctrl+Shift+D (job 11) reads the invoice files chosen in the file dialog in the
+-- format of DEL SUD's ente validador of digital invoices (a relation of kind 27: FD DEL SUD, format 16, tab-separated:
+-- a header "C", a line "D" per product) and enters each one.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (16, 'FACDIG_DELSUD', 'Droguería del Sud: factura digital') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (25560, 'FD DEL SUD', 'FD DEL SUD', '25560', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (25560, 'FD DEL SUD');
+INSERT INTO ente_validador (id) VALUES (25560);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo) VALUES (25560, 25560, 10, true, 16, '25560');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25560, 3001, 25560, 27, 'FD DEL SUD', 1);

@@ -48,6 +48,34 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.brinovik.ftweb.domain.gestion.INodoManager;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.web.service.client.impl.HistoricoMovimientosWebServiceClientImpl;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.sun.net.httpserver.HttpServer;
+import java.nio.file.Files;
+import java.util.Calendar;
+import standin.ServidorCentralStandIn;
+import com.brinovik.ftpos.compras.manager.IDevolucionesYReclamosManager;
+import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
+import com.brinovik.ftpos.compras.manager.IPedidoSugeridoManager;
+import com.brinovik.ftpos.plugin.compras.model.ItemPedidoDiferidoGridRow;
+import com.brinovik.ftpos.plugin.compras.views.providers.ReposicionDiferidaAsyncProvider;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+import com.brinovik.ftweb.app.CommonDataProvider;
+import com.brinovik.ftpos.plugin.compras.facturadigital.BusquedaComprobantesLocalesHelper;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
+import com.brinovik.ftweb.domain.manager.IBasicReadOnlyManager;
+import com.brinovik.ftweb.spool.Plantilla;
+import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
+import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
+import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
+import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +92,7 @@ public class ComprasDatabaseTest {
 	private static final String DB = "ftpos_test_compras";
 
 	private static ClassPathXmlApplicationContext context;
+	private static HttpServer central;
 
 	@BeforeClass
 	public static void logsIn() throws Exception {
@@ -76,6 +105,9 @@ public class ComprasDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
+			// the central server (its stand-in) of the products' history
+			central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
 		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
@@ -90,6 +122,9 @@ public class ComprasDatabaseTest {
 	public static void logsOff() {
 		if (context != null) {
 			context.close();
+		}
+		if (central != null) {
+			central.stop(0);
 		}
 		System.clearProperty("key");
 	}
@@ -231,5 +266,191 @@ public class ComprasDatabaseTest {
 		operaciones.save(operacion);
 		assertEquals("15", query("SELECT estado FROM valor WHERE id = 25140"));
 		assertEquals("3190.0000", query("SELECT monto_principal FROM valor WHERE codificacion = '0002-00012345' AND tipo_valor = 98"));
+	}
+
+	/**
+	 * Job 17: a product's purchases and sales of this month from the central server's statistics (IBUPROFENO bought 4,
+	 * sold 6), and its stock in each deposit of the node (AMOXICILINA: 40 in DEPOSITO 1, 12 in DEPOSITO 2).
+	 */
+	@Test
+	public void readsAProductsHistoryAndItsStockInEachDeposit() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		INodoManager nodos = context.getBean("nodoManager", INodoManager.class);
+		HistoricoMovimientosWebServiceClientImpl historico = new HistoricoMovimientosWebServiceClientImpl(session);
+		historico.setNodoManager(nodos);
+		Calendar hoy = Calendar.getInstance();
+		String mes = String.format("%04d%02d", hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH) + 1);
+		Map<String, Map<Long, Map<String, Integer>>> meses = historico.executeAPI(Arrays.asList(1L, 3L), hoy.getTime(), hoy.getTime());
+		assertEquals(Integer.valueOf(4), meses.get("C").get(1L).get(mes));
+		assertEquals(Integer.valueOf(6), meses.get("V").get(1L).get(mes));
+		assertEquals(Integer.valueOf(3), meses.get("V").get(3L).get(mes));
+		@SuppressWarnings("unchecked")
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Producto amoxicilina = productos.findById(4001L);
+		for (short deposito : new short[] { 3, 2 }) {
+			productos.fillStock(amoxicilina, nodos.getNodoSesion(), Arrays.asList(deposito));
+			assertEquals(deposito == 3 ? 40 : 12, amoxicilina.getStockActual(Arrays.asList(deposito)).intValue());
+		}
+	}
+
+	/**
+	 * Job 15: a return of 2 IBUPROFENO to DEL SUD entered pending (304) takes its voucher book's number and is
+	 * "pendiente"; confirmed (302) it is "ingresado", and the query of DEL SUD's returns lists it.
+	 */
+	@Test
+	public void entersAPendingReturnAndConfirmsIt() throws Exception {
+		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		@SuppressWarnings("unchecked")
+		Producto ibuprofeno = (Producto) context.getBean("productoManager", IProductoManager.class).findById(1L);
+		SubTipoValor vencidos = (SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25510L);
+		Valor devolucion = reclamos.crearNuevoReclamoManual(delSud, ibuprofeno, vencidos, false, null, Calendar.getInstance(),
+				new BigDecimal(2), new BigDecimal(880), new BigDecimal(1760), "Vencen en enero");
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(304L), devolucion));
+		assertEquals("71", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
+		assertTrue(devolucion.getCodificacion().matches("\\d{4}-\\d{8}"));
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(302L), devolucion));
+		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
+		List<Long> ids = new ArrayList<>();
+		for (Valor v : reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null, vencidos, null)) {
+			ids.add(v.getId());
+		}
+		assertEquals(Arrays.asList(devolucion.getId()), ids);
+	}
+
+	/**
+	 * Job 6: 3 ALCOHOL EN GEL of the suggested order deferred with an observation, as the deferred replenishment saves
+	 * them into MONROE's deferred order (97), are listed by it with their supplier, observation and who deferred them.
+	 */
+	@Test
+	public void defersAnItemToItsSuppliersDeferredOrder() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		TipoValor diferido = (TipoValor) core.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
+		Valor pedido = core.getValorManager().crearValor(diferido);
+		pedido.setCodificacion("PEDIDO DIFERIDO");
+		pedido.setEstado(new EstadoValor(EstadoValor.INGRESADO));
+		pedido.setEntidadThin((EntidadThin) proveedores.findById(3002L));
+		ItemValor item = core.getItemValorManager().crearItemValor(diferido);
+		@SuppressWarnings("unchecked")
+		Producto alcohol = (Producto) context.getBean("productoManager", IProductoManager.class).findById(3L);
+		item.setProducto(alcohol);
+		item.setCantidad(new BigDecimal(3));
+		item.setObservacion("Esperar oferta de enero");
+		CommonDataProvider.getInstance().setCommonData(item);
+		item.updateItemValorPedido().setOrigen("Reposicion Sugerida");
+		pedido.addItemValor(item);
+		core.getValorManager().save(pedido, true, false, true);
+		List<ItemPedidoDiferidoGridRow> filas = new ReposicionDiferidaAsyncProvider(
+				context.getBean("pedidoSugeridoManager", IPedidoSugeridoManager.class), core.getValorManager(), proveedores).search();
+		assertEquals(1, filas.size());
+		assertEquals("ALCOHOL EN GEL 250 ML", filas.get(0).getNombreProducto());
+		assertEquals("MONROE", filas.get(0).getProveedorNombre());
+		assertEquals("Esperar oferta de enero", filas.get(0).getObservaciones());
+		assertEquals("ADMIN", filas.get(0).getUsuarioCreacion());
+	}
+
+	/**
+	 * Job 13: receiving DEL SUD's order 25100, the supplier's vouchers entered at the node and still usable for it are
+	 * listed: its two digital invoices A 0003-00000501 and 0003-00000502.
+	 */
+	@Test
+	public void listsTheSuppliersLocalDigitalVouchers() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		BusquedaComprobantesLocalesHelper locales = new BusquedaComprobantesLocalesHelper(core, session, null, pedido);
+		List<String> comprobantes = new ArrayList<>();
+		for (SubTipoValor subtipo : BusquedaComprobantesLocalesHelper.obtenerSubTiposValor(core, 248L, 229L, 608L)) {
+			for (OperacionValor local : locales.obtenerComprobantesPendientes(subtipo, Boolean.TRUE, null, null)) {
+				comprobantes.add(local.getValor().getLetraFactura() + " " + local.getValor().getCodificacion());
+			}
+		}
+		Collections.sort(comprobantes);
+		assertEquals(Arrays.asList("A 0003-00000501", "A 0003-00000502"), comprobantes);
+	}
+
+	/**
+	 * Job 16: DEL SUD's claim for 1 IBUPROFENO printed as text (F11, TXT) with the claims' template: a line per claimed
+	 * product, built on a voucher of the claims' kind as the report makes it.
+	 */
+	@Test
+	public void rendersTheClaimsTextReport() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
+		Valor reclamo = reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null,
+				(SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25150L), null).get(0);
+		core.getValorManager().initialize(reclamo, reclamo.getItemsValor());
+		Operacion reporte = new Operacion();
+		reporte.addOperacionValor(core.getValorManager().crearValor(reclamo.getTipoValor().getId()), true);
+		reporte.getComprobante().setOrden("1");
+		for (ItemValor item : reclamo.getItemsValor()) {
+			core.getValorManager().addItemValor(reporte.getComprobante(), item.getProducto()).copyPropertiesFrom(item);
+		}
+		@SuppressWarnings("unchecked")
+		Plantilla plantilla = ((IBasicReadOnlyManager<Plantilla>) context.getBean("plantillaManager")).findById(25530L);
+		assertEquals("Ibuprofeno 400 mg, 10 comprimidos x 1 $ 880",
+				TemplateUtil.render(plantilla, new OperacionAdapter(reporte, core).getOperacionValorComprobante(), null, null).trim());
+	}
+
+	/**
+	 * Job 78: DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
+	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its barcode and units; the wholesaler's answer is
+	 * read back: 10 AMOXICILINA served, 4 of the 6 ASPIRINA (a shortfall).
+	 */
+	@Test
+	public void exportsAnOrderInTheWholesalersFormatAndReadsItsAnswer() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		Pedido pedido = null;
+		for (Pedido activo : context.getBean("pedidoActivoManager", IPedidoActivoManager.class).getPedidos("3001")) {
+			if (activo.getId().equals(25545L)) {
+				pedido = activo;
+			}
+		}
+		core.getValorManager().initialize(pedido, pedido.getItemsValor());
+		StringBuffer errores = new StringBuffer();
+		CompositeExport export = IExportador.getCompositeExportParaPedido(pedido, core, errores, context.getBean("proveedorManager",
+				IProveedorManager.class).getServicioGeneracionPedidosAProveedor(pedido.getEntidad()));
+		IExportador delSud = IExportador.getInstance(export);
+		assertTrue(delSud instanceof ExportDelSud);
+		String[] lineas = delSud.generarContenidoArchivo(export, new StringBuilder()).split("\r\n");
+		assertEquals(2, lineas.length);
+		assertTrue(lineas[0], lineas[0].matches("Amoxicilina 500 mg, 16 capsula,4001     ,0010,         ,0000007794001"));
+		List<ItemValor> respuesta = delSud.extractData(Arrays.asList("R       7794001                                  0010 ",
+				"R       7794002                                  0004D"), export);
+		assertEquals("R", respuesta.get(0).getCodigoRta());
+		assertEquals("F", respuesta.get(1).getCodigoRta());
+		assertEquals(0, new BigDecimal(4).compareTo(respuesta.get(1).getCantidad()));
+	}
+
+	/**
+	 * Job 11: DEL SUD's digital invoice file (its format: tab-separated, amounts in cents) is read into the invoice A
+	 * 0003-00000777 to DEL SUD with its CAE, 3 IBUPROFENO at 880 and 4 PARACETAMOL at 590.
+	 */
+	@Test
+	public void readsASuppliersDigitalInvoiceFile() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		Operacion operacion;
+		try (BufferedReader archivo = new BufferedReader(new InputStreamReader(
+				ComprasDatabaseTest.class.getResourceAsStream("/facturadigital/delsud-0003A00000777.txt"), StandardCharsets.UTF_8))) {
+			operacion = new FormatoFDDELSUD(core, delSud).procesarArchivoFD(archivo);
+		}
+		Factura factura = (Factura) operacion.getComprobante();
+		assertEquals("0003-00000777", factura.getCodificacion());
+		assertEquals("A", factura.getLetraFactura());
+		List<String> items = new ArrayList<>();
+		for (com.brinovik.ftpos.valores.modelo.ItemValor item : factura.getItemsValor()) {
+			items.add(item.getProducto().getId() + " x " + item.getCantidad().intValue() + " $ " + item.getPrecioUnitario().intValue());
+		}
+		Collections.sort(items);
+		assertEquals(Arrays.asList("1 x 3 $ 880", "2 x 4 $ 590"), items);
 	}
 }
