@@ -1976,3 +1976,11 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+
+-- ================================================================ print rules, copies and the old configuration (#29, job 145)
+-- The rules the seed writes take fixed ids; the Cantidad de impresiones view's new ones take the sequence's.
+SELECT setval('nodo_por_impresion_sq', 100000);
+-- The former setting (impresion_operacion) that the view's Importar copies into a node without rules of its own:
+-- tickets print once plus a copy, invoices once.
+INSERT INTO impresion_operacion (id, tipo_impresion, tipo_valor, tipo_operacion, copias, prioridad, es_copia) VALUES
+  (29500, 1, 196, 700, 1, 10, false), (29501, 2, 197, 701, 0, 10, false);

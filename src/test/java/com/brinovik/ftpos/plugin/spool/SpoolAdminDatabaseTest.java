@@ -17,7 +17,9 @@ import com.brinovik.ftpos.spool.manager.IDispositivoManager;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.domain.manager.IBasicManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.DispositivoPuesto;
+import com.brinovik.ftweb.spool.NodoPorImpresion;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -171,5 +173,22 @@ public class SpoolAdminDatabaseTest {
 
 		assertTrue(!impresiones.hasExceptions());
 		assertEquals("901", query("select dispositivo from dispositivo_puesto where puesto_venta = 2 and tipo_impresion = 5"));
+	}
+
+	/**
+	 * Job 145: the Cantidad de impresiones view's Importar turns the former setting into print rules of the
+	 * session's node (copias + 1 prints), which its Confirmar saves under new ids of the sequence.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOldConfigurationBecomesTheNodesPrintRules() throws Exception {
+		List<NodoPorImpresion> reglas = context.getBean(IImpresionManager.class).createConfigsFromOldModel(session.getNodoSesion());
+		IBasicManager<NodoPorImpresion> nodoPorImpresionManager = (IBasicManager<NodoPorImpresion>) context.getBean("nodoPorImpresionManager");
+
+		nodoPorImpresionManager.save(reglas);
+		nodoPorImpresionManager.flush();
+
+		assertEquals("1|2|true,2|1|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
+				+ " ',' order by tipo_impresion) from nodo_por_impresion where nodo = 10"));
 	}
 }
