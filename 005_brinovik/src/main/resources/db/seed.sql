@@ -1984,3 +1984,14 @@ SELECT setval('nodo_por_impresion_sq', 100000);
 -- tickets print once plus a copy, invoices once.
 INSERT INTO impresion_operacion (id, tipo_impresion, tipo_valor, tipo_operacion, copias, prioridad, es_copia) VALUES
   (29500, 1, 196, 700, 1, 10, false), (29501, 2, 197, 701, 0, 10, false);
+-- Non-fiscal printing (job 37): the product query's shelf signs (F7, format "Rótulos Góndola", output TXT) print as the
+-- action RPT_GENERAR_ROTULOS_PRODUCTO's kind, ETIQUETAS (device ARCHIVO, files in /tmp/ftpos-impresiones), with a
+-- template of the generic printer for printing labels (kind of value 230) that the user picks: a text one (version 1,
+-- a .txt) or a version 5 one, which the spool lays out as a PDF.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title)
+  SELECT 29510, 9020, accion, 1, 10, 'Rótulos de góndola' FROM seg_accion WHERE alias = 'RPT_GENERAR_ROTULOS_PRODUCTO';
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29510, 'ROTULO_TXT', 'Rótulo de góndola (texto)', E'ROTULO\n<%# producto/descripcion%>\n<%# concat(''$ '', precioUnitario)%>\n', 1, 1),
+  (29511, 'ROTULO_PDF', 'Rótulo de góndola (PDF)', E'{b}ROTULO DE GONDOLA\n<%# producto/descripcion%>\n{big}<%# concat(''$ '', precioUnitario)%>\n', 5, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29510, 29510, 600), (29511, 29511, 600);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29510, 29510, 230), (29511, 29511, 230);
