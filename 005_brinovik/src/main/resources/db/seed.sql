@@ -1995,3 +1995,16 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
   (29511, 'ROTULO_PDF', 'Rótulo de góndola (PDF)', E'{b}ROTULO DE GONDOLA\n<%# producto/descripcion%>\n{big}<%# concat(''$ '', precioUnitario)%>\n', 5, 1);
 INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29510, 29510, 600), (29511, 29511, 600);
 INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29510, 29510, 230), (29511, 29511, 230);
+-- Preparation coupons (job 106): the active coupon rule (kind 3) of CASA_CENTRAL makes a preparation event of each
+-- sale (cierre 4) whose products its contract holds (Ibuprofeno, Paracetamol); once the fiscal printer has numbered
+-- the ticket, the sale point's background service renders the rule's template with the sale's items and queues it
+-- as the print kind PREPARACION, which PUESTO 1 gives to ARCHIVO (a .txt in /tmp/ftpos-impresiones).
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (27, 'PREPARACION', 'Cupón de preparación') ON CONFLICT DO NOTHING;
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (29520, 901, 2, 27);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29520, 'CUPON_PREPARACION', 'Cupón de preparación', E'CUPON DE PREPARACION\n<%# concat(cantidad, '' x '', producto/descripcion)%>\n', 1, 1);
+INSERT INTO contrato (id, nombre, codigo, estado, nodo_creacion) VALUES (29520, 'CUPON DE PREPARACION', '29520', 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, rechazo, prioridad, nodo_creacion) VALUES
+  (29520, 29520, 1, false, 1, 1), (29521, 29520, 2, false, 1, 1);
+INSERT INTO regla_preparacion (id, tipo, prioridad, cierre, contrato, plantilla, tipo_impresion, cantidad_copias_fija, estado, nodo_creacion)
+  VALUES (29520, 3, 1, 4, 29520, 29520, 27, 1, 1, 10);

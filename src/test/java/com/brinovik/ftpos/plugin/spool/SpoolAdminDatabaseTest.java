@@ -9,6 +9,7 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.preparacion.cuponpreparacion.CuponPreparacionManager;
 import com.brinovik.ftpos.plugin.spool.controllers.CierreController;
 import com.brinovik.ftpos.plugin.spool.views.CierreView;
 import com.brinovik.ftpos.plugin.spool.views.DispositivoRow;
@@ -190,5 +191,18 @@ public class SpoolAdminDatabaseTest {
 
 		assertEquals("1|2|true,2|1|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
 				+ " ',' order by tipo_impresion) from nodo_por_impresion where nodo = 10"));
+	}
+
+	/**
+	 * Job 106: the sale point's background service finds the active preparation coupon rule of the node and renders
+	 * its template after the rules' session is gone.
+	 */
+	@Test
+	public void theCouponRuleOfTheNodeCarriesItsTemplate() throws Exception {
+		CuponPreparacionManager cupones = context.getBean(CuponPreparacionManager.class);
+
+		assertTrue(cupones.existeReglaActiva());
+		assertEquals("CUPON_PREPARACION|1", cupones.buscarReglasFiltradas().stream()
+				.map(r -> r.getPlantilla().getNombre() + "|" + r.getPlantilla().getVersion()).collect(Collectors.joining(",")));
 	}
 }
