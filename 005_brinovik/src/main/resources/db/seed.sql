@@ -2008,3 +2008,7 @@ INSERT INTO contrato_producto (id, contrato, producto, rechazo, prioridad, nodo_
   (29520, 29520, 1, false, 1, 1), (29521, 29520, 2, false, 1, 1);
 INSERT INTO regla_preparacion (id, tipo, prioridad, cierre, contrato, plantilla, tipo_impresion, cantidad_copias_fija, estado, nodo_creacion)
   VALUES (29520, 3, 1, 4, 29520, 29520, 27, 1, 1, 10);
+-- Viewing reports (job 67): the product query's labels in format "A4 - 4x7", output PDF, are the report etiquetas.jasper
+-- (the spool bundle's resources/rpt, compiled by the build from etiquetas.jrxml), shown in the report viewer, whose
+-- Imprimir queues the PDF on ARCHIVO.
+UPDATE impresion_raw SET report_file_name = 'etiquetas.jasper' WHERE id = 9020;

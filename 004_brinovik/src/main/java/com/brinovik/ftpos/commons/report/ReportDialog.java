@@ -29,6 +29,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -417,14 +418,18 @@ public class ReportDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		// The dialog opens with the parent shell's size and location, covering it.
-		return new Point(getParentShell().getBounds().width, getParentShell()
-				.getBounds().height);
+		// The dialog opens with the parent shell's size and location, covering it; without a parent
+		// (the callers that pass null), it covers the screen.
+		return new Point(getArea().width, getArea().height);
 	}
 
 	@Override
 	protected Point getInitialLocation(Point initialSize) {
-		return getParentShell().getLocation();
+		return new Point(getArea().x, getArea().y);
+	}
+
+	private Rectangle getArea() {
+		return getParentShell() != null ? getParentShell().getBounds() : getShell().getDisplay().getPrimaryMonitor().getBounds();
 	}
 
 	/**
