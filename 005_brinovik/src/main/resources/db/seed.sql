@@ -2012,3 +2012,10 @@ INSERT INTO regla_preparacion (id, tipo, prioridad, cierre, contrato, plantilla,
 -- (the spool bundle's resources/rpt, compiled by the build from etiquetas.jrxml), shown in the report viewer, whose
 -- Imprimir queues the PDF on ARCHIVO.
 UPDATE impresion_raw SET report_file_name = 'etiquetas.jasper' WHERE id = 9020;
+-- A copy of a ticket (the print rules' copies, job 145) prints on the fiscal printer as a non-fiscal document with
+-- the template that the Configuración view assigns to the device and the kind of value (job 108): a text template
+-- of the Hasar P-441 for sale tickets.
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29540, 'COPIA_TICKET', 'Copia de ticket (documento no fiscal)', E'COPIA DE TICKET\n<%# concat(cantidad, '' x '', producto/descripcion, '' $ '', precioUnitario)%>\n', 1, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29540, 29540, 307);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29540, 29540, 196);

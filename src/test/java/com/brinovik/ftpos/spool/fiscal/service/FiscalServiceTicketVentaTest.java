@@ -11,12 +11,14 @@ import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemFacturaVenta;
 import com.brinovik.ftpos.valores.comprobante.modelo.TicketVenta;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.modelo.Efectivo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
@@ -24,6 +26,7 @@ import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.producto.modelo.TipoAlicuotaIva;
+import com.brinovik.ftweb.spool.Plantilla;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.ftweb.valores.modelo.SituacionIVA;
 import com.brinovik.parametro.manager.IParametroProvider;
@@ -118,18 +121,21 @@ public class FiscalServiceTicketVentaTest {
 		return item;
 	}
 
-	@Test
-	public void elTiqueDeDosItemsSaleComoSusComandosYVuelveConSuNumero() {
+	private final List<String> comandos = new ArrayList<String>();
+	private Dispositivo dispositivo;
+	private ControladorFiscalHasarP441 hasar;
+
+	/** A sale ticket of two items paid in cash, on the Hasar P-441 of device 903 whose commands are kept. */
+	private OperacionValor venta() {
 		TipoDispositivo p441 = new TipoDispositivo();
 		p441.setId((long) Dispositivo.HASAR_P441);
 		p441.setCodigo("H4");
-		Dispositivo dispositivo = new Dispositivo();
+		dispositivo = new Dispositivo();
 		dispositivo.setId(903L);
 		dispositivo.setTipoDispositivo(p441);
 		dispositivo.setPuerto("/dev/ttyS0");
 		// the driver's commands as the printer gets them: the code, then the fields split by "|"
-		List<String> comandos = new ArrayList<String>();
-		ControladorFiscalHasarP441 hasar = new ControladorFiscalHasarP441(dispositivo) {
+		hasar = new ControladorFiscalHasarP441(dispositivo) {
 			@Override
 			protected FiscalDevice getDevice() {
 				FiscalDevice impresora = super.getDevice();
@@ -177,6 +183,12 @@ public class FiscalServiceTicketVentaTest {
 		venta.setId(1L);
 		OperacionValor comprobante = venta.addOperacionValor(ticket, true);
 		venta.addOperacionValor(efectivo);
+		return comprobante;
+	}
+
+	@Test
+	public void elTiqueDeDosItemsSaleComoSusComandosYVuelveConSuNumero() {
+		OperacionValor comprobante = venta();
 		Impresion impresion = new Impresion();
 		impresion.setCopias((short) 0);
 
@@ -196,5 +208,31 @@ public class FiscalServiceTicketVentaTest {
 				"69"), comandos.subList(comandos.indexOf("64 T|T"), comandos.indexOf("69") + 1));
 		assertEquals("00000001", respuesta.getNumeroComprobante());
 		assertEquals("0001", respuesta.getPuntoVenta());
+	}
+
+	/**
+	 * Job 108: a copy of a printed ticket goes through the non-homologated service, which prints the template that
+	 * the device has for the kind of value (the Configuración view's) as a non-fiscal document.
+	 */
+	@Test
+	public void laCopiaDelTiqueSaleComoDocumentoNoFiscalConLaPlantillaDelDispositivo() {
+		OperacionValor comprobante = venta();
+		TipoValor ticket = new TipoValor();
+		ticket.setDescripcion("Ticket de venta");
+		comprobante.getValor().setTipoValor(ticket);
+		Plantilla copia = new Plantilla();
+		copia.setContenido("COPIA DE TICKET\n<%# concat(cantidad, ' x ', producto/nombreCorto)%>\n");
+		copia.setVersion(1);
+		IImpresionManager impresiones = (IImpresionManager) Proxy.newProxyInstance(IImpresionManager.class.getClassLoader(),
+				new Class<?>[] { IImpresionManager.class }, (proxy, method, args) -> method.getName().equals("getPlantilla") ? copia : null);
+		IReportManager reportes = (IReportManager) Proxy.newProxyInstance(IReportManager.class.getClassLoader(),
+				new Class<?>[] { IReportManager.class }, (proxy, method, args) -> method.getName().equals("getImpresionManager") ? impresiones : null);
+
+		FiscalResponse respuesta = new FiscalServiceNoHomologado(dispositivo, reportes, hasar, nulo(ICoreManager.class), null)
+				.imprimir(new Impresion(), comprobante);
+
+		assertNull(respuesta.getException());
+		assertEquals(Arrays.asList("72", "73 COPIA DE TICKET", "73 2 x ASPIRINA 500", "73 1 x ALCOHOL 250", "74"),
+				comandos.subList(comandos.indexOf("72"), comandos.indexOf("74") + 1));
 	}
 }
