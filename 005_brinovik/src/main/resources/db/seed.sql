@@ -2019,3 +2019,12 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
   (29540, 'COPIA_TICKET', 'Copia de ticket (documento no fiscal)', E'COPIA DE TICKET\n<%# concat(cantidad, '' x '', producto/descripcion, '' $ '', precioUnitario)%>\n', 1, 1);
 INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29540, 29540, 307);
 INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29540, 29540, 196);
+-- The fiscal drivers (job 41): the text logger (kind 0, ControladorTextLogger), a fiscal printer of PUESTO 1 that
+-- writes what it prints into the spool's log (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=29550); the
+-- Cierres view sends it X and Z closings when it is chosen in the monitor.
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (0, 'TEXT_LOGGER', 'Impresora fiscal de prueba (registro de texto)', 'LO', 'LOGGER');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, usuario_creacion)
+  VALUES (29550, 'IMPRESORA DE PRUEBA', '29550', 1, 34, 10, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (29550, 0, 'LOG', 1, 2, 1);

@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.spool.fiscal.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
+import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
+import com.brinovik.ftpos.spool.impl.textLogger.ControladorTextLogger;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftpos.valores.comprobante.modelo.InformeZ;
@@ -135,5 +138,24 @@ public class FiscalServiceCierreProgramacionTest {
 		leer.setObservaciones("read");
 		servicio.imprimir(impresion(), pedido(TipoOperacionBase.ID_PROGRAMAR_CONTROLADOR_FISCAL, leer));
 		assertTrue(leer.getObservaciones(), leer.getObservaciones().startsWith("1|H|NFARMACIA CASA CENTRAL\n2|H|NCUIT 30-12345678-9\n3|H|"));
+	}
+
+	/** Job 41: the driver that the spool picks for a device of kind 0, the text logger, takes the same Z closing. */
+	@Test
+	public void elCierreZSaleTambienPorElRegistroDeTexto() {
+		TipoDispositivo registro = new TipoDispositivo();
+		registro.setId(0L);
+		registro.setCodigo("LO");
+		Dispositivo prueba = new Dispositivo();
+		prueba.setId(29550L);
+		prueba.setTipoDispositivo(registro);
+		ControladorFiscalBase<?> controlador = ControladorFiscalBase.controladorFiscalFactory(prueba);
+
+		FiscalResponse respuesta = new FiscalServiceCierre(prueba, nulo(IReportManager.class), controlador, nulo(ICoreManager.class), null)
+				.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
+
+		assertTrue(Dispositivo.isFiscal(prueba) && controlador instanceof ControladorTextLogger);
+		assertNull(respuesta.getException());
+		assertNotNull(respuesta.getNumeroComprobante());
 	}
 }
