@@ -2262,3 +2262,54 @@ INSERT INTO entidad_comercial (id, razon_social) VALUES (25560, 'FD DEL SUD');
 INSERT INTO ente_validador (id) VALUES (25560);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo) VALUES (25560, 25560, 10, true, 16, '25560');
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25560, 3001, 25560, 27, 'FD DEL SUD', 1);
+-- ================================================================ print rules, copies and the old configuration (#29, job 145)
+-- The rules the seed writes take fixed ids; the Cantidad de impresiones view's new ones take the sequence's.
+SELECT setval('nodo_por_impresion_sq', 100000);
+-- The former setting (impresion_operacion) that the view's Importar copies into a node without rules of its own:
+-- tickets print once plus a copy, invoices once.
+INSERT INTO impresion_operacion (id, tipo_impresion, tipo_valor, tipo_operacion, copias, prioridad, es_copia) VALUES
+  (29500, 1, 196, 700, 1, 10, false), (29501, 2, 197, 701, 0, 10, false);
+-- Non-fiscal printing (job 37): the product query's shelf signs (F7, format "Rótulos Góndola", output TXT) print as the
+-- action RPT_GENERAR_ROTULOS_PRODUCTO's kind, ETIQUETAS (device ARCHIVO, files in /tmp/ftpos-impresiones), with a
+-- template of the generic printer for printing labels (kind of value 230) that the user picks: a text one (version 1,
+-- a .txt) or a version 5 one, which the spool lays out as a PDF.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title)
+  SELECT 29510, 9020, accion, 1, 10, 'Rótulos de góndola' FROM seg_accion WHERE alias = 'RPT_GENERAR_ROTULOS_PRODUCTO';
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29510, 'ROTULO_TXT', 'Rótulo de góndola (texto)', E'ROTULO\n<%# producto/descripcion%>\n<%# concat(''$ '', precioUnitario)%>\n', 1, 1),
+  (29511, 'ROTULO_PDF', 'Rótulo de góndola (PDF)', E'{b}ROTULO DE GONDOLA\n<%# producto/descripcion%>\n{big}<%# concat(''$ '', precioUnitario)%>\n', 5, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29510, 29510, 600), (29511, 29511, 600);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29510, 29510, 230), (29511, 29511, 230);
+-- Preparation coupons (job 106): the active coupon rule (kind 3) of CASA_CENTRAL makes a preparation event of each
+-- sale (cierre 4) whose products its contract holds (Ibuprofeno, Paracetamol); once the fiscal printer has numbered
+-- the ticket, the sale point's background service renders the rule's template with the sale's items and queues it
+-- as the print kind PREPARACION, which PUESTO 1 gives to ARCHIVO (a .txt in /tmp/ftpos-impresiones).
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (27, 'PREPARACION', 'Cupón de preparación') ON CONFLICT DO NOTHING;
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (29520, 901, 2, 27);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29520, 'CUPON_PREPARACION', 'Cupón de preparación', E'CUPON DE PREPARACION\n<%# concat(cantidad, '' x '', producto/descripcion)%>\n', 1, 1);
+INSERT INTO contrato (id, nombre, codigo, estado, nodo_creacion) VALUES (29520, 'CUPON DE PREPARACION', '29520', 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, rechazo, prioridad, nodo_creacion) VALUES
+  (29520, 29520, 1, false, 1, 1), (29521, 29520, 2, false, 1, 1);
+INSERT INTO regla_preparacion (id, tipo, prioridad, cierre, contrato, plantilla, tipo_impresion, cantidad_copias_fija, estado, nodo_creacion)
+  VALUES (29520, 3, 1, 4, 29520, 29520, 27, 1, 1, 10);
+-- Viewing reports (job 67): the product query's labels in format "A4 - 4x7", output PDF, are the report etiquetas.jasper
+-- (the spool bundle's resources/rpt, compiled by the build from etiquetas.jrxml), shown in the report viewer, whose
+-- Imprimir queues the PDF on ARCHIVO.
+UPDATE impresion_raw SET report_file_name = 'etiquetas.jasper' WHERE id = 9020;
+-- A copy of a ticket (the print rules' copies, job 145) prints on the fiscal printer as a non-fiscal document with
+-- the template that the Configuración view assigns to the device and the kind of value (job 108): a text template
+-- of the Hasar P-441 for sale tickets.
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (29540, 'COPIA_TICKET', 'Copia de ticket (documento no fiscal)', E'COPIA DE TICKET\n<%# concat(cantidad, '' x '', producto/descripcion, '' $ '', precioUnitario)%>\n', 1, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (29540, 29540, 307);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (29540, 29540, 196);
+-- The fiscal drivers (job 41): the text logger (kind 0, ControladorTextLogger), a fiscal printer of PUESTO 1 that
+-- writes what it prints into the spool's log (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=29550); the
+-- Cierres view sends it X and Z closings when it is chosen in the monitor.
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (0, 'TEXT_LOGGER', 'Impresora fiscal de prueba (registro de texto)', 'LO', 'LOGGER');
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, usuario_creacion)
+  VALUES (29550, 'IMPRESORA DE PRUEBA', '29550', 1, 34, 10, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (29550, 0, 'LOG', 1, 2, 1);

@@ -9,6 +9,7 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.preparacion.cuponpreparacion.CuponPreparacionManager;
 import com.brinovik.ftpos.plugin.spool.controllers.CierreController;
 import com.brinovik.ftpos.plugin.spool.views.CierreView;
 import com.brinovik.ftpos.plugin.spool.views.DispositivoRow;
@@ -17,7 +18,9 @@ import com.brinovik.ftpos.spool.manager.IDispositivoManager;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.domain.manager.IBasicManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.DispositivoPuesto;
+import com.brinovik.ftweb.spool.NodoPorImpresion;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -109,7 +112,7 @@ public class SpoolAdminDatabaseTest {
 	public void theMonitorListsTheDevicesOfTheNode() throws Exception {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveSpool.ID));
 		IDispositivoManager dispositivos = context.getBean(IDispositivoManager.class);
-		assertEquals("ARCHIVO|IMPRESORA|IMPRESORA FISCAL|IMPRESORA FISCAL 2G", dispositivos.getDispositivos(session.getNodoSesion()).stream()
+		assertEquals("ARCHIVO|IMPRESORA|IMPRESORA DE PRUEBA|IMPRESORA FISCAL|IMPRESORA FISCAL 2G", dispositivos.getDispositivos(session.getNodoSesion()).stream()
 				.map(Dispositivo::getNombre).collect(Collectors.joining("|")));
 	}
 
@@ -171,5 +174,35 @@ public class SpoolAdminDatabaseTest {
 
 		assertTrue(!impresiones.hasExceptions());
 		assertEquals("901", query("select dispositivo from dispositivo_puesto where puesto_venta = 2 and tipo_impresion = 5"));
+	}
+
+	/**
+	 * Job 145: the Cantidad de impresiones view's Importar turns the former setting into print rules of the
+	 * session's node (copias + 1 prints), which its Confirmar saves under new ids of the sequence.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOldConfigurationBecomesTheNodesPrintRules() throws Exception {
+		List<NodoPorImpresion> reglas = context.getBean(IImpresionManager.class).createConfigsFromOldModel(session.getNodoSesion());
+		IBasicManager<NodoPorImpresion> nodoPorImpresionManager = (IBasicManager<NodoPorImpresion>) context.getBean("nodoPorImpresionManager");
+
+		nodoPorImpresionManager.save(reglas);
+		nodoPorImpresionManager.flush();
+
+		assertEquals("1|2|true,2|1|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
+				+ " ',' order by tipo_impresion) from nodo_por_impresion where nodo = 10"));
+	}
+
+	/**
+	 * Job 106: the sale point's background service finds the active preparation coupon rule of the node and renders
+	 * its template after the rules' session is gone.
+	 */
+	@Test
+	public void theCouponRuleOfTheNodeCarriesItsTemplate() throws Exception {
+		CuponPreparacionManager cupones = context.getBean(CuponPreparacionManager.class);
+
+		assertTrue(cupones.existeReglaActiva());
+		assertEquals("CUPON_PREPARACION|1", cupones.buscarReglasFiltradas().stream()
+				.map(r -> r.getPlantilla().getNombre() + "|" + r.getPlantilla().getVersion()).collect(Collectors.joining(",")));
 	}
 }
