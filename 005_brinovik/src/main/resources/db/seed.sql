@@ -2054,6 +2054,9 @@ INSERT INTO impressora_ecf (id, nodo, puesto_venta, codigo, descricao, status, n
 -- The ECF perspective (Alt+F, job 114): ADMIN may open it.
 INSERT INTO seg_accion (accion, alias) VALUES (32001, 'COM.BRINOVIK.FTPOS.PLUGIN.MENUFISCAL.PERSPECTIVEECF');
 INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permiso) VALUES (32001, 1, 32001, 1);
+-- The products the pharmacy stocks, which the fiscal menu's stock file (Estoque, job 42) lists.
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (32501, 1, 32010, true, false), (32502, 2, 32010, true, false);
 
 -- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
 -- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated

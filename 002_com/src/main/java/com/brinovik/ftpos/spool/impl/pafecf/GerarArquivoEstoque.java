@@ -24,7 +24,7 @@ public class GerarArquivoEstoque {
 	 */
 	final String e1Pattern = "E1%1$14s%2$-14s%3$-14s%4$-50s%5$-20s%6$-1s%7$-7s%8$-20s%9$-20s%10$8s%11$6s\n\r";
 
-	final String e2Pattern = "E2%1$14d%2$-14s%3$-50s%4$-6s%5$-1s%6$09d\n\r";
+	final String e2Pattern = "E2%1$14s%2$-14s%3$-50s%4$-6s%5$-1s%6$09d\n\r";
 
 	/**
 	 * The trailer's last field is the product count, zero padded to six digits.
@@ -86,7 +86,8 @@ public class GerarArquivoEstoque {
 			for (int i = 0; i < produtos.size(); i++) {
 				Producto prod = produtos.get(i);
 				e2.append(String.format(e2Pattern, CNPJ, prod.getId(), prod.getDescripcion(),
-						prod.getUnidadDeMedida(), prod.getStockActual().intValue()));
+						prod.getUnidadDeMedida(), prod.getStockActual().signum() < 0 ? "-" : "+",
+						prod.getStockActual().abs().intValue()));
 			}
 			e9.append(String.format(e9Pattern, CNPJ, inscricaoEstadual, produtos.size()));
 		} catch (Exception e) {

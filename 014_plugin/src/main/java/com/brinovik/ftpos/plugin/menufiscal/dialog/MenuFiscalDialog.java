@@ -114,7 +114,9 @@ public class MenuFiscalDialog extends AbstractFTPosDialog {
 		
 		registrosPAFECF = super.createFTPosButtonSimpleBR(composite, REGISTROS_PAF_ECF, "Re. PAF-ECF", SWT.CENTER, "cR", SWT.CTRL, 114, true);
 
-		// Four equal-width columns: the nine buttons above fill two full rows and put one button
+		estoque = super.createFTPosButtonSimpleBR(composite, ESTOQUE, "Estoque", SWT.CENTER, "cE", SWT.CTRL, 101, true);
+
+		// Four equal-width columns: the ten buttons above fill two full rows and put two buttons
 		// on the third, in creation order.
 		GridLayout layout = new GridLayout(4, true);
 		composite.setLayout(layout);
