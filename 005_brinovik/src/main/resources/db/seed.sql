@@ -2105,3 +2105,19 @@ UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522
 -- customer's (SaldoManager.saldaCaja): none of this section's.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (707, 'VALORES_COMPROBANTES_CAJA', 'Valores que saldan la caja', 'GEN', 707) ON CONFLICT DO NOTHING;
+-- ================================================================ IIBB perception at the sale (#23)
+-- The pharmacy (its nodes' commercial entity) is a perception agent of Buenos Aires' gross-income tax
+-- (jurisdiction 902): an invoice A to a responsable inscripto perceives at the rate ARBA gives for the
+-- customer's CUIT, asked with the pharmacy's own ARBA user and password of the stand-in stubs/servicios/arba.py.
+UPDATE entidad_comercial SET agente_percepcion_iibb = true, codigo_jurisdiccion = 902,
+  arba_usuario = '30710000006', arba_clave = 'clave-arba' WHERE id IN (1, 10);
+-- Two responsables inscriptos of the customers' group PARTICULARES: ARBA's register (the stand-in's) holds
+-- PERFUMERIA LA PLATA SA; LABORATORIO NORTE SRL is not in it, so ARBA answers its error 11 at the sale.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23500, 'PERFUMERIA LA PLATA SA', 'PERFUMERIA LA PLATA', '23500', 1, 11, 1),
+  (23501, 'LABORATORIO NORTE SRL', 'LABORATORIO NORTE', '23501', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
+  (23500, 'PERFUMERIA LA PLATA SA', '30715555553', 1), (23501, 'LABORATORIO NORTE SRL', '30712222227', 1);
+INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
+  (23500, 'PERFUMERIA LA PLATA SA', now(), 113), (23501, 'LABORATORIO NORTE SRL', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 23500, 1, true), (23501, 23501, 1, true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftweb.contabilidad.modelo.AlicuotasImpuesto;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.operaciones.impuestos.AlicuotaArbaHelper;
+import com.brinovik.ftweb.operaciones.tesoreria.pago.RetencionDAOHelper;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,5 +90,27 @@ public class ConsultaAlicuotaArbaTest {
 		assertEquals("11", alicuota.getErrorCode());
 		assertEquals("CUIT no se encuentra en el padron", alicuota.getErrorMessage());
 		assertNull(alicuota.getPercepcion());
+	}
+
+	/**
+	 * A sale of a Buenos Aires perception agent (jurisdiction 902) asks ARBA; a CUIT outside ARBA's register
+	 * (its error 11) gets the perception rate by default of the general parameters, and the error stays.
+	 */
+	@Test
+	public void laVentaEnBuenosAiresPideLaAlicuotaAArbaYFueraDelPadronTomaLaDeDefecto() throws Exception {
+		RetencionDAOHelper.setParametroProvider((IParametroProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IParametroProvider.class }, (p, m, a) -> m.getName().endsWith("Default") ? new BigDecimal("2.00") : null));
+		respuesta = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><DFEServicioConsulta><contribuyentes class=\"list\">"
+				+ "<contribuyente><cuitContribuyente>30712345671</cuitContribuyente><alicuotaPercepcion>3,50</alicuotaPercepcion>"
+				+ "<alicuotaRetencion>1,75</alicuotaRetencion></contribuyente></contribuyentes></DFEServicioConsulta>";
+		GregorianCalendar fecha = new GregorianCalendar(2026, 11, 17);
+
+		assertEquals(new BigDecimal("3.50"), RetencionDAOHelper.getAlicuotaIIBBParaJurisdiccion(nodo, "30712345671", null, fecha, 902, null).getPercepcion());
+
+		respuesta = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><DFEServicioError><tipoError>Negocio</tipoError>"
+				+ "<codigoError>11</codigoError><mensajeError>CUIT 30712222227 no se encuentra en el padron</mensajeError></DFEServicioError>";
+		AlicuotasImpuesto fuera = RetencionDAOHelper.getAlicuotaIIBBParaJurisdiccion(nodo, "30712222227", null, fecha, 902, null);
+		assertEquals("11", fuera.getErrorCode());
+		assertEquals(new BigDecimal("2.00"), fuera.getPercepcion());
 	}
 }
