@@ -2105,3 +2105,30 @@ UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522
 -- customer's (SaldoManager.saldaCaja): none of this section's.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (707, 'VALORES_COMPROBANTES_CAJA', 'Valores que saldan la caja', 'GEN', 707) ON CONFLICT DO NOTHING;
+-- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
+-- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
+-- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through
+-- the API-OS client at URL_API_OS: the stand-in stubs/servicios/siempre.py that ./pos.sh starts on port 18246. The
+-- service each names is the code of its central node's entry; a card's own code there is its validator.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (74, 'SIEMPRE_PUNTOS', 'Siempre puntos'),
+  (75, 'SIEMPRE_TARJETA', 'Siempre cuenta corriente') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24601, 'SIEMPRE PUNTOS', 'SIEMPRE PUNTOS', '24601', 1, 8, 1), (24602, 'SIEMPRE CUENTA', 'SIEMPRE CUENTA', '24602', 1, 8, 1),
+  (24610, 'SIEMPRE', 'SIEMPRE', '24610', 1, 21, 1), (24611, 'SIEMPRE CTA CTE', 'SIEMPRE CTA CTE', '24611', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (24601, 'SIEMPRE PUNTOS'), (24602, 'SIEMPRE CUENTA'),
+  (24610, 'SIEMPRE'), (24611, 'SIEMPRE CTA CTE');
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (24601, 'CREDITO'), (24602, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (24610), (24611);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, entidad_validadora) VALUES
+  (24601, 24601, 1, true, 'puntos', 24610), (24602, 24602, 1, true, 'cuenta', 24611);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, usuario, clave, tipo_formato) VALUES
+  (24610, 24610, 1, true, 'siempre', NULL, NULL, 74), (24611, 24610, 10, true, 'S001', 'casacentral', 'clave-siempre', 74),
+  (24612, 24611, 1, true, 'siempre', NULL, NULL, 75), (24613, 24611, 10, true, 'S001', 'casacentral', 'clave-siempre', 75);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (24601, 'URL_API_OS', 'URL de la API de validaciones (API-OS)', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'http://localhost:18246/' FROM tipo_parametro WHERE clave = 'URL_API_OS';
+-- Siempre knows its affiliates by the customer's external code: PEREZ JUAN is 24601 (3000 points, limit 5000),
+-- GOMEZ ANA 24602 (100 points, limit 1000); LOPEZ LUIS's 24699 it does not know.
+UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
+UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
+UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;

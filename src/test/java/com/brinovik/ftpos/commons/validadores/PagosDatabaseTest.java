@@ -12,6 +12,8 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.lapos.LaPosManager;
 import com.brinovik.ftpos.commons.validaciononline.ccorriente.MediosDePagoWebServiceManager;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
+import com.brinovik.ftpos.commons.validadores.api.os.siempre.ISiempreOperationFactory;
+import com.brinovik.ftpos.commons.validadores.api.os.siempre.SiempreOperationFactory;
 import com.brinovik.ftpos.commons.validadores.api.pm.ApiPmManager;
 import com.brinovik.ftpos.commons.validadores.icard.ICardManager;
 import com.brinovik.ftpos.commons.wondersoft.WondersoftManager;
@@ -65,7 +67,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
  * and the LaPos terminal (job 61, LaPosManager, through its exchange folders), against their stand-ins
  * (standin.PagosServer) and a database made from the shipped schema and seed; and the pharmacy's current-account card
- * (job 62, MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py).
+ * (job 62, MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py); and Siempre's
+ * points (jobs 57, 167, SiempreOperationFactory) against its stand-in (stubs/servicios/siempre.py).
  */
 public class PagosDatabaseTest {
 
@@ -76,6 +79,7 @@ public class PagosDatabaseTest {
 	private static Process standins;
 	private static Process lapos;
 	private static Process tarjeta;
+	private static Process siempre;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -91,6 +95,8 @@ public class PagosDatabaseTest {
 		// the current-account card server's stand-in
 		tarjeta = new ProcessBuilder("python3", "stubs/servicios/tarjeta.py", "18254").redirectErrorStream(true)
 				.redirectOutput(new File("target/tarjeta-test.log")).start();
+		siempre = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18256").redirectErrorStream(true)
+				.redirectOutput(new File("target/siempre-test.log")).start();
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
@@ -106,6 +112,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18253' WHERE id = 7030");
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:18256/' WHERE id = 24601");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -127,6 +134,7 @@ public class PagosDatabaseTest {
 		standins.destroy();
 		lapos.destroy();
 		tarjeta.destroy();
+		siempre.destroy();
 		System.clearProperty("key");
 	}
 
@@ -325,5 +333,33 @@ public class PagosDatabaseTest {
 		com.brinovik.ftweb.operaciones.saldos.modelo.Saldo saldo = context.getBean(ICoreManager.class).getOperacionManager().getSaldoManager()
 				.getSaldoActual(cliente, session.getNodoSesion());
 		return saldo == null ? BigDecimal.ZERO : saldo.getSaldo();
+	}
+
+	@Test
+	public void siempreAddsPointsForASaleAndRefusesARedemptionOverThem() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		ISiempreOperationFactory siempre = new SiempreOperationFactory(core, session);
+		session.setUsuarioCierre(session.getUsuarioSesion());
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24601L);
+		// the payment's items, the sale's lines that Siempre is told of
+		short numero = 0;
+		for (ItemValor linea : ova.getOperacionAdapter().getComprobante().getItemsValor()) {
+			linea.setNumeroOcurrencia(++numero);
+			ItemValor item = context.getBean("valorManager", IValorManager.class).addItemValor(ova.getValorUnico(), linea.getProducto());
+			item.setNumeroOcurrencia(linea.getNumeroOcurrencia());
+			item.setCantidad(BigDecimal.ONE);
+			ova.setPrecioUnitarioBase(numero, linea.getPrecioUnitario());
+		}
+		// the sale's customer, GOMEZ ANA, affiliate 24602 with 100 points
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, 24522L));
+		NodoPorEntidad nxev = ValidadorHelper.getNodoPorEntidadValidadora(ova.getValorUnico(), TipoFormato.SIEMPRE_PUNTOS,
+				context.getBean("convenioManager", IConvenioManager.class));
+		Mensaje venta = siempre.createReportSaleOperation("V1").execute(ova, nxev);
+		assertEquals("00", venta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		Mensaje canje = siempre.createRedeemSaleOperation("V2").execute(ova, nxev);
+		assertEquals("Puntos insuficientes: tiene 348, el canje pide 2481", canje.getEncabezadoMensaje().getRta().getDescripcion());
+		Mensaje resumen = siempre.createSummaryOperation("24602").execute(ova, nxev);
+		assertEquals("348", resumen.getEncabezadoReceta().getRtaAdicional().get(3).getMensaje());
 	}
 }
