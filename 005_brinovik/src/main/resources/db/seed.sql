@@ -1299,9 +1299,10 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (3010, '18', 3010, 1, 2, 1, 4, 0, 3520.00, 3520.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
   (3011, '18', 3011, 3, 2, 1, 5, 0, 6900.00, 6900.00, 1380.00, 1380.00, 2300.00, 0, 0, 21, 0);
--- The kiosk's video view (Ctrl+V) shows the chosen product's video at the node: IBUPROFENO's is a page of this
--- machine (stubs/www); the others fall back to the default video.
+-- The kiosk's video view (Ctrl+V) shows the chosen product's video at the node: IBUPROFENO's and PARACETAMOL's are
+-- pages of this machine (stubs/www); the others fall back to the default video.
 UPDATE nodo_por_producto SET video = 'http://localhost:8089/videos/ibuprofeno.html' WHERE producto = 1 AND nodo = 1;
+UPDATE nodo_por_producto SET video = 'http://localhost:8089/videos/paracetamol.html' WHERE producto = 2 AND nodo = 1;
 
 -- ================================================================ the picking robots (#26)
 -- Stock from the Mach4 robot (job 33): in the inventory, Ctrl+G (shown on the robot's interface station,
