@@ -189,8 +189,9 @@ public class SpoolAdminDatabaseTest {
 		nodoPorImpresionManager.save(reglas);
 		nodoPorImpresionManager.flush();
 
-		assertEquals("1|2|true,2|1|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
-				+ " ',' order by tipo_impresion) from nodo_por_impresion where nodo = 10"));
+		// the ticket's (2 prints), the invoice's of #29's former setting (1) and of #27's mailed invoices (2)
+		assertEquals("1|2|true,2|1|true,2|2|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
+				+ " ',' order by tipo_impresion, impresiones) from nodo_por_impresion where nodo = 10"));
 	}
 
 	/**
