@@ -120,6 +120,9 @@ answers "${ROWA_PORT:-14005}" || python3 "$ROOT/stubs/rowa-robot.py" >> "${ROWAL
 # the LaPos card terminal's stand-in (#24), on its exchange folders (the setting LAPOS_DIRECTORY), once per machine
 mkdir -p /tmp/ftpos-lapos
 (flock -n 9 && exec python3 "$ROOT/stubs/lapos-terminal.py" /tmp/ftpos-lapos >> /tmp/ftpos-lapos.log 2>&1) 9> /tmp/ftpos-lapos/.lock &
+# the SiTEF client's stand-in (#32, jobs 112, 113), on the exchange folders C:\Client\Req and Resp of the POS's working
+# folder, once per checkout (log target/sitef-client.log)
+(flock -n 9 && exec python3 "$ROOT/stubs/sitef-client.py" "$ROOT" >> "$ROOT/target/sitef-client.log" 2>&1) 9> "$ROOT/target/sitef-client.lock" &
 # DROGUERIA DEL SUD's order transmission stand-in (#25), on its exchange folders, once per machine
 mkdir -p /tmp/ftpos-delsud
 (flock -n 9 && exec python3 "$ROOT/stubs/drogueria-delsud.py" /tmp/ftpos-delsud >> /tmp/ftpos-delsud.log 2>&1) 9> /tmp/ftpos-delsud/.lock &
