@@ -8,6 +8,13 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.manager.VendaConcomitanteManager;
+import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.manager.ISessaoAccionManager;
 import com.brinovik.ftpos.spool.manager.ISessaoManager;
@@ -123,5 +130,35 @@ public class ECFDatabaseTest {
 		assertEquals(1, accions.size());
 		assertTrue(new BigDecimal("80").compareTo(accions.get(0).getValor()) == 0);
 		assertEquals("ADMIN", abertas.get(0).getObjUsuarioCreacion().getAlias());
+	}
+
+	/**
+	 * Job 173: the concomitant sale's operation, a ticket whose comprobante holds the item added, is saved at the
+	 * Brazilian node (the comprobante's cancelled items, which a new valor lacks, are saved only when it has them).
+	 */
+	@Test
+	public void savesTheConcomitantSaleWithItsItem() throws Exception {
+		ICoreManager coreManager = context.getBean("coreManager", ICoreManager.class);
+		OperacionModel model = new OperacionModel();
+		model.setCoreManager(coreManager);
+		model.setFacturador(true);
+		VendaConcomitanteManager venda = new VendaConcomitanteManager();
+		venda.setModel(model);
+		venda.setCoreManager(coreManager);
+		venda.setLocalSession(session);
+		model.setOperacion(coreManager.getOperacionManager().obtenerOperacion(venda.getTipoOperacao(700L), true));
+		Producto ibuprofeno = (Producto) context.getBean("productoManager", IProductoManager.class).findById(1L);
+		ItemValor item = venda.getItemValor(model.getComprobante(), ibuprofeno);
+		item.setCantidad(BigDecimal.ONE);
+		item.setPrecio(new BigDecimal("1500"));
+		model.getComprobante().setMontoPrincipal(new BigDecimal("1500"));
+		// the sale's customer, the default one, as the sale's own valores get it (VendaConcomitanteManager.salvarValor)
+		coreManager.getGenericEntidadManager().setEntidadValor(model.getComprobante(),
+				(Entidad) coreManager.getClienteManager().getEntidadDefault());
+
+		venda.salvarOperacao(model.getOperacion());
+
+		assertTrue(model.getComprobante().getId() != null);
+		assertEquals(1, model.getComprobante().getItemsValor().size());
 	}
 }

@@ -563,7 +563,7 @@ public class ValorManager extends
 		if (grabarItemsValor) {
 			itemValorManager.save(valor.getItemsValor());
 
-			if (USA_TS_BRASIL) {
+			if (USA_TS_BRASIL && valor.getItemsValorAnulados() != null) {
 				itemValorManager.save(valor.getItemsValorAnulados());
 			}
 		}

@@ -67,6 +67,9 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 
 	public FormaPagamentoDialog(Shell parentShell, OperacionModel model ){
 		super(parentShell);
+		// The size of the sale's window: packed, the grids drew it a few pixels wide, too small for
+		// the window manager to show it full screen, and it stayed hidden behind the sale.
+		setForceMaximizedWindow(true);
 		// This sets the caller's model object read-only, and it stays that way after the dialog
 		// closes.
 		model.setEditavel(false);
