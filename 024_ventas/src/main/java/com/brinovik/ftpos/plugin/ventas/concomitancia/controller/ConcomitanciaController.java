@@ -16,6 +16,7 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.parametro.Parametro;
 import com.brinovik.ftpos.plugin.menufiscal.listener.CancelarPrevendaEvent;
 import com.brinovik.ftpos.plugin.menufiscal.listener.ImprimirNotaManualEvent;
+import com.brinovik.ftpos.plugin.menufiscal.listener.OpenConcomitanciaButtonEvent;
 import com.brinovik.ftpos.plugin.tef.service.ITEFController;
 import com.brinovik.ftpos.plugin.tef.util.EnumMensagemTEF;
 import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
@@ -230,6 +231,14 @@ public class ConcomitanciaController extends AbstractController implements IConc
 						cancelarVenda();
 					}
 				});
+		// The fiscal menu's concomitant-sale command (AbrirConcomitanciaHandller) opens the sale as F2 does.
+		Publisher.addHandler(new EventHandler<OpenConcomitanciaButtonEvent>(
+				OpenConcomitanciaButtonEvent.class) {
+			@Override
+			public void runEvent(OpenConcomitanciaButtonEvent e) {
+				Publisher.pushEvent(new AbrirVendaConcomitanteEvent(false));
+			}
+		});
 		Publisher
 				.addHandler(new EventHandler<ImprimirNotaManualEvent>(
 						ImprimirNotaManualEvent.class) {
