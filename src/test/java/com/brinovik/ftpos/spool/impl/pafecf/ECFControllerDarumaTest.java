@@ -7,6 +7,7 @@ import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.IECF;
 import com.brinovik.ftpos.spool.impl.daruma.EnumTipoRelatorio;
+import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
@@ -78,5 +79,14 @@ public class ECFControllerDarumaTest {
 	@Test
 	public void emitsTheReducaoZ() throws Exception {
 		assertTrue(controller.emitirReducaoZ());
+	}
+
+	/** Job 42: the fiscal menu's "Identificação do PAF-ECF" prints the identification of ecf-config/tys-pafecf.xml. */
+	@Test
+	public void printsThePafEcfIdentification() throws Exception {
+		controller.setEcfManager(fake(IECFManager.class));
+		assertTrue(controller.emitirIdentificacaoPAFECF());
+		String texto = IdentificacaoPAFECF.getTexto(IdentificacaoPAFECF.getInstance());
+		assertTrue(texto, texto.contains("LAUDO0322026") && texto.contains("DR0311BR000000000001"));
 	}
 }

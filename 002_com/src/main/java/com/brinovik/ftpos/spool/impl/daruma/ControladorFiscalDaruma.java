@@ -525,7 +525,7 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 		ECF.iRGImprimirTexto(IdentificacaoPAFECF.getTexto(identificacaoPAFECF));
 		ECF.iRGFechar();
 
-		return false;
+		return true;
 	}
 
 	@Override

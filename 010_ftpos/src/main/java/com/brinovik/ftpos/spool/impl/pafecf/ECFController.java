@@ -765,7 +765,7 @@ public class ECFController implements IECFController {
 
 	@Override
 	public boolean emitirIdentificacaoPAFECF() throws Exception, ECFException {
-		boolean ret = controladorFiscal.emitirIdentificacaoPAF(null, getEcfManager().getEcfsAtivas());
+		boolean ret = controladorFiscal.emitirIdentificacaoPAF(IdentificacaoPAFECF.getInstance(), getEcfManager().getEcfsAtivas());
 		// R06 "RG" is recorded whatever the print returned.
 		gerarRegistrosPafEcfR06("RG");
 		return ret;
