@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 # A stand-in for the central server's REST API (api-rest) and its OAuth2 server (oauth-server), which are a
 # remote service: it answers the calls of the POS's AFIP client (AfipAutorizarComprobanteWebServiceClientImpl) and e-mail client,
-# computed from the request. The token endpoint gives a bearer token to a password grant that names a user
-# and a password (none: 401). Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
+# computed from the request. The token endpoint is the other stand-in's (18023, below): a bearer token to a
+# password grant with a password. Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
 # receipts-for-caea keeps, per node, the number of vouchers a CAEA may cover (GET reads it, PUT sets it);
 # authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
 # of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total (its
@@ -111,11 +111,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         if self.path.startswith('/oauth-server/oauth/token'):
-            datos = urllib.parse.parse_qs(self.cuerpo())
-            if not datos.get('username') or not datos.get('password'):
-                return self.responder(401, {'error': 'invalid_grant'})
-            return self.responder(200, {'access_token': 'tok-%s-%d' % (datos['username'][0], siguiente('central.token')),
-                                        'token_type': 'bearer', 'expires_in': 3600})
+            # one OAuth2 server for both stand-ins: its tokens are good for the calls handed on to 18023 (#23)
+            return self.reenviar()
         if re.match(r'/api-rest/v2/\d+/emails/send(\?|$)', self.path):
             if not self.headers.get('Authorization', '').startswith('Bearer '):
                 return self.responder(401, {'error': 'unauthorized'})

@@ -42,6 +42,11 @@ import java.util.regex.Pattern;
  * <li>POST /api-rest/{node}/centralized-purchases/statistics-by-node (HistoricoMovimientosWebServiceClientImpl, #25):
  * the units bought and sold in each month from fechaDesde to fechaHasta (dd/MM/yyyy) of each product and node of
  * the request, from a small table of its own (MOVIMIENTOS); none for a product it does not hold;</li>
+ * <li>GET /api-rest/v2/{node}/nodes/stores/{node} (ConsultaSucursalesWsClient, #23): the branches of the node, from
+ * SUCURSALES; none for an unknown node;</li>
+ * <li>POST /api-rest/{node}/products/details-per-nodes/ (InterconsultaStockWsClient, #23): the stock (visible,
+ * reserved, pending) of each product and node of the request, from a small table of its own (STOCK); none for a
+ * pair it does not hold.</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
  * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
@@ -86,6 +91,13 @@ public class ServidorCentralStandIn {
 	private static final Map<String, String> SUCURSALES = new HashMap<>();
 	static {
 		SUCURSALES.put("10", "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}");
+	}
+
+	/** The stock of a product at a branch: visible, reserved and pending (ordered, not yet received) units. */
+	private static final Map<String, int[]> STOCK = new HashMap<>();
+	static {
+		STOCK.put("27020/1", new int[] { 14, 2, 6 });
+		STOCK.put("27020/2", new int[] { 5, 0, 12 });
 	}
 
 	/** The units of a product bought (first row) and sold (second) by a node in each of the last 13 months, the current one last. */
@@ -167,6 +179,25 @@ public class ServidorCentralStandIn {
 				responder(ex, 200, String.format(compras, ahora - 20 * dia, ahora - 5 * dia));
 			} else if (path.matches("/api-rest/\\d+/centralized-purchases/statistics-by-node") && "POST".equals(metodo)) {
 				responder(ex, 200, estadisticas(JSON.readTree(body)));
+			} else if ((m = Pattern.compile("/api-rest/v2/\\d+/nodes/stores/(\\d+)").matcher(path)).matches()) {
+				StringBuilder tiendas = new StringBuilder();
+				for (com.fasterxml.jackson.databind.JsonNode n : JSON.readTree(SUCURSALES.getOrDefault(m.group(1), "{}")).path("sucursales")) {
+					tiendas.append(tiendas.length() == 0 ? "" : ",").append("{\"id\":").append(n.path("id")).append(",\"name\":").append(n.path("nombre")).append('}');
+				}
+				responder(ex, 200, "[" + tiendas + "]");
+			} else if (path.matches("/api-rest/\\d+/products/details-per-nodes/?") && "POST".equals(metodo)) {
+				com.fasterxml.jackson.databind.JsonNode pedido = JSON.readTree(body);
+				StringBuilder detalles = new StringBuilder();
+				for (com.fasterxml.jackson.databind.JsonNode nodo : pedido.path("idsNodos")) {
+					for (com.fasterxml.jackson.databind.JsonNode producto : pedido.path("idsProductos")) {
+						int[] s = STOCK.get(nodo.asText() + "/" + producto.asText());
+						if (s != null) {
+							detalles.append(detalles.length() == 0 ? "" : ",").append(String.format("{\"idNodo\":%s,\"idProducto\":%s,"
+									+ "\"detalles\":{\"stockVisible\":%d,\"stockReservado\":%d,\"stockPendiente\":%d}}", nodo, producto, s[0], s[1], s[2]));
+						}
+					}
+				}
+				responder(ex, 200, "[" + detalles + "]");
 			} else if (path.matches("/api-rest/v2/\\d+/sales-receipts/create-multiple") && "POST".equals(metodo)) {
 				// each receipt of the list, with its items, is created NO CREADO at the node: its id in sequence
 				StringBuilder creados = new StringBuilder();

@@ -2333,6 +2333,12 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
 INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
   (23500, 'PERFUMERIA LA PLATA SA', now(), 113), (23501, 'LABORATORIO NORTE SRL', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 23500, 1, true), (23501, 23501, 1, true);
+-- #23 (part A) the product at the sale: its stock evolution, the stock of the branches (jobs 170, 46-48)
+-- The sale's product view (Ctrl+Shift+V) shows the product's detailed stock evolution, the report evolucionStock.jasper
+-- (the spool bundle's resources/rpt, compiled by the build from evolucionStock.jrxml).
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 23510, 7, accion, 1, 10, 'Evolución detallada del stock', 'evolucionStock.jasper' FROM seg_accion
+   WHERE alias = 'RPT_EVOLUCION_DETALLADA_STOCK';
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -117,6 +117,11 @@ public class ServiciosCentralesDatabaseTest {
 			answer = "[{\"id\":1}]";
 		} else if (path.startsWith("/zws/sucursal/")) {
 			answer = path.endsWith("/10") ? "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}" : null;
+		} else if (path.endsWith("/nodes/stores/10")) {
+			answer = "[{\"id\":27020,\"name\":\"SUCURSAL_NORTE\"}]";
+		} else if (path.endsWith("/products/details-per-nodes/")) {
+			answer = body.replace(" ", "").contains("\"idsNodos\":[27020],\"idsProductos\":[1,2]") ? "[{\"idNodo\":27020,\"idProducto\":1,"
+					+ "\"detalles\":{\"stockVisible\":14,\"stockReservado\":2,\"stockPendiente\":6}}]" : "[]";
 		} else if (path.endsWith("/emails/send")) {
 			mails.add(body);
 			answer = body.contains(".invalid") ? null : "{\"id\":" + mails.size() + "}";
@@ -283,5 +288,23 @@ public class ServiciosCentralesDatabaseTest {
 		irsa.generarArchivo(hoy, hoy);
 		List<String> lineas = java.nio.file.Files.readAllLines(archivo.toPath());
 		assertEquals(true, lineas.contains(query("SELECT to_char(now(), 'YYYYMMDD')") + ";197;0002-00000001;2050.00;430.50;2480.50"));
+	}
+
+	/** Jobs 47, 48 (#23): the sale asks the central server for the branches of its node, then for their stock of its products, reserved and pending (ordered) units too; a product no branch holds has none. */
+	@Test
+	public void consultsTheStockOfTheBranches() throws Exception {
+		ILocalSession session = context.getBean(ILocalSession.class);
+		List<?> sucursales = new com.brinovik.ftpos.commons.consultaSucursales.ConsultaSucursalesWsClient(session).consultaSucursales(10L);
+		assertEquals("27020", String.valueOf(((java.util.Map<?, ?>) sucursales.get(0)).get("id")));
+		List<com.brinovik.ftpos.gestion.producto.modelo.Producto> productos = new ArrayList<>();
+		for (long id = 1; id <= 2; id++) {
+			productos.add(new com.brinovik.ftpos.gestion.producto.modelo.Producto());
+			productos.get(productos.size() - 1).setId(id);
+		}
+		com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsClient cliente = new com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsClient(session);
+		com.brinovik.ftpos.web.service.client.InterconsultaStockResult stock = cliente.transformJSAPI(
+				cliente.interconsultaStockConApiIds(session.getNodoSesion(), productos, java.util.Arrays.asList(27020L)));
+		assertEquals("14 (2) {6}", stock.getStockString(1, 27020));
+		assertEquals(0, stock.getStock(2, 27020).signum());
 	}
 }

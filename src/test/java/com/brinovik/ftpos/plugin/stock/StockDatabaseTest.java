@@ -510,5 +510,31 @@ public class StockDatabaseTest {
 			}
 		}
 	}
-}
 
+	/** Jobs 170, 46 (#23): the sale's product view shows the product's stock movements of the session's node from the given day on, as the product controller asks for them; none of another product. */
+	@Test
+	public void showsTheStockEvolutionOfAProduct() throws Exception {
+		net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(
+				"002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/evolucionStock.jrxml");
+		Calendar desde = Calendar.getInstance();
+		desde.add(Calendar.DAY_OF_MONTH, -60);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("nodo_id", "10");
+		params.put("nodo_name", "CASA_CENTRAL");
+		params.put("fecDesde", java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(desde.getTime()));
+		params.put("fecHasta", java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date()));
+		for (String producto : new String[] { "(1)", "(777)" }) {
+			params.put("productos", producto);
+			try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "")) {
+				StringBuilder texto = new StringBuilder();
+				for (net.sf.jasperreports.engine.JRPrintPage pagina : net.sf.jasperreports.engine.JasperFillManager.fillReport(
+						reporte, new HashMap<String, Object>(params), database).getPages()) {
+					for (net.sf.jasperreports.engine.JRPrintElement e : pagina.getElements()) {
+						texto.append(e instanceof net.sf.jasperreports.engine.JRPrintText ? ((net.sf.jasperreports.engine.JRPrintText) e).getFullText() + "|" : "");
+					}
+				}
+				assertEquals(producto.equals("(1)"), texto.toString().contains("IBUPROFENO 400 MG X 10 COMP|3|"));
+			}
+		}
+	}
+}

@@ -23,6 +23,11 @@ public class VentasProductoView extends ProductoViewer implements IActionVentaLi
 			public void onDeactivation() {
 				showDefaultView(true);
 			}
+
+			// the stock evolution (SHOW_PRODUCT_EVOLUTION) is the view's own
+			public void onShowProductEvolution() {
+				VentasProductoView.this.onShowProductEvolution();
+			}
 		});
 		
 		// Registered per instance in the constructor; each VerFichaEvent opens the product sheet
