@@ -2339,6 +2339,30 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 2350
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
   SELECT 23510, 7, accion, 1, 10, 'Evolución detallada del stock', 'evolucionStock.jasper' FROM seg_accion
    WHERE alias = 'RPT_EVOLUCION_DETALLADA_STOCK';
+-- Traced medicines at the sale (job 169): AMOXICILINA 500 (barcode 7790235, group AMOXICILINA) is traced by unit
+-- (GTIN and serial, the prototype TRAZABILIDAD of the items of any sale), three units of lot L2503 in stock.
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES (23520, 9, 'AMOXICILINA', '23520', 1, 1);
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion) VALUES
+  (23520, 'AMOXICILINA 500 MG X 16 CAPS', 'AMOXICILINA 500', 'Amoxicilina 500 mg, 16 cápsulas', '7790235', 1, 2, 1, 10, now());
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES (23520, 23520, '7790235', 1, true, 10);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (23520, 23520, 23520, 10), (23521, 1, 23520, 10);
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES (23520, 23520, 10, true, true);
+INSERT INTO nodo_por_producto_precio (id, producto, nodo, precio_venta, precio_costo, fecha_vigencia, fecha_actualizacion) VALUES
+  (23520, 23520, 10, 2150.00, 1200.00, now() - interval '1 day', now());
+INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
+  (23520, 23520, now() - interval '3 days', 1200.00, 2150.00, 3, 3, true, 3, 10, 10);
+INSERT INTO prototipo_dato_codificado (id, nombre, estado) VALUES (1, 'GTIN', 1), (2, 'SERIE', 1), (3, 'LOTE', 1)
+  ON CONFLICT DO NOTHING;
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, nodo_creacion) VALUES
+  (23520, 'TRAZABILIDAD', 1, false, true, true, 1);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, obligatorio, visible, guardar) VALUES
+  (23520, 23520, 'GTIN', 1, 1, 1, true, true, true), (23521, 23520, 'SERIE', 2, 1, 2, true, true, true);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, grupo, inicio, nodo_creacion) VALUES
+  (23520, 'Medicamentos trazables', 1, 23520, 23520, false, 1);
+INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
+  (23520, 0, 23520, false, '07790235000016', 'SER23520', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
+  (23521, 0, 23520, false, '07790235000016', 'SER23521', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
+  (23522, 0, 23520, false, '07790235000016', 'SER23522', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days');
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -346,6 +346,37 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
+	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the unit picked for it is sold with the ticket. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aTracedUnitIsSoldWithItsItem() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		Valor ticket = venta.getComprobante();
+		Producto amoxicilina = productos.findById(23520L);
+		productos.fillPrecio(amoxicilina, session.getNodoSesion());
+		productos.fillNodoPorTipoAlicuotaIva(amoxicilina, session.getNodoSesion());
+		productos.setGrupos(amoxicilina, session.getNodoSesion());
+		ItemValor iv = valores.addItemValor(ticket, amoxicilina);
+		iv.setNumeroOcurrencia((short) 3);
+		iv.setCantidad(BigDecimal.ONE);
+		iv.setPrecioUnitario(amoxicilina.getPrecioVentaNodo());
+		for (ItemValor item : ticket.getItemsValor()) {
+			assertEquals(item == iv, valores.getPrototipoCoreManager().isProductoTrazablePorUnidad(item, venta.getTipoOperacion(), ticket.getSubTipoValor()));
+		}
+		com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
+		evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(23521L));
+		evento.setCantidad(BigDecimal.ONE);
+		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		assertEquals("SER23521|1.0000|" + venta.getId(), query("select u.serie || '|' || e.cantidad || '|' || e.operacion from evento_trazabilidad e"
+				+ " join unidad_trazable u on u.id = e.unidad_trazable where u.producto = 23520"));
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
