@@ -2333,6 +2333,51 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
 INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
   (23500, 'PERFUMERIA LA PLATA SA', now(), 113), (23501, 'LABORATORIO NORTE SRL', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 23500, 1, true), (23501, 23501, 1, true);
+-- #23 (part B) the prescription validated online with ADESFA messages (jobs 166, 53): the health insurer IOSFA
+-- (23750) and its plan IOSFA GENERAL (23751), whose agreement covers 50% of IBUPROFENO (1) and PARACETAMOL (2), are
+-- validated by the ente validador VALIDADOR IOSFA (23752, format 25 ADESFA_30) through the exchange folders of its
+-- node entry: the stand-in stubs/validador-adesfa.py that ./pos.sh starts on /tmp/ftpos-adesfa. It knows the
+-- insurer by its code 150 and the affiliates 1500123401 (MARTINEZ LAURA) and 1500123402 (SOSA PEDRO), whom the
+-- customers 23760 and 23761 are (their agreement, a relation of kind 38, carries the affiliate number); RUIZ
+-- CARLOS's 1500129999 it does not know.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (25, 'ADESFA_30', 'ADESFA 3.0') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23750, 'IOSFA', 'IOSFA', '23750', 1, 1, 1), (23751, 'IOSFA GENERAL', 'IOSFA GENERAL', '23751', 1, 3, 1),
+  (23752, 'VALIDADOR IOSFA', 'VALIDADOR IOSFA', '23752', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit) VALUES (23750, 'IOSFA', '30714444448'), (23752, 'VALIDADOR IOSFA', NULL);
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23750, true, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23751, 'GEN', true, false, 23750);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23752, 'IOSFA');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, entidad_validadora) VALUES
+  (23750, 23750, 1, true, 'IOS', 23752), (23751, 23751, 1, true, 'GEN', NULL);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (23752, 23752, 10, true, '23752', 25, '/tmp/ftpos-adesfa/ida/', '/tmp/ftpos-adesfa/rta/', '/tmp/ftpos-adesfa/bkp/');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23750, 2);
+INSERT INTO nodo_por_plan_os (id) VALUES (23751);
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23750, 'IOSFA GENERAL AMBULATORIO', 'IOSFAGEN', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23750, 23750, 1, 50, false, 1, 1), (23751, 23750, 2, 50, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23750, 23751, 3, 23750, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23750, 23001, 23751, 3, 23001, 1, 3, 4, 1, 1);
+-- The codes the validator knows the insurer (financiador, a relation of kind 25) and its plan (kind 26) by.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (25, 'OS_ENTE_VALIDADOR', 'Código de la obra social en el validador'),
+  (26, 'PLAN_ENTE_VALIDADOR', 'Código del plan en el validador'), (38, 'CLIENTE_CONVENIO', 'Convenio del cliente') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23750, 23750, 23752, 25, '150', 'IOSFA', 1), (23751, 23751, 23752, 26, 'GEN', 'IOSFA GENERAL', 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23760, 'MARTINEZ LAURA', 'MARTINEZ LAURA', '23760', 1, 11, 1), (23761, 'SOSA PEDRO', 'SOSA PEDRO', '23761', 1, 11, 1),
+  (23762, 'RUIZ CARLOS', 'RUIZ CARLOS', '23762', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (23760, 'MARTINEZ LAURA', 3), (23761, 'SOSA PEDRO', 3), (23762, 'RUIZ CARLOS', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (23760, 'MARTINEZ', 'LAURA', now(), 113), (23761, 'SOSA', 'PEDRO', now(), 113), (23762, 'RUIZ', 'CARLOS', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23760, 23760, 1, true), (23761, 23761, 1, true), (23762, 23762, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23760, 23760, 23751, 38, '1500123401', 'MARTINEZ LAURA', 1), (23761, 23761, 23751, 38, '1500123402', 'SOSA PEDRO', 1),
+  (23762, 23762, 23751, 38, '1500129999', 'RUIZ CARLOS', 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -1,0 +1,156 @@
+package com.brinovik.ftpos.commons.adesfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.brinovik.ft.adesfa.Mensaje;
+import com.brinovik.ft.adesfa.modelo.ItemReceta;
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
+import com.brinovik.ftpos.commons.Activator;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.convenio.manager.IConvenioManager;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.frontend.Application;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * A prescription of the plan IOSFA GENERAL validated online with ADESFA 3.0 messages (#23, jobs 166, 53), through the
+ * manager ValidadorOnlineAdesfa calls, against the insurer's stand-in (stubs/validador-adesfa.py) on exchange folders
+ * of its own and a database made from the shipped schema and seed.
+ */
+public class ValidacionRecetasAdesfaDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_adesfa";
+	private static final File FOLDER = new File("target/adesfa-test").getAbsoluteFile();
+
+	private static Process validador;
+	private static ClassPathXmlApplicationContext context;
+	private static ILocalSession session;
+
+	@BeforeClass
+	public static void startsThePos() throws Exception {
+		validador = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath()).redirectErrorStream(true)
+				.redirectOutput(new File("target/adesfa-test.log")).start();
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "/ida/', mensaje_rta = '" + FOLDER
+					+ "/rta/', mensaje_bkp = '" + FOLDER + "/bkp/' WHERE id = 23752");
+		}
+		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
+		key.setAccessible(true);
+		System.setProperty("key", (String) key.invoke(null, "org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		Field version = Activator.class.getDeclaredField("version"); // the bundle's version, which the message names
+		version.setAccessible(true);
+		version.set(null, "1.0.0");
+		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void stopsThePos() {
+		if (context != null) {
+			context.close();
+		}
+		validador.destroy();
+		System.clearProperty("key");
+	}
+
+	/** A sale of the given products under the plan IOSFA GENERAL, its prescription of the given affiliate. */
+	@SuppressWarnings("unchecked")
+	private static OperacionValorAdapterConvenio receta(String afiliado, long... ids) throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		for (long id : ids) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			productos.setGrupos(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(venta.getComprobante(), producto);
+			iv.setNumeroOcurrencia((short) id);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitarioYOriginal(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		OperacionValorAdapterConvenio ova = context.getBean("convenioManager", IConvenioManager.class).agregarConvenio(adapter,
+				context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L), Receta.TIPO_VALOR_RECETA,
+				core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23751L));
+		((Receta) ova.getConvenioUnico()).setNumeroAfiliado(afiliado);
+		adapter.sincronizarItemsConvenio(false); // as ValidadorOnlineAdesfa does before it authorizes
+		return ova;
+	}
+
+	/** Jobs 166, 53: the insurer authorizes the item its plan covers, at its share, and refuses the other. */
+	@Test
+	public void theInsurerAuthorizesTheItemsItCovers() throws Exception {
+		OperacionValorAdapterConvenio receta = receta("1500123401", 1, 3);
+
+		Mensaje respuesta = context.getBean("adesfa30Manager", Adesfa30Manager.class).autorizacion(receta);
+
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertSame(receta, respuesta.getRecetasValidadas().get(0).getRecetaModelo());
+		ItemReceta ibuprofeno = respuesta.obtenerItemsReceta().get(0), alcohol = respuesta.obtenerItemsReceta().get(1);
+		assertEquals(Short.valueOf((short) 1), ibuprofeno.getNumeroOcurrencia());
+		assertEquals("750.00", ibuprofeno.getImporteCobertura());
+		assertEquals("08", alcohol.getCodRta());
+	}
+
+	/** An affiliate the insurer does not know: the whole prescription is refused with the insurer's reason. */
+	@Test
+	public void theInsurerRefusesAnAffiliateItDoesNotKnow() throws Exception {
+		Mensaje respuesta = context.getBean("adesfa30Manager", Adesfa30Manager.class).autorizacion(receta("1500129999", 1, 2));
+
+		assertEquals("08", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("AFILIADO INEXISTENTE", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = ValidacionRecetasAdesfaDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
