@@ -8,13 +8,16 @@
 # a transaction by its id; GET siempre/account/<id>/summary tells the affiliate's points, balance and limit. An
 # affiliate it does not know, more points than held or an amount over the limit is refused with an error body
 # ({"message": ...}, HTTP 422). The affiliates live while it runs. Usage: siempre.py PORT (./pos.sh starts it on
-# 18246). Calls are logged to stdout.
+# 18246). Calls are logged to stdout. The prescriptions of the same API (POST prescriptions/...) are answered by
+# prescripciones.py beside it (#23).
 import json
 import math
 import re
 import sys
 from decimal import Decimal
 from http.server import HTTPServer, BaseHTTPRequestHandler
+
+import prescripciones
 
 # the affiliates it knows, by id (the customer's external code): points, balance and credit limit
 AFILIADOS = {24601: {'points': 3000, 'balance': Decimal('0'), 'limit': Decimal('5000')},
@@ -86,6 +89,8 @@ class Handler(BaseHTTPRequestHandler):
         pedido = json.loads(self.rfile.read(int(self.headers.get('Content-Length', 0))) or b'{}')
         print('POST', self.path, json.dumps(pedido), flush=True)
         accion = self.path.split('?')[0].rstrip('/').split('/')[-1]
+        if self.path.startswith('/prescriptions/'):
+            return self.responder(200, prescripciones.atender(accion, pedido))
         try:
             if accion in ('report', 'sale'):
                 datos = venta(pedido, accion == 'sale')

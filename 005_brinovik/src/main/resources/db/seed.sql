@@ -2378,6 +2378,48 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23760, 2376
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (23760, 23760, 23751, 38, '1500123401', 'MARTINEZ LAURA', 1), (23761, 23761, 23751, 38, '1500123402', 'SOSA PEDRO', 1),
   (23762, 23762, 23751, 38, '1500129999', 'RUIZ CARLOS', 1);
+-- #23 (part B) electronic prescriptions through API OS (jobs 56, 168): the insurer OSPEPRI (23770) and its plan
+-- OSPEPRI FARMACIA (23771), 70% of IBUPROFENO (1) and PARACETAMOL (2), are validated by the ente validador API OS
+-- RECETAS (23772, format 25) through the API-OS client (it validates by API: a relation of kind 54) at the setting
+-- URL_API_OS, whose stand-in stubs/servicios/siempre.py answers the prescriptions with prescripciones.py: the
+-- service it names is the code of the validator's central entry (recetas), the validator the insurer's (ospepri).
+-- It knows the insurer by its code 151 and the affiliates 2900111101 (GARCIA ELENA, customer 23780) and 2900111102
+-- (DIAZ JORGE, 23781); TORRES MARIO's (23782) 2900119999 it does not know.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (54, 'VALIDAR_POR_API_OS', 'Valida por API OS') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23770, 'OSPEPRI', 'OSPEPRI', '23770', 1, 1, 1), (23771, 'OSPEPRI FARMACIA', 'OSPEPRI FARMACIA', '23771', 1, 3, 1),
+  (23772, 'API OS RECETAS', 'API OS RECETAS', '23772', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit) VALUES (23770, 'OSPEPRI', NULL), (23772, 'API OS RECETAS', NULL);
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23770, true, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23771, 'FAR', true, false, 23770);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23772, 'APIOS');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, codigo, entidad_validadora) VALUES
+  (23770, 23770, 1, true, 'OSP', 'ospepri', 23772), (23771, 23771, 1, true, 'FAR', NULL, NULL);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, usuario, clave, tipo_formato) VALUES
+  (23772, 23772, 1, true, 'recetas', NULL, NULL, 25), (23773, 23772, 10, true, '23772', 'casacentral', 'clave-recetas', 25);
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23770, 3);
+INSERT INTO nodo_por_plan_os (id) VALUES (23771);
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23770, 'OSPEPRI FARMACIA AMBULATORIO', 'OSPEPRIFAR', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23770, 23770, 1, 70, false, 1, 1), (23771, 23770, 2, 70, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23770, 23771, 3, 23770, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23770, 23001, 23771, 3, 23001, 1, 3, 4, 1, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23780, 'GARCIA ELENA', 'GARCIA ELENA', '23780', 1, 11, 1), (23781, 'DIAZ JORGE', 'DIAZ JORGE', '23781', 1, 11, 1),
+  (23782, 'TORRES MARIO', 'TORRES MARIO', '23782', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (23780, 'GARCIA ELENA', 3), (23781, 'DIAZ JORGE', 3), (23782, 'TORRES MARIO', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (23780, 'GARCIA', 'ELENA', now(), 113), (23781, 'DIAZ', 'JORGE', now(), 113), (23782, 'TORRES', 'MARIO', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23780, 23780, 1, true), (23781, 23781, 1, true), (23782, 23782, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23770, 23770, 23772, 25, '151', 'OSPEPRI', 1), (23771, 23771, 23772, 26, 'FAR', 'OSPEPRI FARMACIA', 1),
+  (23772, 23772, 23772, 54, NULL, 'API OS RECETAS', 1),
+  (23780, 23780, 23771, 38, '2900111101', 'GARCIA ELENA', 1), (23781, 23781, 23771, 38, '2900111102', 'DIAZ JORGE', 1),
+  (23782, 23782, 23771, 38, '2900119999', 'TORRES MARIO', 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -54,6 +54,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	private static final File FOLDER = new File("target/adesfa-test").getAbsoluteFile();
 
 	private static Process validador;
+	private static Process apiOs;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -61,6 +62,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	public static void startsThePos() throws Exception {
 		validador = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File("target/adesfa-test.log")).start();
+		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
+				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -72,6 +75,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute(resource("/db/seed.sql"));
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "/ida/', mensaje_rta = '" + FOLDER
 					+ "/rta/', mensaje_bkp = '" + FOLDER + "/bkp/' WHERE id = 23752");
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:18257/' WHERE id = 24601");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -93,12 +97,18 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			context.close();
 		}
 		validador.destroy();
+		apiOs.destroy();
 		System.clearProperty("key");
 	}
 
 	/** A sale of the given products under the plan IOSFA GENERAL, its prescription of the given affiliate. */
-	@SuppressWarnings("unchecked")
 	private static OperacionValorAdapterConvenio receta(String afiliado, long... ids) throws Exception {
+		return receta(23751L, afiliado, ids);
+	}
+
+	/** A sale of the given products under the given plan, its prescription of the given affiliate. */
+	@SuppressWarnings("unchecked")
+	private static OperacionValorAdapterConvenio receta(long plan, String afiliado, long... ids) throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
@@ -118,7 +128,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		OperacionAdapter adapter = new OperacionAdapter(venta, core);
 		OperacionValorAdapterConvenio ova = context.getBean("convenioManager", IConvenioManager.class).agregarConvenio(adapter,
 				context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L), Receta.TIPO_VALOR_RECETA,
-				core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23751L));
+				core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, plan));
 		((Receta) ova.getConvenioUnico()).setNumeroAfiliado(afiliado);
 		adapter.sincronizarItemsConvenio(false); // as ValidadorOnlineAdesfa does before it authorizes
 		return ova;
@@ -146,6 +156,18 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 
 		assertEquals("08", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("AFILIADO INEXISTENTE", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+
+	/** Job 56: the plan OSPEPRI FARMACIA's validator answers through API OS (the JSON of prescriptions/authorize). */
+	@Test
+	public void theApiOsValidatorAuthorizesThePrescription() throws Exception {
+		OperacionValorAdapterConvenio receta = receta(23771L, "2900111101", 1, 3);
+
+		Mensaje respuesta = context.getBean("adesfa30Manager", Adesfa30Manager.class).autorizacion(receta);
+
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("1050.0", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
+		assertEquals("08", respuesta.obtenerItemsReceta().get(1).getCodRta());
 	}
 
 	private static String resource(String path) throws Exception {
