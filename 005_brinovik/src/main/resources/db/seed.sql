@@ -1454,6 +1454,33 @@ UPDATE tipo_grupo SET nodo_creacion = 1 WHERE nodo_creacion IS NULL;
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (22200, 'URL_NOTICIAS', 'Noticias', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (22200, 22200, 1, 'http://localhost:8089/noticias/');
+-- Job 159: a customer's receipt (F6, the customer, Enter, F4; INGRESAR_RECIBO_CLIENTE 184): its voucher is a receipt
+-- (kind of value 19, ReciboCliente) of one item, the amount paid on the current account, which lowers the customer's
+-- balance ('-'); it is paid in cash, "cobrado" (17).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (184, 'INGRESAR_RECIBO_CLIENTE', 'POS - Recibo de cliente', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (19, 'RECIBO_A_CLIENTE', 'Recibo', 19) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22540, 19, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22540, 'CONTADO', 'Contado', 19, 1, true, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (22540, 22540, 500, 'TOTAL', 'Total', 1, 1, 1, true, true, false, true, false, 'sum(itemsValor/total)');
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22540, 184, 19, true, false, '=', '-', 1), (22541, 184, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22540, 184, 22540, NULL, 4), (22541, 184, 2, NULL, 17);
+-- GOMEZ MARIA and RUIZ CARLOS, who hold no card and buy on their current account (SIEMPRE), owe on it at CASA_CENTRAL
+-- (node 10) 1200 and 2500; FARMACIA DEL CENTRO SRL, with no kind of document, 5000.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22541, 'RUIZ CARLOS', 'RUIZ CARLOS', '22541', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22541, 'RUIZ CARLOS', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (22541, 'RUIZ', 'CARLOS', 'DNI', '28333444', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, compra_cta_corriente) VALUES (22541, 22541, 1, true, '1');
+UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 22530;
+INSERT INTO saldo (id, version, entidad, fecha, saldo, monto, nodo_creacion) VALUES
+  (22540, 0, 22530, now() - interval '2 day', 1200, 1200, 10), (22541, 0, 22541, now() - interval '2 day', 2500, 2500, 10),
+  (22542, 0, 112, now() - interval '2 day', 5000, 5000, 10);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

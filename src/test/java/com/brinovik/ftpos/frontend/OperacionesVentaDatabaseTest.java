@@ -346,6 +346,29 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
+	/** Job 159: a receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */
+	@Test
+	public void aCustomersReceiptLowersTheCurrentAccountBalance() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		Operacion recibo = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager()
+				.findById(TipoOperacion.ID_INGRESAR_RECIBO_CLIENTE), true);
+		operaciones.setEntidadComprobante(recibo, context.getBean(ICoreManager.class).getClienteManager().findById(22541L));
+		Producto monto = new Producto();
+		monto.setNombre("MONTO CUENTA CORRIENTE");
+		ItemValor iv = valores.addItemValor(recibo.getComprobante(), monto);
+		iv.setNumeroOcurrencia((short) 1);
+		iv.setCantidad(BigDecimal.ONE);
+		iv.setPrecioUnitario(new BigDecimal("1000"));
+		valores.getConceptoManager().recalcularValoresConcepto(recibo, recibo.getComprobante());
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(recibo).getValor(), recibo.getComprobante().getMontoPrincipal());
+
+		operaciones.save(Arrays.asList(recibo), false, true, true, true); // as OperacionController.grabarOperacion saves receipts
+
+		assertEquals("1500.0000", query("select saldo from saldo where entidad = 22541 order by fecha desc, id desc limit 1"));
+		assertEquals("19:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + recibo.getId()));
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -91,6 +91,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import org.hibernate.Hibernate;
 import org.hibernate.WrongClassException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Propagation;
@@ -548,6 +549,14 @@ public class ValorManager extends
 		if(grabarItemsValor) {
 			for (ItemValor iv : valor.getItemsValor()) {
 				CommonDataProvider.getInstance().setCommonData((Basic)iv.getItemValorPedido(), dateTime, grabarDatosModificacion, false, false);
+			}
+		}
+		// A receipt's MONTO CUENTA CORRIENTE item names no product row: the valor's cascade saves it without one.
+		if (valor.getItemsValor() != null && Hibernate.isInitialized(valor.getItemsValor())) {
+			for (ItemValor iv : valor.getItemsValor()) {
+				if (iv.getProducto() != null && iv.getProducto().getId() == null) {
+					iv.setProducto(null);
+				}
 			}
 		}
 		FiltroPorNodoHelper.recalcularFechaVencimiento(valor);
