@@ -4,7 +4,8 @@
 # URL_API_OS. It answers the calls that client makes, computed from the request and the affiliates it keeps:
 # POST siempre/report and siempre/sale record a sale, add a point per 10 pesos of its total and (sale, the
 # current account) raise the affiliate's balance while its credit limit covers it; POST siempre/redeem pays the
-# sale's total with points (a point a peso, rounded up) while the affiliate holds them; POST siempre/cancel undoes
+# sale's total with points (a point a peso, rounded up) while the affiliate holds them, the points' payment row
+# being what pays it (no ticket discount besides, which would pay it twice); POST siempre/cancel undoes
 # a transaction by its id; GET siempre/account/<id>/summary tells the affiliate's points, balance and limit. An
 # affiliate it does not know, more points than held or an amount over the limit is refused with an error body
 # ({"message": ...}, HTTP 422). The affiliates live while it runs. Usage: siempre.py PORT (./pos.sh starts it on
@@ -18,7 +19,9 @@ from http.server import HTTPServer, BaseHTTPRequestHandler
 
 # the affiliates it knows, by id (the customer's external code): points, balance and credit limit
 AFILIADOS = {24601: {'points': 3000, 'balance': Decimal('0'), 'limit': Decimal('5000')},
-             24602: {'points': 100, 'balance': Decimal('0'), 'limit': Decimal('1000')}}
+             24602: {'points': 100, 'balance': Decimal('0'), 'limit': Decimal('1000')},
+             24603: {'points': 3000, 'balance': Decimal('0'), 'limit': Decimal('5000')},
+             24604: {'points': 200, 'balance': Decimal('0'), 'limit': Decimal('1000')}}
 TRANSACCIONES = {}  # transaction id -> (affiliate, points added, balance added)
 secuencia = [24600]
 
@@ -59,9 +62,7 @@ def canje(pedido):
     puntos = math.ceil(total)
     if puntos > AFILIADOS[a]['points']:
         raise Error('Puntos insuficientes: tiene %d, el canje pide %d' % (AFILIADOS[a]['points'], puntos))
-    datos = registrar(a, -puntos, Decimal('0'), ['Canje de %d puntos' % puntos])
-    datos['redemptionTicketDiscount'] = {'description': 'Canje de puntos', 'amount': str(total)}
-    return datos
+    return registrar(a, -puntos, Decimal('0'), ['Canje de %d puntos' % puntos])
 
 
 def anular(pedido):

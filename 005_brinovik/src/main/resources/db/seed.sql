@@ -2360,3 +2360,11 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'ht
 UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
 UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
 UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;
+-- Two affiliates who pay as they like (PEREZ and GOMEZ buy only on their current account): RUIZ MARTA 24603 (3000
+-- points, limit 5000) and DIAZ PEDRO 24604 (200 points, limit 1000).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion, codigo_externo) VALUES
+  (24541, 'RUIZ MARTA', 'RUIZ MARTA', '24541', 1, 11, 1, '24603'), (24542, 'DIAZ PEDRO', 'DIAZ PEDRO', '24542', 1, 11, 1, '24604');
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24541, 'RUIZ MARTA', 3), (24542, 'DIAZ PEDRO', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (24541, 'RUIZ', 'MARTA', now(), 113), (24542, 'DIAZ', 'PEDRO', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24541, 24541, 1, true), (24542, 24542, 1, true);

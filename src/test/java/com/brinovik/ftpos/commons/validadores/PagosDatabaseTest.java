@@ -3,6 +3,7 @@ package com.brinovik.ftpos.commons.validadores;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ft.adesfa.AdesfaHelper;
@@ -361,5 +362,12 @@ public class PagosDatabaseTest {
 		assertEquals("Puntos insuficientes: tiene 348, el canje pide 2481", canje.getEncabezadoMensaje().getRta().getDescripcion());
 		Mensaje resumen = siempre.createSummaryOperation("24602").execute(ova, nxev);
 		assertEquals("348", resumen.getEncabezadoReceta().getRtaAdicional().get(3).getMensaje());
+		// RUIZ MARTA, affiliate 24603 with 3000 points: the redemption is approved, its transaction the authorization
+		// the payment keeps (setAuthorizationNumber), with no ticket discount that would pay the sale a second time
+		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, 24541L));
+		canje = siempre.createRedeemSaleOperation("V3").execute(ova, nxev);
+		assertEquals("00", canje.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertFalse(canje.getEncabezadoMensaje().getNroReferencia().isEmpty());
+		assertNull(canje.getEncabezadoReceta().getMedioPago());
 	}
 }
