@@ -508,11 +508,13 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
     	Boolean existeItem = false;
     	for (ItemValor iv : pedidoSugerido.getItemsValor()) {
     		// Quantity merges only into an item of the same product whose editado flag is null or
-    		// false. Example: an unedited quantity of 5 plus a moved 3 gives 8. Items added below
-    		// are marked editado, so moving the same product again adds a separate line.
+    		// false. Example: an unedited quantity of 5 plus a moved 3 gives 8. The merged item and
+    		// the items added below are marked editado, so that the suggested order's update that
+    		// follows keeps their quantity, and moving the same product again adds a separate line.
     		if (iv.getProducto().getId().equals(producto.getId()) && (iv.getEditado() == null || !iv.getEditado())) {
     			existeItem = true;
     			iv.setCantidad(iv.getCantidad().add(item.getItemValor().getCantidad()));
+    			iv.setEditado(true);
     			controller.actualizarCostoYCondicionesDeCompra(iv);
     			break;
     		}
