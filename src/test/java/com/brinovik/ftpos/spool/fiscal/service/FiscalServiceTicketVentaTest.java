@@ -2,6 +2,7 @@ package com.brinovik.ftpos.spool.fiscal.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.report.IReportManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
@@ -9,17 +10,21 @@ import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
+import com.brinovik.ftpos.valores.comprobante.modelo.Factura;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemFacturaVenta;
+import com.brinovik.ftpos.valores.comprobante.modelo.Presupuesto;
 import com.brinovik.ftpos.valores.comprobante.modelo.TicketVenta;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.EntidadAgrupadora;
 import com.brinovik.ftweb.gestion.entidad.modelo.Efectivo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
@@ -33,9 +38,12 @@ import com.brinovik.parametro.manager.IParametroProvider;
 import com.taliter.fiscal.device.FiscalDevice;
 import com.taliter.fiscal.device.FiscalPacket;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,7 +113,7 @@ public class FiscalServiceTicketVentaTest {
 		valor.setEntidadHeavy(entidad);
 	}
 
-	private static ItemFacturaVenta item(TicketVenta ticket, int n, String producto, String cantidad, String precio) {
+	private static ItemFacturaVenta item(Factura ticket, int n, String producto, String cantidad, String precio) {
 		Producto p = new Producto();
 		p.setId((long) n);
 		p.setNombreCorto(producto);
@@ -234,5 +242,49 @@ public class FiscalServiceTicketVentaTest {
 		assertNull(respuesta.getException());
 		assertEquals(Arrays.asList("72", "73 COPIA DE TICKET", "73 2 x ASPIRINA 500", "73 1 x ALCOHOL 250", "74"),
 				comandos.subList(comandos.indexOf("72"), comandos.indexOf("74") + 1));
+	}
+
+	/**
+	 * Job 108: a budget of a customer with a CUIT, queued for the Hasar P-441, is printed by the service the spool
+	 * picks for it, the homologated non-fiscal document's, which the printer numbers.
+	 */
+	@Test
+	public void elPresupuestoSaleComoDocumentoNoFiscalHomologado() throws Exception {
+		venta();
+		EntidadAgrupadora particulares = new EntidadAgrupadora();
+		particulares.setNombreCorto("PARTICULARES");
+		Cliente laboratorio = new Cliente();
+		laboratorio.setId(23501L);
+		laboratorio.setCodigo("23501");
+		laboratorio.setRazonSocial("LABORATORIO NORTE SRL");
+		laboratorio.setCuit("30712222227");
+		laboratorio.setEntidadAgrupadora(particulares);
+		Presupuesto presupuesto = new Presupuesto();
+		presupuesto.setId(1L);
+		presupuesto.setCodificacion(Presupuesto.NRO_CPBTE_DEFAULT);
+		presupuesto.setOrden("1");
+		entidad(presupuesto, laboratorio);
+		presupuesto.setNodoCreacion(new Nodo());
+		presupuesto.setItemsValor(new LinkedHashSet<ItemFacturaVenta>(Arrays.asList(
+				item(presupuesto, 1, "IBUPROFENO 400", "1", "1500.00"), item(presupuesto, 2, "PARACETAMOL 500", "1", "980.50"))));
+		TipoOperacion emitirPresupuesto = new TipoOperacion();
+		emitirPresupuesto.setId(253L);
+		Operacion operacion = new Operacion();
+		operacion.setId(1L);
+		operacion.setTipoOperacion(emitirPresupuesto);
+		Impresion impresion = new Impresion();
+		impresion.setOperacionValor(operacion.addOperacionValor(presupuesto, true));
+		impresion.setCopias((short) 0);
+		impresion.setRealizadas((short) 0);
+
+		FiscalServiceBase<?> servicio = FiscalServiceBase.newInstance(impresion, dispositivo, nulo(IReportManager.class),
+				nulo(ICoreManager.class), null);
+		FiscalResponse respuesta = servicio.imprimir(impresion, (OperacionValor) impresion.getOperacionValor());
+
+		assertTrue(servicio instanceof FiscalServiceDocNoFiscalHomologadoPresupuesto);
+		assertNull(respuesta.getException());
+		String impreso = new String(Files.readAllBytes(new File(carpeta.getRoot(), "ttyS0.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(impreso, impreso.contains("133 [1, 1.00 PARACETAMOL 500         980.50    980.50]")
+				&& impreso.contains("Documento no fiscal homologado 00000001 cerrado"));
 	}
 }
