@@ -2317,6 +2317,15 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, us
   VALUES (29550, 'IMPRESORA DE PRUEBA', '29550', 1, 34, 10, 1);
 INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
   VALUES (29550, 0, 'LOG', 1, 2, 1);
+-- An Epson TM-U220 (kind 207, its driver ControladorFiscalEpsonTMU220; the code EU makes it fiscal) of PUESTO 1 on the
+-- serial port /dev/ttyS2, whose commands the stand-in of com.taliter.fiscal takes and logs in /tmp/ftpos-fiscal/ttyS2.log
+-- (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=29560).
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (207, 'EPSON_TMU220', 'Impresora fiscal Epson TM-U220', 'EU', 'EPSON_TMU220') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, usuario_creacion)
+  VALUES (29560, 'IMPRESORA FISCAL EPSON', '29560', 1, 34, 10, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (29560, 207, '/dev/ttyS2', 1, 2, 1);
 -- ================================================================ IIBB perception at the sale (#23)
 -- The pharmacy (its nodes' commercial entity) is a perception agent of Buenos Aires' gross-income tax
 -- (jurisdiction 902): an invoice A to a responsable inscripto perceives at the rate ARBA gives for the

@@ -10,7 +10,7 @@
  * <folder>/<port>.properties, the folder being -Dftpos.fiscal.dir or /tmp/ftpos-fiscal and <port>
  * the port name's last path element. It logs each command with its answer at INFO, to its logger
  * and to <folder>/<port>.log. The Epson drivers reach it too (the port is opened through the Hasar
- * source) and get the same answers by command code.
+ * source) and get the same answers by command code, but for the daily close's order.
  */
 package com.taliter.fiscal.device.hasar;
 
@@ -108,8 +108,11 @@ public class BasicFiscalDevice implements FiscalDevice {
 		String tipo = request.getString(1);
 		Properties p;
 		switch (request.getCommandCode()) {
-		case 42: // status: the last numbers
+		case 42: // status: the last numbers; an Epson's "C" also asks the point of sale, in field 4
 			p = leer();
+			if ("C".equals(tipo)) {
+				response.setString(4, "0001");
+			}
 			response.setString(3, numero(p, "B"));
 			response.setString(5, numero(p, "A"));
 			response.setString(7, numero(p, "NCB"));
@@ -196,7 +199,7 @@ public class BasicFiscalDevice implements FiscalDevice {
 			response.setString(3, leer().getProperty("linea." + tipo, ""));
 			return null;
 		case 57: // daily close, Z or X
-			return cierre("Z".equals(tipo) ? "Z" : "X", response);
+			return cierre("Z".equals(tipo) ? "Z" : "X", "P".equals(request.getString(2)), response);
 		default:
 			return null;
 		}
@@ -243,8 +246,11 @@ public class BasicFiscalDevice implements FiscalDevice {
 		return nota;
 	}
 
-	/** The day's counts and totals, the last numbers; a Z close numbers itself and starts a new day. */
-	private String cierre(String tipo, FiscalPacket response) throws IOException {
+	/**
+	 * The day's counts and totals, the last numbers; a Z close numbers itself and starts a new day. An Epson
+	 * printer (its request's second field "P") answers them in its own order, amounts in hundredths.
+	 */
+	private String cierre(String tipo, boolean epson, FiscalPacket response) throws IOException {
 		Properties p = leer();
 		int numero = Integer.parseInt(p.getProperty(tipo, "0")) + 1;
 		String[] respuesta = { String.valueOf(numero), p.getProperty("cantidad.cancelados", "0"),
@@ -252,6 +258,12 @@ public class BasicFiscalDevice implements FiscalDevice {
 				p.getProperty("cantidad.A", "0"), numero(p, "B"), numero(p, "A"), monto(p, "total"), monto(p, "iva"),
 				"0.00", monto(p, "percepciones"), "0.00", numero(p, "NCB"), numero(p, "NCA"), monto(p, "total.NC"),
 				monto(p, "iva.NC"), "0.00", monto(p, "percepciones.NC") };
+		if (epson) {
+			respuesta = new String[] { respuesta[0], respuesta[1], respuesta[2], respuesta[3], respuesta[4], respuesta[5],
+					respuesta[6], centesimos(p, "total"), centesimos(p, "iva"), centesimos(p, "percepciones"), respuesta[7],
+					respuesta[13], respuesta[14], "0", centesimos(p, "total.NC"), centesimos(p, "iva.NC"),
+					centesimos(p, "percepciones.NC") };
+		}
 		for (int i = 0; i < respuesta.length; i++) {
 			response.setString(3 + i, respuesta[i]);
 		}
@@ -295,6 +307,10 @@ public class BasicFiscalDevice implements FiscalDevice {
 
 	private static String monto(Properties p, String clave) {
 		return monto(new BigDecimal(p.getProperty(clave, "0")));
+	}
+
+	private static String centesimos(Properties p, String clave) {
+		return new BigDecimal(p.getProperty(clave, "0")).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	private static String monto(BigDecimal importe) {

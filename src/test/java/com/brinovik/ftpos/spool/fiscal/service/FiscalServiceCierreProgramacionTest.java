@@ -13,6 +13,7 @@ import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
+import com.brinovik.ftpos.spool.impl.epson.ControladorFiscalEpsonTMU220;
 import com.brinovik.ftpos.spool.impl.textLogger.ControladorTextLogger;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
@@ -157,5 +158,28 @@ public class FiscalServiceCierreProgramacionTest {
 		assertTrue(Dispositivo.isFiscal(prueba) && controlador instanceof ControladorTextLogger);
 		assertNull(respuesta.getException());
 		assertNotNull(respuesta.getNumeroComprobante());
+	}
+
+	/**
+	 * Job 41: an Epson TM-U220 (kind 207, code EU) of the port /dev/ttyS2 takes the Z closing with its own command
+	 * set and reads the closing's number from the printer's answer.
+	 */
+	@Test
+	public void elCierreZSaleTambienPorLaEpson() {
+		TipoDispositivo tmu220 = new TipoDispositivo();
+		tmu220.setId(207L);
+		tmu220.setCodigo("EU");
+		Dispositivo epson = new Dispositivo();
+		epson.setId(29560L);
+		epson.setTipoDispositivo(tmu220);
+		epson.setPuerto("/dev/ttyS2");
+		ControladorFiscalBase<?> controlador = ControladorFiscalBase.controladorFiscalFactory(epson);
+
+		FiscalResponse respuesta = new FiscalServiceCierre(epson, nulo(IReportManager.class), controlador, nulo(ICoreManager.class), null)
+				.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
+
+		assertTrue(Dispositivo.isFiscal(epson) && controlador instanceof ControladorFiscalEpsonTMU220);
+		assertNull(respuesta.getException());
+		assertEquals("00001", respuesta.getNumeroComprobante());
 	}
 }
