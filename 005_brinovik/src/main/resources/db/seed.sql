@@ -2360,3 +2360,9 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'ht
 UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
 UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
 UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;
+-- ================================================================ the cashier's closing summary (#28, job 130)
+-- Closing a rendición (F12) offers its cash summary, the action RPT_RESUMEN_CAJA: the report resumen_caja.jasper
+-- (the spool bundle's resources/rpt, compiled by the build from resumen_caja.jrxml), shown in the report viewer,
+-- whose Imprimir queues the PDF as a report (kind 7), which PUESTO 1 gives to ARCHIVO.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 28500, 7, accion, 1, 10, 'Resumen de Caja', 'resumen_caja.jasper' FROM seg_accion WHERE alias = 'RPT_RESUMEN_CAJA';

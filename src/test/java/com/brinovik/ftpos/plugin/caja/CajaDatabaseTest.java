@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.report.ReportManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Caja;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Rendicion;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -31,7 +33,9 @@ import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.entidad.modelo.Transporte;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +46,22 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.SimpleJasperReportsContext;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -65,6 +78,9 @@ public class CajaDatabaseTest {
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 	private static ICoreManager core;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@BeforeClass
 	public static void opensARendicion() throws Exception {
@@ -211,7 +227,9 @@ public class CajaDatabaseTest {
 
 	/**
 	 * Job 130: a rendición closed as F12 closes it (CajaController.cierreRendicion): its concepts filled, the
-	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido".
+	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido"; its cash summary
+	 * (RPT_RESUMEN_CAJA, the spool bundle's resumen_caja.jrxml compiled as the build does) rendered by ReportManager
+	 * with the parameters CajaController.ImprimirResumen passes.
 	 */
 	@Test
 	public void closesARendicion() throws Exception {
@@ -228,6 +246,24 @@ public class CajaDatabaseTest {
 		assertEquals("704|79|6530.5000", query("select o.tipo_operacion || '|' || v.estado || '|' || vc.monto from operacion o"
 				+ " join operacion_valor ov on ov.operacion = o.id join valor v on v.id = ov.valor"
 				+ " join valor_concepto vc on vc.valor = v.id and vc.concepto = 6198 where o.id = " + cierre.getId()));
+
+		JasperCompileManager.compileReportToFile("002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/resumen_caja.jrxml",
+				new File(carpeta.getRoot(), "resumen_caja.jasper").getPath());
+		ReportManager.PATH_ROOT = ReportManager.PATH_SERVICE = ReportManager.PATH_REPORTS = carpeta.getRoot().getPath() + File.separator;
+		ReportManager reportes = new ReportManager();
+		Field contexto = ReportManager.class.getDeclaredField("jasperReportsContext");
+		contexto.setAccessible(true);
+		contexto.set(reportes, new SimpleJasperReportsContext());
+		reportes.setLocalSession(session);
+		reportes.setImpresionManager(context.getBean("impresionManager", IImpresionManager.class));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("codigosRendiciones", " " + rendicion.getCodificacion());
+		params.put("codigoJerarquico", session.getNodoSesion().getCodigoJerarquico());
+		try (PDDocument documento = PDDocument.load(reportes.execute(Acciones.RPT_RESUMEN_CAJA.toString(), params))) {
+			String texto = new PDFTextStripper().getText(documento).replace("\r", "");
+			assertTrue(texto, texto.startsWith("Resumen de Caja\nRendición " + rendicion.getCodificacion() + " - Nodo 000.001\n"));
+			assertTrue(texto, texto.contains("\nRendición de caja 1 0"));
+		}
 	}
 
 	/**
