@@ -2521,3 +2521,9 @@ INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24541, '
 INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
   (24541, 'RUIZ', 'MARTA', now(), 113), (24542, 'DIAZ', 'PEDRO', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24541, 24541, 1, true), (24542, 24542, 1, true);
+-- ================================================================ the cashier's closing summary (#28, job 130)
+-- Closing a rendición (F12) offers its cash summary, the action RPT_RESUMEN_CAJA: the report resumen_caja.jasper
+-- (the spool bundle's resources/rpt, compiled by the build from resumen_caja.jrxml), shown in the report viewer,
+-- whose Imprimir queues the PDF as a report (kind 7), which PUESTO 1 gives to ARCHIVO.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 28500, 7, accion, 1, 10, 'Resumen de Caja', 'resumen_caja.jasper' FROM seg_accion WHERE alias = 'RPT_RESUMEN_CAJA';
