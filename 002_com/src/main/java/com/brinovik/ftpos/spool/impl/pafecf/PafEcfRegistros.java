@@ -560,7 +560,7 @@ public class PafEcfRegistros implements Serializable {
 			}
 			
 			if (prod.getStockActual() != null) {
-				e2.append(String.format("%1$09d\n", prod.getStockActual()));
+				e2.append(String.format("%1$09d\n", prod.getStockActual().abs().intValue()));
 			} else {
 				e2.append(String.format("%1$09d\n", 0));
 			}
