@@ -136,7 +136,7 @@ public class ValidacionOnlineController {
 
 			public void runEvent(ValidacionOnlineRequest e) {
 				// The request is ignored when preEvent did not attach the same-validator rows.
-				if (e == null || e.getSource() == null || e.getSameValidatorRows() == null) {
+				if (e == null || e.getSameValidatorRows() == null) {
 					return;
 				}
 				// Scans from the last row toward the first and acts on the first match only, so
