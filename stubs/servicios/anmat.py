@@ -5,9 +5,14 @@
 # each computed from the request. A dispensed unit is accepted when its GTIN has 13 or 14 digits with a valid
 # GS1 check digit, it has a serial and lot, and it has not expired by the event's date; otherwise the
 # whole call is refused with one error per bad unit. Accepted calls get a transaction number in sequence.
+# Each accepted unit sent to a destination GLN (a supplier's dispatch to a pharmacy) stays pending there until
+# sendConfirmaTransacc confirms its transaction: getTransaccionesNoConfirmadas lists those of the origin and
+# destination GLN asked for, within the dates and with the delivery note or invoice asked for (kept in
+# $FTPOS_STUB_DIR/anmat.pendientes.json).
 # Usage: anmat.py PORT (./pos.sh starts it on 18027; the test WSDL resources/trazaMedWebServiceTest.wsdl
 # names http://localhost:18027/trazamed.WebService). Calls are logged to stdout.
-import sys, os, datetime
+import sys, os, datetime, json
+from xml.sax.saxutils import escape
 import xml.etree.ElementTree as ET
 from http.server import HTTPServer, BaseHTTPRequestHandler
 
@@ -57,6 +62,17 @@ def resultado(errores, ok_extra=''):
         return '%s<resultado>false</resultado>' % errs
     return '<codigoTransaccion>%d</codigoTransaccion><resultado>true</resultado>%s' % (siguiente('anmat.transaccion'), ok_extra)
 
+PENDIENTES = os.path.join(STATE, 'anmat.pendientes.json')
+
+def pendientes(nuevos=None):
+    os.makedirs(STATE, exist_ok=True)
+    lista = json.load(open(PENDIENTES)) if os.path.exists(PENDIENTES) else []
+    if nuevos is not None:
+        json.dump(nuevos, open(PENDIENTES, 'w'))
+    return lista
+
+CAMPOS = ('gln_origen', 'gln_destino', 'f_evento', 'gtin', 'numero_serial', 'lote', 'vencimiento', 'n_remito', 'n_factura')
+
 def medicamentos(op):
     errores = []
     if not texto(op, 'arg1'):
@@ -66,7 +82,39 @@ def medicamentos(op):
         errores.append(('4', 'No se informaron medicamentos'))
     for m in items:
         errores += unidad(m)
-    return resultado(errores)
+    respuesta = resultado(errores)
+    if not errores:
+        numero = respuesta.split('<codigoTransaccion>')[1].split('<')[0]
+        lista = pendientes()
+        for i, m in enumerate(items):
+            if texto(m, 'gln_destino'):
+                tx = {c: texto(m, c) for c in CAMPOS}
+                tx['id'] = '%s%02d' % (numero, i + 1)
+                tx['numero_serial'] = tx['numero_serial'] or texto(m, 'desde_numero_serial')
+                lista.append(tx)
+        pendientes(lista)
+    return respuesta
+
+def no_confirmadas(op):
+    """The pending units of the origin and destination GLN (arg4, arg5), from arg8 to arg9, of the delivery note arg14
+    and invoice arg15 when they are given."""
+    origen, destino = texto(op, 'arg4').lower(), texto(op, 'arg5').lower()
+    desde, hasta = fecha(texto(op, 'arg8')), fecha(texto(op, 'arg9'))
+    remito, factura = texto(op, 'arg14'), texto(op, 'arg15')
+    filas = ''
+    for tx in pendientes():
+        ev = fecha(tx['f_evento'])
+        if (tx['gln_origen'].lower() != origen or tx['gln_destino'].lower() != destino or tx.get('confirmada')
+                or (desde and ev and ev < desde) or (hasta and ev and ev > hasta)
+                or (remito and tx['n_remito'] != remito) or (factura and tx['n_factura'] != factura)):
+            continue
+        filas += ('<list><_id_transaccion>%s</_id_transaccion><_f_evento>%s</_f_evento><_gtin>%s</_gtin><_lote>%s</_lote>'
+                  '<_numero_serial>%s</_numero_serial><_d_evento>DISTRIBUCION DEL PRODUCTO A UN ESLABON POSTERIOR</_d_evento>'
+                  '<_gln_origen>%s</_gln_origen><_gln_destino>%s</_gln_destino><_n_remito>%s</_n_remito>'
+                  '<_n_factura>%s</_n_factura><_vencimiento>%s</_vencimiento></list>') % tuple(escape(tx[c]) for c in (
+                      'id', 'f_evento', 'gtin', 'lote', 'numero_serial', 'gln_origen', 'gln_destino', 'n_remito', 'n_factura',
+                      'vencimiento'))
+    return filas
 
 def cancelacion(op):
     return resultado([] if texto(op, 'arg0').isdigit() else [('20', 'Transaccion %s inexistente' % texto(op, 'arg0'))])
@@ -74,13 +122,15 @@ def cancelacion(op):
 def confirmacion(op):
     ids = [texto(t, 'p_ids_transac') for t in op.findall('arg2')]
     errores = [('21', 'Transaccion %s inexistente' % i) for i in ids if not i.isdigit()]
+    if not errores:
+        pendientes([dict(tx, confirmada=tx.get('confirmada') or tx['id'] in ids) for tx in pendientes()])
     return resultado(errores, '<id_transac_asociada>%s</id_transac_asociada>' % ','.join(ids))
 
 OPERACIONES = {
     'sendMedicamentos': medicamentos, 'sendMedicamentosDHSerie': medicamentos,
     'sendCancelacTransacc': cancelacion, 'sendCancelacTransaccParcial': cancelacion,
     'sendConfirmaTransacc': confirmacion,
-    'getTransaccionesNoConfirmadas': lambda op: '<resultado>true</resultado>',
+    'getTransaccionesNoConfirmadas': no_confirmadas,
 }
 
 class Handler(BaseHTTPRequestHandler):

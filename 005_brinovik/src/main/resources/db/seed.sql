@@ -2360,3 +2360,42 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'ht
 UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
 UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
 UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;
+-- ================================================================ purchasing: robot loads and traced units at reception (#25)
+-- Receiving an order, Ctrl+Shift+R (job 4) lists the loads of goods that the picking robot took in (a carga de
+-- mercadería, kind of value 290, ingresado, of the node) and brings the chosen one's units into the selected orders:
+-- the load 0001-00025600 of 3 IBUPROFENO 400 and 3 PARACETAMOL 500, as the Rowa robot reports its inputs.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (290, 'CARGA_DE_MERCADERIA', 'Carga de mercadería', 0, 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, discriminador, moneda, fecha_emision, fecha_creacion, monto_principal,
+                   cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (25600, '0001-00025600', 290, 4, 10, 0, 1, now() - interval '1 hour', now() - interval '1 hour', 0, '000.001', false, 10, 1);
+INSERT INTO item_valor (id, discriminador, valor, producto, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto) VALUES
+  (25600, '0', 25600, 1, 1, 3, 0, 0, 0), (25601, '0', 25600, 2, 2, 3, 0, 0, 0);
+-- Traced units (job 8, 9): AMOXICILINA 500 (its GTIN 7794001000017) is traced by unit (GTIN and serial) when an order is
+-- received (490): a traceability prototype for its drug's group. At the reception Ctrl+Shift+T asks ANMAT (the stand-in
+-- stubs/servicios/anmat.py) for the transactions not yet confirmed from the supplier's GLN (DROGUERIA DEL SUD's
+-- address) to the node's (CASA_CENTRAL's); an order of DEL SUD pending reception (with shortfalls, 71) of 2 AMOXICILINA.
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES (25610, 4001, '7794001000017', 1, true, 1);
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES (25610, 9, 'AMOXICILINA', '25610', 1, 1);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (25610, 25610, 4001, 1);
+INSERT INTO prototipo_tipo_dato (id, nombre, descripcion) VALUES (25610, 'TEXTO', 'Texto');
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato) VALUES
+  (1, 'GTIN', 1, 25610), (2, 'SERIE', 1, 25610), (3, 'LOTE', 1, 25610), (4, 'VENCIMIENTO', 1, 25610) ON CONFLICT (id) DO NOTHING;
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, nodo_creacion) VALUES
+  (25610, 'TRAZABILIDAD ANMAT', 1, true, true, false, 1);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, campo, obligatorio, visible, guardar) VALUES
+  (25610, 25610, 'GTIN', 1, 1, 1, 'gtin', true, true, true), (25611, 25610, 'SERIE', 2, 1, 2, 'serie', true, true, true),
+  (25612, 25610, 'LOTE', 3, 1, 3, 'lote', true, true, true), (25613, 25610, 'VENCIMIENTO', 4, 1, 4, 'vencimiento', true, true, true);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, tipo_operacion, grupo, nodo_creacion) VALUES
+  (25610, 'TRAZABILIDAD AL RECIBIR', 1, 25610, 490, 25610, 1);
+UPDATE direccion SET gln = '7798000000016' WHERE id = 7001;
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, gln, entidad_comercial, nodo_creacion) VALUES
+  (25610, 'AV. BELGRANO', '2500', '1096', 'CIUDAD AUTONOMA DE BUENOS AIRES', '7798000000023', 3001, 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25620, 0, 155, now() - interval '1 day', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25620, '0001-00025620', 18, 3002, 71, 3001, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 4000.00, '001.001', false, 10, 1, 2);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25620, 25620, 25620, true, 71);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25620, '18', 25620, 4001, 2, 1, 2, 0, 4000.00, 4000.00, 2000.00, 2000.00, 3200.00, 0, 0, 21, 0);

@@ -52,6 +52,8 @@ import com.brinovik.ftweb.domain.gestion.INodoManager;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.web.service.client.impl.HistoricoMovimientosWebServiceClientImpl;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.gestion.producto.ProductoFiltro;
+import com.brinovik.ftweb.gestion.producto.ProductoResultado;
 import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -76,6 +78,10 @@ import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
 import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
+import com.brinovik.ftpos.commons.search.valor.ValorRobotSearchGridRow;
+import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
+import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -452,5 +458,52 @@ public class ComprasDatabaseTest {
 		}
 		Collections.sort(items);
 		assertEquals(Arrays.asList("1 x 3 $ 880", "2 x 4 $ 590"), items);
+	}
+
+	/**
+	 * Job 4: receiving DEL SUD's order 25100, the robot's load 0001-00025600 (not yet taken) is offered with its 6 units and
+	 * brings its 3 IBUPROFENO and 3 PARACETAMOL into the order's received units.
+	 */
+	@Test
+	public void bringsTheRobotsLoadIntoTheReceivedOrder() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		List<ValorRobotSearchGridRow> cargas = new ValorRobotAsyncProvider(valores, new ArrayList<Valor>()).search();
+		assertEquals(1, cargas.size());
+		assertEquals(Integer.valueOf(6), cargas.get(0).getUnidades());
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		valores.initialize(pedido, pedido.getItemsValor());
+		new CargaMercaderiaHelper(context.getBean("coreManager", ICoreManager.class), Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
+		for (ItemPedido item : pedido.getItemsPedido()) {
+			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));
+		}
+	}
+
+	/**
+	 * Jobs 8, 9: the product of a pending transaction's GTIN (AMOXICILINA's 7794001000017) is found and is traced by unit
+	 * when an order is received, so its units are asked for at the reception and its transactions listed; IBUPROFENO's
+	 * are not.
+	 */
+	@Test
+	public void findsTheTracedProductOfATransactionsGtin() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IPrototipoCoreManager prototipos = core.getValorManager().getPrototipoCoreManager();
+		TipoOperacion recibir = (TipoOperacion) context.getBean("tipoOperacionManager", ITipoOperacionManager.class).findById(490L);
+		SubTipoValor pedido = (SubTipoValor) core.getValorManager().findById(25620L).getSubTipoValor();
+		@SuppressWarnings("unchecked")
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ItemValor amoxicilina = new ItemValor();
+		amoxicilina.setProducto(productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7794001000017").conNodo(
+				core.getNodoManager().getNodoSesion()), IProductoManager.SimilaritySearch.NEVER, ProductoResultado.crear().conGrupos(), true).get(0));
+		ItemValor ibuprofeno = new ItemValor();
+		ibuprofeno.setProducto(productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790001").conNodo(
+				core.getNodoManager().getNodoSesion()), IProductoManager.SimilaritySearch.NEVER, ProductoResultado.crear().conGrupos(), true).get(0));
+		assertEquals(Long.valueOf(4001), amoxicilina.getProducto().getId());
+		assertTrue(prototipos.isProductoTrazablePorUnidad(amoxicilina, recibir, pedido));
+		assertFalse(prototipos.isProductoTrazablePorUnidad(ibuprofeno, recibir, pedido));
 	}
 }

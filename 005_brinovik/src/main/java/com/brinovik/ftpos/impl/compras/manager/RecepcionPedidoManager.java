@@ -30,7 +30,6 @@ import com.brinovik.ftweb.domain.manager.ITipoBasicNodoManager;
 import com.brinovik.ftweb.domain.manager.SimpleManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
-import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -336,14 +335,6 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 			ivpAGuardar = setFacturaAItemsPedido(itemsParaFactura, facturaZWeb);
 			opRecepcionPedido.addObjetosAdicionales(ivpAGuardar);
 			
-		}
-	}
-
-	private void setOperacionAEventosTrazabilidad(Valor remito, Operacion opRecepcionPedido) {
-		for(ItemValor item : remito.getItemsValor()){
-			for(EventoTrazabilidad et : item.getEventosTrazabilidad()){
-				et.setOperacion(opRecepcionPedido);
-			}
 		}
 	}
 
@@ -725,8 +716,9 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 			this.addCargasDeRobot(opRecepcionPedido, valoresCargaDeRobot);
 			//Actualizo items de remito
 			this.setRemitoToItems(remito, itemsParaRemito);
-			//Actualizo Eventos de Trazabilidad con la operación
-			this.setOperacionAEventosTrazabilidad(remito, opRecepcionPedido);
+			// The remito's traceability events take the operation when it is saved (OperacionManager.saveTrazabilidad,
+			// after the operation): set here, an event already saved with its order (guardarCambios) would point at an
+			// operation not yet saved when the remito is flushed.
 			//Agrego facturas de papel si no son manuales
 			this.addFacturaNoManual(opRecepcionPedido, facturaTx); 
 			//Actualizo Items de FC o TX y guardo item de pedido, si la factura no fue cargada
