@@ -126,10 +126,10 @@ mkdir -p /tmp/ftpos-delsud
 # the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27; tarjeta, siempre: #24): stubs/servicios/<name>.py <port> (their
-# logs in target/servicios; monroe: #25; arba: #23, on the address of 027_tecso's arba_service.properties); the seed's
+# logs in target/servicios; monroe, delsud: #25; arba: #23, on the address of 027_tecso's arba_service.properties); the seed's
 # settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027 tcode:18029 central:18030 monroe:19250 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080; do
+for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)

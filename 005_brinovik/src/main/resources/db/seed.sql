@@ -2399,3 +2399,31 @@ INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (
 INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25620, '18', 25620, 4001, 2, 1, 2, 0, 4000.00, 4000.00, 2000.00, 2000.00, 3200.00, 0, 0, 21, 0);
+-- Receiving an order of DROGUERIA DEL SUD CORDOBA (a branch of the wholesaler, with a client code of its own), Ctrl+Shift+D
+-- (job 12) asks its ente validador of digital invoices (FD DEL SUD WEB, format 40: DEL SUD's invoice web service, the
+-- stand-in stubs/servicios/delsud.py at the node entry's url, the client's code 25570) for the invoice whose sale point,
+-- letter and number are typed and enters it. Its order pending reception (received already in part, 93): 2 ASPIRINA.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (40, 'FACWEB_DELSUD', 'Droguería del Sud: facturas por web service') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (25570, 'DROGUERIA DEL SUD CORDOBA', 'DEL SUD CBA', '25570', 1, 2, 1), (25571, 'FD DEL SUD WEB', 'FD DEL SUD WEB', '25571', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
+  (25570, 'DROGUERIA DEL SUD SA', '30500000017', 1), (25571, 'FD DEL SUD WEB', NULL, NULL);
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (25570, 'A', 3, false);
+INSERT INTO ente_validador (id) VALUES (25571);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, url) VALUES (25570, 25570, 1, true, NULL, NULL, NULL),
+  (25571, 25571, 10, true, 40, '25570', 'http://localhost:19251/delsud/api/');
+INSERT INTO nodo_por_proveedor (id, reclamos_por_unidades, reclamos_por_importes, tipo_transmision) VALUES (25570, 1, 1, 5);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (25570, 25570, 25571, 27, 'FD DEL SUD WEB', 1);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES (25575, 0, 155, now() - interval '2 days', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (25575, '0001-00025575', 18, 3002, 70, 25570, 1, 18, 1, 2, now() - interval '2 days', now() - interval '2 days', 4710.00, '001.001', false, 10, 1, 5);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25575, 25575, 25575, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25575, '18', 25575, 1, 2, 1, 2, 0, 1760.00, 1760.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (25576, '18', 25575, 2, 2, 2, 5, 0, 2950.00, 2950.00, 590.00, 590.00, 980.50, 0, 0, 21, 0);
+-- A supplier's invoice by web service also carries its exempt and taxed net amounts (concepts 503, 504 of its subtype).
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (25580, 25110, 503, 'EXENTO', 'Total bruto exento', 2, 2, 1, true, true, true, false, false, NULL),
+  (25581, 25110, 504, 'NETO GRAVADO', 'Total neto gravado', 3, 3, 1, true, true, true, false, false, NULL);
