@@ -2363,6 +2363,17 @@ INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lot
   (23520, 0, 23520, false, '07790235000016', 'SER23520', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
   (23521, 0, 23520, false, '07790235000016', 'SER23521', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
   (23522, 0, 23520, false, '07790235000016', 'SER23522', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days');
+-- IIBB perception on an invoice (job 94): the invoice's concept PERCEPCION IIBB BS AS (jurisdiction 902, its code) is
+-- the operation's perception (importePercepcionIIBB: the customer's ARBA rate on the invoice's base without VAT, the
+-- concept TOTAL_BRUTO_GRAVADO), from a base of 300.00 on (BASE_PERCEPCION_IIBB; none is no perception at all).
+INSERT INTO concepto (id, nombre, descripcion) VALUES (502, 'TOTAL_BRUTO_GRAVADO', 'Total gravado sin IVA'),
+  (570, 'PERCEPCION_IIBB', 'Percepción IIBB') ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23531, 3, 502, 'GRAVADO SIN IVA', 'Total gravado sin IVA', 8, 6, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total) * 100 div 121'),
+  (23530, 3, 570, 'PERCEPCION IIBB BS AS', 'Percepción IIBB Buenos Aires', 902, 7, 1, true, true, false, false, false, 'importePercepcionIIBB');
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (23530, 'BASE_PERCEPCION_IIBB', 'Base imponible mínima de la percepción de IIBB', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23530, id, 1, '300.00' FROM tipo_parametro WHERE clave = 'BASE_PERCEPCION_IIBB';
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

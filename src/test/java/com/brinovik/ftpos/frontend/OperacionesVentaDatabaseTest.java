@@ -377,6 +377,21 @@ public class OperacionesVentaDatabaseTest {
 				+ " join unidad_trazable u on u.id = e.unidad_trazable where u.producto = 23520"));
 	}
 
+	/** Job 94 (#23): an invoice A to FARMACIA DEL CENTRO, whose ARBA rate is 3.50, perceives it on its base without VAT. */
+	@Test
+	public void anInvoicePerceivesTheCustomersIIBBRate() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial cliente = (com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial)
+				core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().addAlicuotaPercepcionIIBB(902, new BigDecimal("3.50"),
+				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(701L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		// IBUPROFENO 1500.00 and PARACETAMOL 980.50 with VAT: 2050.00 without it, 3.50% of which
+		assertEquals(0, new BigDecimal("71.75").compareTo(venta.getComprobante().buscarValorConceptoPorConceptoYCodigo(570L, 902).getMonto()));
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
