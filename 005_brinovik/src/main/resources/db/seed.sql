@@ -2333,7 +2333,7 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
 INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
   (23500, 'PERFUMERIA LA PLATA SA', now(), 113), (23501, 'LABORATORIO NORTE SRL', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 23500, 1, true), (23501, 23501, 1, true);
--- #23 (part A) the product at the sale: its stock evolution, the stock of the branches (jobs 170, 46-48)
+-- #23 (part A) the product at the sale, traced medicines and the IIBB perception (jobs 170, 46-48, 169, 94)
 -- The sale's product view (Ctrl+Shift+V) shows the product's detailed stock evolution, the report evolucionStock.jasper
 -- (the spool bundle's resources/rpt, compiled by the build from evolucionStock.jrxml).
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
