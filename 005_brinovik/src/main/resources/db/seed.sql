@@ -2369,7 +2369,7 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES
 INSERT INTO cliente (id, apellido, fecha_alta, entidad_agrupadora) VALUES
   (23500, 'PERFUMERIA LA PLATA SA', now(), 113), (23501, 'LABORATORIO NORTE SRL', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23500, 23500, 1, true), (23501, 23501, 1, true);
--- #23 (part A) the product at the sale: its stock evolution, the stock of the branches (jobs 170, 46-48)
+-- #23 (part A) the product at the sale, traced medicines and the IIBB perception (jobs 170, 46-48, 169, 94)
 -- The sale's product view (Ctrl+Shift+V) shows the product's detailed stock evolution, the report evolucionStock.jasper
 -- (the spool bundle's resources/rpt, compiled by the build from evolucionStock.jrxml).
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
@@ -2399,6 +2399,17 @@ INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lot
   (23520, 0, 23520, false, '07790235000016', 'SER23520', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
   (23521, 0, 23520, false, '07790235000016', 'SER23521', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
   (23522, 0, 23520, false, '07790235000016', 'SER23522', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days');
+-- IIBB perception on an invoice (job 94): the invoice's concept PERCEPCION IIBB BS AS (jurisdiction 902, its code) is
+-- the operation's perception (importePercepcionIIBB: the customer's ARBA rate on the invoice's base without VAT, the
+-- concept TOTAL_BRUTO_GRAVADO), from a base of 300.00 on (BASE_PERCEPCION_IIBB; none is no perception at all).
+INSERT INTO concepto (id, nombre, descripcion) VALUES (502, 'TOTAL_BRUTO_GRAVADO', 'Total gravado sin IVA'),
+  (570, 'PERCEPCION_IIBB', 'Percepción IIBB') ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23531, 3, 502, 'GRAVADO SIN IVA', 'Total gravado sin IVA', 8, 6, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total) * 100 div 121'),
+  (23530, 3, 570, 'PERCEPCION IIBB BS AS', 'Percepción IIBB Buenos Aires', 902, 7, 1, true, true, false, false, false, 'importePercepcionIIBB');
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (23530, 'BASE_PERCEPCION_IIBB', 'Base imponible mínima de la percepción de IIBB', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23530, id, 1, '300.00' FROM tipo_parametro WHERE clave = 'BASE_PERCEPCION_IIBB';
 -- #23 (part B) the prescription validated online with ADESFA messages (jobs 166, 53): the health insurer IOSFA
 -- (23750) and its plan IOSFA GENERAL (23751), whose agreement covers 50% of IBUPROFENO (1) and PARACETAMOL (2), are
 -- validated by the ente validador VALIDADOR IOSFA (23752, format 25 ADESFA_30) through the exchange folders of its
