@@ -3,7 +3,7 @@
 # the POS's API-OS client (PrescriptionsManager) posts them, answered as the insurer OSPEPRI would from its own
 # register. An authorization for its financier code 151 of an affiliate it knows approves each item its plan covers
 # (70% of the unit price, per unit approved) and refuses the others; a cancellation of an authorization it gave is
-# approved. A search lists the affiliate's electronic prescriptions; a fetch gives one prescription's items (the
+# approved. A search lists the affiliate's electronic prescriptions; a fetch gives one prescription's lines (the
 # products prescribed, by barcode). Another financier, an unknown affiliate or prescription, or nothing covered is
 # refused in the body (responseCode 08 and its reason), as the service does.
 import time
@@ -11,6 +11,7 @@ import time
 FINANCIADOR = '151'
 AFILIADOS = {'2900111101': ('GARCIA', 'ELENA'), '2900111102': ('DIAZ', 'JORGE')}
 COBERTURA = {'7790001': 70, '7790002': 70}
+PRODUCTOS = {'7790001': 'IBUPROFENO 400 MG X 10 COMP', '7790002': 'PARACETAMOL 500 MG X 20 COMP'}
 # the electronic prescriptions of each affiliate: number -> (prescriber, date, [(barcode, quantity)])
 RECETAS = {'2900111101': {'ERX-1001': ('12345 PEREZ JUAN', '2026-12-10', [('7790001', 1), ('7790002', 1)]),
                           'ERX-1002': ('67890 LOPEZ ANA', '2026-12-15', [('7790002', 2)])}}
@@ -41,22 +42,24 @@ def atender(accion, pedido):
     apellido, nombre = AFILIADOS[credencial]
     beneficiario = {'lastName': apellido, 'name': nombre}
     if accion == 'search':
-        recetas = [{'prescriptionNumber': n, 'prescriber': p, 'form': {'date': f},
+        recetas = [{'prescriptionNumber': n, 'prescriber': p, 'form': {'date': f, 'id': n, 'type': 'ELECTRONICA'},
                     'prescriptionDetail': {'items': ['%s x %d' % (b, c) for b, c in productos]}}
                    for n, (p, f, productos) in sorted(RECETAS.get(credencial, {}).items())]
         return {'id': pedido.get('id'), 'responseCode': '00', 'responseMessage': 'RECETAS DEL AFILIADO',
                 'responseDetail': '%s %s: %d recetas' % (apellido, nombre, len(recetas)),
                 'prescriptionRequest': recetas}
     if accion == 'fetch':
-        numero = receta.get('referenceNumber') or pedido.get('referenceNumber')
+        numero = (receta.get('form') or {}).get('id')
         if numero not in RECETAS.get(credencial, {}):
             return rechazo(pedido, 'RECETA INEXISTENTE', 'La receta %s no es del afiliado %s' % (numero, credencial))
         prescriptor, fecha, productos = RECETAS[credencial][numero]
-        items = [dict(itemNumber=n, barCode=b, requestedQuantity=c, responseCode='00', responseDetail='PRESCRIPTO')
-                 for n, (b, c) in enumerate(productos, 1)]
+        lineas = [{'lineNumber': str(n), 'genericPresentation': PRODUCTOS[b], 'prescribedQuantity': str(c),
+                   'drug': {'code': b, 'description': PRODUCTOS[b]},
+                   'items': [{'itemNumber': n, 'barCode': b, 'description': PRODUCTOS[b], 'requestedQuantity': c}]}
+                  for n, (b, c) in enumerate(productos, 1)]
         return {'id': pedido.get('id'), 'referenceNumber': numero, 'responseCode': '00', 'responseMessage': 'RECETA',
-                'responseDetail': 'Receta %s de %s' % (numero, prescriptor),
-                'prescription': {'beneficiary': beneficiario, 'items': items}}
+                'responseDetail': 'Receta %s de %s' % (numero, prescriptor), 'rxReference': lineas,
+                'prescription': {'beneficiary': beneficiario, 'items': []}}
     numero = '%06d%s' % (int(time.time()) % 1000000, str(pedido.get('id') or '')[-2:].zfill(2))
     items, cubiertos = [], 0
     for i in receta.get('items') or []:

@@ -2384,8 +2384,14 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codi
 -- URL_API_OS, whose stand-in stubs/servicios/siempre.py answers the prescriptions with prescripciones.py: the
 -- service it names is the code of the validator's central entry (recetas), the validator the insurer's (ospepri).
 -- It knows the insurer by its code 151 and the affiliates 2900111101 (GARCIA ELENA, customer 23780) and 2900111102
--- (DIAZ JORGE, 23781); TORRES MARIO's (23782) 2900119999 it does not know.
-INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (54, 'VALIDAR_POR_API_OS', 'Valida por API OS') ON CONFLICT DO NOTHING;
+-- (DIAZ JORGE, 23781); TORRES MARIO's (23782) 2900119999 it does not know. The same validator answers the queries
+-- of the agreements view (job 168): a beneficiary's electronic prescriptions (relation 51, F3) and one of them
+-- (relation 49, F4), in ADESFA 3.1 messages (the validator's code, a relation of kind 3): GARCIA ELENA has
+-- ERX-1001 (IBUPROFENO, PARACETAMOL) and ERX-1002 (2 PARACETAMOL).
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (54, 'VALIDAR_POR_API_OS', 'Valida por API OS'),
+  (3, 'CODIGO_ADESFA_31', 'Código ADESFA 3.1 de la entidad'),
+  (49, 'OS_CONSULTA_RECETA_ELECTRONICA', 'Validador de la consulta de una receta electrónica'),
+  (51, 'OS_CONSULTA_RECETAS_ELECTRONICAS', 'Validador de la consulta de las recetas del beneficiario') ON CONFLICT DO NOTHING;
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
   (23770, 'OSPEPRI', 'OSPEPRI', '23770', 1, 1, 1), (23771, 'OSPEPRI FARMACIA', 'OSPEPRI FARMACIA', '23771', 1, 3, 1),
   (23772, 'API OS RECETAS', 'API OS RECETAS', '23772', 1, 21, 1);
@@ -2417,7 +2423,8 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23780, 23780, 1, true), (23781, 23781, 1, true), (23782, 23782, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (23770, 23770, 23772, 25, '151', 'OSPEPRI', 1), (23771, 23771, 23772, 26, 'FAR', 'OSPEPRI FARMACIA', 1),
-  (23772, 23772, 23772, 54, NULL, 'API OS RECETAS', 1),
+  (23772, 23772, 23772, 54, NULL, 'API OS RECETAS', 1), (23773, 23770, 23772, 49, NULL, 'API OS RECETAS', 1),
+  (23774, 23770, 23772, 51, NULL, 'API OS RECETAS', 1), (23775, 23772, 23772, 3, '30700000237720', 'API OS RECETAS', 1),
   (23780, 23780, 23771, 38, '2900111101', 'GARCIA ELENA', 1), (23781, 23781, 23771, 38, '2900111102', 'DIAZ JORGE', 1),
   (23782, 23782, 23771, 38, '2900119999', 'TORRES MARIO', 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)

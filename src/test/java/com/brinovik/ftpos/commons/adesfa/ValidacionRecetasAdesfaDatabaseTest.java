@@ -170,6 +170,29 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("08", respuesta.obtenerItemsReceta().get(1).getCodRta());
 	}
 
+	/**
+	 * Job 168: GARCIA ELENA's electronic prescriptions (F3 in the agreements view) and the lines of the one chosen
+	 * (F4), through API OS.
+	 */
+	@Test
+	public void theBeneficiarysPrescriptionsAndTheLinesOfOne() throws Exception {
+		OperacionValorAdapterConvenio receta = receta(23771L, "2900111101");
+		AdesfaConsultaRecetas31FileSystemManager recetas = new AdesfaConsultaRecetas31FileSystemManager();
+		context.getAutowireCapableBeanFactory().autowireBean(recetas); // as ftpos-ventas.xml makes it
+		recetas.setLocalSession(session);
+		recetas.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
+		recetas.setPuestoVentaManager(session.getPuestoVentaManager());
+
+		Mensaje lista = recetas.consultaRecetasElectronicasBeneficiario(receta);
+		receta.setCodificacion(lista.getRecetas().get(0).getNroReceta()); // as the list's choice does
+		Mensaje una = context.getBean("adesfaConsultaRE31FileSystemManager", AdesfaConsultaRE31FileSystemManager.class)
+				.consultaRecetaElectronica(receta);
+
+		assertEquals(2, lista.getRecetas().size());
+		assertEquals("ERX-1001", lista.getRecetas().get(0).getNroReceta());
+		assertEquals("7790002", una.getDetalleReceta().getReferenciasRx().get(1).getItems().get(0).getCodBarras());
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = ValidacionRecetasAdesfaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
