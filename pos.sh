@@ -126,6 +126,9 @@ mkdir -p /tmp/ftpos-delsud
 # the ADESFA validator's stand-in of the health insurer IOSFA (#23, jobs 166, 53), on its exchange folders, once per machine
 mkdir -p /tmp/ftpos-adesfa
 (flock -n 9 && exec python3 "$ROOT/stubs/validador-adesfa.py" /tmp/ftpos-adesfa >> /tmp/ftpos-adesfa.log 2>&1) 9> /tmp/ftpos-adesfa/.lock &
+# the ISSN's validator software stand-in (#23, job 54), on its exchange folders, once per machine
+mkdir -p /tmp/ftpos-issn
+(flock -n 9 && exec python3 "$ROOT/stubs/validador-issn.py" /tmp/ftpos-issn >> /tmp/ftpos-issn.log 2>&1) 9> /tmp/ftpos-issn/.lock &
 # the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27; tarjeta, siempre: #24): stubs/servicios/<name>.py <port> (their

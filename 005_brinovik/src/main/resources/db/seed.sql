@@ -2427,6 +2427,44 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codi
   (23774, 23770, 23772, 51, NULL, 'API OS RECETAS', 1), (23775, 23772, 23772, 3, '30700000237720', 'API OS RECETAS', 1),
   (23780, 23780, 23771, 38, '2900111101', 'GARCIA ELENA', 1), (23781, 23781, 23771, 38, '2900111102', 'DIAZ JORGE', 1),
   (23782, 23782, 23771, 38, '2900119999', 'TORRES MARIO', 1);
+-- #23 (part B) the ISSN (Neuquen, job 54): the insurer ISSN (23790) and its plan ISSN GENERAL (23791), 60% of IBUPROFENO
+-- (1) and PARACETAMOL (2), validated by the ISSN's validator software (23792, format 60) through the folders of its
+-- node entry: the stand-in stubs/validador-issn.py that ./pos.sh starts on /tmp/ftpos-issn. It knows the affiliates
+-- by document: SUAREZ CARMEN 28123456 (customer 23795) and BLANCO RAUL 30987654 (23796); ROMERO LUIS's (23797)
+-- 29999999 it does not know.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (60, 'ISSN', 'ISSN (Neuquén)') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23790, 'ISSN', 'ISSN', '23790', 1, 1, 1), (23791, 'ISSN GENERAL', 'ISSN GENERAL', '23791', 1, 3, 1),
+  (23792, 'VALIDADOR ISSN', 'VALIDADOR ISSN', '23792', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23790, 'ISSN'), (23792, 'VALIDADOR ISSN');
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23790, true, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23791, '10', true, false, 23790);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23792, 'ISSN');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, entidad_validadora) VALUES
+  (23790, 23790, 1, true, 'ISSN', 23792), (23791, 23791, 1, true, 'ISG', NULL);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (23792, 23792, 10, true, '01', 60, '/tmp/ftpos-issn/ida/', '/tmp/ftpos-issn/rta/', '/tmp/ftpos-issn/bkp/');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23790, 4);
+INSERT INTO nodo_por_plan_os (id) VALUES (23791);
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23790, 'ISSN GENERAL AMBULATORIO', 'ISSNGEN', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23790, 23790, 1, 60, false, 1, 1), (23791, 23790, 2, 60, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23790, 23791, 3, 23790, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23790, 23001, 23791, 3, 23001, 1, 3, 4, 1, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23795, 'SUAREZ CARMEN', 'SUAREZ CARMEN', '23795', 1, 11, 1), (23796, 'BLANCO RAUL', 'BLANCO RAUL', '23796', 1, 11, 1),
+  (23797, 'ROMERO LUIS', 'ROMERO LUIS', '23797', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (23795, 'SUAREZ CARMEN', 3), (23796, 'BLANCO RAUL', 3), (23797, 'ROMERO LUIS', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (23795, 'SUAREZ', 'CARMEN', now(), 113), (23796, 'BLANCO', 'RAUL', now(), 113), (23797, 'ROMERO', 'LUIS', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23795, 23795, 1, true), (23796, 23796, 1, true), (23797, 23797, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23795, 23795, 23791, 38, '28123456', 'SUAREZ CARMEN', 1), (23796, 23796, 23791, 38, '30987654', 'BLANCO RAUL', 1),
+  (23797, 23797, 23791, 38, '29999999', 'ROMERO LUIS', 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -3,6 +3,7 @@ package com.brinovik.ft.adesfa;
 import com.brinovik.ft.adesfa.modelo.ItemReceta;
 import com.brinovik.ft.adesfa.modelo.ReferenciaRx;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlElement;
@@ -13,7 +14,8 @@ import javax.xml.bind.annotation.XmlElement;
  */
 public class DetalleReceta {
 
-	private List<ItemReceta> Items;
+	/** Empty at first: the file validators (ISSN, OSEP) add the items of their answer to it. */
+	private List<ItemReceta> Items = new ArrayList<ItemReceta>();
 	private List<ReferenciaRx> ReferenciasRx;
 
 	@XmlElement(name = "ItemReceta", namespace = "validartarjetans")

@@ -9,6 +9,7 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.Activator;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.issn.IssnManager;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
@@ -36,6 +37,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,13 +57,18 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 
 	private static Process validador;
 	private static Process apiOs;
+	private static Process issn;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
 	@BeforeClass
 	public static void startsThePos() throws Exception {
+		FileUtils.deleteDirectory(FOLDER); // the files of an earlier run, whose numbers this database gives again
+		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-issn"));
 		validador = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File("target/adesfa-test.log")).start();
+		issn = new ProcessBuilder("python3", "stubs/validador-issn.py", FOLDER.getPath() + "-issn").redirectErrorStream(true)
+				.redirectOutput(new File("target/issn-test.log")).start();
 		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
 				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
@@ -76,6 +83,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "/ida/', mensaje_rta = '" + FOLDER
 					+ "/rta/', mensaje_bkp = '" + FOLDER + "/bkp/' WHERE id = 23752");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18257/' WHERE id = 24601");
+			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-issn/ida/', mensaje_rta = '" + FOLDER
+					+ "-issn/rta/', mensaje_bkp = '" + FOLDER + "-issn/bkp/' WHERE id = 23792");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -98,6 +107,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		}
 		validador.destroy();
 		apiOs.destroy();
+		issn.destroy();
 		System.clearProperty("key");
 	}
 
@@ -191,6 +201,18 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals(2, lista.getRecetas().size());
 		assertEquals("ERX-1001", lista.getRecetas().get(0).getNroReceta());
 		assertEquals("7790002", una.getDetalleReceta().getReferenciasRx().get(1).getItems().get(0).getCodBarras());
+	}
+
+	/** Job 54: the ISSN's validator software answers the fixed-width file with the covered item at its share. */
+	@Test
+	public void theIssnAuthorizesByItsFolders() throws Exception {
+		OperacionValorAdapterConvenio receta = receta(23791L, "28123456", 1, 3);
+
+		Mensaje respuesta = context.getBean("issnManager", IssnManager.class).autorizacion(receta);
+
+		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("900.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
+		assertEquals("Producto no cubierto", respuesta.obtenerItemsReceta().get(1).getMensajeRta());
 	}
 
 	private static String resource(String path) throws Exception {
