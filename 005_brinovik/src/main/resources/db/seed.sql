@@ -1481,6 +1481,18 @@ UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 22530;
 INSERT INTO saldo (id, version, entidad, fecha, saldo, monto, nodo_creacion) VALUES
   (22540, 0, 22530, now() - interval '2 day', 1200, 1200, 10), (22541, 0, 22541, now() - interval '2 day', 2500, 2500, 10),
   (22542, 0, 112, now() - interval '2 day', 5000, 5000, 10);
+-- Job 45: the additional data of a sale's ticket (Ctrl+E): the prototype DATOS DEL PACIENTE for the ticket sales (700) to
+-- RUIZ CARLOS, its fields the physician (text, required) and the physician's licence (a whole number).
+INSERT INTO prototipo_tipo_dato (id, nombre, descripcion) VALUES (1, 'T', 'Texto'), (2, 'E', 'Entero') ON CONFLICT (id) DO NOTHING;
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato, longitud_maxima) VALUES
+  (22550, 'TEXTO', 1, 1, 50), (22551, 'ENTERO', 1, 2, 9);
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, modo_impresion, nodo_creacion) VALUES
+  (22550, 'DATOS DEL PACIENTE', 1, false, false, false, 0, 1);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, longitud_maxima, mayuscula, obligatorio, imprimible, visible, guardar, repetible) VALUES
+  (22550, 22550, 'MEDICO', 1, 1, 22550, 50, true, true, false, true, true, false),
+  (22551, 22550, 'MATRICULA', 2, 1, 22551, 9, false, false, false, true, true, false);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, tipo_operacion, entidad, nodo_creacion) VALUES
+  (22550, 'DATOS DEL PACIENTE EN LA VENTA', 1, 22550, 700, 22541, 1);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

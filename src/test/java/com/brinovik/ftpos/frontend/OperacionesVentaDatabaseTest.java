@@ -23,6 +23,10 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
+import com.brinovik.ftweb.prototipos.modelo.Prototipo;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicional;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -367,6 +371,29 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("1500.0000", query("select saldo from saldo where entidad = 22541 order by fecha desc, id desc limit 1"));
 		assertEquals("19:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + recibo.getId()));
+	}
+
+	/** Job 45: Ctrl+E on a sale to RUIZ CARLOS offers the ticket's prototype, whose data are saved with the ticket. */
+	@Test
+	public void aTicketsAdditionalDataAreSavedWithIt() throws Exception {
+		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Valor ticket = venta.getComprobante();
+		assertTrue(prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false)).isEmpty());
+		operaciones.setEntidadComprobante(venta, core.getClienteManager().findById(22541L));
+
+		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false));
+		assertEquals(1, ofrecidos.size());
+		prototipos.agregarDatosAdicionales(venta, ofrecidos, ticket, false);
+		List<PrototipoDatoAdicional> datos = prototipos.getDatosAdicionales(ticket, ofrecidos);
+		for (PrototipoDatoAdicionalDetalle detalle : datos.get(0).getDetalle()) {
+			detalle.setDato("MEDICO".equals(detalle.getPrototipoDetalle().getNombre()) ? "DR PEREZ" : "12345");
+		}
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertEquals("DR PEREZ|12345", query("select string_agg(d.dato, '|' order by d.prototipo_detalle) from prototipo_dato_adicional_detalle d"
+				+ " join prototipo_dato_adicional a on a.id = d.prototipo_dato_adicional where a.valor = " + ticket.getId()));
 	}
 
 	private static String resource(String path) throws Exception {
