@@ -1493,6 +1493,28 @@ INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codifi
   (22551, 22550, 'MATRICULA', 2, 1, 22551, 9, false, false, false, true, true, false);
 INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, tipo_operacion, entidad, nodo_creacion) VALUES
   (22550, 'DATOS DEL PACIENTE EN LA VENTA', 1, 22550, 700, 22541, 1);
+-- Job 155: a delivery note to the customer (Ctrl+O, "Emitir remito"; EMITIR_REMITO 254): its voucher is a remito (kind of
+-- value 27) with the ticket's concepts, "ingresado" (4), which takes its items out of stock.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (254, 'EMITIR_REMITO', 'POS - Emitir remito', 'GEN', 254) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (27, 'REMITO_A_CLIENTE', 'Remito', 27) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22560, 27, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22560, 'REMITO', 'Remito', 27, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22560, 22560, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22560, 254, 27, true, false, '-', '=', 1), (22561, 254, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22560, 254, 22560, NULL, 4), (22561, 254, 2, NULL, 17);
+-- DIAZ LAURA, with her document, pays in cash (no current account).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22560, 'DIAZ LAURA', 'DIAZ LAURA', '22560', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22560, 'DIAZ LAURA', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (22560, 'DIAZ', 'LAURA', 'DNI', '27444555', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22560, 22560, 1, true);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

@@ -282,6 +282,19 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
+	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock. */
+	@Test
+	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion remito = savedTicket(TipoOperacion.ID_EMITIR_REMITO);
+
+		assertFalse(antes.equals(query(stock)));
+		assertEquals("27:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + remito.getId()));
+	}
+
 	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
 	@Test
 	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
