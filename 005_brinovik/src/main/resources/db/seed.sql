@@ -1515,6 +1515,28 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22
 INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
   (22560, 'DIAZ', 'LAURA', 'DNI', '27444555', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22560, 22560, 1, true);
+-- A transfer to a branch (Ctrl+O, "Transferencia a sucursal"; 255): its voucher is a branch transfer (kind of value 102,
+-- TransferenciaDeSucursal) with the invoice's concepts, "ingresado" (4), which takes the items out of stock; its customer
+-- is the branch SUCURSAL NORTE, of the pharmacy's own CUIT, which takes transfers (transferencia_sucursal SIEMPRE, '1').
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (102, 'TRANSFERENCIA_DE_SUCURSAL_POS', 'Transferencia a sucursal', 102, 102) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22570, 102, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22570, 'TRANSFERENCIA', 'Transferencia', 102, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22570, 22570, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22570, 255, 102, true, false, '-', '=', 1), (22571, 255, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22570, 255, 22570, NULL, 4), (22571, 255, 2, NULL, 17);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22570, 'SUCURSAL NORTE', 'SUCURSAL NORTE', '22570', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva, transferencia_sucursal) VALUES
+  (22570, 'SUCURSAL NORTE', '30710000006', 1, '1');
+INSERT INTO cliente (id, apellido, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (22570, 'SUCURSAL NORTE', 'CUIT', '30710000006', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22570, 22570, 1, true);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

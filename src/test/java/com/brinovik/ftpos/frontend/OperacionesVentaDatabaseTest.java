@@ -295,6 +295,21 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + remito.getId()));
 	}
 
+	/** Job 155: a transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock. */
+	@Test
+	public void aBranchTransferTakesItsItemsOutOfStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+		Operacion transferencia = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL),
+				context.getBean(ICoreManager.class).getClienteManager().findById(22570L));
+
+		operaciones.save(Arrays.asList(transferencia), true, true, true, true);
+
+		assertFalse(antes.equals(query(stock)));
+		assertEquals("102:4:22570|3:17:141", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || v.entidad, '|' order by v.id)"
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + transferencia.getId()));
+	}
+
 	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
 	@Test
 	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
