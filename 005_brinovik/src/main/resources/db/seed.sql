@@ -1537,6 +1537,21 @@ INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva, transferen
 INSERT INTO cliente (id, apellido, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
   (22570, 'SUCURSAL NORTE', 'CUIT', '30710000006', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22570, 22570, 1, true);
+-- A picking basket (Ctrl+O, "Generar canasto"; GENERAR_CANASTO 519): its voucher is a basket (kind of value 105) with the
+-- ticket's concepts, "ingresado" (4); it moves no stock until it is delivered.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (519, 'GENERAR_CANASTO', 'POS - Generar canasto', 'GEN', 519) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (105, 'CANASTO', 'Canasto', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22580, 105, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22580, 'CANASTO', 'Canasto', 105, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22580, 22580, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22580, 519, 105, true, false, '=', '=', 1), (22581, 519, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22580, 519, 22580, NULL, 4), (22581, 519, 2, NULL, 17);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

@@ -310,6 +310,20 @@ public class OperacionesVentaDatabaseTest {
 				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + transferencia.getId()));
 	}
 
+	/** Job 155: a picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock. */
+	@Test
+	public void aBasketMovesNoStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion canasto = savedTicket(TipoOperacion.ID_GENERAR_CANASTO);
+
+		assertEquals(antes, query(stock));
+		assertEquals("105:4:2|3:17:0", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || (select count(*) from item_valor i"
+				+ " where i.valor = v.id and i.producto is not null), '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + canasto.getId()));
+	}
+
 	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
 	@Test
 	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
