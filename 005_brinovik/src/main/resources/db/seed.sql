@@ -1481,6 +1481,77 @@ UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 22530;
 INSERT INTO saldo (id, version, entidad, fecha, saldo, monto, nodo_creacion) VALUES
   (22540, 0, 22530, now() - interval '2 day', 1200, 1200, 10), (22541, 0, 22541, now() - interval '2 day', 2500, 2500, 10),
   (22542, 0, 112, now() - interval '2 day', 5000, 5000, 10);
+-- Job 45: the additional data of a sale's ticket (Ctrl+E): the prototype DATOS DEL PACIENTE for the ticket sales (700) to
+-- RUIZ CARLOS, its fields the physician (text, required) and the physician's licence (a whole number).
+INSERT INTO prototipo_tipo_dato (id, nombre, descripcion) VALUES (1, 'T', 'Texto'), (2, 'E', 'Entero') ON CONFLICT (id) DO NOTHING;
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato, longitud_maxima) VALUES
+  (22550, 'TEXTO', 1, 1, 50), (22551, 'ENTERO', 1, 2, 9);
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, modo_impresion, nodo_creacion) VALUES
+  (22550, 'DATOS DEL PACIENTE', 1, false, false, false, 0, 1);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, longitud_maxima, mayuscula, obligatorio, imprimible, visible, guardar, repetible) VALUES
+  (22550, 22550, 'MEDICO', 1, 1, 22550, 50, true, true, false, true, true, false),
+  (22551, 22550, 'MATRICULA', 2, 1, 22551, 9, false, false, false, true, true, false);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, tipo_operacion, entidad, nodo_creacion) VALUES
+  (22550, 'DATOS DEL PACIENTE EN LA VENTA', 1, 22550, 700, 22541, 1);
+-- Job 155: a delivery note to the customer (Ctrl+O, "Emitir remito"; EMITIR_REMITO 254): its voucher is a remito (kind of
+-- value 27) with the ticket's concepts, "ingresado" (4), which takes its items out of stock.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (254, 'EMITIR_REMITO', 'POS - Emitir remito', 'GEN', 254) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (27, 'REMITO_A_CLIENTE', 'Remito', 27) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22560, 27, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22560, 'REMITO', 'Remito', 27, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22560, 22560, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22560, 254, 27, true, false, '-', '=', 1), (22561, 254, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22560, 254, 22560, NULL, 4), (22561, 254, 2, NULL, 17);
+-- DIAZ LAURA, with her document, pays in cash (no current account).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22560, 'DIAZ LAURA', 'DIAZ LAURA', '22560', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (22560, 'DIAZ LAURA', NULL, 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (22560, 'DIAZ', 'LAURA', 'DNI', '27444555', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22560, 22560, 1, true);
+-- A transfer to a branch (Ctrl+O, "Transferencia a sucursal"; 255): its voucher is a branch transfer (kind of value 102,
+-- TransferenciaDeSucursal) with the invoice's concepts, "ingresado" (4), which takes the items out of stock; its customer
+-- is the branch SUCURSAL NORTE, of the pharmacy's own CUIT, which takes transfers (transferencia_sucursal SIEMPRE, '1').
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (102, 'TRANSFERENCIA_DE_SUCURSAL_POS', 'Transferencia a sucursal', 102, 102) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22570, 102, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22570, 'TRANSFERENCIA', 'Transferencia', 102, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22570, 22570, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22570, 255, 102, true, false, '-', '=', 1), (22571, 255, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22570, 255, 22570, NULL, 4), (22571, 255, 2, NULL, 17);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22570, 'SUCURSAL NORTE', 'SUCURSAL NORTE', '22570', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva, transferencia_sucursal) VALUES
+  (22570, 'SUCURSAL NORTE', '30710000006', 1, '1');
+INSERT INTO cliente (id, apellido, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (22570, 'SUCURSAL NORTE', 'CUIT', '30710000006', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (22570, 22570, 1, true);
+-- A picking basket (Ctrl+O, "Generar canasto"; GENERAR_CANASTO 519): its voucher is a basket (kind of value 105) with the
+-- ticket's concepts, "ingresado" (4); it moves no stock until it is delivered.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (519, 'GENERAR_CANASTO', 'POS - Generar canasto', 'GEN', 519) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (105, 'CANASTO', 'Canasto', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22580, 105, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22580, 'CANASTO', 'Canasto', 105, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22580, 22580, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22580, 519, 105, true, false, '=', '=', 1), (22581, 519, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22580, 519, 22580, NULL, 4), (22581, 519, 2, NULL, 17);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

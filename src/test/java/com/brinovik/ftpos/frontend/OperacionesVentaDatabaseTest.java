@@ -23,6 +23,10 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
+import com.brinovik.ftweb.prototipos.modelo.Prototipo;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicional;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -278,6 +282,48 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
+	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock. */
+	@Test
+	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion remito = savedTicket(TipoOperacion.ID_EMITIR_REMITO);
+
+		assertFalse(antes.equals(query(stock)));
+		assertEquals("27:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + remito.getId()));
+	}
+
+	/** Job 155: a transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock. */
+	@Test
+	public void aBranchTransferTakesItsItemsOutOfStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+		Operacion transferencia = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL),
+				context.getBean(ICoreManager.class).getClienteManager().findById(22570L));
+
+		operaciones.save(Arrays.asList(transferencia), true, true, true, true);
+
+		assertFalse(antes.equals(query(stock)));
+		assertEquals("102:4:22570|3:17:141", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || v.entidad, '|' order by v.id)"
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + transferencia.getId()));
+	}
+
+	/** Job 155: a picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock. */
+	@Test
+	public void aBasketMovesNoStock() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion canasto = savedTicket(TipoOperacion.ID_GENERAR_CANASTO);
+
+		assertEquals(antes, query(stock));
+		assertEquals("105:4:2|3:17:0", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || (select count(*) from item_valor i"
+				+ " where i.valor = v.id and i.producto is not null), '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + canasto.getId()));
+	}
+
 	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
 	@Test
 	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
@@ -413,6 +459,29 @@ public class OperacionesVentaDatabaseTest {
 		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
 		// IBUPROFENO 1500.00 and PARACETAMOL 980.50 with VAT: 2050.00 without it, 3.50% of which
 		assertEquals(0, new BigDecimal("71.75").compareTo(venta.getComprobante().buscarValorConceptoPorConceptoYCodigo(570L, 902).getMonto()));
+	}
+
+	/** Job 45: Ctrl+E on a sale to RUIZ CARLOS offers the ticket's prototype, whose data are saved with the ticket. */
+	@Test
+	public void aTicketsAdditionalDataAreSavedWithIt() throws Exception {
+		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Valor ticket = venta.getComprobante();
+		assertTrue(prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false)).isEmpty());
+		operaciones.setEntidadComprobante(venta, core.getClienteManager().findById(22541L));
+
+		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false));
+		assertEquals(1, ofrecidos.size());
+		prototipos.agregarDatosAdicionales(venta, ofrecidos, ticket, false);
+		List<PrototipoDatoAdicional> datos = prototipos.getDatosAdicionales(ticket, ofrecidos);
+		for (PrototipoDatoAdicionalDetalle detalle : datos.get(0).getDetalle()) {
+			detalle.setDato("MEDICO".equals(detalle.getPrototipoDetalle().getNombre()) ? "DR PEREZ" : "12345");
+		}
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		assertEquals("DR PEREZ|12345", query("select string_agg(d.dato, '|' order by d.prototipo_detalle) from prototipo_dato_adicional_detalle d"
+				+ " join prototipo_dato_adicional a on a.id = d.prototipo_dato_adicional where a.valor = " + ticket.getId()));
 	}
 
 	private static String resource(String path) throws Exception {
