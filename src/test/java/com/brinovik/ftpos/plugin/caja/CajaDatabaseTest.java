@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.caja;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -18,8 +19,12 @@ import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
+import com.brinovik.ftpos.plugin.caja.controllers.CircuitoComprobanteController;
 import com.brinovik.ftpos.plugin.caja.controllers.EnvioADomicilioHelper;
 import com.brinovik.ftpos.plugin.caja.models.CajaModel;
+import com.brinovik.ftpos.plugin.caja.views.CircuitoCajaGridRow;
+import com.brinovik.ftpos.plugin.caja.views.CircuitoComprobanteView;
+import com.brinovik.ftpos.plugin.caja.views.ComprobanteCajaGridRow;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
@@ -43,6 +48,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -165,6 +171,41 @@ public class CajaDatabaseTest {
 		assertEquals("1|17,1|17", query("select string_agg(v.numero_rendicion || '|' || v.estado, ',') from valor v where v.id in ("
 				+ primera.getComprobante().getId() + ", " + segunda.getComprobante().getId() + ")"));
 		assertTrue(Collections.disjoint(ids(listados(model)), vendidos));
+	}
+
+	/** Job 131: the vouchers listed follow the lines chosen in "Lineas cajas" (F6): CAJA 2 alone does not list CAJA 1's ticket. */
+	@Test
+	public void listsTheVouchersOfTheChosenLines() throws Exception {
+		Operacion venta = venta(2, 1);
+		CajaModel model = modelo();
+		model.getLineaSeleccionadas().clear();
+		model.getLineaSeleccionadas().add(caja(5001L));
+		assertFalse(ids(listados(model)).contains(venta.getComprobante().getId()));
+		model.getLineaSeleccionadas().add(caja(4L));
+		assertTrue(ids(listados(model)).contains(venta.getComprobante().getId()));
+	}
+
+	/** Job 132: a selected voucher's workflow as the Circuito tab shows it (CircuitoComprobanteController): its operation and state. */
+	@Test
+	public void showsTheWorkflowOfTheSelectedVoucher() throws Exception {
+		Operacion venta = venta(1, 1);
+		core.getValorManager().evict(venta.getComprobante()); // as the grid lists it: read again, numbered
+		venta.setComprobante((Valor) core.getValorManager().findById(venta.getComprobante().getId()));
+		core.getValorManager().fillOperacionesValor(Arrays.asList(venta.getComprobante())); // as ComprobanteCajaController fills them
+		List<CircuitoCajaGridRow> mostradas = new ArrayList<>();
+		CircuitoComprobanteController controller = new CircuitoComprobanteController();
+		controller.setCircuitoComprobanteView(new CircuitoComprobanteView() {
+			@Override
+			public void setCircuitoRows(List<CircuitoCajaGridRow> rows) {
+				mostradas.clear();
+				mostradas.addAll(rows);
+			}
+		});
+		Method mostrar = CircuitoComprobanteController.class.getDeclaredMethod("setCircuitoComprobante", List.class);
+		mostrar.setAccessible(true);
+		mostrar.invoke(controller, Arrays.asList(new ComprobanteCajaGridRow(venta)));
+		assertEquals("[" + venta.getTipoOperacion() + "|Ingresado|" + venta.getComprobante().getCodificacion() + "]", mostradas.stream()
+				.map(r -> r.getTipoOperacion() + "|" + r.getEstado() + "|" + r.getNumeroComprobante()).collect(Collectors.toList()).toString());
 	}
 
 	/**
