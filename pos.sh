@@ -138,6 +138,10 @@ mkdir -p "$ROOT/target/servicios"
 for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
+# ---- Droguería Del Sud's SFTP server (#25, job 81, stubs/sftpdds): MINA SSHD's SFTP server on /tmp/ftpos-sftpdds, port
+# 18022 (URL_FTP_DDS); the POS's task that exchanges files with it runs when started with -DenabledFTPDDS
+M=${M2REPO:-$HOME/.m2/repository}/org; D=; for j in apache/sshd/sshd-{core,common,sftp}/2.20.1 slf4j/slf4j-api/2.0.17; do D=$D:$M/$j/*; done
+answers 18022 || (java -cp "${D#:}" "$ROOT/stubs/sftpdds/SftpDdsServer.java" 18022 /tmp/ftpos-sftpdds >> /tmp/ftpos-sftpdds.log 2>&1 &)
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)
 C=$POS/plugins/com.brinovik.ftpos.commons
 answers 18023 || (java -cp "$C:$C/lib/*" standin.ServidorCentralStandIn 18023 > /tmp/ftpos-central.log 2>&1 &)

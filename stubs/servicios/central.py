@@ -13,7 +13,8 @@
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
 # http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
 # central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
-# other stand-in, stubs/standin/ServidorCentralStandIn on port 18023.
+# other stand-in, stubs/standin/ServidorCentralStandIn on port 18023. POST api-rest/<node>/inventories/<id>/
+# replace-in-stock (#25, job 81) keeps the last inventory that replaced the node's stock and answers its id.
 import datetime, json, os, re, sys, urllib.error, urllib.parse, urllib.request
 from http.server import HTTPServer, BaseHTTPRequestHandler
 from anmat import siguiente, STATE
@@ -118,6 +119,11 @@ class Handler(BaseHTTPRequestHandler):
                 return self.responder(401, {'error': 'unauthorized'})
             return self.responder(*enviar_mail(self.headers.get('Content-Type', ''),
                                                self.rfile.read(int(self.headers.get('Content-Length', 0)))))
+        m = re.match(r'/api-rest/(\d+)/inventories/(\d+)/replace-in-stock$', self.path)
+        if m:
+            # job 81 (#25): the inventory a stock file of Droguería Del Sud made replaces the node's stock; kept per node
+            guardado('central.inventario.%s' % m.group(1), m.group(2))
+            return self.responder(200, {'idInventario': int(m.group(2)), 'nodo': int(m.group(1))})
         nodo, metodo = self.afip(('isServiceFEAvailable', 'authorize-receipt'))
         if metodo == 'isServiceFEAvailable':
             return self.responder(200, {'ok': True, 'errors': [], 'appServer': 'OK', 'dbServer': 'OK', 'authServer': 'OK'})

@@ -2605,3 +2605,33 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
   (25580, 25110, 503, 'EXENTO', 'Total bruto exento', 2, 2, 1, true, true, true, false, false, NULL),
   (25581, 25110, 504, 'NETO GRAVADO', 'Total neto gravado', 3, 3, 1, true, true, true, false, false, NULL);
+-- ================================================================ purchasing: files exchanged with Droguería Del Sud over SFTP (#25, job 81)
+-- The distributor's SFTP server: its stand-in on this machine (stubs/sftpdds, ./pos.sh, port 18022, user and password
+-- "dds", the folder /tmp/ftpos-sftpdds); the files are taken to /tmp/ftpos-dds (its folder "errores" keeps those that
+-- could not be read and the reports of a stock file). The task runs at PUESTO 1 (PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL)
+-- when the POS starts with -DenabledFTPDDS.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (25700, 'URL_FTP_DDS', 'SFTP de Droguería Del Sud', 1, false, NULL),
+  (25701, 'DIRECTORIO_ARCHIVOS_EXTERNOS', 'Carpeta de los archivos de Droguería Del Sud', 1, false, NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT v.id, t.id, 1, v.valor FROM (VALUES (25700, 'URL_FTP_DDS', 'sftp://dds:dds@localhost:18022/'),
+    (25701, 'DIRECTORIO_ARCHIVOS_EXTERNOS', '/tmp/ftpos-dds')) v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+-- The supplier whose orders the task sends as order files (.PO): Droguería Del Sud's account of the exchange, the entity
+-- the code names (AbstractSftpDdsFile.ID_PROVEEDOR_DDS), and an order to it made today at CASA_CENTRAL, active (67):
+-- 6 IBUPROFENO 400 and 4 PARACETAMOL 500. Once sent it is pending (71).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (135820000000010141, 'DROGUERIA DEL SUD SA (SFTP)', 'DEL SUD SFTP', 'DDS', 1, 2, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (135820000000010141, 'DROGUERIA DEL SUD SA', '30500000017', 1);
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (135820000000010141, 'A', 3, false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (25700, 135820000000010141, 1, true);
+INSERT INTO nodo_por_proveedor (id, reclamos_por_unidades, reclamos_por_importes, tipo_transmision) VALUES (25700, 1, 1, 6);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25710, 0, 155, now(), 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (25710, '0001-00025710', 18, 3002, 67, 135820000000010141, 1, 18, 1, 2, now(), now(), 7640.00, '001.001', false, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25710, 25710, 25710, true, 67);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25710, '18', 25710, 1, 2, 1, 6, 0, 5280.00, 5280.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (25711, '18', 25710, 2, 2, 2, 4, 0, 2360.00, 2360.00, 590.00, 590.00, 980.50, 0, 0, 21, 0);

@@ -206,11 +206,14 @@ public class DrogueriaDelSudSftpManager implements IDrogueriaDelSudSftpManager {
 	/**
 	 * Los códigos de cliente de la droguería en cada nodo, como los busca
 	 * {@link AbstractSftpDdsFile#createFtpDdsFormatForWriting}: los NodoPorEntidad del proveedor DDS
-	 * en los nodos hijos del tercer nodo padre.
+	 * en los nodos hijos del tercer nodo padre; ninguno cuando el nodo de la sesión no lo tiene.
 	 */
 	private List<NodoPorEntidad> getNodosPorEntidadDds(Entidad proveedorDds) {
 		List<NodoPorEntidad> nodosPorEntidad = new ArrayList<>();
 		List<Nodo> nodosPadres = coreManager.getNodoManager().getParentNodes();
+		if (nodosPadres.size() < 3) {
+			return nodosPorEntidad;
+		}
 		for (Nodo nodo : coreManager.getNodoManager().getChildrenNodes(nodosPadres.get(2))) {
 			nodosPorEntidad.addAll(coreManager.getNodoManager().getNodoPorEntidadManager().findAllNodoPorEntidadByEntidad(proveedorDds, nodo));
 		}

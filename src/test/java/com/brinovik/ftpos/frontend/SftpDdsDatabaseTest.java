@@ -1,0 +1,118 @@
+package com.brinovik.ftpos.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.sftpdds.manager.IDrogueriaDelSudSftpManager;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Job 81 (#25): the file exchange with Droguería Del Sud as the POS's background task runs it, against a database
+ * of its own (ftpos_test_sftpdds) made from the shipped schema and seed, logged in as ADMIN on PUESTO 1, and a
+ * local SFTP server. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
+ */
+public class SftpDdsDatabaseTest {
+
+	private static final String SERVER = System.getProperty("ftpos.test.db",
+			System.getenv().getOrDefault("FTPOS_TEST_DB", "jdbc:postgresql://localhost:54329/"));
+	private static final String DB = "ftpos_test_sftpdds";
+
+	private static ClassPathXmlApplicationContext context;
+
+	@BeforeClass
+	public static void logsIn() throws Exception {
+		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement sql = server.createStatement()) {
+			sql.execute("DROP DATABASE IF EXISTS " + DB);
+			sql.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute(resource("/db/schema.sql"));
+			sql.execute(resource("/db/seed.sql"));
+			sql.execute("UPDATE parametro SET valor = '" + Files.createTempDirectory("dds") + "' WHERE id = 25701");
+		}
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+		ParametroProvider.setInstanceForTest(null);
+		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		session.identify("ADMIN", "1234");
+		session.setUsuarioSesion(session.getUsuarioSecundario());
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+	}
+
+	@AfterClass
+	public static void logsOff() {
+		if (context != null) {
+			context.close();
+		}
+		System.clearProperty("key");
+	}
+
+	private static String resource(String path) throws Exception {
+		try (InputStream in = SftpDdsDatabaseTest.class.getResourceAsStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
+			return rows.next() ? rows.getString(1) : null;
+		}
+	}
+
+	/**
+	 * The distributor's stock file becomes an inventory (279) of the rows whose barcode is a product's and whose
+	 * quantity differs from its stock (IBUPROFENO 50 → 33; PARACETAMOL keeps its 30); the active order to the
+	 * distributor (0001-00025710) goes to the server as an order file and is pending (71).
+	 */
+	@Test
+	public void readsTheStockFileAndSendsTheActiveOrder() throws Exception {
+		Path carpeta = Files.createTempDirectory("sftpdds");
+		Files.write(carpeta.resolve("STOCK_25790.TXT"), (String.format("D%-18s%10d%18d0001%n", "7790001", 33, 100001)
+				+ String.format("D%-18s%10d%18d0001%n", "7790002", 30, 100002) + "F\n").getBytes(StandardCharsets.US_ASCII));
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(carpeta.resolveSibling(carpeta.getFileName() + ".key")));
+		sshd.setPasswordAuthenticator((usuario, clave, sesion) -> "dds".equals(usuario) && "dds".equals(clave));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(carpeta));
+		sshd.start();
+		IDrogueriaDelSudSftpManager dds = context.getBean("drogueriaDelSudSftpManager", IDrogueriaDelSudSftpManager.class);
+		try {
+			dds.initialize("sftp://dds:dds@localhost:" + sshd.getPort() + "/", false);
+			dds.processSftpFiles();
+		} finally {
+			dds.disconnect();
+			sshd.stop(true);
+		}
+		assertEquals("1 33.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v"
+				+ " JOIN operacion_valor ov ON ov.valor = v.id JOIN operacion o ON o.id = ov.operacion"
+				+ " JOIN item_valor i ON i.valor = v.id WHERE o.tipo_operacion = 279 AND v.codificacion = 'STOCK_25790.TXT'"));
+		assertTrue(Files.exists(carpeta.resolve("00002001873050000001725710.PO")));
+		assertEquals("71", query("SELECT estado FROM valor WHERE id = 25710"));
+	}
+}
