@@ -2353,6 +2353,15 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, us
   VALUES (29560, 'IMPRESORA FISCAL EPSON', '29560', 1, 34, 10, 1);
 INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
   VALUES (29560, 207, '/dev/ttyS2', 1, 2, 1);
+-- Homologated non-fiscal documents of pharmacy (job 108): with IMPRIMIR_RECETA_COMO_DNFH_FARMACIA the prescription
+-- of a sale under an agreement (kind of value 2 of the ticket, 23001) prints as the print kind RECETA on PUESTO 1's
+-- fiscal printer (903), which issues it as a homologated document (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=903).
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (29530, 'IMPRIMIR_RECETA_COMO_DNFH_FARMACIA', 'Imprime la receta como documento no fiscal homologado', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (29530, 29530, 1, 'true');
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (29530, 'RECETA', 'Receta');
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (29530, 1, 29530, 23001, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (29530, 903, 2, 29530);
 -- ================================================================ IIBB perception at the sale (#23)
 -- The pharmacy (its nodes' commercial entity) is a perception agent of Buenos Aires' gross-income tax
 -- (jurisdiction 902): an invoice A to a responsable inscripto perceives at the rate ARBA gives for the

@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.frontend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -8,6 +9,7 @@ import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.convenio.manager.validacion.Respuesta;
+import com.brinovik.ftpos.commons.report.ReportManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -18,16 +20,24 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.spool.fiscal.service.FiscalServiceBase;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftpos.spool.message.FiscalResponse;
+import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftweb.spool.TipoDispositivo;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -146,6 +156,51 @@ public class ConvenioVentaDatabaseTest {
 		}
 		assertTrue(avisos.toString(), avisos.contains("Producto no cubierto para el Plan / Obra social: 3"));
 		assertTrue(respuesta.getError().isEmpty());
+	}
+
+	/**
+	 * Job 108: the prescription of an agreement's sale, queued for the Hasar P-441 of PUESTO 1 (903), is printed by
+	 * the service the spool picks for it with IMPRIMIR_RECETA_COMO_DNFH_FARMACIA, the pharmacy's homologated
+	 * non-fiscal document, each item with its amount.
+	 */
+	@Test
+	public void thePrescriptionPrintsAsAHomologatedDocument() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		Operacion venta = ticket();
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		OperacionValorAdapterConvenio receta = convenios.agregarConvenio(adapter,
+				context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L), Receta.TIPO_VALOR_RECETA,
+				core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L));
+		convenios.validarConvenios(adapter);
+		venta.getComprobante().setCodificacion("0001-00000001"); // the ticket as the printer numbered it
+		receta.getValorUnico().setCodificacion("-"); // the prescription as the sale saves it
+		TipoDispositivo p441 = new TipoDispositivo();
+		p441.setId((long) Dispositivo.HASAR_P441);
+		p441.setCodigo("H4");
+		Dispositivo impresora = new Dispositivo();
+		impresora.setId(903L);
+		impresora.setTipoDispositivo(p441);
+		impresora.setPuerto("/dev/ttyS0");
+		Impresion impresion = new Impresion();
+		impresion.setOperacionValor(receta.getOperacionValorUnico());
+		impresion.setCopias((short) 0);
+		impresion.setRealizadas((short) 0);
+		ReportManager reportes = new ReportManager();
+		reportes.setImpresionManager(context.getBean("impresionManager", IImpresionManager.class));
+		Path carpeta = Files.createTempDirectory("ftpos-fiscal");
+		System.setProperty("ftpos.fiscal.dir", carpeta.toString());
+		try {
+			FiscalServiceBase<?> servicio = FiscalServiceBase.newInstance(impresion, impresora, reportes, core, null);
+			FiscalResponse respuesta = servicio.imprimir(impresion, receta.getOperacionValorUnico());
+
+			assertEquals("FiscalServiceDocNoFiscalHomologadoFarmacia", servicio.getClass().getSimpleName());
+			assertNull(respuesta.getException());
+			String impreso = new String(Files.readAllBytes(carpeta.resolve("ttyS0.log")), StandardCharsets.UTF_8);
+			assertTrue(impreso, impreso.contains("133 [7, IBUPROFENO 400      1500.001500.00"));
+		} finally {
+			System.clearProperty("ftpos.fiscal.dir");
+		}
 	}
 
 	/** Job 73: the office fee is 5% of each medicine's amount plus IVA: (75.00 + 49.02) x 1.21. */

@@ -1761,7 +1761,8 @@ public class OperacionAdapter extends Basic {
                         // comprobante of 3, a convenio at 5 gives 3, one at 2 stays 2, and 0 or
                         // null becomes 3. The price and the base price are always copied from
                         // the comprobante item (the convenio's gross total of the item is its
-                        // price times its quantity).
+                        // price times its quantity, and its amount that total less its discounts,
+                        // as the comprobante's items get theirs).
                         if (BooleanUtils.isFalse(convenio.isCoberturaForzada())) {
                             if (esPromocion) {
                                 itemConvenio.setCantidad(cantidadParaItemPromocion);
@@ -1773,6 +1774,7 @@ public class OperacionAdapter extends Basic {
                         }
                         itemConvenio.setPrecio(itemValorComprobante.getPrecio());
                         itemConvenio.setPrecioUnitarioBase(itemValorComprobante.getPrecio());
+                        itemConvenio.recalcularMonto();
                     }
                     // Quito los items del convenio que ya no están en el
                     // comprobante
