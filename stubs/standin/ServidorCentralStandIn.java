@@ -51,6 +51,10 @@ import java.util.regex.Pattern;
  * XStream list.</li>
  * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
  * its own (CASA_CENTRAL, 10: SUCURSAL_NORTE); an unknown node is 404.</li>
+ * <li>GET /api-rest/{node}/adesfa/documents/FC-{letter}-{sale point}-{number} (AdesfaDocumentsWSClient, #27): the
+ * invoice of that number that the node issued to the customer of the idEmpresa header, from a small table of its
+ * own (DOCUMENTOS: date and items), its IVA (21%) and totals summed from the items; another number or customer is
+ * 404.</li>
  * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl, #24): handed on to the
  * current-account card server's stand-in (stubs/servicios/tarjeta.py, port 18244), whose WSDL names its own
  * address for the calls.</li>
@@ -91,6 +95,15 @@ public class ServidorCentralStandIn {
 	private static final Map<String, String> SUCURSALES = new HashMap<>();
 	static {
 		SUCURSALES.put("10", "{\"sucursales\":[{\"id\":27020,\"nombre\":\"SUCURSAL_NORTE\"}]}");
+	}
+
+	/** The invoices a node issued to a customer (node/customer/number): date, then items (product id, barcode, name, units, unit price). */
+	private static final Map<String, Object[]> DOCUMENTOS = new HashMap<>();
+	static {
+		DOCUMENTOS.put("27020/27011/FC-A-0002-00000601", new Object[] { "2026-12-16 09:30:00",
+				new Object[] { 1L, "7790001", "IBUPROFENO 400 MG X 10 COMP", 2, 880.0 }, new Object[] { 2L, "7790002", "PARACETAMOL 500 MG X 20 COMP", 2, 700.0 } });
+		DOCUMENTOS.put("27020/27011/FC-A-0002-00000602", new Object[] { "2026-12-17 08:00:00",
+				new Object[] { 3L, "7790003", "ALCOHOL EN GEL 250 ML", 3, 750.0 } });
 	}
 
 	/** The stock of a product at a branch: visible, reserved and pending (ordered, not yet received) units. */
@@ -198,6 +211,31 @@ public class ServidorCentralStandIn {
 					}
 				}
 				responder(ex, 200, "[" + detalles + "]");
+			} else if ((m = Pattern.compile("/api-rest/(\\d+)/adesfa/documents/(FC-(\\w)-(\\d{4})-(\\d{8}))").matcher(path)).matches()) {
+				Object[] documento = DOCUMENTOS.get(m.group(1) + "/" + ex.getRequestHeaders().getFirst("idEmpresa") + "/" + m.group(2));
+				if (documento == null) {
+					responder(ex, 404, "{\"message\":\"Comprobante " + m.group(2) + " inexistente|\"}");
+					return;
+				}
+				ObjectNode comprobante = JSON.createObjectNode(), factura = comprobante.putObject("Comprobante");
+				factura.putObject("Cabecera").put("fecha", (String) documento[0]).put("tipo", "FC").put("letra", m.group(3))
+						.put("punto_de_venta", m.group(4)).put("numero", m.group(5)).put("moneda", "PES");
+				com.fasterxml.jackson.databind.node.ArrayNode items = factura.putObject("Detalle").putArray("arrayItems");
+				double neto = 0;
+				for (int i = 1; i < documento.length; i++) {
+					Object[] l = (Object[]) documento[i];
+					double monto = (Integer) l[3] * (Double) l[4];
+					neto += monto;
+					ObjectNode item = items.addObject().put("item_id", i).put("producto_id", (Long) l[0]).put("codigo_barra", (String) l[1])
+							.put("descripcion", (String) l[2]).put("unidades", (Integer) l[3]).put("bruto", monto).put("neto", monto)
+							.put("descuento", 0).put("total", Math.round(monto * 121) / 100.0);
+					item.putArray("arrayImpuestos").addObject().put("tipo", "IVA").put("tasa", 21).put("importe", Math.round(monto * 21) / 100.0);
+				}
+				ObjectNode total = factura.putObject("Total").put("lineas", documento.length - 1).put("bruto", neto).put("gravado", neto)
+						.put("neto", neto).put("total", Math.round(neto * 121) / 100.0);
+				total.putArray("arrayImpuestos").addObject().put("tipo", "IVA").put("descripcion", "IVA 21%").put("jurisdiccion", "NAC")
+						.put("tasa", 21).put("importe", Math.round(neto * 21) / 100.0);
+				responder(ex, 200, JSON.writeValueAsString(comprobante));
 			} else if (path.matches("/api-rest/v2/\\d+/sales-receipts/create-multiple") && "POST".equals(metodo)) {
 				// each receipt of the list, with its items, is created NO CREADO at the node: its id in sequence
 				StringBuilder creados = new StringBuilder();

@@ -1679,6 +1679,27 @@ INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_mo
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (27052, 'NODOS_INTERCONSULTA_STOCK', 'Sucursales de la interconsulta de stock', 1, true, ',') ON CONFLICT DO NOTHING;
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 27052, id, 1, 'SUCURSAL_NORTE' FROM tipo_parametro WHERE clave = 'NODOS_INTERCONSULTA_STOCK';
+-- SUCURSAL NORTE takes the transfers of the other branches (SIEMPRE, '1'), so that search lists it.
+UPDATE entidad_comercial SET transferencia_sucursal = '1' WHERE id = 27020;
+-- the order to a supplier then names the node itself (its entity, kind 26)
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (27603, 18, 26, 1);
+-- Its invoices are documents of the central server: SUCURSAL NORTE (27012) has no ente validador of digital invoices, so
+-- at reception Ctrl+Shift+D takes the format FACWEB_BRINOVIK and asks the central server (adesfa/documents of the node
+-- 27020, for CASA CENTRAL's customer 27011; the stand-in on 18023) for the invoice whose sale point, letter and number
+-- are typed (its payment terms: a supplier's node entry). Two orders to SUCURSAL NORTE wait for reception.
+INSERT INTO nodo_por_proveedor (id, reclamos_por_unidades, reclamos_por_importes, tipo_transmision) VALUES (27012, 1, 1, 5);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, usuario_creacion) VALUES
+  (27600, 0, 155, now() - interval '2 days', 10, 1), (27601, 0, 155, now() - interval '1 day', 10, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, tipo_transmision) VALUES
+  (27600, '0001-00027600', 18, 3002, 70, 27012, 1, 18, 1, 2, now() - interval '2 days', now() - interval '2 days', 3160.00, '001.001', false, 10, 1, 5),
+  (27601, '0001-00027601', 18, 3002, 70, 27012, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 2250.00, '001.001', false, 10, 1, 5);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (27600, 27600, 27600, true, 70), (27601, 27601, 27601, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (27600, '18', 27600, 1, 2, 1, 2, 0, 1760.00, 1760.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (27601, '18', 27600, 2, 2, 2, 2, 0, 1400.00, 1400.00, 700.00, 700.00, 980.50, 0, 0, 21, 0),
+  (27602, '18', 27601, 3, 2, 1, 3, 0, 2250.00, 2250.00, 750.00, 750.00, 1200.00, 0, 0, 21, 0);
 -- ================================================================ the Hasar 2G fiscal printer and reprinting the last fiscal document (#29)
 -- Jobs 180 and 39: a Hasar second-generation fiscal printer (kind of device 333, its driver ControladorFiscalHasar1000F;
 -- the code HA makes it fiscal) of PUESTO 1 at the network address of its puerto, where ./pos.sh starts its stand-in

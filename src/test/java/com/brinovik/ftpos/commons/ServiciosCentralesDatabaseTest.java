@@ -122,6 +122,10 @@ public class ServiciosCentralesDatabaseTest {
 		} else if (path.endsWith("/products/details-per-nodes/")) {
 			answer = body.replace(" ", "").contains("\"idsNodos\":[27020],\"idsProductos\":[1,2]") ? "[{\"idNodo\":27020,\"idProducto\":1,"
 					+ "\"detalles\":{\"stockVisible\":14,\"stockReservado\":2,\"stockPendiente\":6}}]" : "[]";
+		} else if (path.contains("/adesfa/documents/")) {
+			answer = path.equals("/api-rest/27020/adesfa/documents/FC-A-0002-00000601") && "27011".equals(http.getRequestHeaders().getFirst("idEmpresa"))
+					? "{\"Comprobante\":{\"Cabecera\":{\"tipo\":\"FC\",\"letra\":\"A\",\"punto_de_venta\":\"0002\",\"numero\":\"00000601\"},"
+					+ "\"Detalle\":{\"arrayItems\":[{\"producto_id\":1,\"unidades\":2,\"neto\":1760.0}]},\"Total\":{\"neto\":1760.0,\"total\":2129.6}}}" : null;
 		} else if (path.endsWith("/emails/send")) {
 			mails.add(body);
 			answer = body.contains(".invalid") ? null : "{\"id\":" + mails.size() + "}";
@@ -265,6 +269,19 @@ public class ServiciosCentralesDatabaseTest {
 		com.brinovik.ftweb.gestion.entidad.modelo.Nodo otro = new com.brinovik.ftweb.gestion.entidad.modelo.Nodo();
 		otro.setId(27020L);
 		assertEquals(null, sucursales.getSucursales(otro));
+		assertEquals(com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial.TransferenciaSucursal.SIEMPRE, nodos.get(0).getTransferenciaSucursalEnum());
+	}
+
+	/** Job 87: a branch's invoice (format FACWEB_BRINOVIK) is a document of the central server, asked by node, number and customer; an unknown number gives none and keeps the error. */
+	@Test
+	public void fetchesTheInvoiceOfABranchFromTheCentralServer() throws Exception {
+		com.brinovik.ftpos.web.service.client.impl.AdesfaDocumentsWSClient documentos = new com.brinovik.ftpos.web.service.client.impl.AdesfaDocumentsWSClient(
+				context.getBean(ILocalSession.class));
+		com.brinovik.ftpos.json.dto.apipr.InvoiceDTO factura = documentos.searchInvoiceAdesfaDocumentOne("A", "0002-00000601", 27020L, "27011").getInvoice();
+		assertEquals("00000601", factura.getHeader().getNumber());
+		assertEquals(Long.valueOf(1), factura.getDetail().getItems().get(0).getProductId());
+		assertEquals(null, documentos.searchInvoiceAdesfaDocumentOne("A", "0002-00000999", 27020L, "27011"));
+		assertEquals(true, documentos.getRetError()[0].endsWith("/api-rest/27020/adesfa/documents/FC-A-0002-00000999"));
 	}
 
 	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
