@@ -823,7 +823,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 			// gets 4. cancelarItem matches items by this number.
 			itemValor.setNumeroOcurrencia((short) (vendaDialog.getItemsList()
 					.size() + 1));
-			itemValor.setPrecio(produto.getNodoPorProductoPrecio()
+			// The original too: the agreements' validation puts each item back at its original
+			// price, and a card row is paid the items' total at that price.
+			itemValor.setPrecioUnitarioYOriginal(produto.getNodoPorProductoPrecio()
 					.getPrecioVenta());
 			this.adicionarItem(itemValor);
 		}
