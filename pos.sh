@@ -135,7 +135,7 @@ mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventar
 # logs in target/servicios; monroe, delsud: #25; arba: #23, on the address of 027_tecso's arba_service.properties); the seed's
 # settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080; do
+for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080 sngpc:19410; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
 # ---- the stand-in of the central server (#23, stubs/standin/ServidorCentralStandIn)

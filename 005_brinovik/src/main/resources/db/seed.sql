@@ -2119,6 +2119,42 @@ INSERT INTO seg_grupo_accion_permiso (grupo_accion_permiso, grupo, accion, permi
 -- The products the pharmacy stocks, which the fiscal menu's stock file (Estoque, job 42) lists.
 INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
   (32501, 1, 32010, true, false), (32502, 2, 32010, true, false);
+-- SNGPC (job 110): the pharmacy's traceability validator is ANVISA (format 15, ANVISA_SNGPC); its pharmacist (CPF_RESPONSAVEL_
+-- TECNICO) sends the controlled-drug movements of a period on F10 of the traceability perspective (Alt+T) to the SNGPC
+-- web service of the test environment, this machine's stand-in (stubs/servicios/sngpc.py, port 19410, named in
+-- ftpos-trazabilidad.xml); so the sales are not sent every 10 s (PAUSAR_TRAZABILIDAD_EN_VENTAS). Yesterday's sale
+-- 32600 of PDV 1 - BRASIL sold a traced AMOXICILINA (a controlled drug) whose prescription was not recorded.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (15, 'ANVISA_SNGPC', 'ANVISA SNGPC') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (32600, 'ANVISA', 'ANVISA', '32600', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (32600, 'ANVISA');
+INSERT INTO ente_validador (id) VALUES (32600);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, usuario, clave)
+  VALUES (32600, 32600, 32010, true, 15, 'rt@farmaciabrasil.com.br', 'sngpc1234');
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES (32600, 32010, 32600, 23, 'ANVISA', 32010);
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (32600, 'CPF_RESPONSAVEL_TECNICO', 'CPF del farmacéutico responsable', 1, false, NULL),
+  (32601, 'PAUSAR_TRAZABILIDAD_EN_VENTAS', 'Pausar la trazabilidad en ventas', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT v.id, t.id, 32010, v.valor FROM (VALUES (32600, 'CPF_RESPONSAVEL_TECNICO', '12345678909'),
+    (32601, 'PAUSAR_TRAZABILIDAD_EN_VENTAS', 'true')) v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion) VALUES
+  (32600, 32002, 700, 700, now() - interval '1 day', '', 4, 32010, 32010, 1, 1, now() - interval '1 day', now() - interval '1 day');
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision) VALUES
+  (32600, '0001-00032600', 196, 4, 111, 32010, 1, now() - interval '1 day', now() - interval '1 day', 3, 196, 1, 1,
+    now() - interval '1 day', 2100.00, '000.032', 'S', false, 'M', '1', 5);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (32600, 32600, 32600, true, 4);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (32600, '196', 32600, 4001, 2, 1, 1, 0, 2100.00, 2100.00, 2100.00, 0, 2100.00, 0, 0, 21, 0);
+INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
+  (32600, 0, 4001, true, '07794001000017', 'SER32600', 'L3260', '2028-06-30', 0, 32010, now() - interval '3 days');
+INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod_movimiento_traz, cod_movimiento_stock, estado,
+    mensaje_respuesta, cantidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion) VALUES
+  (32600, 32600, 32600, 32600, 'V', 'VE', 'A', NULL, 1, 32010, 1, now() - interval '1 day', now() - interval '1 day');
+UPDATE unidad_trazable SET evento_trazabilidad = id WHERE id = 32600;
 
 -- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
 -- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
+import com.brinovik.ftpos.commons.trazabilidad.ITrazabilidadManager;
+import com.brinovik.ftpos.commons.trazabilidad.model.Result;
+import com.brinovik.ftpos.plugin.trazabilidad.validator.sngpc.SngpcValidator;
+import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftweb.domain.manager.IBasicManager;
+import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.core.manager.ICoreManager;
@@ -22,6 +28,7 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Sessao;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.SessaoAccion;
 
+import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +36,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -160,5 +168,40 @@ public class ECFDatabaseTest {
 
 		assertTrue(model.getComprobante().getId() != null);
 		assertEquals(1, model.getComprobante().getItemsValor().size());
+	}
+
+	/**
+	 * Job 110: the pharmacist sends a period's controlled-drug movements to SNGPC (its stand-in, stubs/servicios/
+	 * sngpc.py) through SngpcValidator: the zipped message is received and its hash comes back as the receipt; the
+	 * seeded sale of a traced AMOXICILINA without its prescription stops the sending of its period.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sendsAPeriodToSngpcAndStopsAtASaleWithoutItsPrescription() throws Exception {
+		Process sngpc = new ProcessBuilder("python3", "stubs/servicios/sngpc.py", "19411").redirectErrorStream(true)
+				.redirectOutput(new File("target/sngpc-test.log")).start();
+		try {
+			Thread.sleep(1500);
+			SngpcValidator validator = new SngpcValidator("http://localhost:19411/sngpc", session,
+					context.getBean("coreManager", ICoreManager.class), context.getBean("eventoTrazabilidadManager", IBasicManager.class));
+			Result result = validator.informarEventos("rt@farmaciabrasil.com.br", "sngpc1234", Calendar.getInstance(),
+					Calendar.getInstance(), new HashMap<Operacion, List<EventoTrazabilidad>>());
+			assertTrue(result.getAllErrors(), result.isOk());
+			assertTrue(result.getTransactionCode(), result.getTransactionCode().matches("[0-9a-f]{20,32}"));
+
+			ITrazabilidadManager trazabilidad = context.getBean("trazabilidadManager", ITrazabilidadManager.class);
+			trazabilidad.setValidator(validator);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -2);
+			try {
+				trazabilidad.sendPendingTransactions("rt@farmaciabrasil.com.br", "sngpc1234", yesterday, Calendar.getInstance());
+				throw new AssertionError("a sale without its prescription was sent");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Não existe Tipo de Receituário no")
+						&& e.getMessage().endsWith("Amoxicilina 500 mg, 16 cápsulas do valor Ticket de venta 0001-00032600"));
+			}
+		} finally {
+			sngpc.destroy();
+		}
 	}
 }

@@ -173,6 +173,14 @@ public class TrazabilidadController extends AbstractController {
 	public void setUrlANMATTest(String urlANMATTest) {
 		this.urlANMATTest = urlANMATTest;
 	}
+
+	public void setUrlAnvisaProd(String urlAnvisaProd) {
+		this.urlAnvisaProd = urlAnvisaProd;
+	}
+
+	public void setUrlAnvisaTest(String urlAnvisaTest) {
+		this.urlAnvisaTest = urlAnvisaTest;
+	}
 	
 	public void init() {
 		logger.debug("init()");

@@ -373,8 +373,10 @@ public class ConcomitanciaController extends AbstractController implements IConc
 						if (brasil
 								&& (perspective
 										.getId()
-										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))) {
-							contextService
+										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))
+								&& contextConcomitancia == null) {
+							// kept, so that leaving ventas deactivates it (its F2 is another perspective's too)
+							contextConcomitancia = contextService
 									.activateContext(CONTEXTO_CONCOMITANCIA);
 						}
 
@@ -1276,7 +1278,8 @@ public class ConcomitanciaController extends AbstractController implements IConc
 		// id plus ".Concomitante".
 		if (brasil
 				&& (CONTEXTO_CONCOMITANCIA
-						.startsWith(getCurrentPerspective().getId()))) {
+						.startsWith(getCurrentPerspective().getId()))
+				&& contextConcomitancia == null) {
 			// The activation handle is kept so onPerspectiveDeactivated can undo exactly this
 			// activation.
 			contextConcomitancia = getContextService().activateContext(
