@@ -373,8 +373,10 @@ public class ConcomitanciaController extends AbstractController implements IConc
 						if (brasil
 								&& (perspective
 										.getId()
-										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))) {
-							contextService
+										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))
+								&& contextConcomitancia == null) {
+							// kept, so that leaving ventas deactivates it (its F2 is another perspective's too)
+							contextConcomitancia = contextService
 									.activateContext(CONTEXTO_CONCOMITANCIA);
 						}
 
@@ -823,7 +825,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 			// gets 4. cancelarItem matches items by this number.
 			itemValor.setNumeroOcurrencia((short) (vendaDialog.getItemsList()
 					.size() + 1));
-			itemValor.setPrecio(produto.getNodoPorProductoPrecio()
+			// The original too: the agreements' validation puts each item back at its original
+			// price, and a card row is paid the items' total at that price.
+			itemValor.setPrecioUnitarioYOriginal(produto.getNodoPorProductoPrecio()
 					.getPrecioVenta());
 			this.adicionarItem(itemValor);
 		}
@@ -1274,7 +1278,8 @@ public class ConcomitanciaController extends AbstractController implements IConc
 		// id plus ".Concomitante".
 		if (brasil
 				&& (CONTEXTO_CONCOMITANCIA
-						.startsWith(getCurrentPerspective().getId()))) {
+						.startsWith(getCurrentPerspective().getId()))
+				&& contextConcomitancia == null) {
 			// The activation handle is kept so onPerspectiveDeactivated can undo exactly this
 			// activation.
 			contextConcomitancia = getContextService().activateContext(
