@@ -2410,6 +2410,15 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (23530, 'BASE_PERCEPCION_IIBB', 'Base imponible mínima de la percepción de IIBB', 1, false, NULL) ON CONFLICT DO NOTHING;
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23530, id, 1, '300.00' FROM tipo_parametro WHERE clave = 'BASE_PERCEPCION_IIBB';
+-- The invoice's perceptions (PERCEPCION_IIBB_TOTAL, 516) are what the sale's cash and the invoice's total add to its items,
+-- booked to the credit of the perceptions to deposit.
+INSERT INTO concepto (id, nombre, descripcion) VALUES (516, 'PERCEPCION_IIBB_TOTAL', 'Percepciones IIBB') ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23600, 3, 516, 'PERCEPCIONES IIBB', 'Percepciones IIBB', 9, 8, 1, false, false, false, false, false, 'importePercepcionIIBB');
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/total) + sum(valoresConcepto[subTipoValorCpto/concepto/id = 516]/monto)' WHERE id = 11;
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23600, 'PERCEPCION IIBB A DEPOSITAR', '2.1.05', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (23600, 2, 23600, 23600, 3, false, 100, false, 1);
 -- #23 (part B) the prescription validated online with ADESFA messages (jobs 166, 53): the health insurer IOSFA
 -- (23750) and its plan IOSFA GENERAL (23751), whose agreement covers 50% of IBUPROFENO (1) and PARACETAMOL (2), are
 -- validated by the ente validador VALIDADOR IOSFA (23752, format 25 ADESFA_30) through the exchange folders of its

@@ -413,6 +413,8 @@ public class OperacionesVentaDatabaseTest {
 		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
 		// IBUPROFENO 1500.00 and PARACETAMOL 980.50 with VAT: 2050.00 without it, 3.50% of which
 		assertEquals(0, new BigDecimal("71.75").compareTo(venta.getComprobante().buscarValorConceptoPorConceptoYCodigo(570L, 902).getMonto()));
+		// which the invoice's total adds to its items
+		assertEquals(0, new BigDecimal("2552.25").compareTo(venta.getComprobante().getMontoPrincipal()));
 	}
 
 	private static String resource(String path) throws Exception {
