@@ -3536,6 +3536,8 @@ END $$;
 -- ================================================================ customers at the sale (#23)
 -- The customer dialog (ClienteDialog) keeps a customer's sex as the word it offers (FEMENINO, MASCULINO).
 ALTER TABLE cliente ALTER COLUMN sexo TYPE varchar(10);
+-- A promotion the sale applies (job 72) is coded as what it gives ("1 vez x 'ANALGESICOS 10% ... prioridad=1'").
+ALTER TABLE valor ALTER COLUMN codificacion TYPE varchar(255);
 -- ================================================================ the IRSA sales file (#27)
 -- IrsaDAO's lines of the IRSA (shopping mall) sales file: one per sale voucher (ticket, invoice, credit note) of
 -- the node, of the given operation or emitted in the date range, not ignored, pending, temporal or modified:

@@ -2415,10 +2415,46 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23530, id, 1, '30
 INSERT INTO concepto (id, nombre, descripcion) VALUES (516, 'PERCEPCION_IIBB_TOTAL', 'Percepciones IIBB') ON CONFLICT DO NOTHING;
 INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
   (23600, 3, 516, 'PERCEPCIONES IIBB', 'Percepciones IIBB', 9, 8, 1, false, false, false, false, false, 'importePercepcionIIBB');
-UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/total) + sum(valoresConcepto[subTipoValorCpto/concepto/id = 516]/monto)' WHERE id = 11;
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto) + sum(valoresConcepto[subTipoValorCpto/concepto/id = 516]/monto)' WHERE id = 11;
 INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23600, 'PERCEPCION IIBB A DEPOSITAR', '2.1.05', true, 1, 1);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (23600, 2, 23600, 23600, 3, false, 100, false, 1);
+-- Promotions at the sale (job 72), which the agreements' validation applies when ACTIVAR_PROMOCIONES_TYS is on: the
+-- promotion ANALGESICOS 10% (an entity of kind 41), in force at the central node, takes 10% off each unit of
+-- PARACETAMOL (2) and of IBUPROFENO (1), its two priorities' destination; the sale carries it as a value of kind 268
+-- (a Promocion), whose discount is booked to the debit of the discounts given. A ticket's total is its items' net of
+-- such discounts (totalNeto, what each item's amount is), as the sale's payments and their check add up.
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id = 1;
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (23610, 'ACTIVAR_PROMOCIONES_TYS', 'Activa las promociones en el punto de venta', 1, false, NULL) ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23610, id, 1, 'true' FROM tipo_parametro WHERE clave = 'ACTIVAR_PROMOCIONES_TYS';
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (41, 'PROMOCION', 'Promoción') ON CONFLICT (id) DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23610, 'ANALGESICOS 10%', 'ANALGESICOS 10%', '23610', 1, 41, 1);
+INSERT INTO promo (id) VALUES (23610);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23610, 23610, 1, true);
+INSERT INTO nodo_por_promo (id, vigencia_desde, vigencia_hasta) VALUES (23610, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years');
+INSERT INTO promo_aplicacion (id, porcentaje_descuento, tipo, tipo_aplicacion, nodo_creacion) VALUES (23610, 10, 2, 1, 1);
+INSERT INTO promo_uso (id, promo, tipo_uso, prioridad, promo_aplicacion, reutilizar_producto, estricto, nodo_creacion) VALUES
+  (23610, 23610, 1, 1, 23610, false, false, 1), (23611, 23610, 1, 2, 23610, false, false, 1);
+INSERT INTO promo_uso_producto (id, promo_uso, producto, cantidad, origen, nodo_creacion) VALUES
+  (23610, 23610, 2, 1, false, 1), (23611, 23611, 1, 1, false, 1);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (268, 'PROMOCION', 'Promoción', 268, 268)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (23610, 268, 41, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (23610, 700, 268, false, false, '=', '=', 1), (23611, 701, 268, false, false, '=', '=', 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (23610, 'PROMOCION', 'Promoción', 268, 1, false, true);
+INSERT INTO concepto (id, nombre, descripcion) VALUES (508, 'DESCUENTO', 'Descuento') ON CONFLICT DO NOTHING;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (23610, 23610, 1, 'MONTO', 'Monto cubierto', 1, 1, 1, true, true, false, true, false, 'sum(itemsValor/montoTotalCubierto)'),
+  (23611, 23610, 508, 'DESCUENTO', 'Descuento de la promoción', 2, 2, 1, true, true, false, false, false, 'descuentoAfiliado');
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (23610, 700, 23610, NULL, 17), (23611, 701, 23610, NULL, 17);
+INSERT INTO cuenta (id, nombre, codigo, imputable, nodo, nodo_creacion) VALUES (23610, 'DESCUENTOS OTORGADOS', '4.2.01', true, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (23610, 1, 23610, 23611, 23610, true, 100, false, 1), (23611, 2, 23610, 23611, 23610, true, 100, false, 1);
 -- #23 (part B) the prescription validated online with ADESFA messages (jobs 166, 53): the health insurer IOSFA
 -- (23750) and its plan IOSFA GENERAL (23751), whose agreement covers 50% of IBUPROFENO (1) and PARACETAMOL (2), are
 -- validated by the ente validador VALIDADOR IOSFA (23752, format 25 ADESFA_30) through the exchange folders of its

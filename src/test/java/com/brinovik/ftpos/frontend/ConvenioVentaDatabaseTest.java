@@ -15,6 +15,7 @@ import com.brinovik.ftpos.honorariofcia.manager.IHonorarioOficinaFarmaciaManager
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -127,6 +128,27 @@ public class ConvenioVentaDatabaseTest {
 		for (ItemValor iv : ticket.getItemsValor()) {
 			assertEquals(0, iv.getTotalItem().multiply(new BigDecimal("0.40")).compareTo(receta.getMontoTotalCubierto(iv.getNumeroOcurrencia())));
 		}
+	}
+
+	/** Job 72: the promotion ANALGESICOS 10% takes 10% off what is left of each product once the plan paid its 40%. */
+	@Test
+	public void thePromotionTakesItsShareOffWhatThePlanLeaves() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		OperacionAdapter adapter = new OperacionAdapter(ticket(), core);
+		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L),
+				Receta.TIPO_VALOR_RECETA, core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L));
+
+		convenios.validarConvenios(adapter);
+
+		BigDecimal descuentos = BigDecimal.ZERO;
+		for (OperacionValorAdapter ova : adapter.getOperacionesValorAdapter()) {
+			if (ova instanceof OperacionValorAdapterConvenio && ((OperacionValorAdapterConvenio) ova).isPromocion()) {
+				descuentos = descuentos.add(ova.getTotalDescuentos());
+			}
+		}
+		// (1500.00 - 600.00) x 10% + (980.50 - 392.20) x 10%
+		assertEquals(0, new BigDecimal("148.83").compareTo(descuentos));
 	}
 
 	/** Job 176: the agreement's check finds the product its plan does not cover; the problem markers list it. */

@@ -305,6 +305,7 @@ public class HonorarioOficinaFarmaciaManager implements IHonorarioOficinaFarmaci
                 .getProductoManager();
         Nodo nodoSesion = coreManager.getNodoManager().getNodoSesion();
         productoManager.fillNodoPorTipoAlicuotaIva(producto, nodoSesion);
+        productoManager.setGrupos(producto, nodoSesion);
         ItemValor ivH = coreManager.getValorManager().addItemValor(comprobante, producto);
         ivH.setCantidad(BigDecimal.ONE);
         ivH.setCantidadEnVale(BigDecimal.ZERO);
