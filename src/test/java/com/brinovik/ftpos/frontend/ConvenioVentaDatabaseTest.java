@@ -65,6 +65,7 @@ public class ConvenioVentaDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
+			sql.execute("UPDATE parametro SET valor = 'true' WHERE id = 23610"); // ACTIVAR_PROMOCIONES_TYS, off in the seed (job 72)
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
 		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
