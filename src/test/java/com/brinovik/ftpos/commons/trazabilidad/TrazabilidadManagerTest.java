@@ -81,7 +81,8 @@ public class TrazabilidadManagerTest {
 	private static String eventos() throws Exception {
 		try (Connection database = database(); Statement sql = database.createStatement();
 				ResultSet row = sql.executeQuery("SELECT string_agg(id || ':' || estado || ':' || coalesce(numero_autorizacion, '')"
-						+ " || ':' || coalesce(mensaje_respuesta, ''), '|' ORDER BY id) FROM evento_trazabilidad")) {
+						+ " || ':' || coalesce(mensaje_respuesta, ''), '|' ORDER BY id) FROM evento_trazabilidad"
+						+ " WHERE id BETWEEN 8000 AND 8999")) { // the seeded sales' events of this node (other sections' are of others)
 			row.next();
 			return row.getString(1);
 		}
