@@ -2054,8 +2054,9 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido) VALU
 INSERT INTO nodo_por_obra_social (id, orden) VALUES (23001, 1);
 INSERT INTO nodo_por_plan_os (id) VALUES (23002);
 -- The prescription (receta, kind of value 2) a plan's agreement is sold under, which a sale takes; the first
--- coverage of a sale is kind of prescription 1.
-INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (2, 'RECETA', 'Receta', 2, 2)
+-- coverage of a sale is kind of prescription 1. Its name is the one the fiscal printer's prescription document looks
+-- its agreements up by (RECE).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES (2, 'RECE', 'Receta', 2, 2)
   ON CONFLICT (id) DO NOTHING;
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (23001, 2, 1, 1), (23002, 2, 3, 1);
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES

@@ -221,6 +221,7 @@ public class ConvenioVentaDatabaseTest {
 			assertNull(respuesta.getException());
 			String impreso = new String(Files.readAllBytes(carpeta.resolve("ttyS0.log")), StandardCharsets.UTF_8);
 			assertTrue(impreso, impreso.contains("133 [7, IBUPROFENO 400      1500.001500.00"));
+			assertTrue(impreso, impreso.contains("133 [1, OSDE")); // the insurer's line of the document's head
 		} finally {
 			System.clearProperty("ftpos.fiscal.dir");
 		}
