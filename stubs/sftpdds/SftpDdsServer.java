@@ -1,3 +1,10 @@
+/**
+ * STAND-IN of Droguería Del Sud's SFTP server (job 81, issue #25): it is no part of the program. Apache MINA
+ * SSHD's SFTP server serves the folder of the second argument (./pos.sh: /tmp/ftpos-sftpdds) on the port of the
+ * first (18022) to the user "dds" with the password "dds", as the seed's setting URL_FTP_DDS names them. Drop
+ * the distributor's files (STOCK_*.TXT, ...) in the folder; the POS's background task takes them and leaves
+ * its order files (.PO, .PED) there. ./pos.sh runs this file as a single-file program against the sshd jars.
+ */
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -8,13 +15,6 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
-/**
- * STAND-IN of Droguería Del Sud's SFTP server (job 81, issue #25): it is no part of the program. Apache MINA
- * SSHD's SFTP server serves the folder of the second argument (./pos.sh: /tmp/ftpos-sftpdds) on the port of the
- * first (18022) to the user "dds" with the password "dds", as the seed's setting URL_FTP_DDS names them. Drop
- * the distributor's files (STOCK_*.TXT, ...) in the folder; the POS's background task takes them and leaves
- * its order files (.PO, .PED) there. ./pos.sh runs this file as a single-file program against the sshd jars.
- */
 public class SftpDdsServer {
 
 	public static void main(String[] args) throws Exception {
