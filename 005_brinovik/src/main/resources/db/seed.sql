@@ -1431,6 +1431,22 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- Job 157: the units owed by a vale may become a pending order to the supplier picked (CompromisoPedidoPendienteHandler),
 -- whose kind of transmission is AUTOMATICO (11).
 INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (11, 'AUTOMATICO', 'Automático') ON CONFLICT (id) DO NOTHING;
+-- A customer order (Ctrl+O, EMITIR_ENCARGO_A_CLIENTE 368; permission PEE): its voucher is an encargo (kind of value 217)
+-- with the ticket's concepts, "ingresado" (4); it moves no stock. Confirming it offers each item as a pending order.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (368, 'EMITIR_ENCARGO_A_CLIENTE', 'POS - Encargo a cliente', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (217, 'ENCARGO_CLIENTE_POS', 'Encargo a cliente', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22700, 217, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22700, 'CONTADO', 'Contado', 217, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22700, 22700, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22700, 368, 217, true, false, '=', '=', 1), (22701, 368, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22700, 368, 22700, NULL, 4), (22701, 368, 2, NULL, 4);
 -- Job 158: PUESTO 1 delivers home; the customer GOMEZ MARIA allows it (envio_domicilio PERMITE, '2'): confirming her
 -- sale asks whether it goes home and, in "Datos domicilio", which of her phones and addresses.
 UPDATE puesto_venta SET envia_domicilio = true WHERE id = 2;

@@ -282,6 +282,16 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
+	/** Job 157: a customer order (368) is issued as an encargo voucher, "ingresado", which the pending orders take up. */
+	@Test
+	public void aCustomerOrderIsIssuedAsAnEncargo() throws Exception {
+		Operacion encargo = savedTicket(TipoOperacion.ID_EMITIR_ENCARGO_A_CLIENTE);
+
+		assertTrue(encargo.isComprobanteEncargo());
+		assertEquals("217:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + encargo.getId()));
+	}
+
 	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock. */
 	@Test
 	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
