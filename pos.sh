@@ -96,6 +96,12 @@ standin PagosServer 18241
 answers "${HASAR2G_PORT:-19290}" || python3 "$ROOT/stubs/hasar2g-printer.py" >> "${HASAR2GLOG:-/tmp/ftpos-hasar2g.log}" 2>&1 &
 VM=() ARGS=()
 for a in "$@"; do if [[ $a == -D* ]]; then VM+=("$a"); else ARGS+=("$a"); fi; done
+# the native library of the Epson second-generation fiscal printers (#29, job 41): the stand-in
+# stubs/epson-fiscal-interface.c, which their drivers load through JNA from target/ecf-lib
+mkdir -p "$ROOT/target/ecf-lib"
+E=$ROOT/target/ecf-lib/libEpsonFiscalInterface.so
+[ "$E" -nt "$ROOT/stubs/epson-fiscal-interface.c" ] || gcc -shared -fPIC -o "$E" "$ROOT/stubs/epson-fiscal-interface.c"
+VM=(-Djna.library.path="$ROOT/target/ecf-lib" "${VM[@]}")
 
 # ---- the print spool service (#17): the spool application and product against the same database, the
 # framework kept up after its start returns, as the service user 901 of PUESTO 1 printing the jobs of device

@@ -2498,6 +2498,18 @@ INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, us
   VALUES (29560, 'IMPRESORA FISCAL EPSON', '29560', 1, 34, 10, 1);
 INSERT INTO dispositivo (id, tipo_dispositivo, puerto, estado_dispositivo, puesto_venta, modo_impresion)
   VALUES (29560, 207, '/dev/ttyS2', 1, 2, 1);
+-- An Epson of the second generation (kind 208, its driver ControladorFiscalEpson900AF; the code E9 makes it fiscal) of
+-- PUESTO 1 on the serial port /dev/ttyS3 at 9600 baud, driven through the vendor's native library, whose stand-in
+-- (stubs/epson-fiscal-interface.c) logs its calls in /tmp/ftpos-fiscal/epson2g-4.log
+-- (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=29570).
+INSERT INTO tipo_dispositivo (id, nombre, descripcion, codigo, constante)
+  VALUES (208, 'EPSON_900AF', 'Impresora fiscal Epson de segunda generación', 'E9', 'EPSON_900AF') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion, usuario_creacion)
+  VALUES (29570, 'IMPRESORA FISCAL EPSON 2G', '29570', 1, 34, 10, 1);
+INSERT INTO dispositivo (id, tipo_dispositivo, puerto, baudios, estado_dispositivo, puesto_venta, modo_impresion)
+  VALUES (29570, 208, '/dev/ttyS3', '9600', 1, 2, 1);
+-- It numbers the sale tickets it prints, as the Hasar P-441 does (the kind of value 196 of the device kind).
+INSERT INTO tipo_valor_tipo_dispositivo (id, tipo_valor, tipo_dispositivo, clave, valor) VALUES (29570, 196, 208, 'AUTONUMERA', 'true');
 -- Homologated non-fiscal documents of pharmacy (job 108): with IMPRIMIR_RECETA_COMO_DNFH_FARMACIA the prescription
 -- of a sale under an agreement (kind of value 2 of the ticket, 23001) prints as the print kind RECETA on PUESTO 1's
 -- fiscal printer (903), which issues it as a homologated document (./pos.sh spool -Dcom.brinovik.ftpos.spool.dispositivo=903).

@@ -14,6 +14,8 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasarP441;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.epson.ControladorFiscalEpsonTMU220;
+import com.brinovik.ftpos.spool.impl.epson2G.ControladorFiscalEpson900AF;
+import com.brinovik.ftpos.spool.message.AbrirComprobante;
 import com.brinovik.ftpos.spool.impl.textLogger.ControladorTextLogger;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
@@ -27,8 +29,13 @@ import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import com.sun.jna.NativeLibrary;
+import com.sun.jna.platform.unix.LibC;
+
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -181,5 +188,41 @@ public class FiscalServiceCierreProgramacionTest {
 		assertTrue(Dispositivo.isFiscal(epson) && controlador instanceof ControladorFiscalEpsonTMU220);
 		assertNull(respuesta.getException());
 		assertEquals("00001", respuesta.getNumeroComprobante());
+	}
+
+	/**
+	 * Job 41: an Epson of the second generation (kind 208, code E9) drives the stand-in of its native library
+	 * (stubs/epson-fiscal-interface.c, built as ./pos.sh builds it): the ticket takes the printer's number, a second
+	 * ticket cannot open over it, and the Z closing reads its number and the day's sales from the printer's answers.
+	 */
+	@Test
+	public void elTicketYElCierreZSalenPorLaEpsonDeSegundaGeneracion() throws Exception {
+		File lib = carpeta.newFolder("lib");
+		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(lib, "libEpsonFiscalInterface.so").getPath(),
+				"stubs/epson-fiscal-interface.c").inheritIO().start().waitFor());
+		NativeLibrary.addSearchPath("EpsonFiscalInterface", lib.getPath());
+		LibC.INSTANCE.setenv("FTPOS_FISCAL_DIR", carpeta.getRoot().getPath(), 1);
+		TipoDispositivo segunda = new TipoDispositivo();
+		segunda.setId(208L);
+		segunda.setCodigo("E9");
+		Dispositivo epson = new Dispositivo();
+		epson.setId(29570L);
+		epson.setTipoDispositivo(segunda);
+		epson.setPuerto("/dev/ttyS3");
+		epson.setBaudios("9600");
+		ControladorFiscalEpson900AF controlador = (ControladorFiscalEpson900AF) ControladorFiscalBase.controladorFiscalFactory(epson);
+
+		assertTrue(controlador.abrirTicket(new AbrirComprobante()));
+		assertTrue(controlador.imprimirItemTicket("PARACETAMOL 500", new BigDecimal(2), new BigDecimal("980.50"), new BigDecimal(21)));
+		AbrirComprobante otro = new AbrirComprobante();
+		assertTrue(!controlador.abrirTicket(otro) && otro.getMensajeErrorImpresion().endsWith("Ya hay un comprobante abierto"));
+		assertEquals("1", controlador.cerrarTicket(BigDecimal.ZERO));
+		FiscalResponse respuesta = new FiscalServiceCierre(epson, nulo(IReportManager.class), controlador, nulo(ICoreManager.class), null)
+				.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
+
+		assertTrue(Dispositivo.isFiscal(epson));
+		assertNull(respuesta.getException());
+		assertEquals("00001", respuesta.getNumeroComprobante());
+		assertEquals(new BigDecimal("1961.00"), respuesta.getCierreFiscal().getMontoTotalDocumentosFiscales());
 	}
 }
