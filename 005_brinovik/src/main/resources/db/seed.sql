@@ -1417,7 +1417,8 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
   (22510, 'PRESUPUESTO', 'Presupuesto', E'PRESUPUESTO <%= concat(valor/codificacion, '''')%>\n<%# concat(producto/descripcion, '' '', cantidad, '' x $ '', precioUnitario)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', NULL, 1);
 INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (22510, 22510, 901, 178);
 -- Job 156: a sale's items with units in its Vale column are owed to the customer: confirming the sale (700) issues a
--- vale (kind of value 218) for them by an operation EMITIR_VALE (256; kept as temporal 266), "ingresado" (4).
+-- vale (kind of value 218) for them by an operation EMITIR_VALE (256; kept as temporal 266), "ingresado" (4), which puts
+-- back in stock the units the sale took out and that the customer has not taken (the sale checks stock for the others only).
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22520, 218, 11, 1);
 INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
   (22520, 'VALE', 'Vale', 218, 1, false, false);
@@ -1425,9 +1426,21 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   SELECT id + 22520, 22520, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
     FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (22520, 256, 218, true, false, '=', '=', 1), (22521, 266, 218, true, false, '=', '=', 1), (22522, 700, 218, false, false, '=', '=', 1);
+  (22520, 256, 218, true, false, '+', '=', 1), (22521, 266, 218, true, false, '=', '=', 1), (22522, 700, 218, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22520, 256, 22520, NULL, 4), (22521, 266, 22520, NULL, 84);
+-- A vale "ingresado" is found in the voucher search (Ctrl+Q, its kind VALE) and retrieved: delivering its goods
+-- (ENTREGAR_VALE 321) takes them out of stock and leaves the vale "entregado" (43); withdrawing it (RETIRAR_VALE 626)
+-- leaves it "retirado" (113) and moves no stock.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (321, 'ENTREGAR_VALE', 'POS - Entregar vale', 'GEN', 321), (626, 'RETIRAR_VALE', 'POS - Retirar vale', 'GEN', 626)
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (43, 'ENTREGADO', 'Entregado'), (90, 'ENTREGADO_PMENTE', 'Entregado parcialmente'),
+  (113, 'RETIRADO', 'Retirado') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22590, 321, 218, true, false, '-', '=', 1), (22591, 626, 218, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22590, 321, 22520, 4, 43), (22591, 626, 22520, 4, 113);
 -- Job 157: the units owed by a vale may become a pending order to the supplier picked (CompromisoPedidoPendienteHandler),
 -- whose kind of transmission is AUTOMATICO (11).
 INSERT INTO tipo_transmision (id, nombre, descripcion) VALUES (11, 'AUTOMATICO', 'Automático') ON CONFLICT (id) DO NOTHING;

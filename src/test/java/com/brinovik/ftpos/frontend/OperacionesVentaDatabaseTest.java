@@ -227,25 +227,65 @@ public class OperacionesVentaDatabaseTest {
 	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
 	@Test
 	public void aSalesOwedUnitsAreIssuedAsAVale() throws Exception {
+		Operacion vale = savedVale();
+
+		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(),
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(700L)));
+		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	}
+
+	/**
+	 * Job 156: a vale retrieved from the voucher search (Ctrl+Q, Retrieve) is offered its delivery, which takes the goods it
+	 * kept in stock out and leaves it "entregado", and its withdrawal, which leaves it "retirado" and its goods in stock.
+	 */
+	@Test
+	public void aValeIsDeliveredOrWithdrawn() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+		Operacion entrega = valeRetrievedAs(TipoOperacion.ID_ENTREGAR_VALE);
+
+		assertEquals(antes, query(stock));
+		assertEquals("218:43", query("select v.tipo_valor || ':' || v.estado from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + entrega.getId()));
+
+		Operacion retiro = valeRetrievedAs(TipoOperacion.ID_RETIRAR_VALE);
+
+		assertFalse(antes.equals(query(stock)));
+		assertEquals("218:113", query("select v.tipo_valor || ':' || v.estado from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + retiro.getId()));
+	}
+
+	/** A vale of the two products of a sale to the default customer, issued (EMITIR_VALE) and saved. */
+	private static Operacion savedVale() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
-		TipoOperacion venta = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
-		Operacion ticket = ticket(venta, core.getClienteManager().getEntidadDefault());
+		Operacion ticket = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
 		Operacion vale = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_VALE), false);
 		for (ItemValor iv : ticket.getComprobante().getItemsValor()) {
 			ItemValor enVale = valores.addItemValor(vale.getComprobante(), iv.getProducto());
+			enVale.setNumeroOcurrencia(iv.getNumeroOcurrencia());
 			enVale.setCantidad(BigDecimal.ONE);
 			enVale.setPrecioUnitario(iv.getPrecioUnitario());
 		}
 		core.getConceptoManager().fillValoresConcepto(vale.getComprobante());
 		core.getConceptoManager().recalcularValoresConcepto(vale.getComprobante());
 		operaciones.setEntidadComprobante(vale, ticket.getComprobante().getEntidad());
-
 		operaciones.save(Arrays.asList(vale), true, true, true, true);
+		return vale;
+	}
 
-		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(), venta));
-		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
-				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	/** A saved vale read again, retrieved as OperacionController does it into an operation of the kind given, and saved. */
+	private static Operacion valeRetrievedAs(Long tipoOperacion) throws Exception {
+		Long id = savedVale().getId();
+		operaciones.clear();
+		Operacion vale = (Operacion) operaciones.findById(id);
+		operaciones.initializeAll(vale);
+		TipoOperacion tipo = (TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion);
+		assertTrue(operaciones.getOperacionesPosibles(vale.getComprobante()).stream().anyMatch(t -> t.getId().equals(tipoOperacion)));
+		Operacion rescate = operaciones.obtenerCopiaOperacion(vale, tipo, vale.getComprobante(), true, true, false, false);
+		operaciones.save(Arrays.asList(rescate), true, true, true, true);
+		return rescate;
 	}
 
 	/** Job 158: a sale to a customer who allows home delivery, at a sale point that delivers, goes to the address and phone picked. */
