@@ -1460,6 +1460,26 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (22700, 368, 217, true, false, '=', '=', 1), (22701, 368, 3, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22700, 368, 22700, NULL, 4), (22701, 368, 2, NULL, 4);
+-- An internal order (Ctrl+O, EMITIR_ENCARGO_INTERNO 370; permission PEEI): its voucher is an internal encargo (kind of
+-- value 251), "ingresado" (4), which asks for no pending order. An order of an unmet demand (Ctrl+O,
+-- EMITIR_ENCARGO_POR_DEMANDA_NO_SATISFECHA 371; permission PEED) is issued as the customer's encargo (217), whose items
+-- are offered as pending orders. Neither moves stock.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (370, 'EMITIR_ENCARGO_INTERNO', 'POS - Encargo interno', 'GEN', 0),
+  (371, 'EMITIR_ENCARGO_POR_DEMANDA_NO_SATISFECHA', 'POS - Encargo por demanda no satisfecha', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (251, 'ENCARGO_INTERNO_POS', 'Encargo interno', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (22710, 251, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (22710, 'CONTADO', 'Contado', 251, 1, false, false);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo)
+  SELECT id + 22710, 22710, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo
+    FROM subtipo_valor_cpto WHERE subtipo_valor = 1;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22710, 370, 251, true, false, '=', '=', 1), (22711, 370, 3, false, false, '=', '=', 1),
+  (22712, 371, 217, true, false, '=', '=', 1), (22713, 371, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22710, 370, 22710, NULL, 4), (22711, 370, 2, NULL, 4), (22712, 371, 22700, NULL, 4), (22713, 371, 2, NULL, 4);
 -- Job 158: PUESTO 1 delivers home; the customer GOMEZ MARIA allows it (envio_domicilio PERMITE, '2'): confirming her
 -- sale asks whether it goes home and, in "Datos domicilio", which of her phones and addresses.
 UPDATE puesto_venta SET envia_domicilio = true WHERE id = 2;

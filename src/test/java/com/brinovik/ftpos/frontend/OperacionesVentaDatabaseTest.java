@@ -332,6 +332,25 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + encargo.getId()));
 	}
 
+	/**
+	 * Job 157: an internal order (Ctrl+O, Encargo interno 370) is an internal encargo, which offers no pending order; an order of
+	 * an unmet demand (371) is the customer's encargo, whose items are offered as pending orders. Neither moves stock.
+	 */
+	@Test
+	public void anInternalOrderAndAnUnmetDemandAreIssuedAsEncargos() throws Exception {
+		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
+		String antes = query(stock);
+
+		Operacion interno = savedTicket(TipoOperacion.ID_EMITIR_ENCARGO_INTERNO);
+		Operacion demanda = savedTicket(TipoOperacion.ID_EMITIR_ENCARGO_POR_DEMANDA_NO_SATISFECHA);
+
+		assertEquals(antes, query(stock));
+		assertFalse(interno.isComprobanteEncargo());
+		assertTrue(demanda.isComprobanteEncargo());
+		assertEquals("251:4|217:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.comprobante and ov.operacion in (" + interno.getId() + ", " + demanda.getId() + ")"));
+	}
+
 	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock. */
 	@Test
 	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
