@@ -2742,6 +2742,46 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23795, 2379
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (23795, 23795, 23791, 38, '28123456', 'SUAREZ CARMEN', 1), (23796, 23796, 23791, 38, '30987654', 'BLANCO RAUL', 1),
   (23797, 23797, 23791, 38, '29999999', 'ROMERO LUIS', 1);
+-- #23 (part B) Traditum (job 55): the insurer PREPAGA DEL SUR (23800) and its plan PDS 300 (23801), 40% of IBUPROFENO
+-- (1) and PARACETAMOL (2), whose agreement codes (contrato_producto.codigo) are the practices 1001 and 1002, authorized by
+-- the ente validador TRADITUM (23802, format 55) with HL7 v2.4 messages posted to the url of its node entry, after a
+-- login with its user and password: the stand-in stubs/servicios/traditum.py that ./pos.sh starts on 19260. It knows
+-- the affiliates ACOSTA MARIA 8000123401 (customer 23805) and MOLINA JUAN 8000123402 (23806); VEGA ROSA's (23807)
+-- 8000129999 it does not know. The insurer validates locally too (valida_local): its agreement's coverage is worked
+-- out at the sale and authorized as it is.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (55, 'TRADITUM', 'Traditum (HL7)') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23800, 'PREPAGA DEL SUR', 'PREPAGA DEL SUR', '23800', 1, 1, 1), (23801, 'PDS 300', 'PDS 300', '23801', 1, 3, 1),
+  (23802, 'TRADITUM', 'TRADITUM', '23802', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23800, 'PREPAGA DEL SUR'), (23802, 'TRADITUM');
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23800, true, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23801, '300', true, false, 23800);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23802, 'TRADITUM');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, entidad_validadora, valida_local) VALUES
+  (23800, 23800, 1, true, 'PDS', 23802, true), (23801, 23801, 1, true, 'P300', NULL, NULL);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, url, usuario, clave)
+  VALUES (23802, 23802, 10, true, '800123', 55, 'http://localhost:19260/', 'FARMACIA', 'traditum');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23800, 5);
+INSERT INTO nodo_por_plan_os (id) VALUES (23801);
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23800, 'PDS 300 AMBULATORIO', 'PDS300', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion, codigo) VALUES
+  (23800, 23800, 1, 40, false, 1, 1, '1001'), (23801, 23800, 2, 40, false, 1, 1, '1002');
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23800, 23801, 3, 23800, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23800, 23001, 23801, 3, 23001, 1, 3, 4, 1, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23805, 'ACOSTA MARIA', 'ACOSTA MARIA', '23805', 1, 11, 1), (23806, 'MOLINA JUAN', 'MOLINA JUAN', '23806', 1, 11, 1),
+  (23807, 'VEGA ROSA', 'VEGA ROSA', '23807', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (23805, 'ACOSTA MARIA', 3), (23806, 'MOLINA JUAN', 3), (23807, 'VEGA ROSA', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (23805, 'ACOSTA', 'MARIA', now(), 113), (23806, 'MOLINA', 'JUAN', now(), 113), (23807, 'VEGA', 'ROSA', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23805, 23805, 1, true), (23806, 23806, 1, true), (23807, 23807, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23805, 23805, 23801, 38, '8000123401', 'ACOSTA MARIA', 1), (23806, 23806, 23801, 38, '8000123402', 'MOLINA JUAN', 1),
+  (23807, 23807, 23801, 38, '8000129999', 'VEGA ROSA', 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

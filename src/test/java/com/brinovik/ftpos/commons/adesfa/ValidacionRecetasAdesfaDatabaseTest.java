@@ -10,6 +10,7 @@ import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.Activator;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.issn.IssnManager;
+import com.brinovik.ftpos.commons.traditum.TraditumManager;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
@@ -58,6 +59,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	private static Process validador;
 	private static Process apiOs;
 	private static Process issn;
+	private static Process traditum;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -69,6 +71,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 				.redirectOutput(new File("target/adesfa-test.log")).start();
 		issn = new ProcessBuilder("python3", "stubs/validador-issn.py", FOLDER.getPath() + "-issn").redirectErrorStream(true)
 				.redirectOutput(new File("target/issn-test.log")).start();
+		traditum = new ProcessBuilder("python3", "stubs/servicios/traditum.py", "19261").redirectErrorStream(true)
+				.redirectOutput(new File("target/traditum-test.log")).start();
 		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
 				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
@@ -85,6 +89,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18257/' WHERE id = 24601");
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-issn/ida/', mensaje_rta = '" + FOLDER
 					+ "-issn/rta/', mensaje_bkp = '" + FOLDER + "-issn/bkp/' WHERE id = 23792");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:19261/' WHERE id = 23802");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -108,6 +113,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		validador.destroy();
 		apiOs.destroy();
 		issn.destroy();
+		traditum.destroy();
 		System.clearProperty("key");
 	}
 
@@ -213,6 +219,25 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("900.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
 		assertEquals("Producto no cubierto", respuesta.obtenerItemsReceta().get(1).getMensajeRta());
+	}
+
+	/**
+	 * Job 55: Traditum answers the HL7 authorization with the practice of the agreement approved and the other refused,
+	 * and refuses an affiliate it does not know.
+	 */
+	@Test
+	public void traditumAuthorizesThePracticesOfTheAgreement() throws Exception {
+		TraditumManager manager = context.getBean("traditumManager", TraditumManager.class);
+
+		Mensaje respuesta = manager.autorizacion(receta(23801L, "8000123401", 1, 3));
+		Mensaje desconocido = manager.autorizacion(receta(23801L, "8000129999", 2));
+
+		assertEquals("00", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("Autorizacion Parcial", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
+		assertEquals("0", respuesta.obtenerItemsReceta().get(0).getCodRta());
+		assertEquals("1", respuesta.obtenerItemsReceta().get(1).getCodRta());
+		assertEquals("08", desconocido.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("Credencial inexistente", desconocido.getEncabezadoMensaje().getRta().getDescripcion());
 	}
 
 	private static String resource(String path) throws Exception {
