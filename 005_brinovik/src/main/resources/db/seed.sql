@@ -1568,6 +1568,15 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (22580, 519, 105, true, false, '=', '=', 1), (22581, 519, 3, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22580, 519, 22580, NULL, 4), (22581, 519, 2, NULL, 17);
+-- Their vouchers are numbered by the node's own books (talonarios), one a kind: remitos, transfers and baskets, from 1 on.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (22400, 'REMITOS', '22400', 1, 5000, 10), (22401, 'TRANSFERENCIAS A SUCURSAL', '22401', 1, 5000, 10),
+  (22402, 'CANASTOS', '22402', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES
+  (22400, 1, 99999999, 1, true, false), (22401, 1, 99999999, 1, true, false), (22402, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (22400, 27), (22401, 102), (22402, 105);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES
+  (22400, 22400, 10, true), (22401, 22401, 10, true), (22402, 22402, 10, true);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

@@ -292,7 +292,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + encargo.getId()));
 	}
 
-	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock. */
+	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock, numbered by the node's book of remitos. */
 	@Test
 	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -303,9 +303,10 @@ public class OperacionesVentaDatabaseTest {
 		assertFalse(antes.equals(query(stock)));
 		assertEquals("27:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + remito.getId()));
+		assertEquals("0001-00000001", query("select codificacion from valor where id = " + remito.getComprobante().getId()));
 	}
 
-	/** Job 155: a transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock. */
+	/** Job 155: a transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock, numbered. */
 	@Test
 	public void aBranchTransferTakesItsItemsOutOfStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -318,9 +319,10 @@ public class OperacionesVentaDatabaseTest {
 		assertFalse(antes.equals(query(stock)));
 		assertEquals("102:4:22570|3:17:141", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || v.entidad, '|' order by v.id)"
 				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + transferencia.getId()));
+		assertEquals("0001-00000001", query("select codificacion from valor where id = " + transferencia.getComprobante().getId()));
 	}
 
-	/** Job 155: a picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock. */
+	/** Job 155: a picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock, numbered. */
 	@Test
 	public void aBasketMovesNoStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -332,6 +334,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("105:4:2|3:17:0", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || (select count(*) from item_valor i"
 				+ " where i.valor = v.id and i.producto is not null), '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + canasto.getId()));
+		assertEquals("0001-00000001", query("select codificacion from valor where id = " + canasto.getComprobante().getId()));
 	}
 
 	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
