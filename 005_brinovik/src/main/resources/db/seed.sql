@@ -2880,3 +2880,57 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25710, '18', 25710, 1, 2, 1, 6, 0, 5280.00, 5280.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
   (25711, '18', 25710, 2, 2, 2, 4, 0, 2360.00, 2360.00, 590.00, 590.00, 980.50, 0, 0, 21, 0);
+-- The distributor's remits, stock movements and answers to distribution orders (job 81) are read at a node three levels
+-- deep, as the exchange reads the tree (its session node's third parent node, whose nodes below are those that may hold
+-- a client code at the distributor): under FTW the group GRUPO DEL SUD (25800, 000.025, an administrator node, kind
+-- 3), its warehouse DEPOSITO DEL SUD (25810, 000.025.001, the support node, kind 1; NODO=DEPOSITO_DEL_SUD ./pos.sh
+-- -DenabledFTPDDS, ADMIN on its PUESTO DEPOSITO 25812, the task's sale point there) and its two pharmacies
+-- FARMACIA DEL SUD 1 and 2 (25820, 25830; kind 2), whose client codes at Droguería Del Sud are 25820 and 25830
+-- (nodo_por_entidad.codigo) and whose customers at the group are FARMACIA DEL SUD 1 and 2 (25821, 25831; relation 53).
+-- Each pharmacy asked the warehouse for goods by a budget (178) that was sent to the distributor, in preparation
+-- (110): 0001-00025850 for 10 IBUPROFENO 400 and 5 PARACETAMOL 500, 0001-00025855 for 6 ALCOHOL EN GEL. The
+-- distributor's answers and remits name a budget by the last ten digits of its id, which the code adds to the start of
+-- this server's range of ids (SymmetricManager.getMinSeqId of its range id 1: 100010000000000000); its answer puts the
+-- budget "preparado" (116).
+INSERT INTO tipo_nodo (id, nombre, descripcion) VALUES (1, 'SOPORTE', 'Nodo soporte'), (2, 'NO_SOPORTE', 'Nodo no soporte'),
+  (3, 'ADMINISTRADOR', 'Nodo administrador') ON CONFLICT DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (110, 'EN_PREPARACION', 'En preparación'), (116, 'PREPARADO', 'Preparado')
+  ON CONFLICT (id) DO NOTHING;
+INSERT INTO nodo (id, nombre, nombre_corto, codigo, codigo_jerarquico, descripcion, id_interno, estado, tipo_entidad, nodo_creacion, tipo_nodo)
+  VALUES (25800, 'GRUPO_DEL_SUD', 'GRUPO DEL SUD', '000.025', '000.025', 'Grupo Del Sud', 25, 1, 26, 1, 3),
+  (25810, 'DEPOSITO_DEL_SUD', 'DEPOSITO DEL SUD', '000.025.001', '000.025.001', 'Depósito Del Sud', 251, 1, 26, 1, 1),
+  (25820, 'FARMACIA_DEL_SUD_1', 'FARMACIA DEL SUD 1', '000.025.002', '000.025.002', 'Farmacia Del Sud 1', 252, 1, 26, 1, 2),
+  (25830, 'FARMACIA_DEL_SUD_2', 'FARMACIA DEL SUD 2', '000.025.003', '000.025.003', 'Farmacia Del Sud 2', 253, 1, 26, 1, 2);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (25800, 'GRUPO_DEL_SUD', 'GRUPO DEL SUD', '025', 1, 26, 1), (25810, 'DEPOSITO_DEL_SUD', 'DEPOSITO DEL SUD', '025.001', 1, 26, 1),
+  (25820, 'FARMACIA_DEL_SUD_1', 'FARMACIA DEL SUD 1', '025.002', 1, 26, 1), (25830, 'FARMACIA_DEL_SUD_2', 'FARMACIA DEL SUD 2', '025.003', 1, 26, 1),
+  (25812, 'PUESTO DEPOSITO', 'PUESTO DEPOSITO', '25812', 1, 13, 25810),
+  (25821, 'FARMACIA DEL SUD 1 (CLIENTE)', 'FARMACIA DEL SUD 1', '25821', 1, 11, 1),
+  (25831, 'FARMACIA DEL SUD 2 (CLIENTE)', 'FARMACIA DEL SUD 2', '25831', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (25800, 'GRUPO DEL SUD', '30710000251', 1),
+  (25810, 'DEPOSITO DEL SUD', '30710000251', 1), (25820, 'FARMACIA DEL SUD 1', '30710000251', 1), (25830, 'FARMACIA DEL SUD 2', '30710000251', 1),
+  (25821, 'FARMACIA DEL SUD 1', '30710000251', 1), (25831, 'FARMACIA DEL SUD 2', '30710000251', 1);
+INSERT INTO cliente (id, apellido, fecha_alta) VALUES (25821, 'FARMACIA DEL SUD 1', now()), (25831, 'FARMACIA DEL SUD 2', now());
+INSERT INTO puesto_venta (id, codigo_tipo_puesto, deposito, caja, centro_emision) VALUES (25812, 'V', 3, 4, 5);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo) VALUES
+  (25810, 25810, 25810, true, NULL), (25803, 3, 25810, true, NULL), (25804, 4, 25810, true, NULL), (25805, 5, 25810, true, NULL),
+  (25821, 25821, 25800, true, NULL), (25831, 25831, 25800, true, NULL),
+  (25820, 135820000000010141, 25820, true, '25820'), (25830, 135820000000010141, 25830, true, '25830');
+INSERT INTO nodo_por_proveedor (id, reclamos_por_unidades, reclamos_por_importes, tipo_transmision) VALUES (25820, 1, 1, 6), (25830, 1, 1, 6);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nombre, nodo) VALUES
+  (25821, 25820, 25821, 53, 'FARMACIA DEL SUD 1', 25800), (25831, 25830, 25831, 53, 'FARMACIA DEL SUD 2', 25800);
+INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (25810, 1, 25810);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT 25810, id, 25810, '25812' FROM tipo_parametro WHERE clave = 'PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL';
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25850, 253, 253, now(), 25810), (25855, 253, 253, now(), 25810);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (100010000000025850, '0001-00025850', 178, 22002, 110, 25821, 1, 178, 1, 2, now(), now(), 19902.50, '000.025.001', false, 25810, 1),
+  (100010000000025855, '0001-00025855', 178, 22002, 110, 25831, 1, 178, 1, 2, now(), now(), 13800.00, '000.025.001', false, 25810, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25850, 25850, 100010000000025850, true, 110),
+  (25855, 25855, 100010000000025855, true, 110);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (25850, '178', 100010000000025850, 1, 2, 1, 10, 0, 15000.00, 15000.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0),
+  (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
+  (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0);

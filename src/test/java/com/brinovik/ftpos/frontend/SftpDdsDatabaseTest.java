@@ -23,15 +23,15 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Job 81 (#25): the file exchange with Droguería Del Sud as the POS's background task runs it, against a database
- * of its own (ftpos_test_sftpdds) made from the shipped schema and seed, logged in as ADMIN on PUESTO 1, and a
- * local SFTP server. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
+ * of its own (ftpos_test_sftpdds) made from the shipped schema and seed, logged in as ADMIN at a node of the seed, and
+ * a local SFTP server. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
  */
 public class SftpDdsDatabaseTest {
 
@@ -42,7 +42,7 @@ public class SftpDdsDatabaseTest {
 	private static ClassPathXmlApplicationContext context;
 
 	@BeforeClass
-	public static void logsIn() throws Exception {
+	public static void makesTheDatabase() throws Exception {
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
 			sql.execute("DROP DATABASE IF EXISTS " + DB);
@@ -54,21 +54,45 @@ public class SftpDdsDatabaseTest {
 			sql.execute(resource("/db/seed.sql"));
 			sql.execute("UPDATE parametro SET valor = '" + Files.createTempDirectory("dds") + "' WHERE id = 25701");
 		}
-		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
+	}
+
+	/** Logs in as ADMIN at the node the key names, on the sale point given. */
+	private static void logsIn(String nodo, long puesto) throws Exception {
+		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", nodo));
 		ParametroProvider.setInstanceForTest(null);
 		context = new ClassPathXmlApplicationContext("META-INF/spring/ftpos-persistence.xml", "META-INF/spring/ftpos-context.xml");
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(puesto));
 	}
 
-	@AfterClass
-	public static void logsOff() {
+	@After
+	public void logsOff() {
 		if (context != null) {
 			context.close();
+			context = null;
 		}
 		System.clearProperty("key");
+	}
+
+	/** The background task's exchange with a local SFTP server of the folder given. */
+	private static void exchanges(Path carpeta) throws Exception {
+		SshServer sshd = SshServer.setUpDefaultServer();
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(carpeta.resolveSibling(carpeta.getFileName() + ".key")));
+		sshd.setPasswordAuthenticator((usuario, clave, sesion) -> "dds".equals(usuario) && "dds".equals(clave));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(carpeta));
+		sshd.start();
+		IDrogueriaDelSudSftpManager dds = context.getBean("drogueriaDelSudSftpManager", IDrogueriaDelSudSftpManager.class);
+		try {
+			dds.initialize("sftp://dds:dds@localhost:" + sshd.getPort() + "/", false);
+			dds.processSftpFiles();
+		} finally {
+			dds.disconnect();
+			sshd.stop(true);
+		}
 	}
 
 	private static String resource(String path) throws Exception {
@@ -91,28 +115,40 @@ public class SftpDdsDatabaseTest {
 	 */
 	@Test
 	public void readsTheStockFileAndSendsTheActiveOrder() throws Exception {
+		logsIn("CASA_CENTRAL", 2L);
 		Path carpeta = Files.createTempDirectory("sftpdds");
 		Files.write(carpeta.resolve("STOCK_25790.TXT"), (String.format("D%-18s%10d%18d0001%n", "7790001", 33, 100001)
 				+ String.format("D%-18s%10d%18d0001%n", "7790002", 30, 100002) + "F\n").getBytes(StandardCharsets.US_ASCII));
-		SshServer sshd = SshServer.setUpDefaultServer();
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(carpeta.resolveSibling(carpeta.getFileName() + ".key")));
-		sshd.setPasswordAuthenticator((usuario, clave, sesion) -> "dds".equals(usuario) && "dds".equals(clave));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(carpeta));
-		sshd.start();
-		IDrogueriaDelSudSftpManager dds = context.getBean("drogueriaDelSudSftpManager", IDrogueriaDelSudSftpManager.class);
-		try {
-			dds.initialize("sftp://dds:dds@localhost:" + sshd.getPort() + "/", false);
-			dds.processSftpFiles();
-		} finally {
-			dds.disconnect();
-			sshd.stop(true);
-		}
+		exchanges(carpeta);
 		assertEquals("1 33.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v"
 				+ " JOIN operacion_valor ov ON ov.valor = v.id JOIN operacion o ON o.id = ov.operacion"
 				+ " JOIN item_valor i ON i.valor = v.id WHERE o.tipo_operacion = 279 AND v.codificacion = 'STOCK_25790.TXT'"));
 		assertTrue(Files.exists(carpeta.resolve("00002001873050000001725710.PO")));
 		assertEquals("71", query("SELECT estado FROM valor WHERE id = 25710"));
+	}
+
+	/**
+	 * At the warehouse DEPOSITO DEL SUD (000.025.001), whose third parent node's nodes hold the pharmacies' client codes
+	 * at the distributor: a remit to the account of FARMACIA DEL SUD 1 (code 25820) becomes a remit (254) to its
+	 * customer 25821; the answer to the budget 0001-00025850 (its id's last ten digits) puts it "preparado" (116);
+	 * a stock movement of 711 adds its units to the warehouse's stock in an inventory.
+	 */
+	@Test
+	public void readsTheRemitTheAnswerAndTheStockMovementsAtTheWarehouse() throws Exception {
+		logsIn("DEPOSITO_DEL_SUD", 25812L);
+		Path carpeta = Files.createTempDirectory("sftpdds");
+		Files.write(carpeta.resolve("REMITO_25891.TXT"), String.format("C%nD00000258200000025850202612170001R00025891"
+				+ "0000000001000010%-18s%10d601%18d%nF%n", "7790001", 10, 100001).getBytes(StandardCharsets.US_ASCII));
+		Files.write(carpeta.resolve("0000200187258200000025850.res"), String.format("C%nD000002%-18s%18s%-18sEA%-18s%10d%10d%-2s"
+				+ "%-10s202812310001500000100000000010001500000000000001%nF%n", 100002, "", "7790002", "DROGA", 5, 3, "D", "L25")
+				.getBytes(StandardCharsets.US_ASCII));
+		Files.write(carpeta.resolve("MOVIMIENTOS_STOCK_25890.TXT"), String.format("D%-18s000002571000000000010001%-18s%10d711%18d%-18s%nF%n",
+				"30500000017", "7790001", 7, 100001, "DOC").getBytes(StandardCharsets.US_ASCII));
+		exchanges(carpeta);
+		assertEquals("25821 1 10.0000", query("SELECT v.entidad || ' ' || string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v"
+				+ " JOIN item_valor i ON i.valor = v.id WHERE v.tipo_valor = 27 AND v.codificacion = '0001-00025891' GROUP BY v.entidad"));
+		assertEquals("116", query("SELECT estado FROM valor WHERE id = 100010000000025850"));
+		assertEquals("1 7.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v JOIN item_valor i ON i.valor = v.id"
+				+ " WHERE v.codificacion = 'MOVIMIENTOS_STOCK_25890.TXT'"));
 	}
 }
