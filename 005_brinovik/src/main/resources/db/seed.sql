@@ -2891,7 +2891,9 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- (110): 0001-00025850 for 10 IBUPROFENO 400 and 5 PARACETAMOL 500, 0001-00025855 for 6 ALCOHOL EN GEL. The
 -- distributor's answers and remits name a budget by the last ten digits of its id, which the code adds to the start of
 -- this server's range of ids (SymmetricManager.getMinSeqId of its range id 1: 100010000000000000); its answer puts the
--- budget "preparado" (116).
+-- budget "preparado" (116). A budget issued to a pharmacy's customer (ingresado, 4: the seed's 0001-00025860, 3 IBUPROFENO
+-- 400 to FARMACIA DEL SUD 1) goes to the distributor as a distribution order (.PED) and is taken (TOMAR_PRESUPUESTO 447),
+-- in preparation.
 INSERT INTO tipo_nodo (id, nombre, descripcion) VALUES (1, 'SOPORTE', 'Nodo soporte'), (2, 'NO_SOPORTE', 'Nodo no soporte'),
   (3, 'ADMINISTRADOR', 'Nodo administrador') ON CONFLICT DO NOTHING;
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (110, 'EN_PREPARACION', 'En preparación'), (116, 'PREPARADO', 'Preparado')
@@ -2922,15 +2924,23 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, nomb
 INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (25810, 1, 25810);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor)
   SELECT 25810, id, 25810, '25812' FROM tipo_parametro WHERE clave = 'PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL';
-INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25850, 253, 253, now(), 25810), (25855, 253, 253, now(), 25810);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (447, 'TOMAR_PRESUPUESTO', 'POS - Tomar presupuesto', 'GEN', 447) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (25861, 447, 178, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (25861, 447, 22002, 110, 110);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (25850, 253, 253, now(), 25810), (25855, 253, 253, now(), 25810),
+  (25860, 253, 253, now(), 25810);
 INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
                    fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
   (100010000000025850, '0001-00025850', 178, 22002, 110, 25821, 1, 178, 1, 2, now(), now(), 19902.50, '000.025.001', false, 25810, 1),
-  (100010000000025855, '0001-00025855', 178, 22002, 110, 25831, 1, 178, 1, 2, now(), now(), 13800.00, '000.025.001', false, 25810, 1);
+  (100010000000025855, '0001-00025855', 178, 22002, 110, 25831, 1, 178, 1, 2, now(), now(), 13800.00, '000.025.001', false, 25810, 1),
+  (100010000000025860, '0001-00025860', 178, 22002, 4, 25821, 1, 178, 1, 2, now(), now(), 4500.00, '000.025.001', false, 25810, 1);
 INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (25850, 25850, 100010000000025850, true, 110),
-  (25855, 25855, 100010000000025855, true, 110);
+  (25855, 25855, 100010000000025855, true, 110), (25860, 25860, 100010000000025860, true, 4);
 INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
   (25850, '178', 100010000000025850, 1, 2, 1, 10, 0, 15000.00, 15000.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0),
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
-  (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0);
+  (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
+  (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);

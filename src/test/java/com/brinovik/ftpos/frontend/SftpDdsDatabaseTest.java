@@ -131,10 +131,11 @@ public class SftpDdsDatabaseTest {
 	 * At the warehouse DEPOSITO DEL SUD (000.025.001), whose third parent node's nodes hold the pharmacies' client codes
 	 * at the distributor: a remit to the account of FARMACIA DEL SUD 1 (code 25820) becomes a remit (254) to its
 	 * customer 25821; the answer to the budget 0001-00025850 (its id's last ten digits) puts it "preparado" (116);
-	 * a stock movement of 711 adds its units to the warehouse's stock in an inventory.
+	 * a stock movement of 711 adds its units to the warehouse's stock in an inventory; the budget 0001-00025860 issued
+	 * to that customer goes to the server as a distribution order (.PED, the pharmacy's code in its name) and is taken.
 	 */
 	@Test
-	public void readsTheRemitTheAnswerAndTheStockMovementsAtTheWarehouse() throws Exception {
+	public void exchangesTheDistributionFilesAtTheWarehouse() throws Exception {
 		logsIn("DEPOSITO_DEL_SUD", 25812L);
 		Path carpeta = Files.createTempDirectory("sftpdds");
 		Files.write(carpeta.resolve("REMITO_25891.TXT"), String.format("C%nD00000258200000025850202612170001R00025891"
@@ -150,5 +151,7 @@ public class SftpDdsDatabaseTest {
 		assertEquals("116", query("SELECT estado FROM valor WHERE id = 100010000000025850"));
 		assertEquals("1 7.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v JOIN item_valor i ON i.valor = v.id"
 				+ " WHERE v.codificacion = 'MOVIMIENTOS_STOCK_25890.TXT'"));
+		assertTrue(Files.exists(carpeta.resolve("0000200187258200000025860.PED")));
+		assertEquals("110", query("SELECT estado FROM valor WHERE id = 100010000000025860"));
 	}
 }
