@@ -3019,7 +3019,7 @@ INSERT INTO seg_usuario_nodo (usuario_nodo, usuario, nodo) VALUES (25810, 1, 258
 INSERT INTO parametro (id, tipo_parametro, nodo, valor)
   SELECT 25810, id, 25810, '25812' FROM tipo_parametro WHERE clave = 'PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL';
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
-  (447, 'TOMAR_PRESUPUESTO', 'POS - Tomar presupuesto', 'GEN', 447) ON CONFLICT (id) DO NOTHING;
+  (447, 'TOMAR_PRESUPUESTO', 'POS - Tomar presupuesto', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (25861, 447, 178, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (25861, 447, 22002, 110, 110);
