@@ -2264,6 +2264,68 @@ INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod
     mensaje_respuesta, cantidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion) VALUES
   (32600, 32600, 32600, 32600, 'V', 'VE', 'A', NULL, 1, 32010, 1, now() - interval '1 day', now() - interval '1 day');
 UPDATE unidad_trazable SET evento_trazabilidad = id WHERE id = 32600;
+-- Two sales of a controlled medicine with its prescription (job 110): CLONAZEPAM 2 MG (32610, a medicine sold by the
+-- box, unit 1) received five days ago from DISTRIBUIDORA PAULISTA (its delivery note 32610, two traced units; the entry
+-- is informed already, and names the supplier of each unit sold), sold three and two days ago at PDV 1 - BRASIL. Each sold item carries the prescription data the sale
+-- saves as its item's additional data (the prototype RECEITUARIO): the kind of prescription, its notification number,
+-- its date, the prescriber, the prescriber's register, council and state, prolonged use and kind of use.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (32610, 'DISTRIBUIDORA PAULISTA LTDA', 'DIST PAULISTA', '32610', 1, 2, 32010);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (32610, 'DISTRIBUIDORA PAULISTA LTDA', '98765432000110', 1);
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (32610, 'A', 3, false);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (32610, 32610, 32010, true);
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, codigo_externo, tipo_producto, tipo_alicuota_iva, estado,
+    unidad_de_medida, nodo_creacion, fecha_actualizacion) VALUES
+  (32610, 'CLONAZEPAM 2 MG X 30 COMP', 'CLONAZEPAM 2', 'Clonazepam 2 mg, 30 comprimidos', '7891032610', '32610', 1, 2, 1, '1', 32010, now());
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES (32610, 32610, 32010, true, true);
+INSERT INTO prototipo_tipo_dato (id, nombre, descripcion) VALUES (32610, 'F', 'Fecha') ON CONFLICT DO NOTHING;
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato) VALUES
+  (7, 'FECHA_EMISION', 1, 32610), (8, 'NOMBRE_PRESCRIPTOR', 1, 1), (9, 'NUMERO_MATRICULA', 1, 1), (10, 'TIPO_TRATAMIENTO', 1, 1),
+  (12, 'NUMERO_COMPROBANTE', 1, 1), (40, 'TIPO_RECETARIO', 1, 1), (47, 'TIPO_USO_MEDICAMENTO', 1, 1), (48, 'CONSEJO_PROFESIONAL', 1, 1),
+  (49, 'PROVINCIA_ESTADO', 1, 1) ON CONFLICT DO NOTHING;
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, nodo_creacion) VALUES (32610, 'RECEITUARIO', 1, false, true, false, 32010);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, mascara, obligatorio, visible, guardar)
+  SELECT 32610 + n, 32610, nombre, n + 1, 1, dc, CASE dc WHEN 7 THEN 'dd/MM/yyyy' END, true, true, true
+    FROM (VALUES (0, 'TIPO RECEITUARIO', 40), (1, 'NUMERO NOTIFICACAO', 12), (2, 'DATA PRESCRICAO', 7), (3, 'PRESCRITOR', 8),
+      (4, 'REGISTRO PROFISSIONAL', 9), (5, 'CONSELHO', 48), (6, 'UF CONSELHO', 49), (7, 'USO PROLONGADO', 10), (8, 'TIPO DE USO', 47))
+      d (n, nombre, dc);
+INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
+  (32610, 0, 32610, true, '1055300210017', 'SER32610', 'CLZ2610', '2028-09-30', 0, 32010, now() - interval '5 days'),
+  (32611, 0, 32610, true, '1055300210017', 'SER32611', 'CLZ2610', '2028-09-30', 0, 32010, now() - interval '5 days');
+INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,
+    usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion)
+  SELECT v.id, 32002, v.disc, v.tipo, now() - v.hace, '', 4, 32010, 32010, 1, 1, now() - v.hace, now() - v.hace
+    FROM (VALUES (32610, 0, 490, interval '5 days'), (32620, 700, 700, interval '3 days'), (32621, 700, 700, interval '2 days'))
+      v (id, disc, tipo, hace);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+    fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (32610, '32610', 214, 25100, 4, 32610, 1, 27, 1, 2, now() - interval '6 days', now() - interval '5 days', 0, '000.032', false, 32010, 1);
+INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,
+    situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,
+    tipo_envio, orden, centro_emision)
+  SELECT o.id, '0001-000' || o.id, 196, 4, 111, 32010, 1, o.fecha, o.fecha, 3, 196, 1, 1, o.fecha, 85.90, '000.032', 'S', false, 'M', '1', 5
+    FROM operacion o WHERE o.id IN (32620, 32621);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES
+  (32610, 32610, 32610, true, 4), (32620, 32620, 32620, true, 4), (32621, 32621, 32621, true, 4);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+    precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (32610, '0', 32610, 32610, 2, 1, 2, 0, 0, 0, 40.00, 40.00, 85.90, 0, 0, 21, 0),
+  (32620, '196', 32620, 32610, 2, 1, 1, 0, 85.90, 85.90, 85.90, 40.00, 85.90, 0, 0, 21, 0),
+  (32621, '196', 32621, 32610, 2, 1, 1, 0, 85.90, 85.90, 85.90, 40.00, 85.90, 0, 0, 21, 0);
+INSERT INTO prototipo_dato_adicional (id, prototipo, numero_linea, item_valor, nodo_creacion, usuario_creacion, fecha_creacion)
+  SELECT id, 32610, 1, id, 32010, 1, fecha_creacion FROM valor WHERE id IN (32620, 32621);
+INSERT INTO prototipo_dato_adicional_detalle (id, prototipo_dato_adicional, prototipo_detalle, dato)
+  SELECT 32630 + (v.id - 32620) * 10 + d.n, v.id, 32610 + d.n, CASE d.n WHEN 1 THEN 'SP' || v.id || '01'
+      WHEN 2 THEN to_char(v.fecha_creacion - interval '1 day', 'DD/MM/YYYY') ELSE d.dato END
+    FROM valor v CROSS JOIN (VALUES (0, '2'), (1, NULL), (2, NULL), (3, 'MARIA APARECIDA SOUZA'), (4, '123456'), (5, 'CRM'), (6, 'SP'),
+      (7, 'N'), (8, '1')) d (n, dato)
+    WHERE v.id IN (32620, 32621);
+INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod_movimiento_traz, cod_movimiento_stock, estado,
+    mensaje_respuesta, cantidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion)
+  SELECT v.id, v.op, v.op, v.unidad, v.cod, v.stock, v.estado, NULL, 1, 32010, 1, o.fecha_creacion, o.fecha_creacion
+    FROM (VALUES (32610, 32610, 32610, 'R', 'RE', 'I'), (32611, 32610, 32611, 'R', 'RE', 'I'), (32620, 32620, 32610, 'V', 'VE', 'A'),
+      (32621, 32621, 32611, 'V', 'VE', 'A')) v (id, op, unidad, cod, stock, estado) JOIN operacion o ON o.id = v.op;
+UPDATE unidad_trazable SET evento_trazabilidad = id + 10 WHERE id IN (32610, 32611);
 
 -- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
 -- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated

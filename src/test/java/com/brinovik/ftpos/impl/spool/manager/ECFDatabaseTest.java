@@ -204,4 +204,38 @@ public class ECFDatabaseTest {
 			sngpc.destroy();
 		}
 	}
+
+	/**
+	 * Job 110: a period with two sales of a traced CLONAZEPAM, each with its prescription as the sale's item keeps it
+	 * and its supplier found from its unit's informed reception, is received by SNGPC and its events are sent with
+	 * the receipt's hash.
+	 */
+	@Test
+	public void sendsTheControlledSalesWithTheirPrescriptionsToSngpc() throws Exception {
+		Process sngpc = new ProcessBuilder("python3", "stubs/servicios/sngpc.py", "19412").redirectErrorStream(true)
+				.redirectOutput(new File("target/sngpc-test2.log")).start();
+		try {
+			Thread.sleep(1500);
+			ITrazabilidadManager trazabilidad = context.getBean("trazabilidadManager", ITrazabilidadManager.class);
+			trazabilidad.setValidator(new SngpcValidator("http://localhost:19412/sngpc", session,
+					context.getBean("coreManager", ICoreManager.class), context.getBean("eventoTrazabilidadManager", IBasicManager.class)));
+			Calendar from = Calendar.getInstance();
+			from.add(Calendar.DATE, -5);
+			Calendar to = Calendar.getInstance();
+			to.add(Calendar.DATE, -2);
+			trazabilidad.sendPendingTransactions("rt@farmaciabrasil.com.br", "sngpc1234", from, to);
+			try (Connection database = DriverManager.getConnection(SERVER + "ftpos_ecf_test", "postgres", "");
+					Statement sql = database.createStatement();
+					java.sql.ResultSet row = sql.executeQuery("SELECT string_agg(id || ':' || estado, ' ' ORDER BY id),"
+							+ " min(mensaje_respuesta), count(DISTINCT numero_autorizacion) FROM evento_trazabilidad"
+							+ " WHERE id BETWEEN 32600 AND 32621")) {
+				row.next();
+				assertEquals("32600:A 32610:I 32611:I 32620:E 32621:E", row.getString(1));
+				assertTrue(row.getString(2), row.getString(2).startsWith("Arquivo recebido com sucesso (mensagemSNGPC.xml, 2 medicamentos)"));
+				assertEquals(1, row.getInt(3));
+			}
+		} finally {
+			sngpc.destroy();
+		}
+	}
 }

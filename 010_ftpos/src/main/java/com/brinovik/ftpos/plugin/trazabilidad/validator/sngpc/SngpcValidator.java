@@ -274,7 +274,7 @@ public class SngpcValidator extends AbstractValidator {
 				throw new RuntimeException("Não existe o Tipo de Uso no " + getItemDescription(comprobante, itemValor));
 			}
 
-			boolean isMedicamento = producto.getTipoProducto().equals(1);
+			boolean isMedicamento = producto.getTipoProducto() == 1;
 
 			if (isMedicamento) {
 				CtSaidaMedicamentoVendaAoConsumidor saidaM = findOrCreateSaidaMedicamentoVenda(medicamentos, tipoReceta, numeroReceta, fechaEmisionReceta,
@@ -425,7 +425,9 @@ public class SngpcValidator extends AbstractValidator {
 			if (foundMe && !eventoAnterior.isEstadoNoInformar() && !eventoAnterior.isEstadoFaltanDatos() && eventoAnterior.isRecepcion()) {
 				// Encontramos el evento de entrada, veo si el evento involucra a un Fornecedor..
 				EventoTrazabilidad eventoDeEntrada = eventoAnterior;
+				eventoTrazabilidadManager.initialize(eventoDeEntrada, eventoDeEntrada.getOperacion());
 				Operacion opEntrada = (Operacion) eventoDeEntrada.getOperacion();
+				coreManager.getOperacionManager().initializeAll(opEntrada);
 				return getProveedor(opEntrada);
 			} else if (!foundMe && eventoAnterior.getId().equals(eventoDeSaida.getId())) {
 				// nos saltamos todos los eventos más nuevos que este, buscando el primer evento de entrada anterior a este
@@ -529,7 +531,7 @@ public class SngpcValidator extends AbstractValidator {
 			String classeTerapeutica = "2";
 			BigDecimal cantidad = BigDecimal.ONE;
 
-			boolean isMedicamento = producto.getTipoProducto().equals(1);
+			boolean isMedicamento = producto.getTipoProducto() == 1;
 			if (isMedicamento) {
 				CtEntradaMedicamento entradaM = medicamentos.addNewEntradaMedicamentos();
 				entradaM.setDataRecebimentoMedicamento(fechaRecepcion);
