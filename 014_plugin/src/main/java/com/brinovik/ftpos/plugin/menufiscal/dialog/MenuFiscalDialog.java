@@ -116,8 +116,10 @@ public class MenuFiscalDialog extends AbstractFTPosDialog {
 
 		estoque = super.createFTPosButtonSimpleBR(composite, ESTOQUE, "Estoque", SWT.CENTER, "cE", SWT.CTRL, 101, true);
 
-		// Four equal-width columns: the ten buttons above fill two full rows and put two buttons
-		// on the third, in creation order.
+		movimentoECF = super.createFTPosButtonSimpleBR(composite, MOVIMENTO_ECF, "Movimento por ECF", SWT.CENTER, "cV", SWT.CTRL, 118, true);
+
+		// Four equal-width columns: the eleven buttons above fill two full rows and put three
+		// buttons on the third, in creation order.
 		GridLayout layout = new GridLayout(4, true);
 		composite.setLayout(layout);
 	}
