@@ -2326,6 +2326,36 @@ INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod
     FROM (VALUES (32610, 32610, 32610, 'R', 'RE', 'I'), (32611, 32610, 32611, 'R', 'RE', 'I'), (32620, 32620, 32610, 'V', 'VE', 'A'),
       (32621, 32621, 32611, 'V', 'VE', 'A')) v (id, op, unidad, cod, stock, estado) JOIN operacion o ON o.id = v.op;
 UPDATE unidad_trazable SET evento_trazabilidad = id + 10 WHERE id IN (32610, 32611);
+-- A third unit received (32612) is in stock to be sold in ventas (barcode 7891032610, group CONTROLADOS): the sale asks
+-- for its unit (the prototype TRAZABILIDAD) and its prescription (RECEITUARIO), which its event then sends.
+INSERT INTO grupo (id, tipo_grupo, nombre, codigo, estado, nodo_creacion) VALUES (32610, 9, 'CONTROLADOS', '32610', 1, 32010);
+INSERT INTO grupo_producto (id, grupo, producto, nodo) VALUES (32610, 32610, 32610, 32010), (32611, 1, 32610, 32010);
+INSERT INTO producto_codigo (id, producto, codigo, tipo_codigo, habilitado, nodo) VALUES (32610, 32610, '7891032610', 1, true, 32010);
+INSERT INTO nodo_por_producto_precio (id, producto, nodo, precio_venta, precio_costo, fecha_vigencia, fecha_actualizacion) VALUES
+  (32610, 32610, 32010, 85.90, 40.00, now() - interval '6 days', now());
+INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual, actual, deposito, nodo, nodo_creacion) VALUES
+  (32610, 32610, now() - interval '5 days', 40.00, 85.90, 1, 1, true, 3, 32010, 32010);
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato) VALUES (1, 'GTIN', 1, 1), (2, 'SERIE', 1, 1) ON CONFLICT DO NOTHING;
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, nodo_creacion) VALUES (32611, 'TRAZABILIDADE', 1, false, true, true, 32010);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, obligatorio, visible, guardar) VALUES
+  (32620, 32611, 'GTIN', 1, 1, 1, true, true, true), (32621, 32611, 'SERIE', 2, 1, 2, true, true, true);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, tipo_operacion, grupo, inicio, nodo_creacion) VALUES
+  (32610, 'RECEITUARIO DOS CONTROLADOS', 1, 32610, 700, 32610, false, 32010), (32611, 'CONTROLADOS TRAZAVEIS', 1, 32611, NULL, 32610, false, 32010);
+INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
+  (32612, 0, 32610, false, '1055300210017', 'SER32612', 'CLZ2610', '2028-09-30', 1, 32010, now() - interval '5 days');
+INSERT INTO evento_trazabilidad (id, operacion, item_valor, unidad_trazable, cod_movimiento_traz, cod_movimiento_stock, estado, cantidad,
+    nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion)
+  SELECT 32612, 32610, 32610, 32612, 'R', 'RE', 'I', 1, 32010, 1, fecha_creacion, fecha_creacion FROM operacion WHERE id = 32610;
+UPDATE unidad_trazable SET evento_trazabilidad = 32612 WHERE id = 32612;
+-- The buyer of a controlled medicine: SILVA MARIA, a customer of the pharmacy whose address has a GLN (the address a
+-- sale of traced units records).
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (32630, 'SILVA MARIA', 'SILVA MARIA', '32630', 1, 11, 32010);
+INSERT INTO entidad_comercial (id, razon_social, cuit, situacion_iva) VALUES (32630, 'SILVA MARIA', '12345678909', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES (32630, 'SILVA', 'MARIA', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (32630, 32630, 32010, true);
+INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, bairro, provincia, pais, gln, entidad_comercial, nodo_creacion)
+  VALUES (32630, 'RUA AUGUSTA', '500', '01304-000', 'SAO PAULO', 'CONSOLACAO', 32001, 32001, '7891000000010', 32630, 32010);
 
 -- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
 -- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated

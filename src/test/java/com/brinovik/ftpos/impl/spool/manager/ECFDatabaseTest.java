@@ -230,7 +230,7 @@ public class ECFDatabaseTest {
 							+ " min(mensaje_respuesta), count(DISTINCT numero_autorizacion) FROM evento_trazabilidad"
 							+ " WHERE id BETWEEN 32600 AND 32621")) {
 				row.next();
-				assertEquals("32600:A 32610:I 32611:I 32620:E 32621:E", row.getString(1));
+				assertEquals("32600:A 32610:I 32611:I 32612:I 32620:E 32621:E", row.getString(1));
 				assertTrue(row.getString(2), row.getString(2).startsWith("Arquivo recebido com sucesso (mensagemSNGPC.xml, 2 medicamentos)"));
 				assertEquals(1, row.getInt(3));
 			}
