@@ -402,7 +402,9 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
-	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the unit picked for it is sold with the ticket. */
+	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked
+	 * for it are sold with the ticket, and when the lots dialog makes the typed 1 into 2 units (Ctrl+D on the row), the
+	 * recalculation the totals view runs after it (ItemValorPrecioUnitarioBrutoChange) gives the ticket its new total. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aTracedUnitIsSoldWithItsItem() throws Exception {
@@ -423,14 +425,21 @@ public class OperacionesVentaDatabaseTest {
 		for (ItemValor item : ticket.getItemsValor()) {
 			assertEquals(item == iv, valores.getPrototipoCoreManager().isProductoTrazablePorUnidad(item, venta.getTipoOperacion(), ticket.getSubTipoValor()));
 		}
-		com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
-		evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(23521L));
-		evento.setCantidad(BigDecimal.ONE);
 		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
+		for (long unidad : new long[] { 23520, 23522 }) { // as EventoTzSearchVentasDialog sets them, and the item's quantity to their sum
+			com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
+			evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(unidad));
+			evento.setCantidad(BigDecimal.ONE);
+		}
+		iv.setCantidad(new BigDecimal("2"));
+		new OperacionAdapter(venta, context.getBean(ICoreManager.class)).calcularValoresConcepto();
 		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), ticket.getMontoPrincipal());
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
-		assertEquals("SER23521|1.0000|" + venta.getId(), query("select u.serie || '|' || e.cantidad || '|' || e.operacion from evento_trazabilidad e"
-				+ " join unidad_trazable u on u.id = e.unidad_trazable where u.producto = 23520"));
+		assertEquals("SER23520|1.0000|SER23522|1.0000", query("select string_agg(u.serie || '|' || e.cantidad, '|' order by u.serie)"
+				+ " from evento_trazabilidad e join unidad_trazable u on u.id = e.unidad_trazable where e.operacion = " + venta.getId()));
+		// IBUPROFENO 1500.00, PARACETAMOL 980.50 and 2 x AMOXICILINA 2150.00
+		assertEquals("2.0000|6780.5000", query("select i.cantidad || '|' || v.monto_principal from item_valor i join valor v on v.id = i.valor"
+				+ " where i.producto = 23520 and v.id = " + ticket.getId()));
 	}
 
 	/** Job 159: a receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */

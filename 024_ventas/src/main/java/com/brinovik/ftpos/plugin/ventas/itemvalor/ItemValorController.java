@@ -583,6 +583,7 @@ public abstract class ItemValorController extends AbstractController {
 								Arrays.asList(row.getItemValor()), // lista  de ItemValor del comprobante
 								null, // lista de ItemValor de la nota de credito.
 								false, row.getItemValor().getEsDesdeLectorBarras()));
+						Publisher.pushEvent(new ItemValorPrecioUnitarioBrutoChange(row));
 					}
 
 				}
