@@ -1601,6 +1601,19 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (22580, 519, 105, true, false, '=', '=', 1), (22581, 519, 3, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (22580, 519, 22580, NULL, 4), (22581, 519, 2, NULL, 17);
+-- Job 160, the manual note of a Brazilian node (Ctrl+O, "Nota manual"; NOTA_MANUAL 269): offered once the ECF's Redução Z of
+-- the day is emitted; NotaManualDialog asks its number, kept as the ticket's codification (NF:0000000123). The ticket is
+-- "manual" (101), takes its items out of stock and is paid in cash; at a node of no PAF-ECF profile Y or Z it is at once
+-- taken as the cupom fiscal of the manual note (IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL 270), which leaves it "ingresado" (4).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (269, 'NOTA_MANUAL', 'POS - Nota manual', 'GEN', 0),
+  (270, 'IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL', 'POS - Cupom fiscal de nota manual', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (101, 'MANUAL', 'Manual') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (22300, 269, 196, true, false, '-', '=', 1), (22301, 269, 3, false, false, '=', '=', 1),
+  (22302, 270, 196, true, false, '=', '=', 1), (22303, 270, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (22300, 269, 1, NULL, 101), (22301, 269, 2, NULL, 17), (22302, 270, 1, 101, 4), (22303, 270, 2, 17, 17);
 
 -- ================================================================ dispense orders to the picking robot (#26)
 -- Job 33: a ticket or invoice confirmed at the counter is an event of the robot preparation rule (closed on

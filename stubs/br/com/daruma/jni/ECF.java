@@ -2,7 +2,8 @@
  * Stand-in for Daruma's JNI library (br.com.daruma.jni), which no package registry serves: only
  * the members the spool's Daruma and Bematech drivers call. There is no printer behind it. Every
  * call returns 1, the library's success code; the status digits are those of a printer in good order
- * (all 0 but the closed drawer's bit) and the last command's error and warning codes are all 0; the
+ * (all 0 but the closed drawer's bit, and the bit of the current movement's Redução Z once it
+ * is emitted) and the last command's error and warning codes are all 0; the
  * printer's data (rRetornarInformacao) are those of one MACH 2 whose counters are 0; the other output
  * buffers are left blank.
  */
@@ -14,6 +15,9 @@ import java.util.Arrays;
 public final class ECF {
 
 	private static final int OK = 1;
+
+	/** Set by the Redução Z: the current movement's reduction is emitted, for the rest of this run. */
+	private static boolean reducaoZEmitida;
 
 	private ECF() {
 	}
@@ -103,6 +107,7 @@ public final class ECF {
 	}
 
 	public static int iReducaoZ(String p1, String p2) {
+		reducaoZEmitida = true;
 		return OK;
 	}
 
@@ -155,6 +160,10 @@ public final class ECF {
 		Arrays.fill(status, '0');
 		// bit 16 set: the cash drawer is closed (its bit is 0 while open)
 		status[4] = '8';
+		// bit 12 set: the Redução Z of the current movement is emitted
+		if (reducaoZEmitida) {
+			status[3] = '8';
+		}
 		return OK;
 	}
 

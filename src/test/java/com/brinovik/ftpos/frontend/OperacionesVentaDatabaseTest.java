@@ -432,6 +432,31 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where v.tipo_valor = 197 and ov.operacion = " + venta.getId()));
 	}
 
+	/**
+	 * Job 160: a Brazilian node's manual note (269) keeps the number typed in NotaManualDialog, which the dialog's check of a
+	 * number already used then finds, and is taken as the cupom fiscal of the manual note (270), as OperacionController
+	 * does at a node of no PAF-ECF profile Y or Z.
+	 */
+	@Test
+	public void aManualNoteKeepsTheNumberTypedAndBecomesItsCupomFiscal() throws Exception {
+		Operacion nota = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_NOTA_MANUAL),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		nota.getComprobante().setCodificacion("NF:0000000123");
+		operaciones.save(Arrays.asList(nota), true, true, true, true);
+		String valores = "select string_agg(v.tipo_valor || ':' || v.estado || ':' || coalesce(v.codificacion, ''), '|' order by v.id)"
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = ";
+		assertEquals("196:101:NF:0000000123|3:17:Efectivo", query(valores + nota.getId()));
+
+		Operacion cupom = operaciones.obtenerOperacion(nota,
+				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL));
+		operaciones.save(cupom, true, true, true);
+
+		assertEquals("196:4:NF:0000000123|3:17:Efectivo", query(valores + cupom.getId()));
+		java.util.Map<String, Object> numero = new java.util.HashMap<String, Object>();
+		numero.put("codificacion", "NF:0000000123");
+		assertEquals(1, context.getBean("valorManager", IValorManager.class).find(numero).size());
+	}
+
 	/** Job 171: the print preview (Ctrl+W) of a budget renders the template of the device it prints on. */
 	@Test
 	public void aBudgetsPrintPreviewRendersItsTemplate() throws Exception {
