@@ -2399,6 +2399,20 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (32630, 3263
 INSERT INTO direccion (id, calle, numero, codigo_postal, localidad, bairro, provincia, pais, gln, entidad_comercial, nodo_creacion)
   VALUES (32630, 'RUA AUGUSTA', '500', '01304-000', 'SAO PAULO', 'CONSOLACAO', 32001, 32001, '7891000000010', 32630, 32010);
 
+-- Yesterday's Redução Z of the Daruma (CRZ 6, job 117) as the PAF-ECF controller keeps it (R02 with its partial
+-- totalizers R03) and the management report printed before it (R06), which the fiscal menu's "Movimento por ECF" and
+-- "Re. PAF-ECF" (job 42) list: the drivers' stand-ins give no reduction data to keep.
+INSERT INTO paf_ecf_r02 (id, ecf, data_insercao, numero_usuario, crz, coo, cro, data_movimento, data_emissao,
+    hora_emissao, venda_bruta_diaria, param_issqn)
+  VALUES (32700, 32001, current_date - 1, 1, 6, 35, 1, current_date - 1, current_date - 1 + time '21:58:10',
+    current_date - 1 + time '21:58:10', 3461.00, 'N');
+INSERT INTO paf_ecf_r03 (id, ecf, data_insercao, numero_usuario, crz, totalizador_parcial, valor_acumulado) VALUES
+  (32701, 32001, current_date - 1, 1, 6, '01T1800', 3461.00), (32702, 32001, current_date - 1, 1, 6, 'I1', 0),
+  (32703, 32001, current_date - 1, 1, 6, 'OPNF', 100.00), (32704, 32001, current_date - 1, 1, 6, 'OPNF', 40.00);
+INSERT INTO paf_ecf_r06 (id, ecf, data_insercao, numero_usuario, coo, gnf, grg, cdc, denominacao, data_final_emissao,
+    hora_final_emissao)
+  VALUES (32705, 32001, current_date - 1, 1, '34', '12', '3', '', 'RG', current_date - 1 + time '21:55:02',
+    current_date - 1 + time '21:55:02');
 -- ================================================================ the pharmacy's current-account card (#24, jobs 62, 177, 75)
 -- The pharmacy's own card TARJETA FARMACIA (24501, kind 8, paid as the other cards in one installment), validated
 -- online by the card server (the ente validador CUENTA CORRIENTE, 24510, format 9, ADESFA_MEDIOS_DE_PAGO_2) at the

@@ -22,6 +22,15 @@ import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.spool.manager.IECFManager;
+import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
+import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
+import com.brinovik.ftpos.spool.impl.pafecf.PAFECF;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFarmacia;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR04;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR05;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR06;
 import com.brinovik.ftpos.spool.manager.ISessaoAccionManager;
 import com.brinovik.ftpos.spool.manager.ISessaoManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
@@ -30,8 +39,11 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.SessaoAccion;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -39,6 +51,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -237,5 +250,89 @@ public class ECFDatabaseTest {
 		} finally {
 			sngpc.destroy();
 		}
+	}
+
+	/**
+	 * Job 42: the fiscal menu's "Movimento por ECF" writes the sale point's ECF (R01) and, from the records kept of
+	 * it in the period, a movement per document: the Redução Z (R02) with its totalizers and the non-fiscal ones
+	 * summed (R03), the cupom (R04) with its items (R05), the other documents (R06); another ECF's are left out.
+	 */
+	@Test
+	public void writesTheMovementOfTheSalePointsEcf() throws Exception {
+		IECFManager ecfManager = context.getBean("ecfManager", IECFManager.class);
+		ImpressoraECF daruma = ecfManager.findById(32001L);
+		Calendar hoje = DateUtils.truncate(Calendar.getInstance(), Calendar.DATE);
+		PafEcfR02 reducao = new PafEcfR02();
+		reducao.setEcf(daruma);
+		reducao.setDataInsercao(hoje);
+		reducao.setCrz(7L);
+		reducao.setCoo(41L);
+		reducao.setCro(1L);
+		reducao.setDataMovimento(hoje);
+		reducao.setDataEmissao(hoje);
+		reducao.setHoraEmissao(hoje);
+		reducao.setVendaBrutaDiaria(new BigDecimal("2480.50"));
+		ecfManager.salvarR02(reducao);
+		for (String[] totalizador : new String[][] { { "01T1800", "2480.50" }, { "OPNF", "100" }, { "OPNF", "20.25" } }) {
+			PafEcfR03 r03 = new PafEcfR03();
+			r03.setEcf(daruma);
+			r03.setDataInsercao(hoje);
+			r03.setCrz(7L);
+			r03.setTotalizadorParcial(totalizador[0]);
+			r03.setValorAcumulado(new BigDecimal(totalizador[1]));
+			ecfManager.salvarR03(r03);
+		}
+		PafEcfR04 cupom = new PafEcfR04();
+		cupom.setEcf(daruma);
+		cupom.setDataInsercao(hoje);
+		cupom.setCoo("000040");
+		cupom.setCcf_cvc_cbp("000012");
+		cupom.setDataInicioEmissao(hoje);
+		cupom.setValorTotalLiquido(new BigDecimal("2480.50"));
+		ecfManager.salvarR04(cupom);
+		PafEcfR05 item = new PafEcfR05();
+		item.setEcf(daruma);
+		item.setDataInsercao(hoje);
+		item.setCoo("000040");
+		item.setCcf_cvc_cbp("000012");
+		item.setNumeroItem(1L);
+		item.setDescricaoProdutoOuServico("IBUPROFENO 400 MG");
+		ecfManager.salvarR05(item);
+		for (ImpressoraECF ecf : new ImpressoraECF[] { daruma, ecfManager.findById(32002L) }) {
+			PafEcfR06 relatorio = new PafEcfR06();
+			relatorio.setEcf(ecf);
+			relatorio.setDataInsercao(hoje);
+			relatorio.setCoo(ecf == daruma ? "39" : "99");
+			relatorio.setDenominacao("RG");
+			relatorio.setDataFinalEmissao(hoje);
+			relatorio.setHoraFinalEmissao(hoje);
+			ecfManager.salvarR06(relatorio);
+		}
+		Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		ECFController controller = constructor.newInstance();
+		controller.setEcfManager(ecfManager);
+		Field ecfPDV = ECFController.class.getDeclaredField("ecfPDV");
+		ecfPDV.setAccessible(true);
+		ecfPDV.set(null, daruma);
+		ECFFarmacia farmacia = new ECFFarmacia();
+		farmacia.setCnpjFarmacia("12345678000195");
+		ArquivoAux.getInstance().setFarmacia(farmacia);
+		try {
+			assertTrue(controller.gerarListaArquivosMD5());
+			assertTrue(controller.emitirMovimentoECF(hoje, hoje));
+		} finally {
+			ecfPDV.set(null, null);
+		}
+
+		List<String> linhas = Files.readAllLines(PAFECF.ARQ_MOV_ECF.toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(linhas.get(0), linhas.get(0).startsWith("R01BR0309ECF0001") && linhas.get(0).contains("12345678000195"));
+		assertTrue(linhas.get(1), linhas.get(1).startsWith("R02BR0309ECF0001") && linhas.get(1).contains("7     000041"));
+		assertTrue(linhas.get(2), linhas.get(2).endsWith("01T1800248050       "));
+		assertTrue(linhas.get(3), linhas.get(3).endsWith("OPNF   12025        "));
+		assertTrue(linhas.get(4), linhas.get(4).startsWith("R04") && linhas.get(4).contains("000012000040"));
+		assertTrue(linhas.get(5), linhas.get(5).startsWith("R05") && linhas.get(5).contains("IBUPROFENO 400 MG"));
+		assertTrue(linhas.get(6), linhas.get(6).startsWith("R06") && linhas.get(6).contains("000039"));
+		assertTrue(linhas.get(7), linhas.get(7).startsWith("EAD"));
 	}
 }

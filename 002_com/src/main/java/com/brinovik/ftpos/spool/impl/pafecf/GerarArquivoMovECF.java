@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Builds the ECF movement file: one fixed-width text line per record, each starting with its
- * record type and ending in CRLF (the R06 and R07 patterns add no line terminator).
+ * record type and ending in CRLF. Every value comes as text (amounts in cents), so every field is a %s.
  */
 public class GerarArquivoMovECF {
 
@@ -35,9 +35,9 @@ public class GerarArquivoMovECF {
 		try{
     	// Widths are minimums: %1$-20s left-aligns the serial number in 20 characters. A longer
     	// value is not cut, so it shifts every later field in the line.
-    	linhasR01.append(String.format("R01%1$-20s%2$1s%3$-7s%4$-20s%5$-20s%6$-10s%7$8s%8$6s%9$3s%10$14d%11$-14s%12$14d%13$-14s%14$-14s%15$-50s%16$-40s%17$-10s%18$-32s%19&8s%20$8s%21$-4s\r\n",
+    	linhasR01.append(String.format("R01%1$-20s%2$1s%3$-7s%4$-20s%5$-20s%6$-10s%7$8s%8$6s%9$3s%10$14s%11$-14s%12$14s%13$-14s%14$-14s%15$-50s%16$-40s%17$-10s%18$-32s%19$8s%20$8s%21$-4s\r\n",
     			ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getTipo(),ecf.getMarca(), ecf.getModelo(), 
-    			ecf.getVersaoMF(),ecf.getDataMF(),ecf.getHoraMF(), ecf.getIdentificador(), "11222333000181", "123456789", "1234567", "Exemplo Software",
+    			ecf.getVersaoMF(),ecf.getDataMF(),ecf.getHoraMF(), ecf.getIdentificador(), configECF.getEcfFarmacia().getCnpjFarmacia(), configECF.getEcfFarmacia().getInscricaoEstadual(), "11222333000181", "123456789", "1234567", "Exemplo Software",
     			"TOUCH AND SALE", "1.0", configECF.getMd5PAF(), configECF.getDataInicial(),configECF.getDataFinal(), "0000"));
     	
     	// Writes one R02 line per Z reduction, walking movements in list order and then each
@@ -49,7 +49,7 @@ public class GerarArquivoMovECF {
                 // reduction processed.
                 reducaoZ = (ReducaoZ) movimentoECF.get(i).getListaReducaoZ().get(j);
                 
-                linhasR02.append(String.format("RO2%1$-20s%2$1s%3$-20s%4$2s%5$-6d%6$-6d%7$-6d%8$8s%9$8s%10$6s%11$-14d%12$1s\r\n",        
+                linhasR02.append(String.format("R02%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$-6s%8$8s%9$8s%10$6s%11$-14s%12$1s\r\n",        
                 ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), movimentoECF.get(i).getCoo(), reducaoZ.getCro(), movimentoECF.get(i).getDataMov(), movimentoECF.get(i).getDataMov(), movimentoECF.get(i).getHoraMov(), reducaoZ.getVendaBruta(), movimentoECF.get(i).getIssqn()));        
             }
         }
@@ -61,11 +61,11 @@ public class GerarArquivoMovECF {
                 // Writes one R03 line per totalizer of this reduction.
                 for (int k = 0; k < reducaoZ.getTotalizadores().size(); k++) {
                     Totalizador totalizador = (Totalizador) reducaoZ.getTotalizadores().get(k);
-                    linhasR03.append(String.format("R03%1$-20s%2$1s%3$-20%4$2d%5$-6d%6$-7s%7$-13d\r\n", ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), totalizador.getCodigo(),totalizador.getValor()));
+                    linhasR03.append(String.format("R03%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-7s%7$-13s\r\n", ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), totalizador.getCodigo(),totalizador.getValor()));
                 }
                 // The OPNF line closes each reduction's R03 group and is added even when the
                 // reduction has no totalizers.
-                linhasR03.append(String.format("R03%1$-20s%2$1s%3$-20%4$2d%5$-6d%6$-7s%7$-13d\r\n", ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), "OPNF", reducaoZ.getTotalizadorNF()));
+                linhasR03.append(String.format("R03%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-7s%7$-13s\r\n", ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), "OPNF", reducaoZ.getTotalizadorNF()));
             }
         }
     	
@@ -74,7 +74,7 @@ public class GerarArquivoMovECF {
             for (int j = 0; j < movimentoECF.get(i).getVendas().size(); j++) {
             
                 VendaModel venda = (VendaModel) movimentoECF.get(i).getVendas().get(j);
-                linhasR04.append(String.format("R04%1$-20s%2$1s%3$1-20s%4$2d%5$-6d%6$-6d%7$8s%8$-14d%9$-13d%10$1s%11$-13d%12$1s%13$-14d%14$1s%15$-13d%16$1s%17$-40s%18$-14d\r\n",      
+                linhasR04.append(String.format("R04%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$8s%8$-14s%9$-13s%10$1s%11$-13s%12$1s%13$-14s%14$1s%15$-13s%16$1s%17$-40s%18$-14s\r\n",      
                 		ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", venda.getCcf(), movimentoECF.get(i).getCoo(), venda.getDataIni(), venda.getSubTotal(), venda.getDescSubtotal(), venda.getTipoDesc(), venda.getAcresSubTotal(), venda.getTipoAcresSubTotal(), venda.getTotalLiquido(), venda.getIndCancelamento(), 
                 		venda.getCancAcrescimoSubTotal(), venda.getOrdemDescAcresc(), venda.getNomeAdquirinte(), venda.getCpfCnpj()));													
             }    
@@ -86,7 +86,7 @@ public class GerarArquivoMovECF {
         		for (int j = 0; j < ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getItems().size(); j++) {
                     
                     ItemModel itemModel = (ItemModel) ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getItems().get(j);
-                    linhasR05.append(String.format("R05%1$-20s%2$1s%3$1-20s%4$2d%5$-6d%6$-6d%7$3d%8$-14s%9$-100s%10$-7d%11$-3s%12$-8d%13$-8d%14$-8d%15$-14d%16$-17s%17$1s%18$-7d%19$-13d%20$-13d%21$1s%22$1s%23$1s%24$1s\r\n",        	                                      		
+                    linhasR05.append(String.format("R05%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$3s%8$-14s%9$-100s%10$-7s%11$-3s%12$-8s%13$-8s%14$-8s%15$-14s%16$-17s%17$1s%18$-7s%19$-13s%20$-13s%21$1s%22$1s%23$1s%24$1s\r\n",        	                                      		
                                                   		
                 	ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getCcf(), itemModel.getNumero(),itemModel.getCodigo(), itemModel.getDescricao(), itemModel.getQuantidade(), itemModel.getUnidade(), itemModel.getValorUnit(), itemModel.getDesconto(), 
                     itemModel.getAcrescimo(),itemModel.getValorTotalLiquido(), itemModel.getTotalizadorParcial(),itemModel.getIndicadorCanc(), itemModel.getQuantidadeCanc(), itemModel.getValorCanc(), itemModel.getCancAcrescimo(), itemModel.getIndicadorAT(), itemModel.getIndicadorPPT(), itemModel.getCasasQuant(), itemModel.getCasasValorUnit()));
@@ -99,7 +99,7 @@ public class GerarArquivoMovECF {
             for (int j = 0; j < movimentoECF.get(i).getListaOperacoes().size(); j++) {
             
                 OperacaoNF operacaoNF = (OperacaoNF) movimentoECF.get(i).getListaOperacoes().get(j);
-                linhasR06.append(String.format("R06%1$-20s%2$1s%3$1-20s%4$2d%5$-6d%7$-6d%8$-6d%9$-4d%10$2s%11$8s%12$6s",
+                linhasR06.append(String.format("R06%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$-6s%8$-4s%9$2s%10$8s%11$6s\r\n",
                 ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), operacaoNF.getGnf(), operacaoNF.getCrg(),operacaoNF.getCdc(), operacaoNF.getNome(), operacaoNF.getDataEmi(), operacaoNF.getHoraEmi()));				
             }
         }
@@ -108,31 +108,30 @@ public class GerarArquivoMovECF {
             for (int j = 0; j < movimentoECF.get(i).getVendas().size(); j++) {
             
                 VendaModel venda = (VendaModel) movimentoECF.get(i).getVendas().get(j);
-                // A sale without this object throws NullPointerException, which the catch turns
-                // into a false result.
+                // Only a sale paid with a credit or debit receipt (CDC) has one.
                 OperacaoNF cdc = venda.getCdc();
-                linhasR07.append(String.format("R07%1$-20s%2$1s%3$1-20s%4$2d%5$-6d%7$-6d%8$-6d%9$-4d%10$2s%11$8s%12$6s",
+                if (cdc == null) {
+                	continue;
+                }
+                linhasR07.append(String.format("R07%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$-6s%8$-4s%9$2s%10$8s%11$6s\r\n",
                 		ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), cdc.getGnf(), cdc.getCrg(), cdc.getCdc(), cdc.getNome(), cdc.getDataEmi(), cdc.getHoraEmi()));
             }
         }
 		}catch (Exception e) {
-		        // Any failure in building records ends here, so an existing mov.txt is left as it
-		        // was.
+		        // Any failure in building records ends here, so an existing file is left as it was.
 		        System.out.println(e.getMessage());
 		        return false;
 		    }
 		
-		    // The path is relative to the working directory. The mkdir result is ignored, so an
-		    // existing directory is fine; if it cannot be created, the PrintWriter below throws.
-		    File ecfDir = new File("ECF");
-		    ecfDir.mkdir();
+		    // The path is relative to the working directory; if ECF cannot be created, the
+		    // PrintWriter below throws.
+		    PAFECF.ECF_DIR.mkdir();
 		
-		    // only the R01 record is written to the file
-		    File tabProdFile = new File(ecfDir, "mov.txt");
-		    // Opening a PrintWriter on the File empties any existing mov.txt and writes in the
+		    File tabProdFile = PAFECF.ARQ_MOV_ECF;
+		    // Opening a PrintWriter on the File empties any existing file and writes in the
 		    // platform default charset.
 		    PrintWriter pw = new PrintWriter(tabProdFile);
-		    pw.write(linhasR01.toString());
+		    pw.write(linhasR01.append(linhasR02).append(linhasR03).append(linhasR04).append(linhasR05).append(linhasR06).append(linhasR07).toString());
 		    pw.flush();
 		    pw.close();
 

@@ -40,8 +40,10 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -49,6 +51,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 
@@ -967,9 +970,156 @@ public class ECFController implements IECFController {
 		}
 	}
 
+	/**
+	 * Writes the ECF movement file of a period: the sale point's ECF and, from the records kept of it (the Redução Z
+	 * with its totalizers, the cupons with their items, the other documents), one movement per document (COO).
+	 * Dates are those of the Re. PAF-ECF file; amounts are in cents.
+	 */
 	@Override
 	public boolean emitirMovimentoECF(Calendar dataInicial, Calendar dataFinal) throws ECFException {
-		return false;
+		Calendar de = DateUtils.truncate(dataInicial, Calendar.DATE);
+		Calendar ate = DateUtils.truncate(dataFinal, Calendar.DATE);
+		ate.add(Calendar.DATE, 1);
+		SimpleDateFormat data = new SimpleDateFormat("ddMMyyyy");
+		SimpleDateFormat hora = new SimpleDateFormat("kkmmss");
+		SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+		try {
+			ECFModel ecf = new ECFModel();
+			ecf.setNumSerie(texto(ecfPDV.getNf()));
+			ecf.setmFAdicional(texto(ecfPDV.getMfAdicional()));
+			ecf.setTipo(texto(ecfPDV.getTipoECF()));
+			ecf.setMarca(texto(ecfPDV.getMarcaECF()));
+			ecf.setModelo(texto(ecfPDV.getModeloECF()));
+			ecf.setVersaoMF(texto(ecfPDV.getVsb()));
+			String swBasico = StringUtils.rightPad(texto(ecfPDV.getDataHoraSWBasico()), 14);
+			ecf.setDataMF(swBasico.substring(0, 8));
+			ecf.setHoraMF(swBasico.substring(8, 14));
+			ecf.setIdentificador(texto(ecfPDV.getNumeroCaixa()));
+			ConfigECFModel config = new ConfigECFModel();
+			config.setPafECFs(Arrays.asList(ecf));
+			config.setEcfFarmacia(ArquivoAux.getInstance().getFarmacia());
+			config.setMd5PAF(UtilMD5.gerarMD5(PAFECF.ARQMD5));
+			config.setDataInicial(dia.format(de.getTime()));
+			config.setDataFinal(dia.format(dataFinal.getTime()));
+
+			Map<Long, MovimentoECF> movimentos = new TreeMap<Long, MovimentoECF>();
+			List<PafEcfR03> r03s = ecfManager.consultarR03(de, ate);
+			for (PafEcfR02 r02 : ecfManager.consultarR02(de, ate)) {
+				if (!doEcfPDV(r02.getEcf())) continue;
+				MovimentoECF movimento = movimento(movimentos, r02.getCoo());
+				movimento.setDataMov(data.format(r02.getDataMovimento().getTime()));
+				movimento.setHoraMov(hora.format(r02.getHoraEmissao().getTime()));
+				movimento.setIssqn(texto(r02.getParamIssqn()));
+				ReducaoZ reducaoZ = new ReducaoZ();
+				reducaoZ.setMovimentoECF(movimento);
+				reducaoZ.setCrz(texto(r02.getCrz()));
+				reducaoZ.setCro(texto(r02.getCro()));
+				reducaoZ.setVendaBruta(texto(r02.getVendaBrutaDiaria()));
+				reducaoZ.setTotalizadores(new ArrayList<Totalizador>());
+				BigDecimal naoFiscal = BigDecimal.ZERO;
+				for (PafEcfR03 r03 : r03s) {
+					if (!doEcfPDV(r03.getEcf()) || !r02.getCrz().equals(r03.getCrz())) continue;
+					// Sangria and suprimento make the one OPNF line that closes the reduction's totalizers.
+					if ("OPNF".equals(r03.getTotalizadorParcial())) {
+						naoFiscal = naoFiscal.add(r03.getValorAcumulado());
+					} else {
+						Totalizador totalizador = new Totalizador();
+						totalizador.setCodigo(r03.getTotalizadorParcial());
+						totalizador.setValor(texto(r03.getValorAcumulado()));
+						reducaoZ.getTotalizadores().add(totalizador);
+					}
+				}
+				reducaoZ.setTotalizadorNF(texto(naoFiscal));
+				movimento.getListaReducaoZ().add(reducaoZ);
+			}
+			for (PafEcfR04 r04 : ecfManager.consultarR04(de, ate)) {
+				if (!doEcfPDV(r04.getEcf())) continue;
+				VendaModel venda = new VendaModel();
+				venda.setCcf(r04.getCcf_cvc_cbp());
+				venda.setDataIni(data.format(r04.getDataInicioEmissao().getTime()));
+				venda.setSubTotal(texto(r04.getSubTotalDocumento()));
+				venda.setDescSubtotal(texto(r04.getDescontoSobreSubtotal()));
+				venda.setTipoDesc(texto(r04.getIndicadorTipoDescSobreSubtotal()));
+				venda.setAcresSubTotal(texto(r04.getAcrescimoSobreSubtotal()));
+				venda.setTipoAcresSubTotal(texto(r04.getIndicadorTipoAcrescimoSobreSubtotal()));
+				venda.setTotalLiquido(texto(r04.getValorTotalLiquido()));
+				venda.setIndCancelamento(texto(r04.getIndicadorCancelamento()));
+				venda.setCancAcrescimoSubTotal(texto(r04.getCancelamentoAcrescimoSubtotal()));
+				venda.setOrdemDescAcresc(texto(r04.getOrdemAplicacaoDescAcrescimo()));
+				venda.setNomeAdquirinte(texto(r04.getNomeAdquirente()));
+				venda.setCpfCnpj(texto(r04.getCpf_cnpj_Adquirente()));
+				venda.setItems(new ArrayList<ItemModel>());
+				movimento(movimentos, r04.getCoo()).getVendas().add(venda);
+			}
+			for (PafEcfR05 r05 : ecfManager.consultarR05(de, ate)) {
+				if (!doEcfPDV(r05.getEcf())) continue;
+				ItemModel item = new ItemModel();
+				item.setNumero(texto(r05.getNumeroItem()));
+				item.setCodigo(texto(r05.getCodigoProdutoOuServico()));
+				item.setDescricao(texto(r05.getDescricaoProdutoOuServico()));
+				item.setQuantidade(texto(r05.getQuantidadeComercializada()));
+				item.setUnidade(texto(r05.getUnidade()));
+				item.setValorUnit(texto(r05.getValorUnitario()));
+				item.setDesconto(texto(r05.getDescontoSobreItem()));
+				item.setAcrescimo(texto(r05.getAcrescimoSobreItem()));
+				item.setValorTotalLiquido(texto(r05.getValorTotalLiquido()));
+				item.setTotalizadorParcial(texto(r05.getTotalizadorParcial()));
+				item.setIndicadorCanc(texto(r05.getIndicadorCancelamento()));
+				item.setQuantidadeCanc(texto(r05.getQuantidadeCancelada()));
+				item.setValorCanc(texto(r05.getValorCancelado()));
+				item.setCancAcrescimo(texto(r05.getCancDeAcrescimoNoItem()));
+				item.setIndicadorAT(texto(r05.getIat()));
+				item.setIndicadorPPT(texto(r05.getIppt()));
+				item.setCasasQuant(texto(r05.getCasasDecimaisDaQntd()));
+				item.setCasasValorUnit(texto(r05.getCasasDecimaisDeValorUnitario()));
+				for (VendaModel venda : movimento(movimentos, r05.getCoo()).getVendas()) {
+					if (venda.getCcf().equals(r05.getCcf_cvc_cbp())) venda.getItems().add(item);
+				}
+			}
+			for (PafEcfR06 r06 : ecfManager.consultarR06(de, ate)) {
+				if (!doEcfPDV(r06.getEcf())) continue;
+				OperacaoNF operacao = new OperacaoNF();
+				operacao.setGnf(texto(r06.getGnf()));
+				operacao.setCrg(texto(r06.getGrg()));
+				operacao.setCdc(texto(r06.getCdc()));
+				operacao.setNome(texto(r06.getDenominacao()));
+				operacao.setDataEmi(data.format(r06.getDataFinalEmissao().getTime()));
+				operacao.setHoraEmi(hora.format(r06.getHoraFinalEmissao().getTime()));
+				movimento(movimentos, r06.getCoo()).getListaOperacoes().add(operacao);
+			}
+			return new GerarArquivoMovECF().gerarMovECF(config, new ArrayList<MovimentoECF>(movimentos.values()));
+		} catch (Exception e) {
+			e.printStackTrace();
+			logger.error(e.getMessage());
+			return false;
+		}
+	}
+
+	/** Whether a record was kept of the sale point's ECF, the one the movement file names. */
+	private static boolean doEcfPDV(ImpressoraECF ecf) {
+		return ecf != null && ecfPDV.getId().equals(ecf.getId());
+	}
+
+	/** The period's movement of a document (COO), made on its first record. */
+	private static MovimentoECF movimento(Map<Long, MovimentoECF> movimentos, Object coo) {
+		Long numero = Long.valueOf(coo.toString().trim());
+		if (!movimentos.containsKey(numero)) {
+			MovimentoECF movimento = new MovimentoECF();
+			movimento.setCoo(String.format("%06d", numero));
+			movimento.setListaReducaoZ(new ArrayList<ReducaoZ>());
+			movimento.setVendas(new ArrayList<VendaModel>());
+			movimento.setListaOperacoes(new ArrayList<OperacaoNF>());
+			movimentos.put(numero, movimento);
+		}
+		return movimentos.get(numero);
+	}
+
+	/** A record's value as the movement file writes it: an amount in cents, nothing for no value. */
+	private static String texto(Object valor) {
+		if (valor instanceof BigDecimal) {
+			return ((BigDecimal) valor).movePointRight(2).setScale(0, RoundingMode.HALF_EVEN).toPlainString();
+		}
+		return valor == null ? "" : valor.toString();
 	}
 
 	public IProductoManager getProdutoManager() {
