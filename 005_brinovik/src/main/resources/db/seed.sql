@@ -2311,6 +2311,14 @@ UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
 UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
 -- both buy on their current account (compra_cta_corriente '1', SIEMPRE)
 UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522);
+-- A customer's receipt (kind of value 19) paid on the card and a credit note (173) of a sale paid with it are validated
+-- online as the sale's vouchers are (configuration kind 319, job 177): Recibo, AnularRecibo, NotaDeCredito.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (24550, 319, 19, true, false, '=', '=', 1), (24551, 319, 173, true, false, '=', '=', 1);
+-- The receipt is saved on the card (its secondary entity, the customer, swapped with it: a card's kind of entity 8).
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (24550, 19, 8, 1);
+-- A receipt asks for its customer's kind of document: the card's holders have theirs.
+UPDATE cliente SET tipo_documento = 'DNI', documento = CAST(id AS varchar) || '000' WHERE id IN (24521, 24522, 24523);
 -- The cash register's operation (OperacionCaja, 707), whose kinds of value move the register's balance besides the
 -- customer's (SaldoManager.saldaCaja): none of this section's.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES

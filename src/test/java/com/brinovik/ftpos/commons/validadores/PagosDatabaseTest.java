@@ -12,6 +12,7 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.lapos.LaPosManager;
 import com.brinovik.ftpos.commons.validaciononline.ccorriente.MediosDePagoWebServiceManager;
+import com.brinovik.ftpos.commons.validaciononline.ccorriente.ReciboWebServiceClientManager;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;
 import com.brinovik.ftpos.commons.validadores.api.os.siempre.ISiempreOperationFactory;
 import com.brinovik.ftpos.commons.validadores.api.os.siempre.SiempreOperationFactory;
@@ -29,11 +30,13 @@ import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.caja.validaciononline.ValidadorApiPm;
+import com.brinovik.ftpos.plugin.ventas.validaciononline.SimpleReciboTarjetaValidator;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -304,6 +307,34 @@ public class PagosDatabaseTest {
 		// an unknown card is refused with the server's text
 		saldo = cliente.consultarSaldo("6042000000000099", "000.001");
 		assertEquals("Tarjeta 6042000000000099 inexistente", saldo.descripcionRespuesta());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aCustomersReceiptOnHisCardGoesToTheCardServer() throws Exception {
+		// job 177: PEREZ JUAN's receipt (184, F4), validated as ftpos-ventas.xml joins its validator
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		ReciboWebServiceClientManager manager = new ReciboWebServiceClientManager();
+		manager.setCoreManager(core);
+		manager.setLocalSession(session);
+		manager.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
+		SimpleReciboTarjetaValidator validador = new SimpleReciboTarjetaValidator();
+		validador.setCoreManager(core);
+		validador.setMdpWebServiceMan(manager);
+		Operacion recibo = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(184L), true);
+		entidades.setEntidadValor(recibo.getComprobante(), entidades.findHeavyById(Cliente.class, 24521L));
+		OperacionValorAdapter comprobante = new OperacionAdapter(recibo, core).getOperacionValorComprobante();
+		// paid in cash it is not the card's
+		assertFalse(validador.aplicaValidador(comprobante));
+		// his card chosen as the receipt's agreement (TotalesController) is its secondary entity: the card server at
+		// the URL of the card's ente validador, connected as ConnectorHelper connects it, takes the receipt
+		entidades.setEntidadSecundariaValor(recibo.getComprobante(), entidades.findHeavyById(Tarjeta.class, 24501L));
+		assertTrue(validador.aplicaValidador(comprobante));
+		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
+				manager.getWSUrl(comprobante), null, 120000, "TOUCHANDSALE", "1.0");
+		assertTrue(cliente.recibo("6042000000000001", "000.001", new BigDecimal("100.00")).isRespuestaOk());
 	}
 
 	@Test
