@@ -2319,6 +2319,22 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
 INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (24550, 19, 8, 1);
 -- A receipt asks for its customer's kind of document: the card's holders have theirs.
 UPDATE cliente SET tipo_documento = 'DNI', documento = CAST(id AS varchar) || '000' WHERE id IN (24521, 24522, 24523);
+-- SOSA LAURA, who pays as she likes, holds an additional card of PEREZ JUAN's account (the same number): a sale paid
+-- with it that a credit note voids (Ctrl+Q, F6) gives the card its amount back.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (24543, 'SOSA LAURA', 'SOSA LAURA', '24543', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (24543, 'SOSA LAURA', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (24543, 'SOSA', 'LAURA', 'DNI', '24543000', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (24543, 24543, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (24543, 24543, 24501, 37, '6042000000000001', 'TARJETA FARMACIA', 1);
+-- A credit note (702, kept as 328 or 329) of a sale paid with the card takes the card's payment (kind of value 9) and
+-- voids it (17 to 20) as it voids the sale's cash.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (24552, 702, 9, false, false, '=', '=', 1), (24553, 328, 9, false, false, '=', '=', 1), (24554, 329, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (24552, 702, 7001, 17, 20), (24553, 702, 7001, NULL, 17), (24554, 328, 7001, NULL, 84), (24555, 329, 7001, NULL, 71);
 -- The cash register's operation (OperacionCaja, 707), whose kinds of value move the register's balance besides the
 -- customer's (SaldoManager.saldaCaja): none of this section's.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES

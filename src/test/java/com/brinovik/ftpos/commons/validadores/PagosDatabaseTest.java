@@ -38,6 +38,8 @@ import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.caja.validaciononline.ValidadorApiPm;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.SimpleReciboTarjetaValidator;
 import com.brinovik.ftpos.valor.manager.IValorManager;
+import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
+import com.brinovik.ftpos.valores.convenio.modelo.ItemConvenio;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
@@ -262,22 +264,27 @@ public class PagosDatabaseTest {
 	 * validating entity as ConnectorHelper connects it, authorizing a payment with the card whose number the customer's
 	 * relation holds.
 	 */
-	@SuppressWarnings("unchecked")
 	private static Mensaje autorizarCuentaCorriente(String numeroTarjeta) throws Exception {
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		return cuentaCorriente(ova, 24521L, numeroTarjeta).autorizacion(ova);
+	}
+
+	/** The manager, connected to the card server, of the card sale to the customer, paid with the card of that number. */
+	@SuppressWarnings("unchecked")
+	private static MediosDePagoWebServiceManager cuentaCorriente(OperacionValorAdapterConvenio ova, long cliente, String numeroTarjeta)
+			throws Exception {
 		MediosDePagoWebServiceManager manager = new MediosDePagoWebServiceManager();
 		manager.setCoreManager(context.getBean(ICoreManager.class));
 		manager.setLocalSession(session);
 		manager.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
 		manager.setPuestoVentaManager(context.getBean("puestoVentaManager", IPuestoVentaManager.class));
 		manager.setProductoManager(context.getBean("productoManager", IProductoManager.class));
-		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
-		// the sale's customer, PEREZ JUAN, and the number of the card his relation holds
 		IGenericEntidadManager entidades = context.getBean(ICoreManager.class).getGenericEntidadManager();
-		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, 24521L));
+		entidades.setEntidadValor(ova.getOperacionAdapter().getComprobante(), entidades.findHeavyById(Cliente.class, cliente));
 		ova.setCodificacion(numeroTarjeta);
 		manager.setWSImpl(TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(manager.getWSUrl(ova), null, 120000,
 				"TOUCHANDSALE", "1.0"));
-		return manager.autorizacion(ova);
+		return manager;
 	}
 
 	@Test
@@ -335,6 +342,45 @@ public class PagosDatabaseTest {
 		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
 				manager.getWSUrl(comprobante), null, 120000, "TOUCHANDSALE", "1.0");
 		assertTrue(cliente.recibo("6042000000000001", "000.001", new BigDecimal("100.00")).isRespuestaOk());
+	}
+
+	@Test
+	public void aCreditNoteOfASalePaidWithTheCardCancelsItOnTheCardServer() throws Exception {
+		// job 177: a sale paid with PEREZ JUAN's card, authorized and saved (to the default customer) with the server's
+		// number as its validator keeps it, then voided by a credit note (702: Ctrl+Q, the ticket, F6)
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		// the payment's items, priced as the sale's lines
+		short numero = 0;
+		for (ItemValor linea : ova.getOperacionAdapter().getComprobante().getItemsValor()) {
+			linea.setNumeroOcurrencia(++numero);
+			ItemValor item = context.getBean("valorManager", IValorManager.class).addItemValor(ova.getValorUnico(), linea.getProducto());
+			item.setNumeroOcurrencia(numero);
+			item.setCantidad(BigDecimal.ONE);
+			ova.setPrecioUnitarioBase(numero, linea.getPrecioUnitario());
+		}
+		MediosDePagoWebServiceManager manager = cuentaCorriente(ova, 111L, "6042000000000001");
+		Mensaje venta = manager.autorizacion(ova);
+		ova.getValorUnico().setNumeroAutorizacion(venta.getEncabezadoMensaje().getNroReferencia());
+		operaciones.save(ova.getOperacionAdapter().getOperacion());
+		Operacion nota = operaciones.obtenerOperacionAnulacion(ova.getOperacionAdapter().getOperacion(), 702L);
+		// the voiding payment prices its items as the sale's did (the card's reversal details them)
+		for (OperacionValor ov : nota.getOperacionesValor()) {
+			if (ov.getValor() instanceof Convenio && ov.getValor().isAnulador()) {
+				for (ItemConvenio item : ((Convenio) ov.getValor()).getItemsConvenio()) {
+					BigDecimal base = ((ItemConvenio) ova.findItemPrimerValor(item.getNumeroOcurrencia())).getPrecioUnitarioBase();
+					assertTrue(base != null && base.equals(item.getPrecioUnitarioBase()));
+				}
+			}
+		}
+		OperacionValorAdapterConvenio anulador = (OperacionValorAdapterConvenio) new OperacionAdapter(nota, context.getBean(ICoreManager.class))
+				.getOperacionesValorAdapter().stream().filter(a -> a.isAnulador() && a instanceof OperacionValorAdapterConvenio).findFirst().get();
+		// the server cancels the sale's authorization
+		Mensaje reverso = manager.reverso(anulador);
+		assertEquals("0", reverso.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals(venta.getEncabezadoMensaje().getNroReferencia(), reverso.getEncabezadoMensaje().getNroReferencia());
+		// once cancelled the server no longer knows it
+		assertEquals("25", manager.reverso(anulador).getEncabezadoMensaje().getRta().getCodRtaGeneral());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.brinovik.ftpos.valores.convenio.modelo;
 
 import com.brinovik.common.utils.BigDecimalUtils;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftweb.app.manager.BasicNodo;
 import com.brinovik.ftweb.contrato.modelo.ContratoConvenio;
 import com.brinovik.ftweb.valores.IItemConvenio;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 
 /**
  * Item de un Convenio: la cobertura y el descuento que el ente pagador aplica sobre el item del
@@ -50,6 +52,19 @@ public class ItemConvenio extends ItemValor implements IItemConvenio {
 
 	public void setPrecioUnitarioBase(BigDecimal precioUnitarioBase) {
 		this.precioUnitarioBase = precioUnitarioBase;
+	}
+
+	/**
+	 * Besides what ItemValor copies, the base price its coverage is computed on: the voiding copy of a
+	 * convenio (a credit note's) prices its items as the original did.
+	 */
+	@Override
+	public Collection<String> copyPropertiesFrom(BasicNodo source) {
+		Collection<String> notCopiedProperties = super.copyPropertiesFrom(source);
+		if (source instanceof ItemConvenio) {
+			setPrecioUnitarioBase(((ItemConvenio) source).getPrecioUnitarioBase());
+		}
+		return notCopiedProperties;
 	}
 
 	/**
