@@ -2578,11 +2578,10 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 -- PARACETAMOL (2) and of IBUPROFENO (1), its two priorities' destination; the sale carries it as a value of kind 268
 -- (a Promocion), whose discount is booked to the debit of the discounts given. A ticket's total is its items' net of
 -- such discounts (totalNeto, what each item's amount is), as the sale's payments and their check add up.
--- The setting ships off: on, an invoice's cash (the perception's sale, job 94) does not yet take the discount off.
 UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id = 1;
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
   (23610, 'ACTIVAR_PROMOCIONES_TYS', 'Activa las promociones en el punto de venta', 1, false, NULL) ON CONFLICT DO NOTHING;
-INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23610, id, 1, 'false' FROM tipo_parametro WHERE clave = 'ACTIVAR_PROMOCIONES_TYS';
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 23610, id, 1, 'true' FROM tipo_parametro WHERE clave = 'ACTIVAR_PROMOCIONES_TYS';
 INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (41, 'PROMOCION', 'Promoción') ON CONFLICT (id) DO NOTHING;
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
   (23610, 'ANALGESICOS 10%', 'ANALGESICOS 10%', '23610', 1, 41, 1);

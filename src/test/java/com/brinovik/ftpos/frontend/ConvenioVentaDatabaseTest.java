@@ -29,6 +29,7 @@ import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
@@ -75,7 +76,6 @@ public class ConvenioVentaDatabaseTest {
 				Statement sql = database.createStatement()) {
 			sql.execute(resource("/db/schema.sql"));
 			sql.execute(resource("/db/seed.sql"));
-			sql.execute("UPDATE parametro SET valor = 'true' WHERE id = 23610"); // ACTIVAR_PROMOCIONES_TYS, off in the seed (job 72)
 		}
 		System.setProperty("key", Application.getCryptedKey("org.postgresql.Driver|" + SERVER + DB, "postgres", "", "CASA_CENTRAL"));
 		ParametroProvider.setInstanceForTest(null); // this context's settings, not an earlier test's
@@ -235,6 +235,31 @@ public class ConvenioVentaDatabaseTest {
 
 		assertTrue(honorarios.aplicaHonorarios(ticket));
 		assertEquals(0, new BigDecimal("150.0642").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
+	}
+
+	/**
+	 * Job 72 with job 94: the ticket's promotions, passed to an invoice when a customer who takes invoices is picked
+	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net.
+	 */
+	@Test
+	public void anInvoiceFromATicketKeepsItsPromotionsDiscounts() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion venta = ticket();
+		operaciones.getFormaDePagoEfectivo(venta);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
+		EntidadComercial cliente = (EntidadComercial) core.getGenericEntidadManager().findHeavyById(112L,
+				core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().addAlicuotaPercepcionIIBB(902, new BigDecimal("3.50"),
+				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
+		operaciones.setEntidadComprobante(venta, core.getGenericEntidadManager().initializeAll(cliente, true, true));
+
+		Operacion factura = operaciones.obtenerCopiaOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(701L),
+				null, true, true, true, true);
+		new OperacionAdapter(factura, core).recalcularFormaDePagoDefault();
+
+		// 2480.50 - 248.05 = 2232.45, and 3.50% of its 1845.00 without VAT
+		assertEquals(0, new BigDecimal("2297.03").compareTo(operaciones.getFormaDePagoEfectivo(factura).getValor().getMontoPrincipal()));
 	}
 
 	private static String resource(String path) throws Exception {

@@ -2,10 +2,12 @@ package com.brinovik.ftpos.valores.convenio.modelo;
 
 import com.brinovik.common.utils.BigDecimalUtils;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftweb.app.manager.BasicNodo;
 import com.brinovik.ftweb.contrato.modelo.ContratoConvenio;
 import com.brinovik.ftweb.valores.IItemConvenio;
 
 import java.math.BigDecimal;
+import java.util.Collection;
 
 /**
  * Item de un Convenio: la cobertura y el descuento que el ente pagador aplica sobre el item del
@@ -28,6 +30,17 @@ public class ItemConvenio extends ItemValor implements IItemConvenio {
 	private transient boolean coberturaPorPorcentaje;
 	private transient boolean descuentoPorPorcentaje;
 	private transient BigDecimal descuentoAfiliadoCorridaAnterior;
+
+	/**
+	 * A copy (the sale passed to another kind of voucher) keeps the discount the payer gave on the item, as its
+	 * convenio keeps its concepts' amounts: the voucher's total and its cash take it off.
+	 */
+	@Override
+	public Collection<String> copyPropertiesFrom(BasicNodo source) {
+		Collection<String> notCopiedProperties = super.copyPropertiesFrom(source);
+		notCopiedProperties.addAll(copyPropertiesFrom(source, "descuentoAfiliado"));
+		return notCopiedProperties;
+	}
 
 	public Convenio getConvenio() {
 		return (Convenio) getValor();
