@@ -132,6 +132,9 @@ mkdir -p /tmp/ftpos-adesfa
 # the ISSN's validator software stand-in (#23, job 54), on its exchange folders, once per machine
 mkdir -p /tmp/ftpos-issn
 (flock -n 9 && exec python3 "$ROOT/stubs/validador-issn.py" /tmp/ftpos-issn >> /tmp/ftpos-issn.log 2>&1) 9> /tmp/ftpos-issn/.lock &
+# the OSEP's validator software stand-in (#23, job 54), on its exchange folders, once per machine
+mkdir -p /tmp/ftpos-osep
+(flock -n 9 && exec python3 "$ROOT/stubs/validador-osep.py" /tmp/ftpos-osep >> /tmp/ftpos-osep.log 2>&1) 9> /tmp/ftpos-osep/.lock &
 # the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27; tarjeta, siempre: #24): stubs/servicios/<name>.py <port> (their

@@ -2741,6 +2741,59 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23795, 2379
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (23795, 23795, 23791, 38, '28123456', 'SUAREZ CARMEN', 1), (23796, 23796, 23791, 38, '30987654', 'BLANCO RAUL', 1),
   (23797, 23797, 23791, 38, '29999999', 'ROMERO LUIS', 1);
+-- #23 (part B) the OSEP (Mendoza, job 54): the insurer OSEP (23700) and its plan OSEP AMBULATORIO (23701), 40% of
+-- IBUPROFENO (1) and PARACETAMOL (2) (Alfabeta codes 12345 and 23456), validated by the OSEP's validator software
+-- (23702, format 10 OSEP, pharmacy 4521) through the folders of its node entry: the stand-in stubs/validador-osep.py
+-- that ./pos.sh starts on /tmp/ftpos-osep. It knows the affiliates 200012345 (LOPEZ MARTA, customer 23710) and
+-- 200067890 (ACOSTA JUAN, 23711); MOLINA ROSA's (23712) 200099999 it does not know. The plan's prescription asks,
+-- as its additional data (prototype RECETA OSEP), the prescription's number and the prescriber's registration,
+-- which fill the frame's fields.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (10, 'OSEP', 'OSEP (Mendoza)'), (58, 'OSEP2', 'OSEP (Mendoza), terminal T')
+  ON CONFLICT DO NOTHING;
+UPDATE producto SET codigo_alfabeta = 12345 WHERE id = 1;
+UPDATE producto SET codigo_alfabeta = 23456 WHERE id = 2;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23700, 'OSEP', 'OSEP', '23700', 1, 1, 1), (23701, 'OSEP AMBULATORIO', 'OSEP AMBULATORIO', '23701', 1, 3, 1),
+  (23702, 'VALIDADOR OSEP', 'VALIDADOR OSEP', '23702', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23700, 'OSEP'), (23702, 'VALIDADOR OSEP');
+INSERT INTO obra_social (id, valida_on_line, valida_local, solo_coseguro, padron_por_plan, vende_prod_baja, continua_eval, precio_sistema, redondea)
+  VALUES (23700, true, true, false, false, false, false, true, false);
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23701, 'AMB', true, false, 23700);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23702, 'OSEP');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, entidad_validadora) VALUES
+  (23700, 23700, 1, true, 'OSEP', 23702), (23701, 23701, 1, true, 'OSA', NULL);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (23702, 23702, 10, true, '4521', 10, '/tmp/ftpos-osep/ida/', '/tmp/ftpos-osep/rta/', '/tmp/ftpos-osep/bkp/');
+INSERT INTO nodo_por_obra_social (id, orden) VALUES (23700, 5);
+INSERT INTO nodo_por_plan_os (id) VALUES (23701);
+INSERT INTO contrato (id, nombre, codigo, tipo_contrato, estricto, estado, nodo_creacion) VALUES
+  (23700, 'OSEP AMBULATORIO', 'OSEPAMB', 1, false, 1, 1);
+INSERT INTO contrato_producto (id, contrato, producto, porcentaje_cobertura, rechazo, prioridad, nodo_creacion) VALUES
+  (23700, 23700, 1, 40, false, 1, 1), (23701, 23700, 2, 40, false, 1, 1);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23700, 23701, 3, 23700, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23700, 23001, 23701, 3, 23001, 1, 3, 4, 1, 1);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23710, 'LOPEZ MARTA', 'LOPEZ MARTA', '23710', 1, 11, 1), (23711, 'ACOSTA JUAN', 'ACOSTA JUAN', '23711', 1, 11, 1),
+  (23712, 'MOLINA ROSA', 'MOLINA ROSA', '23712', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (23710, 'LOPEZ MARTA', 3), (23711, 'ACOSTA JUAN', 3), (23712, 'MOLINA ROSA', 3);
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES
+  (23710, 'LOPEZ', 'MARTA', now(), 113), (23711, 'ACOSTA', 'JUAN', now(), 113), (23712, 'MOLINA', 'ROSA', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23710, 23710, 1, true), (23711, 23711, 1, true), (23712, 23712, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23710, 23710, 23701, 38, '200012345', 'LOPEZ MARTA', 1), (23711, 23711, 23701, 38, '200067890', 'ACOSTA JUAN', 1),
+  (23712, 23712, 23701, 38, '200099999', 'MOLINA ROSA', 1);
+INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato, longitud_maxima, campo_destino) VALUES
+  (23720, 'NUMERO DE RECETA', 1, 2, 12, 'encabezadoReceta/formulario/numero'),
+  (23721, 'MATRICULA DEL PRESCRIPTOR', 1, 2, 6, 'encabezadoReceta/prescriptor/nroMatricula');
+INSERT INTO prototipo (id, nombre, estado, multiple, item, cantidad_estricta, modo_impresion, nodo_creacion) VALUES
+  (23720, 'RECETA OSEP', 1, false, false, false, 0, 1);
+INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codificado, longitud_maxima, mayuscula, obligatorio, imprimible, visible, guardar, repetible) VALUES
+  (23720, 23720, 'NUMERO DE RECETA', 1, 1, 23720, 12, false, true, false, true, true, false),
+  (23721, 23720, 'MATRICULA', 2, 1, 23721, 6, false, true, false, true, true, false);
+INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, subtipo_valor, entidad, nodo_creacion) VALUES
+  (23720, 'RECETA OSEP EN LA VENTA', 1, 23720, 23001, 23701, 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -2,6 +2,7 @@ package com.brinovik.ftpos.commons.adesfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ft.adesfa.modelo.ItemReceta;
@@ -10,6 +11,7 @@ import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.Activator;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.issn.IssnManager;
+import com.brinovik.ftpos.commons.osep.OsepManager;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
@@ -21,9 +23,12 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.prototipos.modelo.Prototipo;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
@@ -36,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -58,6 +64,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	private static Process validador;
 	private static Process apiOs;
 	private static Process issn;
+	private static Process osep;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -65,10 +72,13 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	public static void startsThePos() throws Exception {
 		FileUtils.deleteDirectory(FOLDER); // the files of an earlier run, whose numbers this database gives again
 		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-issn"));
+		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-osep"));
 		validador = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File("target/adesfa-test.log")).start();
 		issn = new ProcessBuilder("python3", "stubs/validador-issn.py", FOLDER.getPath() + "-issn").redirectErrorStream(true)
 				.redirectOutput(new File("target/issn-test.log")).start();
+		osep = new ProcessBuilder("python3", "stubs/validador-osep.py", FOLDER.getPath() + "-osep").redirectErrorStream(true)
+				.redirectOutput(new File("target/osep-test.log")).start();
 		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
 				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
@@ -85,6 +95,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18257/' WHERE id = 24601");
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-issn/ida/', mensaje_rta = '" + FOLDER
 					+ "-issn/rta/', mensaje_bkp = '" + FOLDER + "-issn/bkp/' WHERE id = 23792");
+			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-osep/ida/', mensaje_rta = '" + FOLDER
+					+ "-osep/rta/', mensaje_bkp = '" + FOLDER + "-osep/bkp/' WHERE id = 23702");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -108,6 +120,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		validador.destroy();
 		apiOs.destroy();
 		issn.destroy();
+		osep.destroy();
 		System.clearProperty("key");
 	}
 
@@ -213,6 +226,39 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("900.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
 		assertEquals("Producto no cubierto", respuesta.obtenerItemsReceta().get(1).getMensajeRta());
+	}
+
+	/**
+	 * Job 54: the OSEP's validator software answers the frame of its affiliate's prescription (its number and the
+	 * prescriber's registration typed as the plan's additional data) with 40% of each item, and refuses an affiliate
+	 * it does not know.
+	 */
+	@Test
+	public void theOsepAuthorizesByItsFolders() throws Exception {
+		OsepManager osep = context.getBean("osepManager", OsepManager.class);
+
+		Mensaje respuesta = osep.autorizacion(recetaOsep("200012345", 1, 2, 777)); // 777, the office fee, is not sent
+		Mensaje rechazo = osep.autorizacion(recetaOsep("200099999", 1, 2));
+
+		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("600.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
+		assertEquals("392.20", respuesta.obtenerItemsReceta().get(1).getImporteCobertura());
+		assertEquals("1000", rechazo.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertTrue(rechazo.getEncabezadoMensaje().getRta().getMensaje(), rechazo.getEncabezadoMensaje().getRta().getMensaje().contains("INEXISTENTE"));
+	}
+
+	/** A prescription of the plan OSEP AMBULATORIO for the given products, its additional data typed. */
+	private static OperacionValorAdapterConvenio recetaOsep(String afiliado, long... productos) throws Exception {
+		OperacionValorAdapterConvenio receta = receta(23701L, afiliado, productos);
+		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
+		Operacion venta = receta.getOperacionAdapter().getOperacion();
+		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, receta.getValorUnico(),
+				prototipos.extraerEntidades(venta, receta.getValorUnico(), true));
+		prototipos.agregarDatosAdicionales(venta, ofrecidos, receta.getValorUnico(), false);
+		for (PrototipoDatoAdicionalDetalle detalle : prototipos.getDatosAdicionales(receta.getValorUnico(), ofrecidos).get(0).getDetalle()) {
+			detalle.setDato("MATRICULA".equals(detalle.getPrototipoDetalle().getNombre()) ? "4512" : "10023456");
+		}
+		return receta;
 	}
 
 	private static String resource(String path) throws Exception {

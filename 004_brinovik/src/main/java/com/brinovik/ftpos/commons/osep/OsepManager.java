@@ -170,11 +170,11 @@ public class OsepManager extends ValidacionRecetasTySManager {
      * Verifica que todos los productos del convenio tengan el codigo Alfabeta.
      */
     private boolean validarCodigoAlfaBeta(OperacionValorAdapterConvenio ovaConvenio) {
-        // Only the first convenio's items are checked. Items without a producto are skipped, and a
-        // single empty Alfabeta code fails the whole check.
+        // Only the first convenio's items are checked. Items without a producto and the fee item, which
+        // are never sent, are skipped, and a single empty Alfabeta code fails the whole check.
         for (ItemConvenio ic : ovaConvenio.getPrimerConvenio().getItemsConvenio()) {
             Producto producto = ic.getProducto();
-            if (producto != null) {
+            if (producto != null && !Producto.ID_PROD_HONORARIO_OFIC_FCIA.equals(producto.getId())) {
                 if (getCodAlfabeta(producto).isEmpty()) {
                     return false;
                 }
