@@ -2784,6 +2784,23 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (23710, 2371
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (23710, 23710, 23701, 38, '200012345', 'LOPEZ MARTA', 1), (23711, 23711, 23701, 38, '200067890', 'ACOSTA JUAN', 1),
   (23712, 23712, 23701, 38, '200099999', 'MOLINA ROSA', 1);
+-- Its plan OSEP PLANES ESPECIALES (23703, the same 40%) is validated by the terminal T of the same software (23704,
+-- format 58 OSEP2, OsepManager2), where ACOSTA JUAN is an affiliate too.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (23703, 'OSEP PLANES ESPECIALES', 'OSEP PLANES ESPECIALES', '23703', 1, 3, 1), (23704, 'VALIDADOR OSEP T', 'VALIDADOR OSEP T', '23704', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (23704, 'VALIDADOR OSEP T');
+INSERT INTO plan_obra_social (id, sigla, liquida, corrido, obra_social) VALUES (23703, 'ESP', true, false, 23700);
+INSERT INTO ente_validador (id, codigo_procesador) VALUES (23704, 'OSEP2');
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo_rapido, entidad_validadora) VALUES (23703, 23703, 1, true, 'OSE', 23704);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (23704, 23704, 10, true, '4521', 58, '/tmp/ftpos-osep/ida/', '/tmp/ftpos-osep/rta/', '/tmp/ftpos-osep/bkp/');
+INSERT INTO nodo_por_plan_os (id) VALUES (23703);
+INSERT INTO contrato_convenio (id, entidad, tipo_entidad, contrato, prioridad, fecha_vigencia_desde, fecha_vigencia_hasta, nodo_creacion) VALUES
+  (23703, 23703, 3, 23700, 1, date_trunc('year', now()), date_trunc('year', now()) + interval '5 years', 1);
+INSERT INTO tratamiento (id, tipo_tratamiento, entidad, tipo_entidad, norma, estado, cantidad_renglones, cantidad_unidades, orden, nodo_creacion) VALUES
+  (23703, 23001, 23703, 3, 23001, 1, 3, 4, 1, 1);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (23713, 23711, 23703, 38, '200067890', 'ACOSTA JUAN', 1);
 INSERT INTO prototipo_dato_codificado (id, nombre, estado, tipo_dato, longitud_maxima, campo_destino) VALUES
   (23720, 'NUMERO DE RECETA', 1, 2, 12, 'encabezadoReceta/formulario/numero'),
   (23721, 'MATRICULA DEL PRESCRIPTOR', 1, 2, 6, 'encabezadoReceta/prescriptor/nroMatricula');
@@ -2793,7 +2810,7 @@ INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codifi
   (23720, 23720, 'NUMERO DE RECETA', 1, 1, 23720, 12, false, true, false, true, true, false),
   (23721, 23720, 'MATRICULA', 2, 1, 23721, 6, false, true, false, true, true, false);
 INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, subtipo_valor, entidad, nodo_creacion) VALUES
-  (23720, 'RECETA OSEP EN LA VENTA', 1, 23720, 23001, 23701, 1);
+  (23720, 'RECETA OSEP EN LA VENTA', 1, 23720, 23001, 23701, 1), (23721, 'RECETA OSEP ESPECIAL EN LA VENTA', 1, 23720, 23001, 23703, 1);
 -- ================================================================ Siempre's loyalty points and current account (#24, jobs 57, 167)
 -- The cards SIEMPRE PUNTOS (24601) and SIEMPRE CUENTA (24602), paid as the other cards in one installment, validated
 -- online by Siempre (the ente validador 24610, format 74 SIEMPRE_PUNTOS, and 24611, format 75 SIEMPRE_TARJETA) through

@@ -96,7 +96,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-issn/ida/', mensaje_rta = '" + FOLDER
 					+ "-issn/rta/', mensaje_bkp = '" + FOLDER + "-issn/bkp/' WHERE id = 23792");
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-osep/ida/', mensaje_rta = '" + FOLDER
-					+ "-osep/rta/', mensaje_bkp = '" + FOLDER + "-osep/bkp/' WHERE id = 23702");
+					+ "-osep/rta/', mensaje_bkp = '" + FOLDER + "-osep/bkp/' WHERE id IN (23702, 23704)");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -239,17 +239,24 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 
 		Mensaje respuesta = osep.autorizacion(recetaOsep("200012345", 1, 2, 777)); // 777, the office fee, is not sent
 		Mensaje rechazo = osep.autorizacion(recetaOsep("200099999", 1, 2));
+		Mensaje especial = context.getBean("osepManager2", OsepManager.class).autorizacion(recetaOsep(23703L, "200067890", 1)); // terminal T
 
 		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("600.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
 		assertEquals("392.20", respuesta.obtenerItemsReceta().get(1).getImporteCobertura());
 		assertEquals("1000", rechazo.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertTrue(rechazo.getEncabezadoMensaje().getRta().getMensaje(), rechazo.getEncabezadoMensaje().getRta().getMensaje().contains("INEXISTENTE"));
+		assertEquals("600.00", especial.obtenerItemsReceta().get(0).getImporteCobertura());
 	}
 
 	/** A prescription of the plan OSEP AMBULATORIO for the given products, its additional data typed. */
 	private static OperacionValorAdapterConvenio recetaOsep(String afiliado, long... productos) throws Exception {
-		OperacionValorAdapterConvenio receta = receta(23701L, afiliado, productos);
+		return recetaOsep(23701L, afiliado, productos);
+	}
+
+	/** The same, of the given plan of the OSEP. */
+	private static OperacionValorAdapterConvenio recetaOsep(long plan, String afiliado, long... productos) throws Exception {
+		OperacionValorAdapterConvenio receta = receta(plan, afiliado, productos);
 		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
 		Operacion venta = receta.getOperacionAdapter().getOperacion();
 		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, receta.getValorUnico(),
