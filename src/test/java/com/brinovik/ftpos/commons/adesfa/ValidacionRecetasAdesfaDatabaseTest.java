@@ -2,6 +2,7 @@ package com.brinovik.ftpos.commons.adesfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ft.adesfa.Mensaje;
 import com.brinovik.ft.adesfa.modelo.ItemReceta;
@@ -11,6 +12,7 @@ import com.brinovik.ftpos.commons.Activator;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.issn.IssnManager;
 import com.brinovik.ftpos.commons.traditum.TraditumManager;
+import com.brinovik.ftpos.commons.osep.OsepManager;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
@@ -22,9 +24,12 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.prototipos.modelo.Prototipo;
+import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
@@ -37,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -60,6 +66,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	private static Process apiOs;
 	private static Process issn;
 	private static Process traditum;
+	private static Process osep;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -67,12 +74,15 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	public static void startsThePos() throws Exception {
 		FileUtils.deleteDirectory(FOLDER); // the files of an earlier run, whose numbers this database gives again
 		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-issn"));
+		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-osep"));
 		validador = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File("target/adesfa-test.log")).start();
 		issn = new ProcessBuilder("python3", "stubs/validador-issn.py", FOLDER.getPath() + "-issn").redirectErrorStream(true)
 				.redirectOutput(new File("target/issn-test.log")).start();
 		traditum = new ProcessBuilder("python3", "stubs/servicios/traditum.py", "19261").redirectErrorStream(true)
 				.redirectOutput(new File("target/traditum-test.log")).start();
+		osep = new ProcessBuilder("python3", "stubs/validador-osep.py", FOLDER.getPath() + "-osep").redirectErrorStream(true)
+				.redirectOutput(new File("target/osep-test.log")).start();
 		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
 				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
@@ -90,6 +100,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-issn/ida/', mensaje_rta = '" + FOLDER
 					+ "-issn/rta/', mensaje_bkp = '" + FOLDER + "-issn/bkp/' WHERE id = 23792");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:19261/' WHERE id = 23802");
+			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-osep/ida/', mensaje_rta = '" + FOLDER
+					+ "-osep/rta/', mensaje_bkp = '" + FOLDER + "-osep/bkp/' WHERE id IN (23702, 23704)");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -114,6 +126,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		apiOs.destroy();
 		issn.destroy();
 		traditum.destroy();
+		osep.destroy();
 		System.clearProperty("key");
 	}
 
@@ -238,6 +251,46 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("1", respuesta.obtenerItemsReceta().get(1).getCodRta());
 		assertEquals("08", desconocido.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertEquals("Credencial inexistente", desconocido.getEncabezadoMensaje().getRta().getDescripcion());
+	}
+
+	/**
+	 * Job 54: the OSEP's validator software answers the frame of its affiliate's prescription (its number and the
+	 * prescriber's registration typed as the plan's additional data) with 40% of each item, and refuses an affiliate
+	 * it does not know.
+	 */
+	@Test
+	public void theOsepAuthorizesByItsFolders() throws Exception {
+		OsepManager osep = context.getBean("osepManager", OsepManager.class);
+
+		Mensaje respuesta = osep.autorizacion(recetaOsep("200012345", 1, 2, 777)); // 777, the office fee, is not sent
+		Mensaje rechazo = osep.autorizacion(recetaOsep("200099999", 1, 2));
+		Mensaje especial = context.getBean("osepManager2", OsepManager.class).autorizacion(recetaOsep(23703L, "200067890", 1)); // terminal T
+
+		assertEquals("0", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertEquals("600.00", respuesta.obtenerItemsReceta().get(0).getImporteCobertura());
+		assertEquals("392.20", respuesta.obtenerItemsReceta().get(1).getImporteCobertura());
+		assertEquals("1000", rechazo.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertTrue(rechazo.getEncabezadoMensaje().getRta().getMensaje(), rechazo.getEncabezadoMensaje().getRta().getMensaje().contains("INEXISTENTE"));
+		assertEquals("600.00", especial.obtenerItemsReceta().get(0).getImporteCobertura());
+	}
+
+	/** A prescription of the plan OSEP AMBULATORIO for the given products, its additional data typed. */
+	private static OperacionValorAdapterConvenio recetaOsep(String afiliado, long... productos) throws Exception {
+		return recetaOsep(23701L, afiliado, productos);
+	}
+
+	/** The same, of the given plan of the OSEP. */
+	private static OperacionValorAdapterConvenio recetaOsep(long plan, String afiliado, long... productos) throws Exception {
+		OperacionValorAdapterConvenio receta = receta(plan, afiliado, productos);
+		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
+		Operacion venta = receta.getOperacionAdapter().getOperacion();
+		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, receta.getValorUnico(),
+				prototipos.extraerEntidades(venta, receta.getValorUnico(), true));
+		prototipos.agregarDatosAdicionales(venta, ofrecidos, receta.getValorUnico(), false);
+		for (PrototipoDatoAdicionalDetalle detalle : prototipos.getDatosAdicionales(receta.getValorUnico(), ofrecidos).get(0).getDetalle()) {
+			detalle.setDato("MATRICULA".equals(detalle.getPrototipoDetalle().getNombre()) ? "4512" : "10023456");
+		}
+		return receta;
 	}
 
 	private static String resource(String path) throws Exception {

@@ -56,11 +56,14 @@ public class ItemConvenio extends ItemValor implements IItemConvenio {
 
 	/**
 	 * Besides what ItemValor copies, the base price its coverage is computed on: the voiding copy of a
-	 * convenio (a credit note's) prices its items as the original did.
+	 * convenio (a credit note's) prices its items as the original did. A copy (the sale passed to another kind of
+	 * voucher) also keeps the discount the payer gave on the item, as its convenio keeps its concepts' amounts: the
+	 * voucher's total and its cash take it off.
 	 */
 	@Override
 	public Collection<String> copyPropertiesFrom(BasicNodo source) {
 		Collection<String> notCopiedProperties = super.copyPropertiesFrom(source);
+		notCopiedProperties.addAll(copyPropertiesFrom(source, "descuentoAfiliado"));
 		if (source instanceof ItemConvenio) {
 			setPrecioUnitarioBase(((ItemConvenio) source).getPrecioUnitarioBase());
 		}
