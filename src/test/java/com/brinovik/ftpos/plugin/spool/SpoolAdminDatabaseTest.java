@@ -112,7 +112,7 @@ public class SpoolAdminDatabaseTest {
 	public void theMonitorListsTheDevicesOfTheNode() throws Exception {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveSpool.ID));
 		IDispositivoManager dispositivos = context.getBean(IDispositivoManager.class);
-		assertEquals("ARCHIVO|IMPRESORA|IMPRESORA DE PRUEBA|IMPRESORA FISCAL|IMPRESORA FISCAL 2G|IMPRESORA FISCAL EPSON", dispositivos.getDispositivos(session.getNodoSesion()).stream()
+		assertEquals("ARCHIVO|IMPRESORA|IMPRESORA DE PRUEBA|IMPRESORA FISCAL|IMPRESORA FISCAL 2G|IMPRESORA FISCAL EPSON|IMPRESORA FISCAL EPSON 2G", dispositivos.getDispositivos(session.getNodoSesion()).stream()
 				.map(Dispositivo::getNombre).collect(Collectors.joining("|")));
 	}
 
