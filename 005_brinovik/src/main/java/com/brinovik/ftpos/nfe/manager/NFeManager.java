@@ -21,6 +21,6 @@ public class NFeManager extends SimpleManager<NFe> implements INFeManager
     @Override
     public List<NFe> getNFes()
     {
-        return null;
+        return ((INFeDAO) (Object) getDao()).getNFes();
     }
 }

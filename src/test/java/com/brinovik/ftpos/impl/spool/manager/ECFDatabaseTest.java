@@ -11,6 +11,13 @@ import com.brinovik.ftpos.commons.trazabilidad.model.Result;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.sngpc.SngpcValidator;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftweb.domain.manager.IBasicManager;
+import com.brinovik.common.dao.BaseMutableDAO;
+import com.brinovik.ftpos.nfe.NFe;
+import com.brinovik.ftpos.nfe.NFeTipo;
+import com.brinovik.ftpos.nfe.enums.StatusNFe;
+import com.brinovik.ftpos.nfe.manager.INFeManager;
+import com.brinovik.ftpos.nfe.manager.NFeDAO;
+import com.brinovik.ftpos.nfe.manager.NFeManager;
 import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
@@ -55,6 +62,7 @@ import org.apache.commons.lang.time.DateUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -334,5 +342,39 @@ public class ECFDatabaseTest {
 		assertTrue(linhas.get(5), linhas.get(5).startsWith("R05") && linhas.get(5).contains("IBUPROFENO 400 MG"));
 		assertTrue(linhas.get(6), linhas.get(6).startsWith("R06") && linhas.get(6).contains("000039"));
 		assertTrue(linhas.get(7), linhas.get(7).startsWith("EAD"));
+	}
+
+	/**
+	 * Job 83: the NF-e records of the Brazilian node, stored through NFeManager (over NFeDAO, wired as a bean of the
+	 * context would be: nothing declares one) and read back by getNFes, which finds none before.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void storesTwoNFesAndListsThem() throws Exception {
+		AutowireCapableBeanFactory beans = context.getAutowireCapableBeanFactory();
+		NFeManager bean = new NFeManager(NFe.class);
+		bean.setDao((BaseMutableDAO) beans.createBean(NFeDAO.class));
+		Object manager = beans.initializeBean(bean, "nfeManager");
+		INFeManager nfes = (INFeManager) manager;
+		assertTrue(nfes.getNFes().isEmpty());
+		for (long numero : new long[] { 101, 102 }) {
+			NFe nfe = new NFe();
+			nfe.setChave(String.format("35261212345678000195550010%09d1%08d", numero, numero));
+			nfe.setNumero(numero);
+			nfe.setSerie(1);
+			nfe.setTipo(numero == 101 ? NFeTipo.SAIDA : NFeTipo.ENTRADA);
+			nfe.setStatus(numero == 101 ? StatusNFe.AUTORIZADA : StatusNFe.PENDENTE);
+			((IBasicManager<NFe>) manager).save(nfe);
+		}
+
+		List<NFe> lidas = nfes.getNFes();
+		lidas.sort((a, b) -> Long.compare(a.getNumero(), b.getNumero()));
+		assertEquals(2, lidas.size());
+		assertEquals("35261212345678000195550010000000101100000101", lidas.get(0).getChave());
+		assertEquals(NFeTipo.SAIDA, lidas.get(0).getTipo());
+		assertEquals(StatusNFe.AUTORIZADA, lidas.get(0).getStatus());
+		assertEquals(102L, lidas.get(1).getNumero());
+		assertEquals(NFeTipo.ENTRADA, lidas.get(1).getTipo());
+		assertEquals(StatusNFe.PENDENTE, lidas.get(1).getStatus());
 	}
 }
