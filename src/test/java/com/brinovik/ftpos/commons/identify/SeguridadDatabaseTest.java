@@ -10,7 +10,12 @@ import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.seguridadHiber.manager.CambioClaveManager;
+import com.brinovik.seguridadHiber.manager.SegHibernateUtilWrapper;
+import com.brinovik.seguridadHiber.model.SegCambioClave;
 import com.brinovik.seguridadHiber.model.SegUsuario;
+import com.ia.wf.forms.ValidationException;
+import com.ia.wf.services.IObjectManager;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,10 +24,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.hibernate.SessionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The permissions that the authorization of an action (#31, IdentifyController) asks the users' manager for, against
@@ -111,5 +120,42 @@ public class SeguridadDatabaseTest {
 			assertEquals("1.500,00 -> 1.400,00", rows.getString(3) + " -> " + rows.getString(4));
 			assertFalse(rows.next());
 		}
+	}
+
+	/**
+	 * Job 91: CambioClaveManager (over SegHibernateUtilWrapper, initialized as nothing in the program does, with the
+	 * context's session factory) refuses a wrong current password and saves the new one, which the login then takes.
+	 */
+	@Test
+	public void changesAPasswordThatTheLoginThenTakes() throws Exception {
+		SegHibernateUtilWrapper.initialize(context.getBean(SessionFactory.class));
+		IObjectManager cambios = new CambioClaveManager();
+		SegCambioClave cambio = (SegCambioClave) cambios.createVirgin(null);
+		cambio.setObjUsuario(identified("VENDEDOR"));
+		cambio.setClaveBase("4321");
+		cambio.setClaveNueva("5678");
+		cambio.setReingreseClave("5678");
+		assertEquals("La clave actual es incorrecta. Por favor vuelva a ingresarla.", saved(cambios, cambio));
+		cambio.setClaveBase("1234");
+		assertEquals("El cambio se realizó correctamente.", saved(cambios, cambio));
+
+		session.identify("VENDEDOR", "5678");
+		assertEquals("VENDEDOR", session.getUsuarioSecundario().getAlias());
+	}
+
+	/** The message the save ends with, in a transaction that a @Transactional(SUPPORTS) caller would give it. */
+	private static String saved(IObjectManager cambios, SegCambioClave cambio) {
+		TransactionTemplate supports = new TransactionTemplate(context.getBean(PlatformTransactionManager.class));
+		supports.setPropagationBehavior(TransactionDefinition.PROPAGATION_SUPPORTS);
+		return supports.execute(status -> {
+			try {
+				cambios.save(null, cambio);
+				return null;
+			} catch (ValidationException e) {
+				return e.getMessage();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 }
