@@ -125,7 +125,7 @@ public class PafEcfRegistros implements Serializable {
 	 * "0.12", giving 12; -3.4 gives -340. A null value makes format throw
 	 * IllegalArgumentException.
 	 */
-	private Long tratarBigDecimal(BigDecimal value){
+	public static Long tratarBigDecimal(BigDecimal value){
 		NumberFormat df =new DecimalFormat("###########0.00");
 		String ret = df.format(value);
 		ret = ret.replaceAll("\\,","").replaceAll("\\.","");

@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1117,7 +1116,7 @@ public class ECFController implements IECFController {
 	/** A record's value as the movement file writes it: an amount in cents, nothing for no value. */
 	private static String texto(Object valor) {
 		if (valor instanceof BigDecimal) {
-			return ((BigDecimal) valor).movePointRight(2).setScale(0, RoundingMode.HALF_EVEN).toPlainString();
+			return PafEcfRegistros.tratarBigDecimal((BigDecimal) valor).toString();
 		}
 		return valor == null ? "" : valor.toString();
 	}
