@@ -209,7 +209,10 @@ public class ApplicationDatabaseTest {
 				.conNodo(session.getNodoSesion()), SimilaritySearch.NEVER, null, true).isEmpty());
 	}
 
-	/** A message ADMIN writes to VENDEDOR (job 138) reaches VENDEDOR's inbox, not the sender's. */
+	/**
+	 * A message ADMIN writes to VENDEDOR (job 138) reaches VENDEDOR's inbox, not the sender's, and stays there once
+	 * read and deleted; one to the sale point reaches whoever reads at it.
+	 */
 	@Test
 	public void sendsAMessageToItsAddressee() throws Exception {
 		ILocalSession session = controller.getLocalSession();
@@ -230,6 +233,18 @@ public class ApplicationDatabaseTest {
 				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
 		assertEquals(1, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
 		assertTrue(mail.getRecibidos(session.getUsuarioSesion(), session.getPuestoVenta()).isEmpty());
+
+		mail.take(mensaje);
+		mail.ignore(mensaje);
+		Mensaje alPuesto = mail.getNewMail(session.getNodoSesion());
+		alPuesto.setDestinatarioPuestoVenta(session.getPuestoVenta());
+		alPuesto.setRemitente(session.getUsuarioSesion());
+		alPuesto.setSubject("Cierre de caja");
+		mail.send(Arrays.asList(alPuesto));
+		assertEquals("36|1|10001", query("select estado || '|' || usuario_creacion || '|' || usuario_modificacion from valor"
+				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
+		assertEquals("13|2", query("select estado || '|' || entidad_secundaria from valor where id = " + alPuesto.getId()));
+		assertEquals(2, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
 	}
 
 	/** The inventory's "stock of the robot" (job 33): the Mach4 robot of the active rule is asked for its stock. */

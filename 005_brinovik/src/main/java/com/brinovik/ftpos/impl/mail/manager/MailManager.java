@@ -134,6 +134,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// message is added to that same operation. An empty list leaves comprobante and operacion
 		// null for the calls below.
 		for (Mensaje m : mensajes) {
+			coreManager.getGenericEntidadManager().setEntidadSecundariaValor(m, m.getEntidadSecundariaHeavy());
 			if (comprobante == null) {
 				comprobante = m;
 				try {
@@ -151,7 +152,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// writes the operation at once.
 		getConceptoManager().recalcularValoresConcepto(comprobante);
 		// A message keeps its addressee as its modifying user, which the save stamps with the
-		// session's user: each addressee is put back before the flush.
+		// session's user: each addressee is put back before the flush, here as in reply, take and ignore.
 		SegUsuario[] destinatarios = mensajes.stream().map(Mensaje::getDestinatarioUsuario).toArray(SegUsuario[]::new);
 		getOperacionManager().save(operacion);
 		for (int i = 0; i < destinatarios.length; i++) {
@@ -190,7 +191,9 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		} catch (Exception e) {
 			throw new ValidationException("Imposible obtener operacion", e);
 		}
+		SegUsuario destinatario = mensaje.getDestinatarioUsuario();
 		getOperacionManager().save(operacion);
+		mensaje.setDestinatarioUsuario(destinatario);
 		getOperacionManager().flush();
 	}
 	@Override
@@ -208,7 +211,9 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		getConceptoManager().initialize(mensaje, mensaje.getSubTipoValor());
 		getConceptoManager().initialize(mensaje, mensaje.getValoresConcepto());
 		getConceptoManager().recalcularValoresConcepto(mensaje);
+		SegUsuario destinatario = mensaje.getDestinatarioUsuario();
 		getOperacionManager().save(operacion);
+		mensaje.setDestinatarioUsuario(destinatario);
 		getOperacionManager().flush();
 	}
 

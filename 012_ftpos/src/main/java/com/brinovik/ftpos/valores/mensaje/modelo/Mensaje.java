@@ -41,8 +41,12 @@ public class Mensaje extends Valor {
 		return this.getEntidadSecundaria();
 	}
 	
+	/**
+	 * The sale point as it was found (a PuestoVentaThin); MailManager.send puts its thin entity, the one
+	 * Valor saves, before the message is saved.
+	 */
 	public void setDestinatarioPuestoVenta(Entidad puestoVenta) {
-		this.setEntidadSecundaria(puestoVenta);
+		this.setEntidadSecundariaHeavy(puestoVenta);
 	}
 	
 	public String getSubject() {

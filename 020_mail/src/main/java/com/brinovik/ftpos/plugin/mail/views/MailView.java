@@ -238,14 +238,15 @@ implements IToolbarListener, GridCellSelectionEventListener<MailRow> {
 		// IGNORADO rows leave the grid, and the body text is cleared if such a row was selected.
 		// Known rows get only their state copied in place; unknown ones are appended in a single
 		// batch.
+		int index = Arrays.binarySearch(lstShown, row, comparator);
 		if (row.getIdEstado().longValue() == EstadoValor.IGNORADO.longValue()) {
 		    if (row.equals(lastMailRowSelected[iFOLDER])) {
 			lastMailRowSelected[iFOLDER] = null;
 			txtMail[iFOLDER].setText("");
 		    }
-		    gridMensajes.removeRow(row);
+		    // the grid removes the row it shows (the same instance), the one of this id
+		    if (index >= 0) gridMensajes.removeRow(lstShown[index]);
 		} else {
-		    int index = Arrays.binarySearch(lstShown, row, comparator);
 		    if (index < 0) {
 			lstNuevos.add(row);
 		    } else {
