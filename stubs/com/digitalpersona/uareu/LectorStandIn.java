@@ -15,13 +15,15 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class LectorStandIn implements Reader, Engine, Importer {
 
 	static final LectorStandIn INSTANCE = new LectorStandIn();
 	private static final int ANCHO = 64;
 
-	private volatile boolean capturando;
+	/** The captures waiting for a finger: the reader is busy while any is. */
+	private final AtomicInteger capturando = new AtomicInteger();
 	private volatile int cancelaciones;
 
 	/** The folder, read at each command, so a test may give its own. */
@@ -58,7 +60,7 @@ class LectorStandIn implements Reader, Engine, Importer {
 	@Override
 	public Status GetStatus() {
 		Status s = new Status();
-		s.status = capturando ? ReaderStatus.BUSY : ReaderStatus.READY;
+		s.status = capturando.get() > 0 ? ReaderStatus.BUSY : ReaderStatus.READY;
 		log("GetStatus", s.status);
 		return s;
 	}
@@ -79,7 +81,7 @@ class LectorStandIn implements Reader, Engine, Importer {
 		File dedos = new File(dir(), "dedos");
 		dedos.mkdirs();
 		log("Capture " + format + " " + resolution + " dpi, timeout " + timeout, "waiting for a finger in " + dedos);
-		capturando = true;
+		capturando.incrementAndGet();
 		int cancelacionesAntes = cancelaciones;
 		long hasta = timeout < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeout;
 		try {
@@ -102,7 +104,7 @@ class LectorStandIn implements Reader, Engine, Importer {
 		} catch (IOException | InterruptedException e) {
 			throw new UareUException(e.toString());
 		} finally {
-			capturando = false;
+			capturando.decrementAndGet();
 		}
 	}
 

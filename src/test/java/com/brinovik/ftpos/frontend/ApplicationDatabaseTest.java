@@ -7,6 +7,7 @@ import com.brinovik.ftpos.commons.etiquetas.PedidoEtiquetasGondola;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,7 +58,10 @@ import java.sql.Statement;
 
 import javax.security.auth.login.CredentialException;
 
+import com.brinovik.ftpos.commons.identify.fingerprint.FingerListener;
 import com.brinovik.ftpos.commons.identify.fingerprint.FingerUtils;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import com.brinovik.ftpos.gestion.manager.IBiometricManager;
 import com.brinovik.ftpos.seguridad.modelo.SegUsuarioBiometric;
 import java.io.File;
@@ -305,7 +309,8 @@ public class ApplicationDatabaseTest {
 
 	/**
 	 * A fingerprint enrolment (job 134): the reader found on this machine takes four captures of the finger on its
-	 * glass, the best one's template is the sample, and the user's two samples are saved under the user's id.
+	 * glass, the best one's template is the sample, and the user's two samples are saved under the user's id; neither
+	 * an earlier failed try nor a capture left by a closed identification dialog takes its fingers.
 	 */
 	@Test
 	public void enrolsTheFingerprintsOfAUser() throws Exception {
@@ -318,6 +323,20 @@ public class ApplicationDatabaseTest {
 		System.setProperty("ftpos.huellas.dir", huellas.getPath());
 		File dedos = new File(huellas, "dedos");
 		dedos.mkdirs();
+		// first a try that failed (its dialog's shell was gone), which its dialog then cancels, and the capture of an
+		// identification dialog closed before that capture reached the reader
+		FingerUtils lector = FingerUtils.getInstance();
+		Shell cerrado = new Shell(Display.getDefault());
+		cerrado.dispose();
+		FingerListener imagen = evento -> { };
+		lector.addFingerListener(imagen);
+		Files.write(new File(dedos, "test-fallido").toPath(), new byte[] { 1 });
+		assertNull(lector.getEnrollment(cerrado));
+		lector.removeFingerListener(imagen);
+		lector.cancelEnrollment();
+		lector.startCapture(cerrado);
+		Thread.sleep(500);
+		assertFalse("a closed dialog's capture waits for no finger", lector.isBusy());
 		byte[][] muestras = new byte[2][];
 		for (int dedo = 0; dedo < 2; dedo++) {
 			for (int captura = 0; captura < 4; captura++) {

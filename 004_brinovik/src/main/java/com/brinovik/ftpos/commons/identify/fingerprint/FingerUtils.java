@@ -126,8 +126,10 @@ public class FingerUtils {
 			loginInProgress = true;
 			try {
 				reader.Open(Reader.Priority.COOPERATIVE);
-				// Timeout -1 blocks until a finger is placed or CancelCapture is called.
-				Reader.CaptureResult result = reader.Capture(Fid.Format.ANSI_381_2004,
+				// Timeout -1 blocks until a finger is placed or CancelCapture is called. The dialog may
+				// have closed before this thread got here (its stopCapture found the reader idle): then
+				// no finger is taken.
+				Reader.CaptureResult result = shell.isDisposed() ? null : reader.Capture(Fid.Format.ANSI_381_2004,
 						Reader.ImageProcessing.IMG_PROC_DEFAULT, getReaderFirstResolution(), -1);
 				if (result != null && result.image != null) {
 					lastFid = result.image;
@@ -140,8 +142,8 @@ public class FingerUtils {
 				// again.
 				reader.Close();
 				// Checked after Capture returns because stopCapture unblocks it with
-				// CancelCapture.
-				if (cancelLogin) {
+				// CancelCapture. A closed dialog's capture is not started again either.
+				if (cancelLogin || shell.isDisposed()) {
 					cancelLogin = false;
 					loginInProgress = false;
 					logger.warn("Login cancelado");
@@ -263,6 +265,9 @@ public class FingerUtils {
 			logger.error("Error intentando capturar una huella para enrolarse", e);
 			return null;
 		} finally {
+			// The try is over, however it ended: a cancel asked for it does not reach the next one.
+			enrollmentInProgress = false;
+			cancelEnrollment = false;
 			try {
 				this.reader.Close();
 			} catch (UareUException e) {
