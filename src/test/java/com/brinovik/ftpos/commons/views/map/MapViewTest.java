@@ -9,18 +9,28 @@ import com.brinovik.ftweb.gestion.modelo.Direccion;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.expressions.ExpressionConverter;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Job 68: a customer's address shown on the map. MapView loads its page (map.html), which takes the maps
@@ -71,6 +81,29 @@ public class MapViewTest {
 	private static String marcas(Browser browser) {
 		return (String) browser.evaluate("return typeof marcas == 'undefined' ? null"
 				+ " : Object.keys(marcas).join(',') + '|' + document.getElementById('mapa').lastChild.innerText.replace(/\\s+/g, ' ').trim();");
+	}
+
+	/**
+	 * A customer picked from the list of several (F6 GOMEZ MARIA) is taken with the list's own F10: while a dialog is
+	 * active the sale's confirm handler, which F10 is bound to, is not, as the workbench evaluates its declaration.
+	 */
+	@Test
+	public void theSalesConfirmLeavesF10ToTheCustomerList() throws Exception {
+		NodeList handlers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("024_ventas/src/main/bundles/com.brinovik.ftpos.plugin.ventas/plugin.xml")).getElementsByTagName("handler");
+		Expression activo = null;
+		for (int i = 0; i < handlers.getLength(); i++) {
+			Element handler = (Element) handlers.item(i);
+			if (handler.getAttribute("commandId").equals("com.brinovik.ftpos.plugin.ventas.confirm")) {
+				activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
+			}
+		}
+		EvaluationContext venta = new EvaluationContext(null, new Object());
+		venta.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.window", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
+		EvaluationContext lista = new EvaluationContext(null, new Object());
+		lista.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.dialog", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
+		assertEquals(EvaluationResult.TRUE, activo.evaluate(venta));
+		assertEquals(EvaluationResult.FALSE, activo.evaluate(lista));
 	}
 
 	@Test
