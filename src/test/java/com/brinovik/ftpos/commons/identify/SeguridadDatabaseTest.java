@@ -10,8 +10,6 @@ import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
-import com.brinovik.seguridadHiber.manager.CambioClaveManager;
-import com.brinovik.seguridadHiber.manager.SegHibernateUtilWrapper;
 import com.brinovik.seguridadHiber.model.SegCambioClave;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.ia.wf.forms.ValidationException;
@@ -24,7 +22,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.hibernate.SessionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,13 +120,12 @@ public class SeguridadDatabaseTest {
 	}
 
 	/**
-	 * Job 91: CambioClaveManager (over SegHibernateUtilWrapper, initialized as nothing in the program does, with the
-	 * context's session factory) refuses a wrong current password and saves the new one, which the login then takes.
+	 * Job 91: the context's CambioClaveManager (over SegHibernateUtilWrapper, which the context gives its session
+	 * factory) refuses a wrong current password and saves the new one, which the login then takes.
 	 */
 	@Test
 	public void changesAPasswordThatTheLoginThenTakes() throws Exception {
-		SegHibernateUtilWrapper.initialize(context.getBean(SessionFactory.class));
-		IObjectManager cambios = new CambioClaveManager();
+		IObjectManager cambios = context.getBean("cambioClaveManager", IObjectManager.class);
 		SegCambioClave cambio = (SegCambioClave) cambios.createVirgin(null);
 		cambio.setObjUsuario(identified("VENDEDOR"));
 		cambio.setClaveBase("4321");
