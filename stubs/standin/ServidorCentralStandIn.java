@@ -55,6 +55,8 @@ import java.util.regex.Pattern;
  * invoice of that number that the node issued to the customer of the idEmpresa header, from a small table of its
  * own (DOCUMENTOS: date and items), its IVA (21%) and totals summed from the items; another number or customer is
  * 404.</li>
+ * <li>GET / (the back-office web, ZWeb, that the POS's browser opens, #45 job 122): its home page, the customers it
+ * keeps.</li>
  * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl, #24): handed on to the
  * current-account card server's stand-in (stubs/servicios/tarjeta.py, port 18244), whose WSDL names its own
  * address for the calls.</li>
@@ -168,6 +170,10 @@ public class ServidorCentralStandIn {
 			}
 			if (path.equals("/ws") && "historicoCliente".equals(parametros(body).get("method"))) {
 				responder(ex, 200, "<list/>");
+				return;
+			}
+			if (path.equals("/") && "GET".equals(metodo)) {
+				zweb(ex);
 				return;
 			}
 			Matcher sucursal = Pattern.compile("/zws/sucursal/(\\d+)").matcher(path);
@@ -320,6 +326,27 @@ public class ServidorCentralStandIn {
 		nombrar(cliente);
 		JSON.writeValue(new File(clientes, id + ".json"), cliente);
 		responder(ex, 200, JSON.writeValueAsString(cliente));
+	}
+
+	/**
+	 * The back-office web (ZWeb) at this address, which the POS's browser opens with Alt+Z (job 122) with nothing but a
+	 * GET of it: its home page, with the customers this server keeps.
+	 */
+	private void zweb(HttpExchange ex) throws IOException {
+		StringBuilder filas = new StringBuilder();
+		File[] guardados = clientes.listFiles((d, n) -> n.endsWith(".json"));
+		for (File f : guardados) {
+			ObjectNode cliente = (ObjectNode) JSON.readTree(f);
+			filas.append("<tr><td>").append(cliente.path("id").asText()).append("</td><td>")
+					.append(cliente.path("nombre").asText().replace("&", "&amp;").replace("<", "&lt;")).append("</td></tr>");
+		}
+		byte[] html = ("<html><head><meta charset=\"UTF-8\"><title>T&amp;S Web</title></head><body><h1>T&amp;S Web</h1>"
+				+ "<p>Servidor central: " + guardados.length + " clientes</p><table>" + filas + "</table></body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+		ex.sendResponseHeaders(200, html.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(html);
+		}
 	}
 
 	/** The name a customer is known by: its business name, else its surname and first names. */
