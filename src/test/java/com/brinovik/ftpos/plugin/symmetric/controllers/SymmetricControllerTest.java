@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.symmetric.controllers;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.frontend.Application;
@@ -29,7 +30,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 /**
  * The replication monitor shows, when its view opens, the batches that SymmetricDS has not
  * delivered (status other than OK), grouped by node, status and error, outgoing above and incoming
- * below. It reads them through the POS's own symmetricManager from a database made from the
+ * below, and its refresh, started when the perspective is activated, outlives a first activation
+ * that comes before the view exists. It reads them through the POS's own symmetricManager from a database made from the
  * shipped schema and seed plus SymmetricDS's batch tables (see ApplicationDatabaseTest for the
  * server).
  */
@@ -103,6 +105,12 @@ public class SymmetricControllerTest {
 		controller.setSymmetricManager((ISymmetricManager) context.getBean("symmetricManager"));
 		controller.setSymmetricView(view);
 		controller.init();
+		// as at the perspective's first opening, it is activated before its view's part control exists
+		controller.onPerspectiveActivated();
+		Thread refresco = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("timerReload")).findFirst().get();
+		while (refresco.isAlive() && refresco.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10);
+		}
 
 		Shell shell = new Shell(Display.getDefault());
 		try {
@@ -110,6 +118,8 @@ public class SymmetricControllerTest {
 		} finally {
 			Fakes.close(shell);
 		}
+		assertTrue("the refresh goes on", refresco.isAlive());
+		controller.onPerspectiveDeactivated();
 
 		assertEquals(1, salientes.size());
 		OutgoingBatchGroupGridRow saliente = salientes.get(0);

@@ -63,7 +63,9 @@ public class SymmetricController extends AbstractController {
 			public synchronized void run() {
 				try {
 					while (true) {
-						reloadGrid();
+						// At the perspective's first opening it is activated before the view's part control
+						// exists: the view's creation listener makes that first load.
+						if (symmetricView.isCreated()) reloadGrid();
 						
 						// Waits 10000 ms, that is 10 seconds, between reloads.
 						Thread.sleep(10000);
