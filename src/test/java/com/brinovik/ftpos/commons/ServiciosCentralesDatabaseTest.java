@@ -298,13 +298,14 @@ public class ServiciosCentralesDatabaseTest {
 	public void writesTheIrsaFileOfAPeriod() throws Exception {
 		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
 		assertEquals(true, irsa.isValidadorIrsaConfigurado());
-		java.util.Date hoy = new java.util.Date();
+		// the day of the seed's invoice (made 50 minutes before the database, so yesterday just after midnight)
+		java.util.Date hoy = java.sql.Date.valueOf(query("SELECT fecha_emision::date FROM valor WHERE id = 27001"));
 		irsa.generarArchivo(new java.util.Date(hoy.getTime() - 400L * 86400000), new java.util.Date(hoy.getTime() - 399L * 86400000));
 		java.io.File archivo = new java.io.File(IRSA, "irsa.txt");
 		assertEquals(false, archivo.exists());
 		irsa.generarArchivo(hoy, hoy);
 		List<String> lineas = java.nio.file.Files.readAllLines(archivo.toPath());
-		assertEquals(true, lineas.contains(query("SELECT to_char(now(), 'YYYYMMDD')") + ";197;0002-00000001;2050.00;430.50;2480.50"));
+		assertEquals(true, lineas.contains(query("SELECT to_char(fecha_emision, 'YYYYMMDD') FROM valor WHERE id = 27001") + ";197;0002-00000001;2050.00;430.50;2480.50"));
 	}
 
 	/** Jobs 47, 48 (#23): the sale asks the central server for the branches of its node, then for their stock of its products, reserved and pending (ordered) units too; a product no branch holds has none. */
