@@ -227,14 +227,14 @@ public class ConvenioVentaDatabaseTest {
 		}
 	}
 
-	/** Job 73: the office fee is 5% of each medicine's amount plus IVA: (75.00 + 49.02) x 1.21. */
+	/** Jobs 73 and 151: the office fee is 5% of each medicine's amount plus IVA, in cents: (75.00 + 49.02) x 1.21 = 150.0642. */
 	@Test
 	public void theOfficeFeeIsItsContractsShareOfTheMedicines() throws Exception {
 		IHonorarioOficinaFarmaciaManager honorarios = context.getBean("honorarioOficinaFarmaciaManager", IHonorarioOficinaFarmaciaManager.class);
 		Valor ticket = ticket().getComprobante();
 
 		assertTrue(honorarios.aplicaHonorarios(ticket));
-		assertEquals(0, new BigDecimal("150.0642").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
+		assertEquals(0, new BigDecimal("150.06").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
 	}
 
 	/**

@@ -291,8 +291,8 @@ public class HonorarioOficinaFarmaciaManager implements IHonorarioOficinaFarmaci
                     + ". Aplicando máximo.");
             montoHConIva = montoMaxConIva;
         }
-
-        return montoHConIva;
+        // a price, so in cents: getMontoConIva keeps 2 × 2 decimals
+        return montoHConIva.setScale(2, RoundingMode.HALF_UP);
     }
 
     /**
