@@ -3250,3 +3250,14 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+-- ==== the credit note's accounting entry (#40, job 74)
+-- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the money refunded
+-- to the credit. Its operation also holds the voided ticket or invoice and its payment: the voided total (and the
+-- invoice's perception) to the debit, against that payment's credit.
+INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (40000, 'NOTA DE CREDITO', false, 1, 1);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (40000, 40000, 2, 2006, 2001, true, 100, false, 1), (40001, 40000, 2, 2007, 2001, true, 100, false, 1),
+  (40002, 40000, 3, 2005, 2001, true, 100, false, 1), (40003, 40000, 1, 1, 1, true, 100, false, 1),
+  (40004, 40000, 1, 11, 3, true, 100, false, 1), (40005, 40000, 23600, 23600, 3, true, 100, false, 1),
+  (40006, 40000, 1, 2, 2, false, 100, false, 1), (40007, 40000, 7001, 7001, 7001, false, 100, false, 1);
+INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (40000, 40000, 702);

@@ -10,6 +10,8 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
 import com.brinovik.ftpos.convenio.manager.validacion.Respuesta;
 import com.brinovik.ftpos.commons.report.ReportManager;
+import com.brinovik.ftpos.contabilidad.modelo.Asiento;
+import com.brinovik.ftpos.contabilidad.modelo.Movimiento;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -44,6 +46,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -239,7 +242,9 @@ public class ConvenioVentaDatabaseTest {
 
 	/**
 	 * Job 72 with job 94: the ticket's promotions, passed to an invoice when a customer who takes invoices is picked
-	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net.
+	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net. Job 74:
+	 * checked again as the POS does on the invoice, each promotion keeps its discount as its concept, so the invoice
+	 * saved books a balanced entry with the discounts to DESCUENTOS OTORGADOS (23610).
 	 */
 	@Test
 	public void anInvoiceFromATicketKeepsItsPromotionsDiscounts() throws Exception {
@@ -260,6 +265,17 @@ public class ConvenioVentaDatabaseTest {
 
 		// 2480.50 - 248.05 = 2232.45, and 3.50% of its 1845.00 without VAT
 		assertEquals(0, new BigDecimal("2297.03").compareTo(operaciones.getFormaDePagoEfectivo(factura).getValor().getMontoPrincipal()));
+
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, core));
+		operaciones.save(Arrays.asList(factura), true, true, true, true);
+		BigDecimal saldo = BigDecimal.ZERO;
+		BigDecimal descuentos = BigDecimal.ZERO;
+		for (Movimiento m : ((Asiento) factura.getAsiento()).getMovimientos()) {
+			saldo = m.getDebita() ? saldo.add(m.getMonto()) : saldo.subtract(m.getMonto());
+			descuentos = m.getCuenta().getId().equals(23610L) ? descuentos.add(m.getMonto()) : descuentos;
+		}
+		assertEquals(0, saldo.signum());
+		assertEquals(0, new BigDecimal("248.05").compareTo(descuentos));
 	}
 
 	private static String resource(String path) throws Exception {

@@ -139,7 +139,7 @@ public class OperacionesVentaDatabaseTest {
 		return venta;
 	}
 
-	/** Job 152: a credit note voids a confirmed ticket, read again as the voucher search hands it on. */
+	/** Job 152: a credit note voids a confirmed ticket, read again as the voucher search hands it on; job 74: it books its model's balanced entry. */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -158,6 +158,8 @@ public class OperacionesVentaDatabaseTest {
 				+ " where ov.operacion = " + id));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
+		assertEquals("0.0000", query("select sum(case when m.debita then m.monto else -m.monto end) from operacion o"
+				+ " join movimiento m on m.asiento = o.asiento where o.id = " + nota.getId()));
 	}
 
 	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */

@@ -54,10 +54,10 @@ public class PasoFinal extends PasoAbstracto {
 		
 		//Recalculo completo de valores-concepto
 		IConceptoManager conceptoManager = this.getContext().getManager().getCoreManager().getConceptoManager();
-		// Filled first, then recalculated for the comprobante, then for the operation against that
-		// comprobante.
+		// Filled first, then recalculated for the comprobante, then for its convenios (the promotions, added before their
+		// discounts, keep them as their concepts) and for the operation against that comprobante.
 		conceptoManager.fillValoresConcepto(getRequest().getComprobante());
 		conceptoManager.recalcularValoresConcepto(getRequest().getComprobante());
-		conceptoManager.recalcularValoresConcepto(getRequest().getOperacion(), getRequest().getComprobante());
+		getRequest().calcularValoresConcepto();
 	}
 }
