@@ -57,6 +57,8 @@ public class BasicFiscalDevice implements FiscalDevice {
 	private String documento;
 	private boolean fiscal;
 	private BigDecimal total, iva, percepciones, pagado;
+	/** The last item's VAT rate, which a discount or surcharge on it (85) takes. */
+	private BigDecimal alicuota = BigDecimal.ZERO;
 	private int items;
 
 	public BasicFiscalDevice(String portName) {
@@ -130,7 +132,7 @@ public class BasicFiscalDevice implements FiscalDevice {
 		case 66: // item: text, quantity, price, VAT rate, M (adds) or m (takes off), ..., T (final price) or B (net)
 			if (documento != null) {
 				BigDecimal importe = importe(request.getString(2)).multiply(importe(request.getString(3)));
-				BigDecimal alicuota = importe(request.getString(4));
+				alicuota = importe(request.getString(4));
 				BigDecimal impuesto = "B".equals(request.getString(8))
 						? importe.multiply(alicuota).divide(BigDecimal.valueOf(100))
 						: importe.multiply(alicuota).divide(alicuota.add(BigDecimal.valueOf(100)), 4, RoundingMode.HALF_UP);
@@ -143,11 +145,21 @@ public class BasicFiscalDevice implements FiscalDevice {
 				items += importe.signum() != 0 && !resta ? 1 : 0;
 			}
 			return null;
-		case 84: // general discount (m) or surcharge (M)
-		case 85: // item discount (m) or surcharge (M)
+		case 84: // general discount (m) or surcharge (M), with VAT (T) or net (B, b)
+		case 85: // item discount (m) or surcharge (M), with VAT (T) or net (B)
 			if (documento != null) {
 				BigDecimal importe = importe(request.getString(2));
-				total = "m".equals(request.getString(3)) ? total.subtract(importe) : total.add(importe);
+				// the VAT the last item's rate gives, or a general one's share of the items' VAT
+				BigDecimal neto = total.subtract(percepciones).subtract(iva);
+				BigDecimal tasa = request.getCommandCode() == 85 ? alicuota.divide(BigDecimal.valueOf(100))
+						: neto.signum() == 0 ? BigDecimal.ZERO : iva.divide(neto, 10, RoundingMode.HALF_UP);
+				boolean base = "B".equalsIgnoreCase(request.getString(5));
+				BigDecimal impuesto = base ? importe.multiply(tasa)
+						: importe.multiply(tasa).divide(tasa.add(BigDecimal.ONE), 4, RoundingMode.HALF_UP);
+				importe = base ? importe.add(impuesto) : importe;
+				boolean resta = "m".equals(request.getString(3));
+				total = resta ? total.subtract(importe) : total.add(importe);
+				iva = resta ? iva.subtract(impuesto) : iva.add(impuesto);
 			}
 			return null;
 		case 96: // perception, its amount in field 3

@@ -22,6 +22,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.spool.fiscal.service.FiscalServiceBase;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
@@ -201,6 +202,17 @@ public class ConvenioVentaDatabaseTest {
 		convenios.validarConvenios(adapter);
 		venta.getComprobante().setCodificacion("0001-00000001"); // the ticket as the printer numbered it
 		receta.getValorUnico().setCodificacion("-"); // the prescription as the sale saves it
+
+		String impreso = impreso(receta.getOperacionValorUnico(), "FiscalServiceDocNoFiscalHomologadoFarmacia");
+		assertTrue(impreso, impreso.contains("133 [7, IBUPROFENO 400      1500.001500.00"));
+		assertTrue(impreso, impreso.contains("133 [1, OSDE")); // the insurer's line of the document's head
+	}
+
+	/**
+	 * What the Hasar P-441 of PUESTO 1 (903), its stand-in, logs of the value, queued for it and printed by the
+	 * service the spool picks for it (of the given name).
+	 */
+	private static String impreso(OperacionValor ov, String servicioEsperado) throws Exception {
 		TipoDispositivo p441 = new TipoDispositivo();
 		p441.setId((long) Dispositivo.HASAR_P441);
 		p441.setCodigo("H4");
@@ -209,7 +221,7 @@ public class ConvenioVentaDatabaseTest {
 		impresora.setTipoDispositivo(p441);
 		impresora.setPuerto("/dev/ttyS0");
 		Impresion impresion = new Impresion();
-		impresion.setOperacionValor(receta.getOperacionValorUnico());
+		impresion.setOperacionValor(ov);
 		impresion.setCopias((short) 0);
 		impresion.setRealizadas((short) 0);
 		ReportManager reportes = new ReportManager();
@@ -217,14 +229,12 @@ public class ConvenioVentaDatabaseTest {
 		Path carpeta = Files.createTempDirectory("ftpos-fiscal");
 		System.setProperty("ftpos.fiscal.dir", carpeta.toString());
 		try {
-			FiscalServiceBase<?> servicio = FiscalServiceBase.newInstance(impresion, impresora, reportes, core, null);
-			FiscalResponse respuesta = servicio.imprimir(impresion, receta.getOperacionValorUnico());
+			FiscalServiceBase<?> servicio = FiscalServiceBase.newInstance(impresion, impresora, reportes, context.getBean(ICoreManager.class), null);
+			FiscalResponse respuesta = servicio.imprimir(impresion, ov);
 
-			assertEquals("FiscalServiceDocNoFiscalHomologadoFarmacia", servicio.getClass().getSimpleName());
+			assertEquals(servicioEsperado, servicio.getClass().getSimpleName());
 			assertNull(respuesta.getException());
-			String impreso = new String(Files.readAllBytes(carpeta.resolve("ttyS0.log")), StandardCharsets.UTF_8);
-			assertTrue(impreso, impreso.contains("133 [7, IBUPROFENO 400      1500.001500.00"));
-			assertTrue(impreso, impreso.contains("133 [1, OSDE")); // the insurer's line of the document's head
+			return new String(Files.readAllBytes(carpeta.resolve("ttyS0.log")), StandardCharsets.UTF_8);
 		} finally {
 			System.clearProperty("ftpos.fiscal.dir");
 		}
@@ -248,25 +258,13 @@ public class ConvenioVentaDatabaseTest {
 	 */
 	@Test
 	public void anInvoiceFromATicketKeepsItsPromotionsDiscounts() throws Exception {
-		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
-		Operacion venta = ticket();
-		operaciones.getFormaDePagoEfectivo(venta);
-		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
-		EntidadComercial cliente = (EntidadComercial) core.getGenericEntidadManager().findHeavyById(112L,
-				core.getClienteManager().getEntidadDefault().getTipoEntidad());
-		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().addAlicuotaPercepcionIIBB(902, new BigDecimal("3.50"),
-				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
-		operaciones.setEntidadComprobante(venta, core.getGenericEntidadManager().initializeAll(cliente, true, true));
-
-		Operacion factura = operaciones.obtenerCopiaOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(701L),
-				null, true, true, true, true);
-		new OperacionAdapter(factura, core).recalcularFormaDePagoDefault();
+		Operacion factura = facturaDeUnTicketConPromociones();
 
 		// 2480.50 - 248.05 = 2232.45, and 3.50% of its 1845.00 without VAT
 		assertEquals(0, new BigDecimal("2297.03").compareTo(operaciones.getFormaDePagoEfectivo(factura).getValor().getMontoPrincipal()));
 
-		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, core));
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, context.getBean(ICoreManager.class)));
 		operaciones.save(Arrays.asList(factura), true, true, true, true);
 		BigDecimal saldo = BigDecimal.ZERO;
 		BigDecimal descuentos = BigDecimal.ZERO;
@@ -276,6 +274,39 @@ public class ConvenioVentaDatabaseTest {
 		}
 		assertEquals(0, saldo.signum());
 		assertEquals(0, new BigDecimal("248.05").compareTo(descuentos));
+	}
+
+	/**
+	 * Jobs 41 and 107: that invoice A prints on the Hasar P-441 at the total it charges: each promotion's discount
+	 * goes net of VAT (B), and the printer takes that VAT off with it.
+	 */
+	@Test
+	public void anInvoiceAWithPromotionsPrintsAtTheTotalItCharges() throws Exception {
+		Operacion factura = facturaDeUnTicketConPromociones();
+
+		factura.getComprobante().setCodificacion(Valor.NRO_CPBTE_DEFAULT); // as the sale saves it
+		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceFacturaVentaA");
+		assertTrue(impreso, impreso.contains("Documento A 00000001 cerrado: 2 items, total 2297.03"));
+	}
+
+	/** A ticket of IBUPROFENO and PARACETAMOL with their promotions, passed to an invoice by picking FARMACIA (F6). */
+	private static Operacion facturaDeUnTicketConPromociones() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion venta = ticket();
+		operaciones.getFormaDePagoEfectivo(venta);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
+		EntidadComercial cliente = (EntidadComercial) core.getGenericEntidadManager().findHeavyById(112L,
+				core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().reset(); // the customer as read again
+		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().addAlicuotaPercepcionIIBB(902, new BigDecimal("3.50"),
+				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
+		operaciones.setEntidadComprobante(venta, core.getGenericEntidadManager().initializeAll(cliente, true, true));
+
+		Operacion factura = operaciones.obtenerCopiaOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(701L),
+				null, true, true, true, true);
+		new OperacionAdapter(factura, core).recalcularFormaDePagoDefault();
+		return factura;
 	}
 
 	private static String resource(String path) throws Exception {
