@@ -3261,3 +3261,15 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (40004, 40000, 1, 11, 3, true, 100, false, 1), (40005, 40000, 23600, 23600, 3, true, 100, false, 1),
   (40006, 40000, 1, 2, 2, false, 100, false, 1), (40007, 40000, 7001, 7001, 7001, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (40000, 40000, 702);
+-- ==== an invoice's concepts net of its promotions (#40, job 94)
+-- An invoice's net (TOTAL_NETO_GRAVADO, _NO_GRAVADO) and IVA are those of the total it charges: of its items net of their
+-- discounts (totalNeto), as its TOTAL and its perception's base are; its gross (TOTAL_BRUTO_*) stays before them. Its
+-- entry books each promotion's discount without VAT to the debit of the discounts given and to the credit of sales,
+-- which so take the items' net before the discounts.
+UPDATE subtipo_valor_cpto SET script_calculo = replace(script_calculo, '/total)', '/totalNeto)') WHERE id IN (15, 16, 17);
+INSERT INTO concepto (id, nombre, descripcion) VALUES (40010, 'DESCUENTO_SIN_IVA', 'Descuento sin IVA');
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (40010, 23610, 40010, 'DESCUENTO SIN IVA', 'Descuento de la promoción sin IVA', 3, 3, 1, false, false, false, false, false, 'sum(itemsValor/descuentoAfiliadoSinIva)');
+UPDATE movimiento_modelo SET subtipo_valor_cpto = 40010 WHERE id = 23611;
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (40010, 2, 2, 40010, 23610, false, 100, false, 1);

@@ -252,9 +252,10 @@ public class ConvenioVentaDatabaseTest {
 
 	/**
 	 * Job 72 with job 94: the ticket's promotions, passed to an invoice when a customer who takes invoices is picked
-	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net. Job 74:
-	 * checked again as the POS does on the invoice, each promotion keeps its discount as its concept, so the invoice
-	 * saved books a balanced entry with the discounts to DESCUENTOS OTORGADOS (23610).
+	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net, and
+	 * its net and VAT are those of what it charges. Job 74: checked again as the POS does on the invoice, each
+	 * promotion keeps its discount as its concepts, so the invoice saved books a balanced entry with the discounts
+	 * without VAT to DESCUENTOS OTORGADOS (23610).
 	 */
 	@Test
 	public void anInvoiceFromATicketKeepsItsPromotionsDiscounts() throws Exception {
@@ -273,7 +274,9 @@ public class ConvenioVentaDatabaseTest {
 			descuentos = m.getCuenta().getId().equals(23610L) ? descuentos.add(m.getMonto()) : descuentos;
 		}
 		assertEquals(0, saldo.signum());
-		assertEquals(0, new BigDecimal("248.05").compareTo(descuentos));
+		assertEquals(0, new BigDecimal("205.00").compareTo(descuentos)); // 98.05 and 150.00 without VAT
+		assertEquals(0, new BigDecimal("1845.00").compareTo(factura.getComprobante().getMontoConcepto(504L)));
+		assertEquals(0, new BigDecimal("387.45").compareTo(factura.getComprobante().getMontoConcepto(512L)));
 	}
 
 	/**
