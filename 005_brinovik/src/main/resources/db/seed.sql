@@ -526,14 +526,15 @@ INSERT INTO stock (id, producto, fecha, costo, precio_venta, stock, stockactual,
   (4004, 4002, now() - interval '1 day', 700.00, 1250.00, 8, 8, true, 2, 10, 10);
 
 -- Stock adjustment (job 19): an adjustment (voucher of kind 201, "ingresado" while it is built, 277) holds a
--- value per reason (the subtypes of 202 adds, 203 takes away, 204 leaves as is); confirming it (278) moves the
--- stock of the adjustment's deposit by each reason's items and leaves the adjustment "confirmado" (80).
+-- value per reason (the subtypes of 202 adds, 203 takes away, 204 leaves as is; the "(+)" or "(-)" of the kind's
+-- description is what the items' Saldo adds or takes away, #42); confirming it (278) moves the stock of the
+-- adjustment's deposit by each reason's items and leaves the adjustment "confirmado" (80).
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (278, 'CONFIRMAR_AJUSTE_DE_STOCK', 'Confirmar ajuste de stock', 'GEN', 0)
   ON CONFLICT (id) DO NOTHING;
 INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
-  (201, 'COMP_DE_AJUSTE_DE_STOCK', 'Ajuste de stock', 0), (202, 'AJUSTE_DE_STOCK_SUMA', 'Ajuste de stock: suma', 0),
-  (203, 'AJUSTE_DE_STOCK_RESTA', 'Ajuste de stock: resta', 0), (204, 'AJUSTE_DE_STOCK_IGUAL', 'Ajuste de stock: sin cambio', 0)
+  (201, 'COMP_DE_AJUSTE_DE_STOCK', 'Ajuste de stock', 0), (202, 'AJUSTE_DE_STOCK_SUMA', 'Ajuste de stock (+)', 0),
+  (203, 'AJUSTE_DE_STOCK_RESTA', 'Ajuste de stock (-)', 0), (204, 'AJUSTE_DE_STOCK_IGUAL', 'Ajuste de stock: sin cambio', 0)
   ON CONFLICT (id) DO NOTHING;
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (80, 'CONFIRMADO', 'Confirmado'), (20, 'ANULADO', 'Anulado')
   ON CONFLICT (id) DO NOTHING;
@@ -3250,3 +3251,27 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ stock reports and receipts, the DDJJ (#42, jobs 19, 20, 22, 24, 85)
+-- The stock operations' reports (jobs 19, 20, 22; also the reception of movements and the internal budget) are the
+-- listing movimientosStock.jasper (the spool bundle's resources/rpt, compiled by the build from movimientosStock.jrxml),
+-- shown in the report viewer, whose Imprimir queues the PDF as a report (kind 7), which PUESTO 1 gives to ARCHIVO.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 42000 + a.accion, 7, a.accion, 1, 10, v.titulo, 'movimientosStock.jasper' FROM seg_accion a JOIN (VALUES
+    ('RPT_AJUSTE_INVENTARIO', 'Ajuste de inventario'), ('RPT_INVENTARIO', 'Inventario'),
+    ('RPT_DIFERENCIA_INVENTARIO', 'Diferencias de inventario'), ('RPT_RECIBIR_MOVIMIENTOS_DEPOSITOS', 'Recepción de movimientos'),
+    ('RPT_PRESUPUESTO_INTERNO', 'Presupuesto interno')) v (alias, titulo) ON v.alias = a.alias;
+-- A movement received short (job 24): besides the reception (579), which takes all that was sent out of transit into
+-- the receiving deposit, the return (575) sends the units missing back as a movement of its own: out of the receiving
+-- deposit (311, its entity), into transit (315) and pending (71) at the deposit that sent them (312), which receives it.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (575, 'GENERAR_MOVIMIENTO_DEVOLUCION_A_DEPOSITO', 'Generar movimiento de devolución a depósito', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (311, 'MOVIMIENTO_INTERNO_STOCK_DEVOLUCION_A_DEPOSITO', 'Movimiento interno: devolución a depósito', 0),
+  (315, 'MOVIMIENTO_INTERNO_STOCK_INGRESO_TRANSITO', 'Movimiento interno: ingreso a tránsito', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (42311, 'DEVOLUCION', 'Devolución a depósito', 311, 1, false, true), (42315, 'INGRESO_TRANSITO', 'Ingreso a tránsito', 315, 1, false, true);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (42311, 311, 43, 1), (42315, 315, 43, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (42575, 575, 311, true, false, '-', '=', 1), (42576, 575, 315, false, false, '+', '=', 1), (42577, 575, 312, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (42575, 575, 42311, NULL, 15), (42576, 575, 42315, NULL, 15), (42577, 575, 4008, NULL, 71);

@@ -199,6 +199,51 @@ public class StockDatabaseTest {
 		assertEquals(moved(antes, 5, -2), stock(3, 4001, 4002));
 		assertEquals(otro, stock(2, 4001, 4002));
 	}
+	/** Job 19 (#42): before saving, an item's Saldo is its stock moved by the quantity the way its reason's kind says. */
+	@Test
+	public void theSaldoOfAnAdjustmentItemFollowsItsReason() throws Exception {
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		com.brinovik.ftpos.plugin.stock.model.ItemAjusteInventarioGridRow row = new com.brinovik.ftpos.plugin.stock.model.ItemAjusteInventarioGridRow(false);
+		row.setStock(BigDecimal.valueOf(40));
+		row.setCantidad(BigDecimal.valueOf(5));
+		row.setSubTipoValor((SubTipoValor) valores.getSubTipoValorManager().findById(4002L));
+		assertEquals(45, row.getSaldo().intValue());
+		row.setSubTipoValor((SubTipoValor) valores.getSubTipoValorManager().findById(SubTipoValor.ID_DISM_POR_ROTURA));
+		assertEquals(35, row.getSaldo().intValue());
+	}
+
+	/**
+	 * Jobs 19, 20, 22 (#42): the adjustment's, the inventory's and the differences' reports are configured: each is the
+	 * listing of the items of its vouchers' operations that ReportManager renders, and its Imprimir queues it as a report.
+	 */
+	@Test
+	public void printsTheReportsOfTheStockOperations() throws Exception {
+		java.io.File carpeta = java.nio.file.Files.createTempDirectory("rpt").toFile();
+		net.sf.jasperreports.engine.JasperCompileManager.compileReportToFile("002_com/src/main/bundles/com.brinovik.ftpos.service.spool/"
+				+ "resources/rpt/movimientosStock.jrxml", new java.io.File(carpeta, "movimientosStock.jasper").getPath());
+		com.brinovik.ftpos.commons.report.ReportManager.PATH_ROOT = com.brinovik.ftpos.commons.report.ReportManager.PATH_SERVICE
+				= com.brinovik.ftpos.commons.report.ReportManager.PATH_REPORTS = carpeta.getPath() + java.io.File.separator;
+		com.brinovik.ftpos.commons.report.ReportManager reportes = new com.brinovik.ftpos.commons.report.ReportManager();
+		java.lang.reflect.Field contexto = reportes.getClass().getDeclaredField("jasperReportsContext");
+		contexto.setAccessible(true);
+		contexto.set(reportes, new net.sf.jasperreports.engine.SimpleJasperReportsContext());
+		reportes.setLocalSession(session);
+		reportes.setImpresionManager(context.getBean("impresionManager", com.brinovik.ftpos.spool.manager.IImpresionManager.class));
+		for (String accion : new String[] { "RPT_AJUSTE_INVENTARIO", "RPT_INVENTARIO", "RPT_DIFERENCIA_INVENTARIO" }) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("valor_id", "4001");
+			params.put("titulo", accion);
+			byte[] pdf = reportes.execute(accion, params);
+			try (org.apache.pdfbox.pdmodel.PDDocument documento = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+				String texto = new org.apache.pdfbox.text.PDFTextStripper().getText(documento);
+				assertTrue(texto, texto.contains("AMOXICILINA 500 MG X 16 CAPS Ingreso de movimiento interno 4"));
+			}
+			reportes.print(accion, pdf);
+			assertEquals("7|2", query("select i.tipo_impresion || '|' || i.estado_impresion from impresion i join seg_accion a"
+					+ " on a.accion = i.accion where a.alias = '" + accion + "'"));
+		}
+	}
+
 	/**
 	 * Job 20: an inventory of DEPOSITO 1 counted 33 and 20 units and confirmed by replacing the stock (Ctrl+R),
 	 * its differences put in values that add and take away as InventarioHelper.getValoresByRowItems does: the
@@ -377,6 +422,11 @@ public class StockDatabaseTest {
 
 		assertTrue(encontrados.stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
 		assertTrue(ninguno.isEmpty());
+		// #42: the rows of its items show their quantities
+		valores.initialize(presupuesto, presupuesto.getItemsValor());
+		for (ItemValor item : presupuesto.getItemsValor()) {
+			assertEquals(item.getCantidad(), new com.brinovik.ftpos.plugin.stock.model.ItemConsultaMovimientosGridRow(item, false).getCantidad());
+		}
 	}
 
 	/**
@@ -406,9 +456,10 @@ public class StockDatabaseTest {
 
 	/**
 	 * Job 24: the movement the first install holds, sent from DEPOSITO 2 and waiting in transit, is offered as
-	 * pending to DEPOSITO 1; received whole as RecibirMovimientosDepositosHelper.salvarOperacion does (579), its
-	 * goods leave the transit deposit (code 12, found as geDepositoEnTransito finds it) for DEPOSITO 1, and the
-	 * entry is "recibido".
+	 * pending to DEPOSITO 1; received as RecibirMovimientosDepositosHelper.salvarOperacion does (579), its goods
+	 * leave the transit deposit (code 12, found as geDepositoEnTransito finds it) for DEPOSITO 1, and the entry is
+	 * "recibido"; one of the two ASPIRINA received short (#42), the return (575) sends it back through transit,
+	 * pending at DEPOSITO 2.
 	 */
 	@Test
 	public void receivesAMovementFromAnotherDeposit() throws Exception {
@@ -437,11 +488,39 @@ public class StockDatabaseTest {
 		Operacion operacion = operaciones.obtenerOperacion(
 				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS), egreso, true);
 		operaciones.addOperacionValor(operacion, ingreso);
+		// the return of the missing unit, as crearListaValoresDevolucionET builds it: out of the receiving deposit,
+		// into transit, and pending at the one that sent it
+		Operacion devolucion = null;
+		for (Object[] v : new Object[][] { { TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_DEVOLUCION_A_DEPOSITO, session.getDepositoEntidad(), transito },
+				{ TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_INGRESO_TRANSITO, transito, session.getDepositoEntidad() },
+				{ TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_INGRESO, ingreso.getEntidadSecundaria(), session.getDepositoEntidad() } }) {
+			Valor valor = valores.crearValor((Long) v[0]);
+			valor.setEstado(null);
+			valor.setFechaEmision(Calendar.getInstance());
+			valor.setObjUsuarioCreacion(session.getUsuarioSesion());
+			core.getGenericEntidadManager().setEntidadValor(valor, (com.brinovik.ftweb.gestion.entidad.modelo.Entidad) v[1]);
+			core.getGenericEntidadManager().setEntidadSecundariaValor(valor, (com.brinovik.ftweb.gestion.entidad.modelo.Entidad) v[2]);
+			ItemValor falta = ingreso.getItemsValor().stream().filter(i -> i.getProducto().getId() == 4002L).findFirst().get();
+			operaciones.copiarItems(valor, java.util.Collections.singleton(falta), true, false, false);
+			valor.getItemsValor().iterator().next().setCantidad(BigDecimal.ONE);
+			if (devolucion == null) {
+				devolucion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager()
+						.findById(TipoOperacion.ID_GENERAR_MOVIMIENTO_DEVOLUCION_A_DEPOSITO), valor, true);
+				operaciones.getOperacionValorComprobante(devolucion).setComprobante(true);
+			} else {
+				operaciones.addOperacionValor(devolucion, valor);
+			}
+		}
+		String origen = stock(2, 4001, 4002);
+		operaciones.save(devolucion);
 		operaciones.save(operacion);
 
-		assertEquals("0|0", stock(12, 4001, 4002));
-		assertEquals(moved(destino, 4, 2), stock(3, 4001, 4002));
+		assertEquals("0|1", stock(12, 4001, 4002));
+		assertEquals(moved(destino, 4, 1), stock(3, 4001, 4002));
+		assertEquals(origen, stock(2, 4001, 4002));
 		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
+		assertEquals("4001|1", query("select v.entidad || '|' || round(i.cantidad) from valor v join item_valor i on i.valor = v.id"
+				+ " where v.tipo_valor = 312 and v.estado = " + EstadoValor.PENDIENTE));
 	}
 
 	/**

@@ -277,7 +277,7 @@ public class ItemConsultaMovimientosGridRow extends AbstractItemInventarioGridRo
         this(
                 iv.getProducto().getId(),
                 iv.getProducto().getNombre(),
-                iv.getCantidadVendida()!=null?iv.getCantidadVendida():BigDecimal.ZERO,
+                iv.getCantidad()!=null?iv.getCantidad():BigDecimal.ZERO,
                 (iv.getValor()!=null && iv.getValor().getEntidad()!=null) ? iv.getValor().getEntidad().getId() : null,
                 (iv.getValor()!=null && iv.getValor().getEntidad()!=null) ? iv.getValor().getEntidad().getNombreCorto() : null,
                 BigDecimal.ZERO,
