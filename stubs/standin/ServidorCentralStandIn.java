@@ -55,6 +55,8 @@ import java.util.regex.Pattern;
  * invoice of that number that the node issued to the customer of the idEmpresa header, from a small table of its
  * own (DOCUMENTOS: date and items), its IVA (21%) and totals summed from the items; another number or customer is
  * 404.</li>
+ * <li>POST /api-rest/{node}/afip/pingDDJJ and uploadDDJJ (AfipDDJJRestClientImpl, #42): the DDJJ service's ping, and the
+ * upload of a declaration, numbered in sequence (no token: the client posts them without one).</li>
  * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl, #24): handed on to the
  * current-account card server's stand-in (stubs/servicios/tarjeta.py, port 18244), whose WSDL names its own
  * address for the calls.</li>
@@ -67,6 +69,7 @@ public class ServidorCentralStandIn {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 	private static final java.util.concurrent.atomic.AtomicLong RECIBOS = new java.util.concurrent.atomic.AtomicLong();
+	private static final java.util.concurrent.atomic.AtomicLong DDJJ = new java.util.concurrent.atomic.AtomicLong();
 	private static final Map<String, String> PADRON = new HashMap<>();
 	static {
 		PADRON.put("20123456786", "{\"apellido\":\"PEREZ\",\"nombre\":\"JUAN CARLOS\",\"tipoPersona\":\"FISICA\","
@@ -176,6 +179,10 @@ public class ServidorCentralStandIn {
 				responder(ex, sucursales == null ? 404 : 200, sucursales == null ? "{\"message\":\"Nodo inexistente|\"}" : sucursales);
 				return;
 			}
+			if (path.matches("/api-rest/\\d+/afip/(pingDDJJ|uploadDDJJ)") && "POST".equals(metodo)) {
+				ddjj(ex, path.endsWith("pingDDJJ"), body);
+				return;
+			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !TOKENS.contains(auth.replaceFirst("(?i)^bearer ", ""))) {
 				responder(ex, 401, "{\"error\":\"unauthorized\"}");
@@ -269,6 +276,32 @@ public class ServidorCentralStandIn {
 			e.printStackTrace();
 			responder(ex, 500, "{\"message\":\"" + e + "|\"}");
 		}
+	}
+
+	/**
+	 * The DDJJ service (AfipDDJJRestClientImpl, #42), whose requests come as XML: pingDDJJ answers that the service of the
+	 * request's environment is up; uploadDDJJ takes the declaration (its file's bytes, base64, for the represented CUIT)
+	 * and answers its transaction number, in sequence; a request without environment, or an upload without CUIT or
+	 * bytes, is refused (400).
+	 */
+	private static void ddjj(HttpExchange ex, boolean ping, String pedido) throws IOException {
+		String ambiente = elemento(pedido, "ambiente"), cuit = elemento(pedido, "representadoCuit");
+		byte[] archivo = java.util.Base64.getMimeDecoder().decode(elemento(pedido, "fileBytes"));
+		if (ambiente.isEmpty() || !ping && (cuit.isEmpty() || archivo.length == 0)) {
+			responder(ex, 400, "{\"message\":\"DDJJ: faltan el ambiente, el CUIT o el archivo|\"}");
+		} else if (ping) {
+			responder(ex, 200, JSON.createObjectNode().putNull("numeroDeTransaccion").put("mensaje", "Servicio DDJJ disponible en "
+					+ ambiente + " (certificado " + elemento(pedido, "aliasCertificado") + ")").toString());
+		} else {
+			responder(ex, 200, JSON.createObjectNode().put("numeroDeTransaccion", DDJJ.incrementAndGet()).put("mensaje", "DDJJ "
+					+ elemento(pedido, "fileName") + " de " + cuit + " recibida: " + archivo.length + " bytes").toString());
+		}
+	}
+
+	/** The text of an XML element of the request, "" when it has none. */
+	private static String elemento(String xml, String nombre) {
+		Matcher m = Pattern.compile("<" + nombre + ">([^<]*)</" + nombre + ">").matcher(xml);
+		return m.find() ? m.group(1).trim() : "";
 	}
 
 	/** Each month of the request's range, of each of its nodes and products, with the units the table holds for it. */

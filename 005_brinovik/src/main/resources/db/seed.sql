@@ -3275,3 +3275,11 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (42575, 575, 311, true, false, '-', '=', 1), (42576, 575, 315, false, false, '+', '=', 1), (42577, 575, 312, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (42575, 575, 42311, NULL, 15), (42576, 575, 42315, NULL, 15), (42577, 575, 4008, NULL, 71);
+-- The DDJJ (job 85, the closings' ping and upload): AFIP is reached through the central server (URL_SERVER_LOCAL), in
+-- homologation, with the branch's certificate.
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
+  (42001, 'DDJJ_AMBIENTE', 'Ambiente de la DDJJ', 1, false, NULL), (42002, 'DDJJ_CARPETA_CERTIFICADO', 'Certificado de la DDJJ', 1, false, NULL)
+  ON CONFLICT DO NOTHING;
+INSERT INTO parametro (id, tipo_parametro, nodo, valor)
+  SELECT v.id, t.id, 1, v.valor FROM (VALUES (42001, 'DDJJ_AMBIENTE', 'HOMOLOGACION'), (42002, 'DDJJ_CARPETA_CERTIFICADO', 'casacentral'))
+    v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;

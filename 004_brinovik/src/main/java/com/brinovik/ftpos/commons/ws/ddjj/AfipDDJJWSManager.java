@@ -96,7 +96,7 @@ public class AfipDDJJWSManager extends AbstractAfipWSManager{
 
 	public ResultadoDDJJWS ping() throws Exception,DDJJException{
 		PingDDJJWS ping = getWsMethodClass(PingDDJJWS.class);
-		// Ping uses the client's ping factory and sends no session node or user.
-		return AfipDDJJRestClientImpl.newForPing().execute(ping);
+		// Ping uses the client's ping factory, with the session's node and user as the upload.
+		return AfipDDJJRestClientImpl.newForPing().execute(ping, localSession.getNodoSesion(), localSession.getUsuarioSecundario());
 	}
 }

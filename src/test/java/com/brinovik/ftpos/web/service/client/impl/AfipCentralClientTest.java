@@ -87,6 +87,8 @@ public class AfipCentralClientTest {
 		String answer;
 		if (http.getRequestURI().getPath().endsWith("/token")) {
 			answer = body.contains("username=ADMIN") ? "{\"access_token\":\"t\",\"token_type\":\"bearer\",\"expires_in\":3600}" : null;
+		} else if (http.getRequestURI().getPath().endsWith("/pingDDJJ")) {
+			answer = "{\"mensaje\":\"DDJJ " + body.replaceAll("(?s).*<ambiente>(\\w+)</ambiente>.*", "$1") + "\"}";
 		} else if ("PUT".equals(http.getRequestMethod())) {
 			cantidad = body.replaceAll("\\D", "");
 			answer = "{}";
@@ -98,6 +100,15 @@ public class AfipCentralClientTest {
 		http.sendResponseHeaders(answer == null ? 401 : 200, bytes.length);
 		http.getResponseBody().write(bytes);
 		http.close();
+	}
+
+	/** Job 85 (#42): the closings' DDJJ ping goes to the central server's DDJJ service of the session's node, in the environment set. */
+	@Test
+	public void pingsTheDdjjService() throws Exception {
+		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
+		com.brinovik.ftpos.commons.ws.ddjj.AfipDDJJWSManager ddjj = context.getBean(com.brinovik.ftpos.commons.ws.ddjj.AfipDDJJWSManager.class);
+		assertEquals("ResultadoDDJJWS: DDJJ HOMOLOGACION", ddjj.ping().toString());
+		assertEquals("POST /api-rest/10/afip/pingDDJJ", llamadas.remove(llamadas.size() - 1));
 	}
 
 	@Test
