@@ -2748,9 +2748,9 @@ INSERT INTO prototipo_detalle (id, prototipo, nombre, orden, estado, dato_codifi
 INSERT INTO prototipo_operacion_valor (id, nombre, estado, prototipo, grupo, inicio, nodo_creacion) VALUES
   (23520, 'Medicamentos trazables', 1, 23520, 23520, false, 1);
 INSERT INTO unidad_trazable (id, version, producto, dispensada, gtin, serie, lote, vencimiento, stock, nodo_creacion, fecha_creacion) VALUES
-  (23520, 0, 23520, false, '07790235000016', 'SER23520', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
-  (23521, 0, 23520, false, '07790235000016', 'SER23521', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
-  (23522, 0, 23520, false, '07790235000016', 'SER23522', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days');
+  (23520, 0, 23520, false, '07790235000014', 'SER23520', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
+  (23521, 0, 23520, false, '07790235000014', 'SER23521', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days'),
+  (23522, 0, 23520, false, '07790235000014', 'SER23522', 'L2503', '2028-03-31', 1, 10, now() - interval '3 days');
 -- IIBB perception on an invoice (job 94): the invoice's concept PERCEPCION IIBB BS AS (jurisdiction 902, its code) is
 -- the operation's perception (importePercepcionIIBB: the customer's ARBA rate on the invoice's base without VAT, the
 -- concept TOTAL_BRUTO_GRAVADO), from a base of 300.00 on (BASE_PERCEPCION_IIBB; none is no perception at all).

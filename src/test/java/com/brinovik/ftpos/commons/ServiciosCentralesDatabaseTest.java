@@ -256,6 +256,8 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094) ORDER BY id"));
 		assertEquals(enviados + 2, mails.size());
 		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
+		// #42: every face of the layout was found, down to the last one it loads
+		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getFontEAN13() != null);
 	}
 
 	/** Job 87: the session node's branches come from the central server as the program's nodes; a node it does not know has none. */

@@ -529,6 +529,55 @@ public class OperacionesVentaDatabaseTest {
 				+ " where i.producto = 23520 and v.id = " + ticket.getId()));
 	}
 
+	/**
+	 * Job 28 (#42): a ticket of a traced unit whose unit is replaced as the traceability view's F6 does
+	 * (TrazabilidadController.guardarNuevaUnidadTrazable), its credit note read again as the voucher search hands it on:
+	 * the note's event of the new unit takes the sale's as its origin.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aCreditNoteOfATracedUnitVoidsItsSale() throws Exception {
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		Producto amoxicilina = productos.findById(23520L);
+		productos.fillPrecio(amoxicilina, session.getNodoSesion());
+		productos.fillNodoPorTipoAlicuotaIva(amoxicilina, session.getNodoSesion());
+		ItemValor iv = context.getBean("valorManager", IValorManager.class).addItemValor(venta.getComprobante(), amoxicilina);
+		iv.setCantidad(BigDecimal.ONE);
+		iv.setPrecioUnitario(amoxicilina.getPrecioVentaNodo());
+		com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
+		evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(23521L));
+		evento.setCantidad(BigDecimal.ONE);
+		new OperacionAdapter(venta, context.getBean(ICoreManager.class)).calcularValoresConcepto();
+		context.getBean("valorManager", IValorManager.class).setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(),
+				venta.getComprobante().getMontoPrincipal());
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable nueva = productos.findOrCreateUnidadTrazable(amoxicilina, "07790235000014",
+				"SER42001", "L2503", java.util.Calendar.getInstance(), null);
+		productos.getUnidadTrazableManager().save(nueva);
+		evento.setUnidadTrazable(nueva);
+		context.getBean(com.brinovik.ftpos.commons.trazabilidad.ITrazabilidadManager.class).getEventoTrazabilidadManager().save(evento);
+		nueva.setEventoTrazabilidad(evento);
+		productos.getUnidadTrazableManager().save(nueva);
+		operaciones.clear();
+		venta = (Operacion) operaciones.findById(venta.getId());
+		operaciones.initializeAll(venta);
+		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
+		nota.setIdOperacionOriginal(venta.getId());
+		for (ItemValor item : nota.getComprobante().getItemsValor()) { // the unit reloaded, as OperacionController.obtenerUnidadTrazable does
+			for (com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad e : item.getEventosTrazabilidad()) {
+				e.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(nueva.getId()));
+			}
+		}
+
+		operaciones.save(Arrays.asList(nota), true, true, true, true);
+
+		assertEquals("SER42001|" + evento.getId(), query("select u.serie || '|' || e.evento_trazabilidad_origen from evento_trazabilidad e"
+				+ " join unidad_trazable u on u.id = e.unidad_trazable where e.operacion = " + nota.getId()));
+	}
+
 	/** Job 159: a receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */
 	@Test
 	public void aCustomersReceiptLowersTheCurrentAccountBalance() throws Exception {
