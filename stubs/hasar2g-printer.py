@@ -4,7 +4,10 @@ HTTP server on HASAR2G_PORT (default 19290) that takes the XML commands POSTed t
 and answers as the protocol's classes (029_argentina, hfl.argentina) read it: a root named after the command
 with its state (Estado: Fiscal and Impresora bits) and its fields. It numbers the documents it closes per kind
 of document (point of sale 0001), numbers the Z closings, keeps the user lines of ConfigurarZona, and logs
-PedirReimpresion as the reprint of its last document. Other commands are only logged and answered with their
+PedirReimpresion as the reprint of its last document. It keeps each Z's date (#43): ObtenerRangoFechasPorZetas
+answers the dates of a range of Z closings, ReportarZetas... logs their reprint, and the audit and AFIP reports
+(ObtenerPrimerBloque..., then ObtenerSiguienteBloque..., marked BloqueFinal) list those of a range of numbers or
+yyMMdd dates; a range without Z closings is an error. Other commands are only logged and answered with their
 state. ./pos.sh starts it; the seed's Hasar 2G device (#29) points at it (puerto localhost:19290)."""
 import os, sys, time
 import xml.etree.ElementTree as ET
@@ -13,6 +16,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 PORT = int(sys.argv[1]) if len(sys.argv) > 1 else int(os.environ.get("HASAR2G_PORT", "19290"))
 numeros = {}      # kind of document -> last number
 zonas = {}        # (zone, line) -> text
+zetas = {}        # Z number -> its date (yyMMdd)
 estado = {"abierto": None, "ultimo": None, "zeta": 0, "lineas": []}
 
 
@@ -23,6 +27,11 @@ def log(texto):
 def responder(cmd, campos):
     fiscal = "DocumentoFiscalAbierto" if estado["abierto"] else ""
     root = ET.Element(cmd)
+    if campos is None:
+        error = ET.SubElement(root, "Error")
+        for k, v in (("Identificador", "1"), ("Descripcion", "Sin cierres Z en el rango"), ("Contexto", cmd)):
+            ET.SubElement(error, k).text = v
+        return ET.tostring(root, encoding="utf-8")
     e = ET.SubElement(root, "Estado")
     ET.SubElement(e, "Fiscal").text = fiscal
     ET.SubElement(e, "Impresora").text = ""
@@ -64,6 +73,7 @@ def ejecutar(cmd, p):
     if cmd == "CerrarJornadaFiscal":
         if p.get("Reporte") == "ReporteZ":
             estado["zeta"] += 1
+            zetas[estado["zeta"]] = time.strftime("%y%m%d", ahora)
             return {"Numero": estado["zeta"], "Fecha": time.strftime("%y%m%d", ahora)}
         return {"Numero": 1, "Fecha": time.strftime("%y%m%d", ahora)}
     if cmd == "ConfigurarZona":
@@ -71,6 +81,22 @@ def ejecutar(cmd, p):
         return {}
     if cmd == "ConsultarZona":
         return {"Descripcion": zonas.get((p.get("IdentificadorZona"), p.get("NumeroLinea")), "")}
+    if cmd == "ObtenerRangoFechasPorZetas":
+        fechas = [zetas[n] for n in range(int(p["ZetaInicial"]), int(p["ZetaFinal"]) + 1) if n in zetas]
+        return {"FechaInicial": min(fechas), "FechaFinal": max(fechas)} if fechas else None
+    if cmd.startswith("ObtenerPrimerBloque") or cmd.startswith("ReportarZetas"):
+        desde = p.get("Desde") or p.get("ZetaInicial") or p.get("FechaInicial")
+        hasta = p.get("Hasta") or p.get("ZetaFinal") or p.get("FechaFinal")
+        por_numero = p.get("ReporteZ") == "ReporteZNumero" or cmd == "ReportarZetasPorNumeroZeta"
+        lineas = ["Z %04d %s" % (n, f) for n, f in sorted(zetas.items())
+                  if (int(desde) <= n <= int(hasta) if por_numero else desde <= f <= hasta)]
+        if not lineas:
+            return None
+        log("%s %s-%s: %s" % (cmd, desde, hasta, " | ".join(lineas)))
+        estado["bloque"] = "; ".join(lineas)
+        return {"Informacion": "%s %s-%s: " % (p.get("ReporteZ") or p.get("Reporte"), desde, hasta)}
+    if cmd.startswith("ObtenerSiguienteBloque"):
+        return {"Informacion": estado.pop("bloque", ""), "Registro": "BloqueFinal"}
     return {}
 
 

@@ -3250,3 +3250,22 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ the spool's closings: AFIP report and Z reprint (#43, jobs 38, 147)
+-- Cierres' "Informe semanal AFIP" (operation 511, its voucher an ImpresionCierreAFIP, -12) and the reprint of a Z by
+-- date or number (251, a ReimpresionCierre, -13), each a voucher of the default customer that prints as a fiscal
+-- closing (print kind 4) on the device chosen in Motores.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (511, 'ARMAR_INFORME_AFIP', 'Informe semanal AFIP', 'GEN', 0), (251, 'REIMPRIMIR_INFORME_Z', 'Reimpresión de cierre Z', 'GEN', 0);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (43001, 'INFORME_AFIP', 'Informe AFIP', -12), (43002, 'REIMPRESION_CIERRE', 'Reimpresión de cierre', -13);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (43001, 43001, 11, 1), (43002, 43002, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (43001, 'INFORME_AFIP', 'Informe AFIP', 43001, 1, false, true), (43002, 'REIMPRESION_CIERRE', 'Reimpresión de cierre', 43002, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (43001, 511, 43001, true, true, '=', '=', 1), (43002, 251, 43002, true, true, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (43001, 511, 43001, NULL, 4), (43002, 251, 43002, NULL, 4);
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
+  (43001, 1, 4, 43001, 1, false), (43002, 1, 4, 43002, 1, false);
+-- The AFIP report of the Hasar 2G (29001) is downloaded into its print folder.
+UPDATE dispositivo SET carpeta_impresiones = '/tmp/ftpos-impresiones' WHERE id = 29001;

@@ -134,6 +134,20 @@ public class SpoolAdminDatabaseTest {
 		assertEquals("5", query("select string_agg(distinct estado_impresion::text, '|') from impresion where operacion_valor is null"));
 	}
 
+	/** The Cierres view's controller, made in the perspective's context as Spring wires it, with the device chosen in the monitor. */
+	private static CierreController cierres(GenericApplicationContext perspectiva, long id) {
+		Dispositivo dispositivo = context.getBean(IDispositivoManager.class).getDispositivos(session.getNodoSesion()).stream()
+				.filter(d -> d.getId() == id).findFirst().get();
+		perspectiva.registerBean(DispositivoView.class, DispositivoView::new);
+		perspectiva.registerBean(CierreView.class, CierreView::new);
+		AnnotationConfigUtils.registerAnnotationConfigProcessors(perspectiva);
+		perspectiva.refresh();
+		CierreController cierres = new CierreController();
+		perspectiva.getAutowireCapableBeanFactory().autowireBean(cierres);
+		cierres.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new DispositivoRow(dispositivo), 0, 0, "nombre"));
+		return cierres;
+	}
+
 	/**
 	 * Job 147: a Z closing asked for from the Cierres view, by the controller as Spring wires it, is queued
 	 * as a fiscal closing (print kind 4) for the fiscal printer chosen in the monitor (device 903).
@@ -141,22 +155,32 @@ public class SpoolAdminDatabaseTest {
 	@Test
 	public void aZClosingIsQueuedForTheChosenFiscalPrinter() throws Exception {
 		GenericApplicationContext perspectiva = new GenericApplicationContext(context);
-		perspectiva.registerBean(DispositivoView.class, DispositivoView::new);
-		perspectiva.registerBean(CierreView.class, CierreView::new);
-		AnnotationConfigUtils.registerAnnotationConfigProcessors(perspectiva);
-		perspectiva.refresh();
-		CierreController cierres = new CierreController();
-		perspectiva.getAutowireCapableBeanFactory().autowireBean(cierres);
-		Dispositivo fiscal = context.getBean(IDispositivoManager.class).getDispositivos(session.getNodoSesion()).stream()
-				.filter(d -> d.getId() == 903L).findFirst().get();
-		cierres.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new DispositivoRow(fiscal), 0, 0, "nombre"));
 
-		cierres.saveCierreFiscal('Z', null, null);
+		cierres(perspectiva, 903L).saveCierreFiscal('Z', null, null);
 
 		assertEquals("77|52|903|4|2", query("select o.tipo_operacion || '|' || v.tipo_valor || '|' || i.dispositivo_redireccionado"
 				+ " || '|' || i.tipo_impresion || '|' || i.estado_impresion from impresion i join operacion_valor ov"
 				+ " on ov.id = i.operacion_valor join valor v on v.id = ov.valor join operacion o on o.id = ov.operacion"
 				+ " where o.tipo_operacion = 77"));
+		perspectiva.close();
+	}
+
+	/**
+	 * Jobs 147, 38 (#43): the weekly AFIP report and the reprint of a Z by number, asked for from the Cierres view
+	 * with the Hasar 2G chosen, are queued for it as fiscal closings (operations 511 and 251).
+	 */
+	@Test
+	public void theAfipReportAndAZReprintAreQueuedForTheChosenPrinter() throws Exception {
+		GenericApplicationContext perspectiva = new GenericApplicationContext(context);
+		CierreController cierres = cierres(perspectiva, 29001L);
+
+		cierres.saveReimpresion('A', false, null, 1, 1, null, null);
+		cierres.saveReimpresion('Z', false, null, 1, 1, null, null);
+
+		assertEquals("251|43002|1-1|29001|4, 511|43001|1-1|29001|4", query("select string_agg(o.tipo_operacion || '|' || v.tipo_valor || '|'"
+				+ " || v.observaciones || '|' || i.dispositivo_redireccionado || '|' || i.tipo_impresion, ', ' order by o.tipo_operacion)"
+				+ " from impresion i join operacion_valor ov on ov.id = i.operacion_valor join valor v on v.id = ov.valor"
+				+ " join operacion o on o.id = ov.operacion where o.tipo_operacion in (511, 251)"));
 		perspectiva.close();
 	}
 

@@ -101,7 +101,7 @@ public class FiscalServiceCierreProgramacionTest {
 		});
 	}
 
-	private static OperacionValor pedido(long tipoOperacion, Valor valor) {
+	static OperacionValor pedido(long tipoOperacion, Valor valor) {
 		TipoOperacion tipo = new TipoOperacion();
 		tipo.setId(tipoOperacion);
 		Operacion operacion = new Operacion();

@@ -9,11 +9,16 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
+import com.brinovik.ftpos.valores.comprobante.modelo.ImpresionCierreAFIP;
+import com.brinovik.ftpos.valores.comprobante.modelo.ReimpresionCierre;
 import com.brinovik.ftpos.valores.comprobante.modelo.TicketVenta;
+import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -37,21 +43,28 @@ import java.util.regex.Pattern;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 39 (#29): the spool asks a Hasar second-generation printer (device kind 333, its driver over HTTP at the
- * device's host:port) to reprint the last fiscal document when the job is the ticket it printed last.
+ * device's host:port) to reprint the last fiscal document when the job is the ticket it printed last; and the
+ * Cierres view's AFIP report and Z reprint on it (#43).
  */
 public class FiscalServiceReimpresionTest {
 
 	private static final List<String> LOGS_PREVIOS = Arrays.asList(new File(".").list());
-	private final List<String> comandos = new ArrayList<String>();
-	private HttpServer impresora;
+	/** One printer for the class: the driver keeps its connection to the first host and port it was given. */
+	private static final List<String> comandos = new ArrayList<String>();
+	private static HttpServer impresora;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@After
 	public void tearDown() {
-		impresora.stop(0);
+		comandos.clear();
 		ParametroProvider.setInstanceForTest(null);
 		FiscalServiceBase.setUltimoComprobanteFiscalImpreso("");
 	}
@@ -59,6 +72,7 @@ public class FiscalServiceReimpresionTest {
 	/** The protocol's log (fiscal.log in the working folder) that the driver opened. */
 	@AfterClass
 	public static void cerrarLog() {
+		impresora.stop(0);
 		for (Handler h : Logger.getLogger("HASAR").getHandlers()) {
 			h.close();
 		}
@@ -91,22 +105,28 @@ public class FiscalServiceReimpresionTest {
 		});
 	}
 
-	@Test
-	public void reimprimeElUltimoTiqueEnLaHasar2G() throws Exception {
+	/**
+	 * A Hasar 2G (kind 333) at a printer of the test that logs each command and answers it with its state, one
+	 * block of a report (the last) and the dates of the Z closings asked for.
+	 */
+	private Dispositivo hasar2G() throws Exception {
 		ParametroProvider.setInstanceForTest(nulo(IParametroProvider.class));
-		impresora = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		impresora.createContext("/fiscal.xml", exchange -> {
-			Matcher m = Pattern.compile("<(\\w+)").matcher(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8).replace("<?xml", ""));
-			String comando = m.find() ? m.group(1) : "";
-			comandos.add(comando);
-			byte[] bytes = ("<" + comando + "><Estado><Fiscal></Fiscal></Estado><EstadoInterno>EnJornadaFiscal</EstadoInterno></" + comando + ">")
-					.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		impresora.start();
+		if (impresora == null) {
+			impresora = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+			impresora.createContext("/fiscal.xml", exchange -> {
+				Matcher m = Pattern.compile("<(\\w+)").matcher(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8).replace("<?xml", ""));
+				String comando = m.find() ? m.group(1) : "";
+				comandos.add(comando);
+				byte[] bytes = ("<" + comando + "><Estado><Fiscal></Fiscal></Estado><EstadoInterno>EnJornadaFiscal</EstadoInterno><Informacion>Z 0001"
+						+ "</Informacion><Registro>BloqueFinal</Registro><FechaInicial>261217</FechaInicial><FechaFinal>261217</FechaFinal></" + comando + ">")
+						.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, bytes.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(bytes);
+				}
+			});
+			impresora.start();
+		}
 		TipoDispositivo hasar2g = new TipoDispositivo();
 		hasar2g.setId((long) Dispositivo.HASAR_1000F);
 		hasar2g.setCodigo("HA");
@@ -114,6 +134,40 @@ public class FiscalServiceReimpresionTest {
 		dispositivo.setId(29001L);
 		dispositivo.setTipoDispositivo(hasar2g);
 		dispositivo.setPuerto("localhost:" + impresora.getAddress().getPort());
+		dispositivo.setCarpetaImpresiones(carpeta.getRoot().getPath());
+		return dispositivo;
+	}
+
+	/** Jobs 38, 147 (#43): the weekly AFIP report of the Z closings 1 to 1 (operation 511) is downloaded into the print folder. */
+	@Test
+	public void armaElInformeAfipDeLaHasar2G() throws Exception {
+		Dispositivo dispositivo = hasar2G();
+		Valor informe = new ImpresionCierreAFIP();
+		informe.setObservaciones("1-1");
+		FiscalResponse respuesta = new FiscalServiceCierre(dispositivo, nulo(IReportManager.class), ControladorFiscalBase.controladorFiscalFactory(dispositivo),
+				nulo(ICoreManager.class), null).imprimir(new Impresion(), FiscalServiceCierreProgramacionTest.pedido(TipoOperacionBase.ID_ARMAR_INFORME_AFIP, informe));
+
+		assertNull(respuesta.getException());
+		assertEquals("ReporteAuditoriaNumero1-1.pem|ReporteCompletoAFIP1-1.pem|ReporteMemoriaFiscal1-1.pem", String.join("|", new TreeSet<String>(Arrays.asList(carpeta.getRoot().list()))));
+	}
+
+	/** Jobs 38, 147 (#43): the reprint of the Z closings 1 to 1 (operation 251) is asked of the Hasar 2G and answers the last one. */
+	@Test
+	public void reimprimeLosCierresZDeLaHasar2G() throws Exception {
+		Dispositivo dispositivo = hasar2G();
+		Valor reimpresion = new ReimpresionCierre();
+		reimpresion.setObservaciones("1-1");
+		FiscalResponse respuesta = new FiscalServiceCierre(dispositivo, nulo(IReportManager.class), ControladorFiscalBase.controladorFiscalFactory(dispositivo),
+				nulo(ICoreManager.class), null).imprimir(new Impresion(), FiscalServiceCierreProgramacionTest.pedido(TipoOperacionBase.ID_REIMPRIMIR_INFORMEZ, reimpresion));
+
+		assertNull(respuesta.getException());
+		assertEquals("00001", respuesta.getNumeroResumen());
+		assertTrue(comandos.toString(), comandos.contains("ReportarZetasPorNumeroZeta"));
+	}
+
+	@Test
+	public void reimprimeElUltimoTiqueEnLaHasar2G() throws Exception {
+		Dispositivo dispositivo = hasar2G();
 
 		TicketVenta ticket = new TicketVenta();
 		ticket.setId(1L);

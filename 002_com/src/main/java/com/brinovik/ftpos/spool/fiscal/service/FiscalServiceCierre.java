@@ -141,6 +141,7 @@ public class FiscalServiceCierre extends FiscalServiceBase<Cierre> {
                     CierreFiscalHasar ddjj =(CierreFiscalHasar)informe;
                     ControladorFiscalHasar1000F ctrlHasar=(ControladorFiscalHasar1000F) controladorFiscal;
                     byte[] pdf=ddjj.getInformeAfipDDJJBytes();
+                    res.setCierreFiscal(informe);
                 }
                 // Fails the request when no report was stored in the response.
                 if (res.getCierreFiscal() == null) {

@@ -1427,7 +1427,13 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
             		}
         			h1000f.ReportarZetasPorFecha(CalendarToDate(fechaDesde), CalendarToDate(fechaHasta), tipoReporteAuditoria);
         		}
-        		obtenerEstadoFiscal(h1000f, "reimprimirCierreFiscal(Z)", true);
+        		// Once the printer took it, the reprint answers the last Z asked for (none by dates).
+        		if (obtenerEstadoFiscal(h1000f, "reimprimirCierreFiscal(Z)", true)) {
+        			CierreFiscal cf = new CierreFiscalHasar();
+        			cf.setTipoCierre(tipoCierre);
+        			cf.setNumeroComprobante(comprobanteHasta);
+        			return cf;
+        		}
                }
 		} catch (HasarException e1) {
 			e1.printStackTrace();
