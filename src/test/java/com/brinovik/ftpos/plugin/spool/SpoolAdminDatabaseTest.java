@@ -165,6 +165,18 @@ public class SpoolAdminDatabaseTest {
 		perspectiva.close();
 	}
 
+	/** Job 38 (#43): an X closing without "Modifica Fecha/Hora" carries no date, so the spool leaves the printer's clock alone. */
+	@Test
+	public void aClosingWithoutADateChangeCarriesNoDate() throws Exception {
+		GenericApplicationContext perspectiva = new GenericApplicationContext(context);
+
+		cierres(perspectiva, 903L).saveCierreFiscal('X', null, null);
+
+		assertEquals("249|none", query("select o.tipo_operacion || '|' || coalesce(v.fecha_vencimiento::text, 'none') from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor join operacion o on o.id = ov.operacion where o.tipo_operacion = 249"));
+		perspectiva.close();
+	}
+
 	/**
 	 * Jobs 147, 38 (#43): the weekly AFIP report and the reprint of a Z by number, asked for from the Cierres view
 	 * with the Hasar 2G chosen, are queued for it as fiscal closings (operations 511 and 251).

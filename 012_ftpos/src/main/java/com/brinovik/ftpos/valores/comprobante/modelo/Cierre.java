@@ -118,6 +118,15 @@ public abstract class Cierre extends Valor {
 	public void setNumeroCierre(String numeroCierre) {
 		super.setCodificacion(numeroCierre);
 	}
+
+	/**
+	 * A closing's due date is only what the Cierres view gives (the printer's new date, a reprint's last day),
+	 * which the spool sends to the printer: it gets no payment term.
+	 */
+	@Override
+	public boolean debeRecalcularFechaVencimiento() {
+		return false;
+	}
 		
 	/**
 	 * The final reference keeps one map for the object's whole life, and the getter hands out that
