@@ -108,10 +108,10 @@ public class JobPrintTest {
 				context.getBean(ICoreManager.class), dispositivo, 1000000L, 1000000L).run();
 	}
 
-	private static String[] impresion(String accion) throws Exception {
+	private static String[] impresion(String donde) throws Exception {
 		try (Connection database = database(); Statement sql = database.createStatement();
 				ResultSet row = sql.executeQuery("SELECT i.estado_impresion, i.respuesta_impresora FROM impresion i"
-						+ " JOIN seg_accion a ON a.accion = i.accion WHERE a.alias = '" + accion + "'")) {
+						+ " LEFT JOIN seg_accion a ON a.accion = i.accion WHERE " + donde)) {
 			assertTrue(row.next());
 			return new String[] { row.getString(1), row.getString(2) };
 		}
@@ -131,11 +131,32 @@ public class JobPrintTest {
 		assertEquals(1, archivos.length);
 		assertTrue(archivos[0].getName(), archivos[0].getName().matches(".*\\.RPT_RECLAMOS_TXT\\.[0-9]+\\.txt"));
 		assertEquals("Reclamo 1: 2 unidades vencidas", FileUtils.readFileToString(archivos[0], StandardCharsets.UTF_8));
-		String[] impreso = impresion("RPT_RECLAMOS_TXT");
+		String[] impreso = impresion("a.alias = 'RPT_RECLAMOS_TXT'");
 		assertEquals("4", impreso[0]);
 		assertEquals("Impreso correctamente. Versión Spool:1.0.0.test", impreso[1]);
-		String[] retenido = impresion("RPT_PEDIDO_SUGERIDO");
+		String[] retenido = impresion("a.alias = 'RPT_PEDIDO_SUGERIDO'");
 		assertEquals("3", retenido[0]);
 		assertTrue(retenido[1], retenido[1].contains("No se pudo iniciar el Servicio de Impresión") && retenido[1].contains("Se retiene."));
+	}
+
+	/**
+	 * Job 39 (#43): while the job of a ticket is held, its copy is held too, and a reprint of the ticket waits, writing
+	 * on the held job why; both messages read the other job's voucher, which JobPrint loads first.
+	 */
+	@Test
+	public void aReprintWaitsWhileTheJobsOfItsTicketAreHeldAndSaysWhy() throws Exception {
+		try (Connection database = database(); Statement sql = database.createStatement()) {
+			sql.executeUpdate("INSERT INTO impresion (id, tipo_impresion, puesto_venta, estado_impresion, copias, realizadas, operacion_valor,"
+					+ " reimpresion, padre, nodo_creacion, fecha_creacion) VALUES (43901, 5, 2, 3, 0, 0, 8001, false, NULL, 1, now() - interval '3 minutes'),"
+					+ " (43902, 5, 2, 2, 0, 0, 8001, false, 43901, 1, now() - interval '2 minutes'),"
+					+ " (43903, 5, 2, 2, 0, 0, 8001, true, NULL, 1, now() - interval '1 minute')");
+		}
+
+		print(902);
+
+		assertEquals("3", impresion("i.id = 43902")[0]);
+		assertEquals("2", impresion("i.id = 43903")[0]);
+		String retenido = impresion("i.id = 43901")[1];
+		assertTrue(retenido, retenido.startsWith("Impresiones anteriores Pendientes en PUESTO 1, de $ 2480.50 Nro. 0001-00008001."));
 	}
 }

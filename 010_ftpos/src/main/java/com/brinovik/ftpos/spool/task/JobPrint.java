@@ -201,6 +201,7 @@ public class JobPrint extends TimerTask {
 				if (padre != null) {
 
 					this.impresionManager.initialize(impresion, impresion.getPadre());
+					this.impresionManager.initialize(padre, padre.getOperacionValor());
 					
 					// verifico si falló la impresión del padre
 					if (padre.getEstadoImpresion().shortValue() == 3
@@ -285,6 +286,7 @@ public class JobPrint extends TimerTask {
                             if (estadoImpresion.equals((short) 2) || estadoImpresion.equals((short) 1) || estadoImpresion.equals((short) 3) || estadoImpresion.equals((short) 7) || estadoImpresion.equals((short) 6)) {
                                 this.logger.warn("No se puede emitir la Reimpresión, existen impresiones anteriores pendientes.");
                                 ignorar = true;
+                                this.impresionManager.initialize(impPadre, impPadre.getOperacionValor());
                                 String rtaImpresora = "Impresiones anteriores Pendientes en " + impPadre.getPuestoVenta().getNombre();
                                 rtaImpresora = rtaImpresora + ", de $ " + impPadre.getOperacionValor().getValor().getMontoPrincipal().toString(); 
 								rtaImpresora = rtaImpresora + " Nro. " + impPadre.getOperacionValor().getValor().getCodificacion(); 
