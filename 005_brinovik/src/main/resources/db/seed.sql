@@ -3269,3 +3269,13 @@ INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impr
   (43001, 1, 4, 43001, 1, false), (43002, 1, 4, 43002, 1, false);
 -- The AFIP report of the Hasar 2G (29001) is downloaded into its print folder.
 UPDATE dispositivo SET carpeta_impresiones = '/tmp/ftpos-impresiones' WHERE id = 29001;
+-- ================================================================ the rendición's voucher (#43, job 39)
+-- Closing a rendición (704) prints its voucher (kind of value 63) when the cashier asks for it: as the print kind
+-- CIERRE_CIEGO (23), which PUESTO 1 gives to ARCHIVO (a .txt in /tmp/ftpos-impresiones), with its template.
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (23, 'CIERRE_CIEGO', 'Cierre de rendición') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (43010, 1, 23, 5001, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (43010, 901, 2, 23);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (43010, 'RENDICION_CAJA', 'Comprobante de rendición de caja',
+   E'RENDICION DE CAJA <%= valor/codificacion%>\n<%$ concat(subTipoValorCpto/nombre, '' $ '', monto)%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (43010, 43010, 901, 63);

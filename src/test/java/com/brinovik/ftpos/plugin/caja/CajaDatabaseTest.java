@@ -270,7 +270,8 @@ public class CajaDatabaseTest {
 	 * Job 130: a rendición closed as F12 closes it (CajaController.cierreRendicion): its concepts filled, the
 	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido"; its cash summary
 	 * (RPT_RESUMEN_CAJA, the spool bundle's resumen_caja.jrxml compiled as the build does) rendered by ReportManager
-	 * with the parameters CajaController.ImprimirResumen passes.
+	 * with the parameters CajaController.ImprimirResumen passes. Its voucher (#43) has the template that
+	 * CajaController.validarImprimirRendicion looks for and is queued as the print kind CIERRE_CIEGO.
 	 */
 	@Test
 	public void closesARendicion() throws Exception {
@@ -280,10 +281,15 @@ public class CajaDatabaseTest {
 		core.getValorManager().getConceptoManager().fillValoresConcepto(rendicion);
 		rendicion.buscarValorConcepto(5200L).setMonto(new BigDecimal("6530.50"));
 		Operacion cierre = operaciones.getOperacionRendicion(rendicion);
+		IImpresionManager impresiones = context.getBean("impresionManager", IImpresionManager.class);
+		assertEquals("RENDICION_CAJA", impresiones.getPlantilla(impresiones.getDispositivo(cierre.getPuestoVenta(),
+				cierre.getOperacionValorComprobante()), rendicion.getTipoValor()).getNombre());
 		cierre.setNumeroRendicion(rendicion.getCodificacion());
 		rendicion.setNumeroRendicion(rendicion.getCodificacion());
 		operaciones.cerrarRendicion(cierre, null);
 
+		assertEquals("23", query("select i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
+				+ " where ov.operacion = " + cierre.getId()));
 		assertEquals("704|79|6530.5000", query("select o.tipo_operacion || '|' || v.estado || '|' || vc.monto from operacion o"
 				+ " join operacion_valor ov on ov.operacion = o.id join valor v on v.id = ov.valor"
 				+ " join valor_concepto vc on vc.valor = v.id and vc.concepto = 6198 where o.id = " + cierre.getId()));
