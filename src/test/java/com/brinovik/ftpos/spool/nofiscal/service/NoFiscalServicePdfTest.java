@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 37: a template of version 5 that the POS queued (the product query's shelf signs) is laid out by the spool as
- * a PDF in the folder of a device that saves what it prints.
+ * a PDF in the folder of a device that saves what it prints, its accented letters kept (#43).
  */
 public class NoFiscalServicePdfTest {
 
@@ -46,7 +46,7 @@ public class NoFiscalServicePdfTest {
 		etiquetas.setDescripcion("Etiquetas");
 		impresion.setTipoImpresion(etiquetas);
 		impresion.setVersionPlantilla((short) 5);
-		impresion.setPlantilla("{b}ROTULO DE GONDOLA\nIbuprofeno 400 mg, 10 comprimidos\n{big}$ 1500\n");
+		impresion.setPlantilla("{b}ROTULO DE GONDOLA\nÁcido acetilsalicílico 100 mg, 30 comprimidos\n{big}$ 1500\n");
 
 		ResponseBase respuesta = servicio.imprimir(impresion);
 
@@ -54,7 +54,7 @@ public class NoFiscalServicePdfTest {
 		File[] pdf = carpeta.getRoot().listFiles((dir, nombre) -> nombre.endsWith(".pdf"));
 		assertEquals(1, pdf.length);
 		try (PDDocument documento = PDDocument.load(pdf[0])) {
-			assertEquals("ROTULO DE GONDOLA\nIbuprofeno 400 mg, 10 comprimidos\n$ 1500",
+			assertEquals("ROTULO DE GONDOLA\nÁcido acetilsalicílico 100 mg, 30 comprimidos\n$ 1500",
 					new PDFTextStripper().getText(documento).trim().replace("\r", ""));
 		} finally {
 			ParametroProvider.setInstanceForTest(null);

@@ -992,8 +992,9 @@ public class SerializePDF {
 				urlFont = FileLocator.toFileURL(urlFont);
 			}			
 			
-			// Passes CP1251 as the encoding, and the true flag embeds the font in the PDF.
-			BaseFont fontBase = BaseFont.createFont(urlFont.getFile(), "CP1251", true);
+			// The Western code page (CP1252) carries the Spanish and Portuguese letters, and the true flag
+			// embeds the font in the PDF.
+			BaseFont fontBase = BaseFont.createFont(urlFont.getFile(), "CP1252", true);
 			
 			Font fuente = new Font(fontBase, tamFont);
 			
