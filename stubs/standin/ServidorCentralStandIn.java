@@ -47,6 +47,9 @@ import java.util.regex.Pattern;
  * <li>POST /api-rest/{node}/products/details-per-nodes/ (InterconsultaStockWsClient, #23): the stock (visible,
  * reserved, pending) of each product and node of the request, from a small table of its own (STOCK); none for a
  * pair it does not hold.</li>
+ * <li>POST /api-rest/v2/{node}/tokens/resolve and tokens/retrieve (ZwebApiPmTokenWsClient, #43): the payment manager's
+ * token of the entity and client of the request, issued for an hour (source TOKEN); an entity it administers no payment
+ * manager for (PAYMENT_MANAGERS) or a blank client is 422.</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
  * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
@@ -121,6 +124,10 @@ public class ServidorCentralStandIn {
 		MOVIMIENTOS.put(3L, new int[][] { { 5, 0, 0, 5, 0, 0, 6, 0, 0, 5, 0, 0, 5 }, { 2, 1, 2, 3, 2, 1, 2, 3, 2, 2, 1, 2, 3 } });
 	}
 
+	/** The entities the central server administers a payment manager for (the seed's PAYMENT MANAGER), and the tokens it gave. */
+	private static final Set<Long> PAYMENT_MANAGERS = Set.of(7010L);
+	private static final Map<String, Object[]> TOKENS_PM = new HashMap<>();
+
 	private final File clientes;
 
 	public ServidorCentralStandIn(File dir) {
@@ -179,6 +186,10 @@ public class ServidorCentralStandIn {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !TOKENS.contains(auth.replaceFirst("(?i)^bearer ", ""))) {
 				responder(ex, 401, "{\"error\":\"unauthorized\"}");
+				return;
+			}
+			if (path.matches("/api-rest/v2/\\d+/tokens/(resolve|retrieve)") && "POST".equals(metodo)) {
+				credencialApiPm(ex, path.endsWith("/resolve"), JSON.readTree(body));
 				return;
 			}
 			Matcher m;
@@ -269,6 +280,28 @@ public class ServidorCentralStandIn {
 			e.printStackTrace();
 			responder(ex, 500, "{\"message\":\"" + e + "|\"}");
 		}
+	}
+
+	/**
+	 * The payment manager's credential of an entity and its client (tokens/resolve: source TOKEN, the token and its
+	 * seconds left; tokens/retrieve: the token and its seconds left): a token is issued for an hour and given again
+	 * until it expires. An entity the central server holds no payment manager for, or a blank client, is 422.
+	 */
+	private static synchronized void credencialApiPm(HttpExchange ex, boolean resolver, com.fasterxml.jackson.databind.JsonNode pedido) throws IOException {
+		String cliente = pedido.path("externalClientId").asText("");
+		if (!PAYMENT_MANAGERS.contains(pedido.path("entityId").asLong()) || cliente.isEmpty()) {
+			responder(ex, 422, "{\"message\":\"Sin administrador de pagos para " + pedido.path("entityId") + "/" + cliente + "|\"}");
+			return;
+		}
+		String clave = pedido.path("entityId").asLong() + "/" + cliente;
+		Object[] token = TOKENS_PM.get(clave);
+		if (token == null || (Long) token[1] <= System.currentTimeMillis()) {
+			token = new Object[] { UUID.randomUUID().toString(), System.currentTimeMillis() + 3600 * 1000L };
+			TOKENS_PM.put(clave, token);
+		}
+		ObjectNode respuesta = JSON.createObjectNode().put("token", (String) token[0])
+				.put("expiresIn", ((Long) token[1] - System.currentTimeMillis()) / 1000);
+		responder(ex, 200, JSON.writeValueAsString(resolver ? respuesta.put("source", "TOKEN") : respuesta));
 	}
 
 	/** Each month of the request's range, of each of its nodes and products, with the units the table holds for it. */

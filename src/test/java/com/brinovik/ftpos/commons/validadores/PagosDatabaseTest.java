@@ -29,6 +29,7 @@ import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.commons.validadores.api.pm.services.ZDataPmService;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
@@ -59,6 +60,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -67,6 +69,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.ServidorCentralStandIn;
 
 /**
  * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
@@ -86,6 +92,7 @@ public class PagosDatabaseTest {
 	private static Process lapos;
 	private static Process tarjeta;
 	private static Process siempre;
+	private static HttpServer central;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -103,6 +110,8 @@ public class PagosDatabaseTest {
 				.redirectOutput(new File("target/tarjeta-test.log")).start();
 		siempre = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18256").redirectErrorStream(true)
 				.redirectOutput(new File("target/siempre-test.log")).start();
+		// the central server's stand-in, which gives the payment manager's token
+		central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
 				Statement sql = server.createStatement()) {
@@ -119,6 +128,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18256/' WHERE id = 24601");
+			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -141,6 +151,7 @@ public class PagosDatabaseTest {
 		lapos.destroy();
 		tarjeta.destroy();
 		siempre.destroy();
+		central.stop(0);
 		System.clearProperty("key");
 	}
 
@@ -245,6 +256,23 @@ public class PagosDatabaseTest {
 	 * on the terminal, and the query made again finds it approved once the terminal has read the card; over the
 	 * card's limit it is refused.
 	 */
+	/**
+	 * #43: the payment manager's data of a card payment (ZDataPmService, as ApiPmManager makes it) carry the token that
+	 * the central server resolves for the validating entity and its user (tokens/resolve), not the entity's own key.
+	 */
+	@Test
+	public void thePaymentManagersTokenIsResolvedByTheCentralServer() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		ApiPmManager pm = new ApiPmManager(core, session, null);
+		NodoPorEntidad nxev = pm.getNodoPorEntidadValidadora(ventaConTarjeta(7001L));
+		ZDataPmService datos = new ZDataPmService(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+
+		String token = datos.getPmServiceData(nxev).get("z-client-token");
+
+		assertTrue(token, token.matches("[0-9a-f-]{36}"));
+		assertEquals(token, datos.getPmServiceData(nxev).get("z-client-token"));
+	}
+
 	@Test
 	public void withdrawsCashWithACard() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
