@@ -3306,3 +3306,32 @@ INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
 INSERT INTO parametro (id, tipo_parametro, nodo, valor)
   SELECT v.id, t.id, 1, v.valor FROM (VALUES (42001, 'DDJJ_AMBIENTE', 'HOMOLOGACION'), (42002, 'DDJJ_CARPETA_CERTIFICADO', 'casacentral'))
     v (id, clave, valor) JOIN tipo_parametro t ON t.clave = v.clave;
+-- ================================================================ the spool's closings: AFIP report and Z reprint (#43, jobs 38, 147)
+-- Cierres' "Informe semanal AFIP" (operation 511, its voucher an ImpresionCierreAFIP, -12) and the reprint of a Z by
+-- date or number (251, a ReimpresionCierre, -13), each a voucher of the default customer that prints as a fiscal
+-- closing (print kind 4) on the device chosen in Motores.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (511, 'ARMAR_INFORME_AFIP', 'Informe semanal AFIP', 'GEN', 0), (251, 'REIMPRIMIR_INFORME_Z', 'Reimpresión de cierre Z', 'GEN', 0);
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (43001, 'INFORME_AFIP', 'Informe AFIP', -12), (43002, 'REIMPRESION_CIERRE', 'Reimpresión de cierre', -13);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (43001, 43001, 11, 1), (43002, 43002, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (43001, 'INFORME_AFIP', 'Informe AFIP', 43001, 1, false, true), (43002, 'REIMPRESION_CIERRE', 'Reimpresión de cierre', 43002, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (43001, 511, 43001, true, true, '=', '=', 1), (43002, 251, 43002, true, true, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (43001, 511, 43001, NULL, 4), (43002, 251, 43002, NULL, 4);
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES
+  (43001, 1, 4, 43001, 1, false), (43002, 1, 4, 43002, 1, false);
+-- The AFIP report of the Hasar 2G (29001) is downloaded into its print folder.
+UPDATE dispositivo SET carpeta_impresiones = '/tmp/ftpos-impresiones' WHERE id = 29001;
+-- ================================================================ the rendición's voucher (#43, job 39)
+-- Closing a rendición (704) prints its voucher (kind of value 63) when the cashier asks for it: as the print kind
+-- CIERRE_CIEGO (23), which PUESTO 1 gives to ARCHIVO (a .txt in /tmp/ftpos-impresiones), with its template.
+INSERT INTO tipo_impresion (id, nombre, descripcion) VALUES (23, 'CIERRE_CIEGO', 'Cierre de rendición') ON CONFLICT DO NOTHING;
+INSERT INTO nodo_por_impresion (id, nodo, tipo_impresion, tipo_opera_valor, impresiones, es_copia) VALUES (43010, 1, 23, 5001, 1, false);
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (43010, 901, 2, 23);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (43010, 'RENDICION_CAJA', 'Comprobante de rendición de caja',
+   E'RENDICION DE CAJA <%= valor/codificacion%>\n<%$ concat(subTipoValorCpto/nombre, '' $ '', monto)%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (43010, 43010, 901, 63);
