@@ -3250,3 +3250,16 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+
+-- ================================================================ Brazil: the concomitant sale and its cancellation (#44, job 173)
+-- The pharmacy follows the stock of the products it sells (IBUPROFENO, PARACETAMOL): a sale takes them out of its deposit
+-- 3, which holds none of them yet (a stock of -1 after one is sold). Ctrl+F2 in ventas cancels the last sale on the ECF:
+-- the sale is copied as its cancellation (POS_CANCELAR_TICKET_CONCOMITANCIA 268), which returns the items to stock and
+-- voids the ticket and its payments.
+UPDATE nodo_por_producto SET requiere_seguimiento_stock = true WHERE id IN (32501, 32502);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (268, 'POS_CANCELAR_TICKET_CONCOMITANCIA', 'POS - Cancelar cupom fiscal', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (44000, 268, 196, true, false, '+', '=', 1), (44001, 268, 3, false, false, '=', '=', 1), (44002, 268, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (44000, 268, 1, NULL, 20), (44001, 268, 2, NULL, 20), (44002, 268, 7001, NULL, 20);

@@ -4,12 +4,19 @@
  * call returns 1, the library's success code; the status digits are those of a printer in good order
  * (all 0 but the closed drawer's bit, and the bit of the current movement's Redução Z once it
  * is emitted) and the last command's error and warning codes are all 0; the
- * printer's data (rRetornarInformacao) are those of one MACH 2 whose counters are 0; the other output
- * buffers are left blank.
+ * printer's data (rRetornarInformacao) are those of one MACH 2, its counters numbered as a printer
+ * numbers its documents (COO each document, CCF each cupom fiscal, CRZ each Redução Z) and kept, as a
+ * printer keeps them, in ecf-config/daruma-contadores.properties of the working folder; the other
+ * output buffers are left blank.
  */
 package br.com.daruma.jni;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Properties;
 
 /** The Daruma fiscal printer calls. */
 public final class ECF {
@@ -19,7 +26,39 @@ public final class ECF {
 	/** Set by the Redução Z: the current movement's reduction is emitted, for the rest of this run. */
 	private static boolean reducaoZEmitida;
 
+	/** The printer's counters: COO, CCF, CRZ. */
+	private static final File CONTADORES = new File("ecf-config", "daruma-contadores.properties");
+
 	private ECF() {
+	}
+
+	/** The counter's value, 0 before its first document. */
+	private static int contador(String nome) {
+		Properties p = new Properties();
+		try (FileReader in = new FileReader(CONTADORES)) {
+			p.load(in);
+		} catch (IOException e) {
+			// none yet: every counter is 0
+		}
+		return Integer.parseInt(p.getProperty(nome, "0"));
+	}
+
+	/** One more document of the counters named (a cupom is a COO and a CCF). */
+	private static int numerar(String... nomes) {
+		Properties p = new Properties();
+		for (String nome : new String[] { "COO", "CCF", "CRZ" }) {
+			p.setProperty(nome, String.valueOf(contador(nome)));
+		}
+		for (String nome : nomes) {
+			p.setProperty(nome, String.valueOf(Integer.parseInt(p.getProperty(nome)) + 1));
+		}
+		CONTADORES.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(CONTADORES)) {
+			p.store(out, "Daruma stand-in's counters");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return OK;
 	}
 
 	public static int confCadastrar(String p1, String p2, String p3) {
@@ -35,7 +74,7 @@ public final class ECF {
 	}
 
 	public static int iCCDAbrirSimplificado(String p1, String p2, String p3, String p4) {
-		return OK;
+		return numerar("COO");
 	}
 
 	public static int iCCDFechar() {
@@ -47,7 +86,7 @@ public final class ECF {
 	}
 
 	public static int iCFAbrirPadrao() {
-		return OK;
+		return numerar("COO", "CCF");
 	}
 
 	public static int iCFCancelar() {
@@ -83,7 +122,7 @@ public final class ECF {
 	}
 
 	public static int iLeituraX() {
-		return OK;
+		return numerar("COO");
 	}
 
 	public static int iMFLer(String p1, String p2) {
@@ -95,7 +134,7 @@ public final class ECF {
 	}
 
 	public static int iRGAbrir(String p1) {
-		return OK;
+		return numerar("COO");
 	}
 
 	public static int iRGFechar() {
@@ -108,7 +147,7 @@ public final class ECF {
 
 	public static int iReducaoZ(String p1, String p2) {
 		reducaoZEmitida = true;
-		return OK;
+		return numerar("COO", "CRZ");
 	}
 
 	public static int rEfetuarDownloadMFD(String p1, String p2, String p3, String p4) {
@@ -145,6 +184,9 @@ public final class ECF {
 		case "81": valor = "MACH 2"; break;
 		case "83": case "84": valor = "010000"; break;
 		case "86": case "94": valor = "01"; break;
+		case "24": valor = String.format("%04d", contador("CRZ")); break;
+		case "26": valor = String.format("%06d", contador("COO")); break;
+		case "30": valor = String.format("%06d", contador("CCF")); break;
 		default: valor = "0"; break;
 		}
 		Arrays.fill(p2, ' ');

@@ -24,7 +24,19 @@ import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.controller.CaixaController;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.controller.ConcomitanciaController;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.event.SangriaSupConfirmEvent;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.event.SessaoConfirmEvent;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.manager.VendaConcomitanteManager;
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
+import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
+import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
@@ -54,6 +66,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -130,43 +143,73 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 174: the cash session's managers as CaixaController uses them: the open day is found by "aberto", a
-	 * suprimento is listed with it, and the conferência reads its operator outside the session.
+	 * Job 174: the fiscal day opened and its sangria through CaixaController's events keep the amounts typed (1500,00
+	 * and 75,50); its conferência reads the day's concomitant sales, whose ticket is INGRESADO, with their cash.
 	 */
 	@Test
-	public void opensTheFiscalDayAndListsItsSuprimento() throws Exception {
+	public void opensTheFiscalDayWithTheAmountsTypedAndConfersItsSales() throws Exception {
 		ISessaoManager sessaoManager = context.getBean("sessaoManager", ISessaoManager.class);
 		ISessaoAccionManager accionManager = context.getBean("sessaoAccionManager", ISessaoAccionManager.class);
-		Sessao sessao = new Sessao();
-		sessao.setDataAbertura(Calendar.getInstance());
-		sessao.setNodoCreacion(session.getNodoSesion());
-		sessao.setObjUsuarioCreacion(session.getUsuarioSesion());
-		sessao.setPuestoVenta(session.getPuestoVenta());
-		sessao.setSaldoInicial(new BigDecimal("150"));
-		sessao.setAberto(true);
-		sessaoManager.save(sessao);
-
+		class Caixa extends CaixaController {
+			List<? extends Operacion> vendas(Calendar desde) {
+				return getOperacionPorData(desde, Calendar.getInstance());
+			}
+		}
+		Caixa caixa = new Caixa();
+		caixa.setSessaoManager(sessaoManager);
+		caixa.setSessaoAccionManager(accionManager);
+		caixa.setLocalSession(session);
+		caixa.setCoreManager(context.getBean("coreManager", ICoreManager.class));
+		caixa.init();
+		Calendar abertura = Calendar.getInstance();
+		Publisher.pushEvent(new SessaoConfirmEvent("1500,00"));
+		Fakes.runUntil(() -> !Publisher.hasPendingEvents(SessaoConfirmEvent.class), 5000);
 		List<Sessao> abertas = sessaoManager.find("aberto", true);
 		assertEquals(1, abertas.size());
-		SessaoAccion suprimento = new SessaoAccion();
-		suprimento.setNodoCreacion(session.getNodoSesion());
-		suprimento.setSessao(abertas.get(0));
-		suprimento.setTipo("2");
-		suprimento.setValor(new BigDecimal("80"));
-		accionManager.save(suprimento);
+		assertEquals(new BigDecimal("1500.00"), abertas.get(0).getSaldoInicial().setScale(2));
+		Field sessaoCaixa = CaixaController.class.getDeclaredField("sessaoCaixa");
+		sessaoCaixa.setAccessible(true);
+		sessaoCaixa.set(caixa, abertas);
+		SangriaSupConfirmEvent sangria = new SangriaSupConfirmEvent("75,50");
+		sangria.setTipo("1");
+		Publisher.pushEvent(sangria);
+		Fakes.runUntil(() -> !Publisher.hasPendingEvents(SangriaSupConfirmEvent.class), 5000);
 
 		List<SessaoAccion> accions = accionManager.getAccion(abertas.get(0));
-		assertEquals(1, accions.size());
-		assertTrue(new BigDecimal("80").compareTo(accions.get(0).getValor()) == 0);
+		assertEquals(new BigDecimal("75.50"), accions.get(0).getValor().setScale(2));
 		assertEquals("ADMIN", abertas.get(0).getObjUsuarioCreacion().getAlias());
+		Operacion venda = vendaConcomitante(false);
+		Operacion lida = caixa.vendas(abertura).stream().filter(o -> o.getId().equals(venda.getId())).findFirst().get();
+		assertTrue(lida.getOperacionesValor().stream().anyMatch(ov -> ov.getValor() instanceof Billete));
 	}
 
 	/**
-	 * Job 173: the concomitant sale's operation, a ticket whose comprobante holds the item added, is saved at the
-	 * Brazilian node (the comprobante's cancelled items, which a new valor lacks, are saved only when it has them).
+	 * Job 173: the concomitant sale's item cancelled on the ECF (ConcomitanciaController.cancelarItem, here on the
+	 * Daruma stand-in) leaves the sale's items, so the ticket is saved at the screen's total (PARACETAMOL, 980.50), and
+	 * the pharmacy's deposit, which held none, is left at -1; IBUPROFENO's item is kept cancelled.
 	 */
 	@Test
-	public void savesTheConcomitantSaleWithItsItem() throws Exception {
+	public void savesTheConcomitantSaleWithoutItsCancelledItem() throws Exception {
+		Operacion venda = vendaConcomitante(true);
+
+		assertEquals(new BigDecimal("980.50"), venda.getComprobante().getMontoPrincipal().setScale(2));
+		assertEquals(1, venda.getComprobante().getItemsValorAnulados().size());
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_ecf_test", "postgres", "");
+				Statement sql = database.createStatement();
+				java.sql.ResultSet row = sql.executeQuery("SELECT producto, stock, stockactual FROM stock WHERE operacion = "
+						+ venda.getId())) {
+			assertTrue(row.next());
+			assertEquals(2, row.getLong(1));
+			assertEquals(-1, row.getInt(2));
+			assertFalse(row.next());
+		}
+	}
+
+	/**
+	 * A concomitant sale as ConcomitanciaController makes it: its valores saved as the cupom opens, IBUPROFENO and
+	 * PARACETAMOL added (IBUPROFENO then cancelled on the Daruma, when asked), paid in cash and saved.
+	 */
+	private static Operacion vendaConcomitante(boolean cancelarPrimeiro) throws Exception {
 		ICoreManager coreManager = context.getBean("coreManager", ICoreManager.class);
 		OperacionModel model = new OperacionModel();
 		model.setCoreManager(coreManager);
@@ -176,19 +219,47 @@ public class ECFDatabaseTest {
 		venda.setCoreManager(coreManager);
 		venda.setLocalSession(session);
 		model.setOperacion(coreManager.getOperacionManager().obtenerOperacion(venda.getTipoOperacao(700L), true));
-		Producto ibuprofeno = (Producto) context.getBean("productoManager", IProductoManager.class).findById(1L);
-		ItemValor item = venda.getItemValor(model.getComprobante(), ibuprofeno);
-		item.setCantidad(BigDecimal.ONE);
-		item.setPrecio(new BigDecimal("1500"));
-		model.getComprobante().setMontoPrincipal(new BigDecimal("1500"));
-		// the sale's customer, the default one, as the sale's own valores get it (VendaConcomitanteManager.salvarValor)
-		coreManager.getGenericEntidadManager().setEntidadValor(model.getComprobante(),
-				(Entidad) coreManager.getClienteManager().getEntidadDefault());
-
+		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
+			venda.salvarValor(ov.getValor());
+		}
+		IProductoManager produtos = context.getBean("productoManager", IProductoManager.class);
+		List<ItemValor> itens = new ArrayList<>();
+		for (long produto : new long[] { 1, 2 }) {
+			BigDecimal preco = produto == 1 ? new BigDecimal("1500") : new BigDecimal("980.50");
+			ItemValor item = venda.getItemValor(model.getComprobante(), (Producto) produtos.findById(produto));
+			item.setCantidad(BigDecimal.ONE);
+			item.setNumeroOcurrencia((short) produto);
+			item.setPrecioUnitarioYOriginal(preco);
+			venda.salvarItemConcomitante(item);
+			itens.add(item);
+		}
+		if (cancelarPrimeiro) {
+			Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			ConcomitanciaController concomitancia = new ConcomitanciaController();
+			concomitancia.setModel(model);
+			concomitancia.setEcfController(constructor.newInstance());
+			concomitancia.setVendaConcomitanteManager(venda);
+			Dispositivo daruma = new Dispositivo();
+			daruma.setTipoDispositivo(new TipoDispositivo());
+			daruma.getTipoDispositivo().setId(ECFModelo.ECF.MACH02.getCodigo());
+			Field driver = ECFController.class.getDeclaredField("controladorFiscal");
+			driver.setAccessible(true);
+			driver.set(null, ControladorFiscalBase.controladorFiscalFactory(daruma));
+			try {
+				assertTrue(concomitancia.cancelarItem(itens.get(0)));
+			} finally {
+				driver.set(null, null);
+			}
+		}
+		model.getOperacionAdapter().calcularValoresConcepto();
+		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
+			if (ov.getValor() instanceof Billete) {
+				ov.getValor().setMontoPrincipal(model.getComprobante().getMontoPrincipal());
+			}
+		}
 		venda.salvarOperacao(model.getOperacion());
-
-		assertTrue(model.getComprobante().getId() != null);
-		assertEquals(1, model.getComprobante().getItemsValor().size());
+		return model.getOperacion();
 	}
 
 	/**

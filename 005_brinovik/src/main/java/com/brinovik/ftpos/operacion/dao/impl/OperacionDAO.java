@@ -517,10 +517,12 @@ public class OperacionDAO extends BaseMutableDAOHibernate<Long, Operacion> imple
         Session session = sessionFactory.getCurrentSession();
         StringBuilder sb = new StringBuilder();
 
-        sb.append("select o ");
+        sb.append("select distinct o ");
         sb.append("  from Operacion as o ");
         sb.append("  left join fetch o.operacionesValor ov ");
-        sb.append("  left join fetch ov.valor v ");
+        sb.append("  left join fetch ov.valor ");
+        // the state is asked of the operation's valores apart, so that all of them are fetched
+        sb.append("  join o.operacionesValor ove join ove.valor v ");
         sb.append("where v.estado.id = :estadoValor ");
         sb.append("  and o.nodoCreacion = :nodoCreacion ");
         sb.append("  and o.puestoVenta = :puestoVenta ");

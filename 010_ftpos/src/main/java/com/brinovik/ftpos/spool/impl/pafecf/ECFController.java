@@ -591,7 +591,7 @@ public class ECFController implements IECFController {
 			cal.setTime(new Date());
 			cal = DateUtils.truncate(cal, Calendar.DATE);
 
-			for(ItemValor item : comprovante.getItemsValor()) {
+			for(ItemValor item : comprovante.getAllItemsValor()) {
 				pafEcfR05 = new PafEcfR05();
 				pafEcfR05.setEcf(ecfPDV);
 				pafEcfR05.setDataInsercao(cal);

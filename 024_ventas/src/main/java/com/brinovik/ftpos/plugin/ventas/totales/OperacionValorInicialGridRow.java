@@ -168,13 +168,14 @@ public class OperacionValorInicialGridRow extends OperacionValorGridRow {
 	
 	/**
 	 * Only receipts to a client whose validation was ignored, forced or authorized can be
-	 * reverted. Every other case is INDEFINIDO.
+	 * reverted. Every other case is INDEFINIDO, a row whose valor is no longer in the model's operation (painted
+	 * once more after a concomitant sale's reset) too.
 	 */
 	@Override
 	public EstadoValidacionOnline getEstadoRevertir(){
 		EstadoValidacionOnline estado = getEstadoValidacionOnline();
 		
-		if (getOperacionValor().getOperacion().getOperacion().isReciboACliente() && (estado.isIgnorado() || estado.isForzado() || estado.isAutorizado())) {
+		if (getOperacionValor() != null && getOperacionValor().getOperacion().getOperacion().isReciboACliente() && (estado.isIgnorado() || estado.isForzado() || estado.isAutorizado())) {
 			return EstadoValidacionOnline.REVERTIR;
 		}
 		

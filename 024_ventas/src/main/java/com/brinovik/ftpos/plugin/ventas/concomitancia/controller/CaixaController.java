@@ -31,7 +31,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.eclipse.ui.PlatformUI;
 
@@ -97,13 +96,13 @@ public class CaixaController {
 					sessao.setNodoCreacion(localSession.getNodoSesion());
 					sessao.setObjUsuarioCreacion(localSession.getUsuarioSesion());
 					sessao.setPuestoVenta(localSession.getPuestoVenta());
-					sessao.setSaldoInicial(new BigDecimal(String.format(Locale.ENGLISH, "%1$.3s", e.getSource())));
+					sessao.setSaldoInicial(new BigDecimal(e.getSource().replace(',', '.')));
 					sessao.setAberto(true);
 					sessao.setDataAbertura(Calendar.getInstance());
 					sessao.setNodoCreacion(localSession.getNodoSesion());
 					sessao.setObjUsuarioCreacion(localSession.getUsuarioSesion());
 					sessao.setPuestoVenta(localSession.getPuestoVenta());
-					sessao.setSaldoInicial(new BigDecimal(String.format(Locale.ENGLISH, "%1$.3s", e.getSource())));
+					sessao.setSaldoInicial(new BigDecimal(e.getSource().replace(',', '.')));
 					sessao.setAberto(true);							
 					sessaoManager.save(sessao);
 					try {						
@@ -189,7 +188,7 @@ public class CaixaController {
 				// only open when that lookup found an open day.
 				sangriaSuprimento.setSessao(sessaoCaixa.get(0));
 				sangriaSuprimento.setTipo(e.getTipo());
-				sangriaSuprimento.setValor(new BigDecimal(String.format(Locale.ENGLISH, "%1$.3s", e.getSource())));
+				sangriaSuprimento.setValor(new BigDecimal(e.getSource().replace(',', '.')));
 				try {
 					SessaoAccionManager.save(sangriaSuprimento);
 					NotifierDialog.notify("Sucesso", "Operação realizada!", NotificationType.SUCCESS);
@@ -221,10 +220,11 @@ public class CaixaController {
 	}
 	
 	/**
-	 * Returns TEMPORAL operations for this sales point and node between the two dates.
+	 * Returns the operations of this sales point and node between the two dates whose ticket is INGRESADO, the state
+	 * the concomitant sale leaves it in.
 	 */
 	protected List<? extends Operacion> getOperacionPorData(Calendar dataInicial, Calendar dataFinal) {
-		List<? extends Operacion> operaciones = coreManager.getOperacionManager().find(EstadoValor.TEMPORAL, localSession.getPuestoVenta(), dataInicial, dataFinal, localSession.getNodoSesion(), false);
+		List<? extends Operacion> operaciones = coreManager.getOperacionManager().find(EstadoValor.INGRESADO, localSession.getPuestoVenta(), dataInicial, dataFinal, localSession.getNodoSesion(), false);
 	
 		return operaciones;
 		

@@ -68,7 +68,9 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -589,6 +591,12 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					if (iv.getNumeroOcurrencia() == itemValor
 							.getNumeroOcurrencia()) {
 						iv.setEstadoItemValor(EstadoItemValor.CANCELADO);
+						// out of the valor's items, as ventas removes one, into its cancelled ones: the sale's total
+						// leaves it out, its PAF-ECF records list it cancelled
+						ov.getValor().removeItemValor(iv, false);
+						if (ov.getValor().getItemsValorAnulados() == null)
+							ov.getValor().setItemsValorAnulados(new HashSet<ItemValor>());
+						((Set<ItemValor>) ov.getValor().getItemsValorAnulados()).add(iv);
 						try {
 							vendaConcomitanteManager.salvarItemConcomitante(iv);
 						} catch (ValidationException e) {
