@@ -3263,3 +3263,7 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (44000, 268, 196, true, false, '+', '=', 1), (44001, 268, 3, false, false, '=', '=', 1), (44002, 268, 9, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (44000, 268, 1, NULL, 20), (44001, 268, 2, NULL, 20), (44002, 268, 7001, NULL, 20);
+
+-- ================================================================ Brazil: the PAF-ECF records of the pharmacy's products (#44, job 42)
+-- Their rounding (IAT: T, truncated) and production (IPPT: T, by third parties), which the items' R05 records carry.
+UPDATE producto SET iat = 'T', ippt = 'T' WHERE id IN (1, 2, 32610);

@@ -158,7 +158,21 @@ public final class ECF {
 		return OK;
 	}
 
+	/**
+	 * The report asked ("SINTEGRA+EAD+…" or "SPED+EAD+…") of the period, by dates (DATAM) or COO, written to the
+	 * reports' folder (regRetornaValorChave answers none: the working folder) as the printer's library names it: a
+	 * header with the period and the printer, and a trailer with the count of its lines.
+	 */
 	public static int rGerarRelatorioOffline(String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
+		String tipo = p1.substring(0, p1.indexOf('+'));
+		for (String arquivo : "SPED".equals(tipo) ? new String[] { "SPED_DRM.TXT", "SPED_DRM_B.TXT" } : new String[] { "Sintegra.txt" }) {
+			try (FileWriter out = new FileWriter(arquivo)) {
+				out.write(String.format("10%-8s%-8s%-8s%-20s%06d\r\n90%08d\r\n", p2, p3, p4, "DR0311BR000000000001",
+						contador("COO"), 2));
+			} catch (IOException e) {
+				return 0;
+			}
+		}
 		return OK;
 	}
 

@@ -11,13 +11,10 @@ import com.brinovik.ftpos.commons.trazabilidad.model.Result;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.sngpc.SngpcValidator;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftweb.domain.manager.IBasicManager;
-import com.brinovik.common.dao.BaseMutableDAO;
 import com.brinovik.ftpos.nfe.NFe;
 import com.brinovik.ftpos.nfe.NFeTipo;
 import com.brinovik.ftpos.nfe.enums.StatusNFe;
 import com.brinovik.ftpos.nfe.manager.INFeManager;
-import com.brinovik.ftpos.nfe.manager.NFeDAO;
-import com.brinovik.ftpos.nfe.manager.NFeManager;
 import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
@@ -75,7 +72,6 @@ import org.apache.commons.lang.time.DateUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -416,16 +412,39 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 83: the NF-e records of the Brazilian node, stored through NFeManager (over NFeDAO, wired as a bean of the
-	 * context would be: nothing declares one) and read back by getNFes, which finds none before.
+	 * Job 42: the fiscal menu's Estoque lists each product chosen with its stock in the sale point's deposit
+	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit.
+	 */
+	@Test
+	public void writesTheStockOfTheSalePointsDeposit() throws Exception {
+		IProductoManager produtos = context.getBean("productoManager", IProductoManager.class);
+		Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		ECFController controller = constructor.newInstance();
+		controller.setProdutoManager(produtos);
+		controller.setLocalSession(session);
+		Field ecfPDV = ECFController.class.getDeclaredField("ecfPDV");
+		ecfPDV.setAccessible(true);
+		ecfPDV.set(null, context.getBean("ecfManager", IECFManager.class).findById(32001L));
+		try {
+			assertTrue(controller.gerarArquivoEstoque(new ArrayList<>(List.of((Producto) produtos.findById(32610L), (Producto) produtos.findById(1L)))));
+		} finally {
+			ecfPDV.set(null, null);
+		}
+
+		String[] e2 = new String(Files.readAllBytes(PAFECF.ARQ_ESTOQUE.toPath()), StandardCharsets.ISO_8859_1).split("\n\r|\r\n");
+		assertTrue(e2[1], e2[1].contains("Clonazepam") && e2[1].endsWith("1     +000000001"));
+		assertTrue(e2[2], e2[2].contains("Ibuprofeno") && !e2[2].contains("null"));
+	}
+
+	/**
+	 * Job 83: the NF-e records of the Brazilian node, stored through the context's NFeManager (nfeManager, over
+	 * NFeDAO) and read back by getNFes, which finds none before.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void storesTwoNFesAndListsThem() throws Exception {
-		AutowireCapableBeanFactory beans = context.getAutowireCapableBeanFactory();
-		NFeManager bean = new NFeManager(NFe.class);
-		bean.setDao((BaseMutableDAO) beans.createBean(NFeDAO.class));
-		Object manager = beans.initializeBean(bean, "nfeManager");
+		Object manager = context.getBean("nfeManager");
 		INFeManager nfes = (INFeManager) manager;
 		assertTrue(nfes.getNFes().isEmpty());
 		for (long numero : new long[] { 101, 102 }) {

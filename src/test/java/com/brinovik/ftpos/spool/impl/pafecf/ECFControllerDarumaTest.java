@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.spool.impl.pafecf;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
@@ -11,11 +12,18 @@ import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +76,47 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.imprimirLeituraX());
 	}
 
+	/** Job 116: the sales of a period by the agreement 57/95 come as the Sintegra file, which the menu's notice names. */
 	@Test
 	public void asksTheSalesOfThePeriod() throws Exception {
 		Calendar fin = Calendar.getInstance();
 		Calendar inicio = (Calendar) fin.clone();
 		inicio.add(Calendar.DATE, -16);
 		assertTrue(controller.gerarRelatorioVendasPeriodo(inicio, fin, EnumTipoRelatorio.SPED));
+		new File("Sintegra.txt").delete();
+		assertTrue(controller.gerarRelatorioVendasPeriodo(inicio, fin, EnumTipoRelatorio.SINTEGRA));
+		assertTrue(new File("Sintegra.txt").delete());
+	}
+
+	/** Jobs 111, 173: the Daruma numbers its cupons as it opens them, each its COO and CCF, 6 digits. */
+	@Test
+	public void numbersTheCuponsOnTheDaruma() throws Exception {
+		ImpressoraECF antes = controller.getInformacaoECF();
+		assertTrue(controller.abrirCupomFiscal() && controller.cancelarCupomFiscal());
+		ImpressoraECF depois = controller.getInformacaoECF();
+		assertEquals(String.format("%06d", Integer.parseInt(antes.getCcf()) + 1), depois.getCcf());
+		assertEquals(String.format("%06d", Integer.parseInt(antes.getCoo()) + 1), depois.getCoo());
+	}
+
+	/**
+	 * Jobs 114, 117, 111: the Bematech gives its data for the installation (its gross sales, grand total, serials),
+	 * its Redução Z is emitted and kept (R02 with the next CRZ, R03 with its totalizers), and then reported as the
+	 * current movement's.
+	 */
+	@Test
+	public void installsTheBematechAndKeepsItsReducaoZ() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		ImpressoraECF bematech = controller.getInformacaoECF();
+		assertEquals("BR0305ECF0002", bematech.getNf());
+		assertTrue(bematech.getVendaBrutaDiaria() != null && bematech.getGt() != null);
+		List<Object> registros = new ArrayList<>();
+		controller.setEcfManager(fake(IECFManager.class, Map.of("salvarR02", a -> registros.add(a[0]), "salvarR03", a -> registros.add(a[0]))));
+		long crz = ECFController.getControladorFiscal().obterPafEcfRegistro().getPafEcfR02().getCrz();
+
+		assertTrue(controller.emitirReducaoZ());
+		assertEquals(crz + 1, ((PafEcfR02) registros.get(0)).getCrz().longValue());
+		assertTrue(registros.size() > 1 && registros.get(1) instanceof PafEcfR03);
+		assertTrue(controller.isRZMovimentoAtualEmitida());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.brinovik.ftpos.spool.impl.pafecf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +26,7 @@ public class GerarArquivoEstoqueTest {
 		ecf.setMarcaECF("DARUMA");
 		ecf.setModeloECF("MACH 2");
 
-		assertTrue(new GerarArquivoEstoque(null).gerarArqEstoque(null,
+		assertTrue(new GerarArquivoEstoque(Fakes.fake(IProductoManager.class)).gerarArqEstoque(null,
 				Arrays.asList(producto(1L, "IBUPROFENO 400 MG"), producto(2L, "PARACETAMOL 500 MG")), ecf));
 
 		String[] registros = new String(Files.readAllBytes(PAFECF.ARQ_ESTOQUE.toPath()), StandardCharsets.ISO_8859_1)

@@ -12,6 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Writes the stock file as an E1 header, one E2 line per product and an E9 trailer, then signs it.
  */
@@ -78,6 +80,8 @@ public class GerarArquivoEstoque {
 		} else {
 			produtos = listaProdutos;
 		}
+		// their stock in the sale point's deposit, which E2 writes
+		getProdManager().fillStock(produtos, nodoSession);
 		// A formatting failure returns false before the file is touched; errors from opening the
 		// file propagate to the caller.
 		try {
@@ -86,7 +90,7 @@ public class GerarArquivoEstoque {
 			for (int i = 0; i < produtos.size(); i++) {
 				Producto prod = produtos.get(i);
 				e2.append(String.format(e2Pattern, CNPJ, prod.getId(), prod.getDescripcion(),
-						prod.getUnidadDeMedida(), prod.getStockActual().signum() < 0 ? "-" : "+",
+						StringUtils.defaultString(prod.getUnidadDeMedida()), prod.getStockActual().signum() < 0 ? "-" : "+",
 						prod.getStockActual().abs().intValue()));
 			}
 			e9.append(String.format(e9Pattern, CNPJ, inscricaoEstadual, produtos.size()));

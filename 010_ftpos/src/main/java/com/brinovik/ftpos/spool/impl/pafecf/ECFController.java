@@ -630,8 +630,9 @@ public class ECFController implements IECFController {
 				pafEcfR05.setIppt(item.getProducto().getIppt());
 				pafEcfR05.setCasasDecimaisDaQntd(0L);
 				pafEcfR05.setCasasDecimaisDeValorUnitario(2L);
-				// subTotal sums the net value of every item, cancelled or not.
-				subTotal = subTotal.add(item.getTotalItem().subtract(item.getDescuento()));
+				// subTotal sums the net value of the items sold, as the cupom's subtotal does.
+				if (item.getEstadoItemValor() != EstadoItemValor.CANCELADO)
+					subTotal = subTotal.add(item.getTotalItem().subtract(item.getDescuento()));
 				ecfManager.salvarR05(pafEcfR05);
 			}
 
@@ -646,8 +647,10 @@ public class ECFController implements IECFController {
 			cal.setTime(comprovante.getFechaCreacion().getTime());
 			pafEcfR04.setDataInicioEmissao(cal);
 			pafEcfR04.setSubTotalDocumento(subTotal);
-			pafEcfR04.setDescontoSobreSubtotal(BigDecimal.ZERO);
-			pafEcfR04.setIndicadorTipoDescSobreSubtotal("");
+			// the discount totalized on the cupom (its subtotal less what was paid), in value (V)
+			BigDecimal desconto = subTotal.subtract(comprovante.getMontoPrincipal());
+			pafEcfR04.setDescontoSobreSubtotal(desconto);
+			pafEcfR04.setIndicadorTipoDescSobreSubtotal(desconto.signum() > 0 ? "V" : "");
 			pafEcfR04.setAcrescimoSobreSubtotal(BigDecimal.ZERO);
 			pafEcfR04.setIndicadorTipoAcrescimoSobreSubtotal("");
 			pafEcfR04.setValorTotalLiquido(comprovante.getMontoPrincipal());

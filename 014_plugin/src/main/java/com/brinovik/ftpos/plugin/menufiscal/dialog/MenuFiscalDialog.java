@@ -118,8 +118,10 @@ public class MenuFiscalDialog extends AbstractFTPosDialog {
 
 		movimentoECF = super.createFTPosButtonSimpleBR(composite, MOVIMENTO_ECF, "Movimento por ECF", SWT.CENTER, "cV", SWT.CTRL, 118, true);
 
-		// Four equal-width columns: the eleven buttons above fill two full rows and put three
-		// buttons on the third, in creation order.
+		espelhoMFD = super.createFTPosButtonSimpleBR(composite, ESPELHO_MFD, "Espelho MFD", SWT.CENTER, "cD", SWT.CTRL, 100, true);
+
+		// Four equal-width columns: the twelve buttons above fill three full rows, in creation
+		// order.
 		GridLayout layout = new GridLayout(4, true);
 		composite.setLayout(layout);
 	}
