@@ -7,7 +7,7 @@
  * document numbered (COO; a cupom its CCF, a management report its GRG, a card voucher its CDC), a
  * cupom's items, discount and payments summed into the movement's gross sales, its totalizers and
  * the grand total, the movement opened by its first document and closed by the Redução Z, whose
- * data it keeps (first used, it is a printer whose last Redução Z closed yesterday's movement). Its
+ * data it keeps (first used, it is a printer whose movement of yesterday awaits its Redução Z). Its
  * rate is 12,00 (the one the drivers sell at). The printer clock is this machine's.
  */
 package bemajava;
@@ -38,14 +38,16 @@ public final class Bematech {
 		try (FileReader in = new FileReader(CONTADORES)) {
 			m.load(in);
 		} catch (IOException e) {
-			String ontem = new SimpleDateFormat("ddMMyy").format(new Date(System.currentTimeMillis() - 86400000L));
+			SimpleDateFormat dia = new SimpleDateFormat("ddMMyy");
+			String anteontem = dia.format(new Date(System.currentTimeMillis() - 2 * 86400000L));
 			m.setProperty("CRZ", "1");
-			m.setProperty("COO", "1");
-			m.setProperty("ZMOV", ontem);
-			m.setProperty("ZDATA", ontem);
+			m.setProperty("COO", "2");
+			m.setProperty("ZMOV", anteontem);
+			m.setProperty("ZDATA", anteontem);
 			m.setProperty("ZHORA", "220000");
-			m.setProperty("ULTDOC", ontem + "220000");
 			reducao(m);
+			m.setProperty("MOV", dia.format(new Date(System.currentTimeMillis() - 86400000L)));
+			m.setProperty("ULTDOC", m.getProperty("MOV") + "215500");
 		}
 		return m;
 	}

@@ -160,7 +160,7 @@ public final class ECF {
 
 	/**
 	 * The report asked ("SINTEGRA+EAD+…" or "SPED+EAD+…") of the period, by dates (DATAM) or COO, written to the
-	 * reports' folder (regRetornaValorChave answers none: the working folder) as the printer's library names it: a
+	 * reports' folder (regRetornaValorChave's: the working folder) as the printer's library names it: a
 	 * header with the period and the printer, and a trailer with the count of its lines.
 	 */
 	public static int rGerarRelatorioOffline(String p1, String p2, String p3, String p4, String p5, String p6, String p7) {
@@ -208,7 +208,11 @@ public final class ECF {
 		return OK;
 	}
 
+	/** The library's settings: its reports' folder (START, LocalArquivosRelatorios) is the working folder. */
 	public static int regRetornaValorChave(String p1, String p2, char[] p3) {
+		String valor = "LocalArquivosRelatorios".equals(p2) ? new File("").getAbsolutePath() : "";
+		Arrays.fill(p3, ' ');
+		valor.getChars(0, Math.min(valor.length(), p3.length), p3, 0);
 		return OK;
 	}
 

@@ -100,8 +100,7 @@ public class ECFControllerDarumaTest {
 
 	/**
 	 * Jobs 114, 117, 111: the Bematech gives its data for the installation (its gross sales, grand total, serials),
-	 * its Redução Z is emitted and kept (R02 with the next CRZ, R03 with its totalizers), and then reported as the
-	 * current movement's.
+	 * and its Redução Z is emitted and kept (R02 with the next CRZ, R03 with its totalizers).
 	 */
 	@Test
 	public void installsTheBematechAndKeepsItsReducaoZ() throws Exception {
@@ -116,7 +115,6 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.emitirReducaoZ());
 		assertEquals(crz + 1, ((PafEcfR02) registros.get(0)).getCrz().longValue());
 		assertTrue(registros.size() > 1 && registros.get(1) instanceof PafEcfR03);
-		assertTrue(controller.isRZMovimentoAtualEmitida());
 	}
 
 	@Test
