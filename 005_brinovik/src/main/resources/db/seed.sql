@@ -3335,3 +3335,20 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
   (43010, 'RENDICION_CAJA', 'Comprobante de rendición de caja',
    E'RENDICION DE CAJA <%= valor/codificacion%>\n<%$ concat(subTipoValorCpto/nombre, '' $ '', monto)%>\n', NULL, 1);
 INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (43010, 43010, 901, 63);
+
+-- ================================================================ Brazil: the concomitant sale and its cancellation (#44, job 173)
+-- The pharmacy follows the stock of the products it sells (IBUPROFENO, PARACETAMOL): a sale takes them out of its deposit
+-- 3, which holds none of them yet (a stock of -1 after one is sold). Ctrl+F2 in ventas cancels the last sale on the ECF:
+-- the sale is copied as its cancellation (POS_CANCELAR_TICKET_CONCOMITANCIA 268), which returns the items to stock and
+-- voids the ticket and its payments.
+UPDATE nodo_por_producto SET requiere_seguimiento_stock = true WHERE id IN (32501, 32502);
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (268, 'POS_CANCELAR_TICKET_CONCOMITANCIA', 'POS - Cancelar cupom fiscal', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (44000, 268, 196, true, false, '+', '=', 1), (44001, 268, 3, false, false, '=', '=', 1), (44002, 268, 9, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (44000, 268, 1, NULL, 20), (44001, 268, 2, NULL, 20), (44002, 268, 7001, NULL, 20);
+
+-- ================================================================ Brazil: the PAF-ECF records of the pharmacy's products (#44, job 42)
+-- Their rounding (IAT: T, truncated) and production (IPPT: T, by third parties), which the items' R05 records carry.
+UPDATE producto SET iat = 'T', ippt = 'T' WHERE id IN (1, 2, 32610);
