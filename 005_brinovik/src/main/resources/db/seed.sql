@@ -3250,3 +3250,21 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+-- ================================================================ the books of the vouchers the code numbers (#46, jobs 153, 5, 23, 154, 162, 173)
+-- Each kind of voucher that OperacionManager.autonumerar (or the compras and stock helpers) numbers from a book of the
+-- session's node, from 1 on, as 22400–22402: at CASA_CENTRAL the temporal tickets (the sale point's printer numbers the
+-- confirmed ones), budgets, the sum voucher, receipts, current-account payments, customer and internal orders, vales,
+-- supplier orders (merged or new) and internal budgets; at DEPOSITO_DEL_SUD its budgets; at FARMACIA_BRASIL its
+-- tickets, the pre-sales (the temporal sale 324, which USA_TS_BRASIL looks up by its operation) among them.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  SELECT id, nombre, id::text, 1, 5000, nodo FROM (VALUES (46000, 'TICKETS TEMPORALES', 10), (46001, 'PRESUPUESTOS', 10),
+    (46002, 'SUMAS DE COMPROBANTES', 10), (46003, 'RECIBOS', 10), (46004, 'CUENTAS CORRIENTES', 10),
+    (46005, 'ENCARGOS A CLIENTE', 10), (46006, 'VALES', 10), (46007, 'ENCARGOS INTERNOS', 10),
+    (46008, 'PEDIDOS A PROVEEDOR', 10), (46009, 'PRESUPUESTOS INTERNOS', 10), (46010, 'PRESUPUESTOS', 25810),
+    (46011, 'CUPONS', 32010)) t (id, nombre, nodo);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto)
+  SELECT id, 1, 99999999, 1, true, false FROM generate_series(46000, 46011) id;
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (46000, 196), (46001, 178), (46002, 184), (46003, 19),
+  (46004, 22), (46005, 217), (46006, 218), (46007, 251), (46008, 18), (46009, 310), (46010, 178), (46011, 196);
+INSERT INTO talonario_tipo_operacion (talonario, tipo_operacion) VALUES (46011, 324);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, nodo_creacion, true FROM entidad WHERE id BETWEEN 46000 AND 46011;

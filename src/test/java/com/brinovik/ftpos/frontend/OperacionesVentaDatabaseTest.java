@@ -200,6 +200,8 @@ public class OperacionesVentaDatabaseTest {
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
 		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + segunda.getId()));
+		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor in (196, 184)"
+				+ " and v.codificacion !~ '^0001-[0-9]{8}$' and ov.operacion in (" + primera.getId() + ", " + segunda.getId() + ", " + suma.getId() + ")"));
 	}
 
 	/**
@@ -318,8 +320,8 @@ public class OperacionesVentaDatabaseTest {
 		Operacion presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO);
 
 		assertEquals(antes, query(stock));
-		assertEquals("178:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
-				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+		assertEquals("178:4:true|3:4:false", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || (v.codificacion ~ '^0001-[0-9]{8}$'), '|'"
+				+ " order by v.id) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
 	/** Job 157: a customer order (368) is issued as an encargo voucher, "ingresado", which the pending orders take up. */
