@@ -29,7 +29,10 @@ import java.util.regex.Pattern;
  * payments approved here; an unknown brand or an amount over what is left is refused. POST payments/cashBack
  * loads a cash withdrawal (its cashBack amount) on the terminal under the same limits: refused at once
  * over them, else pending until the terminal has read the card (TERMINAL_MS later), when a GET finds it
- * approved; a DELETE does not withdraw it from the terminal. And for the ICard
+ * approved; a DELETE does not withdraw it from the terminal. POST refunds gives back (part of) an approved payment,
+ * named by its id or authorization code, up to what is left of its amount, and frees that much of the brand's limit;
+ * POST settlements closes the terminal's batch of the payments approved since the last one, counted and summed;
+ * GET and DELETE refunds/{id} and settlements/{id} read and cancel them as payments. And for the ICard
  * service, which ICardClient calls (the ICard validating entity's url points here): POST
  * api/transacciones answers a "compra" the same way (code 0 and an authorization number, or 05 and
  * the reason), and a "confirmacion" or "cancelacion" with code 0. And for the Wondersoft server, which
@@ -46,6 +49,9 @@ public class PagosServer {
 	static final Map<String, String> PAGOS = new ConcurrentHashMap<>();
 	static final AtomicInteger NUMERO = new AtomicInteger();
 	static final Map<String, Long> EN_TERMINAL = new ConcurrentHashMap<>();
+	static final Map<String, BigDecimal> DEVUELTO = new ConcurrentHashMap<>();
+	static final AtomicInteger LOTE = new AtomicInteger(1);
+	static final java.util.Set<String> LIQUIDADOS = ConcurrentHashMap.newKeySet();
 	static final long TERMINAL_MS = 3000;
 
 	public static void main(String[] args) throws IOException {
@@ -89,7 +95,11 @@ public class PagosServer {
 			answer(ex, 200, extraer(body));
 		} else if (path.startsWith("/api-pm/payments") && "POST".equals(ex.getRequestMethod())) {
 			answer(ex, 200, pagar(body));
-		} else if (path.startsWith("/api-pm/payments") && id != null && PAGOS.containsKey(id)) {
+		} else if (path.startsWith("/api-pm/refunds") && "POST".equals(ex.getRequestMethod())) {
+			answer(ex, 200, devolver(body));
+		} else if (path.startsWith("/api-pm/settlements") && "POST".equals(ex.getRequestMethod())) {
+			answer(ex, 200, cerrarLote(body));
+		} else if (path.matches("/api-pm/(payments|refunds|settlements)/.*") && id != null && PAGOS.containsKey(id)) {
 			String pago = leido(id);
 			if ("DELETE".equals(ex.getRequestMethod())) {
 				pago = pago.replace("\"statusCode\":0", "\"statusCode\":1").replace("\"status\":\"approved\"", "\"status\":\"cancelled\"");
@@ -204,6 +214,49 @@ public class PagosServer {
 				+ (marca == null ? "" : ",\"cardBrand\":\"" + marca + "\"") + "," + resultado + "}";
 		PAGOS.put(id, pago);
 		return pago;
+	}
+
+	static synchronized String devolver(String body) {
+		String pagoId = text(body, "paymentId");
+		BigDecimal monto = new BigDecimal(number(body, "amount"));
+		String pago = PAGOS.entrySet().stream().filter(p -> pagoId != null && p.getKey().startsWith("PM") && p.getValue().contains("\"status\":\"approved\"")
+				&& (pagoId.equals(p.getKey()) || pagoId.equals(text(p.getValue(), "authorizationCode")))).map(Map.Entry::getValue).findFirst().orElse(null);
+		String id = "RF" + String.format("%06d", NUMERO.incrementAndGet());
+		String marca = pago == null ? text(body, "cardBrand") : text(pago, "cardBrand");
+		String resultado;
+		if (pago == null) {
+			resultado = "\"statusCode\":1,\"status\":\"rejected\",\"statusDetail\":\"Pago inexistente: " + pagoId + "\"";
+		} else if (DEVUELTO.getOrDefault(text(pago, "id"), BigDecimal.ZERO).add(monto).compareTo(new BigDecimal(number(pago, "amount"))) > 0) {
+			resultado = "\"statusCode\":1,\"status\":\"rejected\",\"statusDetail\":\"Monto superior al del pago\"";
+		} else {
+			DEVUELTO.merge(text(pago, "id"), monto, BigDecimal::add);
+			USADO.merge(marca, monto.negate(), BigDecimal::add);
+			resultado = "\"statusCode\":0,\"status\":\"approved\",\"statusDetail\":\"Devolucion aprobada\"";
+		}
+		String devolucion = "{\"id\":\"" + id + "\",\"paymentId\":\"" + (pago == null ? pagoId : text(pago, "id")) + "\",\"externalReference\":\""
+				+ text(body, "externalReference") + "\",\"amount\":" + monto + (marca == null ? "" : ",\"cardBrand\":\"" + marca + "\"") + "," + resultado + "}";
+		PAGOS.put(id, devolucion);
+		return devolucion;
+	}
+
+	static synchronized String cerrarLote(String body) {
+		String id = "ST" + String.format("%06d", NUMERO.incrementAndGet());
+		String lote = String.format("%03d", LOTE.getAndIncrement());
+		BigDecimal total = BigDecimal.ZERO;
+		int pagos = 0;
+		for (Map.Entry<String, String> pago : PAGOS.entrySet()) {
+			if (pago.getKey().startsWith("PM") && pago.getValue().contains("\"status\":\"approved\"") && LIQUIDADOS.add(pago.getKey())) {
+				total = total.add(new BigDecimal(number(pago.getValue(), "amount")));
+				pagos++;
+			}
+		}
+		String cierre = "{\"id\":\"" + id + "\",\"externalReference\":\"" + text(body, "externalReference") + "\",\"amount\":" + total
+				+ ",\"responseCode\":\"00\",\"statusCode\":0,\"status\":\"approved\",\"statusDetail\":\"Lote " + lote + " cerrado: " + pagos
+				+ " pagos por " + total + "\",\"settlementDataDTO\":{\"settlementId\":\"" + id + "\",\"terminalId\":\"" + text(body, "terminalId")
+				+ "\",\"settlementStatus\":\"approved\",\"settlementStatusDate\":\"" + java.time.LocalDateTime.now().withNano(0)
+				+ "\",\"batchNumber\":\"" + lote + "\",\"merchantReceiptDetail\":\"" + pagos + " pagos por " + total + "\"}}";
+		PAGOS.put(id, cierre);
+		return cierre;
 	}
 
 	static synchronized String extraer(String body) {

@@ -200,6 +200,28 @@ public class PagosDatabaseTest {
 	}
 
 	@Test
+	public void aCreditNoteRefundsTheCardPayment() throws Exception {
+		// job 58: a VISA sale authorized by the payment manager and saved, then voided by a credit note (702), whose
+		// reversal refunds the payment; once refunded, nothing of it is left to refund
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(7001L);
+		autorizar(ova);
+		ova.getValorUnico().setNumeroAutorizacion(ova.getValorUnico().getCodificacion());
+		ICoreManager core = context.getBean(ICoreManager.class);
+		core.getGenericEntidadManager().setEntidadValor(ova.getOperacionAdapter().getComprobante(), core.getClienteManager().getEntidadDefault());
+		operaciones.save(ova.getOperacionAdapter().getOperacion());
+		Operacion nota = operaciones.obtenerOperacionAnulacion(ova.getOperacionAdapter().getOperacion(), 702L);
+		OperacionValorAdapterConvenio anulador = (OperacionValorAdapterConvenio) new OperacionAdapter(nota, core)
+				.getOperacionesValorAdapter().stream().filter(a -> a.isAnulador() && a instanceof OperacionValorAdapterConvenio).findFirst().get();
+		ApiPmManager pm = new ApiPmManager(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+		Mensaje devolucion = pm.revertir(anulador, anulador.getOperacionValorAdapterARevertir(), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals("00", devolucion.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertTrue(devolucion.getEncabezadoMensaje().getNroReferencia().startsWith("RF"));
+		devolucion = pm.revertir(anulador, anulador.getOperacionValorAdapterARevertir(), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals("1", devolucion.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
 	public void aPaymentOverTheCardsLimitIsRefused() throws Exception {
 		Mensaje respuesta = autorizar(ventaConTarjeta(7002L));
 		assertEquals("1", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
