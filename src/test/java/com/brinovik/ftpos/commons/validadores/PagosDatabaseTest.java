@@ -40,6 +40,7 @@ import com.brinovik.ftpos.plugin.ventas.validaciononline.SimpleReciboTarjetaVali
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.convenio.modelo.ItemConvenio;
+import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
@@ -257,6 +258,8 @@ public class PagosDatabaseTest {
 	public void theLaPosTerminalApprovesACardPayment() throws Exception {
 		OperacionValorAdapterConvenio ova = ventaConTarjeta(24001L);
 		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
+		// the terminal's authorization code (the stand-in's: the amount, 2480.50, in cents) kept by the card payment
+		assertEquals("248050", ((CuotaTarjeta) ova.getValorUnico()).getCodigoAutorizacion());
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);

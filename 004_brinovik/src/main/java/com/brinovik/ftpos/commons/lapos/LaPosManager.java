@@ -4,6 +4,7 @@ import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.parametro.Parametro;
+import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.util.FileUtils;
 
@@ -93,6 +94,10 @@ public class LaPosManager implements ILaPosManager {
 		if (wait(fileName, v.hashCode())) {
 			response = loadFile(fileName);
 			retval = validarRespuesta(response);
+			// the terminal's authorization code, kept by the card payment as the other card validators keep theirs
+			if (retval && v.getValor() instanceof CuotaTarjeta) {
+				((CuotaTarjeta) v.getValor()).setCodigoAutorizacion(response.getProperty("codigoAutorizacion"));
+			}
 		}
 
 		// Runs whether or not an answer came, moving the request and any answer into bak.
