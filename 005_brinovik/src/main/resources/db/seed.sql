@@ -2470,8 +2470,9 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (24530, 1, 24530, 24530, 24530, true, 100, false, 1);
 UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
 UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
--- both buy on their current account (compra_cta_corriente '1', SIEMPRE)
-UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522);
+-- GOMEZ ANA buys only on her current account (compra_cta_corriente '1', SIEMPRE); PEREZ JUAN, the card's holder, pays
+-- with his card too (#46, job 62)
+UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 24522;
 -- A customer's receipt (kind of value 19) paid on the card and a credit note (173) of a sale paid with it are validated
 -- online as the sale's vouchers are (configuration kind 319, job 177): Recibo, AnularRecibo, NotaDeCredito.
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
@@ -3075,7 +3076,7 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'ht
 UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
 UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
 UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;
--- Two affiliates who pay as they like (PEREZ and GOMEZ buy only on their current account): RUIZ MARTA 24603 (3000
+-- Two affiliates who pay as they like (GOMEZ buys only on her current account): RUIZ MARTA 24603 (3000
 -- points, limit 5000) and DIAZ PEDRO 24604 (200 points, limit 1000).
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion, codigo_externo) VALUES
   (24541, 'RUIZ MARTA', 'RUIZ MARTA', '24541', 1, 11, 1, '24603'), (24542, 'DIAZ PEDRO', 'DIAZ PEDRO', '24542', 1, 11, 1, '24604');

@@ -314,9 +314,12 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void theCurrentAccountCardServerAuthorizesASaleWithinTheCardsBalance() throws Exception {
-		Mensaje respuesta = autorizarCuentaCorriente("6042000000000001");
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		Mensaje respuesta = cuentaCorriente(ova, 24521L, "6042000000000001").autorizacion(ova);
 		// the card server's approval, which the sale's validation takes as one
 		assertTrue(AdesfaHelper.isAprobada(respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral()));
+		// PEREZ JUAN, the card's holder, may pay his sale with it (he does not buy on his current account alone)
+		assertFalse(context.getBean("operacionManager", IOperacionManager.class).requiereSoloCuentaCorriente(ova.getOperacionAdapter().getOperacion()));
 		// the server's sequence, then the amount (2480.50) in cents
 		assertTrue(respuesta.getEncabezadoMensaje().getNroReferencia().endsWith("00248050"));
 		// GOMEZ ANA's card has 1500 available
