@@ -3269,3 +3269,9 @@ INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (46000, 196), (4
   (46004, 22), (46005, 217), (46006, 218), (46007, 251), (46008, 18), (46009, 310), (46010, 178), (46011, 196);
 INSERT INTO talonario_tipo_operacion (talonario, tipo_operacion) VALUES (46011, 324);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, nodo_creacion, true FROM entidad WHERE id BETWEEN 46000 AND 46011;
+-- ================================================================ the office fee moves no stock (#46)
+-- The pharmacy office fee (the product 777) is no goods: at each node with a sale point its own entry tracks no stock
+-- (requiere_seguimiento_stock false), so no sale takes it out of a deposit (the node's entry the sale would make
+-- otherwise, from FTW's, tracks it).
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (46020, 777, 10, true, false), (46021, 777, 32010, true, false), (46022, 777, 25810, true, false);

@@ -160,6 +160,28 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
 	}
 
+	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOfficeFeeOfASaleMovesNoStock() throws Exception {
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ItemValor honorario = valores.addItemValor(venta.getComprobante(), productos.findById(Producto.ID_PROD_HONORARIO_OFIC_FCIA));
+		honorario.setNumeroOcurrencia((short) 3);
+		honorario.setCantidad(BigDecimal.ONE);
+		honorario.setPrecioUnitario(new BigDecimal("124.04"));
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), venta.getComprobante().getMontoPrincipal());
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		// nor does its entry at the node let a later sale take it out of stock
+		assertEquals("0|0", query("select (select count(*) from stock where producto = 777 and stockactual <> 0) || '|'"
+				+ " || (select count(*) from nodo_por_producto where producto = 777 and requiere_seguimiento_stock)"));
+	}
+
 	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */
 	@Test
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
