@@ -2470,9 +2470,10 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (24530, 1, 24530, 24530, 24530, true, 100, false, 1);
 UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
 UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
--- GOMEZ ANA buys only on her current account (compra_cta_corriente '1', SIEMPRE); PEREZ JUAN, the card's holder, pays
--- with his card too (#46, job 62)
+-- both buy on their current account: GOMEZ ANA only on it (compra_cta_corriente '1', SIEMPRE), PEREZ JUAN, the card's
+-- holder, with his card too ('2', PREGUNTA: allowed, not the only way; #46, job 62)
 UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 24522;
+UPDATE nodo_por_entidad SET compra_cta_corriente = '2' WHERE id = 24521;
 -- A customer's receipt (kind of value 19) paid on the card and a credit note (173) of a sale paid with it are validated
 -- online as the sale's vouchers are (configuration kind 319, job 177): Recibo, AnularRecibo, NotaDeCredito.
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
