@@ -235,6 +235,10 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 		// With confirmed true, no cancel event is published.
 		if ( ! confirmed) Publisher.pushEvent(new ConvenioViewCancel());
 
+		// the view's keys (F4 validate, F3 query prescriptions) are released with it, as onActivation took them
+		setEnabledBtnValidarReceta(false);
+		setEnabledBtnConsultarRecetas(false);
+
 		PerspectiveVentas.showDefaultView(addBlankItemRowOnPerspDefault);
 
 		setFooterVisible(false);

@@ -1,0 +1,52 @@
+package com.brinovik.ftpos.plugin.ventas.convenio;
+
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.commons.views.Fakes;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.contexts.IContextActivation;
+import org.eclipse.ui.contexts.IContextService;
+import org.junit.Test;
+
+/**
+ * Job 159: the agreements view (F8) takes its keys' contexts (F4 validates a prescription, F3 queries the beneficiary's
+ * prescriptions) while it is shown and gives them back when it is left, so F4 in the customer view is the customer's
+ * receipt again.
+ */
+public class ConvenioViewTest {
+
+	@Test
+	public void leavingTheAgreementsViewGivesBackItsKeys() throws Exception {
+		Set<String> activos = new TreeSet<>();
+		ConvenioView view = new ConvenioView() {
+			@Override
+			protected IContextService getContextService() {
+				return fake(IContextService.class, Map.of("activateContext", a -> {
+					activos.add((String) a[0]);
+					return fake(IContextActivation.class, Map.of("getContextId", b -> a[0]));
+				}, "deactivateContext", a -> activos.remove(((IContextActivation) a[0]).getContextId())));
+			}
+		};
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Fakes.open(view, shell);
+			view.onActivation();
+			assertEquals(Set.of(ConvenioView.contextIdConsRecetas, ConvenioView.contextIdValRec), activos);
+			try {
+				view.onDeactivation(true, false);
+			} catch (IllegalStateException sinWorkbench) {
+				// showing the sale's default view afterwards asks the workbench
+			}
+			assertEquals(Set.of(), activos);
+		} finally {
+			Fakes.close(shell);
+		}
+	}
+}
