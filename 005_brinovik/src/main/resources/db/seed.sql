@@ -3276,3 +3276,10 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, nodo
 -- otherwise, from FTW's, tracks it).
 INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
   (46020, 777, 10, true, false), (46021, 777, 32010, true, false), (46022, 777, 25810, true, false);
+-- ================================================================ the imports of value files and card batches (#46, jobs 79, 80)
+-- A card batch read from a processor's file (ACOFAR, POSNET, MOBBEX) becomes a value of the kind LOTE_TARJETA (61); an
+-- invoice line of a third party's file whose code matches no product is kept on the product the code names for them,
+-- PND VARIOS (Producto.ID_PND_VARIOS).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (61, 'LOTE_TARJETA', 'Lote de tarjeta', 61) ON CONFLICT (id) DO NOTHING;
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion)
+  VALUES (662956, 'PND VARIOS', 'PND VARIOS', 'Producto no determinado', NULL, 1, 2, 1, 1, now());

@@ -66,6 +66,8 @@ import com.brinovik.ftpos.plugin.compras.views.providers.ReposicionDiferidaAsync
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.app.CommonDataProvider;
+import com.brinovik.ftpos.valores.importador.manager.IImportadorManager;
+import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftpos.plugin.compras.facturadigital.BusquedaComprobantesLocalesHelper;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
@@ -149,6 +151,26 @@ public class ComprasDatabaseTest {
 	}
 
 	/** Job 1: ADMIN may open the perspective and each of its operations, which the provider offers in OperacionCompras' order. */
+	/**
+	 * Job 79: a distributor's invoice file (Farmar, the format of FD DEL SUD) read by the third parties' values importer
+	 * as ftpos-context.xml makes it: an invoice of its number, in the default currency.
+	 */
+	@Test
+	public void readsAThirdPartysInvoiceFile() throws Exception {
+		String archivo = String.join("\n", String.join("\t", "C", "000123", "A", "00012000045", "Farmacia Sur", "OP1", "R1", "10000",
+				"500", "2100", "0", "300", "12900", "15032024", "P77", "X", "AUT99", "16032024", "20123456789", "Y", "Z"),
+				String.join("\t", "D", "000123", "X", "00012000045", "X", "X", "0000779", "IBUPROFENO", "X", "X", "X", "Gravado (IVA 21%)", "2",
+						"1550", "X", "3100", "00000000000000000000") + "\t", "I\t7962\t300") + "\n";
+		Map<Valor, List<String>> valores = context.getBean("importadorManager", IImportadorManager.class).obtenerValoresPorTipoFormato(
+				new java.io.ByteArrayInputStream(archivo.getBytes(StandardCharsets.UTF_8)), new TipoFormato(TipoFormato.FACDIG_DELSUD));
+		assertEquals(1, valores.size());
+		Factura factura = (Factura) valores.keySet().iterator().next();
+		assertEquals("0001-000045", factura.getCodigoExterno());
+		assertTrue(factura.getMoneda() != null);
+		// its line of a code no product has is kept on PND VARIOS
+		assertEquals(Long.valueOf(Producto.ID_PND_VARIOS), factura.getItemsValor().iterator().next().getProducto().getId());
+	}
+
 	@Test
 	public void offersEachOperationOfThePerspective() throws Exception {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveCompras.ID));

@@ -41,6 +41,8 @@ import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.convenio.modelo.ItemConvenio;
 import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
+import com.brinovik.ftpos.lote.manager.ILoteTarjetaManager;
+import com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
@@ -63,6 +65,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -220,6 +224,22 @@ public class PagosDatabaseTest {
 		assertTrue(devolucion.getEncabezadoMensaje().getNroReferencia().startsWith("RF"));
 		devolucion = pm.revertir(anulador, anulador.getOperacionValorAdapterARevertir(), WondersoftManager.TIPO_OPERACION.COMPRA);
 		assertEquals("1", devolucion.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
+	public void aCardBatchFileBecomesTheBatchesOfItsCards() throws Exception {
+		// job 80: an ACOFAR batch file read by the card batches' manager as ftpos-context.xml makes it; the two VISA
+		// lines of one batch, terminal and day are one batch, numbered by its code, with its data kept as JSON
+		NodoPorEntidad acofar = new NodoPorEntidad();
+		acofar.setTipoFormato(new TipoFormato(TipoFormato.LOTES_ACOFAR));
+		Map<Lote, List<String>> lotes = context.getBean("loteTarjetaManager", ILoteTarjetaManager.class)
+				.obtenerValoresLote(getClass().getResourceAsStream("/com/brinovik/ftpos/lote/acofar.csv"), acofar);
+		assertEquals(2, lotes.size());
+		Lote visa = lotes.keySet().stream().filter(l -> "ACO0042T01".equals(l.getCodificacion()) && l.getMontoPrincipal().signum() > 0
+				&& new BigDecimal("120.75").compareTo(l.getMontoPrincipal()) == 0).findFirst().get();
+		assertTrue(visa.getObservaciones().startsWith("{"));
+		// a card the ente validador does not relate is told, not thrown
+		assertTrue(lotes.get(visa).stream().anyMatch(e -> e.startsWith("No se pudo obtener la Entidad Tarjeta del código 'VISA'")));
 	}
 
 	@Test
