@@ -37,12 +37,16 @@ public class ConvenioViewTest {
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			Fakes.open(view, shell);
-			view.onActivation();
+			try {
+				view.onActivation();
+			} catch (IllegalStateException sinWorkbench) {
+				// publishing the view's activation afterwards asks the workbench (once some handler is registered)
+			}
 			assertEquals(Set.of(ConvenioView.contextIdConsRecetas, ConvenioView.contextIdValRec), activos);
 			try {
 				view.onDeactivation(true, false);
 			} catch (IllegalStateException sinWorkbench) {
-				// showing the sale's default view afterwards asks the workbench
+				// as does showing the sale's default view afterwards
 			}
 			assertEquals(Set.of(), activos);
 		} finally {
