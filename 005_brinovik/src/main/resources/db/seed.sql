@@ -2471,8 +2471,10 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
   (24530, 1, 24530, 24530, 24530, true, 100, false, 1);
 UPDATE cliente SET limite_credito = 10000 WHERE id = 24521;
 UPDATE cliente SET limite_credito = 2000 WHERE id = 24522;
--- both buy on their current account (compra_cta_corriente '1', SIEMPRE)
-UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id IN (24521, 24522);
+-- both buy on their current account: GOMEZ ANA only on it (compra_cta_corriente '1', SIEMPRE), PEREZ JUAN, the card's
+-- holder, with his card too ('2', PREGUNTA: allowed, not the only way; #46, job 62)
+UPDATE nodo_por_entidad SET compra_cta_corriente = '1' WHERE id = 24522;
+UPDATE nodo_por_entidad SET compra_cta_corriente = '2' WHERE id = 24521;
 -- A customer's receipt (kind of value 19) paid on the card and a credit note (173) of a sale paid with it are validated
 -- online as the sale's vouchers are (configuration kind 319, job 177): Recibo, AnularRecibo, NotaDeCredito.
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
@@ -3076,7 +3078,7 @@ INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 24601, id, 1, 'ht
 UPDATE entidad SET codigo_externo = '24601' WHERE id = 24521;
 UPDATE entidad SET codigo_externo = '24602' WHERE id = 24522;
 UPDATE entidad SET codigo_externo = '24699' WHERE id = 24523;
--- Two affiliates who pay as they like (PEREZ and GOMEZ buy only on their current account): RUIZ MARTA 24603 (3000
+-- Two affiliates who pay as they like (GOMEZ buys only on her current account): RUIZ MARTA 24603 (3000
 -- points, limit 5000) and DIAZ PEDRO 24604 (200 points, limit 1000).
 INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion, codigo_externo) VALUES
   (24541, 'RUIZ MARTA', 'RUIZ MARTA', '24541', 1, 11, 1, '24603'), (24542, 'DIAZ PEDRO', 'DIAZ PEDRO', '24542', 1, 11, 1, '24604');
@@ -3352,3 +3354,34 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- ================================================================ Brazil: the PAF-ECF records of the pharmacy's products (#44, job 42)
 -- Their rounding (IAT: T, truncated) and production (IPPT: T, by third parties), which the items' R05 records carry.
 UPDATE producto SET iat = 'T', ippt = 'T' WHERE id IN (1, 2, 32610);
+-- ================================================================ the books of the vouchers the code numbers (#46, jobs 153, 5, 23, 154, 162, 173)
+-- Each kind of voucher that OperacionManager.autonumerar (or the compras and stock helpers) numbers from a book of the
+-- session's node, from 1 on, as 22400–22402: at CASA_CENTRAL the temporal tickets (the sale point's printer numbers the
+-- confirmed ones), budgets, the sum voucher, receipts, current-account payments, customer and internal orders, vales,
+-- supplier orders (merged or new) and internal budgets; at DEPOSITO_DEL_SUD its budgets; at FARMACIA_BRASIL its
+-- tickets, the pre-sales (the temporal sale 324, which USA_TS_BRASIL looks up by its operation) among them.
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  SELECT id, nombre, id::text, 1, 5000, nodo FROM (VALUES (46000, 'TICKETS TEMPORALES', 10), (46001, 'PRESUPUESTOS', 10),
+    (46002, 'SUMAS DE COMPROBANTES', 10), (46003, 'RECIBOS', 10), (46004, 'CUENTAS CORRIENTES', 10),
+    (46005, 'ENCARGOS A CLIENTE', 10), (46006, 'VALES', 10), (46007, 'ENCARGOS INTERNOS', 10),
+    (46008, 'PEDIDOS A PROVEEDOR', 10), (46009, 'PRESUPUESTOS INTERNOS', 10), (46010, 'PRESUPUESTOS', 25810),
+    (46011, 'CUPONS', 32010)) t (id, nombre, nodo);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto)
+  SELECT id, 1, 99999999, 1, true, false FROM generate_series(46000, 46011) id;
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (46000, 196), (46001, 178), (46002, 184), (46003, 19),
+  (46004, 22), (46005, 217), (46006, 218), (46007, 251), (46008, 18), (46009, 310), (46010, 178), (46011, 196);
+INSERT INTO talonario_tipo_operacion (talonario, tipo_operacion) VALUES (46011, 324);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, nodo_creacion, true FROM entidad WHERE id BETWEEN 46000 AND 46011;
+-- ================================================================ the office fee moves no stock (#46)
+-- The pharmacy office fee (the product 777) is no goods: at each node with a sale point its own entry tracks no stock
+-- (requiere_seguimiento_stock false), so no sale takes it out of a deposit (the node's entry the sale would make
+-- otherwise, from FTW's, tracks it).
+INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimiento_stock) VALUES
+  (46020, 777, 10, true, false), (46021, 777, 32010, true, false), (46022, 777, 25810, true, false);
+-- ================================================================ the imports of value files and card batches (#46, jobs 79, 80)
+-- A card batch read from a processor's file (ACOFAR, POSNET, MOBBEX) becomes a value of the kind LOTE_TARJETA (61); an
+-- invoice line of a third party's file whose code matches no product is kept on the product the code names for them,
+-- PND VARIOS (Producto.ID_PND_VARIOS).
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (61, 'LOTE_TARJETA', 'Lote de tarjeta', 61) ON CONFLICT (id) DO NOTHING;
+INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion)
+  VALUES (662956, 'PND VARIOS', 'PND VARIOS', 'Producto no determinado', NULL, 1, 2, 1, 1, now());

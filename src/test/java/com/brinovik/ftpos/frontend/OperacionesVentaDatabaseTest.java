@@ -162,6 +162,28 @@ public class OperacionesVentaDatabaseTest {
 				+ " join movimiento m on m.asiento = o.asiento where o.id = " + nota.getId()));
 	}
 
+	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOfficeFeeOfASaleMovesNoStock() throws Exception {
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		ItemValor honorario = valores.addItemValor(venta.getComprobante(), productos.findById(Producto.ID_PROD_HONORARIO_OFIC_FCIA));
+		honorario.setNumeroOcurrencia((short) 3);
+		honorario.setCantidad(BigDecimal.ONE);
+		honorario.setPrecioUnitario(new BigDecimal("124.04"));
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		valores.setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(), venta.getComprobante().getMontoPrincipal());
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		// nor does its entry at the node let a later sale take it out of stock
+		assertEquals("0|0", query("select (select count(*) from stock where producto = 777 and stockactual <> 0) || '|'"
+				+ " || (select count(*) from nodo_por_producto where producto = 777 and requiere_seguimiento_stock)"));
+	}
+
 	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */
 	@Test
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
@@ -202,6 +224,8 @@ public class OperacionesVentaDatabaseTest {
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
 		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + segunda.getId()));
+		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor in (196, 184)"
+				+ " and v.codificacion !~ '^0001-[0-9]{8}$' and ov.operacion in (" + primera.getId() + ", " + segunda.getId() + ", " + suma.getId() + ")"));
 	}
 
 	/**
@@ -320,8 +344,8 @@ public class OperacionesVentaDatabaseTest {
 		Operacion presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO);
 
 		assertEquals(antes, query(stock));
-		assertEquals("178:4|3:4", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
-				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+		assertEquals("178:4:true|3:4:false", query("select string_agg(v.tipo_valor || ':' || v.estado || ':' || (v.codificacion ~ '^0001-[0-9]{8}$'), '|'"
+				+ " order by v.id) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
 	/** Job 157: a customer order (368) is issued as an encargo voucher, "ingresado", which the pending orders take up. */

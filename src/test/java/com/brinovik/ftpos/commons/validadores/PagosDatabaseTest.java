@@ -41,6 +41,9 @@ import com.brinovik.ftpos.plugin.ventas.validaciononline.SimpleReciboTarjetaVali
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.convenio.modelo.ItemConvenio;
+import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
+import com.brinovik.ftpos.lote.manager.ILoteTarjetaManager;
+import com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
@@ -64,6 +67,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -211,6 +216,44 @@ public class PagosDatabaseTest {
 	}
 
 	@Test
+	public void aCreditNoteRefundsTheCardPayment() throws Exception {
+		// job 58: a VISA sale authorized by the payment manager and saved, then voided by a credit note (702), whose
+		// reversal refunds the payment; once refunded, nothing of it is left to refund
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(7001L);
+		autorizar(ova);
+		ova.getValorUnico().setNumeroAutorizacion(ova.getValorUnico().getCodificacion());
+		ICoreManager core = context.getBean(ICoreManager.class);
+		core.getGenericEntidadManager().setEntidadValor(ova.getOperacionAdapter().getComprobante(), core.getClienteManager().getEntidadDefault());
+		operaciones.save(ova.getOperacionAdapter().getOperacion());
+		Operacion nota = operaciones.obtenerOperacionAnulacion(ova.getOperacionAdapter().getOperacion(), 702L);
+		OperacionValorAdapterConvenio anulador = (OperacionValorAdapterConvenio) new OperacionAdapter(nota, core)
+				.getOperacionesValorAdapter().stream().filter(a -> a.isAnulador() && a instanceof OperacionValorAdapterConvenio).findFirst().get();
+		ApiPmManager pm = new ApiPmManager(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
+		Mensaje devolucion = pm.revertir(anulador, anulador.getOperacionValorAdapterARevertir(), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals("00", devolucion.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+		assertTrue(devolucion.getEncabezadoMensaje().getNroReferencia().startsWith("RF"));
+		devolucion = pm.revertir(anulador, anulador.getOperacionValorAdapterARevertir(), WondersoftManager.TIPO_OPERACION.COMPRA);
+		assertEquals("1", devolucion.getEncabezadoMensaje().getRta().getCodRtaGeneral());
+	}
+
+	@Test
+	public void aCardBatchFileBecomesTheBatchesOfItsCards() throws Exception {
+		// job 80: an ACOFAR batch file read by the card batches' manager as ftpos-context.xml makes it; the two VISA
+		// lines of one batch, terminal and day are one batch, numbered by its code, with its data kept as JSON
+		NodoPorEntidad acofar = new NodoPorEntidad();
+		acofar.setTipoFormato(new TipoFormato(TipoFormato.LOTES_ACOFAR));
+		Map<Lote, List<String>> lotes = context.getBean("loteTarjetaManager", ILoteTarjetaManager.class)
+				.obtenerValoresLote(getClass().getResourceAsStream("/com/brinovik/ftpos/lote/acofar.csv"), acofar);
+		assertEquals(2, lotes.size());
+		Lote visa = lotes.keySet().stream().filter(l -> "ACO0042T01".equals(l.getCodificacion()) && l.getMontoPrincipal().signum() > 0
+				&& new BigDecimal("120.75").compareTo(l.getMontoPrincipal()) == 0).findFirst().get();
+		assertTrue(visa.getObservaciones().startsWith("{"));
+		// a card the ente validador does not relate is told, not thrown
+		assertTrue(lotes.get(visa).stream().anyMatch(e -> e.startsWith("No se pudo obtener la Entidad Tarjeta del código 'VISA'")));
+	}
+
+	@Test
 	public void aPaymentOverTheCardsLimitIsRefused() throws Exception {
 		Mensaje respuesta = autorizar(ventaConTarjeta(7002L));
 		assertEquals("1", respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral());
@@ -246,6 +289,8 @@ public class PagosDatabaseTest {
 	public void theLaPosTerminalApprovesACardPayment() throws Exception {
 		OperacionValorAdapterConvenio ova = ventaConTarjeta(24001L);
 		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
+		// the terminal's authorization code (the stand-in's: the amount, 2480.50, in cents) kept by the card payment
+		assertEquals("248050", ((CuotaTarjeta) ova.getValorUnico()).getCodigoAutorizacion());
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);
@@ -317,9 +362,12 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void theCurrentAccountCardServerAuthorizesASaleWithinTheCardsBalance() throws Exception {
-		Mensaje respuesta = autorizarCuentaCorriente("6042000000000001");
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
+		Mensaje respuesta = cuentaCorriente(ova, 24521L, "6042000000000001").autorizacion(ova);
 		// the card server's approval, which the sale's validation takes as one
 		assertTrue(AdesfaHelper.isAprobada(respuesta.getEncabezadoMensaje().getRta().getCodRtaGeneral()));
+		// PEREZ JUAN, the card's holder, may pay his sale with it (he does not buy on his current account alone)
+		assertFalse(context.getBean("operacionManager", IOperacionManager.class).requiereSoloCuentaCorriente(ova.getOperacionAdapter().getOperacion()));
 		// the server's sequence, then the amount (2480.50) in cents
 		assertTrue(respuesta.getEncabezadoMensaje().getNroReferencia().endsWith("00248050"));
 		// GOMEZ ANA's card has 1500 available
