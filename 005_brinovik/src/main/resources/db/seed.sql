@@ -3250,3 +3250,8 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+
+-- ================================================================ the sale's temporals, budgets, vales, assistant and deposits (#40, jobs 72, 153)
+-- A rescued temporal sale applies its promotions again, and its confirmation adds their applications to the
+-- promotion's count (OperacionManager.validarCantidadMaximaPromociones); ANALGESICOS 10% counts from none.
+UPDATE promo_aplicacion SET acumulado_aplicacion = 0 WHERE id = 23610;

@@ -160,7 +160,10 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
 	}
 
-	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */
+	/**
+	 * Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700), its promotions
+	 * applied again as the rescue's ConvenioViewRecargar has them (#40: 10% off both, 2480.50 less 248.05).
+	 */
 	@Test
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
 		Long id = savedTicket(324L).getId();
@@ -171,10 +174,16 @@ public class OperacionesVentaDatabaseTest {
 		Operacion venta = operaciones.obtenerCopiaOperacion(temporal, ticket, temporal.getComprobante(), true, true,
 				!operaciones.reutilizaValores(ticket, temporal.getComprobante()), false);
 		venta.setRescateTemporal(true);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		core.getItemValorManager().inicializarPrecios(venta.getComprobante().getItemsValor(), false);
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
 
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 
-		assertEquals("196:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+		assertEquals("196:4:2232.4500|3:17:2232.4500|268:17|268:17", query("select string_agg(v.tipo_valor || ':' || v.estado"
+				+ " || case when v.tipo_valor = 268 then '' else ':' || v.monto_principal end, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 

@@ -644,6 +644,8 @@ public class OperacionController {
 
 						OperacionController.this.coreManager.getOperacionManager().initializeAll(operacionNew);
 
+						// promotions and agreements are applied again, as a mass confirmation does
+						Publisher.pushEvent(new ConvenioViewRecargar());
 						Publisher.pushEvent(new OperacionLoad(OperacionController.this.modelFacturador));
 					}
 				}
