@@ -3255,3 +3255,7 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- A rescued temporal sale applies its promotions again, and its confirmation adds their applications to the
 -- promotion's count (OperacionManager.validarCantidadMaximaPromociones); ANALGESICOS 10% counts from none.
 UPDATE promo_aplicacion SET acumulado_aplicacion = 0 WHERE id = 23610;
+-- A pending ticket summed with temporal ones (Ctrl+U) stays pending, with its cash, as the temporal ones stay temporal
+-- (job 153).
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40500, 189, 1, 71, 71), (40501, 189, 2, 71, 71);

@@ -187,11 +187,11 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
-	/** Job 153: two temporal sales summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
+	/** Job 153: a temporal and a pending sale summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
 	@Test
-	public void twoTemporalSalesAreSummedIntoOne() throws Exception {
+	public void aTemporalAndAPendingSaleAreSummedIntoOne() throws Exception {
 		Operacion primera = savedTicket(324L);
-		Operacion segunda = savedTicket(324L);
+		Operacion segunda = savedTicket(325L);
 		Operacion suma = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
 		operaciones.setEntidadComprobante(suma, primera.getComprobante().getEntidad());
 		for (Operacion temporal : Arrays.asList(primera, segunda)) {
@@ -207,8 +207,9 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(primera.getComprobante().getMontoPrincipal().add(segunda.getComprobante().getMontoPrincipal()).doubleValue(),
 				Double.parseDouble(query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
-		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
-				+ " where ov.operacion = " + segunda.getId()));
+		assertEquals("84|71", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + primera.getId()) + "|" + query("select string_agg(distinct v.estado::text, '|')"
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + segunda.getId()));
 	}
 
 	/**
