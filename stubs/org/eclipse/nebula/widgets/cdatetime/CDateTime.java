@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.TypedListener;
 
 /**
  * A date field. The selection is the date picked or typed, or null; each change the user makes
- * fires SWT.Selection. Key, focus and traverse events of the field are passed on as this widget's.
+ * fires SWT.Selection with that date as the event's data. Key, focus and traverse events of the field are passed on as this widget's.
  */
 public class CDateTime extends Composite {
 
@@ -206,11 +206,18 @@ public class CDateTime extends Composite {
 		}
 		if (date != selection && (date == null || !date.equals(selection))) {
 			selection = date;
-			notifyListeners(SWT.Selection, new Event());
+			fireSelection();
 		}
 		if (leaving) {
 			display(selection);
 		}
+	}
+
+	/** SWT.Selection, its data the date selected (null when the field was emptied). */
+	private void fireSelection() {
+		Event event = new Event();
+		event.data = selection;
+		notifyListeners(SWT.Selection, event);
 	}
 
 	private boolean uses(String letters) {
@@ -254,7 +261,7 @@ public class CDateTime extends Composite {
 			}
 			popup.dispose();
 			setSelection(picked.getTime());
-			notifyListeners(SWT.Selection, new Event());
+			fireSelection();
 			text.setFocus();
 		};
 		ok.addListener(SWT.Selection, e -> pick.run());
