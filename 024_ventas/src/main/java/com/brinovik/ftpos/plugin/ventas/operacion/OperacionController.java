@@ -644,8 +644,10 @@ public class OperacionController {
 
 						OperacionController.this.coreManager.getOperacionManager().initializeAll(operacionNew);
 
-						// promotions and agreements are applied again, as a mass confirmation does
-						Publisher.pushEvent(new ConvenioViewRecargar());
+						// a temporal sale's promotions and agreements are applied again, as a mass confirmation does
+						if (operacionNew.isRescateTemporal()) {
+							Publisher.pushEvent(new ConvenioViewRecargar());
+						}
 						Publisher.pushEvent(new OperacionLoad(OperacionController.this.modelFacturador));
 					}
 				}
