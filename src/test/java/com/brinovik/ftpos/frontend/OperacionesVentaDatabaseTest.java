@@ -246,6 +246,22 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
+	 * Job 156: a ticket to CONSUMIDOR FINAL that keeps units in vale is refused at F10 (OperacionModel.isConfirmPossible)
+	 * by the customer check its vale's delivery would meet (#40); without units in vale it is not.
+	 */
+	@Test
+	public void aValeToConsumidorFinalIsRefusedAtIssue() throws Exception {
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		String falta = "Falta el tipo de documento del cliente";
+		assertFalse(operaciones.getErrors(venta, new StringBuffer(), new StringBuffer(), new java.util.HashSet<>(), false).contains(falta));
+
+		venta.getComprobante().getItemsValor().iterator().next().setCantidadEnVale(BigDecimal.ONE);
+
+		assertTrue(operaciones.getErrors(venta, new StringBuffer(), new StringBuffer(), new java.util.HashSet<>(), false).contains(falta));
+	}
+
+	/**
 	 * Job 156: a vale retrieved from the voucher search (Ctrl+Q, Retrieve) is offered its delivery, which takes the goods it
 	 * kept in stock out and leaves it "entregado", and its withdrawal, which leaves it "retirado" and its goods in stock.
 	 */

@@ -2473,7 +2473,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				if (esError) {
 					validaEntidadFormaPagoCtaCte(operacion, entidad, esClienteCF, errores);
 				}
-				// Presupuestos and ticket sales skip every client and node check below.
+				// Presupuestos and ticket sales, unless they issue a vale, skip every client and node check below.
 				if (!permiteOmitirCliente(operacion)) {
 					boolean esFiscal = esComprobanteFiscalNoElectronico(operacion);
 					// Precedence reads this as siempre || (esFiscal && enFiscales). Consumidor
@@ -2497,7 +2497,17 @@ public class OperacionManager extends SimpleManager<Operacion>
 			TipoOperacion.ID_EMITIR_PRESUPUESTO,
 			TipoOperacion.ID_VENTA_CON_TICKET_POS
 		});
-		return permitenCF.contains(operacion.getTipoOperacion().getId());
+		return permitenCF.contains(operacion.getTipoOperacion().getId()) && !emiteVale(operacion);
+	}
+
+	/** Units kept in vale are issued as a vale, whose customer is checked here as its delivery's is. */
+	private boolean emiteVale(Operacion operacion) {
+		for (ItemValor iv : operacion.getComprobante().getItemsValor()) {
+			if (BigDecimalUtils.positive(iv.getCantidadEnVale())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean requiereClienteSiempre(Operacion operacion) {
