@@ -3259,3 +3259,5 @@ UPDATE promo_aplicacion SET acumulado_aplicacion = 0 WHERE id = 23610;
 -- (job 153).
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (40500, 189, 1, 71, 71), (40501, 189, 2, 71, 71);
+-- The assistant (Ctrl+A, job 46) shows each group of its tree (kind of group 10) by its short name.
+UPDATE grupo SET nombre_corto = nombre WHERE tipo_grupo = 10 AND nombre_corto IS NULL;

@@ -515,6 +515,19 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
+	/** Job 46: the assistant (Ctrl+A) shows the group tree ProductoController reads by the groups' short names (#40). */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void theAssistantShowsItsGroupsByTheirShortNames() throws Exception {
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		PuestoVentaThin puesto = context.getBean(IdentifyController.class).getLocalSession().getPuestoVenta();
+
+		List<com.brinovik.ftpos.gestion.grupo.modelo.Grupo> raices = grupos.getGruposArbol(puesto, "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas");
+
+		assertEquals("MEDICAMENTOS|CUIDADO PERSONAL", raices.stream().map(g -> g.getNombreCorto()).collect(java.util.stream.Collectors.joining("|")));
+		assertEquals("ANALGESICOS", ((com.brinovik.ftpos.gestion.grupo.modelo.Grupo) grupos.getGruposHijosArbol(puesto, raices.get(0)).get(0)).getNombreCorto());
+	}
+
 	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked
 	 * for it are sold with the ticket, and when the lots dialog makes the typed 1 into 2 units (Ctrl+D on the row), the
 	 * recalculation the totals view runs after it (ItemValorPrecioUnitarioBrutoChange) gives the ticket its new total. */
