@@ -1,6 +1,11 @@
 package com.brinovik.ftpos.plugin.ventas.operacion;
 
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.parametro.manager.IParametroProvider;
 
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -9,9 +14,14 @@ import com.brinovik.ftpos.plugin.ventas.operacion.OperacionController.RutaConfir
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
+import org.eclipse.ui.contexts.IContextActivation;
+import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
 
 /**
@@ -62,5 +72,25 @@ public class OperacionControllerTest {
 				.resolverRutaConfirmacionMasiva(Arrays.asList(sinControlar, lista), false, tipos));
 		assertEquals(RutaConfirmacionMasiva.RESCATE_SIN_TIPO_DEFINITIVO, OperacionController
 				.resolverRutaConfirmacionMasiva(Arrays.asList(lista, sinTipoDefinitivo), true, tipos));
+	}
+
+	/** Job 170: the controller, set up with the deposits setting on, activates the context Ctrl+K is bound in (#40). */
+	@Test
+	public void withSeveralDepositsTheDepositsStockKeyIsActive() {
+		List<Object> activados = new ArrayList<>();
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class, Map.of("getUsaMultiplesDepositos", a -> true)));
+		try {
+			OperacionController controller = new OperacionController() {
+				@Override
+				protected IContextService getContextService() {
+					return fake(IContextService.class, Map.of("activateContext", a -> activados.add(a[0]) ? fake(IContextActivation.class) : null));
+				}
+			};
+			controller.setCoreManager(fake(ICoreManager.class));
+			controller.init();
+		} finally {
+			ParametroProvider.setInstanceForTest(null);
+		}
+		assertEquals(Arrays.asList("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.OperacionController.MultiplesDepositos"), activados);
 	}
 }

@@ -372,6 +372,9 @@ public class OperacionController {
 		this.compromisoPedidoPendienteHandler = new CompromisoPedidoPendienteHandler(
 				this.coreManager.getValorManager(), this.coreManager.getItemValorManager(), this.proveedorManager,
 				this.nodoManager, this.coreManager.getOperacionManager().getTalonarioManager());
+
+		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on
+		activateMultiplesDepositosContext();
 	}
 
 	private void addHandlerForCargarTzItemComprobanteEvent() {
