@@ -3261,3 +3261,11 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (40500, 189, 1, 71, 71), (40501, 189, 2, 71, 71);
 -- The assistant (Ctrl+A, job 46) shows each group of its tree (kind of group 10) by its short name.
 UPDATE grupo SET nombre_corto = nombre WHERE tipo_grupo = 10 AND nombre_corto IS NULL;
+-- At each start the traceability service reports the sales' traced units to ANMAT and keeps each sale validated as an
+-- operation of its kind's print operation (TrazabilidadManager): a ticket's is POS_VALIDA_ANMAT_TICKET (414), over
+-- the same ticket, which stays as it is.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (414, 'POS_VALIDA_ANMAT_TICKET', 'POS - Valida ANMAT ticket', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40500, 414, 196, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (40502, 414, 1, 4, 4);

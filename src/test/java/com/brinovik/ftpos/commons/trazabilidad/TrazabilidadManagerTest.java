@@ -88,19 +88,25 @@ public class TrazabilidadManagerTest {
 		}
 	}
 
-	/** Job 28: the events of a printed sale are reported together and take the validator's transaction number. */
+	/** Job 28: the events of a printed sale are reported together and take the validator's transaction number; the sale is kept as its print operation. */
 	@Test
 	public void reportsThePendingEventsOfAPrintedSale() throws Exception {
 		manager.setValidator(new TestValidator());
 		manager.sendPendingTransactions(true, true, true, true);
 		assertEquals("8001:I:10001:|8002:I:10001:|8003:R::10: GTIN 07790001000018 inexistente", eventos());
+		try (Connection database = database(); Statement sql = database.createStatement(); // its ticket's print operation (#40)
+				ResultSet row = sql.executeQuery("SELECT count(*) FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id"
+						+ " WHERE o.tipo_operacion = 414 AND ov.valor = 8001")) {
+			row.next();
+			assertEquals(1, row.getInt(1));
+		}
 	}
 
 	/** Job 29: TCODE takes one unit per call, so a sale of two traced units is refused before it is sent. */
 	@Test
 	public void sendsOneUnitPerCallThroughTcode() throws Exception {
 		try (Connection database = database(); Statement sql = database.createStatement()) {
-			sql.executeUpdate("UPDATE evento_trazabilidad SET estado = 'A', numero_autorizacion = NULL WHERE operacion = 8001");
+			sql.executeUpdate("UPDATE evento_trazabilidad SET estado = 'A', numero_autorizacion = NULL WHERE id IN (8001, 8002)"); // sale 8001's, now of its print operation
 		}
 		manager.setValidator(new TCodeValidator("http://localhost:1/tcode?wsdl", "casacentral", "traza1234"));
 		manager.sendPendingTransactions(true, true, true, true);

@@ -240,11 +240,11 @@ public abstract class AbstractNoFiscalService<REQ, RES extends ResponseBase>
 			carpeta = new StringBuilder(carpeta).append(File.separator).toString();
 		}
 		
-		// Runs of spaces collapse to one underscore. The prefix already ends in a dot, so none is
-		// added before the title.
+		// Runs of blanks (spaces, the title's line break) collapse to one underscore. The prefix
+		// already ends in a dot, so none is added before the title.
 		String fileName = new StringBuilder(carpeta)
 			.append(prefix)
-			.append(titulo.replaceAll("[ ]+","_"))
+			.append(titulo.replaceAll("\\s+","_"))
 			.append(".").append(SECUENCIA_ARCHIVO.incrementAndGet())
 			.append(".").append(extension)
 			.toString();

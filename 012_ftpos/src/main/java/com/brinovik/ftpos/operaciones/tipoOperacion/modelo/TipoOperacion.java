@@ -50,7 +50,7 @@ public class TipoOperacion extends TipoOperacionBase
 		return getDescripcion().replaceAll(".*\\-(.*)", "$1").trim().replaceFirst("POS ", "").trim();
 	}
 	
-	private List<Long> idsReusanValoresRescatados;
+	private transient List<Long> idsReusanValoresRescatados;
 
 	public boolean reusaValoresRescatados()
 	{

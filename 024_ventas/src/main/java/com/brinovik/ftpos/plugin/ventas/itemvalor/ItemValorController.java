@@ -961,7 +961,10 @@ public abstract class ItemValorController extends AbstractController {
 
 			@Override
 			public void runEvent(OperacionPartChange e) {
-				eliminarItemHonorarioSiCorresponde();
+				// a reset's sale is made after this runs (OperacionController), and has no fee to remove
+				if (!(e instanceof OperacionReset)) {
+					eliminarItemHonorarioSiCorresponde();
+				}
 			}
 		});
 	}
