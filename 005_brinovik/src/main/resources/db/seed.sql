@@ -3269,3 +3269,11 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (40500, 414, 196, true, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (40502, 414, 1, 4, 4);
+
+-- ================================================================ a temporal sale with an insurer's share (#46, job 153)
+-- A sale kept as temporal (324) keeps, as the ticket (700) takes them, its insurer's share (the prescription, kind 2)
+-- and its promotions (kind 268), temporal too (84); rescued or confirmed in mass as a ticket they are taken (17).
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40501, 324, 2, false, false, '=', '=', 1), (40502, 324, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40503, 324, 23001, NULL, 84), (40504, 324, 23610, NULL, 84), (40505, 700, 23001, 84, 17), (40506, 700, 23610, 84, 17);

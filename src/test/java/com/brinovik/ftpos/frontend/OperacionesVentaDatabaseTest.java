@@ -187,6 +187,35 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
+	/** Job 153 (#46): a sale with OSDE's share kept as temporal (Ctrl+T) keeps the share, which its rescue as a ticket takes. */
+	@Test
+	public void aTemporalSaleKeepsItsInsurersShare() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager.class)
+				.findById(23001L), com.brinovik.ftpos.valores.receta.modelo.Receta.TIPO_VALOR_RECETA,
+				core.getGenericEntidadManager().findHeavyById(com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial.class, 23002L));
+		convenios.validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+		Operacion temporal = operaciones.obtenerOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(324L));
+		operaciones.save(Arrays.asList(temporal), true, true, true, true);
+		String valores = "select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.tipo_valor) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = ";
+		assertEquals("2:84|3:84|196:84|268:84|268:84", query(valores + temporal.getId()));
+
+		operaciones.clear();
+		Operacion leida = (Operacion) operaciones.findById(temporal.getId());
+		operaciones.initializeAll(leida);
+		TipoOperacion ticket = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		Operacion rescate = operaciones.obtenerCopiaOperacion(leida, ticket, leida.getComprobante(), true, true,
+				!operaciones.reutilizaValores(ticket, leida.getComprobante()), false);
+		rescate.setRescateTemporal(true);
+		operaciones.save(Arrays.asList(rescate), true, true, true, true);
+		assertEquals("2:17|3:17|196:4|268:17|268:17", query(valores + rescate.getId()));
+	}
+
 	/** Job 153: a temporal and a pending sale summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
 	@Test
 	public void aTemporalAndAPendingSaleAreSummedIntoOne() throws Exception {
