@@ -3277,3 +3277,12 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (40501, 324, 2, false, false, '=', '=', 1), (40502, 324, 268, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (40503, 324, 23001, NULL, 84), (40504, 324, 23610, NULL, 84), (40505, 700, 23001, 84, 17), (40506, 700, 23610, 84, 17);
+
+-- ================================================================ a credit note of a sale with a promotion (#46, job 152)
+-- A credit note (702) voids the ticket's promotions as it voids its card payments: each is voided (17 → 20) by a copy
+-- of it, taken (17); the note's total is, as the ticket's, its items' net of those discounts, what the ticket charged.
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id = 2001;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40503, 702, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40507, 702, 23610, 17, 20), (40508, 702, 23610, NULL, 17);

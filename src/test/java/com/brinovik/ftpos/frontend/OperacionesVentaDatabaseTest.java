@@ -139,12 +139,21 @@ public class OperacionesVentaDatabaseTest {
 		return venta;
 	}
 
-	/** Job 152: a credit note voids a confirmed ticket, read again as the voucher search hands it on. */
+	/**
+	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
+	 * and gives back what the ticket charged (#46: 2480.50 less the 248.05 of ANALGESICOS 10%).
+	 */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
 		String antes = query(stock);
-		Long id = savedTicket(700L).getId();
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta0 = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(venta0, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+		operaciones.save(Arrays.asList(venta0), true, true, true, true);
+		Long id = venta0.getId();
 		operaciones.clear();
 		Operacion venta = (Operacion) operaciones.findById(id);
 		operaciones.initializeAll(venta);
@@ -154,8 +163,10 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(Arrays.asList(nota), true, true, true, true);
 
 		assertEquals(antes, query(stock));
-		assertEquals("20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+		assertEquals("20|20|20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + id));
+		assertEquals("2232.4500", query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
 	}
