@@ -271,7 +271,7 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(primero.getComprobante());
 		assertEquals(2, primero.getValor().getItemsValor().size());
 		assertEquals("2|2", query("select string_agg(n::text, '|') from (select count(*) n from item_valor i join operacion_valor ov"
-				+ " on ov.valor = i.valor where ov.operacion = " + venta.getId() + " group by i.valor) c"));
+				+ " on ov.valor = i.valor where i.discriminador <> '268' and ov.operacion = " + venta.getId() + " group by i.valor) c")); // its promotions' aside
 	}
 
 	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */

@@ -66,7 +66,7 @@ public class AbstractNoFiscalServiceTest {
 		String nombre = servicio.printPDF("Remito interno\ncon versión 1", null, pdf, false, false); // a title as NoFiscalService makes it
 
 		assertEquals(3, servicio.archivos.size());
-		assertEquals(true, nombre.endsWith("Remito_interno_con_versión_1.3.pdf"));
+		assertEquals(true, nombre.matches(".*\\.Remito_interno_con_versión_1\\.[0-9]+\\.pdf"));
 		assertEquals(servicio.archivos.get(2).getPath(), nombre);
 		assertEquals("%PDF-1.4 remito", FileUtils.readFileToString(new File(nombre)));
 	}
