@@ -3385,3 +3385,39 @@ INSERT INTO nodo_por_producto (id, producto, nodo, habilitado, requiere_seguimie
 INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES (61, 'LOTE_TARJETA', 'Lote de tarjeta', 61) ON CONFLICT (id) DO NOTHING;
 INSERT INTO producto (id, nombre, nombre_corto, descripcion, codigo_barra, tipo_producto, tipo_alicuota_iva, estado, nodo_creacion, fecha_actualizacion)
   VALUES (662956, 'PND VARIOS', 'PND VARIOS', 'Producto no determinado', NULL, 1, 2, 1, 1, now());
+
+-- ================================================================ the sale's temporals, budgets, vales, assistant and deposits (#40, jobs 72, 153)
+-- A rescued temporal sale applies its promotions again, and its confirmation adds their applications to the
+-- promotion's count (OperacionManager.validarCantidadMaximaPromociones); ANALGESICOS 10% counts from none.
+UPDATE promo_aplicacion SET acumulado_aplicacion = 0 WHERE id = 23610;
+-- A pending ticket summed with temporal ones (Ctrl+U) stays pending, with its cash, as the temporal ones stay temporal
+-- (job 153).
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40500, 189, 1, 71, 71), (40501, 189, 2, 71, 71);
+-- The assistant (Ctrl+A, job 46) shows each group of its tree (kind of group 10) by its short name.
+UPDATE grupo SET nombre_corto = nombre WHERE tipo_grupo = 10 AND nombre_corto IS NULL;
+-- At each start the traceability service reports the sales' traced units to ANMAT and keeps each sale validated as an
+-- operation of its kind's print operation (TrazabilidadManager): a ticket's is POS_VALIDA_ANMAT_TICKET (414), over
+-- the same ticket, which stays as it is.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (414, 'POS_VALIDA_ANMAT_TICKET', 'POS - Valida ANMAT ticket', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40500, 414, 196, true, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (40502, 414, 1, 4, 4);
+
+-- ================================================================ a temporal sale with an insurer's share (#46, job 153)
+-- A sale kept as temporal (324) keeps, as the ticket (700) takes them, its insurer's share (the prescription, kind 2)
+-- and its promotions (kind 268), temporal too (84); rescued or confirmed in mass as a ticket they are taken (17).
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40501, 324, 2, false, false, '=', '=', 1), (40502, 324, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40503, 324, 23001, NULL, 84), (40504, 324, 23610, NULL, 84), (40505, 700, 23001, 84, 17), (40506, 700, 23610, 84, 17);
+
+-- ================================================================ a credit note of a sale with a promotion (#46, job 152)
+-- A credit note (702) voids the ticket's promotions as it voids its card payments: each is voided (17 → 20) by a copy
+-- of it, taken (17); the note's total is, as the ticket's, its items' net of those discounts, what the ticket charged.
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id = 2001;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (40503, 702, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (40507, 702, 23610, 17, 20), (40508, 702, 23610, NULL, 17);

@@ -139,12 +139,22 @@ public class OperacionesVentaDatabaseTest {
 		return venta;
 	}
 
-	/** Job 152: a credit note voids a confirmed ticket, read again as the voucher search hands it on; job 74: it books its model's balanced entry. */
+	/**
+	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
+	 * and gives back what the ticket charged (#46: 2480.50 less the 248.05 of ANALGESICOS 10%); job 74: it books its
+	 * model's balanced entry.
+	 */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
 		String antes = query(stock);
-		Long id = savedTicket(700L).getId();
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta0 = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(venta0, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+		operaciones.save(Arrays.asList(venta0), true, true, true, true);
+		Long id = venta0.getId();
 		operaciones.clear();
 		Operacion venta = (Operacion) operaciones.findById(id);
 		operaciones.initializeAll(venta);
@@ -154,8 +164,10 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(Arrays.asList(nota), true, true, true, true);
 
 		assertEquals(antes, query(stock));
-		assertEquals("20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+		assertEquals("20|20|20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + id));
+		assertEquals("2232.4500", query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
 		assertEquals("0.0000", query("select sum(case when m.debita then m.monto else -m.monto end) from operacion o"
@@ -184,7 +196,10 @@ public class OperacionesVentaDatabaseTest {
 				+ " || (select count(*) from nodo_por_producto where producto = 777 and requiere_seguimiento_stock)"));
 	}
 
-	/** Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700). */
+	/**
+	 * Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700), its promotions
+	 * applied again as the rescue's ConvenioViewRecargar has them (#40: 10% off both, 2480.50 less 248.05).
+	 */
 	@Test
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
 		Long id = savedTicket(324L).getId();
@@ -195,18 +210,53 @@ public class OperacionesVentaDatabaseTest {
 		Operacion venta = operaciones.obtenerCopiaOperacion(temporal, ticket, temporal.getComprobante(), true, true,
 				!operaciones.reutilizaValores(ticket, temporal.getComprobante()), false);
 		venta.setRescateTemporal(true);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		core.getItemValorManager().inicializarPrecios(venta.getComprobante().getItemsValor(), false);
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
 
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 
-		assertEquals("196:4|3:17", query("select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.id) from operacion_valor ov"
+		assertEquals("196:4:2232.4500|3:17:2232.4500|268:17|268:17", query("select string_agg(v.tipo_valor || ':' || v.estado"
+				+ " || case when v.tipo_valor = 268 then '' else ':' || v.monto_principal end, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
-	/** Job 153: two temporal sales summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
+	/** Job 153 (#46): a sale with OSDE's share kept as temporal (Ctrl+T) keeps the share, which its rescue as a ticket takes. */
 	@Test
-	public void twoTemporalSalesAreSummedIntoOne() throws Exception {
+	public void aTemporalSaleKeepsItsInsurersShare() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager.class)
+				.findById(23001L), com.brinovik.ftpos.valores.receta.modelo.Receta.TIPO_VALOR_RECETA,
+				core.getGenericEntidadManager().findHeavyById(com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial.class, 23002L));
+		convenios.validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+		Operacion temporal = operaciones.obtenerOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(324L));
+		operaciones.save(Arrays.asList(temporal), true, true, true, true);
+		String valores = "select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.tipo_valor) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = ";
+		assertEquals("2:84|3:84|196:84|268:84|268:84", query(valores + temporal.getId()));
+
+		operaciones.clear();
+		Operacion leida = (Operacion) operaciones.findById(temporal.getId());
+		operaciones.initializeAll(leida);
+		TipoOperacion ticket = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		Operacion rescate = operaciones.obtenerCopiaOperacion(leida, ticket, leida.getComprobante(), true, true,
+				!operaciones.reutilizaValores(ticket, leida.getComprobante()), false);
+		rescate.setRescateTemporal(true);
+		operaciones.save(Arrays.asList(rescate), true, true, true, true);
+		assertEquals("2:17|3:17|196:4|268:17|268:17", query(valores + rescate.getId()));
+	}
+
+	/** Job 153: a temporal and a pending sale summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
+	@Test
+	public void aTemporalAndAPendingSaleAreSummedIntoOne() throws Exception {
 		Operacion primera = savedTicket(324L);
-		Operacion segunda = savedTicket(324L);
+		Operacion segunda = savedTicket(325L);
 		Operacion suma = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
 		operaciones.setEntidadComprobante(suma, primera.getComprobante().getEntidad());
 		for (Operacion temporal : Arrays.asList(primera, segunda)) {
@@ -222,8 +272,9 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(primera.getComprobante().getMontoPrincipal().add(segunda.getComprobante().getMontoPrincipal()).doubleValue(),
 				Double.parseDouble(query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
-		assertEquals("84", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
-				+ " where ov.operacion = " + segunda.getId()));
+		assertEquals("84|71", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + primera.getId()) + "|" + query("select string_agg(distinct v.estado::text, '|')"
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + segunda.getId()));
 		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor in (196, 184)"
 				+ " and v.codificacion !~ '^0001-[0-9]{8}$' and ov.operacion in (" + primera.getId() + ", " + segunda.getId() + ", " + suma.getId() + ")"));
 	}
@@ -247,7 +298,7 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(primero.getComprobante());
 		assertEquals(2, primero.getValor().getItemsValor().size());
 		assertEquals("2|2", query("select string_agg(n::text, '|') from (select count(*) n from item_valor i join operacion_valor ov"
-				+ " on ov.valor = i.valor where ov.operacion = " + venta.getId() + " group by i.valor) c"));
+				+ " on ov.valor = i.valor where i.discriminador <> '268' and ov.operacion = " + venta.getId() + " group by i.valor) c")); // its promotions' aside
 	}
 
 	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
@@ -259,6 +310,22 @@ public class OperacionesVentaDatabaseTest {
 				(TipoOperacion) operaciones.getTipoOperacionManager().findById(700L)));
 		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
+	}
+
+	/**
+	 * Job 156: a ticket to CONSUMIDOR FINAL that keeps units in vale is refused at F10 (OperacionModel.isConfirmPossible)
+	 * by the customer check its vale's delivery would meet (#40); without units in vale it is not.
+	 */
+	@Test
+	public void aValeToConsumidorFinalIsRefusedAtIssue() throws Exception {
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+		String falta = "Falta el tipo de documento del cliente";
+		assertFalse(operaciones.getErrors(venta, new StringBuffer(), new StringBuffer(), new java.util.HashSet<>(), false).contains(falta));
+
+		venta.getComprobante().getItemsValor().iterator().next().setCantidadEnVale(BigDecimal.ONE);
+
+		assertTrue(operaciones.getErrors(venta, new StringBuffer(), new StringBuffer(), new java.util.HashSet<>(), false).contains(falta));
 	}
 
 	/**
@@ -513,6 +580,19 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals(8, tipos.size());
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
+	}
+
+	/** Job 46: the assistant (Ctrl+A) shows the group tree ProductoController reads by the groups' short names (#40). */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void theAssistantShowsItsGroupsByTheirShortNames() throws Exception {
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		PuestoVentaThin puesto = context.getBean(IdentifyController.class).getLocalSession().getPuestoVenta();
+
+		List<com.brinovik.ftpos.gestion.grupo.modelo.Grupo> raices = grupos.getGruposArbol(puesto, "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas");
+
+		assertEquals("MEDICAMENTOS|CUIDADO PERSONAL", raices.stream().map(g -> g.getNombreCorto()).collect(java.util.stream.Collectors.joining("|")));
+		assertEquals("ANALGESICOS", ((com.brinovik.ftpos.gestion.grupo.modelo.Grupo) grupos.getGruposHijosArbol(puesto, raices.get(0)).get(0)).getNombreCorto());
 	}
 
 	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked

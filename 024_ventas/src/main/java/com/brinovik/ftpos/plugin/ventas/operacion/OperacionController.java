@@ -372,6 +372,9 @@ public class OperacionController {
 		this.compromisoPedidoPendienteHandler = new CompromisoPedidoPendienteHandler(
 				this.coreManager.getValorManager(), this.coreManager.getItemValorManager(), this.proveedorManager,
 				this.nodoManager, this.coreManager.getOperacionManager().getTalonarioManager());
+
+		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on
+		activateMultiplesDepositosContext();
 	}
 
 	private void addHandlerForCargarTzItemComprobanteEvent() {
@@ -644,6 +647,10 @@ public class OperacionController {
 
 						OperacionController.this.coreManager.getOperacionManager().initializeAll(operacionNew);
 
+						// a temporal sale's promotions and agreements are applied again, as a mass confirmation does
+						if (operacionNew.isRescateTemporal()) {
+							Publisher.pushEvent(new ConvenioViewRecargar());
+						}
 						Publisher.pushEvent(new OperacionLoad(OperacionController.this.modelFacturador));
 					}
 				}
