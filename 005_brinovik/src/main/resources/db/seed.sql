@@ -3255,14 +3255,17 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
 -- ==== the credit note's accounting entry (#40, job 74)
 -- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the money refunded
--- to the credit. Its operation also holds the voided ticket or invoice and its payment: the voided total (and the
--- invoice's perception) to the debit, against that payment's credit.
+-- and the discounts of its promotions to the credit. Its operation also holds the voided ticket or invoice, its payment
+-- and its promotions: the voided items' amount before the discounts (and the invoice's perception) to the debit,
+-- against that payment's and those discounts' credit.
 INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (40000, 'NOTA DE CREDITO', false, 1, 1);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (40000, 40000, 2, 2006, 2001, true, 100, false, 1), (40001, 40000, 2, 2007, 2001, true, 100, false, 1),
-  (40002, 40000, 3, 2005, 2001, true, 100, false, 1), (40003, 40000, 1, 1, 1, true, 100, false, 1),
-  (40004, 40000, 1, 11, 3, true, 100, false, 1), (40005, 40000, 23600, 23600, 3, true, 100, false, 1),
-  (40006, 40000, 1, 2, 2, false, 100, false, 1), (40007, 40000, 7001, 7001, 7001, false, 100, false, 1);
+  (40002, 40000, 3, 2005, 2001, true, 100, false, 1), (40003, 40000, 1, 3, 1, true, 100, false, 1),
+  (40008, 40000, 1, 4, 1, true, 100, false, 1), (40004, 40000, 1, 13, 3, true, 100, false, 1),
+  (40009, 40000, 1, 14, 3, true, 100, false, 1), (40011, 40000, 1, 23600, 3, true, 100, false, 1),
+  (40005, 40000, 23600, 23600, 3, true, 100, false, 1), (40006, 40000, 1, 2, 2, false, 100, false, 1),
+  (40007, 40000, 7001, 7001, 7001, false, 100, false, 1), (40012, 40000, 23610, 23611, 23610, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (40000, 40000, 702);
 -- ==== an invoice's concepts net of its promotions (#40, job 94)
 -- An invoice's net (TOTAL_NETO_GRAVADO, _NO_GRAVADO) and IVA are those of the total it charges: of its items net of their
