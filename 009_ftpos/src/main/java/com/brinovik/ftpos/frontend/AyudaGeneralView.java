@@ -66,10 +66,12 @@ public class AyudaGeneralView extends ViewPart implements IHandler {
 		
 		try {
 			// setUrl runs on the view instance returned here, because the browser composite
-			// belongs to that instance. The cast assumes ID maps to this class.
+			// belongs to that instance. The cast assumes ID maps to this class. The page is the one
+			// of the part active at F1, taken before the view shows and becomes the active part.
+			IWorkbenchPart activa = RCPUtils.getActiveView();
 			AyudaGeneralView app = (AyudaGeneralView) RCPUtils
 					.showViewToggleZoom(AyudaGeneralView.ID);
-			app.setUrl();
+			app.setUrl(activa);
 		} catch (PartInitException pie) {
 		    logger.error(pie.getMessage(), pie);
 		}
@@ -106,14 +108,13 @@ public class AyudaGeneralView extends ViewPart implements IHandler {
 
 	}
 
-	private void setUrl() {
+	private void setUrl(IWorkbenchPart iv) {
 
 		// This is the wiki base. If the lookup below throws a NullPointerException, only the base
 		// is loaded.
 		String finalUrl = Parametro.getManagerInstance().getUrlWiki();
 		try {
 
-      IWorkbenchPart iv = RCPUtils.getActiveView();
       String perspectiva = "";
 
 			if (iv instanceof IUrlWikiProvider) {
@@ -152,7 +153,7 @@ public class AyudaGeneralView extends ViewPart implements IHandler {
 	public void setFocus() {
 
 		// Every time the view gains focus, it recomputes and reloads the URL.
-		setUrl();
+		setUrl(RCPUtils.getActiveView());
 		
 		if (!parent.setFocus()) {
 			logger.debug("No se pudo setear el Foco");

@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.RowData;
@@ -69,6 +70,13 @@ public abstract class HelpCompositeView {
 	public void AddRows() {
 		Font font = ApplicationConfigurations.FONT_MEDIUM;
 		Font fontB = ApplicationConfigurations.FONT_MEDIUM_B;
+		// the key column is as wide as the widest key's name, so that none is cut
+		GC gc = new GC(parent);
+		gc.setFont(fontB);
+		int anchoTecla = MINWIDTH;
+		for (Help help : model.getFilas())
+			anchoTecla = Math.max(anchoTecla, help.getAlt() == null ? 0 : gc.textExtent(help.getAlt()).x);
+		gc.dispose();
 		for (Help help : model.getFilas()) {
 			if (!getGrupo().equalsIgnoreCase(help.getGrupo()))
 				continue;
@@ -114,7 +122,7 @@ public abstract class HelpCompositeView {
 				}
 
 				Label lblAlt = new Label(row, SWT.CENTER);
-				lblAlt.setLayoutData(new RowData(MINWIDTH, SWT.DEFAULT));
+				lblAlt.setLayoutData(new RowData(anchoTecla, SWT.DEFAULT));
 				lblAlt.setData(help.getCommandId());
 				lblAlt.setText(help.getAlt() == null ? "" : help.getAlt());
 				lblAlt.setFont(fontB);
