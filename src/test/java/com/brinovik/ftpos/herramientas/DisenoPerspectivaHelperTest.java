@@ -1,8 +1,28 @@
 package com.brinovik.ftpos.herramientas;
 
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 
+import com.brinovik.ftpos.commons.views.Fakes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPartSashContainer;
+import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
+import org.eclipse.e4.ui.workbench.IPresentationEngine;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.Test;
 
 public class DisenoPerspectivaHelperTest {
@@ -31,5 +51,48 @@ public class DisenoPerspectivaHelperTest {
 		// no saved size: the shell's current size is kept
 		assertEquals(new Rectangle(100, 100, 800, 600),
 				DisenoPerspectivaHelper.ajustarAPantalla(new Rectangle(100, 100, 0, 0), PANTALLA, SHELL));
+	}
+
+	private static MPartStack pila(String vista) {
+		MPlaceholder placeholder = MAdvancedFactory.INSTANCE.createPlaceholder();
+		placeholder.setElementId(vista);
+		MPartStack pila = MBasicFactory.INSTANCE.createPartStack();
+		pila.getChildren().add(placeholder);
+		return pila;
+	}
+
+	/** The model service's search: the elements of the tree of a class, of an id when one is given. */
+	private static List<Object> buscar(Object[] a) {
+		List<Object> encontrados = new ArrayList<>();
+		((EObject) a[0]).eAllContents().forEachRemaining(e -> {
+			if (((Class<?>) a[2]).isInstance(e) && (a[1] == null || a[1].equals(((MUIElement) e).getElementId()))) {
+				encontrados.add(e);
+			}
+		});
+		return encontrados;
+	}
+
+	@Test
+	public void aRestoredLayoutComesBackWithNoViewZoomed() {
+		// Items zoomed when the workbench was last saved: its stack maximized, Pagos's minimized by the zoom
+		MPerspective perspectiva = MAdvancedFactory.INSTANCE.createPerspective();
+		MPartSashContainer sash = MBasicFactory.INSTANCE.createPartSashContainer();
+		MPartStack items = pila("items");
+		MPartStack pagos = pila("pagos");
+		sash.getChildren().add(items);
+		sash.getChildren().add(pagos);
+		perspectiva.getChildren().add(sash);
+		Shell shell = new Shell(Display.getDefault());
+		EModelService modelo = fake(EModelService.class, Map.of("findElements", DisenoPerspectivaHelperTest::buscar));
+		DisenoPerspectivaHelper helper = new DisenoPerspectivaHelper(fake(IWorkbenchWindow.class,
+				Map.of("getService", a -> a[0] == EModelService.class ? modelo : null, "getShell", a -> shell, "getActivePage", a -> null)));
+		DisenoUsuario.PerspectivaLayout layout = helper.capturarLayout(perspectiva);
+		items.getTags().add(IPresentationEngine.MAXIMIZED);
+		pagos.getTags().add(IPresentationEngine.MINIMIZED);
+		pagos.getTags().add(IPresentationEngine.MINIMIZED_BY_ZOOM);
+
+		assertEquals(0, helper.restaurarLayout(perspectiva, layout));
+		assertEquals("[] []", items.getTags() + " " + pagos.getTags());
+		Fakes.close(shell);
 	}
 }

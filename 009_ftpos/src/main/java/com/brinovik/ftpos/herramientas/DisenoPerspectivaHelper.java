@@ -23,6 +23,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MStackElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindowElement;
+import org.eclipse.e4.ui.workbench.IPresentationEngine;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
@@ -191,6 +192,14 @@ public class DisenoPerspectivaHelper {
         // This must run before reconstruirModelo builds its placeholder index, so that views
         // opened here can be found there.
         abrirVistasFaltantes(perspective, layout);
+        // a zoomed view (its stack maximized, the others minimized by the zoom), of this perspective or of another that
+        // shares its views, would keep the restored layout hidden behind it: every element comes back restored
+        MWindow modeloVentana = ventana.getService(MWindow.class);
+        for (MUIElement elemento : modelService.findElements(modeloVentana == null ? perspective : modeloVentana, null, MUIElement.class, null)) {
+            elemento.getTags().remove(IPresentationEngine.MAXIMIZED);
+            elemento.getTags().remove(IPresentationEngine.MINIMIZED_BY_ZOOM);
+            elemento.getTags().remove(IPresentationEngine.MINIMIZED);
+        }
         // contenedores raíz del árbol reconstruido
         List<MPartSashContainerElement> nuevaRaiz = new ArrayList<>();
         // se apagan todos los hijos antes de reconstruir: los que sigan en el
