@@ -3250,3 +3250,8 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25851, '178', 100010000000025850, 2, 2, 2, 5, 0, 4902.50, 4902.50, 980.50, 600.00, 980.50, 0, 0, 21, 0),
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
+
+-- ================================================================ purchasing: the suggested order after a sale, receptions and the order exchange (#41)
+-- Job 2: a product of no group (the office fee 777 every sale carries) takes the node's favourite supplier of no group,
+-- MONROE, as the code's default supplier is (Proveedor.ID_MONROE_AMERICANA, an id this seed does not use).
+INSERT INTO nodo_grupo_proveedor (id, nodo, entidad, tipo_grupo, grupo, prioridad, estado, nodo_creacion) VALUES (41001, 1, 3002, NULL, NULL, 3, 1, 1);

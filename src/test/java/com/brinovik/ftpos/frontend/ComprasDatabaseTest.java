@@ -82,6 +82,7 @@ import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotSearchGridRow;
 import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
+import com.brinovik.ftweb.gestion.compras.HelperListaPrecioProveedor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -505,5 +506,17 @@ public class ComprasDatabaseTest {
 		assertEquals(Long.valueOf(4001), amoxicilina.getProducto().getId());
 		assertTrue(prototipos.isProductoTrazablePorUnidad(amoxicilina, recibir, pedido));
 		assertFalse(prototipos.isProductoTrazablePorUnidad(ibuprofeno, recibir, pedido));
+	}
+
+	/**
+	 * Job 2 after a sale (#41): the office fee (777), of no group, is replenished from the node's favourite supplier of no
+	 * group (MONROE), not from the default supplier the code names.
+	 */
+	@Test
+	public void givesTheOfficeFeeTheFavouriteSupplierOfNoGroup() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		@SuppressWarnings("unchecked")
+		Producto honorario = (Producto) context.getBean("productoManager", IProductoManager.class).findById(777L);
+		assertEquals(Long.valueOf(3002), HelperListaPrecioProveedor.getProveedorFavorito(honorario, core.getNodoManager().getNodoSesion(), false).getId());
 	}
 }
