@@ -519,4 +519,28 @@ public class ComprasDatabaseTest {
 		Producto honorario = (Producto) context.getBean("productoManager", IProductoManager.class).findById(777L);
 		assertEquals(Long.valueOf(3002), HelperListaPrecioProveedor.getProveedorFavorito(honorario, core.getNodoManager().getNodoSesion(), false).getId());
 	}
+
+	/**
+	 * Job 7 (#41): a delivery note with two lines of ASPIRINA (two orders received at once), a product with no stock row
+	 * at the node yet, is saved and puts both lines into the node's stock.
+	 */
+	@Test
+	public void receivesTwoLinesOfAProductWithNoStockRowAtTheNode() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		@SuppressWarnings("unchecked")
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Producto aspirina = productos.findById(4002L);
+		productos.fillStock(aspirina, core.getNodoManager().getNodoSesion(), productos.getDepositoManager().findCodigosDepositosVisibles(
+				core.getNodoManager().getNodoSesion()));
+		BigDecimal antes = aspirina.getStockActualTodosLosDepositos();
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L));
+		remito.setCodificacion("0001-00041001");
+		for (int cantidad : new int[] { 3, 4 }) {
+			core.getValorManager().addItemValor(remito, aspirina).setCantidad(new BigDecimal(cantidad));
+		}
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito));
+		assertEquals(0, antes.add(new BigDecimal(7)).compareTo(new BigDecimal(query("SELECT stock1 FROM nodo_por_producto WHERE producto = 4002 AND nodo = 10"))));
+	}
 }

@@ -235,6 +235,8 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 						// por si tenemos cargado el objeto persistente en la sesion
 						if (nxp.getId() != null)
 						{
+							// written first: an earlier item of the same product may have just saved it as a new row
+							nodoPorProductoManager.flush();
 							nodoPorProductoManager.refresh(nxp);
 						}
 
