@@ -3255,3 +3255,13 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- Job 2: a product of no group (the office fee 777 every sale carries) takes the node's favourite supplier of no group,
 -- MONROE, as the code's default supplier is (Proveedor.ID_MONROE_AMERICANA, an id this seed does not use).
 INSERT INTO nodo_grupo_proveedor (id, nodo, entidad, tipo_grupo, grupo, prioridad, estado, nodo_creacion) VALUES (41001, 1, 3002, NULL, NULL, 3, 1, 1);
+-- Jobs 7, 11: receiving against an invoice that bills a product above its order's price suggests a claim for the
+-- difference (SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE), its item related to the order's (kind 5), which the
+-- reception (490) saves "ingresado"; the invoice entered before (the supplier's file, Ctrl+Shift+D) stays "ingresado".
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (375, 'RECLAMO POR IMPORTE', 'Reclamo por diferencia de precio', 74, 1, false, true);
+INSERT INTO tipo_relacion_item (id, nombre, descripcion) VALUES (5, 'RECEPCION_PEDIDO_RECLAMO', 'Reclamo de un ítem recibido');
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (41001, 490, 74, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (41001, 490, 375, NULL, 4), (41002, 490, 25110, 4, 4);

@@ -543,4 +543,45 @@ public class ComprasDatabaseTest {
 		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito));
 		assertEquals(0, antes.add(new BigDecimal(7)).compareTo(new BigDecimal(query("SELECT stock1 FROM nodo_por_producto WHERE producto = 4002 AND nodo = 10"))));
 	}
+
+	/**
+	 * Jobs 7, 11 (#41): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
+	 * 880 suggests a claim for the difference (375, 3 x 20), which the reception saves "ingresado".
+	 */
+	@Test
+	public void savesTheClaimForAPriceAboveTheOrdersWithTheReception() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		core.getValorManager().initialize(pedido, pedido.getItemsValor());
+		ItemPedido ibuprofeno = null;
+		for (ItemPedido item : pedido.getItemsPedido()) {
+			core.getValorManager().fillItemValorPedido(item);
+			if (item.getProducto().getId().equals(1L)) {
+				ibuprofeno = item;
+			}
+		}
+		ibuprofeno.setCantidadRecibida(new BigDecimal(3));
+		ibuprofeno.setCantidadFacturada(new BigDecimal(3));
+		ibuprofeno.updateItemValorPedido().setBaseFacturada(new BigDecimal(900));
+		List<Valor> reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class)
+				.calcularReclamosSugeridos(Arrays.asList(ibuprofeno), false, false);
+		assertEquals(1, reclamos.size());
+		Valor reclamo = reclamos.get(0);
+		assertEquals(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE, reclamo.getSubTipoValor().getId());
+		assertEquals(0, new BigDecimal(60).compareTo(reclamo.getMontoPrincipal()));
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
+		remito.setCodificacion("0001-00041002");
+		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		operaciones.addOperacionValor(recepcion, reclamo);
+		operaciones.save(recepcion);
+		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + reclamo.getId()));
+	}
+
 }
