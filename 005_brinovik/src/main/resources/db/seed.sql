@@ -3265,3 +3265,6 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (41001, 490, 74, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (41001, 490, 375, NULL, 4), (41002, 490, 25110, 4, 4);
+-- Job 16: the reception report (RPT_PEDIDO_RECIBIDO) is the report recepcionPedidos.jasper, printed as a report (kind
+-- 7, the ARCHIVO device of PUESTO 1).
+UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'recepcionPedidos.jasper' WHERE id = 25120;

@@ -83,6 +83,7 @@ import com.brinovik.ftpos.commons.search.valor.ValorRobotSearchGridRow;
 import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftweb.gestion.compras.HelperListaPrecioProveedor;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -584,4 +585,32 @@ public class ComprasDatabaseTest {
 		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + reclamo.getId()));
 	}
 
+	/**
+	 * Job 16 (#41): the reception report (RPT_PEDIDO_RECIBIDO) is the report its print configuration names, which lists the
+	 * order items the listing chose in their order, each with its order and units ordered.
+	 */
+	@Test
+	public void rendersTheReceptionReportOfTheChosenItems() throws Exception {
+		String archivo = context.getBean("impresionManager", IImpresionManager.class).getImpresionRaw("RPT_PEDIDO_RECIBIDO").getReportFileName();
+		net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(
+				"002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/" + archivo.replace(".jasper", ".jrxml"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("titulo", "Recepción");
+		params.put("nodo", "CASA_CENTRAL");
+		params.put("usuario", "ADMIN");
+		params.put("nombre_entidad", "Proveedor: DROGUERIA DEL SUD SA");
+		params.put("tipo_reporte", "Todos");
+		params.put("item_valor_id", "3010,25100");
+		StringBuilder texto = new StringBuilder();
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "")) {
+			for (net.sf.jasperreports.engine.JRPrintPage pagina : net.sf.jasperreports.engine.JasperFillManager.fillReport(reporte, params,
+					database).getPages()) {
+				for (net.sf.jasperreports.engine.JRPrintElement e : pagina.getElements()) {
+					texto.append(e instanceof net.sf.jasperreports.engine.JRPrintText ? ((net.sf.jasperreports.engine.JRPrintText) e).getFullText() + "|" : "");
+				}
+			}
+		}
+		int primero = texto.indexOf("0001-00003010|IBUPROFENO 400 MG X 10 COMP|4|");
+		assertTrue(texto.toString(), primero > 0 && texto.indexOf("0001-00025100|IBUPROFENO 400 MG X 10 COMP|3|") > primero);
+	}
 }
