@@ -3268,3 +3268,12 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- Job 16: the reception report (RPT_PEDIDO_RECIBIDO) is the report recepcionPedidos.jasper, printed as a report (kind
 -- 7, the ARCHIVO device of PUESTO 1).
 UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'recepcionPedidos.jasper' WHERE id = 25120;
+-- Job 13: "Facturas locales pendientes", Ctrl+D asks DEL SUD's pending-invoices service of the API-PR (URL_API_PR, the
+-- stand-in stubs/servicios/delsud.py) for the invoices of its client 25001 with FD DEL SUD's key: the ente's entry of
+-- format ADESFA_PR at FTW (its file format stays CASA_CENTRAL's); the kinds of the local vouchers it checks include 608.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (67, 'ADESFA_PR', 'API-PR: comprobantes ADESFA') ON CONFLICT (id) DO NOTHING;
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, clave) VALUES (41001, 25560, 1, true, 67, '25001', 'delsud25001');
+INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES (41001, 'URL_API_PR', 'URL de la API-PR', 1, false, NULL);
+INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (41001, 41001, 1, 'http://localhost:19251/delsud/api-pr/');
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (608, 'INGRESAR_LIQUIDACION_MANDATO_PROV', 'Ingresar liquidación de mandato de proveedor', 'GEN', 0) ON CONFLICT (id) DO NOTHING;

@@ -84,6 +84,10 @@ import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftweb.gestion.compras.HelperListaPrecioProveedor;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftpos.commons.facturaDigital.FacturaDigitalDatosNodo;
+import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
+import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
+import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -612,5 +616,27 @@ public class ComprasDatabaseTest {
 		}
 		int primero = texto.indexOf("0001-00003010|IBUPROFENO 400 MG X 10 COMP|4|");
 		assertTrue(texto.toString(), primero > 0 && texto.indexOf("0001-00025100|IBUPROFENO 400 MG X 10 COMP|3|") > primero);
+	}
+
+	/**
+	 * Job 13 (#41): receiving DEL SUD's order 25100, "Facturas locales pendientes" (Ctrl+D) asks DEL SUD's pending-invoices
+	 * service of the API-PR with its client code and key, the entry of format ADESFA_PR of its ente of digital invoices.
+	 */
+	@Test
+	public void findsTheSuppliersPendingInvoicesService() throws Exception {
+		ItemValorComprasController compras = new ItemValorComprasController();
+		compras.setCoreManager(context.getBean("coreManager", ICoreManager.class));
+		compras.setProveedorManager(context.getBean("proveedorManager", IProveedorManager.class));
+		compras.setNodoPorEntidadManager(context.getBean("nodoPorEntidadManager", INodoPorEntidadManager.class));
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		FacturaDigitalDatosNodo servicio = new RecepcionPedidoHelper(compras, null).obtenerServicioConsultaFacturaDigital(pedido);
+		assertTrue(servicio.isUsaApiPr());
+		assertEquals("25001", servicio.getCodigoEntidad());
+		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
 	}
 }
