@@ -2,9 +2,10 @@
 # A stand-in for DROGUERIA DEL SUD's order transmission software (#25, job 78), which is no part of the program: it
 # takes the order file the POS leaves in the exchange folder (ida/PEDIDOS.ASC, ExportDelSud: a 71-character line per
 # product, "description(30),external code(9),units(4),troquel(9),barcode(13)", read by position) and writes its answer in rta/ as
-# PEDIDOS01.res, one "R" line per product: its barcode (the article's code for it) in columns 8-47, the units it serves in 49-52 and in 53
-# blank when served in full, "D" when it had fewer (it serves what it has), "F" when it has none, "I" for an unknown
-# code. Its stock is a small table of its own. Usage: drogueria-delsud.py FOLDER (./pos.sh: /tmp/ftpos-delsud).
+# PEDIDOS01.res, one "R" line per product: its barcode (the article's code for it) in columns 8-47, in 53 blank when
+# served in full, "D" when it had fewer (it serves what it has), "F" when it has none, "I" for an unknown code, and in
+# 49-52 the units served when served in full, else the units it lacks (what the POS reads there: the units to ask
+# again, ExportGenerico.ajustarItemOriginal). Its stock is a small table of its own. Usage: drogueria-delsud.py FOLDER (./pos.sh: /tmp/ftpos-delsud).
 import os, sys, time
 
 STOCK = {'7794001': 20, '7794002': 4, '7790003': 0}
@@ -23,7 +24,7 @@ def responder(carpeta):
         else:
             servidas = min(pedidas, STOCK[codigo])
             estado = ' ' if servidas == pedidas else ('F' if servidas == 0 else 'D')
-        lineas.append('R' + ' ' * 7 + codigo.ljust(40) + ' ' + '%04d' % servidas + estado)
+        lineas.append('R' + ' ' * 7 + codigo.ljust(40) + ' ' + '%04d' % (servidas if estado == ' ' else pedidas - servidas) + estado)
         print('DELSUD %s: pide %d, sirve %d %r' % (codigo, pedidas, servidas, estado), flush=True)
     with open(os.path.join(carpeta, 'rta', 'PEDIDOS01.res'), 'w') as rta:
         rta.write('\r\n'.join(lineas) + '\r\n')

@@ -3277,3 +3277,6 @@ INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (41001, 41001, 1, 'http://localhost:19251/delsud/api-pr/');
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (608, 'INGRESAR_LIQUIDACION_MANDATO_PROV', 'Ingresar liquidación de mandato de proveedor', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+-- Job 78: the order file gives each product its code at the wholesaler (external code, as AMOXICILINA's and
+-- ASPIRINA's), which the products with a barcode had not.
+UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 23520, 30001, 30002);

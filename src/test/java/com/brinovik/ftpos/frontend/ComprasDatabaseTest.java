@@ -414,8 +414,9 @@ public class ComprasDatabaseTest {
 
 	/**
 	 * Job 78: DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
-	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its barcode and units; the wholesaler's answer is
-	 * read back: 10 AMOXICILINA served, 4 of the 6 ASPIRINA (a shortfall).
+	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its code at the wholesaler, units and barcode; the
+	 * wholesaler's answer is read back: 10 AMOXICILINA served, 2 of the 6 ASPIRINA lacking (a shortfall, #41), which are
+	 * asked again while the 4 served are to be received.
 	 */
 	@Test
 	public void exportsAnOrderInTheWholesalersFormatAndReadsItsAnswer() throws Exception {
@@ -436,10 +437,32 @@ public class ComprasDatabaseTest {
 		assertEquals(2, lineas.length);
 		assertTrue(lineas[0], lineas[0].matches("Amoxicilina 500 mg, 16 capsula,4001     ,0010,         ,0000007794001"));
 		List<ItemValor> respuesta = delSud.extractData(Arrays.asList("R       7794001                                  0010 ",
-				"R       7794002                                  0004D"), export);
+				"R       7794002                                  0002D"), export);
 		assertEquals("R", respuesta.get(0).getCodigoRta());
 		assertEquals("F", respuesta.get(1).getCodigoRta());
-		assertEquals(0, new BigDecimal(4).compareTo(respuesta.get(1).getCantidad()));
+		ItemPedido aspirina = pedido.getItemsPedido().stream().filter(i -> i.getProducto().getId().equals(4002L)).findFirst().get();
+		delSud.ajustarItemOriginal(aspirina, respuesta.get(1));
+		assertEquals(0, new BigDecimal(2).compareTo(aspirina.getCantidadPendienteDeRecibir()));
+		assertEquals(0, new BigDecimal(4).compareTo(aspirina.getCantidadARecibir()));
+	}
+
+	/**
+	 * Job 78 (#41): SUCURSAL NORTE, a supplier that is a node with no entry at CASA_CENTRAL, has no service of order
+	 * generation, so its order 27021 by file is refused with the program's message.
+	 */
+	@Test
+	public void refusesTheOrderFileOfABranchWithNoEnteValidador() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		Pedido pedido = null;
+		for (Pedido activo : context.getBean("pedidoActivoManager", IPedidoActivoManager.class).getPedidos("27012")) {
+			if (activo.getId().equals(27021L)) {
+				pedido = activo;
+			}
+		}
+		StringBuffer errores = new StringBuffer();
+		assertEquals(null, IExportador.getCompositeExportParaPedido(pedido, core, errores, proveedores.getServicioGeneracionPedidosAProveedor(pedido.getEntidad())));
+		assertEquals("El Proveedor SUCURSAL NORTE (PROVEEDOR) no tiene configurada una Entidad Validadora", errores.toString());
 	}
 
 	/**

@@ -347,11 +347,12 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 
 	/**
 	 * The codigo is set to the session node's client id as text. It is left untouched when that
-	 * node has no client.
+	 * node has no client. Null when the node has no entry here, so the next fallback is tried.
 	 */
 	private NodoPorEntidad configurarNodoPorEntidad(Entidad nodoEntidadRelacion) {
 		nodoPorEntidadManager.fillNodoPorEntidad(nodoEntidadRelacion);
 		NodoPorEntidad nxe = nodoEntidadRelacion.getNodoPorEntidad();
+		if (nxe == null) return null;
 		nxe.setServicio(NodoPorEntidad.Servicio.API_REST_CONCENTRADOR);
 
 		Entidad nodoSesion = getNodoManager().getNodoSesion();
