@@ -24,4 +24,12 @@ public class MessagesTest {
 		assertEquals("17/12/2026", date.format(date.parse("17/12/2026")));
 		new SimpleDateFormat(MessagesManager.tra("@@com.brinovik.ftpos.commons.controls.ShortDateFormat")).format(new Date());
 	}
+
+	/** Job 11 (#41): the same invoice file again is refused with a message the dialog shows as it is, with no placeholder. */
+	@Test
+	public void theDuplicateInvoicesMessageHasNoPlaceholder() {
+		MessagesManager.initialize("com.brinovik.lang.ft.lang_", "brinovik_es_AR", LangCL.class.getClassLoader());
+
+		assertEquals("Attempt to enter an invoice already loaded", MessagesManager.tra("@@AttemptToEnterAnInvoiceAlreadyLoaded"));
+	}
 }
