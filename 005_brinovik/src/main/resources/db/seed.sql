@@ -3269,14 +3269,29 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- 7, the ARCHIVO device of PUESTO 1).
 UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'recepcionPedidos.jasper' WHERE id = 25120;
 -- Job 13: "Facturas locales pendientes", Ctrl+D asks DEL SUD's pending-invoices service of the API-PR (URL_API_PR, the
--- stand-in stubs/servicios/delsud.py) for the invoices of its client 25001 with FD DEL SUD's key: the ente's entry of
--- format ADESFA_PR at FTW (its file format stays CASA_CENTRAL's); the kinds of the local vouchers it checks include 608.
-INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (67, 'ADESFA_PR', 'API-PR: comprobantes ADESFA') ON CONFLICT (id) DO NOTHING;
-INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, tipo_formato, codigo, clave) VALUES (41001, 25560, 1, true, 67, '25001', 'delsud25001');
+-- stand-in stubs/servicios/delsud.py) through the ente validador of DEL SUD's account DROGUERIA DEL SUD SA (SFTP), a
+-- supplier with no other digital invoices (a supplier's API-PR comes before its files and web service, jobs 11, 12):
+-- API-PR DEL SUD, its service DELSUD at FTW, CASA_CENTRAL's client 25001 and key; an order to that account pending
+-- without shortfalls (70: 3 IBUPROFENO, 4 PARACETAMOL). The kinds of the local vouchers it checks include 608.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES (41001, 'API-PR DEL SUD', 'API-PR DEL SUD', '41001', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (41001, 'API-PR DEL SUD');
+INSERT INTO ente_validador (id) VALUES (41001);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, clave) VALUES
+  (41001, 41001, 1, true, 'DELSUD', NULL), (41002, 41001, 10, true, '25001', 'delsud25001');
+UPDATE nodo_por_entidad SET entidad_validadora = 41001 WHERE id = 25700;
 INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES (41001, 'URL_API_PR', 'URL de la API-PR', 1, false, NULL);
 INSERT INTO parametro (id, tipo_parametro, nodo, valor) VALUES (41001, 41001, 1, 'http://localhost:19251/delsud/api-pr/');
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (608, 'INGRESAR_LIQUIDACION_MANDATO_PROV', 'Ingresar liquidación de mandato de proveedor', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES (41001, 0, 155, now() - interval '1 day', 10);
+INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
+                   fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion) VALUES
+  (41001, '0001-00041001', 18, 3002, 70, 135820000000010141, 1, 18, 1, 2, now() - interval '1 day', now() - interval '1 day', 5000.00, '001.001', false, 10, 1);
+INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (41001, 41001, 41001, true, 70);
+INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
+                        precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES
+  (41001, '18', 41001, 1, 2, 1, 3, 0, 2640.00, 2640.00, 880.00, 880.00, 1500.00, 0, 0, 21, 0),
+  (41002, '18', 41001, 2, 2, 2, 4, 0, 2360.00, 2360.00, 590.00, 590.00, 980.50, 0, 0, 21, 0);
 -- Job 78: the order file gives each product its code at the wholesaler (external code, as AMOXICILINA's and
 -- ASPIRINA's), which the products with a barcode had not.
 UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 23520, 30001, 30002);

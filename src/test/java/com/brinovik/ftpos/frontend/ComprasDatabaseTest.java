@@ -642,8 +642,9 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 13 (#41): receiving DEL SUD's order 25100, "Facturas locales pendientes" (Ctrl+D) asks DEL SUD's pending-invoices
-	 * service of the API-PR with its client code and key, the entry of format ADESFA_PR of its ente of digital invoices.
+	 * Job 13 (#41): receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
+	 * pendientes" (Ctrl+D) asks DEL SUD's pending-invoices service of the API-PR (its ente validador's service DELSUD) with
+	 * CASA_CENTRAL's client code and key.
 	 */
 	@Test
 	public void findsTheSuppliersPendingInvoicesService() throws Exception {
@@ -652,13 +653,14 @@ public class ComprasDatabaseTest {
 		compras.setProveedorManager(context.getBean("proveedorManager", IProveedorManager.class));
 		compras.setNodoPorEntidadManager(context.getBean("nodoPorEntidadManager", INodoPorEntidadManager.class));
 		Pedido pedido = null;
-		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
-			if (pendiente.getId().equals(25100L)) {
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("DDS")) {
+			if (pendiente.getId().equals(41001L)) {
 				pedido = pendiente;
 			}
 		}
 		FacturaDigitalDatosNodo servicio = new RecepcionPedidoHelper(compras, null).obtenerServicioConsultaFacturaDigital(pedido);
 		assertTrue(servicio.isUsaApiPr());
+		assertEquals("DELSUD", servicio.getServicio());
 		assertEquals("25001", servicio.getCodigoEntidad());
 		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
 	}
