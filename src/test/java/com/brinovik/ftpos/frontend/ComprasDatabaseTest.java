@@ -84,6 +84,12 @@ import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotSearchGridRow;
 import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
+import com.brinovik.ftweb.gestion.compras.HelperListaPrecioProveedor;
+import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftpos.commons.facturaDigital.FacturaDigitalDatosNodo;
+import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
+import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
+import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -430,8 +436,9 @@ public class ComprasDatabaseTest {
 
 	/**
 	 * Job 78: DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
-	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its barcode and units; the wholesaler's answer is
-	 * read back: 10 AMOXICILINA served, 4 of the 6 ASPIRINA (a shortfall).
+	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its code at the wholesaler, units and barcode; the
+	 * wholesaler's answer is read back: 10 AMOXICILINA served, 2 of the 6 ASPIRINA lacking (a shortfall, #41), which are
+	 * asked again while the 4 served are to be received.
 	 */
 	@Test
 	public void exportsAnOrderInTheWholesalersFormatAndReadsItsAnswer() throws Exception {
@@ -452,10 +459,32 @@ public class ComprasDatabaseTest {
 		assertEquals(2, lineas.length);
 		assertTrue(lineas[0], lineas[0].matches("Amoxicilina 500 mg, 16 capsula,4001     ,0010,         ,0000007794001"));
 		List<ItemValor> respuesta = delSud.extractData(Arrays.asList("R       7794001                                  0010 ",
-				"R       7794002                                  0004D"), export);
+				"R       7794002                                  0002D"), export);
 		assertEquals("R", respuesta.get(0).getCodigoRta());
 		assertEquals("F", respuesta.get(1).getCodigoRta());
-		assertEquals(0, new BigDecimal(4).compareTo(respuesta.get(1).getCantidad()));
+		ItemPedido aspirina = pedido.getItemsPedido().stream().filter(i -> i.getProducto().getId().equals(4002L)).findFirst().get();
+		delSud.ajustarItemOriginal(aspirina, respuesta.get(1));
+		assertEquals(0, new BigDecimal(2).compareTo(aspirina.getCantidadPendienteDeRecibir()));
+		assertEquals(0, new BigDecimal(4).compareTo(aspirina.getCantidadARecibir()));
+	}
+
+	/**
+	 * Job 78 (#41): SUCURSAL NORTE, a supplier that is a node with no entry at CASA_CENTRAL, has no service of order
+	 * generation, so its order 27021 by file is refused with the program's message.
+	 */
+	@Test
+	public void refusesTheOrderFileOfABranchWithNoEnteValidador() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		Pedido pedido = null;
+		for (Pedido activo : context.getBean("pedidoActivoManager", IPedidoActivoManager.class).getPedidos("27012")) {
+			if (activo.getId().equals(27021L)) {
+				pedido = activo;
+			}
+		}
+		StringBuffer errores = new StringBuffer();
+		assertEquals(null, IExportador.getCompositeExportParaPedido(pedido, core, errores, proveedores.getServicioGeneracionPedidosAProveedor(pedido.getEntidad())));
+		assertEquals("El Proveedor SUCURSAL NORTE (PROVEEDOR) no tiene configurada una Entidad Validadora", errores.toString());
 	}
 
 	/**
@@ -527,5 +556,134 @@ public class ComprasDatabaseTest {
 		assertEquals(Long.valueOf(4001), amoxicilina.getProducto().getId());
 		assertTrue(prototipos.isProductoTrazablePorUnidad(amoxicilina, recibir, pedido));
 		assertFalse(prototipos.isProductoTrazablePorUnidad(ibuprofeno, recibir, pedido));
+	}
+
+	/**
+	 * Job 2 after a sale (#41): the office fee (777), of no group, is replenished from the node's favourite supplier of no
+	 * group (MONROE), not from the default supplier the code names.
+	 */
+	@Test
+	public void givesTheOfficeFeeTheFavouriteSupplierOfNoGroup() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		@SuppressWarnings("unchecked")
+		Producto honorario = (Producto) context.getBean("productoManager", IProductoManager.class).findById(777L);
+		assertEquals(Long.valueOf(3002), HelperListaPrecioProveedor.getProveedorFavorito(honorario, core.getNodoManager().getNodoSesion(), false).getId());
+	}
+
+	/**
+	 * Job 7 (#41): a delivery note with two lines of ASPIRINA (two orders received at once), a product with no stock row
+	 * at the node yet, is saved and puts both lines into the node's stock.
+	 */
+	@Test
+	public void receivesTwoLinesOfAProductWithNoStockRowAtTheNode() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		@SuppressWarnings("unchecked")
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Producto aspirina = productos.findById(4002L);
+		productos.fillStock(aspirina, core.getNodoManager().getNodoSesion(), productos.getDepositoManager().findCodigosDepositosVisibles(
+				core.getNodoManager().getNodoSesion()));
+		BigDecimal antes = aspirina.getStockActualTodosLosDepositos();
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L));
+		remito.setCodificacion("0001-00041001");
+		for (int cantidad : new int[] { 3, 4 }) {
+			core.getValorManager().addItemValor(remito, aspirina).setCantidad(new BigDecimal(cantidad));
+		}
+		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito));
+		assertEquals(0, antes.add(new BigDecimal(7)).compareTo(new BigDecimal(query("SELECT stock1 FROM nodo_por_producto WHERE producto = 4002 AND nodo = 10"))));
+	}
+
+	/**
+	 * Jobs 7, 11 (#41): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
+	 * 880 suggests a claim for the difference (375, 3 x 20), which the reception saves "ingresado".
+	 */
+	@Test
+	public void savesTheClaimForAPriceAboveTheOrdersWithTheReception() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("3001")) {
+			if (pendiente.getId().equals(25100L)) {
+				pedido = pendiente;
+			}
+		}
+		core.getValorManager().initialize(pedido, pedido.getItemsValor());
+		ItemPedido ibuprofeno = null;
+		for (ItemPedido item : pedido.getItemsPedido()) {
+			core.getValorManager().fillItemValorPedido(item);
+			if (item.getProducto().getId().equals(1L)) {
+				ibuprofeno = item;
+			}
+		}
+		ibuprofeno.setCantidadRecibida(new BigDecimal(3));
+		ibuprofeno.setCantidadFacturada(new BigDecimal(3));
+		ibuprofeno.updateItemValorPedido().setBaseFacturada(new BigDecimal(900));
+		List<Valor> reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class)
+				.calcularReclamosSugeridos(Arrays.asList(ibuprofeno), false, false);
+		assertEquals(1, reclamos.size());
+		Valor reclamo = reclamos.get(0);
+		assertEquals(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE, reclamo.getSubTipoValor().getId());
+		assertEquals(0, new BigDecimal(60).compareTo(reclamo.getMontoPrincipal()));
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
+		remito.setCodificacion("0001-00041002");
+		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		operaciones.addOperacionValor(recepcion, reclamo);
+		operaciones.save(recepcion);
+		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + reclamo.getId()));
+	}
+
+	/**
+	 * Job 16 (#41): the reception report (RPT_PEDIDO_RECIBIDO) is the report its print configuration names, which lists the
+	 * order items the listing chose in their order, each with its order and units ordered.
+	 */
+	@Test
+	public void rendersTheReceptionReportOfTheChosenItems() throws Exception {
+		String archivo = context.getBean("impresionManager", IImpresionManager.class).getImpresionRaw("RPT_PEDIDO_RECIBIDO").getReportFileName();
+		net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(
+				"002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/" + archivo.replace(".jasper", ".jrxml"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("titulo", "Recepción");
+		params.put("nodo", "CASA_CENTRAL");
+		params.put("usuario", "ADMIN");
+		params.put("nombre_entidad", "Proveedor: DROGUERIA DEL SUD SA");
+		params.put("tipo_reporte", "Todos");
+		params.put("item_valor_id", "3010,25100");
+		StringBuilder texto = new StringBuilder();
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "")) {
+			for (net.sf.jasperreports.engine.JRPrintPage pagina : net.sf.jasperreports.engine.JasperFillManager.fillReport(reporte, params,
+					database).getPages()) {
+				for (net.sf.jasperreports.engine.JRPrintElement e : pagina.getElements()) {
+					texto.append(e instanceof net.sf.jasperreports.engine.JRPrintText ? ((net.sf.jasperreports.engine.JRPrintText) e).getFullText() + "|" : "");
+				}
+			}
+		}
+		int primero = texto.indexOf("0001-00003010|IBUPROFENO 400 MG X 10 COMP|4|");
+		assertTrue(texto.toString(), primero > 0 && texto.indexOf("0001-00025100|IBUPROFENO 400 MG X 10 COMP|3|") > primero);
+	}
+
+	/**
+	 * Job 13 (#41): receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
+	 * pendientes" (Ctrl+D) asks DEL SUD's pending-invoices service of the API-PR (its ente validador's service DELSUD) with
+	 * CASA_CENTRAL's client code and key.
+	 */
+	@Test
+	public void findsTheSuppliersPendingInvoicesService() throws Exception {
+		ItemValorComprasController compras = new ItemValorComprasController();
+		compras.setCoreManager(context.getBean("coreManager", ICoreManager.class));
+		compras.setProveedorManager(context.getBean("proveedorManager", IProveedorManager.class));
+		compras.setNodoPorEntidadManager(context.getBean("nodoPorEntidadManager", INodoPorEntidadManager.class));
+		Pedido pedido = null;
+		for (Pedido pendiente : context.getBean("recepcionPedidoManager", IRecepcionPedidoManager.class).getPedidos("DDS")) {
+			if (pendiente.getId().equals(41001L)) {
+				pedido = pendiente;
+			}
+		}
+		FacturaDigitalDatosNodo servicio = new RecepcionPedidoHelper(compras, null).obtenerServicioConsultaFacturaDigital(pedido);
+		assertTrue(servicio.isUsaApiPr());
+		assertEquals("DELSUD", servicio.getServicio());
+		assertEquals("25001", servicio.getCodigoEntidad());
+		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
 	}
 }
