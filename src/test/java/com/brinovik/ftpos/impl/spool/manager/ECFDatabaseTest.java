@@ -202,12 +202,85 @@ public class ECFDatabaseTest {
 	}
 
 	/**
+	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed: its cancellation (268) puts back in
+	 * stock none of its items, which never left it; Ctrl+F2 cancels the last sale, confirmed, and puts its item back.
+	 */
+	@Test
+	public void cancelsTheOpenCupomWithoutStockAndTheLastSaleWithIt() throws Exception {
+		OperacionModel model = new OperacionModel();
+		VendaConcomitanteManager venda = novaVenda(model);
+		ConcomitanciaController concomitancia = concomitancia(model, venda);
+		Field ecfPDV = ECFController.class.getDeclaredField("ecfPDV");
+		ecfPDV.setAccessible(true);
+		ecfPDV.set(null, context.getBean("ecfManager", IECFManager.class).findById(32001L));
+		try {
+			assertTrue(concomitancia.abrirCupom());
+			item(venda, model, 1);
+			cancelarVenda(concomitancia);
+			assertEquals(Long.valueOf(268), model.getOperacion().getTipoOperacion().getId());
+			assertEquals("", movimentos(model.getOperacion()));
+
+			novaVenda(model);
+			assertTrue(concomitancia.abrirCupom());
+			item(venda, model, 1);
+			confirmar(venda, model);
+			novaVenda(model);
+			cancelarVenda(concomitancia);
+			assertEquals(Long.valueOf(268), model.getOperacion().getTipoOperacion().getId());
+			assertEquals("1:1.0000 ", movimentos(model.getOperacion()));
+		} finally {
+			ecfPDV.set(null, null);
+			concomitancia(null, null);
+		}
+	}
+
+	/** Cancels the sale as cZ and Ctrl+F2 do; the screen's reset after it, an event run on the workbench, is left out. */
+	private static void cancelarVenda(ConcomitanciaController concomitancia) {
+		try {
+			concomitancia.cancelarVenda();
+		} catch (IllegalStateException semWorkbench) {
+			assertTrue(semWorkbench.getMessage().startsWith("Workbench has not been created"));
+		}
+	}
+
+	/** The stock movements of an operation: product:quantity each. */
+	private static String movimentos(Operacion operacao) throws Exception {
+		StringBuilder movimentos = new StringBuilder();
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_ecf_test", "postgres", "");
+				Statement sql = database.createStatement();
+				java.sql.ResultSet row = sql.executeQuery("SELECT producto, stock FROM stock WHERE operacion = " + operacao.getId())) {
+			while (row.next()) {
+				movimentos.append(row.getLong(1)).append(':').append(row.getString(2)).append(' ');
+			}
+		}
+		return movimentos.toString();
+	}
+
+	/**
 	 * A concomitant sale as ConcomitanciaController makes it: its valores saved as the cupom opens, IBUPROFENO and
 	 * PARACETAMOL added (IBUPROFENO then cancelled on the Daruma, when asked), paid in cash and saved.
 	 */
 	private static Operacion vendaConcomitante(boolean cancelarPrimeiro) throws Exception {
-		ICoreManager coreManager = context.getBean("coreManager", ICoreManager.class);
 		OperacionModel model = new OperacionModel();
+		VendaConcomitanteManager venda = novaVenda(model);
+		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
+			venda.salvarValor(ov.getValor());
+		}
+		List<ItemValor> itens = List.of(item(venda, model, 1), item(venda, model, 2));
+		if (cancelarPrimeiro) {
+			try {
+				assertTrue(concomitancia(model, venda).cancelarItem(itens.get(0)));
+			} finally {
+				concomitancia(null, null);
+			}
+		}
+		confirmar(venda, model);
+		return model.getOperacion();
+	}
+
+	/** The concomitant sale's manager, as ftpos-ecf.xml makes it, and a new sale in the model. */
+	private static VendaConcomitanteManager novaVenda(OperacionModel model) throws Exception {
+		ICoreManager coreManager = context.getBean("coreManager", ICoreManager.class);
 		model.setCoreManager(coreManager);
 		model.setFacturador(true);
 		VendaConcomitanteManager venda = new VendaConcomitanteManager();
@@ -215,39 +288,22 @@ public class ECFDatabaseTest {
 		venda.setCoreManager(coreManager);
 		venda.setLocalSession(session);
 		model.setOperacion(coreManager.getOperacionManager().obtenerOperacion(venda.getTipoOperacao(700L), true));
-		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
-			venda.salvarValor(ov.getValor());
-		}
-		IProductoManager produtos = context.getBean("productoManager", IProductoManager.class);
-		List<ItemValor> itens = new ArrayList<>();
-		for (long produto : new long[] { 1, 2 }) {
-			BigDecimal preco = produto == 1 ? new BigDecimal("1500") : new BigDecimal("980.50");
-			ItemValor item = venda.getItemValor(model.getComprobante(), (Producto) produtos.findById(produto));
-			item.setCantidad(BigDecimal.ONE);
-			item.setNumeroOcurrencia((short) produto);
-			item.setPrecioUnitarioYOriginal(preco);
-			venda.salvarItemConcomitante(item);
-			itens.add(item);
-		}
-		if (cancelarPrimeiro) {
-			Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
-			constructor.setAccessible(true);
-			ConcomitanciaController concomitancia = new ConcomitanciaController();
-			concomitancia.setModel(model);
-			concomitancia.setEcfController(constructor.newInstance());
-			concomitancia.setVendaConcomitanteManager(venda);
-			Dispositivo daruma = new Dispositivo();
-			daruma.setTipoDispositivo(new TipoDispositivo());
-			daruma.getTipoDispositivo().setId(ECFModelo.ECF.MACH02.getCodigo());
-			Field driver = ECFController.class.getDeclaredField("controladorFiscal");
-			driver.setAccessible(true);
-			driver.set(null, ControladorFiscalBase.controladorFiscalFactory(daruma));
-			try {
-				assertTrue(concomitancia.cancelarItem(itens.get(0)));
-			} finally {
-				driver.set(null, null);
-			}
-		}
+		return venda;
+	}
+
+	/** One of the product (IBUPROFENO 1500, PARACETAMOL 980.50) added to the cupom and saved. */
+	private static ItemValor item(VendaConcomitanteManager venda, OperacionModel model, long produto) throws Exception {
+		ItemValor item = venda.getItemValor(model.getComprobante(),
+				(Producto) context.getBean("productoManager", IProductoManager.class).findById(produto));
+		item.setCantidad(BigDecimal.ONE);
+		item.setNumeroOcurrencia((short) produto);
+		item.setPrecioUnitarioYOriginal(produto == 1 ? new BigDecimal("1500") : new BigDecimal("980.50"));
+		venda.salvarItemConcomitante(item);
+		return item;
+	}
+
+	/** The sale paid in cash and saved, as its Formas de pagamento confirms it. */
+	private static void confirmar(VendaConcomitanteManager venda, OperacionModel model) throws Exception {
 		model.getOperacionAdapter().calcularValoresConcepto();
 		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
 			if (ov.getValor() instanceof Billete) {
@@ -255,7 +311,33 @@ public class ECFDatabaseTest {
 			}
 		}
 		venda.salvarOperacao(model.getOperacion());
-		return model.getOperacion();
+	}
+
+	/**
+	 * ConcomitanciaController of a Brazilian node on the Daruma (its stand-in), the PAF-ECF controller's driver; with
+	 * no model, the driver is taken away again.
+	 */
+	private static ConcomitanciaController concomitancia(OperacionModel model, VendaConcomitanteManager venda) throws Exception {
+		Field driver = ECFController.class.getDeclaredField("controladorFiscal");
+		driver.setAccessible(true);
+		if (model == null) {
+			driver.set(null, null);
+			return null;
+		}
+		Dispositivo daruma = new Dispositivo();
+		daruma.setTipoDispositivo(new TipoDispositivo());
+		daruma.getTipoDispositivo().setId(ECFModelo.ECF.MACH02.getCodigo());
+		driver.set(null, ControladorFiscalBase.controladorFiscalFactory(daruma));
+		Constructor<ECFController> constructor = ECFController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		ConcomitanciaController concomitancia = new ConcomitanciaController();
+		concomitancia.setModel(model);
+		concomitancia.setEcfController(constructor.newInstance());
+		concomitancia.setVendaConcomitanteManager(venda);
+		Field brasil = ConcomitanciaController.class.getDeclaredField("brasil");
+		brasil.setAccessible(true);
+		brasil.set(concomitancia, true);
+		return concomitancia;
 	}
 
 	/**

@@ -674,6 +674,13 @@ public class ConcomitanciaController extends AbstractController implements IConc
 							ov.getValor().setEstado(evAbierto);
 							vendaConcomitanteManager.salvarValor(ov.getValor());
 						}
+					} else {
+						// the cupom open on screen, never confirmed: the ECF cancels its items with it, so its
+						// cancellation puts back in stock none of them, which never left it
+						if (comprovante.getItemsValorAnulados() == null)
+							comprovante.setItemsValorAnulados(new HashSet<ItemValor>());
+						for (ItemValor iv : new ArrayList<ItemValor>(comprovante.getItemsValor()))
+							comprovante.removeItemValor(iv, false);
 					}
 					// The cancellation is stored as a copy of the sale with type
 					// ID_POS_CANCELAR_TICKET_CONCOMITANCIA, marked as anulacion and saved. It
