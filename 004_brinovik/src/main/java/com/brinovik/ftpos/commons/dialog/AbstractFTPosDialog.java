@@ -490,7 +490,8 @@ public abstract class AbstractFTPosDialog extends Dialog {
 						&& ((buttonsBR.get(buttonId) != null && buttonsBR.get(buttonId).isEnabled()) || (buttons.get(buttonId) != null && buttons
 								.get(buttonId).isEnabled()))) {
 					e.doit = false;
-					String buttonText = button.getText();
+					// a coloured FTPosButtonBR has no raw button (getRawButton is null): its shortcut names it
+					String buttonText = button == null ? keyName : button.getText();
 					logger.trace("Se presionó la tecla " + keyName + " " + MessagesManager.tra(buttonText));
 
 					buttonPressed(buttonId);
