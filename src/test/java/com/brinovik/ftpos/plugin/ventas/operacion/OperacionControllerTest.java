@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
@@ -88,6 +89,10 @@ public class OperacionControllerTest {
 			};
 			controller.setCoreManager(fake(ICoreManager.class));
 			controller.init();
+			// not while the perspective's beans are being made: the workbench, asked for them then, made them twice
+			assertEquals(Collections.emptyList(), activados);
+			while (Display.getDefault().readAndDispatch()) {
+			}
 		} finally {
 			ParametroProvider.setInstanceForTest(null);
 		}

@@ -373,8 +373,9 @@ public class OperacionController {
 				this.coreManager.getValorManager(), this.coreManager.getItemValorManager(), this.proveedorManager,
 				this.nodoManager, this.coreManager.getOperacionManager().getTalonarioManager());
 
-		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on
-		activateMultiplesDepositosContext();
+		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on; activated once the
+		// perspective's beans are made (activating it now would ask the workbench for them while they are being made)
+		Display.getDefault().asyncExec(this::activateMultiplesDepositosContext);
 	}
 
 	private void addHandlerForCargarTzItemComprobanteEvent() {
