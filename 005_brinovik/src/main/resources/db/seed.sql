@@ -3469,3 +3469,14 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- Job 78: the order file gives each product its code at the wholesaler (external code, as AMOXICILINA's and
 -- ASPIRINA's), which the products with a barcode had not.
 UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 23520, 30001, 30002);
+
+-- ==== a credit note of a sale with an insurer's share (#40, job 74; #46, job 152)
+-- A credit note (702) voids the ticket's insurer's share (the prescription, kind 2) as it voids its card payments: the
+-- share is voided (17 → 20) by a copy of it, taken (17), and its model books both to the credit of OBRAS SOCIALES A
+-- COBRAR, as it books the cards' to TARJETAS A COBRAR.
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (47000, 702, 2, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (47000, 702, 23001, 17, 20), (47001, 702, 23001, NULL, 17);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (47000, 40000, 23001, 23001, 23001, false, 100, false, 1);

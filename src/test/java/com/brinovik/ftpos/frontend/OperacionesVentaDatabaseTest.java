@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
+import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
+import com.brinovik.ftpos.valores.receta.modelo.Receta;
+import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -141,8 +144,8 @@ public class OperacionesVentaDatabaseTest {
 
 	/**
 	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
-	 * and gives back what the ticket charged (#46: 2480.50 less the 248.05 of ANALGESICOS 10%); job 74: it books its
-	 * model's balanced entry.
+	 * and gives back what the ticket charged (#46: 2480.50 less ANALGESICOS 10% of what OSDE does not cover), voiding
+	 * OSDE's share too; job 74: it books its model's balanced entry.
 	 */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
@@ -151,7 +154,10 @@ public class OperacionesVentaDatabaseTest {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		Operacion venta0 = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
 		OperacionAdapter adapter = new OperacionAdapter(venta0, core);
-		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
+		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L),
+				Receta.TIPO_VALOR_RECETA, core.getGenericEntidadManager().findHeavyById(PlanObraSocial.class, 23002L));
+		convenios.validarConvenios(adapter);
 		adapter.recalcularFormaDePagoDefault();
 		operaciones.save(Arrays.asList(venta0), true, true, true, true);
 		Long id = venta0.getId();
@@ -164,9 +170,9 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(Arrays.asList(nota), true, true, true, true);
 
 		assertEquals(antes, query(stock));
-		assertEquals("20|20|20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
+		assertEquals("20|20|20|20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + id));
-		assertEquals("2232.4500", query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
+		assertEquals("2331.6700", query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
