@@ -145,7 +145,8 @@ public class OperacionesVentaDatabaseTest {
 	/**
 	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
 	 * and gives back what the ticket charged (#46: 2480.50 less ANALGESICOS 10% of what OSDE does not cover), voiding
-	 * OSDE's share too; job 74: it books its model's balanced entry.
+	 * OSDE's share too, its copy covering what each item's did (else 'Inconsistencias Items convenio'); job 74: it
+	 * books its model's balanced entry.
 	 */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
@@ -172,6 +173,8 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(antes, query(stock));
 		assertEquals("20|20|20|20|20", query("select string_agg(v.estado::text, '|' order by v.id) from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + id));
+		assertEquals("992.2000", query("select sum(i.monto_total_cubierto) from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " join item_valor i on i.valor = v.id where v.tipo_valor = 2 and v.anulacion = 'R' and ov.operacion = " + nota.getId()));
 		assertEquals("2331.6700", query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"

@@ -63,7 +63,7 @@ public class ItemConvenio extends ItemValor implements IItemConvenio {
 	@Override
 	public Collection<String> copyPropertiesFrom(BasicNodo source) {
 		Collection<String> notCopiedProperties = super.copyPropertiesFrom(source);
-		notCopiedProperties.addAll(copyPropertiesFrom(source, "descuentoAfiliado"));
+		notCopiedProperties.addAll(copyPropertiesFrom(source, "descuentoAfiliado", "porcentajeCobertura", "montoTotalCubierto"));
 		if (source instanceof ItemConvenio) {
 			setPrecioUnitarioBase(((ItemConvenio) source).getPrecioUnitarioBase());
 		}
