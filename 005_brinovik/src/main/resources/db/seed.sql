@@ -3469,3 +3469,11 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- Job 78: the order file gives each product its code at the wholesaler (external code, as AMOXICILINA's and
 -- ASPIRINA's), which the products with a barcode had not.
 UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 23520, 30001, 30002);
+
+-- ================================================================ Brazil: the valores of an open cupom (#44, job 173)
+-- ConcomitanciaController keeps the valores of the cupom open on the ECF ABIERTO (EstadoValor.ABIERTO, 100), as the
+-- cupom opens and as Ctrl+F2 reopens a confirmed sale to cancel it: the sale takes the ticket (4) and its cash (17),
+-- its cancellation voids them (20), as from no state.
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);

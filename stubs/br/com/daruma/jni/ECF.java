@@ -5,8 +5,9 @@
  * (all 0 but the closed drawer's bit, and the bit of the current movement's Redução Z once it
  * is emitted) and the last command's error and warning codes are all 0; the
  * printer's data (rRetornarInformacao) are those of one MACH 2, its counters numbered as a printer
- * numbers its documents (COO each document, CCF each cupom fiscal, CRZ each Redução Z) and kept, as a
- * printer keeps them, in ecf-config/daruma-contadores.properties of the working folder; the other
+ * numbers its documents (COO each document, CCF each cupom fiscal, CRZ each Redução Z), its grand total
+ * (GT) adding each item sold, and kept, as a printer keeps them, in ecf-config/daruma-contadores.properties
+ * of the working folder; as a printer, it cancels only a cupom not cancelled yet (the last). The other
  * output buffers are left blank.
  */
 package br.com.daruma.jni;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -26,32 +29,37 @@ public final class ECF {
 	/** Set by the Redução Z: the current movement's reduction is emitted, for the rest of this run. */
 	private static boolean reducaoZEmitida;
 
-	/** The printer's counters: COO, CCF, CRZ. */
+	/** The printer's counters: COO, CCF, CRZ, the grand total GT (in cents) and the CCF of the cupom CANCELADO. */
 	private static final File CONTADORES = new File("ecf-config", "daruma-contadores.properties");
 
 	private ECF() {
 	}
 
-	/** The counter's value, 0 before its first document. */
-	private static int contador(String nome) {
+	private static Properties contadores() {
 		Properties p = new Properties();
 		try (FileReader in = new FileReader(CONTADORES)) {
 			p.load(in);
 		} catch (IOException e) {
 			// none yet: every counter is 0
 		}
-		return Integer.parseInt(p.getProperty(nome, "0"));
+		return p;
+	}
+
+	/** The counter's value, 0 before its first document. */
+	private static long contador(String nome) {
+		return Long.parseLong(contadores().getProperty(nome, "0"));
 	}
 
 	/** One more document of the counters named (a cupom is a COO and a CCF). */
 	private static int numerar(String... nomes) {
-		Properties p = new Properties();
-		for (String nome : new String[] { "COO", "CCF", "CRZ" }) {
-			p.setProperty(nome, String.valueOf(contador(nome)));
-		}
+		Properties p = contadores();
 		for (String nome : nomes) {
-			p.setProperty(nome, String.valueOf(Integer.parseInt(p.getProperty(nome)) + 1));
+			p.setProperty(nome, String.valueOf(contador(nome) + 1));
 		}
+		return guardar(p);
+	}
+
+	private static int guardar(Properties p) {
 		CONTADORES.getParentFile().mkdirs();
 		try (FileWriter out = new FileWriter(CONTADORES)) {
 			p.store(out, "Daruma stand-in's counters");
@@ -89,8 +97,14 @@ public final class ECF {
 		return numerar("COO", "CCF");
 	}
 
+	/** The last cupom cancelled; refused (0) when none was issued or it is cancelled already. */
 	public static int iCFCancelar() {
-		return OK;
+		Properties p = contadores();
+		if (p.getProperty("CCF", "0").equals(p.getProperty("CANCELADO", "0"))) {
+			return 0;
+		}
+		p.setProperty("CANCELADO", p.getProperty("CCF"));
+		return guardar(p);
 	}
 
 	public static int iCFCancelarItem(String p1) {
@@ -117,8 +131,17 @@ public final class ECF {
 		return OK;
 	}
 
+	/** An item sold (its quantity and price as the driver formats them) adds to the grand total. */
 	public static int iCFVender(String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) {
-		return OK;
+		try {
+			Properties p = contadores();
+			long item = Math.round(NumberFormat.getIntegerInstance().parse(p2).doubleValue()
+					* NumberFormat.getCurrencyInstance().parse(p3).doubleValue() * 100);
+			p.setProperty("GT", String.valueOf(contador("GT") + item));
+			return guardar(p);
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	public static int iLeituraX() {
@@ -198,6 +221,7 @@ public final class ECF {
 		case "81": valor = "MACH 2"; break;
 		case "83": case "84": valor = "010000"; break;
 		case "86": case "94": valor = "01"; break;
+		case "1": valor = String.format("%018d", contador("GT")); break;
 		case "24": valor = String.format("%04d", contador("CRZ")); break;
 		case "26": valor = String.format("%06d", contador("COO")); break;
 		case "30": valor = String.format("%06d", contador("CCF")); break;

@@ -41,6 +41,7 @@ import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
 import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
 import com.brinovik.ftpos.spool.impl.pafecf.PAFECF;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFarmacia;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
@@ -202,8 +203,9 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed: its cancellation (268) puts back in
-	 * stock none of its items, which never left it; Ctrl+F2 cancels the last sale, confirmed, and puts its item back.
+	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed (its valores ABIERTO): its
+	 * cancellation (268) puts back in stock none of its items, which never left it; Ctrl+F2 cancels the last sale,
+	 * confirmed, and puts its item back.
 	 */
 	@Test
 	public void cancelsTheOpenCupomWithoutStockAndTheLastSaleWithIt() throws Exception {
@@ -215,6 +217,7 @@ public class ECFDatabaseTest {
 		ecfPDV.set(null, context.getBean("ecfManager", IECFManager.class).findById(32001L));
 		try {
 			assertTrue(concomitancia.abrirCupom());
+			assertEquals(EstadoValor.ABIERTO, model.getComprobante().getEstado().getId());
 			item(venda, model, 1);
 			cancelarVenda(concomitancia);
 			assertEquals(Long.valueOf(268), model.getOperacion().getTipoOperacion().getId());
