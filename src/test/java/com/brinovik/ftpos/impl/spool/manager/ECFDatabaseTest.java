@@ -41,6 +41,7 @@ import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
 import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
 import com.brinovik.ftpos.spool.impl.pafecf.PAFECF;
+import com.brinovik.ftpos.spool.impl.pafecf.PafEcfRegistros;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFarmacia;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
@@ -498,7 +499,7 @@ public class ECFDatabaseTest {
 
 	/**
 	 * Job 42: the fiscal menu's Estoque lists each product chosen with its stock in the sale point's deposit
-	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit.
+	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit; Re. PAF-ECF's E2 too.
 	 */
 	@Test
 	public void writesTheStockOfTheSalePointsDeposit() throws Exception {
@@ -520,6 +521,14 @@ public class ECFDatabaseTest {
 		String[] e2 = new String(Files.readAllBytes(PAFECF.ARQ_ESTOQUE.toPath()), StandardCharsets.ISO_8859_1).split("\n\r|\r\n");
 		assertTrue(e2[1], e2[1].contains("Clonazepam") && e2[1].endsWith("1     +000000001"));
 		assertTrue(e2[2], e2[2].contains("Ibuprofeno") && !e2[2].contains("null"));
+
+		PafEcfRegistros registros = new PafEcfRegistros(produtos, context.getBean("coreManager", ICoreManager.class),
+				context.getBean("ecfManager", IECFManager.class), session);
+		Field farmacia = PafEcfRegistros.class.getDeclaredField("ecfFarmacia");
+		farmacia.setAccessible(true);
+		farmacia.set(registros, new ECFFarmacia());
+		registros.gerarStringPafEcfP2();
+		assertTrue(registros.gerarStringPafEcfE2(), registros.gerarStringPafEcfE2().contains("1     +000000001\n"));
 	}
 
 	/**

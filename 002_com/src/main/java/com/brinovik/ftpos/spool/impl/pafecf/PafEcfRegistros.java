@@ -463,6 +463,8 @@ public class PafEcfRegistros implements Serializable {
 		for (int i = 0; i <= produtos.size(); i+=500) {
 			produtos.addAll(produtoManager.findProductoPorNodo(localSession.getNodoSesion(), produtos.size()));
 		}
+		// their stock in the sale point's deposit, which E2 writes
+		produtoManager.fillStock(produtos, localSession.getNodoSesion());
 	}
 	
 	public String gerarStringPafEcfP2() throws IOException{
