@@ -3480,3 +3480,11 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (47000, 702, 23001, 17, 20), (47001, 702, 23001, NULL, 17);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (47000, 40000, 23001, 23001, 23001, false, 100, false, 1);
+
+-- ================================================================ Brazil: the valores of an open cupom (#44, job 173)
+-- ConcomitanciaController keeps the valores of the cupom open on the ECF ABIERTO (EstadoValor.ABIERTO, 100), as the
+-- cupom opens and as Ctrl+F2 reopens a confirmed sale to cancel it: the sale takes the ticket (4) and its cash (17),
+-- its cancellation voids them (20), as from no state.
+INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);

@@ -41,6 +41,8 @@ import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
 import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
 import com.brinovik.ftpos.spool.impl.pafecf.PAFECF;
+import com.brinovik.ftpos.spool.impl.pafecf.PafEcfRegistros;
+import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFarmacia;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
@@ -202,8 +204,9 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed: its cancellation (268) puts back in
-	 * stock none of its items, which never left it; Ctrl+F2 cancels the last sale, confirmed, and puts its item back.
+	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed (its valores ABIERTO): its
+	 * cancellation (268) puts back in stock none of its items, which never left it; Ctrl+F2 cancels the last sale,
+	 * confirmed, and puts its item back.
 	 */
 	@Test
 	public void cancelsTheOpenCupomWithoutStockAndTheLastSaleWithIt() throws Exception {
@@ -215,6 +218,7 @@ public class ECFDatabaseTest {
 		ecfPDV.set(null, context.getBean("ecfManager", IECFManager.class).findById(32001L));
 		try {
 			assertTrue(concomitancia.abrirCupom());
+			assertEquals(EstadoValor.ABIERTO, model.getComprobante().getEstado().getId());
 			item(venda, model, 1);
 			cancelarVenda(concomitancia);
 			assertEquals(Long.valueOf(268), model.getOperacion().getTipoOperacion().getId());
@@ -495,7 +499,7 @@ public class ECFDatabaseTest {
 
 	/**
 	 * Job 42: the fiscal menu's Estoque lists each product chosen with its stock in the sale point's deposit
-	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit.
+	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit; Re. PAF-ECF's E2 too.
 	 */
 	@Test
 	public void writesTheStockOfTheSalePointsDeposit() throws Exception {
@@ -517,6 +521,14 @@ public class ECFDatabaseTest {
 		String[] e2 = new String(Files.readAllBytes(PAFECF.ARQ_ESTOQUE.toPath()), StandardCharsets.ISO_8859_1).split("\n\r|\r\n");
 		assertTrue(e2[1], e2[1].contains("Clonazepam") && e2[1].endsWith("1     +000000001"));
 		assertTrue(e2[2], e2[2].contains("Ibuprofeno") && !e2[2].contains("null"));
+
+		PafEcfRegistros registros = new PafEcfRegistros(produtos, context.getBean("coreManager", ICoreManager.class),
+				context.getBean("ecfManager", IECFManager.class), session);
+		Field farmacia = PafEcfRegistros.class.getDeclaredField("ecfFarmacia");
+		farmacia.setAccessible(true);
+		farmacia.set(registros, new ECFFarmacia());
+		registros.gerarStringPafEcfP2();
+		assertTrue(registros.gerarStringPafEcfE2(), registros.gerarStringPafEcfE2().contains("1     +000000001\n"));
 	}
 
 	/**
