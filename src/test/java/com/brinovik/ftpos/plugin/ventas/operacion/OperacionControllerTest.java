@@ -7,20 +7,23 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
 import com.brinovik.ftpos.plugin.ventas.model.TipoOperacionVentaProvider;
 import com.brinovik.ftpos.plugin.ventas.operacion.OperacionController.RutaConfirmacionMasiva;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPerspectiveListener4;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
@@ -75,27 +78,43 @@ public class OperacionControllerTest {
 				.resolverRutaConfirmacionMasiva(Arrays.asList(lista, sinTipoDefinitivo), true, tipos));
 	}
 
-	/** Job 170: the controller, set up with the deposits setting on, activates the context Ctrl+K is bound in (#40). */
+	/**
+	 * Job 170: with the deposits setting on, the context Ctrl+K is bound in (#40) is active while the ventas perspective
+	 * is, not while its beans are made (the workbench, asked for them then, made them twice), and leaving it gives the
+	 * context back: a child of the ventas context, it kept the ventas keys on in every perspective (the product query's
+	 * F7 opened the sale's product view instead of its labels, #43 job 37).
+	 */
 	@Test
-	public void withSeveralDepositsTheDepositsStockKeyIsActive() {
+	public void withSeveralDepositsTheDepositsStockKeyIsActiveInTheVentasPerspective() throws Exception {
 		List<Object> activados = new ArrayList<>();
+		List<Object> desactivados = new ArrayList<>();
+		IContextActivation activacion = fake(IContextActivation.class);
 		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class, Map.of("getUsaMultiplesDepositos", a -> true)));
 		try {
 			OperacionController controller = new OperacionController() {
 				@Override
 				protected IContextService getContextService() {
-					return fake(IContextService.class, Map.of("activateContext", a -> activados.add(a[0]) ? fake(IContextActivation.class) : null));
+					return fake(IContextService.class, Map.of("activateContext", a -> activados.add(a[0]) ? activacion : null,
+							"deactivateContext", a -> desactivados.add(a[0])));
 				}
 			};
 			controller.setCoreManager(fake(ICoreManager.class));
 			controller.init();
-			// not while the perspective's beans are being made: the workbench, asked for them then, made them twice
 			assertEquals(Collections.emptyList(), activados);
-			while (Display.getDefault().readAndDispatch()) {
-			}
+
+			// the listener init registered for the ventas perspective, activated twice as the window opens
+			Field porPerspectiva = PerspectiveSupport.class.getDeclaredField("listeners");
+			porPerspectiva.setAccessible(true);
+			List<?> deVentas = (List<?>) ((Map<?, ?>) porPerspectiva.get(PerspectiveSupport.getInstance())).get(PerspectiveVentas.ID);
+			IPerspectiveListener4 ventas = (IPerspectiveListener4) deVentas.get(deVentas.size() - 1);
+			ventas.perspectiveActivated(null, null);
+			ventas.perspectiveActivated(null, null);
+			assertEquals(Arrays.asList("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.OperacionController.MultiplesDepositos"), activados);
+			assertEquals(Collections.emptyList(), desactivados);
+			ventas.perspectiveDeactivated(null, null);
+			assertEquals(Arrays.asList(activacion), desactivados);
 		} finally {
 			ParametroProvider.setInstanceForTest(null);
 		}
-		assertEquals(Arrays.asList("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.OperacionController.MultiplesDepositos"), activados);
 	}
 }

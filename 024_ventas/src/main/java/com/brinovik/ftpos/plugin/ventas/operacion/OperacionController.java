@@ -25,6 +25,7 @@ import com.brinovik.ftpos.commons.interconsultaStock.IInterconsultaStockWsManage
 import com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsClient;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
+import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.commons.publisher.EventHandler;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.commons.search.tipo.TipoBasicAsyncProvider;
@@ -65,6 +66,7 @@ import com.brinovik.ftpos.operaciones.venta.modelo.OperacionVenta;
 import com.brinovik.ftpos.operaciones.venta.modelo.OperacionVentaTicket;
 import com.brinovik.ftpos.parametro.Parametro;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
+import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
 import com.brinovik.ftpos.plugin.ventas.cliente.event.ClienteReciboEvent;
 import com.brinovik.ftpos.plugin.ventas.cliente.event.EntidadComprobanteChange;
 import com.brinovik.ftpos.plugin.ventas.cliente.event.HistoricoClienteEvent;
@@ -236,6 +238,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -373,9 +378,22 @@ public class OperacionController {
 				this.coreManager.getValorManager(), this.coreManager.getItemValorManager(), this.proveedorManager,
 				this.nodoManager, this.coreManager.getOperacionManager().getTalonarioManager());
 
-		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on; activated once the
-		// perspective's beans are made (activating it now would ask the workbench for them while they are being made)
-		Display.getDefault().asyncExec(this::activateMultiplesDepositosContext);
+		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on and the ventas
+		// perspective is: a child of the ventas context, it keeps the ventas keys (F7, Ctrl+A...) on where it stays
+		PerspectiveSupport.getInstance().addPerspectiveListener(new PerspectiveAdapter() {
+			@Override
+			public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+				// activated again as the window opens: a second call would deactivate it
+				if (contextMultiplesDepositos == null) {
+					activateMultiplesDepositosContext();
+				}
+			}
+
+			@Override
+			public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+				deactivateMultiplesDepositosContext();
+			}
+		}, PerspectiveVentas.ID);
 	}
 
 	private void addHandlerForCargarTzItemComprobanteEvent() {
