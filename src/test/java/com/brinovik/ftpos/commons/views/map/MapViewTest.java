@@ -15,7 +15,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -85,25 +88,30 @@ public class MapViewTest {
 
 	/**
 	 * A customer picked from the list of several (F6 GOMEZ MARIA) is taken with the list's own F10: while a dialog is
-	 * active the sale's confirm handler, which F10 is bound to, is not, as the workbench evaluates its declaration.
+	 * active the sale's confirm handler, which F10 is bound to, is not, as the workbench evaluates its declaration. The
+	 * same for the other sale keys the voucher search's buttons use (#43, job 39: its Reimprimir F9 zoomed Pagos instead;
+	 * the deposits' window's ESC cleared the sale).
 	 */
 	@Test
-	public void theSalesConfirmLeavesF10ToTheCustomerList() throws Exception {
+	public void theSalesKeysAreLeftToTheDialogs() throws Exception {
 		NodeList handlers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File("024_ventas/src/main/bundles/com.brinovik.ftpos.plugin.ventas/plugin.xml")).getElementsByTagName("handler");
-		Expression activo = null;
-		for (int i = 0; i < handlers.getLength(); i++) {
-			Element handler = (Element) handlers.item(i);
-			if (handler.getAttribute("commandId").equals("com.brinovik.ftpos.plugin.ventas.confirm")) {
-				activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
-			}
-		}
 		EvaluationContext venta = new EvaluationContext(null, new Object());
 		venta.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.window", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
 		EvaluationContext lista = new EvaluationContext(null, new Object());
 		lista.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.dialog", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
-		assertEquals(EvaluationResult.TRUE, activo.evaluate(venta));
-		assertEquals(EvaluationResult.FALSE, activo.evaluate(lista));
+		List<String> comandos = new ArrayList<>(Arrays.asList("confirm", "cancel", "totales.totalesview.show", "convenio.convenioview.show",
+				"producto.ventasproductoview.show", "cliente.ventasclienteview.show", "cliente.modificar"));
+		for (int i = 0; i < handlers.getLength(); i++) {
+			Element handler = (Element) handlers.item(i);
+			String comando = handler.getAttribute("commandId").replace("com.brinovik.ftpos.plugin.ventas.", "");
+			if (comandos.remove(comando)) {
+				Expression activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
+				assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
+				assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
+			}
+		}
+		assertEquals(Collections.emptyList(), comandos);
 	}
 
 	@Test
