@@ -215,7 +215,7 @@ public class ApplicationDatabaseTest {
 
 	/**
 	 * A message ADMIN writes to VENDEDOR (job 138) reaches VENDEDOR's inbox, not the sender's, and stays there once
-	 * read and deleted; one to the sale point reaches whoever reads at it.
+	 * read, replied (the reply reaches ADMIN) and deleted; one to the sale point reaches whoever reads at it.
 	 */
 	@Test
 	public void sendsAMessageToItsAddressee() throws Exception {
@@ -239,6 +239,14 @@ public class ApplicationDatabaseTest {
 		assertTrue(mail.getRecibidos(session.getUsuarioSesion(), session.getPuestoVenta()).isEmpty());
 
 		mail.take(mensaje);
+		Mensaje respuesta = mail.getNewMail(session.getNodoSesion());
+		respuesta.setDestinatarioUsuario(session.getUsuarioSesion());
+		respuesta.setRemitente(vendedor);
+		respuesta.setSubject("RE: Pedido");
+		mail.reply(respuesta, mensaje);
+		assertEquals("39|1|10001", query("select estado || '|' || usuario_creacion || '|' || usuario_modificacion from valor"
+				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
+		assertEquals("13|1", query("select estado || '|' || usuario_modificacion from valor where id = " + respuesta.getId()));
 		mail.ignore(mensaje);
 		Mensaje alPuesto = mail.getNewMail(session.getNodoSesion());
 		alPuesto.setDestinatarioPuestoVenta(session.getPuestoVenta());

@@ -176,9 +176,11 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// The replied-to message is attached to the reply's operation.
 		operacion.addOperacionValor(reference);
 		getConceptoManager().recalcularValoresConcepto(nuevo);
-		SegUsuario destinatario = nuevo.getDestinatarioUsuario();
+		// the replied-to message, saved with the reply, stays its addressee's too
+		SegUsuario destinatario = nuevo.getDestinatarioUsuario(), leidoPor = reference.getDestinatarioUsuario();
 		getOperacionManager().save(operacion);
 		nuevo.setDestinatarioUsuario(destinatario);
+		reference.setDestinatarioUsuario(leidoPor);
 		getOperacionManager().flush();
 	}
 	@Override
