@@ -3,7 +3,9 @@ package com.brinovik.ftpos.plugin.ventas.operacion;
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 
+import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.parametro.manager.IParametroProvider;
 
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
@@ -75,7 +78,10 @@ public class OperacionControllerTest {
 				.resolverRutaConfirmacionMasiva(Arrays.asList(lista, sinTipoDefinitivo), true, tipos));
 	}
 
-	/** Job 170: the controller, set up with the deposits setting on, activates the context Ctrl+K is bound in (#40). */
+	/**
+	 * Job 170: the controller, set up with the deposits setting on, activates the context Ctrl+K is bound in (#40);
+	 * leaving the ventas perspective deactivates it, since its parent's keys (F6...) would answer in the others (#42).
+	 */
 	@Test
 	public void withSeveralDepositsTheDepositsStockKeyIsActive() {
 		List<Object> activados = new ArrayList<>();
@@ -84,7 +90,8 @@ public class OperacionControllerTest {
 			OperacionController controller = new OperacionController() {
 				@Override
 				protected IContextService getContextService() {
-					return fake(IContextService.class, Map.of("activateContext", a -> activados.add(a[0]) ? fake(IContextActivation.class) : null));
+					return fake(IContextService.class, Map.of("activateContext", a -> activados.add(a[0]) ? fake(IContextActivation.class) : null,
+							"deactivateContext", a -> activados.add("desactivado")));
 				}
 			};
 			controller.setCoreManager(fake(ICoreManager.class));
@@ -93,9 +100,12 @@ public class OperacionControllerTest {
 			assertEquals(Collections.emptyList(), activados);
 			while (Display.getDefault().readAndDispatch()) {
 			}
+			assertEquals(Arrays.asList("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.OperacionController.MultiplesDepositos"), activados);
+			PerspectiveSupport.getInstance().perspectiveDeactivated(null, fake(IPerspectiveDescriptor.class,
+					Map.of("getId", a -> PerspectiveVentas.class.getName())));
 		} finally {
 			ParametroProvider.setInstanceForTest(null);
 		}
-		assertEquals(Arrays.asList("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.OperacionController.MultiplesDepositos"), activados);
+		assertEquals("desactivado", activados.get(activados.size() - 1));
 	}
 }

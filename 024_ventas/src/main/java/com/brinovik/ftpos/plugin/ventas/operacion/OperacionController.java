@@ -6,6 +6,8 @@ import com.brinovik.common.utils.BigDecimalUtils;
 import com.brinovik.common.utils.DateUtils;
 import com.brinovik.ftpos.app.config.ApplicationConfigurationsFormatters;
 import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
+import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
 import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.auditoria.AuditoriaResetEvent;
 import com.brinovik.ftpos.commons.auditoria.AuditoriaSaveEvent;
@@ -236,6 +238,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -375,7 +380,26 @@ public class OperacionController {
 
 		// Ctrl+K (the deposits' stock) is bound in this context, active while the setting is on; activated once the
 		// perspective's beans are made (activating it now would ask the workbench for them while they are being made)
-		Display.getDefault().asyncExec(this::activateMultiplesDepositosContext);
+		Display.getDefault().asyncExec(this::activarContextoMultiplesDepositos);
+		// the context is a child of the ventas perspective's, whose keys (F6, F10...) it keeps active while it is: it
+		// follows the perspective, so other perspectives' keys answer in theirs
+		PerspectiveSupport.getInstance().addPerspectiveListener(new PerspectiveAdapter() {
+			@Override
+			public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+				activarContextoMultiplesDepositos();
+			}
+
+			@Override
+			public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+				deactivateMultiplesDepositosContext();
+			}
+		}, PerspectiveVentas.class.getName());
+	}
+
+	private void activarContextoMultiplesDepositos() {
+		if (contextMultiplesDepositos == null) {
+			activateMultiplesDepositosContext();
+		}
 	}
 
 	private void addHandlerForCargarTzItemComprobanteEvent() {
