@@ -20,6 +20,7 @@ import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -151,8 +152,14 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		// Only the comprobante's concept values are recalculated, before the save. The flush then
 		// writes the operation at once.
 		getConceptoManager().recalcularValoresConcepto(comprobante);
-		// A message keeps its addressee as its modifying user, which the save stamps with the
-		// session's user: each addressee is put back before the flush, here as in reply, take and ignore.
+		guardar(operacion, mensajes);
+	}
+
+	/**
+	 * Saves the operation and flushes it. A message keeps its addressee as its modifying user, which the save stamps
+	 * with the session's user: each addressee is put back before the flush.
+	 */
+	private void guardar(Operacion operacion, List<Mensaje> mensajes) throws ValidationException {
 		SegUsuario[] destinatarios = mensajes.stream().map(Mensaje::getDestinatarioUsuario).toArray(SegUsuario[]::new);
 		getOperacionManager().save(operacion);
 		for (int i = 0; i < destinatarios.length; i++) {
@@ -177,11 +184,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		operacion.addOperacionValor(reference);
 		getConceptoManager().recalcularValoresConcepto(nuevo);
 		// the replied-to message, saved with the reply, stays its addressee's too
-		SegUsuario destinatario = nuevo.getDestinatarioUsuario(), leidoPor = reference.getDestinatarioUsuario();
-		getOperacionManager().save(operacion);
-		nuevo.setDestinatarioUsuario(destinatario);
-		reference.setDestinatarioUsuario(leidoPor);
-		getOperacionManager().flush();
+		guardar(operacion, Arrays.asList(nuevo, reference));
 	}
 	@Override
 	public void take(Mensaje mensaje) throws ValidationException {
@@ -193,10 +196,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		} catch (Exception e) {
 			throw new ValidationException("Imposible obtener operacion", e);
 		}
-		SegUsuario destinatario = mensaje.getDestinatarioUsuario();
-		getOperacionManager().save(operacion);
-		mensaje.setDestinatarioUsuario(destinatario);
-		getOperacionManager().flush();
+		guardar(operacion, Arrays.asList(mensaje));
 	}
 	@Override
 	public void ignore(Mensaje mensaje) throws ValidationException {
@@ -213,10 +213,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 		getConceptoManager().initialize(mensaje, mensaje.getSubTipoValor());
 		getConceptoManager().initialize(mensaje, mensaje.getValoresConcepto());
 		getConceptoManager().recalcularValoresConcepto(mensaje);
-		SegUsuario destinatario = mensaje.getDestinatarioUsuario();
-		getOperacionManager().save(operacion);
-		mensaje.setDestinatarioUsuario(destinatario);
-		getOperacionManager().flush();
+		guardar(operacion, Arrays.asList(mensaje));
 	}
 
 	private IMailDAO getMailDAO() {
