@@ -3,7 +3,8 @@
  * There is no printer behind it: it answers the commands of the spool's Hasar drivers as a fiscal
  * printer in good order would. Its status words carry no error bits, only the document-open bits
  * (fiscal bit 12 for a fiscal document, 13 for any) while a document is open. It adds up the open
- * document's items, discounts, perceptions and payments and answers the subtotal with them; it
+ * document's items, discounts, perceptions and payments, each line in the cents it prints, and
+ * answers the subtotal with them; it
  * numbers each document it closes from its own counters (tickets and B documents, A documents,
  * credit notes B and A, homologated and non-fiscal documents, daily closes), which it keeps, with
  * the day's counts and totals that the daily close answers and the header and trailer lines, in
@@ -131,7 +132,8 @@ public class BasicFiscalDevice implements FiscalDevice {
 			return null;
 		case 66: // item: text, quantity, price, VAT rate, M (adds) or m (takes off), ..., T (final price) or B (net)
 			if (documento != null) {
-				BigDecimal importe = importe(request.getString(2)).multiply(importe(request.getString(3)));
+				// the line in the cents it prints
+				BigDecimal importe = importe(request.getString(2)).multiply(importe(request.getString(3))).setScale(2, RoundingMode.HALF_UP);
 				alicuota = importe(request.getString(4));
 				BigDecimal impuesto = "B".equals(request.getString(8))
 						? importe.multiply(alicuota).divide(BigDecimal.valueOf(100))
@@ -148,7 +150,7 @@ public class BasicFiscalDevice implements FiscalDevice {
 		case 84: // general discount (m) or surcharge (M), with VAT (T) or net (B, b)
 		case 85: // item discount (m) or surcharge (M), with VAT (T) or net (B)
 			if (documento != null) {
-				BigDecimal importe = importe(request.getString(2));
+				BigDecimal importe = importe(request.getString(2)).setScale(2, RoundingMode.HALF_UP);
 				// the VAT the last item's rate gives, or a general one's share of the items' VAT
 				BigDecimal neto = total.subtract(percepciones).subtract(iva);
 				BigDecimal tasa = request.getCommandCode() == 85 ? alicuota.divide(BigDecimal.valueOf(100))

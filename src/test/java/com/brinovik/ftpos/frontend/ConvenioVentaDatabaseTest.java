@@ -260,7 +260,7 @@ public class ConvenioVentaDatabaseTest {
 	@Test
 	public void anInvoiceFromATicketKeepsItsPromotionsDiscounts() throws Exception {
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
-		Operacion factura = facturaDeUnTicketConPromociones();
+		Operacion factura = facturaDeUnTicketConPromociones(ticket());
 
 		// 2480.50 - 248.05 = 2232.45, and 3.50% of its 1845.00 without VAT
 		assertEquals(0, new BigDecimal("2297.03").compareTo(operaciones.getFormaDePagoEfectivo(factura).getValor().getMontoPrincipal()));
@@ -280,23 +280,34 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Jobs 41 and 107: that invoice A prints on the Hasar P-441 at the total it charges: each promotion's discount
-	 * goes net of VAT (B), and the printer takes that VAT off with it.
+	 * Jobs 41 and 107: an invoice A of PARACETAMOL x 2, ALCOHOL EN GEL and the office fee, with its promotion, prints
+	 * on the Hasar P-441 at the total it charges, which its cash pays: each promotion's discount goes net of VAT (B),
+	 * the printer takes that VAT off with it, and it adds each line in the cents it prints (2 x 810.3305 = 1620.66).
 	 */
 	@Test
 	public void anInvoiceAWithPromotionsPrintsAtTheTotalItCharges() throws Exception {
-		Operacion factura = facturaDeUnTicketConPromociones();
+		Operacion venta = ticket(2, 3);
+		for (ItemValor iv : venta.getComprobante().getItemsValor()) {
+			iv.setCantidad(new BigDecimal(iv.getProducto().getId() == 2L ? 2 : 1));
+		}
+		IHonorarioOficinaFarmaciaManager honorarios = context.getBean("honorarioOficinaFarmaciaManager", IHonorarioOficinaFarmaciaManager.class);
+		if (honorarios.aplicaHonorarios(venta.getComprobante())) { // the office fee's row, as the items add it
+			venta.getComprobante().asignarSiguienteNumeroOcurrencia(honorarios.crearItemHonorario(venta.getComprobante()));
+		}
+		context.getBean("valorManager", IValorManager.class).getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		Operacion factura = facturaDeUnTicketConPromociones(venta);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, context.getBean(ICoreManager.class)));
+		BigDecimal efectivo = context.getBean("operacionManager", IOperacionManager.class).getFormaDePagoEfectivo(factura).getValor().getMontoPrincipal();
 
 		factura.getComprobante().setCodificacion(Valor.NRO_CPBTE_DEFAULT); // as the sale saves it
 		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceFacturaVentaA");
-		assertTrue(impreso, impreso.contains("Documento A 00000001 cerrado: 2 items, total 2297.03"));
+		assertTrue(impreso, impreso.contains("Documento A 00000001 cerrado: 3 items, total " + efectivo.setScale(2)));
 	}
 
-	/** A ticket of IBUPROFENO and PARACETAMOL with their promotions, passed to an invoice by picking FARMACIA (F6). */
-	private static Operacion facturaDeUnTicketConPromociones() throws Exception {
+	/** The ticket with its promotions, passed to an invoice by picking FARMACIA (F6). */
+	private static Operacion facturaDeUnTicketConPromociones(Operacion venta) throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
-		Operacion venta = ticket();
 		operaciones.getFormaDePagoEfectivo(venta);
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
 		EntidadComercial cliente = (EntidadComercial) core.getGenericEntidadManager().findHeavyById(112L,
