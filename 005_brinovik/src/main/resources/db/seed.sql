@@ -3488,3 +3488,13 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ the reprint of an invoice (#50, job 39)
+-- Reimprimir (Ctrl+Q, F9) of a printed invoice prints it again on the fiscal printer of PUESTO 1 (903) as a non-fiscal
+-- document with the template that the Configuración view assigns to the device and invoices (197), a text template
+-- of the Hasar P-441.
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
+  (48000, 'COPIA_FACTURA', 'Copia de factura (documento no fiscal)', E'COPIA DE FACTURA <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n<%# concat(cantidad, '' x $ '', precioUnitario, '' '', producto/descripcion)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', 1, 1);
+INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (48000, 48000, 307);
+INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (48000, 48000, 197);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (48000, 48000, 903, 197);

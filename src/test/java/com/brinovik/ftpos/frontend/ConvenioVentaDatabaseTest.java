@@ -304,6 +304,16 @@ public class ConvenioVentaDatabaseTest {
 		assertTrue(impreso, impreso.contains("Documento A 00000001 cerrado: 3 items, total " + efectivo.setScale(2)));
 	}
 
+	/** Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice template. */
+	@Test
+	public void aPrintedInvoiceAIsReprintedWithItsDevicesTemplate() throws Exception {
+		Operacion factura = facturaDeUnTicketConPromociones(ticket());
+
+		factura.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
+		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
+		assertTrue(impreso, impreso.contains("COPIA DE FACTURA A 0001-00000001"));
+	}
+
 	/** The ticket with its promotions, passed to an invoice by picking FARMACIA (F6). */
 	private static Operacion facturaDeUnTicketConPromociones(Operacion venta) throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
