@@ -3498,3 +3498,22 @@ INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacio
 INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (48000, 48000, 307);
 INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (48000, 48000, 197);
 INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (48000, 48000, 903, 197);
+
+-- ================================================================ a ticket's and a credit note's concepts net of promotions, the credit note's perception (#50, jobs 94, 74, 152)
+-- A ticket's and a credit note's net and IVA are those of the total they charge or give back, their items net of their
+-- promotions (totalNeto), as an invoice's are (#40, job 94). The ticket's entry books each promotion's discount without
+-- VAT to the debit of the discounts given and to the credit of sales, as the invoice's does, and the credit note's
+-- (40000) reverses them; the voided voucher's amount that it books against its payment is its net and IVA. A credit
+-- note gives back the perception of the voucher it voids (OperacionVentaNotaCredito.getImportePercepcionIIBB) with
+-- its total.
+UPDATE subtipo_valor_cpto SET script_calculo = replace(script_calculo, '/total)', '/totalNeto)') WHERE id IN (5, 6, 7, 2005, 2006, 2007);
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto) + sum(valoresConcepto[subTipoValorCpto/concepto/id = 516]/monto)' WHERE id = 2001;
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (48001, 2001, 570, 'PERCEPCION IIBB BS AS', 'Percepción IIBB Buenos Aires', 902, 7, 1, true, true, false, false, false, 'importePercepcionIIBB'),
+  (48002, 2001, 516, 'PERCEPCIONES IIBB', 'Percepciones IIBB', 9, 8, 1, false, false, false, false, false, 'importePercepcionIIBB');
+UPDATE movimiento_modelo SET subtipo_valor_cpto = 40010 WHERE id IN (23610, 40012);
+INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
+  (48000, 1, 2, 40010, 23610, false, 100, false, 1), (48001, 40000, 2, 40010, 23610, true, 100, false, 1),
+  (48002, 40000, 1, 5, 1, true, 100, false, 1), (48003, 40000, 1, 15, 3, true, 100, false, 1);
+UPDATE movimiento_modelo SET subtipo_valor_cpto = CASE id WHEN 40003 THEN 6 WHEN 40004 THEN 16 WHEN 40008 THEN 7 ELSE 17 END
+ WHERE id IN (40003, 40004, 40008, 40009);

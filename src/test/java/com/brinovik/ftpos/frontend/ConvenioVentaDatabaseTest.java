@@ -280,6 +280,35 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
+	 * Jobs 94 and 74: a ticket's net and VAT are those of the total it charges, its items net of their promotions, as
+	 * the printer's VAT is; its entry books that VAT to IVA DEBITO FISCAL (3) and balances with the discounts without VAT.
+	 */
+	@Test
+	public void aTicketWithPromotionsBooksTheVATOfWhatItCharges() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion venta = ticket();
+		operaciones.setEntidadComprobante(venta, core.getClienteManager().getEntidadDefault());
+		operaciones.getFormaDePagoEfectivo(venta);
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+
+		// 2480.50 - 248.05 = 2232.45, 21/121 of which
+		assertEquals(0, new BigDecimal("387.45").compareTo(venta.getComprobante().getMontoConcepto(512L)));
+		BigDecimal saldo = BigDecimal.ZERO;
+		BigDecimal iva = BigDecimal.ZERO;
+		for (Movimiento m : ((Asiento) venta.getAsiento()).getMovimientos()) {
+			saldo = m.getDebita() ? saldo.add(m.getMonto()) : saldo.subtract(m.getMonto());
+			iva = m.getCuenta().getId().equals(3L) ? iva.add(m.getMonto()) : iva;
+		}
+		assertEquals(0, saldo.signum());
+		assertEquals(0, new BigDecimal("387.45").compareTo(iva));
+	}
+
+	/**
 	 * Jobs 41 and 107: an invoice A of PARACETAMOL x 2, ALCOHOL EN GEL and the office fee, with its promotion, prints
 	 * on the Hasar P-441 at the total it charges, which its cash pays: each promotion's discount goes net of VAT (B),
 	 * the printer takes that VAT off with it, and it adds each line in the cents it prints (2 x 810.3305 = 1620.66).
@@ -302,6 +331,41 @@ public class ConvenioVentaDatabaseTest {
 		factura.getComprobante().setCodificacion(Valor.NRO_CPBTE_DEFAULT); // as the sale saves it
 		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceFacturaVentaA");
 		assertTrue(impreso, impreso.contains("Documento A 00000001 cerrado: 3 items, total " + efectivo.setScale(2)));
+	}
+
+	/**
+	 * Job 152 with job 94: a credit note of that invoice A, read again as the voucher search (Ctrl+Q) hands it on, gives
+	 * back its total with its perception, which it prints (96), and its net and VAT are those of that total; job 74: it
+	 * books a balanced entry.
+	 */
+	@Test
+	public void aCreditNoteAGivesBackTheInvoicesTotalWithItsPerception() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion factura = facturaDeUnTicketConPromociones(ticket());
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, core));
+		operaciones.save(Arrays.asList(factura), true, true, true, true);
+		operaciones.clear();
+		Operacion venta = (Operacion) operaciones.findById(factura.getId());
+		operaciones.initializeAll(venta);
+
+		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
+		nota.setIdOperacionOriginal(venta.getId());
+		operaciones.save(Arrays.asList(nota), true, true, true, true);
+
+		Valor nc = nota.getComprobante();
+		assertEquals(0, new BigDecimal("2297.03").compareTo(nc.getMontoPrincipal()));
+		assertEquals(0, new BigDecimal("64.58").compareTo(nc.getMontoConcepto(516L)));
+		assertEquals(0, new BigDecimal("387.45").compareTo(nc.getMontoConcepto(512L)));
+		BigDecimal saldo = BigDecimal.ZERO;
+		for (Movimiento m : ((Asiento) nota.getAsiento()).getMovimientos()) {
+			saldo = m.getDebita() ? saldo.add(m.getMonto()) : saldo.subtract(m.getMonto());
+		}
+		assertEquals(0, saldo.signum());
+		nc.setCodificacion(Valor.NRO_CPBTE_DEFAULT); // as the note is saved
+		String impreso = impreso(nota.getOperacionValorComprobante(), "FiscalServiceNotaCreditoClienteA");
+		assertTrue(impreso, impreso.contains("96 [**.**, Percepciones II.BB., 64.58]"));
+		assertTrue(impreso, impreso.contains("total 2297.03"));
 	}
 
 	/** Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice template. */
