@@ -282,6 +282,7 @@ public class ConvenioVentaDatabaseTest {
 	/**
 	 * Jobs 94 and 74: a ticket's net and VAT are those of the total it charges, its items net of their promotions, as
 	 * the printer's VAT is; its entry books that VAT to IVA DEBITO FISCAL (3) and balances with the discounts without VAT.
+	 * Its promotions, of no amount, keep their principal concept through the confirmation's clean-up.
 	 */
 	@Test
 	public void aTicketWithPromotionsBooksTheVATOfWhatItCharges() throws Exception {
@@ -293,6 +294,10 @@ public class ConvenioVentaDatabaseTest {
 		OperacionAdapter adapter = new OperacionAdapter(venta, core);
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
 		adapter.recalcularFormaDePagoDefault();
+		operaciones.eliminarDatosInvalidos(venta, null); // as OperacionController confirms it
+		for (OperacionValor ov : venta.getOperacionesValor()) { // each promotion keeps its principal concept, at 0
+			assertTrue(ov.getValor().getTipoValor().getDescripcion(), ov.getValor().getValorConceptoPrincipal() != null);
+		}
 
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 

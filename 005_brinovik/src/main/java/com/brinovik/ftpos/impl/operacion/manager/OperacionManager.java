@@ -6635,7 +6635,8 @@ public class OperacionManager extends SimpleManager<Operacion>
     
     private void eliminarConceptosVaciosSegunPersistencia(Valor valor)
     {
-        if(valor.getId() == null) {
+        // a new valor whose subtype allows an amount of zero keeps its principal concept at zero
+        if(valor.getId() == null && !BooleanUtils.isTrue(valor.getSubTipoValor().getMontoCero())) {
             // delete absoluto
             valorManager.eliminarConceptosVacios(valor);
         } else {
