@@ -3254,16 +3254,14 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
 -- ==== the credit note's accounting entry (#40, job 74)
--- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the money refunded
--- and the discounts of its promotions to the credit. Its operation also holds the voided ticket or invoice, its payment
--- and its promotions: the voided items' amount before the discounts (and the invoice's perception) to the debit,
--- against that payment's and those discounts' credit.
+-- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the voided invoice's
+-- perception to the debit of the perceptions, the money refunded and the discounts of its promotions to the credit, so
+-- that each account is back where the sale left it: each payment and promotion the note voids (A) is booked by the
+-- note's copy of it (R) alone (#50, job 74).
 INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (40000, 'NOTA DE CREDITO', false, 1, 1);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (40000, 40000, 2, 2006, 2001, true, 100, false, 1), (40001, 40000, 2, 2007, 2001, true, 100, false, 1),
-  (40002, 40000, 3, 2005, 2001, true, 100, false, 1), (40003, 40000, 1, 3, 1, true, 100, false, 1),
-  (40008, 40000, 1, 4, 1, true, 100, false, 1), (40004, 40000, 1, 13, 3, true, 100, false, 1),
-  (40009, 40000, 1, 14, 3, true, 100, false, 1), (40011, 40000, 1, 23600, 3, true, 100, false, 1),
+  (40002, 40000, 3, 2005, 2001, true, 100, false, 1),
   (40005, 40000, 23600, 23600, 3, true, 100, false, 1), (40006, 40000, 1, 2, 2, false, 100, false, 1),
   (40007, 40000, 7001, 7001, 7001, false, 100, false, 1), (40012, 40000, 23610, 23611, 23610, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (40000, 40000, 702);
@@ -3472,8 +3470,8 @@ UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 2
 
 -- ==== a credit note of a sale with an insurer's share (#40, job 74; #46, job 152)
 -- A credit note (702) voids the ticket's insurer's share (the prescription, kind 2) as it voids its card payments: the
--- share is voided (17 → 20) by a copy of it, taken (17), and its model books both to the credit of OBRAS SOCIALES A
--- COBRAR, as it books the cards' to TARJETAS A COBRAR.
+-- share is voided (17 → 20) by a copy of it, taken (17), and its model books the copy (#50) to the credit of OBRAS
+-- SOCIALES A COBRAR, as it books the cards' to TARJETAS A COBRAR.
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (47000, 702, 2, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES

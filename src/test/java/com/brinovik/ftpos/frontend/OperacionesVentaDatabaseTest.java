@@ -145,8 +145,8 @@ public class OperacionesVentaDatabaseTest {
 	/**
 	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
 	 * and gives back what the ticket charged (#46: 2480.50 less ANALGESICOS 10% of what OSDE does not cover), voiding
-	 * OSDE's share too, its copy covering what each item's did (else 'Inconsistencias Items convenio'); job 74: it
-	 * books its model's balanced entry.
+	 * OSDE's share too, its copy covering what each item's did (else 'Inconsistencias Items convenio'); job 74: its
+	 * entry takes back the ticket's, account by account.
 	 */
 	@Test
 	public void aCreditNoteVoidsAConfirmedTicket() throws Exception {
@@ -179,8 +179,10 @@ public class OperacionesVentaDatabaseTest {
 				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
-		assertEquals("0.0000", query("select sum(case when m.debita then m.monto else -m.monto end) from operacion o"
-				+ " join movimiento m on m.asiento = o.asiento where o.id = " + nota.getId()));
+		// #50: each account is back where it was, the cash, OSDE's share and the discounts taken back once
+		assertEquals("0", query("select count(*) from (select m.cuenta from operacion o join movimiento m on m.asiento = o.asiento"
+				+ " where o.id in (" + id + ", " + nota.getId() + ") group by m.cuenta"
+				+ " having sum(case when m.debita then m.monto else -m.monto end) <> 0) c"));
 	}
 
 	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */

@@ -36,6 +36,7 @@ import com.brinovik.ftweb.contabilidad.modelo.AsientoModeloBase;
 import com.brinovik.ftweb.contabilidad.modelo.CentroCosto;
 import com.brinovik.ftweb.contabilidad.modelo.EjercicioBase;
 import com.brinovik.ftweb.contabilidad.modelo.MovimientoModelo;
+import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftweb.contabilidad.modelo.PeriodoBase;
 import com.brinovik.ftweb.domain.manager.IBasicManager;
 import com.brinovik.ftweb.domain.manager.IBasicReadOnlyManager;
@@ -232,11 +233,11 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 			final SubTipoValorBase subTipoValor = movimientoModelo.getSubTipoValorCpto().getSubTipoValor();
 
 			// Only valores whose subtype matches the model's concept subtype contribute. If none
-			// match, the model adds nothing.
+			// match, the model adds nothing. A payment an annulment voids is booked by its copy alone.
 			for(OperacionValor ov : _operacion.getOperacionesValor())
 			{
 				Valor valor = ov.getValor(); 
-				if(valor.getSubTipoValor().equals(subTipoValor)){
+				if(valor.getSubTipoValor().equals(subTipoValor) && !(_operacion.isAnulacion() && valor.isAnulado() && valor instanceof Convenio)){
 					
 					Entidad entstv = genericEntidadManager.getEntidadSaldable(valor, nodoSesion);
 					
