@@ -271,7 +271,8 @@ public class CajaDatabaseTest {
 	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido"; its cash summary
 	 * (RPT_RESUMEN_CAJA, the spool bundle's resumen_caja.jrxml compiled as the build does) rendered by ReportManager
 	 * with the parameters CajaController.ImprimirResumen passes. Its voucher (#43) has the template that
-	 * CajaController.validarImprimirRendicion looks for and is queued as the print kind CIERRE_CIEGO.
+	 * CajaController.validarImprimirRendicion looks for and is queued as the print kind CIERRE_CIEGO. The summary
+	 * holds the values of the operations whose voucher the rendición stamps (#50).
 	 */
 	@Test
 	public void closesARendicion() throws Exception {
@@ -287,6 +288,7 @@ public class CajaDatabaseTest {
 		cierre.setNumeroRendicion(rendicion.getCodificacion());
 		rendicion.setNumeroRendicion(rendicion.getCodificacion());
 		operaciones.cerrarRendicion(cierre, null);
+		ingreso(session.getRendicion().getEntidadThin(), rendicion.getCodificacion()); // its voucher stamped, not its cash
 
 		assertEquals("23", query("select i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " where ov.operacion = " + cierre.getId()));
@@ -310,6 +312,7 @@ public class CajaDatabaseTest {
 			String texto = new PDFTextStripper().getText(documento).replace("\r", "");
 			assertTrue(texto, texto.startsWith("Resumen de Caja\nRendición " + rendicion.getCodificacion() + " - Nodo 000.001\n"));
 			assertTrue(texto, texto.contains("\nRendición de caja 1 0"));
+			assertTrue(texto, texto.contains("\nEfectivo 1 800")); // #50: the cash of an operation the rendición holds
 		}
 	}
 
