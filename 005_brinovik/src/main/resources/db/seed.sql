@@ -3486,3 +3486,18 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ the promotions of budgets, remitos, encargos and manual notes (#50, jobs 154, 155, 157, 160)
+-- PromocionManager applies the promotions in force to every operation but a debit note: a budget (253), a remito
+-- (254), the three encargos (368, 370, 371) and the manual note (269, and its cupom fiscal 270) carry them (kind 268)
+-- as the ticket does, in the state of the operation's cash; a budget or encargo taken into a ticket takes them (4 → 17).
+-- Their total is, as the ticket's, their items' net of those discounts.
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id IN (22011, 22561, 22701, 22711);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (48500, 253, 268, false, false, '=', '=', 1), (48501, 254, 268, false, false, '=', '=', 1),
+  (48502, 368, 268, false, false, '=', '=', 1), (48503, 370, 268, false, false, '=', '=', 1),
+  (48504, 371, 268, false, false, '=', '=', 1), (48505, 269, 268, false, false, '=', '=', 1),
+  (48506, 270, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (48500, 253, 23610, NULL, 4), (48501, 254, 23610, NULL, 17), (48502, 368, 23610, NULL, 4), (48503, 370, 23610, NULL, 4),
+  (48504, 371, 23610, NULL, 4), (48505, 269, 23610, NULL, 17), (48506, 270, 23610, 17, 17), (48507, 700, 23610, 4, 17);

@@ -185,6 +185,21 @@ public class OperacionesVentaDatabaseTest {
 				+ " having sum(case when m.debita then m.monto else -m.monto end) <> 0) c"));
 	}
 
+	/** #50, job 154: a budget carries the promotions its agreements' check applies, and its total is net of them. */
+	@Test
+	public void aBudgetKeepsItsPromotions() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion presupuesto = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(253L), core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(presupuesto, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
+		operaciones.save(Arrays.asList(presupuesto), true, true, true, true);
+
+		assertEquals("178:4:2232.4500|3:4:2232.4500|268:4|268:4", query("select string_agg(v.tipo_valor || ':' || v.estado"
+				+ " || case when v.tipo_valor = 268 then '' else ':' || v.monto_principal end, '|' order by v.id) from operacion_valor ov"
+				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+	}
+
 	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */
 	@Test
 	@SuppressWarnings("unchecked")
