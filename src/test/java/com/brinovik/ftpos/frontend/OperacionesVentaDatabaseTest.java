@@ -200,23 +200,6 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
-	/** #50, job 154: a sale's prices updated (a budget retrieved, "Sí") keep its office fee's, which has no price of its own. */
-	@Test
-	@SuppressWarnings("unchecked")
-	public void updatedPricesKeepTheOfficeFee() throws Exception {
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(253L),
-				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
-		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		ItemValor honorario = context.getBean("valorManager", IValorManager.class).addItemValor(venta.getComprobante(),
-				productos.findById(Producto.ID_PROD_HONORARIO_OFIC_FCIA));
-		honorario.setCantidad(BigDecimal.ONE);
-		honorario.setPrecioUnitario(new BigDecimal("124.04"));
-
-		context.getBean(ICoreManager.class).getItemValorManager().inicializarPrecios(venta.getComprobante().getItemsValor(), true);
-
-		assertEquals(0, new BigDecimal("124.04").compareTo(honorario.getPrecioUnitario()));
-	}
-
 	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */
 	@Test
 	@SuppressWarnings("unchecked")

@@ -499,8 +499,7 @@ public class ItemValorManager extends SimpleManager<ItemValor> implements IItemV
 		ProductoResultado resultado = ProductoResultado.crear().conPrecios().conImagen().conGrupos();
 		productoManager.fillProductos(nodoSession, getProductos(items), resultado);
 		for (ItemValor itemValor : items) {
-			// the office fee has no price of its own: the agreements' check prices it again (#50)
-			if (actualizarPrecios && !Producto.ID_PROD_HONORARIO_OFIC_FCIA.equals(itemValor.getProducto().getId())) {
+			if (actualizarPrecios) {
 				// Products are always filled; the price and original price are overwritten with
 				// the node sale price only when actualizarPrecios is true.
 				itemValor.setPrecioUnitarioYOriginal(itemValor.getProducto().getPrecioVentaNodo());
