@@ -3254,16 +3254,14 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
   (25855, '178', 100010000000025855, 3, 2, 1, 6, 0, 13800.00, 13800.00, 2300.00, 1400.00, 2300.00, 0, 0, 21, 0),
   (25860, '178', 100010000000025860, 1, 2, 1, 3, 0, 4500.00, 4500.00, 1500.00, 900.00, 1500.00, 0, 0, 21, 0);
 -- ==== the credit note's accounting entry (#40, job 74)
--- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the money refunded
--- and the discounts of its promotions to the credit. Its operation also holds the voided ticket or invoice, its payment
--- and its promotions: the voided items' amount before the discounts (and the invoice's perception) to the debit,
--- against that payment's and those discounts' credit.
+-- A credit note (702) books its model: the note's net and IVA back to the debit of sales and IVA, the voided invoice's
+-- perception to the debit of the perceptions, the money refunded and the discounts of its promotions to the credit, so
+-- that each account is back where the sale left it: each payment and promotion the note voids (A) is booked by the
+-- note's copy of it (R) alone (#50, job 74).
 INSERT INTO asiento_modelo (id, nombre, por_comprobante, nodo, nodo_creacion) VALUES (40000, 'NOTA DE CREDITO', false, 1, 1);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
   (40000, 40000, 2, 2006, 2001, true, 100, false, 1), (40001, 40000, 2, 2007, 2001, true, 100, false, 1),
-  (40002, 40000, 3, 2005, 2001, true, 100, false, 1), (40003, 40000, 1, 3, 1, true, 100, false, 1),
-  (40008, 40000, 1, 4, 1, true, 100, false, 1), (40004, 40000, 1, 13, 3, true, 100, false, 1),
-  (40009, 40000, 1, 14, 3, true, 100, false, 1), (40011, 40000, 1, 23600, 3, true, 100, false, 1),
+  (40002, 40000, 3, 2005, 2001, true, 100, false, 1),
   (40005, 40000, 23600, 23600, 3, true, 100, false, 1), (40006, 40000, 1, 2, 2, false, 100, false, 1),
   (40007, 40000, 7001, 7001, 7001, false, 100, false, 1), (40012, 40000, 23610, 23611, 23610, false, 100, false, 1);
 INSERT INTO tipo_oper_entidad (id, asiento_modelo, tipo_operacion) VALUES (40000, 40000, 702);
@@ -3472,8 +3470,8 @@ UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 2
 
 -- ==== a credit note of a sale with an insurer's share (#40, job 74; #46, job 152)
 -- A credit note (702) voids the ticket's insurer's share (the prescription, kind 2) as it voids its card payments: the
--- share is voided (17 → 20) by a copy of it, taken (17), and its model books both to the credit of OBRAS SOCIALES A
--- COBRAR, as it books the cards' to TARJETAS A COBRAR.
+-- share is voided (17 → 20) by a copy of it, taken (17), and its model books the copy (#50) to the credit of OBRAS
+-- SOCIALES A COBRAR, as it books the cards' to TARJETAS A COBRAR.
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (47000, 702, 2, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
@@ -3503,8 +3501,7 @@ INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUE
 -- A ticket's and a credit note's net and IVA are those of the total they charge or give back, their items net of their
 -- promotions (totalNeto), as an invoice's are (#40, job 94). The ticket's entry books each promotion's discount without
 -- VAT to the debit of the discounts given and to the credit of sales, as the invoice's does, and the credit note's
--- (40000) reverses them; the voided voucher's amount that it books against its payment is its net and IVA. A credit
--- note gives back the perception of the voucher it voids (OperacionVentaNotaCredito.getImportePercepcionIIBB) with
+-- (40000) reverses them. A credit note gives back the perception of the voucher it voids (OperacionVentaNotaCredito.getImportePercepcionIIBB) with
 -- its total.
 UPDATE subtipo_valor_cpto SET script_calculo = replace(script_calculo, '/total)', '/totalNeto)') WHERE id IN (5, 6, 7, 2005, 2006, 2007);
 UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto) + sum(valoresConcepto[subTipoValorCpto/concepto/id = 516]/monto)' WHERE id = 2001;
@@ -3513,7 +3510,18 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   (48002, 2001, 516, 'PERCEPCIONES IIBB', 'Percepciones IIBB', 9, 8, 1, false, false, false, false, false, 'importePercepcionIIBB');
 UPDATE movimiento_modelo SET subtipo_valor_cpto = 40010 WHERE id IN (23610, 40012);
 INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, subtipo_valor, debita, porcentaje, comodin, nodo_creacion) VALUES
-  (48000, 1, 2, 40010, 23610, false, 100, false, 1), (48001, 40000, 2, 40010, 23610, true, 100, false, 1),
-  (48002, 40000, 1, 5, 1, true, 100, false, 1), (48003, 40000, 1, 15, 3, true, 100, false, 1);
-UPDATE movimiento_modelo SET subtipo_valor_cpto = CASE id WHEN 40003 THEN 6 WHEN 40004 THEN 16 WHEN 40008 THEN 7 ELSE 17 END
- WHERE id IN (40003, 40004, 40008, 40009);
+  (48000, 1, 2, 40010, 23610, false, 100, false, 1), (48001, 40000, 2, 40010, 23610, true, 100, false, 1);
+-- ================================================================ the promotions of budgets, remitos, encargos and manual notes (#50, jobs 154, 155, 157, 160)
+-- PromocionManager applies the promotions in force to every operation but a debit note: a budget (253), a remito
+-- (254), the three encargos (368, 370, 371) and the manual note (269, and its cupom fiscal 270) carry them (kind 268)
+-- as the ticket does, in the state of the operation's cash; a budget or encargo taken into a ticket takes them (4 → 17).
+-- Their total is, as the ticket's, their items' net of those discounts.
+UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id IN (22011, 22561, 22701, 22711);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (48500, 253, 268, false, false, '=', '=', 1), (48501, 254, 268, false, false, '=', '=', 1),
+  (48502, 368, 268, false, false, '=', '=', 1), (48503, 370, 268, false, false, '=', '=', 1),
+  (48504, 371, 268, false, false, '=', '=', 1), (48505, 269, 268, false, false, '=', '=', 1),
+  (48506, 270, 268, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (48500, 253, 23610, NULL, 4), (48501, 254, 23610, NULL, 17), (48502, 368, 23610, NULL, 4), (48503, 370, 23610, NULL, 4),
+  (48504, 371, 23610, NULL, 4), (48505, 269, 23610, NULL, 17), (48506, 270, 23610, 17, 17), (48507, 700, 23610, 4, 17);
