@@ -4,9 +4,10 @@
 # computed from the request. The token endpoint is the other stand-in's (18023, below): a bearer token to a
 # password grant with a password. Under api-rest/<node>/afip/: isServiceFEAvailable answers that AFIP is up;
 # receipts-for-caea keeps, per node, the number of vouchers a CAEA may cover (GET reads it, PUT sets it);
-# authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers it in sequence per point
-# of sale and kind when it comes without a number, refusing one without a CUIT of the issuer or a total (its
-# IMPORTE_TOTAL concept, else the sum of its items). Under api-rest/v2/<node>/: emails/send takes a mail as a
+# authorize-receipt gives each voucher a CAE in sequence, due in 10 days, and numbers one that comes without a
+# number as AFIP does, the next (PPPP-NNNNNNNN) after the last authorized of its issuer, point of sale and kind,
+# refusing one without a CUIT of the issuer or a total (its IMPORTE_TOTAL concept, else the sum of its items);
+# fce/required?cuit= answers whether the CUIT must receive FCE MiPyME invoices and from what amount. Under api-rest/v2/<node>/: emails/send takes a mail as a
 # multipart form (from, to, cc, bcc, subject, body, files) from a bearer and keeps it, numbered in sequence, in
 # /tmp/ftpos-stubs/mails/<n>/ (mail.txt and the attached files), answering its number; one without a sender, a
 # recipient or a subject, or to an address of the reserved domain .invalid (RFC 2606), is refused (400).
@@ -37,11 +38,28 @@ def autorizar(fe):
     if errores:
         return {'ok': False, 'errors': errores, 'facturaElectronica': fe}
     fe = dict(fe)
-    if not fe.get('numero'):
-        fe['numero'] = str(siguiente('central.numero.%s.%s' % (fe.get('numeroPuntoVenta'), fe.get('tipoComprobante'))))
+    # AFIP keeps the last number it authorized per issuer, point of sale and kind: a voucher that comes numbered
+    # (PPPP-NNNNNNNN) moves it on, one without a number gets the next
+    ultimo = 'central.ultimo.%s.%s.%s' % (fe.get('cuitEmisor'), fe.get('numeroPuntoVenta'), fe.get('tipoComprobante'))
+    numero = re.match(r'(\d+)-(\d+)$', fe.get('numero') or '')
+    if numero:
+        guardado(ultimo, max(guardado(ultimo), int(numero.group(2))))
+    else:
+        fe['numero'] = '%04d-%08d' % (int(fe.get('numeroPuntoVenta') or 0), guardado(ultimo, guardado(ultimo) + 1))
     fe['cae'] = '7%013d' % siguiente('central.cae')
     fe['fechaVencimientoCAE'] = (datetime.date.today() + datetime.timedelta(days=10)).isoformat()
     return {'ok': True, 'errors': [], 'facturaElectronica': fe}
+
+# fce/required: the smallest amount of an invoice that a company of AFIP's registry of large companies must receive
+# as a FCE MiPyME (Ley 27.440); the registry is this stand-in's table; a CUIT with a wrong check digit is refused
+GRANDES_EMPRESAS = {'30712222227'}
+MONTO_DESDE_FCE = 3958316.00
+
+def cuit_valido(cuit):
+    if not re.match(r'\d{11}$', cuit or ''):
+        return False
+    resto = sum(int(d) * p for d, p in zip(cuit, (5, 4, 3, 2, 7, 6, 5, 4, 3, 2))) % 11
+    return int(cuit[10]) == (0 if resto == 0 else 9 if resto == 1 else 11 - resto)
 
 def enviar_mail(tipo, datos):
     limite = b'--' + re.search(r'boundary="?([^";]+)', tipo).group(1).encode('latin-1')
@@ -83,7 +101,7 @@ class Handler(BaseHTTPRequestHandler):
         return self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
 
     def afip(self, metodos):
-        m = re.match(r'/api-rest/(\d+)/afip/([\w-]+)(\?|$)', self.path)
+        m = re.match(r'/api-rest/(\d+)/afip/([\w/-]+)(\?|$)', self.path)
         if not m or m.group(2) not in metodos:
             self.reenviar()
             return None, None
@@ -131,9 +149,15 @@ class Handler(BaseHTTPRequestHandler):
             return self.responder(200, autorizar(json.loads(self.cuerpo())))
 
     def do_GET(self):
-        nodo, metodo = self.afip(('receipts-for-caea',))
+        nodo, metodo = self.afip(('receipts-for-caea', 'fce/required'))
         if metodo == 'receipts-for-caea':
             return self.responder(200, {'cantidadAutorizada': guardado('central.caea.%s' % nodo)})
+        if metodo == 'fce/required':
+            cuit = urllib.parse.parse_qs(urllib.parse.urlparse(self.path).query).get('cuit', [''])[0]
+            if not cuit_valido(cuit):
+                return self.responder(400, {'errors': [{'id': '10015', 'descripcion': 'CUIT invalido: %s' % cuit}]})
+            return self.responder(200, {'granContribuyente': cuit in GRANDES_EMPRESAS, 'montoDesde': MONTO_DESDE_FCE,
+                                        'errors': [], 'observaciones': []})
 
     def do_PUT(self):
         nodo, metodo = self.afip(('receipts-for-caea',))

@@ -3488,3 +3488,33 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ the electronic invoice, kinds of operation, the logo, the price list and the devices (#51, jobs 85, 139, 141, 143)
+-- Kinds of operation the program looks up by id (the start, Ctrl+U's vouchers left out, Alt+F8 in the caja), named as
+-- their constants.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (322, 'EMITIR_EVENTO', 'POS - Emitir evento', 'GEN', 0), (369, 'ANULAR_ENCARGO_CLIENTE', 'POS - Anular encargo a cliente', 'GEN', 0),
+  (382, 'ANULAR_ENCARGO_INTERNO', 'POS - Anular encargo interno', 'GEN', 0), (397, 'IGNORAR_PRESUPUESTO', 'POS - Ignorar presupuesto', 'GEN', 0),
+  (448, 'LIBERAR_PRESUPUESTO', 'POS - Liberar presupuesto', 'GEN', 0),
+  (563, 'EMITIR_PRESUPUESTO_LICITACION', 'POS - Emitir presupuesto de licitación', 'GEN', 0),
+  (573, 'TOMAR_PRESUPUESTO_INTERNO', 'POS - Tomar presupuesto interno', 'GEN', 0),
+  (574, 'LIBERAR_PRESUPUESTO_INTERNO', 'POS - Liberar presupuesto interno', 'GEN', 0),
+  (595, 'EMITIR_PRESUPUESTO_TC', 'POS - Emitir presupuesto TC', 'GEN', 0),
+  (467, 'DESASIGNAR_ENVIO_NC_AFECTA_CAJA', 'Desasignación de envío de nota de crédito', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+-- Job 85: an invoice that AFIP authorized (AfipFacturaElectronicaWSManager) and a credit note that ANMAT took
+-- (TrazabilidadManager) are each kept as an operation of their kind's print operation, POS_VALIDA_AFIP_FACTURA (419)
+-- and POS_VALIDA_ANMAT_NOTA_DE_CREDITO (416), over the same voucher and its cash, which stay as they are.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (419, 'POS_VALIDA_AFIP_FACTURA', 'POS - Valida AFIP factura', 'GEN', 0),
+  (416, 'POS_VALIDA_ANMAT_NOTA_DE_CREDITO', 'POS - Valida ANMAT nota de crédito', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (52000, 419, 197, true, false, '=', '=', 1), (52001, 419, 3, false, false, '=', '=', 1),
+  (52002, 416, 173, true, false, '=', '=', 1), (52003, 416, 3, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (52000, 419, 3, 4, 4), (52001, 419, 2, 17, 17), (52002, 416, 2001, 4, 4), (52003, 416, 2, 17, 17);
+-- The company logo of the vouchers and reports (SerializePDF, ReportManager): a blank placeholder, the image of node 1,
+-- which the nodes below it take.
+INSERT INTO imagen_archivo (id, archivo, nodo_creacion, fecha_creacion) VALUES (52000, decode('iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAIAAAD/gAIDAAAAnUlEQVR42u3QMQEAAAwCIPuX1gr79kAEUs6iQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJasbwMtw8Gd7V+EwwAAAABJRU5ErkJggg==', 'base64'), 1, now());
+INSERT INTO imagen (id, nombre, formato, ancho, alto, peso, thumbnail, tipo_imagen, imagen_archivo, nodo_creacion, fecha_creacion)
+  SELECT 52000, 'LOGO', 'png', 100, 100, length(archivo), archivo, 3, id, 1, now() FROM imagen_archivo WHERE id = 52000;
+INSERT INTO nodo_por_imagen (id, imagen, nodo) VALUES (52000, 52000, 1);

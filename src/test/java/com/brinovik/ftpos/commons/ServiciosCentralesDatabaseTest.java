@@ -152,6 +152,9 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
 				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
 				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
+		// each authorized invoice is kept as its print operation (POS_VALIDA_AFIP_FACTURA, #51)
+		assertEquals("27001\n27002", query("SELECT ov.valor FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id"
+				+ " WHERE o.tipo_operacion = 419 AND ov.valor IN (27001, 27002, 27003) ORDER BY 1"));
 	}
 
 	/** Job 31: the retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
@@ -258,6 +261,8 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
 		// #42: every face of the layout was found, down to the last one it loads
 		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getFontEAN13() != null);
+		// #51: and the company logo, the node's image
+		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getLogo1Empresa() != null);
 	}
 
 	/** Job 87: the session node's branches come from the central server as the program's nodes; a node it does not know has none. */
