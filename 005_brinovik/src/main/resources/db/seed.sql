@@ -3518,3 +3518,8 @@ INSERT INTO imagen_archivo (id, archivo, nodo_creacion, fecha_creacion) VALUES (
 INSERT INTO imagen (id, nombre, formato, ancho, alto, peso, thumbnail, tipo_imagen, imagen_archivo, nodo_creacion, fecha_creacion)
   SELECT 52000, 'LOGO', 'png', 100, 100, length(archivo), archivo, 3, id, 1, now() FROM imagen_archivo WHERE id = 52000;
 INSERT INTO nodo_por_imagen (id, imagen, nodo) VALUES (52000, 52000, 1);
+-- Job 141: the price list of the product query (F7 "Reporte de Precios" or Ctrl+F7, output PDF) is the report
+-- preciosProductos.jasper (the spool bundle's resources/rpt, compiled by the build), shown in the report viewer, whose
+-- Imprimir queues the PDF as a report (kind 7) on ARCHIVO.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 52000, 7, accion, 1, 10, 'Precios de productos', 'preciosProductos.jasper' FROM seg_accion WHERE alias = 'RPT_PRODUCTOS_PRECIOS';

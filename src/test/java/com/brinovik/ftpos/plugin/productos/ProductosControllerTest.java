@@ -91,6 +91,7 @@ public class ProductosControllerTest {
 				"fillNodosPorProducto", a -> llenados.add("nodos"),
 				"fillPoliticaReposicionYProvForzado", a -> llenados.add("reposicion"),
 				"fillPrecio", a -> llenados.add("precio"),
+				"fillImagenArchivo", a -> a[0] == null || llenados.add("imagen " + ((Producto) a[0]).getDescripcion()),
 				"getFabricante", a -> grupo("NORTE"),
 				"getRubro", a -> grupo("ANALGESICOS"),
 				"getEticaVenta", a -> grupo("VENTA LIBRE"),
@@ -163,7 +164,9 @@ public class ProductosControllerTest {
 
 		assertEquals("aspiri", busquedas.get(0).getTextoBusqueda());
 		assertSame(nodo, busquedas.get(0).getNodo());
-		assertEquals(Arrays.asList("nodos", "reposicion", "precio"), llenados);
+		assertEquals(Arrays.asList("nodos", "reposicion", "precio"), llenados.subList(0, 3));
+		// the first one listed is shown, its picture loaded (#51, job 139)
+		assertEquals("imagen ASPIRINA x 10", llenados.get(llenados.size() - 1));
 		assertEquals(Arrays.asList("ASPIRINA x 10", "ASPIRINETAS x 20", "ASPIRINA C x 10"), filas());
 		ProductoGridRow fila = view.getGridRows().get(1);
 		assertEquals(Arrays.asList("NORTE", "ANALGESICOS", "VENTA LIBRE", "NACIONAL"),

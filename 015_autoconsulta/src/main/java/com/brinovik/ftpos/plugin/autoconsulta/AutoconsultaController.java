@@ -366,6 +366,8 @@ public class AutoconsultaController extends AbstractController {
     private void fireProductoChanged(Producto producto){
 		// A null product has no effect: no selection event, no published event, no timer.
 		if(producto != null){
+			// The product's picture file is loaded before it is shown, as the sale's product view does.
+			productoManager.fillImagenArchivo(producto);
 			getView().fireSelectionChanged(new SelectionChangedEvent(getView(), new ProductoSelection(producto)));
 			Publisher.pushEvent(new ProductoSelectionChange(producto));
 			activarTimerLimpieza();

@@ -40,6 +40,7 @@ import com.brinovik.ftpos.plugin.productos.events.GenerarEtiquetasEvent;
 import com.brinovik.ftpos.plugin.productos.events.ProductoBrowserGrupoSeleccionado;
 import com.brinovik.ftpos.plugin.productos.events.ProductoSelectionChange;
 import com.brinovik.ftpos.plugin.productos.events.ReemplazarCantidadDeCopiasEvent;
+import com.brinovik.ftpos.plugin.productos.events.ReportePreciosEvent;
 import com.brinovik.ftpos.plugin.productos.search.ConsultaMultipleProductosDialog;
 import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoBrowserView;
 import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoView;
@@ -153,6 +154,12 @@ public class ProductosController extends AbstractController {
 		
 		Publisher.addHandler(new EventHandler<GenerarEtiquetasEvent>(GenerarEtiquetasEvent.class) {
 			public void runEvent(GenerarEtiquetasEvent e) {
+				abrirDialogoGenerarEtiquetas();
+			}
+		});
+		
+		Publisher.addHandler(new EventHandler<ReportePreciosEvent>(ReportePreciosEvent.class) {
+			public void runEvent(ReportePreciosEvent e) {
 				abrirDialogoGenerarEtiquetas();
 			}
 		});
@@ -474,6 +481,8 @@ public class ProductosController extends AbstractController {
 	 * bus. A null producto clears both.
 	 */
 	private void fireProductoChanged(Producto producto) {
+		// The product's picture file is loaded before it is shown, as the sale's product view does.
+		productoManager.fillImagenArchivo(producto);
 		view.fireSelectionChanged(new SelectionChangedEvent(view, new ProductoSelection(producto)));
 		Publisher.pushEvent(new ProductoSelectionChange(producto));
 	}
