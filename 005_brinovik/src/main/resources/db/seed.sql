@@ -3523,3 +3523,5 @@ INSERT INTO nodo_por_imagen (id, imagen, nodo) VALUES (52000, 52000, 1);
 -- Imprimir queues the PDF as a report (kind 7) on ARCHIVO.
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
   SELECT 52000, 7, accion, 1, 10, 'Precios de productos', 'preciosProductos.jasper' FROM seg_accion WHERE alias = 'RPT_PRODUCTOS_PRECIOS';
+-- Job 143: the devices' largest ticket and ticket-invoice amounts, which the spool's device form shows.
+UPDATE dispositivo SET importe_max_ticket = 100000, importe_max_ticket_factura = 100000 WHERE importe_max_ticket IS NULL;

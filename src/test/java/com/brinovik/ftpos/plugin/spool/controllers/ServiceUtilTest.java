@@ -16,7 +16,8 @@ import org.springframework.util.FileSystemUtils;
 
 /**
  * Job 143: a device service installed and removed through ServiceUtil, as InstalacionController does:
- * the service bundle's resources copied two levels above its folder, then service.sh run there.
+ * the service bundle's resources copied two levels above its folder (javax.comm.properties of the platform among
+ * them), then service.sh run there.
  */
 public class ServiceUtilTest {
 
@@ -25,8 +26,10 @@ public class ServiceUtilTest {
 		File pos = Files.createTempDirectory("ftpos-service").toFile();
 		File plugin = new File(pos, "plugins/com.brinovik.ftpos.service.spool");
 		new File(plugin, "resources").mkdirs();
-		FileCopyUtils.copy(new File("002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/service.sh"),
-				new File(plugin, "resources/service.sh"));
+		for (String recurso : new String[] { "service.sh", "javax.comm.properties.linux" }) {
+			FileCopyUtils.copy(new File("002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/" + recurso),
+					new File(plugin, "resources/" + recurso));
+		}
 		System.setProperty("key", "k");
 		// the framework's property that Platform.getOS reads, as Equinox gives it on this machine
 		Field context = InternalPlatform.class.getDeclaredField("context");
@@ -36,6 +39,8 @@ public class ServiceUtilTest {
 						&& "osgi.os".equals(args[0]) ? "linux" : null));
 		try {
 			ServiceUtil.upgradeFiles(plugin.getPath());
+			// the serial ports' settings of this platform, under their own name (#51)
+			assertTrue(new File(pos, "javax.comm.properties").isFile());
 			String installed = ServiceUtil.externalExecute("-i", "1", "901", plugin.getPath());
 			assertTrue(installed, installed.contains("service 901: installed"));
 			assertTrue(new File(pos, "services/901").isFile());
