@@ -3501,17 +3501,21 @@ INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) 
   (574, 'LIBERAR_PRESUPUESTO_INTERNO', 'POS - Liberar presupuesto interno', 'GEN', 0),
   (595, 'EMITIR_PRESUPUESTO_TC', 'POS - Emitir presupuesto TC', 'GEN', 0),
   (467, 'DESASIGNAR_ENVIO_NC_AFECTA_CAJA', 'Desasignación de envío de nota de crédito', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
--- Job 85: an invoice that AFIP authorized (AfipFacturaElectronicaWSManager) and a credit note that ANMAT took
--- (TrazabilidadManager) are each kept as an operation of their kind's print operation, POS_VALIDA_AFIP_FACTURA (419)
--- and POS_VALIDA_ANMAT_NOTA_DE_CREDITO (416), over the same voucher and its cash, which stay as they are.
+-- Job 85: an invoice or a credit note that AFIP authorized (AfipFacturaElectronicaWSManager) and a credit note that
+-- ANMAT took (TrazabilidadManager) are each kept as an operation of their kind's print operation,
+-- POS_VALIDA_AFIP_FACTURA (419), POS_VALIDA_AFIP_NOTA_DE_CREDITO (420) and POS_VALIDA_ANMAT_NOTA_DE_CREDITO (416), over
+-- the same values as the invoice (701) or the credit note (702), which stay in the states they are in.
 INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
   (419, 'POS_VALIDA_AFIP_FACTURA', 'POS - Valida AFIP factura', 'GEN', 0),
+  (420, 'POS_VALIDA_AFIP_NOTA_DE_CREDITO', 'POS - Valida AFIP nota de crédito', 'GEN', 0),
   (416, 'POS_VALIDA_ANMAT_NOTA_DE_CREDITO', 'POS - Valida ANMAT nota de crédito', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
-INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
-  (52000, 419, 197, true, false, '=', '=', 1), (52001, 419, 3, false, false, '=', '=', 1),
-  (52002, 416, 173, true, false, '=', '=', 1), (52003, 416, 3, false, false, '=', '=', 1);
-INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
-  (52000, 419, 3, 4, 4), (52001, 419, 2, 17, 17), (52002, 416, 2001, 4, 4), (52003, 416, 2, 17, 17);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 52000 + row_number() OVER (ORDER BY v.copia, t.id), v.copia, t.tipo_valor, t.comprobante, false, '=', '=', 1
+    FROM tipo_opera_valor t JOIN (VALUES (701, 419), (702, 420), (702, 416)) v (origen, copia) ON v.origen = t.tipo_operacion;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 52100 + row_number() OVER (ORDER BY c.copia, c.subtipo_valor, c.estado_destino), c.copia, c.subtipo_valor, c.estado_destino, c.estado_destino
+    FROM (SELECT DISTINCT v.copia, e.subtipo_valor, e.estado_destino FROM cambio_estado e
+      JOIN (VALUES (701, 419), (702, 420), (702, 416)) v (origen, copia) ON v.origen = e.tipo_operacion) c;
 -- The company logo of the vouchers and reports (SerializePDF, ReportManager): a blank placeholder, the image of node 1,
 -- which the nodes below it take.
 INSERT INTO imagen_archivo (id, archivo, nodo_creacion, fecha_creacion) VALUES (52000, decode('iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAIAAAD/gAIDAAAAnUlEQVR42u3QMQEAAAwCIPuX1gr79kAEUs6iQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJasbwMtw8Gd7V+EwwAAAABJRU5ErkJggg==', 'base64'), 1, now());
