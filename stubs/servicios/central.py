@@ -8,9 +8,10 @@
 # number as AFIP does, the next (PPPP-NNNNNNNN) after the last authorized of its issuer, point of sale and kind,
 # refusing one without a CUIT of the issuer or a total (its IMPORTE_TOTAL concept, else the sum of its items);
 # fce/required?cuit= answers whether the CUIT must receive FCE MiPyME invoices and from what amount. Under
-# api-rest/v2/<node>/: emails/send takes a mail as a multipart form (from, to, cc, bcc, subject, body, files) from a bearer and keeps it, numbered in sequence, in
-# /tmp/ftpos-stubs/mails/<n>/ (mail.txt and the attached files), answering its number; one without a sender, a
-# recipient or a subject, or to an address of the reserved domain .invalid (RFC 2606), is refused (400).
+# api-rest/v2/<node>/: emails/send takes a mail as a multipart form (from, to, cc, bcc, subject, body, files) from
+# a bearer and keeps it, numbered in sequence, in /tmp/ftpos-stubs/mails/<n>/ (mail.txt and the attached files),
+# answering its number; one without a sender, a recipient or a subject, or to an address of the reserved domain
+# .invalid (RFC 2606), is refused (400).
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
 # http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
 # central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
