@@ -3525,3 +3525,43 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (48500, 253, 23610, NULL, 4), (48501, 254, 23610, NULL, 17), (48502, 368, 23610, NULL, 4), (48503, 370, 23610, NULL, 4),
   (48504, 371, 23610, NULL, 4), (48505, 269, 23610, NULL, 17), (48506, 270, 23610, 17, 17), (48507, 700, 23610, 4, 17);
+-- ================================================================ the electronic invoice, kinds of operation, the logo, the price list and the devices (#51, jobs 85, 139, 141, 143)
+-- Kinds of operation the program looks up by id (the start, Ctrl+U's vouchers left out, Alt+F8 in the caja), named as
+-- their constants.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (322, 'EMITIR_EVENTO', 'POS - Emitir evento', 'GEN', 0), (369, 'ANULAR_ENCARGO_CLIENTE', 'POS - Anular encargo a cliente', 'GEN', 0),
+  (382, 'ANULAR_ENCARGO_INTERNO', 'POS - Anular encargo interno', 'GEN', 0), (397, 'IGNORAR_PRESUPUESTO', 'POS - Ignorar presupuesto', 'GEN', 0),
+  (448, 'LIBERAR_PRESUPUESTO', 'POS - Liberar presupuesto', 'GEN', 0),
+  (563, 'EMITIR_PRESUPUESTO_LICITACION', 'POS - Emitir presupuesto de licitación', 'GEN', 0),
+  (573, 'TOMAR_PRESUPUESTO_INTERNO', 'POS - Tomar presupuesto interno', 'GEN', 0),
+  (574, 'LIBERAR_PRESUPUESTO_INTERNO', 'POS - Liberar presupuesto interno', 'GEN', 0),
+  (595, 'EMITIR_PRESUPUESTO_TC', 'POS - Emitir presupuesto TC', 'GEN', 0),
+  (467, 'DESASIGNAR_ENVIO_NC_AFECTA_CAJA', 'Desasignación de envío de nota de crédito', 'GEN', 707) ON CONFLICT (id) DO NOTHING;
+-- Job 85: an invoice or a credit note that AFIP authorized (AfipFacturaElectronicaWSManager) and a credit note that
+-- ANMAT took (TrazabilidadManager) are each kept as an operation of their kind's print operation,
+-- POS_VALIDA_AFIP_FACTURA (419), POS_VALIDA_AFIP_NOTA_DE_CREDITO (420) and POS_VALIDA_ANMAT_NOTA_DE_CREDITO (416), over
+-- the same values as the invoice (701) or the credit note (702), which stay in the states they are in.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (419, 'POS_VALIDA_AFIP_FACTURA', 'POS - Valida AFIP factura', 'GEN', 0),
+  (420, 'POS_VALIDA_AFIP_NOTA_DE_CREDITO', 'POS - Valida AFIP nota de crédito', 'GEN', 0),
+  (416, 'POS_VALIDA_ANMAT_NOTA_DE_CREDITO', 'POS - Valida ANMAT nota de crédito', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 52000 + row_number() OVER (ORDER BY v.copia, t.id), v.copia, t.tipo_valor, t.comprobante, false, '=', '=', 1
+    FROM tipo_opera_valor t JOIN (VALUES (701, 419), (702, 420), (702, 416)) v (origen, copia) ON v.origen = t.tipo_operacion;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 52100 + row_number() OVER (ORDER BY c.copia, c.subtipo_valor, c.estado_destino), c.copia, c.subtipo_valor, c.estado_destino, c.estado_destino
+    FROM (SELECT DISTINCT v.copia, e.subtipo_valor, e.estado_destino FROM cambio_estado e
+      JOIN (VALUES (701, 419), (702, 420), (702, 416)) v (origen, copia) ON v.origen = e.tipo_operacion) c;
+-- The company logo of the vouchers and reports (SerializePDF, ReportManager): a blank placeholder, the image of node 1,
+-- which the nodes below it take.
+INSERT INTO imagen_archivo (id, archivo, nodo_creacion, fecha_creacion) VALUES (52000, decode('iVBORw0KGgoAAAANSUhEUgAAAGQAAABkCAIAAAD/gAIDAAAAnUlEQVR42u3QMQEAAAwCIPuX1gr79kAEUs6iQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJYsWbJkyVIgS5YsWbJkKZAlS5YsWbIUyJIlS5YsWQpkyZIlS5YsBbJkyZIlS5YCWbJkyZIlS4EsWbJkyZKlQJasbwMtw8Gd7V+EwwAAAABJRU5ErkJggg==', 'base64'), 1, now());
+INSERT INTO imagen (id, nombre, formato, ancho, alto, peso, thumbnail, tipo_imagen, imagen_archivo, nodo_creacion, fecha_creacion)
+  SELECT 52000, 'LOGO', 'png', 100, 100, length(archivo), archivo, 3, id, 1, now() FROM imagen_archivo WHERE id = 52000;
+INSERT INTO nodo_por_imagen (id, imagen, nodo) VALUES (52000, 52000, 1);
+-- Job 141: the price list of the product query (F7 "Reporte de Precios" or Ctrl+F7, output PDF) is the report
+-- preciosProductos.jasper (the spool bundle's resources/rpt, compiled by the build), shown in the report viewer, whose
+-- Imprimir queues the PDF as a report (kind 7) on ARCHIVO.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 52000, 7, accion, 1, 10, 'Precios de productos', 'preciosProductos.jasper' FROM seg_accion WHERE alias = 'RPT_PRODUCTOS_PRECIOS';
+-- Job 143: the devices' largest ticket and ticket-invoice amounts, which the spool's device form shows.
+UPDATE dispositivo SET importe_max_ticket = 100000, importe_max_ticket_factura = 100000 WHERE importe_max_ticket IS NULL;
