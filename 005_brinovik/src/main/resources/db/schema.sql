@@ -3540,20 +3540,22 @@ ALTER TABLE cliente ALTER COLUMN sexo TYPE varchar(10);
 ALTER TABLE valor ALTER COLUMN codificacion TYPE varchar(255);
 -- ================================================================ the IRSA sales file (#27)
 -- IrsaDAO's lines of the IRSA (shopping mall) sales file: one per sale voucher (ticket, invoice, credit note) of
--- the node, of the given operation or emitted in the date range, not ignored, pending, temporal or modified:
+-- the node, of the given operation or emitted in the date range, not ignored, pending, temporal or modified, once
+-- however many of its operations hold it (a traced ticket's sale and its ANMAT validation):
 -- date;kind;number;net;IVA;total (a credit note's amounts negative).
 CREATE FUNCTION f_irsa_shopping(p_nodo bigint, p_operacion bigint, p_desde date, p_hasta date) RETURNS SETOF text AS $$
   SELECT to_char(v.fecha_emision, 'YYYYMMDD') || ';' || v.tipo_valor || ';' || v.codificacion || ';'
       || to_char(s.signo * coalesce(n.monto, v.monto_principal), 'FM999999990.00') || ';'
       || to_char(s.signo * coalesce(i.monto, 0), 'FM999999990.00') || ';' || to_char(s.signo * v.monto_principal, 'FM999999990.00')
-    FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id AND ov.comprobante JOIN valor v ON v.id = ov.valor
+    FROM valor v
     CROSS JOIN LATERAL (SELECT CASE WHEN v.tipo_valor = 173 THEN -1 ELSE 1 END AS signo) s
     LEFT JOIN LATERAL (SELECT sum(vc.monto) AS monto FROM valor_concepto vc JOIN subtipo_valor_cpto c ON c.id = vc.concepto
       WHERE vc.valor = v.id AND c.concepto = 504) n ON true
     LEFT JOIN LATERAL (SELECT sum(vc.monto) AS monto FROM valor_concepto vc JOIN subtipo_valor_cpto c ON c.id = vc.concepto
       WHERE vc.valor = v.id AND c.concepto = 512) i ON true
-   WHERE o.nodo_creacion = p_nodo AND v.tipo_valor IN (196, 197, 173) AND v.estado NOT IN (36, 71, 72, 84, 105)
-     AND (p_operacion IS NULL OR o.id = p_operacion)
+   WHERE v.tipo_valor IN (196, 197, 173) AND v.estado NOT IN (36, 71, 72, 84, 105)
+     AND EXISTS (SELECT 1 FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id AND ov.comprobante
+       WHERE ov.valor = v.id AND o.nodo_creacion = p_nodo AND (p_operacion IS NULL OR o.id = p_operacion))
      AND (p_desde IS NULL OR v.fecha_emision >= p_desde) AND (p_hasta IS NULL OR v.fecha_emision < p_hasta + 1)
    ORDER BY v.fecha_emision, v.id
 $$ LANGUAGE sql STABLE;

@@ -295,7 +295,7 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27021, 27022) ORDER BY id"));
 	}
 
-	/** Job 32: the IRSA file of a day holds a line per sale voucher of the node; a day without sales writes none. */
+	/** Job 32: the IRSA file of a day holds a line per sale voucher of the node, once however many operations hold it; a day without sales writes none. */
 	@Test
 	public void writesTheIrsaFileOfAPeriod() throws Exception {
 		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
@@ -305,9 +305,14 @@ public class ServiciosCentralesDatabaseTest {
 		irsa.generarArchivo(new java.util.Date(hoy.getTime() - 400L * 86400000), new java.util.Date(hoy.getTime() - 399L * 86400000));
 		java.io.File archivo = new java.io.File(IRSA, "irsa.txt");
 		assertEquals(false, archivo.exists());
+		// the invoice validated as well (the ANMAT validation's operation holds it too)
+		query("WITH o AS (INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, nodo_creacion) SELECT 52500, puesto_venta, 0,"
+				+ " 414, fecha, nodo_creacion FROM operacion WHERE id = 27001 RETURNING id) INSERT INTO operacion_valor (id, operacion, valor, comprobante,"
+				+ " estado) SELECT id, id, 27001, true, 4 FROM o RETURNING id");
 		irsa.generarArchivo(hoy, hoy);
 		List<String> lineas = java.nio.file.Files.readAllLines(archivo.toPath());
-		assertEquals(true, lineas.contains(query("SELECT to_char(fecha_emision, 'YYYYMMDD') FROM valor WHERE id = 27001") + ";197;0002-00000001;2050.00;430.50;2480.50"));
+		assertEquals(1, java.util.Collections.frequency(lineas,
+				query("SELECT to_char(fecha_emision, 'YYYYMMDD') FROM valor WHERE id = 27001") + ";197;0002-00000001;2050.00;430.50;2480.50"));
 	}
 
 	/** Jobs 47, 48 (#23): the sale asks the central server for the branches of its node, then for their stock of its products, reserved and pending (ordered) units too; a product no branch holds has none. */
