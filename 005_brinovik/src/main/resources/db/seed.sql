@@ -3488,3 +3488,44 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ IRSA, deliveries, account payments and the importers (#51, jobs 32, 126, 159, 79, 80)
+-- Job 32: PUESTO 2 has its IRSA terminal code too, as PUESTO 1 has.
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (52500, 27001, 27030, 46, 'T0002', 'IRSA', 10);
+-- Job 126: the home deliveries are GOMEZ MARIA's, who has an address (RIVADAVIA 4512, CABA).
+UPDATE valor SET entidad = 22530, id_direccion = 22530 WHERE id IN (28101, 28102);
+-- Job 159: a current account payment is numbered as the voucher it pays, after its kind (the spool's Constantes: TI
+-- ticket, FC invoice, NC credit note, RE receipt).
+UPDATE tipo_valor SET codigo_iva = CASE id WHEN 19 THEN 'RE' WHEN 196 THEN 'TI' WHEN 197 THEN 'FC' ELSE 'NC' END WHERE id IN (19, 196, 197, 173);
+-- Jobs 79, 80: the kinds of value the importers make (a settlement of an insurer 11, a presentation without
+-- prescriptions 140, a recovery note 128, a card batch 61), each with its subtype; the batches' formats (ACOFAR 53,
+-- POSNET 56, MOBBEX 57), each an ente validador of CASA_CENTRAL whose code there is the file's member (socio 4521)
+-- and whose relations of kind 52 name the cards as the files do.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (11, 'COMPROBANTE_LIQUIDACION_OBRA_SOCIAL', 'Liquidación de obra social', 11),
+  (140, 'PRESENTACION_SIN_RECETA', 'Presentación sin receta', 140),
+  (128, 'NOTA_DE_RECUPERACION', 'Nota de recupero', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (52500, 'LOTE', 'Lote de tarjeta', 61, 1, false, false), (52501, 'LIQUIDACION', 'Liquidación de obra social', 11, 1, false, false),
+  (52502, 'PRESENTACION', 'Presentación sin receta', 140, 1, false, false), (52503, 'RECUPERO', 'Nota de recupero', 128, 1, false, false);
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES
+  (53, 'LOTES_ACOFAR', 'Lotes ACOFAR'), (56, 'LOTES_POSNET', 'Lotes POSNET'), (57, 'LOTES_MOBBEX', 'Lotes MOBBEX') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (52, 'TARJETA_LOTE', 'Tarjeta de los lotes') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (52500, 'LOTES ACOFAR', 'ACOFAR', '52500', 1, 21, 1), (52501, 'LOTES POSNET', 'POSNET', '52501', 1, 21, 1),
+  (52502, 'LOTES MOBBEX', 'MOBBEX', '52502', 1, 21, 1);
+INSERT INTO entidad_comercial (id, razon_social) VALUES (52500, 'ACOFAR'), (52501, 'POSNET'), (52502, 'MOBBEX');
+INSERT INTO ente_validador (id) VALUES (52500), (52501), (52502);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato) VALUES
+  (52500, 52500, 10, true, '4521', 53), (52501, 52501, 10, true, '4521', 56), (52502, 52502, 10, true, '4521', 57);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo)
+  SELECT 52500 + e.n * 10 + t.n, e.id, t.id, 52, t.nombre, t.nombre, 10
+    FROM (VALUES (0, 52500), (1, 52501), (2, 52502)) e (n, id) CROSS JOIN (VALUES (1, 7001, 'VISA'), (2, 7002, 'MASTERCARD')) t (n, id, nombre);
+-- A presentation without prescriptions keeps its net, gross, discounts and number of prescriptions as the concepts the
+-- importer names (FormatoPresentacionCafabo's SUBTIPO_VALOR_CONCEPTO_*).
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito) VALUES
+  (1152, 52502, 1, 'TOTAL_NETO', 'Total neto', 1, 1, 1, true, true, false, true, false),
+  (1111, 52502, 1, 'TOTAL_BRUTO', 'Total bruto', 2, 2, 1, true, true, false, false, false),
+  (5140, 52502, 1, 'BONIFICACIONES', 'Total bonificaciones', 3, 3, 1, true, true, false, false, false),
+  (1153, 52502, 1, 'RECETAS', 'Cantidad de recetas', 4, 4, 1, true, true, false, false, false);

@@ -177,6 +177,78 @@ public class ComprasDatabaseTest {
 		assertEquals(Long.valueOf(Producto.ID_PND_VARIOS), factura.getItemsValor().iterator().next().getProducto().getId());
 	}
 
+	/**
+	 * Job 79: Cafabo's and Farmalink's files, as the importer reads them: a collection becomes a settlement of an insurer
+	 * (kind 11) with the file's amounts as its concepts, a presentation a presentation without prescriptions (140) with its own.
+	 */
+	@Test
+	public void readsTheCafaboAndFarmalinkFiles() throws Exception {
+		IImportadorManager importador = context.getBean("importadorManager", IImportadorManager.class);
+		String cobro = "OS77;9001;0001-00009001;15/03/2024;001;10;2;0;0;0;0;0;0;0;0;0;0;1500.50;1488.50;C;16/03/2024;LIQ;0\n";
+		Map<Valor, List<String>> cobros = importador.obtenerValoresPorTipoFormato(
+				new java.io.ByteArrayInputStream(cobro.getBytes(StandardCharsets.UTF_8)), new TipoFormato(TipoFormato.COBROS_CAFABO));
+		Valor liquidacion = cobros.keySet().iterator().next();
+		assertEquals(Long.valueOf(11), liquidacion.getTipoValor().getId());
+		assertEquals("0001-00009001|1500.50", liquidacion.getCodificacion() + "|" + liquidacion.getMontoPrincipal());
+		assertEquals(15, liquidacion.getValoresConcepto().size());
+		String presentacion = "123;OS77;OSDE;210;OSDE 210;15/03/2024;001;CASA_CENTRAL;30546741636;900.00;1000.00;100.00;P55;P;A;2;12 u.\n";
+		Map<Valor, List<String>> presentaciones = importador.obtenerValoresPorTipoFormato(
+				new java.io.ByteArrayInputStream(presentacion.getBytes(StandardCharsets.UTF_8)), new TipoFormato(TipoFormato.PRESENTACIONES_CAFABO));
+		Valor sinReceta = presentaciones.keySet().iterator().next();
+		assertEquals(Long.valueOf(140), sinReceta.getTipoValor().getId());
+		assertEquals("123-A/2|900.00", sinReceta.getCodificacion() + "|" + sinReceta.getMontoPrincipal());
+		List<String> conceptos = new ArrayList<>();
+		for (ValorConcepto concepto : sinReceta.getValoresConcepto()) {
+			conceptos.add(concepto.getSubTipoValorCpto().getId() + "=" + concepto.getMonto());
+		}
+		Collections.sort(conceptos);
+		assertEquals("[1111=1000.00, 1152=900.00, 1153=12.00, 5140=100.00]", conceptos.toString());
+		// Farmalink's recovery notes (a sheet, a header row) are notes of kind 128; a receiver the node relates to no entity is told
+		org.apache.poi.xssf.usermodel.XSSFWorkbook libro = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet hoja = libro.createSheet();
+		String[] fila = {"NR", "0001-00000555", "350.00", "15/03/2024", "OSDE", "OSDE", "CASA CENTRAL", "", "", "", "OSDE 210", "77", "", "", "", "",
+				"30546741636", "", "-"};
+		for (int r = 0; r < 2; r++) {
+			org.apache.poi.ss.usermodel.Row row = hoja.createRow(r);
+			for (int c = 0; c < fila.length; c++) {
+				row.createCell(c).setCellValue(r == 0 ? "C" + c : fila[c]);
+			}
+		}
+		java.io.ByteArrayOutputStream xlsx = new java.io.ByteArrayOutputStream();
+		libro.write(xlsx);
+		Map<Valor, List<String>> notas = importador.obtenerValoresPorTipoFormato(new java.io.ByteArrayInputStream(xlsx.toByteArray()),
+				new TipoFormato(TipoFormato.FARMALINK_ADESFA_20));
+		Valor nota = notas.keySet().iterator().next();
+		assertEquals(Long.valueOf(128), nota.getTipoValor().getId());
+		assertEquals("0001-00000555|350.00|1", nota.getCodificacion() + "|" + nota.getMontoPrincipal() + "|" + notas.get(nota).size());
+	}
+
+	/**
+	 * Job 80: an ACOFAR file of card batches, read for its ente validador (format 53): its lines of the same batch, card and
+	 * instalments make one batch, of the card the ente validador names so and the node its member code is.
+	 */
+	@Test
+	public void importsTheCardBatchesOfAnAcofarFile() throws Exception {
+		String archivo = String.join("\n",
+				"Co;4521;T01;15/03/2024;15/03/2024;101;VISA;C;COM1;15/03/2024;10:00;1;A1;100.00;1;4509",
+				"Co;4521;T01;15/03/2024;15/03/2024;101;VISA;C;COM1;15/03/2024;10:05;2;A2;50.00;1;4509",
+				"Co;4521;T01;15/03/2024;15/03/2024;101;MASTERCARD;C;COM1;15/03/2024;10:10;3;A3;80.00;1;5411",
+				"Co;4521;T01;15/03/2024;15/03/2024;102;VISA;C;COM1;15/03/2024;11:00;4;A4;30.00;3;4509") + "\n";
+		com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad acofar = (com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad)
+				context.getBean(INodoPorEntidadManager.class).findById(52500L);
+		Map<com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote, List<String>> lotes = context.getBean(
+				com.brinovik.ftpos.lote.manager.ILoteTarjetaManager.class).obtenerValoresLote(
+				new java.io.ByteArrayInputStream(archivo.getBytes(StandardCharsets.UTF_8)), acofar);
+		List<String> leidos = new ArrayList<>();
+		for (Map.Entry<com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote, List<String>> lote : lotes.entrySet()) {
+			leidos.add(lote.getKey().getCodigoExterno() + "|" + lote.getKey().getMontoPrincipal() + "|" + lote.getKey().getNodoCreacion().getNombre()
+					+ "|" + lote.getKey().getSubTipoValor().getId() + "|" + lote.getValue());
+		}
+		Collections.sort(leidos);
+		assertEquals("[ACO101T01-7001-VISA-1-20240315|150.00|CASA_CENTRAL|52500|[], ACO101T01-7002-MASTERCARD-1-20240315|80.00|CASA_CENTRAL|52500|[],"
+				+ " ACO102T01-7001-VISA-3-20240315|30.00|CASA_CENTRAL|52500|[]]", leidos.toString());
+	}
+
 	@Test
 	public void offersEachOperationOfThePerspective() throws Exception {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveCompras.ID));
