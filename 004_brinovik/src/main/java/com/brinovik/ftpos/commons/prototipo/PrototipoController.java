@@ -225,11 +225,13 @@ public class PrototipoController{
 				break;
 			}
 		}
-		// Each entity's node links are reloaded for the session node before the dialog opens,
-		// replacing the previous set.
+		// Each entity's node links are reloaded for the session node while the dialog is open; its
+		// mapped set is put back after, so the (cached) entity can still be reattached to a session.
+		java.util.Map<Entidad, Set<NodoPorEntidad>> nodosMapeados = new java.util.IdentityHashMap<>();
 		if (entidades != null && !entidades.isEmpty()) {
 			for (Entidad entidad : entidades) {
 				Collection<? extends NodoPorEntidad> nodosPorEntidad = coreManager.getNodoManager().getNodoPorEntidadManager().findAllNodoPorEntidadByEntidad(entidad, coreManager.getNodoManager().getNodoSesion());
+				nodosMapeados.putIfAbsent(entidad, entidad.getNodosPorEntidad());
 				entidad.setNodosPorEntidad(new HashSet<NodoPorEntidad>(nodosPorEntidad));
 			}
 		}
@@ -237,6 +239,7 @@ public class PrototipoController{
 		// Automatic mode uses show(), otherwise open() is used. A return code of 0 counts as
 		// accepted.
 		boolean open = automatico ? pd.show() == 0 : pd.open() == 0; 
+		nodosMapeados.forEach(Entidad::setNodosPorEntidad);
 		
 		// Non-primitive values are written back only on acceptance. Cancelling returns null and
 		// leaves modificadoRecibidas unchanged.
