@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 import org.springframework.context.ApplicationContext;
 import org.springframework.beans.factory.xml.DefaultNamespaceHandlerResolver;
@@ -71,6 +72,20 @@ public class SpringExtensionFactory implements IExecutableExtensionFactory, IExe
 			return bean;
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, name, e.getMessage(), e));
+		}
+	}
+
+	/**
+	 * Whether Gemini Blueprint has published that context yet: it does once the context is refreshed, after the
+	 * beans the login needs are made, and the views' beans are asked for from it.
+	 */
+	public static boolean hayContexto() {
+		BundleContext bundleContext = FrameworkUtil.getBundle(SpringExtensionFactory.class).getBundleContext();
+		try {
+			return !bundleContext.getServiceReferences(ApplicationContext.class,
+					"(" + CONTEXT_NAME + "=" + bundleContext.getBundle().getSymbolicName() + ")").isEmpty();
+		} catch (InvalidSyntaxException e) {
+			return false;
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.commons.PreferencesManager;
 import com.brinovik.ftpos.commons.RCPUtils;
+import com.brinovik.ftpos.commons.SpringExtensionFactory;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.event.CloseEvent;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
@@ -119,8 +120,8 @@ public class Application implements IApplication {
 				Platform.getBundle("org.eclipse.gemini.blueprint.core").start();
 				Platform.getBundle("org.eclipse.gemini.blueprint.extender").start();
 				// Pumps display events while Blueprint brings up the context, so the UI stays
-				// responsive during the wait.
-				while(!IdentifyController.readyTologin() && (Calendar.getInstance().getTimeInMillis()-start)<TIMEOUT){
+				// responsive during the wait; the views' beans are there once it is published.
+				while(!(IdentifyController.readyTologin() && SpringExtensionFactory.hayContexto()) && (Calendar.getInstance().getTimeInMillis()-start)<TIMEOUT){
 					display.readAndDispatch();
 					try{
 						Thread.sleep(250);
