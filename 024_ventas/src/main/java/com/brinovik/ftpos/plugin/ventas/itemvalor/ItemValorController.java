@@ -384,9 +384,10 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void runEvent(ItemValorInsert evt) {
 				ItemValorGridRow row = agregarNuevoItem();
-				// Capture mode starts only for the Insert key and only when the active view is not
-				// zoomed.
-				if (evt.isActivatedByInsKey() && !RCPUtils.isZoomed(RCPUtils.getActiveView())) {
+				// Capture mode starts only for the Insert key, only when the active view is not
+				// zoomed and only on a row added: none is before the operation is up (the first
+				// showing of the perspective, which adds its row then), and a code read would go nowhere.
+				if (row != null && evt.isActivatedByInsKey() && !RCPUtils.isZoomed(RCPUtils.getActiveView())) {
 					getItemsValorView().activateCaptureMode(row);
 				}
 			}
