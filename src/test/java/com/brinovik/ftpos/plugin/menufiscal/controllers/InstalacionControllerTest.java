@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.grid.GridAnnotatedBuilder;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
 import com.brinovik.ftpos.plugin.menufiscal.listener.InstalacionActionEvent;
+import com.brinovik.ftpos.plugin.menufiscal.models.ImpressoraECFModel;
 import com.brinovik.ftpos.plugin.menufiscal.views.ECFRow;
 import com.brinovik.ftpos.plugin.menufiscal.views.ECFView;
 import com.brinovik.ftpos.plugin.menufiscal.views.InstalacionView;
@@ -18,6 +20,7 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFFabricante;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +67,11 @@ public class InstalacionControllerTest {
 	}
 
 	private void elegir() {
+		ecfView.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new ECFRow(ecf(12L, false)), 0, 0,
+				"descricao"));
+	}
+
+	private ImpressoraECF ecf(Long id, boolean ativo) {
 		ECFFabricante fabricante = new ECFFabricante();
 		fabricante.setNome("DARUMA");
 		ECFModelo modelo = new ECFModelo();
@@ -71,12 +79,12 @@ public class InstalacionControllerTest {
 		modelo.setNome("MACH02");
 		modelo.setEcfFabricante(fabricante);
 		ImpressoraECF ecf = new ImpressoraECF();
-		ecf.setId(12L);
+		ecf.setId(id);
 		ecf.setDescricao("ECF CAIXA 1");
 		ecf.setEcfModelo(modelo);
 		ecf.setPuestoVenta(puesto);
-		ecfView.selection(new GridCellSelectionEvent<>(new CellSelectionEvent(null, 0, 0, false, false), new ECFRow(ecf), 0, 0,
-				"descricao"));
+		ecf.setStatus(ativo);
+		return ecf;
 	}
 
 	/** What the view does once the user confirms the action. */
@@ -91,6 +99,35 @@ public class InstalacionControllerTest {
 
 		confirmar(InstalacionView.Action.DELETAR);
 		assertEquals(Arrays.asList("offline 12"), llamadas);
+	}
+
+	/** The list of the sale point's ECFs, reloaded after an action, shows the one saved (active) at once. */
+	@Test
+	public void laListaMuestraElEcfGuardado() throws Exception {
+		List<ImpressoraECF> guardadas = new ArrayList<>(Arrays.asList(ecf(12L, false)));
+		ImpressoraECFModel modelo = new ImpressoraECFModel();
+		ecfView.setImpressoraECFModel(modelo);
+		Fakes.open(ecfView, shell);
+		ImpresionController lista = new ImpresionController();
+		lista.setImpressoraECFModel(modelo);
+		lista.setEcfView(ecfView);
+		lista.setLocalSession(fake(ILocalSession.class, Map.of("getPuestoVenta", a -> puesto)));
+		lista.setEcfManager(fake(IECFManager.class, Map.of("getEcfs", a -> new ArrayList<>(guardadas))));
+		lista.run();
+		guardadas.add(ecf(13L, true));
+		lista.actionExecute(new InstalacionActionEvent(InstalacionView.Action.SALVAR));
+		Field grid = ECFView.class.getDeclaredField("gridECF");
+		grid.setAccessible(true);
+		assertTrue(Fakes.runUntil(() -> ((GridAnnotatedBuilder<?>) get(grid)).getGridRows().size() == 2, 5000));
+		assertEquals("Ativo", ((ECFRow) ((GridAnnotatedBuilder<?>) get(grid)).getGridRows().get(1)).getStatus());
+	}
+
+	private Object get(Field field) {
+		try {
+			return field.get(ecfView);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

@@ -161,14 +161,13 @@ public class ECFView extends ControlledView<ECFView> implements GridCellSelectio
 				for (ECFRow saved : new ArrayList<ECFRow>(impressoraECFModel.getRows())) {
 					if(saved == null)
 						continue;
-					// Rows with estado true are never added; if selected, the selection and trace
-					// text are cleared.
+					// An active row that is selected loses the selection and trace text; it is
+					// added or updated as any other.
 					if (saved.isEstado() ) {
 						if (saved.equals(lastECFRowSelected)){
 							lastECFRowSelected = null;
 							txtTraceDispositivo.setText("");
 						}
-						continue;
 					}
 					int index = Arrays.binarySearch(lstShown, saved, comparator);
 					// A negative index means no shown row has this id, e.g. id 7 absent from shown
