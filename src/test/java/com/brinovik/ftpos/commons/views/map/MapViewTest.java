@@ -114,6 +114,24 @@ public class MapViewTest {
 		assertEquals(Collections.emptyList(), comandos);
 	}
 
+	/** The first showing of the map (its page still loading when the view is activated) frames its marker, as later ones do. */
+	@Test
+	public void framesTheCustomerTheFirstTime() throws Exception {
+		serviceOnThisMachine();
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		MapView map = new MapView();
+		map.setDefaultMapCenterAddress(direccion("CASA CENTRAL", "AV. CORRIENTES", "1234"));
+		map.addMarker("31501", direccion("GOMEZ MARIA", "AV. RIVADAVIA", "5200"));
+		map.create(shell);
+		shell.open();
+		map.onActivation();
+		Browser browser = (Browser) shell.getChildren()[0];
+		assertTrue(Fakes.runUntil(() -> Boolean.TRUE.equals(browser.evaluate("if (typeof marcas == 'undefined' || !marcas['31501']) return false;"
+				+ " var p = marcas['31501'].punto, v = document.querySelector('svg').getAttribute('viewBox').split(' ').map(Number);"
+				+ " return p.x > v[0] && p.x < v[0] + v[2] && p.y > v[1] && p.y < v[1] + v[3];")), 20000));
+	}
+
 	@Test
 	public void showsTheCustomersAddressAndResets() throws Exception {
 		serviceOnThisMachine();

@@ -400,6 +400,8 @@ public class MapView extends ControlledView<MapView> implements ProgressListener
 					addMarker(m.id, m.address, m.info,
 							m.color);
 				}
+				// and frames them as an activation does: one before the page was up was lost
+				centerMap();
 			}
 		});
 	}
