@@ -3488,3 +3488,7 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ Brazil: the PAF-ECF records of every product sold (#52, jobs 42, 111)
+-- Any product the pharmacy sells gets its rounding and production (IAT, IPPT: T), which its items' R05 records carry.
+UPDATE producto SET iat = coalesce(iat, 'T'), ippt = coalesce(ippt, 'T');

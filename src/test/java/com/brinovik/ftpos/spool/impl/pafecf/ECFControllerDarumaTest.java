@@ -20,11 +20,16 @@ import com.brinovik.ftweb.spool.TipoDispositivo;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +125,40 @@ public class ECFControllerDarumaTest {
 	@Test
 	public void emitsTheReducaoZ() throws Exception {
 		assertTrue(controller.emitirReducaoZ());
+	}
+
+	/** Jobs 111, 114: the driver of each model, made at the start and at an ECF's install, comes up with no error. */
+	@Test
+	public void makesTheDriverOfEachModelWithoutError() throws Exception {
+		List<LoggingEvent> erros = new ArrayList<>();
+		AppenderSkeleton registro = new AppenderSkeleton() {
+			@Override
+			protected void append(LoggingEvent event) {
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					erros.add(event);
+				}
+			}
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger("com.brinovik.ftpos.spool.impl").addAppender(registro);
+		try {
+			Method driver = ECFController.class.getDeclaredMethod("obterControladorFiscal", ECFModelo.ECF.class);
+			driver.setAccessible(true);
+			for (ECFModelo.ECF modelo : ECFModelo.ECF.values()) {
+				assertTrue(modelo.name(), driver.invoke(null, modelo) != null);
+			}
+		} finally {
+			Logger.getLogger("com.brinovik.ftpos.spool.impl").removeAppender(registro);
+		}
+		assertTrue(erros.isEmpty() ? "" : erros.get(0).getRenderedMessage(), erros.isEmpty());
 	}
 
 	/** Job 42: the fiscal menu's "Identificação do PAF-ECF" prints the identification of ecf-config/tys-pafecf.xml. */

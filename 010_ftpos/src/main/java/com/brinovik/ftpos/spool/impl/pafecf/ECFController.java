@@ -265,12 +265,13 @@ public class ECFController implements IECFController {
 
 	/**
 	 * A temporary Dispositivo whose TipoDispositivo id is the model code makes the factory pick
-	 * the matching driver. The driver is returned only if it answers consultarStatus with true.
+	 * the matching driver; its type's code, which the driver reads, is the model's name. The driver is returned only if it answers consultarStatus with true.
 	 */
 	private static IECF obterControladorFiscal(ECFModelo.ECF modeloECF){
 		Dispositivo dispositivo = new Dispositivo();
 		dispositivo.setTipoDispositivo(new TipoDispositivo());
 		dispositivo.getTipoDispositivo().setId(modeloECF.getCodigo());
+		dispositivo.getTipoDispositivo().setCodigo(modeloECF.name());
 		IECF ecf = ControladorFiscalBase.controladorFiscalFactory(dispositivo);
 
 		if(ecf.consultarStatus()){
