@@ -7,8 +7,9 @@
  * printer's data (rRetornarInformacao) are those of one MACH 2, its counters numbered as a printer
  * numbers its documents (COO each document, CCF each cupom fiscal, CRZ each Redução Z), its grand total
  * (GT) adding each item sold, and kept, as a printer keeps them, in ecf-config/daruma-contadores.properties
- * of the working folder; as a printer, it cancels only a cupom not cancelled yet (the last). The other
- * output buffers are left blank.
+ * of the working folder; as a printer, it cancels only a cupom not cancelled yet (the last). The readings
+ * of its fiscal memory and MFD asked as files are written, as the library writes them, in the folder of
+ * its setting START\LocalArquivos (daruma.framework.jni.UTIL's). The other output buffers are left blank.
  */
 package br.com.daruma.jni;
 
@@ -152,7 +153,33 @@ public final class ECF {
 		return OK;
 	}
 
+	/** The fiscal memory's reading of the period, simplified or complete as ECF\LMFCompleta says, as retorno.txt. */
 	public static int iMFLerSerial(String p1, String p2) {
+		return escrever("retorno.txt", ("1".equals(ajuste("ECF\\LMFCompleta")) ? "LEITURA DA MEMORIA FISCAL COMPLETA"
+				: "LEITURA DA MEMORIA FISCAL SIMPLIFICADA"), p1, p2);
+	}
+
+	/** A setting of the library (daruma.framework.jni.UTIL's), "" when none is set. */
+	private static String ajuste(String chave) {
+		Properties p = new Properties();
+		try (FileReader in = new FileReader(new File("ecf-config", "daruma-registro.properties"))) {
+			p.load(in);
+		} catch (IOException e) {
+			// none set yet
+		}
+		return p.getProperty(chave, "");
+	}
+
+	/** A file of the library's folder: the reading's title, its period, the printer, its counters and grand total. */
+	private static int escrever(String nome, String titulo, String inicio, String fim) {
+		File arquivo = new File(new File(ajuste("START\\LocalArquivos")).getAbsolutePath(), nome);
+		arquivo.getParentFile().mkdirs();
+		try (FileWriter out = new FileWriter(arquivo)) {
+			out.write(String.format("%s\r\nPERIODO %s A %s\r\nECF DR0311BR000000000001 DARUMA MACH 2\r\nCOO %06d CCF %06d CRZ %04d\r\nGT %018d\r\n",
+					titulo, inicio, fim, contador("COO"), contador("CCF"), contador("CRZ"), contador("GT")));
+		} catch (IOException e) {
+			return 0;
+		}
 		return OK;
 	}
 
@@ -173,8 +200,9 @@ public final class ECF {
 		return numerar("COO", "CRZ");
 	}
 
+	/** The MFD's data of the period, by COO or dates (DATAM), to the file named. */
 	public static int rEfetuarDownloadMFD(String p1, String p2, String p3, String p4) {
-		return OK;
+		return escrever(p4, "DOWNLOAD DA MFD POR " + p1, p2, p3);
 	}
 
 	public static int rGerarEspelhoMFD(String p1, String p2, String p3) {

@@ -127,6 +127,16 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.emitirReducaoZ());
 	}
 
+	/** Job 115: the fiscal memory's simplified reading and the MFD asked as files are the files the menu names. */
+	@Test
+	public void writesTheReadingsAskedAsFiles() throws Exception {
+		PAFECF.ARQ_LMFS.delete();
+		assertTrue(controller.emitirLMFS("0001", "0002", true));
+		assertTrue(PAFECF.ARQ_LMFS.length() > 0);
+		assertTrue(controller.gerarArquivoMFD("000001", "000009"));
+		assertTrue(PAFECF.ARQ_MFD.length() > 0);
+	}
+
 	/** Jobs 111, 114: the driver of each model, made at the start and at an ECF's install, comes up with no error. */
 	@Test
 	public void makesTheDriverOfEachModelWithoutError() throws Exception {
