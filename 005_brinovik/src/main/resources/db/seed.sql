@@ -3605,3 +3605,6 @@ INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion
   (1111, 52502, 1, 'TOTAL_BRUTO', 'Total bruto', 2, 2, 1, true, true, false, false, false),
   (5140, 52502, 1, 'BONIFICACIONES', 'Total bonificaciones', 3, 3, 1, true, true, false, false, false),
   (1153, 52502, 1, 'RECETAS', 'Cantidad de recetas', 4, 4, 1, true, true, false, false, false);
+-- ================================================================ Brazil: the PAF-ECF records of every product sold (#52, jobs 42, 111)
+-- Any product the pharmacy sells gets its rounding and production (IAT, IPPT: T), which its items' R05 records carry.
+UPDATE producto SET iat = coalesce(iat, 'T'), ippt = coalesce(ippt, 'T');
