@@ -327,6 +327,8 @@ public class PagosDatabaseTest {
 		assertFalse(visa.getCashBack(tarjeta));
 		Thread.sleep(3000); // the stand-in's terminal reads the card 3 s after the withdrawal is loaded
 		assertTrue(visa.getCashBack(tarjeta));
+		// the approved withdrawal's authorization (the stand-in's: the amount in cents), which its card payment keeps (#50)
+		assertEquals("100000", visa.getAuthID());
 
 		ValidadorApiPm master = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
 		assertFalse(master.createCashBack(core.getGenericEntidadManager().findHeavyById(Tarjeta.class, 7002L), new BigDecimal("3000")));

@@ -71,7 +71,7 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 	private List<CuotaPlanPago> entidadCuotas = null;
 	private final IConvenioManager convenioManager;
 	private final IApiPmTokenCache apiPmTokenCache;
-	private final String authID;
+	private String authID;
 
 	public CambiarFormaPagoDialog(Shell parentShell, ICoreManager coreManager, ILocalSession localSession,
 			boolean validaPorApiPm, IApiPmTokenCache apiPmTokenCache) {
@@ -225,10 +225,14 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 	private void executeIntegratedCashback() {
 		// Closing the dialog is passed as a callback, so the dialog stays open while the cashback
 		// flow runs under the wait dialog.
+		// the approved withdrawal's authorization goes to the card payment (getAuthID)
+		CashbackFlowHandler cashback = new CashbackFlowHandler(coreManager, localSession, apiPmTokenCache);
 		ValidationJobRunner.runWithWaitDialog(WAIT_DIALOG_TITLE, WAIT_DIALOG_CASHBACK_MESSAGE,
-			monitor -> new CashbackFlowHandler(coreManager, localSession, apiPmTokenCache)
-					.execute(entidadTarjeta, importeFinal, getShell()),
-			() -> super.okPressed(),
+			monitor -> cashback.execute(entidadTarjeta, importeFinal, getShell()),
+			() -> {
+				authID = cashback.getAuthID();
+				super.okPressed();
+			},
 			getShell(),
 			CashbackJobFamily.INSTANCE);
 	}

@@ -78,6 +78,13 @@ public class CashbackFlowHandler {
         return handleRetry(entidad, shell); // Recursive retry
     }
 
+    /**
+     * The authorization of the approved withdrawal, null until one is approved.
+     */
+    public String getAuthID() {
+        return validador.getAuthID();
+    }
+
     private void showSuccess() {
         Display.getDefault().syncExec(() -> {
             OptionDialog.openInformation("Extracci\u00f3n de efectivo realizada con \u00e9xito",

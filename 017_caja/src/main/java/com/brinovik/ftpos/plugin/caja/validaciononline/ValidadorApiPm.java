@@ -39,6 +39,9 @@ public class ValidadorApiPm {
         Boolean isApproved = null;
         try {
             isApproved = apiPmManager.cashBack(entidadTarjeta, importeFinal, this.authID);
+            if (Boolean.TRUE.equals(isApproved)) {
+                authID = apiPmManager.getCurrentAuthorizationCode();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +57,16 @@ public class ValidadorApiPm {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isSuccessfulResponse(response);
+        boolean approved = isSuccessfulResponse(response);
+        if (approved) {
+            // the authorization of the approved withdrawal, which the card payment keeps
+            authID = response.getEncabezadoMensaje().getNroReferenciaCancel();
+        }
+        return approved;
+    }
+
+    public String getAuthID() {
+        return authID;
     }
 
     /**

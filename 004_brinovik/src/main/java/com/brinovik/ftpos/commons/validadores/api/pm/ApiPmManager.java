@@ -68,6 +68,7 @@ public class ApiPmManager {
 	 * that same payment, so cashBack must run first on this instance.
 	 */
 	private String currentId;
+	private String currentAuthorizationCode;
 	/**
 	 * Set from the last payment or query response, and reset to null when no response arrives. A
 	 * stale brand from an earlier call never survives a failed one.
@@ -129,7 +130,15 @@ public class ApiPmManager {
 	    PaymentRequestDTO request = createCashBackRequest(entidad, amount, nxev, tempId);
 	    PaymentResponseDTO response = processCashBack(request, nxev, environment);
 	    currentId = response != null ? response.getId() : null;
+	    currentAuthorizationCode = response != null ? response.getAuthorizationCode() : null;
 	    return response != null && StatusCode.isSuccessful(response.getStatusCode());
+	}
+
+	/**
+	 * The authorization code of the last cashBack's answer, null until one comes.
+	 */
+	public String getCurrentAuthorizationCode() {
+		return currentAuthorizationCode;
 	}
 
 	private PaymentRequestDTO createPaymentRequest(OperacionValorAdapterConvenio convenio, NodoPorEntidad nxev) {
