@@ -291,6 +291,10 @@ public class PagosDatabaseTest {
 		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
 		// the terminal's authorization code (the stand-in's: the amount, 2480.50, in cents) kept by the card payment
 		assertEquals("248050", ((CuotaTarjeta) ova.getValorUnico()).getCodigoAutorizacion());
+		// kept where its credit note reads it (#50): the payment counts as validated online, so it is reversed
+		assertTrue(ova.getValorUnico().isValidadoOnline());
+		// and the terminal voids it, a payment not saved yet (a credit note's) numbered as a sale's (#50)
+		assertTrue(new LaPosManager().anulacion(ova.getOperacionValorUnico()));
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);

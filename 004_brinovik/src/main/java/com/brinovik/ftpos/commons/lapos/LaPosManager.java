@@ -94,9 +94,13 @@ public class LaPosManager implements ILaPosManager {
 		if (wait(fileName, v.hashCode())) {
 			response = loadFile(fileName);
 			retval = validarRespuesta(response);
-			// the terminal's authorization code, kept by the card payment as the other card validators keep theirs
+			// the terminal's authorization code, kept by the card payment and its items as the other card validators
+			// keep theirs: the payment's authorization number and its items' code tell a credit note to reverse it
 			if (retval && v.getValor() instanceof CuotaTarjeta) {
-				((CuotaTarjeta) v.getValor()).setCodigoAutorizacion(response.getProperty("codigoAutorizacion"));
+				String codigo = response.getProperty("codigoAutorizacion");
+				((CuotaTarjeta) v.getValor()).setCodigoAutorizacion(codigo);
+				v.getValor().setNumeroAutorizacion(codigo);
+				((CuotaTarjeta) v.getValor()).getItemsConvenio().forEach(ic -> ic.setCodigoAutorizacion(codigo));
 			}
 		}
 
@@ -119,8 +123,10 @@ public class LaPosManager implements ILaPosManager {
 
 		request.setProperty("tx", "Void");
 
-		// originalTicket: número de ticket original de venta
-		request.setProperty("originalTicket", Long.toString(v.getId()));
+		// originalTicket: número de ticket original de venta (a payment not saved yet, a credit note's, by its hash code,
+		// as venta numbers it)
+		long numero = v.getId() != null ? v.getId() : Integer.toUnsignedLong(v.hashCode());
+		request.setProperty("originalTicket", Long.toString(numero));
 
 		// issuerCode: código de plan
 		request.setProperty("issuerCode", getParamPlan());
@@ -133,7 +139,7 @@ public class LaPosManager implements ILaPosManager {
 
 		// Nombre del archivo: id de la operación en hexadecimal con extensión
 		// ".txt"
-		String fileName = Long.toHexString(v.getId()).concat(".txt");
+		String fileName = Long.toHexString(numero).concat(".txt");
 
 		saveFile(fileName, request);
 
