@@ -144,10 +144,10 @@ mkdir -p /tmp/ftpos-osep
 # the folders of the inventory files the stock perspective imports (#26) and of the IRSA sales file (#27)
 mkdir -p /tmp/ftpos-inventario/ida /tmp/ftpos-inventario/bkp /tmp/ftpos-inventario/rta /tmp/ftpos-irsa/ida /tmp/ftpos-irsa/bkp
 # ---- the stand-ins of the remote services the POS calls (#27; tarjeta, siempre: #24): stubs/servicios/<name>.py <port> (their
-# logs in target/servicios; monroe, delsud: #25; arba: #23, on the address of 027_tecso's arba_service.properties; traditum: #23); the seed's
+# logs in target/servicios; monroe, delsud: #25; arba: #23, on the address of 027_tecso's arba_service.properties; traditum: #23; manes: #50); the seed's
 # settings point the clients at them
 mkdir -p "$ROOT/target/servicios"
-for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080 sngpc:19410 traditum:19260; do
+for s in anmat:18027 tcode:18029 central:18030 monroe:19250 delsud:19251 tarjeta:18244 siempre:18246 turnos:${TURNOS_PORT:-19222} arba:8080 sngpc:19410 traditum:19260 manes:19467; do
   answers "${s#*:}" || nohup python3 "$ROOT/stubs/servicios/${s%%:*}.py" "${s#*:}" >> "$ROOT/target/servicios/${s%%:*}.log" 2>&1 &
 done
 # ---- Droguería Del Sud's SFTP server (#25, job 81, stubs/sftpdds): MINA SSHD's SFTP server on /tmp/ftpos-sftpdds, port

@@ -3488,3 +3488,22 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+-- ================================================================ Manes's points (#50, job 167)
+-- The card MANES PUNTOS (49001), paid as the other cards in one installment, validated online by Manes (the ente
+-- validador 49010, format 45 MANES_SUMA_PUNTOS) at the url of its node entry, the stand-in stubs/servicios/manes.py
+-- that ./pos.sh starts on port 19467; its code there is the supplier id Manes knows the pharmacy by. Manes knows the
+-- customer LUNA SOFIA (49020) by her document (card 7000490001, 1200 points).
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (45, 'MANES_SUMA_PUNTOS', 'Manes suma puntos') ON CONFLICT DO NOTHING;
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (49001, 'MANES PUNTOS', 'MANES PUNTOS', '49001', 1, 8, 1), (49010, 'MANES', 'MANES', '49010', 1, 21, 1),
+  (49020, 'LUNA SOFIA', 'LUNA SOFIA', '49020', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (49001, 'MANES PUNTOS', NULL), (49010, 'MANES', NULL),
+  (49020, 'LUNA SOFIA', 3);
+INSERT INTO tarjeta (id, tipo_tarjeta) VALUES (49001, 'CREDITO');
+INSERT INTO ente_validador (id) VALUES (49010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, entidad_validadora) VALUES (49001, 49001, 1, true, 'manes', 49010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_formato) VALUES
+  (49010, 49010, 1, true, 'SUP049', 'http://localhost:19467/manes/v1', 45), (49011, 49010, 10, true, 'SUP049', 'http://localhost:19467/manes/v1', 45);
+INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
+  (49020, 'LUNA', 'SOFIA', 'DNI', '30490001', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (49020, 49020, 1, true);

@@ -97,6 +97,7 @@ public class PagosDatabaseTest {
 	private static Process lapos;
 	private static Process tarjeta;
 	private static Process siempre;
+	private static Process manes;
 	private static HttpServer central;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
@@ -115,6 +116,8 @@ public class PagosDatabaseTest {
 				.redirectOutput(new File("target/tarjeta-test.log")).start();
 		siempre = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18256").redirectErrorStream(true)
 				.redirectOutput(new File("target/siempre-test.log")).start();
+		manes = new ProcessBuilder("python3", "stubs/servicios/manes.py", "18257").redirectErrorStream(true)
+				.redirectOutput(new File("target/manes-test.log")).start();
 		// the central server's stand-in, which gives the payment manager's token
 		central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
@@ -133,6 +136,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18256/' WHERE id = 24601");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18257/manes/v1' WHERE id IN (49010, 49011)");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
@@ -156,6 +160,7 @@ public class PagosDatabaseTest {
 		lapos.destroy();
 		tarjeta.destroy();
 		siempre.destroy();
+		manes.destroy();
 		central.stop(0);
 		System.clearProperty("key");
 	}
@@ -528,5 +533,33 @@ public class PagosDatabaseTest {
 		assertEquals("00", canje.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertFalse(canje.getEncabezadoMensaje().getNroReferencia().isEmpty());
 		assertNull(canje.getEncabezadoReceta().getMedioPago());
+	}
+
+	/**
+	 * Job 167 (#50): Manes's points, through its validator as ftpos-pagos.xml makes it (its managers autowired), for a
+	 * sale of LUNA SOFIA, whom Manes knows by her document: each product of the sale is sent, so each one's answer
+	 * comes back at its own price, and the confirmed sale's id is the payment's authorization.
+	 */
+	@Test
+	public void manesAddsThePointsOfEachProductOfTheSale() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(49001L);
+		core.getGenericEntidadManager().setEntidadValor(ova.getOperacion().getComprobante(),
+				core.getGenericEntidadManager().findHeavyById(com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente.class, 49020L));
+		com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSumaPuntosManes manes =
+				new com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSumaPuntosManes() {
+					@Override
+					protected boolean showConfirmResultDialog(com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData data, boolean aprobados) {
+						return true; // the cashier confirms the answer
+					}
+				};
+		context.getAutowireCapableBeanFactory().autowireBean(manes);
+		assertTrue(manes.aplicaValidador(ova));
+		com.brinovik.ftpos.convenio.manager.validacion.Respuesta problemas = new com.brinovik.ftpos.convenio.manager.validacion.Respuesta();
+
+		manes.autorizar(ova, problemas);
+
+		assertTrue(problemas.getWarning().toString(), problemas.getWarning().isEmpty());
+		assertTrue(ova.getValorUnico().getNumeroAutorizacion(), ova.getValorUnico().getNumeroAutorizacion().startsWith("V"));
 	}
 }

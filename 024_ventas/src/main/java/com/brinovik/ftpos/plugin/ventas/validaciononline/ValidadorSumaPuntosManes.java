@@ -274,12 +274,12 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 		request.setSupplier_id((nxev.getCodigo() != null)?nxev.getCodigo().trim():"");
 		request.setSubsidiary(coreManager.getNodoManager().getNodoSesion().getNombreCortoONormal());
 
+		List<ProductReq> productosReq = new ArrayList<ProductReq>();
 		for (Short nroItem : ovaConvenio.getOperacionAdapter().getNumerosDeOcurrencia()) {
 			Producto producto = ovaConvenio.getProducto(nroItem);
 			if(producto == null){
 				continue;
 			}
-			List<ProductReq> productosReq = new ArrayList<ProductReq>();
 			ProductReq productoReq = new ProductReq();
 
 			BigDecimal cantComp = ovaComprobante.getCantidad(nroItem);
@@ -455,15 +455,23 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 				}
 			}
 
-			// nroItem doubles as the occurrence number. aplicarDescuentos only applies items whose
-			// number is one of the operation's occurrence numbers.
+			// The answer lists the products in the request's order: each item takes the occurrence number of
+			// its product (the sale's rows with a product, as armarRequest sends them). aplicarDescuentos only
+			// applies items whose number is one of the operation's occurrence numbers.
+			List<Short> ocurrencias = new ArrayList<Short>();
+			for (Short nro : ovaConvenio.getOperacionAdapter().getNumerosDeOcurrencia()) {
+				if (ovaConvenio.getProducto(nro) != null) {
+					ocurrencias.add(nro);
+				}
+			}
 			short nroItem = 0;
 			for (ProductRes product : authorization.getProducts()) {
+				Short ocurrencia = ocurrencias.get(nroItem);
 				ItemReceta item = new ItemReceta();
 				item.setNroItem(Integer.valueOf(++nroItem).toString());
 				item.setCodBarras(product.getBarcode());
-				item.setNumeroOcurrencia(nroItem);
-				item.setCantidadSolicitada(ovaConvenio.getCantidad(nroItem).toString());
+				item.setNumeroOcurrencia(ocurrencia);
+				item.setCantidadSolicitada(ovaConvenio.getCantidad(ocurrencia).toString());
 				// The discount is a percentage; aplicarDescuentos divides it by 100.
 				item.setPorcentajeCobertura(product.getDiscount());
 				item.setImporteUnitario(product.getPvp());
