@@ -54,6 +54,8 @@ import java.util.regex.Pattern;
  * XStream list.</li>
  * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
  * its own (CASA_CENTRAL, 10: SUCURSAL_NORTE); an unknown node is 404.</li>
+ * <li>POST /zws/interconsultaStock (InterConsultaStockWebServiceClientRestImpl, #50 job 47; XML, no token): the stock of
+ * each product of the request in each node it filters, from STOCK (0 for a pair it does not hold).</li>
  * <li>GET /api-rest/{node}/adesfa/documents/FC-{letter}-{sale point}-{number} (AdesfaDocumentsWSClient, #27): the
  * invoice of that number that the node issued to the customer of the idEmpresa header, from a small table of its
  * own (DOCUMENTOS: date and items), its IVA (21%) and totals summed from the items; another number or customer is
@@ -184,6 +186,10 @@ public class ServidorCentralStandIn {
 			}
 			if (path.equals("/") && "GET".equals(metodo)) {
 				zweb(ex);
+				return;
+			}
+			if (path.equals("/zws/interconsultaStock") && "POST".equals(metodo)) {
+				interconsultaStock(ex, body);
 				return;
 			}
 			Matcher sucursal = Pattern.compile("/zws/sucursal/(\\d+)").matcher(path);
@@ -344,6 +350,28 @@ public class ServidorCentralStandIn {
 	}
 
 	/** Each month of the request's range, of each of its nodes and products, with the units the table holds for it. */
+	/** The stock of each product and node of an InterconsultaStockRequestWS (XML), as an InterconsultaStockResponseWS. */
+	private static void interconsultaStock(HttpExchange ex, String pedido) throws IOException {
+		StringBuilder res = new StringBuilder("<interconsultaStockResponseWS><ok>true</ok>");
+		Matcher nodo = Pattern.compile("<idsNodosAFiltrar>(\\d+)</idsNodosAFiltrar>").matcher(pedido);
+		while (nodo.find()) {
+			Matcher producto = Pattern.compile("<idsProductos>(\\d+)</idsProductos>").matcher(pedido);
+			while (producto.find()) {
+				int[] s = STOCK.getOrDefault(nodo.group(1) + "/" + producto.group(1), new int[3]);
+				res.append(String.format("<stockProductosSucursales><sucursalID>%s</sucursalID><productoID>%s</productoID><stock>%d</stock>"
+						+ "<stockReservado>%d</stockReservado><stockPendiente>%d</stockPendiente><stockString>%s</stockString></stockProductosSucursales>",
+						nodo.group(1), producto.group(1), s[0], s[1], s[2],
+						s[0] + (s[1] != 0 ? " (" + s[1] + ")" : "") + (s[2] != 0 ? " {" + s[2] + "}" : "")));
+			}
+		}
+		byte[] bytes = res.append("</interconsultaStockResponseWS>").toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/xml;charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(bytes);
+		}
+	}
+
 	private static String estadisticas(com.fasterxml.jackson.databind.JsonNode pedido) throws Exception {
 		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
 		java.time.YearMonth desde = java.time.YearMonth.from(f.parse(pedido.path("fechaDesde").asText()));

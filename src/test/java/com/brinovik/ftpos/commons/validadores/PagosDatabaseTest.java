@@ -67,6 +67,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -561,5 +562,27 @@ public class PagosDatabaseTest {
 
 		assertTrue(problemas.getWarning().toString(), problemas.getWarning().isEmpty());
 		assertTrue(ova.getValorUnico().getNumeroAutorizacion(), ova.getValorUnico().getNumeroAutorizacion().startsWith("V"));
+	}
+
+	/** Job 47 (#50): a product the API details at no branch is asked of the REST service, through the manager ftpos-ventas.xml gives the sale, against the central server's stand-in: none at the branch, while one it holds keeps its reserved and pending units. */
+	@Test
+	public void asksTheRestServiceForTheStockTheApiDoesNotDetail() throws Exception {
+		com.brinovik.ftweb.domain.gestion.INodoManager nodos = context.getBean("nodoManager", com.brinovik.ftweb.domain.gestion.INodoManager.class);
+		com.brinovik.ftpos.web.service.client.impl.InterConsultaStockWebServiceClientRestImpl cliente =
+				new com.brinovik.ftpos.web.service.client.impl.InterConsultaStockWebServiceClientRestImpl(session);
+		cliente.setNodoManager(nodos);
+		com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsManager manager = new com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsManager();
+		manager.setNodoManager(nodos);
+		manager.setInterconsultaStockWebServiceClientRest(cliente);
+		List<com.brinovik.ftpos.gestion.producto.modelo.Producto> productos = new ArrayList<>();
+		for (long id : new long[] { 1, 3 }) {
+			productos.add(new com.brinovik.ftpos.gestion.producto.modelo.Producto());
+			productos.get(productos.size() - 1).setId(id);
+		}
+		com.brinovik.ftweb.ws.model.InterconsultaStockResponseWS respuesta = manager.interconsultaStock(10L, productos, java.util.Arrays.asList(27020L));
+		com.brinovik.ftpos.web.service.client.InterconsultaStockResult stock =
+				new com.brinovik.ftpos.web.service.client.InterconsultaStockResult(respuesta.getStockProductosSucursales());
+		assertEquals("0", stock.getStockString(3, 27020));
+		assertEquals("14 (2) {6}", stock.getStockString(1, 27020));
 	}
 }
