@@ -67,6 +67,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +98,7 @@ public class PagosDatabaseTest {
 	private static Process lapos;
 	private static Process tarjeta;
 	private static Process siempre;
+	private static Process manes;
 	private static HttpServer central;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
@@ -115,6 +117,8 @@ public class PagosDatabaseTest {
 				.redirectOutput(new File("target/tarjeta-test.log")).start();
 		siempre = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18256").redirectErrorStream(true)
 				.redirectOutput(new File("target/siempre-test.log")).start();
+		manes = new ProcessBuilder("python3", "stubs/servicios/manes.py", "18257").redirectErrorStream(true)
+				.redirectOutput(new File("target/manes-test.log")).start();
 		// the central server's stand-in, which gives the payment manager's token
 		central = ServidorCentralStandIn.start(0, Files.createTempDirectory("central").toFile());
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
@@ -133,6 +137,7 @@ public class PagosDatabaseTest {
 			sql.execute("UPDATE parametro SET valor = '" + new File("target/lapos-test").getAbsolutePath() + "' WHERE id = 24001");
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl' WHERE id = 24510");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:18256/' WHERE id = 24601");
+			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:18257/manes/v1' WHERE id IN (49010, 49011)");
 			sql.execute("UPDATE parametro SET valor = 'http://localhost:" + central.getAddress().getPort() + "/' WHERE id = 6001");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
@@ -156,6 +161,7 @@ public class PagosDatabaseTest {
 		lapos.destroy();
 		tarjeta.destroy();
 		siempre.destroy();
+		manes.destroy();
 		central.stop(0);
 		System.clearProperty("key");
 	}
@@ -291,6 +297,10 @@ public class PagosDatabaseTest {
 		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
 		// the terminal's authorization code (the stand-in's: the amount, 2480.50, in cents) kept by the card payment
 		assertEquals("248050", ((CuotaTarjeta) ova.getValorUnico()).getCodigoAutorizacion());
+		// kept where its credit note reads it (#50): the payment counts as validated online, so it is reversed
+		assertTrue(ova.getValorUnico().isValidadoOnline());
+		// and the terminal voids it, a payment not saved yet (a credit note's) numbered as a sale's (#50)
+		assertTrue(new LaPosManager().anulacion(ova.getOperacionValorUnico()));
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
 		assertTrue(new File("target/lapos-test/bak").list().length >= 2);
@@ -327,6 +337,8 @@ public class PagosDatabaseTest {
 		assertFalse(visa.getCashBack(tarjeta));
 		Thread.sleep(3000); // the stand-in's terminal reads the card 3 s after the withdrawal is loaded
 		assertTrue(visa.getCashBack(tarjeta));
+		// the approved withdrawal's authorization (the stand-in's: the amount in cents), which its card payment keeps (#50)
+		assertEquals("100000", visa.getAuthID());
 
 		ValidadorApiPm master = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
 		assertFalse(master.createCashBack(core.getGenericEntidadManager().findHeavyById(Tarjeta.class, 7002L), new BigDecimal("3000")));
@@ -522,5 +534,55 @@ public class PagosDatabaseTest {
 		assertEquals("00", canje.getEncabezadoMensaje().getRta().getCodRtaGeneral());
 		assertFalse(canje.getEncabezadoMensaje().getNroReferencia().isEmpty());
 		assertNull(canje.getEncabezadoReceta().getMedioPago());
+	}
+
+	/**
+	 * Job 167 (#50): Manes's points, through its validator as ftpos-pagos.xml makes it (its managers autowired), for a
+	 * sale of LUNA SOFIA, whom Manes knows by her document: each product of the sale is sent, so each one's answer
+	 * comes back at its own price, and the confirmed sale's id is the payment's authorization.
+	 */
+	@Test
+	public void manesAddsThePointsOfEachProductOfTheSale() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(49001L);
+		core.getGenericEntidadManager().setEntidadValor(ova.getOperacion().getComprobante(),
+				core.getGenericEntidadManager().findHeavyById(com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente.class, 49020L));
+		com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSumaPuntosManes manes =
+				new com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSumaPuntosManes() {
+					@Override
+					protected boolean showConfirmResultDialog(com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData data, boolean aprobados) {
+						return true; // the cashier confirms the answer
+					}
+				};
+		context.getAutowireCapableBeanFactory().autowireBean(manes);
+		assertTrue(manes.aplicaValidador(ova));
+		com.brinovik.ftpos.convenio.manager.validacion.Respuesta problemas = new com.brinovik.ftpos.convenio.manager.validacion.Respuesta();
+
+		manes.autorizar(ova, problemas);
+
+		assertTrue(problemas.getWarning().toString(), problemas.getWarning().isEmpty());
+		assertTrue(ova.getValorUnico().getNumeroAutorizacion(), ova.getValorUnico().getNumeroAutorizacion().startsWith("V"));
+	}
+
+	/** Job 47 (#50): a product the API details at no branch is asked of the REST service, through the manager ftpos-ventas.xml gives the sale, against the central server's stand-in: none at the branch, while one it holds keeps its reserved and pending units. */
+	@Test
+	public void asksTheRestServiceForTheStockTheApiDoesNotDetail() throws Exception {
+		com.brinovik.ftweb.domain.gestion.INodoManager nodos = context.getBean("nodoManager", com.brinovik.ftweb.domain.gestion.INodoManager.class);
+		com.brinovik.ftpos.web.service.client.impl.InterConsultaStockWebServiceClientRestImpl cliente =
+				new com.brinovik.ftpos.web.service.client.impl.InterConsultaStockWebServiceClientRestImpl(session);
+		cliente.setNodoManager(nodos);
+		com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsManager manager = new com.brinovik.ftpos.commons.interconsultaStock.InterconsultaStockWsManager();
+		manager.setNodoManager(nodos);
+		manager.setInterconsultaStockWebServiceClientRest(cliente);
+		List<com.brinovik.ftpos.gestion.producto.modelo.Producto> productos = new ArrayList<>();
+		for (long id : new long[] { 1, 3 }) {
+			productos.add(new com.brinovik.ftpos.gestion.producto.modelo.Producto());
+			productos.get(productos.size() - 1).setId(id);
+		}
+		com.brinovik.ftweb.ws.model.InterconsultaStockResponseWS respuesta = manager.interconsultaStock(10L, productos, java.util.Arrays.asList(27020L));
+		com.brinovik.ftpos.web.service.client.InterconsultaStockResult stock =
+				new com.brinovik.ftpos.web.service.client.InterconsultaStockResult(respuesta.getStockProductosSucursales());
+		assertEquals("0", stock.getStockString(3, 27020));
+		assertEquals("14 (2) {6}", stock.getStockString(1, 27020));
 	}
 }
