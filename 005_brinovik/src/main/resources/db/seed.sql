@@ -3488,3 +3488,11 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 INSERT INTO estado_valor (id, nombre, descripcion) VALUES (100, 'ABIERTO', 'Abierto') ON CONFLICT (id) DO NOTHING;
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (47900, 700, 1, 100, 4), (47901, 700, 2, 100, 17), (47902, 268, 1, 100, 20), (47903, 268, 2, 100, 20), (47904, 268, 7001, 100, 20);
+
+-- ================================================================ the orders' reports (#51, jobs 5, 16)
+-- Pedidos activos (F11, and confirming a Verbal order) and Reposición sugerida (F11) print their orders' lines with the
+-- report pedidos.jasper (the spool bundle's resources/rpt, compiled by the build from pedidos.jrxml), as a report (kind 7,
+-- the ARCHIVO device of PUESTO 1), as the reception's report does.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 49500, 7, accion, 1, 10, 'Pedidos activos', 'pedidos.jasper' FROM seg_accion WHERE alias = 'RPT_PEDIDO_ACTIVO';
+UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'pedidos.jasper' WHERE id = 902;

@@ -32,4 +32,12 @@ public class MessagesTest {
 
 		assertEquals("Attempt to enter an invoice already loaded", MessagesManager.tra("@@AttemptToEnterAnInvoiceAlreadyLoaded"));
 	}
+
+	// #51 job 16: the reception report's title, which RecepcionPedidoHelper takes from the messages, read "Recepcion titulo".
+	@Test
+	public void theReceptionReportHasItsTitle() {
+		MessagesManager.initialize("com.brinovik.lang.ft.lang_", "brinovik_es_AR", LangCL.class.getClassLoader());
+
+		assertEquals("Recepcion de pedidos", MessagesManager.tra("@@reporte.pedidos.recepcion.titulo"));
+	}
 }

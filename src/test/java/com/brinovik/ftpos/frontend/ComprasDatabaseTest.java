@@ -664,6 +664,37 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
+	 * Jobs 5, 16 (#51): the active and the suggested orders' reports (F11, and confirming a Verbal order) are the report
+	 * their print configuration names, which lists the chosen orders' lines, each order under its own heading.
+	 */
+	@Test
+	public void rendersTheOrdersReportOfTheChosenOrders() throws Exception {
+		for (String accion : new String[] { "RPT_PEDIDO_ACTIVO", "RPT_PEDIDO_SUGERIDO" }) {
+			String archivo = context.getBean("impresionManager", IImpresionManager.class).getImpresionRaw(accion).getReportFileName();
+			net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(
+					"002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/" + archivo.replace(".jasper", ".jrxml"));
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("titulo", "Reporte de Pedidos Activos");
+			params.put("valor_id", "41001,3010");
+			params.put("item_valor_id", new ArrayList<Long>());
+			params.put("isMuestraStock", true);
+			params.put("orden", "fabricante,nombre");
+			StringBuilder texto = new StringBuilder();
+			try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "")) {
+				for (net.sf.jasperreports.engine.JRPrintPage pagina : net.sf.jasperreports.engine.JasperFillManager.fillReport(reporte, params,
+						database).getPages()) {
+					for (net.sf.jasperreports.engine.JRPrintElement e : pagina.getElements()) {
+						texto.append(e instanceof net.sf.jasperreports.engine.JRPrintText ? ((net.sf.jasperreports.engine.JRPrintText) e).getFullText() + "|" : "");
+					}
+				}
+			}
+			int pedido = texto.indexOf("Pedido 0001-00003010");
+			assertTrue(accion + ": " + texto, pedido > 0 && texto.indexOf("IBUPROFENO 400 MG X 10 COMP|4|", pedido) > pedido
+					&& texto.indexOf("Pedido 0001-00041001", pedido) > 0 && texto.indexOf("PARACETAMOL 500 MG X 20 COMP|4|") > texto.indexOf("Pedido 0001-00041001"));
+		}
+	}
+
+	/**
 	 * Job 13 (#41): receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
 	 * pendientes" (Ctrl+D) asks DEL SUD's pending-invoices service of the API-PR (its ente validador's service DELSUD) with
 	 * CASA_CENTRAL's client code and key.
