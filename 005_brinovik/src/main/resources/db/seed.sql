@@ -3496,3 +3496,15 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
   SELECT 49500, 7, accion, 1, 10, 'Pedidos activos', 'pedidos.jasper' FROM seg_accion WHERE alias = 'RPT_PEDIDO_ACTIVO';
 UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'pedidos.jasper' WHERE id = 902;
+
+-- ================================================================ the robot's load on a reception (#51, job 4)
+-- The load of goods the robot took in (290, of the node, an entity NODO) is linked to the reception of the orders it
+-- fills (490) and leaves "ingresado" (4) for "recibido" (15), so the next reception no longer offers it; the loads the
+-- robot makes take the kind's only subtype.
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (49510, 290, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (49510, 'CARGA ROBOT', 'Carga de mercadería del robot', 290, 1, false, true);
+UPDATE valor SET subtipo_valor = 49510 WHERE id = 25600;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (49510, 490, 290, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (49510, 490, 49510, 4, 15);

@@ -528,10 +528,23 @@ public class ComprasDatabaseTest {
 			}
 		}
 		valores.initialize(pedido, pedido.getItemsValor());
-		new CargaMercaderiaHelper(context.getBean("coreManager", ICoreManager.class), Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		new CargaMercaderiaHelper(core, Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));
 		}
+		// #51: the reception (490) that saves the order's delivery note links the load (RecepcionPedidoManager.addCargasDeRobot),
+		// which is then received (15) and no longer offered.
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
+		remito.setCodificacion("0001-00051001");
+		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		operaciones.addOperacionValor(recepcion, cargas.get(0).getValor());
+		operaciones.save(recepcion);
+		assertEquals("15|490", query("SELECT v.estado || '|' || o.tipo_operacion FROM valor v JOIN operacion_valor ov ON ov.valor = v.id"
+				+ " JOIN operacion o ON o.id = ov.operacion WHERE v.id = 25600"));
+		assertTrue(new ValorRobotAsyncProvider(valores, new ArrayList<Valor>()).search().isEmpty());
 	}
 
 	/**
