@@ -3508,3 +3508,9 @@ UPDATE valor SET subtipo_valor = 49510 WHERE id = 25600;
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (49510, 490, 290, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (49510, 490, 49510, 4, 15);
+
+-- ================================================================ DEL SUD's pending invoice on its order (#51, job 13)
+-- API-PR DEL SUD is an ente validador of the API-PR format (ADESFA_PR, 67), the format whose web service client
+-- (IWebServicesProveedores) attaches the local invoices found to the order received.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (67, 'ADESFA_PR', 'API-PR') ON CONFLICT (id) DO NOTHING;
+UPDATE nodo_por_entidad SET tipo_formato = 67 WHERE entidad = 41001;

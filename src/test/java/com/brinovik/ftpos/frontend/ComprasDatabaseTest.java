@@ -78,6 +78,8 @@ import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
 import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
 import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
 import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
+import com.brinovik.ftpos.commons.ws.IWebServicesProveedores;
+import com.brinovik.ftpos.commons.ws.monroe.manager.impl.MonroeWSManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
@@ -729,5 +731,9 @@ public class ComprasDatabaseTest {
 		assertEquals("DELSUD", servicio.getServicio());
 		assertEquals("25001", servicio.getCodigoEntidad());
 		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
+		// #51: the local invoices found are attached through the web service client of the service's format (API-PR), as
+		// ftpos-compras.xml gives the controller its clients
+		compras.setWebServicesProveedores(Arrays.asList((IWebServicesProveedores) new MonroeWSManager()));
+		assertTrue(compras.getProveedorWS(servicio.getNodoxEntidad().getTipoFormato()) != null);
 	}
 }
