@@ -3514,3 +3514,14 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- (IWebServicesProveedores) attaches the local invoices found to the order received.
 INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (67, 'ADESFA_PR', 'API-PR') ON CONFLICT (id) DO NOTHING;
 UPDATE nodo_por_entidad SET tipo_formato = 67 WHERE entidad = 41001;
+
+-- ================================================================ the books of the stock vouchers (#51, jobs 19, 24, 39)
+-- As 46000–46011: CASA_CENTRAL numbers from its own books the stock adjustment (201), the return vouchers of a movement
+-- received short (311, 315, 312) and the reprint's voucher (29354).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  SELECT id, nombre, id::text, 1, 5000, 10 FROM (VALUES (49520, 'AJUSTES DE STOCK'), (49521, 'DEVOLUCIONES A DEPOSITO'),
+    (49522, 'INGRESOS A TRANSITO'), (49523, 'INGRESOS DE MOVIMIENTOS'), (49524, 'REIMPRESIONES')) t (id, nombre);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto)
+  SELECT id, 1, 99999999, 1, true, false FROM generate_series(49520, 49524) id;
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (49520, 201), (49521, 311), (49522, 315), (49523, 312), (49524, 29354);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, 10, true FROM generate_series(49520, 49524) id;

@@ -198,6 +198,8 @@ public class StockDatabaseTest {
 
 		assertEquals(moved(antes, 5, -2), stock(3, 4001, 4002));
 		assertEquals(otro, stock(2, 4001, 4002));
+		// #51: the adjustment takes its book's number, which its report shows
+		assertTrue(ajuste.getCodificacion(), ajuste.getCodificacion().matches("[0-9]{4}-[0-9]{8}"));
 	}
 	/** Job 19 (#42): before saving, an item's Saldo is its stock moved by the quantity the way its reason's kind says. */
 	@Test
@@ -521,6 +523,9 @@ public class StockDatabaseTest {
 		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
 		assertEquals("4001|1", query("select v.entidad || '|' || round(i.cantidad) from valor v join item_valor i on i.valor = v.id"
 				+ " where v.tipo_valor = 312 and v.estado = " + EstadoValor.PENDIENTE));
+		// #51: each of the return's vouchers takes its book's number
+		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = "
+				+ devolucion.getId() + " and v.codificacion !~ '^[0-9]{4}-[0-9]{8}$'"));
 	}
 
 	/**
