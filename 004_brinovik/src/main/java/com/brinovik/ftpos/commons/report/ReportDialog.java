@@ -8,6 +8,8 @@ import com.brinovik.ftpos.commons.controls.FTPosButton;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.io.File;
@@ -126,6 +128,16 @@ public class ReportDialog extends Dialog {
 		// el objeto que contiene la imagen del PDF
 		pagePanel = new PagePanel();
 		SWT_AWT.new_Frame(contentCompose).add(pagePanel);
+		// The first page is shown before the dialog opens, often while the panel has no size yet,
+		// and the panel then draws "No page selected" until a page is shown again: once sized, it is.
+		pagePanel.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				if (pdfPage != null) {
+					pagePanel.showPage(pdfPage);
+				}
+			}
+		});
 
 		// Al girar la ruedita del mouse, escalar el contenedor de la página.
 		pagePanel.addMouseWheelListener(new MouseWheelListener() {
