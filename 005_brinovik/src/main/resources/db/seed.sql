@@ -3525,3 +3525,9 @@ INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, e
   SELECT id, 1, 99999999, 1, true, false FROM generate_series(49520, 49524) id;
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (49520, 201), (49521, 311), (49522, 315), (49523, 312), (49524, 29354);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, 10, true FROM generate_series(49520, 49524) id;
+
+-- ================================================================ the sum of printed tickets (#51, job 162)
+-- Summing printed tickets (Ctrl+U) leaves them as they were, the ticket "ingresado" (4), its cash "cobrado" (17), as the
+-- temporal and pending ones stay temporal and pending.
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (49530, 189, 1, 4, 4), (49531, 189, 2, 17, 17);

@@ -261,14 +261,18 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("2:17|3:17|196:4|268:17|268:17", query(valores + rescate.getId()));
 	}
 
-	/** Job 153: a temporal and a pending sale summed into one (Ctrl+U), as SumaComprobantesDialog.getOperacionSuma does it. */
+	/**
+	 * Jobs 153, 162: a temporal, a pending and a confirmed (printed) sale summed into one (Ctrl+U), as
+	 * SumaComprobantesDialog.getOperacionSuma does it; each keeps its state.
+	 */
 	@Test
 	public void aTemporalAndAPendingSaleAreSummedIntoOne() throws Exception {
 		Operacion primera = savedTicket(324L);
 		Operacion segunda = savedTicket(325L);
+		Operacion impresa = savedTicket(700L);
 		Operacion suma = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
 		operaciones.setEntidadComprobante(suma, primera.getComprobante().getEntidad());
-		for (Operacion temporal : Arrays.asList(primera, segunda)) {
+		for (Operacion temporal : Arrays.asList(primera, segunda, impresa)) {
 			operaciones.addOperacionValor(suma, temporal.getComprobante());
 			operaciones.addOperacionValor(suma, operaciones.getFormaDePagoEfectivo(temporal).getValor());
 		}
@@ -278,14 +282,18 @@ public class OperacionesVentaDatabaseTest {
 
 		operaciones.save(suma, true, true, true);
 
-		assertEquals(primera.getComprobante().getMontoPrincipal().add(segunda.getComprobante().getMontoPrincipal()).doubleValue(),
+		assertEquals(primera.getComprobante().getMontoPrincipal().add(segunda.getComprobante().getMontoPrincipal())
+				.add(impresa.getComprobante().getMontoPrincipal()).doubleValue(),
 				Double.parseDouble(query("select v.monto_principal from operacion_valor ov join valor v on v.id = ov.valor"
 						+ " where v.tipo_valor = 184 and ov.operacion = " + suma.getId())), 0.001);
-		assertEquals("84|71", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
+		assertEquals("84|71|17,4", query("select string_agg(distinct v.estado::text, '|') from operacion_valor ov join valor v on v.id = ov.valor"
 				+ " where ov.operacion = " + primera.getId()) + "|" + query("select string_agg(distinct v.estado::text, '|')"
-				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + segunda.getId()));
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + segunda.getId()) + "|"
+				+ query("select string_agg(distinct v.estado::text, ',') from operacion_valor ov join valor v on v.id = ov.valor"
+				+ " where ov.operacion = " + impresa.getId()));
 		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor in (196, 184)"
-				+ " and v.codificacion !~ '^0001-[0-9]{8}$' and ov.operacion in (" + primera.getId() + ", " + segunda.getId() + ", " + suma.getId() + ")"));
+				+ " and v.codificacion !~ '^0001-[0-9]{8}$' and v.id <> " + impresa.getComprobante().getId() + " and ov.operacion in ("
+				+ primera.getId() + ", " + segunda.getId() + ", " + suma.getId() + ")"));
 	}
 
 	/**
