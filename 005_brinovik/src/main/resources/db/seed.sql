@@ -3627,3 +3627,45 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, url, tipo_f
 INSERT INTO cliente (id, apellido, nombres_propios, tipo_documento, documento, fecha_alta, entidad_agrupadora) VALUES
   (49020, 'LUNA', 'SOFIA', 'DNI', '30490001', now(), 113);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (49020, 49020, 1, true);
+-- ================================================================ the orders' reports (#51, jobs 5, 16)
+-- Pedidos activos (F11, and confirming a Verbal order) and Reposición sugerida (F11) print their orders' lines with the
+-- report pedidos.jasper (the spool bundle's resources/rpt, compiled by the build from pedidos.jrxml), as a report (kind 7,
+-- the ARCHIVO device of PUESTO 1), as the reception's report does.
+INSERT INTO impresion_raw (id, tipo_impresion, accion, copias, prioridad, title, report_file_name)
+  SELECT 49500, 7, accion, 1, 10, 'Pedidos activos', 'pedidos.jasper' FROM seg_accion WHERE alias = 'RPT_PEDIDO_ACTIVO';
+UPDATE impresion_raw SET tipo_impresion = 7, report_file_name = 'pedidos.jasper' WHERE id = 902;
+
+-- ================================================================ the robot's load on a reception (#51, job 4)
+-- The load of goods the robot took in (290, of the node, an entity NODO) is linked to the reception of the orders it
+-- fills (490) and leaves "ingresado" (4) for "recibido" (15), so the next reception no longer offers it; the loads the
+-- robot makes take the kind's only subtype.
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (49510, 290, 26, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (49510, 'CARGA ROBOT', 'Carga de mercadería del robot', 290, 1, false, true);
+UPDATE valor SET subtipo_valor = 49510 WHERE id = 25600;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (49510, 490, 290, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (49510, 490, 49510, 4, 15);
+
+-- ================================================================ DEL SUD's pending invoice on its order (#51, job 13)
+-- API-PR DEL SUD is an ente validador of the API-PR format (ADESFA_PR, 67), the format whose web service client
+-- (IWebServicesProveedores) attaches the local invoices found to the order received.
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (67, 'ADESFA_PR', 'API-PR') ON CONFLICT (id) DO NOTHING;
+UPDATE nodo_por_entidad SET tipo_formato = 67 WHERE entidad = 41001;
+
+-- ================================================================ the books of the stock vouchers (#51, jobs 19, 24, 39)
+-- As 46000–46011: CASA_CENTRAL numbers from its own books the stock adjustment (201), the return vouchers of a movement
+-- received short (311, 315, 312) and the reprint's voucher (29354).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  SELECT id, nombre, id::text, 1, 5000, 10 FROM (VALUES (49520, 'AJUSTES DE STOCK'), (49521, 'DEVOLUCIONES A DEPOSITO'),
+    (49522, 'INGRESOS A TRANSITO'), (49523, 'INGRESOS DE MOVIMIENTOS'), (49524, 'REIMPRESIONES')) t (id, nombre);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto)
+  SELECT id, 1, 99999999, 1, true, false FROM generate_series(49520, 49524) id;
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (49520, 201), (49521, 311), (49522, 315), (49523, 312), (49524, 29354);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, 10, true FROM generate_series(49520, 49524) id;
+
+-- ================================================================ the sum of printed tickets (#51, job 162)
+-- Summing printed tickets (Ctrl+U) leaves them as they were, the ticket "ingresado" (4), its cash "cobrado" (17), as the
+-- temporal and pending ones stay temporal and pending.
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (49530, 189, 1, 4, 4), (49531, 189, 2, 17, 17);

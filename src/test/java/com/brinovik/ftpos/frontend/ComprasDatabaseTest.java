@@ -78,6 +78,8 @@ import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
 import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
 import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
 import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
+import com.brinovik.ftpos.commons.ws.IWebServicesProveedores;
+import com.brinovik.ftpos.commons.ws.monroe.manager.impl.MonroeWSManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
@@ -600,10 +602,23 @@ public class ComprasDatabaseTest {
 			}
 		}
 		valores.initialize(pedido, pedido.getItemsValor());
-		new CargaMercaderiaHelper(context.getBean("coreManager", ICoreManager.class), Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		new CargaMercaderiaHelper(core, Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));
 		}
+		// #51: the reception (490) that saves the order's delivery note links the load (RecepcionPedidoManager.addCargasDeRobot),
+		// which is then received (15) and no longer offered.
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
+		remito.setCodificacion("0001-00051001");
+		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		operaciones.addOperacionValor(recepcion, cargas.get(0).getValor());
+		operaciones.save(recepcion);
+		assertEquals("15|490", query("SELECT v.estado || '|' || o.tipo_operacion FROM valor v JOIN operacion_valor ov ON ov.valor = v.id"
+				+ " JOIN operacion o ON o.id = ov.operacion WHERE v.id = 25600"));
+		assertTrue(new ValorRobotAsyncProvider(valores, new ArrayList<Valor>()).search().isEmpty());
 	}
 
 	/**
@@ -736,6 +751,37 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
+	 * Jobs 5, 16 (#51): the active and the suggested orders' reports (F11, and confirming a Verbal order) are the report
+	 * their print configuration names, which lists the chosen orders' lines, each order under its own heading.
+	 */
+	@Test
+	public void rendersTheOrdersReportOfTheChosenOrders() throws Exception {
+		for (String accion : new String[] { "RPT_PEDIDO_ACTIVO", "RPT_PEDIDO_SUGERIDO" }) {
+			String archivo = context.getBean("impresionManager", IImpresionManager.class).getImpresionRaw(accion).getReportFileName();
+			net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(
+					"002_com/src/main/bundles/com.brinovik.ftpos.service.spool/resources/rpt/" + archivo.replace(".jasper", ".jrxml"));
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("titulo", "Reporte de Pedidos Activos");
+			params.put("valor_id", "41001,3010");
+			params.put("item_valor_id", new ArrayList<Long>());
+			params.put("isMuestraStock", true);
+			params.put("orden", "fabricante,nombre");
+			StringBuilder texto = new StringBuilder();
+			try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "")) {
+				for (net.sf.jasperreports.engine.JRPrintPage pagina : net.sf.jasperreports.engine.JasperFillManager.fillReport(reporte, params,
+						database).getPages()) {
+					for (net.sf.jasperreports.engine.JRPrintElement e : pagina.getElements()) {
+						texto.append(e instanceof net.sf.jasperreports.engine.JRPrintText ? ((net.sf.jasperreports.engine.JRPrintText) e).getFullText() + "|" : "");
+					}
+				}
+			}
+			int pedido = texto.indexOf("Pedido 0001-00003010");
+			assertTrue(accion + ": " + texto, pedido > 0 && texto.indexOf("IBUPROFENO 400 MG X 10 COMP|4|", pedido) > pedido
+					&& texto.indexOf("Pedido 0001-00041001", pedido) > 0 && texto.indexOf("PARACETAMOL 500 MG X 20 COMP|4|") > texto.indexOf("Pedido 0001-00041001"));
+		}
+	}
+
+	/**
 	 * Job 13 (#41): receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
 	 * pendientes" (Ctrl+D) asks DEL SUD's pending-invoices service of the API-PR (its ente validador's service DELSUD) with
 	 * CASA_CENTRAL's client code and key.
@@ -757,5 +803,9 @@ public class ComprasDatabaseTest {
 		assertEquals("DELSUD", servicio.getServicio());
 		assertEquals("25001", servicio.getCodigoEntidad());
 		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
+		// #51: the local invoices found are attached through the web service client of the service's format (API-PR), as
+		// ftpos-compras.xml gives the controller its clients
+		compras.setWebServicesProveedores(Arrays.asList((IWebServicesProveedores) new MonroeWSManager()));
+		assertTrue(compras.getProveedorWS(servicio.getNodoxEntidad().getTipoFormato()) != null);
 	}
 }
