@@ -73,6 +73,8 @@ public class StockDepositosDialog extends Dialog {
                 if (e.keyCode == SWT.ESC) {
                     logger.trace("Se presionó ESC en la grilla de depósitos de stock");
                     StockDepositosDialog.this.close();
+                    // Taken: else the workbench hands the key on to the window behind, whose ESC cancels its operation.
+                    e.doit = false;
                 }
             }
 

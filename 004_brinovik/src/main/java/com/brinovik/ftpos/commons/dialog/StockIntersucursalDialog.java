@@ -70,6 +70,8 @@ public class StockIntersucursalDialog extends Dialog {
                     logger.trace("Se presionó ESC en la grilla de interconsulta de stock");
                     // With no buttons created, ESC on the grid is the way to close.
                     StockIntersucursalDialog.this.close();
+                    // Taken: else the workbench hands the key on to the window behind, whose ESC cancels its operation.
+                    e.doit = false;
                 }
             }
 

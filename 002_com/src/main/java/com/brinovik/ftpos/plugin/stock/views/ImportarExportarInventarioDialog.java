@@ -250,6 +250,8 @@ public class ImportarExportarInventarioDialog extends Dialog {
 						logger.trace("Presionó ESC en diálogo importar/exportar inventario");
 						setResultado(null);
 						close();
+						// Taken: else the workbench hands the key on to the window behind, whose ESC cancels its operation.
+						e.doit = false;
 					}
 				}
 			};
