@@ -90,25 +90,35 @@ public class MapViewTest {
 	 * A customer picked from the list of several (F6 GOMEZ MARIA) is taken with the list's own F10: while a dialog is
 	 * active the sale's confirm handler, which F10 is bound to, is not, as the workbench evaluates its declaration. The
 	 * same for the other sale keys the voucher search's buttons use (#43, job 39: its Reimprimir F9 zoomed Pagos instead;
-	 * the deposits' window's ESC cleared the sale).
+	 * the deposits' window's ESC cleared the sale), and in every perspective the keys its dialogs use (#52): the new
+	 * customer's F4 (Cons. ARCA, not the receipt), the concomitant sale's Delete, Espelho MFD's Ctrl+B, the stock's,
+	 * the spool's and SNGPC's F10 and ESC, and the perspectives' Alt keys (Alt+S, the questions' Sí).
 	 */
 	@Test
-	public void theSalesKeysAreLeftToTheDialogs() throws Exception {
-		NodeList handlers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("024_ventas/src/main/bundles/com.brinovik.ftpos.plugin.ventas/plugin.xml")).getElementsByTagName("handler");
+	public void thePerspectivesKeysAreLeftToTheDialogs() throws Exception {
 		EvaluationContext venta = new EvaluationContext(null, new Object());
 		venta.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.window", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
 		EvaluationContext lista = new EvaluationContext(null, new Object());
 		lista.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.dialog", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
-		List<String> comandos = new ArrayList<>(Arrays.asList("confirm", "cancel", "totales.totalesview.show", "convenio.convenioview.show",
-				"producto.ventasproductoview.show", "cliente.ventasclienteview.show", "cliente.modificar"));
-		for (int i = 0; i < handlers.getLength(); i++) {
-			Element handler = (Element) handlers.item(i);
-			String comando = handler.getAttribute("commandId").replace("com.brinovik.ftpos.plugin.ventas.", "");
-			if (comandos.remove(comando)) {
-				Expression activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
-				assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
-				assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
+		List<String> comandos = new ArrayList<>(Arrays.asList("ventas.confirm", "ventas.cancel", "ventas.totales.totalesview.show",
+				"ventas.convenio.convenioview.show", "ventas.producto.ventasproductoview.show", "ventas.cliente.ventasclienteview.show",
+				"ventas.cliente.modificar", "ventas.cliente.recibo", "ventas.delete", "ventas.openProductSearch", "stock.confirm",
+				"stock.cancel", "spool.confirm", "spool.cancel", "trazabilidad.confirm", "stock.PerspectiveStock.open",
+				"productos.PerspectiveConsultaProductos.open", "ventas.PerspectiveVentas.open", "compras.PerspectiveCompras.open"));
+		for (File plugin : new File(".").listFiles()) {
+			File bundles = new File(plugin, "src/main/bundles");
+			for (File bundle : bundles.isDirectory() ? bundles.listFiles() : new File[0]) {
+				File xml = new File(bundle, "plugin.xml");
+				NodeList handlers = xml.exists() ? DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName("handler") : null;
+				for (int i = 0; handlers != null && i < handlers.getLength(); i++) {
+					Element handler = (Element) handlers.item(i);
+					String comando = handler.getAttribute("commandId").replace("com.brinovik.ftpos.plugin.", "");
+					if (comandos.remove(comando)) {
+						Expression activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
+						assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
+						assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
+					}
+				}
 			}
 		}
 		assertEquals(Collections.emptyList(), comandos);
