@@ -25,11 +25,15 @@ public class MessagesTest {
 		new SimpleDateFormat(MessagesManager.tra("@@com.brinovik.ftpos.commons.controls.ShortDateFormat")).format(new Date());
 	}
 
-	/** Job 11 (#41): the same invoice file again is refused with a message the dialog shows as it is, with no placeholder. */
+	/**
+	 * Messages the dialogs show as they are, with no argument, have no placeholder: job 11 (#41), the same invoice file again;
+	 * jobs 43 and 7 (#52), a user refused at a sale's confirmation or at unlocking a reception (ten callers pass no argument).
+	 */
 	@Test
-	public void theDuplicateInvoicesMessageHasNoPlaceholder() {
+	public void theMessagesShownWithoutArgumentsHaveNoPlaceholder() {
 		MessagesManager.initialize("com.brinovik.lang.ft.lang_", "brinovik_es_AR", LangCL.class.getClassLoader());
 
 		assertEquals("Attempt to enter an invoice already loaded", MessagesManager.tra("@@AttemptToEnterAnInvoiceAlreadyLoaded"));
+		assertEquals("Invalid or unauthorized user", MessagesManager.tra("@@InvalidOrUnauthorizedUser"));
 	}
 }
