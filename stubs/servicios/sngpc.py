@@ -4,7 +4,9 @@
 # from the request. The file (base64) must be a ZIP holding one XML message whose MD5 is the hashIdentificacao
 # sent; the message must be a mensagemSNGPC of urn:sngpc-schema whose header has a 14-digit CNPJ, an 11-digit
 # CPF and a start date not after its end date. Then the answer is "Arquivo recebido com sucesso. Hash do arquivo
-# foi <md5>"; otherwise "Arquivo rejeitado: <reason>". Without e-mail or password the answer is a SOAP fault.
+# foi <md5>"; otherwise "Arquivo rejeitado: <reason>". Without e-mail or password, or with another password than the
+# one registered for that e-mail (the RT of the seed's FARMACIA_BRASIL; both in any case, as the POS's login dialog
+# sends what is typed in capitals), the answer is a SOAP fault.
 # Usage: sngpc.py PORT (./pos.sh starts it on 19410; ftpos-trazabilidad.xml names http://localhost:19410/sngpc).
 # Calls are logged to stdout.
 import sys, io, re, zipfile, base64, hashlib, datetime
@@ -14,6 +16,7 @@ from http.server import HTTPServer, BaseHTTPRequestHandler
 
 TEMPURI = '{http://tempuri.org/}'
 SNGPC = '{urn:sngpc-schema}'
+USUARIOS = {'rt@farmaciabrasil.com.br': 'sngpc1234'}
 
 def arquivo(arq, hash_sent):
     data = base64.b64decode(arq or '')
@@ -55,6 +58,9 @@ class Handler(BaseHTTPRequestHandler):
         if not arg('email') or not arg('senha'):
             result = None
             xml = self.fault('Usuario ou senha nao informados')
+        elif USUARIOS.get(arg('email').lower()) != arg('senha').lower():
+            result = None
+            xml = self.fault('Usuario ou senha invalidos')
         else:
             result = arquivo(arg('arq'), arg('hashIdentificacao'))
             xml = ('<EnviaArquivoSNGPCResponse xmlns="http://tempuri.org/"><EnviaArquivoSNGPCResult>%s'
