@@ -120,13 +120,14 @@ public class JobPrintTest {
 	@Test
 	public void printsTheQueuedReportToItsFileAndHoldsTheOneWithoutPrinter() throws Exception {
 		assertEquals("PUESTO 1", context.getBean(ILocalSession.class).getPuestoVenta().getNombre());
-		try (Connection database = database(); Statement sql = database.createStatement()) {
-			// the suggested order's report goes to the printer kind (5), whose device (902) has no printer
-			sql.executeUpdate("UPDATE impresion_raw SET tipo_impresion = 5 WHERE id = 902");
-		}
 		IReportManager reportManager = context.getBean(IReportManager.class);
 		reportManager.print("RPT_RECLAMOS_TXT", "Reclamo 1: 2 unidades vencidas");
 		reportManager.print("RPT_PEDIDO_SUGERIDO", "Pedido sugerido: 10 unidades");
+		try (Connection database = database(); Statement sql = database.createStatement()) {
+			// the suggested order's job goes to the printer kind (5), whose device (902) has no printer
+			sql.executeUpdate("UPDATE impresion i SET tipo_impresion = 5 FROM seg_accion a"
+					+ " WHERE a.accion = i.accion AND a.alias = 'RPT_PEDIDO_SUGERIDO'");
+		}
 
 		print(901);
 		print(902);
