@@ -1264,12 +1264,12 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
   (3004, 615, 3002, 71, NULL), (3005, 615, 3002, 73, NULL), (3006, 616, 3002, 67, NULL);
 -- Two sales of two days ago at CASA_CENTRAL (tickets of the operation 700) that no suggested order has replenished
 -- yet: 6 IBUPROFENO 400 and 2 PARACETAMOL 500 (DEL SUD's), 3 ALCOHOL EN GEL (MONROE's).
-INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion) VALUES
-  (3001, 0, 700, now() - interval '2 days', 10), (3002, 0, 700, now() - interval '2 days', 10);
+INSERT INTO operacion (id, discriminador, tipo_operacion, fecha, nodo_creacion, puesto_venta, usuario_creacion) VALUES
+  (3001, 0, 700, now() - interval '2 days', 10, 2, 1), (3002, 0, 700, now() - interval '2 days', 10, 2, 1);
 INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, estado, entidad, situacion_iva, discriminador, moneda, periodo_iva,
                    fecha_emision, fecha_creacion, monto_principal, cod_jerarquico_nodo, repuesto, nodo_creacion, usuario_creacion, centro_emision) VALUES
-  (3001, '0001-00003001', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 10961.00, '001.001', false, 10, 1, 5),
-  (3002, '0001-00003002', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 6900.00, '001.001', false, 10, 1, 5);
+  (3001, '0001-00003001', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 10961.00, '000.001', false, 10, 1, 5),
+  (3002, '0001-00003002', 196, 1, 4, 111, 3, 196, 1, 2, now() - interval '2 days', now() - interval '2 days', 6900.00, '000.001', false, 10, 1, 5);
 INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (3001, 3001, 3001, true, 4), (3002, 3002, 3002, true, 4);
 INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, numero_ocurrencia, cantidad, cantidad2, monto, monto_neto,
                         precio_unitario, precio_costo, precio_estimado_venta, descuento, descuento_general, alicuota, descuento_total) VALUES

@@ -773,6 +773,22 @@ public class OperacionesVentaDatabaseTest {
 				+ " join prototipo_dato_adicional a on a.id = d.prototipo_dato_adicional where a.valor = " + ticket.getId()));
 	}
 
+	/** Jobs 39, 152, 156 (#50): Ctrl+Q finds a ticket of another day of this sale point by the number typed in Numero, with the
+	 * dialog's filters as it opens them (the session's PUESTO 1), through the provider ComprobanteSearchDialog searches with. */
+	@Test
+	public void theVoucherSearchFindsATicketOfAnotherDayByItsNumber() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		com.brinovik.ftpos.commons.search.valor.ComprobanteAsyncProvider comprobantes =
+				new com.brinovik.ftpos.commons.search.valor.ComprobanteAsyncProvider(context.getBean(ICoreManager.class), null);
+		comprobantes.getFilter().put("puestoVenta", session.getPuestoVenta());
+		comprobantes.getFilter().setTextFilter("0001-00003001");
+
+		List<com.brinovik.ftpos.commons.search.valor.ComprobanteSearchGridRow> encontrados = comprobantes.search();
+
+		assertEquals(1, encontrados.size());
+		assertEquals("0001-00003001", encontrados.get(0).getValorComprobante().getCodificacion());
+	}
+
 	private static String resource(String path) throws Exception {
 		try (InputStream in = OperacionesVentaDatabaseTest.class.getResourceAsStream(path)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
