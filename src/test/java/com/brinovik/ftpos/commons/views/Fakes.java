@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -69,7 +70,8 @@ public final class Fakes {
 
 	/**
 	 * Runs the display's events until the condition holds, at most the given milliseconds. A
-	 * runnable that fails for want of the workbench (re-showing a view, say) is skipped.
+	 * runnable that fails for want of the workbench (re-showing a view, say), or on a widget already disposed
+	 * (a view's timer after its shell closed), is skipped.
 	 */
 	public static boolean runUntil(BooleanSupplier condition, long millis) {
 		Display display = Display.getDefault();
@@ -79,8 +81,10 @@ public final class Fakes {
 			try {
 				more = display.readAndDispatch();
 			} catch (SWTException e) {
-				if (!(e.getCause() instanceof IllegalStateException)
-						|| !String.valueOf(e.getCause().getMessage()).startsWith("Workbench has not been created")) {
+				boolean disposed = e.getCause() instanceof SWTException
+						&& ((SWTException) e.getCause()).code == SWT.ERROR_WIDGET_DISPOSED;
+				if (!disposed && (!(e.getCause() instanceof IllegalStateException)
+						|| !String.valueOf(e.getCause().getMessage()).startsWith("Workbench has not been created"))) {
 					throw e;
 				}
 				more = true;
