@@ -3515,8 +3515,9 @@ INSERT INTO movimiento_modelo (id, asiento_modelo, cuenta, subtipo_valor_cpto, s
 -- PromocionManager applies the promotions in force to every operation but a debit note: a budget (253), a remito
 -- (254), the three encargos (368, 370, 371) and the manual note (269, and its cupom fiscal 270) carry them (kind 268)
 -- as the ticket does, in the state of the operation's cash; a budget or encargo taken into a ticket takes them (4 → 17).
--- Their total is, as the ticket's, their items' net of those discounts.
+-- Their total, net and IVA are, as the ticket's, those of their items net of those discounts.
 UPDATE subtipo_valor_cpto SET script_calculo = 'sum(itemsValor/totalNeto)' WHERE id IN (22011, 22561, 22701, 22711);
+UPDATE subtipo_valor_cpto SET script_calculo = replace(script_calculo, '/total)', '/totalNeto)') WHERE id IN (22015, 22016, 22017, 22565, 22566, 22567, 22705, 22706, 22707, 22715, 22716, 22717);
 INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
   (48500, 253, 268, false, false, '=', '=', 1), (48501, 254, 268, false, false, '=', '=', 1),
   (48502, 368, 268, false, false, '=', '=', 1), (48503, 370, 268, false, false, '=', '=', 1),

@@ -185,7 +185,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " having sum(case when m.debita then m.monto else -m.monto end) <> 0) c"));
 	}
 
-	/** #50, job 154: a budget carries the promotions its agreements' check applies, and its total is net of them. */
+	/** #50, job 154: a budget carries the promotions its agreements' check applies, and its total, net and IVA are net of them. */
 	@Test
 	public void aBudgetKeepsItsPromotions() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -198,6 +198,9 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("178:4:2232.4500|3:4:2232.4500|268:4|268:4", query("select string_agg(v.tipo_valor || ':' || v.estado"
 				+ " || case when v.tipo_valor = 268 then '' else ':' || v.monto_principal end, '|' order by v.id) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
+		assertEquals("NETO GRAVADO:1845.0000|IVA 21%:387.4500", query("select string_agg(s.nombre || ':' || vc.monto, '|' order by s.codigo desc)"
+				+ " from operacion_valor ov join valor_concepto vc on vc.valor = ov.valor join subtipo_valor_cpto s on s.id = vc.concepto"
+				+ " where s.codigo in (4, 5) and ov.operacion = " + presupuesto.getId()));
 	}
 
 	/** The pharmacy office fee (777) that the items add to a sale of medicines moves no stock, as no goods. */
