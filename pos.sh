@@ -135,6 +135,9 @@ mkdir -p /tmp/ftpos-delsud
 # the ADESFA validator's stand-in of the health insurer IOSFA (#23, jobs 166, 53), on its exchange folders, once per machine
 mkdir -p /tmp/ftpos-adesfa
 (flock -n 9 && exec python3 "$ROOT/stubs/validador-adesfa.py" /tmp/ftpos-adesfa >> /tmp/ftpos-adesfa.log 2>&1) 9> /tmp/ftpos-adesfa/.lock &
+# the same stand-in in its nexus mode, the loyalty program Nexus Fidelynet (#50, job 167), on its own exchange folders
+mkdir -p /tmp/ftpos-nexus
+(flock -n 9 && exec python3 "$ROOT/stubs/validador-adesfa.py" /tmp/ftpos-nexus nexus >> /tmp/ftpos-nexus.log 2>&1) 9> /tmp/ftpos-nexus/.lock &
 # the ISSN's validator software stand-in (#23, job 54), on its exchange folders, once per machine
 mkdir -p /tmp/ftpos-issn
 (flock -n 9 && exec python3 "$ROOT/stubs/validador-issn.py" /tmp/ftpos-issn >> /tmp/ftpos-issn.log 2>&1) 9> /tmp/ftpos-issn/.lock &

@@ -7,7 +7,11 @@ own register: an authorization (CodAccion 290020) for the insurer (its financier
 approves each item of its coverage table (the percentage of the unit price, per unit approved) and rejects the
 others; another financier, an affiliate it does not know, or a prescription none of whose items it covers, is
 rejected as a whole. A cancellation (CodAccion 20010) of an authorization it gave is approved; of a reference it
-never gave, rejected. Usage: validador-adesfa.py [folder] (default /tmp/ftpos-adesfa).
+never gave, rejected. Usage: validador-adesfa.py [folder] (default /tmp/ftpos-adesfa) [nexus].
+In the nexus mode it answers as the loyalty program Nexus Fidelynet (#50, job 167) instead: a sale's bono (its Numero,
+the customer's card) earns a point per 10 pesos of what the customer pays (MedioPago/MontoTrx), which it adds to the
+card's accumulated points (kept while it runs) and answers as the bono's PuntosCliente and PuntosAccCliente; a bono
+without a number is rejected; a cancellation takes the points back.
 """
 import os
 import sys
@@ -15,6 +19,8 @@ import time
 import xml.etree.ElementTree as ET
 
 folder = sys.argv[1] if len(sys.argv) > 1 else "/tmp/ftpos-adesfa"
+nexus = sys.argv[2:] == ["nexus"]
+puntos_acumulados = {}  # nexus: card number -> points
 ida, rta = os.path.join(folder, "ida"), os.path.join(folder, "rta")
 for d in ("ida", "rta", "bkp"):
     os.makedirs(os.path.join(folder, d), exist_ok=True)
@@ -58,7 +64,9 @@ def answer(req):
         ref = text(enc, "NroReferencia")
         if ref not in autorizadas:
             return rechazo(res, respuesta, "REFERENCIA INEXISTENTE", "La autorizacion %s no existe" % ref)
-        autorizadas.pop(ref)
+        anterior = autorizadas.pop(ref)
+        if nexus:
+            puntos_acumulados[anterior[0]] -= anterior[1]
         add(renc, "NroReferencia", ref)
         add(renc, "NroReferenciaCancel", "C" + numero)
         for it in items:
@@ -70,6 +78,8 @@ def answer(req):
         add(respuesta, "CodRtaGeneral", "00")
         add(respuesta, "Descripcion", "CANCELACION APROBADA")
         return res
+    if nexus:
+        return suma_puntos(req, res, renc, respuesta, rdet, items, numero)
     financiador = text(req, "EncabezadoReceta/Financiador/Codigo")
     if financiador != FINANCIADOR:
         return rechazo(res, respuesta, "FINANCIADOR INEXISTENTE", "El financiador '%s' no es valido" % financiador)
@@ -111,6 +121,30 @@ def answer(req):
     return res
 
 
+def suma_puntos(req, res, renc, respuesta, rdet, items, numero):
+    tarjeta = text(req, "EncabezadoReceta/Bonos/Bono/Numero")
+    if not tarjeta:
+        return rechazo(res, respuesta, "BONO INEXISTENTE", "La venta no trae el numero de la tarjeta")
+    ganados = int(float(text(req, "EncabezadoReceta/MedioPago/MontoTrx") or 0) // 10)
+    puntos_acumulados[tarjeta] = puntos_acumulados.get(tarjeta, 0) + ganados
+    autorizadas[numero] = (tarjeta, ganados)
+    bono = add(add(add(res, "EncabezadoReceta"), "Bonos"), "Bono")
+    add(bono, "Numero", tarjeta)
+    add(bono, "PuntosCliente", ganados)
+    add(bono, "PuntosAccCliente", puntos_acumulados[tarjeta])
+    for it in items:
+        ritem = add(rdet, "Item")
+        for tag in ("NroItem", "CodBarras", "CodTroquel", "Alfabeta"):
+            add(ritem, tag, text(it, tag))
+        add(ritem, "CodRta", "00")
+        add(ritem, "MensajeRta", "APROBADO")
+    add(renc, "NroReferencia", numero)
+    add(respuesta, "CodRtaGeneral", "00")
+    add(respuesta, "Descripcion", "APROBADA")
+    add(respuesta, "Mensaje", "Tarjeta %s: suma %d puntos, acumula %d" % (tarjeta, ganados, puntos_acumulados[tarjeta]))
+    return res
+
+
 def rechazo(res, respuesta, descripcion, mensaje):
     add(respuesta, "CodRtaGeneral", "08")
     add(respuesta, "Descripcion", descripcion)
@@ -118,7 +152,7 @@ def rechazo(res, respuesta, descripcion, mensaje):
     return res
 
 
-print("ADESFA validator stand-in on", folder, flush=True)
+print("ADESFA validator stand-in", "(nexus)" if nexus else "", "on", folder, flush=True)
 while True:
     for name in sorted(os.listdir(ida)):
         path = os.path.join(ida, name)
@@ -134,6 +168,7 @@ while True:
         ET.ElementTree(res).write(tmp, encoding="ISO-8859-1", xml_declaration=True)
         os.rename(tmp, os.path.join(rta, name))
         print(time.strftime("%H:%M:%S"), name, text(req, "EncabezadoMensaje/CodAccion"),
-              text(req, "EncabezadoReceta/Credencial/Numero"), "->", text(res, "EncabezadoMensaje/Rta/CodRtaGeneral"),
+              text(req, "EncabezadoReceta/Credencial/Numero"), text(req, "EncabezadoReceta/Bonos/Bono/Numero"),
+              text(req, "EncabezadoReceta/MedioPago/MontoTrx"), "->", text(res, "EncabezadoMensaje/Rta/CodRtaGeneral"),
               text(res, "EncabezadoMensaje/Rta/Descripcion"), text(res, "EncabezadoMensaje/NroReferencia"), flush=True)
     time.sleep(0.3)

@@ -3669,3 +3669,38 @@ INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) SELECT id, id, 10, 
 -- temporal and pending ones stay temporal and pending.
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
   (49530, 189, 1, 4, 4), (49531, 189, 2, 17, 17);
+-- ================================================================ Nexus Fidelynet's points (#50, job 167)
+-- The loyalty card NEXUS FIDELYNET (54001, a customer card, kind of entity 23), which a sale takes as a bono (kind of
+-- value 1) from the customer's agreements, validated online by the ente validador NEXUS (54010, format 26
+-- ADESFA_NEXUS_FIDELYNET, its ADESFA 3.1 code a relation of kind 3) through the exchange folders of its node entry: the
+-- stand-in stubs/validador-adesfa.py in its nexus mode, which ./pos.sh starts on /tmp/ftpos-nexus. The bono carries
+-- the card's number (the agreement's code) and the points the answer gives (concept 500) and accumulates (503). The
+-- customer VERA JULIA (54020) holds the card 6054000001.
+INSERT INTO tipo_entidad (id, nombre, descripcion) VALUES (23, 'TARJETA_CLIENTE', 'Tarjeta de cliente') ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_formato (id, nombre, descripcion) VALUES (26, 'ADESFA_NEXUS_FIDELYNET', 'Nexus Fidelynet') ON CONFLICT DO NOTHING;
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES (3, 'CODIGO_ADESFA_31', 'Código ADESFA 3.1 de la entidad'),
+  (38, 'CLIENTE_CONVENIO', 'Convenio del cliente') ON CONFLICT DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (54000, 1, 23, 1);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (54000, 700, 1, false, false, '=', '=', 1), (54001, 701, 1, false, false, '=', '=', 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (54000, 'BONO', 'Bono', 1, 1, false, true);
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (54000, 54000, 1, 'MONTO', 'Monto cubierto', 1, 1, 1, true, true, false, true, false, 'sum(itemsValor/montoTotalCubierto)'),
+  (54001, 54000, 500, 'PUNTOS', 'Puntos ganados', 2, 2, 1, true, true, false, false, false, NULL),
+  (54002, 54000, 503, 'PUNTOS ACUMULADOS', 'Puntos acumulados', 3, 3, 1, true, true, false, false, false, NULL);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (54000, 700, 54000, NULL, 17), (54001, 701, 54000, NULL, 17);
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (54001, 'NEXUS FIDELYNET', 'NEXUS FIDELYNET', '54001', 1, 23, 1), (54010, 'NEXUS', 'NEXUS', '54010', 1, 21, 1),
+  (54020, 'VERA JULIA', 'VERA JULIA', '54020', 1, 11, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (54010, 'NEXUS', NULL), (54020, 'VERA JULIA', 3);
+INSERT INTO tarjeta_cliente (id) VALUES (54001);
+INSERT INTO ente_validador (id) VALUES (54010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, entidad_validadora) VALUES (54001, 54001, 1, true, 'nexus', 54010);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado, codigo, tipo_formato, mensaje_ida, mensaje_rta, mensaje_bkp)
+  VALUES (54010, 54010, 10, true, '54010', 26, '/tmp/ftpos-nexus/ida/', '/tmp/ftpos-nexus/rta/', '/tmp/ftpos-nexus/bkp/');
+INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupadora) VALUES (54020, 'VERA', 'JULIA', now(), 113);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
