@@ -9,6 +9,7 @@ import com.brinovik.ft.adesfa.modelo.ItemReceta;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.commons.Activator;
+import com.brinovik.ftpos.commons.adesfa.AdesfaNexusFidelynetManager;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.issn.IssnManager;
 import com.brinovik.ftpos.commons.traditum.TraditumManager;
@@ -24,12 +25,16 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData;
+import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineNexusFidelynet;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
 import com.brinovik.ftweb.prototipos.modelo.Prototipo;
 import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.TarjetaCliente;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 
@@ -48,6 +53,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -67,6 +74,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	private static Process issn;
 	private static Process traditum;
 	private static Process osep;
+	private static Process nexus;
 	private static ClassPathXmlApplicationContext context;
 	private static ILocalSession session;
 
@@ -83,6 +91,9 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 				.redirectOutput(new File("target/traditum-test.log")).start();
 		osep = new ProcessBuilder("python3", "stubs/validador-osep.py", FOLDER.getPath() + "-osep").redirectErrorStream(true)
 				.redirectOutput(new File("target/osep-test.log")).start();
+		FileUtils.deleteDirectory(new File(FOLDER.getPath() + "-nexus"));
+		nexus = new ProcessBuilder("python3", "stubs/validador-adesfa.py", FOLDER.getPath() + "-nexus", "nexus").redirectErrorStream(true)
+				.redirectOutput(new File("target/nexus-test.log")).start();
 		apiOs = new ProcessBuilder("python3", "stubs/servicios/siempre.py", "18257").redirectErrorStream(true)
 				.redirectOutput(new File("target/apios-test.log")).start();
 		try (Connection server = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
@@ -102,6 +113,8 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			sql.execute("UPDATE nodo_por_entidad SET url = 'http://localhost:19261/' WHERE id = 23802");
 			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-osep/ida/', mensaje_rta = '" + FOLDER
 					+ "-osep/rta/', mensaje_bkp = '" + FOLDER + "-osep/bkp/' WHERE id IN (23702, 23704)");
+			sql.execute("UPDATE nodo_por_entidad SET mensaje_ida = '" + FOLDER + "-nexus/ida/', mensaje_rta = '" + FOLDER
+					+ "-nexus/rta/', mensaje_bkp = '" + FOLDER + "-nexus/bkp/' WHERE id = 54010");
 		}
 		Method key = Application.class.getDeclaredMethod("getCryptedKey", String.class, String.class, String.class, String.class);
 		key.setAccessible(true);
@@ -127,6 +140,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		issn.destroy();
 		traditum.destroy();
 		osep.destroy();
+		nexus.destroy();
 		System.clearProperty("key");
 	}
 
@@ -291,6 +305,57 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			detalle.setDato("MATRICULA".equals(detalle.getPrototipoDetalle().getNombre()) ? "4512" : "10023456");
 		}
 		return receta;
+	}
+
+	/**
+	 * Job 167 (#50): Nexus Fidelynet's points, through the validator and manager ftpos-pagos.xml makes, for a sale whose
+	 * bono is VERA JULIA's card (the agreement's code): the stand-in gives a point per 10 pesos the customer pays, and
+	 * the bono keeps the points earned and accumulated in its concepts 500 and 503.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void nexusFidelynetWritesThePointsOfTheSaleOnTheBono() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		for (long id : new long[] { 1, 2 }) {
+			Producto producto = productos.findById(id);
+			productos.fillPrecio(producto, session.getNodoSesion());
+			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			ItemValor iv = valores.addItemValor(venta.getComprobante(), producto);
+			iv.setNumeroOcurrencia((short) id);
+			iv.setCantidad(BigDecimal.ONE);
+			iv.setPrecioUnitarioYOriginal(producto.getPrecioVentaNodo());
+		}
+		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
+		core.getGenericEntidadManager().setEntidadValor(venta.getComprobante(), core.getGenericEntidadManager().findHeavyById(Cliente.class, 54020L));
+		OperacionAdapter adapter = new OperacionAdapter(venta, core);
+		TarjetaCliente tarjeta = core.getGenericEntidadManager().findHeavyById(TarjetaCliente.class, 54001L);
+		OperacionValorAdapterConvenio bono = (OperacionValorAdapterConvenio) adapter.addOperacionValorAdapter(core,
+				operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(54000L), tarjeta, null));
+		bono.setCodificacion("6054000001");
+		adapter.sincronizarItemsConvenio(false);
+		GenericBeanDefinition manager = new GenericBeanDefinition();
+		manager.setParentName("validacionRecetasManager");
+		manager.setBeanClass(AdesfaNexusFidelynetManager.class);
+		((BeanDefinitionRegistry) context.getBeanFactory()).registerBeanDefinition("adesfaNexusFidelynetManager", manager);
+		ValidadorOnlineNexusFidelynet validador = new ValidadorOnlineNexusFidelynet() {
+			@Override
+			protected boolean showConfirmResultDialog(ConfirmResultDialogData data, boolean aprobados) {
+				return true; // the cashier confirms the answer
+			}
+		};
+		context.getAutowireCapableBeanFactory().autowireBean(validador);
+		validador.setValidacionRecetasManager(context.getBean("adesfaNexusFidelynetManager", AdesfaNexusFidelynetManager.class));
+		assertTrue(validador.aplicaValidador(bono));
+
+		validador.autorizar(bono, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta());
+
+		long puntos = venta.getComprobante().getMontoPrincipal().longValue() / 10;
+		assertEquals(puntos, bono.getConvenioUnico().buscarValorConcepto(500L).getMonto().longValue());
+		assertEquals(puntos, bono.getConvenioUnico().buscarValorConcepto(503L).getMonto().longValue());
 	}
 
 	private static String resource(String path) throws Exception {
