@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -227,7 +229,7 @@ public class PrototipoController{
 		}
 		// Each entity's node links are reloaded for the session node while the dialog is open; its
 		// mapped set is put back after, so the (cached) entity can still be reattached to a session.
-		java.util.Map<Entidad, Set<NodoPorEntidad>> nodosMapeados = new java.util.IdentityHashMap<>();
+		Map<Entidad, Set<NodoPorEntidad>> nodosMapeados = new IdentityHashMap<>();
 		if (entidades != null && !entidades.isEmpty()) {
 			for (Entidad entidad : entidades) {
 				Collection<? extends NodoPorEntidad> nodosPorEntidad = coreManager.getNodoManager().getNodoPorEntidadManager().findAllNodoPorEntidadByEntidad(entidad, coreManager.getNodoManager().getNodoSesion());

@@ -275,11 +275,8 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 		request.setSubsidiary(coreManager.getNodoManager().getNodoSesion().getNombreCortoONormal());
 
 		List<ProductReq> productosReq = new ArrayList<ProductReq>();
-		for (Short nroItem : ovaConvenio.getOperacionAdapter().getNumerosDeOcurrencia()) {
+		for (Short nroItem : ocurrenciasConProducto(ovaConvenio)) {
 			Producto producto = ovaConvenio.getProducto(nroItem);
-			if(producto == null){
-				continue;
-			}
 			ProductReq productoReq = new ProductReq();
 
 			BigDecimal cantComp = ovaComprobante.getCantidad(nroItem);
@@ -305,6 +302,19 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 			request.setProducts(productosReq);
 		}
 		return request;
+	}
+
+	/**
+	 * The sale's rows with a product, in the order armarRequest sends them and the answer lists them.
+	 */
+	private static List<Short> ocurrenciasConProducto(OperacionValorAdapterConvenio ovaConvenio) {
+		List<Short> ocurrencias = new ArrayList<Short>();
+		for (Short nro : ovaConvenio.getOperacionAdapter().getNumerosDeOcurrencia()) {
+			if (ovaConvenio.getProducto(nro) != null) {
+				ocurrencias.add(nro);
+			}
+		}
+		return ocurrencias;
 	}
 
 	private String getIdentificadorComprobante(OperacionValorAdapterConvenio ovaConvenio){
@@ -458,12 +468,7 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 			// The answer lists the products in the request's order: each item takes the occurrence number of
 			// its product (the sale's rows with a product, as armarRequest sends them). aplicarDescuentos only
 			// applies items whose number is one of the operation's occurrence numbers.
-			List<Short> ocurrencias = new ArrayList<Short>();
-			for (Short nro : ovaConvenio.getOperacionAdapter().getNumerosDeOcurrencia()) {
-				if (ovaConvenio.getProducto(nro) != null) {
-					ocurrencias.add(nro);
-				}
-			}
+			List<Short> ocurrencias = ocurrenciasConProducto(ovaConvenio);
 			short nroItem = 0;
 			for (ProductRes product : authorization.getProducts()) {
 				Short ocurrencia = ocurrencias.get(nroItem);
