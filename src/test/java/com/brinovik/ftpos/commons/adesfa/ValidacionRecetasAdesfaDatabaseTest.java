@@ -19,6 +19,7 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.honorariofcia.manager.IHonorarioOficinaFarmaciaManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
@@ -310,7 +311,9 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	/**
 	 * Job 167 (#50): Nexus Fidelynet's points, through the validator and manager ftpos-pagos.xml makes, for a sale whose
 	 * bono is VERA JULIA's card (the agreement's code): the stand-in gives a point per 10 pesos the customer pays, and
-	 * the bono keeps the points earned and accumulated in its concepts 500 and 503.
+	 * the bono keeps the points earned and accumulated in its concepts 500 and 503. As in the POS, the card's Pagos row
+	 * charges nothing (its new items covered nothing yet) and the sale's convenios are validated with the pharmacy's fee,
+	 * which keeps its price and earns no points.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -324,11 +327,16 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
 			productos.fillNodoPorTipoAlicuotaIva(producto, session.getNodoSesion());
+			productos.setGrupos(producto, session.getNodoSesion());
 			ItemValor iv = valores.addItemValor(venta.getComprobante(), producto);
 			iv.setNumeroOcurrencia((short) id);
 			iv.setCantidad(BigDecimal.ONE);
 			iv.setPrecioUnitarioYOriginal(producto.getPrecioVentaNodo());
 		}
+		IHonorarioOficinaFarmaciaManager honorarios = context.getBean(IHonorarioOficinaFarmaciaManager.class);
+		assertTrue(honorarios.aplicaHonorarios(venta.getComprobante()));
+		ItemValor honorario = honorarios.crearItemHonorario(venta.getComprobante());
+		honorario.setNumeroOcurrencia((short) 3);
 		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
 		core.getGenericEntidadManager().setEntidadValor(venta.getComprobante(), core.getGenericEntidadManager().findHeavyById(Cliente.class, 54020L));
 		OperacionAdapter adapter = new OperacionAdapter(venta, core);
@@ -336,6 +344,9 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		OperacionValorAdapterConvenio bono = (OperacionValorAdapterConvenio) adapter.addOperacionValorAdapter(core,
 				operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(54000L), tarjeta, null));
 		bono.setCodificacion("6054000001");
+		adapter.sincronizarItemsConvenio(false);
+		bono.setDescuentoGeneral(BigDecimal.ZERO); // the Pagos row of a customer's card: nothing charged to it
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter); // the fee keeps its price
 		adapter.sincronizarItemsConvenio(false);
 		GenericBeanDefinition manager = new GenericBeanDefinition();
 		manager.setParentName("validacionRecetasManager");
@@ -353,7 +364,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 
 		validador.autorizar(bono, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta());
 
-		long puntos = venta.getComprobante().getMontoPrincipal().longValue() / 10;
+		long puntos = venta.getComprobante().getMontoPrincipal().subtract(honorario.getTotal()).longValue() / 10; // the fee earns none
 		assertEquals(puntos, bono.getConvenioUnico().buscarValorConcepto(500L).getMonto().longValue());
 		assertEquals(puntos, bono.getConvenioUnico().buscarValorConcepto(503L).getMonto().longValue());
 	}

@@ -1753,6 +1753,7 @@ public class OperacionAdapter extends Basic {
                                         itemValorComprobante.getProducto(), null);
                         itemConvenio.setItemValorModificado(itemValorComprobante);
                         itemConvenio.setNumeroOcurrencia(itemValorComprobante.getNumeroOcurrencia());
+                        itemConvenio.setMontoTotalCubierto(BigDecimal.ZERO);
                         convenio.addItemValor(itemConvenio);
                     }
                     if (itemConvenio != null) {

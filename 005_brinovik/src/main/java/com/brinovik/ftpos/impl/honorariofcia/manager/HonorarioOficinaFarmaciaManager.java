@@ -185,7 +185,7 @@ public class HonorarioOficinaFarmaciaManager implements IHonorarioOficinaFarmaci
         if (BigDecimalUtils.positive(importe)) {
             ItemValor ivH = buscarItemValorHonorario(comprobante);
             if (ivH != null) {
-                ivH.setPrecioUnitario(importe);
+                ivH.setPrecioUnitarioYOriginal(importe);
             }
         }
     }
