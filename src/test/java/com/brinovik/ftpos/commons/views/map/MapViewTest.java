@@ -18,7 +18,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -105,19 +107,33 @@ public class MapViewTest {
 				"ventas.cliente.modificar", "ventas.cliente.recibo", "ventas.delete", "ventas.openProductSearch", "ventas.activatePrototype", "stock.confirm",
 				"stock.cancel", "spool.confirm", "spool.cancel", "trazabilidad.confirm", "caja.confirm", "stock.PerspectiveStock.open",
 				"productos.PerspectiveConsultaProductos.open", "ventas.PerspectiveVentas.open", "compras.PerspectiveCompras.open"));
+		List<org.w3c.dom.Document> plugins = new ArrayList<>();
 		for (File plugin : new File(".").listFiles()) {
 			File bundles = new File(plugin, "src/main/bundles");
 			for (File bundle : bundles.isDirectory() ? bundles.listFiles() : new File[0]) {
 				File xml = new File(bundle, "plugin.xml");
-				NodeList handlers = xml.exists() ? DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName("handler") : null;
-				for (int i = 0; handlers != null && i < handlers.getLength(); i++) {
-					Element handler = (Element) handlers.item(i);
-					String comando = handler.getAttribute("commandId").replace("com.brinovik.ftpos.plugin.", "");
-					if (comandos.remove(comando)) {
-						Expression activo = ExpressionConverter.getDefault().perform((Element) handler.getElementsByTagName("not").item(0));
-						assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
-						assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
-					}
+				if (xml.exists()) {
+					plugins.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml));
+				}
+			}
+		}
+		Map<String, Element> definiciones = new HashMap<>(); // the expressions the handlers' activeWhen reference
+		for (org.w3c.dom.Document xml : plugins) {
+			NodeList definidas = xml.getElementsByTagName("definition");
+			for (int i = 0; i < definidas.getLength(); i++) {
+				definiciones.put(((Element) definidas.item(i)).getAttribute("id"), (Element) definidas.item(i));
+			}
+		}
+		for (org.w3c.dom.Document xml : plugins) {
+			NodeList handlers = xml.getElementsByTagName("handler");
+			for (int i = 0; i < handlers.getLength(); i++) {
+				Element handler = (Element) handlers.item(i);
+				String comando = handler.getAttribute("commandId").replace("com.brinovik.ftpos.plugin.", "");
+				if (comandos.remove(comando)) {
+					Element definicion = definiciones.get(((Element) handler.getElementsByTagName("reference").item(0)).getAttribute("definitionId"));
+					Expression activo = ExpressionConverter.getDefault().perform((Element) definicion.getElementsByTagName("not").item(0));
+					assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
+					assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
 				}
 			}
 		}
