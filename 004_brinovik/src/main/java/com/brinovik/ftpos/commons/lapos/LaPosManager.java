@@ -98,9 +98,10 @@ public class LaPosManager implements ILaPosManager {
 			// keep theirs: the payment's authorization number and its items' code tell a credit note to reverse it
 			if (retval && v.getValor() instanceof CuotaTarjeta) {
 				String codigo = response.getProperty("codigoAutorizacion");
-				((CuotaTarjeta) v.getValor()).setCodigoAutorizacion(codigo);
-				v.getValor().setNumeroAutorizacion(codigo);
-				((CuotaTarjeta) v.getValor()).getItemsConvenio().forEach(ic -> ic.setCodigoAutorizacion(codigo));
+				CuotaTarjeta cuota = (CuotaTarjeta) v.getValor();
+				cuota.setCodigoAutorizacion(codigo);
+				cuota.setNumeroAutorizacion(codigo);
+				cuota.getItemsConvenio().forEach(ic -> ic.setCodigoAutorizacion(codigo));
 			}
 		}
 
