@@ -33,6 +33,8 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -46,11 +48,15 @@ import org.w3c.dom.NodeList;
 public class MapViewTest {
 
 	private final Shell shell = new Shell(Display.getDefault());
-	private HttpServer server;
+	private static HttpServer server;
 
 	@After
 	public void tearDown() {
 		Fakes.close(shell);
+	}
+
+	@AfterClass
+	public static void stopService() {
 		if (server != null) {
 			server.stop(0);
 		}
@@ -67,7 +73,12 @@ public class MapViewTest {
 		return direccion;
 	}
 
-	private void serviceOnThisMachine() throws Exception {
+	/**
+	 * One server for the class, as ./pos.sh's stand-in is one for the session: the browser keeps its connection to
+	 * the server that served the first page, so a second server on the port would leave the next page loading.
+	 */
+	@BeforeClass
+	public static void serviceOnThisMachine() throws Exception {
 		try (Socket answers = new Socket("localhost", 18068)) {
 			return;
 		} catch (Exception none) {
@@ -143,7 +154,6 @@ public class MapViewTest {
 	/** The first showing of the map (its page still loading when the view is activated) frames its marker, as later ones do. */
 	@Test
 	public void framesTheCustomerTheFirstTime() throws Exception {
-		serviceOnThisMachine();
 		shell.setLayout(new FillLayout());
 		shell.setSize(800, 600);
 		MapView map = new MapView();
@@ -160,7 +170,6 @@ public class MapViewTest {
 
 	@Test
 	public void showsTheCustomersAddressAndResets() throws Exception {
-		serviceOnThisMachine();
 		shell.setLayout(new FillLayout());
 		shell.setSize(800, 600);
 		MapView map = new MapView();
