@@ -3705,3 +3705,13 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
+-- ================================================================ Farmalink's recovery notes and the card batches (#58, jobs 79, 80)
+-- Job 79: a recovery note's receiver (CASA CENTRAL) and the code it gives its insurer (77) name, by a relation of kind 47,
+-- the insurer (OSDE) at the node that receives it (CASA_CENTRAL); the note is the supplier's whose CUIT it carries.
+INSERT INTO tipo_relacion (id, nombre, descripcion) VALUES
+  (47, 'IMPORTACION_NR_OBRA_SOCIAL_MANDATARIA', 'Obra social de las notas de recupero importadas') ON CONFLICT DO NOTHING;
+INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
+  (58790, 23001, 10, 47, '77', 'CASA CENTRAL', 10);
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (58790, 128, 2, 1),
+-- Job 80: a card batch (kind 61) is of its card.
+  (58800, 61, 8, 1);

@@ -205,11 +205,12 @@ public class ComprasDatabaseTest {
 		}
 		Collections.sort(conceptos);
 		assertEquals("[1111=1000.00, 1152=900.00, 1153=12.00, 5140=100.00]", conceptos.toString());
-		// Farmalink's recovery notes (a sheet, a header row) are notes of kind 128; a receiver the node relates to no entity is told
+		// Farmalink's recovery notes (a sheet, a header row) are notes of kind 128 of the supplier of their CUIT, received at the
+		// node and of the insurer that the receiver's code names (#58: kind of relation 47)
 		org.apache.poi.xssf.usermodel.XSSFWorkbook libro = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
 		org.apache.poi.ss.usermodel.Sheet hoja = libro.createSheet();
-		String[] fila = {"NR", "0001-00000555", "350.00", "15/03/2024", "OSDE", "OSDE", "CASA CENTRAL", "", "", "", "OSDE 210", "77", "", "", "", "",
-				"30546741636", "", "-"};
+		String[] fila = {"NR", "0001-00000555", "350.00", "15/03/2024", "MONROE", "OSDE", "CASA CENTRAL", "", "", "", "OSDE 210", "77", "", "", "", "",
+				"30500000025", "", "-"};
 		for (int r = 0; r < 2; r++) {
 			org.apache.poi.ss.usermodel.Row row = hoja.createRow(r);
 			for (int c = 0; c < fila.length; c++) {
@@ -222,12 +223,14 @@ public class ComprasDatabaseTest {
 				new TipoFormato(TipoFormato.FARMALINK_ADESFA_20));
 		Valor nota = notas.keySet().iterator().next();
 		assertEquals(Long.valueOf(128), nota.getTipoValor().getId());
-		assertEquals("0001-00000555|350.00|1", nota.getCodificacion() + "|" + nota.getMontoPrincipal() + "|" + notas.get(nota).size());
+		assertEquals("0001-00000555|350.00|[]|CASA_CENTRAL|MONROE AMERICANA SA|OSDE", nota.getCodificacion() + "|" + nota.getMontoPrincipal() + "|"
+				+ notas.get(nota) + "|" + nota.getNodoCreacion().getNombre() + "|" + nota.getEntidad().getNombre() + "|" + nota.getEntidadSecundaria().getNombre());
 	}
 
 	/**
 	 * Job 80: an ACOFAR file of card batches, read for its ente validador (format 53): its lines of the same batch, card and
-	 * instalments make one batch, of the card the ente validador names so and the node its member code is.
+	 * instalments make one batch, of the card the ente validador names so (a card the batch's kind allows, #58) and the node
+	 * its member code is; a batch of a member no node is is told so.
 	 */
 	@Test
 	public void importsTheCardBatchesOfAnAcofarFile() throws Exception {
@@ -235,7 +238,8 @@ public class ComprasDatabaseTest {
 				"Co;4521;T01;15/03/2024;15/03/2024;101;VISA;C;COM1;15/03/2024;10:00;1;A1;100.00;1;4509",
 				"Co;4521;T01;15/03/2024;15/03/2024;101;VISA;C;COM1;15/03/2024;10:05;2;A2;50.00;1;4509",
 				"Co;4521;T01;15/03/2024;15/03/2024;101;MASTERCARD;C;COM1;15/03/2024;10:10;3;A3;80.00;1;5411",
-				"Co;4521;T01;15/03/2024;15/03/2024;102;VISA;C;COM1;15/03/2024;11:00;4;A4;30.00;3;4509") + "\n";
+				"Co;4521;T01;15/03/2024;15/03/2024;102;VISA;C;COM1;15/03/2024;11:00;4;A4;30.00;3;4509",
+				"Co;9999;T01;15/03/2024;15/03/2024;103;VISA;C;COM1;15/03/2024;12:00;5;A5;20.00;1;4509") + "\n";
 		com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad acofar = (com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad)
 				context.getBean(INodoPorEntidadManager.class).findById(52500L);
 		Map<com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote, List<String>> lotes = context.getBean(
@@ -243,12 +247,15 @@ public class ComprasDatabaseTest {
 				new java.io.ByteArrayInputStream(archivo.getBytes(StandardCharsets.UTF_8)), acofar);
 		List<String> leidos = new ArrayList<>();
 		for (Map.Entry<com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote, List<String>> lote : lotes.entrySet()) {
-			leidos.add(lote.getKey().getCodigoExterno() + "|" + lote.getKey().getMontoPrincipal() + "|" + lote.getKey().getNodoCreacion().getNombre()
-					+ "|" + lote.getKey().getSubTipoValor().getId() + "|" + lote.getValue());
+			leidos.add(lote.getKey().getCodigoExterno() + "|" + lote.getKey().getMontoPrincipal() + "|" + (lote.getKey().getNodoCreacion() == null
+					? "" : lote.getKey().getNodoCreacion().getNombre()) + "|" + lote.getKey().getSubTipoValor().getId() + "|" + lote.getValue());
+			assertTrue(context.getBean("valorManager", IValorManager.class).permiteTipoEntidad(lote.getKey().getTipoValor(),
+					lote.getKey().getEntidadHeavy().getTipoEntidad()));
 		}
 		Collections.sort(leidos);
 		assertEquals("[ACO101T01-7001-VISA-1-20240315|150.00|CASA_CENTRAL|52500|[], ACO101T01-7002-MASTERCARD-1-20240315|80.00|CASA_CENTRAL|52500|[],"
-				+ " ACO102T01-7001-VISA-3-20240315|30.00|CASA_CENTRAL|52500|[]]", leidos.toString());
+				+ " ACO102T01-7001-VISA-3-20240315|30.00|CASA_CENTRAL|52500|[], ACO103T01-7001-VISA-1-20240315|20.00||52500|[No se pudo obtener el"
+				+ " Nodo Creación del código '9999' configurado para el Ente Validador 'LOTES ACOFAR']]", leidos.toString());
 	}
 
 	@Test

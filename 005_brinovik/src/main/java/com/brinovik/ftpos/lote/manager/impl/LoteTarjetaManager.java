@@ -98,6 +98,8 @@ public class LoteTarjetaManager extends SimpleReadOnlyManager<Lote> implements I
 		Nodo nodoSesion = getCoreManager().getNodoManager().getNodoSesion();
 		List<Nodo> nodosPadres = getCoreManager().getNodoManager().getParentNodes(nodoSesion);
 		List<Nodo> nodosHijos = getCoreManager().getNodoManager().getChildrenNodes(nodoSesion);
+		// the ente validador whose name the messages below give, read before a row's lookups load its nxe again
+		initialize(nxe, nxe.getEntidad());
 		
 		for (LoteTarjeta lote : lotesAgrupados) {
 			
