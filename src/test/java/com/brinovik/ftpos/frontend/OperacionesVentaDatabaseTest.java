@@ -744,6 +744,27 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + recibo.getId()));
 	}
 
+	/** Job 75 (#60): the customer that an operation shows in the Cliente view (a receipt's, F4) comes with its balance, as F6's does. */
+	@Test
+	public void theCustomerViewShowsTheOperationsCustomerWithItsBalance() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		com.brinovik.ftpos.plugin.ventas.cliente.ClienteController controller = new com.brinovik.ftpos.plugin.ventas.cliente.ClienteController();
+		controller.setCoreManager(core);
+		controller.setClienteManager(core.getClienteManager());
+		controller.setClienteView(new com.brinovik.ftpos.plugin.ventas.cliente.VentasClienteView());
+		java.lang.reflect.Field direcciones = controller.getClass().getDeclaredField("grupoDireccionesManager");
+		direcciones.setAccessible(true);
+		direcciones.set(controller, context.getBean("grupoDireccionesManager"));
+		java.lang.reflect.Method mostrar = controller.getClass().getDeclaredMethod("mostrarInicializarCliente", Cliente.class);
+		mostrar.setAccessible(true);
+		Cliente gomez = core.getClienteManager().findById(22530L);
+
+		mostrar.invoke(controller, gomez);
+
+		assertEquals(query("select saldo from saldo where entidad = 22530 order by fecha desc, id desc limit 1"),
+				gomez.getObjSaldoActual().getSaldo().toString());
+	}
+
 	/** Job 94 (#23): an invoice A to FARMACIA DEL CENTRO, whose ARBA rate is 3.50, perceives it on its base without VAT. */
 	@Test
 	public void anInvoicePerceivesTheCustomersIIBBRate() throws Exception {

@@ -481,10 +481,11 @@ public class ClienteController {
 
 
 	/**
-	 * Phones, addresses, grouping entity and default node are loaded, and the address groups
-	 * filled, before the view receives the client.
+	 * Phones, addresses, grouping entity, default node and balance are loaded, and the address
+	 * groups filled, before the view receives the client.
 	 */
 	private void mostrarInicializarCliente(Cliente cliente) {
+		cliente.setObjSaldoActual(clienteManager.getSaldoActual(cliente, coreManager.getNodoManager().getNodoSesion()));
 		clienteManager.initialize(cliente, cliente.getTelefonos());
 		clienteManager.initialize(cliente, cliente.getDirecciones());
 		clienteManager.initialize(cliente, cliente.getEntidadAgrupadora());
