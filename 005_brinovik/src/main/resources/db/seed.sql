@@ -3490,9 +3490,10 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- ================================================================ the reprint of an invoice (#50, job 39)
 -- Reimprimir (Ctrl+Q, F9) of a printed invoice prints it again on the fiscal printer of PUESTO 1 (903) as a non-fiscal
 -- document with the template that the Configuración view assigns to the device and invoices (197), a text template
--- of the Hasar P-441.
+-- of the Hasar P-441. As the original, it lists what the invoice charged: each item, its promotion's discount and the
+-- IIBB perception (#59, job 39).
 INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES
-  (48000, 'COPIA_FACTURA', 'Copia de factura (documento no fiscal)', E'COPIA DE FACTURA <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n<%# concat(cantidad, '' x $ '', precioUnitario, '' '', producto/descripcion)%>\n<%= concat(''TOTAL $ '', valor/montoPrincipal)%>\n', 1, 1);
+  (48000, 'COPIA_FACTURA', 'Copia de factura (documento no fiscal)', E'COPIA DE FACTURA <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n<%# concat(cantidad, '' x $ '', precioUnitario, '' '', producto/descripcion, substring(concat(''\nPROMO '', nombrePromocion, '' -$ '', descuentoAfiliadoTotalPromociones), 1, 999 * string-length(nombrePromocion)))%>\n<%= concat(substring(concat(''PERCEPCION IIBB $ '', valor/valoresConcepto[subTipoValorCpto/concepto/id=516]/monto, ''\n''), 1, 999 * string-length(valor/valoresConcepto[subTipoValorCpto/concepto/id=516]/monto)), ''TOTAL $ '', valor/montoPrincipal)%>\n', 1, 1);
 INSERT INTO tipo_dispositivo_plantilla (id, plantilla, tipo_dispositivo) VALUES (48000, 48000, 307);
 INSERT INTO tipo_valor_plantilla (id, plantilla, tipo_valor) VALUES (48000, 48000, 197);
 INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (48000, 48000, 903, 197);

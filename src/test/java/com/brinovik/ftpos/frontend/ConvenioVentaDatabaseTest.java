@@ -49,6 +49,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -373,14 +375,32 @@ public class ConvenioVentaDatabaseTest {
 		assertTrue(impreso, impreso.contains("total 2297.03"));
 	}
 
-	/** Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice template. */
+	/**
+	 * Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice
+	 * template, whose lines (the items, their promotions' discounts, the perception) add up to its total.
+	 */
 	@Test
 	public void aPrintedInvoiceAIsReprintedWithItsDevicesTemplate() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		Operacion factura = facturaDeUnTicketConPromociones(ticket());
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, context.getBean(ICoreManager.class)));
+		operaciones.save(Arrays.asList(factura), true, true, true, true);
+		operaciones.clear();
+		Operacion guardada = (Operacion) operaciones.findById(factura.getId()); // as the search reads it
 
-		factura.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
-		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
+		guardada.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
+		String impreso = impreso(guardada.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
 		assertTrue(impreso, impreso.contains("COPIA DE FACTURA A 0001-00000001"));
+		BigDecimal lineas = BigDecimal.ZERO;
+		BigDecimal total = null;
+		Matcher linea = Pattern.compile("73 \\[(TOTAL )?[^\\]$]*?(-?)\\$ ([0-9.]+)").matcher(impreso);
+		while (linea.find()) {
+			BigDecimal monto = new BigDecimal(linea.group(2) + linea.group(3));
+			total = linea.group(1) != null ? monto : total;
+			lineas = linea.group(1) != null ? lineas : lineas.add(monto);
+		}
+		assertEquals(impreso, 0, new BigDecimal("2297.03").compareTo(total));
+		assertEquals(impreso, 0, total.compareTo(lineas));
 	}
 
 	/** The ticket with its promotions, passed to an invoice by picking FARMACIA (F6). */
