@@ -3706,3 +3706,9 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
+
+-- ================================================================ a credit note A's taxable base (#59, job 152)
+-- A credit note's Pagos shows its perception row's base as an invoice's does: its items' total without VAT (the
+-- concept TOTAL_BRUTO_GRAVADO) less their discounts without VAT.
+INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
+  (59000, 2001, 502, 'GRAVADO SIN IVA', 'Total gravado sin IVA', 8, 6, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total) * 100 div 121');

@@ -24,6 +24,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.operaciones.venta.modelo.OperacionVenta;
 import com.brinovik.ftpos.spool.fiscal.service.FiscalServiceBase;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
@@ -364,6 +365,8 @@ public class ConvenioVentaDatabaseTest {
 		assertEquals(0, new BigDecimal("2297.03").compareTo(nc.getMontoPrincipal()));
 		assertEquals(0, new BigDecimal("64.58").compareTo(nc.getMontoConcepto(516L)));
 		assertEquals(0, new BigDecimal("387.45").compareTo(nc.getMontoConcepto(512L)));
+		// the Base of its perception's row in Pagos (TotalesController) is its taxable amount, as the invoice's
+		assertEquals(0, new BigDecimal("1845.00").compareTo(nc.getTotalBrutoSinIva().subtract(((OperacionVenta) nota).getTotalDescuentosSinIva())));
 		BigDecimal saldo = BigDecimal.ZERO;
 		for (Movimiento m : ((Asiento) nota.getAsiento()).getMovimientos()) {
 			saldo = m.getDebita() ? saldo.add(m.getMonto()) : saldo.subtract(m.getMonto());
