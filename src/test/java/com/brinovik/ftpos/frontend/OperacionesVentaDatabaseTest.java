@@ -24,6 +24,8 @@ import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
+import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
+import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
@@ -49,6 +51,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -798,6 +801,23 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals(1, encontrados.size());
 		assertEquals("0001-00003001", encontrados.get(0).getValorComprobante().getCodificacion());
+	}
+
+	/** Jobs 152, 156, 39 (#59): after a ticket, Ctrl+Q's kinds (Tipo comprobante: those of the vouchers of the sale's operations)
+	 * hold the invoice's and the budget's, named CONTADO as the ticket's is, and a budget is found by its number with its kind. */
+	@Test
+	public void theVoucherSearchFindsABudgetByItsNumberWithItsKind() throws Exception {
+		ITipoOperacionManager tipos = operaciones.getTipoOperacionManager();
+		List<SubTipoValor> clases = tipos.getSubTiposValorComprobante(Arrays.asList((TipoOperacion) tipos.findById(700L),
+				(TipoOperacion) tipos.findById(701L), (TipoOperacion) tipos.findById(253L)));
+		assertEquals(Arrays.asList(1L, 3L, 22002L), clases.stream().map(SubTipoValor::getId).collect(Collectors.toList()));
+		Valor presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO).getComprobante();
+
+		com.brinovik.ftpos.commons.search.valor.ComprobanteAsyncProvider comprobantes =
+				new com.brinovik.ftpos.commons.search.valor.ComprobanteAsyncProvider(context.getBean(ICoreManager.class), null);
+		comprobantes.getFilter().put("subTipoValor", clases.get(2));
+		comprobantes.getFilter().setTextFilter(presupuesto.getCodificacion());
+		assertEquals(1, comprobantes.search().size());
 	}
 
 	private static String resource(String path) throws Exception {

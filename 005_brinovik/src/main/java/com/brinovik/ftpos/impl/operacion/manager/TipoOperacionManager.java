@@ -99,7 +99,8 @@ public class TipoOperacionManager extends TipoBasicManager<TipoOperacion> implem
 				TipoValor tipoValor = tipoOperaValor.getTipoValor();
 					if (tipoOperaValor.getComprobante()) {
 						for (SubTipoValor subTipoValor : tipoValor.getSubTiposValor()) {
-							if (!subTiposValor.contains(subTipoValor))
+							// by id: kinds of other vouchers of the same name (CONTADO) are equal to each other
+							if (subTiposValor.stream().noneMatch(s -> s.getId().equals(subTipoValor.getId())))
 								subTiposValor.add(subTipoValor);
 						}				
 					}
