@@ -24,6 +24,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.operaciones.venta.modelo.OperacionVenta;
 import com.brinovik.ftpos.spool.fiscal.service.FiscalServiceBase;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.spool.message.FiscalResponse;
@@ -49,6 +50,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -362,6 +365,8 @@ public class ConvenioVentaDatabaseTest {
 		assertEquals(0, new BigDecimal("2297.03").compareTo(nc.getMontoPrincipal()));
 		assertEquals(0, new BigDecimal("64.58").compareTo(nc.getMontoConcepto(516L)));
 		assertEquals(0, new BigDecimal("387.45").compareTo(nc.getMontoConcepto(512L)));
+		// the Base of its perception's row in Pagos (TotalesController) is its taxable amount, as the invoice's
+		assertEquals(0, new BigDecimal("1845.00").compareTo(nc.getTotalBrutoSinIva().subtract(((OperacionVenta) nota).getTotalDescuentosSinIva())));
 		BigDecimal saldo = BigDecimal.ZERO;
 		for (Movimiento m : ((Asiento) nota.getAsiento()).getMovimientos()) {
 			saldo = m.getDebita() ? saldo.add(m.getMonto()) : saldo.subtract(m.getMonto());
@@ -373,14 +378,32 @@ public class ConvenioVentaDatabaseTest {
 		assertTrue(impreso, impreso.contains("total 2297.03"));
 	}
 
-	/** Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice template. */
+	/**
+	 * Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice
+	 * template, whose lines (the items, their promotions' discounts, the perception) add up to its total.
+	 */
 	@Test
 	public void aPrintedInvoiceAIsReprintedWithItsDevicesTemplate() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		Operacion factura = facturaDeUnTicketConPromociones(ticket());
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, context.getBean(ICoreManager.class)));
+		operaciones.save(Arrays.asList(factura), true, true, true, true);
+		operaciones.clear();
+		Operacion guardada = (Operacion) operaciones.findById(factura.getId()); // as the search reads it
 
-		factura.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
-		String impreso = impreso(factura.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
+		guardada.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
+		String impreso = impreso(guardada.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
 		assertTrue(impreso, impreso.contains("COPIA DE FACTURA A 0001-00000001"));
+		BigDecimal lineas = BigDecimal.ZERO;
+		BigDecimal total = null;
+		Matcher linea = Pattern.compile("73 \\[(TOTAL )?[^\\]$]*?(-?)\\$ ([0-9.]+)").matcher(impreso);
+		while (linea.find()) {
+			BigDecimal monto = new BigDecimal(linea.group(2) + linea.group(3));
+			total = linea.group(1) != null ? monto : total;
+			lineas = linea.group(1) != null ? lineas : lineas.add(monto);
+		}
+		assertEquals(impreso, 0, new BigDecimal("2297.03").compareTo(total));
+		assertEquals(impreso, 0, total.compareTo(lineas));
 	}
 
 	/** The ticket with its promotions, passed to an invoice by picking FARMACIA (F6). */
