@@ -3705,3 +3705,15 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
+-- ================================================================ the reception's claims and the deliveries' books (#58, jobs 7, 126)
+-- Job 7: units invoiced and not received, left "3- Considerar como reclamos", suggest a request for a credit note
+-- (kind of value 228, its default subtype), which the reception (490) saves "ingresado", numbered by the claims' book.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (228, 'SOLICITUD_NOTA_DE_CREDITO', 'Solicitud de nota de crédito', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (58000, 228, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (58000, 'SOLICITUD NC', 'Solicitud de nota de crédito', 228, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (58000, 490, 228, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (58000, 490, 58000, NULL, 4);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 228);

@@ -682,11 +682,12 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Jobs 7, 11 (#41): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
-	 * 880 suggests a claim for the difference (375, 3 x 20), which the reception saves "ingresado".
+	 * Jobs 7, 11 (#41, #58): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
+	 * 880 suggests a claim for the difference (375, 3 x 20), and its 4 PARACETAMOL invoiced of which 3 came a request for a
+	 * credit note of the missing one (228), which the reception saves "ingresado", numbered by the claims' book.
 	 */
 	@Test
-	public void savesTheClaimForAPriceAboveTheOrdersWithTheReception() throws Exception {
+	public void savesTheSuggestedClaimsWithTheReception() throws Exception {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		Pedido pedido = null;
@@ -696,29 +697,32 @@ public class ComprasDatabaseTest {
 			}
 		}
 		core.getValorManager().initialize(pedido, pedido.getItemsValor());
-		ItemPedido ibuprofeno = null;
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			core.getValorManager().fillItemValorPedido(item);
-			if (item.getProducto().getId().equals(1L)) {
-				ibuprofeno = item;
-			}
+			boolean ibuprofeno = item.getProducto().getId().equals(1L);
+			item.setCantidadRecibida(new BigDecimal(3));
+			item.setCantidadFacturada(ibuprofeno ? new BigDecimal(3) : new BigDecimal(4));
+			item.updateItemValorPedido().setBaseFacturada(ibuprofeno ? new BigDecimal(900) : item.getPrecioUnitario());
 		}
-		ibuprofeno.setCantidadRecibida(new BigDecimal(3));
-		ibuprofeno.setCantidadFacturada(new BigDecimal(3));
-		ibuprofeno.updateItemValorPedido().setBaseFacturada(new BigDecimal(900));
 		List<Valor> reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class)
-				.calcularReclamosSugeridos(Arrays.asList(ibuprofeno), false, false);
-		assertEquals(1, reclamos.size());
-		Valor reclamo = reclamos.get(0);
-		assertEquals(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE, reclamo.getSubTipoValor().getId());
-		assertEquals(0, new BigDecimal(60).compareTo(reclamo.getMontoPrincipal()));
+				.calcularReclamosSugeridos(new ArrayList<ItemPedido>(pedido.getItemsPedido()), true, false);
+		List<String> sugeridos = new ArrayList<>();
+		for (Valor reclamo : reclamos) {
+			sugeridos.add(reclamo.getTipoValor().getId() + "|" + reclamo.getSubTipoValor().getId() + "|" + reclamo.getMontoPrincipal().intValue());
+		}
+		Collections.sort(sugeridos);
+		assertEquals("[228|58000|590, 74|375|60]", sugeridos.toString());
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
 		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
 		remito.setCodificacion("0001-00041002");
 		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
-		operaciones.addOperacionValor(recepcion, reclamo);
+		for (Valor reclamo : reclamos) {
+			operaciones.addOperacionValor(recepcion, reclamo);
+		}
 		operaciones.save(recepcion);
-		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + reclamo.getId()));
+		for (Valor reclamo : reclamos) {
+			assertEquals("4|true", query("SELECT estado || '|' || (codificacion LIKE '0001-%') FROM valor WHERE id = " + reclamo.getId()));
+		}
 	}
 
 	/**
