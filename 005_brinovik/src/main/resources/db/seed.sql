@@ -3717,3 +3717,10 @@ INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, impri
   (58000, 490, 228, false, false, '=', '=', 1);
 INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (58000, 490, 58000, NULL, 4);
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 228);
+-- Job 126: the change (182) and the settled change (289) of a carrier's deliveries are numbered by their book, and the
+-- delivery tickets' cash is "Efectivo", as a sale's cash is made (BilleteInitializer).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (58010, 'VUELTOS', '58010', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (58010, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (58010, 182), (58010, 289);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (58010, 58010, 10, true);
+UPDATE valor SET codificacion = 'Efectivo' WHERE id IN (28111, 28112);

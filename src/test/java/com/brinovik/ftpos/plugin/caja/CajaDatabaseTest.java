@@ -361,7 +361,8 @@ public class CajaDatabaseTest {
 	/**
 	 * Job 126: the seed's two home-delivery tickets assigned to the carrier (F8) and settled (Ctrl+F8) by
 	 * EnvioADomicilioHelper's own operations: each ticket then carries the assignment (261) and the settlement (263)
-	 * of the carrier's voucher, and the settlement is stamped with the rendición.
+	 * of the carrier's voucher, and the settlement is stamped with the rendición; their cash keeps its "Efectivo" and the
+	 * change (182) and settled change (289) get their book's number (#58).
 	 */
 	@Test
 	public void assignsAndSettlesDeliveries() throws Exception {
@@ -386,6 +387,9 @@ public class CajaDatabaseTest {
 		assertEquals("226|28100|1", query("select v.tipo_valor || '|' || v.entidad || '|' || o.numero_rendicion from operacion o"
 				+ " join operacion_valor ov on ov.operacion = o.id and ov.comprobante join valor v on v.id = ov.valor"
 				+ " where o.tipo_operacion = 263"));
+		assertEquals("182:0001-00000001,289:0001-00000002,3:Efectivo", query("select string_agg(distinct v.tipo_valor || ':' || v.codificacion, ','"
+				+ " order by v.tipo_valor || ':' || v.codificacion) from valor v join operacion_valor ov on ov.valor = v.id join operacion o"
+				+ " on o.id = ov.operacion where o.tipo_operacion in (261, 263) and v.tipo_valor in (3, 182, 289)"));
 	}
 
 	/** A cash income of 800 for the motive GASTOS MENORES on the given register, as CajaController makes it (F9). */
