@@ -11,6 +11,9 @@ import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.stock.manager.IStockManager;
+import com.brinovik.ftpos.plugin.stock.controllers.RecibirMovimientosDepositosHelper;
+import com.brinovik.ftpos.plugin.stock.controllers.StockController;
+import com.brinovik.ftpos.plugin.stock.model.ItemRecibirMovimientosDepositosGridRow;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -519,6 +522,26 @@ public class StockDatabaseTest {
 
 		assertEquals("0|1", stock(12, 4001, 4002));
 		assertEquals(moved(destino, 4, 1), stock(3, 4001, 4002));
+		// #58: the helper then loads the stock of the grid's items (of the movement as the grid loaded it) again, so their
+		// "Stock Actual" shows what DEPOSITO 1 holds, and the node's deposits' total
+		Valor mostrado = (Valor) valores.findById(4001L);
+		valores.initialize(mostrado, mostrado.getItemsValor());
+		List<ItemRecibirMovimientosDepositosGridRow> filas = new ArrayList<>();
+		for (ItemValor item : mostrado.getItemsValor()) {
+			filas.add(new ItemRecibirMovimientosDepositosGridRow());
+			filas.get(filas.size() - 1).setItemValor(item);
+		}
+		StockController controlador = new StockController();
+		controlador.setStockManager(context.getBean("stockManager", IStockManager.class));
+		controlador.setCoreManager(core);
+		Method actualizar = RecibirMovimientosDepositosHelper.class.getDeclaredMethod("actualizarStock", List.class);
+		actualizar.setAccessible(true);
+		actualizar.invoke(new RecibirMovimientosDepositosHelper(controlador), filas);
+		for (ItemRecibirMovimientosDepositosGridRow fila : filas) {
+			long id = fila.getItemValor().getProducto().getId();
+			assertEquals(stock(3, id) + " / " + query("select sum(stockactual)::int from stock where actual and producto = " + id),
+					fila.getStockActualyAcumulado());
+		}
 		assertEquals(origen, stock(2, 4001, 4002));
 		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
 		assertEquals("4001|1", query("select v.entidad || '|' || round(i.cantidad) from valor v join item_valor i on i.valor = v.id"

@@ -472,6 +472,18 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 	}
 	
 	/**
+	 * Loads the stock of the items' products again, as the grid loaded it: the saves load it before their own movements,
+	 * so "Stock Actual" then shows what the deposits hold.
+	 */
+	void actualizarStock(List<ItemRecibirMovimientosDepositosGridRow> rows) {
+		Set<ItemValor> items = new HashSet<ItemValor>();
+		for (ItemRecibirMovimientosDepositosGridRow row : rows) {
+			items.add(row.getItemValor());
+		}
+		getController().getStockManager().fillStockItems(items, getNodoSesion(), true);
+	}
+
+	/**
 	 * Builds the receiving values: a new egress-in-transit Valor (valor313) from the in-transit
 	 * depot to the base Valor's secondary entity, holding the item grid's items, plus the pending
 	 * movement reloaded by the row's id. Errors are printed, and whatever was built so far is
@@ -835,6 +847,8 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 						
 						if (hayOperacionesSalvadas)
 							operacionManager.flush();
+						actualizarStock(getItemStockView().getItemRecibirMovimientosDepositosGrid().getRows());
+						getItemStockView().getItemRecibirMovimientosDepositosGrid().refresh();
 						
 						RCPUtils.imBusy(false);
 						
