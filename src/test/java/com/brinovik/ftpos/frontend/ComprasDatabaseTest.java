@@ -91,6 +91,7 @@ import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.commons.facturaDigital.FacturaDigitalDatosNodo;
 import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
 import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
+import com.brinovik.ftpos.plugin.compras.views.IngresoFacturaDialog;
 import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -728,6 +729,49 @@ public class ComprasDatabaseTest {
 		operaciones.save(recepcion);
 		for (Valor reclamo : reclamos) {
 			assertEquals("4|true", query("SELECT estado || '|' || (codificacion LIKE '0001-%') FROM valor WHERE id = " + reclamo.getId()));
+		}
+	}
+
+	/**
+	 * Job 8 (#60): "Ingreso de Comprobante Manual" of a reception, its number typed and no kind of voucher chosen: F10 says
+	 * "Choose the type of voucher" and keeps the dialog open to choose it, as "Ingresar factura de compra" does.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void keepsTheManualVoucherOpenUntilItsKindIsChosen() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		org.eclipse.swt.widgets.Shell shell = new org.eclipse.swt.widgets.Shell(org.eclipse.swt.widgets.Display.getDefault());
+		try {
+			IngresoFacturaDialog dialog = new IngresoFacturaDialog(shell, core, null, context.getBean(IdentifyController.class).getLocalSession(),
+					(IBasicReadOnlyManager<com.brinovik.ftweb.valores.comprobante.modelo.TipoPedido>) context.getBeanProvider(
+							org.springframework.core.ResolvableType.forClassWithGenerics(IBasicReadOnlyManager.class,
+									com.brinovik.ftweb.valores.comprobante.modelo.TipoPedido.class)).getObject(),
+					context.getBean("cajaManager", com.brinovik.ftweb.domain.gestion.IEntidadManager.class),
+					(TipoOperacion) operaciones.getTipoOperacionManager().findById(490L));
+			Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+			remito.setCodificacion("0001-00051003");
+			List<Boolean> abierto = new ArrayList<>();
+			org.eclipse.swt.widgets.Display.getDefault().asyncExec(() -> {
+				try {
+					java.lang.reflect.Field numero = IngresoFacturaDialog.class.getDeclaredField("inFacturaNumero");
+					numero.setAccessible(true);
+					((com.brinovik.ftpos.commons.controls.FTPosFreeText) numero.get(dialog)).setText("0003-00000903");
+					java.lang.reflect.Method f10 = IngresoFacturaDialog.class.getDeclaredMethod("okPressed");
+					f10.setAccessible(true);
+					f10.invoke(dialog);
+					abierto.add(dialog.getShell() != null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				} finally {
+					dialog.close();
+				}
+			});
+			dialog.show((EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L), new ArrayList<ItemPedido>(),
+					remito, false, new HashMap<String, Boolean>());
+			assertEquals(Arrays.asList(true), abierto);
+		} finally {
+			shell.dispose();
 		}
 	}
 

@@ -5385,15 +5385,14 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
             // seteo la entidad del remito
             this.getGenericEntidadManager().setEntidadValor(remito, entidad);
             
-            remitoParaItemPedido(itemsParaRemito, remito);
-           
             this.flagCancelaCargaFactura = false;
             
             Factura fcTxManual = cargaFcTxManual(itemsParaFcTx, remito, editarFcTx, facturaDigital);
             if(this.flagCancelaCargaFactura){
-                // saliste sin ingresar
+                // saliste sin ingresar: the order's items keep their traced units
                 return result;
             }
+            remitoParaItemPedido(itemsParaRemito, remito);
             
             Result resultado = grabarOperacion(remito, fcTxManual, itemsParaRemito, itemsParaFcTx, facturaDigital);
             if(!Result.OK.equals(resultado)){

@@ -1266,6 +1266,9 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
         				remito.setCodificacion(null);
         			}
     			}
+    		} else {
+    			// data to mend keeps the dialog open: okPressed cancels only an operation the user declined
+    			this.finalizaFactura = false;
     		}
     		return false;
     	} else {

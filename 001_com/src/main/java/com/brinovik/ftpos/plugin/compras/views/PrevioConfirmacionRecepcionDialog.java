@@ -3,10 +3,12 @@ package com.brinovik.ftpos.plugin.compras.views;
 import com.brinovik.ftpos.commons.dialog.AbstractOkCancelOnlyFTPosDialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 
@@ -94,6 +96,19 @@ public class PrevioConfirmacionRecepcionDialog extends AbstractOkCancelOnlyFTPos
 					"&6- Dejar pendientes para otra recepción");
 		}
 
+		// GTK takes a mnemonic only with Alt: the digit alone picks the option it numbers
+		addKeyListenerRecursive(parent, KeyListener.keyPressedAdapter(e -> {
+			for (Control grupo : parent.getChildren()) {
+				for (Control opcion : grupo instanceof Group ? ((Group) grupo).getChildren() : new Control[0]) {
+					if (((Button) opcion).getText().startsWith("&" + e.character + "-")) {
+						for (Control otra : ((Group) grupo).getChildren()) {
+							((Button) otra).setSelection(otra == opcion);
+						}
+						opcion.setFocus();
+					}
+				}
+			}
+		}));
 	}
 	
 	/**
