@@ -3722,3 +3722,22 @@ INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (5879
 -- concept TOTAL_BRUTO_GRAVADO) less their discounts without VAT.
 INSERT INTO subtipo_valor_cpto (id, subtipo_valor, concepto, nombre, descripcion, codigo, orden, signo, visible, visible_pos, editable, principal, favorito, script_calculo) VALUES
   (59000, 2001, 502, 'GRAVADO SIN IVA', 'Total gravado sin IVA', 8, 6, 1, false, false, false, false, false, 'sum(itemsValor[alicuota > 0]/total) * 100 div 121');
+-- ================================================================ the reception's claims and the deliveries' books (#58, jobs 7, 126)
+-- Job 7: units invoiced and not received, left "3- Considerar como reclamos", suggest a request for a credit note
+-- (kind of value 228, its default subtype), which the reception (490) saves "ingresado", numbered by the claims' book.
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador, discriminador_item) VALUES
+  (228, 'SOLICITUD_NOTA_DE_CREDITO', 'Solicitud de nota de crédito', 18, 18) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (58000, 228, 2, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (58000, 'SOLICITUD NC', 'Solicitud de nota de crédito', 228, 1, false, true);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo) VALUES
+  (58000, 490, 228, false, false, '=', '=', 1);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (58000, 490, 58000, NULL, 4);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (25510, 228);
+-- Job 126: the change (182) and the settled change (289) of a carrier's deliveries are numbered by their book, and the
+-- delivery tickets' cash is "Efectivo", as a sale's cash is made (BilleteInitializer).
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion) VALUES (58010, 'VUELTOS', '58010', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (58010, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (58010, 182), (58010, 289);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (58010, 58010, 10, true);
+UPDATE valor SET codificacion = 'Efectivo' WHERE id IN (28111, 28112);

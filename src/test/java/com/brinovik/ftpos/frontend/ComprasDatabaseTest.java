@@ -91,6 +91,7 @@ import com.brinovik.ftpos.spool.manager.IImpresionManager;
 import com.brinovik.ftpos.commons.facturaDigital.FacturaDigitalDatosNodo;
 import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
 import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
+import com.brinovik.ftpos.plugin.compras.views.IngresoFacturaDialog;
 import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -610,7 +611,13 @@ public class ComprasDatabaseTest {
 		}
 		valores.initialize(pedido, pedido.getItemsValor());
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
-		new CargaMercaderiaHelper(core, Arrays.asList(pedido)).actualizarPedidos(cargas.get(0).getValor());
+		CargaMercaderiaHelper carga = new CargaMercaderiaHelper(core, Arrays.asList(pedido));
+		// #58: "Diferencias entre el pedido y la Load Robot" tells the PARACETAMOL the load brings short (3 of 4)
+		List<com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow> diferencias = carga.obtenerDiferenciasEntreCargaRobotYPedido(
+				carga.obtenerDetalleDiferenciasPedidoRobot(cargas.get(0).getValor()));
+		assertEquals(1, diferencias.size());
+		assertEquals("Cantidad Robot menor cantidad en Pedido", diferencias.get(0).getDiferencia());
+		carga.actualizarPedidos(cargas.get(0).getValor());
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));
 		}
@@ -689,11 +696,12 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Jobs 7, 11 (#41): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
-	 * 880 suggests a claim for the difference (375, 3 x 20), which the reception saves "ingresado".
+	 * Jobs 7, 11 (#41, #58): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
+	 * 880 suggests a claim for the difference (375, 3 x 20), and its 4 PARACETAMOL invoiced of which 3 came a request for a
+	 * credit note of the missing one (228), which the reception saves "ingresado", numbered by the claims' book.
 	 */
 	@Test
-	public void savesTheClaimForAPriceAboveTheOrdersWithTheReception() throws Exception {
+	public void savesTheSuggestedClaimsWithTheReception() throws Exception {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		Pedido pedido = null;
@@ -703,29 +711,75 @@ public class ComprasDatabaseTest {
 			}
 		}
 		core.getValorManager().initialize(pedido, pedido.getItemsValor());
-		ItemPedido ibuprofeno = null;
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			core.getValorManager().fillItemValorPedido(item);
-			if (item.getProducto().getId().equals(1L)) {
-				ibuprofeno = item;
-			}
+			boolean ibuprofeno = item.getProducto().getId().equals(1L);
+			item.setCantidadRecibida(new BigDecimal(3));
+			item.setCantidadFacturada(ibuprofeno ? new BigDecimal(3) : new BigDecimal(4));
+			item.updateItemValorPedido().setBaseFacturada(ibuprofeno ? new BigDecimal(900) : item.getPrecioUnitario());
 		}
-		ibuprofeno.setCantidadRecibida(new BigDecimal(3));
-		ibuprofeno.setCantidadFacturada(new BigDecimal(3));
-		ibuprofeno.updateItemValorPedido().setBaseFacturada(new BigDecimal(900));
 		List<Valor> reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class)
-				.calcularReclamosSugeridos(Arrays.asList(ibuprofeno), false, false);
-		assertEquals(1, reclamos.size());
-		Valor reclamo = reclamos.get(0);
-		assertEquals(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE, reclamo.getSubTipoValor().getId());
-		assertEquals(0, new BigDecimal(60).compareTo(reclamo.getMontoPrincipal()));
+				.calcularReclamosSugeridos(new ArrayList<ItemPedido>(pedido.getItemsPedido()), true, false);
+		List<String> sugeridos = new ArrayList<>();
+		for (Valor reclamo : reclamos) {
+			sugeridos.add(reclamo.getTipoValor().getId() + "|" + reclamo.getSubTipoValor().getId() + "|" + reclamo.getMontoPrincipal().intValue());
+		}
+		Collections.sort(sugeridos);
+		assertEquals("[228|58000|590, 74|375|60]", sugeridos.toString());
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
 		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
 		remito.setCodificacion("0001-00041002");
 		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
-		operaciones.addOperacionValor(recepcion, reclamo);
+		for (Valor reclamo : reclamos) {
+			operaciones.addOperacionValor(recepcion, reclamo);
+		}
 		operaciones.save(recepcion);
-		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + reclamo.getId()));
+		for (Valor reclamo : reclamos) {
+			assertEquals("4|true", query("SELECT estado || '|' || (codificacion LIKE '0001-%') FROM valor WHERE id = " + reclamo.getId()));
+		}
+	}
+
+	/**
+	 * Job 8 (#60): "Ingreso de Comprobante Manual" of a reception, its number typed and no kind of voucher chosen: F10 says
+	 * "Choose the type of voucher" and keeps the dialog open to choose it, as "Ingresar factura de compra" does.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void keepsTheManualVoucherOpenUntilItsKindIsChosen() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		org.eclipse.swt.widgets.Shell shell = new org.eclipse.swt.widgets.Shell(org.eclipse.swt.widgets.Display.getDefault());
+		try {
+			IngresoFacturaDialog dialog = new IngresoFacturaDialog(shell, core, null, context.getBean(IdentifyController.class).getLocalSession(),
+					(IBasicReadOnlyManager<com.brinovik.ftweb.valores.comprobante.modelo.TipoPedido>) context.getBeanProvider(
+							org.springframework.core.ResolvableType.forClassWithGenerics(IBasicReadOnlyManager.class,
+									com.brinovik.ftweb.valores.comprobante.modelo.TipoPedido.class)).getObject(),
+					context.getBean("cajaManager", com.brinovik.ftweb.domain.gestion.IEntidadManager.class),
+					(TipoOperacion) operaciones.getTipoOperacionManager().findById(490L));
+			Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
+			remito.setCodificacion("0001-00051003");
+			List<Boolean> abierto = new ArrayList<>();
+			org.eclipse.swt.widgets.Display.getDefault().asyncExec(() -> {
+				try {
+					java.lang.reflect.Field numero = IngresoFacturaDialog.class.getDeclaredField("inFacturaNumero");
+					numero.setAccessible(true);
+					((com.brinovik.ftpos.commons.controls.FTPosFreeText) numero.get(dialog)).setText("0003-00000903");
+					java.lang.reflect.Method f10 = IngresoFacturaDialog.class.getDeclaredMethod("okPressed");
+					f10.setAccessible(true);
+					f10.invoke(dialog);
+					abierto.add(dialog.getShell() != null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				} finally {
+					dialog.close();
+				}
+			});
+			dialog.show((EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L), new ArrayList<ItemPedido>(),
+					remito, false, new HashMap<String, Boolean>());
+			assertEquals(Arrays.asList(true), abierto);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/**
