@@ -568,16 +568,23 @@ public class OperacionesVentaDatabaseTest {
 	/**
 	 * Job 160: a Brazilian node's manual note (269) keeps the number typed in NotaManualDialog, which the dialog's check of a
 	 * number already used then finds, and is taken as the cupom fiscal of the manual note (270), as OperacionController
-	 * does at a node of no PAF-ECF profile Y or Z.
+	 * does at a node of no PAF-ECF profile Y or Z; #59: with the promotion its F10 applies (as after a customer refused),
+	 * counted once, by the note.
 	 */
 	@Test
 	public void aManualNoteKeepsTheNumberTypedAndBecomesItsCupomFiscal() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
 		Operacion nota = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_NOTA_MANUAL),
-				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+				core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(nota, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
 		nota.getComprobante().setCodificacion("NF:0000000123");
+		String aplicaciones = "select acumulado_aplicacion from promo_aplicacion where id = 23610";
+		int antes = Integer.parseInt(query(aplicaciones));
 		operaciones.save(Arrays.asList(nota), true, true, true, true);
 		String valores = "select string_agg(v.tipo_valor || ':' || v.estado || ':' || coalesce(v.codificacion, ''), '|' order by v.id)"
-				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = ";
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor <> 268 and ov.operacion = ";
 		assertEquals("196:101:NF:0000000123|3:17:Efectivo", query(valores + nota.getId()));
 
 		Operacion cupom = operaciones.obtenerOperacion(nota,
@@ -585,6 +592,7 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(cupom, true, true, true);
 
 		assertEquals("196:4:NF:0000000123|3:17:Efectivo", query(valores + cupom.getId()));
+		assertEquals(antes + 2, Integer.parseInt(query(aplicaciones)));
 		java.util.Map<String, Object> numero = new java.util.HashMap<String, Object>();
 		numero.put("codificacion", "NF:0000000123");
 		assertEquals(1, context.getBean("valorManager", IValorManager.class).find(numero).size());

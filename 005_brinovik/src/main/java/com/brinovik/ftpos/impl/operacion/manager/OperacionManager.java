@@ -3127,7 +3127,9 @@ public class OperacionManager extends SimpleManager<Operacion>
 				}
 				
 				for (Object o : objetosAdicionales) {
-					if (o instanceof PromoAplicacion) {
+					// An application already counted by an earlier save of this value (the manual
+					// note's, before its cupom fiscal) has no temporary count left to add.
+					if (o instanceof PromoAplicacion && ((PromoAplicacion) o).getAcumuladoAplicacionTemp() != null) {
 						PromoAplicacion paAnt = (PromoAplicacion)o;
 						// Validates with the temporary accumulated count before that count
 						// replaces the promotion's application count.
