@@ -3705,3 +3705,7 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
+
+-- #59 jobs 139, 141: the product query (Alt+R), its price list and the other grids that name a product's groups by
+-- their short names (maker, category, sales ethic) show the seed's groups by them: their names, the maker's shortened.
+UPDATE grupo SET nombre_corto = CASE id WHEN 3 THEN 'LAB. DEL PLATA' ELSE nombre END WHERE nombre_corto IS NULL;

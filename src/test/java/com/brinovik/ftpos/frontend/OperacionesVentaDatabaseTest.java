@@ -40,6 +40,17 @@ import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
 import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
+import com.brinovik.ftpos.plugin.productos.PerspectiveConsultaProductos;
+import com.brinovik.ftpos.plugin.productos.ProductosController;
+import com.brinovik.ftweb.domain.gestion.INodoManager;
+import com.brinovik.ftpos.plugin.productos.events.ProductoBrowserGrupoSeleccionado;
+import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoBrowserView;
+import com.brinovik.ftpos.plugin.productos.views.ProductoGridRow;
+import com.brinovik.ftpos.plugin.productos.views.ProductosView;
+
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -638,6 +649,45 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals("MEDICAMENTOS|CUIDADO PERSONAL", raices.stream().map(g -> g.getNombreCorto()).collect(java.util.stream.Collectors.joining("|")));
 		assertEquals("ANALGESICOS", ((com.brinovik.ftpos.gestion.grupo.modelo.Grupo) grupos.getGruposHijosArbol(puesto, raices.get(0)).get(0)).getNombreCorto());
+	}
+
+	/**
+	 * #59, jobs 139, 141: the product query's assistant (Alt+R, INICIO, MEDICAMENTOS, ANALGESICOS) lists the group's products
+	 * with their maker's short name (LABORATORIO DEL PLATA's) and their stock in the sale point's deposit, as its barcode
+	 * search gives it (its grid and gallery stand in for the views the workbench's thread would draw).
+	 */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void theProductQueryListsAGroupsProductsWithTheirMakerAndStock() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		List<ProductoGridRow> listados = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ProductosController productos = new ProductosController();
+		productos.setView(new ProductosView() {
+			@Override
+			public void setProductos(List<ProductoGridRow> filas) {
+				listados.addAll(filas);
+			}
+		});
+		productos.setConsultaProductoBrowserView(new ConsultaProductoBrowserView() {
+			@Override
+			public void disposeChildrenGroup() {
+			}
+		});
+		productos.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+		productos.setNodoManager(context.getBean("nodoManager", INodoManager.class));
+		productos.setLocalSession(session);
+		productos.init();
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		List medicamentos = grupos.getGruposHijosArbol(session.getPuestoVenta(),
+				(Grupo) grupos.getGruposArbol(session.getPuestoVenta(), PerspectiveConsultaProductos.ID).get(0));
+
+		Publisher.pushEvent(new ProductoBrowserGrupoSeleccionado((Grupo) medicamentos.get(0)));
+
+		assertTrue(Fakes.runUntil(() -> listados.size() == 2, 5000));
+		ProductoGridRow ibuprofeno = listados.stream().filter(r -> "7790001".equals(r.getCodigoDeBarras())).findFirst().get();
+		assertEquals("LAB. DEL PLATA", ibuprofeno.getFabricante());
+		assertEquals(0, new BigDecimal(query("select stockactual from stock where actual and producto = 1 and deposito = 3"))
+				.compareTo(ibuprofeno.getStock()));
 	}
 
 	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked

@@ -190,7 +190,7 @@ public class ProductosController extends AbstractController {
 					consultaProductoBrowserView.disposeChildrenGroup();
 					Nodo nodo = nodoManager.getNodoSesion();
 					ProductoFiltro filtro = ProductoFiltro.crear().conTextoBusqueda("").conNodo(nodo).conIdsGrupos(Collections.singletonList(grupo.getId()));
-					ProductoResultado resultado = ProductoResultado.crear().conPrecios().conGrupos().conImagen();
+					ProductoResultado resultado = ProductoResultado.crear().conPrecios().conGrupos().conStock().conImagen();
 					List<Producto> productos = productoManager.findEnabledByNameExpression(filtro,IProductoManager.SimilaritySearch.ASK, resultado,false);
 					setProductos(productos, false);
 					// setProductos announces nothing for an empty list, so the detail is cleared
