@@ -55,6 +55,7 @@ import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.ConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.config.EditableRule;
+import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.data.convert.DefaultBooleanDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.data.convert.DefaultDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.data.validate.IDataValidator;
@@ -64,6 +65,7 @@ import org.eclipse.nebula.widgets.nattable.grid.data.DefaultCornerDataProvider;
 import org.eclipse.nebula.widgets.nattable.grid.layer.CornerLayer;
 import org.eclipse.nebula.widgets.nattable.grid.layer.GridLayer;
 import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ButtonCellPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.CheckBoxPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
@@ -89,6 +91,7 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -361,7 +364,13 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 		if (type == IZEditor.Type.CHECKBOX) {
 			painter = new CheckBoxPainter();
 		} else if (type == IZEditor.Type.IMAGE) {
-			painter = new ImagePainter();
+			// The column's value is the image it shows (a product's thumbnail, a state's icon).
+			painter = new ImagePainter() {
+				@Override
+				protected Image getImage(ILayerCell cell, IConfigRegistry configRegistry) {
+					return cell.getDataValue() instanceof Image ? (Image) cell.getDataValue() : null;
+				}
+			};
 		} else if (type == IZEditor.Type.BUTTON) {
 			ButtonCellPainter buttonPainter = new ButtonCellPainter(new TextPainter());
 			buttonPainter.addClickListener(new ButtonClickAction<K>(bodyLayer.getDataProvider(), column.buttonClick));

@@ -20,13 +20,25 @@ import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftweb.gestion.producto.ProductoFiltro;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
+import com.brinovik.ftweb.gestion.producto.modelo.NodoPorProductoImagen;
+
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -93,6 +105,14 @@ public class AutoconsultaControllerTest {
 	@Test
 	public void loBuscadoSeListaSeMuestraElPrimeroYLuegoSeLimpia() {
 		encontrados.addAll(Arrays.asList(producto("IBUPROFENO  400 mg x 10"), producto("IBUPROFENO 600 mg x 20")));
+		// #59: the first one has a picture, 32 pixels wide
+		ImageLoader png = new ImageLoader();
+		png.data = new ImageData[] { new ImageData(32, 24, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		png.save(bytes, SWT.IMAGE_PNG);
+		Imagen imagen = new Imagen();
+		imagen.setThumbnail(bytes.toByteArray());
+		encontrados.get(0).setNodoPorProductoImagen(new NodoPorProductoImagen(encontrados.get(0), nodo, imagen));
 
 		buscar("ibupro");
 
@@ -105,6 +125,15 @@ public class AutoconsultaControllerTest {
 		assertEquals(new BigDecimal("12.50"), filas.get(0).getPrecio());
 		assertEquals("LAB. NORTE", filas.get(1).getFabricante());
 		assertTrue(mostrados.toString(), !mostrados.isEmpty() && mostrados.stream().allMatch(p -> p == encontrados.get(0)));
+		// its "Imagen" cell (the first column after the row numbers) paints it
+		shell.setSize(800, 600);
+		shell.layout(true, true);
+		NatTable tabla = (NatTable) Arrays.stream(view.getProductoGrid().getChildren()).filter(c -> c instanceof NatTable).findFirst().get();
+		ILayerCell celda = tabla.getCellByPosition(1, 1);
+		GC gc = new GC(tabla);
+		assertTrue(tabla.getConfigRegistry().getConfigAttribute(CellConfigAttributes.CELL_PAINTER, DisplayMode.NORMAL,
+				celda.getConfigLabels()).getPreferredWidth(celda, gc, tabla.getConfigRegistry()) >= 32);
+		gc.dispose();
 
 		// An empty search asks for nothing and keeps the list.
 		buscar("");
