@@ -3741,3 +3741,7 @@ INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, e
 INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (58010, 182), (58010, 289);
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (58010, 58010, 10, true);
 UPDATE valor SET codificacion = 'Efectivo' WHERE id IN (28111, 28112);
+
+-- #59 jobs 139, 141: the product query (Alt+R), its price list and the other grids that name a product's groups by
+-- their short names (maker, category, sales ethic) show the seed's groups by them: their names, the maker's shortened.
+UPDATE grupo SET nombre_corto = CASE id WHEN 3 THEN 'LAB. DEL PLATA' ELSE nombre END WHERE nombre_corto IS NULL;

@@ -42,6 +42,17 @@ import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
 import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
+import com.brinovik.ftpos.plugin.productos.PerspectiveConsultaProductos;
+import com.brinovik.ftpos.plugin.productos.ProductosController;
+import com.brinovik.ftweb.domain.gestion.INodoManager;
+import com.brinovik.ftpos.plugin.productos.events.ProductoBrowserGrupoSeleccionado;
+import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoBrowserView;
+import com.brinovik.ftpos.plugin.productos.views.ProductoGridRow;
+import com.brinovik.ftpos.plugin.productos.views.ProductosView;
+
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -571,16 +582,23 @@ public class OperacionesVentaDatabaseTest {
 	/**
 	 * Job 160: a Brazilian node's manual note (269) keeps the number typed in NotaManualDialog, which the dialog's check of a
 	 * number already used then finds, and is taken as the cupom fiscal of the manual note (270), as OperacionController
-	 * does at a node of no PAF-ECF profile Y or Z.
+	 * does at a node of no PAF-ECF profile Y or Z; #59: with the promotion its F10 applies (as after a customer refused),
+	 * counted once, by the note.
 	 */
 	@Test
 	public void aManualNoteKeepsTheNumberTypedAndBecomesItsCupomFiscal() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
 		Operacion nota = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_NOTA_MANUAL),
-				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
+				core.getClienteManager().getEntidadDefault());
+		OperacionAdapter adapter = new OperacionAdapter(nota, core);
+		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
+		adapter.recalcularFormaDePagoDefault();
 		nota.getComprobante().setCodificacion("NF:0000000123");
+		String aplicaciones = "select acumulado_aplicacion from promo_aplicacion where id = 23610";
+		int antes = Integer.parseInt(query(aplicaciones));
 		operaciones.save(Arrays.asList(nota), true, true, true, true);
 		String valores = "select string_agg(v.tipo_valor || ':' || v.estado || ':' || coalesce(v.codificacion, ''), '|' order by v.id)"
-				+ " from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = ";
+				+ " from operacion_valor ov join valor v on v.id = ov.valor where v.tipo_valor <> 268 and ov.operacion = ";
 		assertEquals("196:101:NF:0000000123|3:17:Efectivo", query(valores + nota.getId()));
 
 		Operacion cupom = operaciones.obtenerOperacion(nota,
@@ -588,6 +606,7 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(cupom, true, true, true);
 
 		assertEquals("196:4:NF:0000000123|3:17:Efectivo", query(valores + cupom.getId()));
+		assertEquals(antes + 2, Integer.parseInt(query(aplicaciones)));
 		java.util.Map<String, Object> numero = new java.util.HashMap<String, Object>();
 		numero.put("codificacion", "NF:0000000123");
 		assertEquals(1, context.getBean("valorManager", IValorManager.class).find(numero).size());
@@ -633,6 +652,45 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals("MEDICAMENTOS|CUIDADO PERSONAL", raices.stream().map(g -> g.getNombreCorto()).collect(java.util.stream.Collectors.joining("|")));
 		assertEquals("ANALGESICOS", ((com.brinovik.ftpos.gestion.grupo.modelo.Grupo) grupos.getGruposHijosArbol(puesto, raices.get(0)).get(0)).getNombreCorto());
+	}
+
+	/**
+	 * #59, jobs 139, 141: the product query's assistant (Alt+R, INICIO, MEDICAMENTOS, ANALGESICOS) lists the group's products
+	 * with their maker's short name (LABORATORIO DEL PLATA's) and their stock in the sale point's deposit, as its barcode
+	 * search gives it (its grid and gallery stand in for the views the workbench's thread would draw).
+	 */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void theProductQueryListsAGroupsProductsWithTheirMakerAndStock() throws Exception {
+		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
+		List<ProductoGridRow> listados = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ProductosController productos = new ProductosController();
+		productos.setView(new ProductosView() {
+			@Override
+			public void setProductos(List<ProductoGridRow> filas) {
+				listados.addAll(filas);
+			}
+		});
+		productos.setConsultaProductoBrowserView(new ConsultaProductoBrowserView() {
+			@Override
+			public void disposeChildrenGroup() {
+			}
+		});
+		productos.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+		productos.setNodoManager(context.getBean("nodoManager", INodoManager.class));
+		productos.setLocalSession(session);
+		productos.init();
+		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
+		List medicamentos = grupos.getGruposHijosArbol(session.getPuestoVenta(),
+				(Grupo) grupos.getGruposArbol(session.getPuestoVenta(), PerspectiveConsultaProductos.ID).get(0));
+
+		Publisher.pushEvent(new ProductoBrowserGrupoSeleccionado((Grupo) medicamentos.get(0)));
+
+		assertTrue(Fakes.runUntil(() -> listados.size() == 2, 5000));
+		ProductoGridRow ibuprofeno = listados.stream().filter(r -> "7790001".equals(r.getCodigoDeBarras())).findFirst().get();
+		assertEquals("LAB. DEL PLATA", ibuprofeno.getFabricante());
+		assertEquals(0, new BigDecimal(query("select stockactual from stock where actual and producto = 1 and deposito = 3"))
+				.compareTo(ibuprofeno.getStock()));
 	}
 
 	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked
