@@ -94,7 +94,8 @@ public class MapViewTest {
 	 * same for the other sale keys the voucher search's buttons use (#43, job 39: its Reimprimir F9 zoomed Pagos instead;
 	 * the deposits' window's ESC cleared the sale), and in every perspective the keys its dialogs use (#52): the new
 	 * customer's F4 (Cons. ARCA, not the receipt), the concomitant sale's Delete, the fiscal menu's Ctrl+D and Espelho MFD's Ctrl+B, the stock's,
-	 * the spool's, SNGPC's and the register's F10 and ESC, and the perspectives' Alt keys (Alt+S, the questions' Sí).
+	 * the spool's, SNGPC's and the register's F10 and ESC, and the perspectives' Alt keys (Alt+S, the questions' Sí);
+	 * the e-invoice's F4 and F10 ("Generar archivo irsa", the spool's login, #57 job 32).
 	 */
 	@Test
 	public void thePerspectivesKeysAreLeftToTheDialogs() throws Exception {
@@ -106,7 +107,8 @@ public class MapViewTest {
 				"ventas.convenio.convenioview.show", "ventas.producto.ventasproductoview.show", "ventas.cliente.ventasclienteview.show",
 				"ventas.cliente.modificar", "ventas.cliente.recibo", "ventas.delete", "ventas.openProductSearch", "ventas.activatePrototype", "stock.confirm",
 				"stock.cancel", "spool.confirm", "spool.cancel", "trazabilidad.confirm", "caja.confirm", "stock.PerspectiveStock.open",
-				"productos.PerspectiveConsultaProductos.open", "ventas.PerspectiveVentas.open", "compras.PerspectiveCompras.open"));
+				"productos.PerspectiveConsultaProductos.open", "ventas.PerspectiveVentas.open", "compras.PerspectiveCompras.open",
+				"facturaelectronica.confirm", "facturaelectronica.irsa"));
 		List<org.w3c.dom.Document> plugins = new ArrayList<>();
 		for (File plugin : new File(".").listFiles()) {
 			File bundles = new File(plugin, "src/main/bundles");
