@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -83,6 +84,12 @@ public class DiferenciasPedidoFDDialog extends AbstractOkCancelOnlyFTPosDialog{
 		searchGrid.refresh();
 		
 		parent.layout();
+	}
+	
+	/** The grid takes the keys, so F10 and ESC reach the buttons (the message above it, first, listens to none). */
+	@Override
+	protected Control getFirstControlToFocus() {
+		return searchGrid;
 	}
 	
 	@Override
