@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.frontend;
 
+import com.brinovik.ftpos.commons.dialog.DialogosModales;
 import com.brinovik.ftpos.p2.P2Util;
 
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -8,7 +9,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
  * Workbench advisor of the POS: opens the sales perspective first, hands each window to
- * FTPosWorkbenchWindowAdvisor and starts the update check once the workbench is up.
+ * FTPosWorkbenchWindowAdvisor, has the keys follow the modal dialogs from its start and starts the update
+ * check once the workbench is up.
  */
 public class FTPosWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -22,6 +24,12 @@ public class FTPosWorkbenchAdvisor extends WorkbenchAdvisor {
 	@Override
 	public String getInitialWindowPerspectiveId() {
 		return PERSPECTIVE_ID;
+	}
+
+	@Override
+	public void preStartup() {
+		super.preStartup();
+		DialogosModales.instalar();
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package com.brinovik.ftpos.commons.dialog;
 
 import static org.junit.Assert.assertEquals;
 
+import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchDialog;
+import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchGridRow;
 import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow;
 import com.brinovik.ftpos.plugin.compras.views.DiferenciasPedidoFDDialog;
 
@@ -10,24 +13,33 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * #57, #60: a dialog's keys are its own.
+ * #57, #60: a dialog's keys are its own from the moment it shows, whatever the window manager does with the focus
+ * (here, without one, nothing does).
  */
 public class DialogKeysTest {
 
 	private final Display display = Display.getDefault();
 	private final Shell shell = new Shell(display);
+	private final IEclipseContext workbench = EclipseContextFactory.create();
+	private final Listener dialogos = DialogosModales.instalar(display, workbench);
 
 	@After
 	public void tearDown() {
+		for (int type : new int[] { SWT.Show, SWT.Hide, SWT.Dispose }) {
+			display.removeFilter(type, dialogos);
+		}
 		Fakes.close(shell);
 	}
 
@@ -36,6 +48,40 @@ public class DialogKeysTest {
 		Event event = new Event();
 		event.keyCode = key;
 		Display.getDefault().getFocusControl().notifyListeners(SWT.KeyDown, event);
+	}
+
+	private static TipoOperacion tipo(String descripcion) {
+		TipoOperacion tipo = new TipoOperacion();
+		tipo.setDescripcion(descripcion);
+		return tipo;
+	}
+
+	/**
+	 * Jobs 26, 1, 144: F10 typed as the operations' picker (F3, F2 "Operaciones") opens is the picker's: nothing the
+	 * display holds is run before it shows (a key then went to the screen behind, whose F10 confirmed it), and from
+	 * then on the perspectives' handlers leave the keys to it, until the key that closes it is taken.
+	 */
+	@Test
+	public void aKeyTypedAsAPickerOpensIsThePickers() {
+		shell.open();
+		List<TipoOperacion> tipos = List.of(tipo("Ajuste de stock"), tipo("Inventario"));
+		TipoOperacionSearchDialog picker = new TipoOperacionSearchDialog(shell, tipos);
+		List<Object> seen = new ArrayList<>();
+		display.asyncExec(() -> {
+			seen.add(picker.getShell() != null && picker.getShell().isVisible());
+			seen.add(workbench.get(DialogosModales.DIALOGO_ABIERTO));
+			picker.getShell().forceActive();
+			Fakes.runUntil(() -> picker.getSelection() != null && display.getFocusControl() != null, 5000);
+			press(SWT.F10);
+			seen.add(Fakes.runUntil(() -> picker.getShell() == null, 2000) || !picker.close());
+		});
+		TipoOperacionSearchGridRow row = picker.show();
+
+		assertEquals(List.of(true, true, true), seen);
+		assertEquals("Ajuste de stock", row.getTipo().getDescripcion());
+		assertEquals(Boolean.TRUE, workbench.get(DialogosModales.DIALOGO_ABIERTO));
+		Fakes.runUntil(() -> false, 100);
+		assertEquals(Boolean.FALSE, workbench.get(DialogosModales.DIALOGO_ABIERTO));
 	}
 
 	/**

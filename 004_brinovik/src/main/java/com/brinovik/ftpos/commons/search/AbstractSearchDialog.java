@@ -2,7 +2,6 @@ package com.brinovik.ftpos.commons.search;
 
 import com.ia.wf.forms.MessagesManager;
 import com.brinovik.app.manager.BasicId;
-import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.controls.FTPosFreeText;
 import com.brinovik.ftpos.commons.dialog.AbstractOkCancelFTPosDialog;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
@@ -241,7 +240,8 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 	@Override
 	public void create() {
 	    logger.debug("create()");
-	    RCPUtils.doEvents();
+		// No pending events are run before the dialog exists: a key typed as it opens (F10) is the dialog's, not
+		// the screen's behind it.
 		super.create();
 		if (searchOnCreate) {
 			refilter();

@@ -3,6 +3,7 @@ package com.brinovik.ftpos.commons.views.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ftpos.commons.dialog.DialogosModales;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial;
 import com.brinovik.ftweb.gestion.modelo.Direccion;
@@ -95,14 +96,19 @@ public class MapViewTest {
 	 * the deposits' window's ESC cleared the sale), and in every perspective the keys its dialogs use (#52): the new
 	 * customer's F4 (Cons. ARCA, not the receipt), the concomitant sale's Delete, the fiscal menu's Ctrl+D and Espelho MFD's Ctrl+B, the stock's,
 	 * the spool's, SNGPC's and the register's F10 and ESC, and the perspectives' Alt keys (Alt+S, the questions' Sí);
-	 * the e-invoice's F4 and F10 ("Generar archivo irsa", the spool's login, #57 job 32).
+	 * the e-invoice's F4 and F10 ("Generar archivo irsa", the spool's login, #57 job 32); and while a modal dialog is
+	 * open, even before it is active (a picker's F10 typed as it opened confirmed the screen behind it, #57 jobs 26, 1, 144).
 	 */
 	@Test
 	public void thePerspectivesKeysAreLeftToTheDialogs() throws Exception {
 		EvaluationContext venta = new EvaluationContext(null, new Object());
 		venta.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.window", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
+		venta.addVariable(DialogosModales.DIALOGO_ABIERTO, false);
 		EvaluationContext lista = new EvaluationContext(null, new Object());
 		lista.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.dialog", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
+		lista.addVariable(DialogosModales.DIALOGO_ABIERTO, true);
+		EvaluationContext abriendo = new EvaluationContext(venta, new Object()); // a modal dialog shown, not yet active (#57)
+		abriendo.addVariable(DialogosModales.DIALOGO_ABIERTO, true);
 		List<String> comandos = new ArrayList<>(Arrays.asList("ventas.confirm", "ventas.cancel", "ventas.totales.totalesview.show",
 				"ventas.convenio.convenioview.show", "ventas.producto.ventasproductoview.show", "ventas.cliente.ventasclienteview.show",
 				"ventas.cliente.modificar", "ventas.cliente.recibo", "ventas.delete", "ventas.openProductSearch", "ventas.activatePrototype", "stock.confirm",
@@ -136,6 +142,7 @@ public class MapViewTest {
 					Expression activo = ExpressionConverter.getDefault().perform((Element) definicion.getElementsByTagName("not").item(0));
 					assertEquals(comando, EvaluationResult.TRUE, activo.evaluate(venta));
 					assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(lista));
+					assertEquals(comando, EvaluationResult.FALSE, activo.evaluate(abriendo));
 				}
 			}
 		}
