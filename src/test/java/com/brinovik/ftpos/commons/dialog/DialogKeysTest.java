@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.commons.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchDialog;
 import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchGridRow;
@@ -25,8 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * #57, #60: a dialog's keys are its own from the moment it shows, whatever the window manager does with the focus
- * (here, without one, nothing does).
+ * #57, #60: a dialog's keys are its own from the moment it shows and, once it closes, the window behind it has the
+ * keyboard again, whatever the window manager does with the focus (here, without one, nothing does).
  */
 public class DialogKeysTest {
 
@@ -103,5 +104,20 @@ public class DialogKeysTest {
 		});
 		assertEquals(Window.OK, diferencias.show());
 		assertEquals(List.of(true), confirmed);
+	}
+
+	/**
+	 * Jobs 151, 1, 98, 173: once a dialog ("Promociones aplicadas") closes, the window behind it is active again with
+	 * no click, so the next key (the sale's F10, a code, Alt+F4 and the Salida dialog's s) acts there.
+	 */
+	@Test
+	public void theWindowBehindADialogHasTheKeyboardBack() {
+		shell.open();
+		shell.forceActive();
+		assertTrue(Fakes.runUntil(() -> display.getActiveShell() == shell, 5000));
+		display.timerExec(1000, () -> shell.getShells()[0].close());
+		OptionDialog.openInformation(shell, "Promociones aplicadas", "1 vez x 'ANALGESICOS 10%'", 0, false);
+
+		assertTrue(Fakes.runUntil(() -> display.getActiveShell() == shell, 5000));
 	}
 }

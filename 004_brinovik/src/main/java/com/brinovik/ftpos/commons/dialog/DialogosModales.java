@@ -16,7 +16,7 @@ import org.eclipse.ui.PlatformUI;
  * the workbench's variable {@link #DIALOGO_ABIERTO} is true, so the perspectives' handlers, whose expression
  * com.brinovik.ftpos.frontend.sinDialogo reads it, leave their keys to it even before the window manager activates
  * it (a picker's F10 typed as it opened confirmed the screen behind it). Once the last one has closed, and the key
- * that closed it is taken, the variable is false again.
+ * that closed it is taken, the variable is false again and the window behind, if nothing has the keyboard, takes it.
  */
 public final class DialogosModales implements Listener {
 
@@ -51,15 +51,20 @@ public final class DialogosModales implements Listener {
 		if (!(event.widget instanceof Shell) || (((Shell) event.widget).getStyle() & MODAL) == 0) {
 			return;
 		}
-		Shell shell = (Shell) event.widget;
+		final Shell shell = (Shell) event.widget;
 		if (event.type == SWT.Show) {
 			abiertos.remove(shell);
 			abiertos.add(shell);
 			context.set(DIALOGO_ABIERTO, Boolean.TRUE);
 		} else if (abiertos.remove(shell)) {
+			final Shell detras = shell.getParent() != null ? shell.getParent().getShell() : null;
 			event.display.asyncExec(new Runnable() {
 				public void run() {
 					context.set(DIALOGO_ABIERTO, !abiertos.isEmpty());
+					Shell siguiente = abiertos.isEmpty() ? detras : abiertos.get(abiertos.size() - 1);
+					if (siguiente != null && !siguiente.isDisposed() && siguiente.getDisplay().getActiveShell() == null) {
+						siguiente.forceActive();
+					}
 				}
 			});
 		}
