@@ -7,6 +7,7 @@ import com.brinovik.ftpos.commons.controls.FTPosButton;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
+import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.commons.search.cliente.ClienteSearchBox;
 import com.brinovik.ftpos.commons.search.cliente.ClienteSearchGridRow;
@@ -39,6 +40,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -89,6 +93,28 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
      * createButtonsForButtonBar to have run first.
      */
     private final HashMap<Integer, FTPosButton> buttons = new HashMap<Integer, FTPosButton>();
+    
+    public VentasClienteView() {
+    	// Both contexts are children of the ventas one: left on, its keys (F4, F6, F7, Ctrl+A...) would answer in
+    	// the other perspectives, so they are off while another perspective is and on again when the sale comes back
+    	PerspectiveSupport.getInstance().addPerspectiveListener(new PerspectiveAdapter() {
+    		private boolean recibo, saldo;
+
+    		@Override
+    		public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+    			if (recibo) activateReciboContext();
+    			if (saldo) activateSaldoContext();
+    		}
+
+    		@Override
+    		public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+    			recibo = contextRec != null;
+    			saldo = contextSaldo != null;
+    			deactivateReciboContext();
+    			deactivateSaldoContext();
+    		}
+    	}, PerspectiveVentas.ID);
+    }
     
 	public String getId() {
 		return ID;
