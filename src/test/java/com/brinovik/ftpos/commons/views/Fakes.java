@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -14,6 +15,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.contexts.IContextActivation;
+import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -49,6 +52,14 @@ public final class Fakes {
 			}
 			return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
 		});
+	}
+
+	/** A context service that keeps the ids of the contexts it has active in the given set. */
+	public static IContextService contextService(Set<String> activos) {
+		return fake(IContextService.class, Map.of("activateContext", a -> {
+			activos.add((String) a[0]);
+			return fake(IContextActivation.class, Map.of("getContextId", b -> a[0]));
+		}, "deactivateContext", a -> activos.remove(((IContextActivation) a[0]).getContextId())));
 	}
 
 	/** Creates the view's controls as the workbench does, on a site that gives only its shell. */

@@ -4,6 +4,7 @@ import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 
 import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
+import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
 import com.brinovik.parametro.manager.IParametroProvider;
@@ -15,7 +16,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.ui.IPerspectiveListener4;
-import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
 
@@ -36,10 +36,7 @@ public class VentasClienteViewTest {
 			view = new VentasClienteView() {
 				@Override
 				protected IContextService getContextService() {
-					return fake(IContextService.class, Map.of("activateContext", a -> {
-						activos.add((String) a[0]);
-						return fake(IContextActivation.class, Map.of("getContextId", b -> a[0]));
-					}, "deactivateContext", a -> activos.remove(((IContextActivation) a[0]).getContextId())));
+					return Fakes.contextService(activos);
 				}
 			};
 		} finally {

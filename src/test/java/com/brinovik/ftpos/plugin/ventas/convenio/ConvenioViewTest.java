@@ -1,17 +1,14 @@
 package com.brinovik.ftpos.plugin.ventas.convenio;
 
-import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 
 import com.brinovik.ftpos.commons.views.Fakes;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
 
@@ -28,10 +25,7 @@ public class ConvenioViewTest {
 		ConvenioView view = new ConvenioView() {
 			@Override
 			protected IContextService getContextService() {
-				return fake(IContextService.class, Map.of("activateContext", a -> {
-					activos.add((String) a[0]);
-					return fake(IContextActivation.class, Map.of("getContextId", b -> a[0]));
-				}, "deactivateContext", a -> activos.remove(((IContextActivation) a[0]).getContextId())));
+				return Fakes.contextService(activos);
 			}
 		};
 		Shell shell = new Shell(Display.getDefault());
