@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
@@ -87,6 +88,7 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 					RCPUtils.showPerspective(this.getId());
 				}
 			}
+			enfocarLaPrimeraVista(iwp);
 			logger.trace("Ingresó a la Perspectiva "+ event.getCommand().getId());
 
 		} catch (Exception e) {
@@ -94,6 +96,22 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 		}
 
 		return true;
+	}
+
+	/**
+	 * A switch can leave no control with the focus (the part left active is the help toolbar the perspectives
+	 * share, which takes no key), and then no key of the perspective answers until a click: its first view that
+	 * takes the focus takes them.
+	 */
+	static void enfocarLaPrimeraVista(IWorkbenchPage page) {
+		for (IViewReference vista : page.getViewReferences()) {
+			if (Display.getCurrent().getFocusControl() != null) {
+				return;
+			}
+			if (vista.getPart(false) != null) {
+				page.activate(vista.getPart(false));
+			}
+		}
 	}
 
 	@Override
