@@ -6,11 +6,13 @@ import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.herramientas.HerramientasController;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 public class Startup implements IStartup {
 	private static final Logger logger = Logger.getLogger(Startup.class);
@@ -28,7 +30,8 @@ public class Startup implements IStartup {
 					boolean autorizado = false;
 					if (currentPage != null){
 						IPerspectiveDescriptor perspectiva = currentPage.getPerspective();
-						autorizado = IdentifyController.isAuthorized(perspectiva.getId());
+						autorizado = IdentifyController.isAuthorized(perspectiva.getId())
+								&& abrir(perspectiva, (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class));
 					}
 					if (!autorizado) {
 						// si no tiene se busca el primero que tenga y se muestra e informa
@@ -89,4 +92,16 @@ public class Startup implements IStartup {
 	}
 
 
+	/**
+	 * The perspective restored opens as its key opens it: its identification where it asks one (Imagen, the spool's),
+	 * the sale's views and item row. False when the identification is refused; a perspective with no command to open
+	 * it stays as it is.
+	 */
+	static boolean abrir(IPerspectiveDescriptor perspectiva, IHandlerService comandos) throws Exception {
+		try {
+			return !Boolean.FALSE.equals(comandos.executeCommand(perspectiva.getId() + ".open", null));
+		} catch (NotDefinedException sinComando) {
+			return true;
+		}
+	}
 }

@@ -40,6 +40,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -176,10 +178,27 @@ public class PerspectiveVentas extends Perspective implements IActionVentaListen
 		// has been handled.
 		Object ret = super.execute(event);
 
+		mostrarLaVenta(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+
 		// Agregar nuevo item de venta cada vez que se reactiva esta perspective
 		Publisher.pushEvent(new ItemValorInsert(true));
 
 		return ret;
+	}
+
+	/**
+	 * A layout restored with a view zoomed (the customer's, F6) leaves the payments view unmade, and the sale starts
+	 * as it is made (OperacionReset): the zoom is undone.
+	 */
+	static void mostrarLaVenta(IWorkbenchPage page) {
+		IViewReference pagos = page.findViewReference(TotalesView.ID);
+		if (pagos == null || pagos.getPart(false) == null) {
+			for (IViewReference vista : page.getViewReferences()) {
+				if (page.getPartState(vista) == IWorkbenchPage.STATE_MAXIMIZED) {
+					page.setPartState(vista, IWorkbenchPage.STATE_RESTORED);
+				}
+			}
+		}
 	}
 
 	@Override
