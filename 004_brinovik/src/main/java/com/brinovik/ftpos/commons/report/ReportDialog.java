@@ -133,9 +133,7 @@ public class ReportDialog extends Dialog {
 		pagePanel.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {
-				if (pdfPage != null) {
-					pagePanel.showPage(pdfPage);
-				}
+				mostrarPagina();
 			}
 		});
 
@@ -359,10 +357,24 @@ public class ReportDialog extends Dialog {
 		// The label and group are repacked because the "(n de m)" text changes width.
 		lblPages.pack();
 		pagesGroup.pack();
-		pagePanel.showPage(pdfPage);
+		mostrarPagina();
         parent.layout();
 		// Focus returns to the page field so another number can be typed and confirmed with Enter.
 		txtPageNumber.forceFocus();
+	}
+
+	/**
+	 * Shows pdfPage on the panel unless the panel already drew it at a size. Shown again at the
+	 * same size, its renderer (pdf-renderer 1.0.5) is stopped and started again, may start without
+	 * its graphics state (NPE at PDFRenderer.push) and leaves the page grey; the panel itself shows
+	 * the page again when its size changes.
+	 */
+	private void mostrarPagina() {
+		synchronized (pagePanel) {
+			if (pdfPage != null && (pagePanel.getPage() != pdfPage || pagePanel.getCurSize() == null)) {
+				pagePanel.showPage(pdfPage);
+			}
+		}
 	}
 
 	/**
