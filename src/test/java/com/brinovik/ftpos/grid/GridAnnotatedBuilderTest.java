@@ -19,6 +19,8 @@ import com.brinovik.ftpos.grid.example.ExampleGridRow;
 import com.brinovik.ftpos.grid.test.TestGridRow;
 
 import java.beans.PropertyChangeEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,5 +301,29 @@ public class GridAnnotatedBuilderTest {
 		assertEquals("Casa central", grid.natTable.getDataValueByPosition(2, 0));
 		assertEquals("Aspirina", grid.natTable.getDataValueByPosition(1, 1));
 		assertEquals(1234, grid.natTable.getDataValueByPosition(2, 1));
+	}
+
+	/** Job 144 (#58): hovering a cell of a dynamic grid (the spool's Asignación) shows no tooltip, with no NPE at ZToolTip. */
+	@Test
+	public void aDynamicGridsCellHasNoTooltip() throws Exception {
+		GridDynamicBuilder<HashMap<String, Object>> grid = new GridDynamicBuilder<HashMap<String, Object>>(shell,
+				Arrays.asList(new DynamicColumn("Puesto", null, null, null, null)), null, null, null);
+		grid.build();
+		layout();
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("Puesto", "PUESTO 1");
+		grid.setGridRows(Arrays.asList(row));
+		Event hover = new Event();
+		hover.x = grid.natTable.getStartXOfColumnPosition(1) + 5;
+		hover.y = grid.natTable.getStartYOfRowPosition(1) + 5;
+		PrintStream err = System.err;
+		ByteArrayOutputStream trazas = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(trazas, true));
+		try {
+			grid.natTable.notifyListeners(SWT.MouseHover, hover);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", trazas.toString());
 	}
 }

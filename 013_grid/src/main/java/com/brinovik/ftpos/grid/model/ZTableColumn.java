@@ -2,6 +2,7 @@ package com.brinovik.ftpos.grid.model;
 
 import com.brinovik.ftpos.grid.CellColor;
 import com.brinovik.ftpos.grid.DataValidator;
+import com.brinovik.ftpos.grid.DefaultToolTipText;
 import com.brinovik.ftpos.grid.EditableChecker;
 import com.brinovik.ftpos.grid.GridBuilderDefaults;
 import com.brinovik.ftpos.grid.IButtonClick;
@@ -14,7 +15,8 @@ import org.eclipse.nebula.widgets.nattable.data.convert.IDisplayConverter;
 /**
  * One column of a grid: its index and property name, header label, width, style, editor and the
  * classes that decide editability, validation, colors, tooltips and button clicks per row. A null
- * class means the column has none.
+ * class means the column has none; a cell's tooltip text is, as @GridColumn's, DefaultToolTipText's
+ * (none), which ZToolTip reads on every hover.
  */
 public class ZTableColumn {
 
@@ -26,7 +28,7 @@ public class ZTableColumn {
 	public Class<? extends DataValidator<?>> dataValidator;
 	public Class<? extends ShowColumnValidator> showColumnValidator;
 	public Class<? extends CellColor<?>> cellColor;
-	public Class<? extends ToolTipText<?>> cellToolTipText;
+	public Class<? extends ToolTipText<?>> cellToolTipText = DefaultToolTipText.class;
 	public Class<? extends RichCellToolTip<?>> richCellToolTip;
 	public Class<? extends IButtonClick<?>> buttonClick;
 
