@@ -3705,3 +3705,8 @@ INSERT INTO cliente (id, apellido, nombres_propios, fecha_alta, entidad_agrupado
 INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (54020, 54020, 1, true);
 INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codigo, nombre, nodo) VALUES
   (54010, 54010, 54010, 3, '30700000540100', 'NEXUS', 1), (54020, 54020, 54001, 38, '6054000001', 'NEXUS FIDELYNET', 1);
+
+-- ================================================================ the sum of tickets, the credit note's mail, ANMAT's answer (#58, jobs 162, 105, 28)
+-- Job 162: the two sales of two days ago were closed by ADMIN, who made them, as the POS records of every operation it
+-- saves (the sum of tickets, Ctrl+U, shows who made the ticket and who closed its sale).
+UPDATE operacion SET usuario_modificacion = usuario_creacion WHERE id IN (3001, 3002);

@@ -35,6 +35,8 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.plugin.ventas.operacion.MontosGridRow;
+import com.brinovik.ftpos.plugin.ventas.search.valor.ComprobanteTemporalAsyncProvider;
+import com.brinovik.ftpos.plugin.ventas.search.valor.ComprobanteTemporalSearchGridRow;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
@@ -798,6 +800,18 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals(1, encontrados.size());
 		assertEquals("0001-00003001", encontrados.get(0).getValorComprobante().getCodificacion());
+	}
+
+	/** Job 162 (#58): Ctrl+U (Suma comprobantes) lists the seed's printed ticket 0001-00003002 with who sold it, through the
+	 * provider SumaComprobantesDialog searches with (was NPE at ComprobanteSearchGridRow.getVendedor, the row left out). */
+	@Test
+	public void theSumOfTicketsListsAPrintedTicketWithItsSeller() throws Exception {
+		ComprobanteTemporalAsyncProvider<ComprobanteTemporalSearchGridRow> comprobantes =
+				new ComprobanteTemporalAsyncProvider<>(context.getBean(ICoreManager.class), null);
+		comprobantes.getFilter().put("puestoVenta", context.getBean(IdentifyController.class).getLocalSession().getPuestoVenta());
+		comprobantes.getFilter().setTextFilter("0001-00003002");
+
+		assertEquals("ADMIN", comprobantes.search().get(0).getVendedor());
 	}
 
 	private static String resource(String path) throws Exception {
