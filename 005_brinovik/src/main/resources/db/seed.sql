@@ -3710,3 +3710,18 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codi
 -- Job 162: the two sales of two days ago were closed by ADMIN, who made them, as the POS records of every operation it
 -- saves (the sum of tickets, Ctrl+U, shows who made the ticket and who closed its sale).
 UPDATE operacion SET usuario_modificacion = usuario_creacion WHERE id IN (3001, 3002);
+-- Job 28: an invoice that ANMAT took is kept as an operation of POS_VALIDA_ANMAT_FACTURA (415), as a ticket is as
+-- POS_VALIDA_ANMAT_TICKET (414): each copy takes the sale's values (its voucher, cash, card, prescription, promotions…),
+-- which stay in the states they are in, as the copies of job 85 do.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (415, 'POS_VALIDA_ANMAT_FACTURA', 'POS - Valida ANMAT factura', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 58400 + row_number() OVER (ORDER BY v.copia, t.id), v.copia, t.tipo_valor, t.comprobante, false, '=', '=', 1
+    FROM tipo_opera_valor t JOIN (VALUES (700, 414), (701, 415)) v (origen, copia) ON v.origen = t.tipo_operacion
+    WHERE NOT EXISTS (SELECT 1 FROM tipo_opera_valor c WHERE c.tipo_operacion = v.copia AND c.tipo_valor = t.tipo_valor);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 58400 + row_number() OVER (ORDER BY c.copia, c.subtipo_valor, c.estado_destino), c.copia, c.subtipo_valor, c.estado_destino, c.estado_destino
+    FROM (SELECT DISTINCT v.copia, e.subtipo_valor, e.estado_destino FROM cambio_estado e
+      JOIN (VALUES (700, 414), (701, 415)) v (origen, copia) ON v.origen = e.tipo_operacion) c
+    WHERE NOT EXISTS (SELECT 1 FROM cambio_estado x WHERE x.tipo_operacion = c.copia AND x.subtipo_valor = c.subtipo_valor
+      AND x.estado_origen = c.estado_destino);

@@ -35,6 +35,11 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftpos.plugin.ventas.operacion.MontosGridRow;
+import com.brinovik.ftpos.commons.trazabilidad.ITrazabilidadManager;
+import com.brinovik.ftpos.plugin.trazabilidad.validator.test.TestValidator;
+import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
+import com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable;
+import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftpos.plugin.ventas.search.valor.ComprobanteTemporalAsyncProvider;
 import com.brinovik.ftpos.plugin.ventas.search.valor.ComprobanteTemporalSearchGridRow;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
@@ -50,6 +55,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -721,6 +727,53 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals("SER42001|" + evento.getId(), query("select u.serie || '|' || e.evento_trazabilidad_origen from evento_trazabilidad e"
 				+ " join unidad_trazable u on u.id = e.unidad_trazable where e.operacion = " + nota.getId()));
+	}
+
+	/**
+	 * Job 28 (#58): ANMAT takes an invoice of a traced unit paid in cash: the invoice is kept as its print operation
+	 * POS_VALIDA_ANMAT_FACTURA (415) with its cash (was 'No se encontró el objeto … TipoOperacion; id:415'); jobs 27, 30
+	 * (#60): its event sent again (Alt+T, F6, F5) is of that copy, which is copied as itself (was 'No se encontró operación
+	 * de impresión para: Valida ANMAT factura').
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anInvoiceOfATracedUnitIsKeptAsTakenByAnmat() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Entidad farmacia = core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
+		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(701L), farmacia);
+		Producto amoxicilina = productos.findById(23520L);
+		Nodo nodo = context.getBean(IdentifyController.class).getLocalSession().getNodoSesion();
+		productos.fillPrecio(amoxicilina, nodo);
+		productos.fillNodoPorTipoAlicuotaIva(amoxicilina, nodo);
+		productos.setGrupos(amoxicilina, nodo); // its group traced by unit
+		ItemValor iv = context.getBean("valorManager", IValorManager.class).addItemValor(venta.getComprobante(), amoxicilina);
+		iv.setCantidad(BigDecimal.ONE);
+		iv.setPrecioUnitario(amoxicilina.getPrecioVentaNodo());
+		UnidadTrazable unidad = productos.findOrCreateUnidadTrazable(amoxicilina, "07790235000014", "SER58401", "L2503", Calendar.getInstance(), null);
+		productos.getUnidadTrazableManager().save(unidad);
+		EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
+		evento.setUnidadTrazable(unidad);
+		evento.setCantidad(BigDecimal.ONE);
+		evento.setEstado("A"); // to report, as OperacionController marks a sold unit on confirming
+		evento.setCodMovimientoTraz("E");
+		new OperacionAdapter(venta, core).calcularValoresConcepto();
+		context.getBean("valorManager", IValorManager.class).setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(),
+				venta.getComprobante().getMontoPrincipal());
+		operaciones.save(Arrays.asList(venta), true, true, true, true);
+		query("UPDATE valor SET codificacion = '0001-00058401' WHERE id = " + venta.getComprobante().getId() + " RETURNING id"); // printed
+		ITrazabilidadManager anmat = context.getBean(ITrazabilidadManager.class);
+		anmat.setValidator(new TestValidator());
+		String copias = "select string_agg(o.tipo_operacion || ':' || (select string_agg(v.tipo_valor::text, ',' order by v.tipo_valor)"
+				+ " from operacion_valor x join valor v on v.id = x.valor where x.operacion = o.id), '|' order by o.id) from operacion o"
+				+ " join operacion_valor ov on ov.operacion = o.id where ov.valor = " + venta.getComprobante().getId() + " and o.id <> " + venta.getId();
+
+		anmat.sendPendingTransactions(true, true, true, true);
+		assertEquals("415:3,197", query(copias));
+
+		query("UPDATE evento_trazabilidad SET estado = 'A' WHERE id = " + evento.getId() + " RETURNING id");
+		anmat.sendPendingTransactions(true, true, true, true);
+		assertEquals("415:3,197|415:3,197", query(copias));
 	}
 
 	/** Job 159: a receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */

@@ -267,6 +267,11 @@ public class TrazabilidadManager implements ITrazabilidadManager {
         mapTipoOpValidadas.put(TipoOperacion.ID_ENTREGAR_VALE, TipoOperacion.ID_POS_VALIDA_ANMAT_VALE);
         mapTipoOpValidadas.put(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL, TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
         mapTipoOpValidadas.put(TipoOperacion.ID_ANULAR_TRANSFERENCIA_SUCURSAL_ENVIO_DOMICILIO, TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
+        // An event sent again belongs to the copy its first validation saved (the copy takes the events), which is
+        // copied as itself.
+        for (Long tipoOpValidada : new ArrayList<>(mapTipoOpValidadas.values())) {
+            mapTipoOpValidadas.putIfAbsent(tipoOpValidada, tipoOpValidada);
+        }
         return mapTipoOpValidadas;
     }
 
