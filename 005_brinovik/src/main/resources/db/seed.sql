@@ -3710,6 +3710,12 @@ INSERT INTO entidad_relacion (id, entidad, entidad_relacion, tipo_relacion, codi
 -- Job 162: the two sales of two days ago were closed by ADMIN, who made them, as the POS records of every operation it
 -- saves (the sum of tickets, Ctrl+U, shows who made the ticket and who closed its sale).
 UPDATE operacion SET usuario_modificacion = usuario_creacion WHERE id IN (3001, 3002);
+-- Job 105: PUESTO 2's credit notes (print kind 8) are mailed too, rendered as its invoices are with the ARCHIVO
+-- device's template for their kind of value (173).
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (58410, 901, 27001, 8);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES (58410, 'NOTA_CREDITO_MAIL',
+  'Nota de crédito enviada por mail', E'FARMACIA CASA CENTRAL\nNOTA DE CREDITO <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (58410, 58410, 901, 173);
 -- Job 28: an invoice that ANMAT took is kept as an operation of POS_VALIDA_ANMAT_FACTURA (415), as a ticket is as
 -- POS_VALIDA_ANMAT_TICKET (414): each copy takes the sale's values (its voucher, cash, card, prescription, promotions…),
 -- which stay in the states they are in, as the copies of job 85 do.

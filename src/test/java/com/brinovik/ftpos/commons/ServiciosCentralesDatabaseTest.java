@@ -240,7 +240,8 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** Job 105: PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits. */
+	/** Job 105: PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits;
+	 * #58: so is a credit note A of its invoice 0002-00000001, numbered by AFIP (was 'Error al crear PDF, verificar mail del cliente'). */
 	@Test
 	public void mailsTheElectronicInvoicesToTheCustomer() throws Exception {
 		// the PDF's text font, which the build copies into the POS (pom.xml), here onto the test class path
@@ -253,11 +254,24 @@ public class ServiciosCentralesDatabaseTest {
 		}
 		com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager manager = new com.brinovik.ftpos.plugin.correoelectronico.EnvioMailManager();
 		context.getAutowireCapableBeanFactory().autowireBean(manager);
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, caja, nodo_creacion, usuario_creacion,"
+					+ " usuario_modificacion, fecha_creacion) SELECT 58420, puesto_venta, 702, 702, now(), caja, nodo_creacion, usuario_creacion,"
+					+ " usuario_modificacion, now() FROM operacion WHERE id = 27001;"
+					+ " INSERT INTO valor (id, codificacion, tipo_valor, subtipo_valor, discriminador, estado, entidad, comprobante, letra_factura,"
+					+ " nodo_creacion, usuario_creacion, fecha_creacion, situacion_iva, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo,"
+					+ " es_fiscal, repuesto, tipo_envio, orden, centro_emision) SELECT 58420, '0002-00000001', 173, 2001, 173, estado, entidad, id, letra_factura,"
+					+ " nodo_creacion, usuario_creacion, now(), situacion_iva, moneda, now(), monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,"
+					+ " tipo_envio, orden, centro_emision FROM valor WHERE id = 27001;"
+					+ " INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (58420, 58420, 58420, true, 4);"
+					+ " INSERT INTO factura_electronica (id, version, operacion_valor, estado, codigo_motor_de_eventos, nodo_creacion, usuario_creacion,"
+					+ " fecha_creacion, fecha_modificacion) VALUES (58420, 0, 58420, 'A', 8, 10, 1, now(), now())");
+		}
 		int enviados = mails.size();
 		manager.envioMailCliente();
-		assertEquals("27051|I|Se envió mail al cliente\n27052|I|Se envió mail al cliente\n27094|A|null",
-				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094) ORDER BY id"));
-		assertEquals(enviados + 2, mails.size());
+		assertEquals("27051|I|Se envió mail al cliente\n27052|I|Se envió mail al cliente\n27094|A|null\n58420|I|Se envió mail al cliente",
+				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094, 58420) ORDER BY id"));
+		assertEquals(enviados + 3, mails.size());
 		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
 		// #42: every face of the layout was found, down to the last one it loads
 		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getFontEAN13() != null);
