@@ -3745,3 +3745,29 @@ UPDATE valor SET codificacion = 'Efectivo' WHERE id IN (28111, 28112);
 -- #59 jobs 139, 141: the product query (Alt+R), its price list and the other grids that name a product's groups by
 -- their short names (maker, category, sales ethic) show the seed's groups by them: their names, the maker's shortened.
 UPDATE grupo SET nombre_corto = CASE id WHEN 3 THEN 'LAB. DEL PLATA' ELSE nombre END WHERE nombre_corto IS NULL;
+
+-- ================================================================ the sum of tickets, the credit note's mail, ANMAT's answer (#58, jobs 162, 105, 28)
+-- Job 162: the two sales of two days ago were closed by ADMIN, who made them, as the POS records of every operation it
+-- saves (the sum of tickets, Ctrl+U, shows who made the ticket and who closed its sale).
+UPDATE operacion SET usuario_modificacion = usuario_creacion WHERE id IN (3001, 3002);
+-- Job 105: PUESTO 2's credit notes (print kind 8) are mailed too, rendered as its invoices are with the ARCHIVO
+-- device's template for their kind of value (173).
+INSERT INTO dispositivo_puesto (id, dispositivo, puesto_venta, tipo_impresion) VALUES (58410, 901, 27001, 8);
+INSERT INTO plantilla (id, nombre, descripcion, contenido, version, nodo_creacion) VALUES (58410, 'NOTA_CREDITO_MAIL',
+  'Nota de crédito enviada por mail', E'FARMACIA CASA CENTRAL\nNOTA DE CREDITO <%= valor/letraFactura%> <%= valor/codificacion%>\nCLIENTE: <%= entidad/nombre%>\n', NULL, 1);
+INSERT INTO dispositivo_plantilla (id, plantilla, dispositivo, tipo_valor) VALUES (58410, 58410, 901, 173);
+-- Job 28: an invoice that ANMAT took is kept as an operation of POS_VALIDA_ANMAT_FACTURA (415), as a ticket is as
+-- POS_VALIDA_ANMAT_TICKET (414): each copy takes the sale's values (its voucher, cash, card, prescription, promotions…),
+-- which stay in the states they are in, as the copies of job 85 do.
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (415, 'POS_VALIDA_ANMAT_FACTURA', 'POS - Valida ANMAT factura', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 58400 + row_number() OVER (ORDER BY v.copia, t.id), v.copia, t.tipo_valor, t.comprobante, false, '=', '=', 1
+    FROM tipo_opera_valor t JOIN (VALUES (700, 414), (701, 415)) v (origen, copia) ON v.origen = t.tipo_operacion
+    WHERE NOT EXISTS (SELECT 1 FROM tipo_opera_valor c WHERE c.tipo_operacion = v.copia AND c.tipo_valor = t.tipo_valor);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 58400 + row_number() OVER (ORDER BY c.copia, c.subtipo_valor, c.estado_destino), c.copia, c.subtipo_valor, c.estado_destino, c.estado_destino
+    FROM (SELECT DISTINCT v.copia, e.subtipo_valor, e.estado_destino FROM cambio_estado e
+      JOIN (VALUES (700, 414), (701, 415)) v (origen, copia) ON v.origen = e.tipo_operacion) c
+    WHERE NOT EXISTS (SELECT 1 FROM cambio_estado x WHERE x.tipo_operacion = c.copia AND x.subtipo_valor = c.subtipo_valor
+      AND x.estado_origen = c.estado_destino);
