@@ -374,9 +374,10 @@ public class CajaDatabaseTest {
 				TipoOperacion.class, Entidad.class, String.class, boolean.class, boolean.class);
 		transporte.setAccessible(true);
 		Entidad transportista = core.getGenericEntidadManager().findHeavyById(Transporte.class, 28100L);
+		// the tickets as the caja's grid holds them from one operation to the next (#58: each carried the assignment twice)
+		List<Operacion> envios = core.getOperacionManager().getOperacionFull(Arrays.asList(28101L, 28102L), true);
+		core.getOperacionManager().fillOperacionesValorComprobantes(envios);
 		for (Long tipo : new Long[] { TipoOperacion.ID_ASIGNAR_ENVIO, TipoOperacion.ID_RENDICION_ENVIO }) {
-			List<Operacion> envios = core.getOperacionManager().getOperacionFull(Arrays.asList(28101L, 28102L), true);
-			core.getOperacionManager().fillOperacionesValorComprobantes(envios);
 			transporte.invoke(helper, envios, core.getOperacionManager().getTipoOperacionManager().findById(tipo), transportista,
 					TipoOperacion.ID_RENDICION_ENVIO.equals(tipo) ? "1" : null, true, true);
 		}

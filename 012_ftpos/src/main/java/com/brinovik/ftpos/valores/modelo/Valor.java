@@ -360,8 +360,10 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 		return (Set<OperacionValor>) super.getOperacionesValor();
 	}
 
+	/** Links this value to the operation by the operation's own link to it, once saved, so that saving the value again adds no second one. */
 	public void addOperacionValor(Operacion operacion) {
-		getOperacionesValor().add(new OperacionValor(operacion, this));
+		OperacionValor operacionValor = operacion.getOperacionValor(this);
+		getOperacionesValor().add(operacionValor != null ? operacionValor : new OperacionValor(operacion, this));
 	}
 
 	public Set<OperacionValor> getOperacionesValorInversa() {
