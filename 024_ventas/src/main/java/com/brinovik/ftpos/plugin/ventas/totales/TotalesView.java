@@ -53,6 +53,9 @@ public class TotalesView extends VentasControlledView<TotalesView> {
 	
 	/** Control con el nombre de la operación en curso. */
 	private OperacionLabelControl labelOperacion;
+
+	/** The sale's kind that the label shows, shown again each time the label is made. */
+	private String tipoOperacion;
 	
 	private SashForm sashForm;
 	
@@ -72,8 +75,11 @@ public class TotalesView extends VentasControlledView<TotalesView> {
 		
 		labelOperacion.setCreationListener(new IControlContributionCreationListener<OperacionLabelControl>() {			
 			@Override
-			public void created(OperacionLabelControl control) {				
-			}			
+			public void created(OperacionLabelControl control) {
+				if (tipoOperacion != null) {
+					control.setText(tipoOperacion);
+				}
+			}
 		});
 	}
 	
@@ -259,6 +265,7 @@ public class TotalesView extends VentasControlledView<TotalesView> {
 	}
 	
 	public void setTipoOperacion(String tipoOperacion){
+		this.tipoOperacion = tipoOperacion;
 		labelOperacion.setText(tipoOperacion);
 	}
 	
