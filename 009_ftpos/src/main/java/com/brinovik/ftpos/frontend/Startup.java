@@ -28,10 +28,10 @@ public class Startup implements IStartup {
 					IWorkbenchPage currentPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					// se controla si el usuario tiene permisos sobre la perspectiva activa
 					boolean autorizado = false;
+					IHandlerService comandos = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
 					if (currentPage != null){
 						IPerspectiveDescriptor perspectiva = currentPage.getPerspective();
-						autorizado = IdentifyController.isAuthorized(perspectiva.getId())
-								&& abrir(perspectiva, (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class));
+						autorizado = IdentifyController.isAuthorized(perspectiva.getId()) && abrir(perspectiva, comandos);
 					}
 					if (!autorizado) {
 						// si no tiene se busca el primero que tenga y se muestra e informa
@@ -44,6 +44,7 @@ public class Startup implements IStartup {
 							if (IdentifyController.isAuthorized(p.getId())) {
 								found = true;
 								RCPUtils.showPerspective(p.getId());
+								abrirLuego(p, comandos);
 								break;
 							}
 						}
@@ -103,5 +104,20 @@ public class Startup implements IStartup {
 		} catch (NotDefinedException sinComando) {
 			return true;
 		}
+	}
+
+	/**
+	 * The perspective the start goes on to when the restored one's identification is refused (Esc) opens as its key
+	 * opens it (a sale saved zoomed comes up with its views and row) once the identification's dialog has gone: its
+	 * keys, and so the perspectives' commands, are the dialog's until then (DialogosModales).
+	 */
+	static void abrirLuego(IPerspectiveDescriptor perspectiva, IHandlerService comandos) {
+		Display.getCurrent().asyncExec(() -> {
+			try {
+				abrir(perspectiva, comandos);
+			} catch (Exception e) {
+				logger.error(e.getMessage(), e);
+			}
+		});
 	}
 }
