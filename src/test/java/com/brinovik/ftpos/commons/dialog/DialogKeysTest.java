@@ -9,9 +9,11 @@ import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow;
 import com.brinovik.ftpos.plugin.compras.views.DiferenciasPedidoFDDialog;
+import com.brinovik.ftpos.plugin.facturaelectronica.irsa.FacturaElectronicaIrsaDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
@@ -85,6 +87,17 @@ public class DialogKeysTest {
 		assertEquals(Boolean.FALSE, workbench.get(DialogosModales.DIALOGO_ABIERTO));
 	}
 
+	/** F10 on the control the dialog gives the focus, once it listens to keys; whether that closed it. */
+	private void pressF10(AbstractFTPosDialog dialog, List<Boolean> confirmed) {
+		display.asyncExec(() -> {
+			dialog.getShell().forceActive();
+			Fakes.runUntil(() -> display.getFocusControl() != null && display.getFocusControl().getShell() == dialog.getShell()
+					&& System.currentTimeMillis() > dialog.creationTime + AbstractFTPosDialog.MAX_TIME_TO_WAIT_FOR_LISTENING_TO_KEY_EVENTS + 200, 5000);
+			press(SWT.F10);
+			confirmed.add(dialog.getShell() == null || !dialog.close());
+		});
+	}
+
 	/**
 	 * Jobs 4 and 11 (#60): "Diferencias entre el pedido y la Load Robot" and "… la Digital invoice" go on with F10, on the
 	 * control they give the focus (their message, first, listens to no key).
@@ -95,14 +108,20 @@ public class DialogKeysTest {
 		DiferenciasPedidoFDDialog diferencias = new DiferenciasPedidoFDDialog(shell, List.of(new DiferenciasPedidoFDGridRow(
 				"PARACETAMOL 500 MG X 20 COMP", new BigDecimal(4), null, new BigDecimal(3), null)), "la Load Robot", "la carga de robot");
 		List<Boolean> confirmed = new ArrayList<>();
-		display.asyncExec(() -> {
-			diferencias.getShell().forceActive();
-			Fakes.runUntil(() -> display.getFocusControl() != null && display.getFocusControl().getShell() == diferencias.getShell()
-					&& System.currentTimeMillis() > diferencias.creationTime + AbstractFTPosDialog.MAX_TIME_TO_WAIT_FOR_LISTENING_TO_KEY_EVENTS + 200, 5000);
-			press(SWT.F10);
-			confirmed.add(diferencias.getShell() == null || !diferencias.close());
-		});
+		pressF10(diferencias, confirmed);
 		assertEquals(Window.OK, diferencias.show());
+		assertEquals(List.of(true), confirmed);
+	}
+
+	/** Job 32: "Generar archivo irsa" (Alt+E, F4) takes F10 as it opens (its label, first, listens to no key). */
+	@Test
+	public void theIrsaDialogTakesF10AsItOpens() {
+		shell.open();
+		Date hoy = new Date();
+		FacturaElectronicaIrsaDialog irsa = new FacturaElectronicaIrsaDialog(shell, hoy, hoy);
+		List<Boolean> confirmed = new ArrayList<>();
+		pressF10(irsa, confirmed);
+		assertEquals(Window.OK, irsa.open());
 		assertEquals(List.of(true), confirmed);
 	}
 

@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -78,6 +79,12 @@ public class FacturaElectronicaIrsaDialog extends AbstractOkCancelOnlyFTPosDialo
 		dateTo = new FTPosDate(cDateTo);
 		dateTo.setSelection(filtroDateTo);
 		
+	}
+	
+	/** Its first date takes the keys, so F10 and ESC reach the buttons (the label before it, first, listens to none). */
+	@Override
+	protected Control getFirstControlToFocus() {
+		return dateFrom;
 	}
 	
 	@Override
