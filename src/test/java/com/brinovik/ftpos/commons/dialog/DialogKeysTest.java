@@ -9,6 +9,7 @@ import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow;
 import com.brinovik.ftpos.plugin.compras.views.DiferenciasPedidoFDDialog;
+import com.brinovik.ftpos.plugin.tef.util.UIMensagemTEF;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -18,10 +19,12 @@ import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
@@ -119,5 +122,26 @@ public class DialogKeysTest {
 		OptionDialog.openInformation(shell, "Promociones aplicadas", "1 vez x 'ANALGESICOS 10%'", 0, false);
 
 		assertTrue(Fakes.runUntil(() -> display.getActiveShell() == shell, 5000));
+	}
+
+	/**
+	 * Job 113 (Brazilian node): after the TEF's message (Ctrl+Shift+A, "NAO HA COMPROVANTE PARA REIMPRIMIR"), which
+	 * disables the window behind it while it is open, the sale's items have the keyboard again: F2, codes and F10
+	 * reached nothing until a click. The item's cell editor, closed once it lost the keyboard, leaves it to its grid.
+	 */
+	@Test
+	public void theSaleHasTheKeyboardBackAfterTheTefMessage() {
+		Canvas items = new Canvas(shell, SWT.NONE);
+		items.setSize(200, 50);
+		Text editor = new Text(items, SWT.BORDER);
+		editor.pack();
+		shell.open();
+		shell.forceActive();
+		editor.setFocus();
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == editor, 5000));
+		display.timerExec(500, editor::dispose);
+		UIMensagemTEF.exibirMensagemUI("NAO HA COMPROVANTE PARA REIMPRIMIR", 1);
+
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == items, 5000));
 	}
 }

@@ -3,9 +3,12 @@ package com.brinovik.ftpos.plugin.tef.util;
 import com.ia.wf.forms.MessagesManager;
 import com.brinovik.ftpos.plugin.tef.controlador.TEFController;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -60,7 +63,11 @@ public class UIMensagemTEF {
 		// it.
 		final Shell shell = Display.getCurrent().getActiveShell();
 		// The parent shell stays disabled while the dialog is open and is enabled again only after
-		// open() returns.
+		// open() returns. Disabling it takes the keyboard from its control, which the shell, still
+		// disabled when the dialog closes, does not give back: the control gets it again then, or
+		// its parent when the control went with it (a grid's cell editor).
+		final Control foco = shell.getDisplay().getFocusControl();
+		final Control padre = foco == null ? null : foco.getParent();
 		shell.setEnabled(false);
 
 		final MessageDialog dialog = new MessageDialog(shell,
@@ -90,6 +97,11 @@ public class UIMensagemTEF {
 		// Blocks until the dialog closes, either by the user or by the timer.
 		dialog.open();
 		shell.setEnabled(true);
+		for (Control control : Arrays.asList(foco, padre)) {
+			if (control != null && !control.isDisposed() && control.setFocus()) {
+				break;
+			}
+		}
 	}
 
 	/**
