@@ -919,6 +919,8 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
         
         gridItemsFC.setGridRows(rows);
         gridItemsFC.refresh();
+        // the type, which had the focus, is read-only now: the keys (F10) go to the first field left to type
+        inFechaVencimientoFactura.setFocus();
         
         int respuesta = this.open();
         facturaDigital = false;
