@@ -271,14 +271,15 @@ public class RCPUtils
     }
 
     /**
-     * A part counts as zoomed when its page is zoomed and the part is visible; a part with no site
-     * is never zoomed.
+     * A part counts as zoomed when its own stack is maximized and the part is visible; a part with no site
+     * is never zoomed. (The page counts as zoomed while a stack of any of its perspectives is maximized.)
      */
     public static boolean isZoomed(IWorkbenchPart part)
     {
        if (part.getSite() != null)
        {
-          if (part.getSite().getPage().isPageZoomed()
+          IWorkbenchPage page = part.getSite().getPage();
+          if (page.getPartState(page.getReference(part)) == IWorkbenchPage.STATE_MAXIMIZED
                    && part.getSite().getPage().isPartVisible(part))
           {
              return true;
