@@ -932,6 +932,9 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	 */
 	public void edit(final K row, final String propertyName, final Character character) {
 		ui(() -> {
+			// The editor still open is closed first: else it lost the keyboard to the new one and, closing then, took
+			// it back in the middle of that, so nothing had it (the sale, reset twice after a dialog, until a click).
+			natTable.commitAndCloseActiveCellEditor();
 			select(row, propertyName);
 			natTable.doCommand(new EditSelectionCommand(natTable, configRegistry, character));
 		});

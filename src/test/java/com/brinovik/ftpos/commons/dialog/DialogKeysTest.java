@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchDialog;
 import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchGridRow;
 import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.grid.GridAnnotatedBuilder;
+import com.brinovik.ftpos.grid.GridAnnotatedBuilderTest;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow;
 import com.brinovik.ftpos.plugin.compras.views.DiferenciasPedidoFDDialog;
@@ -21,7 +23,9 @@ import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -162,5 +166,31 @@ public class DialogKeysTest {
 		UIMensagemTEF.exibirMensagemUI("NAO HA COMPROVANTE PARA REIMPRIMIR", 1);
 
 		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == items, 5000));
+	}
+
+	/**
+	 * Job 173 (Brazilian node): after the Aviso "Sessão de caixa não iniciada!" (Alt+V, F2, Esc) the sale is reset
+	 * twice, each reset opening the item's editor: the first, still open, lost the keyboard to the second and, closing,
+	 * gave it back in the middle of that, so nothing had it; codes did nothing until a click. It closes first now.
+	 */
+	@Test
+	public void aSecondEditorOfTheGridHasTheKeyboard() {
+		shell.setLayout(new FillLayout());
+		GridAnnotatedBuilder<GridAnnotatedBuilderTest.Item> grid = new GridAnnotatedBuilder<>(shell, GridAnnotatedBuilderTest.Item.class);
+		grid.build();
+		GridAnnotatedBuilderTest.Item item = new GridAnnotatedBuilderTest.Item();
+		item.setAmount(BigDecimal.ONE);
+		grid.addRow(item);
+		shell.setSize(600, 300);
+		shell.open();
+		shell.forceActive();
+		assertTrue(Fakes.runUntil(() -> display.getActiveShell() == shell, 5000));
+		grid.edit(item, "amount", null);
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() instanceof Text, 5000));
+		Control first = display.getFocusControl();
+		grid.edit(item, "amount", null);
+
+		assertTrue(first.isDisposed());
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() instanceof Text, 2000));
 	}
 }
