@@ -280,7 +280,7 @@ public class RCPUtils
        {
           IWorkbenchPage page = part.getSite().getPage();
           if (page.getPartState(page.getReference(part)) == IWorkbenchPage.STATE_MAXIMIZED
-                   && part.getSite().getPage().isPartVisible(part))
+                   && page.isPartVisible(part))
           {
              return true;
           }
