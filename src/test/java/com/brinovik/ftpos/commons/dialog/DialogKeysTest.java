@@ -148,6 +148,28 @@ public class DialogKeysTest {
 	}
 
 	/**
+	 * Jobs 151, 154, 155 (#65): "Promociones aplicadas" shown by the sale's F10 with the new item row open; what the
+	 * dialog confirmed closed the item's editor, and once it closed nothing had the keyboard (F10, codes did nothing
+	 * until a click). The editor's grid has it back.
+	 */
+	@Test
+	public void theGridHasTheKeyboardBackWhenItsEditorWentWhileADialogWasUp() {
+		Canvas items = new Canvas(shell, SWT.NONE);
+		items.setSize(200, 50);
+		Text editor = new Text(items, SWT.BORDER);
+		editor.pack();
+		shell.open();
+		shell.forceActive();
+		editor.setFocus();
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == editor, 5000));
+		display.timerExec(500, editor::dispose);
+		display.timerExec(1000, () -> shell.getShells()[0].close());
+		OptionDialog.openInformation(shell, "Promociones aplicadas", "1 vez x 'ANALGESICOS 10%'", 0, false);
+
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == items, 5000));
+	}
+
+	/**
 	 * Job 113 (Brazilian node): after the TEF's message (Ctrl+Shift+A, "NAO HA COMPROVANTE PARA REIMPRIMIR"), which
 	 * disables the window behind it while it is open, the sale's items have the keyboard again: F2, codes and F10
 	 * reached nothing until a click. The item's cell editor, closed once it lost the keyboard, leaves it to its grid.

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -16,7 +17,9 @@ import org.eclipse.ui.PlatformUI;
  * the workbench's variable {@link #DIALOGO_ABIERTO} is true, so the perspectives' handlers, whose expression
  * com.brinovik.ftpos.frontend.sinDialogo reads it, leave their keys to it even before the window manager activates
  * it (a picker's F10 typed as it opened confirmed the screen behind it). Once the last one has closed, and the key
- * that closed it is taken, the variable is false again and the window behind, if nothing has the keyboard, takes it.
+ * that closed it is taken, the variable is false again and the window behind, if nothing has the keyboard, takes it,
+ * and gives it to the control that had it before the first dialog showed, or to its parent when that control went
+ * while the dialog was up (the sale's item editor, closed by what the dialog confirmed, leaves it to its grid).
  */
 public final class DialogosModales implements Listener {
 
@@ -27,6 +30,9 @@ public final class DialogosModales implements Listener {
 	private final List<Shell> abiertos = new ArrayList<Shell>();
 
 	private final IEclipseContext context;
+
+	/** The control that had the keyboard when the first dialog showed, and its parent. */
+	private Control[] foco = {};
 
 	private DialogosModales(IEclipseContext context) {
 		this.context = context;
@@ -53,6 +59,10 @@ public final class DialogosModales implements Listener {
 		}
 		final Shell shell = (Shell) event.widget;
 		if (event.type == SWT.Show) {
+			if (abiertos.isEmpty()) {
+				Control control = event.display.getFocusControl();
+				foco = control == null || control.getShell() == shell ? new Control[0] : new Control[] { control, control.getParent() };
+			}
 			abiertos.remove(shell);
 			abiertos.add(shell);
 			context.set(DIALOGO_ABIERTO, Boolean.TRUE);
@@ -62,11 +72,36 @@ public final class DialogosModales implements Listener {
 				public void run() {
 					context.set(DIALOGO_ABIERTO, !abiertos.isEmpty());
 					Shell siguiente = abiertos.isEmpty() ? detras : abiertos.get(abiertos.size() - 1);
-					if (siguiente != null && !siguiente.isDisposed() && siguiente.getDisplay().getActiveShell() == null) {
+					if (siguiente == null || siguiente.isDisposed()) {
+						return;
+					}
+					if (abiertos.isEmpty() && siguiente.getDisplay().getActiveShell() == siguiente) {
+						devolverFoco(siguiente);
+					} else if (abiertos.isEmpty()) {
+						siguiente.addListener(SWT.Activate, new Listener() {
+							public void handleEvent(Event activado) {
+								siguiente.removeListener(SWT.Activate, this);
+								devolverFoco(siguiente);
+							}
+						});
+					}
+					if (siguiente.getDisplay().getActiveShell() == null) {
 						siguiente.forceActive();
 					}
 				}
 			});
+		}
+	}
+
+	/** The window behind, active again with no control that has the keyboard, gives it back. */
+	private void devolverFoco(Shell detras) {
+		if (detras.getDisplay().getFocusControl() != null || !abiertos.isEmpty()) {
+			return;
+		}
+		for (Control control : foco) {
+			if (control != null && !control.isDisposed() && control.getShell() == detras && control.setFocus()) {
+				return;
+			}
 		}
 	}
 }
