@@ -188,6 +188,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		
 		
 		super.getController().addListeners();
+		super.getPedidoView().getDevolucionesGridBuilder().forceFocus();
 
 	}
 

@@ -1,0 +1,56 @@
+package com.brinovik.ftpos.plugin.compras.controllers;
+
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.plugin.compras.views.ItemsValorComprasView;
+import com.brinovik.ftpos.plugin.compras.views.PedidoView;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+/** Compras' claims (job 15). */
+public class DevolucionesYReclamosHelperTest {
+
+	private final Display display = Display.getDefault();
+	private final Shell shell = new Shell(display);
+
+	@After
+	public void tearDown() {
+		Fakes.close(shell);
+	}
+
+	/**
+	 * #65: picked in F2's operations, the claims list has the keyboard, so Insert opens the claim's entry at once
+	 * (the previous operation's grid, which had it, went with the pick; nothing had it until a click).
+	 */
+	@Test
+	public void theClaimsListHasTheKeyboardAfterThePick() throws Exception {
+		shell.setLayout(new FillLayout());
+		ItemValorComprasController controller = new ItemValorComprasController();
+		PedidoView pedidos = Fakes.open(new PedidoView(), new Composite(shell, SWT.NONE));
+		ItemsValorComprasView items = Fakes.open(new ItemsValorComprasView(), new Composite(shell, SWT.NONE));
+		controller.setPedidoView(pedidos);
+		controller.setView(items);
+		DevolucionesYReclamosHelper helper = controller.getDevolucionesHelper();
+		helper.configurePedidosView();
+		helper.configureItemsValorComprasView();
+		shell.open();
+		shell.forceActive();
+		items.getActiveGrid().forceFocus();
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() != null, 5000));
+		helper.runOperation();
+
+		Control focus = display.getFocusControl();
+		while (focus != null && focus != pedidos.getDevolucionesGridBuilder()) {
+			focus = focus.getParent();
+		}
+		assertTrue(String.valueOf(display.getFocusControl()), focus != null);
+	}
+}
