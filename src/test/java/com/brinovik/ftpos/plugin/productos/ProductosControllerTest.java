@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -117,11 +118,12 @@ public class ProductosControllerTest {
 	 * filled as a person fills it: output type, format, discount or surcharge and legend.
 	 */
 	private static class Etiquetas extends GenerarEtiquetasDialog {
+		final List<Control> campos = new ArrayList<>();
+
 		Etiquetas(Shell shell, String tipoSalida, String formato, String dtoRgo, String leyenda) {
 			super(shell, Arrays.asList(FormatoEtiqueta.values()));
 			setBlockOnOpen(false);
 			open();
-			List<Control> campos = new ArrayList<>();
 			juntar(getShell(), campos);
 			Combo tipos = (Combo) campos.get(0);
 			tipos.setText(tipoSalida);
@@ -197,6 +199,21 @@ public class ProductosControllerTest {
 		assertEquals(Acciones.RPT_GENERAR_ETIQUETAS_PRODUCTO, dialog.getFormato().getAccion());
 		assertEquals(new BigDecimal("10"), dialog.getDtoRgo());
 		assertEquals("2x1", dialog.getLeyenda());
+	}
+
+	/**
+	 * #65 (jobs 140, 34): F10 on the format picked in its drop-down confirms the labels (the format, disabled as the
+	 * dialog was built, had none of the buttons' keys: F10 did nothing until Tab or a click on Confirmar).
+	 */
+	@Test
+	public void f10OnThePickedFormatConfirmsTheLabels() {
+		Etiquetas dialog = new Etiquetas(shell, "TXT", "Plantilla etiquetas", "", "");
+		Event f10 = new Event();
+		f10.keyCode = SWT.F10;
+		dialog.campos.get(1).notifyListeners(SWT.KeyDown, f10);
+
+		assertTrue(dialog.getConfirmado());
+		assertSame(FormatoEtiqueta.PLANTILLAETIQUETAS, dialog.getFormato());
 	}
 
 	/**

@@ -87,9 +87,9 @@ public class GenerarEtiquetasDialog extends AbstractOkCancelOnlyFTPosDialog {
 			public void widgetDefaultSelected(SelectionEvent e) {
 				
 			}});
-		// Starts disabled with an empty first entry; it is enabled once an output type other than
+		// Starts disabled with an empty first entry (see addListeners); it is enabled once an output type other than
 		// PLANTILLA is picked.
-		cboFormatos = createComboComponent(cmpDetalle, MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.etiquetas.formato"), formatos, false, true);
+		cboFormatos = createComboComponent(cmpDetalle, MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.etiquetas.formato"), formatos, true, true);
 		cboFormatos.addSelectionListener(new SelectionListener(){
 
 			@Override
@@ -103,6 +103,15 @@ public class GenerarEtiquetasDialog extends AbstractOkCancelOnlyFTPosDialog {
 			}});
 		txtDtoRgo = createTextComponent(cmpDetalle, MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.etiquetas.dto_rgo"), "", true, false);
 		txtLeyenda = createTextComponent(cmpDetalle, MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.etiquetas.leyenda"), "", true, false);
+	}
+
+	/**
+	 * The formats are disabled only now, once the buttons' keys (F10, Esc) are on every field: a field disabled
+	 * before that has none of them when it is enabled.
+	 */
+	@Override
+	protected void addListeners() {
+		cboFormatos.setEnabled(false);
 	}
 
 	private void crearTiposDeSalida() {
