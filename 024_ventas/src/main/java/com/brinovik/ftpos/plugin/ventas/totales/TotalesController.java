@@ -167,6 +167,8 @@ public class TotalesController {
             @Override
             public void preEvent(OperacionReset e) {
                 idEntidadesExcluidas = Collections.emptyList();
+                // Zoomed out before the items' reset, which opens no new row under a zoomed view.
+                RCPUtils.zoomOut(totalesView);
             }
         });
         // A loaded operation clears exclusions, loads the entity's relations, applies its
@@ -1913,8 +1915,6 @@ public class TotalesController {
 	 * Runs the full rebuild first, then the incremental sync.
 	 */
 	protected void onOperacionPartChange(OperacionPartChange<?> e){
-        if(e instanceof OperacionReset)
-            RCPUtils.zoomOut(totalesView);
         recargar();
         refrescar();
     } ;
