@@ -272,6 +272,19 @@ public abstract class ItemValorView extends VentasControlledView<ItemValorView> 
         }
     }
 
+    /**
+     * Turned on again, once the customer's agreements are in the sale, the view that was made active while it was off
+     * takes the keyboard that nothing has (the customer view that had it was left behind the agreements' dialog).
+     */
+    @Override
+    public void setAutoFocus(boolean autoFocus) {
+        super.setAutoFocus(autoFocus);
+        if (autoFocus && grid != null && grid.getDisplay().getFocusControl() == null
+                && getSite().getPage().getActivePart() == this) {
+            setFocus();
+        }
+    }
+
     public void edit(ItemValor itemValor, String campo, Character character) {
         ItemValorGridRow gridRow = obtenerGridRow(itemValor);
         if (gridRow != null) {
