@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -76,20 +78,26 @@ public class VentasTurnosControllerTest {
 		ParametroProvider.setInstanceForTest(parametrosAnteriores);
 	}
 
-	@Test
-	public void siguienteLlamaElProximoNumeroDeLaColaDesdeElPuesto() throws Exception {
+	/** The controller of the sale point PUESTO 1 and the view it opens, its queues listed. */
+	private VentasTurnosController abrir(OperacionModel model, VentasTurnosBrowserView view) throws Exception {
 		PuestoVentaThin puesto = new PuestoVentaThin();
 		puesto.setNombreCorto("PUESTO 1");
-		OperacionModel model = new OperacionModel();
 		VentasTurnosController controller = new VentasTurnosController();
 		Field f = VentasTurnosController.class.getDeclaredField("modelFacturador");
 		f.setAccessible(true);
 		f.set(controller, model);
 		controller.setLocalSession(fake(ILocalSession.class, Map.of("getPuestoVenta", a -> puesto)));
-		VentasTurnosBrowserView view = new VentasTurnosBrowserView();
 		controller.setView(view);
 		controller.init();
 		Fakes.open(view, shell);
+		return controller;
+	}
+
+	@Test
+	public void siguienteLlamaElProximoNumeroDeLaColaDesdeElPuesto() throws Exception {
+		OperacionModel model = new OperacionModel();
+		VentasTurnosBrowserView view = new VentasTurnosBrowserView();
+		VentasTurnosController controller = abrir(model, view);
 
 		VentasTurnosColasGridRow fila = view.getGridColas().getRows().iterator().next();
 		assertEquals("Farmacia", fila.getNombre());
@@ -102,5 +110,24 @@ public class VentasTurnosControllerTest {
 		assertEquals("2", fila.getActual());
 		assertEquals(1, fila.getEsperandoEnFila());
 		assertEquals("2", model.getNumeroTurnoActual());
+	}
+
+	/**
+	 * Job 172 (#65): the turnero opened by its key (Ctrl+Shift+keypad *) takes keypad + with no click: the workbench gave
+	 * the keyboard to the view's composite, and the queues' keys are its grid's.
+	 */
+	@Test
+	public void theTurneroTakesItsKeysAsItOpens() throws Exception {
+		VentasTurnosBrowserView view = new VentasTurnosBrowserView();
+		abrir(new OperacionModel(), view);
+		shell.open();
+		shell.forceActive();
+		Fakes.runUntil(() -> Display.getDefault().getActiveShell() == shell, 5000);
+		view.setFocus();
+		Event mas = new Event();
+		mas.keyCode = SWT.KEYPAD_ADD;
+		Display.getDefault().getFocusControl().notifyListeners(SWT.KeyDown, mas);
+
+		assertEquals(List.of("PUESTO 1"), llamados);
 	}
 }

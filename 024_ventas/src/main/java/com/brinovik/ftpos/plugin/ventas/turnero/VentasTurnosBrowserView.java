@@ -185,6 +185,12 @@ public class VentasTurnosBrowserView extends VentasControlledView<VentasTurnosBr
 		controller.actualizarColas();
 	}
 
+	/** The queues' keys (+ - * /) are the grid's, so the view gives it the keyboard as the sale's grids do. */
+	@Override
+	public void setFocus() {
+		gridColas.forceFocus();
+	}
+
 	@Override
 	protected boolean hasFooter() {
 		return true;
