@@ -2,11 +2,24 @@ package com.brinovik.ftpos.plugin.ventas.operacion;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.commons.identify.IdentifyController.SHOW_MODE;
+import com.brinovik.ftpos.commons.publisher.EventHandler;
+import com.brinovik.ftpos.commons.publisher.IEvent;
+import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
+import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionPreConfirm;
+import com.brinovik.seguridadHiber.model.SegUsuario;
+import com.brinovik.ftpos.valores.formaPago.modelo.AbstractFormaDePago;
+import com.brinovik.ftpos.valores.formaPago.modelo.CuentaCorriente;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
+import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
@@ -17,12 +30,16 @@ import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveListener4;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
@@ -114,6 +131,82 @@ public class OperacionControllerTest {
 			ventas.perspectiveDeactivated(null, null);
 			assertEquals(Arrays.asList(activacion), desactivados);
 		} finally {
+			ParametroProvider.setInstanceForTest(null);
+		}
+	}
+
+	/**
+	 * Job 75 (#65): a confirm that a check before it had refused (the first F10, that shows "Promociones aplicadas")
+	 * asked "Límite Crédito" all the same: the supervisor's user and password went for nothing, no "Confirmar
+	 * operación", nothing saved. The limit is asked of a confirm that can go on.
+	 */
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void aRefusedConfirmAsksNoCreditLimit() throws Exception {
+		List<String> pedidos = new ArrayList<>();
+		Display.getDefault(); // the sale's thread, whose window the prompt asks in
+		Field identificacion = IdentifyController.class.getDeclaredField("instance");
+		identificacion.setAccessible(true);
+		Object anterior = identificacion.get(null);
+		identificacion.set(null, new IdentifyController() {
+			@Override
+			public SegUsuario doIsAuthorized(Shell shell, String title, String detalle, String action, SegUsuario sugerido,
+					SHOW_MODE show, boolean askPassword, boolean auditar) {
+				pedidos.add(title);
+				return null;
+			}
+		});
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class));
+		try {
+			OperacionController controller = new OperacionController() {
+				@Override
+				protected boolean validarLimitesComprobante(Operacion operacion) {
+					return false;
+				}
+			};
+			controller.setCoreManager(fake(ICoreManager.class));
+			controller.init();
+			Cliente gomez = new Cliente();
+			gomez.setNombre("GOMEZ ANA");
+			gomez.setLimiteCredito(new BigDecimal(2000));
+			Valor ticket = new Valor();
+			ticket.setEntidadHeavy(gomez);
+			ticket.setEntidadThin(new EntidadThin());
+			CuentaCorriente cuenta = new CuentaCorriente();
+			cuenta.setMontoPrincipal(new BigDecimal("2863.35"));
+			Operacion venta = new Operacion() {
+				@Override
+				public Valor getComprobante() {
+					return ticket;
+				}
+
+				@Override
+				public List<AbstractFormaDePago> getFormasDePago() {
+					return List.of(cuenta);
+				}
+			};
+			OperacionModel model = new OperacionModel() {
+				@Override
+				public Operacion getOperacion() {
+					return venta;
+				}
+			};
+			Field instancia = Publisher.class.getDeclaredField("instance"), handlers = Publisher.class.getDeclaredField("handlers");
+			instancia.setAccessible(true);
+			handlers.setAccessible(true);
+			OperacionPreConfirm confirm = new OperacionPreConfirm(model, false);
+			EventHandler<OperacionPreConfirm> preConfirm = null;
+			for (EventHandler h : new ArrayList<EventHandler>((List<EventHandler>) handlers.get(instancia.get(null)))) {
+				preConfirm = h.handle(confirm) ? h : preConfirm; // the one init just registered
+			}
+			Method pre = EventHandler.class.getDeclaredMethod("_preEvent", IEvent.class);
+			pre.setAccessible(true);
+			pre.invoke(preConfirm, confirm);
+
+			assertTrue(confirm.cancelado());
+			assertEquals(List.of(), pedidos);
+		} finally {
+			identificacion.set(null, anterior);
 			ParametroProvider.setInstanceForTest(null);
 		}
 	}

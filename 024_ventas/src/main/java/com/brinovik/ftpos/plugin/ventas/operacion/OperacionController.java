@@ -835,8 +835,9 @@ public class OperacionController {
 					e.cancelar();
 				}
 
-				// SI DEBE PEDIR AUTORIZACION EN LA TANDA LO VALIDO DESPUES
-				if (model.getPermisosDeTanda() == null && !limiteDeCreditoAutorizado(model)) {
+				// SI DEBE PEDIR AUTORIZACION EN LA TANDA LO VALIDO DESPUES; a confirm already refused (the
+				// promotions' popup) saves nothing, so the supervisor is asked when it can
+				if (!e.cancelado() && model.getPermisosDeTanda() == null && !limiteDeCreditoAutorizado(model)) {
 					e.cancelar();
 				}
 
