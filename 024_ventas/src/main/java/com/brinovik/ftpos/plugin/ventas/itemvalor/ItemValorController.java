@@ -1753,9 +1753,11 @@ public abstract class ItemValorController extends AbstractController {
 			}
 
 			ItemValorGridRow selectedRow = getItemsValorView().getSelectedRow();
+			// With no row selected (added while a view was zoomed) the invalid one is, so a code typed goes there.
 			if (selectedRow == null) {
 				selectedRow = getItemsValorView().obtenerGridRow(invalidItemValor);
-			} else if (invalidItemValor.equals(selectedRow.getItemValor()) && producto == null) {
+			}
+			if (invalidItemValor.equals(selectedRow.getItemValor()) && producto == null) {
 				if (selectedRow.getProducto() == null) {
 					getItemsValorView().select(selectedRow, "nombreProducto");
 				} else if (new ItemValorGridRow.PrecioUnitarioBrutoCellColor().getBackgroundColor(selectedRow) != null) {
