@@ -229,13 +229,27 @@ public class RCPUtils
     }
 
     /**
-     * Toggles without checking state, so an already maximized view is restored; showViewZoomedIn
-     * only zooms in.
+     * Restores a view that was maximized and maximizes any other; showViewZoomedIn only zooms in.
      */
     public static IViewPart showViewToggleZoom(String id) throws PartInitException
     {
-       IViewPart view = showView(id);
-       RCPUtils.toggleZoom(view);
+       return showViewToggleZoom(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), id);
+    }
+
+    /**
+     * A view shown in the stack that another view keeps maximized (the sale's Asistente, Ctrl+A, then F6) is
+     * maximized already: it stays so, as a view that was not.
+     */
+    static IViewPart showViewToggleZoom(IWorkbenchPage page, String id) throws PartInitException
+    {
+       IViewPart view = page.findView(id);
+       boolean zoomed = view != null && isZoomed(view);
+       getLogger().warn("showView(" + id + ")");
+       view = page.showView(id);
+       if (zoomed || !isZoomed(view))
+       {
+          RCPUtils.toggleZoom(view);
+       }
        return view;
     }
 
