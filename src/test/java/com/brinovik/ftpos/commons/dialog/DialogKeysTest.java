@@ -215,4 +215,28 @@ public class DialogKeysTest {
 		assertTrue(first.isDisposed());
 		assertTrue(Fakes.runUntil(() -> display.getFocusControl() instanceof Text, 2000));
 	}
+
+	/**
+	 * Job 171 (#65): Ctrl+W on an empty sale shows "El comprobante no tiene ítems" and, once it is accepted, the
+	 * preview at once, before the window behind is active again (nothing has the keyboard as it shows); after the
+	 * preview's Esc the items' grid has the keyboard, as the first dialog found it.
+	 */
+	@Test
+	public void theGridHasTheKeyboardBackAfterADialogThatFollowsAnother() {
+		Canvas items = new Canvas(shell, SWT.NONE);
+		items.setSize(200, 50);
+		Text editor = new Text(items, SWT.BORDER);
+		editor.pack();
+		shell.open();
+		shell.forceActive();
+		editor.setFocus();
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == editor, 5000));
+		display.timerExec(500, editor::dispose);
+		display.timerExec(1000, () -> shell.getShells()[0].close());
+		OptionDialog.openError(shell, "Errores", "El comprobante no tiene ítems.");
+		display.timerExec(1000, () -> shell.getShells()[0].close());
+		OptionDialog.openInformation(shell, "Vista previa", "", 0, false);
+
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() == items, 5000));
+	}
 }

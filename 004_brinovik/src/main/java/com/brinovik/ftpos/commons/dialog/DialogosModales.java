@@ -31,7 +31,10 @@ public final class DialogosModales implements Listener {
 
 	private final IEclipseContext context;
 
-	/** The control that had the keyboard when the first dialog showed, and its parent. */
+	/**
+	 * The control that had the keyboard when the first dialog showed, and its parent; kept when nothing had it then (a
+	 * dialog that follows another before the window behind is active again: Ctrl+W's preview after its errors).
+	 */
 	private Control[] foco = {};
 
 	private DialogosModales(IEclipseContext context) {
@@ -59,9 +62,9 @@ public final class DialogosModales implements Listener {
 		}
 		final Shell shell = (Shell) event.widget;
 		if (event.type == SWT.Show) {
-			if (abiertos.isEmpty()) {
-				Control control = event.display.getFocusControl();
-				foco = control == null || control.getShell() == shell ? new Control[0] : new Control[] { control, control.getParent() };
+			Control control = event.display.getFocusControl();
+			if (abiertos.isEmpty() && control != null && control.getShell() != shell) {
+				foco = new Control[] { control, control.getParent() };
 			}
 			abiertos.remove(shell);
 			abiertos.add(shell);
