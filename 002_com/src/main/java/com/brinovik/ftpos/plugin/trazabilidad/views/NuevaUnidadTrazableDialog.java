@@ -17,6 +17,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -87,6 +88,12 @@ public class NuevaUnidadTrazableDialog extends AbstractOkCancelOnlyFTPosDialog {
 	    // The date must follow this pattern to be parsed into a value.
 	    fechaVencimientoFTPos = new FTPosDateText(area, "Fecha de vencimiento :", "dd/MM/yyyy");
 	} 
+	
+	/** The GTIN takes the keys, so digits, F10 and ESC reach it and the buttons (the product's label before it, first, listens to none). */
+	@Override
+	protected Control getFirstControlToFocus() {
+		return gtinFTPos;
+	}
 	
 	@Override
 	protected void okPressed() {
