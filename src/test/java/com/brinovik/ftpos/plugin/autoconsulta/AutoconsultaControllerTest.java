@@ -39,6 +39,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -59,6 +60,7 @@ public class AutoconsultaControllerTest {
 	private final List<ProductoFiltro> busquedas = new ArrayList<>();
 	private final List<Object> mostrados = new ArrayList<>();
 	private final AutoconsultaView view = new AutoconsultaView();
+	private final AutoconsultaGrupoView grupos = new AutoconsultaGrupoView();
 	private final IParametroProvider parametros = ParametroProvider.getInstance();
 	private Shell shell;
 	private Text busqueda;
@@ -76,7 +78,7 @@ public class AutoconsultaControllerTest {
 				"getFabricante", a -> fabricante)));
 		controller.setView(view);
 		controller.setAutoconsultaProductoBrowserView(new AutoconsultaProductoBrowserView());
-		controller.setAutoconsultaGrupoView(new AutoconsultaGrupoView());
+		controller.setAutoconsultaGrupoView(grupos);
 		controller.init();
 		view.addSelectionChangedListener(e -> mostrados.add(((ProductoSelection) e.getSelection()).producto));
 
@@ -147,5 +149,26 @@ public class AutoconsultaControllerTest {
 		busqueda.addModifyListener(e -> vaciados[0]++);
 		Fakes.runUntil(() -> false, 1000);
 		assertEquals(0, vaciados[0]);
+	}
+
+	/**
+	 * Job 120 (#65): a search by text leaves the keys to the products it found; the groups' view is only emptied, not
+	 * shown again with its filter focused (the next code typed went into it and emptied the list; here, with no
+	 * workbench, showing it fails).
+	 */
+	@Test
+	public void aSearchByTextLeavesTheKeysToTheProductsFound() throws Exception {
+		Composite abajo = new Composite(shell, SWT.NONE);
+		Fakes.open(grupos, abajo);
+		encontrados.add(producto("IBUPROFENO 400 mg x 10"));
+		Display display = shell.getDisplay();
+		shell.open();
+		shell.forceActive();
+		Fakes.runUntil(() -> display.getFocusControl() != null, 5000);
+
+		buscar("7790001");
+		while (display.readAndDispatch()) {
+		}
+		assertSame(view.getProductoGrid(), display.getFocusControl().getParent());
 	}
 }
