@@ -201,6 +201,8 @@ public class IdentifyController implements IdentifyListener,
 			NotifierDialog.notify(MessagesManager.tra("@@seguridad"),
 								  MessagesManager.tra("@@llave_de_hardware_invalida"),
 								  NotificationType.ERROR);
+			// this user may not log in here: the keys go to the user, selected, for another one
+			dialog.getFirstControlToFocus().forceFocus();
 		}
 		catch (Exception e) {
 			log.error(new StringBuilder("Error al autenticar usuario ").append(identifyModel.getUsuario())
