@@ -9,6 +9,8 @@ import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.grid.GridAnnotatedBuilder;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.menufiscal.PerspectiveECF;
+import com.brinovik.ftpos.plugin.menufiscal.controls.ToolbarHandler;
 import com.brinovik.ftpos.plugin.menufiscal.listener.InstalacionActionEvent;
 import com.brinovik.ftpos.plugin.menufiscal.models.ImpressoraECFModel;
 import com.brinovik.ftpos.plugin.menufiscal.views.ECFRow;
@@ -21,10 +23,15 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -135,5 +142,26 @@ public class InstalacionControllerTest {
 		elegir();
 		confirmar(InstalacionView.Action.SALVAR);
 		assertTrue(llamadas.toString(), llamadas.isEmpty());
+	}
+
+	/**
+	 * Job 114 (#65): the keys the installation form's buttons show (Save F10, the auxiliary file c6, New c5, Delete
+	 * sSupr) press them from either view of the ECF perspective: its context binds them to ToolbarHandler with the
+	 * button and the form (from the ECF grid they did nothing, nothing handled them).
+	 */
+	@Test
+	public void losBotonesDelFormularioTienenSusTeclasEnLaPerspectiva() throws Exception {
+		String xml = Files.readString(Path.of("014_plugin/src/main/bundles/com.brinovik.ftpos.plugin.menufiscal/plugin.xml"));
+		String comando = "com.brinovik.ftpos.plugin.menufiscal.toolbar";
+		assertTrue(xml.contains("<handler commandId=\"" + comando + "\" class=\"" + ToolbarHandler.class.getName() + "\""));
+		Map<String, InstalacionView.Action> teclas = new HashMap<>();
+		Matcher key = Pattern.compile("<key sequence=\"([^\"]+)\" commandId=\"" + comando + "\" contextId=\"" + PerspectiveECF.ID
+				+ "\"[^>]*><parameter id=\"com.brinovik.ftpos.plugin.menufiscal.button\" value=\"(\\w+)\"/><parameter id=\""
+				+ "com.brinovik.ftpos.plugin.menufiscal.view\" value=\"" + InstalacionView.ID + "\"/></key>").matcher(xml);
+		while (key.find()) {
+			teclas.put(key.group(1), InstalacionView.Action.valueOf(key.group(2)));
+		}
+		assertEquals(Map.of("F10", InstalacionView.Action.SALVAR, "M1+F6", InstalacionView.Action.GERAR_ARQUIVO_AUX, "M1+F5",
+				InstalacionView.Action.NOVO, "M2+DEL", InstalacionView.Action.DELETAR), teclas);
 	}
 }
