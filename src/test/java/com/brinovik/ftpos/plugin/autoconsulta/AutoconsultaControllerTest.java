@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.autoconsulta;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -167,8 +168,9 @@ public class AutoconsultaControllerTest {
 		Fakes.runUntil(() -> display.getFocusControl() != null, 5000);
 
 		buscar("7790001");
+		assertSame(view.getProductoGrid(), display.getFocusControl().getParent());
 		while (display.readAndDispatch()) {
 		}
-		assertSame(view.getProductoGrid(), display.getFocusControl().getParent());
+		assertFalse(abajo.getChildren()[0].isFocusControl());
 	}
 }
