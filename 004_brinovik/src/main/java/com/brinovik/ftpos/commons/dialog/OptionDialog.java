@@ -163,6 +163,22 @@ public class OptionDialog extends MessageDialog {
 		return parent;
 	}
 	
+	/**
+	 * Esc closes the window itself before the button bound to plain ESC hears it ("[ESC] Cancelar", "ESC Mover"): the
+	 * window's close answers as that button does, and with none as MessageDialog does (SWT.DEFAULT).
+	 */
+	@Override
+	protected void handleShellCloseEvent() {
+		super.handleShellCloseEvent();
+		int i = 0;
+		for (int[] keys : buttonData.values()) {
+			if (keys[0] == -1 && keys[1] == SWT.ESC) {
+				setReturnCode(i);
+			}
+			i++;
+		}
+	}
+
 	public static int openConfirmOption (String dialogTitle, String dialogMessage) {
 		return openOption (CONFIRMATION, dialogTitle, dialogMessage, SWT.NONE);
 	}

@@ -440,9 +440,6 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                 "@@¿DoYouWantToCopyTheProductsOrDoYouWantToMoveThem??", MessageDialog.QUESTION, //
                 buttonData, 0);
         int opcion = ms.open();
-        // Esc, the key "ESC Mover" names, closes the window itself (SWT.DEFAULT) before that button hears it: it moves.
-        if (opcion == SWT.DEFAULT)
-        	opcion = 1;
         List<ItemPedidoDiferidoGridRow> itemList = searchGrid.getGridRows();
     	// bRetorno and bActividad are set before any row is processed. As a result, huboRescate
     	// reports true and myShow returns every grid row, not only the rescued ones.
