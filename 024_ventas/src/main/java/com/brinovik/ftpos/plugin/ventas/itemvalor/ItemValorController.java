@@ -1753,8 +1753,10 @@ public abstract class ItemValorController extends AbstractController {
 			}
 
 			ItemValorGridRow selectedRow = getItemsValorView().getSelectedRow();
-			// With no row selected (added while a view was zoomed) the invalid one is, so a code typed goes there.
-			if (selectedRow == null) {
+			// With no row selected (added while a view was zoomed) the invalid one is taken, and selected like a
+			// selected one, so a code typed goes there.
+			final boolean ningunaSeleccionada = selectedRow == null;
+			if (ningunaSeleccionada) {
 				selectedRow = getItemsValorView().obtenerGridRow(invalidItemValor);
 			}
 			if (invalidItemValor.equals(selectedRow.getItemValor()) && producto == null) {
@@ -1765,7 +1767,7 @@ public abstract class ItemValorController extends AbstractController {
 				} else {
 					getItemsValorView().select(selectedRow, "cantidad");
 				}
-			} else {
+			} else if (!ningunaSeleccionada) {
 				// Any other invalid item is removed before a fresh row is added.
 				eliminarItemInvalido(invalidItemValor);
 				return agregarNuevoItem(producto, cantidad, edit);
