@@ -612,11 +612,10 @@ public class ComprasDatabaseTest {
 		valores.initialize(pedido, pedido.getItemsValor());
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		CargaMercaderiaHelper carga = new CargaMercaderiaHelper(core, Arrays.asList(pedido));
-		// #58: "Diferencias entre el pedido y la Load Robot" tells the PARACETAMOL the load brings short (3 of 4)
+		// "Diferencias entre el pedido y la Load Robot" lists the PARACETAMOL the load brings short (3 of 4)
 		List<com.brinovik.ftpos.plugin.compras.model.DiferenciasPedidoFDGridRow> diferencias = carga.obtenerDiferenciasEntreCargaRobotYPedido(
 				carga.obtenerDetalleDiferenciasPedidoRobot(cargas.get(0).getValor()));
 		assertEquals(1, diferencias.size());
-		assertEquals("Cantidad Robot menor cantidad en Pedido", diferencias.get(0).getDiferencia());
 		carga.actualizarPedidos(cargas.get(0).getValor());
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));

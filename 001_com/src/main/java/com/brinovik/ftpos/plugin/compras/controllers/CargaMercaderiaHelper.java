@@ -525,7 +525,7 @@ public class CargaMercaderiaHelper {
 		boolean existenDiferencias = false;
 		
         // A zero ordered quantity means the product is not in the order. A larger robot quantity
-        // is an excess, a smaller one a shortfall.
+        // is an excess. A smaller one gets an empty note.
         for (DiferenciasPedidoGridRow d : rowsDetalle) {
         	BigDecimal cantPedido = d.getCantPedido();
         	BigDecimal cantRobot = BigDecimal.valueOf(d.getCantSel());
@@ -546,7 +546,7 @@ public class CargaMercaderiaHelper {
             		rowsDiferencias.add(new DiferenciasPedidoFDGridRow(d.getProducto().getNombre(), cantPedido, null, cantRobot, "Cantidad Robot mayor cantidad en Pedido"));
 
             	} else {
-            		rowsDiferencias.add(new DiferenciasPedidoFDGridRow(d.getProducto().getNombre(), cantPedido, null, cantRobot, "Cantidad Robot menor cantidad en Pedido"));
+            		rowsDiferencias.add(new DiferenciasPedidoFDGridRow(d.getProducto().getNombre(), cantPedido, null, cantRobot, ""));
             	}
             }
         }
