@@ -3425,7 +3425,7 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 
 -- ================================================================ purchasing: the suggested order after a sale, receptions and the order exchange (#41)
 -- Job 2: a product of no group (the office fee 777 every sale carries) takes the node's favourite supplier of no group,
--- MONROE, as the code's default supplier is (Proveedor.ID_MONROE_AMERICANA, an id this seed does not use).
+-- MONROE, not the code's default supplier (Proveedor.ID_MONROE_AMERICANA, seeded by #66).
 INSERT INTO nodo_grupo_proveedor (id, nodo, entidad, tipo_grupo, grupo, prioridad, estado, nodo_creacion) VALUES (41001, 1, 3002, NULL, NULL, 3, 1, 1);
 -- Jobs 7, 11: receiving against an invoice that bills a product above its order's price suggests a claim for the
 -- difference (SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE), its item related to the order's (kind 5), which the
@@ -3467,6 +3467,15 @@ INSERT INTO item_valor (id, discriminador, valor, producto, tipo_alicuota_iva, n
 -- Job 78: the order file gives each product its code at the wholesaler (external code, as AMOXICILINA's and
 -- ASPIRINA's), which the products with a barcode had not.
 UPDATE producto SET codigo_externo = CAST(id AS varchar) WHERE id IN (1, 2, 3, 23520, 30001, 30002);
+
+-- ================================================================ the suggested order after a traced sale (#66, job 2)
+-- A product whose groups have no favourite supplier at the node (AMOXICILINA: MEDICAMENTOS, AMOXICILINA) is replenished
+-- from the code's default supplier, Proveedor.ID_MONROE_AMERICANA (ProveedorManager.getProveedorDefault), an account of
+-- MONROE AMERICANA of its own beside MONROE (3002); without it the default's fallback, findUnique(null), met every entity.
+INSERT INTO entidad (id, nombre, nombre_corto, codigo, estado, tipo_entidad, nodo_creacion) VALUES
+  (67164, 'MONROE AMERICANA SA', 'MONROE AMERICANA', '67164', 1, 2, 1);
+INSERT INTO entidad_comercial (id, razon_social, situacion_iva) VALUES (67164, 'MONROE AMERICANA SA', 1);
+INSERT INTO proveedor (id, letra_habitual, prioridad, pago_por_resumen) VALUES (67164, 'A', 3, false);
 
 -- ==== a credit note of a sale with an insurer's share (#40, job 74; #46, job 152)
 -- A credit note (702) voids the ticket's insurer's share (the prescription, kind 2) as it voids its card payments: the

@@ -35,6 +35,7 @@ import java.util.Map;
 import com.brinovik.ftpos.valores.comprobante.modelo.Pedido;
 import com.brinovik.ftweb.domain.gestion.IProveedorManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
+import com.brinovik.ftweb.gestion.entidad.modelo.Proveedor;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -669,6 +670,18 @@ public class ComprasDatabaseTest {
 		@SuppressWarnings("unchecked")
 		Producto honorario = (Producto) context.getBean("productoManager", IProductoManager.class).findById(777L);
 		assertEquals(Long.valueOf(3002), HelperListaPrecioProveedor.getProveedorFavorito(honorario, core.getNodoManager().getNodoSesion(), false).getId());
+	}
+
+	/**
+	 * Job 2 after a traced sale (#66): AMOXICILINA, whose groups have no favourite supplier at the node, is replenished from
+	 * the code's default supplier (Proveedor.ID_MONROE_AMERICANA), not a NonUniqueResultException over every entity.
+	 */
+	@Test
+	public void givesAProductOfGroupsWithNoFavouriteTheDefaultSupplier() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		@SuppressWarnings("unchecked")
+		Producto amoxicilina = (Producto) context.getBean("productoManager", IProductoManager.class).findById(23520L);
+		assertEquals(Proveedor.ID_MONROE_AMERICANA, HelperListaPrecioProveedor.getProveedorFavorito(amoxicilina, core.getNodoManager().getNodoSesion(), false).getId());
 	}
 
 	/**
