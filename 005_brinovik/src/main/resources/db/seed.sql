@@ -3771,3 +3771,7 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
       JOIN (VALUES (700, 414), (701, 415)) v (origen, copia) ON v.origen = e.tipo_operacion) c
     WHERE NOT EXISTS (SELECT 1 FROM cambio_estado x WHERE x.tipo_operacion = c.copia AND x.subtipo_valor = c.subtipo_valor
       AND x.estado_origen = c.estado_destino);
+-- ================================================================ DEL SUD's order 0001-00027022, sent verbally (#66, job 5)
+-- The order 0001-00027022 to DEL SUD is sent as the program sends an order of a supplier with no ente validador
+-- (ProveedorManager.getTipoTransmisionDelProveedor): verbally, so F10 on it asks for the faltas and prints its report.
+UPDATE valor SET tipo_transmision = 2 WHERE id = 27022;
