@@ -5,9 +5,14 @@ import com.brinovik.ftpos.commons.perspective.Perspective;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.plugin.caja.events.ActivateCaptureMode;
 import com.brinovik.ftpos.plugin.caja.views.CajaClienteView;
+import com.brinovik.ftpos.plugin.caja.views.ComprobanteCajaView;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Caja layout: comprobantes on the left, their items below them, payment methods and circuits top
@@ -69,6 +74,21 @@ public class PerspectiveCaja extends Perspective {
 		folderClientesView.addView(CajaClienteView.ID);
 		
 
+	}
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		Object ret = super.execute(event);
+		hacerLosComprobantes(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		return ret;
+	}
+
+	/**
+	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the Comprobantes view unmade, and F6 loads the
+	 * vouchers into it: finding it makes it, and the zoom stays.
+	 */
+	static void hacerLosComprobantes(IWorkbenchPage page) {
+		page.findView(ComprobanteCajaView.ID);
 	}
 
 	/**
