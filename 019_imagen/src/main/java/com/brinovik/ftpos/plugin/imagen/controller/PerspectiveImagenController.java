@@ -387,6 +387,8 @@ public class PerspectiveImagenController extends AbstractController {
 	}
 	
 	private void chooseDirectory() {
+		// Looking for the view makes it: a layout restored with another tab in front has not.
+		fileImagenFinderView.getViewInstance();
 		DirectoryDialog directoryDialog = new DirectoryDialog(fileImagenFinderView.getSite().getShell());
 		directoryDialog.setFilterPath(this.directorioActual);
 		directoryDialog.setMessage("Seleccione el directorio que contiene las imagenes a cargar:");
