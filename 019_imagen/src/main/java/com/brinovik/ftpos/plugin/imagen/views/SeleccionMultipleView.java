@@ -101,9 +101,10 @@ public class SeleccionMultipleView extends
 
 					@Override
 					public void created(TipoImagenLabelControl control) {
-						//
-						// NOP
-						//
+						// Shows the active type again once the label control exists.
+						if (tipoImagenActiva != null) {
+							control.setText(tipoImagenActiva.getNombre());
+						}
 					}
 
 				});
