@@ -83,8 +83,11 @@ public class RCPUtils
 	 */
 	public static IViewPart showView(String id) throws PartInitException
 	{
-		IWorkbenchPage activePage =
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		return showView(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), id);
+	}
+
+	static IViewPart showView(IWorkbenchPage activePage, String id) throws PartInitException
+	{
 		if (activePage != null)
 		{
 			getLogger().warn("showView(" + id + ")");
@@ -244,8 +247,7 @@ public class RCPUtils
     {
        IViewPart view = page.findView(id);
        boolean zoomed = view != null && isZoomed(view);
-       getLogger().warn("showView(" + id + ")");
-       view = page.showView(id);
+       view = showView(page, id);
        if (zoomed || !isZoomed(view))
        {
           RCPUtils.toggleZoom(view);
