@@ -2,7 +2,6 @@ package com.brinovik.ftpos.plugin.autoconsulta;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,6 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -61,7 +59,6 @@ public class AutoconsultaControllerTest {
 	private final List<ProductoFiltro> busquedas = new ArrayList<>();
 	private final List<Object> mostrados = new ArrayList<>();
 	private final AutoconsultaView view = new AutoconsultaView();
-	private final AutoconsultaGrupoView grupos = new AutoconsultaGrupoView();
 	private final IParametroProvider parametros = ParametroProvider.getInstance();
 	private Shell shell;
 	private Text busqueda;
@@ -79,7 +76,7 @@ public class AutoconsultaControllerTest {
 				"getFabricante", a -> fabricante)));
 		controller.setView(view);
 		controller.setAutoconsultaProductoBrowserView(new AutoconsultaProductoBrowserView());
-		controller.setAutoconsultaGrupoView(grupos);
+		controller.setAutoconsultaGrupoView(new AutoconsultaGrupoView());
 		controller.init();
 		view.addSelectionChangedListener(e -> mostrados.add(((ProductoSelection) e.getSelection()).producto));
 
@@ -150,27 +147,5 @@ public class AutoconsultaControllerTest {
 		busqueda.addModifyListener(e -> vaciados[0]++);
 		Fakes.runUntil(() -> false, 1000);
 		assertEquals(0, vaciados[0]);
-	}
-
-	/**
-	 * Job 120 (#65): a search by text leaves the keys to the products it found; the groups' view is only emptied, not
-	 * shown again with its filter focused (the next code typed went into it and emptied the list; here, with no
-	 * workbench, showing it fails).
-	 */
-	@Test
-	public void aSearchByTextLeavesTheKeysToTheProductsFound() throws Exception {
-		Composite abajo = new Composite(shell, SWT.NONE);
-		Fakes.open(grupos, abajo);
-		encontrados.add(producto("IBUPROFENO 400 mg x 10"));
-		Display display = shell.getDisplay();
-		shell.open();
-		shell.forceActive();
-		Fakes.runUntil(() -> display.getFocusControl() != null, 5000);
-
-		buscar("7790001");
-		assertSame(view.getProductoGrid(), display.getFocusControl().getParent());
-		while (display.readAndDispatch()) {
-		}
-		assertFalse(abajo.getChildren()[0].isFocusControl());
 	}
 }

@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.autoconsulta.views;
 
+import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.actions.Action;
 import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
 import com.brinovik.ftpos.commons.search.grupo.multiple.GrupoDeProductosMultipleSearchGridRow;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PartInitException;
 
 /**
  * Search box above a grid of product groups. The view registers itself as the site's selection
@@ -172,15 +174,26 @@ public class AutoconsultaGrupoView extends ControlledView<AutoconsultaGrupoView>
         }
 
         /**
-         * The rows are cleared immediately, but the text is cleared on a later UI pass. The view
-         * is neither shown nor focused: the text search that resets it leaves the keys to its
-         * products.
+         * The rows are cleared immediately, but the text is cleared on a later UI pass. Re-showing
+         * the view, only if it is already loaded, and refocusing the search box also wait for a
+         * later UI pass.
          */
         public void reset(){
                 setText("");
                 if(grid != null){
                         grid.setGridRows(null);
                 }
+                Display.getDefault().asyncExec(new Runnable() {
+                        @Override
+                        public void run() {
+                                try {
+                                        RCPUtils.showViewIfLoaded(AutoconsultaGrupoView.ID);
+                                        setFocus();
+                                } catch (PartInitException e) {
+                                        logger.error(e.getMessage(), e);
+                                }
+                        }
+                });
         }
 
         public  GridAnnotatedBuilder<GrupoDeProductosMultipleSearchGridRow> getGrid() {
