@@ -2,17 +2,26 @@ package com.brinovik.ftpos.plugin.spool;
 
 import static org.junit.Assert.assertEquals;
 
+import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.plugin.spool.controls.ToolbarHandler;
 import com.brinovik.ftpos.plugin.spool.views.ImpresionView;
 import com.brinovik.ftpos.plugin.spool.views.InstalacionView;
 import com.brinovik.ftpos.plugin.spool.views.ProgramacionView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -21,6 +30,14 @@ import org.w3c.dom.NodeList;
  * Jobs 142, 143, 144, 146, 148 and 40 (#70): the keys printed on the spool views' buttons do what their buttons do.
  */
 public class SpoolKeysTest {
+
+	private final Display display = Display.getDefault();
+	private final Shell shell = new Shell(display);
+
+	@After
+	public void tearDown() {
+		Fakes.close(shell);
+	}
 
 	/**
 	 * Impresiones' Online, Purge, Retry and Delete, Programación's Read, Status, Diagnostic and Cancel, Instalación's
@@ -61,5 +78,39 @@ public class SpoolKeysTest {
 		esperadas.putAll(Map.of("M1+5", "install@" + InstalacionView.ID, "M1+6", "uninstall@" + InstalacionView.ID,
 				"M1+7", "start@" + InstalacionView.ID, "M1+8", "stop@" + InstalacionView.ID, "M2+INSERT", "new@" + InstalacionView.ID));
 		assertEquals(esperadas, teclas);
+	}
+
+	/**
+	 * Job 146: Supr, Rollback's key, reached Impresiones (the spool's delete) and did nothing; it asks for the
+	 * rollback as the button does, and with the button off (the job may not be rolled back) does nothing, as Retry.
+	 */
+	@Test
+	public void suprPideElRollbackSoloConElBotonEncendido() throws Exception {
+		ImpresionView view = Fakes.open(new ImpresionView(), shell);
+		List<String> preguntas = new ArrayList<>();
+		Runnable contestar = () -> {
+			for (Shell s : display.getShells()) {
+				if ("Confirmación".equals(s.getText())) {
+					preguntas.add(textos(s));
+					s.close();
+				}
+			}
+		};
+		display.timerExec(500, contestar);
+		view.onDelete();
+		Fakes.runUntil(() -> false, 700);
+		view.btnRollBack.setEnabled(true);
+		display.timerExec(500, contestar);
+		view.onDelete();
+
+		assertEquals(List.of("¿Está seguro de que desea realizar un Rollback del comprobante?"), preguntas);
+	}
+
+	private static String textos(Composite c) {
+		StringBuilder s = new StringBuilder();
+		for (Control hijo : c.getChildren()) {
+			s.append(hijo instanceof Label ? ((Label) hijo).getText() : hijo instanceof Composite ? textos((Composite) hijo) : "");
+		}
+		return s.toString();
 	}
 }

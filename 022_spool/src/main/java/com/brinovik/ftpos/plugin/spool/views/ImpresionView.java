@@ -281,6 +281,14 @@ public class ImpresionView extends ControlledView<ImpresionView>
 		gridImpresion.forceFocus();
 	}
 
+	/**
+	 * Supr, the perspective's delete key, is the Rollback button's key here.
+	 */
+	@Override
+	public void onDelete() {
+		fireToolbarEvent(ROLLBACK);
+	}
+
 	public void addSelectionEventListener(GridCellSelectionEventListener<ImpresionRow> listener) {
 		this.selectionListeners.add(listener);
 	}
@@ -398,8 +406,8 @@ public class ImpresionView extends ControlledView<ImpresionView>
 		} else if (buttonName.equalsIgnoreCase(ImpresionView.STOP)) {
 			accion = new StringBuilder("permutar el estado del motor").toString();
 		} else if (buttonName.equalsIgnoreCase(ImpresionView.RETRY)) {
-			// Drops RETRY when the button is disabled, for example when triggered from its key
-			// binding.
+			// Drops RETRY, DELETE and ROLLBACK when their button is disabled, for example when
+			// triggered from its key binding.
 			if (!btnReintentar.getEnabled())
 				return;
 
@@ -407,8 +415,12 @@ public class ImpresionView extends ControlledView<ImpresionView>
 		} else if (buttonName.equalsIgnoreCase(ImpresionView.ASSIGN)) {
 			accion = new StringBuilder("asignar el número al comprobante").toString();
 		} else if (buttonName.equalsIgnoreCase(ImpresionView.DELETE)) {
+			if (!btnEliminar.getEnabled())
+				return;
 			accion = new StringBuilder("eliminar la impresión del comprobante").toString();
 		} else if (buttonName.equalsIgnoreCase(ImpresionView.ROLLBACK)) {
+			if (!btnRollBack.getEnabled())
+				return;
 			accion = new StringBuilder("realizar un Rollback del comprobante").toString();
 		}
 
