@@ -1,9 +1,12 @@
 package com.brinovik.ftpos.plugin.spool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.plugin.spool.controls.ToolbarHandler;
+import com.brinovik.ftpos.plugin.spool.models.AsignacionModel;
+import com.brinovik.ftpos.plugin.spool.views.AsignacionView;
 import com.brinovik.ftpos.plugin.spool.views.ImpresionView;
 import com.brinovik.ftpos.plugin.spool.views.InstalacionView;
 import com.brinovik.ftpos.plugin.spool.views.ProgramacionView;
@@ -16,11 +19,15 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -104,6 +111,27 @@ public class SpoolKeysTest {
 		view.onDelete();
 
 		assertEquals(List.of("¿Está seguro de que desea realizar un Rollback del comprobante?"), preguntas);
+	}
+
+	/**
+	 * Job 144: Asignación's Editar (Space) did nothing once the view was chosen: its grid, whose key it is, had not
+	 * the keyboard; it takes it, and Space with no cell chosen does nothing, as Editar (it failed on no cells).
+	 */
+	@Test
+	public void asignacionDaElTecladoASuGrillaYElEspacioSinCeldaNoEdita() throws Exception {
+		shell.open();
+		shell.forceActive();
+		AsignacionView view = Fakes.open(new AsignacionView(), shell);
+		view.setRows(new AsignacionModel());
+		new Text(shell, SWT.NONE).forceFocus();
+		view.setFocus();
+
+		assertTrue(Fakes.runUntil(() -> display.getFocusControl() instanceof NatTable, 5000));
+		int ventanas = display.getShells().length;
+		Event espacio = new Event();
+		espacio.character = ' ';
+		display.getFocusControl().notifyListeners(SWT.KeyDown, espacio);
+		assertEquals(ventanas, display.getShells().length);
 	}
 
 	private static String textos(Composite c) {

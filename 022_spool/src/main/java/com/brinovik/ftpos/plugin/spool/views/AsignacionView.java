@@ -122,11 +122,11 @@ public class AsignacionView extends ControlledView<AsignacionView> implements Se
 			grid.build();
 			grid.addKeyListener(new KeyAdapter() {
 				public void keyPressed(KeyEvent e) {
-					// Space assigns a device to the selected cells. Backspace or Delete clears
-					// them.
+					// Space, Editar's key, presses Editar: it assigns a device to the selected
+					// cells. Backspace or Delete clears them.
 					if (e.character == ' ') {
 						logger.trace("Presionó ESPACIO en grilla de asignación");
-						editarDispositivo();
+						buttonPressed(BUTTON_ID_EDIT);
 					}
 					if (e.character == SWT.BS || e.character == SWT.DEL) {
 						logger.trace("Presionó SUPR/RETROCESO en grilla de asignación");
@@ -194,6 +194,18 @@ public class AsignacionView extends ControlledView<AsignacionView> implements Se
 		}
 		
 	}
+	/**
+	 * The grid takes the keyboard when the view is activated, so that Space (Editar) reaches its key listener.
+	 */
+	@Override
+	public void setFocus() {
+		if (grid == null) {
+			super.setFocus();
+		} else {
+			grid.forceFocus();
+		}
+	}
+
 	public void dispose(){
 		super.dispose();
 		gridAsignacion = null;
