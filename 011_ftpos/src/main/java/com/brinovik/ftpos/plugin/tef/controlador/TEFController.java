@@ -382,8 +382,9 @@ public class TEFController extends AbstractController implements ITEFController 
 	@Override
 	public void onPerspectiveActivated() {
 		// Activates the context when the perspective id is a prefix of CONTEXTO_TEF. For example,
-		// "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas" matches.
-		if (BRASIL && CONTEXTO_TEF.startsWith(getCurrentPerspective().getId())) {
+		// "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas" matches. Once only: ventas is activated twice as the
+		// window opens, and a lost activation kept the ventas keys on in the other perspectives.
+		if (BRASIL && CONTEXTO_TEF.startsWith(getCurrentPerspective().getId()) && contexto == null) {
 			contexto = getContextService().activateContext(CONTEXTO_TEF);
 		}
 	}
