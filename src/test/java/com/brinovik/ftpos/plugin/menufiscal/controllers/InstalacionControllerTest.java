@@ -34,7 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,30 @@ public class InstalacionControllerTest {
 		grid.setAccessible(true);
 		assertTrue(Fakes.runUntil(() -> ((GridAnnotatedBuilder<?>) get(grid)).getGridRows().size() == 2, 5000));
 		assertEquals("Ativo", ((ECFRow) ((GridAnnotatedBuilder<?>) get(grid)).getGridRows().get(1)).getStatus());
+	}
+
+	/**
+	 * Job 114 (#70): no key picked an ECF of the list that the perspective gives the keyboard, since the table moves
+	 * only a selection it has and it has none on entry: Down picks the first ECF, which the form then shows.
+	 */
+	@Test
+	public void laFlechaEligeElPrimerEcf() throws Exception {
+		ImpressoraECFModel modelo = new ImpressoraECFModel();
+		modelo.setEcfs(Arrays.asList(ecf(12L, true), ecf(13L, false)));
+		ecfView.setImpressoraECFModel(modelo);
+		ecfView.addSelectionEventListener(e -> llamadas.add("elegido"));
+		Fakes.open(ecfView, shell);
+		ecfView.refresh();
+		shell.open();
+		shell.forceActive();
+		Fakes.runUntil(() -> Display.getDefault().getActiveShell() == shell, 5000);
+		ecfView.setFocus();
+		Event abajo = new Event();
+		abajo.keyCode = SWT.ARROW_DOWN;
+		Display.getDefault().getFocusControl().notifyListeners(SWT.KeyDown, abajo);
+
+		assertTrue(Fakes.runUntil(() -> !llamadas.isEmpty(), 5000));
+		assertEquals(Long.valueOf(12L), instalacionView.getECFRow().getSource().getId());
 	}
 
 	private Object get(Field field) {

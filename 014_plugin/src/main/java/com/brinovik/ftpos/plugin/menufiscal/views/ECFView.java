@@ -18,6 +18,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -80,6 +82,15 @@ public class ECFView extends ControlledView<ECFView> implements GridCellSelectio
 			gridECF.build();
 			gridECF.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			gridECF.addGridCellSelectionEventListener(this);
+			// The table moves only a selection it has: with none, Down, Up or Return picks the first ECF
+			gridECF.addKeyListener(new KeyAdapter() {
+				@Override
+				public void keyPressed(KeyEvent e) {
+					if (gridECF.getSelectedRow() == null && (e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.CR)) {
+						gridECF.selectRow(0);
+					}
+				}
+			});
 			
 			txtTraceDispositivo = new Text(groupDispositivo, SWT.BORDER|SWT.H_SCROLL|SWT.V_SCROLL|SWT.MULTI);
 			GridData gridDataEstado = new GridData(SWT.FILL,GridData.CENTER,true,false);
