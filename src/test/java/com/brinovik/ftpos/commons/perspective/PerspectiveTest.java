@@ -2,6 +2,7 @@ package com.brinovik.ftpos.commons.perspective;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.views.Fakes;
 
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.junit.Test;
 
 /**
@@ -50,6 +52,39 @@ public class PerspectiveTest {
 					}));
 			Perspective.enfocarLaPrimeraVista(page);
 			assertEquals(Arrays.asList(barra, vistaPedidos), activadas);
+		} finally {
+			Fakes.close(shell);
+		}
+	}
+
+	/**
+	 * Job 114 (#70): entering the ECF perspective again (Alt+F there, or the start that restores it) left the help
+	 * toolbar active with its tabs holding the focus, so Down and Return reached no ECF: its first view takes the keys.
+	 */
+	@Test
+	public void withTheToolbarsTabsFocusedTheFirstViewTakesTheKeys() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			shell.setLayout(new FillLayout());
+			Text pestanas = new Text(shell, SWT.BORDER), grilla = new Text(shell, SWT.BORDER);
+			shell.open();
+			shell.forceActive();
+			assertTrue(Fakes.runUntil(() -> pestanas.forceFocus(), 5000));
+			IViewPart barra = fake(IViewPart.class), ecf = fake(IViewPart.class), instalacion = fake(IViewPart.class);
+			String[] activa = { "com.brinovik.ftpos.help.toolbarview" };
+			List<Object> activadas = new ArrayList<>();
+			IWorkbenchPage page = fake(IWorkbenchPage.class, Map.of("getViewReferences", a -> new IViewReference[] {
+					referencia(barra), referencia(ecf), referencia(instalacion) }, "getActivePartReference",
+					a -> fake(IWorkbenchPartReference.class, Map.of("getId", b -> activa[0])), "activate", a -> {
+						activadas.add(a[0]);
+						if (a[0] == ecf) {
+							grilla.forceFocus();
+							activa[0] = "com.brinovik.ftpos.plugin.menufiscal.views.ecfView";
+						}
+						return null;
+					}));
+			Perspective.enfocarLaPrimeraVista(page);
+			assertEquals(Arrays.asList(barra, ecf), activadas);
 		} finally {
 			Fakes.close(shell);
 		}

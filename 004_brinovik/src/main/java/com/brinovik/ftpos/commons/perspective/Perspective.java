@@ -21,6 +21,7 @@ import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
 
@@ -43,6 +44,9 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 			 "com.brinovik.ftpos.plugin.expedicion.PerspectiveExpedicion"
 	));
 
+
+	/** The help toolbar every perspective shows (frontend's ToolbarView), which takes no key. */
+	private static final String BARRA_DE_HERRAMIENTAS = "com.brinovik.ftpos.help.toolbarview";
 
 	private List<IHandlerListener> listeners = new ArrayList<IHandlerListener>();
 
@@ -99,13 +103,14 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 	}
 
 	/**
-	 * A switch can leave no control with the focus (the part left active is the help toolbar the perspectives
-	 * share, which takes no key), and then no key of the perspective answers until a click: its first view that
-	 * takes the focus takes them.
+	 * A switch can leave no control with the focus, or only the tabs of the part left active, the help toolbar the
+	 * perspectives share, which takes no key; then no key of the perspective answers until a click: its first view
+	 * that takes the focus takes them.
 	 */
 	static void enfocarLaPrimeraVista(IWorkbenchPage page) {
 		for (IViewReference vista : page.getViewReferences()) {
-			if (Display.getCurrent().getFocusControl() != null) {
+			IWorkbenchPartReference activa = page.getActivePartReference();
+			if (Display.getCurrent().getFocusControl() != null && (activa == null || !BARRA_DE_HERRAMIENTAS.equals(activa.getId()))) {
 				return;
 			}
 			if (vista.getPart(false) != null) {
