@@ -1,30 +1,39 @@
 package com.brinovik.ftpos.plugin.imagen.controller;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.plugin.imagen.PerspectiveImagen;
 import com.brinovik.ftpos.plugin.imagen.views.SeleccionMultipleView;
+import com.brinovik.ftpos.plugin.imagen.views.database.DatabaseImagenFinderView;
 import com.brinovik.ftpos.plugin.imagen.views.file.FileImagenFinderView;
 import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
+import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
+import com.brinovik.ftweb.imagen.manager.IImagenManager;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.ViewPart;
 import org.junit.Test;
 
 /**
  * Job 135 (#66): a layout restored with "Base de datos" in front of the finders' folder has not
  * created the Disco view behind it, and Ctrl+F6 (Cambiar directorio) failed on its missing site;
- * the view is found, and so made, before the "Directorio" chooser opens over it.
+ * the view is found, and so made, before the "Directorio" chooser opens over it. Job 136 (#70): on
+ * a first entry the Disco tab is in front and "Base de datos" is not made; Ctrl+F7 searches at once.
  */
 public class PerspectiveImagenControllerTest {
 
@@ -35,16 +44,10 @@ public class PerspectiveImagenControllerTest {
 		FileImagenFinderView disco = new FileImagenFinderView() {
 			@Override
 			public FileImagenFinderView getViewInstance() {
-				try { // as the workbench makes the view of a tab behind when it is looked for
-					return Fakes.open(this, shell);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
+				return abrir(this, shell);
 			}
 		};
-		disco.setLocalSession(fake(ILocalSession.class, Map.of("getUsuarioSecundario", a -> new SegUsuario(),
-				"getNodoSesion", a -> new Nodo(), "getUsuarioManager", a -> fake(IFTPosUsuarioManager.class,
-						Map.of("getNodosRamaPermiso", b -> new ArrayList<Nodo>())))));
+		disco.setLocalSession(sesion());
 		PerspectiveImagenController controller = new PerspectiveImagenController();
 		controller.setSeleccionMultipleView(new SeleccionMultipleView());
 		controller.setFileImagenFinderView(disco);
@@ -73,5 +76,48 @@ public class PerspectiveImagenControllerTest {
 			cerrado[0] = true;
 			Fakes.close(shell);
 		}
+	}
+
+	@Test
+	public void ctrlF7SearchesWithTheDatabaseViewNotYetCreated() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		DatabaseImagenFinderView baseDeDatos = new DatabaseImagenFinderView() {
+			@Override
+			public DatabaseImagenFinderView getViewInstance() {
+				return abrir(this, shell);
+			}
+		};
+		baseDeDatos.setLocalSession(sesion());
+		Imagen naranja = new Imagen();
+		naranja.setNombre("CAJA NARANJA");
+		naranja.setNodoCreacion(new Nodo());
+		PerspectiveImagenController controller = new PerspectiveImagenController();
+		controller.setSeleccionMultipleView(new SeleccionMultipleView());
+		controller.setDatabaseImagenFinderView(baseDeDatos);
+		controller.setLocalSession(sesion());
+		controller.setImagenManager(fake(IImagenManager.class, Map.of("findByCustomParams", a -> List.of(naranja))));
+		controller.init();
+		try {
+			PerspectiveImagen.getDefaultActionExecutor().onSearchDatabase();
+			assertEquals(1, baseDeDatos.getGrid().rowCount());
+			assertSame(naranja, baseDeDatos.getGrid().getRow(0).getRowEntity());
+		} finally {
+			Fakes.close(shell);
+		}
+	}
+
+	/** Makes the view on the shell, as the workbench makes the view of a tab behind when it is looked for. */
+	private static <V extends ViewPart> V abrir(V view, Shell shell) {
+		try {
+			return Fakes.open(view, shell);
+		} catch (PartInitException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static ILocalSession sesion() {
+		return fake(ILocalSession.class, Map.of("getUsuarioSecundario", a -> new SegUsuario(), "getNodoSesion",
+				a -> new Nodo(), "getUsuarioManager", a -> fake(IFTPosUsuarioManager.class,
+						Map.of("getNodosRamaPermiso", b -> new ArrayList<Nodo>()))));
 	}
 }

@@ -348,6 +348,8 @@ public class PerspectiveImagenController extends AbstractController {
 	}
 	
 	private void doSearchDatabase() {
+		// Looking for the view makes it: on a first entry the Disco tab is in front and this one is not made.
+		databaseImagenFinderView.getViewInstance();
 		Imagen imagen = new Imagen();
 		
 		if (!Util.NullOrEmpty(databaseImagenFinderView.getNombreImagenText().getText())) {
