@@ -416,6 +416,9 @@ public class VendaConcomitanteDialog extends AbstractFTPosDialog {
 		composite.setLayout(layout);
 		
 		/* ---- Configurando os listeners ---- */		
+		// The item's value labels hold the buttons' keys, so Tab would stop on them for good: in
+		// the item's panel only the two fields take it, and Tab goes on to the items' grid.
+		detalhesItemGroup.setTabList(new Control[] { item, quantidadeItem });
 		addKeyListenerRecursive(dialogArea, getFocusListern());
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override
