@@ -1728,6 +1728,12 @@ public abstract class ItemValorController extends AbstractController {
 		// Each guard returns null, so every caller must handle a missing row.
 		if (!model.permiteAgregarItems()) {
 			logger.warn("@@ItIsNotAllowedToAddANewItem,AtThisTimeTheOperationIsNotEditable");
+			// A receipt adds no row: with none selected, its own row's amount takes the keys, as a sale's new row its code
+			ItemValorGridRow recibo = getItemsValorView().getLastRow();
+			if (recibo != null && getItemsValorView().getSelectedRow() == null && model.getOperacion() != null
+					&& model.getOperacion().getTipoOperacion().isTipoOperacionIngresarRecibo()) {
+				getItemsValorView().select(recibo, "precioUnitarioBruto");
+			}
 			return null;
 		}
 		if (model.esVale()) {
