@@ -10,6 +10,7 @@ import com.brinovik.ftpos.grid.event.ConfirmRowSelectionKeyEventListener;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEventListener;
 import com.brinovik.ftpos.grid.exception.InvalidGridException;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.plugin.ventas.totales.event.TotalesDescuentoChange;
 import com.brinovik.ftpos.plugin.ventas.totales.event.TotalesFormaPagoInsert;
 import com.brinovik.ftpos.plugin.ventas.totales.event.TotalesFormaPagoSelection;
@@ -344,9 +345,21 @@ public class TotalesView extends VentasControlledView<TotalesView> {
 		return gridOV;
 	}
 
+	/**
+	 * The rows are made again at each change of the sale: the one of the payment that was selected is selected again,
+	 * so the keys (Up, Down, Delete) still have a row.
+	 */
 	public void setOperacionValorGridRows(final List<OperacionValorGridRow> rows)
 	{
+		OperacionValorGridRow seleccionada = gridOV.getSelectedRow();
+		OperacionValorAdapter pago = seleccionada != null ? seleccionada.getOperacionValor() : null;
 		gridOV.setGridRows(rows);
+		for (OperacionValorGridRow row : rows) {
+			if (pago != null && row.getOperacionValor() == pago) {
+				gridOV.selectCell(row, selectedProperty);
+				break;
+			}
+		}
 	}
 
 	public void addOperacionValorGridRow(OperacionValorGridRow row)
