@@ -6,8 +6,12 @@ import com.brinovik.ftpos.plugin.stock.views.StockProductoView;
 import com.brinovik.ftpos.plugin.stock.views.StockView;
 import com.brinovik.ftpos.plugin.stock.views.TotalStockView;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 public class PerspectiveStock  extends Perspective{
 
@@ -56,5 +60,22 @@ public class PerspectiveStock  extends Perspective{
 		layout.getViewLayout(StockView.ID).setCloseable(false);
 		layout.getViewLayout(ItemStockView.ID).setCloseable(false);
 		
+	}
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		Object ret = super.execute(event);
+		hacerLasVistas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		return ret;
+	}
+
+	/**
+	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the views of the other stacks unmade, and the
+	 * operations (F3) fill them all: finding them makes them, and the zoom stays.
+	 */
+	static void hacerLasVistas(IWorkbenchPage page) {
+		for (String id : new String[] { StockView.ID, ItemStockView.ID, TotalStockView.ID, StockProductoView.ID }) {
+			page.findView(id);
+		}
 	}
 }
