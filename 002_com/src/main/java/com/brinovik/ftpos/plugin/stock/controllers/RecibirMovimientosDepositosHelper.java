@@ -94,7 +94,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		getController().setOperacionActiva(Constants.OperacionStock.RECIBIR_MOVIMIENTOS_DEPOSITOS);
 		
 		getStockView().setStockGridRows(getDatosGrilla());
-		getStockGrid().forceFocus();
+		enfocarLaGrilla();
 		
 		if (getItemStockView().getItemRecibirMovimientosDepositosGrid()!=null)
 		{
@@ -148,6 +148,16 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		}
 	}
 	
+	/**
+	 * The keyboard goes to the movements' grid or, while the zoom of the Ítems (Ctrl+I) hides it, to the items' grid:
+	 * a hidden grid takes none, and after the confirm's dialogs no key acted.
+	 */
+	void enfocarLaGrilla() {
+		if (!getStockGrid().forceFocus()) {
+			getItemStockView().setFocus();
+		}
+	}
+
 	@Override
 	public void openProductSearchDialog() {
 		
