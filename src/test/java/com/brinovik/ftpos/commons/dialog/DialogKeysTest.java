@@ -94,6 +94,27 @@ public class DialogKeysTest {
 		assertEquals(Boolean.FALSE, workbench.get(DialogosModales.DIALOGO_ABIERTO));
 	}
 
+	/**
+	 * Job 18 (#70): the operations' picker's "Go To Filter F5" gives its Filtro the keyboard, as the voucher search's
+	 * does, so what is typed next filters; the picker took only its F10 and ESC buttons.
+	 */
+	@Test
+	public void thePickersF5GoesToItsFilter() {
+		shell.open();
+		TipoOperacionSearchDialog picker = new TipoOperacionSearchDialog(shell, List.of(tipo("Ajuste de stock"), tipo("Inventario")));
+		List<Object> seen = new ArrayList<>();
+		display.asyncExec(() -> {
+			picker.getShell().forceActive();
+			Fakes.runUntil(() -> picker.getSelection() != null && display.getFocusControl() != null, 5000);
+			press(SWT.F5);
+			seen.add(Fakes.runUntil(() -> display.getFocusControl() == picker.getFilter().getTextField(), 2000));
+			picker.close();
+		});
+		picker.show();
+
+		assertEquals(List.of(true), seen);
+	}
+
 	/** F10 on the control the dialog gives the focus, once it listens to keys; whether that closed it. */
 	private void pressF10(AbstractFTPosDialog dialog, List<Boolean> confirmed) {
 		display.asyncExec(() -> {

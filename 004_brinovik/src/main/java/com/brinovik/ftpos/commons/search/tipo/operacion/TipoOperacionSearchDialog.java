@@ -74,6 +74,8 @@ public class TipoOperacionSearchDialog extends SimpleSearchDialog<TipoOperacionS
 			okPressed();
 		} else if (IDialogConstants.CANCEL_ID == buttonId) {
 			cancelPressed();
+		} else {
+			super.buttonPressed(buttonId);
 		}
 	}
 
