@@ -4,9 +4,16 @@ import com.brinovik.ftpos.commons.actions.IActionListener;
 import com.brinovik.ftpos.commons.perspective.Perspective;
 import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
 import com.brinovik.ftpos.plugin.compras.views.ComprasProductoView;
+import com.brinovik.ftpos.plugin.compras.views.ItemsValorComprasView;
+import com.brinovik.ftpos.plugin.compras.views.PedidoView;
+import com.brinovik.ftpos.plugin.compras.views.TotalesComprasView;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Purchasing perspective: four view folders arranged around a hidden editor area. One shared
@@ -68,6 +75,23 @@ public class PerspectiveCompras extends Perspective {
 		layout.getViewLayout("com.brinovik.ftpos.plugin.compras.views.pedidoview").setCloseable(false);
 	}
 	
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		Object ret = super.execute(event);
+		hacerLasVistas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
+		return ret;
+	}
+
+	/**
+	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the views of the other stacks unmade, and an
+	 * operation (F2) fills the orders, their totals and the product: finding them makes them, and the zoom stays.
+	 */
+	static void hacerLasVistas(IWorkbenchPage page) {
+		for (String id : new String[] { PedidoView.ID, ItemsValorComprasView.ID, TotalesComprasView.ID, ComprasProductoView.ID }) {
+			page.findView(id);
+		}
+	}
+
 	@Override
 	public IActionListener getDefaultActionListener() {
 		return getDefaultActionExecutor();
