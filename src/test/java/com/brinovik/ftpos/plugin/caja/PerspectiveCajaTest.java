@@ -33,7 +33,7 @@ public class PerspectiveCajaTest {
 		}));
 		try {
 			assertNull(comprobantes.getGrid());
-			PerspectiveCaja.hacerLosComprobantes(page);
+			new PerspectiveCaja().hacerLasVistas(page);
 			assertNotNull(comprobantes.getGrid());
 		} finally {
 			Fakes.close(shell);

@@ -40,7 +40,7 @@ public class PerspectiveComprasTest {
 			}
 		}));
 		try {
-			PerspectiveCompras.hacerLasVistas(page);
+			new PerspectiveCompras().hacerLasVistas(page);
 			assertTrue(totales.isCreated());
 			assertEquals(Set.of(PedidoView.ID, ItemsValorComprasView.ID, TotalesComprasView.ID, ComprasProductoView.ID), buscadas);
 		} finally {

@@ -43,7 +43,7 @@ public class PerspectiveStockTest {
 		}));
 		try {
 			assertFalse(stock.isCreated() || totales.isCreated());
-			PerspectiveStock.hacerLasVistas(page);
+			new PerspectiveStock().hacerLasVistas(page);
 			assertTrue(stock.isCreated() && totales.isCreated());
 			assertEquals(Set.of(StockView.ID, ItemStockView.ID, TotalStockView.ID, StockProductoView.ID), buscadas);
 		} finally {

@@ -8,12 +8,8 @@ import com.brinovik.ftpos.plugin.compras.views.ItemsValorComprasView;
 import com.brinovik.ftpos.plugin.compras.views.PedidoView;
 import com.brinovik.ftpos.plugin.compras.views.TotalesComprasView;
 
-import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Purchasing perspective: four view folders arranged around a hidden editor area. One shared
@@ -75,21 +71,12 @@ public class PerspectiveCompras extends Perspective {
 		layout.getViewLayout("com.brinovik.ftpos.plugin.compras.views.pedidoview").setCloseable(false);
 	}
 	
-	@Override
-	public Object execute(ExecutionEvent event) throws ExecutionException {
-		Object ret = super.execute(event);
-		hacerLasVistas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
-		return ret;
-	}
-
 	/**
-	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the views of the other stacks unmade, and an
-	 * operation (F2) fills the orders, their totals and the product: finding them makes them, and the zoom stays.
+	 * An operation (F2) fills the orders, their totals and the product.
 	 */
-	static void hacerLasVistas(IWorkbenchPage page) {
-		for (String id : new String[] { PedidoView.ID, ItemsValorComprasView.ID, TotalesComprasView.ID, ComprasProductoView.ID }) {
-			page.findView(id);
-		}
+	@Override
+	protected String[] getVistasUsadas() {
+		return new String[] { PedidoView.ID, ItemsValorComprasView.ID, TotalesComprasView.ID, ComprasProductoView.ID };
 	}
 
 	@Override

@@ -6,12 +6,8 @@ import com.brinovik.ftpos.plugin.stock.views.StockProductoView;
 import com.brinovik.ftpos.plugin.stock.views.StockView;
 import com.brinovik.ftpos.plugin.stock.views.TotalStockView;
 
-import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 
 public class PerspectiveStock  extends Perspective{
 
@@ -62,20 +58,11 @@ public class PerspectiveStock  extends Perspective{
 		
 	}
 
-	@Override
-	public Object execute(ExecutionEvent event) throws ExecutionException {
-		Object ret = super.execute(event);
-		hacerLasVistas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
-		return ret;
-	}
-
 	/**
-	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the views of the other stacks unmade, and the
-	 * operations (F3) fill them all: finding them makes them, and the zoom stays.
+	 * The operations (F3) fill them all.
 	 */
-	static void hacerLasVistas(IWorkbenchPage page) {
-		for (String id : new String[] { StockView.ID, ItemStockView.ID, TotalStockView.ID, StockProductoView.ID }) {
-			page.findView(id);
-		}
+	@Override
+	protected String[] getVistasUsadas() {
+		return new String[] { StockView.ID, ItemStockView.ID, TotalStockView.ID, StockProductoView.ID };
 	}
 }

@@ -93,6 +93,7 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 				}
 			}
 			enfocarLaPrimeraVista(iwp);
+			hacerLasVistas(iwp);
 			logger.trace("Ingresó a la Perspectiva "+ event.getCommand().getId());
 
 		} catch (Exception e) {
@@ -116,6 +117,23 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 			if (vista.getPart(false) != null) {
 				page.activate(vista.getPart(false));
 			}
+		}
+	}
+
+	/**
+	 * The views the perspective's controllers take as made (none here).
+	 */
+	protected String[] getVistasUsadas() {
+		return new String[0];
+	}
+
+	/**
+	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the views of the other stacks unmade: finding the
+	 * views the controllers take as made makes them, and the zoom stays.
+	 */
+	public void hacerLasVistas(IWorkbenchPage page) {
+		for (String id : getVistasUsadas()) {
+			page.findView(id);
 		}
 	}
 

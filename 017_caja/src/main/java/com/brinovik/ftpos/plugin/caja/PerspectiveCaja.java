@@ -7,12 +7,8 @@ import com.brinovik.ftpos.plugin.caja.events.ActivateCaptureMode;
 import com.brinovik.ftpos.plugin.caja.views.CajaClienteView;
 import com.brinovik.ftpos.plugin.caja.views.ComprobanteCajaView;
 
-import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * Caja layout: comprobantes on the left, their items below them, payment methods and circuits top
@@ -76,19 +72,12 @@ public class PerspectiveCaja extends Perspective {
 
 	}
 
-	@Override
-	public Object execute(ExecutionEvent event) throws ExecutionException {
-		Object ret = super.execute(event);
-		hacerLosComprobantes(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
-		return ret;
-	}
-
 	/**
-	 * A layout restored with a view zoomed (Ítems, Ctrl+I) leaves the Comprobantes view unmade, and F6 loads the
-	 * vouchers into it: finding it makes it, and the zoom stays.
+	 * F6 loads the vouchers into the Comprobantes view.
 	 */
-	static void hacerLosComprobantes(IWorkbenchPage page) {
-		page.findView(ComprobanteCajaView.ID);
+	@Override
+	protected String[] getVistasUsadas() {
+		return new String[] { ComprobanteCajaView.ID };
 	}
 
 	/**
