@@ -25,6 +25,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 import org.junit.Test;
@@ -78,13 +80,25 @@ public class PerspectiveImagenControllerTest {
 		}
 	}
 
+	/**
+	 * Job 136 (#70): on a first entry (Disco in front) Ctrl+F7 searches the "Base de datos" view, which nothing had made
+	 * yet (NullPointerException on its name field), and brings it in front with the images found.
+	 */
 	@Test
 	public void ctrlF7SearchesWithTheDatabaseViewNotYetCreated() throws Exception {
 		Shell shell = new Shell(Display.getDefault());
+		List<Object> enFrente = new ArrayList<>();
+		IWorkbenchPage page = fake(IWorkbenchPage.class, Map.of("bringToTop", a -> enFrente.add(a[0])));
 		DatabaseImagenFinderView baseDeDatos = new DatabaseImagenFinderView() {
 			@Override
 			public DatabaseImagenFinderView getViewInstance() {
-				return abrir(this, shell);
+				try {
+					init(fake(IViewSite.class, Map.of("getShell", a -> shell, "getPage", a -> page)));
+				} catch (PartInitException e) {
+					throw new IllegalStateException(e);
+				}
+				createPartControl(shell);
+				return this;
 			}
 		};
 		baseDeDatos.setLocalSession(sesion());
@@ -101,6 +115,7 @@ public class PerspectiveImagenControllerTest {
 			PerspectiveImagen.getDefaultActionExecutor().onSearchDatabase();
 			assertEquals(1, baseDeDatos.getGrid().rowCount());
 			assertSame(naranja, baseDeDatos.getGrid().getRow(0).getRowEntity());
+			assertEquals(List.of(baseDeDatos), enFrente);
 		} finally {
 			Fakes.close(shell);
 		}

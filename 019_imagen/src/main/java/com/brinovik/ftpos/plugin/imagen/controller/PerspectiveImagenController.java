@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.imagen.controller;
 
 import com.ia.wf.forms.ValidationException;
 import com.brinovik.ftpos.app.manager.ILocalSession;
+import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.controller.AbstractController;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
@@ -348,8 +349,9 @@ public class PerspectiveImagenController extends AbstractController {
 	}
 	
 	private void doSearchDatabase() {
-		// Looking for the view makes it: on a first entry the Disco tab is in front and this one is not made.
-		databaseImagenFinderView.getViewInstance();
+		// Looking for the view makes it (on a first entry the Disco tab is in front and this one is not made), and the
+		// results it lists come in front.
+		RCPUtils.bringToTop(databaseImagenFinderView.getViewInstance());
 		Imagen imagen = new Imagen();
 		
 		if (!Util.NullOrEmpty(databaseImagenFinderView.getNombreImagenText().getText())) {
