@@ -3784,3 +3784,44 @@ INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, est
 -- The order 0001-00027022 to DEL SUD is sent as the program sends an order of a supplier with no ente validador
 -- (ProveedorManager.getTipoTransmisionDelProveedor): verbally, so F10 on it asks for the faltas and prints its report.
 UPDATE valor SET tipo_transmision = 2 WHERE id = 27022;
+-- ================================================================ the spool's Rollback of a fiscal voucher (#70, job 146)
+-- Rollback in Impresiones (Supr) ignores a sale whose fiscal voucher the printer did not print (ImpresionManager.ignorarOperacion):
+-- an operation IGNORAR_VENTA_FISCAL (380) voids it as a credit note (702) does, with the same kinds of value, but its voucher
+-- is a nota de anulación (kind of value 91, NotaAnulacionVenta), numbered ROLLBACK-n by its voucher book, which takes the
+-- ticket's or invoice's items back to stock; they, their payments and the copies that void the payments go to "ignorado" (36).
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (380, 'IGNORAR_VENTA_FISCAL', 'POS - Ignorar venta fiscal', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor (id, nombre, descripcion, discriminador) VALUES
+  (91, 'NOTA_DE_ANULACION', 'Nota de anulación', 91) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_valor_entidad (id, tipo_valor, tipo_entidad, nodo) VALUES (701460, 91, 11, 1);
+INSERT INTO subtipo_valor (id, nombre, descripcion, tipo_valor, nodo, modifica_saldo, monto_cero) VALUES
+  (701460, 'ROLLBACK', 'Rollback', 91, 1, false, false);
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 701460, 380, 91, true, false, '+', '=', 1 UNION ALL
+  SELECT 701460 + row_number() OVER (ORDER BY id), 380, tipo_valor, false, false, '=', '=', 1
+    FROM tipo_opera_valor WHERE tipo_operacion = 702 AND NOT comprobante;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 701460, 380, 701460, NULL, 4 UNION ALL
+  SELECT 701460 + row_number() OVER (ORDER BY id), 380, subtipo_valor, estado_origen, 36
+    FROM cambio_estado WHERE tipo_operacion = 702 AND subtipo_valor <> 2001;
+-- A credit note's Rollback is an IGNORAR_ANULACION_FISCAL (381) (OperacionManager.obtenerOperacionRollback): its nota de
+-- anulación takes the note's items out of stock again; the note and its refunds go to "ignorado", the voided ticket or
+-- invoice back to "ingresado" (4), no longer voided; its payments keep the state they have (the code keeps it), and the
+-- new copies that void the refunds are "ignorado".
+INSERT INTO tipo_operacion (id, nombre, descripcion, modo_carga, discriminador) VALUES
+  (381, 'IGNORAR_ANULACION_FISCAL', 'POS - Ignorar anulación fiscal', 'GEN', 0) ON CONFLICT (id) DO NOTHING;
+INSERT INTO tipo_opera_valor (id, tipo_operacion, tipo_valor, comprobante, imprimible, modificastock, modifica_saldo, nodo)
+  SELECT 701480, 381, 91, true, false, '-', '=', 1 UNION ALL SELECT 701481, 381, 173, false, false, '=', '=', 1 UNION ALL
+  SELECT 701481 + row_number() OVER (ORDER BY id), 381, tipo_valor, false, false, '=', '=', 1
+    FROM tipo_opera_valor WHERE tipo_operacion = 702 AND NOT comprobante;
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES
+  (701480, 381, 701460, NULL, 4), (701481, 381, 2001, 4, 36), (701482, 381, 1, 20, 4), (701483, 381, 3, 20, 4);
+INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino)
+  SELECT 701483 + row_number() OVER (ORDER BY e.id, m.origen NULLS FIRST), 381, e.subtipo_valor, m.origen, m.destino
+    FROM cambio_estado e JOIN (VALUES (20, 20, 20), (17, NULL, 36), (17, 17, 36)) m (en_702, origen, destino)
+      ON m.en_702 = e.estado_destino WHERE e.tipo_operacion = 702 AND e.subtipo_valor NOT IN (1, 3, 2001);
+INSERT INTO entidad (id, nombre, codigo, estado, tipo_entidad, nodo_creacion)
+  VALUES (701460, 'NOTAS DE ANULACION', '701460', 1, 5000, 10);
+INSERT INTO talonario (id, numero_desde, numero_hasta, proximo_numero, propio, estricto) VALUES (701460, 1, 99999999, 1, true, false);
+INSERT INTO talonario_tipo_valor (talonario, tipo_valor) VALUES (701460, 91);
+INSERT INTO nodo_por_entidad (id, entidad, nodo, habilitado) VALUES (701460, 701460, 10, true);

@@ -21,6 +21,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionAdapter;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.spool.fiscal.util.TemplateUtil;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;
+import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
@@ -205,6 +206,65 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("0", query("select count(*) from (select m.cuenta from operacion o join movimiento m on m.asiento = o.asiento"
 				+ " where o.id in (" + id + ", " + nota.getId() + ") group by m.cuenta"
 				+ " having sum(case when m.debita then m.monto else -m.monto end) <> 0) c"));
+	}
+
+	/**
+	 * Job 146 (#70): Rollback in Impresiones, on a ticket the fiscal printer never printed, as ImpresionController does it:
+	 * an operation 380 (ignorar venta fiscal) whose nota de anulación, numbered ROLLBACK-n as the ticket then is, brings
+	 * its items back to stock; the ticket, its cash and the cash's voiding copy "ignorado" (36), the print job ROLLBACK (8).
+	 */
+	@Test
+	public void aRollbackIgnoresASaleTheFiscalPrinterDidNotPrint() throws Exception {
+		String antes = query(STOCK);
+		Operacion venta = savedTicket(700);
+
+		assertTrue(rollback(venta));
+
+		assertEquals(antes, query(STOCK));
+		assertEquals("196|ROLLBACK-|36|A, 3|Efectivo|36|A, 91|ROLLBACK-|4|R, 3|Efectivo|36|R", valores(380));
+		assertEquals("8", query("select string_agg(distinct i.estado_impresion::text, '|') from impresion i join operacion_valor ov"
+				+ " on ov.id = i.operacion_valor where ov.operacion = " + venta.getId()));
+	}
+
+	/**
+	 * Job 146 (#70): the Rollback of a credit note the printer never printed is an operation 381 (ignorar anulación fiscal):
+	 * the note and its refund "ignorado" (36, marked @), the ticket it voided "ingresado" (4) and no longer voided, whose
+	 * cash keeps its state, and the note's items out of stock again.
+	 */
+	@Test
+	public void aRollbackOfACreditNoteGivesBackTheSaleItVoided() throws Exception {
+		Long id = savedTicket(700).getId();
+		String vendido = query(STOCK);
+		operaciones.clear();
+		Operacion venta = (Operacion) operaciones.findById(id);
+		operaciones.initializeAll(venta);
+		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
+		nota.setIdOperacionOriginal(id);
+		operaciones.save(Arrays.asList(nota), true, true, true, true);
+
+		assertTrue(rollback(nota));
+
+		assertEquals(vendido, query(STOCK));
+		assertEquals("196|999999999|4|, 3|Efectivo|20|, 173|ROLLBACK-|36|@, 3|Efectivo|36|@, 91|ROLLBACK-|4|R, 3|Efectivo|36|R",
+				valores(381));
+	}
+
+	private static final String STOCK = "select string_agg(stockactual::text, '|' order by producto) from stock where actual"
+			+ " and producto in (1, 2) and deposito = 3";
+
+	/** Rollback on the operation's print job in Impresiones, as ImpresionController does it. */
+	private static boolean rollback(Operacion operacion) throws Exception {
+		IImpresionManager impresiones = context.getBean("impresionManager", IImpresionManager.class);
+		Impresion impresion = impresiones.getImpresion(Long.valueOf(query("select i.id from impresion i join operacion_valor ov"
+				+ " on ov.id = i.operacion_valor where ov.operacion = " + operacion.getId())));
+		return impresiones.ignorarOperacion(impresion.getOperacionValor().getOperacion()) && impresiones.rollback(impresion);
+	}
+
+	/** The values of the operation of the kind: kind of value, number (its first 9 characters), state and mark of voiding. */
+	private static String valores(long tipoOperacion) throws Exception {
+		return query("select string_agg(v.tipo_valor || '|' || left(v.codificacion, 9) || '|' || v.estado || '|' || coalesce(v.anulacion, ''),"
+				+ " ', ' order by v.id) from operacion o join operacion_valor ov on ov.operacion = o.id join valor v on v.id = ov.valor"
+				+ " where o.tipo_operacion = " + tipoOperacion);
 	}
 
 	/** #50, job 154: a budget carries the promotions its agreements' check applies, and its total, net and IVA are net of them. */
