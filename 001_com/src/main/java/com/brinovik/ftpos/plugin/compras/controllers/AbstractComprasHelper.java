@@ -590,7 +590,10 @@ public abstract class AbstractComprasHelper {
 		TipoImpresion tipoImpresion = impresionRaw.getTipoImpresion();
 		Dispositivo dispositivo = getReportManager().getImpresionManager().getDispositivo(getLocalSession().getPuestoVenta(),
 				tipoImpresion);
-		TipoDispositivo tipoDispositivo = dispositivo.getTipoDispositivo();
+		TipoDispositivo tipoDispositivo = null;
+		if (dispositivo != null) {
+		   tipoDispositivo = dispositivo.getTipoDispositivo();
+		}
     	
     	IBasicReadOnlyManager<Plantilla> plantillaManager = controller.getPlantillaManager();
     	
@@ -1664,6 +1667,7 @@ public abstract class AbstractComprasHelper {
 			BigDecimal stockPendiente = BigDecimal.ZERO;
 			
 		    for (ProductoPorNodoJS productoPorNodoJS : productosPorNodoJS) {
+		    	stockPendiente = BigDecimal.ZERO;
 		    	
 		    	// obtengo el id del producto
 		    	String valorIdProducto = productoPorNodoJS.getIdProducto();
