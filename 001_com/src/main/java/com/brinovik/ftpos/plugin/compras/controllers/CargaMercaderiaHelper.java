@@ -445,7 +445,7 @@ public class CargaMercaderiaHelper {
 	            for (ItemPedido itemPedido : pedido.getItemsPedido()) {
 	                // Only items not yet received match, by product id. The match order follows
 	                // order then item order, which decides which item is filled first.
-	                if (!itemPedido.isRecibido() && producto.getId().equals(itemPedido.getProducto().getId()))
+	                if (!itemPedido.isRecibido() && itemPedido.getProducto() != null && producto.getId().equals(itemPedido.getProducto().getId()))
 	                	itemsPedidoMatch.add(itemPedido);
 	            }
 		}
@@ -602,7 +602,7 @@ public class CargaMercaderiaHelper {
 		for (Valor v: cargasMercaderia) {
 			// Keeps the earliest issue date. Calendar.after is false for a null argument, so later
 			// entries with no date are ignored.
-			if (fechaEmisionRobotPrimera.after(v.getFechaEmision())) {
+			if (fechaEmisionRobotPrimera == null || fechaEmisionRobotPrimera.after(v.getFechaEmision())) {
 				fechaEmisionRobotPrimera =  v.getFechaEmision();
 			}
 		}
