@@ -160,11 +160,11 @@ public final class ConsultaDePedidosHelper extends AbstractComprasHelper {
 	
 	@Override
 	public void fireReplicarPedido() {
-		// Replication runs only after the user confirms. runOperation then runs the startup again,
-		// which reopens the query dialog.
+		// Replication runs only after the user confirms. The query dialog is then reopened.
 		if (OptionDialog.openQuestion("Atenci\u00f3n: Replica de Pedidos", "\u00bfDesea Replicar el Pedido en Pedidos Activos?")) {
 			replicarPedido();
-			runOperation();
+			getPedidoView().getConsultaDePedidosGridRow().forceFocus();
+			fireConsultaMultiplePedidos();
 			return;
 		}
 	}
@@ -254,6 +254,7 @@ public final class ConsultaDePedidosHelper extends AbstractComprasHelper {
 				getController().save(valoresAGrabar, true, false);
 			
 		} catch (ValidationException e) {
+			NotifierDialog.notify("Aviso", "No se pudo replicar el pedido: " + e.getMessage(), NotificationType.WARN);
 			e.printStackTrace();
 		}
 	}
