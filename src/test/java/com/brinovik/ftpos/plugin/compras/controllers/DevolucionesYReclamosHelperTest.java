@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.compras.controllers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.views.Fakes;
@@ -52,5 +53,22 @@ public class DevolucionesYReclamosHelperTest {
 			focus = focus.getParent();
 		}
 		assertTrue(String.valueOf(display.getFocusControl()), focus != null);
+	}
+
+	/** Run again on the same claims list (after a claim is ignored or resolved), F6 and the ticks still act once. */
+	@Test
+	public void theClaimsListKeepsOneListenerWhenTheOperationRunsAgain() throws Exception {
+		ItemValorComprasController controller = new ItemValorComprasController();
+		PedidoView pedidos = Fakes.open(new PedidoView(), new Composite(shell, SWT.NONE));
+		ItemsValorComprasView items = Fakes.open(new ItemsValorComprasView(), new Composite(shell, SWT.NONE));
+		controller.setPedidoView(pedidos);
+		controller.setView(items);
+		DevolucionesYReclamosHelper helper = controller.getDevolucionesHelper();
+		helper.configurePedidosView();
+		helper.configureItemsValorComprasView();
+		helper.runOperation();
+		helper.runOperation();
+
+		assertEquals(1, pedidos.getDevolucionesGridBuilder().getPropertyChangeSupport().getPropertyChangeListeners().length);
 	}
 }

@@ -121,6 +121,8 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 	 * load.
 	 */
 	Map<Long, Factura> facturasDigitales = new HashMap<Long, Factura>();
+	// Grilla de reclamos que ya tiene sus listeners.
+	private Object grillaConListeners;
 
 	
 	@Override
@@ -128,6 +130,8 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		// An empty product selection clears any product shown from the previous operation.
 		super.getItemsValorComprasView().fireSelectionChanged(new SelectionChangedEvent(super.getItemsValorComprasView(), new ProductoSelection(null)));
 		// listener que se encarga de la seleccion de un ingreso en la grilla de ingresos
+		if (grillaConListeners != super.getPedidoView().getDevolucionesGridBuilder()) {
+		grillaConListeners = super.getPedidoView().getDevolucionesGridBuilder();
 		super.getPedidoView().getDevolucionesGridBuilder().getPropertyChangeSupport().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
             public void propertyChange(PropertyChangeEvent event) {
@@ -163,6 +167,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 				}
 			}
 		});
+		}
 		
 		//cada vez que cambia la selección de items en la grilla de items de la derecha
 		super.getController().setGridViewSelectionChangedListener(new ISelectionChangedListener() {
@@ -257,8 +262,10 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 					 Boolean	informado 		= dialog.getInformado();
 					 String	observaciones 	= dialog.getObservacion();
 					
-					// The reclamo is changed in memory before the save. If the save fails, it
-					// keeps these values while the grid row stays as before.
+					// The reclamo is changed in memory before the save. If the save fails, its
+					// previous values are restored.
+					Boolean diferidoAnterior = reclamo.getDiferido();
+					String observacionesAnteriores = reclamo.getObservaciones();
 					reclamo.setDiferido(informado);
 					reclamo.setObservaciones(observaciones);
 				
@@ -277,12 +284,14 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 						getCoreManager().getOperacionManager().save(o);
 					} catch (Exception e){
 						logger.error("Error al guardar la operación Informar Reclamo.", e);
+						reclamo.setDiferido(diferidoAnterior);
+						reclamo.setObservaciones(observacionesAnteriores);
 						// Mensaje: "Error al guardar la operación Informar Reclamo."
 						OptionDialog.openError(MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.informar_reclamo"), 
 								"Error al guardar la operación Informar Reclamo.");
 						
-						// After an error the listeners are registered again and the method returns
-						// without refreshing the row.
+						// After an error the screen is run again and the method returns without
+						// refreshing the row.
 						runOperation();
 						return;
 					}
@@ -589,7 +598,14 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 	 */
 	public void eliminarReclamo(){
 		// A row must be selected. The confirmation text depends on the tipo valor.
-		Valor reclamoSel = ((DevolucionesBaseGridRow) getPedidoView().getDevolucionesGridBuilder().getSelectedRow()).getValor();
+		DevolucionesBaseGridRow selectedRow = getPedidoView().getDevolucionesGridBuilder().getSelectedRow();
+		if (selectedRow == null){
+			OptionDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
+									 MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.ignorar.titulo"),
+									 "No hay ningún reclamo seleccionado para eliminar.");
+			return;
+		}
+		Valor reclamoSel = selectedRow.getValor();
 		String titulo = "@@com.brinovik.ftpos.plugin.compras.reclamos.ignorar.titulo";
 		String confirma  = "@@com.brinovik.ftpos.plugin.compras.reclamos.ignorar.confirma";
 		String nro = reclamoSel.getCodificacion();
@@ -708,6 +724,8 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 			
 		} catch (Exception e) {
 			logger.error("Error al guardar la operación de ingreso. Tipo Operación: " + tipoOperacionId, e);
+			OptionDialog.openError(MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.titulo.nuevo_reclamo.short"),
+					"Error al guardar el reclamo.");
 		}
 	}
 	
@@ -1173,11 +1191,13 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		//se pide confirmación si hay solicitudes de factura o de nota de crédito
 		boolean continuar = true;
 		for (Valor v: reclamos) {
+			if (!continuar)
+				return false;
 			if (v.getTipoValor().getId().equals(TipoValor.ID_SOLICITUD_FACTURA_DE_COMPRA) ||
 				v.getTipoValor().getId().equals(TipoValor.ID_SOLICITUD_NOTA_DE_CREDITO)) { 
 
-					// The question is asked once per matching reclamo, and only the last answer is
-					// returned.
+					// The question is asked once per matching reclamo, and any refusal stops the
+					// resolution.
 					continuar = OptionDialog.openConfirm(MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_unidades"),
 							 				 MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_unidades.no_esperado") ); 
 					
@@ -1228,11 +1248,13 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		//se pide confirmación si hay reclamos, retiros o devoluciones
 		boolean continuar = true;
 		for (Valor v: reclamos) {
+			if (!continuar)
+				return false;
 			if ( v.getTipoValor().getId().equals(TipoValor.ID_RECLAMO_A_PROVEEDOR) || 
 				 v.getTipoValor().getId().equals(TipoValor.ID_RETIRO_DE_PROVEEDOR) ||
 				 v.getTipoValor().getId().equals(TipoValor.ID_DEVOLUCION_A_PROVEEDOR)) { 
-					// The question is asked once per reclamo, retiro or devolución, and the last
-					// answer decides.
+					// The question is asked once per reclamo, retiro or devolución, and any
+					// refusal stops the resolution.
 					continuar = OptionDialog.openConfirm(MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_comprobante"),
 							 				 MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_comprobante.no_esperado")); 
 			}
@@ -1592,6 +1614,9 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 			fdh = new FacturaDigitalHelper(getCoreManager(), pedidosSeleccionados, facturasLista, getController(), getDrogueriaDelSudWSManager(), getDrogueriaBrinovikWSManager(),proveedorWS );
 		} catch (Exception e) {
 			logger.error("Error al crear FacturaDigitalHelper", e);
+			OptionDialog.openError(MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_comprobante"),
+					MessagesManager.tra("@@com.brinovik.ftpos.plugin.compras.reclamos.resolver_reclamo.error"));
+			return;
 		}
 		// Each returned operation holds the digital receipt values to compare against the claimed
 		// units.
@@ -1729,10 +1754,10 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 						mensaje = "Producto en Comprobante Digital sin reclamar";
 						permiteCerrarOperacion = false;
 					} 					
-					// When the claimed units exceed the receipt quantity, this message replaces
-					// the empty one. For example, 5 claimed against 3 on the receipt is blocked,
-					// while 3 claimed against 5 is not.
-					if (BigDecimalUtils.biggerThan(cantidadPedida, itemValor.getCantidad())) {
+					// When the receipt quantity exceeds the claimed units, this message replaces
+					// the empty one. For example, 3 claimed against 5 on the receipt is blocked,
+					// while 5 claimed against 3 is not.
+					if (BigDecimalUtils.nonZero(cantidadPedida) && BigDecimalUtils.biggerThan(itemValor.getCantidad(), cantidadPedida)) {
 						mensaje = "Cantidad Facturada supera cantidad reclamada";
 						permiteCerrarOperacion = false;						
 					}
