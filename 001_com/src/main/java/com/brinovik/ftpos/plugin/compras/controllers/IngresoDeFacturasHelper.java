@@ -55,6 +55,8 @@ import org.eclipse.ui.PlatformUI;
 public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 {
 	private Valor ingresoSeleccionado;
+	// Grilla de pedidos que ya tiene sus listeners.
+	private Object grillaConListeners;
 
 	@Override
 	public void runOperation()
@@ -64,6 +66,8 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 		getItemsValorComprasView().fireSelectionChanged( new SelectionChangedEvent(getItemsValorComprasView(), new ProductoSelection(null)));
 		setRows( getRowList(getController().getIngresoFacturasManager().getPedidoIngreso()) );
 		
+		if (grillaConListeners != getPedidoView().getIngresoDeFacturasGridBuilder()) {
+		grillaConListeners = getPedidoView().getIngresoDeFacturasGridBuilder();
 		getPedidoView().getIngresoDeFacturasGridBuilder().getPropertyChangeSupport().addPropertyChangeListener( new PropertyChangeListener() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -104,6 +108,7 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 				}
 			}
 		});
+		}
 			
 		getController().setGridViewSelectionChangedListener( new ISelectionChangedListener() {
 	
