@@ -374,8 +374,11 @@ public class ItemValorComprasController extends AbstractController implements IP
 						this.fireProductoChanged(null);
 					}
 				} catch (Exception e) {
-					logger.debug("Error", e);
+					logger.error("Error", e);
 					e.printStackTrace();
+					NotifierDialog.notify("Error al borrar",
+							"No se pudo guardar la eliminación del ítem",
+							NotificationType.ERROR);
 				}
 			}
 		} else if ("insertar".equals(event.getProperty())) {
@@ -896,8 +899,8 @@ public class ItemValorComprasController extends AbstractController implements IP
 						else return (Integer.valueOf(d1.getCodigo())).compareTo(Integer.valueOf(d2.getCodigo()));
 					});
 
-					// A null result takes the error path. Exceptions anywhere in this block are
-					// only printed, so the user sees nothing.
+					// A null result takes the error path. Exceptions anywhere in this block also
+					// end with the error notice.
 					Map<Long,Map<Short,BigDecimal>> consultaDepositoStockRes =
 							obtenerStockProductosDepositos(productos, nodoPropio, depositos);
 					if (consultaDepositoStockRes != null) {
@@ -918,6 +921,10 @@ public class ItemValorComprasController extends AbstractController implements IP
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					logger.error("Error al acceder al servicio de consulta de depósitos de stock.", e);
+					PlatformUI.getWorkbench().getDisplay().asyncExec(() -> NotifierDialog.notify("Error en Consulta",
+							"No se pudo realizar la consulta de Depósitos de Stock",
+							NotificationType.ERROR));
 				}
 			}
 		}
@@ -993,9 +1000,10 @@ public class ItemValorComprasController extends AbstractController implements IP
 		InterconsultaStockResult interconsultaStockResultWs = null;
 		if (interconsultaStockResult == null) {
 			interconsultaStockResultWs = this.interConsultaStockRestTemplate(productosOri, Util.basicToINvec(nodos.iterator()));
+			interconsultaStockResult = interconsultaStockResultWs;
 		}
-		// Only the API result decides whether the dialog opens; a null one ends with an error
-		// notice.
+		// The API result, or the fallback result when the API gave none, decides whether the
+		// dialog opens; a null one ends with an error notice.
 		if (interconsultaStockResult == null) {
 			logger.error("Error al acceder al servicio web de interconsulta de stock. Revise si hay acceso a internet.");
 			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> NotifierDialog.notify("@@ErrorEnServicioWeb",
