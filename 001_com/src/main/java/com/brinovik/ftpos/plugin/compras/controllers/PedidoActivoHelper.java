@@ -373,6 +373,10 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			setPedidosActivos();
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			logger.error(e);
+			OptionDialog.openWarning("Error", "Error al grabar el Pedido Activo");
+			runOperation();
+			return;
 		}
 
 		getPedidoView().getPedidosBaseGridBuilder().refresh();
@@ -553,6 +557,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 					}
 				} catch (ValidationException e) {
 					e.printStackTrace();
+					OptionDialog.openWarning("Error", "Error al grabar el Pedido Activo");
 				}
 
 				runOperation();
@@ -676,7 +681,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 						// A manually chosen condition is kept. Any other condition, or the absence
 						// of one, is cleared because the typed cost replaces it. In every case the
 						// condition is then flagged as not manual.
-						if (BigDecimalUtils.different(newVal, new BigDecimal(event.getOldValue().toString()))) {
+						if (event.getOldValue() == null || BigDecimalUtils.different(newVal, new BigDecimal(event.getOldValue().toString()))) {
 							if (row.getItemValor().getItemValorPedido() == null
 									|| row.getItemValor()
 											.getItemValorPedido()
@@ -855,8 +860,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 							getItemsValorComprasView().getItemPedidoComprasGrid().refresh();
 						} else {
 							/* volver a poner el nombre en la celda */
-							row.setCondicionesCompra(event.getOldValue()
-									.toString());
+							row.setCondicionesCompra(event.getOldValue() != null ? event.getOldValue()
+									.toString() : "");
 						}
 					}
 
@@ -939,6 +944,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 	public void eliminarPedidoActivo() {
 		boolean result = OptionDialog.openQuestion("¡Se eliminará el Pedido!", "¿Desea eliminar el Pedido Activo?");
 		if (result) {
+			EstadoValor estadoAnterior = pedidoActivoSeleccionado.getEstado();
 			try {
 				EstadoValor estadoAnulado = new EstadoValor(EstadoValor.ANULADO);
 				// The pedido is annulled and saved rather than deleted.
@@ -951,6 +957,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 				runOperation();
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				pedidoActivoSeleccionado.setEstado(estadoAnterior);
+				OptionDialog.openWarning("Error", "Error al eliminar el Pedido Activo");
 			}
 		}
 	}
@@ -968,7 +976,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			try {
 				setModoTransmisionFilaActiva(row.getTipo());
 			} catch (Exception e) {
-				logger.debug("Error al cambiar el modo de transmision", e);
+				logger.error("Error al cambiar el modo de transmision", e);
+				OptionDialog.openWarning("Error", "Error al cambiar el modo de transmisión");
 			}
 		}
 	}
@@ -980,8 +989,14 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 		// Saves only when the chosen mode has an id and differs from the current one.
 		if (modoTransmision.getId() != null && (pedido.getTipoTransmision() == null || !modoTransmision.getId().equals(pedido.getTipoTransmision().getId()))) {
 			logger.trace("Modo de transmisión cambiado a " + modoTransmision.getDescripcion());
+			TipoTransmision modoAnterior = pedido.getTipoTransmision();
 			pedido.setTipoTransmision(modoTransmision);
-			getController().save(pedidoActivoSeleccionado);
+			try {
+				getController().save(pedidoActivoSeleccionado);
+			} catch (Exception e) {
+				pedido.setTipoTransmision(modoAnterior);
+				throw e;
+			}
 			row.setModoTransmision(modoTransmision.getDescripcion());
 			getPedidoView().getPedidosBaseGridBuilder().refresh();
 		}
@@ -1437,7 +1452,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 
 		} catch (ValidationException e) {
 			e.printStackTrace();
-			logger.debug("ERROR - INSERTAR NUEVO PEDIDO ACTIVO", e);
+			logger.error("ERROR - INSERTAR NUEVO PEDIDO ACTIVO", e);
+			OptionDialog.openWarning("Error", "Error al insertar el nuevo Pedido Activo");
 		}
 
 		runOperation();
@@ -1869,21 +1885,25 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 		RCPUtils.imBusy(true);
 
 		List<ItemValor> itemsAGuardar = new ArrayList<>();
+		List<ItemPedidoComprasGridRow> rowsAGuardar = new ArrayList<>();
 		Pedido pedido = null;
+		PedidosBaseGridRow rowPedido = null;
 		boolean guardarPedido = false;
 
 		// lastPedido = true saves the pedido and item rows that were focused before a selection
 		// change. false saves the current selection. The modified flags are cleared before the
-		// save, so rows that fail to save are not retried automatically.
+		// save and set again if the save fails.
 		if (lastPedido && lastPedidoSelectedRow != null
 				&& lastPedidoSelectedRow.getValor() != null) {
 			pedido = (Pedido) lastPedidoSelectedRow.getValor();
+			rowPedido = lastPedidoSelectedRow;
 			if (lastPedidoSelectedRow.isModificado()) {
 				lastPedidoSelectedRow.setModificado(false);
 				guardarPedido = true;
 			}
 		} else if (getPedidoView().getSelectedRow() != null) {
 			pedido = getPedidoActivoSeleccionado();
+			rowPedido = getPedidoView().getSelectedRow();
 			if (getPedidoView().getSelectedRow().isModificado()) {
 				getPedidoView().getSelectedRow().setModificado(false);
 				guardarPedido = true;
@@ -1894,6 +1914,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			for (ItemPedidoComprasGridRow row : lastItemsSelectedRow) {
 				if (row.isModificado()) {
 					itemsAGuardar.add(row.getItemValor());
+					rowsAGuardar.add(row);
 					row.setModificado(false);
 				}
 			}
@@ -1901,6 +1922,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			for (ItemPedidoComprasGridRow row : getItemsValorComprasView().getItemPedidoComprasGrid().getGridRows()) {
 				if (row.isModificado()) {
 					itemsAGuardar.add(row.getItemValor());
+					rowsAGuardar.add(row);
 					row.setModificado(false);
 				}
 			}
@@ -1915,15 +1937,20 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 		}
 
 		boolean okSave = false;
+		boolean fallo = false;
 
-		// Items are saved before the pedido. The success notification appears if either save went
-		// through.
+		// Items are saved before the pedido. The success notification appears only if no save
+		// failed.
 		if (itemsAGuardar.size() > 0) {
 			try {
 				getCoreManager().getItemValorManager().save(itemsAGuardar);
 				okSave = true;
 			} catch (ValidationException e1) {
 				e1.printStackTrace();
+				for (ItemPedidoComprasGridRow row : rowsAGuardar) {
+					row.setModificado(true);
+				}
+				fallo = true;
 				RCPUtils.imBusy(false);
 			}
 		}
@@ -1934,12 +1961,19 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 				okSave = true;
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				if (rowPedido != null) {
+					rowPedido.setModificado(true);
+				}
+				fallo = true;
 				RCPUtils.imBusy(false);
 			}
 		}
 
-		if (okSave) {
+		if (okSave && !fallo) {
 			NotifierDialog.notify("@@Confirmacion", "@@com.brinovik.ftpos.plugin.compras.pedidos.guardar", NotificationType.SUCCESS);
+		}
+		if (fallo) {
+			OptionDialog.openWarning("Error", "Error al grabar el Pedido Activo");
 		}
 
 		RCPUtils.imBusy(false);
