@@ -223,6 +223,13 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 	private PropertyChangeListener propertyChangeListener;
 
 	private Pedido pedidoParaEliminar = null;
+
+	/** Grilla de pedidos que ya tiene registrado el key listener */
+	private Object gridConKeyListener = null;
+	/** Grilla de pedidos que ya tiene registrado el property change listener */
+	private Object grillaConPropertyListener = null;
+	/** Indica si ya se registró el handler de trazabilidad en el Publisher */
+	private boolean handlerTzRegistrado = false;
 	
 	public RecepcionPedidoHelper(ItemValorComprasController controller, IUnidadTrazableManager unidadTrazableManager) {
 		this.unidadTrazableManager = unidadTrazableManager;
@@ -268,6 +275,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		this.setRows(this.getRowList(pedidosARecibir, countItems));
 		logger.debug("FIN CARGA DE GRILLA DE PEDIDOS A RECIBIR.");
 		
+		if (gridConKeyListener != this.getPedidoView().getRecepcionPedidoGridBuilder()) {
+		gridConKeyListener = this.getPedidoView().getRecepcionPedidoGridBuilder();
 		this.getPedidoView().getRecepcionPedidoGridBuilder().addKeyListener(new KeyListener() {
 			
 			@Override
@@ -428,6 +437,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 		});
 		
+		}
 		getController().setGridViewSelectionChangedListener(new ISelectionChangedListener() {
 
 			@Override
@@ -448,6 +458,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 		});
 		
+		if (grillaConPropertyListener != getPedidoView().getRecepcionPedidoGridBuilder()) {
+		grillaConPropertyListener = getPedidoView().getRecepcionPedidoGridBuilder();
 		getPedidoView().addPropertyChangeListener(event -> {
 			if ("selected".equals(event.getPropertyName()) && !multipleSelection) {
 				RCPUtils.imBusy(true);
@@ -490,6 +502,9 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 		});
 		
+		}
+		if (!handlerTzRegistrado) {
+		handlerTzRegistrado = true;
 		Publisher.addHandler(new EventHandler<TrazabilidadLoteItemValorComprasSelection>(
 				TrazabilidadLoteItemValorComprasSelection.class) {
 
@@ -499,6 +514,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 		});
 		
+		}
 		getController().addListeners();
 		this.getPedidoView().getRecepcionPedidoGridBuilder().refresh();
 		cacheProductos.clear();
@@ -1813,6 +1829,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 			// Deleting does not remove the pedido. It is saved in the IGNORADO state, then the
 			// active grid is cleared and the operation reruns to refresh the lists.
+			EstadoValor estadoAnterior = (EstadoValor) pedidoParaEliminar.getEstado();
 			pedidoParaEliminar.setEstado(estadoDescartado);
 			try {
 				getController().save(pedidoParaEliminar);
@@ -1821,6 +1838,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			} catch (ValidationException e) {
 				logger.error("Error al eliminar Pedido", e);
 				e.printStackTrace();
+				pedidoParaEliminar.setEstado(estadoAnterior);
+				NotifierDialog.notify("@@DeleteOrder", "Error al eliminar Pedido", NotificationType.ERROR);
 			}
 		}
 		if (!hayPedidoSeleccionado) {
@@ -2218,6 +2237,9 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		Long productoId = rowItemOriginal.getItemPedido().getProducto().getId();
 		//Busca entre todos los rows el que no sea el original y tenga igual producto 
 		for (ItemPedidoRecibidoGridRow row : getItemsPedidosGridRows().getGridRows() ) {
+			if (row.getItemPedido() == null) {
+				continue;
+			}
 			Long productoIdRow = row.getItemPedido().getProducto().getId();
 			// Rows are compared by identity, so only the original row is excluded. Matching is by
 			// product id.
@@ -3483,7 +3505,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 				return;
 			}
 		}
-		Pedido pedido = getPedidoView().getRecepcionPedidoGridBuilder().getSelectedRow().getPedido();
+		RecepcionPedidoGridRow filaSeleccionada = getPedidoView().getRecepcionPedidoGridBuilder().getSelectedRow();
+		Pedido pedido = filaSeleccionada != null ? filaSeleccionada.getPedido() : null;
 		if (pedido == null) {
 			OptionDialog.openWarning("¡Atención!", "Falta seleccionar un pedido. Haga click sobre el"
 					+ " pedido deseado para seleccionarlo.", -1);
