@@ -142,6 +142,7 @@ public final class TratamientoFaltasHelper extends AbstractComprasHelper {
 				this.getController().save(this.getPedidoActivoSeleccionado());				
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				OptionDialog.openWarning("Error","No se pudieron grabar las modificaciones del Pedido");
 			}
 		}
 	}
