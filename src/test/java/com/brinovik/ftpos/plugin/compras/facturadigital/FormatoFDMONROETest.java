@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ftpos.valores.comprobante.modelo.FacturaCompra;
 import com.brinovik.ftweb.gestion.producto.modelo.TipoAlicuotaIva;
+import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
+import com.brinovik.ftweb.valores.conceptos.modelo.SubTipoValorCpto;
+import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -85,5 +90,20 @@ public class FormatoFDMONROETest {
 
 		leer(linea(25, 0, "Detalle"));
 		assertTrue("25 fields is no detail line", formato.verificarFormatoBody());
+	}
+
+	@Test
+	public void elNetoGravadoVaAlConceptoDeSuSubtipo() {
+		SubTipoValorCpto neto21 = new SubTipoValorCpto();
+		neto21.setId(ConceptoBase.ID_SV_CONCEPTO_TOTAL_NETO_GRAVADO_21);
+		neto21.setOrden(1L);
+		ConceptoBase netoGravado = new ConceptoBase();
+		netoGravado.setId(AbstractImportadorFacturaCompra.ID_CONCEPTO_TOTAL_NETO_GRAVADO);
+		neto21.setConcepto(netoGravado);
+		FacturaCompra factura = new FacturaCompra();
+		ValorConcepto concepto = factura.addValorConcepto(neto21);
+
+		formato.setearConceptosTotalNeto(factura, Collections.singletonMap(TipoAlicuotaIva.Tipos.GRAVADO_21, new BigDecimal("100.00")));
+		assertEquals(new BigDecimal("100.00"), concepto.getMonto());
 	}
 }

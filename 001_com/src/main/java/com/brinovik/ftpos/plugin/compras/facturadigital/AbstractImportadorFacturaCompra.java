@@ -607,11 +607,11 @@ public abstract class AbstractImportadorFacturaCompra {
 	}
 
 	protected void setTotalNetoGravado21(FacturaCompra factura, BigDecimal monto) {
-		setMontoConcepto(factura, ConceptoBase.ID_SV_CONCEPTO_TOTAL_NETO_GRAVADO_21, null, monto);
+		setMontoConcepto(factura, null, ConceptoBase.ID_SV_CONCEPTO_TOTAL_NETO_GRAVADO_21, monto);
 	}
 
 	protected void setTotalNetoGravado105(FacturaCompra factura, BigDecimal monto) {
-		setMontoConcepto(factura, ConceptoBase.ID_SV_CONCEPTO_TOTAL_NETO_GRAVADO_105, null, monto);
+		setMontoConcepto(factura, null, ConceptoBase.ID_SV_CONCEPTO_TOTAL_NETO_GRAVADO_105, monto);
 	}
 
 	protected void setTotalBrutoExento(Valor factura, BigDecimal monto) {
