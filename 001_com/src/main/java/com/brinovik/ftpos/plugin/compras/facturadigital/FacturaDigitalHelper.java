@@ -691,7 +691,7 @@ public class FacturaDigitalHelper {
 			if (BigDecimalUtils.biggerThan(saldoAFacturar, cantFD)) {
 
 				partirItem(itemPedido, itemFactura, cantFD, operacionFD, itemsPedido);
-				partirItemPorSubfacturacion(itemPedido, operacionFD, itemsPedido);
+				partirItemPorSubfacturacion(itemsPedido.get(itemsPedido.size() - 1), operacionFD, itemsPedido);
 				System.out.println("Resolución: resConFacSaldoAFacturarMayorCantidadFD");
 				return true;
 			}
