@@ -398,7 +398,7 @@ public class FacturaDigitalWebApi extends AbstractImportadorFacturaCompra {
 	        	 producto.setPrecioVentaNodo(itemDTO.getUnitaryPvp());
 	         }
 
-	         if (sumaAlicuota() && producto.getNodoPorTipoAlicuotaIva() != null) {
+	         if (sumaAlicuota() && producto.getNodoPorTipoAlicuotaIva() != null && itemDTO.getUnitaryPvp() != null) {
 	        	 itemFactura.setPrecioUnitario(itemDTO.getUnitaryPvp().add(
 	                    getMontoAlicuota(producto.getNodoPorTipoAlicuotaIva().getAlicuota(), itemDTO.getUnitaryPvp())));
 	        	 itemFactura.setMonto(getTotalItem().add(
@@ -576,10 +576,10 @@ public class FacturaDigitalWebApi extends AbstractImportadorFacturaCompra {
 					if (NodoBase.isJurisdiccionBsAs(codigoProvincia)) {
 						// In Buenos Aires, "3%" goes to the exempt concept and "2,5%" to the taxed
 						// one. Other descriptions fall through to the general assignment.
-						if (taxDTO.getDescription().contains("3%")) {
+						if (taxDTO.getDescription() != null && taxDTO.getDescription().contains("3%")) {
 							setPercepcionIIBBExento(factura, importe);
 							continue;
-						} else if (taxDTO.getDescription().contains("2,5%")) {
+						} else if (taxDTO.getDescription() != null && taxDTO.getDescription().contains("2,5%")) {
 							setPercepcionIIBBGravado(factura, importe);
 							continue;
 						}
