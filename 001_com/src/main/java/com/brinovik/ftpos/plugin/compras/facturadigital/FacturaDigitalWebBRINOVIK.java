@@ -30,6 +30,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class FacturaDigitalWebBRINOVIK extends AbstractImportadorFacturaCompra {
 			{
 				String retError[] = adesfaDocumentWSClient.getRetError();
 				logger.warn(new StringBuilder().append("No hay datos del comprobante solicitado\n").
-						append(retError).
+						append(Arrays.toString(retError)).
 						append("\n").
 						append(retError[0]).
 						append("\n").
