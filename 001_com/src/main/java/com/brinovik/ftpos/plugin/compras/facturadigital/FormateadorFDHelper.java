@@ -96,6 +96,8 @@ public class FormateadorFDHelper {
 	}
 
 	public List<Operacion> getValoresFD(ILocalSession localSession){
+		if(formato == null)
+			return null;
 		List<Operacion> operacionesFacturaDigital = formato.generarValoresFD(localSession);
 		formato.getIdTipoOperacionParaComprobante();
 		// A null list and an empty list both raise the error notice. The list is still returned
