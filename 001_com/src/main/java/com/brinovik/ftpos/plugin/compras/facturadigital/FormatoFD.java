@@ -164,6 +164,12 @@ public abstract class FormatoFD extends AbstractImportadorFacturaCompra{
 				e.printStackTrace();
 	    		logger.error(e);
 	    		return null;
+			} finally {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					logger.error(e);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -360,7 +366,7 @@ public abstract class FormatoFD extends AbstractImportadorFacturaCompra{
 
 		try {
 			while (br.ready()) {
-				br.mark(0);
+				br.mark(8192);
 				String detalle = br.readLine();
 				values = detalle.split(SEPARADOR);
 				if(!seguirLeyendoDetalles(values))
