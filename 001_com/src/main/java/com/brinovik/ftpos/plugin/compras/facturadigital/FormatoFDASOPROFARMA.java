@@ -116,6 +116,12 @@ public class FormatoFDASOPROFARMA extends FormatoFD {
 				e.printStackTrace();
 				logger.error(e);
 			}
+			finally {
+				try {
+					fr.close();
+				}
+				catch(IOException io) { }
+			}
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -264,7 +270,7 @@ public class FormatoFDASOPROFARMA extends FormatoFD {
 			while(br.ready()) {
 				// Marks before each read so that reset can go back to the first line that is not a
 				// detail.
-				br.mark(0);
+				br.mark(8192);
 				value = br.readLine();
 				
 				//SI MIRO UNA TRAZABILIDAD SIGO
@@ -303,7 +309,7 @@ public class FormatoFDASOPROFARMA extends FormatoFD {
 						factura.setErrores(new StringBuffer());
 
 					codigoBarras = codigoBarras == null ?  "" : codigoBarras;
-					factura.getErrores().append(StringUtils.trimAllWhitespace(new StringBuilder(value.substring(19, 49))
+					factura.getErrores().append((new StringBuilder(StringUtils.trimWhitespace(value.substring(19, 49)))
 							.append(", Código: ").append(codigoBarras)
 							.append(", Cantidad: ").append(cantidad.toString())
 							.append(", Observaciones: ").append(value.substring(49, 52))
