@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +98,19 @@ public class FormatoFDDELSUD extends FormatoFD
 				logger.debug("Logueado exitosamente al ftp");
 				client.enterLocalPassiveMode();
 				InputStream iStream = client.retrieveFileStream(urlArchivo);
-				BufferedInputStream bInf = new BufferedInputStream(iStream);
-				br = new BufferedReader(new InputStreamReader(bInf, "UTF-8"));
+				if (iStream != null) {
+					BufferedInputStream bInf = new BufferedInputStream(iStream);
+					BufferedReader remoto = new BufferedReader(new InputStreamReader(bInf, "UTF-8"));
+					StringBuilder contenido = new StringBuilder();
+					char[] buffer = new char[4096];
+					int leidos;
+					while ((leidos = remoto.read(buffer)) != -1) {
+						contenido.append(buffer, 0, leidos);
+					}
+					remoto.close();
+					client.completePendingCommand();
+					br = new BufferedReader(new StringReader(contenido.toString()));
+				}
 				client.logout();
 				client.disconnect();
 			}
@@ -108,6 +120,15 @@ public class FormatoFDDELSUD extends FormatoFD
 		}
 		catch(IOException ioe){
 			logger.error("Error al leer archivo ftp: " + ioe);
+		}
+		finally {
+			if (client.isConnected()) {
+				try {
+					client.disconnect();
+				} catch (IOException e) {
+					logger.error("Error al desconectar del ftp: " + e);
+				}
+			}
 		}
 		// Stays null when login fails or an IOException is caught, which makes the caller give up
 		// on FTP.
@@ -280,7 +301,7 @@ public class FormatoFDDELSUD extends FormatoFD
 	 * Needs nxe, which only the three-argument constructor sets.
 	 */
 	private boolean tieneDatosFTP() {
-		if (StringUtils.isEmpty(nxe.getDirectorio()))
+		if (nxe == null || StringUtils.isEmpty(nxe.getDirectorio()))
 			return false;
 		else
 			return true;
