@@ -96,6 +96,8 @@ public class FormatoFDDISVAL extends FormatoFD {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 logger.error(ex);
+            } finally {
+                br.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
