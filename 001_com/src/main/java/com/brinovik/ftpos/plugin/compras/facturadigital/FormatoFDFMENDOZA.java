@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -129,6 +130,12 @@ public class FormatoFDFMENDOZA extends FormatoFD {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 logger.error(ex);
+            } finally {
+                try {
+                    fr.close();
+                } catch (IOException ioe) {
+                    logger.error(ioe);
+                }
             }
 
         } catch (FileNotFoundException e) {
