@@ -12,6 +12,8 @@ import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,8 +120,19 @@ public class FormatoFDSPEEDMED extends FormatoFD {
 				logger.debug("Logueado exitosamente al ftp");
 				client.enterLocalPassiveMode();
 				InputStream iStream = client.retrieveFileStream(urlArchivo);
-				BufferedInputStream bInf = new BufferedInputStream(iStream);
-				br = new BufferedReader(new InputStreamReader(bInf, "UTF-8"));
+				if(iStream != null){
+					BufferedInputStream bInf = new BufferedInputStream(iStream);
+					ByteArrayOutputStream contenido = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					int leidos;
+					while((leidos = bInf.read(buffer)) != -1){
+						contenido.write(buffer, 0, leidos);
+					}
+					bInf.close();
+					if(client.completePendingCommand()){
+						br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(contenido.toByteArray()), "UTF-8"));
+					}
+				}
 				client.logout();
 				client.disconnect();
 			} else {
@@ -128,6 +141,14 @@ public class FormatoFDSPEEDMED extends FormatoFD {
 			
 		} catch (IOException ioe) {
 			logger.error(new StringBuilder("Error al leer archivo ftp: ").append(ioe).toString());
+		} finally {
+			if(client.isConnected()){
+				try {
+					client.disconnect();
+				} catch (IOException ioe) {
+					logger.error(new StringBuilder("Error al desconectar del ftp: ").append(ioe).toString());
+				}
+			}
 		}
 		
 		return br;		
