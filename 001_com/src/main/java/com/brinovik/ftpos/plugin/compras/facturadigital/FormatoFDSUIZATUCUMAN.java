@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,12 @@ public class FormatoFDSUIZATUCUMAN extends FormatoFD{
 				e.printStackTrace();
 				logger.error(e);
 
+			} finally {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					logger.error(e);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
