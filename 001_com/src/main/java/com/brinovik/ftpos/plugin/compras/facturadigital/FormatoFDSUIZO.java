@@ -77,11 +77,17 @@ public class FormatoFDSUIZO extends FormatoFD{
 				}
 
 			} catch (Exception e) {
-				// An unexpected exception, such as a non-numeric column, returns whatever
-				// opFactura holds. So an invoice whose header parsed can still be returned after
-				// its details failed.
+				// An unexpected exception, such as a non-numeric column, discards the invoice and
+				// null is returned.
 				e.printStackTrace();
 				logger.error(e);
+				opFactura = null;
+			} finally {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					logger.error(e);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -297,8 +303,9 @@ public class FormatoFDSUIZO extends FormatoFD{
 				}
 			}
 		} catch (IOException e) {
-			// An IOException is only printed; this method always returns true.
+			// An IOException is printed and the details are rejected.
 			e.printStackTrace();
+			return false;
 		}
 
 		// seteamos el total bruto por alicuota
