@@ -78,6 +78,8 @@ public class FormatoFDSUR extends FormatoFD {
 			} catch (IOException e) {
 				e.printStackTrace();
 				logger.error(e);
+			} finally {
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
