@@ -135,7 +135,7 @@ public abstract class ComprasBaseGridRow<T extends ComprasBaseGridRow<T>> extend
 	public void setCantidad(BigDecimal cantidad){
 		if(BigDecimalUtils.different(this.cantidad, cantidad)) {
 			setModificado(true);
-			setTotalVenta(cantidad, getCosto());
+			setTotalVenta(cantidad, BigDecimalUtils.nullValue(getCosto()));
 		}
 		this.cantidad = cantidad;
 	}
