@@ -161,7 +161,7 @@ public class ItemDevolucionesGridRow extends ComprasBaseGridRow {
 	}
 
 	public Long getId() {
-		return getId();
+		return getItemValor().getId();
 	}
 
 	// Builds a fixed-width text table of the origin items related to this one, one line per
