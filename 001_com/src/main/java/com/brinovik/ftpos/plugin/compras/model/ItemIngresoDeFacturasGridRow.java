@@ -452,6 +452,6 @@ public class ItemIngresoDeFacturasGridRow extends ComprasBaseGridRow {
 	}
 
 	public Long getId() {
-		return getId();
+		return getItemPedido().getId();
 	}
 }
