@@ -164,7 +164,7 @@ public class ItemPedidoComprasGridRow extends ComprasBaseGridRow {
     }
 
     public Long getId() {
-        return getId();
+        return getItemPedido().getId();
     }
 
 }
