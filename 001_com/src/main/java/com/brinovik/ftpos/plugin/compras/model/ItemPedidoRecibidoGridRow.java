@@ -640,7 +640,7 @@ public class ItemPedidoRecibidoGridRow extends ComprasBaseGridRow<ItemPedidoReci
 
 	@GridColumn(label = "@@com.brinovik.ftpos.commons.gridrows.CodigoBarras", width = 140, wrapText = false, sortable = true)
 	public String getCodBarras() {
-		return super.getProducto().getCodigoBarra() != null ? super.getProducto().getCodigoBarra() : "";
+		return super.getProducto() != null && super.getProducto().getCodigoBarra() != null ? super.getProducto().getCodigoBarra() : "";
 	}
 	
 	public BigDecimal getDescuento1Esperado() {
@@ -919,7 +919,7 @@ public class ItemPedidoRecibidoGridRow extends ComprasBaseGridRow<ItemPedidoReci
 			// The invoiced base is derived back from the net at 2 decimals: 125.00 over 10 units
 			// is 12.50; with zero invoiced units it becomes zero.
 			BigDecimal baseFacturadaCalculada = BigDecimalUtils.nonZero(getUnidadesFacturadas()) ? 
-					netoFacturado.divide(getUnidadesFacturadas(), 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+					getNetoFacturado().divide(getUnidadesFacturadas(), 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
 			getItemPedido().getItemValorPedido().setBaseFacturada(baseFacturadaCalculada);
 			super.setRentabilidad(calcularRentabilidad(calcularInversion(), getPrecioDeVentaPublico()));
 	
