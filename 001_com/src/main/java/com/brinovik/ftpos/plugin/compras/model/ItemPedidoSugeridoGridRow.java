@@ -92,7 +92,7 @@ public class ItemPedidoSugeridoGridRow extends ComprasBaseGridRow {
 
 		@Override
 		public Color getForegroundColor(ItemPedidoSugeridoGridRow row) {
-			return GUIHelper.getColor(240, 240, 240);	
+			return GUIHelper.getColor(0, 0, 0);	
 		}
 		
 	}
@@ -225,11 +225,11 @@ public class ItemPedidoSugeridoGridRow extends ComprasBaseGridRow {
 		return super.getProveedorNombre();
 	}
 
-	// The current proveedor must be non-null. A null argument clears the proveedor but keeps the
+	// The current proveedor may be null. A null argument clears the proveedor but keeps the
 	// old name.
 	@Override
 	public void setProveedor(Entidad proveedor) {
-		if (!this.proveedor.equals(proveedor)) {
+		if (this.proveedor == null ? proveedor != null : !this.proveedor.equals(proveedor)) {
 			setModificado(true);
 			
 			super.setProveedor(proveedor);
