@@ -110,6 +110,9 @@ public class CambioProveedorDialog extends AbstractOkCancelOnlyFTPosDialog {
 	@Override
 	protected void okPressed() {
 		changeProveedor();
+		if (getProveedorSearchBox().isVisible() && idProveedor < 0L) {
+			return;
+		}
 		super.okPressed();
 	}
 	
