@@ -497,9 +497,15 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			fFacturaH = fH.getTime();
 		}
 		
+		if (!esEntero(lineas_desde) || !esEntero(lineas_hasta) || !esEntero(unidades_desde) || !esEntero(unidades_hasta)
+				|| !esEntero(importe_desde) || !esEntero(importe_hasta)) {
+			OptionDialog.openWarning(getShell(), "Consulta Múltiple de Pedidos", "Los rangos numéricos deben contener números enteros válidos.");
+			return;
+		}
+		
 		Integer lineasDesde = null;
 		if (lineas_desde.getText()!=null && lineas_desde.getText().length()>0) {
-			// Empty text means no bound (null). Otherwise the key listener has left only digits.
+			// Empty text means no bound (null). Otherwise the text was checked above to be a valid integer.
 			lineasDesde = new Integer(lineas_desde.getText());
 		}
 		
@@ -554,6 +560,16 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 					codigoExterno);
 			// The dialog closes only after the helper has been given the filters.
 			super.okPressed();
+		}
+	}
+	
+	private boolean esEntero(Text text) {
+		if (text.getText() == null || text.getText().length() == 0) { return true; }
+		try {
+			Integer.parseInt(text.getText());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 	
