@@ -45,6 +45,7 @@ public class ConsultaReclamosDialog extends AbstractOkCancelOnlyFTPosDialog{
 	private ProveedorMultipleSearchBox proveedor;
 	private EstadoValorMultipleSearchBox estado;
 	private Combo subtipoValor;
+	private List<SubTipoValor> subtipos;
 	private MultipleSearchBox pp;
 	private ProductoMultipleSearchBox producto;
 	
@@ -188,8 +189,9 @@ public class ConsultaReclamosDialog extends AbstractOkCancelOnlyFTPosDialog{
 			subtipoValor.setFont(ApplicationConfigurations.FONT_MEDIUM);
 			subtipoValor.add("Todos");		
 			subtipoValor.setData("Todos", null);
-			// Values are keyed by subtype name. If two subtypes share a name, the last one
-			// overwrites the stored value, and both items return that subtype.
+			// Values are also keyed by subtype name for typed text. A selected item is resolved by
+			// its position, so subtypes that share a name stay distinct.
+			subtipos = stvs;
 			for (SubTipoValor stv : stvs) {
 				subtipoValor.add(stv.getNombre());
 				subtipoValor.setData(stv.getNombre(), stv);
@@ -265,7 +267,10 @@ public class ConsultaReclamosDialog extends AbstractOkCancelOnlyFTPosDialog{
 		}
 
 		Boolean inf = (Boolean) informado.getData(informado.getText());
-		SubTipoValor stv = (SubTipoValor) subtipoValor.getData(subtipoValor.getText());
+		int idxStv = subtipoValor.getSelectionIndex();
+		SubTipoValor stv = (idxStv > 0 && subtipoValor.getText().equals(subtipoValor.getItem(idxStv)))
+				? subtipos.get(idxStv - 1)
+				: (SubTipoValor) subtipoValor.getData(subtipoValor.getText());
 		
 		Integer cantRegistros = null;
 		// An empty or non-integer value leaves the limit null.
