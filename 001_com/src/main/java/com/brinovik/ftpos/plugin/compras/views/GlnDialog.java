@@ -174,9 +174,10 @@ public class GlnDialog extends AbstractOkCancelOnlyFTPosDialog{
 			//Remito
 			//Nro
 			inNroRemito = new FTPosFreeText(remitoComposite);
-			// Reuses the invoice number's layout data, so both number fields share the 150-pixel
-			// width hint.
-			inNroRemito.setLayoutData(gridData);
+			// Uses its own layout data with the same 150-pixel width hint as the invoice number.
+			GridData gridDataRemito = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
+			gridDataRemito.widthHint = 150;
+			inNroRemito.setLayoutData(gridDataRemito);
 			inNroRemito.setTextLimit(15);
 			inNroRemito.addFocusListener(new FocusAdapter() {
                 public void focusLost(FocusEvent e) {
@@ -219,7 +220,8 @@ public class GlnDialog extends AbstractOkCancelOnlyFTPosDialog{
 	@Override
 	protected void okPressed() {
 		// The formatted value is re-parsed from its string form into an Integer.
-		this.dias = new Integer(this.cantDias.getValue().toString());
+		Object valorDias = this.cantDias.getValue();
+		this.dias = valorDias != null ? new Integer(valorDias.toString()) : null;
 		
 		if(inNroRemito.getText()!=null)
 			this.nroRemito = inNroRemito.getText().replaceAll("-", "");
