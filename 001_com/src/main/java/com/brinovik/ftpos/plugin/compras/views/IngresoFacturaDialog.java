@@ -254,6 +254,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 					generarFactura(true, (SubTipoValor) stv.getTipo(), null);
 				} else {
 					comprobante = null;
+					listadoConceptosDisponibles = null;
 					gridItemsFC.removeAllRows();
 				}
 			}
@@ -748,6 +749,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 		if (shell == null || shell.isDisposed()) {
 			shell= null;
 			create();
+			shell= this.getShell();
 		}
 		constrainShellSize();
 
