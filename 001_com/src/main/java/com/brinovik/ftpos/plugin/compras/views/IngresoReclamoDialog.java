@@ -817,7 +817,8 @@ public class IngresoReclamoDialog extends AbstractOkCancelOnlyFTPosDialog {
 			if (!this.importe_unidad.getText().isEmpty()) {
 				this.importeUnidad = new BigDecimal(this.importe_unidad.getText());
 			}
-			if (!this.importe_total.getText().isEmpty()) {
+			if (!this.importe_total.getText().isEmpty()
+					&& (prodRow == null || (this.unidadesReclamadas == null) == (this.importeUnidad == null))) {
 				this.importeTotal = new BigDecimal(this.importe_total.getText());
 			}
 
