@@ -133,6 +133,8 @@ public class ItemPedidoActivoConfirmDialog extends SimpleSearchDialog<ItemPedido
 
 	private void borrarItemSel() {
 		ItemPedidoActivoConfirmGridRow ipacgr = (ItemPedidoActivoConfirmGridRow)searchGrid.getSelectedRow();
+		if(ipacgr == null)
+			return;
 		// Index and count are read before removing, to tell whether the last row was deleted. With
 		// 4 rows, removing index 3 selects index 2.
 		int posicion = searchGrid.getSelectedRowIndex();
@@ -146,12 +148,13 @@ public class ItemPedidoActivoConfirmDialog extends SimpleSearchDialog<ItemPedido
 
 		// Elimino objeto ItemPedido.
 		container.getPedidoActivoSeleccionado().removeItemValor(ipacgr.getItem().getItemValor());
-		// The grid row is already gone at this point. A ValidationException is only printed, so
-		// the order is left unsaved.
+		// The grid row is already gone at this point. A ValidationException is shown to the user,
+		// and the order is left unsaved.
 		try {
 			container.getController().save(container.getPedidoActivoSeleccionado());
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			OptionDialog.openError("Confirmar Pedido Activo", "No se pudo guardar el pedido: " + e.getMessage());
 		}
 	}
 
