@@ -26,7 +26,7 @@ public class ItemPedidoActivoInsertDialog extends ProductoMultipleSearchDialog<I
 										IProveedorManager proveedorManager,
 										Object container) {
 
-		super(parentShell, "", manager, nodoManager, grupoManager, ItemPedidoActivoInsertGridRow.class, new ItemPedidoActivoInsertAsyncProvider(manager, nodoManager));
+		super(parentShell, filter, manager, nodoManager, grupoManager, ItemPedidoActivoInsertGridRow.class, new ItemPedidoActivoInsertAsyncProvider(manager, nodoManager));
 		// Closes as soon as the selection is confirmed.
 		setCloseOnConfirm(true);
 	}
