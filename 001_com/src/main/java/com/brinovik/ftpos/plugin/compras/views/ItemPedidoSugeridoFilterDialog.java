@@ -76,12 +76,12 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 			Set<Grupo> lista_grupos = manager.getGrupos(row.getProducto(), nodoManager.getNodoSesion());
 			for (Grupo grupo : lista_grupos) {
 				List<Grupo> lista = grupos.get(grupo.getTipoGrupo().getId());
-				if (lista != null && !lista.contains(grupo)) {
-					lista.add(grupo);
-				} else {
+				if (lista == null) {
 					lista = new ArrayList<Grupo>();
-					lista.add(grupo);
 					grupos.put(grupo.getTipoGrupo().getId(), lista);
+				}
+				if (!lista.contains(grupo)) {
+					lista.add(grupo);
 				}
 			}
 		}
@@ -197,6 +197,9 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 	}
 
 	protected void filtrarPorGrupo(Grupo grupo) {
+		if (grupo == null) {
+			return;
+		}
 		//Cancelar filtros en caso de que esté oculta la Búsqueda Avanzada
 		if(!isAdvancedSearchVisible())
 			limpiarFiltrosAvanzados();
@@ -255,7 +258,6 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
        filterText.addKeyListener(listener);
        searchGrid.addKeyListener(listener);
        sortButton.addKeyListener(listener);
-       searchGrid.addKeyListener(listener);
        for (GrupoFeedSearchBox gsbf : gruposSearchBoxFijos.values()) {
            gsbf.addKeyListener(listener);
        }
