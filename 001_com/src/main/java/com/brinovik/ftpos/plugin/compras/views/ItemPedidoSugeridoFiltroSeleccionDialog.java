@@ -256,6 +256,9 @@ public class ItemPedidoSugeridoFiltroSeleccionDialog extends AbstractMultiselect
 	 * group filter applies.
 	 */
 	protected void filtrarPorGrupo(Grupo grupo) {
+		if(grupo == null) {
+			return;
+		}
     	//Si no voy a colocar el filtro en avanzados primero lo limpio
     	if(!this.isAdvancedSearchVisible()) {
 			limpiarFiltrosAvanzados();
