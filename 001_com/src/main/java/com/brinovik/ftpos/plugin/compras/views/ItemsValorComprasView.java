@@ -517,7 +517,7 @@ public class ItemsValorComprasView extends ControlledView<ItemsValorComprasView>
 	public ComprasBaseGridRow findGridRow(ItemValor item) {
 		// Returns the first row whose ItemValor equals item, or null when none does.
 		for (ComprasBaseGridRow gridRow : activeGrid.getGridRows()) {
-			if (gridRow.getItemValor().equals(item)) {
+			if (gridRow.getItemValor() != null && gridRow.getItemValor().equals(item)) {
 				return gridRow;
 			}
 		}
