@@ -54,7 +54,7 @@ public class ProveedorView extends ControlledView<ProveedorView> implements Sele
 		apellidoNombre = new CLabel(parent, SWT.NONE);
 		apellidoNombre.setText("");
 		apellidoNombre.setFont(ApplicationConfigurations.FONT_LARGE);
-		apellidoNombre.setLayoutData(gd);
+		apellidoNombre.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 		
 		addActionListener();
 	}
@@ -94,8 +94,10 @@ public class ProveedorView extends ControlledView<ProveedorView> implements Sele
 		if ((sbValue != null && !sbValue.equals(cliente)) || (cliente != null && !cliente.equals(sbValue))) {
 			searchBoxCliente.setValue(cliente);
 		}
-		// With a null proveedor the label keeps its previous text.
-		if (cliente != null) {
+		// With a null proveedor the label is cleared.
+		if (cliente == null) {
+			apellidoNombre.setText("");
+		} else {
 			apellidoNombre.setText("Nombre: ");
 			if (cliente.getDescription() != null) {
 				// Example: description "ABC" gives "Nombre: ABC, ". A null description leaves just
