@@ -187,9 +187,10 @@ public class ReporteDevolucionesYReclamosDialog extends Dialog {
 		// that exist at this point are covered.
 		assignInnerControlKeyEvent(container);
 
-		// This runs after the bindings exist, so the default PDF choice also sets aPDF to true in
-		// the model.
+		// Programmatic selection fires no event, so the model's aPDF is set to match the default
+		// PDF choice.
 		btnPDF.setSelection(true);
+		getResultado().setaPDF(true);
 		return container;
 	}
 	
@@ -203,9 +204,8 @@ public class ReporteDevolucionesYReclamosDialog extends Dialog {
 	}
 	
 	private void ejecutarAceptar() {
-		// This is set before validation, so it is already 1 when a template error keeps the dialog
-		// open.
-		this.intResult = 1;
+		// This is set only when the dialog closes, so it stays -1 when a template error keeps the
+		// dialog open.
 		if ( getResultado().isaTXT() ){
 			if ( inPlantillas == null ){
 				NotifierDialog.notify("@@TemplateValidation", "@@ThereIsNoValidTemplateForTheTXTFormat", NotificationType.ERROR);
@@ -216,6 +216,7 @@ public class ReporteDevolucionesYReclamosDialog extends Dialog {
 				// PDF closes without a template.
 				if ( plant != null && plant.getPlantilla() != null && plant.getPlantilla() instanceof Plantilla ){
 					getResultado().setPlantilla(plant.getPlantilla());
+					this.intResult = 1;
 					close();
 				}
 				else{
@@ -224,6 +225,7 @@ public class ReporteDevolucionesYReclamosDialog extends Dialog {
 			}
 		}
 		else{
+			this.intResult = 1;
 			close();
 		}
 	}
