@@ -299,8 +299,8 @@ public class ReportePedidoDialog extends Dialog {
 		btnaceptar.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {
 				logger.trace("Se presion\u00f3 Aceptar en ReportePedido");
-				// 1 marks acceptance for show(), and -1 marks cancellation.
-				intResult = 1;
+				// 1 marks acceptance for show(), and -1 marks cancellation. It is set only right
+				// before close(), so a template error keeps it at -1.
 				 // aTXT is read from the model that the binding keeps in step with the TXT radio.
 				 // When TXT is chosen, the dialog only closes after a Plantilla has been picked.
 				 // Otherwise it shows an error and stays open.
@@ -321,12 +321,15 @@ public class ReportePedidoDialog extends Dialog {
 						 else{
 							 if (inPlantillas != null && inPlantillas.getValue() != null){
 								 getResultado().setPlantilla(plant.getPlantilla());
+								 intResult = 1;
 								 close();
 							 }
 						 }
 					 }
-				 }else
+				 }else {
+					 intResult = 1;
 					 close();
+				 }
 			}
 		});
 		btnaceptar.setSelection(true);
@@ -353,6 +356,7 @@ public class ReportePedidoDialog extends Dialog {
 		// already exist.
 		assignInnerControlKeyEvent(container);
 		btnPDF.setSelection(true);
+		getResultado().setaPDF(true);
 		return container;
 	}
 
@@ -378,9 +382,21 @@ public class ReportePedidoDialog extends Dialog {
 			keyListener = new KeyListener() {
 
 				public void keyPressed(KeyEvent e) {
-					// F10 closes as accepted directly, without the template check that Aceptar
+					// F10 closes as accepted, with the same template check that Aceptar
 					// performs.
 					if (e.keyCode == SWT.F10) {
+						if (getResultado().isaTXT()) {
+							final PlantillaSearchGridRow plant = inPlantillas == null ? null
+									: (PlantillaSearchGridRow) inPlantillas.getValue();
+							if (plant == null || plant.getPlantilla() == null) {
+								NotifierDialog
+								.notify("@@TemplateValidation",
+										"@@YouMustChooseATalidTemplateForTheTXTFormat",
+										NotificationType.ERROR);
+								return;
+							}
+							getResultado().setPlantilla(plant.getPlantilla());
+						}
 						intResult = 1;
 						close();
 					}
