@@ -390,12 +390,12 @@ public class ReportePedidoDialogTipoGrupo extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				logger.trace("Se presionó Aceptar en ReportePedidoTipoGrupo");
 
-				// Set before validation. If validation fails and the dialog stays open, a later
-				// close by any path other than Cancel or ESC still counts as accepted.
-				ReportePedidoDialogTipoGrupo.this.intResult = 1;
+				// Set only right before close(). If validation fails and the dialog stays open, a
+				// later close by any path other than Aceptar or F10 counts as cancelled.
 
 				// With no group chosen, the dialog closes and tipoGrupo is left unset.
 				if(inTipoGrupoSearchBox==null || inTipoGrupoSearchBox.getValue() == null) {
+					ReportePedidoDialogTipoGrupo.this.intResult = 1;
 					ReportePedidoDialogTipoGrupo.this.close();
 				}
 				else {
@@ -411,6 +411,7 @@ public class ReportePedidoDialogTipoGrupo extends Dialog {
 						}
 						else {
 							getResultado().setTipoGrupo((TipoGrupo) tipoGrupo.getTipo());
+							ReportePedidoDialogTipoGrupo.this.intResult = 1;
 							ReportePedidoDialogTipoGrupo.this.close();
 						}
 					}
