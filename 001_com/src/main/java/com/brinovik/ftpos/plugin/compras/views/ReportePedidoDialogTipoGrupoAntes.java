@@ -297,6 +297,7 @@ public class ReportePedidoDialogTipoGrupoAntes extends Dialog {
 					if (!btnOrdenTipoGrupo.getSelection()) {
 						NotifierDialog.notify("Error de Selección", "Debe indicar un Tipo de Grupo Válido",
 								NotificationType.ERROR);
+						intResult=-1;
 					}else {
 						// The search box value is a grid row, and the TipoGrupo itself comes from
 						// its getTipo().
@@ -340,6 +341,7 @@ public class ReportePedidoDialogTipoGrupoAntes extends Dialog {
 		// into the widget, and at that point aPDF is still false, which would clear a selection
 		// made earlier.
 		btnPDF.setSelection(true);
+		getResultado().setaPDF(true);
 		container.setSize (parent.getSize().x-20, parent.getSize().y-20);
 		// Ajusta el ancho del contenedor al borde derecho del hijo más alejado.
 		int maxX=0;
