@@ -275,9 +275,7 @@ public class ReportePedidoDialogTipoGrupoMaso extends Dialog {
 			public void widgetSelected(final SelectionEvent e) {
 				
 				logger.trace("Se presion\u00F3 Aceptar en ReportePedidoTipoGrupoMaso");
-				// Set before validation. If an error is shown the dialog stays open with 1, and a
-				// later Cancel or ESC resets it.
-				intResult = 1;
+				// Set only just before closing. If an error is shown the dialog stays open with -1.
 				
 				//controlo que haya seleccionado por tipo de grupo y seleccion un tipo de grupo
 				if(inTipoGrupoSearchBox != null && inTipoGrupoSearchBox.getValue() != null)
@@ -297,6 +295,7 @@ public class ReportePedidoDialogTipoGrupoMaso extends Dialog {
 						if(inTipoGrupoSearchBox != null && inTipoGrupoSearchBox.getValue() != null)
 						{
 							getResultado().setTipoGrupo(tipoGrupo.getTipo());
+							intResult = 1;
 							close();
 						}
 						else{
@@ -307,6 +306,7 @@ public class ReportePedidoDialogTipoGrupoMaso extends Dialog {
 				}
 				else
 				{
+					intResult = 1;
 					close();
 				}
 			}
