@@ -172,16 +172,16 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                 pedidosDiferidos.add(pedidoDiferido);
             }
             // Saving happens once per item, and each time it saves the whole list. With bMover,
-            // the original item leaves its order and that order is saved first. A
+            // the original item leaves its order only after the list is saved. A
             // ValidationException is only printed, and the loop goes on with the next item.
             try {
+                controller.save(pedidosDiferidos, true, false);
             	//Removemos item para Compra.
             	if (bMover)
             	{
             		ivOrig.getValor().removeItemValor(ivOrig);
             		controller.save(ivOrig.getValor());
             	}
-                controller.save(pedidosDiferidos, true, false);
             } catch (ValidationException e) {
                 e.printStackTrace();
             }
@@ -474,6 +474,8 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         else
         {
         	ItemPedidoDiferidoGridRow item = (ItemPedidoDiferidoGridRow)searchGrid.getSelectedRow();
+        	if (item == null)
+        		return;
         	if (origen.equals("PS"))
         		moverASugerido(item);
         	else
@@ -799,10 +801,10 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                 .getNodoManager().getNodoSesion(), (Entidad) controller.getProveedorManager().findById(idProveedor),
                 false);
         for (Valor pedido : pedidosDiferidos) {
-            // Orders are matched against the favourite supplier by reference, not by id or equals.
-            // Only the very same instance reuses an order; otherwise a new deferred order is
-            // created.
-            if (pedido.getEntidad() == proveedorFavorito) {
+            // Orders are matched against the favourite supplier by entity id. Only an order of
+            // the same supplier is reused; otherwise a new deferred order is created.
+            if (pedido.getEntidad() == proveedorFavorito || (pedido.getEntidad() != null && proveedorFavorito != null
+                    && pedido.getEntidad().getId().equals(proveedorFavorito.getId()))) {
                 pedidoSugerido = pedido;
                 break;
             }
