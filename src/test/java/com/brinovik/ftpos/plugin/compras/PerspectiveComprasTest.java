@@ -47,4 +47,22 @@ public class PerspectiveComprasTest {
 			Fakes.close(shell);
 		}
 	}
+
+	/**
+	 * Job 1 (#74): "Pedidos activos", then "Reclamos, devoluciones y retiros", then "Recibir pedidos pendientes" (F2)
+	 * leave Totales with the reception's grid alone: the returns' grid went with the switch, not beside the new one.
+	 */
+	@Test
+	public void switchingOperationsLeavesTheTotalsOfTheLastOneAlone() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TotalesComprasView totales = Fakes.open(new TotalesComprasView(), shell);
+			totales.setGrillaTotalesPedidos();
+			totales.setGrillaTotalesDevoluciones();
+			totales.setGrillaTotalesRecepcionPedidos();
+			assertTrue(totales.getTotalesDevolucionesGridBuilder().isDisposed());
+		} finally {
+			Fakes.close(shell);
+		}
+	}
 }

@@ -191,11 +191,11 @@ public class TotalesComprasView extends ControlledView<TotalesComprasView>
 
   public void setGrillaTotalesRecepcionPedidos()
   {
-    // Disposes the pedidos builder if one exists, otherwise the devoluciones builder, before
+    // Disposes the pedidos builder and the devoluciones builder if they exist, before
     // building this one in the same parent.
     if (totalesPedidosGridRow != null)
       totalesPedidosGridRow.dispose();
-    else if (totalesDevolucionesGridRow != null)
+    if (totalesDevolucionesGridRow != null)
       totalesDevolucionesGridRow.dispose();
 
     // The view may already be gone. Returning here avoids creating a grid on a disposed parent.
@@ -226,10 +226,10 @@ public class TotalesComprasView extends ControlledView<TotalesComprasView>
 
   public void setGrillaTotalesPedidos()
   {
-    // Disposes the recepción builder if one exists, otherwise the devoluciones builder.
+    // Disposes the recepción builder and the devoluciones builder if they exist.
     if (totalesRecepcionPedidosGridRow != null)
       totalesRecepcionPedidosGridRow.dispose();
-    else if (totalesDevolucionesGridRow != null)
+    if (totalesDevolucionesGridRow != null)
       totalesDevolucionesGridRow.dispose();
 
     if (this.isDisposed())
@@ -253,10 +253,10 @@ public class TotalesComprasView extends ControlledView<TotalesComprasView>
 
   public void setGrillaTotalesDevoluciones()
   {
-    // Disposes the recepción builder if one exists, otherwise the pedidos builder.
+    // Disposes the recepción builder and the pedidos builder if they exist.
     if (totalesRecepcionPedidosGridRow != null)
       totalesRecepcionPedidosGridRow.dispose();
-    else if (totalesPedidosGridRow != null)
+    if (totalesPedidosGridRow != null)
       totalesPedidosGridRow.dispose();
 
     if (this.isDisposed())
