@@ -440,6 +440,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 		}
 		
 		boolean existePedido = true;
+		List<String> nuevos = new ArrayList<String>();
 		
 		for (TratamientoFaltasGridRow item:datos){
 			//-----------Se agregan los datos a Pedido Sugerido------------
@@ -462,15 +463,17 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 				}
 				
 				pedidoSugerido = mapa.get(proveedor.getId().toString());
+				existePedido = !nuevos.contains(proveedor.getId().toString());
 				
 				if(pedidoSugerido==null){
 					//Creación de un nuevo Pedido Sugerido para el proveedor
 
 					pedidoSugerido = container.getPedidoSugeridoHelper().crearValor(null, proveedor);					
 					mapa.put(pedidoSugerido.getEntidad().getId().toString(), pedidoSugerido);
-					// Once any row creates a new order, this stays false for the remaining rows.
-					// From then on, the order is queued instead of the item.
+					// A new order is queued once; rows for it do not queue their items.
+					nuevos.add(proveedor.getId().toString());
 					existePedido = false;
+					valoresAGrabar.add(pedidoSugerido);
 				}else{
 					//-----------Inicializar el Pedido sugerido------------
 					container.getCoreManager().getValorManager().initialize(pedidoSugerido, pedidoSugerido.getItemsValor());
@@ -490,8 +493,6 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 				
 				if(existePedido)
 					itemsAGrabar.add(itemValor);
-				else				
-					valoresAGrabar.add(pedidoSugerido);
 				
 				logger.debug("Tratamiento de Faltas - Reposicion Sugerida - Se agregó "+item.getProducto().getDescripcion()+" al pedido " +pedidoSugerido.getCodificacion()+
 						" de " + pedidoSugerido.getEntidad().getNombreCorto());
