@@ -41,7 +41,9 @@ public class ComprasProductoAsyncProvider extends AsyncProvider<ComprasProductoS
     public static final String FABRICANTE_FILTER_KEY = "filter.grupo.fabricante";
     public static final String FAMILIA_FILTER_KEY = "filter.grupo.familia";
 
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
+
+    private volatile int generation = 0;
 
     public ComprasProductoAsyncProvider(IProductoManager manager, INodoManager nodoManager, EntidadThin proveedor) {
         this.manager = manager;
@@ -124,6 +126,7 @@ public class ComprasProductoAsyncProvider extends AsyncProvider<ComprasProductoS
      * step already running finishes. Exceptions are only printed, which leaves rows partly filled.
      */
     private void scheduleFillProductos(List<Producto> productos, List<ComprasProductoSearchGridRow> rows) {
+        final int gen = generation;
         Thread newThread = new Thread(() -> {
 
             try {
@@ -135,29 +138,29 @@ public class ComprasProductoAsyncProvider extends AsyncProvider<ComprasProductoS
                 String task = Profiler.start("Datos adicionales de productos. #" + idFirst);
                 Nodo nodoSesion = nodoManager.getNodoSesion();
 
-                if (!interrupted) {
+                if (!isCancelled(gen)) {
                     manager.fillPrecio(productos, nodoSesion);
                     refreshGrid();
                 }
-                if (!interrupted) {
+                if (!isCancelled(gen)) {
                     manager.fillStock(productos, nodoSesion);
                     refreshGrid();
                 }
 
-                if (!interrupted) {
+                if (!isCancelled(gen)) {
                     manager.fillGrupos(productos, nodoSesion);
                     refreshGrid();
                 }
 
                 // No refresh here, because the mapping step below refreshes after copying this
                 // data into the rows.
-                if (!interrupted && !ComprasProductoSearchDialog.fromPedidosSugeridos) {
+                if (!isCancelled(gen) && !ComprasProductoSearchDialog.fromPedidosSugeridos) {
                     manager.fillPoliticaReposicionYProvForzado(productos, nodoSesion);
                 }
 
 
 
-                if (!interrupted) {
+                if (!isCancelled(gen)) {
                     // Runs last, so each row gets price, stock and supplier only after all the
                     // product fills are done.
                     rows.stream().forEach(r -> mapInfoFromProductToRow(r.getProducto(), nodoSesion, r));
@@ -199,8 +202,13 @@ public class ComprasProductoAsyncProvider extends AsyncProvider<ComprasProductoS
         interrupted = false;
     }
 
+    private boolean isCancelled(int gen) {
+        return interrupted || gen != generation;
+    }
+
     @Override
     public void interrupt() {
+        generation++;
         interrupted = true;
         super.interrupt();
     }
