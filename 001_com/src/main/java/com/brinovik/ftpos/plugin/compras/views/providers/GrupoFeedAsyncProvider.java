@@ -29,14 +29,16 @@ public class GrupoFeedAsyncProvider extends ExistingListAsyncProvider<Grupo, Gru
     public List<GrupoDeProductosSearchGridRow> search() {
 
         StringBuilder sql = new StringBuilder();
+        Object[] params = new Object[0];
         if (!getFilter().getTextFilter().isEmpty()) {
-            sql.append("nombre ILIKE '%" + getFilter().getTextFilter() + "%' and");
+            sql.append("nombre $LIKE ? and");
+            params = new Object[]{"%" + getFilter().getTextFilter() + "%"};
         }
         // Closes the trailing "and" of the name clause. With no text, only 1=1 remains and every
         // group is kept.
         sql.append(" 1=1");
 
-        List<Grupo> filtrado = JoSQL.filter(dataSource, sql.toString(), new Object[0]);
+        List<Grupo> filtrado = JoSQL.filter(dataSource, sql.toString(), params);
         ArrayList<GrupoDeProductosSearchGridRow> result = new ArrayList<>();
         if (filtrado == null) {
             return result;
