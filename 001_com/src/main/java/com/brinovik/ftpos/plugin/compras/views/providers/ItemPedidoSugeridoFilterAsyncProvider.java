@@ -47,13 +47,15 @@ public class ItemPedidoSugeridoFilterAsyncProvider extends ExistingListAsyncProv
 	@Override
 	public List<ItemPedidoSugeridoFilterGridRow> search() {
 		StringBuilder sql = new StringBuilder();
+		Object[] params = new Object[0];
 		if (!getFilter().getTextFilter().isEmpty()) {
-			sql.append("nombreProducto ILIKE '%").append(getFilter().getTextFilter()).append("%' and");
+			sql.append("nombreProducto $LIKE ? and");
+			params = new Object[]{"%" + getFilter().getTextFilter() + "%"};
 		}
 		// The always-true term completes the trailing "and" of the text condition and keeps the
 		// query valid when no text is typed.
 		sql.append(" 1=1");
-		List<ItemPedidoSugeridoGridRow> resultado = JoSQL.filter(dataSource, sql.toString());
+		List<ItemPedidoSugeridoGridRow> resultado = JoSQL.filter(dataSource, sql.toString(), params);
 		
 
 		// Stays null when the text filter matches no rows, so callers get null rather than an
