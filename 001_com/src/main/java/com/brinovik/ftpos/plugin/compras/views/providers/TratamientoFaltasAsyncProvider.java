@@ -18,7 +18,7 @@ import java.util.List;
 public class TratamientoFaltasAsyncProvider extends ExistingListAsyncProvider<ItemPedido, TratamientoFaltasGridRow> {
 
 	private final ItemValorComprasController container;
-	private static List<ItemPedido> list = null;
+	private List<ItemPedido> list = null;
 	private String origen = "STD";
 
 	public TratamientoFaltasAsyncProvider(List<ItemPedido> datasource, ItemValorComprasController container,String origen) {
