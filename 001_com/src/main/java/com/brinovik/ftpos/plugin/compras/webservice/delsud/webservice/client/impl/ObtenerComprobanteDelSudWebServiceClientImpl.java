@@ -85,7 +85,7 @@ public class ObtenerComprobanteDelSudWebServiceClientImpl extends AbstractWebSer
 			response = restTemplate.postForObject(url, entity, ComprobanteDelSudResultWS.class);
 
 			ThreadAwareLogger.logInfoMsgWithTimestamp(WebServicesMarshalHelper.getInfoFinalizacion(getWebServiceMethod()));
-			logger.debug(response.toString());
+			logger.debug(String.valueOf(response));
 
 		} catch (RestClientException e) {
 			logger.error("Fallo al invocar el método " + getWebServiceMethod()
