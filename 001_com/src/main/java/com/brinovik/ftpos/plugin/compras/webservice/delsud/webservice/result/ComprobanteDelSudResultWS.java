@@ -370,7 +370,7 @@ public class ComprobanteDelSudResultWS {
 		private String ImporteTotal;
 		@XmlElement
 		private String TipoImpuesto;
-		@XmlElement(name="TipoRegistro", namespace="TipoRegistro")
+		@XmlElement(name="TipoRegistro", namespace="http://www.delsud.com.ar/api")
 		private String TipoRegistro;
 		
 		public String getImporteTotal() {
