@@ -36,16 +36,15 @@ public class impresionJavaLibraryPath {
 
 }
 
-	// The OS check result is ignored; always reports Linux
+	// Reports whether the program is running on Linux
 	 private static boolean isLinux() {
 		boolean ret = true;
 		try {
-			Platform.getOS().equalsIgnoreCase(Platform.OS_LINUX);
-			ret = true;
+			ret = Platform.getOS().equalsIgnoreCase(Platform.OS_LINUX);
 		}catch (Throwable e) {
 			ret = false;
 			System.out.println(e.getStackTrace().toString());
-			ret = true;
+			ret = System.getProperty("os.name", "").toLowerCase().startsWith("linux");
 		}
 		return ret;
 		
