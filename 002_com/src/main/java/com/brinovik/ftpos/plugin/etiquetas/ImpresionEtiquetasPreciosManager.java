@@ -231,7 +231,14 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
             if (imprimir) {
                 // The promo map is resolved inside imprimirLotes and only when a promo template
                 // exists. Without printing, it is always resolved here.
-                imprimirLotes(configuracionImpresionEtiquetas, fecDesde, listaMergeada, promosVigentes, nodo, idsListaB);
+                try {
+                    imprimirLotes(configuracionImpresionEtiquetas, fecDesde, listaMergeada, promosVigentes, nodo, idsListaB);
+                } catch (RuntimeException e) {
+                    // A failed send leaves the last-run date as it is, so the next run checks the
+                    // same window again.
+                    logger.error(e.getMessage(), e);
+                    return;
+                }
             } else {
                 registrarEtiquetasSinImprimir(
                         listaMergeada,
@@ -395,7 +402,7 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
                     }
                 }
             } catch (Exception e) {
-                logger.error(e.getMessage(), e);
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         // Imprimo el resto con la plantilla normal.
@@ -433,7 +440,7 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
                     }
                 }
             } catch (Exception e) {
-                logger.error(e.getMessage(), e);
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         trazarOmitidosListaA(ciclo);
