@@ -4,6 +4,13 @@ import com.brinovik.ftpos.commons.etiquetas.EstadoEmision;
 import com.brinovik.ftpos.commons.etiquetas.IEtiquetasPromoFacade;
 import com.brinovik.ftpos.commons.etiquetas.LineaEtiqueta;
 import com.brinovik.ftpos.commons.etiquetas.PedidoEtiquetasGondola;
+import com.brinovik.ftpos.plugin.etiquetas.PrecioPromoEtiquetaManager;
+import com.brinovik.ftpos.plugin.etiquetas.PromoEtiquetaResultado;
+import com.brinovik.ftweb.app.manager.Basic;
+import com.brinovik.ftweb.contrato.promocion.IPromoUsoElemento;
+import com.brinovik.ftweb.contrato.promocion.PromoAplicacion;
+import com.brinovik.ftweb.contrato.promocion.PromoUsoProducto;
+import com.brinovik.ftweb.contrato.promocion.PromocionPrioridad;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +57,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -313,6 +321,29 @@ public class ApplicationDatabaseTest {
 		assertEquals(EstadoEmision.OK, context.getBean(IEtiquetasPromoFacade.class).imprimirEtiquetasGondola(pedido).getEstado());
 		assertEquals("3|1500|1500|980.5", query("select count(*) || '|' || string_agg(substring(plantilla from '[$] ([0-9.]+)'), '|' order by id)"
 				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
+	}
+
+	/** A shelf label's promo (job 34) with both a sale price and a percentage shows the sale price, and no percentage it does not bear. */
+	@Test
+	public void aPromoLabelShowsNoPercentageBesideItsSalePrice() throws Exception {
+		Producto producto = new Producto();
+		producto.setId(4001L);
+		PromoAplicacion aplicacion = new PromoAplicacion();
+		aplicacion.setTipo(PromoAplicacion.SOBRE_TOTAL);
+		aplicacion.setPrecioVenta(new BigDecimal("80"));
+		aplicacion.setPorcentajeDescuento(new BigDecimal("10"));
+		PromocionPrioridad promo = new PromocionPrioridad();
+		promo.setId(1L);
+		promo.setProductoIdentico(true);
+		promo.setPromoAplicacion(aplicacion);
+		PromoUsoProducto elemento = new PromoUsoProducto();
+		elemento.setProducto(producto);
+
+		PromoEtiquetaResultado etiqueta = context.getBean("precioPromoEtiquetaManager", PrecioPromoEtiquetaManager.class)
+				.resolverPromoParaEtiqueta(producto, new BigDecimal("100"), Arrays.asList(promo),
+						Collections.singletonMap(1L, Arrays.<IPromoUsoElemento<? extends Basic>>asList(elemento)));
+		assertEquals("80.00", etiqueta.getPrecioConDescuento().toPlainString());
+		assertNull(etiqueta.getPorcentajeDescuento());
 	}
 
 	/**

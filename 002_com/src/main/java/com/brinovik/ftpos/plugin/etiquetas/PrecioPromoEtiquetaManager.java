@@ -364,7 +364,7 @@ public class PrecioPromoEtiquetaManager {
 			// Only a configured percentage is shown. With precioVenta or montoDescuento the
 			// percentage stays null here, whereas the 3x2 and distributed cases derive it from the
 			// prices.
-			if (esPositivo(pa.getPorcentajeDescuento())) {
+			if (!esPositivo(pa.getPrecioVenta()) && esPositivo(pa.getPorcentajeDescuento())) {
 				resultado.setPorcentajeDescuento(pa.getPorcentajeDescuento());
 			}
 			// Example: final price 80.00 with a pack of 3 gives 240.00.
@@ -470,7 +470,7 @@ public class PrecioPromoEtiquetaManager {
 		BigDecimal precioDescuento = calcularPrecioFinal(pa, precioBase);
 		// Costo total de N unidades: (N-1) a precio normal + 1 a precio descuento
 		BigDecimal costoTotal = precioBase.multiply(BigDecimal.valueOf(cantidadPack - 1))
-				.add(precioDescuento);
+				.add(esPositivo(precioDescuento) ? precioDescuento : BigDecimal.ZERO);
 		return costoTotal.divide(BigDecimal.valueOf(cantidadPack), 10, REDONDEO)
 				.setScale(ESCALA_PRECIO, REDONDEO);
 	}
@@ -503,6 +503,7 @@ public class PrecioPromoEtiquetaManager {
 		if (total == 0) return null;
 
 		BigDecimal precioDescuento = calcularPrecioFinal(pa, precioBase);
+		precioDescuento = esPositivo(precioDescuento) ? precioDescuento : BigDecimal.ZERO;
 		BigDecimal costoTotal;
 
 		// SOBRE_DESTINO: destinos reciben el descuento
