@@ -46,12 +46,13 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 	private Socket socket;
 	private PrintWriter writer;
 	private BufferedReader reader;
+	private final StringBuffer receivedChars = new StringBuffer();
 
-	private Thread clientThread;
+	private volatile Thread clientThread;
 	
-	private boolean connected = false;
-	private boolean sessionOpened = false;
-	private boolean startDialogueSent = false;
+	private volatile boolean connected = false;
+	private volatile boolean sessionOpened = false;
+	private volatile boolean startDialogueSent = false;
 
 	private String CONSIS_IP;
 	private int CONSIS_PORT;
@@ -149,7 +150,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		sendDialogue(new SystemStateRequest(1), false/*enqueue?*/);
 	}
 	
-	protected void solicitarDespacho(final Operacion operacion, final FacturaElectronica facturaElectronica) {
+	protected synchronized void solicitarDespacho(final Operacion operacion, final FacturaElectronica facturaElectronica) {
 		final Valor comprobante = operacion.getComprobante();
 		final Set<? extends ItemValor> itemsValor = comprobante.getItemsValor();
 
@@ -173,6 +174,9 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 				requests.add(dispenseReq);
 			}
 		}
+		if (dispenseReq.getNumberOfArticles() == 0) {
+			requests.remove(requests.size() - 1);
+		}
 
 		for (DispenseRequest req : requests) {
 			sendDialogue(req);
@@ -182,7 +186,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 	private void sendDialogue(final AbstractDialogue dialogue) {
 		sendDialogue(dialogue, /*enqueueIfNotReady*/true);
 	}
-	private void sendDialogue(final AbstractDialogue dialogue, final boolean enqueueIfNotReady) {
+	private synchronized void sendDialogue(final AbstractDialogue dialogue, final boolean enqueueIfNotReady) {
 		if (isReadyToDialogues()) {
 			// The message number is only consumed when a frame is really written, so queued
 			// dialogues get their numbers at flush time.
@@ -235,7 +239,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 	/**
 	 * Each step runs only if still needed; any exception tears the whole connection down.
 	 */
-	private void startCommunication() {
+	private synchronized void startCommunication() {
 		try {
 			if (isReadyToDialogues()) return;
 
@@ -251,11 +255,9 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 				writer = new PrintWriter(socket.getOutputStream(), /*autoflush*/ true);
 			}
 
-			if (!sessionOpened) { //todavía no se inicializó y abrió sesión con Consis
-				openSession();
+			if (clientThread == null && openSession()) { //todavía no se inicializó y abrió sesión con Consis
+				receiveMessages(); //comienza el thread para recibir mensajes
 			}
-
-			receiveMessages(); //comienza el thread para recibir mensajes
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e);
@@ -273,7 +275,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		return sendMessage(openMsg.serialize());
 	}
 
-	private boolean sendStartRecovery() {
+	private synchronized boolean sendStartRecovery() {
 		final StartRecoveryRequest srDialogue = new StartRecoveryRequest(0, AbstractDialogue.supportedDialogues());
 		final Frame frameRequest = new Frame(1, ++messageNumber, srDialogue);
 		logger.debug("Consis: message sent: " + frameRequest);
@@ -282,7 +284,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 
 	private void readServer() {
 		try {
-			StringBuffer sbMessage = new StringBuffer();
+			final StringBuffer sbMessage = receivedChars;
 			final BufferedReader reader = getReader();
 			if (reader == null) return;
 			// ready() keeps reading from blocking, so this thread can still check the timers and
@@ -295,7 +297,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 				if (Frame.isFrame(serverMessage)) {
 					logger.debug("Message received from Consis <- " + serverMessage.replaceAll("\000", "CHR(0)"));
 					handleFrame(new Frame(serverMessage));
-					sbMessage = new StringBuffer();
+					sbMessage.setLength(0);
 				}
 				// Updated for every character read, so any incoming traffic resets both the
 				// keep-alive and the reconnect timers.
@@ -312,7 +314,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		if (clientThread != null) clientThread.interrupt();
 		clientThread = new Thread(new Runnable() {
 			public void run() {
-				while (connected) {
+				while (connected && clientThread == Thread.currentThread()) {
 					if (isReadyToDialogues()) {
 						// After 60 s with nothing received the connection is rebuilt from scratch;
 						// after 30 s a state request is sent so the robot answers and traffic
@@ -320,6 +322,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 						if (System.currentTimeMillis() - lastMessageTime > CONSIS_CONNECTION_TIMEOUT_MS) {
 							finalizeConnection();
 							startCommunication();
+							return;
 						} else if (System.currentTimeMillis() - lastMessageTime > KEEP_ALIVE_INTERVAL_MS) {
 							solicitarEstado();
 						}
@@ -371,7 +374,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 	 * recovery. The pending queue and the counters survive. A failure while closing one stream is
 	 * logged and does not stop the others from closing.
 	 */
-	private void finalizeConnection() {
+	private synchronized void finalizeConnection() {
 
 		if (clientThread != null) clientThread.interrupt();
 		connected = false;
@@ -395,6 +398,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		reader = null;
 		writer = null;
 		socket = null;
+		receivedChars.setLength(0);
 
 		clientThread = null;
 		sessionOpened = false;
@@ -416,7 +420,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 
 	private void handleSpecialFunction(SpecialFunction specialFunction) {
 
-		// 0 opens the session and starts recovery; 1 leaves the session closed because the client
+		// 0 opens the session and starts recovery; 1 closes the connection because the client
 		// name is already logged in elsewhere.
 		if (specialFunction.getReturnValue() == 0) {
 			sessionOpened = true;				
@@ -424,6 +428,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 			sendStartRecovery(); //inicia después del logueo. Habla el diálogo StartRecoveryRequest, y genera un StartRecoveryResponse
 		} else if (specialFunction.getReturnValue() == 1) {
 			logger.warn("Consis: A client with the same name is already logged in");
+			finalizeConnection();
 		}
 	}
 
@@ -476,13 +481,13 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		sendPendingDialogues();
 	}
 
-	private void sendPendingDialogues() {
-		while (!pendingDialogues.isEmpty()) {
+	private synchronized void sendPendingDialogues() {
+		while (isReadyToDialogues() && !pendingDialogues.isEmpty()) {
 			sendDialogue(pendingDialogues.remove());
 		}
 	}
 
-	private void handleDialogue(final DispenseResponse dialogue) {
+	private synchronized void handleDialogue(final DispenseResponse dialogue) {
 
 		logger.info("Consis: Order number: " + dialogue.getOrderNumber() + 
 								", state: " + dialogue.getOrderStateDescription());
