@@ -118,10 +118,12 @@ public class SpecialFunction extends AbstractConsisMessage {
 		try {
 			out.format("%1$02d%2$02d%3$1d%4$04d", functionCode, returnValue,
 					isFunction, parameter1Length);
-			// The parameter2 block is written only when parameter1 is non-empty. For example, (1,
-			// "AB", null) gives "010010002AB0000".
+			// The parameter2 block is written only when parameter1 or parameter2 is non-empty. For
+			// example, (1, "AB", null) gives "010010002AB0000".
 			if (parameter1Length > 0) {
 				sb.append(parameter1);
+			}
+			if (parameter1Length > 0 || parameter2Length > 0) {
 				out.format("%1$04d", parameter2Length);
 				if (parameter2Length > 0) {
 					sb.append(parameter2);
