@@ -251,10 +251,10 @@ public class StockingInformationConsis extends AbstractDialogue {
 					StringUtils.defaultString(expiryOrStockingDate, ""),
 					orderState,
 					StringUtils.defaultString(articleIdentificationNumber, ""));
-			// This depends only on the article number, while the parser also needs a blank ean.
-			// With an ean and no article number, the 20 barcode characters are written but skipped
-			// when read back.
-			if (StringUtils.isBlank(articleIdentificationNumber)) {
+			// The barcode is written only when both ean and article number are blank, as the
+			// parser expects.
+			if (StringUtils.isBlank(ean)
+					&& StringUtils.isBlank(articleIdentificationNumber)) {
 				out.format("%1$20s", StringUtils.defaultString(barCode, ""));
 			}
 			return sb.toString();
@@ -281,7 +281,8 @@ public class StockingInformationConsis extends AbstractDialogue {
 					getOrderStateDescription(),
 					StringUtils.defaultString(articleIdentificationNumber, ""));
 			// Uses the same condition as serialize, so the printed fields match what is sent.
-			if (StringUtils.isBlank(articleIdentificationNumber)) {
+			if (StringUtils.isBlank(ean)
+					&& StringUtils.isBlank(articleIdentificationNumber)) {
 				out.format(", barCode=%1$s", StringUtils.defaultString(barCode, ""));
 			}
 			sb.append("]");
