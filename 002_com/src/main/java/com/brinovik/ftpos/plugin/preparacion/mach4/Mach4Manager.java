@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -105,7 +106,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	// TODO Evaluar manejo de Rechazos excesivos o tiempo sin respuesta
 
 	private final Map<Integer, FacturaElectronica> mapOrderNumber2FE =
-			new HashMap<Integer, FacturaElectronica>();
+			new ConcurrentHashMap<Integer, FacturaElectronica>();
 
 	/** @see AbstractPreparacionManager#pedirStockTotal(IStockCallback) */
 	public static final int STOCK_CHECK_MAX_LINES = 10;
@@ -342,7 +343,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 				STOCK_CHECK_MAX_LINES));
 	}
 
-	protected void solicitarDespacho(Operacion operacion, FacturaElectronica facturaElectronica) {
+	protected synchronized void solicitarDespacho(Operacion operacion, FacturaElectronica facturaElectronica) {
 		Valor comprobante = operacion.getComprobante();
 		Set<? extends ItemValor> itemsValor = comprobante.getItemsValor();
 		List<DispenseRequest> requests = new ArrayList<DispenseRequest>();
@@ -359,7 +360,6 @@ public class Mach4Manager extends AbstractPreparacionManager {
 		for (ItemValor iv : itemsValor) {
 			DispenseRequest.Article a = new DispenseRequest.Article(iv.getProducto().getId().toString(),
 					iv.getCantidad().intValue());
-			dispenseReq.addArticle(a);
 			if (dispenseReq.getNumberOfArticles() == 10) {
 				dispenseReq = new DispenseRequest(++orderNumber, DISPENSER_STATION, deliveryPort,
 						// TODO Analizar el skip time
@@ -367,6 +367,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 				mapOrderNumber2FE.put(orderNumber, facturaElectronica);
 				requests.add(dispenseReq);
 			}
+			dispenseReq.addArticle(a);
 		}
 		for (DispenseRequest req : requests) {
 			sendDialogue(req);
@@ -382,7 +383,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	 * replies use this, so they do not pile up. A failed write always queues the dialogue and
 	 * reconnects, whatever the flag says.
 	 */
-	private void sendDialogue(AbstractDialogue dialogue, boolean enqueueIfNotReady) {
+	private synchronized void sendDialogue(AbstractDialogue dialogue, boolean enqueueIfNotReady) {
 		if (isReadyToDialogues()) {
 			Frame frame = new Frame(dialogue);
 			logger.debug("Mach4: Sent " + frame);
@@ -435,7 +436,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	 * is sent. Last, the reader thread starts. The connection becomes ready only when that thread
 	 * handles the StartRecovery reply. Each call while not ready sends StartRecovery again.
 	 */
-	private void startCommunication() {
+	private synchronized void startCommunication() {
 		logger.debug("Mach4: Starting communication");
 		try {
 			if (isReadyToDialogues()) {
@@ -634,7 +635,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	 * Resets every flag, so the next startCommunication opens a new socket and sends StartRecovery
 	 * again. pendingDialogues is kept across reconnects.
 	 */
-	private void finalizeConnection() {
+	private synchronized void finalizeConnection() {
 		if (clientThread != null) {
 			clientThread.interrupt();
 		}
@@ -726,19 +727,19 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	}
 
 	/**
-	 * The robot opened the session itself. sessionOpened is still false while the response is
-	 * built, so the response is queued rather than written directly. sendPendingDialogues below
-	 * sends it once the session is marked open.
+	 * The robot opened the session itself. The session is marked open before the response is
+	 * built, so the response is written directly, ahead of the dialogues that
+	 * sendPendingDialogues below sends next.
 	 */
 	private void handleDialogue(StartRecoveryRequest dialogue) {
 		startDialogueSent = true;
 		logger.info("Mach4: Dialogues supported by Mach4: "
 				+ dialogue.getSupportedDialogues());// TODO Usarlos para algo?
 
+		sessionOpened = true;
+
 		sendDialogue(new StartRecoveryResponse(dialogue.getRequestLocationNumber(),
 				AbstractDialogue.supportedDialogues()));
-
-		sessionOpened = true;
 
 		sendPendingDialogues();
 	}
@@ -746,8 +747,8 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	/**
 	 * The queue is drained in FIFO order, the same order the dialogues were queued.
 	 */
-	private void sendPendingDialogues() {
-		while (!pendingDialogues.isEmpty()) {
+	private synchronized void sendPendingDialogues() {
+		while (!pendingDialogues.isEmpty() && isReadyToDialogues()) {
 			sendDialogue(pendingDialogues.remove());
 		}
 	}
@@ -810,8 +811,12 @@ public class Mach4Manager extends AbstractPreparacionManager {
 
 			// Para los primeros mensajes con el Mach4 el barcode traía el ID del producto...
 			// por eso intento obtener el producto por ID
-			product = (Producto) coreManager.getItemValorManager().getProductoManager()
-					.findById(Long.valueOf(barcode1));
+			try {
+				product = (Producto) coreManager.getItemValorManager().getProductoManager()
+						.findById(Long.valueOf(barcode1));
+			} catch (NumberFormatException e) {
+				// El código no era ID numérico, sigue por código de barra
+			}
 			if (product != null) {
 				// When found by ID, the reply carries the product's own barcode instead of the
 				// received value.
@@ -906,8 +911,12 @@ public class Mach4Manager extends AbstractPreparacionManager {
 			/* Se hace con ifs independientes para dar un mensaje acotado en cada rechazo. */
 			if (StringUtils.isNotBlank(dialogue.getBarcode1())) {
 				String barcode = dialogue.getBarcode1().trim();
-				product = (Producto) coreManager.getItemValorManager().getProductoManager()
-						.findById(Long.valueOf(barcode));
+				try {
+					product = (Producto) coreManager.getItemValorManager().getProductoManager()
+							.findById(Long.valueOf(barcode));
+				} catch (NumberFormatException e) {
+					// El código no era ID numérico, sigue por código de barra
+				}
 
 				if (product == null) {
 					// No se pudo obtener el producto por id ==> intento por código de barra
