@@ -74,7 +74,7 @@ public class DispenseRequest extends AbstractDialogue {
 		pos = articleCountEnd;
 		for (int n = 0; n < numberOfArticles; n++) {
 			int articleStart = pos;
-			int articleEnd = pos + 43;
+			int articleEnd = pos + 36;
 			articles.add(new Article(message.substring(articleStart, articleEnd)));
 			pos = articleEnd;
 		}
@@ -166,7 +166,7 @@ public class DispenseRequest extends AbstractDialogue {
 			
 			pos = flagEnd;
 			int idStart = pos;
-			int idEnd = pos + 30;
+			int idEnd = pos + 10;
 			id = message.substring(idStart, idEnd).trim();
 		}
 		
