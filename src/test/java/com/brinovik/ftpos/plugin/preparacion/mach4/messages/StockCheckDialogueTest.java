@@ -41,6 +41,20 @@ public class StockCheckDialogueTest {
 		assertEquals(1, leido.getLineNumber());
 	}
 
+	@Test
+	public void elPedidoYLaRespuestaDeDespachoSeLeenConSusArticulos() {
+		DispenseRequest pedido = new DispenseRequest(42, 1, 2, DispenseRequest.PRIORITY_DEFAULT);
+		pedido.addArticle(new DispenseRequest.Article("4001", 2));
+		DispenseRequest leido = (DispenseRequest) AbstractDialogue.deserialize(pedido.serialize());
+		assertEquals("4001", leido.getArticles().get(0).getProductCode());
+
+		DispenseResponse respuesta = new DispenseResponse(42, 1, 2, DispenseResponse.ORDER_STATE_ACK, 1,
+				Arrays.asList(new DispenseResponse.Article("4001", 2)));
+		DispenseResponse leida = (DispenseResponse) new Frame(new Frame(respuesta).serialize()).getData();
+		assertEquals("4001", leida.getArticles().get(0).getProductCode());
+		assertEquals(2, leida.getArticles().get(0).getDispensedQuantity());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void unaRespuestaTruncadaSeRechaza() {
 		String wire = new StockCheckResponse(7, "X", Arrays.asList(new StockItem("X", 1))).serialize();

@@ -177,8 +177,8 @@ public class DispenseResponse extends AbstractDialogue {
 		private final String id;
 		
 		public Article(String productCode, int dispensedQuantity) {
-			// the product code is left empty
-			this.productCode = null;
+			// the id is left as zeros
+			this.productCode = productCode;
 			this.dispensedQuantity = dispensedQuantity;
 			this.id = "0000000000";
 		}
@@ -221,7 +221,7 @@ public class DispenseResponse extends AbstractDialogue {
 			try {
 				// A null product code serializes as blanks; strings are right-aligned and
 				// space-padded, and longer values are not truncated.
-				out.format("%1$7s%2$05d%3$30s",
+				out.format("%1$20s%2$05d%3$10s",
 						StringUtils.defaultString(productCode, ""),
 						dispensedQuantity,
 						StringUtils.defaultString(id, ""));
