@@ -18,8 +18,8 @@ public class ProductInformationRequest extends AbstractDialogue {
 	public ProductInformationRequest(int requestLocationNumber, String barcode1, String barcode2) {
 		super(RECORD_TYPE);
 		this.requestLocationNumber = requestLocationNumber;
-		// the first barcode is left empty
-		this.barcode1 = null;
+		// the first barcode is kept as given
+		this.barcode1 = barcode1;
 		this.barcode2 = barcode2;
 	}
 	
