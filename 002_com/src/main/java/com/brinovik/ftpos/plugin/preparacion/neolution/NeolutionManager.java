@@ -257,9 +257,9 @@ public class NeolutionManager extends AbstractPreparacionManager {
 			if (cantNoExpulsada > 0) {
 				error = true;
 				for (ItemValor iv : itemsValor) {
-					// Items are matched by barcode only. A code with no matching item still sets
-					// the error flag but adds no detail line.
-					if (iv.getProducto().getCodigoBarra().equals(codProducto)) {
+					// Items are matched by the same code that was sent in the request. A code with
+					// no matching item still sets the error flag but adds no detail line.
+					if (obtenerCodigo(iv.getProducto()).equals(codProducto)) {
 						sb.append("\nProducto " + iv.getProducto().getDescripcion() 
 								+ " - Cantidad No Expulsada: " + cantNoExpulsada);
 						break;
