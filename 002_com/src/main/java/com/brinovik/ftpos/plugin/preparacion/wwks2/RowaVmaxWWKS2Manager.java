@@ -64,6 +64,7 @@ import java.net.URL;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +106,9 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 	private final ExpirableCache<String, Valor> cargaRobotByNumero = new ExpirableCache<>(600 * 1000L);
 
 	private int messageNumber = 0;
-	private final Map<String, FacturaElectronica> mapMsgId2FE = new HashMap<>();
-	private final Map<String, IPreparacionManager.IStockCallback> mapMsgId2SC = new HashMap<>();
+	private final Map<String, FacturaElectronica> mapMsgId2FE = Collections.synchronizedMap(new HashMap<>());
+	private final Map<String, IPreparacionManager.IStockCallback> mapMsgId2SC = Collections.synchronizedMap(new HashMap<>());
+	private final StringBuilder readBuffer = new StringBuilder();
 
 	private int threadNumber = 0;
 
@@ -282,8 +284,11 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 			details.priority = "Low";
 		}
 		
-		sendDialogue(request, true);
+		request.setId(Integer.toString(++messageNumber));
+		request.setSource(Integer.parseInt(localSession.getPuestoVenta().getCodigo()));
+		request.setDestination(DISPENSER_STATION);
 		mapMsgId2FE.put(request.getId(), facturaElectronica);
+		sendDialogue(request, true);
 	}
 	
 	private void sendDialogue(AbstractWWKSDialogueId dialogue) {
@@ -404,7 +409,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 				return;
 			}
 			
-			StringBuilder buffer = new StringBuilder();
+			StringBuilder buffer = readBuffer;
 			boolean insideMessage = false;
 			
 			while (reader.ready() && !Thread.currentThread().isInterrupted() && Thread.currentThread().getName().endsWith(getThreadName())) {
@@ -548,6 +553,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 		reader = null;
 		writer = null;
 		socket = null;
+		readBuffer.setLength(0);
 		clientThread = null;
 		sessionOpened = false;
 		startDialogueSent = false;
@@ -613,7 +619,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 	}
 
 	private void sendPendingDialogues() {
-		while (!pendingDialogues.isEmpty()) {
+		while (!pendingDialogues.isEmpty() && isReadyToDialogues()) {
 			sendDialogue(pendingDialogues.remove());
 		}
 	}
@@ -802,7 +808,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 					continue;
 				}
 				
-				String ean = StringUtils.isNotBlank(pack.scanCode) ? pack.scanCode.trim() : null;
+				String ean = StringUtils.isNotBlank(pack.scanCode) ? extractEan(pack.scanCode) : null;
                 List<Producto> products = findCachedProductListByBarcode(ean);
                 Producto producto = (products == null || products.isEmpty()) ? null : products.get(0);
 				
@@ -915,8 +921,11 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 		StockInfoRequest req = new StockInfoRequest();
 		req.setIncludePacks(false);
 		req.setIncludeArticleDetails(false);
-		sendDialogue(req, true);
+		req.setId(Integer.toString(++messageNumber));
+		req.setSource(Integer.parseInt(localSession.getPuestoVenta().getCodigo()));
+		req.setDestination(DISPENSER_STATION);
 		mapMsgId2SC.put(req.getId(), callback);
+		sendDialogue(req, true);
 		
 	}
 
