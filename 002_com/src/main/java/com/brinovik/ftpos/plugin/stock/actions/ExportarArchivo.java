@@ -20,8 +20,8 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\STOCKSAL.DAT";
 		String newLine = System.getProperty("line.separator");
+		FileWriter fw = null;
 		try {
-			FileWriter fw;
 			fw = new FileWriter(filename);
 			int cantidad = 0;
 			int aux = 0;
@@ -93,11 +93,20 @@ public class ExportarArchivo {
 			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	public static void lectorHASARPT80(){
 		lectorHASARPT80Master();
+		lectorHASARPT80List();
 	}
 		
 	/**
@@ -108,8 +117,8 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\MASTER.TXT";
 		String newLine = System.getProperty("line.separator");
+		FileWriter fw = null;
 		try {
-			FileWriter fw;
 			fw = new FileWriter(filename);
 			int cantidad = 0;
 			int aux = 0;
@@ -146,8 +155,15 @@ public class ExportarArchivo {
 			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-			lectorHASARPT80List();
-		}		
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	/**
 	 * Each line is the literal 00000001, name (35) and barcode (13), giving 56 characters when the
@@ -157,8 +173,8 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\LIST.TXT";
 		String newLine = System.getProperty("line.separator");
+		FileWriter fw = null;
 		try {
-			FileWriter fw;
 			fw = new FileWriter(filename);
 			int cantidad = 0;
 			int aux = 0;
@@ -195,6 +211,14 @@ public class ExportarArchivo {
 			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 }
