@@ -19,6 +19,7 @@ public class OperacionAjusteInventarioHandler extends FTPosAbstractHandler {
 			// the value the controller receives.
 			StockController.getInstance().executeAjusteInventarioMenuEvent(event.getCommand().getName());
 		} catch (Exception e) {
+			throw new ExecutionException(e.getMessage(), e);
 		}
 		
 		return null;
