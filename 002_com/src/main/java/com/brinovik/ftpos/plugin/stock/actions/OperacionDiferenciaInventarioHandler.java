@@ -19,6 +19,7 @@ public class OperacionDiferenciaInventarioHandler extends FTPosAbstractHandler {
 			// the value the controller receives.
 			StockController.getInstance().executeDiferenciaInventarioMenuEvent(event.getCommand().getName());
 		} catch (Exception e) {
+			throw new ExecutionException("Error al ejecutar la diferencia de inventario", e);
 		}
 		
 		return null;
