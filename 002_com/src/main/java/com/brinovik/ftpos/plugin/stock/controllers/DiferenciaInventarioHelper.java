@@ -116,13 +116,14 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 							{
 								// When the search is cancelled, the name typed by the user is
 								// replaced with the previous name.
-								row.setNombreProducto(event.getOldValue().toString());
+								row.setNombreProducto(oldValue != null ? oldValue.toString() : null);
 							}
 
 							getItemStockView().getItemDiferenciaGrid().refresh();
-							getController().fireProductoChanged(
-									((ItemDiferenciaInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getSelectedRow()).getItemValor()
-											.getProducto());
+							if (row.getItemValor() != null)
+							{
+								getController().fireProductoChanged(row.getItemValor().getProducto());
+							}
 						}
 						else
 						{
@@ -229,7 +230,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			}
 			else
 			{
-				iv = new ItemValor(getStockView().getAjusteSelectedRow().getValor(), 0);
+				iv = new ItemValor(getSelectedRow().getValor(), 0);
 				iv.setCantidad(BigDecimal.ONE);
 				row.setItemValor(iv);
 			}
@@ -252,11 +253,14 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			{
 				row.setFabricante(fabricante.getNombre());
 			}
-			row.setaStock(getStockView().getInventarioSelectedRow().getaStock());
+			row.setaStock(getSelectedRow().getaStock());
 		}
 
 		getController().fireTotalPropertyChange(row, oldValue, newValue);
-		getController().fireProductoChanged(row.getItemValor().getProducto());
+		if (row.getItemValor() != null)
+		{
+			getController().fireProductoChanged(row.getItemValor().getProducto());
+		}
 
 	}
 
@@ -392,7 +396,8 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 				{
 					// The search opens only for a non-empty name that differs from the current
 					// product's name. Retyping the same name does nothing.
-					if (nombreProducto != null && !nombreProducto.isEmpty() && !nombreProducto.equals(row.getItemValor().getProducto().getNombre()))
+					if (nombreProducto != null && !nombreProducto.isEmpty()
+							&& (row.getItemValor() == null || !nombreProducto.equals(row.getItemValor().getProducto().getNombre())))
 					{
 						openProductSearchDialog(row, nombreProducto, oldValue, newValue);
 						if (row.getItemValor() != null)
@@ -523,10 +528,12 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			catch (ValidationException e)
 			{
 				e.printStackTrace();
+				OptionDialog.openError("¡Error!", "Se produjo un error al intentar realizar la operación. Intente nuevamente.");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				OptionDialog.openError("¡Error!", "Se produjo un error al intentar realizar la operación. Intente nuevamente.");
 			}
 		}
 
