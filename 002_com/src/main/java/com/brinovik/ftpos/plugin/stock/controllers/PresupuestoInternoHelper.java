@@ -413,10 +413,11 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 		if (OptionDialog.openQuestion("¡Se eliminará el Presupuesto Interno!",
 				"¿Desea eliminar el Presupuesto Interno?")) 
 		{
+			AbstractInventarioGridRow selectedRow = getSelectedRow();
+			Valor valor = selectedRow.getValor(); 
+			EstadoValor estadoAnterior = valor.getEstado();
 			try {
 				EstadoValor estadoAnulado = new EstadoValor(EstadoValor.ANULADO);
-				AbstractInventarioGridRow selectedRow = getSelectedRow();
-				Valor valor = selectedRow.getValor(); 
 				valor.setEstado(estadoAnulado);
 				getValorManager().save(valor);
 				getValorManager().flush();
@@ -427,6 +428,8 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 				actualizarTotalesStockView();
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				valor.setEstado(estadoAnterior);
+				OptionDialog.openError("¡Error!", "No se pudo eliminar el Presupuesto Interno.");
 			}
 		}
 	}
@@ -646,6 +649,8 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 				getTalonarioManager().save(talonario);
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				valor.setCodificacionNroCpbteDefault();
+				OptionDialog.openError("¡Error!", "No se pudo numerar el Presupuesto Interno con el talonario.");
 			}	
 		}		
 	}
@@ -785,6 +790,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			if (valoresA.get(i).getItemsValor() == null || 
 					valoresA.get(i).getItemsValor().isEmpty()){
 				valoresA.remove(i);
+				i--;
 			}
 		}
 		return valoresA;
@@ -877,7 +883,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			operacionManager.save(opPresupuestoInterno);
 
 			// impresion refuses a modified row, so the flag is cleared before printing.
-			getSelectedRow().setModificado(false);
+			row.setModificado(false);
 
 			LinkedHashMap<String, int[]> buttonData = new LinkedHashMap<String, int[]>();
 			buttonData.put("Aceptar", new int[] { 262144, 115 });
@@ -891,7 +897,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 							NotificationType.INFO);
 				}
 				OptionDialog.openInformation("¡Éxito!", "El Presupuesto Interno se ha confirmado de forma satisfactoria.");
-				impresion(true);
+				impresion(row, true);
 				valoresStock.remove(valor);
 				getStockGrid().removeRow(row);
 				this.getItemStockView().clearActiveGrid();					
@@ -899,7 +905,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			}else if (alerta) {
 
 				OptionDialog.openInformation("¡Éxito!", "El Presupuesto Interno se ha guardado temporalmente de forma satisfactoria.");
-				impresion(false);
+				impresion(row, false);
 				getStockGrid().forceFocus();
 			}
 		}catch(Exception e){
@@ -996,6 +1002,10 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 	@Override
 	public void impresion(boolean isConfirmado) {
+		impresion((PresupuestoInternoGridRow)this.getSelectedRow(), isConfirmado);
+	}
+
+	private void impresion(PresupuestoInternoGridRow row, boolean isConfirmado) {
 		String valores = "";
 		String titulo = "";
 		Date fechaHora = null;
@@ -1006,7 +1016,6 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 		String entidadDestino = "";
 		String observaciones = "";
 
-		PresupuestoInternoGridRow row = (PresupuestoInternoGridRow)this.getSelectedRow();
 		if (row  != null && !row.isModificado()){
 			Valor valor = row.getValor();
 			valores+= valor.getId() + ",";			
@@ -1020,10 +1029,10 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			if (Parametro.getManagerInstance().getUsaMultiplesDepositos()){
 				entidadOrigen =			
 						valor.getEntidad().getNombre() + " ("+ 
-								this.getSelectedRow().getValor().getEntidad().getIdCodigo().toString() +")";
+								valor.getEntidad().getIdCodigo().toString() +")";
 				entidadDestino =			
 						valor.getEntidadSecundaria().getNombre() + " ("+ 
-								this.getSelectedRow().getValor().getEntidadSecundaria().getIdCodigo().toString() +")";
+								valor.getEntidadSecundaria().getIdCodigo().toString() +")";
 			}
 			if (StringUtils.isNotEmpty(valor.getObservaciones())){
 				observaciones = valor.getObservaciones();
@@ -1063,6 +1072,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			reportJasper(params, Acciones.RPT_PRESUPUESTO_INTERNO);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			OptionDialog.openError("¡Error!", "Se produjo un error al generar el reporte del Presupuesto Interno.");
 		}
 	}
 
