@@ -14,6 +14,10 @@ import com.brinovik.ftpos.stock.manager.IStockManager;
 import com.brinovik.ftpos.plugin.stock.controllers.RecibirMovimientosDepositosHelper;
 import com.brinovik.ftpos.plugin.stock.controllers.StockController;
 import com.brinovik.ftpos.plugin.stock.model.ItemRecibirMovimientosDepositosGridRow;
+import com.brinovik.ftpos.plugin.stock.model.RecibirMovimientosDepositosGridRow;
+import com.brinovik.ftpos.plugin.stock.views.ItemStockView;
+import com.brinovik.ftpos.plugin.stock.views.StockView;
+import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
@@ -66,6 +70,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -549,6 +557,53 @@ public class StockDatabaseTest {
 		// #51: each of the return's vouchers takes its book's number
 		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = "
 				+ devolucion.getId() + " and v.codificacion !~ '^[0-9]{4}-[0-9]{8}$'"));
+	}
+
+	/**
+	 * Job 24: a movement counted short on receipt returns the missing units through three vouchers with items of
+	 * their own; the received items the grid shows stay the movement's.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theReturnOfAShortCountLeavesTheReceivedItemsToTheMovement() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			StockController controlador = new StockController();
+			controlador.setCoreManager(context.getBean(ICoreManager.class));
+			controlador.setLocalSession(session);
+			controlador.setNodoManager(context.getBean("nodoManager", INodoManager.class));
+			controlador.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+			controlador.setStockView(Fakes.open(new StockView(), new Composite(shell, SWT.NONE)));
+			controlador.setItemStockView(Fakes.open(new ItemStockView(), new Composite(shell, SWT.NONE)));
+			controlador.setOperacionActiva(OperacionStock.RECIBIR_MOVIMIENTOS_DEPOSITOS);
+			IValorManager valores = context.getBean("valorManager", IValorManager.class);
+			Valor ingreso = (Valor) valores.findById(4001L);
+			valores.initialize(ingreso, ingreso.getItemsValor());
+			RecibirMovimientosDepositosGridRow movimiento = new RecibirMovimientosDepositosGridRow();
+			movimiento.setValor(ingreso);
+			controlador.getStockView().setStockGridRows(List.of(movimiento));
+			controlador.getStockView().getStockGrid().selectRow(0);
+			List<ItemRecibirMovimientosDepositosGridRow> filas = new ArrayList<>();
+			for (ItemValor item : ingreso.getItemsValor()) {
+				filas.add(new ItemRecibirMovimientosDepositosGridRow(item));
+				filas.get(filas.size() - 1).setNuevoConteo(item.getCantidad().subtract(BigDecimal.ONE));
+			}
+			controlador.getItemStockView().setItemsInventarioGridRows(filas);
+			Method devolucion = RecibirMovimientosDepositosHelper.class.getDeclaredMethod("crearListaValoresDevolucionET", Deposito.class);
+			devolucion.setAccessible(true);
+
+			List<Valor> vales = (List<Valor>) devolucion.invoke(new RecibirMovimientosDepositosHelper(controlador), session.getDepositoEntidad());
+
+			assertEquals(3, vales.size());
+			for (Valor vale : vales) {
+				assertEquals(filas.size(), vale.getItemsValor().size());
+			}
+			for (ItemRecibirMovimientosDepositosGridRow fila : filas) {
+				assertTrue(fila.getItemValor().getId() != null && fila.getItemValor().getValor() == ingreso);
+			}
+		} finally {
+			Fakes.close(shell);
+		}
 	}
 
 	/**

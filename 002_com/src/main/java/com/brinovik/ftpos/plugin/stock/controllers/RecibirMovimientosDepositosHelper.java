@@ -199,7 +199,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 				// 3 stays 3.
 				iv.setCantidad(BigDecimal.ONE.max(iv.getCantidad()));
 			}else { 							// Item es nuevo
-				iv = new ItemValor(getStockView().getAjusteSelectedRow().getValor(),0);
+				iv = new ItemValor(getSelectedRow().getValor(),0);
 				iv.setCantidad(BigDecimal.ONE);
 				row.setItemValor(iv);
 			}
@@ -217,7 +217,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			if(fabricante!=null)
 				row.setFabricante(fabricante.getNombre());
 			
-			row.setaStock( getStockView().getInventarioSelectedRow().getaStock() );				
+			row.setaStock( getSelectedRow().getaStock() );				
 								
 		}
 		
@@ -453,9 +453,11 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 								
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				OptionDialog.openError("¡Error!", "Se produjo un error al intentar eliminar el Movimiento. Intente nuevamente.");
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				OptionDialog.openError("¡Error!", "Se produjo un error al intentar eliminar el Movimiento. Intente nuevamente.");
 			}
 		}
 		return;
@@ -575,9 +577,9 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		
 		for (ItemRecibirMovimientosDepositosGridRow idgr : getItemStockView().getItemRecibirMovimientosDepositosGrid().getRows())
 		{
-			// Compared with intValue, so fractions are dropped. 5 sent and 4.6 counted compare as
-			// 5 and 4 and count as a difference, while 5 sent and 5.4 counted compare equal.
-			if (idgr.getCantidad().intValue() != idgr.getNuevoConteo().intValue())
+			// Compared as exact values, so fractions count: 5 sent and 4.6 counted differ, and so
+			// do 5.4 sent and 5 counted.
+			if (idgr.getCantidad().compareTo(idgr.getNuevoConteo()) != 0)
 			{
 				hayDiferencias = true;
 				break;
@@ -636,21 +638,24 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 					if (BigDecimalUtils.positive(unidadesDiferencia))
 					{	
 						
-						ItemValor iv311 = idgr.getItemValor();
+						ItemValor iv311 = new ItemValor();
+						iv311.copyPropertiesFrom(idgr.getItemValor());
 						iv311.setId(null);
 						iv311.setValor(valor311Dif);
 						iv311.setCantidad(unidadesDiferencia);
 						getCoreManager().getValorManager().initialize(valor311Dif, valor311Dif.getItemsValor());
 						item311.add(iv311);
 
-						ItemValor iv315 = idgr.getItemValor();
+						ItemValor iv315 = new ItemValor();
+						iv315.copyPropertiesFrom(idgr.getItemValor());
 						iv315.setId(null);
 						iv315.setValor(valor315Dif);
 						iv315.setCantidad(unidadesDiferencia);
 						getCoreManager().getValorManager().initialize(valor315Dif, valor315Dif.getItemsValor());
 						item315.add(iv315);
 						
-						ItemValor iv312 = idgr.getItemValor();
+						ItemValor iv312 = new ItemValor();
+						iv312.copyPropertiesFrom(idgr.getItemValor());
 						iv312.setId(null);
 						iv312.setValor(valor312Dif);
 						iv312.setCantidad(unidadesDiferencia);
@@ -773,6 +778,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			// The pending movement reloaded by id is required. Without it the method returns
 			// before the difference operation is built or anything is saved.
 			if (valor312==null) {
+				RCPUtils.imBusy(false);
 				logger.debug("Error al buscar el Valor original (tipo_valor = 312)");
 				OptionDialog.openError("¡Error!", "Se produjo un error al intentar guardar la operación. Intente nuevamente.");
 				return;
