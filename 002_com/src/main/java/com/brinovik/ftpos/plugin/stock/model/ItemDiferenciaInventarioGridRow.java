@@ -109,6 +109,8 @@ public class ItemDiferenciaInventarioGridRow extends AbstractItemInventarioGridR
         // The super call takes no barcode, so it is set here.
         this.codBarras = codBarras;
 		this.reponer = reponer;
+		this.proveedor = proveedor;
+		this.aStock = aStock;
 
 		this.rubro=rubro;
 		this.fabricante = fabricante;
@@ -255,16 +257,16 @@ public class ItemDiferenciaInventarioGridRow extends AbstractItemInventarioGridR
 				int pos =  StringUtils.indexOf(stockActualyAcumulado, "/");
 				
 				if (pos >0)
-					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos-1).trim();
+					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos).trim();
 				
 				pos =  StringUtils.indexOf(stockActualyAcumulado, "(");
 				
 				if (pos>0)
-					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos-1).trim();
+					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos).trim();
 				pos =  StringUtils.indexOf(stockActualyAcumulado, " ");
 				
 				if (pos>0)
-					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos-1).trim();
+					stockActualyAcumulado = stockActualyAcumulado.substring(0, pos).trim();
 				
 				stockActual = new BigDecimal(stockActualyAcumulado);
 								
