@@ -15,6 +15,7 @@ import com.brinovik.ftweb.gestion.producto.modelo.ProductoCodigo;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Objects;
 
 import org.eclipse.swt.graphics.Color;
 
@@ -131,6 +132,8 @@ public class ItemInventarioGridRow extends AbstractItemInventarioGridRow impleme
         super(productoId,nombreProducto,cantidad,proveedorId,proveedor,null,stockPendiente,costo,precioVenta,precioPromedioPonderado,null,reponer,saldo,motivo,observacion,aStock,null, stockActualyAcumulado);
 
         this.codBarras = codBarras;
+        this.proveedor = proveedor;
+        this.aStock = aStock;
 
         this.rubro = rubro;
         this.fabricante = fabricante;
@@ -227,7 +230,7 @@ public class ItemInventarioGridRow extends AbstractItemInventarioGridRow impleme
         // BigDecimal equals also compares scale, so changing 5 to 5.0 counts as a change. Any
         // change marks the row modified, copies the new quantity into reponer and resets saldo to
         // zero before the field is overwritten.
-        if(!this.cantidad.equals(cantidad)){
+        if(!Objects.equals(this.cantidad, cantidad)){
             setModificado(true);
             setReponer(cantidad);
             setSaldo(BigDecimal.ZERO);
