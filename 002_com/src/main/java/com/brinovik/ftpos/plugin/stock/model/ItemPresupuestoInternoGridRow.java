@@ -15,6 +15,7 @@ import com.brinovik.ftweb.gestion.producto.modelo.ProductoCodigo;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Objects;
 
 import org.eclipse.swt.graphics.Color;
 
@@ -129,6 +130,8 @@ public class ItemPresupuestoInternoGridRow extends AbstractItemInventarioGridRow
 		super(productoId, nombreProducto, cantidad, proveedorId, proveedor, null, stockPendiente, costo, precioVenta, 
 				precioPromedioPonderado, null, reponer, saldo, motivo, observacion,  aStock, null, stockActualyAcumulado);
 		this.codBarras=codBarras;
+		this.proveedor=proveedor;
+		this.aStock=aStock;
 		this.fabricante=fabricante;
 		this.fecha=fecha;
 		this.hora=hora;
@@ -208,7 +211,7 @@ public class ItemPresupuestoInternoGridRow extends AbstractItemInventarioGridRow
 	// changes, the row is marked modified, reponer follows the new quantity and saldo resets to
 	// zero. The field is assigned last so the comparison still sees the old value.
 	public void setCantidad(BigDecimal cantidad) {
-		if(!this.cantidad.equals(cantidad)){
+		if(!Objects.equals(this.cantidad, cantidad)){
 			this.setModificado(true);
 			this.setReponer(cantidad);
 			this.setSaldo(BigDecimal.ZERO);
