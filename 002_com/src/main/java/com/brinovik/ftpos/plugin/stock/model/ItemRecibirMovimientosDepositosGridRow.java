@@ -102,6 +102,8 @@ public class ItemRecibirMovimientosDepositosGridRow extends AbstractItemInventar
         // passed to super and is assigned again here.
         this.codBarras = codBarras;
         this.reponer = reponer;
+        this.proveedor = proveedor;
+        this.aStock = aStock;
         this.rubro = rubro;
         this.fabricante = fabricante;
         this.ubicacion = ubicacion;
