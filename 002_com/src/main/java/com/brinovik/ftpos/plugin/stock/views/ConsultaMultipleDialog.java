@@ -434,7 +434,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			depositoOri = (Deposito)depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoOrigen.getValue()).getId());
 		
 		depositoDes = null;
-		if (depositoDestino.getValue() != null)	
+		if (depositoDestino.isEnabled() && depositoDestino.getValue() != null)	
 			depositoDes = (Deposito)depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoDestino.getValue()).getId());
 		
 		//obtener el modo de Transmision
@@ -455,10 +455,15 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		Date fGeneracionD = null;
 		Date fGeneracionH = null;
 		if(fGeneracion==true){
+			if(getYear(fGeneracionDesde)==0 && getYear(fGeneracionHasta)==0){
+				OptionDialog.openWarning(getShell(), "Consulta Múltiple de Stock", "Debe ingresar Fecha Generación Desde.");
+				return;
+			}
 			Calendar fD = Calendar.getInstance();
-			// Hour, minute and second are forced to zero, so the lower bound is the start of the
+			// Hour, minute, second and millisecond are forced to zero, so the lower bound is the start of the
 			// chosen day whatever time the control holds.
 			fD.set(getYear(fGeneracionDesde), getMonth(fGeneracionDesde), getDay(fGeneracionDesde), 0, 0, 0);
+			fD.set(Calendar.MILLISECOND, 0);
 			fGeneracionD = fD.getTime();
 			// An empty Hasta makes getYear return 0, and that is the test for "not entered". The
 			// range then falls back to the Desde date, so the search covers that single day.
@@ -467,6 +472,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			}
 			Calendar fH = Calendar.getInstance();
 			fH.set(getYear(fGeneracionHasta),getMonth(fGeneracionHasta),getDay(fGeneracionHasta),0,0,0);
+			fH.set(Calendar.MILLISECOND, 0);
 			// The upper bound is pushed to the next midnight, so a range is meant to be used as
 			// start inclusive, end exclusive. For example, Desde 3 March and Hasta 5 March become
 			// 3 March 00:00:00 and 6 March 00:00:00, which covers all three whole days.
@@ -477,8 +483,13 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		Date fTransmisionD = null;
 		Date fTransmisionH = null;
 		if(fTransmision==true){
+			if(getYear(fTransmisionDesde)==0 && getYear(fTransmisionHasta)==0){
+				OptionDialog.openWarning(getShell(), "Consulta Múltiple de Stock", "Debe ingresar Fecha Transmisión Desde.");
+				return;
+			}
 			Calendar fD = Calendar.getInstance();
 			fD.set(getYear(fTransmisionDesde), getMonth(fTransmisionDesde), getDay(fTransmisionDesde), 0, 0, 0);
+			fD.set(Calendar.MILLISECOND, 0);
 			fTransmisionD = fD.getTime();
 			// Same single-day fallback as the generation range when Hasta is empty.
 			if(getYear(fTransmisionHasta)==0){
@@ -486,6 +497,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			}
 			Calendar fH = Calendar.getInstance();
 			fH.set(getYear(fTransmisionHasta),getMonth(fTransmisionHasta),getDay(fTransmisionHasta),0,0,0);
+			fH.set(Calendar.MILLISECOND, 0);
 			fH.add(Calendar.DAY_OF_MONTH, 1);
 			fTransmisionH = fH.getTime();	
 		}
@@ -493,8 +505,13 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		Date fRecepcionD = null;
 		Date fRecepcionH = null;
 		if(fRecepcion==true){
+			if(getYear(fRecepcionDesde)==0 && getYear(fRecepcionHasta)==0){
+				OptionDialog.openWarning(getShell(), "Consulta Múltiple de Stock", "Debe ingresar Fecha Recepción Desde.");
+				return;
+			}
 			Calendar fD = Calendar.getInstance();
 			fD.set(getYear(fRecepcionDesde), getMonth(fRecepcionDesde), getDay(fRecepcionDesde), 0, 0, 0);
+			fD.set(Calendar.MILLISECOND, 0);
 			fRecepcionD = fD.getTime();
 			// Same single-day fallback as the generation range when Hasta is empty.
 			if(getYear(fRecepcionHasta)==0){
@@ -502,6 +519,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			}
 			Calendar fH = Calendar.getInstance();
 			fH.set(getYear(fRecepcionHasta),getMonth(fRecepcionHasta),getDay(fRecepcionHasta),0,0,0);
+			fH.set(Calendar.MILLISECOND, 0);
 			fH.add(Calendar.DAY_OF_MONTH, 1);
 			fRecepcionH = fH.getTime();	
 		}
