@@ -5,6 +5,7 @@ import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
 import com.brinovik.ftpos.commons.controls.FTPosFreeText;
 import com.brinovik.ftpos.commons.controls.FTPosLabel;
 import com.brinovik.ftpos.commons.dialog.AbstractOkCancelOnlyFTPosDialog;
+import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.search.tipo.TipoBasicNodoSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.valor.SubTipoValorSearchBox;
 import com.brinovik.ftpos.core.manager.ICoreManager;
@@ -153,6 +154,8 @@ public class DatosAjusteStock extends AbstractOkCancelOnlyFTPosDialog {
 			// getSelection() is autoboxed to Boolean. InvocationTargetException wraps anything
 			// agregarItemsRemito throws.
 			metodo.invoke(container, txtAStock.getText(), stv, txtObservacion.getText(), check.getSelection());
+			close();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -164,7 +167,7 @@ public class DatosAjusteStock extends AbstractOkCancelOnlyFTPosDialog {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		// Runs even when the call failed, because the exceptions above are only printed.
-		close();
+		// Reached only when the call failed, so the dialog stays open and the error is shown.
+		OptionDialog.openError(getShell(), "Datos Ajuste Inventario", "No se pudieron agregar los ítems del ajuste.");
 	}
 }
