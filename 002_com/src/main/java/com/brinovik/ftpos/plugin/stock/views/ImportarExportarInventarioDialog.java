@@ -143,6 +143,13 @@ public class ImportarExportarInventarioDialog extends Dialog {
 		btnHasarPT80 = new Button(grpTipoDeDispositivo, SWT.RADIO);
 		btnHasarPT80.setBounds(10, 30, 275, 16);
 		btnHasarPT80.setText("&2 - Dispositivo HASAR PT 80");
+		btnHasarPT80.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				logger.trace("Seleccionó opción 'Dispositivo HASAR PT 80' en diálogo importar/exportar inventario");
+				getResultado().setHasarPT80(((Button)e.getSource()).getSelection());
+			}
+		});
 
 		btnArchivo = new Button(grpTipoDeDispositivo, SWT.RADIO);
 		btnArchivo.setBounds(10, 55, 275, 16);
@@ -174,7 +181,7 @@ public class ImportarExportarInventarioDialog extends Dialog {
 				// Option 4 leaves both archivo and archivoIdProducto true, so callers must check
 				// archivoIdProducto to tell it apart from option 3.
 				getResultado().setArchivo(((Button)e.getSource()).getSelection());
-				getResultado().setArchivoIdProducto(true);
+				getResultado().setArchivoIdProducto(((Button)e.getSource()).getSelection());
 			}
 		});
 		
