@@ -69,6 +69,8 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 	private PropertyChangeSupport propertyChangeSupport;
 	
 	private ISelectionProvider selectionProvider;
+
+	private boolean partListenerAdded;
 	
 	static Composite myParent;
 	private FTPosCodeBarReaderHelper<AbstractItemInventarioGridRow> codeBarReader;
@@ -218,6 +220,8 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 
 			selectionProvider = this.itemStockGrid.getSelectionProvider();
 			
+			if (!partListenerAdded) {
+			partListenerAdded = true;
 			addPartListener(new PartEventAction("") {
 				
 				@Override
@@ -229,6 +233,7 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 					}
 				}
 			});
+			}
 		}
 	}
 	
@@ -347,7 +352,7 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 		final AbstractItemInventarioGridRow row = itemStockGrid.removeSelectedRow();
 		// Removing a row that has no item valor leaves the inventory unmarked and skips the
 		// refresh.
-		if (row.getItemValor()!=null) {
+		if (row != null && row.getItemValor()!=null) {
 			row.getItemValor().getValor().removeItemValor(row.getItemValor());
 			StockController.getInstance().getStockView().getInventarioSelectedRow().setModificado(true);
 			itemStockGrid.refresh();
