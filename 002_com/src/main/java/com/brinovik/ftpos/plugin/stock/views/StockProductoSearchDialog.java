@@ -202,7 +202,7 @@ public class StockProductoSearchDialog extends
 		btnVDMDistintoACero = new Button(parent, SWT.CHECK);
 		btnVDMDistintoACero.setText("&6- VDM distinta de Cero");
 		btnVDMDistintoACero.setSelection(false);
-		dataAsyncProvider.getFilter().put("filter.condition.vmd_dif_a_cero", true);
+		dataAsyncProvider.getFilter().put("filter.condition.vmd_dif_a_cero", false);
 
 		//si no hay subtipovalores, quiere decir que no es un recuento
 		if(subTipoValores == null) {
