@@ -222,7 +222,7 @@ public class StockProductoAsyncProvider extends AsyncProvider<StockProductoSearc
 	 * of constants, gives null; with three constants, 0 to 2 map and 3 gives null.
 	 */
 	private ProductoFiltro.TipoHabilitacion toTipoHabilitacion(Integer mostrarHabilitados) {
-		return mostrarHabilitados!=null && mostrarHabilitados < ProductoFiltro.TipoHabilitacion.values().length?
+		return mostrarHabilitados!=null && mostrarHabilitados >= 0 && mostrarHabilitados < ProductoFiltro.TipoHabilitacion.values().length?
 				ProductoFiltro.TipoHabilitacion.values()[mostrarHabilitados]:null;
 	}
 
