@@ -237,7 +237,9 @@ public class TrazabilidadFiltrosDialog extends AbstractOkCancelOnlyFTPosDialog {
 			this.filtroDateTo = null;
 		}
 		// The field value is read back as text and parsed into an Integer.
-		this.limit = new Integer(this.limite.getValue().toString());
+		if (this.limite.getValue() != null) {
+			this.limit = new Integer(this.limite.getValue().toString());
+		}
 		// Called last, so the filter fields are set before the dialog closes and callers read
 		// them.
 		super.okPressed();
