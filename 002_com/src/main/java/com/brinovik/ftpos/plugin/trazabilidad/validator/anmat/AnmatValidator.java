@@ -230,8 +230,8 @@ public class AnmatValidator extends AbstractValidator {
 		try{
 			TransaccionesNoConfirmadasWSResult tncResult = null;
 			
-			// Consulta con credenciales y GLN fijos
-			tncResult = getWebService().getTransaccionesNoConfirmadas("usuario.demo", "<PASSWORD>", null, null, "7798168110008", "7798006870002", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+			// Consulta con las credenciales configuradas y sin filtro de GLN
+			tncResult = getWebService().getTransaccionesNoConfirmadas(user, password, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 			
 			NotifierDialog.notify("@@Traceability", "@@CommunicationWithANMATWasSuccessful", NotificationType.SUCCESS);
 			
