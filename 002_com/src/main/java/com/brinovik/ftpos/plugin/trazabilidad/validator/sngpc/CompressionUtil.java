@@ -112,11 +112,10 @@ public class CompressionUtil {
 
 		// The entry is named with inputFileName exactly as given, so any path in it is stored as
 		// the entry's path inside the zip.
-		try {
-			FileOutputStream fos = new FileOutputStream(new File(zipFileName));
-			FileInputStream fis = new FileInputStream(new File(inputFileName));
-			BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
-			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+		try (FileOutputStream fos = new FileOutputStream(new File(zipFileName));
+				FileInputStream fis = new FileInputStream(new File(inputFileName));
+				BufferedInputStream bis = new BufferedInputStream(fis, BUFFER_SIZE);
+				ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos))) {
 			ZipEntry entry = new ZipEntry(inputFileName);
 			zos.putNextEntry(entry);
 			byte[] data = new byte[BUFFER_SIZE];
@@ -146,9 +145,10 @@ public class CompressionUtil {
 			File file = new File(zipFileName);
 			byte[] bFile = new byte[(int) file.length()];
 
-			FileInputStream fileInputStream = new FileInputStream(zipFileName);
-			fileInputStream.read(bFile);
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(zipFileName)) {
+				fileInputStream.read(bFile);
+				fileInputStream.close();
+			}
 			return bFile;
 		} catch (Exception e) {
 			e.printStackTrace();
