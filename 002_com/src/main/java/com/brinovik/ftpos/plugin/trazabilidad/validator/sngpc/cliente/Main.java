@@ -79,7 +79,7 @@ public class Main {
         cab.setCnpjEmissor(cnpj);
         cab.setCpfTransmissor("93092873149");
         Calendar curData = Calendar.getInstance();
-        DateUtils.truncate(curData, Calendar.DATE);
+        curData = DateUtils.truncate(curData, Calendar.DATE);
         curData.set(2014, Calendar.APRIL, 5);
         curData.clear(Calendar.ZONE_OFFSET);
         
@@ -217,9 +217,8 @@ public class Main {
 	}
     
     /**
-     * Null input, or a missing MD5 provider, returns null. The result is lowercase hex with
-     * leading zeros dropped, so a digest whose first byte is 0x0A gives 31 characters instead of
-     * 32.
+     * Null input, or a missing MD5 provider, returns null. The result is lowercase hex padded
+     * with leading zeros to 32 characters.
      */
     public static String getHashMD5(byte[] xml) {
         try {
@@ -231,7 +230,7 @@ public class Main {
             // Signum 1 keeps the value positive, so no minus sign appears when the digest's top
             // bit is set.
             BigInteger hash = new BigInteger(1, md.digest());
-            return hash.toString(16);
+            return String.format("%032x", hash);
         } catch (NoSuchAlgorithmException ns) {
             ns.printStackTrace();
         }
