@@ -40,8 +40,8 @@ public class TCodeValidator extends AbstractValidator {
 	}
 
 	/**
-	 * Builds the service port on first use and reuses it afterwards. If building throws, the trace
-	 * is printed and null is returned, so a later call tries again.
+	 * Builds the service port on first use and reuses it afterwards. If building throws, an
+	 * IllegalStateException carrying the cause is thrown and proxy stays null, so a later call tries again.
 	 */
 	private Dispatcher getProxy() {
 		if (proxy == null) {
@@ -50,7 +50,7 @@ public class TCodeValidator extends AbstractValidator {
 				URL wsdlLocation = new URL(wsdlUrl);
 				proxy = new DispatcherImplService(wsdlLocation).getDispatcherImplPort();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("No se pudo crear el servicio TCODE desde " + wsdlUrl, e);
 			}
 		}
 		return proxy;
