@@ -144,7 +144,7 @@ public class TestTCode {
 		StringBuffer tt = new StringBuffer();
 		Formatter printf = new Formatter(tt);
 		// Column widths are 15, 15, 20, 20, 10 and 15, followed by the date column.
-		printf.format("%1$15s%2$15s%3$20s%4$20s%5$10s%6$15s%7$15s\n", "Id Tx Global", "Id Tx", "GTIN", "Serie", "Lote", "Venc.", "Fecha");
+		printf.format("%1$15s%2$15s%3$20s%4$20s%5$10s%6$15s%7$20s\n", "Id Tx Global", "Id Tx", "GTIN", "Serie", "Lote", "Venc.", "Fecha");
 		for (Transaccion tx : txs) {
 			printf.format("%1$15s%2$15s%3$20s%4$20s%5$10s%6$15s%7$20s\n",
 					tx.get_id_transaccion_global(),
