@@ -99,8 +99,8 @@ public class NuevaUnidadTrazableDialog extends AbstractOkCancelOnlyFTPosDialog {
 	protected void okPressed() {
 		// The dialog stays open on invalid input; values are captured only once all checks pass.
 		if(datosValidos()) {
-			// The raw text is stored; trimming applies only to the length check.
-			gtin = gtinFTPos.getText();
+			// The GTIN is stored trimmed, as its length was checked.
+			gtin = gtinFTPos.getText().trim();
 			serie = serieFTPos.getText();
 			lote = loteFTPos.getText();
 			fechaVencimiento = (Date)fechaVencimientoFTPos.getValue();
