@@ -260,7 +260,7 @@ public class TrazabilidadGridRow extends AbstractGridRow implements DefaultFTPos
 		return "TrazabilidadGridRow [Gtin=" + getGtin() + 
 				", Lote=" + getLote() + 
 				", Serie=" + getSerie() + 
-				", Vencimiento=" + ApplicationConfigurationsFormatters.formatDate(getVencimiento().getTime()) + "]";
+				", Vencimiento=" + (getVencimiento() != null ? ApplicationConfigurationsFormatters.formatDate(getVencimiento().getTime()) : "") + "]";
 	}
 
 	@Override
