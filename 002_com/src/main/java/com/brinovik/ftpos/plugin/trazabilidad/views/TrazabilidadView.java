@@ -50,7 +50,7 @@ public class TrazabilidadView extends ControlledView<TrazabilidadView> implement
 			public void rowSelected(ConfirmRowSelectionKeyEvent<TrazabilidadGridRow> event) {
 				// The row is published only when the last selected cell belongs to the "estado"
 				// property and the row's AutorizacionEditableChecker accepts it.
-				if ("estado".equals(ultimaSeleccionada.getPropertyName())) {
+				if (ultimaSeleccionada != null && "estado".equals(ultimaSeleccionada.getPropertyName())) {
 					TrazabilidadGridRow.AutorizacionEditableChecker chequer = new TrazabilidadGridRow.AutorizacionEditableChecker();
 					if (chequer.check(event.getRow())) {
 						logger.trace("Se confirmó la selección de estado del evento de trazabilidad");
