@@ -66,6 +66,7 @@ public class Activator extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		plugin = this;
 		bundleContext = context;
+		this.context = context;
 		
 		// The PackageAdmin service is looked up before super.start, so getBundle can work as soon
 		// as the bundle is starting.
