@@ -144,8 +144,8 @@ public class DebugLauncherDialog extends Dialog {
 		boolean factulog = prefMan.isFactulog();
 		boolean impresoravirtual = prefMan.isImpresoraVirtual();
 		
-		// All the text fields share one GridData, and all the checkboxes share layoutData, so
-		// changing either one changes every widget that uses it.
+		// All the text fields share one GridData, so changing it changes every text field.
+		// Each checkbox gets its own GridData.
 		fHost = createLabelAndText("Servidor", dbHost, view, gridData);
 		fPort = createLabelAndText("Puerto", Integer.toString(dbPort), view, gridData);
 		fDatabase = createLabelAndText("Base", dbName, view, gridData);
@@ -160,10 +160,10 @@ public class DebugLauncherDialog extends Dialog {
 		
 		fUser = createLabelAndText("Id Usuario", idUsuario, view, gridData);
 		fDispositivo = createLabelAndText("Id Dispositivo", idDispositivo, view, gridData);
-		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, layoutData);
-		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, layoutData);
-		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, layoutData);
-		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, layoutData);
+		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, new GridData(SWT.FILL, SWT.NONE, true, true));
 		
 		view.layout();
 		return parent;
