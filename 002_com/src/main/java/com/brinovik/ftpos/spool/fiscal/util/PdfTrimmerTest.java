@@ -72,8 +72,12 @@ public class PdfTrimmerTest {
 	        PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(outputPdf));
 	        
 	        // Ajustar el borde inferior del tamaño de la página 1
-	        reader.getPageSize(1).setBottom(height - newHeight);
-	        reader.getPageSize(1).setBottom(newHeight);
+	        Rectangle newPageSize = reader.getPageSize(1);
+	        newPageSize.setBottom(height - newHeight);
+	        newPageSize.setBottom(newHeight);
+	        reader.getPageN(1).put(PdfName.MEDIABOX, new PdfArray(new float[]{
+	                newPageSize.getLeft(), newPageSize.getBottom(), newPageSize.getRight(), newPageSize.getTop()
+	        }));
 	        
 	        // Cerrar el stamper y guardar el nuevo PDF
 	        stamper.close();
