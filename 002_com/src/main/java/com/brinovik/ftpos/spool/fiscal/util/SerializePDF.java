@@ -123,6 +123,7 @@ public class SerializePDF {
 	 * call overwrites, so calls must not overlap.
 	 */
 	public static Document getPDFValue(File archivoPDFdestino, String template, OperacionValorAdapter ovb, Dispositivo dispositivo, ICoreManager coreManager)  {
+		Document docPDFDestino = null;
 		
 		try {
 			
@@ -137,7 +138,7 @@ public class SerializePDF {
 			 
 			 cargarLogosEmpresa(coreManager);
 			
-			Document docPDFDestino = new Document();
+			docPDFDestino = new Document();
 			
 			// Points per millimetre (72 / 25.4). A page length of "100" gives 283.46 pt.
 			// ANCHO_NORMAL is 80 × this factor, and LARGO_MAXIMO_3nStar is 3276 × this factor.
@@ -377,6 +378,13 @@ public class SerializePDF {
 		} catch (Throwable e) {
 			System.out.println(e.getMessage());
 			logger.error(e.getMessage(), e);
+		}
+		if (docPDFDestino != null && docPDFDestino.isOpen()) {
+			try {
+				docPDFDestino.close();
+			} catch (Exception ce) {
+				logger.error(ce.getMessage(), ce);
+			}
 		}
 
 		return null;
@@ -945,10 +953,16 @@ public class SerializePDF {
 				setCantidadFilasQR(filasQR * iEscalaCodigoQr / 100);
 
 		} catch (WriterException e) {
+			if (archivoQr != null) {
+				archivoQr.delete();
+			}
 			archivoQr = null;
 			e.printStackTrace();
 			logger.error(e.getMessage(), e);
 		} catch (Exception ex) {
+			if (archivoQr != null) {
+				archivoQr.delete();
+			}
 			archivoQr = null;
 			System.out.println(ex.getMessage());
 			logger.error(ex.getMessage(), ex);
@@ -969,8 +983,8 @@ public class SerializePDF {
 				System.out.println(ex.getMessage());
 				logger.error(ex.getMessage(), ex);
 			}
-			// The temporary PNG is deleted only on this path. If writing it failed, archivoQr was
-			// set to null and the file is not removed here.
+			// The temporary PNG is deleted here on success. If writing it failed, it was already
+			// deleted in the catch and archivoQr set to null.
 			archivoQr.delete();
 		}
 		return qrAfip;
@@ -1113,10 +1127,13 @@ public class SerializePDF {
 	 */
 	public static void recortarAlturaPDF(File origen, File destino) throws IOException, DocumentException {
 		PdfReader reader = new PdfReader(origen.toString());
-		PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(destino));
+		FileOutputStream salida = new FileOutputStream(destino);
+		PdfStamper stamper = new PdfStamper(reader, salida);
 		PdfReaderContentParser parser = new PdfReaderContentParser(reader);
 		TextMarginFinder finder;
 		int totalPaginas = reader.getNumberOfPages();
+		boolean completo = false;
+		try {
 		for (int i = 1; i <= totalPaginas; i++) {
 		    finder = parser.processContent(i, new TextMarginFinder());
 		    float llx = finder.getLlx(); //lower left x-coordinate
@@ -1128,6 +1145,13 @@ public class SerializePDF {
 		    PdfDictionary pageDict = reader.getPageN(i);
 		    pageDict.put(PdfName.CROPBOX, new PdfArray(new float[] {nuevoTam.getLeft(), nuevoTam.getBottom(), nuevoTam.getRight(), nuevoTam.getTop()}));
 		    stamper.markUsed(pageDict);
+		}
+		completo = true;
+		} finally {
+			if (!completo) {
+				reader.close();
+				salida.close();
+			}
 		}
 		// The stamper must be closed before the reader, because closing it writes destino from the
 		// reader's pages.
