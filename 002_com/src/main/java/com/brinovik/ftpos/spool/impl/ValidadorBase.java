@@ -44,7 +44,8 @@ public class ValidadorBase {
 	}
 
 	public void push(String message) {
-		listMessages.add(new ValidatorMessage(message));
+		lastMessage = new ValidatorMessage(message);
+		listMessages.add(lastMessage);
 	}
 
 	/**
