@@ -37,6 +37,7 @@ public class ControladorFiscalBematechMP2100TH extends ControladorFiscalBematech
 		Bematech.DataHoraImpressora(data, hora);
 		int response = Bematech.ReducaoZ(data.getBuffer(), hora.getBuffer());
 		System.out.println(response);
+		bEstado = (response == 1);
 		return bEstado;
 	}
 	
@@ -45,7 +46,7 @@ public class ControladorFiscalBematechMP2100TH extends ControladorFiscalBematech
 	{
 		boolean bEstado= false;
 		retorno = Bematech.LeituraX();
-		
+		bEstado = (retorno == 1);
 		return bEstado;
 	}
 	
@@ -135,7 +136,7 @@ public class ControladorFiscalBematechMP2100TH extends ControladorFiscalBematech
 		
 		// A true tipo_download sends "D" and false sends "C". The start and end values are passed
 		// through unchecked.
-		Bematech.DownloadMFD(null, tipo_download ? "D" : "C", inicia, finaliza, "1");
-		return false;
+		retorno = Bematech.DownloadMFD(null, tipo_download ? "D" : "C", inicia, finaliza, "1");
+		return retorno == 1;
 	}
 }
