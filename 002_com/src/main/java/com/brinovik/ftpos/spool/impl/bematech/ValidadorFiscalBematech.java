@@ -326,11 +326,10 @@ public class ValidadorFiscalBematech extends ValidadorFiscalBrasil
 	    {
 	       iST2--;
 	       super.addMensagem("Comando Não Executado");
-	       block = true;
-	       if (iST3 == 101)
+	       // extended status 101 (no report or credit/debit voucher open) does not block
+	       if (iST3 != 101)
 	       {
-	    	   // extended status 101 (no report or credit/debit voucher open) does not block
-	    	   block = false;
+	    	   block = true;
 	       }
 	    }	
 	    // The extended code is logged on every call, including when no status bit was set and ST3
