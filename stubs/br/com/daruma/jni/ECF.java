@@ -231,6 +231,10 @@ public final class ECF {
 		return OK;
 	}
 
+	public static int eInterpretarAviso(int p1, char[] p2) {
+		return OK;
+	}
+
 	public static int rLerRG(char[] p1) {
 		return OK;
 	}

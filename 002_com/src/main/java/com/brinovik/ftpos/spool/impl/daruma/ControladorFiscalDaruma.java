@@ -452,8 +452,8 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 					final File retornoTXT = new File(PAFECF.ECF_DIR, "retorno.txt");
 					final File arquivoLM = isSimplificada ? PAFECF.ARQ_LMFS : PAFECF.ARQ_LMFC;
 					// The old report is deleted first so the rename does not meet an existing
-					// target. The boolean results of delete and renameTo are not checked; only an
-					// exception turns the result into false.
+					// target. The boolean results of delete and renameTo are not checked; an exception
+					// or a file that cannot be signed turns the result into false.
 					if (arquivoLM.exists()) {
 						arquivoLM.delete();
 					}
@@ -461,7 +461,9 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 						retornoTXT.renameTo(arquivoLM);
 					}
 
-					UtilMD5.assinarArquivoEAD(arquivoLM);
+					if (!UtilMD5.assinarArquivoEAD(arquivoLM)) {
+						return false;
+					}
 
 				} catch (final Exception e) {
 					return false;
@@ -513,17 +515,27 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 	public boolean emitirIdentificacaoPAF(IdentificacaoPAFECF identificacaoPAFECF, List<ImpressoraECF> ecfs) {
 		// buscar relatorio
 		final char[] relatoriosCadastrados = new char[60 * 6];
-		ECF.rLerRG(relatoriosCadastrados);
+		if (ECF.rLerRG(relatoriosCadastrados) != 1) {
+			return false;
+		}
 		// The registered report names are read into a 360-character buffer. The report is
 		// registered only when its name is absent.
 		String relatorios = new String(relatoriosCadastrados);
 		if (!relatorios.contains("ID PAF-ECF")) {
-			ECF.confCadastrar("RG", "ID PAF-ECF", "|");
+			if (ECF.confCadastrar("RG", "ID PAF-ECF", "|") != 1) {
+				return false;
+			}
 		}
 
-		ECF.iRGAbrir("ID PAF-ECF");
-		ECF.iRGImprimirTexto(IdentificacaoPAFECF.getTexto(identificacaoPAFECF));
-		ECF.iRGFechar();
+		if (ECF.iRGAbrir("ID PAF-ECF") != 1) {
+			return false;
+		}
+		if (ECF.iRGImprimirTexto(IdentificacaoPAFECF.getTexto(identificacaoPAFECF)) != 1) {
+			return false;
+		}
+		if (ECF.iRGFechar() != 1) {
+			return false;
+		}
 
 		return true;
 	}
@@ -565,7 +577,7 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 			} else {
 				aux = params.substring(window);
 			}
-			window += maxLength;
+			window += aux.length();
 			if (aux.substring(Math.max(0, aux.length() - maxLine)).contains("\n")) {
 				// With maxLength 619, if the last '\n' of a full block sits at index 600, recuo is
 				// 619 - 600 - 1 = 18. The block keeps its first 601 characters, and the next block
@@ -781,9 +793,7 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 			if (retorno) {
 				// The coupon is closed before the CCD, with a fresh status check between the two
 				// commands.
-				if (verificarInicioImpressao()) {
-					retorno = ECF.iCCDFechar() == 1;
-				}
+				retorno = verificarInicioImpressao() && ECF.iCCDFechar() == 1;
 			}
 		}
 		return retorno;
@@ -836,7 +846,7 @@ public class ControladorFiscalDaruma extends ControladorFiscalBaseBrasil<Validad
 
 	public String interpretarCodigoAviso(int codigo) {
 		char[] mAviso = new char[200];
-		ECF.eInterpretarErro(codigo, mAviso);
+		ECF.eInterpretarAviso(codigo, mAviso);
 		return String.valueOf(mAviso).trim();
 	}
 
