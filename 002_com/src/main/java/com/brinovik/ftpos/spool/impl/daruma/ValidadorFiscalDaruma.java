@@ -19,8 +19,8 @@ public class ValidadorFiscalDaruma extends ValidadorFiscalBrasil {
 	
 	/**
 	 * Maps a Daruma return code to a message in event. Only 1 returns true. 0 counts as an error,
-	 * not success. A code with no case, such as -111, -100 or 2, sets no message: event keeps
-	 * whatever the previous call left, and the method returns false.
+	 * not success. A code with no case, such as -111, -100 or 2, sets a message naming the
+	 * unknown code, and the method returns false.
 	 */
 	@Override
 	public boolean verificarEstado(int response){
@@ -67,6 +67,7 @@ public class ValidadorFiscalDaruma extends ValidadorFiscalBrasil {
 		case -1: {event.setMessage("Erro do Método.");break;}
 		case 0: {event.setMessage("Erro durante a execução.");break;}
 		case 1: {event.setMessage("Operação realizada com sucesso."); bEstado=true;break;}
+		default: {event.setMessage("Código de retorno desconhecido: " + response);break;}
 		}
 		
 		return bEstado;
