@@ -178,9 +178,9 @@ public class ControladorFiscalEpsonTMU220 extends ControladorFiscalEpson {
 	}
 
 	private void imprimirTexto(String texto) {
-		// With a limit of 3, four texts are printed (counter 0 to 3). The fifth is sent as a null
+		// With a limit of 3, three texts are printed (counter 0 to 2). The fourth is sent as a null
 		// fiscal item, and the counter goes back to 0.
-		if (getTextosFiscalesImpresos() > getCantidadTextosFiscales()) {
+		if (getTextosFiscalesImpresos() >= getCantidadTextosFiscales()) {
 			imprimirItemFiscalNulo(texto);
 			setTextosFiscalesImpresos(0);
 		} else {
@@ -216,7 +216,7 @@ public class ControladorFiscalEpsonTMU220 extends ControladorFiscalEpson {
 			if (super.getEstadoImpresoraFiscal(response)) {
 				// The model name is field 13 of the response to command 42 "P". The result is null
 				// if the port cannot be opened, the status is rejected or the packet is shorter.
-				if (response.getSize()>=13) {
+				if (response.getSize()>13) {
 					modeloFiscal=response.getString(13);
 				} 
 			}
