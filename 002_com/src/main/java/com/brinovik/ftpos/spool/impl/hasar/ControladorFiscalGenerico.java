@@ -89,7 +89,7 @@ public class ControladorFiscalGenerico extends ControladorFiscalHasar {
 	}
 
 	public String resetSubrayado() {
-		return ((char) 27)+ "" + ((char) 64);
+		return ((char) 27)+ "" + ((char) 45) + "" + ((char) 0);
 	}
 	
 
@@ -147,11 +147,11 @@ public class ControladorFiscalGenerico extends ControladorFiscalHasar {
 	
 
 	public String setCortePapel() {
-		return "m";
+		return ((char) 27) + "m";
 	}
 
 	public String setCorteTotalPapel() {
-		return "m";
+		return ((char) 27) + "m";
 	}
 
 	@Deprecated
