@@ -11,6 +11,10 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.taliter.fiscal.device.FiscalPacket;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class ControladorFiscalBaseTest {
@@ -54,5 +58,19 @@ public class ControladorFiscalBaseTest {
 		respuesta.setPrinterStatus(1 << 3);
 		assertFalse(hasar.getEstadoImpresoraFiscal(respuesta));
 		assertEquals("Impresora fuera de linea", hasar.getValidatorMessages()[0].getMessage());
+	}
+
+	@Test
+	public void elItemDeFacturaLlevaCantidadYLuegoPrecio() {
+		ControladorFiscalHasar hasar = hasar();
+
+		hasar.imprimirItemFactura("Aspirina", new BigDecimal("2"), new BigDecimal("10.50"), new BigDecimal("21"), "B");
+		assertEquals(66, hasar.request.getCommandCode());
+		assertEquals("10.50", hasar.request.getString(3));
+	}
+
+	@Test
+	public void cuatroTextosDeFacturaSalenEnUnGrupoYVuelvenBien() {
+		assertTrue(hasar().imprimirTextoFiscalFactura(new Vector<String>(Arrays.asList("Uno", "Dos", "Tres", "Cuatro"))));
 	}
 }

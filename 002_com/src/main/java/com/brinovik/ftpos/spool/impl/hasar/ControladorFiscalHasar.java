@@ -68,7 +68,7 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
             response = ejecutar(64, "T", "T");
             if (response != null) {
                 retval = super.getEstadoImpresoraFiscal(response);
-                if (!retval && response.getSize() >= 3) {
+                if (!retval && response.getSize() > 3) {
                     ac.setMensajeErrorImpresion(response.getString(3));
                 }
             }
@@ -260,8 +260,8 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
 
         FiscalPacket response = ejecutar(66,
                 fixStringIF(descripcion),
-                precioUnitario.toString(),
                 numberFormatter.format(cantidad),
+                precioUnitario.toString(),
                 numberFormatter.format(alicuotaIva),
                 "M",
                 "0.00",
@@ -324,7 +324,7 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
     public boolean imprimirTextoFiscalFactura(Vector<String> textos) {
         // Entries are consumed in groups of four: main text followed by three extra lines.
         // Positions past the end of the vector read as "".
-        for (int i = 0; i <= textos.size(); i += 4) {
+        for (int i = 0; i < textos.size(); i += 4) {
             String texto = textos.size() >= i + 1 ? textos.get(i) : "";
             String lineaExtra1 = textos.size() >= i + 2 ? textos.get(i + 1) : "";
             String lineaExtra2 = textos.size() >= i + 3 ? textos.get(i + 2) : "";
@@ -672,6 +672,9 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            if (bOpen && !bWasOpen) {
+                cerrar();
+            }
         }
 
         return retval;
@@ -1370,8 +1373,8 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
             // Each piece is one line, starting with line 1.
             String[] lines = headerTrailer.split(lineFeed);
 
-            // Sends 21 lines; pieces past the end of the input are sent as the empty-line marker.
-            for (int i = 0; i < 21 ; i++) {
+            // Sends 20 lines; pieces past the end of the input are sent as the empty-line marker.
+            for (int i = 0; i < 20 ; i++) {
 
                 aux = "";
                 if (i < lines.length) {
@@ -1820,7 +1823,7 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
 
     @Override
     public boolean imprimirConceptoDNFHRemito(String lineaProducto, String codigoLinea) {
-        boolean retval = true;
+        boolean retval = false;
         FiscalPacket response = ejecutar(133,
                 codigoLinea,
                 lineaProducto);
