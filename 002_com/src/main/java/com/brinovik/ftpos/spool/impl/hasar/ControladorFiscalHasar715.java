@@ -241,13 +241,13 @@ public class ControladorFiscalHasar715 extends ControladorFiscalHasar
 	    public boolean imprimirDescuentoGeneralTicket( String descripcion, Map<BigDecimal, BigDecimal> descuentosPorAlicuota, String imputacion )
 	    {
 	    	// Starts true, so an empty map or one holding only zero discounts returns true. Each
-	    	// non-zero entry sends one command, and the value returned is the result of the last
-	    	// entry processed, in the map's iteration order.
+	    	// non-zero entry sends one command, and the value returned is false if any of those
+	    	// commands failed.
 	    	boolean retval = true;
 	    	for( BigDecimal alicuota : descuentosPorAlicuota.keySet() )
 	    	{
 	    		BigDecimal descuento = descuentosPorAlicuota.get( alicuota );
-	    		if( descuento.compareTo( BigDecimal.ZERO ) != 0 ) retval = imprimirDescuentoGeneralTicket( descripcion, descuento, alicuota, imputacion );
+	    		if( descuento.compareTo( BigDecimal.ZERO ) != 0 ) retval = imprimirDescuentoGeneralTicket( descripcion, descuento, alicuota, imputacion ) && retval;
 	    	}
 	    	return retval;
 	    }
@@ -283,12 +283,12 @@ public class ControladorFiscalHasar715 extends ControladorFiscalHasar
     public boolean imprimirDescuentoGeneralNotaCredito( String descripcion, Map<BigDecimal, BigDecimal> descuentosPorAlicuota, String imputacion, String letraFactura )
     {
     	// Credit notes use the same per-rate discount command as tickets, with the same return
-    	// rule: true when nothing is sent, otherwise the last result.
+    	// rule: true when nothing is sent, otherwise false if any command failed.
     	boolean retval = true;
     	for( BigDecimal alicuota : descuentosPorAlicuota.keySet() )
     	{
     		BigDecimal descuento = descuentosPorAlicuota.get( alicuota );
-    		if( descuento.compareTo( BigDecimal.ZERO ) != 0 ) retval = imprimirDescuentoGeneralTicket( descripcion, descuento, alicuota, imputacion );
+    		if( descuento.compareTo( BigDecimal.ZERO ) != 0 ) retval = imprimirDescuentoGeneralTicket( descripcion, descuento, alicuota, imputacion ) && retval;
     	}
     	return retval;
     }
