@@ -123,11 +123,13 @@ public class ControladorFiscalHasarP441 extends ControladorFiscalHasar {
 	
 	public boolean abrirDNFH(AbrirComprobante ac, String nroInterno, String tipoDocumento) {
 		// The client result is kept only when the open command gets no reply; otherwise the
-		// printer status replaces it, and the open is sent even if the client step failed.
+		// printer status replaces it. The open is sent only if the client step succeeded.
 		boolean retval = imprimirCliente(ac);
-		FiscalPacket response = ejecutar(128, tipoDocumento, "T", nroInterno);
-		if (response != null) {
-			retval = super.getEstadoImpresoraFiscal(response);
+		if (retval) {
+			FiscalPacket response = ejecutar(128, tipoDocumento, "T", nroInterno);
+			if (response != null) {
+				retval = super.getEstadoImpresoraFiscal(response);
+			}
 		}
 		
 		return retval;
