@@ -212,8 +212,8 @@ public class ControladorFiscalHasarPL8F extends ControladorFiscalHasar {
 	
 	@Override
 	public boolean imprimirConceptoDNFHRemito (String descripcion, String cantidad) {
-		// With no response from the printer, this still reports success.
-		boolean retval = true;
+		// With no response from the printer, this reports failure.
+		boolean retval = false;
 		// The cantidad is trimmed because the ItemValor overload left-pads it to 6 characters.
 		FiscalPacket response = ejecutar(130, descripcion, cantidad.trim(), "0");
 		if (response != null) {
