@@ -115,7 +115,7 @@ public class ControladorNoFiscalPDF extends ControladorFiscalHasar {
 	@Override
 	public String setSubrayado(Object value) {
 		if (value == null) {
-	      return " {u}";
+	      return "{u}";
 	    } else {
 	      if (hayDatos(value)) {
 	        return setSubrayado(null) + value + resetSubrayado();
