@@ -137,7 +137,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		conectarH1000F();
         if (factulog) logMensajeIda("abrir");
 		try {
-        	abierto = true;
+        	abierto = h1000f != null;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -616,23 +616,23 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
     			break;
     		case 16:
     	        zonaLineasUsuario = HasarImpresoraFiscalRG3561.ZonasDeLineasDeUsuario.ZONA_2_COLA;
-    	        rz = h1000f.ConsultarZona(2,tipoEstacion, zonaLineasUsuario); 
+    	        rz = h1000f.ConsultarZona(1,tipoEstacion, zonaLineasUsuario); 
     			break;
     		case 17:
     	        zonaLineasUsuario = HasarImpresoraFiscalRG3561.ZonasDeLineasDeUsuario.ZONA_2_COLA;
-    	        rz = h1000f.ConsultarZona(3,tipoEstacion, zonaLineasUsuario); 
+    	        rz = h1000f.ConsultarZona(2,tipoEstacion, zonaLineasUsuario); 
     			break;
     		case 18:
     	        zonaLineasUsuario = HasarImpresoraFiscalRG3561.ZonasDeLineasDeUsuario.ZONA_2_COLA;
-    	        rz = h1000f.ConsultarZona(4,tipoEstacion, zonaLineasUsuario); 
+    	        rz = h1000f.ConsultarZona(3,tipoEstacion, zonaLineasUsuario); 
     			break;
     		case 19:
     	        zonaLineasUsuario = HasarImpresoraFiscalRG3561.ZonasDeLineasDeUsuario.ZONA_2_COLA;
-    	        rz = h1000f.ConsultarZona(5,tipoEstacion, zonaLineasUsuario); 
+    	        rz = h1000f.ConsultarZona(4,tipoEstacion, zonaLineasUsuario); 
     			break;
     		case 20:
     	        zonaLineasUsuario = HasarImpresoraFiscalRG3561.ZonasDeLineasDeUsuario.ZONA_2_COLA;
-    	        rz = h1000f.ConsultarZona(6,tipoEstacion, zonaLineasUsuario); 
+    	        rz = h1000f.ConsultarZona(5,tipoEstacion, zonaLineasUsuario); 
     			break;
     		default: 
     			break;
@@ -1004,10 +1004,10 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	            							  monto, 
 	            							  iva, 
 	            							  alicuotaIVA, 
-	            							  "ImprimirAnticipoBonificacionEnvases");
+	            							  "ImprimirAnticipoBonificacionEnvases") && retval;
 	            }
 			if (monto.signum() < 0) {
-				retval = imprimirAjuste(fixStringIF(descripcion), monto.abs(), iva, alicuotaIVA, "ImprimirAjuste (positivo)");
+				retval = imprimirAjuste(fixStringIF(descripcion), monto.abs(), iva, alicuotaIVA, "ImprimirAjuste (positivo)") && retval;
 				}
 		}
 		return retval;
@@ -1577,7 +1577,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		    	logMensajeIda("imprimirFacturaAnulada", params);
 		    }
 			cargarDocumentoAsociado(1, tipoComprobante, centroEmision, numeroFactura);
-        	retval = obtenerEstadoFiscal(h1000f, "imprimirFacturaAnulada", false);
+        	retval = obtenerEstadoFiscal(h1000f, "imprimirFacturaAnulada", true);
 		}
 		if (retval) {
 			if (StringUtils.isNotBlank(ac.getNumeroRemitoLinea2())) {
@@ -1593,7 +1593,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 			    	logMensajeIda("imprimirFacturaAnulada", params);
 			    }
 				cargarDocumentoAsociado(2, tipoComprobante, centroEmision, numeroFactura);
-            	retval = obtenerEstadoFiscal(h1000f, "imprimirFacturaAnulada", false);
+            	retval = obtenerEstadoFiscal(h1000f, "imprimirFacturaAnulada", true);
 			}
 		}
 		return retval;
@@ -1630,7 +1630,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		    	logMensajeIda("imprimirRemito", params);
 		    }
 			cargarDocumentoAsociado(1, HasarImpresoraFiscalRG3561.TiposComprobante.REMITO_R, centroEmision, numeroRemito);
-            retval = obtenerEstadoFiscal(h1000f, "imprimirRemito", false);
+            retval = obtenerEstadoFiscal(h1000f, "imprimirRemito", true);
 		}
     	if (retval) {
 			if (StringUtils.isNotBlank(ac.getNumeroRemitoLinea2())) {
@@ -1646,7 +1646,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
        			// Line 2 is parsed as is, without obtNumeroAsociado, so it must be plain digits;
        			// "0001-55" throws here.
        			cargarDocumentoAsociado(2, HasarImpresoraFiscalRG3561.TiposComprobante.REMITO_R, centroEmision, Integer.parseInt(ac.getNumeroRemitoLinea2()));
-            	retval = obtenerEstadoFiscal(h1000f, "imprimirRemito", false);
+            	retval = obtenerEstadoFiscal(h1000f, "imprimirRemito", true);
 			}
 		}
 		return retval;
@@ -2115,7 +2115,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		
 		// Entries are taken four at a time as text plus three extras, so 6 entries give [0..3] and
 		// [4, 5, "", ""]. A false group stops the loop.
-		for (int i = 0; i <= textos.size(); i +=4) {
+		for (int i = 0; i < textos.size(); i +=4) {
 			String texto;
 			String lineaExtra1;
 			String lineaExtra2;
@@ -2503,8 +2503,8 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	        } catch (HasarException e) {
 	        	e.printStackTrace();
 	        }
-	        fechaIni = fechas.getFechaInicial();
-	        fechaFin = fechas.getFechaFinal();
+	        fechaIni = fechas != null ? fechas.getFechaInicial() : null;
+	        fechaFin = fechas != null ? fechas.getFechaFinal() : null;
 		}
 		else {
 	        fechaIni = fechaDesde.getTime();
@@ -2552,9 +2552,8 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	    	conectarH1000F();
 	        Vector<Byte> res = new Vector<Byte>();
 	        
-	        try {
+	        try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 	            String strFileName = null;
-	            FileOutputStream outputStream = new FileOutputStream(fileName);
 	            HasarImpresoraFiscalRG3561.RespuestaObtenerPrimerBloqueReporteElectronico rba = h1000f.ObtenerPrimerBloqueReporteElectronico(fechaIni, fechaFin, HasarImpresoraFiscalRG3561.TiposReporteAFIP.REPORTE_AFIP_COMPLETO);
                 strFileName = rba.getInformacion();
                 // The first block's text is also stored as the report name.
@@ -2601,10 +2600,9 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	 */
 	private void crearReporteMemoriaFiscal(Date fechaIni, Date fechaFin, String fileName) {
 		
-        try {
+        try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 	    	conectarH1000F();
             String strFileName = null;
-            FileOutputStream outputStream = new FileOutputStream(fileName);	            
             HasarImpresoraFiscalRG3561.RespuestaObtenerPrimerBloqueReporteElectronico rba = null;
             try
             {
@@ -2623,6 +2621,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 					ros = h1000f.ObtenerSiguienteBloqueReporteElectronico();
 				} catch (HasarException e) {
 					e.printStackTrace();
+					break;
 				}
                 strFileName = ros.getInformacion();
                 outputStream.write(strFileName.getBytes());
@@ -2652,10 +2651,9 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	 */
 	private void crearReporteAuditoriaZporNumero(String desde, String hasta, String fileName) {
 		
-        try {
+        try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 	    	conectarH1000F();
             String strFileName = null;
-            FileOutputStream outputStream = new FileOutputStream(fileName);	            
             HasarImpresoraFiscalRG3561.RespuestaObtenerPrimerBloqueAuditoria rba = null;
             try
             {
@@ -2664,6 +2662,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
             catch (HasarException e)
             {
             	e.printStackTrace();
+            	return;
             }
             strFileName = rba.getInformacion();
             outputStream.write(strFileName.getBytes());
@@ -2674,6 +2673,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 					ros = h1000f.ObtenerSiguienteBloqueAuditoria();
 				} catch (HasarException e) {
 					e.printStackTrace();
+					break;
 				}
                 strFileName = ros.getInformacion();
                 outputStream.write(strFileName.getBytes());
@@ -2697,10 +2697,9 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	 */
 	private void crearReporteAuditoriaZporFecha(String desde, String hasta, String fileName) {
 		
-        try {
+        try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 	    	conectarH1000F();
             String strFileName = null;
-            FileOutputStream outputStream = new FileOutputStream(fileName);
             HasarImpresoraFiscalRG3561.RespuestaObtenerPrimerBloqueAuditoria rba = null;
             try
             {
@@ -2709,6 +2708,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
             catch (HasarException e)
             {
             	e.printStackTrace();
+            	return;
             }
             strFileName = rba.getInformacion();
             outputStream.write(strFileName.getBytes());
@@ -2719,6 +2719,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 					ros = h1000f.ObtenerSiguienteBloqueAuditoria();
 				} catch (HasarException e) {
 					e.printStackTrace();
+					break;
 				}
                 strFileName = ros.getInformacion();
                 outputStream.write(strFileName.getBytes());
