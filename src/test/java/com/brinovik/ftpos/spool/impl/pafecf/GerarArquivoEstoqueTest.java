@@ -30,7 +30,7 @@ public class GerarArquivoEstoqueTest {
 				Arrays.asList(producto(1L, "IBUPROFENO 400 MG"), producto(2L, "PARACETAMOL 500 MG")), ecf));
 
 		String[] registros = new String(Files.readAllBytes(PAFECF.ARQ_ESTOQUE.toPath()), StandardCharsets.ISO_8859_1)
-				.split("\n\r|\r\n");
+				.split("\r\n");
 		assertTrue(registros[0].startsWith("E1") && registros[0].contains("DARUMA"));
 		assertTrue(registros[1].startsWith("E2") && registros[1].contains("IBUPROFENO 400 MG"));
 		assertTrue(registros[2].startsWith("E2") && registros[2].contains("PARACETAMOL 500 MG"));

@@ -22,16 +22,16 @@ public class GerarArquivoEstoque {
 	private IProductoManager prodManager;
 
 	/**
-	 * Every record ends with "\n\r", newline before carriage return.
+	 * Every record ends with "\r\n", carriage return before newline.
 	 */
-	final String e1Pattern = "E1%1$14s%2$-14s%3$-14s%4$-50s%5$-20s%6$-1s%7$-7s%8$-20s%9$-20s%10$8s%11$6s\n\r";
+	final String e1Pattern = "E1%1$14s%2$-14s%3$-14s%4$-50s%5$-20s%6$-1s%7$-7s%8$-20s%9$-20s%10$8s%11$6s\r\n";
 
-	final String e2Pattern = "E2%1$14s%2$-14s%3$-50s%4$-6s%5$-1s%6$09d\n\r";
+	final String e2Pattern = "E2%1$14s%2$-14s%3$-50.50s%4$-6s%5$-1s%6$09d\r\n";
 
 	/**
 	 * The trailer's last field is the product count, zero padded to six digits.
 	 */
-	final String e9Pattern = "E9%1$14s%2$-14s%3$06d\n\r";
+	final String e9Pattern = "E9%1$14s%2$-14s%3$06d\r\n";
 
 	private static String CNPJ = "12345678000100";
 
@@ -53,19 +53,18 @@ public class GerarArquivoEstoque {
 
 	public boolean gerarArqEstoque(Nodo nodoSession, List<Producto> listaProdutos, ImpressoraECF ecf)
 			throws Exception {
-		// Date and time parts are appended without zero padding, so their length varies. The
-		// header's %8s and %6s then pad them with leading spaces: hour 9, minute 5, second 7 gives
-		// "957", written as "   957".
+		// Date and time parts are zero padded to two digits, so they fill the header's %8s and
+		// %6s exactly: hour 9, minute 5, second 7 gives "090507".
 		Calendar dataEstoque = Calendar.getInstance();
 		dataEstoque.setTime(new Date());
 		StringBuilder data = new StringBuilder();
-		data.append(dataEstoque.get(Calendar.DAY_OF_MONTH));
-		data.append(dataEstoque.get(Calendar.MONTH) + 1);
+		data.append(String.format("%02d", dataEstoque.get(Calendar.DAY_OF_MONTH)));
+		data.append(String.format("%02d", dataEstoque.get(Calendar.MONTH) + 1));
 		data.append(dataEstoque.get(Calendar.YEAR));
 		StringBuilder hora = new StringBuilder();
-		hora.append(dataEstoque.get(Calendar.HOUR_OF_DAY));
-		hora.append(dataEstoque.get(Calendar.MINUTE));
-		hora.append(dataEstoque.get(Calendar.SECOND));
+		hora.append(String.format("%02d", dataEstoque.get(Calendar.HOUR_OF_DAY)));
+		hora.append(String.format("%02d", dataEstoque.get(Calendar.MINUTE)));
+		hora.append(String.format("%02d", dataEstoque.get(Calendar.SECOND)));
 		StringBuilder e1 = new StringBuilder();
 
 		StringBuilder e2 = new StringBuilder();
