@@ -17,7 +17,7 @@ public class GerarArquivoMovECF {
 	}
 	/**
 	 * Returns false if building any record throws; the message is printed and no file is written.
-	 * Errors while writing or signing the file propagate to the caller.
+	 * Errors while writing the file propagate to the caller; a file that cannot be signed returns false.
 	 */
 	public boolean gerarMovECF(ConfigECFModel configECF, List<MovimentoECF> movimentoECF) throws Exception {
 		
@@ -136,8 +136,6 @@ public class GerarArquivoMovECF {
 		    pw.close();
 
 		    // Signing runs only after close, so it sees the complete content.
-		    UtilMD5.assinarArquivoEAD(tabProdFile);
-			
-			return true;
+		    return UtilMD5.assinarArquivoEAD(tabProdFile);
 		}
 }
