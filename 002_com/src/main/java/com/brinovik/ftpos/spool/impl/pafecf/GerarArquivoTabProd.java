@@ -55,9 +55,9 @@ public class GerarArquivoTabProd {
                 // would become 1800 for the %04d field.
                 long alicuota = "TS".contains(situacaoTributaria) ? prod.getNodoPorTipoAlicuotaIva().getAlicuota().multiply(BigDecimalUtils.BD_100).longValue() : 0;
                 long precio = 2750;
-                // Lines end with LF only. A description longer than 50 characters is not cut and
-                // shifts the fields after it.
-                linhasP2.append(String.format("P2%1$014d%2$-14s%3$-50s%4$-6s%5$-1s%6$-1s%7$-1s%8$04d%9$012d\n", CNPJ, prod.getId(), prod.getDescripcion(), "MG","A", "T", situacaoTributaria, alicuota, precio));
+                // Lines end with LF only. A description longer than 50 characters is cut to 50
+                // so the fields after it keep their positions.
+                linhasP2.append(String.format("P2%1$014d%2$-14s%3$-50.50s%4$-6s%5$-1s%6$-1s%7$-1s%8$04d%9$012d\n", CNPJ, prod.getId(), prod.getDescripcion(), "MG","A", "T", situacaoTributaria, alicuota, precio));
             }
 
             // The trailer counts the P2 lines written, e.g. 1120 products gives "001120".
@@ -79,9 +79,7 @@ public class GerarArquivoTabProd {
         pw.flush();
         pw.close();
 
-        UtilMD5.assinarArquivoEAD(tabProdFile);
-
-        return true;
+        return UtilMD5.assinarArquivoEAD(tabProdFile);
 	}
 		
     public IProductoManager getProdManager() {
