@@ -51,8 +51,8 @@ import org.apache.log4j.Logger;
  * Builds the fixed-width text lines of the U1, A2, P2, E2, E3 and R01 to R07 records. Calls share
  * instance state, so their order matters. The U1 call loads ecfFarmacia, which P2, E2 and R01
  * read. P2 loads the products that E2 walks. The A2 call sets calInicio and calFim, which R01 to
- * R07 use. Widths in the format strings are minimums: a longer value widens its line instead of
- * being cut, and a null passed to %s prints as the text null.
+ * R07 use. Widths in the format strings are minimums, but the product description is cut to 50: a
+ * longer value widens its line instead of being cut, and a null passed to %s prints as the text null.
  */
 public class PafEcfRegistros implements Serializable {
 
@@ -138,11 +138,11 @@ public class PafEcfRegistros implements Serializable {
 	}
 	
 	/**
-	 * "kk" is the 1 to 24 hour field, so the hour after midnight is written as 24: 00:05:30 gives
-	 * "240530".
+	 * "HH" is the 0 to 23 hour field, so the hour after midnight is written as 00: 00:05:30 gives
+	 * "000530".
 	 */
 	private String tratarCalendarHora(Calendar cal){
-		SimpleDateFormat sdfHoras = new SimpleDateFormat("kkmmss");
+		SimpleDateFormat sdfHoras = new SimpleDateFormat("HHmmss");
 		return sdfHoras.format(cal.getTime());
 	}
 
@@ -284,8 +284,7 @@ public class PafEcfRegistros implements Serializable {
 		//Percorre a lista de operacionesValor extraida da base de dados
 		for (OperacionValor ov : operacionesValor) {
 			// pos counts every row of the list, including repeated values and rows that add
-			// nothing. The end-of-list test below compares it with the full size, so the final
-			// flush runs only when the last row itself reaches that test.
+			// nothing. The totals left after the last row are written once the loop ends.
 			pos++;
 			valor = ov.getValor();
 			//Obtem o Id do valor relativo ao operacionValor selecionado
@@ -375,23 +374,6 @@ public class PafEcfRegistros implements Serializable {
 								dateAux1 = DateUtils.truncate(dateAux1, Calendar.DATE);
 							}
 
-							logger.debug(ov3.getDescripcion() + " (" + ov3.getValor().getEstado().getDescripcion() + ")");
-							logger.debug(ov3.getValor() != null ? ov3.getValor().getMontoPrincipal() : null);
-
-							if (ov3.getValor() instanceof Billete) {
-								logger.debug("Isso é dinheiro");
-								dinheiro = (Billete) ov3.getValor();
-								totalDinheiro = totalDinheiro.add(valor.getMontoPrincipal());
-							} else if (ov3.getValor() instanceof CuotaTarjeta) {
-								logger.debug("Isso é cartão");
-								cartao = (CuotaTarjeta) ov3.getValor();
-								totalcartao = totalcartao.add(valor.getMontoPrincipal());
-							} else if (ov3.getValor() instanceof ChequeTerceros) {
-								logger.debug("Isso é cheque");
-								cheque = (ChequeTerceros) ov3.getValor();
-								totalCheque = totalCheque.add(valor.getMontoPrincipal());
-							}
-
 							//Data de emissao do valor atual
 							dateAux2 = valor.getFechaEmision();
 
@@ -399,8 +381,8 @@ public class PafEcfRegistros implements Serializable {
 
 							dif = Util.dateDiffDays(dateAux1.getTime(), dateAux2.getTime());
 
-							//Mudou o dia ou acabou a lista: gera os registros A2 acumulados
-							if (dif > 0 ||  pos >= operacionesValor.size()) {
+							//Mudou o dia: gera os registros A2 acumulados
+							if (dif > 0) {
 								// Writes at most three lines per day, always in the order Billete,
 								// CuotaTarjeta, ChequeTerceros, each only when its total is above
 								// zero. The name printed is the entity of the last value of that
@@ -422,11 +404,39 @@ public class PafEcfRegistros implements Serializable {
 								dateAux1 = dateAux2;
 							}
 
+							logger.debug(ov3.getDescripcion() + " (" + ov3.getValor().getEstado().getDescripcion() + ")");
+							logger.debug(ov3.getValor() != null ? ov3.getValor().getMontoPrincipal() : null);
+
+							if (ov3.getValor() instanceof Billete) {
+								logger.debug("Isso é dinheiro");
+								dinheiro = (Billete) ov3.getValor();
+								totalDinheiro = totalDinheiro.add(ov3.getValor().getMontoPrincipal());
+							} else if (ov3.getValor() instanceof CuotaTarjeta) {
+								logger.debug("Isso é cartão");
+								cartao = (CuotaTarjeta) ov3.getValor();
+								totalcartao = totalcartao.add(ov3.getValor().getMontoPrincipal());
+							} else if (ov3.getValor() instanceof ChequeTerceros) {
+								logger.debug("Isso é cheque");
+								cheque = (ChequeTerceros) ov3.getValor();
+								totalCheque = totalCheque.add(ov3.getValor().getMontoPrincipal());
+							}
+
 							logger.debug("---------------------------------------------------------");
 						}
 					}
 				}
 		    }
+		}
+
+		// Writes the totals of the last day once the list is done.
+		if (totalDinheiro.floatValue() > 0) {
+			a2.append(gerarRegistroA2(totalDinheiro, dateAux1.getTime(), dinheiro.getEntidad().getNombre()));
+		}
+		if (totalcartao.floatValue() > 0) {
+			a2.append(gerarRegistroA2(totalcartao, dateAux1.getTime(), cartao.getEntidad().getNombre()));
+		}
+		if (totalCheque.floatValue() > 0) {
+			a2.append(gerarRegistroA2(totalCheque, dateAux1.getTime(), cheque.getEntidad().getNombre()));
 		}
 
 		logger.debug("#########################################################");
@@ -435,9 +445,9 @@ public class PafEcfRegistros implements Serializable {
 	}
 	/**
 	 * Line layout: "A2", the date as yyyyMMdd, the payment name left-justified in 25, the constant
-	 * "1", then the amount right-justified in 13 with two decimals in the default locale. Only a
-	 * comma separator is removed: 150.5 prints "150.50" under a dot locale and "15050", one
-	 * character shorter, under a comma locale.
+	 * "1", then the amount right-justified in 13 with two decimals in the default locale, with
+	 * the decimal separator removed whether it is a comma or a dot: 150.5 prints "15050" in 12
+	 * characters under either locale.
 	 */
 	private String gerarRegistroA2(BigDecimal valor, Date dateAux, String meioPagamento){
 
@@ -446,7 +456,7 @@ public class PafEcfRegistros implements Serializable {
 		a2.append(sdf2.format(dateAux));
 		a2.append(String.format("%1$-25s",meioPagamento));
 		a2.append(String.format("%1$1s","1"));
-		a2.append(String.format("%1$13.2f", valor).replace(",","")+"\n");
+		a2.append(String.format("%1$13.2f", valor).replace(",","").replace(".","")+"\n");
 
 		return a2.toString();
 	}
@@ -483,7 +493,7 @@ public class PafEcfRegistros implements Serializable {
 			p2.append(String.format("%1$-14s", prod.getId() ));
 			
 			if (prod.getDescripcion() != null) {
-				p2.append( String.format("%1$-50s", prod.getDescripcion() ));
+				p2.append( String.format("%1$-50.50s", prod.getDescripcion() ));
 			} else {
 				p2.append( String.format("%1$-50s", "" ));
 			}
@@ -539,7 +549,7 @@ public class PafEcfRegistros implements Serializable {
 			e2.append(String.format("%1$-14s", prod.getId() ));
 			
 			if (prod.getDescripcion() != null) {
-				e2.append( String.format("%1$-50s", prod.getDescripcion() ));
+				e2.append( String.format("%1$-50.50s", prod.getDescripcion() ));
 			} else {
 				e2.append( String.format("%1$-50s", "" ));
 			}
@@ -550,9 +560,9 @@ public class PafEcfRegistros implements Serializable {
 			}
 			
 			if (prod.getStockActual() != null) {
-				// intValue() drops any fraction, so 0.5 counts as zero and gets "-"; only values
-				// of at least 1 get "+". A null stock gives a blank sign and nine zeros.
-				if (prod.getStockActual().intValue() > 0) {
+				// Zero and any positive stock, fractions included, get "+"; only negative values
+				// get "-". A null stock gives a blank sign and nine zeros.
+				if (prod.getStockActual().signum() >= 0) {
 					e2.append(String.format("%1$-1s", "+"));
 				} else {
 					e2.append(String.format("%1$-1s", "-"));
@@ -661,9 +671,9 @@ public class PafEcfRegistros implements Serializable {
 				registroR01.setVersaoPafEcf("1.0");
 				registroR01.setCodigoMD5(ecfFarmacia.getMd5());
 				// calInicio and calFim come from the last A2 run and are null without one. calFim
-				// is the day after the requested end, so DataFinal prints that next day.
+				// is the day after the requested end, so DataFinal prints the day before calFim.
 				registroR01.setDataInicial(sdf2.format(calInicio.getTime()));
-				registroR01.setDataFinal(sdf2.format(calFim.getTime()));
+				registroR01.setDataFinal(sdf2.format(DateUtils.addDays(calFim.getTime(), -1)));
 				registroR01.setVersao_ER_PAF_ECF("2.01");
 				registroR01s.add(registroR01);
 	    }
