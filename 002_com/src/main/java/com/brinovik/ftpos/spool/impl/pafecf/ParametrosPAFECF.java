@@ -227,9 +227,9 @@ public class ParametrosPAFECF {
       // The limit is 48 columns. The name's leading "\n" counts toward its length; "\nTipo de
       // funcionamento: " is 24, so the value is right-aligned in 48 - 24 = 24 columns.
       if ((name + value).length() > 48) {
-        // Too long for one line, so the value moves to the next line, after a tab, right-aligned
+        // Too long for one line, so the value moves to the next line, right-aligned
         // in 48. A longer value is not cut.
-        s = String.format("\n%1$s\n\t%2$" + 48 + "s", name, value);
+        s = String.format("\n%1$s\n%2$" + 48 + "s", name, value);
       } else {
         s = String.format("\n%1$s%2$" + (48 - (name.length())) + "s", name, value);
       }
