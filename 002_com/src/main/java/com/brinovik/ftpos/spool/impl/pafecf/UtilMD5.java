@@ -45,7 +45,7 @@ public class UtilMD5 {
 			modeloXMLConfig.append("    <nome>Acme</nome>\r\n");
 			modeloXMLConfig.append("    <chave>\r\n");
 			modeloXMLConfig.append("        <modulo>{mFlag}</modulo>\r\n");
-			modeloXMLConfig.append("        <expoente_publico>25</expoente_publico>\r\n");
+			modeloXMLConfig.append("        <expoente_publico>10001</expoente_publico>\r\n");
 			modeloXMLConfig.append("    </chave>\r\n");
 			modeloXMLConfig.append("</empresa_desenvolvedora>\r\n");
 
