@@ -660,15 +660,14 @@ public class ControladorTextLogger extends ControladorFiscalBase<ValidadorTextLo
 
 	@Override
 	public boolean imprimirFormaDePagoTicket(final String descripcion, final BigDecimal monto, final Integer codigo) {
-		// Runs on every payment line. Each call adds the current item total to the daily sales
-		// figure and counts one more homologated non-fiscal document. The TOTAL line is printed
-		// only once per receipt, controlled by totalImpreso, which is reset when a receipt opens
-		// or closes.
-		totalVentaDiaria = totalVentaDiaria.add(totalItems);
+		// Runs on every payment line. Each call counts one more homologated non-fiscal document.
+		// The TOTAL line is printed, and the item total added to the daily sales figure, only once
+		// per receipt, controlled by totalImpreso, which is reset when a receipt opens or closes.
 		totalDocNoFiscHomologadosEmetidos = totalDocNoFiscHomologadosEmetidos.add(BigDecimal.ONE);
 		if (!totalImpreso) {
 
 			totalImpreso = true;
+			totalVentaDiaria = totalVentaDiaria.add(totalItems);
 			appendFormat("%1$-40s %2$7.2f\n", "TOTAL", totalItems.doubleValue());
 		}
 		totalPagos = totalPagos.add(monto);
@@ -706,7 +705,7 @@ public class ControladorTextLogger extends ControladorFiscalBase<ValidadorTextLo
 
 		appendLn("Vendedor: " + nombreVendedor);
 		appendLn("Cajero  : " + nombreCajero);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -785,6 +784,7 @@ public class ControladorTextLogger extends ControladorFiscalBase<ValidadorTextLo
 	@Override
 	public String cerrarNoFiscalNoHomologado() {
 		appendFormat("%1$-50s\n", "***NO FISCAL***NO FISCAL***NO FISCAL***");
+		totalDocNoFiscEmetidos = totalDocNoFiscEmetidos.add(BigDecimal.ONE);
 		return cerrarComprobante();
 	}
 
