@@ -123,9 +123,9 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 			String titulo = new StringBuilder("Tipo de Impresión ")
 								.append(impresion.getTipoImpresion().toString())
 								.append("\ncon versión Plantilla ")
-								.append(impresion.getVersionPlantilla().toString()).toString();
+								.append(String.valueOf(impresion.getVersionPlantilla())).toString();
 			
-			// getTipoImpresion and getVersionPlantilla must be non-null to build the title.
+			// getTipoImpresion must be non-null to build the title; a null version shows as null.
 			// Otherwise the exception is caught below and reported as a yellow ticket before
 			// anything prints.
 			this.printTextPlain(titulo, renderizado);
@@ -202,17 +202,6 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 									boolean forMail = false;
 									this.printPDF(titulo, null,
 											raw, for3nStar, forMail);
-
-									Boolean borrarArchivoTemporal = Parametro
-											.getManagerInstance()
-											.getBorrarArchivoTemporal();
-
-									// A missing parameter counts as true. Deletion happens only
-									// after printPDF returns.
-									if (borrarArchivoTemporal == null
-											|| borrarArchivoTemporal) {
-										archivoTemporal.delete();
-									}
 								}
 							} catch (Exception e2) {
 								System.err.println("Imposible crear documento PDF imprimible : "
@@ -221,6 +210,17 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 										+e2.getMessage());
 								response.setEsTicketAmarillo(true);
 								response.setException(e2);
+							} finally {
+								Boolean borrarArchivoTemporal = Parametro
+										.getManagerInstance()
+										.getBorrarArchivoTemporal();
+
+								// A missing parameter counts as true. Deletion happens after
+								// printPDF returns, and also when the segment fails.
+								if (borrarArchivoTemporal == null
+										|| borrarArchivoTemporal) {
+									archivoTemporal.delete();
+								}
 							}
 						}
 					}
@@ -439,15 +439,6 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 								boolean forMail = false;
 								this.printPDF(titulo, null,
 										raw, for3nStar, forMail);
-
-								Boolean borrarArchivoTemporal = Parametro
-										.getManagerInstance()
-										.getBorrarArchivoTemporal();
-
-								if (borrarArchivoTemporal == null
-										|| borrarArchivoTemporal) {
-									archivoTemporal.delete();
-								}
 							}
 						} catch (Exception e2) {
 							System.err.println("Imposible crear documento PDF imprimible : "
@@ -456,6 +447,14 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 									+ e2.getMessage());
 							response.setEsTicketAmarillo(true);
 							response.setException(e2);
+						} finally {
+							Boolean borrarArchivoTemporal = Parametro
+									.getManagerInstance()
+									.getBorrarArchivoTemporal();
+							if (borrarArchivoTemporal == null
+									|| borrarArchivoTemporal) {
+								archivoTemporal.delete();
+							}
 						}
 					}
 				}
