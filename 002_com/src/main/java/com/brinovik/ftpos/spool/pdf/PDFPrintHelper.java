@@ -71,6 +71,7 @@ public class PDFPrintHelper {
 		Book book = new Book();
 
 		PDDocument document = PDDocument.load(pdfContent);
+		try {
 		// Every page of the document uses this same roll format.
 		book.append(new PDFPrintable(document), pageFormat, document.getNumberOfPages());
 
@@ -78,6 +79,9 @@ public class PDFPrintHelper {
 
 		PrintRequestAttributeSet printAttributes = getPrintAttributes(title);
 		job.print(printAttributes);
+		} finally {
+			document.close();
+		}
 
 	}
 
@@ -96,7 +100,9 @@ public class PDFPrintHelper {
 	public static void printPDF(String title, byte[] pdfContent, int orientation, PrintService service) throws IOException, PrinterException {
 
 		PDFFile file = new PDFFile(ByteBuffer.wrap(pdfContent));
-		PDFPageable pages = new PDFPageable(PDDocument.load(pdfContent));
+		PDDocument document = PDDocument.load(pdfContent);
+		try {
+		PDFPageable pages = new PDFPageable(document);
 
 		PrinterJob job = PrinterJob.getPrinterJob();
 		job.setPrintService(service);
@@ -121,9 +127,16 @@ public class PDFPrintHelper {
 
 		pf.setPaper(paper);
 
+		Book book = new Book();
+		book.append(new PDFPrintable(document), pf, document.getNumberOfPages());
+		job.setPageable(book);
+
 		PrintRequestAttributeSet printAttributes = getPrintAttributes(title);
 
 		job.print(printAttributes);
+		} finally {
+			document.close();
+		}
 	}
 
 	/**
