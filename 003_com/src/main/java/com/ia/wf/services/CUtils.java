@@ -338,6 +338,12 @@ public class CUtils {
         return formatter.parse(dateString, pos);
     }
 
+    private static Date toStrictDate(String dateString, String format) {
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        formatter.setLenient(false);
+        return formatter.parse(dateString, new ParsePosition(0));
+    }
+
     public static Date parseDate(String str, Date defaultValue) {
         if (str == null)
             return defaultValue;
@@ -345,33 +351,33 @@ public class CUtils {
         // two-digit years, placed within 80 years before and 20 after now.
         if (str.trim().length() > 8) {
             // Order matters. The first pattern matching a prefix wins, so "01/02/2020 10:30"
-            // returns midnight here.
-            Date fecha = toDate(str, "dd/MM/yyyy");
+            // must be tried with time patterns before the date-only one.
+            Date fecha = toStrictDate(str, "dd/MM/yyyy HH:mm:ss");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "dd/MM/yyyy HH:mm:ss");
+            fecha = toStrictDate(str, "yyyy/MM/dd HH:mm:ss");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "yyyy/MM/dd HH:mm:ss");
+            fecha = toStrictDate(str, "yyyy-MM-dd HH:mm:ss");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "yyyy-MM-dd HH:mm:ss");
-            if (fecha != null)
-                return fecha;
-            fecha = toDate(str, "dd-MM-yyyyy HH:mm:ss");
+            fecha = toStrictDate(str, "dd-MM-yyyyy HH:mm:ss");
             if (fecha != null)
                 return fecha;
 
-            fecha = toDate(str, "dd/MM/yyyy HH:mm");
+            fecha = toStrictDate(str, "dd/MM/yyyy HH:mm");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "yyyy/MM/dd HH:mm");
+            fecha = toStrictDate(str, "yyyy/MM/dd HH:mm");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "yyyy-MM-dd HH:mm");
+            fecha = toStrictDate(str, "yyyy-MM-dd HH:mm");
             if (fecha != null)
                 return fecha;
-            fecha = toDate(str, "dd-MM-yyyyy HH:mm");
+            fecha = toStrictDate(str, "dd-MM-yyyyy HH:mm");
+            if (fecha != null)
+                return fecha;
+            fecha = toStrictDate(str, "dd/MM/yyyy");
             if (fecha != null)
                 return fecha;
 
