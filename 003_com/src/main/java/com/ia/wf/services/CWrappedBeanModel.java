@@ -57,7 +57,20 @@ public class CWrappedBeanModel implements IModel {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((m_bean == null) ? 0 : m_bean.hashCode());
+        if (m_bean == null)
+            return result;
+        // Hashes the same properties that equals compares.
+        Field[] fields = m_bean.getClass().getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (!fields[i].getType().isArray() && !fields[i].getType().isInterface()) {
+                try {
+                    Object d = PropertyUtils.getProperty(m_bean, fields[i].getName());
+                    result = prime * result + ((d == null) ? 0 : d.hashCode());
+                } catch (Exception e) {
+                    // unreadable properties do not contribute
+                }
+            }
+        }
         return result;
     }
 
