@@ -178,16 +178,16 @@ public class RCPUtils
      * getProgressMonitor.
      *
      * @return Devuelve siempre un progress monitor.
-     * El del status line manager de la parte activa, si ésta es un PartSite; si no, un NullProgressMonitor.
+     * El del status line manager de la parte activa, si su site es un PartSite; si no, un NullProgressMonitor.
      */
 
     public static IProgressMonitor getProgressMonitor()
     {
     	// Never returns null; without a PartSite the progress goes to a NullProgressMonitor.
     	IWorkbenchPart part = RCPUtils.getActiveView();
-		if (part instanceof PartSite)
+		if (part != null && part.getSite() instanceof PartSite)
 		{
-			return ((PartSite)part).getActionBars().getStatusLineManager().getProgressMonitor();
+			return ((PartSite)part.getSite()).getActionBars().getStatusLineManager().getProgressMonitor();
 		}
 		else
 		{
@@ -582,6 +582,9 @@ public class RCPUtils
 				prevCtrlInfo = curCtrlInfo;
 				sb.append('\n').append(indentation).append(curCtrlInfo);
 			}
+		}
+		if (same > 0) {
+			sb.append(" x " + (same+1));
 		}
 
 		getLogger().debug(sb);
