@@ -281,6 +281,8 @@ public class Adesfa31Manager extends Adesfa3Manager {
     @Override
     protected Mensaje postProcesoRespuesta(OperacionValorAdapterConvenio ovaConvenio, Mensaje respuesta, NodoPorEntidad nodoPorEntidadValidadora, IValidacionRecetasManager.TipoMensaje tipoMensaje) {
         super.postProcesoRespuesta(ovaConvenio, respuesta, nodoPorEntidadValidadora, tipoMensaje);
+        if (respuesta == null)
+            return null;
         /**
          * Copia el importeUnitario del <DetalleReceta> principal al <DetalleReceta> de cada receta validada.
          */
