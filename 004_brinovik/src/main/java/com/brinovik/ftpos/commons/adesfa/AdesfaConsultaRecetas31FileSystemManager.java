@@ -80,7 +80,7 @@ public class AdesfaConsultaRecetas31FileSystemManager extends Adesfa31Manager im
 	    nxe = coreManager.getNodoManager().getNodoPorEntidadManager().findByNode(ev.getEntidadRelacion(), coreManager.getNodoManager().getNodoSesion());
 	    // The heavily loaded entity replaces the node's entity only when it is an EnteValidador.
 	    Entidad entidadValidadora = coreManager.getGenericEntidadManager().findHeavyById(ev.getEntidadRelacion().getId(), ev.getEntidadRelacion().getTipoEntidad());
-	    if(entidadValidadora instanceof EnteValidador){
+	    if(nxe != null && entidadValidadora instanceof EnteValidador){
 		nxe.setEntidad(entidadValidadora);
 	    }
 	}else if(entidadesRelacionadas != null && entidadesRelacionadas.size() > 1){
