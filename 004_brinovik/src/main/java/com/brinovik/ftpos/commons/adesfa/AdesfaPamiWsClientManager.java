@@ -188,11 +188,11 @@ public class AdesfaPamiWsClientManager extends Adesfa31Manager
 			
 			// The node keeps its own entity unless the heavy lookup returns an EnteValidador.
 			// Callers cast getEntidad() to EnteValidador.
-			if (entidadValidadora instanceof EnteValidador) {
+			if (nxe != null && entidadValidadora instanceof EnteValidador) {
 				nxe.setEntidad(entidadValidadora);
 			}
 			return nxe;
-		} else if (entidadesRelacionadas.size() > 1) {
+		} else if (entidadesRelacionadas != null && entidadesRelacionadas.size() > 1) {
 			logger.error("Se encontraron " + entidadesRelacionadas.size() + " relaciones para la Entidad " + valor.getEntidad());
 		}
 		
