@@ -67,6 +67,7 @@ public class AdesfaWebServiceManager extends ValidacionRecetasTySManager {
 			AutorizadorStub.AutorizarResponse wsRes = ws.autorizar(wsReq);
 			response = toMensaje(wsRes.getAutorizarResult());
 		} catch (Exception e) {
+			logger.error("Error en la autorizacion ADESFA", e);
 			response = Mensaje.EMPTY;
 		}
 
@@ -112,6 +113,7 @@ public class AdesfaWebServiceManager extends ValidacionRecetasTySManager {
 			AutorizadorStub.AutorizarResponse wsRes = ws.autorizar(wsReq);
 			response = toMensaje(wsRes.getAutorizarResult());
 		} catch (Exception e) {
+			logger.error("Error en el reverso ADESFA", e);
 			response = Mensaje.EMPTY;
 		}
 
