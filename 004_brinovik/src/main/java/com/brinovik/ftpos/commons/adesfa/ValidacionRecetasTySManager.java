@@ -25,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
 import java.util.Objects;
@@ -39,6 +40,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * 
@@ -385,7 +387,7 @@ public class ValidacionRecetasTySManager  extends AbstractValidacionRecetasManag
 	}
 	
     /**
-     * Returns null when parsing fails. The text is encoded with the platform default charset, and
+     * Returns null when parsing fails. The text is parsed as characters, not re-encoded, and
      * a null request throws before the try block.
      */
     protected Mensaje toMensaje(final String request) {
@@ -399,7 +401,7 @@ public class ValidacionRecetasTySManager  extends AbstractValidacionRecetasManag
         		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         		factory.setExpandEntityReferences(false);
     			final DocumentBuilder builder = factory.newDocumentBuilder();			
-    			final Document document = builder.parse(tmp);
+    			final Document document = builder.parse(new InputSource(new StringReader(request)));
     			mensaje = AdesfaHelper.nuevoMensaje(document);
 		} catch (Exception ex) {
 			logger.error("Imposible deserializar mensaje ADESFA", ex);
