@@ -100,7 +100,7 @@ public class AdesfaTestHelper
 	        String rtaFile = AdesfaTestHelper.class.getPackage().getName().replaceAll("\\.", "/") + "/" + testFile;
 	        URL rtaURL = AdesfaTestHelper.class.getClassLoader().getResource(rtaFile);
 	
-			Mensaje mensaje = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).toURI()), convenio, true);
+			Mensaje mensaje = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).getPath()), convenio, true);
 	        
 			DateFormat fechaFormatter = new SimpleDateFormat("yyyyMMdd");
 			DateFormat horaFormatter = new SimpleDateFormat("HHmmss");
@@ -199,7 +199,7 @@ public class AdesfaTestHelper
 	        String rtaFile = AdesfaTestHelper.class.getPackage().getName().replaceAll("\\.", "/") + "/" + testFile;
 	        URL rtaURL = AdesfaTestHelper.class.getClassLoader().getResource(rtaFile);
 	
-			Mensaje mensaje = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).toURI()), convenio, false);
+			Mensaje mensaje = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).getPath()), convenio, false);
 	        
 			DateFormat fechaFormatter = new SimpleDateFormat("yyyyMMdd");
 			DateFormat horaFormatter = new SimpleDateFormat("HHmmss");
@@ -253,7 +253,10 @@ public class AdesfaTestHelper
 	{
 		// A declaration is the authorization message with its item detail dropped.
 		Mensaje rta = crearAutorizacion(convenio, helper, manager, testFile);
-		rta.setDetalleReceta(null);
+		if (rta != null)
+		{
+			rta.setDetalleReceta(null);
+		}
 		return rta;
 	}
 
