@@ -133,6 +133,8 @@ public class ConsultaHistoricoMovimientosWsClient extends AbstractOAuth2WebServi
 			logger.debug(DetallesPorNodoJS);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			logger.error("Excepción al invocar el método " + metodoParaLog + " - URL utilizada: " + url, e);
+			NotifierDialog.notify("@@ErrorEnServicioWeb", "@@NoSePudoRealizarConsultaStockPendiente", NotificationType.ERROR);
 		}
 		
 		return null;
@@ -188,7 +190,7 @@ public class ConsultaHistoricoMovimientosWsClient extends AbstractOAuth2WebServi
 			
 			ThreadAwareLogger.logInfoMsgWithTimestamp(WebServicesMarshalHelper.getInfoFinalizacion(metodoParaLog));
 			
-			logger.error(detallesPorNodoJS);
+			logger.debug(detallesPorNodoJS);
 		}			catch (InvalidGrantException e) {
 				String error= "Consulta de Stock Pendiente con API\n" +
 						"Excepción al invocar el método "+ metodoParaLog + " del WS de Proveedores con la url "+
@@ -198,9 +200,6 @@ public class ConsultaHistoricoMovimientosWsClient extends AbstractOAuth2WebServi
 				NotifierDialog.notify("Stock en Proveedor", "@@ErrorRequestingAccessToken", NotificationType.ERROR);
 			
 			} catch (Exception e) {
-				// This generic notice is always shown first, so each failure produces two
-				// notifications.
-				NotifierDialog.notify("@@ErrorEnServicioWeb", "@@NoSePudoRealizarConsultaStockPendiente", NotificationType.ERROR);
 				// Prefers the cause's message, because wrapping exceptions usually carry the HTTP
 				// detail there.
 				String error = (e.getCause() != null)? e.getCause().getLocalizedMessage(): e.getMessage();
