@@ -125,6 +125,8 @@ public class ConsultaStockPendienteWsClient extends AbstractOAuth2WebServiceClie
 		    catch (Exception e) {
 		    	System.out.println(e.getMessage());
 		    	System.out.println(e.getStackTrace());
+		    	logger.error("Excepción al invocar el método " + method + " - URL utilizada: " + url, e);
+		    	NotifierDialog.notify("@@ErrorEnServicioWeb", "@@NoSePudoRealizarConsultaStockPendiente", NotificationType.ERROR);
 		    }
 
 		return null;
@@ -164,7 +166,7 @@ public class ConsultaStockPendienteWsClient extends AbstractOAuth2WebServiceClie
 				// never checked. Elements are whatever the converter builds.
 				productoPorNodoJS = oAuth2RestTemplate.postForObject(url, stockNodosJS, List.class);
 				ThreadAwareLogger.logInfoMsgWithTimestamp(WebServicesMarshalHelper.getInfoFinalizacion(method));
-				logger.error(productoPorNodoJS);		
+				logger.debug(productoPorNodoJS);		
 			}
 			catch (InvalidGrantException e) {
 				String error = new StringBuilder("Consulta de Stock Pendiente con API\nExcepción al invocar el método ").append(method).append(" del WS de Proveedores con la url - URL utilizada: ").append(url).toString();
@@ -173,7 +175,6 @@ public class ConsultaStockPendienteWsClient extends AbstractOAuth2WebServiceClie
 			    NotifierDialog.notify("Stock en Proveedor", "@@ErrorRequestingAccessToken", NotificationType.ERROR);	
 			}
 		    catch (Exception e) {
-		    	NotifierDialog.notify("@@ErrorEnServicioWeb", "@@NoSePudoRealizarConsultaStockPendiente", NotificationType.ERROR);
 			    // Classification below is by substring on this text. The cause's message is used
 			    // when there is a cause.
 			    String error = e.getCause()!=null?e.getCause().getLocalizedMessage():e.getMessage();
