@@ -7,6 +7,7 @@ import com.brinovik.ftpos.grid.GridBuilderDefaults;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.commons.lang.StringUtils;
@@ -89,10 +90,16 @@ public class FTPosButton extends Composite {
 				// URL first; FileInputStream and loadFont need a path.
 				if (!"file".equalsIgnoreCase(urlFont.getProtocol())) {
 					urlFont = FileLocator.toFileURL(urlFont);
+					urlFont = new URI(urlFont.getProtocol(), urlFont.getPath(), null).toURL();
 				}
-				String fontFile = urlFont.getFile();
-				java.awt.Font awtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT,
-						new FileInputStream(fontFile));
+				String fontFile = new File(urlFont.toURI()).getAbsolutePath();
+				FileInputStream fontStream = new FileInputStream(fontFile);
+				java.awt.Font awtFont;
+				try {
+					awtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, fontStream);
+				} finally {
+					fontStream.close();
+				}
 				awtFont = awtFont.deriveFont(ApplicationConfigurations.FONT_SIZE_BUTTON);
 				String fontName = awtFont.getFontName();
 				// The family name replaces the font name, and the SWT Font below is created by
