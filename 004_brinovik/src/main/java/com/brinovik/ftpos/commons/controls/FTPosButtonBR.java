@@ -7,6 +7,8 @@ import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -139,7 +141,16 @@ public class FTPosButtonBR extends Composite {
  		}
          		 
 		// The button gets a new Image built from the drawn pixels, not imgTemp itself.
-		button.setImage(new Image(parent.getDisplay(), imgTemp.getImageData()));
+		gc.dispose();
+		font.dispose();
+		final Image buttonImage = new Image(parent.getDisplay(), imgTemp.getImageData());
+		imgTemp.dispose();
+		button.setImage(buttonImage);
+		button.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				buttonImage.dispose();
+			}
+		});
 
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginHeight = 0;
