@@ -253,13 +253,13 @@ public abstract class FTPosCodeBarReaderHelper<ROW> {
 				if (hasPendingData) {
 					if (shouldReadCodeReplaceRow) {
 						String newValue = pendingCode;
+						DatosTrazabilidad tzData = pendingTZData;
 						if (StringUtils.isNotBlank(newValue)) {
 							logger.debug("FTPosCodeBarReaderHelper.storeReadCodeInRow(row,val="+newValue+")");
 							finishCapture(row, newValue);
 							fireChangeEvent(row, newValue);
 						}
 						
-						DatosTrazabilidad tzData = pendingTZData;
 						if (tzData != null) {
 							String tzFirstValue = tzData.getFirstValue();
 							logger.debug("FTPosCodeBarReaderHelper.storeReadCodeInRow(row,tz="+tzFirstValue+")");
@@ -340,7 +340,7 @@ public abstract class FTPosCodeBarReaderHelper<ROW> {
 					try {
 						RCPUtils.showView(parentViewID);						
 					} catch (PartInitException e) {
-						
+						logger.error("Could not show view " + parentViewID, e);
 					}
 					grid.edit(row, selectColumName, null);
 					deactivateCaptureMode();
