@@ -404,6 +404,7 @@ public class FTPosFreeText extends Composite
   {
     // Fills the empty braces of the inherited string with the current text; without "{}" the
     // string is returned unchanged.
+    if (textField.isDisposed()) return super.toString();
     return super.toString().replace("{}", "{" + textField.getText() + "}");
   }
 }
