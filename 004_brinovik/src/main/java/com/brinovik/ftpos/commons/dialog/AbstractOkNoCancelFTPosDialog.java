@@ -39,13 +39,15 @@ public abstract class AbstractOkNoCancelFTPosDialog extends AbstractFTPosDialog 
 
 	@Override
 	protected void buttonPressed(final int buttonId) {
-		// Only NO, OK and CANCEL have handlers here.
+		// NO, OK and CANCEL have handlers here; other ids go to the subclass.
 		if(NO == buttonId) {
 			noPressed();
 		} else if(IDialogConstants.OK_ID == buttonId) {
 			okPressed();
 		} else if(IDialogConstants.CANCEL_ID == buttonId) {
 			cancelPressed();
+		} else {
+			resolveCustomButtonPressed(buttonId);
 		}
 	}
 
