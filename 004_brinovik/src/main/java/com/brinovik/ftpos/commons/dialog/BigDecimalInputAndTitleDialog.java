@@ -28,11 +28,24 @@ public class BigDecimalInputAndTitleDialog extends AbstractOkCancelFTPosDialog {
 
 	private BigDecimal value;
 
+	private Shell ownedShell;
+
 	/**
 	 * With no parent given, a new top-level Shell is used.
 	 */
 	public BigDecimalInputAndTitleDialog() {
 		this(new Shell());
+		ownedShell = getParentShell();
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && ownedShell != null && !ownedShell.isDisposed()) {
+			ownedShell.dispose();
+			ownedShell = null;
+		}
+		return closed;
 	}
 
 	public BigDecimalInputAndTitleDialog(Shell parentShell) {
