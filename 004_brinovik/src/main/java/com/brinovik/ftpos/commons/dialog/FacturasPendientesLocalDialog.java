@@ -184,6 +184,9 @@ public class FacturasPendientesLocalDialog extends AbstractOkCancelOnlyFTPosDial
 				// The item grid is rebuilt from the focused row's own items on every selection
 				// change.
 				final FacturasPendientesGridRow row = grillaFactura.getSelectedRow();
+				if (row == null) {
+					return;
+				}
 				logger.trace("Usuario seleccionó comprobante en grilla: " + row.getFactura());
 				List<ItemFacturaPendienteGridRow> rows = new ArrayList<ItemFacturaPendienteGridRow>();
 				for (ItemDTO it : row.getItems()) {
