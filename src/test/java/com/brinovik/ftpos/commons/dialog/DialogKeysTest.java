@@ -169,6 +169,25 @@ public class DialogKeysTest {
 	}
 
 	/**
+	 * The question that must be answered when an authorisation the sale needs is refused ("¿Seguro que desea
+	 * cancelar?"): closing its window (the frame, Esc) left it with no choice made; it stays up for Si or No.
+	 */
+	@Test
+	public void theQuestionThatMustBeAnsweredStaysUpWhenItsWindowIsClosed() {
+		List<Boolean> abierta = new ArrayList<>();
+		display.timerExec(500, () -> shell.getShells()[0].close());
+		display.timerExec(1000, () -> {
+			abierta.add(shell.getShells().length > 0);
+			for (Shell dialogo : shell.getShells()) {
+				dialogo.dispose();
+			}
+		});
+		OptionDialog.openQuestionDecisionObligatoria(shell, "@@MassConfirmation", "¿Seguro que desea cancelar?");
+
+		assertEquals(List.of(true), abierta);
+	}
+
+	/**
 	 * Jobs 151, 154, 155 (#65): "Promociones aplicadas" shown by the sale's F10 with the new item row open; what the
 	 * dialog confirmed closed the item's editor, and once it closed nothing had the keyboard (F10, codes did nothing
 	 * until a click). The editor's grid has it back.

@@ -169,6 +169,9 @@ public class OptionDialog extends MessageDialog {
 	 */
 	@Override
 	protected void handleShellCloseEvent() {
+		if (decisionObligatoria) {
+			return;
+		}
 		super.handleShellCloseEvent();
 		int i = 0;
 		for (int[] keys : buttonData.values()) {
