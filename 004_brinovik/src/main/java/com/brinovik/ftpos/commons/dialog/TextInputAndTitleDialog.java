@@ -26,10 +26,22 @@ public class TextInputAndTitleDialog extends AbstractOkCancelFTPosDialog {
 	private String inputTextLabel = "";
 	private String messageLabel = "";
 	private String text;
+	private Shell ownedParentShell;
 	
 	public TextInputAndTitleDialog() {
-		// The no-argument form creates a new top-level Shell to act as parent.
+		// The no-argument form creates a new top-level Shell to act as parent; it is disposed on close.
 		this(new Shell());
+		this.ownedParentShell = getParentShell();
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && this.ownedParentShell != null && !this.ownedParentShell.isDisposed()) {
+			this.ownedParentShell.dispose();
+			this.ownedParentShell = null;
+		}
+		return closed;
 	}
 
 	public TextInputAndTitleDialog(Shell parentShell) {
