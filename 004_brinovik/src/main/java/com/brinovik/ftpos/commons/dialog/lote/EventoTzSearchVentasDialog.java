@@ -169,7 +169,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 	 */
 	private boolean isUnidadTrazableQR(UnidadTrazable ut) {
 		// gtin must match exactly, while lote and serie are compared ignoring case.
-		if (datosTrazabilidadInicial != null && datosTrazabilidadInicial.gtin.equals(ut.getGtin()) && datosTrazabilidadInicial.lote.equalsIgnoreCase(ut.getLote()) && datosTrazabilidadInicial.serie.equalsIgnoreCase(ut.getSerie())) {
+		if (datosTrazabilidadInicial != null && datosTrazabilidadInicial.gtin != null && datosTrazabilidadInicial.lote != null && datosTrazabilidadInicial.serie != null && datosTrazabilidadInicial.gtin.equals(ut.getGtin()) && datosTrazabilidadInicial.lote.equalsIgnoreCase(ut.getLote()) && datosTrazabilidadInicial.serie.equalsIgnoreCase(ut.getSerie())) {
 			return true;
 		}
 		return false;
@@ -198,6 +198,9 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 		}
 		List<UnidadTrazable> unidadesTrazables = managerUT.getUnidadesTrazablesLotePorProducto(item.getProducto(), textoBusqueda, vencimiento, isLote, true, coreManager.getNodoManager().getParentNodes());
 		agregarDataLectura(unidadesTrazables);
+		if (getReturnCode() == CANCEL) {
+			return null;
+		}
 
 		// With no unit found and no preloaded rows, the user is offered to create one. Declining
 		// cancels the dialog and returns null.
@@ -794,7 +797,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 				} else {
 					return (EventoTzSearchVentasGridRow) searchGrid.getSelectedRow();
 				}
-			} else {
+			} else if (tz != null) {
 				if (TzHelper.equalsNullSafe(tz.gtin, row.getGtin()) && TzHelper.equalsIgnoreCaseNullSafe(tz.serie, row.getSerie()) && TzHelper.equalsIgnoreCaseNullSafe(tz.lote, row.getLote()) && TzHelper.equalsNullSafe(tz.vencimiento, row.getFechaVencimiento())) {
 					// Actualizar checkbox "selected" y "ut existente" si no lo esta
 					if (!row.isSelected()) {
