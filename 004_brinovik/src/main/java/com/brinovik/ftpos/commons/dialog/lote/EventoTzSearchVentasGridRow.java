@@ -171,7 +171,7 @@ public class EventoTzSearchVentasGridRow extends MultiselectSearchGridRow implem
   public static class UTExistenteCellColor implements CellColor<EventoTzSearchVentasGridRow> {
     @Override
     public Color getBackgroundColor(EventoTzSearchVentasGridRow element) {
-      String gtin = element.getUnidadTrazable().getGtin();
+      String gtin = element.getUnidadTrazable() != null ? element.getUnidadTrazable().getGtin() : null;
       if (gtin != null &&
           !gtin.isEmpty() &&
           !gtin.equals("-")) {
