@@ -134,12 +134,13 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 					item.setEventoTrazabilidad(null);
 				}
 				
+				int rowsItem = 0;
 				for (EventoTrazabilidad eventoTrazabilidad : item.getEventosTrazabilidad()) {
 					if(eventoTrazabilidad.getUnidadTrazable() != null) {
-						// The cap compares against rows built so far for all items together, not
-						// just this item. For example, with cantidad 3 and three rows already
-						// built, later events get no row. A zero cantidad means no cap.
-						if (!(BigDecimalUtils.nonZero(cantidad) && rows.size() == cantidad.intValue())) {
+						// The cap compares against rows built so far for this item only. For
+						// example, with cantidad 3 and three rows already built for this item,
+						// later events get no row. A zero cantidad means no cap.
+						if (!(BigDecimalUtils.nonZero(cantidad) && rowsItem >= cantidad.intValue())) {
 							// A lot row carries the whole item quantity. A per-unit row carries
 							// exactly one.
 							BigDecimal cantidadTz = isLote ? cantidad : BigDecimal.ONE;
@@ -152,6 +153,7 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 							}
 							actualizarColumnaUTExistente(row);
 							rows.add(row);
+							rowsItem++;
 						}		
 					}
 				}
