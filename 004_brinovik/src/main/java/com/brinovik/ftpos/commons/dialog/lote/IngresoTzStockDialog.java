@@ -155,6 +155,7 @@ public class IngresoTzStockDialog extends AbstractOkCancelFTPosDialog {
 					et.setUnidadTrazable(item.getEventoTrazabilidad().getUnidadTrazable());
 					item.setEventoTrazabilidad(null);
 				}
+				final int filasPrevias = rows.size();
 				// ET por unidad trazable
 				for (final EventoTrazabilidad evento : item.getEventosTrazabilidad()) {
 					if (evento.getUnidadTrazable() != null) {
@@ -163,7 +164,7 @@ public class IngresoTzStockDialog extends AbstractOkCancelFTPosDialog {
 						// part, so 2.5 stops at 2 rows.
 						if (BigDecimalUtils.nonZero(cantidad)) {
 							// Limitar la cantidad de filas a la cantidad del item
-							if (rows.size() == cantidad.intValue()) {
+							if (rows.size() - filasPrevias == cantidad.intValue()) {
 								break;
 							}
 						}
