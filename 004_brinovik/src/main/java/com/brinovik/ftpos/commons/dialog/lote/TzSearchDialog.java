@@ -153,7 +153,9 @@ public class TzSearchDialog extends SimpleSearchDialog<TzSearchGridRow> {
                                         break;
                                     }
                                 }                                
-                                TzSearchDialog.this.okPressedConfirm();
+                                if (!rowsAcumuladas.isEmpty()) {
+                                    TzSearchDialog.this.okPressedConfirm();
+                                }
                             }
                             // This is also reached when the scan lacked a field, because the list
                             // was cleared first.
