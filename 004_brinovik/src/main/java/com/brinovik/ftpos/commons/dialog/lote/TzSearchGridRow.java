@@ -124,7 +124,12 @@ public class TzSearchGridRow extends MultiselectSearchGridRow implements Compara
 	@Override
 	public int compareTo(final TzSearchGridRow row) {
 		// Orders rows by expiry date, earliest first when sorted ascending.
-		return getFechaVencimiento().compareTo(row.getFechaVencimiento());
+		final Calendar propia = getFechaVencimiento();
+		final Calendar otra = row.getFechaVencimiento();
+		if (propia == null || otra == null) {
+			return propia == otra ? 0 : (propia == null ? 1 : -1);
+		}
+		return propia.compareTo(otra);
 	}
 
 	// GTIN and serie are shown only outside lote mode. Stock and quantity are shown only in lote
