@@ -232,12 +232,12 @@ public class Mach4Manager extends AbstractPreparacionManager {
 		for (ItemValor iv : itemsValor) {
 			DispenseRequest.Article a = new DispenseRequest.Article(iv.getProducto().getId().toString(), iv.getCantidad().intValue());
 			// dispense request may contain not more than 10 articles
-			dispenseReq.addArticle(a);
 			if (dispenseReq.getNumberOfArticles() == 10) {
 				dispenseReq = new DispenseRequest(++orderNumber, DISPENSER_STATION, deliveryPort, 3);
 				mapOrderNumber2FE.put(orderNumber, facturaElectronica);
 				requests.add(dispenseReq);
 			}
+			dispenseReq.addArticle(a);
 		}
 
 		for (DispenseRequest req : requests) {
@@ -568,13 +568,13 @@ public class Mach4Manager extends AbstractPreparacionManager {
         startDialogueSent = true;
 		logger.info("Mach4: Dialogues supported by Mach4: " + dialogue.getSupportedDialogues());
 
-		sendDialogue(new StartRecoveryResponse(dialogue.getRequestLocationNumber(),AbstractDialogue.supportedDialogues()));
 		sessionOpened = true;
+		sendDialogue(new StartRecoveryResponse(dialogue.getRequestLocationNumber(),AbstractDialogue.supportedDialogues()));
 		sendPendingDialogues();
 	}
 
 	private void sendPendingDialogues() {
-		while (!pendingDialogues.isEmpty()) {
+		while (!pendingDialogues.isEmpty() && isReadyToDialogues()) {
 			sendDialogue(pendingDialogues.remove());
 		}
 	}
@@ -616,7 +616,11 @@ public class Mach4Manager extends AbstractPreparacionManager {
 		
 		if (StringUtils.isNotBlank(request.getBarcode1())) {
 			final String barcode1 = request.getBarcode1().trim();
-			product = (Producto)coreManager.getItemValorManager().getProductoManager().findById(Long.valueOf(barcode1));
+			try {
+				product = (Producto)coreManager.getItemValorManager().getProductoManager().findById(Long.valueOf(barcode1));
+			} catch (NumberFormatException e) {
+				// El código no era ID numérico, sigue por código de barra
+			}
 			if (product != null) {
 				validBarcode = product.getCodigoBarra();
 			} else {
@@ -688,7 +692,11 @@ public class Mach4Manager extends AbstractPreparacionManager {
 			
 			if (StringUtils.isNotBlank(dialogue.getBarcode1())) {
 				final String barcode = dialogue.getBarcode1().trim();
-				product = (Producto)coreManager.getItemValorManager().getProductoManager().findById(Long.valueOf(barcode));
+				try {
+					product = (Producto)coreManager.getItemValorManager().getProductoManager().findById(Long.valueOf(barcode));
+				} catch (NumberFormatException e) {
+					// El código no era ID numérico, sigue por código de barra
+				}
 				if (product == null) {
 					final List<Producto> products = findCachedProductListByBarcode(barcode);
 					if (products == null || products.isEmpty()) {
