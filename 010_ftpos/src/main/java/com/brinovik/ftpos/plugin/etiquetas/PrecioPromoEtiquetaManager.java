@@ -287,7 +287,7 @@ public class PrecioPromoEtiquetaManager {
             resultado.setPrecioConDescuento(precioFinal);
             // The percentage is reported only when the promo defines one itself. Promos priced by
             // precioVenta or montoDescuento leave it null, whereas the pack paths derive it.
-            if (esPositivo(pa.getPorcentajeDescuento())) {
+            if (!esPositivo(pa.getPrecioVenta()) && esPositivo(pa.getPorcentajeDescuento())) {
                 resultado.setPorcentajeDescuento(pa.getPorcentajeDescuento());
             }
             // Costo total: precio unitario × cantidad
@@ -354,8 +354,8 @@ public class PrecioPromoEtiquetaManager {
         BigDecimal pd = esPositivo(precioDescuento) ? precioDescuento : BigDecimal.ZERO;
         
         BigDecimal costo;
-        // This uses the same origin/destination split as calcularPrecioDistribuido, but a
-        // non-positive discounted price counts as zero and the total is not averaged.
+        // This uses the same origin/destination split and zero floor as calcularPrecioDistribuido,
+        // but the total is not averaged.
         if (pa.getTipo().shortValue() == PromoAplicacion.SOBRE_DESTINO) {
             costo = precioBase.multiply(BigDecimal.valueOf(cantOrigen))
                     .add(pd.multiply(BigDecimal.valueOf(cantDestino)));
@@ -387,7 +387,7 @@ public class PrecioPromoEtiquetaManager {
         
         BigDecimal precioDescuento = calcularPrecioFinal(pa, precioBase);
         BigDecimal costoTotal = precioBase.multiply(BigDecimal.valueOf(cantidadPack - 1))
-                .add(precioDescuento);
+                .add(esPositivo(precioDescuento) ? precioDescuento : BigDecimal.ZERO);
         // Dividing at scale 10 before rounding avoids the ArithmeticException that an unscaled
         // divide throws for non-terminating results such as 250 / 3. Example: base 100, pack 3 and
         // 50% off give (2 × 100 + 50) / 3 = 83.33.
@@ -417,6 +417,7 @@ public class PrecioPromoEtiquetaManager {
         }
         
         BigDecimal precioDescuento = calcularPrecioFinal(pa, precioBase);
+        precioDescuento = esPositivo(precioDescuento) ? precioDescuento : BigDecimal.ZERO;
         BigDecimal costoTotal;
         
         // SOBRE_DESTINO discounts destination units and charges origin units at base price, and
