@@ -197,7 +197,7 @@ public class ReporteAjusteInventarioDialog extends Dialog {
 		
 		create();
 		this.getShell().forceActive();
-		open();
+		if (open() != OK) setResultado(null);
 		m_bindingContext.updateTargets();
 		return resultado;
 	}
