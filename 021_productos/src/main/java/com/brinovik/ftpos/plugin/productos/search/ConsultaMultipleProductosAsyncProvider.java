@@ -365,7 +365,7 @@ public class ConsultaMultipleProductosAsyncProvider extends AsyncProvider<Produc
     	private ProductoFiltro.TipoHabilitacion toTipoHabilitacion( Integer mostrarHabilitados ) {
 			ProductoFiltro.TipoHabilitacion tipoHabilitacion = null;
 			// The integer is the enum ordinal, so 0 maps to values()[0].
-			if (mostrarHabilitados != null && mostrarHabilitados < ProductoFiltro.TipoHabilitacion.values().length) {
+			if (mostrarHabilitados != null && mostrarHabilitados >= 0 && mostrarHabilitados < ProductoFiltro.TipoHabilitacion.values().length) {
 				tipoHabilitacion = ProductoFiltro.TipoHabilitacion.values()[mostrarHabilitados];
 			}
 			return tipoHabilitacion;
