@@ -935,8 +935,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	 */
 	private void setNumeroAjuste(final Valor valor) {
 		// With a talonario, the number comes from it and the talonario is saved right away, before
-		// the adjustment itself. A ValidationException is only printed, and the default numbering
-		// is not used in that case.
+		// the adjustment itself. On a ValidationException the default numbering is used.
 		final Talonario talonario = getTalonarioManager().getTalonario(valor.getTipoValor(), Arrays.asList(getNodoSesion()));
 
 		if (talonario == null)
@@ -949,6 +948,8 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				getTalonarioManager().save(talonario);
 			} catch (final ValidationException e) {
 				e.printStackTrace();
+				valor.setCodificacionNroCpbteDefault();
+				OptionDialog.openError("¡Error!", "No se pudo numerar el Ajuste de Inventario con el talonario.");
 			}
 		}
 	}
