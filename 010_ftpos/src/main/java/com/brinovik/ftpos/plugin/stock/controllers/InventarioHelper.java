@@ -1288,19 +1288,19 @@ public final class InventarioHelper extends GenericHelper {
 
                     if (resultado.isHasarPT10()) {
                         String path = directory + hasarPT10;
-                        FileWriter file = new FileWriter(path);
-                        file.write(sbHasarPT10.toString());
-                        file.close();
+                        try (FileWriter file = new FileWriter(path)) {
+                            file.write(sbHasarPT10.toString());
+                        }
                     }
                     else {
                         String path = directory + hasarPT80_1;
-                        FileWriter file = new FileWriter(path);
-                        file.write(sbHasarPT80_1.toString());
-                        file.close();
+                        try (FileWriter file = new FileWriter(path)) {
+                            file.write(sbHasarPT80_1.toString());
+                        }
                         path = directory + hasarPT80_2;
-                        file = new FileWriter(path);
-                        file.write(sbHasarPT80_2.toString());
-                        file.close();
+                        try (FileWriter file = new FileWriter(path)) {
+                            file.write(sbHasarPT80_2.toString());
+                        }
                     }
                         
 					if (resultado.isHasarPT10()) {
