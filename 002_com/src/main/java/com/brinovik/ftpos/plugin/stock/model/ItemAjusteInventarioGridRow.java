@@ -17,6 +17,7 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 @GridColumnOrder(order = { "nombreProducto", "cantidad", "reponer", "stockActualyAcumulado", "saldo", "motivo", "observacion", "fechaHora", "precioVenta", "precioPromedioPonderado" })
 public class ItemAjusteInventarioGridRow extends AbstractItemInventarioGridRow implements Comparable<ItemAjusteInventarioGridRow> {
@@ -309,7 +310,7 @@ public class ItemAjusteInventarioGridRow extends AbstractItemInventarioGridRow i
 	public void setCantidad(BigDecimal cantidad) {
 		// Si el nuevo valor es igual al existente, no se modifica
 		
-		if (this.cantidad.equals(cantidad)) return;  
+		if (Objects.equals(this.cantidad, cantidad)) return;  
 		
 		this.cantidad = cantidad;
 		
