@@ -17,6 +17,7 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 @GridColumnOrder(order = {"nombreProducto", "cantidad", "reponer", "stockActualyAcumulado", "saldo", "motivo", "observacion", "fechaHora", "precioVenta", "precioPromedioPonderado" })
 public class ItemConsultaMovimientosGridRow extends AbstractItemInventarioGridRow implements Comparable<ItemConsultaMovimientosGridRow> {
@@ -362,8 +363,8 @@ public class ItemConsultaMovimientosGridRow extends AbstractItemInventarioGridRo
     @Override
     public void setCantidad( BigDecimal cantidad ) {
     	// BigDecimal.equals also compares scale, so 1 and 1.00 count as a change and trigger a
-    	// recalculation. The current cantidad must be non-null here.
-    	if( ! this.cantidad.equals( cantidad ) ) {
+    	// recalculation.
+    	if( ! Objects.equals( this.cantidad, cantidad ) ) {
             this.cantidad = cantidad;
             if( ItemConsultaMovimientosGridRow.reponeAjusteStock ) {
                 reponer = cantidad;
