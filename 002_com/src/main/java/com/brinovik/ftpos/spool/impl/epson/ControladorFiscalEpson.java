@@ -100,7 +100,7 @@ public abstract class ControladorFiscalEpson extends
 		        	retval = super.getEstadoImpresoraFiscal (response);
 		        }
 		        
-		        if (!retval && response.getSize() >= 3) {
+		        if (!retval && response.getSize() > 3) {
 		        	ac.setMensajeErrorImpresion (response.getString (3));
 		        	// A ticket opening sends a single field, so only an error on field 1 gets a
 		        	// name appended.
@@ -175,7 +175,7 @@ public abstract class ControladorFiscalEpson extends
         	retval = super.getEstadoImpresoraFiscal (response);
         }
         
-        if (!retval && response != null && response.getSize() >= 3) {
+        if (!retval && response != null && response.getSize() > 3) {
         	ac.setMensajeErrorImpresion (response.getString (3));        	
         	// These names must stay in the same order as the arguments of the command above,
         	// because completarMsjErrorAperturaComprobante picks a name by the field number the
@@ -280,7 +280,7 @@ public abstract class ControladorFiscalEpson extends
         	retval = super.getEstadoImpresoraFiscal (response);
         }
         
-        if (!retval && response != null && response.getSize() >= 3) {
+        if (!retval && response != null && response.getSize() > 3) {
         	ac.setMensajeErrorImpresion (response.getString (3));        	
         	// Keep this list in step with the argument order of the command above, for the same
         	// reason as in abrirFactura.
