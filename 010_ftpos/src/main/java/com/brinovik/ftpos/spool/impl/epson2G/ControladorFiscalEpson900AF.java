@@ -2277,7 +2277,7 @@ public class ControladorFiscalEpson900AF extends
 	@Override
 	public boolean imprimirTextoFiscalFactura(Vector<String> textos) {
 
-		for (int i = 0; i <= textos.size(); i += 4) {
+		for (int i = 0; i < textos.size(); i += 4) {
 
 			String texto = textos.size() >= i + 1 ? textos.get(i) : "";
 			String lineaExtra1 = textos.size() >= i + 2 ? textos.get(i + 1) : "";
