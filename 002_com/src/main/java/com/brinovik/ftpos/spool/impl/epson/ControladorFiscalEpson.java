@@ -1527,7 +1527,7 @@ public abstract class ControladorFiscalEpson extends
     		
 	    	// Iterar sobre cadauna de las líneas claves que componen el Header y el Trailer
 	    	// Pedir la línea y agregarlo al resumen de información.
-	    	for (int i = 0; i < 21; i ++){
+	    	for (int i = 0; i < 20; i ++){
 	    		
 	    		aux = "";
 	    		
