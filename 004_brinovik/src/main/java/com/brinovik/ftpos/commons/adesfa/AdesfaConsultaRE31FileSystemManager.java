@@ -297,10 +297,10 @@ public class AdesfaConsultaRE31FileSystemManager extends Adesfa31Manager impleme
                     ev.getEntidadRelacion().getId(), ev.getEntidadRelacion().getTipoEntidad());
             // The node's entity is swapped for the fully loaded one only when it is an
             // EnteValidador, which crearMensajeConsultaRecetaElectronica later casts to.
-            if (entidadValidadora instanceof EnteValidador) {
+            if (nxe != null && entidadValidadora instanceof EnteValidador) {
                 nxe.setEntidad(entidadValidadora);
             }
-        } else if (entidadesRelacionadas.size() > 1) {
+        } else if (entidadesRelacionadas != null && entidadesRelacionadas.size() > 1) {
             logger.error("Se encontraron " + entidadesRelacionadas.size() + " relaciones para la Entidad "
                     + valor.getEntidad());
         }
