@@ -73,7 +73,7 @@ public class ReportManager implements IReportManager {
 			}
 
 			URL fileUrlFonts = FileLocator.toFileURL(bundleFonts.getEntry(""));
-			File fileFonts = new File(fileUrlFonts.toURI());
+			File fileFonts = new File(fileUrlFonts.getPath());
 
 			String fontsPath = fileFonts.getAbsolutePath();
 			// The trailing separator lets later code append subfolders by plain string
@@ -111,7 +111,7 @@ public class ReportManager implements IReportManager {
 			// posicionados los reportes
 			URL resourceUrl = bundle.getEntry("");
 			URL fileUrl = FileLocator.toFileURL(resourceUrl);
-			File file = new File(fileUrl.toURI());
+			File file = new File(fileUrl.getPath());
 
 			PATH_SERVICE = file.getAbsolutePath();
 			if (!PATH_SERVICE.endsWith(File.separator)) {
