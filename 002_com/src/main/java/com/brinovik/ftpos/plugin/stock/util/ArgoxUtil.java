@@ -39,7 +39,7 @@ public class ArgoxUtil {
 			// is two levels above it, e.g. /a/b/c/ gives /a/.
 			URL url =  bundle.getEntry("");
 			URL fileUrl = FileLocator.toFileURL(url);
-			File f = new File(fileUrl.toURI());
+			File f = new File(fileUrl.getPath());
 			PATH_BAT = f.getAbsolutePath();
 			if(!PATH_BAT.endsWith(File.separator))
 				PATH_BAT += File.separator;
