@@ -65,7 +65,7 @@ public class Activator extends AbstractUIPlugin {
 			try {
 				Bundle bundle = Platform.getBundle("com.brinovik.ftpos.frontend");
 				URL fileUrl = FileLocator.toFileURL(bundle.getEntry(""));
-				servicePath = new File(fileUrl.toURI()).getAbsolutePath();
+				servicePath = new File(fileUrl.getPath()).getAbsolutePath();
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(), ex);
 			}
