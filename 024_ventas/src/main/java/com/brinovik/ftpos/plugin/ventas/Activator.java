@@ -47,7 +47,7 @@ public class Activator extends AbstractUIPlugin {
 			URL resourceUrl = bundle.getEntry("");
 			// Bundle entry URLs are not file URLs. toFileURL gives a file: URL that File can take.
 			URL fileUrl = FileLocator.toFileURL(resourceUrl);
-			File file = new File(fileUrl.toURI());
+			File file = new File(fileUrl.getPath());
 			servicePath = file.getAbsolutePath();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
