@@ -53,7 +53,7 @@ public class AdesfaFtcheqTestManager extends AdesfaFtcheqFileSystemManager
 	
 			// FileLocator turns the bundle resource URL into a file URL so it can be opened as a
 			// File. A missing resource ends in the catch below.
-			Mensaje response = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).toURI()), ovaConvenio, true);
+			Mensaje response = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).getPath()), ovaConvenio, true);
 	        
 			// SimpleDateFormat is not thread-safe, so fresh instances are built on every call.
 			// Patterns give an eight-digit year-month-day and a six-digit 24-hour time.
@@ -153,7 +153,7 @@ public class AdesfaFtcheqTestManager extends AdesfaFtcheqFileSystemManager
 	        String rtaFile = getClass().getPackage().getName().replaceAll("\\.", "/") + "/RTA_CANC_OK_TEST.xml";
 	        URL rtaURL = getClass().getClassLoader().getResource(rtaFile);
 	
-			Mensaje response = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).toURI()), ovaConvenio, false);
+			Mensaje response = helper.loadFile(new File(FileLocator.toFileURL(rtaURL).getPath()), ovaConvenio, false);
 	        
 			DateFormat fechaFormatter = new SimpleDateFormat("yyyyMMdd");
 			DateFormat horaFormatter = new SimpleDateFormat("HHmmss");
