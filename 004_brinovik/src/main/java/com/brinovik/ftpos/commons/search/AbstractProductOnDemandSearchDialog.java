@@ -258,12 +258,14 @@ public abstract class AbstractProductOnDemandSearchDialog<ROW extends AbstractBa
 	}
 
 	protected void filtrarPorGrupo(Grupo grupo) {
+		if (grupo == null) {
+			return;
+		}
 
 		if (!this.isAdvancedSearchVisible()) {
 			limpiarFiltrosAvanzados();
 		}
 
-		// grupo is dereferenced here, so callers must pass a non-null group.
 		final Long idTipoGrupo = grupo.getTipoGrupo().getId();
 
 		String key;
