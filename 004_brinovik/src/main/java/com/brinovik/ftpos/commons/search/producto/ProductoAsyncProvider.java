@@ -45,7 +45,9 @@ public class ProductoAsyncProvider extends AsyncProvider<ProductoSearchGridRow>{
 	 * Set by interrupt() and cleared by beforeStartLoadingGrid(). The fill thread checks it before
 	 * each step.
 	 */
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
+
+	private volatile int generation = 0;
 	
 	public ProductoAsyncProvider(IProductoManager<Producto, Grupo> manager, 
 			INodoManager nodoManager, SimilaritySearch similaritySearch) {
@@ -147,6 +149,7 @@ public class ProductoAsyncProvider extends AsyncProvider<ProductoSearchGridRow>{
 	private void scheduleFillProductos(List<Producto> productos) {
 		// A step already running when interrupt() is called still finishes. Any exception is only
 		// printed and stops the remaining steps.
+		final int gen = generation;
 		Thread newThread = new Thread(() -> {
 			try {
 				if(productos.isEmpty()) {
@@ -158,31 +161,31 @@ public class ProductoAsyncProvider extends AsyncProvider<ProductoSearchGridRow>{
 	            Nodo nodoSesion = nodoManager.getNodoSesion();
 	            Producto producto = productos.get(0);
 	            
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillPrecio(productos, nodoSesion);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillStock(productos, nodoSesion);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillGrupos(productos,nodoSesion);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillConvenios(productos, convenio, convenio1, convenio2);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillImagen(productos,nodoSesion);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillImagenesGrupos(productos,nodoSesion);
 	            	refreshGrid();
 	            }
-	            if (!interrupted) { 
+	            if (!isCancelled(gen)) { 
 	            	manager.fillPoliticaReposicionYProvForzado(productos,nodoSesion);
 	            	refreshGrid();
 	            }
@@ -200,8 +203,14 @@ public class ProductoAsyncProvider extends AsyncProvider<ProductoSearchGridRow>{
 	public void beforeStartLoadingGrid() {
 		interrupted = false;
 	}
+
+	private boolean isCancelled(int gen) {
+		return interrupted || gen != generation;
+	}
+
 	@Override
 	public void interrupt() {
+		generation++;
 		interrupted = true;
 		super.interrupt();
 	}
