@@ -40,7 +40,9 @@ public class ProductoReemplazoAsyncProvider extends AsyncProvider<ProductoReempl
 	private Entidad convenio1;
 	private Entidad convenio2;
 	
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
+
+	private volatile int generation = 0;
 
 	protected boolean isFilterTextUpperCased() {
 		return false;
@@ -168,6 +170,7 @@ public class ProductoReemplazoAsyncProvider extends AsyncProvider<ProductoReempl
 	}
 
 	private void scheduleFillProductos(final List<Producto> productos) {
+		final int gen = generation;
 		Thread newThread = new Thread(() -> {
 			try{
 				// The first product's id is only read to label the profiler task.
@@ -181,43 +184,43 @@ public class ProductoReemplazoAsyncProvider extends AsyncProvider<ProductoReempl
 				Nodo nodoSesion = nodoManager.getNodoSesion();
 				// The flag is checked between steps, so an interrupt stops the remaining fills but
 				// not the one in progress.
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos los precios.
 					manager.fillPrecio(productos, nodoSesion);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos los stocks.
 					manager.fillStock(productos, nodoSesion);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos los grupos.
 					manager.fillGrupos(productos, nodoSesion);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos los convenios.
 					manager.fillConvenios(productos, convenio, convenio1, convenio2);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos las imagenes.
 					manager.fillImagen(productos, nodoSesion);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos las imagenes de los grupos.
 					manager.fillImagenesGrupos(productos, nodoSesion);
 					refreshGrid();
 				}
 
-				if (!interrupted) {
+				if (!isCancelled(gen)) {
 					// Cargamos las politicas de reposición.
 					manager.fillPoliticaReposicionYProvForzado(productos, nodoSesion);
 					refreshGrid();
@@ -238,8 +241,13 @@ public class ProductoReemplazoAsyncProvider extends AsyncProvider<ProductoReempl
 		interrupted = false;
 	}
 	
+	private boolean isCancelled(int gen) {
+		return interrupted || gen != generation;
+	}
+
 	@Override
 	public void interrupt() {
+		generation++;
 		interrupted = true;
 		super.interrupt();
 	}
