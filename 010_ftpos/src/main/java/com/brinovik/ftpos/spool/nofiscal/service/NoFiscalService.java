@@ -133,7 +133,7 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 			impresion.setPlantilla(renderizado);
 			//Armar el titulo con el tipo de impresion
 			StringBuilder titulo = new StringBuilder("Tipo de Impresión ").append(impresion.getTipoImpresion().toString());
-			titulo.append("\ncon versión Plantilla ").append(impresion.getVersionPlantilla().toString());
+			titulo.append("\ncon versión Plantilla ").append(impresion.getVersionPlantilla());
 			printTextPlain(titulo.toString(), renderizado);			
 		} catch (Exception e) {
 			// A failure marks the response as a yellow ticket and keeps the exception.
@@ -197,18 +197,18 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 							// for3nStar selects the 3nStar print path. Because forMail is false,
 							// the file is saved only in the save modes.
 							printPDF(titulo.toString(), null, raw, for3nStar, forMail);
-	            			
-	            			//Borramos el archivo temporal
-							Boolean borrarArchivoTemporal = Parametro.getManagerInstance().getBorrarArchivoTemporal();
-							if (borrarArchivoTemporal == null || borrarArchivoTemporal) {
-								archivoTemporal.delete();
-							}
 
 	            		} catch (Exception e2) {
 							System.err.println(new StringBuilder("Imposible crear documento PDF imprimible : ").append(e2.getMessage()).toString());
 							logger.error(new StringBuilder("Imposible crear documento PDF imprimible : ").append(e2.getMessage()).toString());
 							response.setEsTicketAmarillo(true);
 							response.setException(e2);
+	            		} finally {
+	            			//Borramos el archivo temporal, también cuando el tiquet falla
+							Boolean borrarArchivoTemporal = Parametro.getManagerInstance().getBorrarArchivoTemporal();
+							if (borrarArchivoTemporal == null || borrarArchivoTemporal) {
+								archivoTemporal.delete();
+							}
 	            		}
 				    	
 				    }
@@ -376,18 +376,18 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 							boolean for3nStar = true;
 							boolean forMail = false;
 							printPDF(titulo, null, raw, for3nStar, forMail);
-	            			
-	            			//Borramos el archivo temporal
-							Boolean borrarArchivoTemporal = Parametro.getManagerInstance().getBorrarArchivoTemporal();
-							if (borrarArchivoTemporal == null || borrarArchivoTemporal) {
-								archivoTemporal.delete();
-							}
 
 	            		} catch (Exception e2) {
 							System.err.println(new StringBuilder("Imposible crear documento PDF imprimible : ").append(e2.getMessage()).toString());
 							logger.error(new StringBuilder("Imposible crear documento PDF imprimible : ").append(e2.getMessage()).toString());
 							response.setEsTicketAmarillo(true);
 							response.setException(e2);
+	            		} finally {
+	            			//Borramos el archivo temporal, también cuando el tiquet falla
+							Boolean borrarArchivoTemporal = Parametro.getManagerInstance().getBorrarArchivoTemporal();
+							if (borrarArchivoTemporal == null || borrarArchivoTemporal) {
+								archivoTemporal.delete();
+							}
 	            		}
 				    	
 				    }
