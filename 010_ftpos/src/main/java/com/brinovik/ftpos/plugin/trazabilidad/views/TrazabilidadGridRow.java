@@ -306,8 +306,8 @@ public class TrazabilidadGridRow extends AbstractGridRow implements
         return "TrazabilidadGridRow [Gtin=" + this.getGtin() + ", Lote="
                 + this.getLote() + ", Serie=" + this.getSerie()
                 + ", Vencimiento="
-                + ApplicationConfigurationsFormatters.formatDate(this
-                        .getVencimiento().getTime()) + "]";
+                + (getVencimiento() != null ? ApplicationConfigurationsFormatters.formatDate(this
+                        .getVencimiento().getTime()) : "") + "]";
     }
 
 }
