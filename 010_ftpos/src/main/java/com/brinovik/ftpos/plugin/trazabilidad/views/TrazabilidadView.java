@@ -50,7 +50,7 @@ public class TrazabilidadView extends ControlledView<TrazabilidadView>
                 // "estado" equals TrazabilidadGridRow.ESTADO. Only a confirm made on the state
                 // column can publish. It also needs the row to pass the same editability rule as
                 // the authorization cell.
-                if ("estado".equals(ultimaSeleccionada.getPropertyName())) {
+                if (ultimaSeleccionada != null && "estado".equals(ultimaSeleccionada.getPropertyName())) {
                     TrazabilidadGridRow.AutorizacionEditableChecker chequer = new TrazabilidadGridRow.AutorizacionEditableChecker();
                     if (chequer.check(event.getRow())) {
                         logger.trace("Se confirmó la selección de estado del evento de trazabilidad");
