@@ -161,24 +161,24 @@ public class DebugLauncherDialog extends Dialog {
 		// The text must match a Beep constant name exactly, including case, because okPressed
 		// converts it with valueOf.
 		fBeep = createLabelAndText("Emitir Sonido [SOUNDCARD|BIOS|NO]", beep.name(), view, gridData);
-		bBrowser = createLabelAndCheck("Browser Habilitado", browser, view, layoutData);
+		bBrowser = createLabelAndCheck("Browser Habilitado", browser, view, new GridData(SWT.FILL, SWT.NONE, true, true));
 		// As with the beep field, this must be an exact BrowserType constant name.
 		fBrowserType = createLabelAndText("Tipo Browser [NONE|MOZILLA|WEBKIT]", browserType.name(), view, gridData);
-		bFE = createLabelAndCheck("Factura Electrónica", fe, view, layoutData);
-		bCP = createLabelAndCheck("Cupón Preparación", cuponPreparacion, view, layoutData);
-		bEtiq = createLabelAndCheck("Impresión Etiquetas", impresionEtiquetas, view, layoutData);
-		bMail = createLabelAndCheck("Enviar Mails", envioMailCliente, view, layoutData);
-		bOI = createLabelAndCheck("Operaciones Intersucursal", gois, view, layoutData);
-		bRobot = createLabelAndCheck("Interface Robot", interfaceRobot, view, layoutData);
-		bRowa = createLabelAndCheck("Robot ROWA", rowa, view, layoutData);
-		bClock = createLabelAndCheck("Reloj", clock, view, layoutData);
-		bMensajes = createLabelAndCheck("Buscar Mensajes", mailUpdate, view, layoutData);
-		bRefreshPrinters = createLabelAndCheck("Refrescar Estado Motores", refreshPrinters, view, layoutData);
-		bServerCercano = createLabelAndCheck("Controlar Servidor Cercano", controlarServidorCercano, view, layoutData);
-		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, layoutData);
-		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, layoutData);
-		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, layoutData);
-		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, layoutData);
+		bFE = createLabelAndCheck("Factura Electrónica", fe, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bCP = createLabelAndCheck("Cupón Preparación", cuponPreparacion, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bEtiq = createLabelAndCheck("Impresión Etiquetas", impresionEtiquetas, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bMail = createLabelAndCheck("Enviar Mails", envioMailCliente, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bOI = createLabelAndCheck("Operaciones Intersucursal", gois, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bRobot = createLabelAndCheck("Interface Robot", interfaceRobot, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bRowa = createLabelAndCheck("Robot ROWA", rowa, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bClock = createLabelAndCheck("Reloj", clock, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bMensajes = createLabelAndCheck("Buscar Mensajes", mailUpdate, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bRefreshPrinters = createLabelAndCheck("Refrescar Estado Motores", refreshPrinters, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bServerCercano = createLabelAndCheck("Controlar Servidor Cercano", controlarServidorCercano, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, new GridData(SWT.FILL, SWT.NONE, true, true));
 
 		view.layout();
 		return parent;

@@ -98,7 +98,7 @@ public class DebugLauncherDialog extends Dialog{
 		layout.marginWidth = 0;
 		view.setLayout(layout);
 		// This single GridData instance is shared by every text field, so changing it changes all
-		// of them. Check boxes share the view's layoutData instead.
+		// of them. Each check box gets its own GridData.
 		GridData gridData = new GridData(SWT.FILL, SWT.NONE, true, false);
 		gridData.minimumWidth = 300;
 		
@@ -140,10 +140,10 @@ public class DebugLauncherDialog extends Dialog{
 		
 		fUser = createLabelAndText("Id Usuario", idUsuario, view, gridData);
 		fDispositivo = createLabelAndText("Id Dispositivo", idDispositivo, view, gridData);
-		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, layoutData);
-		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, layoutData);
-		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, layoutData);
-		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, layoutData);
+		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, new GridData(SWT.FILL, SWT.NONE, true, true));
 		
 		view.layout();
 		return parent;
