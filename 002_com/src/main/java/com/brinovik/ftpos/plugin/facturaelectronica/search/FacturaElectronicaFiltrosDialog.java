@@ -230,7 +230,9 @@ public class FacturaElectronicaFiltrosDialog extends AbstractOkCancelOnlyFTPosDi
 			this.filtroDateTo = null;
 		}
 
-		this.limit = new Integer(limite.getValue().toString());
+		if (limite.getValue() != null) {
+			this.limit = new Integer(limite.getValue().toString());
+		}
 		
 		int selectedIndex = tipoPreparacion.getSelectionIndex();
 		// An index of -1 means no list item is selected; the combo is not read-only, so typed text
