@@ -660,7 +660,7 @@ public class SngpcValidator extends AbstractValidator {
 
 	/**
 	 * Both a null input and a missing MD5 provider give null. The digest is read as a positive
-	 * number and written in lowercase hexadecimal.
+	 * number and written in lowercase hexadecimal, padded with leading zeros to 32 characters.
 	 */
 	public String getHashMD5(byte[] content) {
 		try {
@@ -671,7 +671,7 @@ public class SngpcValidator extends AbstractValidator {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(content);
 			BigInteger hash = new BigInteger(1, md.digest());
-			return hash.toString(16);
+			return String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException ns) {
 			ns.printStackTrace();
 		}
