@@ -347,12 +347,9 @@ public class ECFController implements IECFController {
 		pw.write(registroN9);
 		pw.flush();
 		pw.close();
-		// Signing runs after close, so it covers the complete content. The return value depends
-		// only on the file existing, not on whether signing worked.
-		UtilMD5.assinarArquivoEAD(PAFECF.ARQMD5);
-
-
-		if(PAFECF.ARQMD5.exists())
+		// Signing runs after close, so it covers the complete content. The return value tells
+		// whether the written file was signed.
+		if(UtilMD5.assinarArquivoEAD(PAFECF.ARQMD5))
 			return true;
 
 		return false;
