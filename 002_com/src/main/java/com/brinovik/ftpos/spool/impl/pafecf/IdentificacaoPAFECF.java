@@ -242,10 +242,10 @@ public class IdentificacaoPAFECF {
 			return "";
 		}
 		
-		// When the line is too long, the value goes on the next line after a tab, right-aligned in
-		// 48 columns and never cut.
+		// When the line is too long, the value goes on the next line, right-aligned in 48 columns
+		// and never cut.
 		if ( (name+value).length() > sizeName ){
-			return String.format("%1$s\n\t%2$"+sizeName+"s", name,value);
+			return String.format("%1$s\n%2$"+sizeName+"s", name,value);
 		}
 		// The width is negative here, and the minus sign acts as the left-justify flag. Example:
 		// "\nCNPJ: " is 7 characters, giving "%2$-41s", so label plus padded value is 48.
