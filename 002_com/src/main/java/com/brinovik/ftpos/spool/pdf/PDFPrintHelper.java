@@ -23,7 +23,6 @@ import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.JobName;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.printing.PDFPageable;
 import org.apache.pdfbox.printing.PDFPrintable;
 
 public class PDFPrintHelper {
@@ -102,11 +101,8 @@ public class PDFPrintHelper {
 		PDFFile file = new PDFFile(ByteBuffer.wrap(pdfContent));
 		PDDocument document = PDDocument.load(pdfContent);
 		try {
-		PDFPageable pages = new PDFPageable(document);
-
 		PrinterJob job = PrinterJob.getPrinterJob();
 		job.setPrintService(service);
-		job.setPageable(pages);
 
 		// This format comes from a second call to getPrinterJob, not from the job that is printed.
 		PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
