@@ -265,7 +265,6 @@ public class PafEcfRegistros implements Serializable {
 		Billete dinheiro = null;
 		CuotaTarjeta cartao = null;
 		ChequeTerceros cheque = null;
-		int pos = 0;
 		
 		// A failure while loading is only printed. The records are then built from whatever rows
 		// operacionesValor holds, and no rows give an empty string. calInicio and calFim keep
@@ -283,9 +282,7 @@ public class PafEcfRegistros implements Serializable {
 		logger.debug("#########################################################");
 		//Percorre a lista de operacionesValor extraida da base de dados
 		for (OperacionValor ov : operacionesValor) {
-			// pos counts every row of the list, including repeated values and rows that add
-			// nothing. The totals left after the last row are written once the loop ends.
-			pos++;
+			// The totals left after the last row are written once the loop ends.
 			valor = ov.getValor();
 			//Obtem o Id do valor relativo ao operacionValor selecionado
 			idValor = ov.getValor().getId();
