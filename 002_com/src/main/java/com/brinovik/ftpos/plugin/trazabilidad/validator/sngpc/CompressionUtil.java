@@ -147,7 +147,6 @@ public class CompressionUtil {
 
 			try (FileInputStream fileInputStream = new FileInputStream(zipFileName)) {
 				fileInputStream.read(bFile);
-				fileInputStream.close();
 			}
 			return bFile;
 		} catch (Exception e) {
