@@ -284,9 +284,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 			details.priority = "Low";
 		}
 		
-		request.setId(Integer.toString(++messageNumber));
-		request.setSource(Integer.parseInt(localSession.getPuestoVenta().getCodigo()));
-		request.setDestination(DISPENSER_STATION);
+		numerar(request);
 		mapMsgId2FE.put(request.getId(), facturaElectronica);
 		sendDialogue(request, true);
 	}
@@ -296,12 +294,17 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 	}
 	
 	private void sendDialogue(AbstractWWKSDialogue dialogue, boolean enqueueIfNotReady) {
+		numerar(dialogue);
+		sendDialogueId(dialogue, enqueueIfNotReady);
+	}
+
+	/** Gives a dialogue that has no id yet the next message number, this sale point as source and the robot as destination. */
+	private void numerar(AbstractWWKSDialogue dialogue) {
 		if (dialogue.getId() == null) {
 			dialogue.setId(Integer.toString(++messageNumber));
 			dialogue.setSource(Integer.parseInt(localSession.getPuestoVenta().getCodigo()));
 			dialogue.setDestination(DISPENSER_STATION);
 		}
-		sendDialogueId(dialogue, enqueueIfNotReady);
 	}
 	
 	private void sendDialogueId(AbstractWWKSDialogueId dialogue, boolean enqueueIfNotReady) {
@@ -921,9 +924,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 		StockInfoRequest req = new StockInfoRequest();
 		req.setIncludePacks(false);
 		req.setIncludeArticleDetails(false);
-		req.setId(Integer.toString(++messageNumber));
-		req.setSource(Integer.parseInt(localSession.getPuestoVenta().getCodigo()));
-		req.setDestination(DISPENSER_STATION);
+		numerar(req);
 		mapMsgId2SC.put(req.getId(), callback);
 		sendDialogue(req, true);
 		
