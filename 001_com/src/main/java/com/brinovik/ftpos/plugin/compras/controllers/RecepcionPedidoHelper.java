@@ -224,10 +224,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 
 	private Pedido pedidoParaEliminar = null;
 
-	/** Grilla de pedidos que ya tiene registrado el key listener */
-	private Object gridConKeyListener = null;
-	/** Grilla de pedidos que ya tiene registrado el property change listener */
-	private Object grillaConPropertyListener = null;
+	/** Grilla de pedidos que ya tiene registrados el key listener y el property change listener */
+	private Object grillaConListeners = null;
 	/** Indica si ya se registró el handler de trazabilidad en el Publisher */
 	private boolean handlerTzRegistrado = false;
 	
@@ -275,8 +273,9 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		this.setRows(this.getRowList(pedidosARecibir, countItems));
 		logger.debug("FIN CARGA DE GRILLA DE PEDIDOS A RECIBIR.");
 		
-		if (gridConKeyListener != this.getPedidoView().getRecepcionPedidoGridBuilder()) {
-		gridConKeyListener = this.getPedidoView().getRecepcionPedidoGridBuilder();
+		boolean grillaNueva = grillaConListeners != this.getPedidoView().getRecepcionPedidoGridBuilder();
+		grillaConListeners = this.getPedidoView().getRecepcionPedidoGridBuilder();
+		if (grillaNueva) {
 		this.getPedidoView().getRecepcionPedidoGridBuilder().addKeyListener(new KeyListener() {
 			
 			@Override
@@ -458,8 +457,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 		});
 		
-		if (grillaConPropertyListener != getPedidoView().getRecepcionPedidoGridBuilder()) {
-		grillaConPropertyListener = getPedidoView().getRecepcionPedidoGridBuilder();
+		if (grillaNueva) {
 		getPedidoView().addPropertyChangeListener(event -> {
 			if ("selected".equals(event.getPropertyName()) && !multipleSelection) {
 				RCPUtils.imBusy(true);
