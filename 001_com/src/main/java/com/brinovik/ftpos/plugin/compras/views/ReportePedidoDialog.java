@@ -25,6 +25,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -48,6 +49,7 @@ public class ReportePedidoDialog extends Dialog {
 	private Button							btnOrdenPantalla;
 	private Button							btnPDF;
 	private Button							btnTXT;
+	private Button							btnaceptar;
 	private PlantillaSearchBox				inPlantillas;
 	private final IBasicReadOnlyManager<Plantilla>
 																plantillaManager;
@@ -295,7 +297,7 @@ public class ReportePedidoDialog extends Dialog {
 			inPlantillas.setEnabled(false);
 		}
 
-		Button btnaceptar = new Button(container, SWT.NONE);
+		btnaceptar = new Button(container, SWT.NONE);
 		btnaceptar.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {
 				logger.trace("Se presion\u00f3 Aceptar en ReportePedido");
@@ -382,23 +384,9 @@ public class ReportePedidoDialog extends Dialog {
 			keyListener = new KeyListener() {
 
 				public void keyPressed(KeyEvent e) {
-					// F10 closes as accepted, with the same template check that Aceptar
-					// performs.
+					// F10 presses Aceptar, template check included.
 					if (e.keyCode == SWT.F10) {
-						if (getResultado().isaTXT()) {
-							final PlantillaSearchGridRow plant = inPlantillas == null ? null
-									: (PlantillaSearchGridRow) inPlantillas.getValue();
-							if (plant == null || plant.getPlantilla() == null) {
-								NotifierDialog
-								.notify("@@TemplateValidation",
-										"@@YouMustChooseATalidTemplateForTheTXTFormat",
-										NotificationType.ERROR);
-								return;
-							}
-							getResultado().setPlantilla(plant.getPlantilla());
-						}
-						intResult = 1;
-						close();
+						btnaceptar.notifyListeners(SWT.Selection, new Event());
 					}
 					// ESC behaves exactly like Cancelar.
 					if (e.keyCode == SWT.ESC) {
