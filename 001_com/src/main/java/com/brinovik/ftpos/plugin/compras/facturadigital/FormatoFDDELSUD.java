@@ -11,12 +11,11 @@ import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
-import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,17 +98,10 @@ public class FormatoFDDELSUD extends FormatoFD
 				client.enterLocalPassiveMode();
 				InputStream iStream = client.retrieveFileStream(urlArchivo);
 				if (iStream != null) {
-					BufferedInputStream bInf = new BufferedInputStream(iStream);
-					BufferedReader remoto = new BufferedReader(new InputStreamReader(bInf, "UTF-8"));
-					StringBuilder contenido = new StringBuilder();
-					char[] buffer = new char[4096];
-					int leidos;
-					while ((leidos = remoto.read(buffer)) != -1) {
-						contenido.append(buffer, 0, leidos);
-					}
-					remoto.close();
+					byte[] contenido = iStream.readAllBytes();
+					iStream.close();
 					client.completePendingCommand();
-					br = new BufferedReader(new StringReader(contenido.toString()));
+					br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(contenido), "UTF-8"));
 				}
 				client.logout();
 				client.disconnect();

@@ -11,9 +11,7 @@ import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,16 +119,10 @@ public class FormatoFDSPEEDMED extends FormatoFD {
 				client.enterLocalPassiveMode();
 				InputStream iStream = client.retrieveFileStream(urlArchivo);
 				if(iStream != null){
-					BufferedInputStream bInf = new BufferedInputStream(iStream);
-					ByteArrayOutputStream contenido = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					int leidos;
-					while((leidos = bInf.read(buffer)) != -1){
-						contenido.write(buffer, 0, leidos);
-					}
-					bInf.close();
+					byte[] contenido = iStream.readAllBytes();
+					iStream.close();
 					if(client.completePendingCommand()){
-						br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(contenido.toByteArray()), "UTF-8"));
+						br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(contenido), "UTF-8"));
 					}
 				}
 				client.logout();
