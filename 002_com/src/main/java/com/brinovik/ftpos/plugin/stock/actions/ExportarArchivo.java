@@ -20,9 +20,7 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\STOCKSAL.DAT";
 		String newLine = System.getProperty("line.separator");
-		FileWriter fw = null;
-		try {
-			fw = new FileWriter(filename);
+		try (FileWriter fw = new FileWriter(filename)) {
 			int cantidad = 0;
 			int aux = 0;
 			String space = " ";
@@ -90,17 +88,8 @@ public class ExportarArchivo {
 				fw.append(newLine);
 			}
 			fw.flush();
-			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	
@@ -117,9 +106,7 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\MASTER.TXT";
 		String newLine = System.getProperty("line.separator");
-		FileWriter fw = null;
-		try {
-			fw = new FileWriter(filename);
+		try (FileWriter fw = new FileWriter(filename)) {
 			int cantidad = 0;
 			int aux = 0;
 			String space = " ";
@@ -152,17 +139,8 @@ public class ExportarArchivo {
 				fw.append(newLine);
 			}
 			fw.flush();
-			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	/**
@@ -173,9 +151,7 @@ public class ExportarArchivo {
 		List<ItemInventarioGridRow> rows = StockController.getInstance().getItemStockView().getItemInventarioGrid().getRows();
 		String filename = "c:\\LIST.TXT";
 		String newLine = System.getProperty("line.separator");
-		FileWriter fw = null;
-		try {
-			fw = new FileWriter(filename);
+		try (FileWriter fw = new FileWriter(filename)) {
 			int cantidad = 0;
 			int aux = 0;
 			String space = " ";
@@ -208,17 +184,8 @@ public class ExportarArchivo {
 				fw.append(newLine);
 			}
 			fw.flush();
-			fw.close();			
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }
