@@ -161,24 +161,24 @@ public class DebugLauncherDialog extends Dialog {
 		// The text must match a Beep constant name exactly, including case, because okPressed
 		// converts it with valueOf.
 		fBeep = createLabelAndText("Emitir Sonido [SOUNDCARD|BIOS|NO]", beep.name(), view, gridData);
-		bBrowser = createLabelAndCheck("Browser Habilitado", browser, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bBrowser = createLabelAndCheck("Browser Habilitado", browser, view);
 		// As with the beep field, this must be an exact BrowserType constant name.
 		fBrowserType = createLabelAndText("Tipo Browser [NONE|MOZILLA|WEBKIT]", browserType.name(), view, gridData);
-		bFE = createLabelAndCheck("Factura Electrónica", fe, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bCP = createLabelAndCheck("Cupón Preparación", cuponPreparacion, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bEtiq = createLabelAndCheck("Impresión Etiquetas", impresionEtiquetas, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bMail = createLabelAndCheck("Enviar Mails", envioMailCliente, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bOI = createLabelAndCheck("Operaciones Intersucursal", gois, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bRobot = createLabelAndCheck("Interface Robot", interfaceRobot, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bRowa = createLabelAndCheck("Robot ROWA", rowa, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bClock = createLabelAndCheck("Reloj", clock, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bMensajes = createLabelAndCheck("Buscar Mensajes", mailUpdate, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bRefreshPrinters = createLabelAndCheck("Refrescar Estado Motores", refreshPrinters, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bServerCercano = createLabelAndCheck("Controlar Servidor Cercano", controlarServidorCercano, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bFE = createLabelAndCheck("Factura Electrónica", fe, view);
+		bCP = createLabelAndCheck("Cupón Preparación", cuponPreparacion, view);
+		bEtiq = createLabelAndCheck("Impresión Etiquetas", impresionEtiquetas, view);
+		bMail = createLabelAndCheck("Enviar Mails", envioMailCliente, view);
+		bOI = createLabelAndCheck("Operaciones Intersucursal", gois, view);
+		bRobot = createLabelAndCheck("Interface Robot", interfaceRobot, view);
+		bRowa = createLabelAndCheck("Robot ROWA", rowa, view);
+		bClock = createLabelAndCheck("Reloj", clock, view);
+		bMensajes = createLabelAndCheck("Buscar Mensajes", mailUpdate, view);
+		bRefreshPrinters = createLabelAndCheck("Refrescar Estado Motores", refreshPrinters, view);
+		bServerCercano = createLabelAndCheck("Controlar Servidor Cercano", controlarServidorCercano, view);
+		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view);
+		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view);
+		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view);
+		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view);
 
 		view.layout();
 		return parent;
@@ -210,11 +210,12 @@ public class DebugLauncherDialog extends Dialog {
 	/**
 	 * Adds one label/checkbox row across the two columns. The checkbox also confirms on Enter.
 	 */
-	protected Button createLabelAndCheck(String label, boolean selection, Composite composite, GridData layoutData) {
+	protected Button createLabelAndCheck(String label, boolean selection, Composite composite) {
 		createLabel(label, composite);
 		Button check = new Button(composite, SWT.CHECK);
 		check.setSelection(selection);
-		check.setLayoutData(layoutData);
+		// Each check box gets its own GridData: SWT layout data is never shared between controls.
+		check.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, true));
 		check.addKeyListener(crPressedListener);
 		return check;
 	}

@@ -140,10 +140,10 @@ public class DebugLauncherDialog extends Dialog{
 		
 		fUser = createLabelAndText("Id Usuario", idUsuario, view, gridData);
 		fDispositivo = createLabelAndText("Id Dispositivo", idDispositivo, view, gridData);
-		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view, new GridData(SWT.FILL, SWT.NONE, true, true));
-		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view, new GridData(SWT.FILL, SWT.NONE, true, true));
+		bShowSQL = createLabelAndCheck("Mostrar SQL", showSQL, view);
+		bSQLStats = createLabelAndCheck("Estadísticas SQL", sqlStatistics, view);
+		bFactulog = createLabelAndCheck("Factulog (log fiscales)", factulog, view);
+		bImpresoraVirtual = createLabelAndCheck("Log Render Plantillas", impresoravirtual, view);
 		
 		view.layout();
 		return parent;
@@ -166,11 +166,12 @@ public class DebugLauncherDialog extends Dialog{
 		return fText;
 	}
 
-	protected Button createLabelAndCheck(String label, boolean selection, Composite composite, GridData layoutData) {
+	protected Button createLabelAndCheck(String label, boolean selection, Composite composite) {
 		createLabel(label, composite);
 		Button check = new Button(composite, SWT.CHECK);
 		check.setSelection(selection);
-		check.setLayoutData(layoutData);
+		// Each check box gets its own GridData: SWT layout data is never shared between controls.
+		check.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, true));
 		check.addKeyListener(crPressedListener);
 		return check;
 	}
