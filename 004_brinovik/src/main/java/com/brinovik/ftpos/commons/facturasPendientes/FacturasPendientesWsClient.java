@@ -59,26 +59,28 @@ public class FacturasPendientesWsClient extends AbstractOAuth2WebServiceClient i
   public List<AdesfaInvoiceDTO> obtenerFacturasPendientes(FacturaDigitalDatosNodo fdDatosNodo) {
     String urlApi = Parametro.getManagerInstance().getUrlApiPr();
     String webServiceMethod = getWebServiceMethod();
+
+    // se va a llamar al WS de test si el command es "test", caso contrario NO
+    if (fdDatosNodo.getComando() == null || !fdDatosNodo.getComando().equalsIgnoreCase("test")) {
+      // Both spellings are removed because comando is compared ignoring case.
+      webServiceMethod = webServiceMethod.replace("/TEST", "");
+      webServiceMethod = webServiceMethod.replace("/test", "");
+    }
     String url = urlApi + webServiceMethod;
 
     String servicio = fdDatosNodo.getServicio();
     String codigoProveedor = fdDatosNodo.getCodigoEntidad();
 
     url += "?service=" + servicio;
+    Object[] uriVariables = {};
 
     // url and idProveedor are appended only as a pair. If either is null or empty, neither is
     // sent.
     if (fdDatosNodo.getUrl() != null && !fdDatosNodo.getUrl().isEmpty()
       && fdDatosNodo.getDirectorio() != null && !fdDatosNodo.getDirectorio().isEmpty()) {
-      url += "&url=" + fdDatosNodo.getUrl();
+      url += "&url={url}";
+      uriVariables = new Object[]{fdDatosNodo.getUrl()};
       url += "&idProveedor=" + fdDatosNodo.getDirectorio();
-    }
-
-    // se va a llamar al WS de test si el command es "test", caso contrario NO
-    if (fdDatosNodo.getComando() == null || !fdDatosNodo.getComando().equalsIgnoreCase("test")) {
-      // Both spellings are removed because comando is compared ignoring case.
-      url = url.replace("/TEST", "");
-      url = url.replace("/test", "");
     }
 
     setup(getLocalSession().getUsuarioSecundario());
@@ -148,7 +150,7 @@ public class FacturasPendientesWsClient extends AbstractOAuth2WebServiceClient i
 
         logger.info("Pidiendo página " + pagination.getPage() + " x " + perPage);
         ResponseEntity<List<AdesfaInvoiceDTO>> response = oAuth2RestTemplate
-          .exchange(url, HttpMethod.POST, requestEntity, responseType, new Object[]{});
+          .exchange(url, HttpMethod.POST, requestEntity, responseType, uriVariables);
 
         List<AdesfaInvoiceDTO> page = response.getBody();
 
@@ -220,8 +222,14 @@ public class FacturasPendientesWsClient extends AbstractOAuth2WebServiceClient i
       if (org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "401")
           || org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "Bad credentials")) {
         mensaje += "@@ErrorRequestingAccessToken";
+        NotifierDialog.notify("Buscar Facturas Pendientes ",
+            "Error Requesting Access Token",
+            NotificationType.ERROR);
       } else if (org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "403")) {
         mensaje += "@@ErrorForbiddenAccessToken";
+        NotifierDialog.notify("Buscar Facturas Pendientes ",
+            "Error " + err,
+            NotificationType.ERROR);
       } else {
         mensaje += "No Se Pudo Realizar la Consulta";
 
