@@ -194,8 +194,14 @@ public class FacturasPendientesWsClientApiRest extends AbstractOAuth2WebServiceC
       if (org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "401")
           || org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "Bad credentials")) {
         mensaje += "@@ErrorRequestingAccessToken";
+        NotifierDialog.notify("Buscar Facturas Pendientes ",
+            "Error Requesting Access Token",
+            NotificationType.ERROR);
       } else if (org.apache.commons.lang.StringUtils.containsIgnoreCase(err, "403")) {
         mensaje += "@@ErrorForbiddenAccessToken";
+        NotifierDialog.notify("Buscar Facturas Pendientes ",
+            "Error Forbidden Access Token",
+            NotificationType.ERROR);
       } else {
         mensaje += "No Se Pudo Realizar la Consulta";
 
@@ -206,6 +212,7 @@ public class FacturasPendientesWsClientApiRest extends AbstractOAuth2WebServiceC
 
       System.out.println("Mensaje " + mensaje);
       System.out.println(e.getMessage());
+      logger.error(mensaje + " método: " + metodoParaLog + " url: " + url, e);
     }
     return Collections.emptyList();
   }
