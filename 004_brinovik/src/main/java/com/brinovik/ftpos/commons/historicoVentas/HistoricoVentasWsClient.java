@@ -232,7 +232,7 @@ public class HistoricoVentasWsClient extends AbstractOAuth2WebServiceClient impl
                 // Si es Nota de Crédito, convertir a negativo
                 if (esNotaCredito && precioUnitario != null) {
                     precioUnitario = precioUnitario.negate();
-                    cantidad = cantidad.negate();
+                    cantidad = cantidad != null ? cantidad.negate() : null;
                 }
                 
                 // A failure building one row is logged and skipped, so the other items of the
@@ -370,6 +370,7 @@ public class HistoricoVentasWsClient extends AbstractOAuth2WebServiceClient impl
             }
             System.out.println("Mensaje "+mensaje);
             System.out.println(e.getMessage());
+            logger.error(mensaje + "\n" + error, e);
         }
 
         return simpleNodoDto;
