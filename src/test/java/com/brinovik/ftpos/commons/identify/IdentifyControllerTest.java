@@ -1,15 +1,20 @@
 package com.brinovik.ftpos.commons.identify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.dialog.AbstractFTPosDialog;
 import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.core.manager.ICoreManager;
+import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.manager.HardwareKeyValidationException;
+import com.brinovik.ftpos.mail.manager.IMailManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -70,5 +75,25 @@ public class IdentifyControllerTest {
 		});
 		controller.openIdentifyDialog(shell, SWT.NONE, "Identificacion", null, null, true);
 		assertEquals(List.of("ENCARGADO", "ENCARGADO"), seen);
+	}
+
+	/** #76: once the machine's puesto is refused as invalid (PUESTO 1), login gives no session to start with. */
+	@Test
+	public void aRefusedPuestoGivesNoSession() {
+		PuestoVentaThin puesto = new PuestoVentaThin();
+		puesto.setNombre("PUESTO 1");
+		puesto.setValid(false);
+		IdentifyController controller = new IdentifyController();
+		controller.setLocalSession(Fakes.fake(ILocalSession.class, Map.of("getPuestoVenta", a -> puesto, "toString", a -> "la sesion")));
+		controller.setCoreManager(Fakes.fake(ICoreManager.class));
+		controller.setMailManager(Fakes.fake(IMailManager.class));
+		controller.setIdentifyModel(new IdentifyModel());
+		controller.init();
+		shell.open();
+		display.asyncExec(() -> {
+			Fakes.runUntil(() -> display.getActiveShell() != null && display.getActiveShell() != shell, 5000);
+			display.getActiveShell().close();
+		});
+		assertNull(IdentifyController.login(shell));
 	}
 }

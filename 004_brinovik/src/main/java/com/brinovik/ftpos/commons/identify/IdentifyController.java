@@ -488,19 +488,22 @@ public class IdentifyController implements IdentifyListener,
 	private ILocalSession doLogin(Shell shell) {
 		// The checks run in this order and each one blocks login: no puesto available at all, an
 		// invalid configured puesto, an error from init(), then clock skew against the database. A
-		// blocked path returns without a dialog. Only the clock-skew path explicitly nulls
+		// blocked path returns without a dialog. Every blocked path explicitly nulls
 		// localSession.
 		if (!identifyModel.isPuestoVentaSaved()
 				&& identifyModel.getPuestoVentaLibres().size() < 1
 				&& identifyModel.getPuestosEnConflicto().isEmpty()) {
+			localSession = null;
 			String clientString = MessagesManager.tra("@@no_hay_puestos_disponibles_para_la_instalacion");
 			log.fatal(clientString);
 			OptionDialog.openError(shell, MessagesManager.tra("@@seguridad"), clientString);
 		} else if (identifyModel.getPuestoVenta() != null && !identifyModel.getPuestoVenta().isValid()) {
+			localSession = null;
 			String clientString = MessagesManager.tra("@@puesto_configurado_invalido", identifyModel.getPuestoVenta().getNombre());
 			log.fatal(clientString);
 			OptionDialog.openError(shell, MessagesManager.tra("@@seguridad"), clientString);
 		} else if (!StringUtils.isBlank(identifyModel.getErrorMessage())) {	
+			localSession = null;
 			OptionDialog.openError(shell, MessagesManager.tra("@@seguridad"), identifyModel.getErrorMessage());
 		} else if (hayDiferenciaHoraSistemaBD()) {
 			localSession = null;
