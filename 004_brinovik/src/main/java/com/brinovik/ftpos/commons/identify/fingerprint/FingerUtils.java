@@ -12,7 +12,7 @@ import com.brinovik.ftpos.seguridad.modelo.SegUsuarioBiometric;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
 import java.awt.image.BufferedImage;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Set;
 
@@ -29,7 +29,7 @@ public class FingerUtils {
 	private final Logger logger = Logger.getLogger(getClass());
 	private static FingerUtils instance;
 
-	private final Set<FingerListener> listeners = new HashSet<>();
+	private final Set<FingerListener> listeners = new CopyOnWriteArraySet<>();
 
 	private List<SegUsuarioBiometric> usersFPData;
 
@@ -153,10 +153,16 @@ public class FingerUtils {
 				if (identifiedUser == null && !Thread.currentThread().isInterrupted()) {
 					logger.warn("No se identificó ningún usuario. Se reactiva la captura.");
 					startCapture(shell);
+					return;
 				}
 			} catch (Exception e) {
 				// Any exception ends the retry cycle; no new capture is started.
 				logger.error("Se interrumpió o hubo un error al capturar una huella");
+				try {
+					reader.Close();
+				} catch (Exception ce) {
+					logger.warn("Error al cerrar el lector de huellas", ce);
+				}
 			}
 			loginInProgress = false;
 		}).start();
@@ -229,10 +235,10 @@ public class FingerUtils {
 					logger.warn("Enrolamiento cancelado");
 					break;
 				}
+				enrollmentInProgress = true;
 				readerFirstResolution = getReaderFirstResolution();
 				if (readerFirstResolution == 0)
 					continue;
-				enrollmentInProgress = true;
 				result = reader.Capture(Fid.Format.ANSI_381_2004, Reader.ImageProcessing.IMG_PROC_DEFAULT,
 						readerFirstResolution, -1);
 				if (result != null && result.image != null) {
