@@ -16,6 +16,8 @@ public class ConsultaIssnException extends Exception {
 	 * Set only by the constructors that take a ConsultaIssnErrorIndividual.
 	 */
 	public ConsultaIssnErrorIndividual excepcionIndividualMessage;
+	private String reasonText;
+	private String reasonIndividualText;
 	 
 
 	/**
@@ -272,7 +274,7 @@ public class ConsultaIssnException extends Exception {
 		String aux = new String(excepcionMessage.getDescripcion());
 		// The reason text is the description, a space, then msg. For example, AFILIADO_DE_BAJA
 		// with msg "123" gives "Afiliado de baja 123".
-		excepcionMessage.setMensaje(aux.concat(" " + msg));
+		this.reasonText = aux.concat(" " + msg);
 	}
 
 	
@@ -286,7 +288,7 @@ public class ConsultaIssnException extends Exception {
 		String aux = new String(excepcionIndividualMessage.getDescripcion());
 		// Same layout as the general case. For example, DETALLE_DENEGADO with msg "x" gives
 		// "Detalle denegado x".
-		excepcionIndividualMessage.setMensaje(aux.concat(" " + msg));
+		this.reasonIndividualText = aux.concat(" " + msg);
 	}
 
 	/**
@@ -313,7 +315,7 @@ public class ConsultaIssnException extends Exception {
 	public String getReasonText() { 
 		// Throws NullPointerException unless a general error was given. Returns null if that error
 		// was given without a message.
-		return excepcionMessage.getReasonText(); 
+		return reasonText != null ? reasonText : excepcionMessage.getReasonText(); 
 	}
 	
 	/**
@@ -322,6 +324,6 @@ public class ConsultaIssnException extends Exception {
 	public String getReasonIndividualText() { 
 		// Throws NullPointerException unless an individual error was given. Returns null if that
 		// error was given without a message.
-		return excepcionIndividualMessage.getReasonText(); 
+		return reasonIndividualText != null ? reasonIndividualText : excepcionIndividualMessage.getReasonText(); 
 	}
 }
