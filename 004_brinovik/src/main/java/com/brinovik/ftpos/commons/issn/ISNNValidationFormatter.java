@@ -99,7 +99,7 @@ public class ISNNValidationFormatter {
 		// IndexOutOfBoundsException.
 		if (obj.getItemsTotalNumber() != null) {
 			for (int i = 0; i < obj.getItemsTotalNumber(); i++) {
-				troquel.add(stringFormatter(obj.getTroquel().get(i), 8));
+				troquel.add(troquelFormatter(obj.getTroquel().get(i), 8));
 				barCode.add(longFormatter(obj.getBarCode().get(i), 13));
 				quantity.add(integerFormatter(obj.getQuantity().get(i), 2));
 
