@@ -82,21 +82,21 @@ public class ISSNValidationOutgoing extends ValidacionRecetasTySManager {
                 troquel.add(  notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoTroquel() ) );
                 barCode.add(  Long.parseLong( notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoBarras()) ) );
                 quantity.add( Integer.parseInt(notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCantidadSolicitada()) ));
-                priceAux = ((ItemReceta) request.getDetalleReceta().getItems().get(i)).getImporteUnitario();
-                // The price needs a dot: without one, index 1 throws
-                // ArrayIndexOutOfBoundsException, which the NumberFormatException handler does not
-                // catch. The decimal part is parsed as a number, so "12.5" gives 5 and "12.50"
-                // gives 50.
-                part1 = priceAux.split("[.]")[0];
-                part2 = priceAux.split("[.]")[1];
+                priceAux = notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getImporteUnitario());
+                // A price without a dot has no cents. A single decimal digit counts as tens of
+                // cents, so "12.5" and "12.50" both give 50.
+                int dot = priceAux.indexOf('.');
+                part1 = dot < 0 ? priceAux : priceAux.substring(0, dot);
+                part2 = dot < 0 ? "0" : notNullStringToInt(priceAux.substring(dot + 1));
+                if (part2.length() == 1) part2 = part2 + "0";
                 priceInt.add( Integer.parseInt(part1));
                 priceDecimals.add(Integer.parseInt(part2));
             }
 
         } catch (NumberFormatException ex) {
-            // A parse failure is only printed. Construction still completes, with later fields
-            // unset and the item lists possibly shorter than itemsTotalNumber.
+            // A parse failure is printed and propagated, so no partially filled object is built.
             ex.printStackTrace();
+            throw ex;
         }
     }
 
