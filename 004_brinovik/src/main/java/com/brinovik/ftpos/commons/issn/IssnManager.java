@@ -84,28 +84,35 @@ public class IssnManager extends ValidacionRecetasTySManager {
 
 		if (requisitosOk) {
 			Mensaje request;
+			ISNNValidationMsg msgWriter = new ISNNValidationMsg();
+			ISSNValidationOutgoing msgObj;
+			ISNNValidationFormatter formatter;
 			if (autorizacion) {
 				request = crearMensajeValidacion(ovaConvenio,
 						nodoPorEntidadValidadora,
 						IValidacionRecetasManager.TipoMensaje.AUTORIZACION);
-				// The outgoing message is kept on the instance because reverso reuses it.
-				issnMsgObj = new ISSNValidationOutgoing(TransactionType.Consumo, request, ovaConvenio,nodoPorEntidadValidadora);
-				issnFormatter = new ISNNValidationFormatter(issnMsgObj);
-				issnFormatter.prepareOutMsg();
-				writer = new ISNNValidationMsg();
+				// The outgoing message is also kept on the instance.
+				msgObj = new ISSNValidationOutgoing(TransactionType.Consumo, request, ovaConvenio,nodoPorEntidadValidadora);
+				issnMsgObj = msgObj;
+				formatter = new ISNNValidationFormatter(msgObj);
+				formatter.prepareOutMsg();
+				writer = msgWriter;
 				
-				writer.CreateMsg(issnFormatter.getEverything());
+				msgWriter.CreateMsg(formatter.getEverything());
 			} else {
 				request = crearMensajeCancelacion(ovaConvenio,
 						nodoPorEntidadValidadora);
-				// Precondition: autorizacion has already run on this instance. The message from
-				// that last authorization is resent as an annulment of its authorization number.
-				issnMsgObj.setRrnAnulation(ovaConvenio.getValorUnico().getNumeroAutorizacion());
-				issnMsgObj.setTransactionType(TransactionType.Anulacion);
-				issnFormatter = new ISNNValidationFormatter(issnMsgObj);
-				issnFormatter.prepareOutMsg();
-				writer = new ISNNValidationMsg();
-				writer.CreateMsg(issnFormatter.getEverything());
+				// The authorization message of the reverted operation is rebuilt and sent as
+				// an annulment of its authorization number.
+				Mensaje original = crearMensajeValidacion(ovaConvenio.getOperacionValorAdapterARevertir(),
+						nodoPorEntidadValidadora,
+						IValidacionRecetasManager.TipoMensaje.AUTORIZACION);
+				msgObj = new ISSNValidationOutgoing(TransactionType.Anulacion, original, ovaConvenio,nodoPorEntidadValidadora);
+				msgObj.setRrnAnulation(ovaConvenio.getValorUnico().getNumeroAutorizacion());
+				formatter = new ISNNValidationFormatter(msgObj);
+				formatter.prepareOutMsg();
+				writer = msgWriter;
+				msgWriter.CreateMsg(formatter.getEverything());
 			}
 
 			File pathBakIda = helper.getParamPathBakIda(localSession,
@@ -114,7 +121,7 @@ public class IssnManager extends ValidacionRecetasTySManager {
 			Integer seq = puestoVentaManager.getLastValidationSequence();
 
 			File fileIda = helper.saveFile(pathIda, pathBakIda, request,
-					seq, autorizacion, writer.getOutGoingMsg(),localSession);
+					seq, autorizacion, msgWriter.getOutGoingMsg(),localSession);
 
 			// ISSN escribe la respuesta en formato minusculas y en formato
 			// MAYUSCULAS
