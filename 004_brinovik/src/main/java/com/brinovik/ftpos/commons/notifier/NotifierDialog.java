@@ -66,6 +66,7 @@ public class NotifierDialog {
 	private static List<Shell> _activeShells = new ArrayList<Shell>();
 
 	private static Image _oldImage;
+	private static final String BG_IMAGE_KEY = "notifierBackgroundImage";
 	static Shell _shell;
 
 	
@@ -89,7 +90,7 @@ public class NotifierDialog {
 	public static Shell notify(final Shell reference, String title,
 			String message, final NotificationType type, boolean recoverFocus) {
 
-		return notify(null, reference, null, title, message, type,
+		return notify(reference, (Shell) null, title, message, type,
 				recoverFocus);
 	}
 
@@ -248,7 +249,7 @@ public class NotifierDialog {
 		_shell.addListener(SWT.Dispose, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				_activeShells.remove(_shell);
+				_activeShells.remove(event.widget);
 			}
 		});
 
@@ -256,13 +257,14 @@ public class NotifierDialog {
 		_shell.addListener(SWT.MouseHover, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
+				final Shell hovered = (Shell) e.widget;
 				e.display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
 						// fadeOut reads its level from this data in preference to getAlpha, so
 						// hovering restarts the fade-out from FINAL_ALPHA.
-						_shell.setData(Integer.toString(FINAL_ALPHA));
-						_shell.setAlpha(FINAL_ALPHA);
+						hovered.setData(Integer.toString(FINAL_ALPHA));
+						hovered.setAlpha(FINAL_ALPHA);
 					}
 				});
 			}
@@ -280,7 +282,8 @@ public class NotifierDialog {
 			@Override
 			public void handleEvent(Event e) {
 				try {
-					Rectangle rect = display.getClientArea();
+					Shell resized = (Shell) e.widget;
+					Rectangle rect = resized.getClientArea();
 					Image newImage = new Image(display, Math.max(1,
 							rect.width), rect.height);
 					GC gc = new GC(newImage);
@@ -297,11 +300,12 @@ public class NotifierDialog {
 					gc.dispose();
 					// The previous background image is disposed only after the new one is set, so
 					// the shell never shows a disposed image.
-					_shell.setBackgroundImage(newImage);
-					if (_oldImage != null) {
-						_oldImage.dispose();
+					Image oldImage = (Image) resized.getData(BG_IMAGE_KEY);
+					resized.setBackgroundImage(newImage);
+					if (oldImage != null) {
+						oldImage.dispose();
 					}
-					_oldImage = newImage;
+					resized.setData(BG_IMAGE_KEY, newImage);
 				} catch (Exception err) {
 					logger.error(err.getMessage(), err);
 				}
@@ -377,6 +381,9 @@ public class NotifierDialog {
 				: Display.getDefault().getActiveShell();
 		// Without a parent shell or monitor, nothing is positioned or shown and null is returned.
 		if (parentShell == null || parentShell.getMonitor() == null) {
+			if (_shell != notifyReference) {
+				_shell.dispose();
+			}
 			return null;
 		}
 		Rectangle clientArea = parentShell.getMonitor().getClientArea();
@@ -487,8 +494,9 @@ public class NotifierDialog {
 					cur -= FADE_OUT_STEP;
 					if (cur <= 0) {
 						_shell.setAlpha(0);
-						if (_oldImage != null) {
-							_oldImage.dispose();
+						Image oldImage = (Image) _shell.getData(BG_IMAGE_KEY);
+						if (oldImage != null) {
+							oldImage.dispose();
 						}
 						_shell.dispose();
 						_activeShells.remove(_shell);
