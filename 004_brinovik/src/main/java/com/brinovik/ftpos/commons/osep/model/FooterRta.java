@@ -56,7 +56,7 @@ public class FooterRta {
 	 * with setFecha by name, so the fechaHora field name plays no part.
 	 */
 	@Field(offset = 31, length = 14)
-	@FixedFormatPattern("yyyyMMddhhmmss")
+	@FixedFormatPattern("yyyyMMddHHmmss")
 	public Date getFecha() {
 		return fechaHora;
 	}
