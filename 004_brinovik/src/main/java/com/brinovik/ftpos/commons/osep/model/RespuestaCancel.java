@@ -55,7 +55,7 @@ public class RespuestaCancel  {
      * each.
      */
     @Field(offset = 14, length = 14)
-    @FixedFormatPattern(value = "ddMMyyyyhhmmss")
+    @FixedFormatPattern(value = "ddMMyyyyHHmmss")
     public Date getFecha() {
         return fechaHora;
     }
