@@ -71,7 +71,7 @@ public class PerspectiveSupport extends PerspectiveAdapter {
 
 	/**
 	 * Never returns an empty list. The returned list is the one stored for the id, created on the
-	 * first lookup.
+	 * first lookup, or a copy of it when listeners are registered under "*".
 	 */
 	private List<IPerspectiveListener4> getListeners(String idPerspective){
 		List<IPerspectiveListener4> list = listeners.get(idPerspective);
@@ -83,6 +83,7 @@ public class PerspectiveSupport extends PerspectiveAdapter {
 		// Listeners registered under "*" are added for every perspective id.
 		List<IPerspectiveListener4> lall = listeners.get("*");
 		if (lall!=null && !lall.isEmpty()){
+			list = new ArrayList<IPerspectiveListener4>(list);
 			list.addAll(lall);
 		}
 
