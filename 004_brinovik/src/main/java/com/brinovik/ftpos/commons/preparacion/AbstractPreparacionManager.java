@@ -609,7 +609,9 @@ public abstract class AbstractPreparacionManager implements IPreparacionManager 
         pyp = new ItemProducto(iv.getId(), iv.getProducto().getId());
         if (!pyp.existe(itemProductosYaProcesados)) {
           itemProductosYaProcesados.add(pyp);
-          productos.add(iv.getProducto());
+          if (!productos.contains(iv.getProducto())) {
+            productos.add(iv.getProducto());
+          }
         }
       }
     }
