@@ -70,7 +70,7 @@ public class ItemProducto {
 
     public boolean existe(List<ItemProducto> productosYaProcesadosPP) {
         for (ItemProducto pp : productosYaProcesadosPP) {
-            if (this.equals(pp)) return true;
+            if (this.equals(this, pp)) return true;
         }
         return false;
     }
