@@ -290,7 +290,7 @@ public class PrototipoController{
 		logger.debug("Display" + ((display != null) && (display.getActiveShell() != null)? ".getActiveShell().getShell()" : " = null" ));
 		
 		Shell shell1 = (display != null) && (display.getActiveShell() != null) ? display.getActiveShell().getShell() : null;
-		Shell shell2 = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		Shell shell2 = PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null ? PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() : null;
 		
 		logger.debug("shell1" + (shell1 == shell2? "==" : "!=") + "shell2");
 		return shell1;
