@@ -62,6 +62,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -394,9 +395,14 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
                 else if ("D".equals(tipoDato)) {
                     control = crearTextoNroDecimal(groupingControl, pdad);
                 }
-                else if (Estado.INACTIVO.equals(pd.getEstado().getId())) {
+                if (Estado.INACTIVO.equals(pd.getEstado().getId())) {
                     label.setEnabled(false);
-                    control.setEnabled(false);
+                    if (control != null) {
+                        control.setEnabled(false);
+                    }
+                }
+                if (control == null) {
+                    continue;
                 }
 
                 PrototipoMaestroRow maestro = mapearMaestros(pdad);
@@ -432,13 +438,20 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
             deleteButton.addSelectionListener(new SelectionAdapter() {
 
                 // Order: the group is disposed, then the prototype is marked for deletion and
-                // removed through the manager, then the area is relaid. Its controls stay in
-                // pdad2Control, so the first control may already be disposed; that is why focus
-                // falls back to the confirm button.
+                // removed through the manager, then the area is relaid. Its controls are dropped
+                // from pdad2Control and control2pdad, and focus falls back to the confirm button
+                // when no control is left.
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     logger.trace("Se eliminó el prototipo: " + pda.getPrototipo().getNombre());
                     groupingControl.dispose();
+                    for (Iterator<Map.Entry<Control, PrototipoDatoAdicionalDetalle>> it = control2pdad.entrySet().iterator(); it.hasNext();) {
+                        Map.Entry<Control, PrototipoDatoAdicionalDetalle> entry = it.next();
+                        if (entry.getKey().isDisposed()) {
+                            pdad2Control.remove(entry.getValue());
+                            it.remove();
+                        }
+                    }
                     model.marcarPDAParaEliminar(pda);
                     manager.eliminarDatoAdicional(pda);
                     resizePrototipoArea();
@@ -472,6 +485,16 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
                         // The form for the new prototype is built before it is registered in the
                         // model for saving.
                         crearFormularioPrototipo(nuevoPDA);
+                        Control[] grupos = prototipoArea.getChildren();
+                        Control nuevoGrupo = grupos[grupos.length - 1];
+                        addKeyListenerRecursive(nuevoGrupo, new PrototipoEnterKeyAsTabAdapter());
+                        for (PrototipoDatoAdicionalDetalle detalleNuevo : nuevoPDA.getDetalle()) {
+                            Control controlNuevo = pdad2Control.get(detalleNuevo);
+                            if (controlNuevo != null) {
+                                addSaveCurrentPDAOnFocus(controlNuevo, nuevoPDA);
+                            }
+                        }
+                        addKeyListenerRecursive(nuevoGrupo, datamatrixKeyListener);
                         model.agregarPDAParaGrabar(nuevoPDA);
                         resizePrototipoArea();
                     }
@@ -619,7 +642,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
 
             @Override
             public void modifyText(ModifyEvent e) {
-                manager.setObjectValue(pdad, new BigDecimal(((Double) text.getValue()).doubleValue()));
+                manager.setObjectValue(pdad, BigDecimal.valueOf(((Double) text.getValue()).doubleValue()));
             }
         });
 
@@ -1437,7 +1460,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
                     // The focused prototype's parent only receives the formatted track when it is
                     // a Receta.
                     final PrototipoDatoAdicional currentPda = getLastDatoAdicionalFocus();
-                    if (currentPda.getParent() instanceof Receta) {
+                    if (currentPda != null && currentPda.getParent() instanceof Receta) {
                         final Receta receta = (Receta) currentPda.getParent();
                         receta.setTrack(ISJCardTrackParser.formatTrack(data));
                         logger.info("Track de la receta: " + StringEscapeUtils.escapeJava(receta.getTrack()));
@@ -1530,7 +1553,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
         // The card data is attached to the focused prototype's parent only when that parent is a
         // Convenio, and only after the fields have been filled on the UI thread.
         final PrototipoDatoAdicional currentPda = getLastDatoAdicionalFocus();
-        if (currentPda.getParent() instanceof Convenio) {
+        if (currentPda != null && currentPda.getParent() instanceof Convenio) {
             final Convenio convenio = (Convenio) currentPda.getParent();
             convenio.setCardData(data);
         }
@@ -1571,7 +1594,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
         });
 
         final PrototipoDatoAdicional currentPda = getLastDatoAdicionalFocus();
-        if (currentPda.getParent() instanceof Convenio) {
+        if (currentPda != null && currentPda.getParent() instanceof Convenio) {
             final Convenio convenio = (Convenio) currentPda.getParent();
             convenio.setCardData(data);
         }
@@ -1629,7 +1652,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
             }
         });
         final PrototipoDatoAdicional currentPda = getLastDatoAdicionalFocus();
-        if (currentPda.getParent() instanceof Convenio) {
+        if (currentPda != null && currentPda.getParent() instanceof Convenio) {
             final Convenio convenio = (Convenio) currentPda.getParent();
             convenio.setCardData(data);
         }
