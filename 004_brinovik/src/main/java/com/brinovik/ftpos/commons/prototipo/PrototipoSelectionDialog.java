@@ -76,6 +76,7 @@ public class PrototipoSelectionDialog extends Dialog{
 					g.setLayout(new GridLayout(2,false));
 					ti.setControl(g);
 					ti.setText(prototipo.getNombre());
+					tf.setSelection(ti);
 					detailsParent = g;
 					final CompositeTable compositeTable = new CompositeTable(detailsParent,SWT.NONE);
 					compositeTable.setLayoutData(new GridData(SWT.FILL ,SWT.CENTER, true, false));
