@@ -22,8 +22,10 @@ public abstract class Event<T> implements IEvent<T> {
 		this.source = source;
 		// Ids come from a counter shared by all subclasses, so the first event created gets 1.
 		// setAutonumerador changes where the numbering continues.
-		autonumerador++;
-		idEvento = autonumerador;
+		synchronized (Event.class) {
+			autonumerador++;
+			idEvento = autonumerador;
+		}
 		logger.debug("Se creó el evento " + this.toString());
 	}
 
