@@ -63,11 +63,10 @@ public final class Publisher {
 			return false; 					
 		instance.logger.debug("Se recibió evento " + e.toString());
 		// An event whose class is already being dispatched is dropped, not queued.
-		if (events.contains(e.getClass())){
+		if (!events.add((Class<Event>) e.getClass())){
 			instance.logger.warn("Evento " + e.toString() + " ignorado porque ya estaba solicitado");
 			return false;
 		}
-		events.add((Class<Event>) e.getClass());
 		pendingEvents.add(e);
 		StringBuilder stackTrace = new StringBuilder();
 		// Keeps only com.brinovik frames, one per line as class:method[line], to record who pushed
@@ -162,9 +161,11 @@ public final class Publisher {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void _pushEvent(IProgressMonitor monitor, Event<?> e) {		
 		List<EventHandler<?>> subList = new ArrayList<EventHandler<?>>();
-		for (EventHandler h : handlers){
-			if (h.handle(e)){
-				subList.add(h);
+		synchronized (handlers) {
+			for (EventHandler h : handlers){
+				if (h.handle(e)){
+					subList.add(h);
+				}
 			}
 		}
 		
