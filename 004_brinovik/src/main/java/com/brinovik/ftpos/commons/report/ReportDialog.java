@@ -216,6 +216,7 @@ public class ReportDialog extends Dialog {
 					}
 				} catch (IOException e1) {
 					logger.error(e1);
+					NotifierDialog.notify("@@Guardar", e1.getMessage(), NotificationType.ERROR);
 				}
 			}
 		});
@@ -273,9 +274,9 @@ public class ReportDialog extends Dialog {
 					try {
 						int pageNumber = Integer.parseInt(txtPageNumber
 								.getText());
-						// A number above the page count, like non-numeric text in the catch, puts
-						// the current page number back in the field.
-						if (pageNumber > pdfFile.getNumPages()) {
+						// A number outside 1 to the page count, like non-numeric text in the catch,
+						// puts the current page number back in the field.
+						if (pageNumber < 1 || pageNumber > pdfFile.getNumPages()) {
 							if (pdfPage != null) {
 								txtPageNumber.setText(Integer.toString(pdfPage
 										.getPageNumber()));
@@ -384,9 +385,8 @@ public class ReportDialog extends Dialog {
 		if (pdfFile == null) {
 			return;
 		}
-		// An empty array skips parsing, so the pdfFile already loaded is shown again, while raw is
-		// replaced by an empty array.
-		showRaw(new byte[0]);
+		// The stored bytes are passed again, so the report is parsed again and raw is kept.
+		showRaw(raw);
 	}
 
 	/**
@@ -412,10 +412,12 @@ public class ReportDialog extends Dialog {
 		}
 		if (pdfFile == null) {
 			logger.debug("No se pudo generar el PDF");
+			close();
 			return;
 		}
 		if (pdfFile.getNumPages() < 1) {
 			logger.debug("El PDF tiene 0 páginas");
+			close();
 			return;
 		}
         if (contentCompose == null) {
@@ -477,10 +479,12 @@ public class ReportDialog extends Dialog {
 		}
 		if (pdfFile == null) {
 			logger.debug("No se pudo generar el PDF");
+			close();
 			return;
 		}
 		if (pdfFile.getNumPages() < 1) {
 			logger.debug("El PDF tiene 0 páginas");
+			close();
 			return;
 		}
         if (contentCompose == null) {
