@@ -378,11 +378,12 @@ public class ReportManager implements IReportManager {
 	@Override
 	public void printCsv(String fileName, Iterable<String> csvHeaderIterable, Iterable<Iterable<Object>> inputIterable) {
 		try {
-			// Write errors are logged only, so the caller cannot tell whether the file was
-			// produced.
+			// Write errors are logged and rethrown unchecked, so the caller learns the file was
+			// not produced.
 			CsvFileWriter.writeCsvFile(fileName, csvHeaderIterable, inputIterable);
 		} catch (IOException e) {
 			logger.error("Imposible imprimir csv " + fileName, e);
+			throw new RuntimeException("Imposible imprimir csv " + fileName, e);
 		}
 	}
 
