@@ -42,6 +42,11 @@ public class CsvFileWriter {
 			outB.close();
 
 			logger.error("Error al generar el archivo csv " + e);
+			try {
+				fileWriter.close();
+			} catch (IOException closeException) {
+				logger.error("Error al cerrar el archivo csv " + closeException);
+			}
 		}
 
 	}
