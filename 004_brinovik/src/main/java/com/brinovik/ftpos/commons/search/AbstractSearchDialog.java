@@ -639,7 +639,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 			if (
 					// texto no válido y no numérico
 					(filter.isEmpty() || isTextOnlyFilter()) && !isTextLengthValid()
-						&& !isNumeric(filterText.getText())
+						&& !isNumeric(filterText != null ? filterText.getText() : filter.getTextFilter())
 					) {
 				
 				// informar que debe completar por lo menos minChars caracteres
@@ -781,7 +781,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 					if (e.detail == SWT.TRAVERSE_TAB_NEXT) {
 						buttonBar.setFocus();
 					}
-					else {
+					else if (searchFiltersArea != null) {
 						searchFiltersArea.setFocus();
 					}
 				}
