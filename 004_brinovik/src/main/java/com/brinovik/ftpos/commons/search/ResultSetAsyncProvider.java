@@ -6,6 +6,7 @@ import com.brinovik.ftweb.domain.manager.IPaginableManager;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class ResultSetAsyncProvider extends AsyncProvider<ResultSetRow> {
             // parameter.
             filter = new StringBuilder(" upper(").append(columnFilter).append("::varchar) like ?")
                     .toString();
-            params = new Object[] { textFilter + "%" }; // match from the beginning
+            params = new Object[] { textFilter.toUpperCase() + "%" }; // match from the beginning
         }
 
         ResultSet resultSet = manager.listTable(tableName, filter, "1,2,3", params);
@@ -60,6 +61,18 @@ public class ResultSetAsyncProvider extends AsyncProvider<ResultSetRow> {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (resultSet != null) {
+                try {
+                    Statement statement = resultSet.getStatement();
+                    resultSet.close();
+                    if (statement != null) {
+                        statement.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
