@@ -235,7 +235,7 @@ public abstract class SearchBox<ROW extends AbstractBasicSearchGridRow<?>> exten
 
 					@Override
 					public void run() {
-						if (focusedControl() == null) {
+						if (!isDisposed() && focusedControl() == null) {
 							resetValueOnFocusLost();
 						}
 					}
