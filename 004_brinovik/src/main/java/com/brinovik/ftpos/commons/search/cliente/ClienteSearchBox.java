@@ -41,6 +41,8 @@ public class ClienteSearchBox extends SearchBox<ClienteSearchGridRow> {
         super(parent, style, label, "<Seleccione un Cliente>", 0);
         this.manager = manager;
         this.fontTel = fontTel;
+        // build runs inside the super constructor, before fontTel is set, so the font is applied here.
+        textfieldTel.setFont(fontTel);
     }
 
     @Override
@@ -67,7 +69,6 @@ public class ClienteSearchBox extends SearchBox<ClienteSearchGridRow> {
         loadDelImage();
         textfield = new FTPosFreeText(this, titulo, messageText);
         textfield.setLayoutData(new GridData(SWT.FILL, SWT.NULL, true, false));
-        textfield.setFont(fontTel);
         defaultMessage = textfield.getMessage();
         setToolTipText(MessagesManager
                 .tra("@@com.brinovik.ftweb.model.constant.Commons.SinValoresSeleccionadosMessageText"));
