@@ -106,7 +106,7 @@ public class ClienteSearchGridRow extends EntidadBaseSearchGridRow<Cliente>
 	@GridColumn(label = "Estado", width = 80, wrapText = false, sortable = true)
 	public String getEstado()
 	{
-		return getCliente().getEstado().getDescripcion();
+		return getCliente().getEstado() != null ? getCliente().getEstado().getDescripcion() : null;
 	}
 
 	@GridColumn(label = "Envío", width = 80, wrapText = false, sortable = true)
