@@ -8,7 +8,7 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Deposito;
 /**
  * @see BaseSearchGridRow
  */
-@GridColumnOrder(order = {"codigo", "nombre", "descripcion"})
+@GridColumnOrder(order = {"codigo", "numero", "descripcion"})
 public class DepositoRow extends BaseSearchGridRow<Deposito> {
 
     public DepositoRow(Deposito deposito) {
