@@ -33,7 +33,7 @@ public class GrupoDeDireccionesMultipleSearchDialog extends SimpleSearchDialog<G
 		GrupoDeDireccionesMultipleAsyncProvider dataAsyncProvider;
 
 		public GrupoDeDireccionesMultipleSearchDialog(Shell parentShell, IGrupoDireccionesManager manager, String elemDescription, String filter){
-			super(Grupo.class, parentShell, GrupoDeDireccionesMultipleSearchGridRow.class, new GrupoDeDireccionesMultipleAsyncProvider(manager), elemDescription, filter);	
+			super(GrupoDeDirecciones.class, parentShell, GrupoDeDireccionesMultipleSearchGridRow.class, new GrupoDeDireccionesMultipleAsyncProvider(manager), elemDescription, filter);	
 			// Keeps a typed reference to the provider and links it back to this dialog, so its
 			// search can see rowsAcumuladas.
 			dataAsyncProvider = (GrupoDeDireccionesMultipleAsyncProvider) super.dataAsyncProvider;
