@@ -30,7 +30,7 @@ public class PlantillaSearchDialog extends AdvancedSearchDialog<PlantillaSearchG
 	 * @wbp.parser.constructor
 	 */
 	public PlantillaSearchDialog(Shell parentShell, IBasicReadOnlyManager<Plantilla> manager, String filter, INodoManager nodoManager) { 
-		super(Plantilla.class, parentShell, PlantillaSearchGridRow.class, null, new PlantillaAsyncProvider(manager, null), "Plantillas", SWT.NONE, filter);
+		super(Plantilla.class, parentShell, PlantillaSearchGridRow.class, null, new PlantillaAsyncProvider(manager, nodoManager), "Plantillas", SWT.NONE, filter);
 	}
 	
 	public PlantillaSearchDialog(Shell parentShell, IBasicReadOnlyManager<Plantilla> manager, TipoDispositivo tipoDispositivo, TipoValorBase tipoValor) {
