@@ -248,12 +248,11 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 		addGrupoTecla(grupoManager.getTipoGrupo(8L), "F7", SWT.F7);
 		addGrupoTecla(grupoManager.getTipoGrupo(10L), "F8", SWT.F8);
 		addGrupoTecla(grupoManager.getTipoGrupo(3L), "F9", SWT.F9);
-		GridData layoutData = new GridData();
 		for(GrupoTecla gt : gruposFijos) {
 			String nombre = WordUtils.capitalize(gt.tipoGrupo.getNombre().toLowerCase());
 			// Fixed boxes filter under keys such as "filter.grupo.F6". The free boxes use
 			// "filter.grupo1" to "filter.grupo4".
-			crearSearchBoxFijo(parent, layoutData, gt.tipoGrupo.getId(), "filter.grupo." + gt.tecla, gt.key, nombre + " (" + gt.tecla + "):", 
+			crearSearchBoxFijo(parent, new GridData(), gt.tipoGrupo.getId(), "filter.grupo." + gt.tecla, gt.key, nombre + " (" + gt.tecla + "):", 
 					MessagesManager.tra("@@SeleccioneMessageText") + " " + nombre + ">", nombre.toLowerCase());
 		}
 		List<TipoGrupo> tiposGrupo = grupoManager.getTiposGrupo(nodoManager.getNodoSesion());
@@ -264,7 +263,7 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 					grupoManager,
 					MessagesManager.tra("@@grupo") + ":",
 					MessagesManager.tra("@@SeleccioneUnGrupoMessageText"));
-			grupoSearchBox.setLayoutData(layoutData);
+			grupoSearchBox.setLayoutData(new GridData());
 			gruposSearchBoxCustom.add(grupoSearchBox);
 			// Copied into a final local so the listener keeps this box's own index.
 			final int filterIndex = i;
