@@ -343,9 +343,9 @@ public class ProductoSearchGridRow extends BaseSearchGridRow<Producto> implement
 		// UI thread.
 		image = ImageUtilsSWT.mergeImages(Display.getCurrent(), imageIdsList, imageBytesList, 48);
 
-		// ImageRegistry.put rejects a key that is already registered, so the old entry is removed
+		// ImageRegistry.put rejects a key that is already registered, so the old image is disposed and removed
 		// first. The removal happens even when the merge yields null.
-		JFaceResources.getImageRegistry().remove(idProducto);
+		disposeAndRemoveImage(idProducto);
 		if (image != null)
 			JFaceResources.getImageRegistry().put(idProducto, image);
 		
@@ -393,8 +393,7 @@ public class ProductoSearchGridRow extends BaseSearchGridRow<Producto> implement
 
 	// The product line appears only if the product has its own image. Groups with an image come
 	// first, then a dashed line, then groups without one. A group that uses its parent's image
-	// lists the parent above the line and itself below it. This method reads getGrupos() without a
-	// null check.
+	// lists the parent above the line and itself below it. A null getGrupos() lists no groups.
 	private String getImageToolTipText()
 		{
 		StringBuffer sb = new StringBuffer();
@@ -405,6 +404,7 @@ public class ProductoSearchGridRow extends BaseSearchGridRow<Producto> implement
 		// se listan primero los grupos con imagen y despues los grupos sin imagen
 		List<GrupoBase> gruposConImagenes = new ArrayList<GrupoBase>();
 		List<GrupoBase> gruposSinImagenes = new ArrayList<GrupoBase>();
+		if (getProducto().getGrupos() != null)
 		for (GrupoBase grupoBase : getProducto().getGrupos())
 			{
 			Grupo grupo = (Grupo) grupoBase;
