@@ -93,7 +93,11 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 		
 		// Runs after super.create because filtrarPorGrupo and the quick filter buttons need the
 		// search boxes and buttons to exist.
-		if(grupoInicial != null) filtrarPorGrupo(grupoInicial);
+		if(grupoInicial != null) {
+			// The slot taken by setGrupoInicial is released; filtrarPorGrupo stores the group under its own key.
+			getDataAsyncProvider().getFilter().put(ProductoMultipleAsyncProvider.GRUPO_FILTER_KEY+"1", (Long) null);
+			filtrarPorGrupo(grupoInicial);
+		}
 		
 		actualizarFiltrosRapidos();
 	}
@@ -174,7 +178,7 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 
 	private void filtrarPorGrupo(String filterKey, Long idGrupo) {
 		// While the advanced panel is hidden, every group box selection is cleared before the new
-		// key is stored. Only the boxes are cleared, not the filter map.
+		// key is stored. The group keys of the filter map are cleared too.
 		if(!isAdvancedSearchVisible()) limpiarFiltrosAvanzados();
 
 		getDataAsyncProvider().getFilter().put(filterKey, idGrupo);
@@ -397,8 +401,10 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 	@Override
 	protected void limpiarFiltrosAvanzados() {
 		for (GrupoDeProductosSearchBox sb : gruposSearchBoxFijos.values()) sb.clearSelection();
-		// Clears only the box selections. Filter map entries stay until a key is overwritten.
+		// Clears the box selections and their group keys in the filter map.
 		for (GrupoDeProductosSearchBox sb : gruposSearchBoxCustom) sb.clearSelection();
+		for (String key : filterKeys.values()) getDataAsyncProvider().getFilter().put(key, (Long) null);
+		for (int i = 1; i <= gruposSearchBoxCustom.size(); i++) getDataAsyncProvider().getFilter().put(ProductoMultipleAsyncProvider.GRUPO_FILTER_KEY+i, (Long) null);
 	}
 	
 	@Override
