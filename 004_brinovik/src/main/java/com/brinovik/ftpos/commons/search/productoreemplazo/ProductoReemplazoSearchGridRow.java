@@ -510,6 +510,7 @@ public class ProductoReemplazoSearchGridRow extends BaseMultiselectSearchGridRow
 		// to the "with images" list is the one that owns the image, which may be a parent.
 		List<GrupoBase> gruposConImagenes = new ArrayList<GrupoBase>();
 		List<GrupoBase> gruposSinImagenes = new ArrayList<GrupoBase>();
+		if (getProducto().getGrupos() != null) {
 		for (GrupoBase grupoBase : getProducto().getGrupos()) {
 			Grupo grupo = (Grupo)grupoBase;
 			NodoPorGrupoImagen nxgImagen = grupo.getImagenPropiaODelPadre();
@@ -522,6 +523,7 @@ public class ProductoReemplazoSearchGridRow extends BaseMultiselectSearchGridRow
 			if (!gruposConImagenes.contains(grupoBase)) {
 				gruposSinImagenes.add(grupo);
 			}
+		}
 		}
 		for (GrupoBase grupoBase : gruposConImagenes) {
 			if (sb.length() > 0) sb.append('\n');
