@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -184,6 +185,7 @@ public class ProveedorSearchDialog extends SimpleSearchDialog<ProveedorSearchGri
 			return;
 		}catch(Exception e){
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Búsqueda de sucursales", "No se pudo obtener la lista de sucursales.");
 		}
 		return;
 	}
