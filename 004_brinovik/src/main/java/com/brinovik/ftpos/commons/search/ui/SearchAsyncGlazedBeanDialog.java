@@ -155,6 +155,9 @@ public class SearchAsyncGlazedBeanDialog<T> extends TitleAreaDialog {
 
 		_sortedList.addListEventListener(new ListEventListener<T>() {
 			public void listChanged(ListEvent<T> listChanges) {
+				if (_table.isDisposed()) {
+					return;
+				}
 				try {
 					// Redraw is off while a batch of changes is applied. Only inserts are
 					// mirrored; the finally block resets the item count and refreshes, so the
@@ -278,8 +281,8 @@ public class SearchAsyncGlazedBeanDialog<T> extends TitleAreaDialog {
 
 		// TODO: Completar con filtros que correspondan.
 		filterForm = new Text(filterComp, SWT.BORDER | SWT.SEARCH | SWT.LEFT);
-		// _filters must be non-null when the dialog area is built.
-		filterForm.setText(_filters.toString()); // Por defecto
+		// With null filters the text starts empty.
+		filterForm.setText(_filters == null ? "" : _filters.toString()); // Por defecto
 		filterForm.setMessage("<Ingrese el nombre a buscar>");
 
 		filterForm.addSelectionListener(new SelectionListener() {
@@ -346,6 +349,7 @@ public class SearchAsyncGlazedBeanDialog<T> extends TitleAreaDialog {
 		} else {
 			_viewer.setItemCount(0);
 		}
+		lCount.setText(_sortedList.size() + " Registros encontrados");
 	}
 
 	/**
@@ -491,6 +495,7 @@ public class SearchAsyncGlazedBeanDialog<T> extends TitleAreaDialog {
 	public int open() {
 		// Si hay filtro voy a la base y creo los represenrtantes del grid
 		// Paso el filtro
+		this.initialBeans = new ArrayList<T>();
 		if (_filters != null) {
 			this.beanAsyncProvider.setFilter(_filters);
 			this.initialBeans = this.beanAsyncProvider.searchBeans();
