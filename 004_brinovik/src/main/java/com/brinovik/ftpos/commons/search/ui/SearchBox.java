@@ -193,7 +193,7 @@ public class SearchBox<T> extends Composite {
 		Point buttonSize = button.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
 
 		int height = Math.max(textSize.y, buttonSize.y);
-		return new Point(buttonSize.x, height);
+		return new Point(textSize.x + buttonSize.x, height);
 	}
 
 	/**
@@ -216,6 +216,7 @@ public class SearchBox<T> extends Composite {
 			try {
 				BeanUtils.setProperty(bindingModel, bindingField, value);
 			} catch (IllegalAccessException | InvocationTargetException e) {
+				logger.error("Could not set property " + bindingField, e);
 			}
 		}
 
