@@ -253,16 +253,24 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 	private void calcularDetalles() {
 		if (lastSelectedRow != searchGrid.getSelectedRow()) {
 			RCPUtils.imBusy(true);
-			// Validation receives the previous row, before lastSelectedRow moves. When it refuses,
-			// the new row's details are not shown, but lastSelectedRow is still updated below so
-			// the same row is not retried.
-			if (validarCrearOperacionEdicionFormasPago(lastSelectedRow)) {
+			try {
+				// Validation receives the previous row, before lastSelectedRow moves. When it refuses,
+				// the new row's details are not shown, but lastSelectedRow is still updated below so
+				// the same row is not retried.
+				if (validarCrearOperacionEdicionFormasPago(lastSelectedRow)) {
+					lastSelectedRow = (ComprobanteSearchGridRow) searchGrid.getSelectedRow();
+					final ROW seleccionado = getSelection();
+					if (seleccionado != null) {
+						mostrarDetalleComprobante(seleccionado);
+					}
+				}
 				lastSelectedRow = (ComprobanteSearchGridRow) searchGrid.getSelectedRow();
-				mostrarDetalleComprobante(getSelection());
+			} finally {
+				RCPUtils.imBusy(false);
 			}
-			lastSelectedRow = (ComprobanteSearchGridRow) searchGrid.getSelectedRow();
-			RCPUtils.imBusy(false);
-			desactivarTimer();
+			if (timer == Thread.currentThread()) {
+				desactivarTimer();
+			}
 		}
 	}
 
@@ -667,7 +675,7 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 		vendedorSB.clearSelection();
 	}
 
-	private boolean loadingAllDetails = false;
+	private volatile boolean loadingAllDetails = false;
 
 	private void mostrarDetalleComprobante(final ROW row) {
 		final Operacion operacion = row.getOperacion();
@@ -733,10 +741,10 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 			if (loadingAllDetails) {
 				return;
 			}
+			loadingAllDetails = true;
 
 			Thread mostrarDetalle = new Thread(() -> {
 				try {
-					loadingAllDetails = true;
 					final List<? extends ComprobanteSearchGridRow> rows = searchGrid.getRows();
 					mostrarDetalleComprobantes(operacion, rows, esCtrlT);
 				} finally {
@@ -1248,9 +1256,10 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 	}
 
 	private void calcularDetallesConTimer(Long tiempo) {
-		// Each call replaces the static timer with a new thread. The loop keeps polling until
-		// timer is cleared, which calcularDetalles does through desactivarTimer once a different
-		// row has been handled.
+		// Each call stops the previous timer and replaces the static timer with a new thread. The
+		// loop keeps polling while timer refers to this thread, until calcularDetalles clears it
+		// through desactivarTimer once a different row has been handled.
+		desactivarTimer();
 		timer = new Thread(new Runnable() {
 			@Override
 			public synchronized void run() {
@@ -1262,12 +1271,12 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 					searchGrid.refresh();
 				}
 				try {
-					while (timer != null) {
+					while (timer == Thread.currentThread()) {
 						Thread.sleep(tiempo);
 						calcularDetalles();
 					}
 				} catch (InterruptedException e) {
-					if (timer != null) {
+					if (timer == Thread.currentThread()) {
 						timer.interrupt();
 						timer = null;
 
