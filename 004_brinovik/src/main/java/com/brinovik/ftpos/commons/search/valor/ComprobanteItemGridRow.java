@@ -217,6 +217,10 @@ public class ComprobanteItemGridRow implements DefaultFTPosConfiguredGridRow {
 			numberFormatPattern = "#,##0",
 			cellColor = ComprobanteItemCellColor.class)
 	public String getStock() {
+		// An item without a product shows an empty cell.
+		if (itemValor.getProducto() == null) {
+			return null;
+		}
 		// A product whose accumulated stock equals the NO_MOSTRAR name shows an empty cell.
 		if (itemValor.getProducto().getStockActualyAcumulado() != null) {
 			if (itemValor.getProducto().getStockActualyAcumulado()
