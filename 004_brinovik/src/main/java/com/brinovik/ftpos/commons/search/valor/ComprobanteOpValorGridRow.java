@@ -149,9 +149,12 @@ public class ComprobanteOpValorGridRow implements DefaultFTPosConfiguredGridRow
 					editableChecker = FalseEditable.class, cellColor = ComprobanteOpValorGridRow.FormaDePagoColor.class)
     public String getFormaPago()
     {
-        // Renders as "description (state description)", for example "X (Y)". Needs valor and its
-        // estado to be non-null, unlike getEstado.
-        return operacionValor.getDescripcion() + " (" + operacionValor.getValor().getEstado().getDescripcion() + ")";
+        // Renders as "description (state description)", for example "X (Y)". Without a valor or
+        // estado, only the description is shown.
+        Valor valor = operacionValor.getValor();
+        if (valor == null || valor.getEstado() == null)
+            return operacionValor.getDescripcion();
+        return operacionValor.getDescripcion() + " (" + valor.getEstado().getDescripcion() + ")";
     }
 
 	@GridColumn(label = "...", width = 65, cellToolTipText = ValidationStatusToolTipText.class)
