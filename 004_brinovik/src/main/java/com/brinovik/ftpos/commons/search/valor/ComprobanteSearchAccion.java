@@ -248,6 +248,9 @@ public enum ComprobanteSearchAccion {
 			Shell activeShell = Display.getCurrent().getActiveShell();
 
 			// Genera NCS		
+			if (row == null) {
+				return false;
+			}
 			if (!(row.getValorComprobante() != null
 					&& row.getValorComprobante().getTipoValor().getId() != null 
 					&& row.getValorComprobante().getEstado().getId() != null 
