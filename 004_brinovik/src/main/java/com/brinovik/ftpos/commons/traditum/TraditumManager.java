@@ -569,7 +569,7 @@ public class TraditumManager extends ValidacionRecetasTySManager {
     prd = zpa.getPRD(indexPRD++);
     // The second PRD, when present, is the prescriptor. "MP" maps back to "P", and any other type
     // maps to "N".
-    if (prd != null) {
+    if (prd != null && !prd.isEmpty()) {
       Prescriptor prescriptor = new Prescriptor();
       prescriptor.setNroMatricula(prd.getPrd7_ProviderIdentifiers(0).getPi1_IDNumber().getValue());
       prescriptor.setTipoMatricula("MP".equals(prd.getPrd7_ProviderIdentifiers(0).getPi2_TypeOfIDNumber().getValue()) ? "P" : "N");
