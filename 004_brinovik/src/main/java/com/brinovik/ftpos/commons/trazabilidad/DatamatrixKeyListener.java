@@ -58,7 +58,7 @@ public class DatamatrixKeyListener extends KeyAdapter {
 	}
 	
 	public boolean isInputProcessingActive() {
-		if(timer != null)
+		if(!timer.isShutdown() && schedule != null)
 			return true;
 		return false;
 	}
@@ -68,7 +68,7 @@ public class DatamatrixKeyListener extends KeyAdapter {
 	}
 
 	@Override
-	public void keyPressed(KeyEvent e) {
+	public synchronized void keyPressed(KeyEvent e) {
 		
 		// El mismo keyEvent puede llegar 2 veces a este método.
 		// Si me llega la misma tecla anterior con SHIFT y no es un número, la salteo (salvo en Windows)
@@ -118,8 +118,10 @@ public class DatamatrixKeyListener extends KeyAdapter {
 					@Override
 					public void run() {
 						// Para evitar el cancelled execution excepción
-						if(!timer.isShutdown())
-							schedule = timer.schedule(confirmTask, 0, TimeUnit.MILLISECONDS);
+						synchronized(DatamatrixKeyListener.this) {
+							if(!timer.isShutdown())
+								schedule = timer.schedule(confirmTask, 0, TimeUnit.MILLISECONDS);
+						}
 					}
 				});
 				return;
@@ -237,7 +239,7 @@ public class DatamatrixKeyListener extends KeyAdapter {
 	 * keys. Must detect and capture individually.
 	 */
 	@Override
-	public void keyReleased(KeyEvent e) {
+	public synchronized void keyReleased(KeyEvent e) {
 		// ALT + código numérico: agrega el caracter con ese código
 		if(e.keyCode == SWT.ALT && alt != null) {
 			try {
@@ -288,9 +290,15 @@ public class DatamatrixKeyListener extends KeyAdapter {
 			try {
 				// The text is copied and the buffer cleared before parsing, so the same keys are
 				// never parsed twice.
-				String dm = data != null ? data.toString() : null;
-				if(data != null)
-					data.setLength(0);
+				String dm;
+				synchronized(DatamatrixKeyListener.this) {
+					dm = data != null ? data.toString() : null;
+					if(data != null)
+						data.setLength(0);
+					buffer.clear();
+					data = new StringBuffer();
+					cancelAndClearSchedule();
+				}
 				DatosTrazabilidad tz = null;
 				
 				if(dm != null && !dm.isEmpty()) {
@@ -312,11 +320,8 @@ public class DatamatrixKeyListener extends KeyAdapter {
 						callback.done(dm);
 					}
 				}
-				// Resets for the next read. If the callback throws, these lines are skipped and
+				// Marks the read as finished. If the callback throws, this line is skipped and
 				// the error is only logged.
-				buffer.clear();
-				data = new StringBuffer();
-				cancelAndClearSchedule();
 				active = false;
 			} catch (Throwable e) {
 				logger.error(e);
@@ -327,7 +332,10 @@ public class DatamatrixKeyListener extends KeyAdapter {
 		public void run() {
 			// Trailing NUL events are ignored when checking whether the read ended with CR.
 			if(!buffer.isEmpty()) {
-				List<KeyEvent> fixedBuffer = removeTrailingNulls(buffer);
+				List<KeyEvent> fixedBuffer;
+				synchronized(DatamatrixKeyListener.this) {
+					fixedBuffer = removeTrailingNulls(buffer);
+				}
 				KeyEvent lastEvent = getLast(fixedBuffer);
 				if(isCR(lastEvent)) {
 					done(false);
