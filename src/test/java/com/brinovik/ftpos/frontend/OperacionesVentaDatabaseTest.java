@@ -801,6 +801,14 @@ public class OperacionesVentaDatabaseTest {
 				+ " where i.producto = 23520 and v.id = " + ticket.getId()));
 	}
 
+	/** Job 169: the scanner's code of the older form (41, then 4 and a GTIN of 13 digits) ending the text gives its unit. */
+	@Test
+	public void aScannedCodeEndingInAThirteenDigitGtinIsRead() {
+		com.brinovik.ftpos.commons.trazabilidad.DatosTrazabilidad datos = new com.brinovik.ftpos.commons.trazabilidad.DatamatrixParser()
+				.parseDataMatrix("21SER23520\u001D4147790235000014");
+		assertEquals("SER23520|7790235000014", datos.serie + "|" + datos.gtin);
+	}
+
 	/**
 	 * Job 28 (#42): a ticket of a traced unit whose unit is replaced as the traceability view's F6 does
 	 * (TrazabilidadController.guardarNuevaUnidadTrazable), its credit note read again as the voucher search hands it on:

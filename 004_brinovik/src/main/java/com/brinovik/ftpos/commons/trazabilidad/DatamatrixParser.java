@@ -188,7 +188,7 @@ public class DatamatrixParser {
 		// id, 14 digits are used anyway.
 		String nextData = buffer.substring(len);
 		Integer appId = getAppId(nextData, Level.ERROR);
-		if(!DatosTrazabilidad.APP_IDS.contains(appId)) {
+		if(buffer.length() > len && !DatosTrazabilidad.APP_IDS.contains(appId)) {
 			len = 14;
 			nextData = buffer.substring(len);
 			appId = getAppId(nextData, Level.ERROR);
