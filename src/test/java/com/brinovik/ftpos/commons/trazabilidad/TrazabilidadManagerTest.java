@@ -121,4 +121,16 @@ public class TrazabilidadManagerTest {
 		manager.reintentarFallidos();
 		assertEquals("A::", eventos().replaceAll(".*8003:", ""));
 	}
+
+	/** Job 28: a reception confirms the units that carry ANMAT's transaction; one without it stays as lacking data. */
+	@Test
+	public void theReceivedUnitWithoutATransactionStaysLackingData() throws Exception {
+		try (Connection database = database(); Statement sql = database.createStatement()) {
+			sql.executeUpdate("UPDATE evento_trazabilidad SET estado = 'A', cod_movimiento_traz = 'R', numero_autorizacion = NULL,"
+					+ " mensaje_respuesta = NULL, id_transaccion = CASE id WHEN 8001 THEN '555' END WHERE id IN (8001, 8002)");
+		}
+		manager.setValidator(new TestValidator());
+		manager.sendPendingTransactions(true, true, true, true);
+		assertEquals("8001:I:|8002:?:", eventos().replaceAll("(?s)^(8001:\\w:)\\d*:.*?(\\|8002:[^:]*:).*", "$1$2"));
+	}
 }

@@ -321,6 +321,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
 
     private void actualizarEventosTrazabilidad(String nroAutorizacion, String estado, String mensajeRespuesta, List<EventoTrazabilidad> eventosInformados) throws ValidationException {
         for (EventoTrazabilidad et : eventosInformados) {
+            if (et.isEstadoFaltanDatos()) continue;
             et.setEstado(estado);
             et.setMensajeRespuesta(mensajeRespuesta);
             et.setNumeroAutorizacion(nroAutorizacion);
@@ -363,6 +364,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
                             etCancelacion.setMensajeRespuesta("Ignorado porque no se informó la venta.");
                             logger.debug("Se canceló el informe de: " + etCancelacion.toString());
                             EventoTrazabilidad etVenta = mapEventoActualAnterior.get(etCancelacion);
+                            if (etVenta == null) continue;
                             etVenta.setEstado("N");
                             etVenta.setMensajeRespuesta("Ignorado porque se canceló antes de informar.");
                             logger.debug("Se cancelo el informde de: " + etVenta.toString());
@@ -685,14 +687,14 @@ public class TrazabilidadManager implements ITrazabilidadManager {
                 String busquedaDocumentoAsociado = "";
                 String busquedaTipoDoc = "";
 
-                if (ir.getDatosAdicionales() != null && !ir.getDatosAdicionales().isEmpty()){
+                if (ir != null && ir.getDatosAdicionales() != null && !ir.getDatosAdicionales().isEmpty()){
                     busquedaDocumentoAsociado = ir.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_DOCUMENTO);
                     busquedaTipoDoc = ir.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_DOCUMENTO);
                 }
 //                If para completar el DNI del prescriptor
 //                Si no se encontró el DNI o el tipo de documento en el ItemReceta se buscan en el ItemValor
-                if ((busquedaDocumentoAsociado == null || busquedaDocumentoAsociado.isEmpty())
-                        || (busquedaTipoDoc == null || busquedaTipoDoc.isEmpty())){
+                if (iv != null && ((busquedaDocumentoAsociado == null || busquedaDocumentoAsociado.isEmpty())
+                        || (busquedaTipoDoc == null || busquedaTipoDoc.isEmpty()))){
                     inicializarDatosAdicionales(iv);
                     if (busquedaDocumentoAsociado == null || busquedaDocumentoAsociado.isEmpty()){
                         busquedaDocumentoAsociado = iv.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_DOCUMENTO);
