@@ -181,7 +181,9 @@ public class UTporLotesAutomatico {
 				cant = cant.add(newRow.getCantidadSeleccionada());
 			}
 
-			item.setCantidadControladaActual(cant);
+			if (item != null) {
+				item.setCantidadControladaActual(cant);
+			}
 	}
 	
 	
