@@ -272,7 +272,7 @@ public class ValidadorFileSystemHelper extends ValidadorHelper {
 
       // Each "<X/>" match is rewritten as "<X></X>"; for example, "<Campo/>" alone on a line
       // becomes "<Campo></Campo>".
-      xml = xml.replaceAll("<(.*)/>", "<$1></$1>");
+      xml = xml.replaceAll("<([^<>/\\s]+)([^<>]*)/>", "<$1$2></$1>");
     } catch (Exception e) {
       logger.error("Error convirtiendo Mensaje ADESFA en XML", e);
     }
