@@ -55,6 +55,7 @@ public class ValidadorFileSystemHelperIssn  extends ValidadorFileSystemHelper{
 			String fileName = formatFileName(localSession, idMsj);//fileName formateado como se requiere  
 			
 			File bakTarget = new File(backPath, "IFDPT" +fileName + date + ".in");
+			FileUtils.deleteQuietly(bakTarget);
 			FileUtils.moveFile(tmpBak, bakTarget);
 			
 			File bakTargetCopy = new File(backPath, "IFDPT" +fileName + date + ".in.copy");
