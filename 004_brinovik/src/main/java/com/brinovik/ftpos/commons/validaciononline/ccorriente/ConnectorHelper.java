@@ -47,6 +47,9 @@ public class ConnectorHelper {
                         logger.debug(new StringBuilder("Finalizó conexión al ws de Tarjeta Brinovik URL: ").append(url).toString());
 						return client;
 					} catch (Exception e) {
+						logger.error(new StringBuilder(
+								"Error al intentar conectarse al ws de tarjeta brinovik url: ")
+								.append(url).toString(), e);
 						return null;
 					}
 				}
