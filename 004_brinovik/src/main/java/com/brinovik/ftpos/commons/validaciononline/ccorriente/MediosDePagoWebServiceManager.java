@@ -150,7 +150,8 @@ public class MediosDePagoWebServiceManager extends ValidacionRecetasTySManager i
     protected Mensaje postProcesoRespuesta(OperacionValorAdapterConvenio ovaConvenio, Mensaje response, NodoPorEntidad nodoPorEntidadValidadora, IValidacionRecetasManager.TipoMensaje tipoMensaje) {
 	    DetalleReceta detalleReceta= new DetalleReceta();
 	    response.setDetalleReceta(detalleReceta);
-        response.getDetalleReceta().setItems(crearDetalleRecetaValidacion(ovaConvenio, nodoPorEntidadValidadora.getEntidadValidadora(), response.getEncabezadoReceta(), tipoMensaje));
+        final EnteValidador enteValidador = nodoPorEntidadValidadora != null ? nodoPorEntidadValidadora.getEntidadValidadora() : null;
+        response.getDetalleReceta().setItems(crearDetalleRecetaValidacion(ovaConvenio, enteValidador, response.getEncabezadoReceta(), tipoMensaje));
 	    MensajeAdesfaValidacionAdapter wrp = new MensajeAdesfaValidacionAdapter (super.postProcesoRespuesta(ovaConvenio, response, nodoPorEntidadValidadora, tipoMensaje));
 	    wrp.autorizarItems();
 	    return wrp.getMensaje();
