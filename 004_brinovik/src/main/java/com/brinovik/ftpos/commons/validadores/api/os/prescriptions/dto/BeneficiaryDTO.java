@@ -71,9 +71,8 @@ public class BeneficiaryDTO {
         setKinship(beneficiary.getParentesco());
         setAgeUnit(beneficiary.getEdadUnidad());
         // A blank age gives null. Text that is not an integer throws NumberFormatException out of
-        // the constructor. Surrounding spaces are not trimmed before parsing, so a padded number
-        // also throws.
-        setAge(!StringUtils.isBlank(beneficiary.getEdad()) ? Integer.valueOf(beneficiary.getEdad()):null);
+        // the constructor. Surrounding spaces are trimmed before parsing, as for the other fields.
+        setAge(!StringUtils.isBlank(beneficiary.getEdad()) ? Integer.valueOf(StringUtils.trim(beneficiary.getEdad())):null);
 
     }
 
