@@ -50,7 +50,7 @@ public class CredentialDTO {
         setTrack(credencial.getTrack());
         setVersion(credencial.getVersion());
         // The expiration date starts as the current moment. It keeps that value when the source is
-        // null, empty or unparseable, because the parse error is only printed.
+        // null or empty; an unparseable source leaves it null.
         setExpirationDate(Calendar.getInstance());
         String vencimientoCredencial = credencial.getVencimiento() != null ? credencial.getVencimiento() : "";
         if(!vencimientoCredencial.isEmpty() && vencimientoCredencial != null) {
@@ -58,6 +58,7 @@ public class CredentialDTO {
                 this.expirationDate.setTime(this.dateFormatter.parse(vencimientoCredencial));
             } catch (ParseException e) {
                 e.printStackTrace();
+                setExpirationDate(null);
             }
         }
         setInputSource(credencial.getModoIngreso());
