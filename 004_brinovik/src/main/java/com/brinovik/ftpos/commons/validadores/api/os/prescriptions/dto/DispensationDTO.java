@@ -35,14 +35,14 @@ public class DispensationDTO {
     public DispensationDTO(Dispensa dispensa) {
         // Builds the Calendar from the concatenated date and time strings.
         if (!StringUtils.isEmpty(dispensa.getFecha()) && !StringUtils.isEmpty(dispensa.getHora())) {
-            // When either part is null or empty, dateTime stays null. A parse failure leaves it at
-            // the current moment.
+            // When either part is null or empty, dateTime stays null. A parse failure throws
+            // IllegalArgumentException.
             String stringDateTime = dispensa.getFecha().concat(dispensa.getHora());
             this.dateTime = Calendar.getInstance();
             try {
                 this.dateTime.setTime(this.sdf.parse(stringDateTime));
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Unparseable dispensation date and time: " + stringDateTime, e);
             }
         }
     }
