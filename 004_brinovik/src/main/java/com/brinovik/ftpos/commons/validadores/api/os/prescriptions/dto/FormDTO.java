@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -44,8 +45,11 @@ public class FormDTO {
         // The date defaults to the current moment. An empty or malformed source throws
         // ParseException, which is caught, so the current moment is kept.
         this.date = Calendar.getInstance();
+        this.sdf.setTimeZone(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
         try {
-            this.date.setTime(this.sdf.parse(formulario.getFecha()));
+            if (formulario.getFecha() != null) {
+                this.date.setTime(this.sdf.parse(formulario.getFecha()));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
