@@ -28,13 +28,14 @@ public class PreauthorizationDTO {
         // A blank code becomes null. A non-blank code is kept as given, untrimmed.
         this.code = StringUtils.isNotBlank(preautorizacion.getCodigo()) ? preautorizacion.getCodigo() : null;
         String fechaPreautorizacion = preautorizacion.getFecha() != null ? preautorizacion.getFecha() : null;
-        // The date stays null when the source is null or empty. It is created before parsing, so a
-        // parse failure leaves the current moment instead of null.
+        // The date stays null when the source is null or empty. It is created before parsing, and a
+        // parse failure resets it to null.
         if (fechaPreautorizacion != null && !fechaPreautorizacion.isEmpty()) {
             try {
                 this.setDate(Calendar.getInstance());
                 this.date.setTime(this.dateFormatter.parse(fechaPreautorizacion));
             } catch (ParseException e) {
+                this.setDate(null);
                 e.printStackTrace();
             }
         }
