@@ -214,6 +214,17 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("08", respuesta.obtenerItemsReceta().get(1).getCodRta());
 	}
 
+	/** Job 56: the prescription's date goes to API OS as the day it is, whatever the zone of this machine. */
+	@Test
+	public void theApiOsRequestCarriesThePrescriptionsDay() throws Exception {
+		com.brinovik.ft.adesfa.Receta encabezado = new com.brinovik.ft.adesfa.Receta();
+		encabezado.setFechaReceta("20250301");
+
+		String json = com.brinovik.ftpos.commons.validadores.api.os.helper.DTOConverterUtility.getObjectMapper().writeValueAsString(
+				new com.brinovik.ftpos.commons.validadores.api.os.prescriptions.dto.PrescriptionDTO(encabezado));
+		assertEquals("2025-03-01", json.replaceAll("(?s).*\"date\" ?: ?\"([^\"]*)\".*", "$1"));
+	}
+
 	/**
 	 * Job 168: GARCIA ELENA's electronic prescriptions (F3 in the agreements view) and the lines of the one chosen
 	 * (F4), through API OS.

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
@@ -104,14 +105,16 @@ public class PrescriptionDTO {
 
         this.specialCoverage = header.getCoberturaEspecial();
 
-        // The Calendar is created first so that a successful parse can set its time. A null or
-        // blank header date replaces it with null.
-        this.date = Calendar.getInstance();
+        // The Calendar is created first so that a successful parse can set its time. A null,
+        // blank or unparseable header date replaces it with null.
+        this.date = Calendar.getInstance(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
         if (StringUtils.isNotBlank(header.getFechaReceta())) {
             try {
+                sdf.setTimeZone(date.getTimeZone());
                 date.setTime(sdf.parse(header.getFechaReceta()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                date = null;
             }
         } else date = null;
 
@@ -181,10 +184,10 @@ public class PrescriptionDTO {
         this.credential = credential;
         this.specialCoverage = specialCoverage;
         this.preauthorization = preauthorization;
-        // Stores local midnight in the JVM default zone. Serialization then reads it back in
+        // Stores midnight in Buenos Aires. Serialization then reads it back in
         // Buenos Aires (see the date field).
-        Date dateParser = Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        Calendar calendar = Calendar.getInstance();
+        Date dateParser = Date.from(date.atStartOfDay(ZoneId.of("America/Argentina/Buenos_Aires")).toInstant());
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
         calendar.setTime(dateParser);
         this.date = calendar;
         this.dispensation = dispensation;
