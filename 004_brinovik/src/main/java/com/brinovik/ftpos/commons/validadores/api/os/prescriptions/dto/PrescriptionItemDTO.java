@@ -72,8 +72,8 @@ public class PrescriptionItemDTO {
         this.code = adesfaPrescriptionItem.getCodigo();
 
         // Fields are parsed in this order, and a blank string gives null. A ParseException from
-        // the helper ends the block, so the failing field and every field after it in the block
-        // stay null. A non-numeric quantity or day count throws NumberFormatException, which is
+        // the helper is rethrown as IllegalArgumentException out of this constructor. A
+        // non-numeric quantity or day count throws NumberFormatException, which is
         // not caught here.
         try {
             this.unitPrice = StringUtils.isNotBlank(adesfaPrescriptionItem.getImporteUnitario()) ? AdesfaHelper.parseStringToBigDecimal(adesfaPrescriptionItem.getImporteUnitario()) : null;
@@ -95,7 +95,7 @@ public class PrescriptionItemDTO {
             this.bonusValue = !StringUtils.isBlank(adesfaPrescriptionItem.getValorBonificacion()) ? AdesfaHelper.parseStringToBigDecimal(adesfaPrescriptionItem.getValorBonificacion().trim()) : null;
 
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid amount in prescription item", e);
         }
 
         // These codes and texts are copied as received; only the setters trim.
