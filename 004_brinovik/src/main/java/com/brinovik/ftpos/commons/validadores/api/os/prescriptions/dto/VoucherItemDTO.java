@@ -41,7 +41,7 @@ public class VoucherItemDTO {
 		try {
 
 			// A blank cost becomes ZERO, but a blank coverage or courtesy amount becomes null. All
-			// three parse in one block, so a failure leaves that field and every later one null.
+			// three parse in one block, so a failure in any of them stops construction.
 			this.voucherCost = StringUtils.isNotBlank(adesfaVoucherItem.getCostoBono())
 					? AdesfaHelper.parseStringToBigDecimal(adesfaVoucherItem.getCostoBono()) : BigDecimal.ZERO;
 			this.coverageAmount = StringUtils.isNotBlank(adesfaVoucherItem.getImporteCobertura())
@@ -49,10 +49,10 @@ public class VoucherItemDTO {
 			this.courtesyAmount = StringUtils.isNotBlank(adesfaVoucherItem.getImporteGentileza())
 					? AdesfaHelper.parseStringToBigDecimal(adesfaVoucherItem.getImporteGentileza()) : null;
 		} catch (ParseException e) {
-			// The failure is only printed, and construction goes on.
-			e.printStackTrace();
+			// An amount that cannot be parsed makes the line invalid.
+			throw new IllegalArgumentException("Invalid voucher amount", e);
 		}
-		// This is set after the try, so usage is filled even when an amount fails to parse.
+		// This is set after the try, once every amount has parsed.
 		this.usage = adesfaVoucherItem.getUso();
 
 	}
