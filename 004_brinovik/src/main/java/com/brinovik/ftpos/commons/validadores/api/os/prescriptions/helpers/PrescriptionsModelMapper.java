@@ -661,9 +661,9 @@ public class PrescriptionsModelMapper {
         if (hora == null) {
             return "";
         }
-        return new StringBuilder(String.valueOf(hora.get(Calendar.HOUR)))
-                .append(String.valueOf(hora.get(Calendar.MINUTE)))
-                .append(String.valueOf(hora.get(Calendar.SECOND))).toString();
+        return new StringBuilder(StringUtils.leftPad(String.valueOf(hora.get(Calendar.HOUR_OF_DAY)), 2, '0'))
+                .append(StringUtils.leftPad(String.valueOf(hora.get(Calendar.MINUTE)), 2, '0'))
+                .append(StringUtils.leftPad(String.valueOf(hora.get(Calendar.SECOND)), 2, '0')).toString();
     }
 
 }
