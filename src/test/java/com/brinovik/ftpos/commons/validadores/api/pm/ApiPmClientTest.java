@@ -13,10 +13,15 @@ import com.brinovik.ftpos.commons.validadores.api.pm.dtos.PaymentRequestDTO;
 import com.brinovik.ftpos.commons.validadores.api.pm.dtos.PaymentResponseDTO;
 import com.brinovik.ftpos.commons.validadores.api.pm.services.PaymentResponseAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 
 public class ApiPmClientTest {
@@ -52,6 +57,28 @@ public class ApiPmClientTest {
         assertEquals(StatusCode.NO_SATISFACTORIO.getCode(), response.getStatusCode());
 
         assertNull(client.parseException("<html>Bad Gateway</html>"));
+    }
+
+    /** A 200 reply whose body is not a payment (any other unexpected error) is a failed response too, not null. */
+    @Test
+    public void unreadableReplyBecomesAFailedResponse() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "[1]".getBytes();
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PaymentResponseDTO response = client.executeRequest("http://localhost:" + server.getAddress().getPort() + "/payments",
+                    HttpMethod.GET, new HttpEntity<>(client.createHeaders(null)));
+            assertEquals("1", response.getResponseCode());
+            assertEquals(StatusCode.NO_SATISFACTORIO.getCode(), response.getStatusCode());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

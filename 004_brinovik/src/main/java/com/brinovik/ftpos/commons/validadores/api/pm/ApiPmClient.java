@@ -101,8 +101,9 @@ public class ApiPmClient<Req extends IApiPmRequestDTO, Res extends IApiPmRespons
     protected Res executeRequest(String url, HttpMethod method, HttpEntity<String> request) {
         // A new RestTemplate and request factory are created for every call, so nothing is shared
         // between requests.
-        RestTemplate restTemplate = new RestTemplate(
-                getClientHttpRequestFactory(DEFAULT_READ_TIMEOUT, DEFAULT_CONNECT_TIMEOUT));
+        HttpComponentsClientHttpRequestFactory requestFactory =
+                getClientHttpRequestFactory(DEFAULT_READ_TIMEOUT, DEFAULT_CONNECT_TIMEOUT);
+        RestTemplate restTemplate = new RestTemplate(requestFactory);
         
         try {
             ResponseEntity<Res> response = restTemplate.exchange(
@@ -121,7 +122,17 @@ public class ApiPmClient<Req extends IApiPmRequestDTO, Res extends IApiPmRespons
             return parseTimeout();
         } catch (Exception ex) {
             logger.error("Generic Exception occurred", ex);
-            return parseException(GENERIC_ERROR_MSG);
+            return createErrorResponse(GENERIC_ERROR_MSG);
+        } finally {
+            closeFactory(requestFactory);
+        }
+    }
+    
+    private void closeFactory(HttpComponentsClientHttpRequestFactory factory) {
+        try {
+            factory.destroy();
+        } catch (Exception e) {
+            logger.warn("Failed to close request factory", e);
         }
     }
     
@@ -151,6 +162,17 @@ public class ApiPmClient<Req extends IApiPmRequestDTO, Res extends IApiPmRespons
         try {
             Res responseDTO = createResponseInstance();
             populateErrorResponse(responseDTO, TIMEOUT_MSG);
+            return responseDTO;
+        } catch (ReflectiveOperationException e) {
+            logger.error("Failed to create response instance", e);
+            return null;
+        }
+    }
+    
+    private Res createErrorResponse(String message) {
+        try {
+            Res responseDTO = createResponseInstance();
+            populateErrorResponse(responseDTO, message);
             return responseDTO;
         } catch (ReflectiveOperationException e) {
             logger.error("Failed to create response instance", e);
