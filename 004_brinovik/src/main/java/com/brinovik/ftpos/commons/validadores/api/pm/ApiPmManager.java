@@ -196,6 +196,9 @@ public class ApiPmManager {
 	 * null, so no card brand is sent in those cases.
 	 */
 	private String getEntidadRelacionTarjeta(Entidad entidad, NodoPorEntidad nodoPorEntidad) {
+		if (nodoPorEntidad == null) {
+			return null;
+		}
 		// 55: relation type holding the card code for the validator
 		List<EntidadRelacionBase> relaciones = coreManager.getNodoManager()
 				.findEntidadRelaciones(entidad, nodoPorEntidad.getEntidad(), 55L);
@@ -276,8 +279,10 @@ public class ApiPmManager {
 	private Mensaje performRefund(OperacionValorAdapterConvenio convenio,
 			OperacionValorAdapterConvenio convenioOriginal) throws Exception {
 		NodoPorEntidad nxev = getNodoPorEntidadValidadora(convenio);
-		// There is no null check on nxev here. A missing validating node ends in
-		// NullPointerException instead of an error message.
+		// A missing validating node gives an error message.
+		if (nxev == null) {
+			return createErrorMsg();
+		}
 		ValidadorHelper.guardarEnteValidadorEnConvenio(convenio.getValorUnico(), (EnteValidador) nxev.getEntidad());
 		RefundRequestAdapter requestAdapter = new RefundRequestAdapter();
 		RefundRequestDTO request = requestAdapter.createRefund(convenio, convenioOriginal, getFirstTerminal(nxev), 
