@@ -119,6 +119,7 @@ public class PaymentService {
                 paymentClient.deletePayment(paymentRequest, serviceData, params, env);
                 // Unlike payments, a failed cashback returns the lookup response itself rather
                 // than a built failure.
+                paymentResponseDTO.setResponseCode("1");
                 return paymentResponseDTO;
             }
         }
