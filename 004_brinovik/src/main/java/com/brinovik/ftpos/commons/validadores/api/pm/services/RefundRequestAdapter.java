@@ -51,7 +51,7 @@ public class RefundRequestAdapter {
     }
 
     private void setPrintCopies(RefundRequestDTO request, NodoPorEntidad tarjeta) {
-        Optional.ofNullable(tarjeta.getCopiaCupon())
+        Optional.ofNullable(tarjeta).map(NodoPorEntidad::getCopiaCupon)
                 .ifPresent(copiaCupon -> request.setPrintCopies(copiaCupon.toString()));
     }
 
@@ -63,9 +63,9 @@ public class RefundRequestAdapter {
         request.setExternalReference(externalReference);
         request.setTitle(TITLE);
         request.setDescription(DESCRIPTION);
-        // Runs after createRefund set the original's amount, so the convenio's amount is the one
-        // sent.
-        request.setAmount(convenio.getMontoPrincipal());
+        // Runs after createRefund set the original's amount, so the convenio's amount, when
+        // present, is the one sent.
+        Optional.ofNullable(convenio.getMontoPrincipal()).ifPresent(request::setAmount);
 
         Optional.ofNullable(nxev)
                 .ifPresent(nx -> {
