@@ -102,7 +102,8 @@ public class ZwebApiPmTokenWsClient extends AbstractOAuth2WebServiceClient {
 
         RestTemplate restTemplate = buildDynamicallyAuthenticatedRestTemplate(getLocalSession());
         // A new factory is built per request so these timeouts apply to every call.
-        restTemplate.setRequestFactory(requestFactory());
+        HttpComponentsClientHttpRequestFactory factory = requestFactory();
+        restTemplate.setRequestFactory(factory);
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
@@ -112,8 +113,20 @@ public class ZwebApiPmTokenWsClient extends AbstractOAuth2WebServiceClient {
         TokenRetrieveRequest requestBody = new TokenRetrieveRequest(enteValidadorId, externalClientId);
         HttpEntity<TokenRetrieveRequest> entity = new HttpEntity<TokenRetrieveRequest>(requestBody, headers);
 
-        ResponseEntity<T> responseEntity = restTemplate.exchange(url, HttpMethod.POST, entity, responseType);
-        return responseEntity.getBody();
+        try {
+            ResponseEntity<T> responseEntity = restTemplate.exchange(url, HttpMethod.POST, entity, responseType);
+            return responseEntity.getBody();
+        } finally {
+            closeQuietly(factory);
+        }
+    }
+
+    private static void closeQuietly(HttpComponentsClientHttpRequestFactory factory) {
+        try {
+            factory.destroy();
+        } catch (Exception e) {
+            logger.warn("No se pudo cerrar el cliente HTTP", e);
+        }
     }
 
     /**
