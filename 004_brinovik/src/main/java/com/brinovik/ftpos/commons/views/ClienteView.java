@@ -132,12 +132,13 @@ public abstract class ClienteView extends ControlledView<ClienteView> {
 	}
 
 	/**
-	 * Disposed controls stay in the set; disposing them again on the next call does nothing.
+	 * Disposes the tracked controls and empties the set.
 	 */
 	protected void removeRows() {
 		for (Control row : rows) {
 			row.dispose();
 		}
+		rows.clear();
 	}
 
 	protected FTPosRow createRow(Properties property, String value) {
