@@ -75,6 +75,7 @@ public class ClienteViewHelper {
 			mapLabels.put(Properties.PAIS, "Pais");
 			mapLabels.put(Properties.DATA_NASCIMENTO, "Data Nascimento");
 			mapLabels.put(Properties.RG, "RG");
+			mapLabels.put(Properties.FECHA_NO_PERC_IIBB, MessagesManager.tra("@@com.brinovik.ftweb.model.constant.Entidad.fechaNoPercepcionIIBB"));
 		}
 		else {
 			mapLabels.put(Properties.APELLIDO_Y_NOMBRE, MessagesManager.tra("@@apellido_y_nombre"));
@@ -190,6 +191,7 @@ public class ClienteViewHelper {
 			return;
 		}
 		for (final Control c : dataArea.getChildren()) {
+			rows.remove(c);
 			c.dispose();
 		}
 		
@@ -261,7 +263,7 @@ public class ClienteViewHelper {
 			}
 			// This writes the chosen display name back into the Cliente. The check ignores case,
 			// so a name that differs only in case is left as it was.
-			if (!cliente.getNombre().equalsIgnoreCase(apellidoYNombre)) {
+			if (!StringUtils.equalsIgnoreCase(cliente.getNombre(), apellidoYNombre)) {
 				cliente.setNombre(apellidoYNombre);
 			}
 			createRow(Properties.APELLIDO_Y_NOMBRE, apellidoYNombre);
