@@ -52,6 +52,7 @@ public abstract class ControlledView<T extends ControlledView<?>> extends ViewPa
 	private final List<ICreateViewPartListener<T>> creationListeners = new CopyOnWriteArrayList<ICreateViewPartListener<T>>();
 	private final IActionProvider actionProvider = new ActionProvider(getClass());
 	private final List<IPartListener> partListeners = new CopyOnWriteArrayList<IPartListener>();
+	private IPartListener pagePartListener;
 	private boolean created = false;
 	private boolean autoFocus = false;
 	protected Composite parent;
@@ -89,6 +90,10 @@ public abstract class ControlledView<T extends ControlledView<?>> extends ViewPa
 
 	@Override
 	public void dispose() {
+		if (pagePartListener != null) {
+			this.getViewSite().getPage().removePartListener(pagePartListener);
+			pagePartListener = null;
+		}
 		super.dispose();
 
 		removeActionRequiredListener(this);
@@ -203,7 +208,7 @@ public abstract class ControlledView<T extends ControlledView<?>> extends ViewPa
 	 * registers another page listener, so a second call would forward every event twice.
 	 */
 	public void addPartListener() {
-		this.getViewSite().getPage().addPartListener(new IPartListener() {
+		this.pagePartListener = new IPartListener() {
 			public void partOpened(IWorkbenchPart part) {
 				if (ControlledView.this == part) {
 					for (IPartListener pl : partListeners) {
@@ -243,7 +248,8 @@ public abstract class ControlledView<T extends ControlledView<?>> extends ViewPa
 					}
 				}
 			}
-		});
+		};
+		this.getViewSite().getPage().addPartListener(this.pagePartListener);
 	}
 
 	public void onInsert() {
@@ -446,7 +452,7 @@ public abstract class ControlledView<T extends ControlledView<?>> extends ViewPa
 			}
 			retval = (T) view;
 		} catch (Throwable e) {
-			logger.warn("Objeto " + this.getId() + " no es de tipo ControlledView");
+			logger.warn("No se pudo obtener la vista " + this.getId(), e);
 		}
 		return retval;
 	}
