@@ -49,8 +49,7 @@ public abstract class HistoricoProductoViewer extends ControlledView<HistoricoPr
 	private Map<Long, List<HistoricoProductoGridRow>> historicoCache;
 	private HistoricoMovimientosWebServiceClient historicoMovimientosWebServiceClient;
 	/**
-	 * Set to false on the first failed preload and never reset, so from then on the grid is always
-	 * empty.
+	 * Set to false when a preload fails, so the grid stays empty until a later preload succeeds.
 	 */
 	private boolean wsConfiguradoOk = true;
 	/**
@@ -328,7 +327,7 @@ public abstract class HistoricoProductoViewer extends ControlledView<HistoricoPr
 		} catch (Exception e) {
 			// Any exception leaves result null, which is handled below like an unconfigured
 			// service.
-			System.out.println("Error " + e.getMessage());
+			logger.error("Error " + e.getMessage(), e);
 		}
 		if (result == null) {
 			this.wsConfiguradoOk = false;
@@ -345,6 +344,7 @@ public abstract class HistoricoProductoViewer extends ControlledView<HistoricoPr
 			return;
 		}
 
+		this.wsConfiguradoOk = true;
 		// si tiene algo, iterar, por cada producto buscarlo en el resultado
 		for (final Producto p : productos) {
 			if (historicoCache.get(p.getId()) != null)
