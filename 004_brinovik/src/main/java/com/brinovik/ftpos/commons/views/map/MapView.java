@@ -422,9 +422,8 @@ public class MapView extends ControlledView<MapView> implements ProgressListener
 
 		// Replaces tags
 		if (html != null && StringUtils.isNotEmpty(defaultMapCenterAddress)) {
-			// The address is a replaceAll replacement string, so "$" and "\" in it are read as
-			// group references and escapes.
-			html = html.replaceAll("\\{MAP_CENTER\\}", defaultMapCenterAddress);
+			// The address is inserted literally, so "$" and "\" in it are kept as written.
+			html = html.replace("{MAP_CENTER}", defaultMapCenterAddress);
 		}
 
 		return html;
