@@ -81,6 +81,7 @@ public class TestGMaps extends Dialog implements MapClickListener {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, ADD_MARKER_BUTTON, "Add Marker", false);
+		createButton(parent, ADD_COLOR_MARKER_BUTTON, "Add Color Marker", false);
 		createButton(parent, ADD_AREA_VX_BUTTON, "Add Vertix", false);
 		createButton(parent, REMOVE_AREA_BUTTON, "Remove Area", false);
 		createButton(parent, REMOVE_MARKER_BUTTON, "Remove Marker", false);
