@@ -18,6 +18,8 @@ import org.eclipse.nebula.widgets.gallery.DefaultGalleryItemRenderer;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -95,6 +97,16 @@ public class ProductoBrowserView extends ControlledView<ProductoBrowserView>  {
 		gallery = new Gallery(parent, SWT.MULTI | SWT.V_SCROLL);
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		gallery.setLayoutData(data);
+		gallery.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				for (Image image : imageCache.values()) {
+					if (image != null && !image.isDisposed()) {
+						image.dispose();
+					}
+				}
+				imageCache.clear();
+			}
+		});
 
 		final DefaultGalleryGroupRenderer gr = new DefaultGalleryGroupRenderer();
 		gr.setMinMargin(2);
@@ -302,8 +314,8 @@ public class ProductoBrowserView extends ControlledView<ProductoBrowserView>  {
 	}
 	
 	/**
-	 * Keyed by image id, so groups sharing an image build one SWT Image. Entries are never
-	 * removed.
+	 * Keyed by image id, so groups sharing an image build one SWT Image. Entries are disposed
+	 * and removed when the gallery is disposed.
 	 */
 	private final Map<Long, Image> imageCache = new HashMap<Long, Image>();
 	private Image defaultImage;
@@ -405,6 +417,9 @@ public class ProductoBrowserView extends ControlledView<ProductoBrowserView>  {
 
 			@Override
 			public void run() {
+				if (gallery == null || gallery.isDisposed()) {
+					return;
+				}
 				try {
 					RCPUtils.showViewIfLoaded(ID);
 					logger.info("Reseteando busqueda por icono");
