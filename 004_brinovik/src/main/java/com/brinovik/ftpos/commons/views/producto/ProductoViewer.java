@@ -324,8 +324,7 @@ public abstract class ProductoViewer extends ControlledView<ProductoViewer> impl
 
 		if (file.exists()) {
 			byte[] bytes = null;
-			try {
-				InputStream fis = new FileInputStream(file);
+			try (InputStream fis = new FileInputStream(file)) {
 				bytes = new byte[(int) file.length()];
 				int offset = 0;
 				int numRead = 0;
@@ -337,6 +336,7 @@ public abstract class ProductoViewer extends ControlledView<ProductoViewer> impl
 					offset += numRead;
 				fis.close();
 			} catch (Exception e) {
+				bytes = null;
 				logger.error("Imposible abrir archivo PDF", e);
 			}
 
@@ -417,14 +417,6 @@ public abstract class ProductoViewer extends ControlledView<ProductoViewer> impl
 				if (producto != ProductoViewer.this.producto) {
 					return;
 				}
-				// Rendering is skipped when the description row already shows this product's
-				// description, so the product is treated as already on screen. This relies on
-				// "descripcion" always having a row; nothing ever hides it in visibleMap.
-				if (mapFields.get("descripcion").getFieldText()
-						.equals(producto.getDescripcion())) {
-					return;
-				}
-
 				Nodo nodoSesion = productoManager.getNodoManager()
 						.getNodoSesion();
 

@@ -1,0 +1,63 @@
+package com.brinovik.ftpos.commons.views.producto;
+
+import static org.junit.Assert.assertTrue;
+
+import com.brinovik.ftpos.app.config.ApplicationConfigurationsFormatters;
+import com.brinovik.ftpos.commons.controls.FTPosRow;
+import com.brinovik.ftpos.commons.views.Fakes;
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
+import com.brinovik.ftpos.plugin.productos.views.ConsultaProductoView;
+import com.brinovik.ftweb.gestion.producto.IProductoManager;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Test;
+
+public class ProductoViewerTest {
+
+	private final Shell shell = new Shell(Display.getDefault());
+
+	@After
+	public void tearDown() {
+		Fakes.close(shell);
+	}
+
+	private static Producto producto(String precio) {
+		Producto producto = new Producto();
+		producto.setDescripcion("Amoxicilina 500 mg, 16 cápsulas");
+		producto.setPrecioVentaNodo(new BigDecimal(precio));
+		return producto;
+	}
+
+	private static void textos(Control control, List<String> textos) {
+		if (control instanceof FTPosRow) {
+			textos.add(((FTPosRow) control).getFieldText());
+		} else if (control instanceof Composite) {
+			for (Control hijo : ((Composite) control).getChildren()) {
+				textos(hijo, textos);
+			}
+		}
+	}
+
+	/** Job 46 (#76): a product with the same description as the one shown still shows its own price. */
+	@Test
+	public void theNextProductIsShownEvenWithTheSameDescription() throws Exception {
+		ConsultaProductoView view = new ConsultaProductoView();
+		view.setProductoManager(Fakes.fake(IProductoManager.class));
+		Fakes.open(view, shell);
+		List<String> textos = new ArrayList<>();
+		view.selectionChanged(producto("3200"));
+		Fakes.runUntil(() -> false, 300);
+		view.selectionChanged(producto("2150"));
+		Fakes.runUntil(() -> false, 300);
+		textos(shell, textos);
+		assertTrue(textos.toString(), textos.contains("$ " + ApplicationConfigurationsFormatters.formatDecimal(new BigDecimal("2150"))));
+	}
+}
