@@ -26,7 +26,7 @@ public class VideoView extends ControlledView<VideoView> implements ISizeProvide
     {
         top = new Composite(parent, 0);
         top.setLayout(new GridLayout(1, false));
-        browserComposite = FTPosBrowserHelper.buildBrowser(parent, new GridData(GridData.FILL_BOTH));
+        browserComposite = FTPosBrowserHelper.buildBrowser(top, new GridData(GridData.FILL_BOTH));
 
     }
 
