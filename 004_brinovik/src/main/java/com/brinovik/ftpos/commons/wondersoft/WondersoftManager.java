@@ -266,7 +266,7 @@ public class WondersoftManager implements IWondersoftManager {
         // The card code read by the terminal in Solic must equal the code configured for the
         // convenio's entity and this validator. Otherwise the pending operation is cancelled and
         // an error message is returned without sending Trans.
-        if(result != null && !result.getDetalleRtaWondersoft().getCodTarjeta().equals(codEntidadRelacion)){
+        if(result != null && result.getDetalleRtaWondersoft() != null && !result.getDetalleRtaWondersoft().getCodTarjeta().equals(codEntidadRelacion)){
             cancelar(valor);
             Mensaje mensaje = transformarAuthWondersoftAdesfa(result, convenio, true);
             mensaje.getEncabezadoMensaje().getRta().setDescripcion(TARJETA_NO_COICIDE);
@@ -298,7 +298,9 @@ public class WondersoftManager implements IWondersoftManager {
         // When Trans was not sent, result is still the Solic result. Its detail never carries a
         // response code, so the message returned here is always the error form.
         Mensaje mensaje = transformarAuthWondersoftAdesfa(result, convenio, false);
-        setValorData(result, convenio);
+        if (result != null && result.getDetalleRtaWondersoft() != null) {
+            setValorData(result, convenio);
+        }
 
         // Reached on every normal return, so a flag left by a cancel during this authorization
         // does not carry over. An exception skips this removal.
@@ -565,7 +567,7 @@ public class WondersoftManager implements IWondersoftManager {
 
             resultSolicWondersoft.setEncabezadoRtaWondersoft(encabezado);
 
-            String[] detalleArray = detalleLinea.split(SEPARADOR);
+            String[] detalleArray = detalleLinea.split(SEPARADOR, -1);
 
             if (detalleArray.length != 9) {
                     logger.error("Detalle respuesta Solic incompleto: " + detalleLinea);
@@ -827,7 +829,7 @@ public class WondersoftManager implements IWondersoftManager {
         requestWondersoft.setNombreComercio(notNullString(convenio.getValor().getNodoCreacion().getRazonSocial()));
         requestWondersoft.setCuitFormatoConGuiones(notNullString(convenio.getValor().getNodoCreacion().getCuitFormatoConGuiones()));
         Direccion direccion = obtenerDomicilioNodo(convenio);
-        requestWondersoft.setDomicilio(StringUtils.left(direccion.toStringSimple(), 36));
+        requestWondersoft.setDomicilio(direccion != null ? StringUtils.left(direccion.toStringSimple(), 36) : "");
         requestWondersoft.setNroFactura(obtenerNroFactura(convenio));
         // Uses the Valor's currency id when set, otherwise pesos.
         requestWondersoft.setMoneda(convenio.getValorUnico().getMoneda() != null ? convenio.getValorUnico().getMoneda().getId().toString() : MONEDA.PESOS.id);
@@ -840,7 +842,7 @@ public class WondersoftManager implements IWondersoftManager {
         requestWondersoft.setTipoAutorizacion(TIPO_AUTORIZACION.ONLINE);
         requestWondersoft.setCodigoAutorizacion("");
         requestWondersoft.setIdCliente(obtenerIdCliente(convenio));
-        requestWondersoft.setLocalidad(obtenerLocalidad(direccion.getLocalidad()));
+        requestWondersoft.setLocalidad(obtenerLocalidad(direccion != null ? direccion.getLocalidad() : null));
         requestWondersoft.setPuntoVenta(obtenerPuestoVenta());
         requestWondersoft.setEmpresa(nxev.getCodigo());
         requestWondersoft.setIdCliente2("");
@@ -1004,6 +1006,7 @@ public class WondersoftManager implements IWondersoftManager {
             sendMessage(mensaje);
 
             String response = receiveMessages();
+            finalizeConnection();
             return response;
         } catch (Exception e) {
             logger.error("No se pudo extraer IP, Puerto del Ente Validador", e);
