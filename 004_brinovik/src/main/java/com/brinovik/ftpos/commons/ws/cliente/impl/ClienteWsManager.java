@@ -237,10 +237,10 @@ public class ClienteWsManager extends AbstractOAuth2WebServiceClient implements 
 		if(msj.contains("message")){
 			int beginIndex = msj.indexOf("message");
 			// This skips "message" plus three more characters, such as the ":" of a JSON field.
-			// The rest must contain "|", or substring(0, -1) throws.
+			// Without a "|", the rest is kept whole.
 			msj = msj.substring(beginIndex + "message".length() + 3);
 			int endIndex = msj.lastIndexOf("|");
-			mensaje = msj.substring(0,endIndex);
+			mensaje = endIndex != -1 ? msj.substring(0,endIndex) : msj;
 			String[]mensajesError = mensaje.split("\\|");
 			mensaje = "";
 			for (String msjError : mensajesError) {
@@ -272,7 +272,7 @@ public class ClienteWsManager extends AbstractOAuth2WebServiceClient implements 
 		if(e1.getStatusCode() == HttpStatus.CONFLICT){
 			return mensaje;
 		}else{
-			NotifierDialog.notify("@@CustomerRegistration", mensaje != "" ? mensaje : msj , NotificationType.ERROR);
+			NotifierDialog.notify("@@CustomerRegistration", StringUtils.isNotBlank(mensaje) ? mensaje : msj , NotificationType.ERROR);
 			return null;
 		}
 	}
