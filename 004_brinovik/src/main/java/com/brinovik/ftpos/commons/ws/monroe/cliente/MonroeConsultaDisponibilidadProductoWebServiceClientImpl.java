@@ -140,12 +140,13 @@ public class MonroeConsultaDisponibilidadProductoWebServiceClientImpl implements
      */
     private static void checkRedirect(BindingProvider bindingProvider ) {
 
+        HttpURLConnection conn = null;
         try {
             URL    url = new URL((String) bindingProvider.getRequestContext().get(BindingProvider.ENDPOINT_ADDRESS_PROPERTY));
 
             System.out.println("Checking WS redirect: sending plain POST request to "+url);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("POST");
 
@@ -161,6 +162,11 @@ public class MonroeConsultaDisponibilidadProductoWebServiceClientImpl implements
         }
         catch (Exception  e) {
             System.err.println("Checking WS redirect: failed "+e);
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
