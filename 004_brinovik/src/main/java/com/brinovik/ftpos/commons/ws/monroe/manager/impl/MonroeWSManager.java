@@ -259,7 +259,7 @@ public class MonroeWSManager implements IWebServicesProveedores{
 			logger.warn("Este evento se envió antes desde otro puesto.");
 			return null;
 		} catch (Throwable e) {
-			logger.error("Se produjo un error inesperado del WS de Monroe.");
+			logger.error("Se produjo un error inesperado del WS de Monroe.", e);
 			e.printStackTrace();
 			return null;
 		}
