@@ -18,11 +18,11 @@ public class SolicitudPedido {
 	  
 	@XmlAccessorType (XmlAccessType.NONE)
 	public static class Autorizacion {
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="Usuario")
 		protected String Usuario;
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="Clave")
 		protected String Clave;
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="CodigoClienteDomicilio")
 		protected String CodigoClienteDomicilio;
 		
 		public String getUsuario() {
@@ -49,11 +49,11 @@ public class SolicitudPedido {
 	@XmlAccessorType (XmlAccessType.NONE)
 	public static class Producto {
 		// Private fields are still bound, since the annotations sit on the fields themselves.
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="ItemIdDrogueria")
 		private String ItemIdDrogueria;
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="CodigoBarras")
 		private String CodigoBarras;
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="Nombre")
 		private String Nombre;
 		
 		public String getItemIdDrogueria() {
@@ -83,10 +83,10 @@ public class SolicitudPedido {
 	
 	@XmlAccessorType (XmlAccessType.NONE)
 	public static class Item {
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="Producto")
 		private Producto Producto;
 		// A null quantity leaves the element out of the XML, as with every other unset field here.
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="CantidadRequerida")
 		private Integer CantidadRequerida;
 		
 		public Producto getProducto() {
@@ -106,14 +106,14 @@ public class SolicitudPedido {
 	
 	@XmlAccessorType(XmlAccessType.NONE)
 	public static class DatosTransaccion {
-		@XmlElement(namespace = "wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace = "wsmasa", name="NroPedidoCliente")
 		protected String NroPedidoCliente;
 		
 		/**
 		 * Final with no setter: callers build the order by adding to the list from getItems. An
 		 * empty list writes no item elements.
 		 */
-		@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+		@XmlElement(namespace="wsmasa", name="Item")
 	    private final List<Item> items = new ArrayList<Item>();
 
 		/**
@@ -133,13 +133,13 @@ public class SolicitudPedido {
 	
 	}
 	
-	@XmlElement(namespace="wsmasa", name="SolicitudPedido")
+	@XmlElement(namespace="wsmasa", name="Autorizacion")
 	protected Autorizacion Autorizacion;
 	/**
-	 * The name defaults to the field name. Because the package schema leaves elementFormDefault
-	 * unset, this element is written without a namespace.
+	 * The name defaults to the field name. The namespace is given explicitly, as for its
+	 * siblings.
 	 */
-	@XmlElement
+	@XmlElement(namespace="wsmasa")
 	protected DatosTransaccion DatosTransaccion;
 
 	public Autorizacion getAutorizacion() {
