@@ -12,7 +12,7 @@ import javax.xml.namespace.QName;
 @XmlRegistry
 public class ObjectFactory {
 
-    private final static QName _RespuestaConsultaDisponibilidadProducto_QNAME = new QName("", "RespuestaConsultaDisponibilidadProducto");
+    private final static QName _RespuestaConsultaDisponibilidadProducto_QNAME = new QName("wsmasa", "RespuestaConsultaDisponibilidadProducto");
 
     public RespuestaConsultaDisponibilidadProducto createRespuestaConsultaDisponibilidadProductoType() {
         return new RespuestaConsultaDisponibilidadProducto();
