@@ -10,6 +10,7 @@ import com.brinovik.ftpos.web.service.client.impl.AbstractOAuth2WebServiceClient
 import com.brinovik.ftweb.app.IBasicLocalSession;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class ProductosWSClient extends AbstractOAuth2WebServiceClient implements IProductosWSClient {
@@ -50,7 +51,8 @@ public class ProductosWSClient extends AbstractOAuth2WebServiceClient implements
 		// Relative to urlApi, with no environment segment prepended.
 		String webServiceMethod = "products/search";
 		
-		List<ProductoJS> response = this.doPost(usuario, urlApi,webServiceMethod, request, List.class, this.getLocalSession());
+		ProductoJS[] productos = this.doPost(usuario, urlApi,webServiceMethod, request, ProductoJS[].class, this.getLocalSession());
+		List<ProductoJS> response = productos == null ? null : Arrays.asList(productos);
 
 		
 		return response;
