@@ -46,7 +46,7 @@ public class ApplicationConfigurationsFormatters {
 		DECIMAL_FORMAT_INTEGER.setParseBigDecimal(true);
 	}
 
-	public static String formatDecimal(Number number) {
+	public static synchronized String formatDecimal(Number number) {
 		if (number == null) {
 			return null;
 		}
@@ -57,7 +57,7 @@ public class ApplicationConfigurationsFormatters {
 	/**
 	 * Fractions round half-even with no decimals shown: 2.5 gives "2" and 3.5 gives "4".
 	 */
-	public static String formatInteger(Number number) {
+	public static synchronized String formatInteger(Number number) {
 		if (number == null) {
 			return null;
 		}
@@ -69,7 +69,7 @@ public class ApplicationConfigurationsFormatters {
 	 * Primitive overload, so no null check is needed; int arguments bind here rather than to the
 	 * Number version.
 	 */
-	public static String formatInteger(int number) {
+	public static synchronized String formatInteger(int number) {
 		return DECIMAL_FORMAT_INTEGER.format(number);
 	}
 
@@ -77,7 +77,7 @@ public class ApplicationConfigurationsFormatters {
 	 * Only the calendar's instant is used; its own time zone is dropped in favour of the
 	 * formatter's.
 	 */
-	public static String formatDate(Calendar date) {
+	public static synchronized String formatDate(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -85,7 +85,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_FORMAT.format(date.getTime());
 	}
 
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		if (date == null) {
 			return null;
 		}
@@ -97,7 +97,7 @@ public class ApplicationConfigurationsFormatters {
 	 * Lenient by default, so an out-of-range day rolls into the next month. Text after a matching
 	 * prefix is ignored, and a non-matching start throws ParseException.
 	 */
-	public static Date parseDate(String date) throws ParseException {
+	public static synchronized Date parseDate(String date) throws ParseException {
 		if (date == null) {
 			return null;
 		}
@@ -105,7 +105,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_FORMAT.parse(date);
 	}
 
-	public static String formatDateTimeShort(Calendar date) {
+	public static synchronized String formatDateTimeShort(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -113,7 +113,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_TIME_SHORT_FORMAT.format(date.getTime());
 	}
 
-	public static String formatDateTimeShort(Date date) {
+	public static synchronized String formatDateTimeShort(Date date) {
 		if (date == null) {
 			return null;
 		}
@@ -121,7 +121,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_TIME_SHORT_FORMAT.format(date);
 	}
 
-	public static String formatTimeShort(Calendar date) {
+	public static synchronized String formatTimeShort(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -129,7 +129,7 @@ public class ApplicationConfigurationsFormatters {
 		return TIME_SHORT_FORMAT.format(date.getTime());
 	}
 
-	public static String formatTimeShort(Date date) {
+	public static synchronized String formatTimeShort(Date date) {
 		if (date == null) {
 			return null;
 		}
@@ -137,7 +137,7 @@ public class ApplicationConfigurationsFormatters {
 		return TIME_SHORT_FORMAT.format(date);
 	}
 
-	public static String formatTime(Calendar date) {
+	public static synchronized String formatTime(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -145,7 +145,7 @@ public class ApplicationConfigurationsFormatters {
 		return TIME_FORMAT.format(date.getTime());
 	}
 
-	public static String formatTime(Date date) {
+	public static synchronized String formatTime(Date date) {
 		if (date == null) {
 			return null;
 		}
@@ -153,7 +153,7 @@ public class ApplicationConfigurationsFormatters {
 		return TIME_FORMAT.format(date);
 	}
 
-	public static String formatDateTime(Calendar date) {
+	public static synchronized String formatDateTime(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -161,7 +161,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_TIME_FORMAT.format(date.getTime());
 	}
 
-	public static String formatDateTime(Date date) {
+	public static synchronized String formatDateTime(Date date) {
 		if (date == null) {
 			return null;
 		}
@@ -169,7 +169,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_TIME_FORMAT.format(date);
 	}
 	
-	public static String formatDateTimeMixed(Calendar date) {
+	public static synchronized String formatDateTimeMixed(Calendar date) {
 		if (date == null) {
 			return null;
 		}
@@ -177,7 +177,7 @@ public class ApplicationConfigurationsFormatters {
 		return DATE_TIME_MIXED_FORMAT.format(date.getTime());
 	}
 
-	public static String formatDateTimeMixed(Date date) {
+	public static synchronized String formatDateTimeMixed(Date date) {
 		if (date == null) {
 			return null;
 		}
