@@ -65,8 +65,10 @@ public class FTPosLocalSession
 			// console.
 			List<Nodo> nodos = nodoManager.find("nombre", ftposDS.getNodo());			
 			
-			if (nodos == null || nodos.isEmpty())
+			if (nodos == null || nodos.isEmpty()) {
 				logger.error("Nodo " + ftposDS.getNodo() + " no encontrado");
+				return;
+			}
 			
 			if (nodos.size() > 1)
 				logger.error("Se encontró más de un nodo con el nombre " + ftposDS.getNodo());
