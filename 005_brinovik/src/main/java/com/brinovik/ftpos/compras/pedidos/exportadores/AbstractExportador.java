@@ -119,11 +119,12 @@ public abstract class AbstractExportador implements IExportador {
         }
       } finally {
         // The reader is closed even when readLine fails. The IOException then reaches the catch
-        // below, which prints it, and the lines read so far are still returned.
+        // below, which logs it and fails instead of returning the lines read so far.
         input.close();
       }
     } catch (final IOException ex) {
-      ex.printStackTrace();
+      logger.error("error leyendo el archivo " + aFile, ex);
+      throw new RuntimeException("error leyendo el archivo " + aFile, ex);
     }
     return contents;
   }
