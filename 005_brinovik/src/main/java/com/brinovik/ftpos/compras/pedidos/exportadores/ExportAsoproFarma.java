@@ -195,20 +195,19 @@ public class ExportAsoproFarma extends ExportGenerico {
 	    		if (listOfFiles[i].isFile()){
 	    			file 	= listOfFiles[i].getName();  			
 	    			
-	    			// A file name without '.' makes substring throw, so the whole search returns
-	    			// "" instead of skipping that file.
-	    			if (extension.equalsIgnoreCase(file.substring(file.lastIndexOf("."),file.length()))){
+	    			// A file name without '.' is skipped.
+	    			if (file.lastIndexOf(".") >= 0 && extension.equalsIgnoreCase(file.substring(file.lastIndexOf("."),file.length()))){
 	    				
 	    				 file = carpeta + File.separator + file;
 	    				 
 	    				 System.out.println(file);
 	    			     break; 
 	    			}
+	    			file = null;
 	    		}
 	    	}  
 	    	
-	    	// With no match, this is the bare name of the last regular file examined, or null when
-	    	// the folder holds none.
+	    	// With no match, this is null.
 	    	return file;
 		}
 		catch (Exception e) {
@@ -234,7 +233,7 @@ public class ExportAsoproFarma extends ExportGenerico {
 	
 	@Override
 	protected String getRespuestaObservacion(String lineaRespuesta) {
-		return lineaRespuesta.substring(23, 53).trim();
+		return StringUtils.substring(lineaRespuesta, 23, 53).trim();
 	}
 	
 	/**
@@ -319,7 +318,7 @@ public class ExportAsoproFarma extends ExportGenerico {
 	}
 	
 	private String getRespuestaCantidadFaltante(String lineaRespuesta) {
-		return lineaRespuesta.substring(20, 22).trim();
+		return StringUtils.substring(lineaRespuesta, 20, 22).trim();
 	}
 	
 }
