@@ -48,10 +48,10 @@ public class ExportBrinovik extends ExportMonroeAmericana {
 			String codebar = producto.getCodigoBarra();
 			// Left-pads the barcode with zeros to 13 characters, e.g. "779123" becomes
 			// "0000000779123". A longer barcode keeps its last 13.
-			while ((codebar == null || codebar.length() < 13)) {
+			while ((StringUtils.isNotBlank(codebar) && codebar.length() < 13)) {
 				codebar = "0" + codebar;
 			}
-			if (codebar.length() > 13) {
+			if (codebar != null && codebar.length() > 13) {
 				codebar = codebar.substring(codebar.length() - 13, codebar.length());
 			}
 
