@@ -50,11 +50,11 @@ public class ExportCEOGestion extends ExportGenerico {
 			
 			// Pads on the left with zeros to 13 characters, so "779123" becomes "0000000779123";
 			// longer codes keep their rightmost 13.
-			while (codebar == null || codebar.length() < 13) {
+			while (codebar != null && codebar.length() < 13) {
 				codebar = "0" + codebar;
 			}
 
-			if (codebar.length() > 13) {
+			if (codebar != null && codebar.length() > 13) {
 				codebar = codebar.substring(codebar.length() - 13, codebar.length());
 			}
 
