@@ -138,8 +138,8 @@ public class ExportCofarmen extends ExportGenerico{
 
 	@Override
 	protected Short getTipoRespuesta(String lineaRespuesta) {
-		// Only the single character at index 20 is taken as the supplier code.
-		String codigoRespuestaCofa = lineaRespuesta.substring(20,21);
+		// Up to two characters from index 20 are taken as the supplier code.
+		String codigoRespuestaCofa = lineaRespuesta.substring(20, Math.min(lineaRespuesta.length(), 22)).trim();
 		System.out.println("codigoRespuesta: "+codigoRespuestaCofa);
 		Short codigoRtaBrinovik;
 		if (cofa2Brinovik.containsKey(codigoRespuestaCofa)){
