@@ -7,6 +7,7 @@ import com.brinovik.ftweb.gestion.grupo.modelo.GrupoBase;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -60,16 +61,16 @@ public class ExportDrogueria extends ExportGenerico{
 			}
 		});
 		if (data.getPedido().getItemsValor()!=null) itemsValor.addAll(data.getPedido().getItemsValor()); 
-		List<Producto> productos = getProductos(data.getPedido().getItemsValor());
+		List<Producto> productos = getProductos(new ArrayList<ItemValor>(itemsValor));
 		for (Producto producto: productos){
 			String codebar = producto.getCodigoBarra();
 			BigDecimal stock = producto.getStockActual();					
 			//Validamos que el EAN tenga 13 dígitos, para eso le agregamos ceros a la izquierda si tiene menos que eso.
-			while (codebar==null || codebar.length()<13){
+			while (codebar!=null && codebar.length()<13){
 				codebar= "0"+codebar;
 			}
 			//Forzamos todos los EAN que sean mayores que EAN-13
-			if (codebar.length()>13){
+			if (codebar!=null && codebar.length()>13){
 				// Keeps the last 13 characters, so 12345678901234 becomes 2345678901234. A short
 				// code such as 12345 was already padded above to 0000000012345.
 				codebar = codebar.substring(codebar.length()-13, codebar.length());
