@@ -141,11 +141,11 @@ public class ExportGenerico extends AbstractExportador {
 
             // Pads the barcode on the left with zeros to 13 chars. A longer one keeps its last 13
             // chars.
-            while (codebar == null || (codebar.length() < 13)) {
+            while (codebar != null && (codebar.length() < 13)) {
                 codebar = "0" + codebar;    //String rellenado Izquierda
             }
 
-            if (codebar.length() > 13) {
+            if (codebar != null && codebar.length() > 13) {
                 codebar = codebar.substring(codebar.length() - 13, codebar.length());
             }
 
@@ -361,9 +361,9 @@ public class ExportGenerico extends AbstractExportador {
     protected Short getTipoRespuesta(String lineaRespuesta){
         String codigoRespuesta = " ";
         try {
-            // A line shorter than 48 chars throws here and keeps " ", which is read as LINEA_OK.
+            // A line shorter than 49 chars throws here and keeps " ", which is read as LINEA_OK.
             // Any code other than " " or "0" counts as ARTICULO_EN_FALTA.
-            codigoRespuesta = lineaRespuesta.substring(47);
+            codigoRespuesta = lineaRespuesta.substring(48, 49);
             System.out.println("codigoRespuesta: " + codigoRespuesta);
         } catch (Exception e) {
             e.printStackTrace();
