@@ -301,7 +301,7 @@ public class ExportJufec extends ExportGenerico {
 
 	@Override
 	protected String getRespuestaObservacion(String lineaRespuesta) {
-		return lineaRespuesta.substring(70, 109);
+		return lineaRespuesta.substring(70, Math.min(109, lineaRespuesta.length()));
 	}
 
 	@Override
