@@ -90,7 +90,7 @@ public class ExportLumarle extends ExportGenerico {
 				// of the 16 positions.
 				printf.format("%1$-6s%2$-6s%3$-16s%4$05.0f%5$-2s%6$-4s%7$-40s\r\n",
 						codigoFarmacia,registroInternoCofaloza,tipoDato+codebar,cantidad,tipoPedido,numeroVersion,
-						StringUtils.rightPad(producto.getDescripcion(),40).substring(0, 40));
+						StringUtils.rightPad(StringUtils.defaultString(producto.getDescripcion()),40).substring(0, 40));
 			}
 		}
 
