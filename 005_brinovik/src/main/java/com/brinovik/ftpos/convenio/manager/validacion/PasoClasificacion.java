@@ -221,14 +221,15 @@ public class PasoClasificacion extends PasoAbstracto {
 					BigDecimal cob4 = null;
 					BigDecimal cob5 = null;
 
-					// Having no line left blocks coverage but records no problem here. The problem
-					// is added at the end only if no applying classification had a line left.
+					// Having no line left blocks coverage. When problems are recorded, the problem
+					// is added here too, since the quantity is cut to zero.
 					boolean superaRenglonesDisponibles = clasificacion.getRenglonesDisponibles() == 0;
 					if ( superaRenglonesDisponibles) {
 						cubre = false;
 						if ( agregarProblemas ) {
 							logger.warn("Se alcanzó la cantidad máxima de renglones (" + clasificacion.getCantidadRenglones() + ") permitida por la clasificación "
 									   + clasificacion.getClasificacion().getNombre() + ", norma " + clasificacion.getNorma().getNombre() + ". " + itemConvenio.getItemConvenio());
+							problems.add(new Problem("Cantidad máxima de renglones por receta excedida" , itemConvenio));
 							cob1 = BigDecimal.ZERO;
 						}
 					}
@@ -390,6 +391,17 @@ public class PasoClasificacion extends PasoAbstracto {
 				return Arrays.hashCode(new Object[]{texto});
 			}
 			return Arrays.hashCode(new Object[]{texto, itemAdapter});
+		}
+		
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj)
+				return true;
+			if (obj == null || getClass() != obj.getClass())
+				return false;
+			Problem other = (Problem) obj;
+			return (texto == null ? other.texto == null : texto.equals(other.texto))
+					&& (itemAdapter == null ? other.itemAdapter == null : itemAdapter.equals(other.itemAdapter));
 		}
 	}
 
