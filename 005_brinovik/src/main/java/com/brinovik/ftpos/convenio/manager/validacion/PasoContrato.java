@@ -71,6 +71,8 @@ public class PasoContrato extends PasoAbstracto
 
 	private Boolean cubrioMaximo = false;
 
+	private boolean percepcionesAgregadas = false;
+
 	StringBuffer calculoMontoPrincipal = new StringBuffer();
 
 	private Map<Long, List<ContratoProducto>> mapContratoProducto;
@@ -261,6 +263,7 @@ public class PasoContrato extends PasoAbstracto
 	    // and updates them, so they must be set before any contract is applied.
 	    montoDisponible = ovaConvenio.getMontoPrincipal();
 	    nuevoMontoPrincipal = BigDecimal.ZERO;
+	    percepcionesAgregadas = false;
 	    calculoMontoPrincipal.setLength(0);
 
 		Map<Producto, List<Short>> productoItems = getContext().getProductoItems(ovaConvenio);
@@ -1253,13 +1256,15 @@ public class PasoContrato extends PasoAbstracto
 					// forma de pago: se integran las percepciones calculadas
 					BigDecimal importePercepcionIIBB = BigDecimal.ZERO;
 					BigDecimal importePercepcionIVA = BigDecimal.ZERO;
-					// Perceptions are added only while processing item number 1 or the first
-					// occurrence number, not once per item.
+					// Perceptions are added once per convenio, while processing item number 1 or
+					// the first occurrence number, not once per item.
 					if (isFormaDePago
+							&& !percepcionesAgregadas
 							&& (nroItem.shortValue() == 1
 							|| nroItem == primerNroOcurrencia
 							|| nroItem.equals(primerNroOcurrencia)))
 					{
+						percepcionesAgregadas = true;
 						importePercepcionIIBB = ovaConvenio.getOperacionAdapter().getComprobante()
 								.getMontoConcepto(ConceptoBase.ID_CONCEPTO_PERCEPCION_IIBB_TOTAL);
 						if (BigDecimalUtils.nonZero(importePercepcionIIBB)) {
