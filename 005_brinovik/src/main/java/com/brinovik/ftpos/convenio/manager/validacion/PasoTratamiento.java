@@ -47,7 +47,7 @@ public class PasoTratamiento extends PasoAbstracto {
             // Buscar si la OS tiene un Tratamiento
             if ((tratamientos == null || tratamientos.isEmpty()) && entidad instanceof PlanObraSocial) {
                 PlanObraSocial plan = (PlanObraSocial) entidad;
-                entidad = plan;
+                entidad = plan.getObraSocial();
                 tratamientos = getContext().getManager().getClasificacionNormaManager().getTratamientos(plan.getObraSocial(), tipoTratamiento, nodosRama);
             }
 
