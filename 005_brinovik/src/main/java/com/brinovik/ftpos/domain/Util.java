@@ -199,7 +199,10 @@ public class Util
 	 */
 	public static int dateDiffDays(java.util.Date d1, java.util.Date d2) {
 		//diferencia en horas
-		int diferencia = (int) ( (d2.getTime() - d1.getTime()) / (1000 * 60 * 60) );
+		java.util.TimeZone tz = java.util.TimeZone.getDefault();
+		long t1 = d1.getTime() + tz.getOffset(d1.getTime());
+		long t2 = d2.getTime() + tz.getOffset(d2.getTime());
+		int diferencia = (int) ( (t2 - t1) / (1000 * 60 * 60) );
 		//en dias
 		diferencia = diferencia / 24;
 		return diferencia;
