@@ -1258,7 +1258,8 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 					// Fee items are never matched, because they are never sent. An occurrence
 					// already matched is skipped, so each order line pairs with at most one
 					// response item.
-					if (Producto.ID_PROD_HONORARIO_OFIC_FCIA.equals(ovaConvenio.getProducto(nroOc).getId()) || nrosOcEncontrados.contains(nroOc)) continue;
+					Producto producto = ovaConvenio.getProducto(nroOc);
+					if (producto == null || Producto.ID_PROD_HONORARIO_OFIC_FCIA.equals(producto.getId()) || nrosOcEncontrados.contains(nroOc)) continue;
 					ItemConvenio ic = ovaConvenio.getItemConvenioPrimerValor(nroOc);
 					if (ir != null && ic != null &&	matches(ir, ic)) {
 						ir.setNumeroOcurrencia(ic.getNumeroOcurrencia());
