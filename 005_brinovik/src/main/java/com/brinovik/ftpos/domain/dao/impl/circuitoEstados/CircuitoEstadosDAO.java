@@ -98,11 +98,14 @@ public class CircuitoEstadosDAO extends BaseMutableDAOHibernate<Long, CambioEsta
 		result.addAll(estadosOrigen);
 		
 		// Excluding the origin states keeps any state from appearing twice in the result.
-		q = session.createQuery("select distinct evd from CambioEstado ce join ce.estadoDestino evd where ce.subTipoValor in (:stvs) and evd not in (:estados)");
+		String condNoOrigen = estadosOrigen.isEmpty() ? "" : " and evd not in (:estados)";
+		q = session.createQuery("select distinct evd from CambioEstado ce join ce.estadoDestino evd where ce.subTipoValor in (:stvs)" + condNoOrigen);
 		q.setParameterList("stvs", subtiposValor);
-		// The origin list from the first query must be bound here, so the two queries must run in
-		// this order.
-		q.setParameterList("estados", estadosOrigen);
+		// The origin list from the first query must be bound here when it has elements, so the two
+		// queries must run in this order.
+		if (!estadosOrigen.isEmpty()) {
+			q.setParameterList("estados", estadosOrigen);
+		}
 		List<EstadoValor> estadosDestinoDistintos = q.list();
 		result.addAll(estadosDestinoDistintos);
 		
