@@ -138,10 +138,9 @@ public class EntidadDAO<T extends Entidad> extends GenericDAOHibernateImpl<T> im
 		}
 
 		Criteria criteria = null;
-		// With no search text the criteria comes from createCriteria, so neither the
-		// enabled-entities restriction nor the "id" and "tipoFormato" entries collected above are
-		// applied.
-		if(map != null && textoBusqueda != null && !textoBusqueda.isEmpty()){
+		// With no search text and no "id" or "tipoFormato" entries collected above, the criteria
+		// comes from createCriteria, so the enabled-entities restriction is not applied.
+		if(map != null && ((textoBusqueda != null && !textoBusqueda.isEmpty()) || !map.isEmpty())){
 			criteria = findEnabledByNameCriteria(textoBusqueda, map, nodo.getCodigoJerarquico(), idTipoEntidad, orderField, ascendingOrder);
 		}else {
 			criteria = createCriteria();					
