@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.hibernate.Criteria;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
@@ -222,7 +221,7 @@ public class GenericEntidadDAO extends BaseAnyClassDAOHibernate implements IGene
 		
 		// entity type 11 also matches on the client's own names
 		String filterClient = criteria.getEntityTypeId().longValue() == 11L ?
-			"(e.tipo_entidad = 11 OR (c.nombres_propios LIKE :filterText OR c.apellido LIKE :filterText))" : "";
+			"OR (e.tipo_entidad = 11 AND (c.nombres_propios LIKE :filterText OR c.apellido LIKE :filterText)) " : "";
 		
 		// AND binds tighter than OR, so each alternative repeats the type check to keep
 		// razon_social matches within the requested type.
@@ -250,9 +249,9 @@ public class GenericEntidadDAO extends BaseAnyClassDAOHibernate implements IGene
 		q.setLong("idTipoEntidad", criteria.getEntityTypeId());
 		
 		if(criteria.hasFilterText()) {
-			// The text is trimmed, upper-cased, escaped and given a trailing '%' for a prefix
+			// The text is trimmed, upper-cased and given a trailing '%' for a prefix
 			// match, e.g. "  abc " becomes "ABC%".
-			String filterText = StringEscapeUtils.escapeSql(criteria.getFilterText().trim().toUpperCase());
+			String filterText = criteria.getFilterText().trim().toUpperCase();
 			q.setString("filterText", new StringBuilder(filterText).append("%").toString());
 		}
 	}
