@@ -443,6 +443,9 @@ public class ApplicationDatabaseTest {
 		filtro.setTipoImagen(imagenes.getTipoImagenManager().findById(TipoImagen.TIPO_IMAGEN_PRODUCTO_ID));
 		List<Imagen> encontradas = imagenes.findByCustomParams(filtro);
 		assertEquals(1, encontradas.size());
+		filtro.setNodoCreacion(null); // no node chosen: the session node's branch, as PerspectiveImagenController asks
+		filtro.setNodoModificacion(session.getNodoSesion());
+		assertEquals(encontradas, imagenes.findByCustomParams(filtro));
 		Imagen imagen = encontradas.get(0);
 		imagenes.fillImagenArchivo(imagen);
 		Producto producto = productos.findEnabledByNameExpression(ProductoFiltro.crear().conTextoBusqueda("7790003")

@@ -13,8 +13,6 @@ import org.hibernate.FetchMode;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.type.StringType;
-import org.hibernate.type.Type;
 
 public class ImagenDAO extends BaseMutableDAOHibernate<Long, Imagen> implements IImagenDAO {
 
@@ -46,8 +44,14 @@ public class ImagenDAO extends BaseMutableDAOHibernate<Long, Imagen> implements 
 				// With no creation node given, keeps images whose creation node code is a prefix
 				// of the modifying node's code, or starts with it. This covers both ancestors and
 				// descendants. getNodoModificacion() must then be non-null.
-				String cond = "( ( nodoCreacion.codigoJerarquico like ? || '%' ) or ( ? like nodoCreacion.codigoJerarquico || '%' ))";
-				crit.add(Restrictions.sqlRestriction(cond, new Object[]{imagenFilter.getNodoModificacion().getCodigoJerarquico(), imagenFilter.getNodoModificacion().getCodigoJerarquico()}, new Type[]{StringType.INSTANCE, StringType.INSTANCE}));
+				String codigo = imagenFilter.getNodoModificacion().getCodigoJerarquico();
+				List<String> prefijos = new ArrayList<>();
+				for (int i = 0; i <= codigo.length(); i++) {
+					prefijos.add(codigo.substring(0, i));
+				}
+				crit.add(Restrictions.or(
+						Restrictions.like("nodoCreacion.codigoJerarquico", codigo, MatchMode.START),
+						Restrictions.in("nodoCreacion.codigoJerarquico", prefijos)));
 			}
 
 			//Busco por tipo de imagen
