@@ -67,7 +67,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 
 	@Override
 	public List<Producto> findByCustomParams(Producto prodFilter, boolean setRange) {
-        Criteria crit = createCriteria();
+        DetachedCriteria crit = DetachedCriteria.forClass(getPersistentClass());
         boolean notEmpty = false;
         if (prodFilter != null && !Util.NullOrEmpty(prodFilter.getNombre())) {
         	// Case-insensitive prefix match on the name.
@@ -94,10 +94,11 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 		// Without at least one filter the query would return every product, so an empty list is
 		// returned instead.
 		if (!notEmpty) return new ArrayList<Producto>();	// Si no tiene ningún filtro, retorna la lista vacía porque si no traería todos los productos
-        // The joins to codes and groups can repeat a product once per matching row. Distinct root
-        // entities collapse those duplicates.
-        crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-		return list(crit.addOrder(Order.asc("nombre")), setRange);
+        // The joins to codes and groups can repeat a product once per matching row. The distinct
+        // ids are selected in a subquery so each product counts once when paging.
+        crit.setProjection(Projections.distinct(Projections.id()));
+		Criteria outer = createCriteria().add(Subqueries.propertyIn("id", crit));
+		return list(outer.addOrder(Order.asc("nombre")), setRange);
 	}
 	
 	
@@ -450,9 +451,11 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 				.setString("idsGrupos", idsGrupos)
 				.setString("tipoBusqueda", tipoBusqueda.toString());
 
-		// Paging always comes from the DAO's first-row and max-rows settings.
-		query.setFirstResult(getFirstRow());
-		query.setMaxResults(getMaxRows());
+		// When setRange is set, paging comes from the DAO's first-row and max-rows settings.
+		if (setRange) {
+			query.setFirstResult(getFirstRow());
+			query.setMaxResults(getMaxRows());
+		}
 
 		return (List<Producto>) query.list();
 	}
@@ -476,6 +479,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 			productos = (List<Producto>) query.list();
 		} catch (Exception e) {
 			System.out.println("Exception: " + e.getMessage());
+			throw e;
 		}
 		
 		return productos;
