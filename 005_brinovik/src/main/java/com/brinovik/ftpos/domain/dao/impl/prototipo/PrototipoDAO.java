@@ -196,7 +196,7 @@ public class PrototipoDAO extends BaseMutableDAOHibernate<Long,Prototipo>
 	}
 	/**
 	 * Never returns null. A null result set gives an empty list. An SQLException while reading is
-	 * logged, and the rows read so far are returned.
+	 * logged and rethrown as an IllegalStateException.
 	 */
 	private List<ResultSetRow> getResultSetRows(ResultSet resultSet) {
 		List<ResultSetRow> list = new ArrayList<ResultSetRow>();
@@ -209,6 +209,7 @@ public class PrototipoDAO extends BaseMutableDAOHibernate<Long,Prototipo>
 			}
 		} catch (SQLException e) {
 			logger.error(e);
+			throw new IllegalStateException("Error al leer el resultado de la consulta", e);
 		}	
 		return list;
 	}
