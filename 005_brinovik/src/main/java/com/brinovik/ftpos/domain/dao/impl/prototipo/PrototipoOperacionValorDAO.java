@@ -154,7 +154,7 @@ public class PrototipoOperacionValorDAO extends BaseMutableDAOHibernate<Long, Pr
 		// Only nodos is checked here. idsDatosCodificados is bound unconditionally, so it must be
 		// supplied.
 		if (null != nodos && !nodos.isEmpty()) {
-			// The fetch joins repeat each entry once per matching detail. "distinct" collapses
+			// The fetch joins repeat each entry once per detail. "distinct" collapses
 			// them back to one row per entry.
 			Query query = session.createQuery(
 				new StringBuilder("select distinct pov ")
@@ -167,9 +167,9 @@ public class PrototipoOperacionValorDAO extends BaseMutableDAOHibernate<Long, Pr
 					:"  and pov.tipoOperacion is null")
 				.append(subTipoValor!=null?"  and (pov.subTipoValor=:subTipoValor or pov.subTipoValor is null)"
 					:" and pov.subTipoValor is null")
-				.append("  and pdc.id in (:idsDatosCodificados)")
+				.append("  and exists (select 1 from PrototipoDetalle pd1 where pd1.prototipo.id = p.id and pd1.datoCodificado.id in (:idsDatosCodificados))")
 				.append(
-						idsDatosCodificadosExluidos!=null?
+						idsDatosCodificadosExluidos!=null && !idsDatosCodificadosExluidos.isEmpty()?
 				" and not exists (select 1 from PrototipoDetalle pd2 where pd2.prototipo.id = p.id and pd2.datoCodificado.id in (:idsDatosCodificadosExluidos))"
 						:"")
 				.toString());
@@ -179,7 +179,7 @@ public class PrototipoOperacionValorDAO extends BaseMutableDAOHibernate<Long, Pr
 			if (tipoOperacion!=null) query.setEntity("tipoOperacion", tipoOperacion);
 			if (subTipoValor!=null) query.setEntity("subTipoValor", subTipoValor);
 			query.setParameterList("idsDatosCodificados", idsDatosCodificados);
-			if (idsDatosCodificadosExluidos!=null) {
+			if (idsDatosCodificadosExluidos!=null && !idsDatosCodificadosExluidos.isEmpty()) {
 				query.setParameterList("idsDatosCodificadosExluidos", idsDatosCodificadosExluidos);
 			}
 			// Only active entries match, unlike find, which also accepts inactive ones.
