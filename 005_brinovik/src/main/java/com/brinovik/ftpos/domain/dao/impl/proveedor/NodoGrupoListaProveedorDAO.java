@@ -35,7 +35,7 @@ public class NodoGrupoListaProveedorDAO extends GenericDAOHibernateImpl<NodoGrup
 		 "from NodoGrupoListaProveedor nglp " +
 		 " join fetch nglp.nodoCondicionProveedor " +
 		 " join fetch nglp.nodo n " +
-		 " join fetch nglp.grupo " +
+		 " left join fetch nglp.grupo " +
 		 " join fetch nglp.listaPrecio l " +
 		 " join fetch l.itemListaPrecio il " +
 		 " where nglp.entidad = :proveedor" +
