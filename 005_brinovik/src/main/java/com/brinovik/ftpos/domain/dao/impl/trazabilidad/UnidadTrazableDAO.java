@@ -240,7 +240,9 @@ public class UnidadTrazableDAO<EventoTrazabilidad> extends BaseMutableDAOHiberna
          // distinct collapses units reached through several events, items or operations. The
          // subquery collects every operation linked to the given valor.
          sb.append( "select distinct (ut.*) from unidad_trazable ut ")
-				.append( "join evento_trazabilidad et on et.unidad_trazable = ut.id and et.nodo_creacion = :idNodo ")
+				.append( nodo == null
+						? "join evento_trazabilidad et on et.unidad_trazable = ut.id "
+						: "join evento_trazabilidad et on et.unidad_trazable = ut.id and et.nodo_creacion = :idNodo ")
 				.append( "join item_valor iv on iv.id = et.item_valor ")
 				.append( "join operacion_valor ov on ov.valor = iv.valor ")
 				.append( "  where ")
@@ -251,7 +253,9 @@ public class UnidadTrazableDAO<EventoTrazabilidad> extends BaseMutableDAOHiberna
 				.append(          "where iv.valor = :idValor ")
 			.append( ") ");
 		SQLQuery query = session.createSQLQuery(sb.toString());
-		query.setLong("idNodo", nodo.getId());
+		if (nodo != null) {
+			query.setLong("idNodo", nodo.getId());
+		}
 		query.setLong("idValor", valor.getId());
 		// Maps the ut.* columns onto UnidadTrazable entities.
 		query.addEntity(UnidadTrazable.class);
