@@ -144,7 +144,7 @@ public class AdesfaManager implements IAdesfaManager {
       productStockMap.entrySet().stream()
         .filter(entry -> entry.getValue() != null)
           .max(Comparator.comparing(Map.Entry<Producto, BigDecimal>::getValue)
-            .thenComparing(entry -> entry.getKey().getFechaCreacion(), Comparator.reverseOrder()));
+            .thenComparing(entry -> entry.getKey().getFechaCreacion(), Comparator.naturalOrder()));
 
     if (productoConMayorStock.isPresent()) {
       return productoConMayorStock.get().getKey();
@@ -221,6 +221,9 @@ public class AdesfaManager implements IAdesfaManager {
     addToMapIfNotNullOrEmpty("codigoTroquel", productoJS.getCodigoTroquel(), searchMap);
     addToMapIfNotNullOrEmpty("codigoAlfabeta", productoJS.getCodigoAlfabeta(), searchMap);
     addToMapIfNotNullOrEmpty("nombre", productoJS.getNombre(), searchMap);
+    if (searchMap.isEmpty()) {
+      return null;
+    }
     return searchProducto(nodoUnificado, searchMap);
   }
 
@@ -345,12 +348,13 @@ public class AdesfaManager implements IAdesfaManager {
     if (productsWithMaxStock.size() == 1) {
       return productsWithMaxStock.get(0);
     }
-    Optional<ProductoPorNodoJS> currentProduct = productsWithMaxStock.stream()
-      .filter(product -> orderedProducts
+    Optional<ProductoPorNodoJS> currentProduct = orderedProducts.stream()
+      .map(orderProduct -> productsWithMaxStock
         .stream()
-        .map(orderProduct -> orderProduct.getId())
-        .collect(Collectors.toList())
-        .contains(Long.valueOf(product.getIdProducto())))
+        .filter(product -> Objects.equals(orderProduct.getId(), Long.valueOf(product.getIdProducto())))
+        .findFirst()
+        .orElse(null))
+      .filter(Objects::nonNull)
       .findFirst();
 
     if (currentProduct.isPresent()) {
