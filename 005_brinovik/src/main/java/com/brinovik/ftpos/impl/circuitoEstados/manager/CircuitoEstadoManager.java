@@ -126,7 +126,7 @@ public class CircuitoEstadoManager extends SimpleReadOnlyManager<CambioEstado>
 				throw new Exception("Hay " + ((cambiosEstado==null)?0:cambiosEstado.size()) + 
 						" Estado(s) Destino (" + listaEstadosDestino.toString() + ") para la Operacion: " +
 						tipoOperacion.getNombre() + " " + tipoOperacion.getDescripcion() + " (" +tipoOperacion.getId() +
-						"), SubTipoValor " + stv.getNombre() + "-"+valor.getTipoValor().getDescripcion() +" (" +stv.getId() +")" + 
+						"), SubTipoValor " + (stv == null ? null : stv.getNombre()) + "-"+valor.getTipoValor().getDescripcion() +" (" +(stv == null ? null : stv.getId()) +")" + 
 						", Estado Origen " + estadoOrigen + 
 						", Codificacion: " + valor.getCodificacion() +
 	                    ", Id: " + valor.getId() );
