@@ -549,6 +549,11 @@ public class ComprasDatabaseTest {
 		delSud.ajustarItemOriginal(aspirina, respuesta.get(1));
 		assertEquals(0, new BigDecimal(2).compareTo(aspirina.getCantidadPendienteDeRecibir()));
 		assertEquals(0, new BigDecimal(4).compareTo(aspirina.getCantidadARecibir()));
+		// As a full answer, AMOXICILINA named by one of its two barcodes is served, not lacking.
+		context.getBean("pedidoActivoManager", IPedidoActivoManager.class).actualizarPedidoConRespuesta(true, export);
+		ItemPedido amoxicilina = pedido.getItemsPedido().stream().filter(i -> i.getProducto().getId().equals(4001L)).findFirst().get();
+		assertEquals(0, BigDecimal.TEN.compareTo(amoxicilina.getCantidadARecibir()));
+		assertEquals("R", amoxicilina.getCodigoRta());
 	}
 
 	/**

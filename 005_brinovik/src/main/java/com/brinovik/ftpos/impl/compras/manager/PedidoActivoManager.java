@@ -240,7 +240,7 @@ public class PedidoActivoManager extends SimpleManager<Pedido> implements IPedid
 					// verifico si está en la lista
 					for (ItemValor itemRpta : lstRespuesta) {
 						String codBusqueda = itemRpta.getCodigoExterno() != null ? itemRpta.getCodigoExterno() : itemRpta.getObservacion();
-						encontrado = codItem.equals(codBusqueda);
+						encontrado = itemsValorByCodigo.get(codItem) == itemsValorByCodigo.get(codBusqueda);
 						if (encontrado) break;
 					}
 					if (!encontrado) {
@@ -278,9 +278,9 @@ public class PedidoActivoManager extends SimpleManager<Pedido> implements IPedid
 				itemPedidoOrig.setCantidadPendienteDeRecibir(cantidadFaltante);
 				itemPedidoOrig.setCantidadARecibir(itemPedidoOrig.getCantidadAPedir().subtract(cantidadFaltante));
 			}
-			itemPedidoOrig.setCodigoRta(respuesta.getCodigoRta());
-			itemPedidoOrig.setNroDeposito(respuesta.getNroDeposito());
 		}
+		itemPedidoOrig.setCodigoRta(respuesta.getCodigoRta());
+		itemPedidoOrig.setNroDeposito(respuesta.getNroDeposito());
 	}
 
 	@Override
