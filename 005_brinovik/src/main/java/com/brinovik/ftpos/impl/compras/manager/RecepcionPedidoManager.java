@@ -95,8 +95,8 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 
 	@Override
 	public TipoOperacion getTipoOperacionRecibir(){
-		// Loaded once per instance and reused. confirmarRecepcionCompleta reads the field
-		// directly.
+		// Loaded once per instance and reused. confirmarRecepcionCompleta obtains it through
+		// this method.
 		if(this.tipoOpRecibir==null){
 			this.tipoOpRecibir = (TipoOperacion) this.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE_NUEVO);
 		}
@@ -658,6 +658,7 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 			{
 				//sacamos la operación hecha con la factura manual
 				if(opIngFcTx != null) getOperacionManager().restaurar(opIngFcTx, true);
+				throw e;
 			}
 		}
 	}
@@ -701,7 +702,7 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 			//Recepción Pedido (Recepcion de Pedidos)
 			//Reclamos por Faltas (Reclamos)
 			//Factura Digital (Ingreso de Facturas/TX)
-			opRecepcionPedido = getOperacionManager().obtenerOperacion(tipoOpRecibir, 
+			opRecepcionPedido = getOperacionManager().obtenerOperacion(getTipoOperacionRecibir(), 
 																remito,
 																true);
 			//Sí no se ingresa la factura, los items para FC/TX no cuentan para el estado de los pedidos
