@@ -425,7 +425,7 @@ public class ConceptoManager extends	SimpleReadOnlyManager<SubTipoValorCpto> imp
 					{
 						// A failed calculation zeroes the amount only for subtypes marked not
 						// editable.
-						if(vc.getSubTipoValorCpto().getEditable()==false)
+						if(BooleanUtils.isFalse(vc.getSubTipoValorCpto().getEditable()))
 							vc.setMonto(BigDecimal.ZERO);
 					}
 					catch (ConceptoSinScriptException e) {
@@ -454,7 +454,7 @@ public class ConceptoManager extends	SimpleReadOnlyManager<SubTipoValorCpto> imp
 		for(ValorConcepto vc : valoresConcepto)
 		{
 			if(BigDecimalUtils.nullOrZero(vc.getMonto()) &&
-					vc.getSubTipoValorCpto().getPrincipal()==false)
+					!BooleanUtils.isTrue(vc.getSubTipoValorCpto().getPrincipal()))
 				aBorrar.add(vc);
 		}
 		valoresConcepto.removeAll(aBorrar);
