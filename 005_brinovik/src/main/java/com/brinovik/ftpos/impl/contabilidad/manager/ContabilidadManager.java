@@ -240,6 +240,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 				if(valor.getSubTipoValor().equals(subTipoValor) && !(_operacion.isAnulacion() && valor.isAnulado() && valor instanceof Convenio)){
 					
 					Entidad entstv = genericEntidadManager.getEntidadSaldable(valor, nodoSesion);
+					cuentaComodin = null;
 					
 					if(entstv != null){
 						Set<NodoPorEntidad> nodosPorEntidad = entstv.getNodosPorEntidad(); 
