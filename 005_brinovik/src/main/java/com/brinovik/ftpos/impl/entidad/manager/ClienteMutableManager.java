@@ -142,6 +142,9 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 		StringBuffer sbErrores = new StringBuffer(0);
 
 		sbErrores.append(validateClienteYNodoCreacion(cliente, nodo));
+		if (cliente == null) {
+			return sbErrores.toString();
+		}
 
 		// Razón social and CUIT must be given together or not at all.
 		boolean tieneRazonSocial = !StringUtils.isBlank(cliente.getRazonSocial());
@@ -239,6 +242,9 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 	public void save(Cliente cliente, Nodo nodo) throws ValidationException {
 		StringBuffer sbErrores = new StringBuffer(0);
 		sbErrores.append(validateClienteYNodoCreacion(cliente, nodo));
+		if (cliente == null) {
+			throw new ValidationException("", new Exception(sbErrores.toString()));
+		}
 		// Names are joined and common data is set before the checks, so getNombre() is checked on
 		// the combined value.
 		EntidadHelper.unirNombresPropiosYApellidoEnNombre(cliente);
