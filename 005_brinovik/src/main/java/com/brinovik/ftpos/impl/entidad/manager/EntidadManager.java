@@ -204,9 +204,8 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 	public PaginatedResult<T> findForSearches( Entidad datosEntidad, String textoBusqueda, List<Long> idsEntidades, Nodo nodo,
 			String orderField, boolean ascendingOrder, int firstResult, int maxResults, Long tipoFormato ) {
 		
-		// Reads the idTipoEntidad field directly, not getIdTipoEntidad(), so it holds whatever
-		// value the field has at call time.
-		List<Long> idsElementosEncontrados = getEntidadDao().findIdsForSearchs(datosEntidad, textoBusqueda, idsEntidades, nodo, idTipoEntidad, orderField, ascendingOrder, tipoFormato );
+		// Uses getIdTipoEntidad(), so the type id is resolved on first use if not yet cached.
+		List<Long> idsElementosEncontrados = getEntidadDao().findIdsForSearchs(datosEntidad, textoBusqueda, idsEntidades, nodo, getIdTipoEntidad(), orderField, ascendingOrder, tipoFormato );
 		return getPage(idsElementosEncontrados, orderField, ascendingOrder, firstResult, maxResults, this.getDao());
 	}	
 	
@@ -219,7 +218,7 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 		List<Nodo> parentNodes = getNodoManager().getParentNodes(); 
 		// Overwrites any "nodoCreacion" entry in the caller's map with the session's parent nodes.
 		mapEntidades.put("nodoCreacion", parentNodes);
-		List<Long> idsElementosEncontrados = getEntidadDao().findIdsForSearchsMap(mapEntidades, datosEntidad, textoBusqueda, idsEntidad, nodo, idTipoEntidad, orderField, ascendingOrder, tipoFormato);
+		List<Long> idsElementosEncontrados = getEntidadDao().findIdsForSearchsMap(mapEntidades, datosEntidad, textoBusqueda, idsEntidad, nodo, getIdTipoEntidad(), orderField, ascendingOrder, tipoFormato);
 		return getPage(idsElementosEncontrados, orderField, ascendingOrder, firstResult, maxResults, getDao());
 	}
 
@@ -293,9 +292,15 @@ public class EntidadManager<T extends Entidad, R extends EntidadRelacionBase> ex
 				entidadRelacionManager.delete((EntidadRelacion) er);
 			}
 		}
-		((EntidadComercial)entity).setTelefonos(telefonos);
-		((EntidadComercial)entity).setDirecciones(direcciones);
-		entity.setEntidadRelaciones(relaciones);		
+		if(grabarTelefonos){
+			((EntidadComercial)entity).setTelefonos(telefonos);
+		}
+		if(grabarDirecciones){
+			((EntidadComercial)entity).setDirecciones(direcciones);
+		}
+		if(grabarEntidadesRelacionadas){
+			entity.setEntidadRelaciones(relaciones);
+		}
 	}
 
 	public void preSave( T entidad, Nodo nodo, String compraCtaCorriente) throws ValidationException, ExtraMessagesException {
