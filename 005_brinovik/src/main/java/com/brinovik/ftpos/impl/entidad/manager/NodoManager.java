@@ -327,7 +327,7 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 				final String codJerarquicoSucAux = sucAux.getCodigoJerarquico();
 				final String codJerarquicoSuc = sucursal.getCodigoJerarquico();
 				//Uso startsWith pues solo me interesa que sea hijo del actual, tiene que haber por lo menos 1 nodo hijo.
-				if (codJerarquicoSucAux.startsWith(codJerarquicoSuc) && sucursal.getId() != sucAux.getId()) {
+				if (codJerarquicoSucAux.startsWith(codJerarquicoSuc + ".") && sucursal.getId() != sucAux.getId()) {
 					esHoja = false;
 					break;
 				}
@@ -358,6 +358,7 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 	 */
 	public List<Nodo> findByName(final String nombre) {
 		// Limits the search to nodes created by the session node.
+		final Nodo nodoFilter = new Nodo();
 		nodoFilter.setNodoCreacion(getNodoSesion());
 		nodoFilter.setNombre(nombre);
 		final List<Nodo> list = this.getNodoDao().findByCustomParams(nodoFilter, true);
@@ -470,8 +471,8 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 		}
 		// Only the first relation is used when several exist.
 		final EntidadRelacionBase entidadRelacion = entidadesRelacionadas.iterator().next();
-		// The related entity must be an EntidadThin, or the cast throws ClassCastException.
-		return (EntidadThin) entidadRelacion.getEntidadRelacion();
+		// The related entity is mapped as an Entidad (EntidadRelacion.hbm.xml).
+		return (Entidad) entidadRelacion.getEntidadRelacion();
 	}
 
 
