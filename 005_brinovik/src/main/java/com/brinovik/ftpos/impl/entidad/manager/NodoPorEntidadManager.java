@@ -99,7 +99,7 @@ public class NodoPorEntidadManager extends SimpleManager<NodoPorEntidad> impleme
 	 * @param nodo
 	 * @return
 	 */
-	private ExpirableCache<Long, NodoPorEntidad> getCache(Nodo nodo) {
+	private synchronized ExpirableCache<Long, NodoPorEntidad> getCache(Nodo nodo) {
 		ExpirableCache<Long, NodoPorEntidad> expirableCache = mapCaches.get(nodo);
 		// A missing cache is created with a lifetime of 1000 * 60 * 60 * 10 = 36,000,000 ms, that
 		// is 10 hours; the product fits in an int.
@@ -111,7 +111,7 @@ public class NodoPorEntidadManager extends SimpleManager<NodoPorEntidad> impleme
 		return expirableCache;
 	}
 
-	private ExpirableCache<Long, NodoPorEntidad> getCacheCreador(Nodo nodo) {
+	private synchronized ExpirableCache<Long, NodoPorEntidad> getCacheCreador(Nodo nodo) {
 		ExpirableCache<Long, NodoPorEntidad> expirableCache = mapCachesCreador.get(nodo);
 		if (expirableCache == null) {
 			// 10 horas
@@ -121,7 +121,7 @@ public class NodoPorEntidadManager extends SimpleManager<NodoPorEntidad> impleme
 		return expirableCache;
 	}
 
-	private ExpirableCache<Long, NodoPorEntidad> getCacheCodigoRapido(Nodo nodo) {
+	private synchronized ExpirableCache<Long, NodoPorEntidad> getCacheCodigoRapido(Nodo nodo) {
 		ExpirableCache<Long, NodoPorEntidad> expirableCache = mapCachesCR.get(nodo);
 		if (expirableCache == null) {
 			// 10 horas
@@ -131,7 +131,7 @@ public class NodoPorEntidadManager extends SimpleManager<NodoPorEntidad> impleme
 		return expirableCache;
 	}
 
-	private ExpirableCache<String, List<? extends NodoPorEntidad>> getCacheNxEList(Nodo nodo) {
+	private synchronized ExpirableCache<String, List<? extends NodoPorEntidad>> getCacheNxEList(Nodo nodo) {
 		ExpirableCache<String, List<? extends NodoPorEntidad>> expirableCache = mapCachesByEntityIds.get(nodo);
 		if (expirableCache == null) {
 			// 10 horas
