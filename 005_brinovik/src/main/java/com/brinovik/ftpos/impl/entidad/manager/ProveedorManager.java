@@ -184,7 +184,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 	public NodoPorEntidad getNodoPorEVFacturaDigital(EntidadThin proveedor) {
 		EntidadThin evFD = getEnteValidadorFacturaDigital(proveedor);
 		if (evFD == null) return null;
-		EntidadThin evApiPr = getNodoApiPrParaEnteValidador(proveedor);
+		EntidadThin evApiPr = getNodoApiPrParaEnteValidador(evFD);
 		if (evApiPr == null) return null;
 		getNodoPorEntidadManager().fillNodoPorEntidad(evApiPr);
 		//TODO revisar si va proveedor o ente validador!
