@@ -61,7 +61,7 @@ public class TipoEntidadManager extends TipoBasicManager<TipoEntidad> implements
 	}
 
 	// Carga perezosa de la correspondencia entre tipos de entidad y clases
-	private void loadMaps(){
+	private synchronized void loadMaps(){
 		if(tipo2Clase==null){
 			Class<? extends Entidad>[] clasesEntidad = new Class[]{
 					Caja.class,
