@@ -129,9 +129,11 @@ public class GrupoDeDireccionesManager
                 // 1-encuentro los padres.
 
             	Map<String, Object> mapFilter = new HashMap<String, Object>();
-                // The query matches on addresses only, without node or group type, so the zona
+                // The query matches on addresses, node and zone group type, and the zona
                 // chosen below is the first group found for each address.
                 mapFilter.put("direccion", direcciones);
+                mapFilter.put("nodo.id", nodo.getId());
+                mapFilter.put("grupo.tipoGrupo.id", ID_TIPO_GRUPO_ZONA);
 
                 List<GrupoDireccion> list = grupoDirDAO.find(mapFilter);
                 Map<Long, Set<GrupoDeDirecciones>> map = new HashMap<Long, Set<GrupoDeDirecciones>>();
