@@ -607,6 +607,11 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		}
 
 		if (gruposParaBusqueda.isEmpty()) {
+			for (Grupo g : grupos) {
+				NodoPorGrupoImagen nxgImagen = getFiltroPorNodoManager()
+						.getElementoMasCercanoPorNodo(g.getNodosPorGrupoImagen(), nodo);
+				g.setNodoPorGrupoImagen(nxgImagen);
+			}
 			return;
 		}
 
@@ -922,7 +927,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 
 		// Deepest node first, so index 0 of each tipo's list is the configuration nearest to the
 		// session node.
-		Map<TipoGrupo, List<GrupoProducto>> mapGroupsByType = product.getGruposProducto().stream()
+		Map<TipoGrupo, List<GrupoProducto>> mapGroupsByType = (product.getGruposProducto() == null ? Collections.<GrupoProducto>emptySet() : product.getGruposProducto()).stream()
 				.sorted((gp1, gp2) -> gp2.getNodo().getCodigoJerarquico().compareTo(gp1.getNodo().getCodigoJerarquico()))
 				.collect(Collectors.groupingBy(productGroup -> productGroup.getGrupo().getTipoGrupo()));
 
@@ -1003,6 +1008,9 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 			setCommonsData(mapGroupsToActionSaved);
 			grupoProductoManager.save(mapGroupsToActionSaved);
 			productGroups.addAll(mapGroupsToActionSaved);
+			setCommonsData(productGroupsToSave);
+			grupoProductoManager.save(productGroupsToSave);
+			productGroups.addAll(productGroupsToSave);
 		}
 
 		return productGroups;
@@ -1201,7 +1209,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 
 				// An obligatorio tipo cannot lose its only session-node grupo when no other node
 				// configures it.
-				if (configNewRemove != null && isObligatory && groupsByNode.get(sessionNode).size() == 1 && ifSameIdNode && !ifExistsConfigPadre) {
+				if (configNewRemove != null && isObligatory && ifSameIdNode && groupsByNode.get(sessionNode).size() == 1 && !ifExistsConfigPadre) {
 					throw new ValidationException("No se puede borrar grupo de tipo obligatorio " + tipoMultiple.getDescripcion());
 				}
 
@@ -1209,11 +1217,11 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 
 					List<GrupoProducto> configRemove = new ArrayList<>(0);
 
-					if (flag || (!isObligatory || groupsByNode.get(sessionNode).size() > 1)) {
+					if (flag || (!isObligatory || (configActual != null && configActual.size() > 1))) {
 						if (configActual != null) {
 
 							configRemove = configActual.stream().
-									filter(config -> config.getNodo().getId().equals(sessionNode.getId()) && config.getGrupo().getId().equals((configNewRemove.get(0)).getId()))
+									filter(config -> config.getNodo().getId().equals(sessionNode.getId()) && configNewRemove.stream().anyMatch(grupo -> config.getGrupo().getId().equals(grupo.getId())))
 									.collect(Collectors.toList());
 
 							productGroupsToDelete.addAll(configRemove);
@@ -1334,7 +1342,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 			Map<Nodo, List<GrupoProducto>> groupsByNode = existsConfig ? groupsByType.stream().collect(Collectors.groupingBy(BasicNodo::getNodo)) : new HashMap<>();
 
 			// Deleting the only config of an obligatorio tipo at the session node is refused.
-			if (configNueva != null && tipoUnico.getObligatorio() && sessionNode.getId().equals(configActual.getNodo().getId()) && configPadre == null) {
+			if (configNueva != null && tipoUnico.getObligatorio() && configActual != null && sessionNode.getId().equals(configActual.getNodo().getId()) && configPadre == null) {
 				throw new ValidationException("No se puede borrar grupo de tipo obligatorio " + tipoUnico.getDescripcion());
 			}
 
@@ -1344,7 +1352,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 			boolean ifSizeExist = groupsByNode.keySet().size() > 0;
 			boolean flag = isObligatory && ifExistsConfigPadre && ifSameIdNode && ifSizeExist;
 			if (
-					(flag || !isObligatory)
+					(flag || (!isObligatory && ifSameIdNode))
 							&&
 							(configNuevaOptional.isPresent() && configActualOptional.isPresent())
 			) {
