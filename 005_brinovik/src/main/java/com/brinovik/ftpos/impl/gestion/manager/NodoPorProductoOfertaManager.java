@@ -18,8 +18,8 @@ import java.util.Set;
 public class NodoPorProductoOfertaManager extends SimpleReadOnlyManager<NodoPorProductoOferta> implements INodoPorProductoOfertaManager<Producto> {
 
     /**
-     * Entries never expire, so whether an offer is currently valid is decided only on the first
-     * lookup for each key.
+     * Entries hold the offers of the supplier for each key; whether an offer is currently valid
+     * is checked again on every lookup.
      */
     private final Map<ProveedorProductoNodoKey<Producto>, List<NodoPorProductoOferta>> cache = new HashMap<>();
 
@@ -40,22 +40,30 @@ public class NodoPorProductoOfertaManager extends SimpleReadOnlyManager<NodoPorP
                 return null;
             }
             ofertas = new ArrayList<>(todasLasOfertas.size());
-            Calendar currentTimeStamp = Calendar.getInstance();
-
             for (NodoPorProductoOferta npo : todasLasOfertas) {
-                // Keeps offers from this supplier whose validity window includes now. Both ends
-                // are inclusive, so an offer starting or ending exactly now still counts.
-                if (npo.getEntidad().equals(proveedor)
-                        && npo.getInicio().compareTo(currentTimeStamp) <= 0
-                        && currentTimeStamp.compareTo(npo.getFin()) <= 0) {
+                if (npo.getEntidad().equals(proveedor)) {
                     ofertas.add(npo);
                 }
             }
             cache.put(ppnk, ofertas);
-            return ofertas;
+            return vigentes(ofertas);
         } else {
             ofertas = cache.get(ppnk);
-            return ofertas;
+            return vigentes(ofertas);
         }
+    }
+
+    private static List<NodoPorProductoOferta> vigentes(List<NodoPorProductoOferta> ofertas) {
+        Calendar currentTimeStamp = Calendar.getInstance();
+        List<NodoPorProductoOferta> resultado = new ArrayList<>(ofertas.size());
+        for (NodoPorProductoOferta npo : ofertas) {
+            // Keeps offers whose validity window includes now. Both ends
+            // are inclusive, so an offer starting or ending exactly now still counts.
+            if (npo.getInicio().compareTo(currentTimeStamp) <= 0
+                    && currentTimeStamp.compareTo(npo.getFin()) <= 0) {
+                resultado.add(npo);
+            }
+        }
+        return resultado;
     }
 }
