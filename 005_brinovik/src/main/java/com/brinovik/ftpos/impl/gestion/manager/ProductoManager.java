@@ -1584,6 +1584,8 @@ public class ProductoManager extends SimpleManager<Producto>
 
 		Map<Long, NodoPorProductoImagen>  map = findNodoPorProductoImagen(idsProductos, nodo);
 		for (Producto p : productos) {
+			if (p.getNodoPorProductoImagen() != null)
+				continue;
 			NodoPorProductoImagen nxpImagenMasCercano = map.get(p.getId());
 			p.setNodoPorProductoImagen(nxpImagenMasCercano);
 			if (nxpImagenMasCercano != null)
@@ -1634,6 +1636,8 @@ public class ProductoManager extends SimpleManager<Producto>
 
 		Map<Long, Set<ItemListaPrecio>>  map = findItemsListaPrecio(idsProductos);
 		for (Producto p : productos) {
+			if (p.getItemsListaPrecio() != null && !p.getItemsListaPrecio().isEmpty())
+				continue;
 			p.setItemsListaPrecio(map.get(p.getId()));
 		}
 
@@ -1657,6 +1661,8 @@ public class ProductoManager extends SimpleManager<Producto>
 
 		Map<Long, Set<NodoPorProductoOferta>>  map = findNodosPorProductoOferta(idsProductos, nodo);
 		for (Producto p : productos) {
+			if (p.getNodosPorProductoOferta() != null && !p.getNodosPorProductoOferta().isEmpty())
+				continue;
 			p.setNodosPorProductoOferta(map.get(p.getId()));
 		}
 
