@@ -362,7 +362,7 @@ public class ItemValorManager extends SimpleManager<ItemValor> implements IItemV
 		// still set for every event.
 		for (EventoTrazabilidad evTZ : eventosTZ) {
 			UnidadTrazable ut = evTZ.getUnidadTrazable();
-			if (!utAlreadyPersisted.containsKey(ut)) {
+			if (ut != null && !utAlreadyPersisted.containsKey(ut)) {
 				utAlreadyPersisted.put(ut, true);
 				if (ut.getId() == null) {
 					setNewUT.add(ut);
@@ -383,7 +383,9 @@ public class ItemValorManager extends SimpleManager<ItemValor> implements IItemV
 		// y vuelvo a guardar todas la unidades trazables pero con el eventoTrazabilidad correspondiente
 		for (EventoTrazabilidad evTZ : eventosTZ) {
 			// When several events share a unit, the last one iterated stays as the unit's event.
-			evTZ.getUnidadTrazable().setEventoTrazabilidad(evTZ);
+			if (evTZ.getUnidadTrazable() != null) {
+				evTZ.getUnidadTrazable().setEventoTrazabilidad(evTZ);
+			}
 		}
 		unidadTrazableManager.save(setAllUT);
 	}
