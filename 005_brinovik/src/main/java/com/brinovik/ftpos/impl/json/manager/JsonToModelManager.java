@@ -217,7 +217,7 @@ public class JsonToModelManager implements IJsonToModelManager {
     
     @Override
     public String toTrimmedUppercasedOrComodinWhenEmpty(String nombre) {
-        String nombreTrimmedUpperCase= (nombre!= null)?nombre.trim().toUpperCase():"%";
+        String nombreTrimmedUpperCase= (!StringUtils.isBlank(nombre))?nombre.trim().toUpperCase():"%";
         return nombreTrimmedUpperCase;
     }
 
