@@ -3768,12 +3768,12 @@ public class OperacionManager extends SimpleManager<Operacion>
                 opVta = findById(idMin+ idOperacion);
             }
         } catch (ValidationException e) {
-            new ValidationException("Secuenciadores no reseteados o con valores de rango inválido para este nodo. " +
-                    "Es posible que no se haya terminado de instalar Symmetric correctamente. Verifique la instalación.");
+            logger.error("Secuenciadores no reseteados o con valores de rango inválido para este nodo. " +
+                    "Es posible que no se haya terminado de instalar Symmetric correctamente. Verifique la instalación.", e);
+            return null;
         }
         
-        // This fallback also runs when the sequence lookup threw, because opVta is still null
-        // then.
+        // This fallback runs only when the sequence lookup did not throw.
         if (opVta == null) opVta = findById(idOperacion);
         
         if (opVta == null) return null;
@@ -5497,9 +5497,12 @@ public class OperacionManager extends SimpleManager<Operacion>
 	private void logErrors(Operacion operacion) {
 		// Errors are logged as error and warnings as warn, each only when not blank.
 		StringBuffer advertencias = new StringBuffer();
-		String errors = getErrors(operacion, advertencias, null, null, false);
+		StringBuffer inconsistencias = new StringBuffer();
+		String errors = getErrors(operacion, advertencias, inconsistencias, null, false);
 		if (StringUtils.isNotBlank(errors))
 			logger.error(errors);
+		if (StringUtils.isNotBlank(inconsistencias.toString()))
+			logger.error(inconsistencias.toString());
 		if (StringUtils.isNotBlank(advertencias.toString()))
 			logger.warn(advertencias.toString());
 	}
@@ -5988,13 +5991,14 @@ public class OperacionManager extends SimpleManager<Operacion>
 		final BigDecimal descuentoAfiliado = formaDePagoPredeterminada.getDescuentoAfiliado(firstItemNumber);
 		
 		// Both values must match, so a real 5-cent payment without the -0.05 discount is left
-		// alone. Only the principal is reset; the discount keeps its -0.05.
+		// alone. Both the principal and the discount are reset.
 		if(
 			BigDecimalUtils.equals(formaDePagoPredeterminada.getMontoPrincipal(), cincoCentavos) && 
 			BigDecimalUtils.equals(descuentoAfiliado, cincoCentavos.negate())) {
 			// hay un descuento que agrega 5 centavos... en el cual coinciden los valores 
 			// entonces se restaura a 0 el monto
 			formaDePagoPredeterminada.setMontoPrincipal(BigDecimal.ZERO);
+			formaDePagoPredeterminada.setDescuentoAfiliado(firstItemNumber, descuentoAfiliado.add(cincoCentavos));
 		}
 	}
 	
