@@ -169,8 +169,9 @@ public class ParametroProvider extends AbstractParametroProvider {
      * @return {@link List<Parametro>} obtenida
      */
     private List<Parametro> findByClaveWithCache(final String clave, final Nodo nodo){
-    	if (parametros == null) {
-            parametros = new HashMap<String, List<Parametro>>();
+    	Map<String, List<Parametro>> cache = parametros;
+    	if (cache == null) {
+            cache = new HashMap<String, List<Parametro>>();
             // One query loads every parameter of the session node and its ancestors. It is sorted
             // by clave ascending and codigoJerarquico descending, and each per-key list keeps that
             // order.
@@ -180,18 +181,19 @@ public class ParametroProvider extends AbstractParametroProvider {
                     new String[] { "tipoParametro.clave", "nodo.codigoJerarquico" }, 
                     new boolean[] {true, false});
             for (Parametro p : list) {
-                List<Parametro> lista = parametros.get(p.getTipoParametro()
+                List<Parametro> lista = cache.get(p.getTipoParametro()
                         .getClave());
                 if (lista == null) {
                     lista = new ArrayList<Parametro>();
-                    parametros.put(p.getTipoParametro().getClave(), lista);
+                    cache.put(p.getTipoParametro().getClave(), lista);
                 }
                 lista.add(p);
             }
+            parametros = cache;
         }
         
         // A key with no parameters gives null, not an empty list.
-        List<Parametro> ret = parametros.get(clave);
+        List<Parametro> ret = cache.get(clave != null ? clave.toUpperCase() : null);
         return ret;
     }
     
