@@ -62,8 +62,12 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
             // Each call opens its own physical connection outside the Hibernate transaction and
             // closes it before returning.
             Connection connection = this.openConnection();
-            boolean exists = getDao().tableExists(connection, tableName);
-            connection.close();
+            boolean exists;
+            try {
+                exists = getDao().tableExists(connection, tableName);
+            } finally {
+                connection.close();
+            }
             
             return exists;
             
@@ -78,8 +82,11 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
     public void createTable(PrototipoMaestroRow maestro) {
         try{
             Connection connection = this.openConnection();
-            getPrototipoDAO().createTable(connection, maestro);
-            connection.close();
+            try {
+                getPrototipoDAO().createTable(connection, maestro);
+            } finally {
+                connection.close();
+            }
         }catch(SQLException e){
             // SQL failures are rethrown unchecked, so callers do not declare SQLException.
             throw new RuntimeException(e);
@@ -90,8 +97,12 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
     public PrototipoMaestroRow findByPk(PrototipoMaestroRow maestro) {
         try{
             Connection connection = this.openConnection();
-            final PrototipoMaestroRow row = getPrototipoDAO().findByPk(connection, maestro);
-            connection.close();
+            final PrototipoMaestroRow row;
+            try {
+                row = getPrototipoDAO().findByPk(connection, maestro);
+            } finally {
+                connection.close();
+            }
             return row;
         }catch(SQLException e){
             throw new RuntimeException(e);
@@ -103,8 +114,12 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
             Object... params) {
         try{
             Connection connection = this.openConnection();
-            final ResultSet rs = getDao().listTable(connection, tableName, where, orderBy, params);
-            connection.close();
+            final ResultSet rs;
+            try {
+                rs = getDao().listTable(connection, tableName, where, orderBy, params);
+            } finally {
+                connection.close();
+            }
             return rs;
         }catch(SQLException e){
             throw new RuntimeException(e);
@@ -124,8 +139,11 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
     public void insert(PrototipoMaestroRow maestro) {
         try{
             Connection connection = this.openConnection();
-            getPrototipoDAO().insert(connection, maestro);
-            connection.close();
+            try {
+                getPrototipoDAO().insert(connection, maestro);
+            } finally {
+                connection.close();
+            }
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
@@ -135,8 +153,11 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
     public void update(PrototipoMaestroRow maestro) {
         try{
             Connection connection = this.openConnection();
-            getPrototipoDAO().update(connection, maestro);
-            connection.close();
+            try {
+                getPrototipoDAO().update(connection, maestro);
+            } finally {
+                connection.close();
+            }
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
