@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -42,6 +43,31 @@ public class RowaCommunicationManagerTest {
 				WWKS stock = rowa.receiveStockResponse().get(10, TimeUnit.SECONDS);
 				assertEquals("4001", stock.stockInfoResponse.articles.get(0).id);
 				assertEquals(Integer.valueOf(7), stock.stockInfoResponse.articles.get(0).quantity);
+			} finally {
+				rowa.disconnectBySocket();
+			}
+		}
+	}
+
+	/** After a disconnect the next session opens a new socket, and a reply that comes in two parts is read whole. */
+	@Test
+	public void vuelveAConectarseYLeeLaRespuestaEntera() throws Exception {
+		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
+		RowaCommunicationManager rowa = new RowaCommunicationManager();
+		try (ServerSocket robot = new ServerSocket(0)) {
+			URL url = new URL("http://localhost:" + robot.getLocalPort());
+			rowa.connectBySocket(url).get(10, TimeUnit.SECONDS);
+			robot.accept().close();
+			rowa.disconnectBySocket();
+			rowa.connectBySocket(url).get(10, TimeUnit.SECONDS);
+			rowa.sendRequestMessage().get(10, TimeUnit.SECONDS);
+			try (Socket session = robot.accept(); OutputStream out = session.getOutputStream()) {
+				out.write("<WWKS Version=\"2.0\"><HelloResponse".getBytes(StandardCharsets.UTF_8));
+				CompletableFuture<String> respuesta = rowa.waitForResponseMessage();
+				Thread.sleep(500);
+				out.write(" Id=\"1\"/></WWKS>".getBytes(StandardCharsets.UTF_8));
+				String hello = respuesta.get(10, TimeUnit.SECONDS);
+				assertTrue(hello, hello.endsWith("</WWKS>"));
 			} finally {
 				rowa.disconnectBySocket();
 			}

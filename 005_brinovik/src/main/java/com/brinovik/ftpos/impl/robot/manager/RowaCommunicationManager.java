@@ -42,16 +42,16 @@ public class RowaCommunicationManager extends RobotCommunicationManager {
     public CompletableFuture<Socket> connectBySocket(URL url) {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                // Only the first call opens a connection; later calls return the same instance
-                // without checking whether it is still open. The field is set before connect(), so
-                // after a failed connect the next call returns that unconnected socket without
-                // retrying.
+                // A connection is opened only when none is held; later calls return the same instance
+                // without checking whether it is still open. The field is set only after connect()
+                // succeeds, so after a failed connect the next call tries again.
                 if (socket == null) {
-                    socket = new Socket();
+                    Socket newSocket = new Socket();
                     // The timeout is in milliseconds, so 15000 waits up to 15 s. A URL without a
                     // port gives -1, and InetSocketAddress throws IllegalArgumentException, which
                     // escapes the catch below.
-                    socket.connect(new InetSocketAddress(url.getHost(), url.getPort()), TIME_OUT_CONNECTION);
+                    newSocket.connect(new InetSocketAddress(url.getHost(), url.getPort()), TIME_OUT_CONNECTION);
+                    socket = newSocket;
                     logger.info("Conectando al robot " + ROBOT_NAME + " IP: " + url.getHost() + ", PORT: " + url.getPort());
                 }
                 return socket;
@@ -85,10 +85,11 @@ public class RowaCommunicationManager extends RobotCommunicationManager {
                 out.println(helloRequest.toString());
                 out.write(message);
                 out.flush(); 
-                // A failed write is only logged; the future still completes with the success text,
-                // unlike sendStockRequest, which fails.
+                // A failed write is logged and the future completes exceptionally, as in
+                // sendStockRequest.
                 if (out.checkError()) {
                     logger.error("Mensaje HelloRequest NO enviado");
+                    throw new IOException("Mensaje HelloRequest NO enviado a " + ROBOT_NAME);
                 }
                 logger.info("Mensaje HelloRequest enviado a " + ROBOT_NAME);
                 return "Mensaje HelloRequest enviado";
@@ -109,13 +110,12 @@ public class RowaCommunicationManager extends RobotCommunicationManager {
                 StringBuilder responseMessageStr = new StringBuilder();
                 int messageBuffer;
 
-                // Read until no more data is immediately available
+                // Read until the end of a whole WWKS message has arrived
                 while ((messageBuffer = in.read()) != -1) {
-                    // read() blocks for the first character. The loop then stops the first time
-                    // nothing more is buffered, so the result is whatever had arrived by then,
-                    // possibly part of a message.
+                    // read() blocks for each character. The loop stops once the closing WWKS
+                    // tag is in the buffer, so a reply split across reads is read whole.
                     responseMessageStr.append((char) messageBuffer);
-                    if (!in.ready()) {
+                    if (responseMessageStr.indexOf("</WWKS>") != -1) {
                         break;
                     }
                 }
@@ -244,10 +244,11 @@ public class RowaCommunicationManager extends RobotCommunicationManager {
     @Override
     public void disconnectBySocket() {
         try {
-            // isConnected() stays true after close(), so a second call closes again; closing an
-            // already closed socket has no effect. The field keeps the closed socket.
+            // The field is cleared after close(), so a second call does nothing and the next
+            // connect opens a new socket.
             if ((socket != null) && socket.isConnected() ) {
                 socket.close();
+                socket = null;
             }
         } catch (IOException e) {
             logger.error("Error tratando de desconectar al socket con el robot " + ROBOT_NAME, e);
