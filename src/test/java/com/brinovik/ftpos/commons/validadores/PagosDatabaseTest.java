@@ -68,6 +68,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -490,6 +491,32 @@ public class PagosDatabaseTest {
 				operaciones.getSiguienteOrdenValor(venta).toString());
 		entidades.setEntidadSecundariaValor(ov.getValor(), entidades.findHeavyById(CuotaPlanPago.class, 7003L));
 		valores.setMontoCptoPrincipal(ov.getValor(), venta.getComprobante().getMontoPrincipal());
+		BigDecimal antes = saldo(cliente);
+		operaciones.save(venta);
+		assertEquals(0, antes.add(new BigDecimal("2480.50")).compareTo(saldo(cliente)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSalePaidInTwoPartsOnTheCurrentAccountRaisesItsBalanceByBoth() throws Exception {
+		// job 75 again, the amount split between two current-account payments: the second one's running balance
+		// starts from the first's
+		ICoreManager core = context.getBean(ICoreManager.class);
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		IValorManager valores = context.getBean("valorManager", IValorManager.class);
+		IGenericEntidadManager entidades = core.getGenericEntidadManager();
+		OperacionValorAdapterConvenio tarjeta = ventaConTarjeta(24501L);
+		Operacion venta = tarjeta.getOperacionAdapter().getOperacion();
+		Cliente cliente = entidades.findHeavyById(Cliente.class, 111L);
+		entidades.setEntidadValor(venta.getComprobante(), cliente);
+		venta.getOperacionesValor().remove(tarjeta.getOperacionValorUnico());
+		BigDecimal primera = new BigDecimal("1000");
+		for (BigDecimal monto : Arrays.asList(primera, venta.getComprobante().getMontoPrincipal().subtract(primera))) {
+			OperacionValor ov = operaciones.crearValorEnOperacion(venta, valores.getSubTipoValorManager().findById(24530L), cliente,
+					operaciones.getSiguienteOrdenValor(venta).toString());
+			entidades.setEntidadSecundariaValor(ov.getValor(), entidades.findHeavyById(CuotaPlanPago.class, 7003L));
+			valores.setMontoCptoPrincipal(ov.getValor(), monto);
+		}
 		BigDecimal antes = saldo(cliente);
 		operaciones.save(venta);
 		assertEquals(0, antes.add(new BigDecimal("2480.50")).compareTo(saldo(cliente)));

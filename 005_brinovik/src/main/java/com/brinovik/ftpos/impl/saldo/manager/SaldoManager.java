@@ -481,11 +481,11 @@ public class SaldoManager extends SimpleManager<Saldo> implements
 				saldoActual = this.getSaldoActual(entidad, nodo);
 			}
 
-			// The running saldo comes from the valor of opeval, while monto comes from the
-			// container. For a liquidation item these are the comprobante's valor and the item's
-			// amount.
-			final BigDecimal saldoF = this.montoSaldable(opeval, saldoActual,
-					modif);
+			// The running saldo and monto both come from the container. For a liquidation item
+			// this is the item's amount.
+			final BigDecimal saldoF = valorContainer instanceof ItemLiquidacion
+					? this.montoSaldable((ItemLiquidacion) valorContainer, saldoActual, modif)
+					: this.montoSaldable(opeval, saldoActual, modif);
 			final Saldo saldo = new Saldo();
 			saldo.setEntidad(entidad);
 			saldo.setFecha(new GregorianCalendar());
@@ -512,7 +512,7 @@ public class SaldoManager extends SimpleManager<Saldo> implements
 			}
 
 			saldos.add(saldo);
-			if (valorContainer == null) {
+			if (cacheSaldos != null) {
 				cacheSaldos.put(lastSaldoKey, saldo);
 			}
 
@@ -679,15 +679,16 @@ public class SaldoManager extends SimpleManager<Saldo> implements
 				&& _operacionVieja.getComprobante().isComprobanteLiquidacion()) {
 			final ComprobanteLiquidacion comprobanteLiquidacion = (ComprobanteLiquidacion) _operacionVieja
 					.getComprobante();
+			saldos = new ArrayList<Saldo>();
 			for (ItemLiquidacion it : comprobanteLiquidacion
 					.getItemsLiquidacion()) {
-				saldos = procesarSaldosColeccion(tvPermitidos, _ovNueva, it,
-						saldoAnterior, null);
+				saldos.addAll(procesarSaldosColeccion(tvPermitidos, _ovNueva, it,
+						saldoAnterior, null));
 			}
 			return saldos;
 		}
 
-		saldos = procesarSaldosColeccion(tvPermitidos, _ovNueva, null,
+		saldos = procesarSaldosColeccion(tvPermitidos, _ovNueva, _ovNueva,
 				saldoAnterior, null);
 
 		return saldos;
