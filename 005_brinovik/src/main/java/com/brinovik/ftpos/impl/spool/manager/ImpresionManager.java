@@ -217,7 +217,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 				if (nodoPorEntidad!=null&&nodoPorEntidad.getCopias()!=null) {
 					bPrint = nodoPorEntidad.getCopias().shortValue() > 0;
 				}
-				if (!bPrint) {
+				if (!bPrint && nodoPorEntidad != null) {
 					//Si no está configurado para la O.S. intento con la mandataria
 					MandatariaBase mandataria = ((NodoPorObraSocial)nodoPorEntidad).getMandataria();
 					// A plan whose ObraSocial does not print must have a mandataria. Without one,
