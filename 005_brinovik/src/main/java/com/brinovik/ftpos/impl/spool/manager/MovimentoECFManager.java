@@ -27,14 +27,13 @@ public class MovimentoECFManager extends SimpleManager<MovimentoECF>
 
 	@Override
 	public List<MovimentoECF> getMovimentoList(Sessao sessao) {
-		this.getMovimentoECFDAO().getMoVimento(sessao);
-		return null;
+		return this.getMovimentoECFDAO().getMoVimento(sessao);
 	}
 
 	@Override
 	public MovimentoECF getMovimento(Long operacionId) {
-		this.getMovimentoECFDAO().getMoVimento(operacionId);
-		return null;
+		List<MovimentoECF> movimentos = this.getMovimentoECFDAO().getMoVimento(operacionId);
+		return movimentos.isEmpty() ? null : movimentos.get(0);
 	}
 
 }
