@@ -187,7 +187,8 @@ public class StockDatabaseTest {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		String antes = stock(3, 4001, 4002), otro = stock(2, 4001, 4002);
+		// PND VARIOS has no NodoPorProducto yet
+		String antes = stock(3, 4001, 4002, Producto.ID_PND_VARIOS), otro = stock(2, 4001, 4002, Producto.ID_PND_VARIOS);
 		Valor ajuste = valores.crearValor(TipoValor.ID_COMP_DE_AJUSTE_DE_STOCK);
 		core.getGenericEntidadManager().setEntidadValor(ajuste, session.getDepositoEntidad());
 		ajuste.setCodificacionNroCpbteDefault();
@@ -196,7 +197,7 @@ public class StockDatabaseTest {
 		Operacion operacion = operaciones.obtenerOperacion(
 				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK), ajuste, true);
 		operaciones.getOperacionValorComprobante(operacion);
-		for (long[] motivo : new long[][] { { 4002, 4001, 5 }, { SubTipoValor.ID_DISM_POR_ROTURA, 4002, 2 } }) {
+		for (long[] motivo : new long[][] { { 4002, 4001, 5 }, { SubTipoValor.ID_DISM_POR_ROTURA, 4002, 2 }, { 4002, Producto.ID_PND_VARIOS, 1 } }) {
 			Valor porMotivo = valores.crearValor((SubTipoValor) valores.getSubTipoValorManager().findById(motivo[0]));
 			core.getGenericEntidadManager().setEntidadValor(porMotivo, ajuste.getEntidad());
 			ItemValor item = valores.addItemValor(porMotivo, productos.findById(motivo[1]));
@@ -207,8 +208,8 @@ public class StockDatabaseTest {
 
 		operaciones.save(operacion, true, true, false, true, (ProgressMonitor) null);
 
-		assertEquals(moved(antes, 5, -2), stock(3, 4001, 4002));
-		assertEquals(otro, stock(2, 4001, 4002));
+		assertEquals(moved(antes, 5, -2, 1), stock(3, 4001, 4002, Producto.ID_PND_VARIOS));
+		assertEquals(otro, stock(2, 4001, 4002, Producto.ID_PND_VARIOS));
 		// #51: the adjustment takes its book's number, which its report shows
 		assertTrue(ajuste.getCodificacion(), ajuste.getCodificacion().matches("[0-9]{4}-[0-9]{8}"));
 	}
@@ -271,6 +272,9 @@ public class StockDatabaseTest {
 		IStockManager stocks = context.getBean("stockManager", IStockManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		Valor inventario = stocks.nuevoInventario(session.getDepositoEntidad());
+		stocks.setCodificacionInventario(inventario); // as InventarioHelper does: its creation's day and time
+		assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(inventario.getFechaCreacion().getTime()).replace(":", ""),
+				inventario.getCodificacion());
 		List<Valor> diferencias = new ArrayList<>();
 		for (long[] contado : new long[][] { { 4001, 33 }, { 4002, 20 } }) {
 			BigDecimal diferencia = BigDecimal.valueOf(contado[1]).subtract(new BigDecimal(stock(3, contado[0])));

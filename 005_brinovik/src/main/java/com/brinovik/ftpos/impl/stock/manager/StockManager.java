@@ -55,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -88,7 +89,7 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 	 * Cache keyed by operation type id. Each entry maps a value type id to its allowed
 	 * TipoOperaValor. Entries are filled on first use and never removed here.
 	 */
-	private final Map<Long, Map<Long, TipoOperaValor>> proxyTipoOperaValor = new HashMap<Long, Map<Long, TipoOperaValor>>();
+	private final Map<Long, Map<Long, TipoOperaValor>> proxyTipoOperaValor = new ConcurrentHashMap<Long, Map<Long, TipoOperaValor>>();
 
 	@Autowired
     private StockRotatorHelper stockHelper;
@@ -170,6 +171,10 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 					BigDecimal cantidad =  null;
                     Producto producto = itemValor.getProducto();
 					NodoPorProducto nxp = producto.getNodoPorProductoStock();
+					if (null == nxp)
+					{
+						nxp = crearNodoPorProducto(nodo, producto, true);
+					}
 
 			        /**
                      * Si el producto requiere seguimiento de stock, calculamos la
@@ -908,7 +913,7 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 	public void setCodificacionInventario(Valor valor) {
 		// An existing code is kept. Only an empty one is replaced by the creation date.
 		if (StringUtils.isEmpty(valor.getCodificacion())) {
-			SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy HHMMSS");
+			SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy HHmmss");
 			String fecha = formato.format(valor.getFechaCreacion().getTime());
 			valor.setCodificacion(fecha);
 		}
