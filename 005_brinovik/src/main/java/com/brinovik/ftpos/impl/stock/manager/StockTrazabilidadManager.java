@@ -39,7 +39,7 @@ public class StockTrazabilidadManager extends SimpleManager<UnidadTrazable> impl
 		if(CollectionUtils.isEmpty(events) || StockChangeType.NONE.equals(stockChangeType)) {
 			return;
 		}
-		BigDecimal totalEventQty = events.stream().map(EventoTrazabilidad::getCantidad).reduce(BigDecimal.ZERO, BigDecimal::add);
+		BigDecimal totalEventQty = events.stream().map(e -> BigDecimalUtils.nullValue(e.getCantidad())).reduce(BigDecimal.ZERO, BigDecimal::add);
 		BigDecimal itemQty = BigDecimalUtils.nullValue(item.getCantidad());
 		// Absolute values are compared, so the direction of the movement does not matter. The
 		// event total may be less than the item quantity, but never more.
