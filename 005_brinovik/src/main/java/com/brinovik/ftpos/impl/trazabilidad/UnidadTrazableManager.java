@@ -35,6 +35,11 @@ public class UnidadTrazableManager extends SimpleManager<UnidadTrazable>
     static final DateFormat fechaDayFormat = new SimpleDateFormat(FECHA_DAY_PATTERN);
     static final DateFormat fechaFormat = new SimpleDateFormat(FECHA_PATTERN);
 
+    static {
+        fechaDayFormat.setLenient(false);
+        fechaFormat.setLenient(false);
+    }
+
     public UnidadTrazableManager() {
         super(UnidadTrazable.class);
     }
@@ -240,7 +245,9 @@ public class UnidadTrazableManager extends SimpleManager<UnidadTrazable>
         if (filtroFecha.matches(regexDDMMYYYY)) {
             String fecha = filtroFecha.replace("/", "");
             try {
-                date.setTime(fechaDayFormat.parse(fecha));
+                synchronized (fechaDayFormat) {
+                    date.setTime(fechaDayFormat.parse(fecha));
+                }
                 return date;
 
             } catch (ParseException e) {
@@ -252,7 +259,9 @@ public class UnidadTrazableManager extends SimpleManager<UnidadTrazable>
             if (filtroFecha.matches(regexMMYYYY)) {
                 String fecha = filtroFecha.replace("/", "");
                 try {
-                    date.setTime(fechaFormat.parse(fecha));
+                    synchronized (fechaFormat) {
+                        date.setTime(fechaFormat.parse(fecha));
+                    }
 
                     // Último día del mes indicado
                     date.set(Calendar.DAY_OF_MONTH,
