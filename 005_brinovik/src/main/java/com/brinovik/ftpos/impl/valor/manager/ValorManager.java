@@ -494,7 +494,7 @@ public class ValorManager extends
 	@Transactional(propagation=Propagation.REQUIRED)
 	public void save(Collection<? extends Valor> entities, boolean grabarItemsValor, boolean grabarPrototipos,boolean grabarDatosModificacion) throws ValidationException {
 		for (Valor valor : entities) {
-			this.save(valor, false, false,grabarDatosModificacion);
+			this.save(valor, grabarItemsValor, grabarPrototipos,grabarDatosModificacion);
 		}
 	}
 
@@ -1445,7 +1445,7 @@ public class ValorManager extends
 		String ivaPropio = situacionIVAPropia != null ? situacionIVAPropia.getCodigoExterno() : null;
 		String ivaCliente = situacionIVACliente != null ? situacionIVACliente.getCodigoExterno() : null;
 
-		return getLetraFactura(ivaPropio, ivaCliente, null);
+		return getLetraFactura(ivaPropio, ivaCliente, valorAnulado);
 	}
 
 	@Override
