@@ -112,11 +112,13 @@ public class ImportarLoteTarjeta {
 			//Agrupo los registros de loteTarjeta iguales
 			List<LoteTarjeta> lotesAgrupados = agruparRegistros(lotes);
 			
-			return this.loteTarjetaManager.generarValoresLote(this, lotesAgrupados, this.nxe);
+			valoresLote = this.loteTarjetaManager.generarValoresLote(this, lotesAgrupados, this.nxe);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			logger.error("No se pudo leer el archivo de lotes", e);
+			throw new IllegalStateException("No se pudo leer el archivo de lotes", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			logger.error("No se pudo leer el archivo de lotes", e);
+			throw new IllegalStateException("No se pudo leer el archivo de lotes", e);
 		}
 		return valoresLote;
 	}
