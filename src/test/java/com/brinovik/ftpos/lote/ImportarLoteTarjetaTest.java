@@ -85,6 +85,14 @@ public class ImportarLoteTarjetaTest {
 	}
 
 	@Test
+	public void mobbexLeeUnLoteNumericoYUnaCabeceraConEspacios() throws Exception {
+		importar(TipoFormato.LOTES_MOBBEX, hoja(new String[] { "ID", "Estado", "Fecha", "Número de Lote", "Medio de Pago", "Monto", "Cuota", " " },
+				new Object[] { "1", "Aprobado", "03/12/2026", 7.0, "Visa", 150.0, 1.0, "" }));
+		assertEquals(1, recibidos.size());
+		assertEquals("MO007", formatoRecibido.getCodificacion(recibidos.get(0)));
+	}
+
+	@Test
 	public void mobbexSinUnaColumnaObligatoriaNoImportaNada() throws Exception {
 		assertNull(importar(TipoFormato.LOTES_MOBBEX, hoja(new String[] { "ID", "Estado", "Fecha", "Número de Lote", "Medio de Pago", "Cuota" },
 				new Object[] { "1", "Aprobado", "03/12/2026", "7", "Visa", 1.0 })));

@@ -122,8 +122,7 @@ public class ImportarLoteTarjetaMOBBEX extends ImportarLoteTarjeta {
 	@Override
 	public Map<Lote, List<String>> procesarArchivo() {
 		Map<Lote, List<String>>  valoresLote = new HashMap<Lote,List<String>>();
-		try {
-			XSSFWorkbook workbook = new XSSFWorkbook (inputStream);
+		try (XSSFWorkbook workbook = new XSSFWorkbook (inputStream)) {
 			
 			List<LoteTarjeta> lotes = this.dataAdd(workbook);
 			List<LoteTarjeta> lotesParseados = parseoDeLotes(lotes);
@@ -231,7 +230,7 @@ public class ImportarLoteTarjetaMOBBEX extends ImportarLoteTarjeta {
 			XSSFRow dataRow;
 			// Reading stops at the first missing row, so rows after a gap are never read.
 			while((dataRow = sheet.getRow(rowData++)) != null) {
-				for (String col : headboard) {
+				for (String col : mapHeadboardNames.keySet()) {
 					String data= "";
 					Cell cell = dataRow.getCell(mapHeadboardNames.get(col));
 					if(cell != null) {
@@ -325,7 +324,7 @@ public class ImportarLoteTarjetaMOBBEX extends ImportarLoteTarjeta {
 		String numeroLote = loteAenviar.get(LOTE) == null ? loteAenviar.get(BATCH): loteAenviar.get(LOTE);
 		// Zero-pads to three digits, so "7" becomes "007". An empty batch stays empty and is
 		// removed in parseoDeLotes.
-		String lote = "".equals(numeroLote) ? "" : String.format("%03d", Integer.parseInt(numeroLote));
+		String lote = "".equals(numeroLote) ? "" : String.format("%03d", new BigDecimal(numeroLote).intValueExact());
 		String nombreTarjeta = loteAenviar.get(NOMBRE_TARJETA) == null ? loteAenviar.get(SOURCE_NAME) : loteAenviar.get(NOMBRE_TARJETA);
 		String tipoTarjeta = loteAenviar.get(TIPO_TARJETA) == null ? loteAenviar.get(SOURCE_TYPE) : loteAenviar.get(TIPO_TARJETA);
 		
@@ -367,8 +366,8 @@ public class ImportarLoteTarjetaMOBBEX extends ImportarLoteTarjeta {
 	    for (Integer clave : map.keySet()) {
 	        ArrayList<LoteTarjeta> articulos = map.get(clave);
 
-	        // Each list holds at least one entry, so the maximum is always present.
-	        Calendar maxDate = articulos.stream().map(u -> u.getFechaLote()).max(Calendar::compareTo).get();
+	        // Entries without a date are skipped; if none has a date the batch keeps no date.
+	        Calendar maxDate = articulos.stream().map(u -> u.getFechaLote()).filter(d -> d != null).max(Calendar::compareTo).orElse(null);
 	        for (LoteTarjeta articulo : articulos) {
 	            articulo.setFechaLote(maxDate);
 	        }
