@@ -83,8 +83,7 @@ public class ImportarLoteTarjetaPOSNET extends ImportarLoteTarjeta {
 	public Map<Lote, List<String>> procesarArchivo() {
 		
 		Map<Lote, List<String>>  valoresLote = new HashMap<Lote, List<String>>();
-		try {
-			XSSFWorkbook workbook = new XSSFWorkbook (inputStream);
+		try (XSSFWorkbook workbook = new XSSFWorkbook (inputStream)) {
 			
 			List<LoteTarjeta> lots = this.dataAdd(workbook);
 			List<LoteTarjeta> lotesAgrupados = agruparRegistros(lots);
@@ -214,8 +213,10 @@ public class ImportarLoteTarjetaPOSNET extends ImportarLoteTarjeta {
 				org.apache.poi.ss.usermodel.Cell cell = (org.apache.poi.ss.usermodel.Cell) cellIterator.next();
 				if(row.getRowNum() == 0) {
 					String item = "";
-					item = cell.getStringCellValue();
-					headboard.add(item);
+					item = cell.getStringCellValue().trim();
+					if(!item.isEmpty()) {
+						headboard.add(item);
+					}
 				}
 			}
 		}
