@@ -203,6 +203,8 @@ public class LoteTarjeta {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (obj == null || getClass() != obj.getClass())
+			return false;
 		LoteTarjeta other = (LoteTarjeta)obj;
 		if (nombreTarjeta == null) {
 			if (other.nombreTarjeta != null)
@@ -237,6 +239,18 @@ public class LoteTarjeta {
 		} else if (!socio.equals(other.socio))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + (nombreTarjeta == null ? 0 : nombreTarjeta.hashCode());
+		result = 31 * result + (cuotas == null ? 0 : cuotas.hashCode());
+		result = 31 * result + (equipo == null ? 0 : equipo.hashCode());
+		result = 31 * result + (fechaLote == null ? 0 : fechaLote.hashCode());
+		result = 31 * result + (lote == null ? 0 : lote.hashCode());
+		result = 31 * result + (socio == null ? 0 : socio.hashCode());
+		return result;
 	}
 
 	/**
