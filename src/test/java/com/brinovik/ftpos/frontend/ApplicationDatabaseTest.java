@@ -265,6 +265,8 @@ public class ApplicationDatabaseTest {
 				+ " where tipo_valor = 168 and id = " + mensaje.getId()));
 		assertEquals("13|2", query("select estado || '|' || entidad_secundaria from valor where id = " + alPuesto.getId()));
 		assertEquals(2, mail.getRecibidos(vendedor, session.getPuestoVenta()).size());
+		// With no sale point, only the messages to the user come.
+		assertEquals(1, mail.getRecibidos(vendedor, null).size());
 	}
 
 	/** The inventory's "stock of the robot" (job 33): the Mach4 robot of the active rule is asked for its stock. */

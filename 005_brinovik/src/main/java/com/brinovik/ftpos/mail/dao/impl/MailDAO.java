@@ -77,8 +77,8 @@ public class MailDAO extends BaseMutableDAOHibernate<Long, Mensaje> implements I
         sb.append("  left join fetch v.entidadSecundaria ");
         sb.append(" where v.tipoValor.id = :tipoValor ");
         sb.append("   and ((v.objUsuarioModificacion.id = :usuario and ");
-        sb.append("         v.entidadSecundaria is null) or ");
-        sb.append("       v.entidadSecundaria = :puesto) ");
+        sb.append("         v.entidadSecundaria is null)");
+        sb.append(puestoVenta == null ? ") " : " or v.entidadSecundaria = :puesto) ");
         // Newest messages come first.
         sb.append(" order by v.fechaCreacion desc");
 
@@ -86,7 +86,7 @@ public class MailDAO extends BaseMutableDAOHibernate<Long, Mensaje> implements I
 
         query.setLong("tipoValor", Mensaje.TIPO_VALOR);
         query.setLong("usuario", usuario.getId());
-        query.setEntity("puesto", puestoVenta);
+        if (puestoVenta != null) query.setEntity("puesto", puestoVenta);
 
         return query.list();
     }
