@@ -109,10 +109,10 @@ public class OperacionDAO extends BaseMutableDAOHibernate<Long, Operacion> imple
 					" where v.id in (select ov.valor " +
 					"  from Operacion o " +
 					"  join o.operacionesValor ov " +
-					" where o.caja in (:list) " +
+					" where o.caja = :dest " +
 					"   and o.numeroRendicion = :rendicion)");
 
-			updateValor.setParameterList("list", srcCaja);
+			updateValor.setEntity("dest", destCaja);
 			updateValor.setString("rendicion", strRendicion);
 			updateValor.executeUpdate();
 		}
