@@ -176,7 +176,7 @@ public class OperacionValorDAO extends BaseMutableDAOHibernate<Long, OperacionVa
 		if (fechaHasta != null) {
 			sb.append("  and vc.fechaEmision < :fechaHasta");
 		}
-		if (estadoValor != null) {
+		if (estadoValor != null && !estadoValor.isEmpty()) {
 			sb.append("  and vc.estado in (:estadoValor) ");
 		}
 		// EXISTS keeps one row per OperacionValor even when several items match the products. A
@@ -242,7 +242,7 @@ public class OperacionValorDAO extends BaseMutableDAOHibernate<Long, OperacionVa
 		if (fechaHasta != null) {
 			query.setCalendar("fechaHasta", fechaHasta);
 		}
-		if (estadoValor != null) {
+		if (estadoValor != null && !estadoValor.isEmpty()) {
 			query.setParameterList("estadoValor", estadoValor);
 		}
 		if (productos != null && !productos.isEmpty()) {
