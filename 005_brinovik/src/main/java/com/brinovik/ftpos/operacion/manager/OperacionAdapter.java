@@ -1465,6 +1465,9 @@ public class OperacionAdapter extends Basic {
         // Max permitido para esta forma de pago
         BigDecimal montoMaximo = getMontoMaximo(ovaNuevaFdP);
         ovaNuevaFdP.setMontoMaximo(montoMaximo);
+        if (ovaFormaDePagoDefault == null) {
+            return;
+        }
 
         BigDecimal montoBruto = ovaFormaDePagoDefault.getMontoBruto();
 
@@ -1569,7 +1572,7 @@ public class OperacionAdapter extends Basic {
             // adapter is used, or else the operation manager's default. It is then flagged, so
             // later calls find it directly. Returns silently if neither exists.
             if (ovaFormaDePagoDefault == null) {
-                if (formaDePagoDefault == null) {
+                if (formaDePagoDefault == null && getFormaDePagoFinalNoEditable() == null) {
                     return;
                 }
                 for (OperacionValorAdapter ov : getOperacionesValorAdapterNoAnuladas()) {
@@ -1577,7 +1580,7 @@ public class OperacionAdapter extends Basic {
                         ovaFormaDePagoDefault = ov; //última ova con forma de pago predeterminada
                     }
                 }
-                if (ovaFormaDePagoDefault == null)
+                if (ovaFormaDePagoDefault == null && formaDePagoDefault != null)
                 {
                     ovaFormaDePagoDefault = find(formaDePagoDefault);
                 }
@@ -2132,22 +2135,22 @@ public class OperacionAdapter extends Basic {
     // Suma los montos del concepto en los comprobantes de la operación
     private BigDecimal getPercepcionIIBB(Long idConcepto) {
         // Sums only comprobante adapters, skipping anulled ones that belong to a nota de crédito
-        // or an anulador comprobante. Any exception is printed, and the sum reached so far is
+        // or an anulador comprobante. Any exception is logged, and the sum reached so far is
         // returned.
         BigDecimal percepcionIIBB = BigDecimal.ZERO;
         try {
             for (OperacionValorAdapter ova : getOperacionesValorAdapter()) {
-                if (ova.isAnulado() && (ova.getOperacionValorUnico()
+                if (!ova.isComprobante() || ova.isAnulado() && (ova.getOperacionValorUnico()
                         .getOperacion() instanceof OperacionVentaNotaCredito
                         || ova.getOperacionValorUnico().getOperacion()
-                                .getComprobante().isAnulador())
-                        || !ova.isComprobante()) {
+                                .getComprobante().isAnulador())) {
                     continue;
                 }
                 Set<ValorConcepto> valoresConcepto = ova.getValorUnico()
                         .getValoresConcepto();
                 for (ValorConcepto valorConcepto : valoresConcepto) {
-                    if (valorConcepto.getSubTipoValorCpto().getConcepto().getId()
+                    if (valorConcepto.getSubTipoValorCpto() != null
+                            && valorConcepto.getSubTipoValorCpto().getConcepto().getId()
                             .equals(idConcepto)) {
                         percepcionIIBB = percepcionIIBB.add(valorConcepto.getMonto());
                     }
@@ -2155,7 +2158,7 @@ public class OperacionAdapter extends Basic {
             }
             return percepcionIIBB;
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            getLogger().error("Imposible calcular percepción IIBB " + idConcepto, e);
         }
         return percepcionIIBB;
     }
@@ -2266,11 +2269,10 @@ public class OperacionAdapter extends Basic {
         BigDecimal alicuotaIIBB = BigDecimal.ZERO;
         try {
             for (OperacionValorAdapter ova : getOperacionesValorAdapter()) {
-                if (ova.isAnulado() && (ova.getOperacionValorUnico()
+                if (!ova.isComprobante() || ova.isAnulado() && (ova.getOperacionValorUnico()
                         .getOperacion() instanceof OperacionVentaNotaCredito
                         || ova.getOperacionValorUnico().getOperacion()
-                                .getComprobante().isAnulador())
-                        || !ova.isComprobante()) {
+                                .getComprobante().isAnulador())) {
                     continue;
                 }
                 Set<ValorConcepto> valoresConcepto = ova.getValorUnico()
@@ -2279,10 +2281,10 @@ public class OperacionAdapter extends Basic {
                     // Within one comprobante the first matching concept wins. The break leaves
                     // only the inner loop, so a later comprobante overwrites the value. Zero when
                     // nothing matches.
-                    if (valorConcepto.getSubTipoValorCpto().getConcepto().getId()
+                    if (valorConcepto.getSubTipoValorCpto() != null
+                            && valorConcepto.getSubTipoValorCpto().getConcepto().getId()
                             .equals(ConceptoBase.ID_CONCEPTO_ALICUOTA_PERCEPCION_IIBB)
-                            && valorConcepto.getSubTipoValorCpto().getOrden()
-                                    .equals(orden)) {
+                            && orden.equals(valorConcepto.getSubTipoValorCpto().getOrden())) {
                         alicuotaIIBB = valorConcepto.getMonto();
                         break;
                     }
@@ -2290,7 +2292,7 @@ public class OperacionAdapter extends Basic {
             }
             return alicuotaIIBB;
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            getLogger().error("Imposible obtener alícuota IIBB " + orden, e);
         }
         return alicuotaIIBB;
     }
