@@ -87,11 +87,13 @@ public class OperacionAdapterPreciosPatagonicos extends OperacionAdapter {
 				// de la misma entidad y anulación
 				TipoValor tvRec = coreManager.getValorManager().getTipoValorManager()
 						.findById(TipoValor.ID_RECETA);
-				// Every RecetaPrecioBase needs a Receta with equal entidad and anulación in the
-				// operation; otherwise receta is null here.
+				// A RecetaPrecioBase with no Receta of equal entidad and anulación in the
+				// operation is left as is; receta is null here in that case.
 				Receta receta = (Receta) this.find(operacion, tvRec, valor.getEntidad(), valor.getAnulacion());
-				receta.setRecetaPrecioBase(recPB);
-				ovRemover.add(ov); // el ov de la rpb lo sacamos
+				if (receta != null) {
+					receta.setRecetaPrecioBase(recPB);
+					ovRemover.add(ov); // el ov de la rpb lo sacamos
+				}
 			}
 		}
 		operacion.removeAllOperacionValor(ovRemover); // removemos los ov de las rpb
