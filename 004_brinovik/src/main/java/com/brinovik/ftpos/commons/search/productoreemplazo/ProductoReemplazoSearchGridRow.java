@@ -429,9 +429,9 @@ public class ProductoReemplazoSearchGridRow extends BaseMultiselectSearchGridRow
 			}
 		}
 		image = ImageUtilsSWT.mergeImages(Display.getCurrent(), imageIdsList, imageBytesList, 48);
-		// JFace ImageRegistry.put rejects a key that is already registered, so the old entry is
-		// removed first. When merging yields null, the key is simply left empty.
-		JFaceResources.getImageRegistry().remove(idProducto);
+		// JFace ImageRegistry.put rejects a key that is already registered, so the old image is
+		// disposed and removed first. When merging yields null, the key is simply left empty.
+		disposeAndRemoveImage(idProducto);
 		if (image != null) {
 			JFaceResources.getImageRegistry().put(idProducto, image);
 		}
