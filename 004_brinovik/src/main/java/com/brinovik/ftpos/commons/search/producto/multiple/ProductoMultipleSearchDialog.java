@@ -126,20 +126,19 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 
 	@Override
 	protected void createAdvancedSearchFilterComponents(Composite parent) {
-		GridData layoutData = new GridData(0, 0, false, false);
 		// Each fixed box is keyed by its group type id. filtrarPorGrupo(Grupo) routes a group to
 		// the fixed box whose type id matches.
-		crearSearchBoxFijo(parent, layoutData, 9L, ProductoMultipleAsyncProvider.DROGA_FILTER_KEY, SWT.F6, "Droga (F6):", "<Seleccione una Droga>", "drogas");
-		crearSearchBoxFijo(parent, layoutData, 8L, ProductoMultipleAsyncProvider.DROGA_PRES_FILTER_KEY, SWT.F7, "Droga Presentación (F7):", "<Seleccione una Droga Presentación>", "drogas presentación");
-		crearSearchBoxFijo(parent, layoutData, 10L, ProductoMultipleAsyncProvider.FAMILIA_FILTER_KEY, SWT.F8, "Familia (F8):", "<Seleccione una Familia>", "familias");
-		crearSearchBoxFijo(parent, layoutData, 3L, ProductoMultipleAsyncProvider.FABRICANTE_FILTER_KEY, SWT.F9, "Fabricante (F9):", "<Seleccione un Fabricante>", "fabricantes");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 9L, ProductoMultipleAsyncProvider.DROGA_FILTER_KEY, SWT.F6, "Droga (F6):", "<Seleccione una Droga>", "drogas");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 8L, ProductoMultipleAsyncProvider.DROGA_PRES_FILTER_KEY, SWT.F7, "Droga Presentación (F7):", "<Seleccione una Droga Presentación>", "drogas presentación");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 10L, ProductoMultipleAsyncProvider.FAMILIA_FILTER_KEY, SWT.F8, "Familia (F8):", "<Seleccione una Familia>", "familias");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 3L, ProductoMultipleAsyncProvider.FABRICANTE_FILTER_KEY, SWT.F9, "Fabricante (F9):", "<Seleccione un Fabricante>", "fabricantes");
 
 		List<TipoGrupo> tiposGrupo = grupoManager.getTipoGrupoManager().list("nombre");
 		// The index starts at 1, giving keys "filter.grupo1".."filter.grupo4". Key #1 is also used
 		// by setGrupoInicial and by groups with no fixed box.
 		for(int i = 1; i <= 4; i++) {
 			final GrupoDeProductosSearchBox grupoSearchBox = new GrupoDeProductosSearchBox(parent, SWT.NONE, tiposGrupo, grupoManager, "Grupo:","<Seleccione un Grupo>");
-			grupoSearchBox.setLayoutData(layoutData);
+			grupoSearchBox.setLayoutData(new GridData(0, 0, false, false));
 			gruposSearchBoxCustom.add(grupoSearchBox);
 			final int filterIndex = i;
 			grupoSearchBox.addSelectionListener(new SelectionAdapter() {
