@@ -353,7 +353,6 @@ public abstract class AbstractProductOnDemandSearchDialog<ROW extends AbstractBa
 
 	@Override
 	protected void createAdvancedSearchFilterComponents(Composite parent) {
-		GridData layoutData = new GridData(SWT.NONE, SWT.NONE, false, false);
 		// These four type ids and the keys F6 to F9 are the ones checkBusquedaValida reads through
 		// searchBoxFijoTieneFiltro. That method fails if one of them has no registered box.
 		addGrupoTecla(this.grupoManager.getTipoGrupo(9L), "F6", SWT.F6);
@@ -364,7 +363,7 @@ public abstract class AbstractProductOnDemandSearchDialog<ROW extends AbstractBa
 			String nombre = WordUtils.capitalize(gt.tipoGrupo.getNombre().toLowerCase());
 			// The filter key is getGrupoFilterKey() + "." + the key label. If getGrupoFilterKey()
 			// returns "g", the F6 box filters under "g.F6".
-			this.crearSearchBoxFijo(parent, layoutData, gt.tipoGrupo.getId(), this.getGrupoFilterKey() + "." + gt.tecla, gt.key, nombre + " (" + gt.tecla + "):",
+			this.crearSearchBoxFijo(parent, new GridData(SWT.NONE, SWT.NONE, false, false), gt.tipoGrupo.getId(), this.getGrupoFilterKey() + "." + gt.tecla, gt.key, nombre + " (" + gt.tecla + "):",
 					MessagesManager.tra("@@SeleccioneMessageText") + " " + nombre + ">", nombre.toLowerCase());
 		}
 
@@ -375,7 +374,7 @@ public abstract class AbstractProductOnDemandSearchDialog<ROW extends AbstractBa
 		for (int i = 1; i <= 4; i++) {
 			final GrupoDeProductosMultipleSearchBox grupoSearchBox = new GrupoDeProductosMultipleSearchBox(parent, SWT.NONE, tiposGrupo, this.grupoManager,
 					MessagesManager.tra("@@grupo") + ":", MessagesManager.tra("@@SeleccioneUnGrupoMessageText"));
-			grupoSearchBox.setLayoutData(layoutData);
+			grupoSearchBox.setLayoutData(new GridData(SWT.NONE, SWT.NONE, false, false));
 			this.gruposSearchBoxCustom.add(grupoSearchBox);
 		}
 	}
