@@ -385,6 +385,13 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 		for(GrupoDeProductosSearchBox sb : gruposSearchBoxCustom) {
 			sb.clearSelection();
 		}
+		// The group keys go too, since a box can end up empty while its key still filters.
+		for(String key : filterKeys.values()) {
+			getDataAsyncProvider().getFilter().put(key, (Long) null);
+		}
+		for(int i = 1; i <= gruposSearchBoxCustom.size(); i++) {
+			getDataAsyncProvider().getFilter().put("filter.grupo" + i, (Long) null);
+		}
 	}
 
 	/**
