@@ -61,6 +61,7 @@ public class ValidadorFileSystemHelperOsep extends
             // same name, "_OSEP.1".
             String fileName = fileNameFormatter.format(idMsj);
             File bakTarget = new File(backPath, "_OSEP" + fileName + ".1");
+            FileUtils.deleteQuietly(bakTarget);
             FileUtils.moveFile(tmpBak, bakTarget);
 
             File bakTargetCopy = new File(backPath, "_OSEP" + fileName + ".1.copy");
