@@ -44,14 +44,14 @@ def autorizacion(s):
             + "%09d" % monto + "0" + "000000"
     secuencia[0] += 1
     cabecera = "0000" + "0" * 16 + "%02d" % cantidad
-    pie = "%09d%09d" % (total, total_os) + "%012d" % secuencia[0] + time.strftime("%Y%m%d%I%M%S") \
+    pie = "%09d%09d" % (total, total_os) + "%012d" % secuencia[0] + time.strftime("%Y%m%d%H%M%S") \
         + "%012d" % (540000000000 + secuencia[0])
     return cabecera + items + pie
 
 
 def anulacion(s):
     afiliado = int(s[39:59].replace("*", ""))
-    return "0000" + "0" * 9 + time.strftime("%d%m%Y%I%M%S") + AFILIADOS.get(afiliado, "").ljust(25) \
+    return "0000" + "0" * 9 + time.strftime("%d%m%Y%H%M%S") + AFILIADOS.get(afiliado, "").ljust(25) \
         + ("FARMACIA " + s[6:16].lstrip("0")).ljust(25) + s[60:72]
 
 
