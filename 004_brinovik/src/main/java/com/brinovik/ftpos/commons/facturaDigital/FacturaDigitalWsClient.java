@@ -121,13 +121,15 @@ public class FacturaDigitalWsClient extends AbstractOAuth2WebServiceClient
         if (urlTest) {
             url += "/test";
         }
-        // Values are appended without URL encoding, so they must already be valid in a query
-        // string.
+        // service and idProveedor are appended without URL encoding, so they must already be
+        // valid in a query string. The node's url is a URI variable, which the template encodes.
         url += "?service=" + servicio;
+        Object[] uriVariables = {};
         // Both url and directorio must be non-empty. directorio is sent as idProveedor.
         if ((fdDatosNodo.getUrl() != null) && (!fdDatosNodo.getUrl().isEmpty()) && (fdDatosNodo.getDirectorio() != null)
                 && (!fdDatosNodo.getDirectorio().isEmpty())) {
-            url += "&url=" + fdDatosNodo.getUrl();
+            url += "&url={url}";
+            uriVariables = new Object[]{fdDatosNodo.getUrl()};
             url += "&idProveedor=" + fdDatosNodo.getDirectorio();
         }
         // Runs setup with the secondary session user before the request is built.
@@ -201,7 +203,7 @@ public class FacturaDigitalWsClient extends AbstractOAuth2WebServiceClient
                 // A 4xx response raises HttpClientErrorException. Its body is read as
                 // ErrorWrapperDTO to append "codigo - descripcion".
                 HttpEntity<AdesfaInvoiceDTO> response = restTemplate.exchange(url, HttpMethod.GET, entity,
-                        AdesfaInvoiceDTO.class
+                        AdesfaInvoiceDTO.class, uriVariables
                 );
                 AdesfaInvoiceDTO adesfaInvoiceDTO = response.getBody();
                 log = "** Respuesta sin errores!";
