@@ -191,9 +191,9 @@ public class ExportGenerico extends AbstractExportador {
                 itemPedidoOrig.setCantidadPendienteDeRecibir(cantidadFaltante);
                 itemPedidoOrig.setCantidadARecibir(itemPedidoOrig.getCantidadAPedir().subtract(cantidadFaltante));
             }
-            itemPedidoOrig.setCodigoRta(respuesta.getCodigoRta());
-            itemPedidoOrig.setNroDeposito(respuesta.getNroDeposito());
         }
+        itemPedidoOrig.setCodigoRta(respuesta.getCodigoRta());
+        itemPedidoOrig.setNroDeposito(respuesta.getNroDeposito());
     }
 
 
