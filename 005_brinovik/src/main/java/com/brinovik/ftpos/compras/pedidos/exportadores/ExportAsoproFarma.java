@@ -124,8 +124,8 @@ public class ExportAsoproFarma extends ExportGenerico {
 	}
 
 	/**
-	 * Returns every line of the reply file, or an empty list when no file is found; on a read
-	 * error, the lines read so far are kept.
+	 * Returns every line of the reply file, or an empty list when no file is found; a read error
+	 * fails instead of returning the lines read so far.
 	 */
 	protected List<String> getContents(CompositeExport data) {
 		List<String> contents = new ArrayList<String>();
@@ -164,7 +164,8 @@ public class ExportAsoproFarma extends ExportGenerico {
 			}
 		}
 		catch (IOException ex){
-			ex.printStackTrace();
+			logger.error("error leyendo el archivo " + file, ex);
+			throw new RuntimeException("error leyendo el archivo " + file, ex);
 		}
 		
 		return contents;
