@@ -56,8 +56,8 @@ public class BeneficiaryDTO {
         setLastName(beneficiary.getApellido());
         setName(beneficiary.getNombre());
         setGender(beneficiary.getSexo());
-        // The birthdate starts as the current moment. It stays so when the source date is null,
-        // empty or unparseable, because the parse error is only printed.
+        // The birthdate starts as the current moment. It stays so when the source date is null
+        // or empty; an unparseable source leaves it null.
         setBirthdate(Calendar.getInstance());
         String fechaNamientoBeneficiario = beneficiary.getFechaNacimiento() != null ? beneficiary.getFechaNacimiento() : "";
         if (!fechaNamientoBeneficiario.isEmpty() && fechaNamientoBeneficiario != null) {
@@ -66,6 +66,7 @@ public class BeneficiaryDTO {
                 this.birthdate.setTime(this.dateFormatter.parse(fechaNamientoBeneficiario));
             } catch (ParseException e) {
                 e.printStackTrace();
+                setBirthdate(null);
             }
         }
         setKinship(beneficiary.getParentesco());
