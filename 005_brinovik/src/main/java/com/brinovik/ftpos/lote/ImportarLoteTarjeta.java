@@ -7,7 +7,6 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -96,7 +95,6 @@ public class ImportarLoteTarjeta {
 	}
 	
 	public Map<Lote, List<String>> procesarArchivo() {
-		Map<Lote, List<String>> valoresLote = new HashMap<Lote, List<String>>();
 		List<LoteTarjeta> lotes = new ArrayList<>();
 		try {
 			// CSVFormat.DEFAULT has no header, so a header line would be read as a data record.
@@ -112,15 +110,11 @@ public class ImportarLoteTarjeta {
 			//Agrupo los registros de loteTarjeta iguales
 			List<LoteTarjeta> lotesAgrupados = agruparRegistros(lotes);
 			
-			valoresLote = this.loteTarjetaManager.generarValoresLote(this, lotesAgrupados, this.nxe);
-		} catch (FileNotFoundException e) {
-			logger.error("No se pudo leer el archivo de lotes", e);
-			throw new IllegalStateException("No se pudo leer el archivo de lotes", e);
+			return this.loteTarjetaManager.generarValoresLote(this, lotesAgrupados, this.nxe);
 		} catch (IOException e) {
 			logger.error("No se pudo leer el archivo de lotes", e);
 			throw new IllegalStateException("No se pudo leer el archivo de lotes", e);
 		}
-		return valoresLote;
 	}
 	
 	public Calendar getFecha(String fechaEmision) throws ParseException {
