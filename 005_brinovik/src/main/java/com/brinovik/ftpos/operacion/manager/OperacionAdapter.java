@@ -1572,9 +1572,6 @@ public class OperacionAdapter extends Basic {
             // adapter is used, or else the operation manager's default. It is then flagged, so
             // later calls find it directly. Returns silently if neither exists.
             if (ovaFormaDePagoDefault == null) {
-                if (formaDePagoDefault == null && getFormaDePagoFinalNoEditable() == null) {
-                    return;
-                }
                 for (OperacionValorAdapter ov : getOperacionesValorAdapterNoAnuladas()) {
                     if (ov.isFormaDePagoFinalNoEditable()) {
                         ovaFormaDePagoDefault = ov; //última ova con forma de pago predeterminada
