@@ -665,16 +665,12 @@ public abstract class ControladorFiscalHasar extends ControladorFiscalBase<Valid
                 if (super.getEstadoImpresoraFiscal(response)) {
                     retval = response.getDateAndTime(3, 4, Calendar.getInstance());
                 }
-
-                if (!bWasOpen) {
-                    cerrar();
-                }
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            if (bOpen && !bWasOpen) {
-                cerrar();
-            }
+        }
+        if (bOpen && !bWasOpen) {
+            cerrar();
         }
 
         return retval;
