@@ -21,10 +21,8 @@ import com.brinovik.ftweb.gestion.entidad.modelo.EntidadRelacionBase;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
@@ -392,7 +390,7 @@ public class ValidacionRecetasTySManager  extends AbstractValidacionRecetasManag
      */
     protected Mensaje toMensaje(final String request) {
     	Mensaje mensaje = null;
-		final InputStream tmp = new ByteArrayInputStream(request.getBytes());
+		final InputSource source = new InputSource(new StringReader(request));
 		try {			
         		final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         		// Evita la resolucion de entidades externas
@@ -401,14 +399,10 @@ public class ValidacionRecetasTySManager  extends AbstractValidacionRecetasManag
         		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         		factory.setExpandEntityReferences(false);
     			final DocumentBuilder builder = factory.newDocumentBuilder();			
-    			final Document document = builder.parse(new InputSource(new StringReader(request)));
+    			final Document document = builder.parse(source);
     			mensaje = AdesfaHelper.nuevoMensaje(document);
 		} catch (Exception ex) {
 			logger.error("Imposible deserializar mensaje ADESFA", ex);
-		}  finally {
-			try {
-				tmp.close();
-			} catch (Exception exc) {}
 		}
 		return mensaje;
 	}
