@@ -2573,7 +2573,6 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
                     registro = ros.getRegistro();
                     ros.getRegistro();
                 } while (registro != HasarImpresoraFiscalRG3561.IdentificadorBloque.BLOQUE_FINAL);
-                outputStream.close();
 	        }
 	        catch (FileNotFoundException ex) 
 	        {
@@ -2628,7 +2627,6 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
                 registro = ros.getRegistro();
                 ros.getRegistro();
             } while (registro != HasarImpresoraFiscalRG3561.IdentificadorBloque.BLOQUE_FINAL);
-            outputStream.close();
         }
         catch (FileNotFoundException ex) 
         {
@@ -2680,7 +2678,6 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
                 registro = ros.getRegistro();
                 ros.getRegistro();
             } while (registro != HasarImpresoraFiscalRG3561.IdentificadorBloque.BLOQUE_FINAL);
-            outputStream.close();
         }
         catch (FileNotFoundException ex) 
         {
@@ -2726,7 +2723,6 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
                 registro = ros.getRegistro();
                 ros.getRegistro();
             } while (registro != HasarImpresoraFiscalRG3561.IdentificadorBloque.BLOQUE_FINAL);
-            outputStream.close();
         }
         catch (FileNotFoundException ex) 
         {

@@ -334,7 +334,6 @@ public abstract class ProductoViewer extends ControlledView<ProductoViewer> impl
 						&& ((numRead = fis
 								.read(bytes, offset, bytes.length - offset)) >= 0))
 					offset += numRead;
-				fis.close();
 			} catch (Exception e) {
 				bytes = null;
 				logger.error("Imposible abrir archivo PDF", e);

@@ -123,8 +123,6 @@ public class CompressionUtil {
 			while ((count = bis.read(data, 0, BUFFER_SIZE)) != -1) {
 				zos.write(data, 0, count);
 			}
-			bis.close();
-			zos.close();
 		} catch (IOException io) {
 			// Only the message is carried over; the original exception is not attached as the
 			// cause.
