@@ -1,6 +1,5 @@
 package com.brinovik.ftpos.plugin.stock.controllers;
 
-import com.ia.wf.forms.ValidationException;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.report.ReportManager;
 import com.brinovik.ftpos.commons.search.producto.ProductoSearchDialog;
@@ -524,11 +523,6 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 				// removed.
 				setDiferenciaInventarioAnterior(null);
 				actualizarTotalesStockView();
-			}
-			catch (ValidationException e)
-			{
-				e.printStackTrace();
-				OptionDialog.openError("¡Error!", "Se produjo un error al intentar realizar la operación. Intente nuevamente.");
 			}
 			catch (Exception e)
 			{

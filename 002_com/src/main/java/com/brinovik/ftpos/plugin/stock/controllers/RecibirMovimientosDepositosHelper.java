@@ -1,6 +1,5 @@
 package com.brinovik.ftpos.plugin.stock.controllers;
 
-import com.ia.wf.forms.ValidationException;
 import com.brinovik.common.utils.BigDecimalUtils;
 import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
@@ -451,11 +450,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 					
 					actualizarTotalesStockView();
 								
-			} catch (ValidationException e) {
-				e.printStackTrace();
-				OptionDialog.openError("¡Error!", "Se produjo un error al intentar eliminar el Movimiento. Intente nuevamente.");
-			}
-			catch (Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				OptionDialog.openError("¡Error!", "Se produjo un error al intentar eliminar el Movimiento. Intente nuevamente.");
 			}
