@@ -12,7 +12,6 @@ import com.brinovik.ftweb.domain.manager.PaginatedResult;
 import com.brinovik.ftweb.domain.manager.PaginationConstraints;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadRelacionBase;
-import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoEntidadComercial;
 import com.brinovik.ftweb.gestion.grupo.modelo.GrupoDeEntidades;
@@ -55,10 +54,6 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 	private final ExpirableCache<Long, List<Nodo>> cacheParentNodes = new ExpirableCache<>(36000000L); // 10 h
 	private final ExpirableCache<Long, List<Nodo>> cacheChildrenNodes = new ExpirableCache<>(36000000L); // 10 h
 
-	/**
-	 * Nodo filter
-	 */
-	private final Nodo nodoFilter = new Nodo();
 	private static final String DEFAULT_FILTER_TEXT = "%";
 
 	@Autowired
