@@ -991,12 +991,8 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		Map<String, Set<GrupoProducto>> mapGroupsToActions = procesarUnicosAdd(product, sessionNode, mapUniqueGroupByTypeToAdd,
 				mapGroupsByType, unicos);
 
-		// An empty map means no unico change, so only the múltiple rows are written.
-		if (mapGroupsToActions.isEmpty()) {
-			setCommonsData(productGroupsToSave);
-			grupoProductoManager.save(productGroupsToSave);
-			productGroups.addAll(productGroupsToSave);
-		} else {
+		// Unico changes, when any, are written first; the múltiple rows are always written.
+		if (!mapGroupsToActions.isEmpty()) {
 			// "delete" exists only when a session-node unico row is being replaced, and it is
 			// removed before the new row is saved.
 			if (mapGroupsToActions.containsKey("delete")) {
@@ -1008,10 +1004,10 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 			setCommonsData(mapGroupsToActionSaved);
 			grupoProductoManager.save(mapGroupsToActionSaved);
 			productGroups.addAll(mapGroupsToActionSaved);
-			setCommonsData(productGroupsToSave);
-			grupoProductoManager.save(productGroupsToSave);
-			productGroups.addAll(productGroupsToSave);
 		}
+		setCommonsData(productGroupsToSave);
+		grupoProductoManager.save(productGroupsToSave);
+		productGroups.addAll(productGroupsToSave);
 
 		return productGroups;
 	}
