@@ -159,14 +159,7 @@ public class ApiPmClient<Req extends IApiPmRequestDTO, Res extends IApiPmRespons
     }
     
     protected Res parseTimeout() {
-        try {
-            Res responseDTO = createResponseInstance();
-            populateErrorResponse(responseDTO, TIMEOUT_MSG);
-            return responseDTO;
-        } catch (ReflectiveOperationException e) {
-            logger.error("Failed to create response instance", e);
-            return null;
-        }
+        return createErrorResponse(TIMEOUT_MSG);
     }
     
     private Res createErrorResponse(String message) {
