@@ -997,10 +997,8 @@ public class ItemValorComprasController extends AbstractController implements IP
 		if (!CollectionUtils.isEmpty(detallesPorNodoJS)) {
 			interconsultaStockResult = icswc.transformJSAPI(detallesPorNodoJS);
 		}
-		InterconsultaStockResult interconsultaStockResultWs = null;
 		if (interconsultaStockResult == null) {
-			interconsultaStockResultWs = this.interConsultaStockRestTemplate(productosOri, Util.basicToINvec(nodos.iterator()));
-			interconsultaStockResult = interconsultaStockResultWs;
+			interconsultaStockResult = this.interConsultaStockRestTemplate(productosOri, Util.basicToINvec(nodos.iterator()));
 		}
 		// The API result, or the fallback result when the API gave none, decides whether the
 		// dialog opens; a null one ends with an error notice.
