@@ -26,9 +26,6 @@ import org.apache.commons.lang.StringUtils;
  */
 public class IssnManager extends ValidacionRecetasTySManager {
 	ValidadorFileSystemHelperIssn helper = new ValidadorFileSystemHelperIssn();
-	ISNNValidationMsg writer;
-	private ISSNValidationOutgoing issnMsgObj;
-	private ISNNValidationFormatter issnFormatter;
 
 	public IssnManager() {
 
@@ -84,21 +81,12 @@ public class IssnManager extends ValidacionRecetasTySManager {
 
 		if (requisitosOk) {
 			Mensaje request;
-			ISNNValidationMsg msgWriter = new ISNNValidationMsg();
 			ISSNValidationOutgoing msgObj;
-			ISNNValidationFormatter formatter;
 			if (autorizacion) {
 				request = crearMensajeValidacion(ovaConvenio,
 						nodoPorEntidadValidadora,
 						IValidacionRecetasManager.TipoMensaje.AUTORIZACION);
-				// The outgoing message is also kept on the instance.
 				msgObj = new ISSNValidationOutgoing(TransactionType.Consumo, request, ovaConvenio,nodoPorEntidadValidadora);
-				issnMsgObj = msgObj;
-				formatter = new ISNNValidationFormatter(msgObj);
-				formatter.prepareOutMsg();
-				writer = msgWriter;
-				
-				msgWriter.CreateMsg(formatter.getEverything());
 			} else {
 				request = crearMensajeCancelacion(ovaConvenio,
 						nodoPorEntidadValidadora);
@@ -109,11 +97,11 @@ public class IssnManager extends ValidacionRecetasTySManager {
 						IValidacionRecetasManager.TipoMensaje.AUTORIZACION);
 				msgObj = new ISSNValidationOutgoing(TransactionType.Anulacion, original, ovaConvenio,nodoPorEntidadValidadora);
 				msgObj.setRrnAnulation(ovaConvenio.getValorUnico().getNumeroAutorizacion());
-				formatter = new ISNNValidationFormatter(msgObj);
-				formatter.prepareOutMsg();
-				writer = msgWriter;
-				msgWriter.CreateMsg(formatter.getEverything());
 			}
+			ISNNValidationFormatter formatter = new ISNNValidationFormatter(msgObj);
+			formatter.prepareOutMsg();
+			ISNNValidationMsg msgWriter = new ISNNValidationMsg();
+			msgWriter.CreateMsg(formatter.getEverything());
 
 			File pathBakIda = helper.getParamPathBakIda(localSession,
 					nodoPorEntidadValidadora);
