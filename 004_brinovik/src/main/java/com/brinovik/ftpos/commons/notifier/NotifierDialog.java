@@ -65,7 +65,6 @@ public class NotifierDialog {
 
 	private static List<Shell> _activeShells = new ArrayList<Shell>();
 
-	private static Image _oldImage;
 	private static final String BG_IMAGE_KEY = "notifierBackgroundImage";
 	static Shell _shell;
 
@@ -250,6 +249,10 @@ public class NotifierDialog {
 			@Override
 			public void handleEvent(Event event) {
 				_activeShells.remove(event.widget);
+				Image oldImage = (Image) event.widget.getData(BG_IMAGE_KEY);
+				if (oldImage != null) {
+					oldImage.dispose();
+				}
 			}
 		});
 
@@ -494,10 +497,6 @@ public class NotifierDialog {
 					cur -= FADE_OUT_STEP;
 					if (cur <= 0) {
 						_shell.setAlpha(0);
-						Image oldImage = (Image) _shell.getData(BG_IMAGE_KEY);
-						if (oldImage != null) {
-							oldImage.dispose();
-						}
 						_shell.dispose();
 						_activeShells.remove(_shell);
 						return;
