@@ -92,21 +92,16 @@ public class FTPosButton extends Composite {
 					urlFont = FileLocator.toFileURL(urlFont);
 					urlFont = new URI(urlFont.getProtocol(), urlFont.getPath(), null).toURL();
 				}
-				String fontFile = new File(urlFont.toURI()).getAbsolutePath();
-				FileInputStream fontStream = new FileInputStream(fontFile);
+				String fontPath = new File(urlFont.toURI()).getAbsolutePath();
 				java.awt.Font awtFont;
-				try {
+				try (FileInputStream fontStream = new FileInputStream(fontPath)) {
 					awtFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, fontStream);
-				} finally {
-					fontStream.close();
 				}
 				awtFont = awtFont.deriveFont(ApplicationConfigurations.FONT_SIZE_BUTTON);
 				String fontName = awtFont.getFontName();
 				// The family name replaces the font name, and the SWT Font below is created by
 				// that name after loadFont registers the file.
 				fontName = awtFont.getFamily();
-
-				String fontPath = new File(urlFont.toURI()).getAbsolutePath();
 
 				System.out.println("Font loaded: " + Boolean.toString(Display.getCurrent().loadFont(fontPath)));
 
