@@ -1664,10 +1664,8 @@ public abstract class AbstractComprasHelper {
 			return mapStockPendiente;
 				
 		try {
-			BigDecimal stockPendiente = BigDecimal.ZERO;
-			
 		    for (ProductoPorNodoJS productoPorNodoJS : productosPorNodoJS) {
-		    	stockPendiente = BigDecimal.ZERO;
+		    	BigDecimal stockPendiente = BigDecimal.ZERO;
 		    	
 		    	// obtengo el id del producto
 		    	String valorIdProducto = productoPorNodoJS.getIdProducto();
