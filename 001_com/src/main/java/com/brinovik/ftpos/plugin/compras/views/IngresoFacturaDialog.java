@@ -747,7 +747,6 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 	public int open() {
 		Shell shell= this.getShell();
 		if (shell == null || shell.isDisposed()) {
-			shell= null;
 			create();
 			shell= this.getShell();
 		}
