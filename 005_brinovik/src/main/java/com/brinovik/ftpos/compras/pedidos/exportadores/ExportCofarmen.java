@@ -119,8 +119,7 @@ public class ExportCofarmen extends ExportGenerico{
 	@Override
 	protected boolean processLine(String lineaRespuesta) {
 		//todas las linea de respuesta empiezan con R, las otras que nos envian no nos interesan.
-		String tipoDeRegistro = lineaRespuesta.isEmpty() ? "" : lineaRespuesta.substring(0,1);
-		return tipoDeRegistro.equals("R");
+		return lineaRespuesta.startsWith("R");
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class ExportDelSud extends ExportGenerico{
 	@Override
 	protected boolean processLine(String lineaRespuesta) {
 		//todas las linea de respuesta empiezan con R, las otras que nos envian no nos interesan.
-		String tipoDeRegistro = lineaRespuesta.isEmpty() ? "" : lineaRespuesta.substring(0,1);
-		return tipoDeRegistro.equals("R");
+		return lineaRespuesta.startsWith("R");
 	}
 
 	@Override
