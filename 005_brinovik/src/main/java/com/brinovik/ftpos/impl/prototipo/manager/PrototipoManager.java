@@ -52,25 +52,14 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 
     @Override
     public boolean tableExists(String tableName) {
-        try{
-            
-            // Si el nombre de la tabla ya es inválido se pide tratarlo como que ya exista
-            if( tableName.contains(" ") ) {
-                return true;
-            }
-            
-            // Each call opens its own physical connection outside the Hibernate transaction and
-            // closes it before returning.
-            Connection connection = this.openConnection();
-            boolean exists;
-            try {
-                exists = getDao().tableExists(connection, tableName);
-            } finally {
-                connection.close();
-            }
-            
-            return exists;
-            
+        // Si el nombre de la tabla ya es inválido se pide tratarlo como que ya exista
+        if( tableName.contains(" ") ) {
+            return true;
+        }
+        // Each call opens its own physical connection outside the Hibernate transaction and
+        // closes it before returning.
+        try (Connection connection = this.openConnection()) {
+            return getDao().tableExists(connection, tableName);
         }catch(SQLException e){
             // An SQL failure is logged without the exception and reported as a missing table.
             logger.warn("No se pudo obtener si la tabla "+tableName+" existe.");
@@ -80,13 +69,8 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 
     @Override
     public void createTable(PrototipoMaestroRow maestro) {
-        try{
-            Connection connection = this.openConnection();
-            try {
-                getPrototipoDAO().createTable(connection, maestro);
-            } finally {
-                connection.close();
-            }
+        try (Connection connection = this.openConnection()) {
+            getPrototipoDAO().createTable(connection, maestro);
         }catch(SQLException e){
             // SQL failures are rethrown unchecked, so callers do not declare SQLException.
             throw new RuntimeException(e);
@@ -95,15 +79,8 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 
     @Override
     public PrototipoMaestroRow findByPk(PrototipoMaestroRow maestro) {
-        try{
-            Connection connection = this.openConnection();
-            final PrototipoMaestroRow row;
-            try {
-                row = getPrototipoDAO().findByPk(connection, maestro);
-            } finally {
-                connection.close();
-            }
-            return row;
+        try (Connection connection = this.openConnection()) {
+            return getPrototipoDAO().findByPk(connection, maestro);
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
@@ -112,15 +89,8 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
     @Override
     public ResultSet listTable(String tableName, String where, String orderBy,
             Object... params) {
-        try{
-            Connection connection = this.openConnection();
-            final ResultSet rs;
-            try {
-                rs = getDao().listTable(connection, tableName, where, orderBy, params);
-            } finally {
-                connection.close();
-            }
-            return rs;
+        try (Connection connection = this.openConnection()) {
+            return getDao().listTable(connection, tableName, where, orderBy, params);
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
@@ -137,13 +107,8 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 
     @Override
     public void insert(PrototipoMaestroRow maestro) {
-        try{
-            Connection connection = this.openConnection();
-            try {
-                getPrototipoDAO().insert(connection, maestro);
-            } finally {
-                connection.close();
-            }
+        try (Connection connection = this.openConnection()) {
+            getPrototipoDAO().insert(connection, maestro);
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
@@ -151,13 +116,8 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 
     @Override
     public void update(PrototipoMaestroRow maestro) {
-        try{
-            Connection connection = this.openConnection();
-            try {
-                getPrototipoDAO().update(connection, maestro);
-            } finally {
-                connection.close();
-            }
+        try (Connection connection = this.openConnection()) {
+            getPrototipoDAO().update(connection, maestro);
         }catch(SQLException e){
             throw new RuntimeException(e);
         }
