@@ -67,7 +67,7 @@ public class OperacionValorAdapter extends Basic {
 		// A plan de pago or a Convenio valor selects a convenio adapter. Inside that branch the
 		// Receta check must come first, otherwise a Receta would get the plain convenio adapter.
 		// The PreciosPatagonicos adapter is built without planPago.
-		if (planPago != null || (operacionValor.getValor() != null && operacionValor.getValor() instanceof Convenio)){
+		if (planPago != null || (operacionValor != null && operacionValor.getValor() instanceof Convenio)){
 			
 			if(operacionValor != null && operacionValor.getValor() instanceof Receta)
 				return new OperacionValorAdapterPreciosPatagonicos(operacion, coreManager, entidad, operacionValor) ;
@@ -159,10 +159,11 @@ public class OperacionValorAdapter extends Basic {
 			for (OperacionValorAdapter ova : operacion.getOperacionesValor()) {
 				ValorAdapter va = ova.getValor();
 				if(va.getTipoValor().getId().equals(TipoValor.ID_CUENTA_CORRIENTE)){
-					// The sum restarts at zero for each cuenta corriente adapter, so only the
-					// cuotas of the last one found are returned. Without any cuenta corriente the
-					// result is null. An exception returns whatever had been summed so far.
-					montoActualCC = BigDecimal.ZERO;
+					// The cuotas of every cuenta corriente adapter are summed. Without any cuenta
+					// corriente the result is null. An exception returns whatever had been summed
+					// so far.
+					if (montoActualCC == null)
+						montoActualCC = BigDecimal.ZERO;
 					for(int i=0;i<ova.getMontosCuotas().size(); i++)
 						montoActualCC = montoActualCC.add(ova.getMontosCuotas().get(i));
 				}
@@ -833,9 +834,9 @@ public class OperacionValorAdapter extends Basic {
 	 */
 	public boolean hasValidation() {
 		Valor valor = this.getPrimerValor();
-		// A first value is required, because it is read before any null check. Types other than
+		// Without a first value the result is false. Types other than
 		// ReciboCliente, Bono and Convenio always return false, even when validated online.
-		boolean validadoOnline = valor.isValidadoOnline();
+		boolean validadoOnline = valor != null && valor.isValidadoOnline();
 
 		if (valor instanceof ReciboCliente) {
 			return validadoOnline;
@@ -866,11 +867,11 @@ public class OperacionValorAdapter extends Basic {
 	 * @return
 	 */
 	public ItemValor removeItem(Short nroItem) {
-			// Only comprobantes allow removing items. The item is looked up in the first value and
-			// removed from the last value added.
+			// Only comprobantes allow removing items. The item is looked up in and removed from
+			// the first value.
 			if (!this.isComprobante()) throw new IllegalArgumentException("Sólo se puede eliminar un ítem desde el Comprobante.");
 			ItemValor itemValor = this.findItemPrimerValor(nroItem);  
-			this.getValorUnico().removeItemValor(itemValor);
+			this.getPrimerValor().removeItemValor(itemValor);
 			return itemValor;
 	}
 	
@@ -968,7 +969,9 @@ public class OperacionValorAdapter extends Basic {
 		if(isComprobante()){
 			for (OperacionValor ov : this.operacionesValor) {
 				for (ItemValor iv : ov.getValor().getItemsValor()) {
-					totalDescuentoItem = totalDescuentoItem.add(iv.getDescuento());	
+					if (null != iv.getDescuento()) {
+						totalDescuentoItem = totalDescuentoItem.add(iv.getDescuento());	
+					}
 				}
 			}
 		}else{
