@@ -750,11 +750,15 @@ public class OperacionValorAdapterConvenio
 	public BigDecimal getSaldoAfiliadoSinDescuentos() {
 		BigDecimal saldoAfiliadoSinDescuentos = getSaldoAfiliadoSinDto();
 		Short nroCobertura = getNumeroCobertura();
-		List<Short> coberturas = getOperacionAdapter().getNumerosDeOcurrencia();
-		// The unboxed short is compared numerically with the list size. With two earlier recetas
-		// this is coverage 3, so the balance is returned only when there are exactly 3 occurrence
-		// numbers.
-		if (nroCobertura == coberturas.size()){
+		int totalCoberturas = nroCobertura;
+		for (OperacionValorAdapterConvenio ovac : getConveniosPosteriores()) {
+			if (ovac.isReceta()) {
+				totalCoberturas++;
+			}
+		}
+		// The balance is returned only when no later convenio is a receta, that is, when this
+		// coverage number equals the total number of coverages.
+		if (nroCobertura == totalCoberturas){
 			return saldoAfiliadoSinDescuentos;
 		}
 		
