@@ -110,8 +110,9 @@ public class OperacionValorAdapterPreciosPatagonicos extends OperacionValorAdapt
 				itemRecetaPB.setCantidad(itemRecetaFiscal.getCantidad());
 				itemRecetaPB.setPorcentajeCobertura(itemRecetaFiscal.getPorcentajeCobertura());
 
-				// recalculos
-				recalcularPrecioSugerido(nroOc);
+				// recalculos; once validated online the price-base price is the validated one and stays
+				if (!isValidadoOnline())
+					recalcularPrecioSugerido(nroOc);
 				recalcularMontoCubiertoAPrecioBaseProporcional(nroOc, itemRecetaFiscal.getMontoTotalCubierto());
 				recalcularDescuentoAfiliadoProporcional(nroOc, itemRecetaFiscal.getDescuentoAfiliado());
 			}
