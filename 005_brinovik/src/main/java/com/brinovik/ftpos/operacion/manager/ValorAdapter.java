@@ -1269,8 +1269,8 @@ public class ValorAdapter
 
     /**
      * Returns the emission time as HH:mm:ss with zero padding; for example, 9, 5 and 3 give
-     * "09:05:03". A time of exactly 00:00 with nonzero seconds, such as 00:00:15, is replaced by
-     * the current clock time. Any failure, including a null emission date, yields an empty string.
+     * "09:05:03". A time of exactly 00:00:00, as stored for a date without a time part, is replaced
+     * by the current clock time. Any failure, including a null emission date, yields an empty string.
      */
     public String getHoraEmision()
     {
@@ -1280,7 +1280,7 @@ public class ValorAdapter
 	    Integer hora = ahora.get(Calendar.HOUR_OF_DAY);
 	    Integer minutos = ahora.get(Calendar.MINUTE);
 	    Integer segundos = ahora.get(Calendar.SECOND);
-	    if (hora==0 && minutos==0 && segundos!=0)
+	    if (hora==0 && minutos==0 && segundos==0)
 	    {
 		ahora = Calendar.getInstance();
 		hora = ahora.get(Calendar.HOUR_OF_DAY);
