@@ -219,8 +219,9 @@ public class PromocionManager implements IPromocionManager {
 			contexto.getMapPromocionUnidadesOrigen().put(pu.getId(), unidadesOrigen);
 			contexto.getMapPromocionUnidadesDestino().put(pu.getId(), unidadesDestino);
 			contexto.getMapPromocionUnidadesParaProrrateo().put(pu.getId(),
-					crearMapPromocionUnidadesParaProrrateoByTipoAplicacion(pu.getPromoAplicacion().getTipo(),
-							cantidadVecesAplica, unidadesOrigen, unidadesDestino));
+					pu.getPromoAplicacion() == null ? new ArrayList<UnidadItemValor>(0)
+							: crearMapPromocionUnidadesParaProrrateoByTipoAplicacion(pu.getPromoAplicacion().getTipo(),
+									cantidadVecesAplica, unidadesOrigen, unidadesDestino));
 
 			if (pu.getPromoAplicacion() != null) {
 				// The temporary accumulator counts units or applications, depending on the type.
@@ -421,7 +422,7 @@ public class PromocionManager implements IPromocionManager {
 			if (indicePUE < listaElementosDePromoUso.size()) {
 				if (!unidadesPorValidar.isEmpty()) {
 					final IPromoUsoElemento<? extends Basic> pue = listaElementosDePromoUso.get(indicePUE);
-					if (cantParcialProductosValidados < pue.getCantidad().intValue()) {
+					if (cantParcialProductosValidados < (pue.getCantidad() != null ? pue.getCantidad().intValue() : 0)) {
 						for (int u = 0; u < unidadesPorValidar.size(); u++) {
 							// Taking the unit out before recursing keeps it from filling two slots
 							// in one combination. Putting it back at the same index, on every
@@ -586,7 +587,7 @@ public class PromocionManager implements IPromocionManager {
 			final StringBuffer obs) {
 
 		final PromoAplicacion promoAplicacion = pu.getPromoAplicacion();
-		if (isPromocionSinDescuentos(promoAplicacion)) {
+		if (promoAplicacion == null || isPromocionSinDescuentos(promoAplicacion)) {
 			logger.warn("Promoción '" + pu.toString() + "' sin descuentos ni puntos ni precio de venta configurado.");
 			return false;
 		}
