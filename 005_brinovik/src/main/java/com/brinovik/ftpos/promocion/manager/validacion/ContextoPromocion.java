@@ -192,9 +192,9 @@ public class ContextoPromocion {
             if(!promocionesPrioridadAplicadasAnterior.contains(promoUso)){
                 return true;
             }
-            // Every applied promotion must have a count in the current map, or this call throws
-            // NullPointerException.
-            if(!mapCantidadVecesAplica.get(promoUso.getId()).equals(mapCantidadVecesAplicaAnterior.get(promoUso.getId()))){
+            // A missing count in the current map matches only a missing count in the snapshot.
+            Integer cantidadActual = mapCantidadVecesAplica.get(promoUso.getId());
+            if(cantidadActual == null ? mapCantidadVecesAplicaAnterior.get(promoUso.getId()) != null : !cantidadActual.equals(mapCantidadVecesAplicaAnterior.get(promoUso.getId()))){
                 return true;
             }
         }
