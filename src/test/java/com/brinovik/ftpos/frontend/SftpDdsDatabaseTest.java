@@ -110,7 +110,8 @@ public class SftpDdsDatabaseTest {
 
 	/**
 	 * The distributor's stock file becomes an inventory (279) of the rows whose barcode is a product's and whose
-	 * quantity differs from its stock (IBUPROFENO 50 → 33; PARACETAMOL keeps its 30); the active order to the
+	 * quantity differs from its stock (IBUPROFENO 50 → 33; PARACETAMOL keeps its 30), a product's rows summed even when
+	 * the first equals its stock (ALCOHOL GEL 20 + 5 → 25); the active order to the
 	 * distributor (0001-00025710) goes to the server as an order file and is pending (71).
 	 */
 	@Test
@@ -119,10 +120,14 @@ public class SftpDdsDatabaseTest {
 		Path carpeta = Files.createTempDirectory("sftpdds");
 		Files.write(carpeta.resolve("STOCK_25790.TXT"), (String.format("D%-18s%10d%18d0001%n", "7790001", 33, 100001)
 				+ String.format("D%-18s%10d%18d0001%n", "7790002", 30, 100002) + "F\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(carpeta.resolve("STOCK_25791.TXT"), (String.format("D%-18s%10d%18d0001%n", "7790003", 20, 100003)
+				+ String.format("D%-18s%10d%18d0001%n", "7790003", 5, 100003) + "F\n").getBytes(StandardCharsets.US_ASCII));
 		exchanges(carpeta);
 		assertEquals("1 33.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v"
 				+ " JOIN operacion_valor ov ON ov.valor = v.id JOIN operacion o ON o.id = ov.operacion"
 				+ " JOIN item_valor i ON i.valor = v.id WHERE o.tipo_operacion = 279 AND v.codificacion = 'STOCK_25790.TXT'"));
+		assertEquals("3 25.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v JOIN item_valor i"
+				+ " ON i.valor = v.id WHERE v.codificacion = 'STOCK_25791.TXT'"));
 		assertTrue(Files.exists(carpeta.resolve("00002001873050000001725710.PO")));
 		assertEquals("71", query("SELECT estado FROM valor WHERE id = 25710"));
 	}
@@ -131,8 +136,9 @@ public class SftpDdsDatabaseTest {
 	 * At the warehouse DEPOSITO DEL SUD (000.025.001), whose third parent node's nodes hold the pharmacies' client codes
 	 * at the distributor: a remit to the account of FARMACIA DEL SUD 1 (code 25820) becomes a remit (254) to its
 	 * customer 25821; the answer to the budget 0001-00025850 (its id's last ten digits) puts it "preparado" (116);
-	 * a stock movement of 711 adds its units to the warehouse's stock in an inventory; the budget 0001-00025860 issued
-	 * to that customer goes to the server as a distribution order (.PED, the pharmacy's code in its name) and is taken.
+	 * a stock movement of 711 adds its units to the warehouse's stock in an inventory, two of one product both (4 + 2);
+	 * the budget 0001-00025860 issued to that customer goes to the server as a distribution order (.PED, the pharmacy's
+	 * code in its name) and is taken.
 	 */
 	@Test
 	public void exchangesTheDistributionFilesAtTheWarehouse() throws Exception {
@@ -145,12 +151,17 @@ public class SftpDdsDatabaseTest {
 				.getBytes(StandardCharsets.US_ASCII));
 		Files.write(carpeta.resolve("MOVIMIENTOS_STOCK_25890.TXT"), String.format("D%-18s000002571000000000010001%-18s%10d711%18d%-18s%nF%n",
 				"30500000017", "7790001", 7, 100001, "DOC").getBytes(StandardCharsets.US_ASCII));
+		Files.write(carpeta.resolve("MOVIMIENTOS_STOCK_25892.TXT"), String.format("D%-18s000002571000000000010001%-18s%10d711%18d%-18s%n"
+				+ "D%1$-18s000002571000000000010002%2$-18s%6$10d711%4$18d%5$-18s%nF%n", "30500000017", "7790003", 4, 100003, "DOC", 2)
+				.getBytes(StandardCharsets.US_ASCII));
 		exchanges(carpeta);
 		assertEquals("25821 1 10.0000", query("SELECT v.entidad || ' ' || string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v"
 				+ " JOIN item_valor i ON i.valor = v.id WHERE v.tipo_valor = 27 AND v.codificacion = '0001-00025891' GROUP BY v.entidad"));
 		assertEquals("116", query("SELECT estado FROM valor WHERE id = 100010000000025850"));
 		assertEquals("1 7.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v JOIN item_valor i ON i.valor = v.id"
 				+ " WHERE v.codificacion = 'MOVIMIENTOS_STOCK_25890.TXT'"));
+		assertEquals("3 6.0000", query("SELECT string_agg(i.producto || ' ' || i.cantidad, ',') FROM valor v JOIN item_valor i ON i.valor = v.id"
+				+ " WHERE v.codificacion = 'MOVIMIENTOS_STOCK_25892.TXT'"));
 		assertTrue(Files.exists(carpeta.resolve("0000200187258200000025860.PED")));
 		assertEquals("110", query("SELECT estado FROM valor WHERE id = 100010000000025860"));
 	}

@@ -268,11 +268,13 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
     		
     		// Lista DE ITEM VALOR PARA LOS CAMBIOS 
     		Map<Long,ItemValor> itemValoresMAP = new HashMap<>();
+    		Map<Long,BigDecimal> stockActualMAP = new HashMap<>();
     		
     		// Para obtener el CODIGO BARRA, el CODIGO, la CANTIDAD
     		String line = null;
 			// Reading stops at the first empty line, so rows after a blank line are ignored. The
 			// movement, response and remit readers skip blank lines instead.
+			try {
 			while ((line = reader.readLine()) != null && line.length() != 0) {
 				if (line.charAt(0) == 'D') { // si es fila valida
 					
@@ -294,10 +296,10 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	                    	itemValorExistente.setCantidad(itemValorExistente.getCantidad().add( itemValor.getCantidad() )); // sumo las cantidades
 	                    	observacionItemDuplicadosDDS += "Material:"+productoDDS.getMaterial()+" CodBar:"+productoDDS.getCodigoBarras()+"\n";
 	                    } else {
-	                    	// Only quantities that differ from the current stock enter the map, so
-	                    	// unchanged products are left out of the inventory.
-	                    	if (!BigDecimalUtils.equals(stockDDS, producto.getStockActual()))
-	                    		itemValoresMAP.put(producto.getId(), itemValor);
+	                    	// Every product enters the map; merged quantities equal to the current
+	                    	// stock are left out of the inventory after reading.
+	                    	itemValoresMAP.put(producto.getId(), itemValor);
+	                    	stockActualMAP.put(producto.getId(), producto.getStockActual());
 	                    }	
 					}else if (productos.size() == 0){ // Guarda codigo en archivo
 						
@@ -322,8 +324,13 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 				}else if (line.charAt(0) == 'F') { // si es fila final
 				}
 			}			
-			itemsValores = new ArrayList<ItemValor>(itemValoresMAP.values()); 
-			file.close();
+			} finally {
+				file.close();
+			}
+			itemsValores = new ArrayList<ItemValor>();
+			for (Map.Entry<Long,ItemValor> entrada : itemValoresMAP.entrySet())
+				if (!BigDecimalUtils.equals(entrada.getValue().getCantidad(), stockActualMAP.get(entrada.getKey())))
+					itemsValores.add(entrada.getValue());
 			
     				// Loggeo de lecturas de lineas de archivo
     		logger.debug("Fin proceso archivo "+ archivo.getName());
@@ -589,6 +596,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 		String task = Profiler.start("Procesando el archivo de Movimiento Stock DDS");
         
 		List<ItemValor> itemsValores = new ArrayList<ItemValor>();
+		Map<Long,ItemValor> itemsPorProducto = new HashMap<>();
 		
 		String path = drogueriaDelSudSftp.getDirectoryForErrorsFilesBackup()+File.separator; // Path para guardar archivos
 		// The file name needs at least two underscores; the third piece names the backup files.
@@ -603,6 +611,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
     		BufferedReader reader = new BufferedReader(file);
     		
     		// Listas para datos anormales
+    		try {
     		List <FileDDSMovimientoStockRow> listaProductosNoExistenDDS = new ArrayList<FileDDSMovimientoStockRow>();
     		List <Producto> listaProductosMasDeUnaOpcion      = new ArrayList<Producto>();
     		List <FileDDSMovimientoStockRow> listaProductosNoExistenDDSCero= new ArrayList<FileDDSMovimientoStockRow>();
@@ -633,10 +642,11 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 							
 							// Each item holds the new absolute stock, not the movement. Example:
 							// current 10 with a '-' movement of 3 gives 7, and with '+' gives 13.
-							// Rows are not merged, so two rows for one product each start from the
-							// same current stock.
+							// Rows for one product are merged, each starting from the stock left by
+							// the previous row.
 							BigDecimal stockMovDDS = new BigDecimal(productoDDS.getCantidad().longValue());
-							BigDecimal stockActualNodo = producto.getStockActual();
+							ItemValor itemValorPrevio = itemsPorProducto.get(producto.getId());
+							BigDecimal stockActualNodo = itemValorPrevio != null ? itemValorPrevio.getCantidad() : producto.getStockActual();
 							
 							ItemValor itemValor = new ItemValor(); 
 							itemValor.setProducto(producto);							
@@ -660,7 +670,12 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	                            	itemValor.setCantidad(stockActualNodo);
 	                            }
 								
-								itemsValores.add(itemValor);
+								if (itemValorPrevio != null)
+									itemValorPrevio.setCantidad(itemValor.getCantidad());
+								else {
+									itemsValores.add(itemValor);
+									itemsPorProducto.put(producto.getId(), itemValor);
+								}
 							}
 					}else if (productos.size() == 0){ // Guarda codigo en archivo
 						
@@ -682,7 +697,6 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 				}else if (line.charAt(0) == 'F') { // si es fila final
 				}
 			}
-			file.close();
 			
     				// Loggeo de lecturas de lineas de archivo
     		logger.debug("Fin proceso archivo "+ archivo.getName());
@@ -696,6 +710,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 				guardarArchivoFaltasMovimientoStock(listaProductosNoExistenDDSCero,path+"MOVIMIENTOS_STOCK__FALTAS_CERO_DDS_"+nombreArchivo);
 			if (!listaProductosMasDeUnaOpcionCero.isEmpty())
 				guardarArchivoProductos(listaProductosMasDeUnaOpcionCero,path+"MOVIMIENTOS_STOCK__REPETIDOS_CERO_DDS_"+nombreArchivo);
+    		} finally {
+    			file.close();
+    		}
 			
     	} catch (IOException e) {
     		logger.error(e.toString());
@@ -960,6 +977,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
     		coreManager.getValorManager().initialize(valor,valor.getItemsValor());
     		Set<? extends ItemValor> itemsValor = valor.getItemsValor();
     	
+    		try {
     		String line = null;
 			while ((line = reader.readLine()) != null) {
 				if (line.length() == 0 || line.isEmpty()) 
@@ -995,7 +1013,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 				}else if (line.charAt(0) == 'F') { // si es fila final
 				}
 			}
-			file.close();
+			} finally {
+				file.close();
+			}
 			
     				// Loggeo de lecturas de lineas de archivo
     		logger.debug("Fin proceso archivo "+ archivo.getName());
@@ -1010,12 +1030,13 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 			try {
 				// The budget moves to PREPARADO whether or not any row reported an error. Errors
 				// show only in its observations and the backup file. A ValidationException on save
-				// is only printed, and the method still returns true.
+				// is printed and the method returns false.
 				valor.setEstado( new EstadoValor( EstadoValor.PREPARADO ) );
 				coreManager.getValorManager().save(valor,true,false,true);
 				logger.debug("Se guardo el Valor: "+valor.getId().toString());
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			
@@ -1210,6 +1231,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
     		
     		String numeroRemito = "";
     		String codigoCliente = "";
+    		try {
     		
     		String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -1269,11 +1291,13 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 				}else if (line.charAt(0) == 'F') { // si es fila final
 				}
 			}
-			file.close();
 			
     				// Loggeo de lecturas de lineas de archivo
     		logger.debug("Fin proceso archivo "+ archivo.getName());
 			 			
+			} finally {
+				file.close();
+			}
 			// Nothing is created unless at least one row matched exactly one product, and the file
 			// still counts as processed. Unmatched rows reach the observations only when a remit
 			// is created.
