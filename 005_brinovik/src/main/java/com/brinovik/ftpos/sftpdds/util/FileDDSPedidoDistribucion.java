@@ -38,9 +38,11 @@ public class FileDDSPedidoDistribucion {
 		FileWriter file;
 		try {
 			file = new FileWriter(fileName);
-			file.write(sb.toString());
-			
-			file.close();
+			try {
+				file.write(sb.toString());
+			} finally {
+				file.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
