@@ -477,13 +477,19 @@ implements IImpresionDAO {
 		sb.append(" left join fetch i.tipoImpresion ");
 		sb.append(" left join fetch i.objUsuarioCreacion ");
 		sb.append(" where i.nodoCreacion = :nodo ");
+		if (hayEstados) {
+			sb.append(" and i.estadoImpresion in (:estados) ");
+		}
 		// The not in clause is added only when there are ids, since an empty IN list is not valid
-		// SQL. With no ids, every impression of the node is returned.
+		// SQL. With no ids, every impression of the node in the given states is returned.
 		if (!ids.isEmpty()) {
 			sb.append(" and i.id not in (:idsImpresion)  ");
 		}
 		Query q1 = session.createQuery(sb.toString());
 		q1.setEntity("nodo", nodo);
+		if (hayEstados) {
+			q1.setParameterList("estados", estados);
+		}
 
 		if (!ids.isEmpty()) {
 			q1.setParameterList("idsImpresion", idsImpresion);
@@ -827,7 +833,7 @@ implements IImpresionDAO {
 				"and not exists (select 1 from Impresion where padre.id = i.id) " +
 				"and ((i.estadoImpresion in (4,5,8)) or " +
 				" ((select v2.codificacion from Impresion i2 " +
-				"  join i2.operacionValor ov2 join ov2.valor v2 where i.id = i2.id) <> '9999999999999999')))");
+				"  join i2.operacionValor ov2 join ov2.valor v2 where i.id = i2.id) <> '9999999999999999'))");
 		query.setEntity("nodo", nodo);
 		query.setParameterList("estado", estados);
 		query.setCalendar("fechaHasta", fechaHasta);
