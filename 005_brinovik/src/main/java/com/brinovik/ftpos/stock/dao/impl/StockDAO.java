@@ -136,7 +136,7 @@ public class StockDAO extends BaseMutableDAOHibernate<Long, MovimientoStock> imp
         Session session = sessionFactory.getCurrentSession();
         StringBuffer sqlNodoPorProducto = new StringBuffer();
         sqlNodoPorProducto.append("update NodoPorProducto");
-        sqlNodoPorProducto.append(" set stock1=0, stock2=0, stock=null, observacion=observacion || ' ' || :observacion");
+        sqlNodoPorProducto.append(" set stock1=0, stock2=0, stock=null, observacion=coalesce(observacion, '') || ' ' || :observacion");
         sqlNodoPorProducto.append(" where nodo=:nodo");
         // Only rows that are not already zero are touched, so the count reflects products actually
         // changed.
