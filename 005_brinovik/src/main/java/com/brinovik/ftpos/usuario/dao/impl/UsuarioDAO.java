@@ -67,11 +67,11 @@ public class UsuarioDAO implements IUsuarioDAO
     	 Session session = sessionFactory.getCurrentSession();
 
          // Returns groups created at any node within the branch of the given hierarchical code.
-         Query q = session.createQuery("select g.objGrupo "+  
-         		 "from SegGrupoUsuario g, SegNodo n "+
-         		 "where n.id = g.objGrupo.nodoCreacion.id and "+
+         Query q = session.createQuery("select g "+  
+         		 "from SegGrupo g, SegNodo n "+
+         		 "where n.id = g.nodoCreacion.id and "+
          		 "n.codigoJerarquico like :codigoJerarquico and "+
-         		 "g.objGrupo.alias like :alias");
+         		 "g.alias like :alias");
          q.setString("codigoJerarquico", codigoJerarquico + "%");
          q.setString("alias", filter.toUpperCase() + "%");
          return q.list();
