@@ -247,7 +247,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad = coalesce(cantidad, 0) + coalesce((" +
 				   "select sum(iv.cantidad) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -262,7 +262,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad1 = coalesce(cantidad1, 0) + coalesce((" +
 				   "select sum(iv.cantidad1) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -277,7 +277,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad2 = coalesce(cantidad2, 0) + coalesce((" +
 				   "select sum(iv.cantidad2) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -292,7 +292,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad3 = coalesce(cantidad3, 0) + coalesce((" +
 				   "select sum(iv.cantidad3) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -307,7 +307,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad4 = coalesce(cantidad4, 0) + coalesce((" +
 				   "select sum(iv.cantidad4) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -322,7 +322,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "cantidad5 = coalesce(cantidad5, 0) + coalesce((" +
 				   "select sum(iv.cantidad5) " +
 				   "from item_valor iv " + 
-				   "where iv.producto = item_valor.producto and iv.valor = iv.valor and iv.id in (" +
+				   "where iv.producto = item_valor.producto and iv.valor = item_valor.valor and iv.id in (" +
 				   "select iv2.id from valor v inner join item_valor iv on iv.valor = v.id " +
 				   "and (iv.prescripto_por_generico = false or iv.prescripto_por_generico is null) " +
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
@@ -340,7 +340,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 				   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
 				   "and (iv2.prescripto_por_generico = false or iv2.prescripto_por_generico is null) " +
 				   "and iv.id < iv2.id " + 
-				   "where v.tipo_valor = :tipoValor and v.nodo_creacion = :nodo " +
+				   "where v.tipo_valor = :tipoValor and v.nodo_creacion = :nodo and v.estado = :estado " +
 				   "and not exists (" +
 				   "select 1 from item_valor iv3 where iv.valor = iv3.valor " +
 				   "and (iv3.prescripto_por_generico = false or iv3.prescripto_por_generico is null) and iv3.id < iv.id" +
@@ -349,6 +349,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 		Query query31 = session.createSQLQuery(hqlString3);
 		query31.setLong("tipoValor", TipoValor.ID_PEDIDO_SUGERIDO);
 		query31.setLong("nodo", nodoSesion.getId());
+		query31.setLong("estado", EstadoValor.INGRESADO);
 		lineasAfectadas = query31.executeUpdate();
 		if(lineasAfectadas > 0) {
 			logger.error("PARCHANDO!!!: Se unificaron " + lineasAfectadas + " items.");
@@ -361,7 +362,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 			   "inner join item_valor iv2 on iv.valor = iv2.valor and iv.producto = iv2.producto " +
 			   "and (iv2.prescripto_por_generico = false or iv2.prescripto_por_generico is null) " +
 			   "and iv.id < iv2.id " + 
-			   "where v.tipo_valor = :tipoValor and v.nodo_creacion = :nodo " +
+			   "where v.tipo_valor = :tipoValor and v.nodo_creacion = :nodo and v.estado = :estado " +
 			   "and not exists (" +
 			   "select 1 from item_valor iv3 where iv.valor = iv3.valor " +
 			   "and (iv3.prescripto_por_generico = false or iv3.prescripto_por_generico is null) and iv3.id < iv.id" +
@@ -370,6 +371,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 		Query query41 = session.createSQLQuery(hqlString4);
 		query41.setLong("tipoValor", TipoValor.ID_PEDIDO_SUGERIDO);
 		query41.setLong("nodo", nodoSesion.getId());
+		query41.setLong("estado", EstadoValor.INGRESADO);
 		lineasAfectadas = query41.executeUpdate();
 		if(lineasAfectadas > 0) {
 			logger.error("PARCHANDO!!!: Se borraron " + lineasAfectadas + " items duplicados.");
@@ -548,7 +550,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 		sb.append("  left join fetch o.puestoVenta pv ");
 		sb.append("  left join fetch o.caja ");
 		sb.append("  left join fetch o.objUsuarioCreacion uc ");
-		sb.append("  left join fetch o.objUsuarioModificacion uc ");
+		sb.append("  left join fetch o.objUsuarioModificacion um ");
 		sb.append("  left join fetch o.tipoOperacion t ");
 		sb.append("  left join fetch v.tipoValor tv ");
 		sb.append("  left join fetch v.subTipoValor sv ");
