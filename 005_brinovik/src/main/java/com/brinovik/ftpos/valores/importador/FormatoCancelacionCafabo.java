@@ -93,8 +93,8 @@ public class FormatoCancelacionCafabo extends FormateadorValorGenerico {
         String cuit = record.get(this.CUIT);
         Calendar fecha = null;
         try {
-            // The date is expected as dd/MM/yyyy. A parse failure is only printed, and the record
-            // keeps a null date, which later becomes a null emission date.
+            // The date is expected as dd/MM/yyyy. A parse failure is printed, and the record
+            // keeps a null date, which is later reported as an error for the row.
             fecha = getFecha(record.get(this.FECHA), FORMATO_FECHA_SLASH);
         }
         catch (ParseException e) {
@@ -117,19 +117,21 @@ public class FormatoCancelacionCafabo extends FormateadorValorGenerico {
     @Override
     public Map<Valor, List<String>> obtenerValoresModelo(List<? extends ValorGenerico> valoresFormateados) {
         Map<Valor, List<String>> valores  = new HashMap<>();
-        // A single errores list is shared: every value maps to this same instance, so each entry
-        // shows the messages for all rows, including rows processed after it.
-        List<String> errores = new ArrayList<>();
+        // Each value maps to its own errores list, holding only the messages for its row.
         Long contador = Long.valueOf(0);
         // This cast is unchecked. A list holding other ValorGenerico types fails with a
         // ClassCastException inside the loop.
         for (CancelacionCafabo cancelacionCafabo : (List<CancelacionCafabo>) valoresFormateados) {
+            List<String> errores = new ArrayList<>();
             ComprobanteLiqOS cancelacion = (ComprobanteLiqOS) importadorManager.getValorManager().crearValor(TipoValor.ID_COMPROBANTE_LIQUIDACION_OBRA_SOCIAL);
             // The id is the zero-based row position; the HashMap result does not keep file order.
             cancelacion.setId(contador);
             Nodo nodo = crearNodo(cancelacionCafabo);
             cancelacion.setNodoCreacion(nodo);
             cancelacion.setFechaEmision(cancelacionCafabo.getFecha());
+            if (cancelacionCafabo.getFecha() == null) {
+                errores.add(new StringBuilder("No se ha podido obtener la fecha para la fila ").append((contador + 1)).append(" del archivo.").toString());
+            }
             cancelacion.setEstado(new EstadoValor(EstadoValor.INGRESADO));
             cancelacion.setCodigoExterno(cancelacionCafabo.getIdPlanilla());
             // When the planilla code is null or empty, codificacion keeps whatever crearValor set.
