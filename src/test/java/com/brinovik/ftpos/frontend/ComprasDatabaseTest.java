@@ -229,6 +229,17 @@ public class ComprasDatabaseTest {
 				+ notas.get(nota) + "|" + nota.getNodoCreacion().getNombre() + "|" + nota.getEntidad().getNombre() + "|" + nota.getEntidadSecundaria().getNombre());
 	}
 
+	/** Job 79: Cafabo's sale invoice (a header line, then its concept line) is worth its quantity times its unit price. */
+	@Test
+	public void readsCafabosSaleInvoiceAtItsQuantityTimesItsPrice() throws Exception {
+		String archivo = "15;C77;FARMACIA NORTE;RI;CUIT;30500000025;FC;0001;CALLE 12 LA PLATA;a@b.ar;2024-03-15;0001\n1;3;GASTOS;100.00;5\n";
+		Map<Valor, List<String>> valores = context.getBean("importadorManager", IImportadorManager.class).obtenerValoresPorTipoFormato(
+				new java.io.ByteArrayInputStream(archivo.getBytes(StandardCharsets.UTF_8)), new TipoFormato(TipoFormato.FACTURA_VENTA_CAFABO));
+		Valor factura = valores.keySet().iterator().next();
+		assertEquals(0, new BigDecimal("300").compareTo(factura.getMontoPrincipal()));
+		assertEquals(0, new BigDecimal("300").compareTo(factura.getItemsValor().iterator().next().getMonto()));
+	}
+
 	/**
 	 * Job 80: an ACOFAR file of card batches, read for its ente validador (format 53): its lines of the same batch, card and
 	 * instalments make one batch, of the card the ente validador names so (a card the batch's kind allows, #58) and the node

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,7 +80,6 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 
 		List<FacturaVentaCafabo> valores = new ArrayList<>();
 
-	    StringBuilder filaCombinada = new StringBuilder();
 	    // This array is reused for every pair. Each pair overwrites columns 0 to 11 and then fills
 	    // from index 12 onward.
 	    String[] campos=new String[17];
@@ -106,19 +106,13 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 	    		// Fields from the second line start at index 12, matching IDCBTECONCEPTO in
 	    		// init().
 	    		int segundaLinea=12;
+	    		Arrays.fill(campos, segundaLinea, campos.length, "");
 	    		for(int i=0;i<csvRecord.size();i++) {
 	            	campos[segundaLinea]=csvRecord.get(i);
 	            	segundaLinea++;
 	            }
 
-	    		for(String campo:campos) {
-	    			// The row is re-joined with ';' and split again in obtenerValorFactura, so a
-	    			// ';' inside a field shifts every later column.
-	    			filaCombinada.append(campo).append(getDelimitador());
-	    		}
-
-	            valores.add(obtenerValorFactura(filaCombinada));
-	            filaCombinada.setLength(0);
+	            valores.add(obtenerValorFactura(campos));
 	    	}
 	    	cont++;
 
@@ -127,12 +121,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 	}
 
 
-	private FacturaVentaCafabo obtenerValorFactura(StringBuilder record){
-
-		String csvString = record.toString();
-
-		// String.split drops trailing empty strings, so empty final fields shorten the array.
-		String[] fields = csvString.split(";");
+	private FacturaVentaCafabo obtenerValorFactura(String[] fields){
 
 	    String idComprobante = fields[IDCBTE];
 	    String codExternoCliente = fields[CODIGO_EXTERNO_CLIENTE];
@@ -203,8 +192,9 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 		factura.setCentroEmision(crearCentroEmision(facturaVentaCafabo));
 		factura.setFechaEmision(facturaVentaCafabo.getFecha());
 		factura.setCodificacion("9999999999999999");
-		// The principal amount is the unit price and is not multiplied by the quantity.
-		factura.setMontoPrincipal(facturaVentaCafabo.getPrecioUnitario());
+		// The principal amount is the unit price multiplied by the quantity.
+		factura.setMontoPrincipal(facturaVentaCafabo.getPrecioUnitario()
+				.multiply(new BigDecimal(facturaVentaCafabo.getCantidad())));
 		factura.setEstado(new EstadoValor(EstadoValor.INGRESADO));
 		factura.setMoneda((Moneda) importadorManager.getMonedaManager()
 				.findById(Moneda.MONEDA_DEFAULT));
@@ -302,9 +292,11 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 
 	private static String[] splitDireccion(String direccionCompleta) {
 	    // The split uses the last "-", so dashes inside the street stay in the street part. With
-	    // no "-", lastIndexOf returns -1 and substring(0, -1) throws
-	    // StringIndexOutOfBoundsException.
+	    // no "-", the whole text is the street and the rest is empty.
 	    int lastDashIndex = direccionCompleta.lastIndexOf(SEPARADOR);
+	    if (lastDashIndex < 0) {
+	        return new String[]{direccionCompleta, ""};
+	    }
 	    String firstPart = direccionCompleta.substring(0, lastDashIndex);
 	    String secondPart = direccionCompleta.substring(lastDashIndex + 1);
 	    return new String[]{firstPart, secondPart};
@@ -349,8 +341,8 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 			// NumberFormatException.
 			iv.setCantidad(new BigDecimal(facturaVentaCafabo.getCantidad()));
 			iv.setPrecioUnitario(facturaVentaCafabo.getPrecioUnitario());
-			// The item amount equals the unit price, regardless of quantity.
-			iv.setMonto(facturaVentaCafabo.getPrecioUnitario());
+			// The item amount equals the unit price multiplied by the quantity.
+			iv.setMonto(facturaVentaCafabo.getPrecioUnitario().multiply(iv.getCantidad()));
 			iv.setTipoAlicuotaIva(obtenerTipoAlicuotaIva());
 		}
 	}
