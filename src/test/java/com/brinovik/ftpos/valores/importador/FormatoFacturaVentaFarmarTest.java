@@ -66,6 +66,14 @@ public class FormatoFacturaVentaFarmarTest {
 	}
 
 	@Test
+	public void aHeaderOfSixteenFieldsIsReadWithoutAuthorizationDateAndCuit() {
+		FacturaVentaFarmar factura = procesar(CABECERA.substring(0, CABECERA.indexOf("\tAUT99")), "I\t7962\t300").get(0);
+		assertEquals("0001-000045", factura.getNroComprobante());
+		assertNull(factura.getFechaAutorizacionCalendar());
+		assertNull(factura.getCuit());
+	}
+
+	@Test
 	public void aLineOfAnotherKindRejectsTheWholeFile() {
 		assertNull(procesar(CABECERA, "X\tnada"));
 	}

@@ -164,10 +164,15 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 						 throw new IllegalArgumentException("Formato de línea no reconocido en la línea " + lineNumber + ": " + line);
 					}
 				} catch (Exception e) {
+					logger.error(e.getMessage(), e);
 					return null;
 				}
 			}
-			genericValues.add(obtenerValor(cabecera, detalles, impuestos));
+			FacturaVentaFarmar factura = obtenerValor(cabecera, detalles, impuestos);
+			if (factura == null) {
+				return null;
+			}
+			genericValues.add(factura);
 		} catch (IOException e) {
 			System.err.println("Error al leer el archivo: " + e.getMessage());
 			return null;
@@ -187,6 +192,9 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 	protected FacturaVentaFarmar obtenerValor(StringBuilder cabecera, StringBuilder detalles, StringBuilder impuestos) {
 		// Crea una instancia de FacturaVentaFarmar con los datos de cabecera
 		FacturaVentaFarmar valor = generateValueHeader(cabecera);
+		if (valor == null) {
+			return null;
+		}
 
 		if (detalles.length() != 0) {
 			// Genera los items del valor
@@ -277,8 +285,8 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 		String fecha = fields[FECHA];
 		String autorizacion = fields[AUTORIZACION];
 		String numeroPedido = fields[NUMERO_PEDIDO];
-		String fechaAutorizacion = fields[FECHA_AUTORIZACION];
-		String cuit = fields[CUIT];
+		String fechaAutorizacion = fields.length > FECHA_AUTORIZACION ? fields[FECHA_AUTORIZACION] : null;
+		String cuit = fields.length > CUIT ? fields[CUIT] : null;
 		BigDecimal conceptoTotalGrabado =convertirAnumero(fields[CONCEPTO_TOTAL_GRABADO]).divide(cien);
 		BigDecimal conceptoTotalComprobante = convertirAnumero(fields[CONCEPTO_TOTAL_COMPROBANTE]).divide(cien);
 		BigDecimal conceptoTotalExento = convertirAnumero(fields[CONCEPTO_TOTAL_EXENTO]).divide(cien);
@@ -297,7 +305,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 
 		Calendar fechaAutorizacionCalendar = null;
 		try {
-			fechaAutorizacionCalendar = getFecha(fechaAutorizacion, "ddMMyyyy");
+			fechaAutorizacionCalendar = fechaAutorizacion == null ? null : getFecha(fechaAutorizacion, "ddMMyyyy");
 		} catch (ParseException e) {
 			logger.error("No pudo parsear la fecha: " + fields[FECHA_AUTORIZACION]);
 		}
@@ -341,9 +349,9 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 		// Crear las restricciones de paginación
 		PaginationConstraints paginationConstraints;
 		try {
-			// Only the first page of 50 products, ordered by name, is fetched; items whose
-			// products fall beyond it are treated as not found.
-			paginationConstraints = new PaginationConstraints(50, 1, "nombre");
+			// A single page, ordered by name, is fetched; its size is at least 50 and at least the
+			// number of codes searched.
+			paginationConstraints = new PaginationConstraints(Math.max(50, idCodigoExterno.size()), 1, "nombre");
 		} catch (ValidationException e) {
 			logger.error(e);
 			return Collections.emptyList();
