@@ -65,7 +65,11 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
             // Any failure, including a malformed row, is logged and yields an empty list. Callers
             // cannot tell an empty workbook from a failed one.
             Workbook workbook = WorkbookFactory.create(inputStream);
-            return crearValoresGenericos(workbook);
+            try {
+                return crearValoresGenericos(workbook);
+            } finally {
+                workbook.close();
+            }
         }catch (FileNotFoundException e) {
             logger.error(MessagesManager.tra("@@brinovik.api.validation.file.notFound"), e);
         }
@@ -180,7 +184,7 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
         // neither is given, entidadCuit stays "" and obtenerEntidadPrincipal skips the provider
         // search.
         Boolean cuitACargado = !valorFormateado.get(ENTIDAD_CUIT_A).equals("-");
-        Boolean cuitBCargado = !valorFormateado.get(ENTIDAD_CUIT_B).equals("-");
+        Boolean cuitBCargado = !valorFormateado.get(ENTIDAD_CUIT_B).equals("-") && !valorFormateado.get(ENTIDAD_CUIT_B).trim().isEmpty();
         String entidadCuit = "";
         if (cuitACargado) {
         	entidadCuit = valorFormateado.get(ENTIDAD_CUIT_A);
@@ -227,6 +231,9 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
 			HashMap<String, Nodo> nodoSesionCache, List<Nodo> nodosPadres, List<Nodo> nodosRama, List<String> errores) {
 		// The nota is created first, so even a failed row is returned, paired with its errors.
 		Valor notaRecupero = inicializarNotaRecupero(valorGenerico);
+		if(valorGenerico.getFechaComprobante() == null) {
+			errores.add("No se pudo obtener la fecha de emisión, Fila Nro " + fila);
+		}
 		Nodo nodoCreacion = obtenerNodo(valorGenerico, nodosRama, entidadRelacionCache, nodoSesionCache, errores, fila);
 		if(nodoCreacion == null) {
 			return notaRecupero;
@@ -385,7 +392,7 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
 			return null;
 		}
 		Nodo nodo = entidadRelacion.get(0).getNodo();
-		nodoSesionCache.put(valorGenerico.getEntidadAgrupadora() + entidadRelacion.get(0).getCodigo(), nodo);
+		nodoSesionCache.put(valorGenerico.getReceptor() + entidadRelacion.get(0).getCodigo(), nodo);
 		return entidadRelacion.get(0).getEntidad();
 	}
 	
