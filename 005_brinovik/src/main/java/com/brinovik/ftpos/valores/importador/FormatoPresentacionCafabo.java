@@ -196,10 +196,14 @@ public class FormatoPresentacionCafabo extends FormateadorValorGenerico {
 		valoresConceptos.add(crearValorConcepto(psr, presentacionCafabo.getConceptoTotalNeto(), SUBTIPO_VALOR_CONCEPTO_TOTAL_NETO));
 		valoresConceptos.add(crearValorConcepto(psr, presentacionCafabo.getConceptoTotalBruto(), SUBTIPO_VALOR_CONCEPTO_TOTAL_BRUTO));
 		valoresConceptos.add(crearValorConcepto(psr, presentacionCafabo.getConceptoBonificacionExterna(), SUBTIPO_VALOR_CONCEPTO_TOTAL_BONIFICACIONES));
-		// Stripping drops signs and commas too. "-1,5" becomes "15" and "12 u." becomes "12.". An
-		// empty or multi-dot result makes new BigDecimal throw NumberFormatException.
-		String cantidadRecetas = presentacionCafabo.getCantidad().replaceAll("[^\\d.]", ""); // Se quitan los caracteres que no son digitos ni punto
-		valoresConceptos.add(crearValorConcepto(psr, new BigDecimal(cantidadRecetas), SUBTIPO_VALOR_CONCEPTO_TOTAL_CANTIDAD_RECETA));
+		// Stripping drops commas too. "-1,5" becomes "-15" and "12 u." becomes "12.". An
+		// empty or malformed result is logged and the quantity concept is left out.
+		String cantidadRecetas = presentacionCafabo.getCantidad().replaceAll("[^\\d.-]", ""); // Se quitan los caracteres que no son digitos, punto ni signo menos
+		try {
+			valoresConceptos.add(crearValorConcepto(psr, new BigDecimal(cantidadRecetas), SUBTIPO_VALOR_CONCEPTO_TOTAL_CANTIDAD_RECETA));
+		} catch (NumberFormatException e) {
+			logger.error("No se pudo parsear la cantidad: " + presentacionCafabo.getCantidad(), e);
+		}
 		psr.setValoresConcepto(valoresConceptos);
 	}
 
