@@ -97,6 +97,8 @@ public class AfipAutorizarComprobanteWebServiceClientImpl extends AbstractAfipWe
 					+ "URL utilizada: " + url+ " método: " + getWebServiceMethod(), e);
 
 		} catch (Exception e) {
+			logger.error("Error inesperado al invocar el método " + getWebServiceMethod() + " del WS de FE - "
+					+ "URL utilizada: " + url, e);
 		}
 		return res;
 	}
