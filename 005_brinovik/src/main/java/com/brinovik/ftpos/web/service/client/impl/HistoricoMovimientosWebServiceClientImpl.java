@@ -100,8 +100,10 @@ public class HistoricoMovimientosWebServiceClientImpl extends AbstractOAuth2WebS
                 }
             }
             List<Long> productosId = new ArrayList<>();
-            for (Long id : idProductos) {
-                productosId.add(id);
+            if (idProductos != null) {
+                for (Long id : idProductos) {
+                    productosId.add(id);
+                }
             }
 
             params.put("fechaD", fechaDesde);
