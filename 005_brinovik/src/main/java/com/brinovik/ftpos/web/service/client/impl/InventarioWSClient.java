@@ -5,6 +5,8 @@ import com.brinovik.ftpos.web.service.client.IInventarioWSClient;
 import com.brinovik.ftweb.app.IBasicLocalSession;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,13 +42,13 @@ public class InventarioWSClient extends AbstractOAuth2WebServiceClient implement
     }
     @Override
     public List<InventarioJS> listarInventarios() {
-        // List.class carries no element type, so the elements are whatever the JSON conversion
-        // yields.
-        List<InventarioJS> response = get(
+        // The array class carries the element type, so the JSON conversion yields InventarioJS
+        // elements.
+        InventarioJS[] response = get(
                 urlApi + webService,
-                List.class,
+                InventarioJS[].class,
                 usuario);
-        return response;
+        return response == null ? null : new ArrayList<InventarioJS>(Arrays.asList(response));
     }
     @Override
     public void reemplazarEnStock(Long idInventario) {
