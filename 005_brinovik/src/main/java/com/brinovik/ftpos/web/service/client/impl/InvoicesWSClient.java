@@ -6,6 +6,7 @@ import com.brinovik.ftweb.app.IBasicLocalSession;
 import com.brinovik.ftweb.app.manager.Parametros;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,13 +49,16 @@ public class InvoicesWSClient extends AbstractOAuth2WebServiceClient {
     public SalesInvoiceDTO searchInvoice() {
         final String webServiceMethod = this.getWebServiceMethodSearchInvoice();
         SalesInvoiceRequestDTO request = this.crearSalesInvoiceRequestDTO();
-        List<SalesInvoiceDTO> response = doPost(usuario, urlApi, webServiceMethod, request, List.class, getLocalSession());
+        List<SalesInvoiceDTO> response = toInvoiceList(doPost(usuario, urlApi, webServiceMethod, request, SalesInvoiceDTO[].class, getLocalSession()));
         if(response!=null && !response.isEmpty()) {
             return response.get(0);
         } else {
             return new SalesInvoiceDTO();
         }
 
+    }
+    private static List<SalesInvoiceDTO> toInvoiceList(SalesInvoiceDTO[] invoices) {
+        return invoices == null ? null : new ArrayList<>(Arrays.asList(invoices));
     }
     private SalesInvoiceRequestDTO crearSalesInvoiceRequestDTO() {
         SalesInvoiceRequestDTO request = new SalesInvoiceRequestDTO();
@@ -95,7 +99,7 @@ public class InvoicesWSClient extends AbstractOAuth2WebServiceClient {
 
         final String webServiceMethod = this.getWebServiceMethodSearchInvoice();
         SalesInvoiceRequestDTO request = this.crearSalesInvoiceRequestDTO(codification, letter);
-        List<SalesInvoiceDTO> response = doPost(usuario, urlApi, webServiceMethod, request, List.class, getLocalSession());
+        List<SalesInvoiceDTO> response = toInvoiceList(doPost(usuario, urlApi, webServiceMethod, request, SalesInvoiceDTO[].class, getLocalSession()));
         if(response!=null && !response.isEmpty()) {
             return response;
         } else {
