@@ -167,7 +167,7 @@ public class PedidoWSClient extends AbstractOAuth2WebServiceClient {
 		List<LinkedHashMap<String,String>> result = doPost(usuario, urlApi,webServiceMethod, pedidoJS, List.class,getLocalSession()); 
 		
 		// Without a response, nothing is created and the later steps are skipped.
-		if (result==null) {
+		if (result==null || result.isEmpty()) {
 			logger.error("No se obtuvo una respuesta del WS. No se creo el Pedido.");
 			return false;
 		}
@@ -177,7 +177,7 @@ public class PedidoWSClient extends AbstractOAuth2WebServiceClient {
 			logger.error("No se pudo obtener el pedido creado create-distributed  nombrePedido="+nombrePedido);
 			return false;
 		}
-		String idPedido = map.get("id");
+		String idPedido = String.valueOf(((Map<?, ?>) map).get("id"));
 		logger.info("El pedido se creo correctamente con estado ACTIVO. ID: " + idPedido);
 		// Steps 2 and 3 go to the parent node's API base, not to urlApi.
 		String urlApiNodoPadre = this.getUrlApiRest()+nodoPadre.getId() +"/";
