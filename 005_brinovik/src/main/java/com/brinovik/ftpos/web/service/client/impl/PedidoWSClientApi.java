@@ -11,6 +11,9 @@ import com.brinovik.ftweb.app.webservices.WebServicesMarshalHelper;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.brinovik.util.ThreadAwareLogger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,10 +55,10 @@ public class PedidoWSClientApi extends PedidoWSClient {
         String idEntidad = this.getNodoSesion().getId().toString();
         // urlapi-rest/idEntiadad/"
         String url = this.getUrlServer() + "api-rest/" + idEntidad + "/";
-        String webServiceMethod = this.getWebService() + "create-distributed?nombrePedido=" + nombrePedido;
+        String webServiceMethod = this.getWebService() + "create-distributed?nombrePedido=" + encodeQueryValue(nombrePedido);
 
         if (idEstadoPedido!= null) {
-            webServiceMethod += "&idEstadoPedido=" + idEstadoPedido;
+            webServiceMethod += "&idEstadoPedido=" + encodeQueryValue(idEstadoPedido);
         }
 
         // doExchange returns null for a missing user and an empty list for a missing body. Both
@@ -105,7 +108,7 @@ public class PedidoWSClientApi extends PedidoWSClient {
 			// rather than as maps.
 			ParameterizedTypeReference<List<PedidoJS>> tipoResponse = new ParameterizedTypeReference<List<PedidoJS>>() {};
 		
-			ResponseEntity<List<PedidoJS>> response = oAuth2RestTemplate.exchange(url, HttpMethod.POST, request, tipoResponse);
+			ResponseEntity<List<PedidoJS>> response = oAuth2RestTemplate.exchange(URI.create(url), HttpMethod.POST, request, tipoResponse);
 			ThreadAwareLogger.logInfoMsgWithTimestamp(WebServicesMarshalHelper.getInfoFinalizacion(metodoParaLog));
 			if(response==null) {
 				logger.error("No devolvió resultado para "+metodoParaLog);
@@ -126,6 +129,14 @@ public class PedidoWSClientApi extends PedidoWSClient {
 			throw buildRequestFailure(e, "Pedido Distribuido con API " + metodoParaLog, "No se pudo crear el Pedido");
 		}
 	}
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Unlike doExchange, a missing user throws instead of returning null.
