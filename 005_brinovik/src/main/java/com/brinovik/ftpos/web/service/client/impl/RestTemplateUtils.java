@@ -26,6 +26,11 @@ public class RestTemplateUtils {
 	 */
 	public static final int READ_TIMEOUT = 61000;
 
+	private static final HttpComponentsClientHttpRequestFactory OAUTH_FACTORY = new HttpComponentsClientHttpRequestFactory();
+	static {
+		OAUTH_FACTORY.setReadTimeout(READ_TIMEOUT);
+	}
+
 	/**
 	 * These fragments are appended to a server URL that already ends in "/", so they have no
 	 * leading slash but keep a trailing one.
@@ -77,9 +82,7 @@ public class RestTemplateUtils {
 
 		// Set after the mode-specific setup so both template kinds get the same read timeout; the
 		// connect timeout keeps the factory default.
-		HttpComponentsClientHttpRequestFactory oauthFactory = new HttpComponentsClientHttpRequestFactory();
-		oauthFactory.setReadTimeout(READ_TIMEOUT);
-		restTemplate.setRequestFactory(oauthFactory);
+		restTemplate.setRequestFactory(OAUTH_FACTORY);
 
 		return restTemplate;
 	}
