@@ -22,7 +22,7 @@ public class ZwebException extends DDJJException {
 	}
 
 	public String getResponseBodyAsString() {
-		return cause.getResponseBodyAsString();
+		return cause == null ? null : cause.getResponseBodyAsString();
 	}
 
 }
