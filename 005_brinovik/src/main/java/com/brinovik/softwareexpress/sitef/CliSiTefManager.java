@@ -199,7 +199,16 @@ public class CliSiTefManager {
 	protected String getAdicParams() {
 		// With "/opt/lib" this gives "/opt/lib/ca_cert_prod.pem" on Unix; if the property is
 		// missing, the path starts with "null".
+		// When the property lists several directories, the one holding the certificate is used.
 		String pathCert = System.getProperty("java.library.path");
+		if (pathCert != null) {
+			for (String dir : pathCert.split(File.pathSeparator)) {
+				if (new File(dir, "ca_cert_prod.pem").isFile()) {
+					pathCert = dir;
+					break;
+				}
+			}
+		}
 		String pemPath = new StringBuilder(String.valueOf(pathCert))
 				.append(File.separator)
 				.append("ca_cert_prod.pem")
