@@ -229,10 +229,10 @@ public class InvoiceRequestAdapter extends CommonAdapter {
         // zero.
         BigDecimal discountBD = BigDecimalUtils.positive(itemInvoice.getDescuento()) ? itemInvoice.getDescuento() : BigDecimal.ZERO;
         BigDecimal discountPercentageBD = BigDecimal.ZERO;
-        // This guard avoids division by zero. Example: with a unit price of 200.00 and a discount
+        // This guard avoids division by zero. Example: with an item total of 200.00 and a discount
         // of 30.00, the result is 30 * 100 / 200 = 15.00, scale 2, HALF_UP.
-        if (BigDecimalUtils.nonZero(priceBD) && BigDecimalUtils.nonZero(discountBD)) {
-            discountPercentageBD = discountBD.multiply(BigDecimalUtils.BD_100).divide(priceBD, 2, BigDecimal.ROUND_HALF_UP);
+        if (BigDecimalUtils.nonZero(itemInvoice.getTotalItem()) && BigDecimalUtils.nonZero(discountBD)) {
+            discountPercentageBD = discountBD.multiply(BigDecimalUtils.BD_100).divide(itemInvoice.getTotalItem(), 2, BigDecimal.ROUND_HALF_UP);
         }
 
         // The amount is net of the item discount. Example: an item total of 400.00 minus 30.00
