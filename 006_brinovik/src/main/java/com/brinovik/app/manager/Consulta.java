@@ -280,7 +280,7 @@ public class Consulta
 				}
 			}
 			// A page shorter than pageSize is the last one.
-			if (!pagina && (pageSize > objetos.size()))
+			if (!pagina && proyList.getLength() <= 1 && (pageSize > objetos.size()))
 				pageCount--;
 
 		} catch (Exception e)
