@@ -69,7 +69,14 @@ public class HibernateCacheModeHelper {
             o = clase.newInstance();
             PropertyUtils.setSimpleProperty(o, "id", id);
 
-            contains = session.contains(o);
+            contains = false;
+            for (Object key : session.getStatistics().getEntityKeys()) {
+                if (id.equals(PropertyUtils.getProperty(key, "identifier"))
+                        && clase.getName().equals(PropertyUtils.getProperty(key, "entityName"))) {
+                    contains = true;
+                    break;
+                }
+            }
 
         } catch (Exception e) {
             contains = false;
