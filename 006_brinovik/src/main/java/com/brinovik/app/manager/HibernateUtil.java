@@ -312,7 +312,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 		// HibernateProxy is among the interfaces so the new object can be cast back to it.
 		proxyFactory.postInstantiate(clazz.getName(),clazz,interfaces,getId,setId,null);
 		HibernateProxy childProxy = (HibernateProxy)
-			proxyFactory.getProxy(realChild,proxy.getHibernateLazyInitializer().getSession());
+			proxyFactory.getProxy(proxy.getHibernateLazyInitializer().getIdentifier(),proxy.getHibernateLazyInitializer().getSession());
 		// The implementation is set directly, so the new proxy does not load it again.
 		childProxy.getHibernateLazyInitializer().setImplementation(realChild);
 		return (C) childProxy;
