@@ -115,7 +115,7 @@ public abstract class ObjectManagerHibernate extends _RootDAO
 		{
 			m_logger.error("Key null al buscar "+entityReference+". Map "+keys);
 		}
-		return (Object) this.load(this.getEntity(entityReference),new Long(key.toString()));
+		return (Object) this.load(this.getEntity(entityReference),keys.entrySet().size() > 1 ? key : new Long(key.toString()));
 	}
 
 	/**
@@ -200,13 +200,21 @@ public abstract class ObjectManagerHibernate extends _RootDAO
 				// D+1 at 00:00:00.000.
 				if(atributo.endsWith("lessThanEqual"))
 				{
-					Calendar cal = (Calendar) ((Calendar) objCondicion).clone();
+					Calendar cal;
+					if(objCondicion instanceof Date)
+					{
+						cal = Calendar.getInstance();
+						cal.setTime((Date) objCondicion);
+					} else
+					{
+						cal = (Calendar) ((Calendar) objCondicion).clone();
+					}
 					cal.add(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
-					objCondicion = cal;
+					objCondicion = objCondicion instanceof Date ? cal.getTime() : cal;
 					atributoCondicion.remove(atributo);
 					atributo = atributo.replaceAll("lessThanEqual","lessThan");
 				}
@@ -331,7 +339,10 @@ public abstract class ObjectManagerHibernate extends _RootDAO
 			for(int i = 0; i < keys.length; i++)
 			{
 				valorParam = BeanUtils.getProperty(_obj,keys[i]);
-				valorParam = new Long(valorParam.toString());
+				if(valorParam != null)
+				{
+					valorParam = new Long(valorParam.toString());
+				}
 				parametros.put(keys[i] + "#" + "equalLong",(valorParam==null ? "" : valorParam));
 			}
 			return parametros;
@@ -391,7 +402,7 @@ public abstract class ObjectManagerHibernate extends _RootDAO
 			if(e.getCause() instanceof BatchUpdateException)
 			{
 				BatchUpdateException bue = (BatchUpdateException) e.getCause();
-				rootException = bue.getNextException(); // leo la excepcion
+				rootException = bue.getNextException() != null ? bue.getNextException() : bue; // leo la excepcion
 			}
 			else
 			{
