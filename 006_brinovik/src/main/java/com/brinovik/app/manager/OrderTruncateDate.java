@@ -24,7 +24,7 @@ public class OrderTruncateDate extends Order
 		{
 			// Drops the space before the direction, so "col asc" becomes "date_trunc('day', col)
 			// asc".
-			int index =  Math.max(sql.indexOf("asc"),sql.indexOf("desc"));
+			int index =  Math.max(sql.lastIndexOf(" asc"),sql.lastIndexOf(" desc")) + 1;
 			String order = sql.substring(index);
 			sql = "date_trunc('day', " + sql.substring(0, index -1) + ") " + order;
 		}
