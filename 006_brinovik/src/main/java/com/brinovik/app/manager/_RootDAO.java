@@ -180,9 +180,9 @@ public abstract class _RootDAO {
      * @param value valor del parametro
      */
     protected void setParameterValue(Query query, int i, Object value) {
-        // A null value leaves that position unbound, and a type not listed below is also skipped
-        // without binding or error.
-        if (value == null) { // no hago nada
+        // A null value and a type not listed below are bound through the generic setParameter.
+        if (value == null) {
+            query.setParameter(i, null);
         } else if (value instanceof Boolean) {
             query.setBoolean(i, (Boolean) value);
         } else if (value instanceof String) {
@@ -209,6 +209,8 @@ public abstract class _RootDAO {
             query.setDate(i, (Date) value);
         } else if (value instanceof Short) {
             query.setShort(i, (Short) value);
+        } else {
+            query.setParameter(i, value);
         }
     }
 
