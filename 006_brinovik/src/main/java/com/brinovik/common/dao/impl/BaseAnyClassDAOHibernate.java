@@ -301,16 +301,18 @@ public abstract class BaseAnyClassDAOHibernate implements BaseDAO {
 	 * JDBC parameters are 1-based, hence i + 1.
 	 */
 	public Integer executeUpdate(Connection connection, String sqlSentence, Object... params) throws SQLException {
-		PreparedStatement pst = connection.prepareStatement(sqlSentence);
-		for (int i = 0; i < params.length; i++) {
-			pst.setObject(i + 1, params[i]);
+		try (PreparedStatement pst = connection.prepareStatement(sqlSentence)) {
+			for (int i = 0; i < params.length; i++) {
+				pst.setObject(i + 1, params[i]);
+			}
+			return pst.executeUpdate();
 		}
-		return pst.executeUpdate();
 	}
 
 	public ResultSet executeQuery(Connection connection, String sqlQuery, Object... params) throws SQLException {
 		ResultSet rs;
-		Statement st;
+		Statement st = null;
+		try {
 		if (params != null && params.length > 0) {
 			PreparedStatement pst = connection.prepareStatement(sqlQuery);
 			st = pst;
@@ -326,7 +328,11 @@ public abstract class BaseAnyClassDAOHibernate implements BaseDAO {
 		// also closes its result set. Callers receive the wrapper. Null or empty params use a
 		// plain Statement.
 		rs = new CachedResultSet(rs);
-		st.close();
+		} finally {
+			if (st != null) {
+				st.close();
+			}
+		}
 		return rs;
 	}
 
@@ -334,10 +340,9 @@ public abstract class BaseAnyClassDAOHibernate implements BaseDAO {
 	public boolean tableExists(Connection connection, String tableName) throws HibernateException {
 		String currentTableName;
 		if (connection != null) {
-			try {
-				// getTables treats the name as a pattern in which "_" and "%" are wildcards, so
-				// every returned name is checked again for a case-insensitive exact match.
-				ResultSet tables = connection.getMetaData().getTables(null, null, tableName, null);
+			// getTables treats the name as a pattern in which "_" and "%" are wildcards, so
+			// every returned name is checked again for a case-insensitive exact match.
+			try (ResultSet tables = connection.getMetaData().getTables(null, null, tableName, null)) {
 				while (tables.next()) {
 					currentTableName = tables.getString("TABLE_NAME");
 					if (currentTableName.equalsIgnoreCase(tableName)) {
