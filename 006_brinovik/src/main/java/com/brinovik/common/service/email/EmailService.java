@@ -59,7 +59,17 @@ public class EmailService {
 	 */
 	public Properties cargarSMTP() {
 		InputStream resourceAsStream = this.getClass().getClassLoader().getResourceAsStream("smtp.properties");
-		return cargarSMTP(resourceAsStream);
+		try {
+			return cargarSMTP(resourceAsStream);
+		} finally {
+			if (resourceAsStream != null) {
+				try {
+					resourceAsStream.close();
+				} catch (IOException ex) {
+					logger.error("Error", ex);
+				}
+			}
+		}
 	}
 
 	public Properties cargarSMTP(InputStream resourceAsStream) {
