@@ -33,6 +33,7 @@ class SendAuthentication {
 			Transport.send(msg);
 		} catch (Exception e) {
 			logger.error("Error", e);
+			throw new RuntimeException(e);
 		}
 	}
 	
