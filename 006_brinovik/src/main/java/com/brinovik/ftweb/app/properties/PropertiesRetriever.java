@@ -138,8 +138,12 @@ public class PropertiesRetriever extends MapFactoryBean {
     protected static List<String> getSortedFileNames(String folderPath) {    	
         Vector<String> files = new Vector<String>();
         File folder = new File(folderPath);
+        String[] names = folder.list();
+        if (names == null) {
+        	return files;
+        }
         for (String regex : fileRegexs) {
-	        for (String fpath : folder.list()) {
+	        for (String fpath : names) {
 	        	Pattern pt = Pattern.compile(regex);        	
 	        	if (pt.matcher(fpath).matches()) {
 	        		files.add(fpath);
@@ -258,24 +262,26 @@ public class PropertiesRetriever extends MapFactoryBean {
         {
             m_logger.warn( "No se encontró el archivo: " + propertiesFile );
             
-            return Collections.emptyMap();
+            return new HashMap<String, String>();
         }		
 	}
 	
 	/**
 	 * Ftweb values go in first, so hibernate values win on duplicate keys. After an IOException
-	 * the partly merged map stays cached.
+	 * nothing is cached and the error is rethrown unchecked.
 	 */
 	public Map<Object, Object> createInstance() {
         try {
             if (allProperties == null) {
-                allProperties = new HashMap<Object, Object>();
-                allProperties.putAll(getFtwebPropertiesMap());
-                allProperties.putAll(getHibernatePropertiesMap());
+                Map<Object, Object> merged = new HashMap<Object, Object>();
+                merged.putAll(getFtwebPropertiesMap());
+                merged.putAll(getHibernatePropertiesMap());
+                allProperties = merged;
                 return allProperties;            
             }
         } catch (IOException e) {
             log.error("Error", e);
+            throw new IllegalStateException(e);
         }
         return allProperties;        
     }
