@@ -235,16 +235,11 @@ public class CondicionHelper {
 		Regla regla = condicionRegla.getRegla();
 		Object valor = condicionRegla.getValor();
 		// A comma-separated value becomes a list without trimming: "A, B" gives "A" and " B". A
-		// null value throws here, outside the catch below.
+		// null value throws here.
 		if (valor.toString().contains(","))
 			valor = Arrays.asList(valor.toString().split(","));
-		// A failing expression counts as not met, so a rejecting rule whose expression throws does
-		// not reject.
-		try {
-			return JoSQL.validateWithOperacion(true, parametroProvider, operacion, itemConvenio, valor, regla.getExpresion());
-		} catch (Exception e) {
-			return false;
-		}
+		// A failing expression is passed on to the caller, so the whole condition fails.
+		return JoSQL.validateWithOperacion(true, parametroProvider, operacion, itemConvenio, valor, regla.getExpresion());
 	}
 	
 }
