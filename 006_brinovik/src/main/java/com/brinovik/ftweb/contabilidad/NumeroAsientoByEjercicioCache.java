@@ -72,7 +72,7 @@ public class NumeroAsientoByEjercicioCache {
      * se toma del cache; si luego el ejercicio se actualiza de otro
      * modo, esto es ignorado aquí.
 	 */
-	public <E extends EjercicioBase, A extends AsientoBase> void numerarAsientoUsandoEjercicio(
+	public synchronized <E extends EjercicioBase, A extends AsientoBase> void numerarAsientoUsandoEjercicio(
 			A asiento, E ejercicio)
 		throws NingunEjercicioException {
 		
@@ -144,7 +144,7 @@ public class NumeroAsientoByEjercicioCache {
 	/**
 	 * Elimina el número de asiento para el ejercicio desde la memoria.
 	 */
-	public <E extends EjercicioBase> void eliminarNumeroAsiento(E ejercicio)
+	public synchronized <E extends EjercicioBase> void eliminarNumeroAsiento(E ejercicio)
 		throws NingunEjercicioException {
 		
 		// Afterwards the next numbering for this ejercicio reseeds from its own stored number.
@@ -216,11 +216,11 @@ public class NumeroAsientoByEjercicioCache {
 	/**
 	 * Drops every reservation; each ejercicio then reseeds from its stored number.
 	 */
-	public void limpiarCache() {
+	public synchronized void limpiarCache() {
 		this.cache.clear();
 	}
 	
-	public int tamanioCache() {
+	public synchronized int tamanioCache() {
 		return this.cache.size();
 	}
 	
@@ -241,7 +241,7 @@ public class NumeroAsientoByEjercicioCache {
 	 * Returns null when there is no entry; numerarAsientoUsandoEjercicio relies on that to detect
 	 * first use.
 	 */
-	public <E extends EjercicioBase> Long obtenerNumeroAsiento(E ejercicio)
+	public synchronized <E extends EjercicioBase> Long obtenerNumeroAsiento(E ejercicio)
 		throws NingunEjercicioException {
 		Long clave = this.generarClave(ejercicio);
 		
