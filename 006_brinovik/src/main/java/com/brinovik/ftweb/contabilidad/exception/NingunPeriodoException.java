@@ -23,7 +23,7 @@ public class NingunPeriodoException extends Exception {
     		PeriodoBase periodo, Nodo nodo, Calendar fecha) {
     	
     	super(MessagesManager.tra(
-            "@@com.brinovik.ftweb.contabilidad.exception.NingunPeriodoEntre", 
+            "@@com.brinovik.ftweb.contabilidad.exception.NingunPeriodo", 
             prepararArgumentos(periodo, nodo, fecha))
         );
     }
@@ -31,7 +31,7 @@ public class NingunPeriodoException extends Exception {
     public NingunPeriodoException(
     		PeriodoBase periodo, Nodo nodo, Calendar fechaDesde, Calendar fechaHasta) {
     	
-    	// Uses the same key as the three-argument constructor, filled with both dates.
+    	// Uses the two-date key, filled with both dates.
     	super(MessagesManager.tra(
             "@@com.brinovik.ftweb.contabilidad.exception.NingunPeriodoEntre", 
             prepararArgumentos(periodo, nodo, fechaDesde, fechaHasta))
