@@ -18,6 +18,7 @@ import com.brinovik.ftweb.gestion.modelo.Telefono;
 import com.brinovik.ftweb.gestion.modelo.TipoEntidad;
 import com.brinovik.ftweb.valores.modelo.SituacionIVA;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -100,16 +101,17 @@ public class EntidadHelper {
 	}
 
 	public static void agregarNodoPorEntidadRelacionDefault(Nodo nodoSesion, Entidad entidad) {
-		for(EntidadRelacionBase nxerb : entidad.getEntidadRelaciones()){
+		for(EntidadRelacionBase nxerb : new ArrayList<EntidadRelacionBase>(entidad.getEntidadRelaciones())){
 			// Relations without a node are assigned the session node. Only relations of the
 			// session node are processed further.
+			boolean sinNodo = nxerb.getNodo() == null;
 			Nodo nodoAux = populateAndGetNodo(nxerb, nodoSesion);
 			if(nodoSesion.equals(nodoAux)) {
-				if(nxerb.getNodo() == null && nxerb.getEntidadRelacion() != null) {
+				if(sinNodo && nxerb.getEntidadRelacion() != null) {
 					nxerb.setEntidad(entidad);
 					nxerb.setNodo(nodoSesion);
 				}
-				if(nxerb.getNodo() == null && nxerb.getEntidadRelacion() == null && nxerb.getTipoRelacion() == null) {
+				if(sinNodo && nxerb.getEntidadRelacion() == null && nxerb.getTipoRelacion() == null) {
 					entidad.getEntidadRelaciones().remove(nxerb);
 					entidad.getEntidadRelacionesEditar().remove(nxerb);
 				}
@@ -129,7 +131,7 @@ public class EntidadHelper {
 			if ((ec.getRazonSocial() == null || ec.getRazonSocial().equals("")) && !nodoNivelGrupo) {
 				// If both fields are missing, one message reports both, the CUIT part first.
 				if (mensajeError.equals(""))
-					mensajeError = "ADVERTENCIA : EL CAMPO RAZON SOCIAL NO PUEDE ESTAR VACÍO. /n";
+					mensajeError = "ADVERTENCIA : EL CAMPO RAZON SOCIAL NO PUEDE ESTAR VACÍO. \n";
 				else
 					mensajeError += " EL CAMPO RAZON SOCIAL NO PUEDE ESTAR VACÍO.";
 			}
@@ -189,6 +191,9 @@ public class EntidadHelper {
 				String cbu2 = _entidad.getCbu().substring(_entidad.getCbu().length()/2,_entidad.getCbu().length());
 				Long.parseLong(cbu1);
 				Long.parseLong(cbu2);
+				if (!StringUtils.isNumeric(_entidad.getCbu())) {
+					throw new NumberFormatException();
+				}
 
 				// Length is checked only after both halves parse, so non-digits are reported
 				// before a wrong length.
