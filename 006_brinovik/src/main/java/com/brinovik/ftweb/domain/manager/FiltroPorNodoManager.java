@@ -74,7 +74,8 @@ public class FiltroPorNodoManager implements IFiltroPorNodoManager {
             }
             //NODOS DESCENDIENTES
             if (incluirDescendientes) {
-                if (nxp.getNodo().getCodigoJerarquico().startsWith(nodo.getCodigoJerarquico())) {
+                if (nxp.getNodo().getCodigoJerarquico().startsWith(nodo.getCodigoJerarquico())
+                        && !(incluirSuperiores && nxp.getNodo().getCodigoJerarquico().equals(nodo.getCodigoJerarquico()))) {
                     datosNodoOrden.add(nxp);
                 }
             }
