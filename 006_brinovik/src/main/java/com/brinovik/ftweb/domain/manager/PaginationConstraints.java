@@ -39,7 +39,7 @@ public class PaginationConstraints {
         
         // This checks the raw argument, so a null page skips the check and has already been set to
         // 1 above.
-        if(page != null && page < 0){
+        if(page != null && page < 1){
             throw new ValidationException("@@invalidPageParameterNegativeValue");
         }
         
