@@ -59,8 +59,32 @@ public class ProductoDAOHelper {
 	public static String getSQLProductosHabilitadosDeLaRama(String textoBusqueda, NodoBase nodo, String idsGrupos,
 			final TIPO_BUSQUEDA_PRODUCTOS compraVenta, boolean soloHabilitados, boolean mostrarDeshabilitadosPorCodBarra,
 			boolean considerarNodosHijos, boolean soloDeshabilitados) {
-		return getSQLProductosHabilitadosDeLaRama(textoBusqueda, nodo, Collections.emptyList(), compraVenta,
-				soloHabilitados, mostrarDeshabilitadosPorCodBarra, null, null, considerarNodosHijos, soloDeshabilitados);
+		ProductoFiltro filtro = ProductoFiltro.crear()
+				.conTextoBusqueda(textoBusqueda)
+				.conNodo(nodo)
+				.conIdsGrupos(parseIds(idsGrupos))
+				.conTipoBusqueda(compraVenta)
+				.conSoloHabilitados(soloHabilitados)
+				.conMostrarDeshabilitadosPorCodBarra(mostrarDeshabilitadosPorCodBarra)
+				.conIdTipoCodigo((Long) null)
+				.conIdsListaPrecio(Arrays.asList((Long) null))
+				.conConsiderarNodosHijos(considerarNodosHijos)
+				.conSoloDeshabilitados(soloDeshabilitados);
+		return getSQLProductosHabilitadosDeLaRama("this_.id", filtro);
+	}
+
+	/**
+	 * Parses comma-separated ids. A null string gives an empty list; blank entries are skipped.
+	 */
+	private static List<Long> parseIds(String ids) {
+		if (ids == null) {
+			return Collections.emptyList();
+		}
+		return Arrays.stream(ids.split(","))
+				.map(String::trim)
+				.filter(s -> !s.isEmpty())
+				.map(Long::valueOf)
+				.collect(Collectors.toList());
 	}
 
 	@Deprecated
@@ -224,6 +248,10 @@ public class ProductoDAOHelper {
 	}
 
 	public static String getSQLProductosConVMDNoNula(List<Nodo> nodos) {
+		// With no nodes there is nothing to compare, so no product matches.
+		if (nodos == null || nodos.isEmpty()) {
+			return "false";
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("exists (");
 		sb.append(" select 1 from nodo n");
