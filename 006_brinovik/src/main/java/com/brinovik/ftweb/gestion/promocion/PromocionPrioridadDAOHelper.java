@@ -52,11 +52,11 @@ public class PromocionPrioridadDAOHelper extends AbstractDAOHelper {
 		// The vigentes map is built first. Its keys restrict the HQL, and its values fill
 		// vigenciaHasta on each result.
 		Map<Long,Calendar> vigenciasPromo = getListPromocionVigente(fechaVenta, nodos, session);
-		// Because tipoUso is concatenated with toString, it must not be null here. A row with null
+		// tipoUso is bound as a parameter, so a null one defaults to PROMOCION. A row with null
 		// pu.tipoUso passes only when the requested use is PROMOCION and the row has a
 		// promoAplicacion, because pu.tipoUso = literal is not true for null.
 		String hql = new StringBuilder("                                                                                    from PromocionPrioridad pu                                                            join fetch pu.promo p                                                                 left join fetch pu.promoAplicacion pa                                                 where p.id in (:promoIds)                                                             and (pu.tipoUso is null and :tipoUso = ").append(TipoUsoEnum.PROMOCION.getId()).append(" ").append("      or                                                                              ").append("      pu.tipoUso = :tipoUso)                                                          ")
-				     .append(" and (pu.tipoUso = ").append(tipoUso.toString()).append(" or pu.promoAplicacion is not null) ")
+				     .append(" and (pu.tipoUso = :tipoUso or pu.promoAplicacion is not null) ")
 				     .append(" and pu.nodoCreacion in (:nodos)                                                      ")
 				     .append(" order by pu.prioridad                                                                ").toString();
 		// With no vigente promotion the query is skipped, since promoIds would be an empty list.
