@@ -170,7 +170,7 @@ public class JoSQL {
 		Object retObj = null;
 		// Every column is logged, but only the last one is returned.
 		for (Object o : resRow) {
-			logger.debug(q.getColumns().get(i++).toString().replaceAll("\\[detail: Accessor\\:[a-zA-Z0-9\\.\\: ]+from class\\:[a-zA-Z0-9\\.\\: ]+\\]", "") + " = " + o + " (" + o.getClass().getSimpleName() + ")");
+			logger.debug(q.getColumns().get(i++).toString().replaceAll("\\[detail: Accessor\\:[a-zA-Z0-9\\.\\: ]+from class\\:[a-zA-Z0-9\\.\\: ]+\\]", "") + " = " + o + " (" + (o != null ? o.getClass().getSimpleName() : "null") + ")");
 			retObj = o;
 		}
 		return retObj;
