@@ -52,7 +52,11 @@ public class PercepcionHelper {
             totalDescuentosSinIvaDefault = ((IOperacionVentaPerceptibleDeIIBB) opVenta).getTotalDescuentosSinIva();
         }
         BigDecimal totalImportePercepcionIIBB = BigDecimal.ZERO;
-        final List<AlicuotaPercepcionIIBB> alicuotasPercepcionIIBB = cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().getAlicuotasPercepcionIIBB();
+        final AlicuotasPercepcionIIBBParaJurisdicciones alicuotasParaJurisdicciones = cliente.getAlicuotasPercepcionIIBBParaJurisdicciones();
+        if (alicuotasParaJurisdicciones == null) {
+            return totalImportePercepcionIIBB;
+        }
+        final List<AlicuotaPercepcionIIBB> alicuotasPercepcionIIBB = alicuotasParaJurisdicciones.getAlicuotasPercepcionIIBB();
         // An empty alicuota list leaves the total at 0 and writes no concepts.
         for (final AlicuotaPercepcionIIBB alicuotaPercepcionIIBB : alicuotasPercepcionIIBB) {
             final Integer jurisdiccion = alicuotaPercepcionIIBB.getJurisdiccion();
@@ -69,6 +73,14 @@ public class PercepcionHelper {
             // jurisdiction.
             if(!puedeAplicarPercepcion(alicuota, minimoNoImponible, base)) {
                 alicuotaPercepcionIIBB.setSuperaBaseImponibleIIBB(false);
+                final ValorConcepto vcPercPrevio = comprobante.buscarValorConceptoPorConceptoYCodigo(ConceptoBase.ID_CONCEPTO_PERCEPCION_IIBB, jurisdiccion);
+                if (vcPercPrevio != null) {
+                    vcPercPrevio.setMonto(BigDecimal.ZERO);
+                }
+                final ValorConcepto vcAlicPrevio = comprobante.buscarValorConceptoPorConceptoYCodigo(ConceptoBase.ID_CONCEPTO_ALICUOTA_PERCEPCION_IIBB, jurisdiccion);
+                if (vcAlicPrevio != null) {
+                    vcAlicPrevio.setMonto(BigDecimal.ZERO);
+                }
                 continue;
             }
             alicuotaPercepcionIIBB.setSuperaBaseImponibleIIBB(true);
