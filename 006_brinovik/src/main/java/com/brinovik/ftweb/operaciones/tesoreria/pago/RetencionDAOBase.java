@@ -88,7 +88,7 @@ public abstract class RetencionDAOBase implements IRetencionDAO {
 
 	@Override
 	public BigDecimal getMontoMinNoImponibleIG(Short rubroFactura, Calendar fechaPago) {
-		// Unlike the scale lookups, a failure here yields null rather than zero, so callers must
+		// Unlike the scale lookups, a failure here yields null rather than an exception, so callers must
 		// check for null before doing arithmetic.
 		try {
 			return RetencionDAOHelper.getMontoMinNoImponibleIG(getCurrentSession(), rubroFactura, fechaPago);
@@ -121,36 +121,35 @@ public abstract class RetencionDAOBase implements IRetencionDAO {
 
 	@Override
 	public BigDecimal getAlicuotaEscalaIG(BigDecimal importe, Short rubroFactura, Calendar fechaPago) {
-		// Any failure reading the scale is logged and turned into zero, so the payment goes on
-		// with no rate from the scale instead of failing. A lookup error and a real zero rate look
-		// the same to the caller.
+		// Any failure reading the scale is logged and rethrown unchecked, so the payment fails
+		// instead of going on with no rate from the scale.
 		try {
 			return RetencionDAOHelper.getAlicuotaEscalaIG(getCurrentSession(), importe, rubroFactura, fechaPago);
 		} catch(Exception e) {
 			logger.error("Error al obtener alícuota según escala de retención IG", e);
-			return BigDecimal.ZERO;
+			throw new IllegalStateException("Error al obtener alícuota según escala de retención IG", e);
 		}
 	}
 
 	@Override
 	public BigDecimal getRetencionFijaEscala(BigDecimal importe, Short rubroFactura, Calendar fechaPago) {
-		// Same rule as the scale rate: a failure yields a fixed amount of zero.
+		// Same rule as the scale rate: a failure is logged and rethrown unchecked.
 		try {
 			return RetencionDAOHelper.getRetencionFijaEscala(getCurrentSession(), importe, rubroFactura, fechaPago);
 		} catch(Exception e) {
 			logger.error("Error al obtener retención fija según escala de retención IG", e);
-			return BigDecimal.ZERO;
+			throw new IllegalStateException("Error al obtener retención fija según escala de retención IG", e);
 		}
 	}
 
 	@Override
 	public BigDecimal getExcedenteEscala(BigDecimal importe, Short rubroFactura, Calendar fechaPago) {
-		// A failure yields an excess of zero, matching the other scale lookups.
+		// A failure is logged and rethrown unchecked, matching the other scale lookups.
 		try {
 			return RetencionDAOHelper.getExcedenteEscala(getCurrentSession(), importe, rubroFactura, fechaPago);
 		} catch(Exception e) {
 			logger.error("Error al obtener el excedente según escala de retención IG", e);
-			return BigDecimal.ZERO;
+			throw new IllegalStateException("Error al obtener el excedente según escala de retención IG", e);
 		}
 	}
 
