@@ -99,6 +99,7 @@ public class RetencionDAOHelper {
                 resultado = BigDecimal.ZERO; 
             return resultado;
         } catch (Exception e) {
+            logger.error("Error al obtener el monto mensual del concepto " + conceptoId, e);
             return BigDecimal.ZERO;
         }
     }
@@ -171,6 +172,7 @@ public class RetencionDAOHelper {
                 }
                 return resultado;
             } catch (Exception e) {
+                logger.error("Error al obtener el monto retenido de IG acumulado en el mes", e);
                 return BigDecimal.ZERO;
             }
         }
@@ -198,6 +200,7 @@ public class RetencionDAOHelper {
             }
             return resultado;
         } catch (Exception e) {
+            logger.error("Ocurrió un error al recuperar la alícuota de rubro_factura para el código:" + rubroFactura, e);
             return BigDecimal.ZERO;
         }
     }
@@ -270,6 +273,8 @@ public class RetencionDAOHelper {
 					// hold the calling thread close to ten seconds.
 					Thread.sleep(new Random(System.currentTimeMillis()).nextInt(HALF_OF_MAX_RETRY_TIME_IN_MS) + HALF_OF_MAX_RETRY_TIME_IN_MS);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 					
 				}
     			retries ++;
@@ -442,6 +447,8 @@ public class RetencionDAOHelper {
 				try {
 					Thread.sleep(new Random(System.currentTimeMillis()).nextInt(HALF_OF_MAX_RETRY_TIME_IN_MS) + HALF_OF_MAX_RETRY_TIME_IN_MS);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 
 				}
 				retries++;
