@@ -52,11 +52,11 @@ public interface IComprobanteConVencimientoOPeriodo {
 		if((getPeriodoFechaDesde()==null) || (fechaHasta==null))
 			return;
 			
-	    // Counts whole 24-hour spans between the instants and drops any remainder, so an end
+	    // Counts calendar days between the two dates, ignoring the time of day, so an end
 	    // before the start gives a negative count.
 	    final long dias = ChronoUnit.DAYS.between(
-	    		getPeriodoFechaDesde().toInstant(), 
-	    		fechaHasta.toInstant());
+	    		getPeriodoFechaDesde().toInstant().atZone(getPeriodoFechaDesde().getTimeZone().toZoneId()).toLocalDate(), 
+	    		fechaHasta.toInstant().atZone(fechaHasta.getTimeZone().toZoneId()).toLocalDate());
 	    
 	    setDiasPeriodo(dias);
 	}
