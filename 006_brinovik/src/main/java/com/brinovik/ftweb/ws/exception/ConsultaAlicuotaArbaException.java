@@ -45,6 +45,8 @@ public class ConsultaAlicuotaArbaException extends Exception {
 
 	public CAlicuotaArbaError excepcionMessage;
 	
+	private String mensaje;
+	
 	public ConsultaAlicuotaArbaException() {
 		super();
 	}
@@ -62,7 +64,8 @@ public class ConsultaAlicuotaArbaException extends Exception {
 		// The result is description + " " + msg. For example, with msg "X" the text ends in
 		// "proporcionados:  X", with two spaces.
 		String aux = new String(this.excepcionMessage.getDescripcion());
-		this.excepcionMessage.setMensaje(aux.concat(new StringBuilder(" ").append(msg).toString()));
+		this.mensaje = aux.concat(new StringBuilder(" ").append(msg).toString());
+		this.excepcionMessage.setMensaje(this.mensaje);
 	}
 
 	/**
@@ -76,6 +79,6 @@ public class ConsultaAlicuotaArbaException extends Exception {
 	 * mensaje is only set by the two-argument constructor.
 	 */
 	public String getReasonText(){
-		return this.excepcionMessage.getReasonText();
+		return this.mensaje;
 	}
 }
