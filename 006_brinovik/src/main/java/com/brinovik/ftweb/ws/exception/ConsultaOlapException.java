@@ -50,6 +50,8 @@ public class ConsultaOlapException extends Exception  {
 
 	public ConsultaOlapError excepcionMessage;
 	
+	private String mensaje;
+	
 	public ConsultaOlapException() {
 		super();
 	}
@@ -65,8 +67,8 @@ public class ConsultaOlapException extends Exception  {
 		this();
 		this.excepcionMessage = enu;
 		String aux = new String(this.excepcionMessage.getDescripcion());
-		// Stores description + " " + msg on the enum value; getReasonText returns it.
-		this.excepcionMessage.setMensaje(aux.concat(new StringBuilder(" ").append(msg).toString()));
+		// Stores description + " " + msg on this exception; getReasonText returns it.
+		this.mensaje = aux.concat(new StringBuilder(" ").append(msg).toString());
 	}
 
 	/**
@@ -80,6 +82,6 @@ public class ConsultaOlapException extends Exception  {
 	 * mensaje is only set by the two-argument constructor.
 	 */
 	public String getReasonText(){
-		return this.excepcionMessage.getReasonText();
+		return this.mensaje;
 	}
 }
