@@ -48,6 +48,8 @@ public class FacturaElectronicaException extends Exception {
 
 	public FacturaElectonicaExceptionError excepcionMessage;
 	
+	private String mensaje;
+	
 	public FacturaElectronicaException() {
 		super();
 	}
@@ -63,7 +65,8 @@ public class FacturaElectronicaException extends Exception {
 		this();
 		this.excepcionMessage = enu;
 		String aux = new String(this.excepcionMessage.getDescripcion());
-		this.excepcionMessage.setMensaje(aux.concat(new StringBuilder(" ").append(msg).toString()));
+		this.mensaje = aux.concat(new StringBuilder(" ").append(msg).toString());
+		this.excepcionMessage.setMensaje(this.mensaje);
 	}
 
 	/**
@@ -78,6 +81,6 @@ public class FacturaElectronicaException extends Exception {
 	 * mensaje is only set by the two-argument constructor.
 	 */
 	public String getReasonText(){
-		return this.excepcionMessage.getReasonText();
+		return this.mensaje;
 	}
 }
