@@ -267,7 +267,7 @@ public class FacturaElectronicaWS extends AbstractAFipWS implements Cloneable {
 	protected Calendar fechaServicioHasta;
 
 	/**
-	 * Prints day/month/four-digit year. This single shared instance is used only by toString.
+	 * Prints day/month/four-digit year. toString formats with its own copy of this shared instance.
 	 */
 	final static DateFormat fechaFormatShow = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -436,6 +436,7 @@ public class FacturaElectronicaWS extends AbstractAFipWS implements Cloneable {
 	 */
 	@Override
 	public String toString() {
+		final DateFormat fechaFormatShow=(DateFormat) FacturaElectronicaWS.fechaFormatShow.clone();
 		final StringBuffer sb=new StringBuffer();
 
 		sb.append((tipoComprobante !=null ? tipoComprobante.name() : "null"))
