@@ -75,7 +75,7 @@ public class RequestFarmalinkWS {
 	public String toString() {
 		return new StringBuilder()
 					.append("RequestFarmalinkWS [user=").append(user)
-					.append(", password=").append(password)
+					.append(", password=").append(password == null ? null : "****")
 					.append(", idOrganizacion=").append(idOrganizacion)
 					.append(", tipoOrganizacion=").append(tipoOrganizacion)
 					.append(", mensajeAdesfa=").append(mensaje)
