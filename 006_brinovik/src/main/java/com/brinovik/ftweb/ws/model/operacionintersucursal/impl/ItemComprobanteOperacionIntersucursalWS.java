@@ -270,7 +270,6 @@ public class ItemComprobanteOperacionIntersucursalWS {
 		if (condicionEsperada != null) {
 			builder.append(", condicionEsperada=");
 			builder.append(condicionEsperada);
-			builder.append(", ");
 		}
 		if (netoEsperado != null) {
 			builder.append(", netoEsperado=");
