@@ -105,9 +105,9 @@ public class JsonUtils {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, -cantDiasLog);
 			if (FileUtils.isFileOlder(f, cal.getTime())) {
-				f.delete();
 				// If delete failed, the JVM tries again at exit.
-				f.deleteOnExit();
+				if (!f.delete())
+					f.deleteOnExit();
 			}
 		}
 	}
@@ -221,6 +221,8 @@ public class JsonUtils {
 		} catch (Exception e) {
 			logger.error("Error serializando objeto", e);
 			sb.append("\"[ERROR: ").append(escapeJson(e.getMessage())).append("]\"");
+		} finally {
+			visited.remove(obj);
 		}
 
 		return sb;
@@ -264,6 +266,11 @@ public class JsonUtils {
 		if (value instanceof IPrecioCalculado) {
 			IPrecioCalculado pc = (IPrecioCalculado) value;
 			sb.append("\"").append(escapeJson(pc.getReglaAplicacion())).append("\"");
+			return;
+		}
+
+		if (value instanceof PersistentCollection && !isInitialized(value)) {
+			sb.append("\"[LAZY_NOT_INITIALIZED: ").append(fieldName).append("]\"");
 			return;
 		}
 
