@@ -146,6 +146,8 @@ public class AbstractParametroProviderTest {
 
 		assertTrue(construccion.after(provider.getVersionMinimaTyS()));
 		assertTrue(provider.getVersionesInestablesTyS().contains(construccion));
+		construccion.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse("202403011200"));
+		assertTrue(provider.getVersionesInestablesTyS().contains(construccion));
 	}
 
 	@Test

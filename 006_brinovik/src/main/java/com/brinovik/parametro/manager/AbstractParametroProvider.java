@@ -36,7 +36,7 @@ public abstract class AbstractParametroProvider implements IParametroProvider {
 	protected final Logger logger = Logger.getLogger(getClass());
 
 	/** Pattern of the TyS/ZWeb version parameters, the same as the bundle qualifier. */
-	private static final String FORMATO_VERSION = "yyyyMMddhhmm";
+	private static final String FORMATO_VERSION = "yyyyMMddHHmm";
 
 	/** Pattern of the date parameters this provider writes. */
 	private static final String FORMATO_FECHA = "dd/MM/yyyy HH:mm:ss";
