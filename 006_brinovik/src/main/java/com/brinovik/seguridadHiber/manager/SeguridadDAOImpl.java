@@ -119,7 +119,7 @@ public class SeguridadDAOImpl
     public List<SegGrupoAccionPermiso> getSegGrupoAccionesPermiso(Session s, SegUsuario usuario, String accion) throws Exception
     {
         Query q = s.createQuery("select gap from SegGrupoAccionPermiso gap  "
-                + "join gap.objGrupo as g  " + "join g.objGrupoUsuario as gu  " + "join gap.objAccion as a  join gap.objPermiso as a  "
+                + "join gap.objGrupo as g  " + "join g.objGrupoUsuario as gu  " + "join gap.objAccion as a  join gap.objPermiso as p  "
                 + "where (gu.objUsuario=? and gap.objAccion.alias = ?)");
         q.setParameters(new Object[] { usuario, accion }, new Type[] { HibernateUtil.entity(s, SegUsuario.class), StringType.INSTANCE });
         q.setCacheable(true);
@@ -162,12 +162,12 @@ public class SeguridadDAOImpl
     {
 
         StringBuilder sb = new StringBuilder();
-        sb.append("select s");
+        sb.append("select s.*");
         sb.append(" from servidor s");
         sb.append(" inner join sym_node_identity as sni");
-        sb.append(" on sni.node_id = servidor.sym_node_id");
+        sb.append(" on sni.node_id = s.sym_node_id");
 
-        Query q = s.createSQLQuery(sb.toString());
+        Query q = s.createSQLQuery(sb.toString()).addEntity(SegServidor.class);
 
         return (SegServidor)q.uniqueResult();
     }
