@@ -135,11 +135,11 @@ public class ImageUtils {
 		// are truncated by the int cast.
 		if (imgRelation>relation) {
 			//ajusto relacion de la imagen
-			resizeHeight= (int) (originalHeight * (((double)width)/((double)originalWidth)));
+			resizeHeight= Math.max(1, (int) (originalHeight * (((double)width)/((double)originalWidth))));
 		}
 		else {
 			//ajusto relacion la imagen
-			resizeWidth= (int) (originalWidth * (((double)height)/((double)originalHeight)));
+			resizeWidth= Math.max(1, (int) (originalWidth * (((double)height)/((double)originalHeight))));
 		}
 		
 		// The result is always a newly drawn image, never sourceImage itself.

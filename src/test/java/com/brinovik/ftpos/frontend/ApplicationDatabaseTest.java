@@ -430,6 +430,8 @@ public class ApplicationDatabaseTest {
 		assertEquals("30001|7793001|png", query("select x.producto || '|' || i.nombre || '|' || i.formato"
 				+ " from nodo_por_producto_imagen x join imagen i on i.id = x.imagen join imagen_archivo a on a.id = i.imagen_archivo"
 				+ " where x.producto = 30001"));
+		// a thin strip still gets a thumbnail at least one pixel high
+		assertEquals(1, ImageUtils.resizeImageIfNeeded(new BufferedImage(400, 2, BufferedImage.TYPE_INT_RGB), 128, 96).getHeight());
 	}
 
 	/** An image stored in the database is found by part of its name (job 136) and linked to a product. */
