@@ -38,8 +38,12 @@ public class Profiler {
 	public static long endLog (String task, Boolean accumulate) {
 		long time = end(task);
 		// Element 0 is getStackTrace and 1 is this method, so 2 is its caller. Through
-		// endLog(String) that caller is Profiler itself.
-		StackTraceElement lastTraceElement = Thread.currentThread().getStackTrace()[2];
+		// endLog(String) that caller is Profiler itself, so the frame after it is used.
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		StackTraceElement lastTraceElement = trace[2];
+		if (Profiler.class.getName().equals(lastTraceElement.getClassName())
+				&& "endLog".equals(lastTraceElement.getMethodName()))
+			lastTraceElement = trace[3];
 		Logger logger = Logger.getLogger(lastTraceElement.getClassName());
 		logger.debug(lastTraceElement.getMethodName() + ":" + lastTraceElement.getLineNumber() + " - " + task + " " + time + " milliseconds");
 		if(accumulate){
