@@ -74,9 +74,12 @@ public class Serializador {
 	public Object deserializarXml(String path){
 		// Reads from the classpath, not from the file system path that serializarXml writes to.
 		String xml = loadFile(path);
-		// Strips everything from "_$$_javassist_" to the last quote on that line, so proxy class
+		if (xml == null) {
+			return null;
+		}
+		// Strips everything from "_$$_javassist_" to the next quote, so proxy class
 		// names read as entity names. Example: class="a.Foo_$$_javassist_7" becomes class="a.Foo".
-		xml = xml.replaceAll("_\\$\\$_javassist_.*\\\"","\"");
+		xml = xml.replaceAll("_\\$\\$_javassist_[^\\\"]*\\\"","\"");
 		XStream xstream = newXStream();
 		Object o = null;
 		try {
@@ -132,6 +135,8 @@ public class Serializador {
 			myString = IOUtils.toString(in, "UTF-8");
 		} catch (IOException e) {
 			logger.error(e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		return myString;
 	}
