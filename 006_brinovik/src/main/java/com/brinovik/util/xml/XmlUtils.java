@@ -61,14 +61,16 @@ public class XmlUtils {
 			Result result = new StreamResult(file);
 
 			// This is an identity transform with default output settings. Configuration and
-			// transform errors are dropped silently.
+			// transform errors are rethrown as unchecked exceptions.
 			Transformer xformer = TransformerFactory.newInstance()
 					.newTransformer();
 
 			xformer.transform(source, result);
 
 		} catch (TransformerConfigurationException e) {
+			throw new RuntimeException(e);
 		} catch (TransformerException e) {
+			throw new RuntimeException(e);
 		}
 	}	
 	/**
