@@ -63,6 +63,10 @@ public class AuditorDAOHibernateTx implements IAuditoryDAO {
 			commitAndCloseSession();
 			return result;
 		} catch (HibernateException e) {			
+			logger.error("findAllNodeConfigurations() ERROR", e);
+			if (this.getCurrentSession().getTransaction().isActive()) {
+				this.getCurrentSession().getTransaction().rollback();
+			}
 			// Once off, every later call returns null for the lifetime of this instance. Nothing
 			// sets it back to true.
 			activo = false;
@@ -100,7 +104,11 @@ public class AuditorDAOHibernateTx implements IAuditoryDAO {
 		if (object != null) {
 			StatelessSession statelessSession = this.sessionFactory
 					.openStatelessSession();
-			statelessSession.refresh(object);
+			try {
+				statelessSession.refresh(object);
+			} finally {
+				statelessSession.close();
+			}
 		}
 	}
 
