@@ -53,8 +53,9 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 			
 			return result;
 		} catch (HibernateException e) {			
+			logger.error("Error listing node auditory configurations", e);
 		}
-		// A HibernateException is swallowed and yields null, so callers must handle null as well
+		// A HibernateException is logged and yields null, so callers must handle null as well
 		// as an empty list.
 		return null;
 	}
@@ -86,7 +87,11 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 		if (object != null) {
 			StatelessSession statelessSession = this.sessionFactory
 					.openStatelessSession();
-			statelessSession.refresh(object);
+			try {
+				statelessSession.refresh(object);
+			} finally {
+				statelessSession.close();
+			}
 		}
 	}
 
