@@ -676,11 +676,10 @@ public class EntityInterceptor implements Interceptor, Serializable, Initializin
 					if(valueObj != null && valueObj instanceof Date) {
 						value = DateUtils.getDateAndTimeAsString((Date)valueObj);
 					}
-					// BigDecimal values go through double, so BigDecimal 12.50 is stored as
-					// "12.5".
+					// BigDecimal values are written in plain notation with their full scale, so
+					// BigDecimal 12.50 is stored as "12.50".
 					if(valueObj != null && valueObj instanceof BigDecimal) {
-						double val = ((BigDecimal) valueObj).doubleValue();
-						value = Double.toString(val);
+						value = ((BigDecimal) valueObj).toPlainString();
 					} 
 					if(value == null || value.isEmpty()) {
 						value = "";
@@ -769,11 +768,14 @@ public class EntityInterceptor implements Interceptor, Serializable, Initializin
 	 */
 	@Override
 	public void afterTransactionCompletion(Transaction tx) {
-		if (tx.wasCommitted()) {
-			postFlush();
+		try {
+			if (tx.wasCommitted()) {
+				postFlush();
+			}
+			tx.wasRolledBack();
+		} finally {
+			clearAll();
 		}
-		tx.wasRolledBack();
-		clearAll();
 	}
 	
 	/**
