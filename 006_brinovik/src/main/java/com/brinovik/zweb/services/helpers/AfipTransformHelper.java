@@ -520,6 +520,9 @@ public class AfipTransformHelper {
         } else {
             return 1;
         }
+        if (codigoConcepto == null) {
+            return 1;
+        }
         return codigoConcepto;
     }
 
