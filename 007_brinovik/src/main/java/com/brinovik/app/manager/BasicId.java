@@ -46,8 +46,8 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
      * copy. A counter holds the nesting depth, so nested clone calls share one map and only the
      * outermost call clears it.
      */
-    private static transient ThreadLocal<Map<Integer,Object[]>> cache;
-    private static transient ThreadLocal<Integer> stack;
+    private static transient ThreadLocal<Map<Integer,Object[]>> cache = new ThreadLocal<Map<Integer,Object[]>>();
+    private static transient ThreadLocal<Integer> stack = new ThreadLocal<Integer>();
     private transient Map<Integer,Object[]> clonning=null;
 
     protected Long id;
@@ -325,8 +325,9 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
 				getStack().set(++c);
 			}
 
-			newValue= new Object[1];
+			newValue= new Object[2];
 			newValue[0]=cloned;
+			newValue[1]=this;
 			// Registered before the fields are walked, so later references to this resolve to its
 			// copy.
 			clonning.put(System.identityHashCode(this), newValue);
@@ -348,12 +349,14 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
 					    && !(value instanceof org.hibernate.collection.internal.PersistentSet)
 					    && !(value instanceof org.hibernate.proxy.HibernateProxy)){
 							key=System.identityHashCode(value);
-						    newValue = clonning.get(key);
+						    Object[] found = clonning.get(key);
+						    newValue = (found!=null && found[1]==value) ? found : null;
 						    // A value already seen in this clone run reuses the same holder, so
 						    // references that were shared stay shared.
 						    if (newValue==null){
-						    	 newValue=new Object[1];
-								 clonning.put(key, newValue);
+						    	 newValue=new Object[2];
+						    	 newValue[1]=value;
+								 if (found==null) clonning.put(key, newValue);
 
 								 // Lists and Sets are rebuilt element by element. Any other value
 								 // goes through clone(Object).
@@ -401,7 +404,7 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
 			return is;
 		}catch (Exception e){
 			getLogger().error("Error", e);
-			return null;
+			return source;
 		}
 	}
 
