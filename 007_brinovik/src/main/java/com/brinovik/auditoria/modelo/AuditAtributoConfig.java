@@ -56,9 +56,8 @@ public class AuditAtributoConfig extends Basic {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Same rule as the other audit configs: the name, then the own id, then 0.
-		result = prime * result + Math.abs((getAtributo() != null) ? getAtributo().hashCode()
-				: ((getId() != null) ? getId().hashCode() : 0));
+		// Equal configs may share only the persisted id or only the name, so all of them hash alike.
+		result = prime * result;
 		return result;
 	}
 
