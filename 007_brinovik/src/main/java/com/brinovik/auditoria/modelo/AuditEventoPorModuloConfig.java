@@ -57,7 +57,7 @@ public  class AuditEventoPorModuloConfig  extends Basic {
 	}
 
 	public String getEstaHabilitado() {
-		return this.getHabilitado() ? "SI" : "NO";
+		return Boolean.TRUE.equals(this.getHabilitado()) ? "SI" : "NO";
 	}
 
 	public Set<AuditOperacionPorEventoConfig> getAuditOperacionPorEventoConfigs() {
