@@ -279,8 +279,8 @@ public class BigDecimalUtils {
         BigDecimal maxPerc = new BigDecimal("1.00");
         BigDecimal percentage;
 
-        // When either argument is null, 1.00 is returned as is, without the *100 step.
-        if (value1 == null || value2 == null) {
+        // When either argument is null, or value2 is zero, 1.00 is returned as is, without the *100 step.
+        if (value1 == null || nullOrZero(value2)) {
             return maxPerc;
         }
 
