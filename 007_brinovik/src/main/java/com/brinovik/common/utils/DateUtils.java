@@ -89,7 +89,7 @@ public class DateUtils {
 	}
 	
 	/**
-	 * A parse error is only logged, and the calendar still holds the current time.
+	 * A parse error is logged and null is returned.
 	 */
 	@Deprecated
 	public static Calendar getCalendarFromString(String fecha, String formato) {
@@ -99,6 +99,7 @@ public class DateUtils {
 			fechaCalendar.setTime(sdf.parse(fecha));
 		} catch (ParseException e) {
 			logger.error("Error", e);
+			fechaCalendar = null;
 		}
 		return fechaCalendar;
 	}
@@ -115,6 +116,9 @@ public class DateUtils {
 		// which does not parse.
 		String firstDayStr =  new StringBuilder("01/").append(mes != null?mes:"").toString();
 		Calendar firstDay =  getCalendarFromStringWithFormat(firstDayStr,"dd/MM/yyyy");
+		if (firstDay == null) {
+			throw new ParseException(firstDayStr, 0);
+		}
 		return firstDay;
 	}
 	
@@ -159,8 +163,7 @@ public class DateUtils {
 		Calendar fechaCalendar = null;
 		if(fecha!=null && !fecha.isEmpty()){
 			try{
-				// This is created before parsing, so on a ParseException it is still returned,
-				// holding the current time.
+				// On a ParseException the error is logged and null is returned.
 				fechaCalendar = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat(formato.toString());
 				// The parser is lenient by default, so out-of-range fields roll over (day 32 moves
@@ -168,6 +171,7 @@ public class DateUtils {
 				fechaCalendar.setTime(sdf.parse(fecha));
 			}catch (ParseException e) {
 				logger.error("Error", e);
+				fechaCalendar = null;
 			}
 		}
 		return fechaCalendar;
