@@ -44,7 +44,7 @@ public class SoundsUtils {
 			}catch (Exception e) {
 				logger.error("No pudo emitir beep");
 			}
-		}else{
+		}else if(!"NO".equals(sysPar)){
 			logger.error("Valor "+sysPar+" inválido para el parametro beep. Valores posibles: SOUNDCARD|BIOS|NO");
 		}
 	}
