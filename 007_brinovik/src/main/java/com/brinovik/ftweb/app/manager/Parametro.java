@@ -102,7 +102,7 @@ public class Parametro extends BasicNodo {
 	@Override
 	public String toString() {
 		return new StringBuilder("Parametro [")
-				.append(this.tipoParametro.getClave()).append("=")
+				.append(this.tipoParametro != null ? this.tipoParametro.getClave() : null).append("=")
 				.append(this.valor).append(" (")
 				.append(this.getNodo())
 				.append(")]").toString();
