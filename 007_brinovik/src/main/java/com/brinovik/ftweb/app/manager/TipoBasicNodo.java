@@ -14,7 +14,7 @@ public class TipoBasicNodo extends BasicNodo implements Tipo {
 	 * Falls back from descripcion to nombre to the id, so an unnamed node still prints its id.
 	 */
 	public String toString() {
-		return getDescripcion() != null ? getDescripcion() : (getNombre() != null ? getNombre() : getId().toString());
+		return getDescripcion() != null ? getDescripcion() : (getNombre() != null ? getNombre() : String.valueOf(getId()));
 	}
 
 	public String getDescripcion() {
