@@ -73,7 +73,8 @@ public class BalanceBase extends Basic {
 			if(this.getEjercicio().getNombre() != null)
 				toString += "ejercicio=" + this.getEjercicio().getNombre();
 		}
-		toString += this.getDescripcionCuenta();
+		String descripcionCuenta = this.getDescripcionCuenta();
+		toString += (toString.equals("") || descripcionCuenta.equals("")) ? descripcionCuenta : ", " + descripcionCuenta;
 		return formatearValorParaAuditar(toString);
 	} 
 
