@@ -113,6 +113,7 @@ public class MovimientoBase extends Basic implements Serializable
     public boolean equals(final Object obj)
     {
         if (this == obj) { return true; }
+        if (!(obj instanceof MovimientoBase)) { return false; }
         final MovimientoBase other = (MovimientoBase) obj;
         if (this.asiento == null)
         {
