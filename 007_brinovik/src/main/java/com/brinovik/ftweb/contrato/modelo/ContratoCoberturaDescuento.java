@@ -32,8 +32,7 @@ public abstract class ContratoCoberturaDescuento extends Basic {
 	protected BigDecimal montoCobertura = BigDecimal.ZERO;
 	protected BigDecimal montoDescuento = BigDecimal.ZERO;
 	/**
-	 * Unlike the amounts, rechazo has no default. getEsRechazo unboxes it, so it must be set
-	 * before that call.
+	 * Unlike the amounts, rechazo has no default. getEsRechazo treats a null value as "NO".
 	 */
 	protected Boolean rechazo;
 	protected Short prioridad;
@@ -143,7 +142,7 @@ public abstract class ContratoCoberturaDescuento extends Basic {
 	
 	@Transient
 	public String getEsRechazo() {
-		return getRechazo() ? "SI" : "NO";
+		return Boolean.TRUE.equals(getRechazo()) ? "SI" : "NO";
 	}
 
 	/**
