@@ -801,10 +801,10 @@ public class Entidad extends EntidadBase implements Nullable{
                 String codJerarquico = nodoPorEntidad.getNodo().getCodigoJerarquico() + ".";
 
                 // Example with session code "1.2": node "1.2" gives "1.2." and node "1.2.5" gives
-                // "1.2.5.", and both start with "1.2", so they are editable. The session node
+                // "1.2.5.", and both start with "1.2.", so they are editable. The session node
                 // itself only lands here. This test runs first, so an entry matching both tests is
                 // editable.
-                if (codJerarquico.startsWith(this.getNodoSesion().getCodigoJerarquico())) {
+                if (codJerarquico.startsWith(this.getNodoSesion().getCodigoJerarquico() + ".")) {
                     //El NodoPorEntidad dado es editable.
                     nodosPorEntidadEditar.add(nodoPorEntidad);
                     continue;
@@ -882,7 +882,7 @@ public class Entidad extends EntidadBase implements Nullable{
             for(EntidadRelacionBase entidadRelacion : super.getEntidadRelaciones()) {
                 String codJerarquico = entidadRelacion.getNodo().getCodigoJerarquico() + ".";
 
-                if (codJerarquico.startsWith(this.getNodoSesion().getCodigoJerarquico())) {
+                if (codJerarquico.startsWith(this.getNodoSesion().getCodigoJerarquico() + ".")) {
                     //La relación dada es editable.
                     entidadRelacionesEditar.add(entidadRelacion);
                     continue;
