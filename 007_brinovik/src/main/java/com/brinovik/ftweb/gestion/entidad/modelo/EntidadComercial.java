@@ -212,7 +212,7 @@ public class EntidadComercial extends Entidad{
 	public String getTelefonosConTipoTelefonoConcatenados (String separator,List<Short> tipos){
 		StringBuffer sb =new StringBuffer();
 		for (Telefono tel : this.telefonos){
-			if (tipos.contains(tel.getTipoTelefono().getId().shortValue())){
+			if (tel.getTipoTelefono()!=null && tipos.contains(tel.getTipoTelefono().getId().shortValue())){
 				if (sb.length()>0) sb.append(separator);
 				sb.append(tel.toString() + " " + ((tel.getTipoTelefono()==null)?"":"(" + tel.getTipoTelefono().getDescripcion() + ")"));
 			}
