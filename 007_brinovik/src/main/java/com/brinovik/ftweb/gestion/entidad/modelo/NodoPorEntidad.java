@@ -42,7 +42,7 @@ public class NodoPorEntidad extends BasicNodo implements INodoHabilitado, INodoV
 		
 		public static Activacion getById(Short id){
 			for (Activacion a:Activacion.values()) {
-				if (a.getId().equals(id)) {
+				if (a.getId() == null ? id == null : a.getId().equals(id)) {
 					return a;
 				}
 			}
@@ -365,7 +365,7 @@ public class NodoPorEntidad extends BasicNodo implements INodoHabilitado, INodoV
 
 		public static TipoPrecio get(Short id) {
 			for (TipoPrecio ccc : TipoPrecio.values()) {
-				if (ccc.getId().equals(id)) {
+				if (ccc.getId() == null ? id == null : ccc.getId().equals(id)) {
 					return ccc;
 				}
 			}
@@ -401,7 +401,7 @@ public class NodoPorEntidad extends BasicNodo implements INodoHabilitado, INodoV
 		}
 
 		public String toString() {
-			return id.toString();
+			return String.valueOf(id);
 		}
 		
 		public static boolean isVenta(TipoPrecio tipoPrecio) {
