@@ -125,13 +125,12 @@ public class Servicio
   }
   
   /**
-   * This is ignored while tipoServicio is null, so it only takes effect after a value exists, for
-   * instance once getTipoServicioUI has filled in 0. Non-numeric text throws
+   * This is ignored when the given text is null. Non-numeric text throws
    * NumberFormatException.
    */
   public void setTipoServicioUI(String tipoServicio)
   {
-    if (getTipoServicio() != null) {
+    if (tipoServicio != null) {
       setTipoServicio(Short.valueOf(tipoServicio));
     }
   }
