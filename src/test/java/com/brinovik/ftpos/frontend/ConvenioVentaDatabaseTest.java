@@ -34,6 +34,7 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial;
+import com.brinovik.ftweb.gestion.entidad.nodo.NodoPorTipoAlicuotaIva;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
@@ -251,6 +252,13 @@ public class ConvenioVentaDatabaseTest {
 
 		assertTrue(honorarios.aplicaHonorarios(ticket));
 		assertEquals(0, new BigDecimal("150.06").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
+	}
+
+	/** Job 73 at the reduced rate: a fee of 100.00 plus IVA 10.5% is 110.50, not 111.00 from a rate rounded to 1.11. */
+	@Test
+	public void addsTheReducedIvaRateToTheFeeUnrounded() {
+		NodoPorTipoAlicuotaIva iva = new NodoPorTipoAlicuotaIva(null, new BigDecimal("10.5"));
+		assertEquals(0, new BigDecimal("110.50").compareTo(iva.getMontoConIva(new BigDecimal("100.00"), 2)));
 	}
 
 	/**

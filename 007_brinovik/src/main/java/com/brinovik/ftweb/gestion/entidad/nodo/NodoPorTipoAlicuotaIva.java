@@ -87,12 +87,12 @@ public class NodoPorTipoAlicuotaIva extends Basic {
 	}
 	
 	/**
-	 * Both factors are rounded to decimales before multiplying, so the result has scale 2 ×
-	 * decimales. For example, 100 at 21% with 2 decimals gives 121.0000.
+	 * The net is rounded to decimales and multiplied by the unrounded multiplier. The result is
+	 * rounded to scale 2 × decimales. For example, 100 at 21% with 2 decimals gives 121.0000.
 	 */
 	public BigDecimal getMontoConIva(BigDecimal montoSinIva, int decimales) {
 		return montoSinIva.setScale(decimales, BigDecimal.ROUND_HALF_UP).multiply(
-				                    getIndiceIvaMas1().setScale(decimales, BigDecimal.ROUND_HALF_UP));
+				                    getIndiceIvaMas1()).setScale(2 * decimales, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/**
