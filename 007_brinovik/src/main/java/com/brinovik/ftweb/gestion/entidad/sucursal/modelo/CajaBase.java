@@ -105,7 +105,7 @@ public class CajaBase extends Entidad {
 	public Boolean isCaja() {
 		String tipo = this.getCodigoTipoCaja();
 		
-		if( tipo.equals(CajaBase.CAJA) ) {
+		if( CajaBase.CAJA.equals(tipo) ) {
 			return true;
 		} else {
 			return false;
@@ -115,7 +115,7 @@ public class CajaBase extends Entidad {
 	public Boolean isEncargado() {
 		String tipo = this.getCodigoTipoCaja();
 		
-		if( tipo.equals(CajaBase.ENCARGADO) ) {
+		if( CajaBase.ENCARGADO.equals(tipo) ) {
 			return true;
 		} else {
 			return false;
