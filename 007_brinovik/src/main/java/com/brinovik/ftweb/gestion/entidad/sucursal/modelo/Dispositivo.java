@@ -130,6 +130,8 @@ public class Dispositivo extends Entidad {
      */
     public String getEstadoDispositivoDesc() {
         // Any value other than 0 or 1 gives "Desconocido".
+        if (estadoDispositivo == null)
+            return UNKNOWN_DESC;
         switch (estadoDispositivo) {
             case OFFLINE:
                 return OFFLINE_DESC;
@@ -433,7 +435,8 @@ public class Dispositivo extends Entidad {
 
 	public final static BigDecimal DEFAULT_PIXELES_POR_FILA = new BigDecimal(10.452755906);
 	public BigDecimal getLongitudFila() {
-		longitudFila = DEFAULT_PIXELES_POR_FILA;
+		if (longitudFila == null)
+			longitudFila = DEFAULT_PIXELES_POR_FILA;
 		return longitudFila;
 	}
 
