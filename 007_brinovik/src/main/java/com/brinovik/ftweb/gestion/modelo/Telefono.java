@@ -159,7 +159,7 @@ public class Telefono extends Basic {
 				return false;
 		} else if (!numero.equals(other.numero))
 			return false;
-		else if (entidadComercial == null ? other.entidadComercial != null : !entidadComercial.equals(other.entidadComercial))
+		if (entidadComercial == null ? other.entidadComercial != null : !entidadComercial.equals(other.entidadComercial))
 			return false;
 		if (tipoTelefono == null) {
 			if (other.tipoTelefono != null)
