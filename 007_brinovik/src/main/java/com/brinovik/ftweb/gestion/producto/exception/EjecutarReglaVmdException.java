@@ -14,7 +14,7 @@ public class EjecutarReglaVmdException extends Exception {
 	}
 	
 	public EjecutarReglaVmdException(String key, Exception cause) {
-		super(MessagesManager.tra("@@" + key));
+		super(MessagesManager.tra("@@" + key), cause);
 	}
 
 	public EjecutarReglaVmdException(String key, String[] params) {
