@@ -79,11 +79,11 @@ public class GrupoProductoBase extends BasicNodo {
 
     /**
      * Only producto feeds the hash. This agrees with equals, since equal objects share producto,
-     * but producto must be non-null here.
+     * and a null producto hashes to 0.
      */
     @Override
     public int hashCode() {
-	return this.getProducto().hashCode();
+	return this.getProducto() == null ? 0 : this.getProducto().hashCode();
     };
 
     @Override
