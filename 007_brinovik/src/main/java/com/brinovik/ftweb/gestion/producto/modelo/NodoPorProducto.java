@@ -122,7 +122,7 @@ public class NodoPorProducto extends NodoPorProductoAbstract implements INodoHab
 	 * */
 	public String getEstaHabilitado()
 	{
-		return getHabilitado().booleanValue() ? "SI" : "NO";
+		return Boolean.FALSE.equals(getHabilitado()) ? "NO" : "SI";
 	}
 
 	public Boolean getRequiereSeguimientoStock()
