@@ -264,6 +264,7 @@ public class ProductoBase extends Basic implements IProducto {
 	 */
 	public void setCodigoExterno(String codigoExterno) {
 		this.codigoExterno = codigoExterno;
+		this.stringHashcode = null;
 	}
 	/**
 	 * @return the nombreCorto
@@ -276,6 +277,7 @@ public class ProductoBase extends Basic implements IProducto {
 	 */
 	public void setNombreCorto(String nombreCorto) {
 		this.nombreCorto = nombreCorto;
+		this.stringHashcode = null;
 	}
 	/**
 	 * @return the nombreExterno
@@ -295,6 +297,7 @@ public class ProductoBase extends Basic implements IProducto {
 	}
 	public void setNombre(String nombre) {
 		this.nombre = nombre;
+		this.stringHashcode = null;
 	}
 	public String getCodigoBarra() {
 		return codigoBarra;
@@ -313,6 +316,7 @@ public class ProductoBase extends Basic implements IProducto {
 	}
 	public void setDescripcion(String descripcion) {
 		this.descripcion = descripcion;
+		this.stringHashcode = null;
 	}
 	public String getObservacion() {
 		return observacion;
@@ -459,7 +463,7 @@ public class ProductoBase extends Basic implements IProducto {
 	 */
 	@Override
 	public boolean contieneTodosLosDepositosEnMemoria(Collection<Short> depositos) {
-		if (depositos == null || depositos.isEmpty()) {
+		if (depositos == null || depositos.isEmpty() || nodoActual == null) {
 			return false;
 		}
 		for (Short deposito : depositos) {
@@ -748,8 +752,8 @@ public class ProductoBase extends Basic implements IProducto {
 	
 	
 	/**
-	 * The string part is built once and kept in stringHashcode, so changing codigoExterno,
-	 * descripcion, nombre or nombreCorto afterwards changes equals but not hashCode. Do not change
+	 * The string part is built once and kept in stringHashcode until a setter of codigoExterno,
+	 * descripcion, nombre or nombreCorto clears it. Do not change
 	 * those fields while the product sits in a hash-based collection. Each field adds the decimal
 	 * text of its hashCode, and a null adds nothing. For example, codigoExterno hash 12 and nombre
 	 * hash -5, with the rest null, give "12-5".
