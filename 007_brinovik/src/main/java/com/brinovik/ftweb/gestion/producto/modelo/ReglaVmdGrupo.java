@@ -64,7 +64,7 @@ public class ReglaVmdGrupo extends BasicNodo {
 	public String valorParaAuditar() {
 		String toString = new String();
 
-		if (getReglaVmd() != null && getNodo().getNombre() != null) {
+		if (getReglaVmd() != null && getNodo() != null && getNodo().getNombre() != null) {
 			toString += "reglaVmd=[" + getReglaVmd().valorParaAuditar() + "]";
 		}
 		if (grupo != null && grupo.getNombre() != null) {
