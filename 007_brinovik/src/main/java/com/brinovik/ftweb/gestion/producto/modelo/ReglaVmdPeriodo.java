@@ -72,7 +72,7 @@ public class ReglaVmdPeriodo extends BasicNodo {
 	public String valorParaAuditar() {
 		String toString = new String();
 
-		if (getReglaVmd() != null && getNodo().getNombre() != null) {
+		if (getReglaVmd() != null && getNodo() != null && getNodo().getNombre() != null) {
 			toString += "reglaVmd=[" + getReglaVmd().valorParaAuditar() + "]";
 		}
 		if (mes != null) {
