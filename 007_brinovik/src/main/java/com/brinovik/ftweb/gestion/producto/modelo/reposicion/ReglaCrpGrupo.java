@@ -68,7 +68,7 @@ public class ReglaCrpGrupo extends BasicNodo {
 
 		String toString = new String();
 
-		if (this.getReglaCrp() != null && this.getNodo().getNombre() != null) {
+		if (this.getReglaCrp() != null && this.getNodo() != null && this.getNodo().getNombre() != null) {
 			toString += "reglaCrp=[" + this.getReglaCrp().valorParaAuditar() + "]";
 		}
 
