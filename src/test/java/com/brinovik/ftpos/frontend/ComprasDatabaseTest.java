@@ -64,6 +64,7 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import com.brinovik.ftpos.compras.manager.IPedidoSugeridoManager;
 import com.brinovik.ftpos.plugin.compras.model.ItemPedidoDiferidoGridRow;
 import com.brinovik.ftpos.plugin.compras.views.providers.ReposicionDiferidaAsyncProvider;
+import com.brinovik.ftweb.gestion.producto.modelo.reposicion.sugerida.TipoReposicionNSRUVSugerida;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.app.CommonDataProvider;
@@ -296,6 +297,21 @@ public class ComprasDatabaseTest {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		IStockManager stock = context.getBean("stockManager", IStockManager.class);
 		assertEquals(0, new BigDecimal(4).compareTo(stock.computeStockPending(Arrays.asList(1L, 3L), session.getNodoSesion()).get(1L)));
+	}
+
+	/**
+	 * Job 2 for a product not replenished by its sales: 3 vales and 2 encargos against a stock of 8 ask for none, and
+	 * against a stock of -2 ask for the 5 committed, as the rule's text explains.
+	 */
+	@Test
+	public void suggestsOnlyTheCommitmentTheStockDoesNotCover() throws Exception {
+		TipoReposicionNSRUVSugerida regla = new TipoReposicionNSRUVSugerida();
+		BigDecimal cubierto = regla.resolveCantidadSugerida(BigDecimal.ZERO, new BigDecimal(3), new BigDecimal(2), BigDecimal.ZERO,
+				new BigDecimal(8), null, null, null, null, null, null);
+		BigDecimal negativo = regla.resolveCantidadSugerida(BigDecimal.ZERO, new BigDecimal(3), new BigDecimal(2), BigDecimal.ZERO,
+				new BigDecimal(-2), null, null, null, null, null, null);
+		assertEquals(0, BigDecimal.ZERO.compareTo(cubierto));
+		assertEquals(0, new BigDecimal(5).compareTo(negativo));
 	}
 
 	/** Job 5: the active orders of a supplier (MONROE's two); none of a supplier without one (DEL SUD's is pending). */

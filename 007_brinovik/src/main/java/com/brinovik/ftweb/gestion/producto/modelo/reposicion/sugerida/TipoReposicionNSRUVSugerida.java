@@ -27,10 +27,10 @@ public class TipoReposicionNSRUVSugerida extends AbstractTipoReposicionSugerida 
 		BigDecimal compromiso = vales.add(encargos);
 		//Stock Teórico = Stock + Unidades Pendientes de Reposicion
 		BigDecimal stockTeorico = stockTotal.add(unidadesPendientesReposicion);
-		BigDecimal stockTeoricoFinal = stockTeorico;
-		// Nothing bounds this result here: a compromise of 5 against stock 8 gives -3, and a
-		// negative stock raises the quantity.
-		BigDecimal aPedir = compromiso.subtract(stockTeoricoFinal);
+		BigDecimal stockTeoricoFinal = BigDecimal.ZERO.max(stockTeorico);
+		// Both stock and result are floored at zero: a compromise of 5 against stock 8 gives 0, and a
+		// negative stock counts as 0.
+		BigDecimal aPedir = BigDecimal.ZERO.max(compromiso.subtract(stockTeoricoFinal));
 		return aPedir;
 	}
 	
