@@ -44,11 +44,11 @@ public final class TipoReposicionDSXLNEValidator implements TipoReposicionValida
 	@Override
 	public List<String> getInvalidFields(NodoPorProductoReposicion nodoPorProductoReposicion) {
 		List<String> camposFaltantes = new ArrayList<String>();
-		if (!IntegerUtils.positive(nodoPorProductoReposicion.getDiasMin())) {
+		if (!IntegerUtils.positiveOrZero(nodoPorProductoReposicion.getDiasMin())) {
 			camposFaltantes.add("Días de Mínima");
 		}
 
-		if (!IntegerUtils.positiveOrZero(nodoPorProductoReposicion.getDiasMax())) {
+		if (!IntegerUtils.positive(nodoPorProductoReposicion.getDiasMax())) {
 			camposFaltantes.add("Días de Máxima");
 		}
 
