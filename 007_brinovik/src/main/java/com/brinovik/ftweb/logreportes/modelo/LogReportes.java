@@ -44,8 +44,8 @@ public class LogReportes extends Basic {
 	private Short tipoLog;
 
 	/**
-	 * Cached on the first hashCode call and never cleared. Later changes to the hashed fields
-	 * leave the hash unchanged. Being transient, it is rebuilt after deserialization.
+	 * Holds the field part of the hash, rebuilt on every hashCode call so later changes to the
+	 * hashed fields are reflected. Being transient, it is rebuilt after deserialization.
 	 */
 	private transient String stringHashcode = null;
 
@@ -149,8 +149,9 @@ public class LogReportes extends Basic {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		// The super part is recomputed on each call; only the field part is cached.
+		// Both the super part and the field part are recomputed on each call.
 		int result = super.hashCode();
+		stringHashcode = null;
 		if(stringHashcode==null)
 		{
 			StringBuffer hc = new StringBuffer();
