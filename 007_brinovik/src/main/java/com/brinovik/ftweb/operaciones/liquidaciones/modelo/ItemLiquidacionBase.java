@@ -103,7 +103,7 @@ public class ItemLiquidacionBase extends Basic implements Serializable {
 		ValorBase cl = getComprobanteLiquidacion();
 		// A proxy that is not yet loaded is never touched here, so hashing does not force a lazy
 		// load. It falls back to the base hash times 31.
-		if (Hibernate.isInitialized(cl)) {
+		if (cl != null && Hibernate.isInitialized(cl)) {
 			return cl.hashCode();
 		}
 		final int prime = 31;
