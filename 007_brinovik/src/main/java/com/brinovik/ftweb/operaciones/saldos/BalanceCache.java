@@ -27,7 +27,7 @@ public class BalanceCache {
 		sessionNumberByCurrentThread = new ThreadLocal<Integer>(); 
 	}
 	
-	public static BalanceCache getInstance(){
+	public static synchronized BalanceCache getInstance(){
 		if(BalanceCache.instance == null){
 			BalanceCache.instance = new BalanceCache();
 		}
