@@ -3,6 +3,8 @@ package com.brinovik.ftweb.operaciones.saldos;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 
+import java.util.Objects;
+
 /**
  * Both ids are set only when the entity, the node and both their ids are non-null. Otherwise both
  * stay null and isValid returns false.
@@ -36,7 +38,7 @@ public class EntidadNodoKey{
 		int result = 1;
 		// The hash depends only on the sum of the ids: (1,2) and (2,1) both give 34, and only
 		// equals tells them apart.
-		result = (int) (prime * result + Math.abs(idEntidad + idNodo));
+		result = (int) (prime * result + (isValid() ? Math.abs(idEntidad + idNodo) : 0));
 		return result;
 	}
 
@@ -57,7 +59,7 @@ public class EntidadNodoKey{
 				return false;
 		}
 		
-		if(idEntidad.equals(other.idEntidad) && idNodo.equals(other.idNodo)){
+		if(Objects.equals(idEntidad, other.idEntidad) && Objects.equals(idNodo, other.idNodo)){
 			return true;
 		}
 		return false;
