@@ -224,7 +224,7 @@ public abstract class PrototipoDatoAdicional extends Basic {
 		int index = 0;
 		for (PrototipoDatoAdicional pda : datosAdicionales) {
 			if (pda == this)		return index;
-			if (pda.getPrototipo().isMultiple() && pda.getPrototipo().getId().equals(this.getPrototipo().getId()))	index++;
+			if (Boolean.TRUE.equals(pda.getPrototipo().isMultiple()) && pda.getPrototipo().getId().equals(this.getPrototipo().getId()))	index++;
 		}
 		// Reached when this instance is not in the parent's set by identity.
 		throw new IllegalStateException("No se encontró este Dato Adicional " + this + " dentro del Valor/ItemValor " + p);
