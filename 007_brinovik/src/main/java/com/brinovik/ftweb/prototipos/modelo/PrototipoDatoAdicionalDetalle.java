@@ -268,9 +268,11 @@ public class PrototipoDatoAdicionalDetalle extends Basic {
 			for (PrototipoDatoAdicional pda : pdaObjeto.getDatosAdicionales()) {
 				Set<? extends PrototipoDatoAdicionalDetalle> detalles = pda.getDetalle();
 				for (PrototipoDatoAdicionalDetalle detalle : detalles) {
-					if(idsDatosCodificados.contains(detalle.getPrototipoDetalle().getDatoCodificado().getId())) {
-						return detalle;
-					}
+					try {
+						if(idsDatosCodificados.contains(detalle.getPrototipoDetalle().getDatoCodificado().getId())) {
+							return detalle;
+						}
+					} catch (Exception e) {}
 				}
 			}
 		} catch (Exception e) {}
