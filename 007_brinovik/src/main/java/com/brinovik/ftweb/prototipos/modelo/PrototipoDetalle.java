@@ -199,9 +199,9 @@ public class PrototipoDetalle extends Basic  {
 	}
 	
 	public String toString() {
-		// This throws NullPointerException when datoCodificado is null. Otherwise the result looks
+		// When datoCodificado is null it is shown as "null". Otherwise the result looks
 		// like "Vencimiento: Fecha (fecha)".
-		return nombre + ": " + datoCodificado.toString();
+		return nombre + ": " + String.valueOf(datoCodificado);
 	}
 	
 	@Override
@@ -282,7 +282,7 @@ public class PrototipoDetalle extends Basic  {
 	}
 	@Override
 	public String valorParaAuditar() {
-		// The audit value requires a non-null datoCodificado, since it goes through toString.
+		// The audit value goes through toString.
 		return formatearValorParaAuditar(this.toString());
 	}
 }
