@@ -82,7 +82,7 @@ public enum EstadoValidacionOnline {
 	/**
 	 * el estado que corresponde cuando el tipo de valor asociado se anula 
 	 */
-	public EstadoValidacionOnline getEstadoAnulacion() {
+	public synchronized EstadoValidacionOnline getEstadoAnulacion() {
 		if (mapAnulacion == null) {
 			initMapAnulacion();
 		}
