@@ -136,7 +136,7 @@ public class ValorConcepto extends Basic implements Nullable {
 			// The log line reads the concepto's description, so changing the amount needs a
 			// concepto set.
 			getLogger().debug(new StringBuilder("Cambió el monto del concepto ").append(this.getSubTipoValorCpto().getDescripcion()).
-					append(" de ").append(this.monto.toString()).append(" a ").append(monto.toString()).toString());
+					append(" de ").append(String.valueOf(this.monto)).append(" a ").append(monto.toString()).toString());
 		}
 		Long[] tiposValoresSinMonto = {TipoValorBase.ID_PRORRATEO, TipoValorBase.ID_CENTRO_DE_COSTO};
 		Long tipoValorId = null;
@@ -254,7 +254,7 @@ public class ValorConcepto extends Basic implements Nullable {
 		if(this.getSubTipoValorCpto()==null){
 			if(other.getSubTipoValorCpto()!=null) return false;
 		}else{
-			if(other==null) return false;
+			if(other==null || other.getSubTipoValorCpto()==null) return false;
 			if(!this.getSubTipoValorCpto().getId().equals(other.getSubTipoValorCpto().getId())) return false;
 		}
 		if(this.getValor()==null){
