@@ -107,6 +107,8 @@ public class ClasificacionGrupo extends Basic
 	{
 		if (this == obj)
 			return true;
+		if (!(obj instanceof ClasificacionGrupo))
+			return false;
 		ClasificacionGrupo other = (ClasificacionGrupo) obj;
 		if (clasificacion == null) {
 			if (other.clasificacion != null)
