@@ -87,6 +87,8 @@ public class ClasificacionGrupoDeEntidades extends Basic
 	{
 		if (this == obj)
 			return true;
+		if (!(obj instanceof ClasificacionGrupoDeEntidades))
+			return false;
 		ClasificacionGrupoDeEntidades other = (ClasificacionGrupoDeEntidades) obj;
 		if (clasificacion == null) {
 			if (other.clasificacion != null)
