@@ -179,8 +179,15 @@ public class OperationAuditoryConfig implements Cloneable{
 		//merge fields
 		for(AuditableField aField: operationAuditoryConfigToMerge.getAuditableFields().values()){
 			// Fields are keyed by their field name, so an incoming field replaces any existing one
-			// with that name. Merged fields keep their own owner reference.
-			this.auditableFields.put(aField.getField(), aField);
+			// with that name. Each merged field is a copy owned by this config.
+			final AuditableField mergedField;
+			try {
+				mergedField = aField.clone();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			mergedField.setOperationAuditoryConfig(this);
+			this.auditableFields.put(aField.getField(), mergedField);
 		}
 	}
 	
