@@ -61,7 +61,7 @@ public class Application implements IApplication {
 	/**
 	 * Returns true when the ventas bundle build is older than the configured minimum version, or
 	 * is listed as an unstable build. The build time comes from the bundle version qualifier,
-	 * parsed as yyyyMMddhhmm. A literal "qualifier" or an unparsable value leaves the current time
+	 * parsed as yyyyMMddHHmm. A literal "qualifier" or an unparsable value leaves the current time
 	 * in place, so the minimum check then compares the current time.
 	 */
 	private boolean getApplicationStatus() {
@@ -71,7 +71,7 @@ public class Application implements IApplication {
 			try {
 				String qualifier = bundle.getVersion().getQualifier();
 				if (!"qualifier".equals(qualifier)){
-					fechaConstruccion.setTime(new SimpleDateFormat("yyyyMMddhhmm").parse(qualifier));
+					fechaConstruccion.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(qualifier));
 				}else{
 					logger.warn("Ejecutando en modo debug, no se dispone de versión de compilación.");
 				}
