@@ -116,7 +116,7 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		fTextUser = new FTPosFreeText(view);
 		fTextUser.setUpperCase(false);
 		fTextUser.setText(textUser);
-		fTextUser.setLayoutData(dataInput);
+		fTextUser.setLayoutData(newInputData());
 		fTextUser.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -133,7 +133,7 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		fTextPass = new FTPosFreeText(view);
 		fTextPass.setUpperCase(false);
 		fTextPass.setText(textPass);
-		fTextPass.setLayoutData(dataInput);
+		fTextPass.setLayoutData(newInputData());
 		fTextPass.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -150,7 +150,7 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		fTextNodo = new FTPosFreeText(view);
 		fTextNodo.setUpperCase(false);
 		fTextNodo.setText(textNodo);
-		fTextNodo.setLayoutData(dataInput);
+		fTextNodo.setLayoutData(newInputData());
 		fTextNodo.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -162,6 +162,13 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		});
 
 		view.layout();
+	}
+
+	private GridData newInputData() {
+		GridData data = new GridData(SWT.FILL, 0, true, false);
+		data.verticalIndent = 10;
+		data.minimumWidth = 600;
+		return data;
 	}
 
 	private void confirmIfAllFilled(KeyEvent e) {
