@@ -130,4 +130,16 @@ public class ContributionItemCapsLock extends ContributionItem {
 
 	}
 
+	/**
+	 * Libera la imagen del indicador.
+	 */
+	@Override
+	public void dispose() {
+		if (image != null && !image.isDisposed()) {
+			image.dispose();
+		}
+		image = null;
+		super.dispose();
+	}
+
 }
