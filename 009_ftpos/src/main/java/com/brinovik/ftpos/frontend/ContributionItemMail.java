@@ -124,6 +124,17 @@ public class ContributionItemMail extends ContributionItem {
   }
 
   /**
+   * Libera la imagen.
+   */
+  @Override
+  public void dispose() {
+    if (image != null && !image.isDisposed()) {
+      image.dispose();
+    }
+    super.dispose();
+  }
+
+  /**
    * Inicialización.<BR/>
    */
   private void init() {
@@ -141,6 +152,7 @@ public class ContributionItemMail extends ContributionItem {
           IHandlerService service = (IHandlerService) getWindow().getService(IHandlerService.class);
           service.executeCommand("iraPerspectivaMail", null);
         } catch (Exception e2) {
+          logger.error("No se pudo ejecutar el comando iraPerspectivaMail", e2);
           return;
         }
       }
