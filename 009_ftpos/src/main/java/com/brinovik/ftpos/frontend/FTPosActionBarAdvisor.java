@@ -13,8 +13,10 @@ import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
 import com.brinovik.ftweb.valores.modelo.ValorBase;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -50,6 +52,7 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 	private final boolean puestoActualPuestoMotorOperacionesIntersucursal = Parametro.getManagerInstance()
 			.isPuestoActualPuestoMotorOperacionesIntersucursal();
 	private StatusLineContributionItem stDeposito;
+	private final List<ScheduledExecutorService> schedulers = new ArrayList<>();
 
     private static transient Logger logger;
     /**
@@ -147,6 +150,7 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 		if (clockEnabled) {
 			// Clock Updater
 			ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new FTPosThreadFactory("FTPosActionBarAdvisor.clock"));
+			schedulers.add(scheduler);
 			final Runnable clockUpdaterRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -169,6 +173,7 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 		// Mail Updater
 		if (!PreferencesManager.PreferenceKey.DISABLE_MAIL_UPDATE.existsInProperties()) {
 			ScheduledExecutorService scheduler2 = Executors.newSingleThreadScheduledExecutor(new FTPosThreadFactory("FTPosActionBarAdvisor.mail"));
+			schedulers.add(scheduler2);
 			// The first check runs after 2.5 s, then every 30 s. update() is called on the
 			// scheduler thread, not through asyncExec.
 			scheduler2.scheduleAtFixedRate(new Runnable() {
@@ -183,6 +188,7 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 
 		// CapsLock Updater
 		ScheduledExecutorService scheduler3 = Executors.newSingleThreadScheduledExecutor(new FTPosThreadFactory("FTPosActionBarAdvisor.capsLock"));
+		schedulers.add(scheduler3);
 
 		final Runnable capsLockUpdaterRunnable = new Runnable() {
 			@Override
@@ -208,6 +214,7 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 		// operaciones no creadas
 		if (puestoActualPuestoMotorOperacionesIntersucursal) {
 			ScheduledExecutorService scheduler4 = Executors.newSingleThreadScheduledExecutor(new FTPosThreadFactory("FTPosActionBarAdvisor.operacionesNoCreadas"));
+			schedulers.add(scheduler4);
 
 			scheduler4.scheduleAtFixedRate(new Runnable() {
 				// Kept across runs and passed to the operation manager on every run. A fresh
@@ -230,6 +237,15 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 				}
 			}, 15000, 30000, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	@Override
+	public void dispose() {
+		for (final ScheduledExecutorService s : schedulers) {
+			s.shutdownNow();
+		}
+		schedulers.clear();
+		super.dispose();
 	}
 
 	private ILocalSession getLocalSession() {
