@@ -79,8 +79,8 @@ public class FTPosWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// Only outside Windows is the initial size set to the full display bounds. On Windows this
 		// method does nothing, including the super call.
 		if (!OsHelper.isWindows()) {
-			int height = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay().getBounds().height;
-			int width = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay().getBounds().width;
+			int height = PlatformUI.getWorkbench().getDisplay().getBounds().height;
+			int width = PlatformUI.getWorkbench().getDisplay().getBounds().width;
 			super.preWindowOpen();
 
 			IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
