@@ -51,9 +51,9 @@ public class InteractiveSplashHandler extends AbstractSplashHandler{
 			public void worked(final int work) {
 				getSplash().getDisplay().syncExec(new Runnable() {
 					public void run() {
-						// The bar shows the last value passed, not a running sum: worked(3) then
-						// worked(5) leaves it at 5.
-						progressBar.setSelection(work);
+						// The bar shows the running sum of values passed: worked(3) then
+						// worked(5) leaves it at 8.
+						progressBar.setSelection(progressBar.getSelection() + work);
 						getSplash().layout(true, true);
 					}
 				});
