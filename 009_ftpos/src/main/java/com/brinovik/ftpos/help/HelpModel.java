@@ -294,7 +294,7 @@ public class HelpModel {
 						this.filas.add(help);
 						// The alt key is cached only for rows valid in every perspective ("*") or
 						// whose perspectiva contains the current id as a substring.
-						if (help.getAlt() != null && (help.getPerspectiva().equalsIgnoreCase("*") || (this.perspectiva != null && help.getPerspectiva().indexOf(getPerspectiva().getId()) > -1))) {
+						if (help.getAlt() != null && help.getPerspectiva() != null && (help.getPerspectiva().equalsIgnoreCase("*") || (this.perspectiva != null && help.getPerspectiva().indexOf(getPerspectiva().getId()) > -1))) {
 							this.cache.setProperty(help.getAlt().toUpperCase(), help.getCommandId());
 						}
 					}
