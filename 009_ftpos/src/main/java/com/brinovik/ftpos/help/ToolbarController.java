@@ -99,7 +99,7 @@ public class ToolbarController implements HelpEventListener
 					final String perspectiveContext = searchPerspectiveContext(activeContextIds);
 					// Reloads only when a perspective context is found and differs from the last
 					// one seen.
-					if (perspectiveContext!=null && perspectiveContext!=ToolbarController.this.lastPerspectiveKeyContext) {
+					if (perspectiveContext!=null && !perspectiveContext.equals(ToolbarController.this.lastPerspectiveKeyContext)) {
 						ToolbarController.this.lastPerspectiveKeyContext=perspectiveContext;
 						ToolbarController.this.view.reloadToolBar();
 					}
