@@ -23,6 +23,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -126,6 +128,14 @@ public class ConexionQRDialog extends AbstractFTPosDialog {
 			public void paintControl(PaintEvent e) {
 				if (qrImage != null) {
 					e.gc.drawImage(qrImage, 0, 0);
+				}
+			}
+		});
+		qrPhoto.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				if (qrImage != null && !qrImage.isDisposed()) {
+					qrImage.dispose();
 				}
 			}
 		});
