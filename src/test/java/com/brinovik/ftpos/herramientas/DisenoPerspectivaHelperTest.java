@@ -2,6 +2,7 @@ package com.brinovik.ftpos.herramientas;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.commons.views.Fakes;
 
@@ -93,6 +94,27 @@ public class DisenoPerspectivaHelperTest {
 
 		assertEquals(0, helper.restaurarLayout(perspectiva, layout));
 		assertEquals("[] []", items.getTags() + " " + pagos.getTags());
+		Fakes.close(shell);
+	}
+
+	@Test
+	public void aStackWhoseViewsWereClosedComesBackWithThem() {
+		MPerspective perspectiva = MAdvancedFactory.INSTANCE.createPerspective();
+		MPartSashContainer sash = MBasicFactory.INSTANCE.createPartSashContainer();
+		MPartStack pagos = pila("pagos");
+		sash.getChildren().add(pila("items"));
+		sash.getChildren().add(pagos);
+		perspectiva.getChildren().add(sash);
+		Shell shell = new Shell(Display.getDefault());
+		EModelService modelo = fake(EModelService.class, Map.of("findElements", DisenoPerspectivaHelperTest::buscar));
+		DisenoPerspectivaHelper helper = new DisenoPerspectivaHelper(fake(IWorkbenchWindow.class,
+				Map.of("getService", a -> a[0] == EModelService.class ? modelo : null, "getShell", a -> shell, "getActivePage", a -> null)));
+		DisenoUsuario.PerspectivaLayout abiertas = helper.capturarLayout(perspectiva);
+		pagos.getChildren().get(0).setToBeRendered(false);
+		helper.restaurarLayout(perspectiva, helper.capturarLayout(perspectiva));
+
+		helper.restaurarLayout(perspectiva, abiertas);
+		assertTrue("pagos stays hidden", pagos.isToBeRendered() && pagos.getChildren().get(0).isToBeRendered());
 		Fakes.close(shell);
 	}
 }

@@ -502,6 +502,7 @@ public class DisenoPerspectivaHelper {
     	// A live stack is reused at most once per pass. Two saved stacks whose first views share a
     	// live stack end up in separate stacks instead of merging.
     	if (padre instanceof MPartStack && contexto.reclamarStack((MPartStack)padre)) {
+    		padre.setToBeRendered(true);
     		return (MPartStack)padre;
     	}
     	return (MPartStack)modelService.createModelElement(MPartStack.class);
@@ -571,6 +572,7 @@ public class DisenoPerspectivaHelper {
     		MPartSashContainer reusado = (MPartSashContainer)padre;
     		// A null horizontal restores as vertical.
     		reusado.setHorizontal(Boolean.TRUE.equals(nodo.horizontal));
+    		reusado.setToBeRendered(true);
     		return reusado;
     	}
     	MPartSashContainer nuevo = (MPartSashContainer)modelService.createModelElement(MPartSashContainer.class);
