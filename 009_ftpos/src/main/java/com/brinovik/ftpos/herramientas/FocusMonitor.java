@@ -3,6 +3,7 @@ package com.brinovik.ftpos.herramientas;
 import com.brinovik.ftpos.commons.RCPUtils;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
@@ -21,9 +22,9 @@ public class FocusMonitor {
 			Control focusControl;
 			@Override
 			public void run() {
+				Display display = getDisplay();
 				try {
-					while(true) {
-						Display display = getDisplay();
+					while(!display.isDisposed()) {
 					    if (display != null) {
 					    	focusControl = null;
 							// syncExec runs the query on the UI thread and blocks this thread
@@ -49,6 +50,9 @@ public class FocusMonitor {
 					}
 				} catch (InterruptedException e) {
 					logger.error("Error en el thread de FocusMonitor", e);
+				} catch (SWTException e) {
+					if (!display.isDisposed())
+						throw e;
 				}
 			}
 		}, "FocusMonitor").start();
