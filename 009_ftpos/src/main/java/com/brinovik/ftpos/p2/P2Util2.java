@@ -86,6 +86,9 @@ public class P2Util2 {
 				return status;
 			} catch (Exception e) {
 				logger.error("Exception while trying to get updates", e);
+				if (!(e instanceof OperationCanceledException)) {
+					status = new Status(IStatus.ERROR, "com.brinovik.ftpos.frontend", "Error al buscar actualizaciones", e);
+				}
 			}
 		}
 		// Reached when resolve reported ERROR, or after an exception in the block above.
