@@ -115,7 +115,9 @@ public class IconGenerator {
 
 			// createFont returns a font of size 1, so the deriveFont calls that follow are what
 			// give it a usable size.
-			font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(filePath));
+			try (FileInputStream fontStream = new FileInputStream(filePath)) {
+				font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+			}
 			font = font.deriveFont(10f);
 			
 			// deriveFont(float) only changes the size. Key is 10 pt, mini key 7, view 11, mini
