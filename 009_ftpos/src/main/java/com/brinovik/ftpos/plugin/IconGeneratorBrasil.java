@@ -105,7 +105,9 @@ public class IconGeneratorBrasil {
 			// not target/classes. Outside that layout the path is left unchanged.
 			filePath = filePath.replace("target/classes", "src");
 			System.out.println("Ruta a la fuente: " + filePath);
-			font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(filePath));
+			try (FileInputStream fontStream = new FileInputStream(filePath)) {
+				font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+			}
 
 			// createFont yields a 1-point font; deriveFont sets the real point sizes used here and
 			// below.
