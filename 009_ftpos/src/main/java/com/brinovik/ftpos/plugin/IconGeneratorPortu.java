@@ -107,7 +107,9 @@ public class IconGeneratorPortu {
 			filePath = filePath.replace("target/classes", "src");
 			System.out.println("Ruta a la fuente: " + filePath);
 			
-			font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(filePath));
+			try (FileInputStream fontStream = new FileInputStream(filePath)) {
+				font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+			}
 
 			// The 10 pt base font is what every Icon receives as its default in init. The other
 			// sizes are chosen per element in each draw.
@@ -672,7 +674,7 @@ public class IconGeneratorPortu {
 			gradient = new GradientPaint(x,y - height,color1,x,y + height,color2);
 			g2d.setPaint(gradient);
 
-			g2d.fillRoundRect(x + 50,y,width = 30,height,2,7);
+			g2d.fillRoundRect(x + 50,y,30,height,2,7);
 
 			g2d.setColor(Color.WHITE);
 			g2d.setFont(fontView);
