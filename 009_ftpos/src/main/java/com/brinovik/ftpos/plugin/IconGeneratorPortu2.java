@@ -109,7 +109,9 @@ public class IconGeneratorPortu2 {
 			// opened unchanged.
 			filePath = filePath.replace("target/classes", "src"); // remuevo el target/classes para tomar desde el proyecto
 			System.out.println("Ruta a la fuente: "+filePath);
-			font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(filePath));
+			try (FileInputStream fontStream = new FileInputStream(filePath)) {
+				font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+			}
 			// deriveFont(float) changes only the point size, so every font below shares the same
 			// face.
 			font = font.deriveFont(10f);
