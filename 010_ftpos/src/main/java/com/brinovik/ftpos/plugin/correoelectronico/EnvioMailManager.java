@@ -308,8 +308,9 @@ public class EnvioMailManager implements IEnvioMailManager {
 
 		comprobanteTexto = eliminarCortesPapel(comprobanteTexto);
 
+		File archivoTemporal = null;
 		try {
-			File archivoTemporal = File.createTempFile("COMPROBANTE_TEMP_", ".pdf");
+			archivoTemporal = File.createTempFile("COMPROBANTE_TEMP_", ".pdf");
 			// This changes the shared Dispositivo instance, so anything later reading it sees
 			// "3000". The text is laid out on a tall page whose height is then cropped into the
 			// final file.
@@ -332,7 +333,7 @@ public class EnvioMailManager implements IEnvioMailManager {
 			// would throw, and the generic catch returns null.
 			File archivoFinal = File.createTempFile(nroComprobante + "_", ".pdf");
 			SerializePDF.recortarAlturaPDF(archivoTemporal, archivoFinal);
-			// The intermediate file is deleted only on this success path.
+			// The intermediate file is deleted here, and in the finally block on failure paths.
 			archivoTemporal.delete();
 
 			return archivoFinal;
@@ -341,6 +342,10 @@ public class EnvioMailManager implements IEnvioMailManager {
 			logger.error("Error de IO al crear PDF desde contenido", e);
 		} catch (Exception e) {
 			logger.error("Error inesperado al generar PDF desde contenido", e);
+		} finally {
+			if (archivoTemporal != null && archivoTemporal.exists()) {
+				archivoTemporal.delete();
+			}
 		}
 
 		return null;
@@ -467,7 +472,6 @@ public class EnvioMailManager implements IEnvioMailManager {
 	private String eliminarCortesPapel(String comprobanteTxt) {
 		comprobanteTxt = comprobanteTxt.replace("CUT_FILE", "").toString();
 		comprobanteTxt = comprobanteTxt.replace("\u001Bm", "").toString();
-		comprobanteTxt = comprobanteTxt.replace("m", "").toString();
 		comprobanteTxt = comprobanteTxt.replace("\u001DV0", "").toString();
 		return comprobanteTxt;
 	}
