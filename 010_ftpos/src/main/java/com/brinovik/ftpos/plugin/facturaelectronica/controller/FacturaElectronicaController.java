@@ -191,8 +191,11 @@ public class FacturaElectronicaController extends AbstractController {
 						coreManager.getValorManager().save(valores);
 					}
 				} catch (ValidationException e) {
-					logger.error("Error al intentar grabar..");
+					logger.error("Error al intentar grabar..", e);
 					e.printStackTrace();
+					NotifierDialog.notify("Servicios Web",
+							"Error al grabar los eventos rechazados. No se reintentarán: " + e.getMessage(),
+							NotificationType.ERROR);
 				}
 			}
 
@@ -240,6 +243,10 @@ public class FacturaElectronicaController extends AbstractController {
 					FacturaElectronicaController.this.facturaElectronicaManager.save(fe);
 				} catch (ValidationException e1) {
 					e1.printStackTrace();
+					logger.error("Error al grabar el estado de la factura electrónica", e1);
+					NotifierDialog.notify("Servicios Web",
+							"No se pudo grabar el estado de la factura electrónica: " + e1.getMessage(),
+							NotificationType.ERROR);
 				} 
 			}
 
@@ -469,7 +476,11 @@ public class FacturaElectronicaController extends AbstractController {
 						logger.error("Error al procesar Factura Electronica", t);
 					}
 				}
-				procesarRegistrosPreparacionYRobotsPendientes(enabledCuponPreparacion, puestoActualEsInterfaceRobot);
+				try {
+					procesarRegistrosPreparacionYRobotsPendientes(enabledCuponPreparacion, puestoActualEsInterfaceRobot);
+				} catch (Throwable t) {
+					logger.error("Error al procesar registros de preparación y robots pendientes", t);
+				}
 			}
 		}, 5000, highPriorityServiceExecutionPeriod, TimeUnit.MILLISECONDS);
 	}
@@ -702,11 +713,13 @@ public class FacturaElectronicaController extends AbstractController {
 									"Refresco automático de Facturas Electrónicas IGNORADO: Hay una búsqueda en curso.");
 						}
 						// The grid is reloaded every 10 s. An interrupt during the sleep ends the
-						// loop and clears the thread field.
+						// loop and clears the thread field if it still refers to this thread.
 						Thread.sleep(10000);
 					}
 				} catch (InterruptedException e) {
-					refrescarFacturasElectronicas = null;
+					if (refrescarFacturasElectronicas == Thread.currentThread()) {
+						refrescarFacturasElectronicas = null;
+					}
 					logger.debug("Refresco automático de Facturas Electrónicas DESACTIVADO");
 				}
 			}
