@@ -42,10 +42,11 @@ public class FacturaElectronicaView extends ControlledView<FacturaElectronicaVie
 		});
 		grid.addConfirmRowSelectionKeyEventListener(new ConfirmRowSelectionKeyEventListener<FacturaElectronicaGridRow>(){
 			public void rowSelected(ConfirmRowSelectionKeyEvent<FacturaElectronicaGridRow> event) {
-				// Assumes a cell selection was recorded before the confirm key is pressed. The
+				// Nothing is published if no cell selection was recorded yet. The
 				// event is published only when the Estado column is the selected one and the row
 				// passes AutorizacionEditableChecker.
-				if (FacturaElectronicaGridRow.COL_ESTADO.equals(FacturaElectronicaView.this.ultimaSeleccionada.getPropertyName())) {
+				if (FacturaElectronicaView.this.ultimaSeleccionada != null
+						&& FacturaElectronicaGridRow.COL_ESTADO.equals(FacturaElectronicaView.this.ultimaSeleccionada.getPropertyName())) {
 					FacturaElectronicaGridRow.AutorizacionEditableChecker chequer = new FacturaElectronicaGridRow.AutorizacionEditableChecker();
 					if (chequer.check(event.getRow())) {
 						FacturaElectronicaView.this.logger.trace("Se confirmó la selección de estado de la factura electrónica");
