@@ -109,6 +109,7 @@ public class CuponPreparacionManager extends AbstractPreparacionManager {
 						} catch (Exception e) {
 							logger.error(e.getMessage());
 							e.printStackTrace();
+							continue;
 						}
 						// A null template version is sent as 0, narrowed to short.
 						Integer versionPlantilla = plantilla.getVersion() == null ? 0 : plantilla.getVersion();
