@@ -255,6 +255,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 						getCoreManager().getGenericEntidadManager().setEntidadValor(valor, deposito);
 					} 
 					catch(Exception e){
+						logger.error("Error al obtener la entidad origen del movimiento " + valor.getCodificacion(), e);
 						RCPUtils.imBusy(false);
 				}	
 			}
@@ -266,6 +267,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 						getCoreManager().getGenericEntidadManager().setEntidadSecundariaValor(valor, deposito);
 					} 
 					catch(Exception e){
+						logger.error("Error al obtener la entidad destino del movimiento " + valor.getCodificacion(), e);
 						RCPUtils.imBusy(false);
 					}	
 			}			
@@ -352,7 +354,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 					logger.debug("selection GridCellSelectionEvent");
 					
 					// Chequea si hubo un cambio en el movimiento de stock seleccionado
-					if (consultaMovimientosAnterior == null || !consultaMovimientosAnterior.equals(row)) {
+					if (row != null && (consultaMovimientosAnterior == null || !consultaMovimientosAnterior.equals(row))) {
 						// El evento se llama al estar seleccionada la linea en la grilla principal
 						if(puedeCambiar()){
 							// Pending changes on the previous movement are cancelled before
