@@ -510,7 +510,7 @@ public abstract class GenericHelper {
 		PrototipoModel prototiposModel = getController().getPrototipoController()
 				.openPrototipo(tipoOpInventario,
 								iv,
-								iv.getCantidad().intValue(),
+								(iv.getCantidad() != null) ? iv.getCantidad().intValue() : 0,
 								codeBarReader	
 							   );
 		// A null model means the prototype dialog produced nothing to save. Only otherwise are
@@ -568,7 +568,7 @@ public abstract class GenericHelper {
 	 * Each pass asks the postprocess manager for pending stock movements and stops as soon as one
 	 * returns 0. A pass that processes movements notifies the count and loops again to pick up
 	 * more. The counter grows on every pass, successful or failed, so at most maxRetries + 1 = 5
-	 * passes run in total.
+	 * passes run in total. An error other than a concurrency error ends the loop at once.
 	 */
 	protected void procesarMovimientosPostprocesoPendientes(ProgressMonitor monitor){
 		int retries = 0;
@@ -594,7 +594,7 @@ public abstract class GenericHelper {
 
 				// Concurrent stock movements from other stations only log a warning while retries
 				// < 4. On the fifth pass the error dialog is shown instead. Any other error shows
-				// a dialog at once, but the loop still goes on to the next pass.
+				// a dialog at once and ends the loop.
 				if (ConcurrencyException.isConcurrencyException(e)) {
 					if (retries < maxRetries) {
 						logger.warn("Se hicieron movimientos de stock de forma simultánea desde otros puestos lo que impidió "
@@ -614,6 +614,7 @@ public abstract class GenericHelper {
 					OptionDialog.openError("Error procesando stocks",
 							"Error al procesar Movimientos de Stock: "
 									+ e.getMessage());
+					return;
 				}
 			}
 			retries++;
