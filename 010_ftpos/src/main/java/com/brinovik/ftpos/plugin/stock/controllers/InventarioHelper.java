@@ -369,7 +369,7 @@ public final class InventarioHelper extends GenericHelper {
                                 }
                             }
 
-                            if ((oldValue != null && newValue != null && oldValue.equals(newValue)) ||
+                            if ((oldValue != null && newValue != null && !oldValue.equals(newValue)) ||
                                     (oldValue == null && newValue != null)) {
                                 row.setModificado(true);
                                 getStockView().getInventarioSelectedRow().setModificado(true);
@@ -541,6 +541,7 @@ public final class InventarioHelper extends GenericHelper {
                 actualizarTotalesStockView();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -880,10 +881,10 @@ public final class InventarioHelper extends GenericHelper {
 	                }
 	                else if (idTipoOperacion == TipoOperacion.ID_CONFIRMAR_STOCK_A_CERO.longValue()) {
 	                    // The stock is negated only to choose SUMA or RESTA; the item keeps the
-	                    // stock itself as its cantidad. For stock 5 this is -5, so it goes to the
+	                    // absolute stock as its cantidad. For stock 5 this is -5, so it goes to the
 	                    // RESTA valor with cantidad 5.
 	                    BigDecimal cantidad = iigr.getStockActual().negate();
-	                    itemValor.setCantidad(iigr.getStockActual());
+	                    itemValor.setCantidad(iigr.getStockActual().abs());
 	                    Valor vAux = setTipoyValorItemalValorAuxiliar(valoresI, valorComp, cantidad);
 	                    agregaItemValorAValorAuxiliar(valorComp, itemValor, vAux);
 
@@ -1165,6 +1166,9 @@ public final class InventarioHelper extends GenericHelper {
                 ivAux.copyPropertiesFrom(iv);
             }
             valor = vAux;
+            List<Valor> listAux = new ArrayList<Valor>();
+            listAux.add(valor);
+            valoresInventario.put(valor, listAux);
             igr = nuevoInventarioGridRow(valor);
             getStockGrid().selectRow(igr);
             getStockGrid().refresh();
@@ -1366,6 +1370,7 @@ public final class InventarioHelper extends GenericHelper {
                     if (path != null && !path.equals("")) {
                         FileReader file = new FileReader(path);
                         BufferedReader reader = new BufferedReader(file);
+                        try {
                         String line = null;
                         String codBarras;
                         BigDecimal stockActual;
@@ -1405,7 +1410,9 @@ public final class InventarioHelper extends GenericHelper {
                         }
 
 
-                        file.close();
+                        } finally {
+                            file.close();
+                        }
 
                         OptionDialog.openInformation("¡Éxito!", "El Inventario se ha importado de forma satisfactoria.");
 
@@ -1443,6 +1450,10 @@ public final class InventarioHelper extends GenericHelper {
 
 		if (TipoFormato.IMPORTAR_STOCK_CSV.equals(tipoFormato.getId())) {
 		    importador = new ImportacionStock();
+        } else {
+			logger.error("Error en la configuración: tipo de formato no soportado para el nodo " + getNodoSesion());
+			OptionDialog.openError("Error", "Error en la configuración de archivos.");
+			return;
         }
 
         String pathImport = nxe.getPathMensajeIda();
@@ -1533,7 +1544,12 @@ public final class InventarioHelper extends GenericHelper {
 	        String[] mensajes = { "", "" };
 	        Integer[] cantidades = { 0, 0, 0, 0, 0 };
 
-	        List<String> lines = reader.lines().collect(Collectors.toList());
+	        List<String> lines;
+	        try {
+	            lines = reader.lines().collect(Collectors.toList());
+	        } finally {
+	            file.close();
+	        }
 	        long fileLinesCount = lines.size();
 	        // Total work is 3 units per line plus 1. Lookup, insertion and filling each report
 	        // about one unit per item, and the final worked(1) adds the last unit. For 100 lines
@@ -1556,8 +1572,6 @@ public final class InventarioHelper extends GenericHelper {
             fillProductosNuevos(productosNuevos, monitor);
 
             grabarRespuesta(pathRta, mensajes, cantidades);
-
-            file.close();
 
             monitor.worked(1);
             monitor.done();
@@ -1759,7 +1773,8 @@ public final class InventarioHelper extends GenericHelper {
 
     private Producto obtenerProductoConMejorPrioridad(List<Producto> productos, List<Long> prioridadEstados) {
         Producto producto = productos.stream()
-                .min(Comparator.comparingLong(p -> prioridadEstados.indexOf(p.getEstado().getId())))
+                .min(Comparator.comparingLong(p -> prioridadEstados.indexOf(p.getEstado().getId()) < 0
+                        ? Long.MAX_VALUE : prioridadEstados.indexOf(p.getEstado().getId())))
                 .orElse(null);
 
         return producto == null ? productos.get(0) : producto;
