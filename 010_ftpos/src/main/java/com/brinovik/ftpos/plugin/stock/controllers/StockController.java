@@ -396,7 +396,7 @@ public class StockController extends AbstractController implements IPropertyChan
 	/**
 	 * Switches the active stock operation. Only the case whose OperacionStock id matches prompts
 	 * for identification and replaces the helper. If no case matches or identification is refused,
-	 * helper keeps its previous value and runOperation runs that helper again.
+	 * helper keeps its previous value and the switch ends without running it again.
 	 */
 	private void cambiarTipoOperacion(Long tipoOperacion) { 
 		   
@@ -409,6 +409,7 @@ public class StockController extends AbstractController implements IPropertyChan
 		// operation.
 		deactivateRobotContext();
 		
+		GenericHelper helperAnterior = helper;
 		if(isOperacionAndAuthorized(tipoOperacion, OperacionStock.AJUSTE_INVENTARIO))
 			helper = new AjusteInventarioHelper(this);
 
@@ -426,6 +427,12 @@ public class StockController extends AbstractController implements IPropertyChan
 		
 		if(isOperacionAndAuthorized(tipoOperacion, Constants.OperacionStock.CONSULTA_MOVIMIENTOS))
 			helper = new ConsultaMovimientosHelper(this);
+
+		if(helper == helperAnterior) {
+			activateRobotContext();
+			QueryStats.log("Fin cambiarTipoOperacion "+tipoOperacion);
+			return;
+		}
 
 		//init operation
 		helper.runOperation();
@@ -647,10 +654,14 @@ public class StockController extends AbstractController implements IPropertyChan
 					coreManager.getValorManager().getItemValorManager().initialize(iv, stock.getItemsValor());
 
 					try {
-						// Fabricante, edit mark and accumulated stock share one try. If
-						// getFabricante throws, that item gets neither "EDITA" nor accumulated
-						// stock, and its row is still added.
+						// Fabricante is looked up in its own try, so a failure there does not
+						// affect the edit mark or accumulated stock, and the row is still added.
 						iv.getProducto().setFabricante((Grupo)getProductoManager().getFabricante(iv.getProducto(), stock.getNodoCreacion()));
+					}catch(Exception cp) {
+						logger.error("Error al obtener el fabricante del producto.", cp);
+					}
+
+					try {
 						// helper must already be set when these rows are built.
 						if(helper.permiteEditarItem()) {
 							iv.setCodigoRta("EDITA");
@@ -1372,10 +1383,16 @@ public class StockController extends AbstractController implements IPropertyChan
 		if(!tipoOper.equals(this.tipoOperacion)|| TipoOperacionBase.ID_CONSULTA_MULTIPLE_MOVIMIENTOS.equals(tipoOper.getId())){
 			// The field is set before the title is rebuilt because setWindowTitle reads
 			// getTipoOperacion. The totals grid is cleared before the new helper runs.
+			TipoOperacion tipoAnterior = this.tipoOperacion;
+			GenericHelper helperAnterior = helper;
 			this.tipoOperacion = tipoOper;
 			this.setWindowTitle();
 			getTotalStockView().clearActiveGrid();
 			cambiarTipoOperacion(this.tipoOperacion.getId());
+			if(helper == helperAnterior) {
+				this.tipoOperacion = tipoAnterior;
+				this.setWindowTitle();
+			}
 		}
 	}
 
@@ -1720,8 +1737,8 @@ public class StockController extends AbstractController implements IPropertyChan
 						
 						Map<Long,Map<Short,BigDecimal>> consultaDepositoStockRes = obtenerStockProductosDepositos(productos, nodoPropio, depositos );
 										
-						// A null result is reported to the user as a failed query. Exceptions
-						// thrown in this block are only printed.
+						// A null result or an exception thrown in this block is reported to the
+						// user as a failed query.
 						if(consultaDepositoStockRes!=null) {
 								    		
 			    		// The dialog opens on a later turn of the UI loop. The captured
@@ -1750,9 +1767,11 @@ public class StockController extends AbstractController implements IPropertyChan
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						notificarErrorConsultaDepositos();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					notificarErrorConsultaDepositos();
 				}
 								
 				return;
@@ -1761,6 +1780,15 @@ public class StockController extends AbstractController implements IPropertyChan
 		}
 	}
 	
+	private void notificarErrorConsultaDepositos() {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				NotifierDialog.notify("Error en Consulta",  "No se pudo realizar la consulta de Depósitos de Stock", NotificationType.ERROR);
+			}
+		});
+	}
+
 	/**
 	 * Builds product id to (deposit key to stock) for the deposits dialog. An empty productos set
 	 * yields an empty map, never null.
@@ -1866,8 +1894,8 @@ public class StockController extends AbstractController implements IPropertyChan
 			trazaLoteUnidad = true;
 		}
 		if(trazaLoteUnidad) {
-			BigDecimal cantidad = BigDecimal.ZERO;
 			for(ItemValor iv: item.getValor().getItemsValor()) {
+				BigDecimal cantidad = BigDecimal.ZERO;
 				if(iv.getEventosTrazabilidad()!=null) {
 					for(EventoTrazabilidad et: iv.getEventosTrazabilidad()) {
 						// Once a dialog has been shown, every event of every item in the same
