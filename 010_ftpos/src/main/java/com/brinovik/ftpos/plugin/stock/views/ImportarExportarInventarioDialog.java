@@ -267,7 +267,9 @@ public class ImportarExportarInventarioDialog extends Dialog {
 		create();
 		// Brings the shell to the front before the dialog opens.
 		getShell().forceActive();
-		open();
+		if (open() == CANCEL) {
+			setResultado(null);
+		}
 		
 		m_bindingContext.updateTargets();
 		
