@@ -263,7 +263,7 @@ public class ItemStockView extends ControlledView<ItemStockView>
 
 		// si la seleccionada no es la linea sin item valor, se quita esta ultima
 		AbstractItemInventarioGridRow selectedRow = itemStockGrid.getSelectedRow();
-		if (selectedRow != null && !selectedRow.equals(invalidItem)) {
+		if (selectedRow != null && invalidItem != null && !selectedRow.equals(invalidItem)) {
 			selectedRow.setModificado(true);
 			itemStockGrid.removeRow(invalidItem);
 		}
@@ -331,7 +331,7 @@ public class ItemStockView extends ControlledView<ItemStockView>
 		AbstractItemInventarioGridRow row = itemStockGrid.removeSelectedRow();
 		// The valor is only touched, and the grid only refreshed, when the removed row had an
 		// item.
-		if (row.getItemValor() != null) {
+		if (row != null && row.getItemValor() != null) {
 			row.getItemValor().getValor().removeItemValor(row.getItemValor());
 			StockController.getInstance().getStockView().getInventarioSelectedRow().setModificado(true);
 			itemStockGrid.refresh();
@@ -340,6 +340,9 @@ public class ItemStockView extends ControlledView<ItemStockView>
 
 	public void quitarItemDiferenciaRow() {
 		AbstractItemInventarioGridRow row = itemStockGrid.removeSelectedRow();
+		if (row == null || row.getItemValor() == null) {
+			return;
+		}
 		row.getItemValor().getValor().removeItemValor(row.getItemValor());
 		row.getItemValor().setValor(null);
 		StockController.getInstance().getStockView().getDiferenciaSelectedRow().setModificado(true);
