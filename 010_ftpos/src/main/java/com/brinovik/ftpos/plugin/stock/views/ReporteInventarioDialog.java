@@ -190,7 +190,9 @@ public class ReporteInventarioDialog extends Dialog {
 		// The explicit create() gives a shell to bring forward. open() then blocks until the
 		// dialog closes.
 		getShell().forceActive();
-		open();
+		if (open() != OK) {
+			setResultado(null);
+		}
 		m_bindingContext.updateTargets();
 		return resultado;
 	}
