@@ -206,6 +206,13 @@ public class ReporteRecibirMovimientosDepositosDialog extends Dialog {
 		return resultado;
 	}
 	
+	@Override
+	protected void handleShellCloseEvent() {
+		logger.trace("Cerró la ventana del diálogo Reporte Recibir Movimientos Depósitos");
+		setResultado(null);
+		super.handleShellCloseEvent();
+	}
+
 	/**
 	 * Return the initial size of the dialog.
 	 */
