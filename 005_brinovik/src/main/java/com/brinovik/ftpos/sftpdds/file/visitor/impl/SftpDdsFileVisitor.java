@@ -544,9 +544,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 			textoArchivo += "\n";
 		}
 		
-		FileWriter fileProductos = new FileWriter(fileName);
-		fileProductos.write(textoArchivo);
-		fileProductos.close();		
+		try (FileWriter fileProductos = new FileWriter(fileName)) {
+			fileProductos.write(textoArchivo);
+		}
 	}	
 
 	/**
@@ -565,9 +565,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 			textoArchivo += "\n";
 		}
 		
-		FileWriter fileFaltas = new FileWriter(fileName);
-		fileFaltas.write(textoArchivo);
-		fileFaltas.close();	
+		try (FileWriter fileFaltas = new FileWriter(fileName)) {
+			fileFaltas.write(textoArchivo);
+		}
 		
 	}
 	/**
@@ -582,9 +582,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 		if (fin != null)
 			textoArchivo += "Se termino de procesar: " +DateUtils.formatDateTime(fin);
 										
-		FileWriter file = new FileWriter(fileName);
-		file.write(textoArchivo);
-		file.close();
+		try (FileWriter file = new FileWriter(fileName)) {
+			file.write(textoArchivo);
+		}
 		
 	}
 
@@ -793,9 +793,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 			textoArchivo += "\n";
 		}
 		
-		FileWriter fileFaltas = new FileWriter(fileName);
-		fileFaltas.write(textoArchivo);
-		fileFaltas.close();	
+		try (FileWriter fileFaltas = new FileWriter(fileName)) {
+			fileFaltas.write(textoArchivo);
+		}
 		
 	}	
 	
@@ -922,9 +922,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	
 	private void guardarArchivoErrorCodigoPedido(String errorEnCodigos, String fileName) throws IOException {
 		
-		FileWriter fileFaltas = new FileWriter(fileName);
-		fileFaltas.write(errorEnCodigos);
-		fileFaltas.close();	
+		try (FileWriter fileFaltas = new FileWriter(fileName)) {
+			fileFaltas.write(errorEnCodigos);
+		}
 		
 	}		
 	
@@ -1207,9 +1207,9 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 		}		
 		this.concatObservationForValor(valor, textoArchivo);
 		
-		FileWriter file = new FileWriter(fileName);
-		file.write(textoArchivo);
-		file.close();	
+		try (FileWriter file = new FileWriter(fileName)) {
+			file.write(textoArchivo);
+		}
 
 	}
 	
