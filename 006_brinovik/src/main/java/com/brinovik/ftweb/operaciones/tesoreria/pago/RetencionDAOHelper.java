@@ -356,7 +356,7 @@ public class RetencionDAOHelper {
             }
             return resultado;
         } catch (Exception e) {
-            return BigDecimal.ZERO;
+            throw e;
         }
     }
 
@@ -382,7 +382,7 @@ public class RetencionDAOHelper {
             }
             return resultado;
         } catch (Exception e) {
-            return BigDecimal.ZERO;
+            throw e;
         }
     }
     
@@ -408,7 +408,7 @@ public class RetencionDAOHelper {
             }
             return resultado;
         } catch (Exception e) {
-            return BigDecimal.ZERO;
+            throw e;
         }
     }
 
