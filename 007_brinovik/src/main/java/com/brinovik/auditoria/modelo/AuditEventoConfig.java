@@ -47,8 +47,8 @@ public  class AuditEventoConfig  extends Basic {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + Math.abs((getNombreClase() != null) ? getNombreClase().hashCode()
-        		: ((getId() != null) ? getId().hashCode() : 0));
+        // Equal configs may share only the persisted id or only the class name, so all of them hash alike.
+        result = prime * result;
         return result;
     }
     
