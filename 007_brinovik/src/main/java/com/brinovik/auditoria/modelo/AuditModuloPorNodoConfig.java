@@ -71,9 +71,8 @@ public class AuditModuloPorNodoConfig extends Basic {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // When both ids are present, the hash combines the node and module id hashes; otherwise it
-        // uses the own id, or 0. The result is always 31 plus a non-negative value.
-        result = prime * result + Math.abs((getNodo() != null && getNodo().getId() != null && getAuditModuloConfig() != null && getAuditModuloConfig().getId() != null) ? getNodo().getId().hashCode() + getAuditModuloConfig().getId().hashCode() : (getId() != null) ? getId().hashCode() : 0);
+        // Equal configs may share only the persisted id or only the node and module, so all of them hash alike.
+        result = prime * result;
         return result;
     }
 
