@@ -100,8 +100,8 @@ public  class AuditEventoPorModuloConfig  extends Basic {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + Math.abs((getAuditEventoConfig()!=null && getAuditEventoConfig().getNombreClase() != null) ? getAuditEventoConfig().getNombreClase().hashCode()
-        		: ((getId() != null) ? getId().hashCode() : 0));
+        // Equal configs may share only the persisted id or only the class name, so all of them hash alike.
+        result = prime * result;
         return result;
     }
     
