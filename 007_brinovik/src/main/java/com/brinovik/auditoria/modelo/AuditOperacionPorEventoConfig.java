@@ -49,10 +49,10 @@ public class AuditOperacionPorEventoConfig extends Basic {
     }
 
     /**
-     * Requires auditarSinCambios to be set, because a null value fails on unboxing.
+     * A null auditarSinCambios reads as "NO".
      */
     public String getDebeAuditarSinCambios() {
-        return getAuditarSinCambios() ? "SI" : "NO";
+        return Boolean.TRUE.equals(getAuditarSinCambios()) ? "SI" : "NO";
     }
 
     public Boolean getHabilitado() {
@@ -64,10 +64,10 @@ public class AuditOperacionPorEventoConfig extends Basic {
     }
 
     /**
-     * Requires habilitado to be set, because a null value fails on unboxing.
+     * A null habilitado reads as "NO".
      */
     public String getEstaHabilitado() {
-        return getHabilitado() ? "SI" : "NO";
+        return Boolean.TRUE.equals(getHabilitado()) ? "SI" : "NO";
     }
 
     public Set<AuditAtributoConfig> getAuditAtributoConfigs() {
@@ -122,10 +122,8 @@ public class AuditOperacionPorEventoConfig extends Basic {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // The hash uses the operation type name, then the own id, then 0. Instances that are equal
-        // by name therefore hash alike.
-        result = prime * result + Math.abs(((getAuditTipoOperacionConfig() != null) && (getAuditTipoOperacionConfig().getNombre() != null)) ? getAuditTipoOperacionConfig().getNombre().hashCode() :
-                        (getId() != null) ? getId().hashCode() : 0);
+        // Equal configs may share only the persisted id or only the operation type name, so all of them hash alike.
+        result = prime * result;
         return result;
     }
 
