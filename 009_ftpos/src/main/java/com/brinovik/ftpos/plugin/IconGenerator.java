@@ -1356,7 +1356,7 @@ public class IconGenerator {
 			// calls pass equal colours, which gives a solid fill.
 			gradient = new GradientPaint(x, y - height, color1, x, y + height, color2); 
 			g2d.setPaint(gradient);
-			g2d.fillRoundRect(x + 50, y, width = 30, height, 2, 7);
+			g2d.fillRoundRect(x + 50, y, 30, height, 2, 7);
 			g2d.setColor(Color.WHITE);
 			g2d.setFont(fontView);
 			g2d.drawString(title, x + 3, y + 12);
