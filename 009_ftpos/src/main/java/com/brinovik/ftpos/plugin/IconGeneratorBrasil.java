@@ -2314,10 +2314,7 @@ public class IconGeneratorBrasil {
 			gradient = new GradientPaint(x, y - height, color1, x, y + height, color2);
 			g2d.setPaint(gradient);
 
-			// Narrows the icon's own width to the key area
-			width = 30;
-
-			g2d.fillRoundRect(x + 50, y, width, height, 2, 7);
+			g2d.fillRoundRect(x + 50, y, 30, height, 2, 7);
 
 			g2d.setColor(Color.WHITE);
 
