@@ -612,7 +612,7 @@ public class IconGeneratorPortu2 {
 			// only the half from the midpoint colour to color2 shows.
 			gradient = new GradientPaint(x, y - height, color1, x, y + height, color2);
 			g2d.setPaint(gradient);
-			g2d.fillRoundRect(x+50, y, width=30, height, 2, 7);
+			g2d.fillRoundRect(x+50, y, 30, height, 2, 7);
 
 			
 			
