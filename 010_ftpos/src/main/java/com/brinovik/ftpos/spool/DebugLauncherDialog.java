@@ -225,6 +225,7 @@ public class DebugLauncherDialog extends Dialog{
 		}catch(Exception e){
 			e.printStackTrace();
 			super.cancelPressed();
+			return;
 		}
 		super.okPressed();
 	}
