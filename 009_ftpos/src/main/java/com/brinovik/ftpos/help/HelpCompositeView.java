@@ -82,7 +82,7 @@ public abstract class HelpCompositeView {
 				continue;
 			// A row applies to every perspective with "*". Otherwise its text is searched for the
 			// active perspective id as a substring, so one row can list several ids.
-			if (help.getPerspectiva().equalsIgnoreCase("*") || help.getPerspectiva().indexOf(model.getPerspectiva().getId()) > -1) {
+			if (help.getPerspectiva() != null && (help.getPerspectiva().equalsIgnoreCase("*") || help.getPerspectiva().indexOf(model.getPerspectiva().getId()) > -1)) {
 				Composite row = new Composite(parent, SWT.NONE);
 				row.setLayoutData(new RowData());
 				RowLayout layout = new RowLayout(SWT.HORIZONTAL);
@@ -143,7 +143,7 @@ public abstract class HelpCompositeView {
 			// si no es la vista actual, no se incluye sino sólo la externa y se ignora el resto
 			if ("actual".equals(help.getGrupo()) && !help.isVista() || !getGrupo().equalsIgnoreCase(help.getGrupo()))
 				continue;
-			if (help.getPerspectiva().equalsIgnoreCase("*") || help.getPerspectiva().indexOf(model.getPerspectiva().getId()) > -1) {
+			if (help.getPerspectiva() != null && (help.getPerspectiva().equalsIgnoreCase("*") || help.getPerspectiva().indexOf(model.getPerspectiva().getId()) > -1)) {
 				// The "iraToolbarView" command never gets a toolbar icon.
 				if (help.getCommandId().equalsIgnoreCase("iraToolbarView"))
 					continue;	
