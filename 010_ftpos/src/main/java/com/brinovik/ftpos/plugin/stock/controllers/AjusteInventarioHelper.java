@@ -78,6 +78,8 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	// Ultimo ajuste de inventario seleccionado en la grilla de Ajuste de Inventario.
 	private AjusteInventarioGridRow ajusteInventarioAnterior;
 	private TipoOperacion tipoOpAjuste;
+	// Ajuste cuyos motivos se procesan en salvarOperacion.
+	private AbstractInventarioGridRow ajusteMotivos;
 
 	/**
 	 * @param controller the controller to set
@@ -384,7 +386,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 					}
 				}
 
-				// Counts as empty: null, an empty String, Integer 0 and a BigDecimal equal to
+				// Counts as empty: null, an empty String, Integer 0, Double 0 and a BigDecimal equal to
 				// BigDecimal.ZERO. That equals also compares scale, so 0.00 is not treated as
 				// empty.
 				private boolean stringNullOrEmpty(Object value) {
@@ -400,7 +402,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 						if (((String)value).toString().isEmpty()) return true;
 					} else if (value instanceof Double) {
 						System.out.println("value is a Double");
-						if (((Double)value).equals(0)) return true;
+						if (((Double)value).doubleValue() == 0) return true;
 					} else if (value instanceof BigDecimal) {
 						System.out.println("value is a BigDecimal");
 						if (((BigDecimal)value).equals(BigDecimal.ZERO)) return true;
@@ -448,20 +450,14 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	}
 
 	/**
-	 * reponer true copies the row's reponer into cantidadAReponer and its cantidad into cantidad.
-	 * Every other caller copies them crosswise: cantidadAReponer gets the row cantidad and
-	 * cantidad gets the row reponer. Requires a selected item row with an ItemValor. Short.valueOf
+	 * Copies the row's reponer into cantidadAReponer and its cantidad into cantidad, whichever
+	 * cell changed. Requires a selected item row with an ItemValor. Short.valueOf
 	 * throws NumberFormatException when aStock is not a number.
 	 */
 	private void GrabarCambiosAjusteInventario(final boolean reponer) {
 		final ItemAjusteInventarioGridRow isRow = getItemStockView().getItemAjusteInventarioGrid().getSelectedRow();
-		if (reponer) {
-			isRow.getItemValor().setCantidadAReponer(isRow.getReponer());
-			isRow.getItemValor().setCantidad(isRow.getCantidad());
-		} else {
-			isRow.getItemValor().setCantidadAReponer(isRow.getCantidad());
-			isRow.getItemValor().setCantidad(isRow.getReponer());
-		}
+		isRow.getItemValor().setCantidadAReponer(isRow.getReponer());
+		isRow.getItemValor().setCantidad(isRow.getCantidad());
 
 		isRow.getItemValor().setObservacion(isRow.getObservacion());
 		isRow.getItemValor().setNroDeposito(Short.valueOf(isRow.getAStock()));
@@ -884,11 +880,11 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				String usuarioModificacion = valor.getObjUsuarioModificacion() != null ? valor
 						.getObjUsuarioModificacion().getAlias() : "";
 
-						usuarioCreacion = usuarioCreacion.isEmpty() ? usuarioManager.
+						usuarioCreacion = usuarioCreacion.isEmpty() && valor.getObjUsuarioCreacion() != null ? usuarioManager.
 								getUsuarioServicio(valor.getObjUsuarioCreacion().getId()).getAlias() :
 									usuarioCreacion;
 
-								usuarioModificacion = usuarioModificacion.isEmpty() ? usuarioManager.
+								usuarioModificacion = usuarioModificacion.isEmpty() && valor.getObjUsuarioModificacion() != null ? usuarioManager.
 										getUsuarioServicio(valor.getObjUsuarioModificacion().getId()).getAlias() :
 											usuarioModificacion;
 
@@ -1165,6 +1161,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		try {
 			// validando los motivos pero no es el valor seleccionado sino que es
 			// el item seleccionado
+			ajusteMotivos = alerta ? getSelectedRow() : getAjusteInventarioAnterior();
 			for (ItemAjusteInventarioGridRow item : 
 				getItemStockView().getItemAjusteInventarioGrid().getRows()) {
 				if (item.getSubTipoValor() == null || 
@@ -1257,6 +1254,8 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				// SUMA 3 gives 8, while RESTA 7 gives -2 and aborts the whole save.
 				if (idTipoOperacion == TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK) {
 					// - Modificar stock de las unidades trazables
+					final List<EventoTrazabilidad> eventosModificados = new ArrayList<>();
+					final List<BigDecimal> stocksOriginales = new ArrayList<>();
 					for (final OperacionValor operacionValor : opAjusteStock.getOperacionesValor()) {
 						final Valor valorAjuste = operacionValor.getValor();
 						
@@ -1287,6 +1286,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 										OptionDialog.openError(
 												"¡El Ajuste de Inventario NO ajusta nuevas unidades trazables!", 
 												"No se pueden restar cantidades a una unidad trazable nueva.");
+										restaurarStocks(eventosModificados, stocksOriginales);
 										return;
 									}
 								}
@@ -1300,8 +1300,11 @@ public final class AjusteInventarioHelper extends GenericHelper {
 									OptionDialog.openError(
 										"¡El Ajuste de Inventario crea unidades trazables negativas!", 
 										"Ajuste los valores y vuelva a intentar.");
+									restaurarStocks(eventosModificados, stocksOriginales);
 									return;
 								}
+								eventosModificados.add(et);
+								stocksOriginales.add(et.getUnidadTrazable().getStock());
 								et.getUnidadTrazable().setStock(stockDespues);
 								logger.debug("Se modifica la Unidad Trazable " + et.getUnidadTrazable().getLote() +
 										" - antes : " + stockAntes + " - después : " + stockDespues);
@@ -1351,6 +1354,12 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		actualizarTotalesStockView();
 
 		getController().fireProductoChanged(null);
+	}
+
+	private void restaurarStocks(final List<EventoTrazabilidad> eventos, final List<BigDecimal> stocks) {
+		for (int i = eventos.size() - 1; i >= 0; i--) {
+			eventos.get(i).getUnidadTrazable().setStock(stocks.get(i));
+		}
 	}
 
 	/** Devuelve el codigo de movimiento de stock, de acuerdo al motivo del Ajuste de Stock
@@ -1456,10 +1465,11 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	 * @param motivo nuevo motivo seleccionado
 	 */
 	private void procesarMotivos(final ItemAjusteInventarioGridRow row, final SubTipoValor motivo) {
-		List<Valor> motivos = valoresStock.get(getSelectedRow().getValor());
+		final Valor ajuste = ajusteMotivos.getValor();
+		List<Valor> motivos = valoresStock.get(ajuste);
 		if (motivos == null) {
 			motivos = new ArrayList<>();
-			valoresStock.put(getSelectedRow().getValor(), motivos);
+			valoresStock.put(ajuste, motivos);
 		}
 		Valor valorPadre = null;
 		for (Valor valor : motivos) {
@@ -1471,10 +1481,10 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		if (valorPadre == null) {
 			// agregar valor padre
 			valorPadre = getValorManager().crearValor(row.getSubTipoValor());
-			valorPadre.setCodificacion(getSelectedRow().getValor().getCodificacion());
-			getCoreManager().getGenericEntidadManager().setEntidadValor(valorPadre, getSelectedRow().getValor().getEntidad());
-			valorPadre.setFechaEmision(getSelectedRow().getValor().getFechaEmision());
-			valorPadre.setObjUsuarioCreacion(getSelectedRow().getValor().getObjUsuarioCreacion());
+			valorPadre.setCodificacion(ajuste.getCodificacion());
+			getCoreManager().getGenericEntidadManager().setEntidadValor(valorPadre, ajuste.getEntidad());
+			valorPadre.setFechaEmision(ajuste.getFechaEmision());
+			valorPadre.setObjUsuarioCreacion(ajuste.getObjUsuarioCreacion());
 			motivos.add(valorPadre);
 		}
 		if (row.getItemValor() != null && (row.getItemValor().getValor() == null || 
