@@ -35,12 +35,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -52,9 +52,11 @@ public class Mach4Manager extends AbstractPreparacionManager {
     private PrintWriter writer;
     private BufferedReader reader;
     private Thread clientThread;
-    private boolean connected = false;
-    private boolean sessionOpened = false;
-    private boolean startDialogueSent = false;
+    private volatile boolean connected = false;
+    private volatile boolean sessionOpened = false;
+    private volatile boolean startDialogueSent = false;
+    private StringBuffer sbMessage = new StringBuffer();
+    private boolean frameStarted = false;
     private String IP;
     private int PORT;
     private int DISPENSER_STATION;
@@ -62,10 +64,10 @@ public class Mach4Manager extends AbstractPreparacionManager {
     private final int KEEP_ALIVE_INTERVAL_MS = 30000; // 30 segundos
     private long lastReceivedMessageTime;
     private long lastStatusSendTime;    
-    private final Queue<AbstractDialogue> pendingDialogues = new LinkedList<AbstractDialogue>();
+    private final Queue<AbstractDialogue> pendingDialogues = new ConcurrentLinkedQueue<AbstractDialogue>();
     private final int messageNumber = 0;
     private int orderNumber = 0;
-    private final Map<Integer, FacturaElectronica> mapOrderNumber2FE = new HashMap<Integer, FacturaElectronica>();
+    private final Map<Integer, FacturaElectronica> mapOrderNumber2FE = new ConcurrentHashMap<Integer, FacturaElectronica>();
     private volatile int threadNumber = 0;
 
     
@@ -357,13 +359,9 @@ public class Mach4Manager extends AbstractPreparacionManager {
      */
     private void readServer() {
         try {
-            StringBuffer sbMessage = new StringBuffer();
-
             BufferedReader reader = getReader();
             if (reader == null)
                 return;
-
-            boolean frameStarted = false;
 
             while (reader.ready() && !Thread.currentThread().isInterrupted() &&
             		Thread.currentThread().getName().endsWith(THREAD_CLIENT_NAME + Integer.toString(threadNumber))) {
