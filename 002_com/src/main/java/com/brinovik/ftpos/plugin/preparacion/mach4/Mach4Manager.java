@@ -67,6 +67,8 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	private boolean connected = false;
 	private boolean sessionOpened = false;
 	private boolean startDialogueSent = false;
+	private StringBuffer sbMessage = new StringBuffer();
+	private boolean frameStarted = false;
 
 	// TODO Preguntar donde guardar la configuración
 	private String IP;
@@ -487,17 +489,14 @@ public class Mach4Manager extends AbstractPreparacionManager {
 	/**
 	 * Reads only what is already buffered (reader.ready()), so one pass never blocks. A frame
 	 * starts at char 2 and ends at char 3. Bytes outside a frame are discarded, and a new char 2
-	 * restarts the buffer.
+	 * restarts the buffer. A frame not yet ended is kept for the next pass.
 	 */
 	private void readServer() {
 		try {
-			StringBuffer sbMessage = new StringBuffer();
 			BufferedReader reader = getReader();
 			if (reader == null) {
 				return;
 			}
-
-			boolean frameStarted = false;
 
 			// Only the thread whose name carries the current threadNumber keeps reading. Older
 			// threads stop here after a reconnect.
