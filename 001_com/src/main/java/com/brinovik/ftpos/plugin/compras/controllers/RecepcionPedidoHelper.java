@@ -5243,7 +5243,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
             } catch (Exception e) {
                 logger.error("Error al ejecutar eventos de post-proceso", e);
                 // Concurrency failures are logged until the last pass, which shows an error
-                // dialog. Other failures show a dialog on every pass. Neither ends the loop.
+                // dialog. Other failures show a dialog and end the loop.
                 if(ConcurrencyException.isConcurrencyException(e)) {
                     if(retries<maxRetries) {
                         logger.warn("Se hicieron movimientos de stock de forma simultánea desde otros puestos lo que impidió procesar los movimientos de stock pendientes: " + e.getMessage() + ". Realizando reintento nro " + (retries+1));
@@ -5254,6 +5254,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
                     
                 } else {
                     OptionDialog.openError("Error procesando stocks", "Error al procesar Movimientos de Stock: " + e.getMessage());
+                    break;
                 }
             }
         }
