@@ -82,4 +82,12 @@ public class StockWindowsEscapeTest {
 		assertEquals(List.of(false, false, false), doit);
 		assertTrue(depositos.getShell() == null && sucursales.getShell() == null && importar.getShell() == null);
 	}
+
+	/** Job 21 (#78): "Importar Inventario" closed by its window's close button is cancelled, as by Cancelar. */
+	@Test
+	public void theImportWindowClosedByItsCloseButtonIsCancelled() {
+		ImportarExportarInventarioDialog importar = new ImportarExportarInventarioDialog(shell, true);
+		Display.getDefault().asyncExec(() -> importar.getShell().close());
+		Realm.runWithDefault(DisplayRealm.getRealm(Display.getDefault()), () -> assertEquals(null, importar.show()));
+	}
 }

@@ -275,7 +275,7 @@ public class ImportarExportarInventarioDialog extends Dialog {
 		getResultado().setHasarPT10(true);
 		create();
 		getShell().forceActive();
-		open();
+		if (open() != OK) setResultado(null);
 		m_bindingContext.updateTargets();
 
 		// Returns the field rather than getResultado(), so that a cancel still yields null.
