@@ -196,7 +196,7 @@ public class ReporteInventarioDialog extends Dialog {
 		
 		create();
 		this.getShell().forceActive();
-		open();
+		if (open() != OK) setResultado(null);
 		m_bindingContext.updateTargets();
 		return resultado;
 	}
