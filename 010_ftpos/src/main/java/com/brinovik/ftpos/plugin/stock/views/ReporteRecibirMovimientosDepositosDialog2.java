@@ -200,7 +200,7 @@ public class ReporteRecibirMovimientosDepositosDialog2 extends Dialog {
 		getResultado().setListadoDetallado(true);
 		create();
 		getShell().forceActive();
-		open();
+		if (open() != OK) setResultado(null);
 		m_bindingContext.updateTargets();
 		// Returns the field, so a cancel yields null and callers must treat null as cancelled.
 		return resultado;
