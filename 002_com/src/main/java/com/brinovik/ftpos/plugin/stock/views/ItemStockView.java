@@ -282,10 +282,10 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 		}
 		boolean quitada = false;
 		selectedRow = itemStockGrid.getSelectedRow();
-		if(selectedRow!=null && !selectedRow.equals(row)){
+		if(selectedRow!=null && row!=null && !selectedRow.equals(row)){
 			selectedRow.setModificado(true);
 			itemStockGrid.removeRow(row);
-			quitada = row != null;
+			quitada = true;
 		}
 		// The selection is read again because the removal above may have changed it.
 		selectedRow = itemStockGrid.getSelectedRow();
@@ -361,7 +361,11 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 
 	public void quitarItemDiferenciaRow() {
 		final AbstractItemInventarioGridRow row = itemStockGrid.removeSelectedRow();
-		// Assumes the removed row has an item valor; both directions of the link are cleared.
+		// A row without an item valor is only removed; otherwise both directions of the link are
+		// cleared.
+		if (row == null || row.getItemValor() == null) {
+			return;
+		}
 		row.getItemValor().getValor().removeItemValor(row.getItemValor());
 		row.getItemValor().setValor(null);
 		StockController.getInstance().getStockView().getDiferenciaSelectedRow().setModificado(true);
