@@ -229,15 +229,16 @@ public class InvoiceRequestAdapter extends CommonAdapter {
         // zero.
         BigDecimal discountBD = BigDecimalUtils.positive(itemInvoice.getDescuento()) ? itemInvoice.getDescuento() : BigDecimal.ZERO;
         BigDecimal discountPercentageBD = BigDecimal.ZERO;
+        BigDecimal totalItemBD = itemInvoice.getTotalItem();
         // This guard avoids division by zero. Example: with an item total of 200.00 and a discount
         // of 30.00, the result is 30 * 100 / 200 = 15.00, scale 2, HALF_UP.
-        if (BigDecimalUtils.nonZero(itemInvoice.getTotalItem()) && BigDecimalUtils.nonZero(discountBD)) {
-            discountPercentageBD = discountBD.multiply(BigDecimalUtils.BD_100).divide(itemInvoice.getTotalItem(), 2, BigDecimal.ROUND_HALF_UP);
+        if (BigDecimalUtils.nonZero(totalItemBD) && BigDecimalUtils.nonZero(discountBD)) {
+            discountPercentageBD = discountBD.multiply(BigDecimalUtils.BD_100).divide(totalItemBD, 2, BigDecimal.ROUND_HALF_UP);
         }
 
         // The amount is net of the item discount. Example: an item total of 400.00 minus 30.00
         // gives 370.00.
-        BigDecimal amountBD = itemInvoice.getTotalItem().subtract(discountBD);
+        BigDecimal amountBD = totalItemBD.subtract(discountBD);
 
         String sku = createProductSKU(product);
         String description = createProductDescription(product);

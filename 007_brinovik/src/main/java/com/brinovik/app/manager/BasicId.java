@@ -55,12 +55,10 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
     private transient boolean forceInsert=false;
 
     public static ThreadLocal<Map<Integer,Object[]>> getCache(){
-    	if (cache==null) cache= new ThreadLocal<Map<Integer,Object[]>>();
     		return cache;
     }
 
     public static ThreadLocal<Integer> getStack(){
-    	if (stack==null) stack= new ThreadLocal<Integer>();
     		return stack;
     }
 

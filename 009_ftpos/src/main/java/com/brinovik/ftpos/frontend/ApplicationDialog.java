@@ -87,17 +87,13 @@ public class ApplicationDialog extends AbstractOkCancelOnlyFTPosDialog {
 		layout.marginWidth = 0;
 		view.setLayout(layout);
 
-		GridData dataInput = new GridData(SWT.FILL, 0, true, false);
-		dataInput.verticalIndent = 10;
-		dataInput.minimumWidth = 600;
-		
 		// Conexión
 		final FTPosLabel lblJdbc = new FTPosLabel(view, "Conexión JDBC : ");		
 		lblJdbc.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		fTextJdbc  = new FTPosFreeText(view);
 		fTextJdbc.setUpperCase(false);
 		fTextJdbc.setText(textJdbc);
-		fTextJdbc.setLayoutData(dataInput);
+		fTextJdbc.setLayoutData(newInputData());
 		fTextJdbc.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {

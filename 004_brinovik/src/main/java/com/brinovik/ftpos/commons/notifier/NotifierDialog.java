@@ -406,7 +406,6 @@ public class NotifierDialog {
 					Point curLoc = shell.getLocation();
 					shell.setLocation(curLoc.x, curLoc.y - minHeight);
 					if (curLoc.y - minHeight < 0) {
-						_activeShells.remove(shell);
 						shell.dispose();
 					}
 				}
@@ -498,7 +497,6 @@ public class NotifierDialog {
 					if (cur <= 0) {
 						_shell.setAlpha(0);
 						_shell.dispose();
-						_activeShells.remove(_shell);
 						return;
 					}
 					_shell.setAlpha(cur);

@@ -331,7 +331,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
         createFTPosButton(parent, BUTTON_DEFAULT, "Defecto", "F12", SWT.NONE, SWT.F12);
     }
 
-    private void crearFormularioPrototipo(PrototipoDatoAdicional pda) {
+    private Group crearFormularioPrototipo(PrototipoDatoAdicional pda) {
         final Group groupingControl = new Group(prototipoArea, SWT.NONE);
         groupingControl.setLayoutData(new RowData(450, SWT.DEFAULT));
         groupingControl.setFont(ApplicationConfigurations.FONT_LARGE);
@@ -484,9 +484,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
                                 model.getDatosAdicionalesParaGrabar());
                         // The form for the new prototype is built before it is registered in the
                         // model for saving.
-                        crearFormularioPrototipo(nuevoPDA);
-                        Control[] grupos = prototipoArea.getChildren();
-                        Control nuevoGrupo = grupos[grupos.length - 1];
+                        Control nuevoGrupo = crearFormularioPrototipo(nuevoPDA);
                         addKeyListenerRecursive(nuevoGrupo, new PrototipoEnterKeyAsTabAdapter());
                         for (PrototipoDatoAdicionalDetalle detalleNuevo : nuevoPDA.getDetalle()) {
                             Control controlNuevo = pdad2Control.get(detalleNuevo);
@@ -506,6 +504,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
                 }
             });
         }
+        return groupingControl;
     }
 
     /**

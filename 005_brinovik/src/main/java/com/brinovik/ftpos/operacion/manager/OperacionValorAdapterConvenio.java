@@ -749,20 +749,14 @@ public class OperacionValorAdapterConvenio
 	 */
 	public BigDecimal getSaldoAfiliadoSinDescuentos() {
 		BigDecimal saldoAfiliadoSinDescuentos = getSaldoAfiliadoSinDto();
-		Short nroCobertura = getNumeroCobertura();
-		int totalCoberturas = nroCobertura;
+		// The balance is returned only at the last coverage, that is, when no later convenio is a
+		// receta.
 		for (OperacionValorAdapterConvenio ovac : getConveniosPosteriores()) {
 			if (ovac.isReceta()) {
-				totalCoberturas++;
+				return BigDecimal.ZERO;
 			}
 		}
-		// The balance is returned only when no later convenio is a receta, that is, when this
-		// coverage number equals the total number of coverages.
-		if (nroCobertura == totalCoberturas){
-			return saldoAfiliadoSinDescuentos;
-		}
-		
-		return BigDecimal.ZERO;
+		return saldoAfiliadoSinDescuentos;
 	}
 	
 	public short getNumeroCobertura(){

@@ -34,14 +34,8 @@ public class FileDDSOrdenCompra {
 		}
 		FileDDSPedidoFooter footer = new FileDDSPedidoFooter((long) this.productos.size(), unidades);
 		sb.append(footer.toStringByPurchaseOrder());
-		FileWriter file;
-		try {
-			file = new FileWriter(fileName);
-			try {
-				file.write(sb.toString());
-			} finally {
-				file.close();
-			}
+		try (FileWriter file = new FileWriter(fileName)) {
+			file.write(sb.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

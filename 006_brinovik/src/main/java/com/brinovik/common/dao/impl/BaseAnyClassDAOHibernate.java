@@ -349,7 +349,6 @@ public abstract class BaseAnyClassDAOHibernate implements BaseDAO {
 						return true;
 					}
 				}
-				tables.close();
 				return false;
 			} catch (SQLException e) {
 				throw new HibernateException(e);

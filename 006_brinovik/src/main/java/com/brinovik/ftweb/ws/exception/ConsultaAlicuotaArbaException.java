@@ -65,7 +65,6 @@ public class ConsultaAlicuotaArbaException extends Exception {
 		// "proporcionados:  X", with two spaces.
 		String aux = new String(this.excepcionMessage.getDescripcion());
 		this.mensaje = aux.concat(new StringBuilder(" ").append(msg).toString());
-		this.excepcionMessage.setMensaje(this.mensaje);
 	}
 
 	/**

@@ -66,7 +66,6 @@ public class FacturaElectronicaException extends Exception {
 		this.excepcionMessage = enu;
 		String aux = new String(this.excepcionMessage.getDescripcion());
 		this.mensaje = aux.concat(new StringBuilder(" ").append(msg).toString());
-		this.excepcionMessage.setMensaje(this.mensaje);
 	}
 
 	/**

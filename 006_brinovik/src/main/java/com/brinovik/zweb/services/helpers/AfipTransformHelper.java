@@ -517,8 +517,6 @@ public class AfipTransformHelper {
                 }
             }
 
-        } else {
-            return 1;
         }
         if (codigoConcepto == null) {
             return 1;

@@ -43,12 +43,6 @@ public class LogReportes extends Basic {
 
 	private Short tipoLog;
 
-	/**
-	 * Holds the field part of the hash, rebuilt on every hashCode call so later changes to the
-	 * hashed fields are reflected. Being transient, it is rebuilt after deserialization.
-	 */
-	private transient String stringHashcode = null;
-
 	@Override
 	public Long getId() {
 		return super.getId();
@@ -151,20 +145,15 @@ public class LogReportes extends Basic {
 		final int prime = 31;
 		// Both the super part and the field part are recomputed on each call.
 		int result = super.hashCode();
-		stringHashcode = null;
-		if(stringHashcode==null)
-		{
-			StringBuffer hc = new StringBuffer();
-			// Field hashes are joined as text, with "" for null, e.g. 12 and 345 give "12345".
-			// Different field values can therefore give the same string.
-			hc.append(getNodoCreacion() == null ? "":getNodoCreacion().hashCode());
-			hc.append(getFechaCreacion() == null ? "":getFechaCreacion().hashCode());
-			hc.append(nombreReporte == null ? "":nombreReporte.hashCode());
-			hc.append(parametros == null ? "":parametros.hashCode());
-			hc.append(pid == null ? "":pid.hashCode());
-			stringHashcode = hc.toString(); 
-		}
-		result = prime * result + stringHashcode.hashCode();
+		StringBuffer hc = new StringBuffer();
+		// Field hashes are joined as text, with "" for null, e.g. 12 and 345 give "12345".
+		// Different field values can therefore give the same string.
+		hc.append(getNodoCreacion() == null ? "":getNodoCreacion().hashCode());
+		hc.append(getFechaCreacion() == null ? "":getFechaCreacion().hashCode());
+		hc.append(nombreReporte == null ? "":nombreReporte.hashCode());
+		hc.append(parametros == null ? "":parametros.hashCode());
+		hc.append(pid == null ? "":pid.hashCode());
+		result = prime * result + hc.toString().hashCode();
 		
 		return result;
 	}

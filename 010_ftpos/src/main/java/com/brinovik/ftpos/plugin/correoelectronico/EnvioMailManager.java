@@ -333,8 +333,6 @@ public class EnvioMailManager implements IEnvioMailManager {
 			// would throw, and the generic catch returns null.
 			File archivoFinal = File.createTempFile(nroComprobante + "_", ".pdf");
 			SerializePDF.recortarAlturaPDF(archivoTemporal, archivoFinal);
-			// The intermediate file is deleted here, and in the finally block on failure paths.
-			archivoTemporal.delete();
 
 			return archivoFinal;
 

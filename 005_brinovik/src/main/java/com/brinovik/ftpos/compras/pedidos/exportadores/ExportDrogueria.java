@@ -7,7 +7,6 @@ import com.brinovik.ftweb.gestion.grupo.modelo.GrupoBase;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class ExportDrogueria extends ExportGenerico{
 			}
 		});
 		if (data.getPedido().getItemsValor()!=null) itemsValor.addAll(data.getPedido().getItemsValor()); 
-		List<Producto> productos = getProductos(new ArrayList<ItemValor>(itemsValor));
+		List<Producto> productos = getProductos(itemsValor);
 		for (Producto producto: productos){
 			String codebar = producto.getCodigoBarra();
 			BigDecimal stock = producto.getStockActual();					

@@ -197,8 +197,6 @@ public class PasoClasificacion extends PasoAbstracto {
 	private boolean coberturaCompleta(ItemConvenioAdapter itemConvenio, List<ClasificacionNorma> clasificaciones, boolean agregarProblemas, Set<Problem> problems) {
 		boolean ultimaClasificacionAplica = false;	//la ultima clasificacion recorrida aplica al producto
 		boolean cubre = true;
-		boolean algunaAplica = false;	//alguna clasificación aplicó al item
-		boolean todosLosRenglonesConsumidos = true; //renglones máximos consumidos
 		Producto producto = itemConvenio.getProducto();
 		for(ClasificacionNorma clasificacion: clasificaciones) {	//Recorre la lista de clasificaciones de la norma
 			cubre = true;
@@ -212,7 +210,6 @@ public class PasoClasificacion extends PasoAbstracto {
 				Long cantDosis = (dosisProd != null) ? (dosisProd) * itemConvenio.getCantidad().longValue() : 0L;
 				if ( clasificacionNormaAplicaAProducto(clasificacion.getClasificacion(), producto) ) {
 					ultimaClasificacionAplica = true;
-					algunaAplica = true;
 					
 					//Chequeo : Paso 2 - La cantidad solicitada del producto no supera la cantidad máxima de renglones permita de receta para la clasificación se elige
 					BigDecimal cob1 = null;
@@ -222,7 +219,7 @@ public class PasoClasificacion extends PasoAbstracto {
 					BigDecimal cob5 = null;
 
 					// Having no line left blocks coverage. When problems are recorded, the problem
-					// is added here too, since the quantity is cut to zero.
+					// is added here, since the quantity is cut to zero.
 					boolean superaRenglonesDisponibles = clasificacion.getRenglonesDisponibles() == 0;
 					if ( superaRenglonesDisponibles) {
 						cubre = false;
@@ -233,8 +230,6 @@ public class PasoClasificacion extends PasoAbstracto {
 							cob1 = BigDecimal.ZERO;
 						}
 					}
-					else
-						todosLosRenglonesConsumidos = false;	//al menos se podria usar uno
 					
 					//Chequeo : Paso 2 - La cantidad solicitada del producto no supera la cantidad máxima de producto permitida por la clasificación
 					boolean superaCantRecetaDisponible = BigDecimalUtils.biggerThan(itemConvenio.getCantidad(), clasificacion.getCantidadRecetaDisponible());
@@ -311,12 +306,6 @@ public class PasoClasificacion extends PasoAbstracto {
 					break;		//el ultimo item aplico y se cubre en esta clasificación
 				}
 			}
-		}
-		
-		// Added only when every classification that applied had no line left.
-		if (algunaAplica && todosLosRenglonesConsumidos && agregarProblemas) {	//alguna clasificación aplicaba pero todos sus renglones estaban consumidos,
-																				//por lo que el item no se cubre en ninguna clasificación
-			problems.add(new Problem("Cantidad máxima de renglones por receta excedida" , itemConvenio));
 		}
 		
 		// True only when the loop stopped on a covering classification.

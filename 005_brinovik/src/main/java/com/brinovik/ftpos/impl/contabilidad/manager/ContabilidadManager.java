@@ -228,7 +228,6 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 			BigDecimal monto = null;
 			// la cuenta se inicializa en la cuenta configurada. Luego (si corresponde) va a ser pisada por la cuenta auxiliar de la entidad
 			Cuenta cuenta = null;
-			Cuenta cuentaComodin = null;
 			
 			final SubTipoValorBase subTipoValor = movimientoModelo.getSubTipoValorCpto().getSubTipoValor();
 
@@ -240,7 +239,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 				if(valor.getSubTipoValor().equals(subTipoValor) && !(_operacion.isAnulacion() && valor.isAnulado() && valor instanceof Convenio)){
 					
 					Entidad entstv = genericEntidadManager.getEntidadSaldable(valor, nodoSesion);
-					cuentaComodin = null;
+					Cuenta cuentaComodin = null;
 					
 					if(entstv != null){
 						Set<NodoPorEntidad> nodosPorEntidad = entstv.getNodosPorEntidad(); 

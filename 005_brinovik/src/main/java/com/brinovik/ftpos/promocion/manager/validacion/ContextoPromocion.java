@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -193,8 +194,7 @@ public class ContextoPromocion {
                 return true;
             }
             // A missing count in the current map matches only a missing count in the snapshot.
-            Integer cantidadActual = mapCantidadVecesAplica.get(promoUso.getId());
-            if(cantidadActual == null ? mapCantidadVecesAplicaAnterior.get(promoUso.getId()) != null : !cantidadActual.equals(mapCantidadVecesAplicaAnterior.get(promoUso.getId()))){
+            if(!Objects.equals(mapCantidadVecesAplica.get(promoUso.getId()), mapCantidadVecesAplicaAnterior.get(promoUso.getId()))){
                 return true;
             }
         }

@@ -349,15 +349,11 @@ public class RetencionDAOHelper {
         q.setDate("fechaVigencia", fecha.getTime());
         q.setString("codigo", rubroFactura.toString());
         q.setBigDecimal("importe", importe);
-        try {
-            BigDecimal resultado = BigDecimal.ZERO;
-            if (q.list().size() > 0) {
-                resultado = (BigDecimal)q.list().get(0);
-            }
-            return resultado;
-        } catch (Exception e) {
-            throw e;
+        BigDecimal resultado = BigDecimal.ZERO;
+        if (q.list().size() > 0) {
+            resultado = (BigDecimal)q.list().get(0);
         }
+        return resultado;
     }
 
     public static BigDecimal getRetencionFijaEscala(Session sesion, BigDecimal importe, Short rubroFactura, Calendar fechaPago) {
@@ -375,15 +371,11 @@ public class RetencionDAOHelper {
         q.setString("codigo", rubroFactura.toString());
         q.setBigDecimal("importe", importe);
         
-        try {
-            BigDecimal resultado = BigDecimal.ZERO;
-            if (q.list().size() > 0) {
-                resultado = (BigDecimal)q.list().get(0);
-            }
-            return resultado;
-        } catch (Exception e) {
-            throw e;
+        BigDecimal resultado = BigDecimal.ZERO;
+        if (q.list().size() > 0) {
+            resultado = (BigDecimal)q.list().get(0);
         }
+        return resultado;
     }
     
     public static BigDecimal getExcedenteEscala(Session sesion, BigDecimal importe, Short rubroFactura, Calendar fechaPago) {
@@ -401,15 +393,11 @@ public class RetencionDAOHelper {
         q.setString("codigo", rubroFactura.toString());
         q.setBigDecimal("importe", importe);
         
-        try {
-            BigDecimal resultado = BigDecimal.ZERO;
-            if (q.list().size() > 0) {
-                resultado = (BigDecimal)q.list().get(0);
-            }
-            return resultado;
-        } catch (Exception e) {
-            throw e;
+        BigDecimal resultado = BigDecimal.ZERO;
+        if (q.list().size() > 0) {
+            resultado = (BigDecimal)q.list().get(0);
         }
+        return resultado;
     }
 
 	public static AlicuotasImpuesto getAlicuotaBrinovikIIBB(Nodo nodo, String cuit, Calendar fechaEmision, Integer jurisdiccionNodo) throws OperacionesException {

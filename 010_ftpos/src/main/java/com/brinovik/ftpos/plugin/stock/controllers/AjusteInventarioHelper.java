@@ -78,8 +78,6 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	// Ultimo ajuste de inventario seleccionado en la grilla de Ajuste de Inventario.
 	private AjusteInventarioGridRow ajusteInventarioAnterior;
 	private TipoOperacion tipoOpAjuste;
-	// Ajuste cuyos motivos se procesan en salvarOperacion.
-	private AbstractInventarioGridRow ajusteMotivos;
 
 	/**
 	 * @param controller the controller to set
@@ -1161,7 +1159,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		try {
 			// validando los motivos pero no es el valor seleccionado sino que es
 			// el item seleccionado
-			ajusteMotivos = alerta ? getSelectedRow() : getAjusteInventarioAnterior();
+			final AbstractInventarioGridRow ajusteMotivos = alerta ? getSelectedRow() : getAjusteInventarioAnterior();
 			for (ItemAjusteInventarioGridRow item : 
 				getItemStockView().getItemAjusteInventarioGrid().getRows()) {
 				if (item.getSubTipoValor() == null || 
@@ -1173,7 +1171,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 					// el motivo no es válido para las unidades trazables del item
 					return;
 				}
-				this.procesarMotivos(item, item.getSubTipoValor());
+				this.procesarMotivos(item, item.getSubTipoValor(), ajusteMotivos);
 			}
 
 			// With alerta the selected adjustment is saved. Without it the previous one is saved,
@@ -1463,8 +1461,9 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	 * Procesa el motivo, selecciona el Valor padre para el ajuste y se descuelga si el motivo fue modificado
 	 * @param row fila
 	 * @param motivo nuevo motivo seleccionado
+	 * @param ajusteMotivos ajuste cuyos motivos se procesan
 	 */
-	private void procesarMotivos(final ItemAjusteInventarioGridRow row, final SubTipoValor motivo) {
+	private void procesarMotivos(final ItemAjusteInventarioGridRow row, final SubTipoValor motivo, final AbstractInventarioGridRow ajusteMotivos) {
 		final Valor ajuste = ajusteMotivos.getValor();
 		List<Valor> motivos = valoresStock.get(ajuste);
 		if (motivos == null) {

@@ -396,9 +396,10 @@ public class StockController extends AbstractController implements IPropertyChan
 	/**
 	 * Switches the active stock operation. Only the case whose OperacionStock id matches prompts
 	 * for identification and replaces the helper. If no case matches or identification is refused,
-	 * helper keeps its previous value and the switch ends without running it again.
+	 * helper keeps its previous value and the switch ends without running it again. Returns
+	 * whether the helper was replaced.
 	 */
-	private void cambiarTipoOperacion(Long tipoOperacion) { 
+	private boolean cambiarTipoOperacion(Long tipoOperacion) { 
 		   
 		// QueryStats is reset here and logged at the end, so the logged figures cover only this
 		// switch.
@@ -431,7 +432,7 @@ public class StockController extends AbstractController implements IPropertyChan
 		if(helper == helperAnterior) {
 			activateRobotContext();
 			QueryStats.log("Fin cambiarTipoOperacion "+tipoOperacion);
-			return;
+			return false;
 		}
 
 		//init operation
@@ -443,6 +444,7 @@ public class StockController extends AbstractController implements IPropertyChan
 		activateContext(helper.getContextId());
 		activateRobotContext();
 		QueryStats.log("Fin cambiarTipoOperacion "+tipoOperacion);
+		return true;
 	}
 	
 
@@ -1384,12 +1386,10 @@ public class StockController extends AbstractController implements IPropertyChan
 			// The field is set before the title is rebuilt because setWindowTitle reads
 			// getTipoOperacion. The totals grid is cleared before the new helper runs.
 			TipoOperacion tipoAnterior = this.tipoOperacion;
-			GenericHelper helperAnterior = helper;
 			this.tipoOperacion = tipoOper;
 			this.setWindowTitle();
 			getTotalStockView().clearActiveGrid();
-			cambiarTipoOperacion(this.tipoOperacion.getId());
-			if(helper == helperAnterior) {
+			if(!cambiarTipoOperacion(this.tipoOperacion.getId())) {
 				this.tipoOperacion = tipoAnterior;
 				this.setWindowTitle();
 			}
@@ -1757,12 +1757,7 @@ public class StockController extends AbstractController implements IPropertyChan
 			    		return;
 						} else {					
 			    			logger.error("Error al acceder al servicio de consulta de depósitos de stock.");
-			    			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {									
-									@Override
-									public void run() {
-										NotifierDialog.notify("Error en Consulta",  "No se pudo realizar la consulta de Depósitos de Stock", NotificationType.ERROR);
-									}									
-								});	
+			    			notificarErrorConsultaDepositos();
 						}				
 						
 					} catch (Exception e) {

@@ -200,19 +200,12 @@ public class ReporteRecibirMovimientosDepositosDialog extends Dialog {
 		getResultado().setListadoDetallado(true);
 		create();
 		getShell().forceActive();
-		open();
+		if (open() != OK) setResultado(null);
 		m_bindingContext.updateTargets();
 		// Returns the field, so a cancel yields null and callers must treat null as cancelled.
 		return resultado;
 	}
 	
-	@Override
-	protected void handleShellCloseEvent() {
-		logger.trace("Cerró la ventana del diálogo Reporte Recibir Movimientos Depósitos");
-		setResultado(null);
-		super.handleShellCloseEvent();
-	}
-
 	/**
 	 * Return the initial size of the dialog.
 	 */

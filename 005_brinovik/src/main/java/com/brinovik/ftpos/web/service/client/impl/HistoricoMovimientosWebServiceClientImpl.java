@@ -89,6 +89,7 @@ public class HistoricoMovimientosWebServiceClientImpl extends AbstractOAuth2WebS
             idsNodos.add(idNodo);
             // Comma-joined ids for logging, e.g. [10, 25] gives "10,25".
             final StringBuilder idProductosSt = new StringBuilder();
+            List<Long> productosId = new ArrayList<>();
             if (idProductos != null) {
                 for (Long id : idProductos) {
 
@@ -96,13 +97,8 @@ public class HistoricoMovimientosWebServiceClientImpl extends AbstractOAuth2WebS
                         idProductosSt.append(",");
                     }
                     idProductosSt.append(id.toString());
-
-                }
-            }
-            List<Long> productosId = new ArrayList<>();
-            if (idProductos != null) {
-                for (Long id : idProductos) {
                     productosId.add(id);
+
                 }
             }
 

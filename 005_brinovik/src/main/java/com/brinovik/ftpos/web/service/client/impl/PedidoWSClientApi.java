@@ -11,9 +11,9 @@ import com.brinovik.ftweb.app.webservices.WebServicesMarshalHelper;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.brinovik.util.ThreadAwareLogger;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,11 +131,7 @@ public class PedidoWSClientApi extends PedidoWSClient {
 	}
 
     private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
     /**
