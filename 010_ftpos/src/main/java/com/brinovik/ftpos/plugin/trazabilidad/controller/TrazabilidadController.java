@@ -82,7 +82,7 @@ public class TrazabilidadController extends AbstractController {
 	@Autowired
 	private IBasicManager<EventoTrazabilidad> eventoTrazabilidadManager;
 	private ScheduledExecutorService scheduler;
-	private Thread refrescarEventosTrazabilidad = null;
+	private volatile Thread refrescarEventosTrazabilidad = null;
 	private boolean cargar = true;
 	private Validator validatorType;
 	private boolean ambienteProduccion;
@@ -289,8 +289,9 @@ public class TrazabilidadController extends AbstractController {
 					EventoTrazabilidad evento = ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable();
 					producto = (Producto) evento.getItemValor().getProducto();
 					NuevaUnidadTrazableDialog dialog = new NuevaUnidadTrazableDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), producto);
-					dialog.open();
-					guardarNuevaUnidadTrazable(evento, dialog);
+					if(dialog.open() == Dialog.OK) {
+						guardarNuevaUnidadTrazable(evento, dialog);
+					}
 				}else{
 					NotifierDialog.notify("@@Attention", "@@YouMustSelectARejectedTransaction", NotificationType.WARN);
 				}
@@ -320,6 +321,7 @@ public class TrazabilidadController extends AbstractController {
 					trazabilidadManager.getEventoTrazabilidadManager().save(et);
 				} catch (ValidationException e1) {
 					e1.printStackTrace();
+					NotifierDialog.notify("@@Attention", e1.getMessage(), NotificationType.ERROR);
 				}
 			}
 		});
@@ -633,8 +635,8 @@ public class TrazabilidadController extends AbstractController {
 	}
 
 	/**
-	 * At most one refresh thread exists. Interrupting its sleep ends the loop and clears the
-	 * field, so the next activation starts a fresh thread.
+	 * At most one refresh thread exists. Deactivation interrupts it to end the loop and clears
+	 * the field, so the next activation starts a fresh thread.
 	 */
 	private void activarThreadEventosTrazabilidad() {
 		if(refrescarEventosTrazabilidad != null){
@@ -659,7 +661,6 @@ public class TrazabilidadController extends AbstractController {
 						Thread.sleep(10*1000);//10 segundos. 
 					}
 				}catch(InterruptedException e){
-					refrescarEventosTrazabilidad = null;
 					logger.debug("Refrescar Eventos Trazabilidad Automáticamente DESACTIVADO");
 				}
 			}
@@ -670,6 +671,7 @@ public class TrazabilidadController extends AbstractController {
 	private void desactivarThreadEventosTrazabilidad(){
 		if(refrescarEventosTrazabilidad != null){
 			refrescarEventosTrazabilidad.interrupt();
+			refrescarEventosTrazabilidad = null;
 		}
 	}
 	/**
@@ -705,6 +707,7 @@ public class TrazabilidadController extends AbstractController {
 			} catch (ValidationException e1) {
 				logger.error(e1);
 				e1.printStackTrace();
+				NotifierDialog.notify("@@TraceableUnit", e1.getMessage(), NotificationType.ERROR);
 			}
 		}else{
 			//ver si la UnidadTrazable ya tiene eventos de trazabilidad
@@ -723,6 +726,7 @@ public class TrazabilidadController extends AbstractController {
 				dialogDuplicados.open();
 				return;
 			}
+			cambiarUnidadTrazable(eventoTrazabilidad, ut);
 		}
 	}
 	
