@@ -218,6 +218,17 @@ public class FiscalServiceTicketVentaTest {
 		assertEquals("0001", respuesta.getPuntoVenta());
 	}
 
+	/** The discount's share of what the member pays keeps its decimals: 25 of 80 is 31.3%, or 38% with 21% IVA. */
+	@Test
+	public void elPorcentajeDelDescuentoNoSeTrunca() {
+		venta();
+		FiscalServiceTicketVenta servicio = new FiscalServiceTicketVenta(dispositivo, nulo(IReportManager.class), hasar,
+				nulo(ICoreManager.class), null);
+
+		assertEquals("Dto.Item 31.3%", servicio.obtTextoDescuento("Dto.Item", new BigDecimal("80.00"), new BigDecimal("25.00")));
+		assertEquals("Dto.Item 38%", servicio.obtTextoDescuento("Dto.Item", new BigDecimal("80"), new BigDecimal("25"), new BigDecimal("21")));
+	}
+
 	/**
 	 * Job 108: a copy of a printed ticket goes through the non-homologated service, which prints the template that
 	 * the device has for the kind of value (the Configuración view's) as a non-fiscal document.

@@ -113,7 +113,7 @@ public abstract class FiscalServiceBase<V extends Valor> extends PrinterServiceB
         boolean retval = false;
         if (controladorFiscal != null) {
             if (controladorFiscal.isAbierto()) {
-                controladorFiscal.cerrar();
+                retval = controladorFiscal.cerrar();
             }
         }
         return retval;
@@ -657,10 +657,9 @@ public abstract class FiscalServiceBase<V extends Valor> extends PrinterServiceB
         // Nothing is appended when either amount is zero or the text already holds a "%".
         if (BigDecimalUtils.nonZero(descuentoItem) && BigDecimalUtils.nonZero(aCargoAfiliado) && !StringUtils.containsIgnoreCase(textoDescuento, "%")) {
 
-            // divide(divisor, 3) uses rounding mode 3 (ROUND_FLOOR) and keeps the scale of
-            // descuentoItem. For example, 25.00 / 80.00 gives 0.31, so " 31.0%" is appended. With
-            // scale 0 the quotient is 0 and " 0.0%" is appended.
-            BigDecimal porcentajeDescuento = descuentoItem.divide(aCargoAfiliado, 3).multiply(BigDecimalUtils.BD_100).setScale(1, BigDecimal.ROUND_HALF_UP);
+            // The quotient keeps three decimals, rounded half up. For example, 25.00 / 80.00
+            // gives 0.313, so " 31.3%" is appended.
+            BigDecimal porcentajeDescuento = descuentoItem.divide(aCargoAfiliado, 3, BigDecimal.ROUND_HALF_UP).multiply(BigDecimalUtils.BD_100).setScale(1, BigDecimal.ROUND_HALF_UP);
 
 
             textoDescuento = textoDescuento.concat(" " + porcentajeDescuento.toString() + "%");
@@ -673,12 +672,12 @@ public abstract class FiscalServiceBase<V extends Valor> extends PrinterServiceB
 
         if (BigDecimalUtils.nonZero(descuentoItem) && BigDecimalUtils.nonZero(aCargoAfiliado) && !StringUtils.containsIgnoreCase(textoDescuento, "%")) {
 
-            BigDecimal porcentajeDescuento = descuentoItem.divide(aCargoAfiliado, 3).multiply(BigDecimalUtils.BD_100).setScale(1, BigDecimal.ROUND_HALF_UP);
+            BigDecimal porcentajeDescuento = descuentoItem.divide(aCargoAfiliado, 3, BigDecimal.ROUND_HALF_UP).multiply(BigDecimalUtils.BD_100).setScale(1, BigDecimal.ROUND_HALF_UP);
 
             // Turns the rate into a multiplier, for example 21 becomes 1.2100. A null alicuotaIva
             // throws here.
             BigDecimal porcIva = (alicuotaIva.divide(BigDecimalUtils.BD_100, 4, BigDecimal.ROUND_HALF_UP)).add(BigDecimal.ONE);
-            // Continuing the example, 31.0 × 1.2100 = 37.51, which rounds to 38 and gives " 38%".
+            // Continuing the example, 31.3 × 1.2100 = 37.873, which rounds to 38 and gives " 38%".
             porcentajeDescuento = porcentajeDescuento.multiply(porcIva).setScale(0, RoundingMode.HALF_UP);
 
 
