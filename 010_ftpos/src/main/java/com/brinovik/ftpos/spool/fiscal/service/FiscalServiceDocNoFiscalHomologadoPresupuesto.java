@@ -218,9 +218,9 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
 	                nombreCliente = entComercial.getNombre().trim();
 	
 	            //Si no se definió la entidad agrupadora por el nodo <cliente>, se busca en la entidad seleccionada
-	            if (StringUtils.isBlank(entAgrupadora))
+	            if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente)
 	                entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto();
-	            if (StringUtils.isBlank(entAgrupadora))
+	            if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente)
 	                entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString();
             }
             //Se envían datos de Vendedor y Cajero a la impresora en una línea.
@@ -454,17 +454,14 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
                     }
                 }
             }
-            // The running sum is printed once per alicuota, so each line shows the discount
-            // accumulated so far. For example, 10 and 5 under two rates print -10 and then -15.
+            // Each alicuota's discount is printed on its own line. For example, 10 and 5 under
+            // two rates print -10 and then -5.
             // HashMap iteration order decides which rate comes first, and every line uses the one
             // textoDescuento left by the payment loop.
-            BigDecimal descuentoComprobante = BigDecimal.ZERO;
             for (BigDecimal alicuota : descuentosPorAlicuota.keySet()) {
                 BigDecimal descuento = descuentosPorAlicuota.get(alicuota);
-                if (BigDecimalUtils.nonZero(descuento))
-                    descuentoComprobante = descuentoComprobante.add(descuento);
-                if (BigDecimalUtils.nonZero(descuentoComprobante)) {
-                    String precioFinalItem = controladorFiscal.obtenerLineaPresupuesto(textoDescuento, descuentoComprobante.negate());
+                if (BigDecimalUtils.nonZero(descuento)) {
+                    String precioFinalItem = controladorFiscal.obtenerLineaPresupuesto(textoDescuento, descuento.negate());
                     controladorFiscal.imprimirConceptoDNFHPresupuesto(precioFinalItem);
                 }
             }
@@ -603,7 +600,7 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
             ac.setNroCUIT(toNumericStr(cliente.getDocumento()));
         }
         //Clean del CUIT
-        ac.setNroCUIT(ac.getNroCUIT().replace("-", ""));
+        ac.setNroCUIT(StringUtils.replace(ac.getNroCUIT(), "-", ""));
         ac.setBienesUso("N");
         setDomicilio(pr, ac);
         setTelefono(pr, ac);
