@@ -72,9 +72,14 @@ class FiscalServiceDocNoFiscalHomologadoRecibo extends FiscalServiceBase<ReciboC
             EntidadComercial entComercial = obtenerDatosCliente(ov, recibo, ac);
             
             // The CUIT check matters only when the document type is "C". An invalid CUIT
-            // disconnects and returns before the copy count is reset.
+            // resets the copy count, disconnects and returns.
             if (ac.getTipoDocumento().equals("C") && !ac.getCuitValido()) {
                 fiscalResponse.setException(new Exception("CUIT del cliente Inválido. Imposible emitir comprobante fiscal"));
+                try {
+                    if (impresion.getCopias().shortValue() > 0) {
+                        controladorFiscal.setearCantidadComprobantes(0);
+                    }
+                } catch (Throwable e) {}
                 controladorFiscal.desconectar();
                 return fiscalResponse;
             }
@@ -356,11 +361,11 @@ class FiscalServiceDocNoFiscalHomologadoRecibo extends FiscalServiceBase<ReciboC
         if (StringUtils.isBlank(ac.getNroCUIT()) && entComercial instanceof Cliente) {
             Cliente cliente = (Cliente)entComercial;
             ac.setTipoDocumento(controladorFiscal.obtenerTipoDocumento(cliente.getTipoDocumento()));
-            ac.setNroCUIT(toNumericStr(cliente.getDocumento()));
+            ac.setNroCUIT(toNumericStr(StringUtils.defaultString(cliente.getDocumento())));
         }
         
         // Dashes are removed, e.g. "20-12345678-9" becomes "20123456789".
-        ac.setNroCUIT(ac.getNroCUIT().replace("-", ""));
+        ac.setNroCUIT(StringUtils.defaultString(ac.getNroCUIT()).replace("-", ""));
         
         ac.setBienesUso("N");
         setDomicilio(recibo,entComercial.getDirecciones(), ac);
