@@ -55,11 +55,10 @@ public class FiscalServiceDocNoFiscalHomologadoRemito extends FiscalServiceBase<
 		
 		boolean copiasFiscales=false;
 		try {
-			if (impresion.getCopias() > 0) {
+			if (impresion.getCopias() != null && impresion.getCopias() > 0) {
 				copiasFiscales=this.controladorFiscal.setearCantidadComprobantes(impresion.getCopias());
 			}
 		} catch (Throwable ecc) {
-			fiscalResponse.setException(ecc);
 			logger.error("Imposible configurar copias de Remitos", ecc);
 		}
 		
@@ -201,11 +200,11 @@ public class FiscalServiceDocNoFiscalHomologadoRemito extends FiscalServiceBase<
 				}
 
 				// Falls back from the grouping entity's short name to its toString value.
-				if (StringUtils.isBlank(entAgrupadora)) {
+				if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente) entComercial).getEntidadAgrupadora() != null) {
 					entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().getNombreCorto();
 				}
 
-				if (StringUtils.isBlank(entAgrupadora)) {
+				if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente) entComercial).getEntidadAgrupadora() != null) {
 					entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().toString();
 				}
 
@@ -382,10 +381,10 @@ public class FiscalServiceDocNoFiscalHomologadoRemito extends FiscalServiceBase<
 		if (StringUtils.isBlank(ac.getNroCUIT()) && entComercial instanceof Cliente) {
 			Cliente cliente = (Cliente) entComercial;
 			ac.setTipoDocumento(this.controladorFiscal.obtenerTipoDocumento(cliente.getTipoDocumento()));
-			ac.setNroCUIT(toNumericStr(cliente.getDocumento()));
+			ac.setNroCUIT(toNumericStr(StringUtils.defaultString(cliente.getDocumento())));
 		}
 		// Dashes are stripped, so "20-12345678-9" becomes "20123456789".
-		ac.setNroCUIT(ac.getNroCUIT().replace("-", ""));
+		ac.setNroCUIT(StringUtils.replace(ac.getNroCUIT(), "-", ""));
 		ac.setBienesUso("N");
 		setDomicilio(rm, ac);
 		setTelefono(rm, ac);
