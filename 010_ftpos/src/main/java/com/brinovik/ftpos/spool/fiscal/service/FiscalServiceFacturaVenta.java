@@ -366,7 +366,7 @@ public class FiscalServiceFacturaVenta extends FiscalServiceBase<FacturaVenta> {
 							BigDecimalUtils.nonZero(descuentoItem) &&
 							aCargoAfiliado.compareTo(BigDecimal.ZERO) >= 0) {
 						String textoACargoAfiliado = "Prc.Final ";
-						if (!iv.getTipoAlicuotaIva().getId().equals(1L)) {
+						if (iv.getTipoAlicuotaIva() != null && !iv.getTipoAlicuotaIva().getId().equals(1L)) {
 							textoACargoAfiliado += "(con IVA) ";
 						}
 						controladorFiscal.imprimirPrecioFinalItemFactura(textoACargoAfiliado + FiscalUtil.FormatNumber(aCargoAfiliado));
