@@ -95,6 +95,9 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
             // Returns before anything is opened on the printer.
             if(!ac.getCuitValido()) {
                 fiscalResponse.setException(new Exception("CUIT del cliente Inválido. Imposible emitir comprobante fiscal"));
+                if(impresion.getCopias().shortValue() > 0) {
+                    controladorFiscal.setearCantidadComprobantes((short)0);
+                }
                 controladorFiscal.desconectar();
                 return fiscalResponse;
             }
@@ -166,10 +169,10 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
             impresionManager.initialize(operacionValor.getOperacion(), operacionValor.getOperacion().getObjUsuarioCreacion());
             String entidadAgrupadora = ac.getEntidadAgrupadora();
             if(StringUtils.isNotBlank(entidadAgrupadora)){
-                // When the text carries the "ENTIDAD AGRUPADORA" label, its first 17 characters
-                // are replaced by the "Ent.Agr.:" prefix.
+                // When the text carries the "ENTIDAD AGRUPADORA" label, the text up to and
+                // including the label is replaced by the "Ent.Agr.:" prefix.
                 if(entidadAgrupadora.contains("ENTIDAD AGRUPADORA")){
-                    entidadAgrupadora = new StringBuilder("Ent.Agr.:").append(entidadAgrupadora.substring(17)).toString();
+                    entidadAgrupadora = new StringBuilder("Ent.Agr.:").append(StringUtils.substringAfter(entidadAgrupadora, "ENTIDAD AGRUPADORA")).toString();
                 }else{
                     entidadAgrupadora = new StringBuilder("Ent.Agr.:").append(entidadAgrupadora).toString();
                 }
