@@ -93,6 +93,11 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 			// CUIT-type document fails validation.
 			if (!ac.getCuitValido()) {
 				fiscalResponse.setException(new Exception("CUIT del cliente Inválido. Imposible emitir comprobante fiscal"));
+				try {
+					if(impresion.getCopias() > 0)
+						controladorFiscal.setearCantidadComprobantes(0);
+				}
+				catch(Throwable e){}
 				controladorFiscal.desconectar();
 				return fiscalResponse;
 			}
@@ -405,9 +410,10 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 						}
 					}
 				}
-				// Runs for every entry of the list, including items skipped above for having no
-				// product.
-				this.imprimirPrototiposItem(iv);
+				// Runs for every non-null entry of the list, including items skipped above for
+				// having no product.
+				if (iv != null)
+					this.imprimirPrototiposItem(iv);
 			}
 
 			//carga descuentos generales o recargo de Items
