@@ -912,13 +912,13 @@ template = StringUtils
 		.replace(
 				template,
 				"obtTotalDtoItemFacB()",
-				"sum(valor/valoresConcepto[subTipoValorCpto/concepto/id=542 and (valor/letraFactura='B' or valor/letraFactura='C' and valor/anulacion!='R')]/monto)");
+				"sum(valor/valoresConcepto[subTipoValorCpto/concepto/id=542 and (valor/letraFactura='B' or valor/letraFactura='C') and valor/anulacion!='R']/monto)");
 
 		template = StringUtils
 		.replace(
 				template,
 				"obtTotalDtoItemFacBFP()",
-				"sum(valor/valoresConcepto[subTipoValorCpto/concepto/id=542 and (valor/letraFactura='B' or valor/letraFactura='C' and valor/anulacion!='R' and valor/impresionDescuento=2)]/monto)");
+				"sum(valor/valoresConcepto[subTipoValorCpto/concepto/id=542 and (valor/letraFactura='B' or valor/letraFactura='C') and valor/anulacion!='R' and valor/impresionDescuento=2]/monto)");
 		// Ticket totals select values whose letraFactura is empty.
 		template = StringUtils
 		.replace(
@@ -970,7 +970,7 @@ template = StringUtils
 				.replace(template,"obtNumeroCoberturaVenta()",".[valor/tipoValor/id=2 and valor/anulacion!='A']/numeroCobertura");
 		
 		template = StringUtils
-		.replace(template,"obtSaldoAfiliadoVenta())",".[valor/tipoValor/id=2 and valor/anulacion!='A']/saldoAfiliadoSinDto");
+		.replace(template,"obtSaldoAfiliadoVenta()",".[valor/tipoValor/id=2 and valor/anulacion!='A']/saldoAfiliadoSinDto");
 		
 		template = StringUtils.replace(template,
 				"obtImporteFormaPagoConvenioVenta()",
@@ -1351,7 +1351,7 @@ template = StringUtils
 	                    		  
 	                    		  if (StringUtils.isNotBlank(titulo.toString()))
 
-	                    			  linea = titulo.toString()+lpad(dato, anchoPagina-titulo.toString().length(),' ');
+	                    			  linea = titulo.toString()+lpad(dato, anchoPagina-titulo.toString().length() < 0 ? dato.trim().length() : anchoPagina-titulo.toString().length(),' ');
      
 	                    	  }
 	                    	  
@@ -1912,7 +1912,7 @@ public static BigDecimal bigdecimal(Object value)
 {
 	String stringObject = string(value);
 	
-	if (stringObject==null)
+	if (StringUtils.isBlank(stringObject))
 	       return null;
 	
 	if (! (stringObject instanceof String) )
