@@ -52,16 +52,22 @@ public class TemplateUtilVersion1 {
 		template = TemplateUtil.reemplazarFunciones(template);
 		TemplateUtil.setearAcumulaPlan();
 		
-		// Splitting on "<%" and "%>" yields literal text and expressions alike; the first
-		// character decides the handling, so literal text starting with =, #, @, ~, &, $ or ! is
-		// also run as an expression.
+		// Splitting on "<%" and "%>" alternates literal text and expressions; literal text is
+		// printed as is, and in expressions the first character decides the handling.
 		for (String token : template.split("\\<\\%|\\%\\>")) {
 			String token1 = token;
 
 			nroLinea = nroLinea + 1;
 			try {
 				token1 = validar(token1);
-				if (token1.startsWith("=")) {
+				if (nroLinea % 2 != 0) {
+					// Si viene un salto de linea despues de un comentario, el
+					// salto de linea no se imprime.
+					if (!esComentario || !esSaltoLinea(token1)) {
+						ultimate.append(token1);
+					}
+					esComentario = false;
+				} else if (token1.startsWith("=")) {
 					String preToken = token1.substring(1).trim();
 					boolean eliminarBlancos = true;
 					if (preToken.startsWith("!")) {
@@ -261,7 +267,8 @@ public class TemplateUtilVersion1 {
 
 	/**
 	 * Rebuilds the output line by line. Lines starting with "/" are kept even when empty, with
-	 * every "/", "<" and ">" removed. "TITULO:" lines are kept only if some marker has content,
+	 * every "/", "<" and ">" removed; other lines containing "/<" are kept with only the markers
+	 * removed. "TITULO:" lines are kept only if some marker has content,
 	 * and print just the text before the first "<". Other lines are dropped when all their markers
 	 * are empty, when they contain "<->" or when they start with ">"; lines with no markers are
 	 * always kept.
@@ -287,6 +294,9 @@ public class TemplateUtilVersion1 {
 					cloned.append(aux);
 					cloned.append("\n");
 				}
+			} else if (line.contains("/<")) {
+				cloned.append(line.replaceAll("/?<|>", ""));
+				cloned.append("\n");
 			} else {
 				boolean vacio = false;
 				String aux = line.replaceAll("\\ ", "");
@@ -347,8 +357,8 @@ public class TemplateUtilVersion1 {
 		}
 
 		/**
-		 * Each side gets (n - len) / 2 pad characters, so an odd difference leaves the result one
-		 * short: "ab" with n = 5 gives " ab " of length 4. Longer text is cut to n.
+		 * The left side gets (n - len) / 2 pad characters and the right side the rest: "ab" with
+		 * n = 5 gives " ab  " of length 5. Longer text is cut to n.
 		 */
 		public static String cpad(String str, int n, char c) {
 			if (str == null) {
@@ -363,7 +373,7 @@ public class TemplateUtilVersion1 {
 					pad.append(c);
 				}
 				pad.append(str);
-				for (int i = 0; i < (n - len(str)) / 2; i++) {
+				for (int i = 0; i < (n - len(str) + 1) / 2; i++) {
 					pad.append(c);
 				}
 			} else {
@@ -487,11 +497,9 @@ public class TemplateUtilVersion1 {
 
 			if (value instanceof Calendar) {
 				Calendar c = (Calendar) value;
-				return ApplicationConfigurationsFormatters.formatDateTime(c);
+				return longTime(Arrays.asList(c));
 			}
 
-			// Only this branch drops the first 11 characters; a single Calendar returns the full
-			// date and time.
 			if (value instanceof Iterable<?>) {
 				StringBuilder sb = new StringBuilder();
 				for (Object c : (Iterable<?>) value) {
