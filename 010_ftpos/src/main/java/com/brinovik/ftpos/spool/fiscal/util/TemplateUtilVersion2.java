@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
@@ -208,17 +210,22 @@ public class TemplateUtilVersion2 {
 
     private static String secuenceCodeBar(String linea) {
         if (linea != null && linea.contains("ascii")) {
-            String sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
-            int iAsciiNumber = Integer.parseInt(sAsciiNumber);
-            String asciiChar = "";
-            if (iAsciiNumber == 10) {
-                asciiChar = "\\\\n";
-            } else if (iAsciiNumber == 13) {
-                asciiChar = "\u000b";
-            } else {
-                asciiChar = getAsciiChar(iAsciiNumber);
+            Matcher m = Pattern.compile("ascii\\(([0-9]+)\\)").matcher(linea);
+            StringBuffer sb = new StringBuffer();
+            while (m.find()) {
+                int iAsciiNumber = Integer.parseInt(m.group(1));
+                String asciiChar = "";
+                if (iAsciiNumber == 10) {
+                    asciiChar = "\\\\n";
+                } else if (iAsciiNumber == 13) {
+                    asciiChar = "\u000b";
+                } else {
+                    asciiChar = getAsciiChar(iAsciiNumber);
+                }
+                m.appendReplacement(sb, asciiChar);
             }
-            linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
+            m.appendTail(sb);
+            linea = sb.toString();
         }
         return linea;
     }
@@ -434,7 +441,7 @@ public class TemplateUtilVersion2 {
             }
             if (value instanceof Calendar) {
                 Calendar c = (Calendar) value;
-                return ApplicationConfigurationsFormatters.formatDateTime(c);
+                return longTime(Arrays.asList(c));
             } else if (value instanceof Iterable) {
                 StringBuilder sb = new StringBuilder();
                 for (Object c : (Iterable<?>) value) {
@@ -466,7 +473,7 @@ public class TemplateUtilVersion2 {
             if (descripcion == null)
                 return descripcion;
 
-            if (StringUtils.isEmpty((String) descripcion))
+            if (StringUtils.isEmpty(descripcion.toString()))
                 return descripcion;
 
             if (descripcion instanceof String) {
@@ -514,7 +521,7 @@ public class TemplateUtilVersion2 {
 
             } else if (value instanceof Double) {
                 Double d = (Double) value;
-                if (d.doubleValue() != Double.NaN && d.doubleValue() != 0.000)
+                if (!d.isNaN() && d.doubleValue() != 0.000)
                     return ApplicationConfigurationsFormatters.formatInteger(d).trim();
                 // formato vacio para mostrar cuando un elemento no tiene valor
                 return "";
@@ -594,7 +601,7 @@ public class TemplateUtilVersion2 {
                 }
             } else if (value instanceof Double) {
                 Double d = (Double) value;
-                if (d.doubleValue() != Double.NaN && d.doubleValue() != 0.000) {
+                if (!d.isNaN() && d.doubleValue() != 0.000) {
                     rta = ApplicationConfigurationsFormatters.formatDecimal(d).trim();
                 }
             } else if (value instanceof Integer) {
@@ -700,6 +707,8 @@ public class TemplateUtilVersion2 {
                                 break;
                             }
                             rta = rta + token + " ";
+                        } else {
+                            linea++;
                         }
                     }
                     rta = cpad(rta, anchoPagina, ' ');
