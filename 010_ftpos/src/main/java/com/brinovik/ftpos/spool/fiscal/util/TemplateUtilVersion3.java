@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
@@ -186,7 +188,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                                 parsearTokenDatosAdicionalesDetallePrototiposImprimibles(ov.getValorUnico(), token2,
                                         classFunctions);
                             } else {
-                                String linea = ovContext.getValue(token2.trim()).toString().trim();
+                                String linea = ObjectUtils.toString(ovContext.getValue(token2.trim())).trim();
                                 if (StringUtils.isNotBlank(linea)) {
                                     linea = StringUtils.replace(linea, "\r\n\r\n", "\r\n");
                                     linea = StringUtils.replace(linea, "\r\n\r\n", "\r\n");
@@ -256,17 +258,22 @@ public class TemplateUtilVersion3 { //VERSION 3
             if (preToken != null && preToken.contains("len")) {
                 carryReturn = false;
             }
-            String sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
-            int iAsciiNumber = Integer.parseInt(sAsciiNumber);
-            String asciiChar = "";
-            if (iAsciiNumber == 10) {
-                asciiChar = "\\\\n"; // secuencia literal \n
-            } else if (iAsciiNumber == 13) {
-                asciiChar = "\u000B"; // tabulacion vertical
-            } else {
-                asciiChar = getAsciiChar(iAsciiNumber);
+            Matcher matcher = Pattern.compile("ascii\\(([0-9]+)\\)").matcher(linea);
+            StringBuffer sb = new StringBuffer();
+            while (matcher.find()) {
+                int iAsciiNumber = Integer.parseInt(matcher.group(1));
+                String asciiChar = "";
+                if (iAsciiNumber == 10) {
+                    asciiChar = "\\\\n"; // secuencia literal \n
+                } else if (iAsciiNumber == 13) {
+                    asciiChar = "\u000B"; // tabulacion vertical
+                } else {
+                    asciiChar = getAsciiChar(iAsciiNumber);
+                }
+                matcher.appendReplacement(sb, asciiChar);
             }
-            linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
+            matcher.appendTail(sb);
+            linea = sb.toString();
         }
         return linea;
     }
@@ -353,7 +360,7 @@ public class TemplateUtilVersion3 { //VERSION 3
             }
 
             if (siguienteDelimitadorApertura != -1
-                    && siguienteDelimitadorApertura < siguienteDelimitadorCierre) {
+                    && (siguienteDelimitadorCierre == -1 || siguienteDelimitadorApertura < siguienteDelimitadorCierre)) {
                 fromIndex = siguienteDelimitadorApertura + 2;
                 cantidadDelimitadoresNoAparejados++;
             } else if (siguienteDelimitadorCierre != -1
@@ -531,7 +538,7 @@ public class TemplateUtilVersion3 { //VERSION 3
             }
             if (value instanceof Calendar) {
                 Calendar c = (Calendar) value;
-                return ApplicationConfigurationsFormatters.formatDateTime(c);
+                return longTime(Arrays.asList(c));
             }
             if (value instanceof Iterable) {
                 StringBuilder sb = new StringBuilder();
