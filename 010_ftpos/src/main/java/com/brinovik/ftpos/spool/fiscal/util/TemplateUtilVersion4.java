@@ -14,12 +14,13 @@ import com.brinovik.ftweb.valores.modelo.ValorBase;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
@@ -167,7 +168,7 @@ public class TemplateUtilVersion4 {
 				return "";
 			if (value instanceof Calendar) {
 				Calendar c = (Calendar) value;
-				return new SimpleDateFormat(ApplicationConfigurationsFormatters.DATE_TIME_FORMAT_PATTERN).format(c.getTime());
+				return longTime(Arrays.asList(c));
 			}
 			if (value instanceof Iterable<?>) {
 				Iterable<?> values = (Iterable<?>) value;
@@ -208,7 +209,7 @@ public class TemplateUtilVersion4 {
 			carryReturn = true;
 			if (descripcion == null)
 				return descripcion;
-			if (StringUtils.isEmpty((String) descripcion))
+			if (StringUtils.isEmpty(descripcion.toString()))
 				return descripcion;
 			if (descripcion instanceof String)
 				descripcion = (String) (descripcion);
@@ -963,6 +964,8 @@ public class TemplateUtilVersion4 {
 				System.out.println(e);
 			}
 			
+			if(abonaBD == null || efectivoBD == null)
+				return numtostring("",n);
 			BigDecimal vueltoBD = abonaBD.subtract(efectivoBD).abs();
 			if(vueltoBD.compareTo(BigDecimal.ZERO) == 0)
 				return numtostring("0.00",n);	
@@ -1000,7 +1003,7 @@ public class TemplateUtilVersion4 {
 					
 				return true;
 			}
-			return true;
+			return StringUtils.isBlank(value.toString());
 		}
 		
 
@@ -1080,7 +1083,7 @@ public class TemplateUtilVersion4 {
 		public static String enlazar(Object titulo, Object subtitulo, Object dato) {
 			if (titulo == null && subtitulo == null || dato == null)
 				return "";
-			if (StringUtils.isEmpty((String) dato))
+			if (StringUtils.isEmpty(dato.toString()))
 				return "";
 			StringBuilder sb = new StringBuilder();
 			if(titulo instanceof String) {
@@ -1109,7 +1112,7 @@ public class TemplateUtilVersion4 {
 		public static String enlazar(Object titulo, Object subtitulo, Object dato, int ancho) {
 			if (titulo == null && subtitulo == null || dato == null)
 				return "";
-			if (StringUtils.isEmpty((String) dato))
+			if (StringUtils.isEmpty(dato.toString()))
 				return "";
 			StringBuilder sb = new StringBuilder();
 			if(titulo instanceof String) {
@@ -1799,8 +1802,6 @@ public class TemplateUtilVersion4 {
 					String preToken = token1.substring(1).trim();
 
 					OperacionValorAdapter[] sorted0 = ovb.getOperacionAdapter().getOperacionesValorAdapter().toArray(new OperacionValorAdapter[] {});
-                	for(int j = 0; j < sorted0.length; j++) {
-                		OperacionValorAdapter ov = sorted0[j];
                 		try {
 	            			Arrays.sort(sorted0, new Comparator<OperacionValorAdapter>() {
 	            				 @Override
@@ -1811,7 +1812,9 @@ public class TemplateUtilVersion4 {
 	                	} catch (Throwable e){
 	            			System.out.println(e.getMessage());
 	                	}
+                	for(int j = 0; j < sorted0.length; j++) {
 						
+						OperacionValorAdapter ov = sorted0[j];
 						ovContext = JXPathContext.newContext(ov);
 						ovContext.setFunctions(classFunctions);
 						
@@ -1906,7 +1909,7 @@ public class TemplateUtilVersion4 {
 							}
 						}
 					} catch (Exception e) {
-						e.getMessage();
+						logger.error(e.getMessage(), e);
 					}
 				} else {
 					ultimate.append(token1);					
@@ -1940,7 +1943,10 @@ public class TemplateUtilVersion4 {
 			if(token != null && token.contains("len"))
 				carryReturn = false;
 			
-			sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
+			Matcher m = Pattern.compile("ascii\\(([0-9]+)\\)").matcher(linea);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+			sAsciiNumber = m.group(1);
 			int iAsciiNumber = Integer.parseInt(sAsciiNumber);
 			final String asciiChar;
 			if(iAsciiNumber == 10)
@@ -1950,7 +1956,10 @@ public class TemplateUtilVersion4 {
 			} else
 				asciiChar = getAsciiChar(iAsciiNumber);
 			
-			linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
+			m.appendReplacement(sb, asciiChar);
+			}
+			m.appendTail(sb);
+			linea = sb.toString();
 		}
 		return linea;
 	}
