@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -185,7 +186,7 @@ public class TemplateUtilVersion5Pdf {
 									parsearTokenDatosAdicionalesDetallePrototiposImprimibles(ovb.getValorUnico(), token2, classFunctions);
 								} else {
 									// agregar avance de lìnea luego del tag
-									String linea = ovbContext.getValue(token2).toString();
+									String linea = ObjectUtils.toString(ovbContext.getValue(token2));
 									linea = Formats.righttrim(linea);
 									appUltimate("<" + linea + ">");
 									if (carryReturn) {
@@ -320,7 +321,6 @@ public class TemplateUtilVersion5Pdf {
 							String preToken = token1.substring(1).trim();
 							OperacionValorAdapter[] sorted = ovb.getOperacionAdapter().getOperacionesValorAdapter().toArray(new OperacionValorAdapter[] {
 							});
-							for (OperacionValorAdapter ov : sorted) {
 								try{
 									Arrays.sort(sorted, new Comparator<OperacionValorAdapter>() {
 											@Override
@@ -332,6 +332,7 @@ public class TemplateUtilVersion5Pdf {
 								catch(Throwable e){
 									System.out.println(e.getMessage());
 								}
+							for (OperacionValorAdapter ov : sorted) {
 								
 								JXPathContext ovContext = JXPathContext.newContext(ov);
 								ovContext.setFunctions(classFunctions);
@@ -673,7 +674,7 @@ public class TemplateUtilVersion5Pdf {
 			int siguienteDelimitadorCierre = template.indexOf("%>", fromIndex2);
 			if (siguienteDelimitadorApertura == -1 && siguienteDelimitadorCierre == -1) {
 				return -1;
-			} else if (siguienteDelimitadorApertura != -1 && siguienteDelimitadorApertura < siguienteDelimitadorCierre) {
+			} else if (siguienteDelimitadorApertura != -1 && (siguienteDelimitadorCierre == -1 || siguienteDelimitadorApertura < siguienteDelimitadorCierre)) {
 				fromIndex2 = siguienteDelimitadorApertura + 2;
 				cantidadDelimitadoresNoAparejados++;
 			} else if (siguienteDelimitadorCierre != -1 && (siguienteDelimitadorApertura == -1 || siguienteDelimitadorCierre < siguienteDelimitadorApertura)) {
@@ -1028,7 +1029,7 @@ public class TemplateUtilVersion5Pdf {
 			if (descripcion == null) {
 				return descripcion;
 			}
-			if (StringUtils.isEmpty((String) descripcion)) {
+			if (StringUtils.isEmpty(descripcion.toString())) {
 				return descripcion;
 			}
 			if (descripcion instanceof java.lang.String) {
@@ -1718,9 +1719,9 @@ public class TemplateUtilVersion5Pdf {
 					if (codigo.equalsIgnoreCase("CODE128")) {
 						return imprimircode128(value, alineacion);
 					} else if (codigo.equalsIgnoreCase("CODE39L")) {
-						return imprimircode39h(value, alineacion);
-					} else if (codigo.equalsIgnoreCase("CODE39H")) {
 						return imprimircode39l(value, alineacion);
+					} else if (codigo.equalsIgnoreCase("CODE39H")) {
+						return imprimircode39h(value, alineacion);
 					} else if (codigo.equalsIgnoreCase("BARCODE")) {
 						return imprimirbarcode(value, alineacion);
 					} else if (codigo.equalsIgnoreCase("CODE3OF9")) {
@@ -2069,7 +2070,7 @@ public class TemplateUtilVersion5Pdf {
 			} else if (value instanceof Double) {
 				Double d = (Double) value;
 				if (d == Double.NaN || d.doubleValue() == 0) {
-					return "";
+					return lpad("", n);
 				}
 				numtostring = new DecimalFormat("#,##0.00").format(d).trim();                
 			} else if (value instanceof Integer) {
