@@ -215,7 +215,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     private boolean abrirComprobante(AbrirComprobante ac, int idTipoComprobante, int copias) {
         tipoComprobanteActual = 0;
         ultOperacionTextoFiscal = false;
-        int retval = 0;
+        int retval = -1;
         conectarEpson900();
         if (factulog) logMensajeIda("abrirComprobante()", new String[]{new StringBuilder("Tipo Comprob. :").append(Integer.valueOf(idTipoComprobante).toString()).toString(), new StringBuilder("Copias        :").append(Integer.valueOf(copias).toString()).toString()});
         try {
@@ -286,7 +286,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
         } else {
             id_responsabilidad_iva = "9";
         }
-        int retval = 0;
+        int retval = -1;
         conectarEpson900();
         String[] params = new String[8];
         params[0] = new StringBuilder("Razón Social 1:").append(nombre_o_razon_social1).toString();
@@ -1022,8 +1022,8 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
                 imprimirItem(descripcion, BigDecimal.ONE, descuento, alicuota, Integer.valueOf(202)); // item Importe Itm
             }
 	    if (BigDecimalUtils.negative(descuento)) { //negativo
-                descripcion = getTextoRecargoGral (descripcion);
-                imprimirItem(descripcion, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
+                String descripcionRecargo = getTextoRecargoGral (descripcion);
+                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
 	    }
         }
         return true;
@@ -1375,31 +1375,31 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
         for (int i = 0; i <= cJC.length - 1; i++) {
             switch (i) {
                 case 0:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet"
                     break;
                 case 1:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Factura A"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Factura A"
                     break;
                 case 2:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Factura B"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Factura B"
                     break;
                 case 3:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Factura C"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Factura C"
                     break;
                 case 4:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Factura M"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Factura M"
                     break;
                 case 10:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Débito A"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Débito A"
                     break;
                 case 11:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Débito B"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Débito B"
                     break;
                 case 12:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); // "Tíquet Nota de Débito C"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); // "Tíquet Nota de Débito C"
                     break;
                 case 13:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); // "Tíquet Nota de Débito M"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); // "Tíquet Nota de Débito M"
                     break;
             }
         }
@@ -1436,19 +1436,19 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
         for (int i = 0; i <= cJC.length - 1; i++) {
             switch (i) {
                 case 5:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Crédito"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Crédito"
                     break;
                 case 6:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Crédito A"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Crédito A"
                     break;
                 case 7:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Crédito B"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Crédito B"
                     break;
                 case 8:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Crédito C"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Crédito C"
                     break;
                 case 9:
-                    total = total.add(cJC[i].getTotalImpuestosInternos()); //"Tíquet Nota de Crédito M"
+                    total = total.add(cJC[i].getTotalOtrosTributos()); //"Tíquet Nota de Crédito M"
                     break;
             }
         }
@@ -1467,7 +1467,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
         cJC[6] = obtDatosFiscalesJornadaEnCurso("112", "Tíquet Nota de Crédito A");
         cJC[7] = obtDatosFiscalesJornadaEnCurso("113", "Tíquet Nota de Crédito B");
         cJC[8] = obtDatosFiscalesJornadaEnCurso("114", "Tíquet Nota de Crédito C");
-        cJC[9] = obtDatosFiscalesJornadaEnCurso("120", "Tíquet Nota de Crédito M");
+        cJC[9] = obtDatosFiscalesJornadaEnCurso("119", "Tíquet Nota de Crédito M");
         cJC[10] = obtDatosFiscalesJornadaEnCurso("115", "Tíquet Nota de Débito A");
         cJC[11] = obtDatosFiscalesJornadaEnCurso("116", "Tíquet Nota de Débito B");
         cJC[12] = obtDatosFiscalesJornadaEnCurso("117", "Tíquet Nota de Débito C");
@@ -1691,7 +1691,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     protected boolean imprimirRemito(AbrirComprobante ac) {
         boolean retval = true;
         String nroRemito = obtenerComprobanteAsociado(ac);
-        if (StringUtils.isNotBlank(nroRemito)) {
+        if (tieneRemito(ac)) {
             if (factulog) logMensajeIda("imprimirRemito()");
             conectarEpson900();
             try {
@@ -1708,6 +1708,11 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
             }
         }
         return retval;
+    }
+
+    private static boolean tieneRemito(AbrirComprobante ac) {
+        return ((StringUtils.isNotBlank(ac.getNumeroRemito())) && (!ac.getNumeroRemito().equalsIgnoreCase("s/r")))
+            || ((StringUtils.isNotBlank(ac.getNumeroRemitoLinea2())) && (!ac.getNumeroRemitoLinea2().equalsIgnoreCase("s/r")));
     }
 
     private static String obtenerComprobanteAsociado(AbrirComprobante ac) {
