@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.spool.impl.pafecf;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,13 @@ public class ECFControllerDarumaTest {
 	@Test
 	public void emitsTheReducaoZ() throws Exception {
 		assertTrue(controller.emitirReducaoZ());
+	}
+
+	@Test
+	public void reportsTheReducaoZFailedWhenItsRecordsAreNotKept() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		controller.setEcfManager(fake(IECFManager.class, Map.of("salvarR02", a -> { throw new IllegalStateException("sem base"); })));
+		assertFalse(controller.emitirReducaoZ());
 	}
 
 	/** Job 115: the fiscal memory's simplified reading and the MFD asked as files are the files the menu names. */

@@ -178,7 +178,7 @@ public class ECFController implements IECFController {
 	    return null;
 	}
 
-	private static boolean verificaBiblioteca(List<String> nome)
+	private static boolean verificaBiblioteca(String nome)
 	{
 		List<String> libraries = null;
 
@@ -246,7 +246,7 @@ public class ECFController implements IECFController {
 			if(modeloECF.getBibliotecas() !=null && !modeloECF.getBibliotecas().isEmpty()){
 
 				for (String lib : modeloECF.getBibliotecas()) {
-					if (!verificaBiblioteca(modeloECF.getBibliotecas()))
+					if (!verificaBiblioteca(lib))
 
 						System.loadLibrary(lib);
 				}
@@ -531,15 +531,14 @@ public class ECFController implements IECFController {
 		String hora;
 		String data;
 		if (controladorFiscal instanceof ControladorFiscalBematech) {
-			// The Bematech driver gets separated "kk:mm:ss" and "dd/MM/yyyy"; other drivers get
-			// compact "kkmmss" and "ddMMyy". The "kk" pattern counts hours 1 to 24, so 00:15:30 is
-			// sent as "24:15:30".
-			SimpleDateFormat sdfHoras = new SimpleDateFormat("kk:mm:ss");
+			// The Bematech driver gets separated "HH:mm:ss" and "dd/MM/yyyy"; other drivers get
+			// compact "HHmmss" and "ddMMyy".
+			SimpleDateFormat sdfHoras = new SimpleDateFormat("HH:mm:ss");
 			SimpleDateFormat sdfData = new SimpleDateFormat("dd/MM/yyyy");
 			hora = sdfHoras.format(c.getTime());
 			data = sdfData.format(c.getTime());
 		} else {
-			SimpleDateFormat sdfHoras = new SimpleDateFormat("kkmmss");
+			SimpleDateFormat sdfHoras = new SimpleDateFormat("HHmmss");
 			SimpleDateFormat sdfData = new SimpleDateFormat("ddMMyy");
 			hora = sdfHoras.format(c.getTime());
 			data = sdfData.format(c.getTime());
@@ -548,19 +547,21 @@ public class ECFController implements IECFController {
 		// before the reduction ran.
 		ImpressoraECF impressoraECF = controladorFiscal.getInformacaoECF();
 		boolean ret = controladorFiscal.emitirReducaoZ(data, hora);
-		// The records are saved whether or not the reduction succeeded. Failures inside are only
-		// printed.
-		gerarRegistrosPafEcfR02ER03(impressoraECF);
-		return ret;
+		// The records are saved whether or not the reduction succeeded. Failures inside are
+		// printed and reported as a failed reduction.
+		boolean registrosSalvos = gerarRegistrosPafEcfR02ER03(impressoraECF);
+		return ret && registrosSalvos;
 	}
 	
 	/**
 	 * R02 and every R03 are dated with the movement date truncated to midnight. Anything saved
 	 * before a failure remains.
 	 */
-	private void gerarRegistrosPafEcfR02ER03(ImpressoraECF impressoraECF) {
+	private boolean gerarRegistrosPafEcfR02ER03(ImpressoraECF impressoraECF) {
 		try {
 			PafEcfRegistro pafEcfReg = controladorFiscal.obterPafEcfRegistro();
+			// A driver that gives no records has nothing to save.
+			if (pafEcfReg == null) return true;
 			PafEcfR02 pafEcfR02 = pafEcfReg.getPafEcfR02();
 			pafEcfR02.setEcf(ecfPDV);
 			Calendar cal = DateUtils.truncate(pafEcfR02.getDataMovimento(),Calendar.DATE);
@@ -574,8 +575,10 @@ public class ECFController implements IECFController {
 				pafEcfR03.setDataInsercao(cal);
 				ecfManager.salvarR03(pafEcfR03);
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -642,8 +645,9 @@ public class ECFController implements IECFController {
 			pafEcfR04.setNumeroUsuario(Long.parseLong(numeroCaixa));
 			pafEcfR04.setCcf_cvc_cbp(comprovante.getEmissorCupomFiscal().getCcf());
 			pafEcfR04.setCoo(comprovante.getEmissorCupomFiscal().getCoo());
-			cal.setTime(comprovante.getFechaCreacion().getTime());
-			pafEcfR04.setDataInicioEmissao(cal);
+			Calendar inicioEmissao = Calendar.getInstance();
+			inicioEmissao.setTime(comprovante.getFechaCreacion().getTime());
+			pafEcfR04.setDataInicioEmissao(inicioEmissao);
 			pafEcfR04.setSubTotalDocumento(subTotal);
 			// the discount totalized on the cupom (its subtotal less what was paid), in value (V)
 			BigDecimal desconto = subTotal.subtract(comprovante.getMontoPrincipal());
@@ -981,7 +985,7 @@ public class ECFController implements IECFController {
 		Calendar ate = DateUtils.truncate(dataFinal, Calendar.DATE);
 		ate.add(Calendar.DATE, 1);
 		SimpleDateFormat data = new SimpleDateFormat("ddMMyyyy");
-		SimpleDateFormat hora = new SimpleDateFormat("kkmmss");
+		SimpleDateFormat hora = new SimpleDateFormat("HHmmss");
 		SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
 		try {
 			ECFModel ecf = new ECFModel();
