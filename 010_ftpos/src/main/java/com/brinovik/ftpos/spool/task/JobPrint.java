@@ -436,7 +436,7 @@ public class JobPrint extends TimerTask {
 	
 	/**
 	 * Returns an empty list when nothing matches. If reading the ids fails, the error is logged
-	 * and list is returned as still null.
+	 * and an empty list is returned.
 	 */
 	private List<Impresion> getImpresiones(Long idDispositivo, Short... estados){
 		List<Impresion> list = null;
@@ -458,14 +458,14 @@ public class JobPrint extends TimerTask {
 				list = getImpresionesSinErrores(idsImpresiones);
 			}
 			
-			if(list == null){
-				list = Collections.emptyList();
-			}
-			
 		} catch (Exception e) {
 			this.impresionManager.clear();
 			final String error = "Error al obtener las impresiones: " + e.getMessage();
 			logger.error(error, e);
+		}
+		
+		if(list == null){
+			list = Collections.emptyList();
 		}
 
 		return list;
