@@ -363,7 +363,7 @@ public class SpoolController extends JobPrintListener {
 		if (response.getException() != null
 				&& response.getException().getMessage() != null) {
 			DispositivoTrace t = new DispositivoTrace();
-			t.setDispositivo(validador.getDispositivo());
+			t.setDispositivo(validador != null ? validador.getDispositivo() : null);
 			t.setDescripcion(response.getException().getMessage());
 			CommonDataProvider.getInstance().setCommonData(t);
 			list.add(t);
@@ -424,7 +424,7 @@ public class SpoolController extends JobPrintListener {
 				// The code is the sales point, a dash and the document number; sales point "0001"
 				// with number 123 gives "0001-123".
 				v.setCodificacion(new StringBuilder(
-						fiscalResponse.getPuntoVenta() != null?fiscalResponse.getPuntoVenta(): "0000-")
+						fiscalResponse.getPuntoVenta() != null?fiscalResponse.getPuntoVenta(): "0000")
 								.append("-").append(
 								fiscalResponse.getNumeroComprobante())
 								.toString());
