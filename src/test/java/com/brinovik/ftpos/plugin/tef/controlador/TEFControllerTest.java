@@ -2,15 +2,27 @@ package com.brinovik.ftpos.plugin.tef.controlador;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brinovik.ftpos.commons.controller.AbstractController;
 import com.brinovik.ftpos.commons.perspective.PerspectiveSupport;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.plugin.tef.modelo.EstadoRespostaTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.EstadoTransacaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.ITEF;
+import com.brinovik.ftpos.plugin.tef.modelo.RequisicaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.RespostaRequisicaoTEF;
+import com.brinovik.ftpos.plugin.tef.modelo.TransacaoTEF;
 import com.brinovik.ftpos.plugin.ventas.PerspectiveVentas;
+import com.brinovik.ftpos.spool.model.ValorECF;
+import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
+import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +80,57 @@ public class TEFControllerTest {
 			brasil.set(null, deBrasil);
 			ParametroProvider.setInstanceForTest(parametros);
 			PerspectiveSupport.getInstance().removePerspectiveListener(controller, PerspectiveVentas.ID);
+		}
+	}
+
+	private static CuotaTarjeta cartao() {
+		Valor comprobante = new Valor();
+		comprobante.setEmissorCupomFiscal(new ValorECF());
+		CuotaTarjeta cartao = new CuotaTarjeta();
+		cartao.setComprobante(comprobante);
+		return cartao;
+	}
+
+	/**
+	 * Job 112 (#80): a card for which the TEF terminal does not answer ends the payment unpaid, although the next
+	 * card would be authorised; it was skipped and the sale went on with that card unpaid.
+	 */
+	@Test
+	public void aCardTheTerminalDoesNotAnswerLeavesThePaymentUnpaid() throws Exception {
+		boolean tefExistia = new File("TEF").exists();
+		IParametroProvider parametros = ParametroProvider.getInstance();
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class)); // read as the class loads
+		Constructor<TEFController> constructor = TEFController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		TEFController controller = constructor.newInstance();
+		Constructor<TransacaoTEFController> construtorTransacoes = TransacaoTEFController.class.getDeclaredConstructor();
+		construtorTransacoes.setAccessible(true);
+		TransacaoTEFController transacoes = construtorTransacoes.newInstance();
+		Method init = TransacaoTEFController.class.getDeclaredMethod("init");
+		init.setAccessible(true);
+		init.invoke(transacoes);
+		List<Boolean> comunicacao = new ArrayList<>(List.of(false, true));
+		controller.setControladorTransacaoTEF(transacoes);
+		controller.setTef(fake(ITEF.class, Map.of("verificarComunicacao", a -> comunicacao.remove(0), "socilitarPagamento", a -> {
+			RespostaRequisicaoTEF resposta = new RespostaRequisicaoTEF((RequisicaoTEF) a[0]);
+			resposta.setEstadoResposta(EstadoRespostaTEF.SUCESSO);
+			return resposta;
+		}, "obterTransacaoTEF", a -> {
+			TransacaoTEF transacao = new TransacaoTEF((RespostaRequisicaoTEF) a[0]);
+			transacao.setNumeroTransacao(801);
+			transacao.setEstadoAutorizacaoTEF(EstadoTransacaoTEF.AUTORIZADA);
+			return transacao;
+		})));
+		try {
+			assertFalse(controller.realizarPagamentoCartao(List.of(cartao(), cartao())));
+		} finally {
+			transacoes.removerTransacoesTEF();
+			ParametroProvider.setInstanceForTest(parametros);
+			PerspectiveSupport.getInstance().removePerspectiveListener(controller, PerspectiveVentas.ID);
+			if (!tefExistia) {
+				new File("TEF/AUTH").delete();
+				new File("TEF").delete();
+			}
 		}
 	}
 }

@@ -143,7 +143,8 @@ public class TEFController extends AbstractController implements ITEFController 
 		for (CuotaTarjeta cartao : cartoes) {
 			retorno = verificarComunicacaoTEF();
 			if (!retorno) {
-				continue;
+				cancelarTransacoesPendentes();
+				break;
 			}
 
 			resposta = solicitarPagamentoCartao(cartao);
@@ -329,6 +330,7 @@ public class TEFController extends AbstractController implements ITEFController 
 		retorno = verificarComunicacaoTEF();
 
 		if (retorno) {
+			retorno = false;
 
 			try {
 				TransacaoTEF transacao = this.tef.abrirPainelAdministrativoTEF();
