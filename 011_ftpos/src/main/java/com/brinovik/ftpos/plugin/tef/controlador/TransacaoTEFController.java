@@ -7,6 +7,7 @@ import com.brinovik.ftpos.plugin.tef.modelo.TransacaoTEF;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -147,6 +148,16 @@ public class TransacaoTEFController {
 				logger.error("Impossível serializar transação: "
 						+ ex.getMessage());
 				return false;
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					} else if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException ex) {
+					logger.error("Impossível fechar arquivo: " + ex.getMessage());
+				}
 			}
 
 			return true;
@@ -161,12 +172,20 @@ public class TransacaoTEFController {
 			try {
 				fis = new FileInputStream(arquivoTransacao);
 				in = new ObjectInputStream(fis);
-				// On any failure null is returned, and carregarTransacoesSerializadas adds that
-				// null to its list.
+				// On any failure null is returned, and carregarTransacoesSerializadas skips it.
 				transacao = (TransacaoTEF) in.readObject();
-				in.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					} else if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException ex) {
+					logger.error("Impossível fechar arquivo: " + ex.getMessage());
+				}
 			}
 
 			return transacao;
@@ -193,7 +212,10 @@ public class TransacaoTEFController {
 
 				// Only .KEY files count as transactions.
 				if (transacao.getAbsolutePath().endsWith(".KEY")) {
-					transacoes.add(carregarTransacaoSerializada(transacao));
+					TransacaoTEF carregada = carregarTransacaoSerializada(transacao);
+					if (carregada != null) {
+						transacoes.add(carregada);
+					}
 				}
 			}
 
