@@ -75,7 +75,7 @@ public abstract class TEF implements ITEF {
 			try{
 				verificarComunicacao();
 			}catch ( Exception e1 ){
-				imprimiuComSucesso = true;
+				return false;
 			}
 			// Comunicação com o ecf falhou, rechamar método até o usuário desistir.
 			if ( !imprimiuComSucesso ){

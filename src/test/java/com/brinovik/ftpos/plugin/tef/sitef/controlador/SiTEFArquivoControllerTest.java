@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.tef.sitef.controlador;
 
+import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.brinovik.ftpos.plugin.tef.sitef.manager.GerenciadorArquivoSiTEF;
 import com.brinovik.ftpos.plugin.tef.sitef.modelo.ArquivoComunicacaoSiTEF;
 import com.brinovik.ftpos.plugin.tef.sitef.modelo.HeaderSiTEF;
 import com.brinovik.ftpos.plugin.tef.sitef.modelo.TipoArquivoComunicaoSiTEF;
+import com.brinovik.ftpos.spool.impl.pafecf.IECFController;
 import com.brinovik.ftweb.contabilidad.modelo.FormaPagamento;
 
 import java.io.File;
@@ -123,6 +125,16 @@ public class SiTEFArquivoControllerTest {
 		assertTrue(texto, texto.endsWith("\r\n999-999 = 0\r\n"));
 		long id = Long.parseLong(primeiro.getHeaderSiTEF(1, 0).getValor());
 		assertEquals(id + 1, Long.parseLong(segundo.getHeaderSiTEF(1, 0).getValor()));
+	}
+
+	/** Job 112 (#80): a CCD the ECF did not print is not taken as printed when the TEF client is down too. */
+	@Test
+	public void ccdQueOEcfNaoImprimeSemGerenciadorNaoContaComoImpresso() throws Exception {
+		Assume.assumeFalse("a real SiTEF exchange directory is left alone", ArquivoComunicacaoSiTEF.DIRETORIO_REQUISICAO.exists());
+		SiTEFArquivoController sitef = controlador();
+		sitef.setGerenciadorArquivoSiTEF(gerenciador);
+		sitef.setEcfController(fake(IECFController.class));
+		assertFalse(sitef.imprimirCCD(new TransacaoTEF(new RespostaRequisicaoTEF(new RequisicaoTEF()))));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
