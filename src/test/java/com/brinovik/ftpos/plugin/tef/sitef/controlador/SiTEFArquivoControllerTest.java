@@ -137,6 +137,34 @@ public class SiTEFArquivoControllerTest {
 		assertFalse(sitef.imprimirCCD(new TransacaoTEF(new RespostaRequisicaoTEF(new RequisicaoTEF()))));
 	}
 
+	/** Job 113 (#80): a pending finalization whose resend fails again stays on disk for the next try. */
+	@Test
+	public void finalizacaoPendenteQueNaoSeReenviaFicaNoDisco() throws Exception {
+		File req = ArquivoComunicacaoSiTEF.DIRETORIO_REQUISICAO, resp = ArquivoComunicacaoSiTEF.DIRETORIO_RESPOSTA;
+		Assume.assumeFalse("a real SiTEF exchange directory is left alone", req.exists() || resp.exists());
+		File pendentes = new File(DIR_TEF, "pendentes"), cnf = new File(resp, "IntPos.001");
+		try {
+			assertTrue(req.mkdirs() && resp.mkdirs());
+			Files.writeString(cnf.toPath(), "000-000 = CNF\r\n001-000 = 7\r\n999-999 = 0\r\n");
+			assertTrue(gerenciador.salvarRequisicaoPendente(pendentes, cnf));
+			SiTEFArquivoController sitef = controlador();
+			sitef.setGerenciadorArquivoSiTEF(gerenciador);
+
+			sitef.prepararOperacao(); // no client answers
+
+			File[] guardadas = pendentes.listFiles();
+			assertEquals(1, guardadas == null ? 0 : guardadas.length);
+			assertTrue(Files.readString(guardadas[0].toPath()).startsWith("000-000 = CNF\r\n001-000 = 7\r\n"));
+		} finally {
+			for (File dir : new File[] { pendentes, req, resp }) {
+				for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+					f.delete();
+				}
+				dir.delete();
+			}
+		}
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void dinheiroNaoVaiAoSiTEF() throws Exception {
 		RequisicaoTEF requisicao = new RequisicaoTEF();

@@ -387,6 +387,9 @@ public class SiTEFArquivoController extends SiTEFController {
 			ArquivoComunicacaoSiTEF requisicao = requisicoes.get(i);
 			if(this.gerenciadorArquivoSiTEF.enviarArquivoRequisicao(requisicao)){
 				requisicoes.remove(i);
+			} else {
+				this.gerenciadorArquivoSiTEF.salvarRequisicaoPendente(
+						DIR_REQUISICAO_PENDENTE, requisicao.getArquivo());
 			}
 		}
 		
@@ -402,9 +405,9 @@ public class SiTEFArquivoController extends SiTEFController {
 
 		switch (transacao.getEstadoAutorizacaoTEF()) {
 		case AUTORIZADA:
-			String mensagem = transacao.getRespostaRequisicaoTEF().getMensagem().toUpperCase();
+			String mensagem = transacao.getRespostaRequisicaoTEF().getMensagem();
 			// The message is upper-cased first, so "reimpressao" in any case triggers the reprint.
-			if(mensagem.contains(REIMPRESSAO)){
+			if(mensagem != null && mensagem.toUpperCase().contains(REIMPRESSAO)){
 				reimprimirCCD(transacao.getConteudoComprovanteTEF());
 			}
 			break;
