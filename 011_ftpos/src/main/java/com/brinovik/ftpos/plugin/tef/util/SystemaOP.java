@@ -122,11 +122,11 @@ public class SystemaOP {
 		if(isWinCE())
 			return osType.WindowsCE;
 
-		if(isMacOS())
-			return osType.MacOS;
-
 		if(isMacOSX())
 			return osType.MacOSX;
+
+		if(isMacOS())
+			return osType.MacOS;
 
 		if(isSolaris())
 			return osType.Solaris;
@@ -171,10 +171,10 @@ public class SystemaOP {
 	@return true se o Sistema Operacional é do tipo Windows, senão false
 	*/
 	public static boolean isWindowsType() {
-		// Only names matching one of these version patterns count as Windows. Any other name makes
+		// Names matching one of these version patterns, or containing "windows", count as Windows. Any other name makes
 		// the counter factory pick the non-Windows store.
 		if(isWin8() || isWin7() || isWinVista() || isWin2003() || isWinXP()
-			|| isWin2000() || isWinNT() || isWin9X() || isWinCE())
+			|| isWin2000() || isWinNT() || isWin9X() || isWinCE() || isStrFoundOs("windows"))
 			return true;
 
 		return false;
