@@ -42,8 +42,12 @@ public class FormatUtil {
   public String getMoneySymbol() {
     String ret = moeda.format(0).toString();
     // Takes the text before the first space of the formatted zero, e.g. "R$ 0,00" gives "R$". If
-    // the currency format has no space, indexOf returns -1 and substring throws.
-    return ret.substring(0, ret.indexOf(' '));
+    // the currency format has no space, the format's currency symbol is returned instead.
+    int sp = ret.indexOf(' ');
+    if (sp < 0) {
+      return ((DecimalFormat) moeda).getDecimalFormatSymbols().getCurrencySymbol();
+    }
+    return ret.substring(0, sp);
   }
 
   /**
