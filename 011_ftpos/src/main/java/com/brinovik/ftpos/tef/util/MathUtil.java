@@ -705,14 +705,14 @@ public class MathUtil {
 		decimalIsValid(dec);
 		
 		// The cast to long drops every digit beyond dec places and truncates toward zero.
-		// FATOR_DE_CORRECAO is added first so a value stored just below its decimal form is not
+		// FATOR_DE_CORRECAO is added away from zero first so a value stored just short of its decimal form is not
 		// cut one unit low. For example, 0.29 * 100 is 28.999999999999996, but (0.29 + 1e-10) *
 		// 100 casts to 29, giving 0.29. Magnitudes above Long.MAX_VALUE / 10^dec, about 9.2e9 at
 		// dec 9, saturate the cast.
 		double numBase = Math.pow(10.0, dec);
 		
 		// número pequeno para evitar problemas com arredondamento nas contas de truncagem de números.
-		double ret = (long) ((num + FATOR_DE_CORRECAO) * numBase) / numBase;
+		double ret = (long) ((num + Math.copySign(FATOR_DE_CORRECAO, num)) * numBase) / numBase;
 		
 		return ret;
 	}
