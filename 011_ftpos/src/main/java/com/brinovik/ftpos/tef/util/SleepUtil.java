@@ -9,14 +9,15 @@ public class SleepUtil {
 	 */
 	public static void wait( int milisegundos ) {
 
-		// An interrupt ends the wait early and is swallowed; the thread's interrupt flag is left
-		// cleared.
+		// An interrupt ends the wait early; the thread's interrupt flag is set again so callers
+		// can see it.
 		try {
 			
 			Thread.sleep( milisegundos );
 		}
 		catch( InterruptedException e) {
 			
+			Thread.currentThread().interrupt();
 		}
 	}
 	
