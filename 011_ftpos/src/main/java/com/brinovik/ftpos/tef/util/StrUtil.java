@@ -70,7 +70,7 @@ public class StrUtil {
 		            count++;
 		            // Jumping past the whole match counts only non-overlapping occurrences, e.g.
 		            // "aa" in "aaaa" counts 2.
-		            pos += findStringLen;
+		            pos += Math.max(findStringLen, 1);
 		        }
 		        
 		        return count;
@@ -200,8 +200,9 @@ public class StrUtil {
 		ret = new StringBuilder(original);
 
 		// Each pass rebuilds the text with the first remaining match replaced, then searches again
-		// from the beginning.
-		while ((i = ret.indexOf(oldStr)) > -1) {
+		// after the inserted text.
+		int from = 0;
+		while ((i = ret.indexOf(oldStr, from)) > -1) {
 
 			partBefore = ret.substring(0, i);
 			partAfter = ret.substring(i + oldStr.length());
@@ -209,6 +210,8 @@ public class StrUtil {
 			ret.setLength(0);
 
 			ret.append(partBefore + newStr + partAfter);
+
+			from = i + newStr.length();
 		}
 		
 		return ret.toString();
