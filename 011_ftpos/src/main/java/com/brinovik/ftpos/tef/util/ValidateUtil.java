@@ -544,7 +544,7 @@ public class ValidateUtil {
         if(barCode.length() != 8){
             return false;
         }
-        int[] multiplicadores = {1,3,1,3,1,3,1};
+        int[] multiplicadores = {3,1,3,1,3,1,3};
         int soma = 0, digitoAtual = 0;
         digitoAtual = Integer.parseInt(String.valueOf(barCode.charAt(barCode.length() - 1)));
         for (int i = 0; i <= barCode.length() - 2; i++) {
