@@ -79,7 +79,7 @@ public class DataImportationJS extends BasicIdJS {
 		
 		// Built even when the upload has no creation user.
 		this.usuarioCreacion = new UsuarioJS(upload.getObjUsuarioCreacion());
-		this.usuarioModificacion = (upload.getObjUsuarioCreacion() != null)?new UsuarioJS(upload.getObjUsuarioCreacion()):null;
+		this.usuarioModificacion = (upload.getObjUsuarioModificacion() != null)?new UsuarioJS(upload.getObjUsuarioModificacion()):null;
 	}
 	
 	/* GETTERS AND SETTERS */
