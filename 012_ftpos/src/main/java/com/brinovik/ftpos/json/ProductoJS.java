@@ -30,7 +30,7 @@ public class ProductoJS extends BasicJS{
 			return;
 		this.nombre = modelo.getNombre();
 		this.nombreCorto = modelo.getNombreCorto();
-		this.descripcion = modelo.getNombre();
+		this.descripcion = modelo.getDescripcion();
 		this.codigoBarra = modelo.getCodigoBarra();
 		this.codigoTroquel = modelo.getCodigoTroquel();
 		// If getCodigoAlfabeta returns a null reference, String.valueOf yields the text "null",
