@@ -148,22 +148,22 @@ public class ProductsDetailsPerNodesRequestJS
 
 	public void addIdProducto ( Long idProducto )
 	{
-		addCodigoUnico(this.idsProductos,idProducto);
+		this.idsProductos = Arrays.asList(idProducto);
 	}
 
 	public void addCodigoBarra ( String codigoBarra )
 	{
-		addCodigoUnico(this.codigosBarra,codigoBarra);
+		this.codigosBarra = Arrays.asList(codigoBarra);
 	}
 	
 	public void addCodigoTroquel ( String codigoTroquel )
 	{
-		addCodigoUnico(this.codigosTroquel,codigoTroquel);
+		this.codigosTroquel = Arrays.asList(codigoTroquel);
 	}
 
 	public void addCodigoAlfabeta ( Long codigoAlfabeta )
 	{
-		addCodigoUnico(this.codigosAlfabeta,codigoAlfabeta);
+		this.codigosAlfabeta = Arrays.asList(codigoAlfabeta);
 	}
 
 	public static <T> void addCodigoUnico ( List<T> listaCodigos, T codigo )
