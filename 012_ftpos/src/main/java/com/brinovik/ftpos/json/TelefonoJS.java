@@ -121,9 +121,13 @@ public class TelefonoJS extends BasicIdJS {
 		} else if (!this.getInterno().equals(telefono.getInterno())) {
 			return false;
 		}
-		// Both sides must carry a type, and the type's Long id is compared with the model type's
-		// id.
-		if (this.getTipoTelefono().getIdLong() == null) {
+		// A missing type matches only a missing type; otherwise the type's Long id is compared
+		// with the model type's id.
+		if (this.getTipoTelefono() == null || telefono.getTipoTelefono() == null) {
+			if ((this.getTipoTelefono() == null) != (telefono.getTipoTelefono() == null)) {
+				return false;
+			}
+		} else if (this.getTipoTelefono().getIdLong() == null) {
 			if (telefono.getTipoTelefono().getId() != null) {
 				return false;
 			}
