@@ -34,7 +34,7 @@ public class OperationDTO implements Serializable {
 	}
 
 	public OperationDTO(Operacion operation) {
-		super();
+		this();
 		this.observations = operation.getObservaciones();
 		new OperationTypeDTO(operation.getTipoOperacion());
 		Asiento entry = (Asiento) operation.getAsiento();
