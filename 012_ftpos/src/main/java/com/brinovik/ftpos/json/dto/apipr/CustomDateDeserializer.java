@@ -10,6 +10,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Reads the dates of the central API. It accepts what CustomDateSerializer writes and the other
@@ -40,6 +41,10 @@ public class CustomDateDeserializer extends JsonDeserializer<Calendar> {
 			// A new formatter per call, since SimpleDateFormat is not thread-safe.
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			format.setLenient(false);
+			// The 'Z' of the global form marks UTC, as CustomDateSerializer writes it.
+			if (DateUtils.GLOBAL_DATE_FORMAT.equals(pattern)) {
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			}
 			ParsePosition position = new ParsePosition(0);
 			Date date = format.parse(text, position);
 			if (date != null && position.getIndex() == text.length()) {
