@@ -331,6 +331,7 @@ public class OperacionVenta extends Operacion implements IOperacionVentaPercepti
 		BigDecimal totalBrutoSinIva= BigDecimal.ZERO;
 		BigDecimal totalDescuentosSinIva=  BigDecimal.ZERO;
 		//Items
+		if (this.getComprobante() != null)
 		for (ItemValor iv : this.getComprobante().getItemsValor()) {
 			// Only items whose VAT type is set and whose id is neither 1 nor 5 count. Example: an
 			// item with total 100, discount 10, general 5 and VAT type 2 adds 100 and 15; the same
