@@ -121,11 +121,11 @@ public class Impresion extends Basic implements Serializable, Auditable<Long>{
 	}
 	
 	 /**
-	  * The try and catch results only survive when estadoImpresion is outside 1 to 8, because the
-	  * finally block returns for every known code. So the DEPENDIENTE and RETENIDO values below
-	  * show only for unknown codes; otherwise the result is null.
+	  * The DEPENDIENTE and RETENIDO values below show when estadoImpresion is EN CURSO or ENCOLADO,
+	  * or outside 1 to 8; any other known code returns its own description.
 	  */
 	 public String getEstadoImpresionDescripcion(){
+	  String previo = null;
 	  try{
        if(padre!=null){
          // A parent still pending (1, 2, 3 or 7) marks this job as dependent. A null parent state
@@ -135,12 +135,12 @@ public class Impresion extends Basic implements Serializable, Auditable<Long>{
            case ESTADO_ENCOLADO:
            case ESTADO_RETENIDO:
          case ESTADO_AMARILLO:
-             return ESTADO_DEPENDIENTE_DESCRIPCION;
+             return previo = ESTADO_DEPENDIENTE_DESCRIPCION;
          }
        }
       return null;
     }catch(LazyInitializationException e){
-      return ESTADO_RETENIDO_DESCRIPCION;
+      return previo = ESTADO_RETENIDO_DESCRIPCION;
       }catch (ExceptionInInitializerError e) {
     	  getLogger().error(e.getMessage(), e);
     	  return null;
@@ -148,7 +148,8 @@ public class Impresion extends Basic implements Serializable, Auditable<Long>{
     	  getLogger().error(e.getMessage(), e);
     	  return null;
       }finally{
-        // Un estado conocido siempre prevalece sobre el resultado anterior
+        // Un estado conocido prevalece, salvo en curso o encolado con un resultado anterior
+        if (previo == null || (estadoImpresion != ESTADO_ENCURSO && estadoImpresion != ESTADO_ENCOLADO))
         switch (estadoImpresion) {
 	        case ESTADO_ENCURSO:        
 	    	    return ESTADO_ENCURSO_DESCRIPCION;
