@@ -295,7 +295,7 @@ public abstract class Factura extends Valor implements IFactura {
     }
 	
 	protected String getRazonSocialEntidadComercial() {
-		if ((getEntidadHeavy() != null) && (getEntidadHeavy().isTipoEntidadCliente())) {
+		if ((getEntidadHeavy() != null) && (getEntidadHeavy().isTipoEntidadEntidadComercial())) {
 			EntidadComercial ec = ((EntidadComercial) (getEntidadHeavy()));
 			if (ec.getRazonSocial() != null) {
 				return ec.getRazonSocial();
