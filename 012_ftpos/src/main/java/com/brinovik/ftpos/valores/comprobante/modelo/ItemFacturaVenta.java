@@ -507,8 +507,10 @@ public class ItemFacturaVenta extends ItemFactura {
 	}
 	public void setUnitarioGentilezaMonto(BigDecimal desc) {
 		this.unitarioGentilezaMonto = desc;
-		// The percentage is recomputed before the total discount. Neither fixed flag is changed
-		// here.
+		// The percentage is recomputed before the total discount. Setting the amount marks it as
+		// the fixed side, so price changes recompute the percentage from it.
+		unitarioGentPorcFijo = false;
+		unitarioGentMontoFijo = true;
 		calcularPorcentajeDescuento();
 		calcularDescuentoTotal();
 	}
