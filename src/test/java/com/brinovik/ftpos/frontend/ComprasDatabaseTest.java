@@ -27,6 +27,7 @@ import com.brinovik.ftpos.compras.manager.IPedidoActivoManager;
 import com.brinovik.ftpos.compras.manager.IRecepcionPedidoManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemPedido;
+import com.brinovik.ftpos.valores.comprobante.modelo.ItemValorPedido;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.circuitosestado.modelo.EstadoValor;
 import java.util.Collections;
@@ -365,6 +366,23 @@ public class ComprasDatabaseTest {
 		assertEquals(EstadoValor.RECIBIDO_SIN_FACTURA, estados.get(pedido).getId());
 		recepcion.calcularEstadoTotalOParcial(Arrays.asList(pedido), recibidos, Collections.<ItemPedido>emptyList(), true, estados);
 		assertEquals(EstadoValor.RECIBIDO_PMENTE_SIN_FACTURA, estados.get(pedido).getId());
+	}
+
+	/**
+	 * Job 7: an item invoiced 10, not received, with 20 to receive, split leaving pending only what came without invoice,
+	 * keeps no invoiced unit and moves the 10 invoiced to its new line.
+	 */
+	@Test
+	public void splitsAnInvoicedItemNotReceivedWithoutNegativeQuantities() {
+		ItemPedido item = new ItemPedido(), nuevo = new ItemPedido();
+		item.setItemValorPedido(new ItemValorPedido(item));
+		nuevo.setItemValorPedido(new ItemValorPedido(nuevo));
+		item.setCantidad(new BigDecimal(20));
+		item.setCantidadARecibir(new BigDecimal(20));
+		item.setCantidadFacturada(new BigDecimal(10));
+		item.partirCantidades(nuevo, false, true);
+		assertEquals(0, item.getCantidadFacturada().signum());
+		assertEquals(new BigDecimal(10), nuevo.getCantidadFacturada());
 	}
 
 	/** Job 14: the orders' query by supplier and state: DEL SUD's order pending without shortfalls (25100). */

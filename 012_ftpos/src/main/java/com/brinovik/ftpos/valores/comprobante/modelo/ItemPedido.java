@@ -136,7 +136,7 @@ public class ItemPedido extends ItemValor {
 			return cantRecibida;
 		
 		if(!fcSinRecDejarPendientes && noFcSinRecDejarPendientes && BigDecimalUtils.biggerThan(getCantidadFacturada(), cantRecibida))
-			return getCantidadFacturada().subtract(calcularSaldoARecibir());
+			return getCantidadFacturada().subtract(calcularSaldoARecibir()).max(BigDecimalUtils.nullValue(cantRecibida));
 		
 		return getCantidadFacturada();
 	}
