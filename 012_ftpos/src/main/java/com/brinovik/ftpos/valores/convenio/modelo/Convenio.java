@@ -82,8 +82,7 @@ public class Convenio extends Valor {
         if (numeroOcurrencia == null) {
             return null;
         }
-        // Any Throwable while iterating the collection is logged and the lookup returns null, as
-        // if no item matched.
+        // Any Throwable while iterating the collection is logged and rethrown to the caller.
         try {
             for (ItemConvenio ic : getItemsConvenio()) {
                 if (numeroOcurrencia.equals(ic.getNumeroOcurrencia())) {
@@ -93,6 +92,7 @@ public class Convenio extends Valor {
         } catch (Throwable t) {
             getLogger().error(new StringBuilder("Error accediendo a la colecci\u00f3n itemsConvenio de ").
                     append(getTipoValor().getDescripcion()).toString(), t);
+            throw t;
         }
         return null;
     }
