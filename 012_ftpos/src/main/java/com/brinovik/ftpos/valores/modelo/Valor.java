@@ -279,7 +279,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 	public List<ValorConcepto> getValoresConceptoDetallados() {
 		List<ValorConcepto> rows = new ArrayList<ValorConcepto>(getValoresConcepto().size());
 
-		EntidadComercial ec = (EntidadComercial) getEntidadHeavy();
+		EntidadComercial ec = getEntidadComercial();
 
 		for (ValorConcepto vc : getValoresConcepto()) {
 
@@ -847,7 +847,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 			if (other.fechaEmision != null) {
 				return false;
 			}
-		} else if (fechaEmision.compareTo(other.fechaEmision) != 0) {
+		} else if (other.fechaEmision == null || fechaEmision.compareTo(other.fechaEmision) != 0) {
 			return false;
 		}
 
@@ -855,7 +855,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 			if (other.fechaVencimiento != null) {
 				return false;
 			}
-		} else if (fechaVencimiento.compareTo(other.fechaVencimiento) != 0) {
+		} else if (other.fechaVencimiento == null || fechaVencimiento.compareTo(other.fechaVencimiento) != 0) {
 			return false;
 		}
 
@@ -863,7 +863,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 			if (other.montoPrincipal != null) {
 				return false;
 			}
-		} else if (montoPrincipal.compareTo(other.montoPrincipal) != 0) {
+		} else if (other.montoPrincipal == null || montoPrincipal.compareTo(other.montoPrincipal) != 0) {
 			return false;
 		}
 
@@ -872,7 +872,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 				return false;
 			}
 		} else {
-			if (getFechaCreacion().compareTo(other.getFechaCreacion()) != 0) {
+			if (other.getFechaCreacion() == null || getFechaCreacion().compareTo(other.getFechaCreacion()) != 0) {
 				return false;
 			}
 		}
@@ -882,7 +882,7 @@ public class Valor extends ValorBase implements Nullable, IValor, IComprobanteCo
 				return false;
 			}
 		} else {
-			if (getFechaModificacion().compareTo(other.getFechaModificacion()) != 0) {
+			if (other.getFechaModificacion() == null || getFechaModificacion().compareTo(other.getFechaModificacion()) != 0) {
 				return false;
 			}
 		}
