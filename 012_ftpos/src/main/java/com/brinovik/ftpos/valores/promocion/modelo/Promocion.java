@@ -97,7 +97,7 @@ public class Promocion extends Convenio {
 	}
 
 	/**
-	 * Without a voucher, equality is the inherited one; with one, both the vouchers and the
+	 * When either lacks a voucher, equality is the inherited one; otherwise both the vouchers and the
 	 * inherited equality must match.
 	 */
 	public boolean equals(Object o){
@@ -106,7 +106,7 @@ public class Promocion extends Convenio {
 		
 		Promocion promocion = (Promocion)o;
 		
-		if (getComprobante()== null || promocion == null)
+		if (getComprobante()== null || promocion.getComprobante() == null)
 			return super.equals(o); 
 		
 		if (getComprobante().equals(promocion.getComprobante()) && super.equals(promocion))
