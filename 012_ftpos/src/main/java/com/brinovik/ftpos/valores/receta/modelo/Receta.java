@@ -272,11 +272,11 @@ public class Receta extends Convenio implements IReceta {
 	}
 
 	/**
-	 * Unlike setFechaTicket, the argument date is passed first and emission second to
+	 * Like setFechaTicket, emission is passed first and the argument date second to
 	 * Util.dateDiffDays.
 	 */
 	public void setFechaTruncTicket(Calendar fecha){
-		this.setDiasPostReceta(new Long(Util.dateDiffDays(fecha.getTime(), this.getFechaEmision().getTime())));
+		this.setDiasPostReceta(new Long(Util.dateDiffDays(this.getFechaEmision().getTime(), fecha.getTime())));
 	}
 
 	@Deprecated
