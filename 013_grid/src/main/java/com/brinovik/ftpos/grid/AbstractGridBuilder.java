@@ -46,6 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.viewers.ISelection;
@@ -184,7 +185,7 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	private ZSortConfiguration sortConfiguration;
 	private RowSelectionProvider<TableRowData<K>> selectionProvider;
 	private int nextColumnIndex;
-	private volatile int pendingSelections;
+	private final AtomicInteger pendingSelections = new AtomicInteger();
 	private volatile boolean loading;
 	private boolean confirmOnQuickSearch;
 
@@ -876,14 +877,14 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 		if (isDisposed()) {
 			return;
 		}
-		pendingSelections++;
+		pendingSelections.incrementAndGet();
 		getDisplay().asyncExec(() -> {
 			try {
 				if (!isDisposed()) {
 					select(row, propertyName);
 				}
 			} finally {
-				pendingSelections--;
+				pendingSelections.decrementAndGet();
 			}
 			if (acknowledge != null && !isDisposed()) {
 				acknowledge.done();
@@ -967,7 +968,7 @@ public abstract class AbstractGridBuilder<K> extends Composite {
 	 * False while a cell selection asked for with an acknowledge is pending or rows are loading.
 	 */
 	public boolean isReady() {
-		return pendingSelections == 0 && !loading;
+		return pendingSelections.get() == 0 && !loading;
 	}
 
 	// ---------------------------------------------------------------- columns
