@@ -61,6 +61,18 @@ public class BaseDataAsyncProviderTest {
 			assertEquals("one event per page", 3, added.size());
 			assertSame(found.get(0), grid.getSelectedRow());
 			assertFalse(provider.isMaxSearchsReached());
+
+			// the same provider loads a rebuilt grid into the new one
+			GridAnnotatedBuilder<ExampleGridRow> rebuilt = new GridAnnotatedBuilder<ExampleGridRow>(shell, ExampleGridRow.class);
+			rebuilt.build();
+			provider.startLoadingGrid(ExampleGridRow.class, rebuilt);
+			end = System.currentTimeMillis() + 10000;
+			while (rebuilt.rowCount() < 5 && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			assertEquals(found, rebuilt.getGridRows());
 		} finally {
 			shell.dispose();
 		}

@@ -30,6 +30,7 @@ public abstract class BaseDataAsyncProvider<R> implements DataAsyncProvider<R>
 	protected Integer resultCountBeforeFiltering;
 	protected List<? extends R> firstPageCache;
 	private AbstractGridBuilder<R> gridBuilder;
+	private Class<?> entityClass;
 	/**
 	 * When true, searchUniqueBean keeps its page so the next grid load reuses it instead of
 	 * querying page 0 again.
@@ -105,8 +106,9 @@ public abstract class BaseDataAsyncProvider<R> implements DataAsyncProvider<R>
 	public synchronized <T> void startLoadingGrid(final Class<T> clazz, final AbstractGridBuilder<R> gridBuilder)
 	{
 		this.gridBuilder = gridBuilder;
-		// The job is created once, and its run body captures the clazz and gridBuilder arguments
-		// of this first call, not the field.
+		this.entityClass = clazz;
+		// The job is created once, and its run body reads the class and builder of the latest
+		// call from the fields.
 		if (job == null) {
 			
 			job = new Job("Search") {
@@ -114,13 +116,15 @@ public abstract class BaseDataAsyncProvider<R> implements DataAsyncProvider<R>
 				@Override
 				protected IStatus run(IProgressMonitor monitor)
 				{
+					final AbstractGridBuilder<R> gridBuilder = BaseDataAsyncProvider.this.gridBuilder;
+					final Class<?> clazz = entityClass;
 					beforeStartLoadingGrid();
 					gridBuilder.setGridRows(new ArrayList<R>());
 					try {
 						logger.debug("startLoadingGrid...");
 						gridBuilder.setWaitCursor();
 						
-						// Progress total is the page cap, reached by calling worked(i + 1) once
+						// Progress total is the page cap, reached by calling worked(1) once
 						// per page.
 						monitor.beginTask("Search", getMaxSearches());
 						int rowCount = 0;
@@ -172,7 +176,7 @@ public abstract class BaseDataAsyncProvider<R> implements DataAsyncProvider<R>
 									// 80, a page of 80 continues and 79 stops.
 									hasMore = resultCountBeforeFiltering.intValue() >= getBatchSize();
 									
-									monitor.worked(i + 1);
+									monitor.worked(1);
 								}
 								
 								// After the first non-empty page, the first row is selected at
