@@ -53,6 +53,9 @@ public class CalendarDateDisplayConverter implements IDisplayConverter {
 			if (format instanceof DateFormat) {
 				this.dateFormat = (DateFormat)format;
 			}
+			else {
+				throw new InvalidParameterException("dateFormat parameter not instance of DateFormat");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new InvalidParameterException("dateFormat parameter not instance of DateFormat");
