@@ -48,6 +48,9 @@ public class CalendarDisplayConverter implements IDisplayConverter {
 			if (format instanceof DateFormat) {
 				this.dateFormat = (DateFormat)format;
 			}
+			else {
+				throw new InvalidParameterException("dateFormat parameter not instance of DateFormat");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new InvalidParameterException("dateFormat parameter not instance of DateFormat");
