@@ -81,7 +81,7 @@ public class Filter {
      */
     @Override
     public boolean equals(Object o) {
-        return filters.equals(o);
+        return (o instanceof Filter) && filters.equals(((Filter) o).filters);
     }
 
     public Object get(String key) {
