@@ -229,6 +229,8 @@ public class GridAnnotatedBuilderTest {
 		assertEquals(new BigDecimal("8"), item.getAmount());
 		assertEquals(2, events.size());
 		assertSame(item, events.get(1).getSource());
+		grid.natTable.doCommand(new UpdateDataCommand(grid.natTable, 2, 1, "abc"));
+		assertEquals("text that is no amount leaves the amount", new BigDecimal("8"), item.getAmount());
 	}
 
 	@Test

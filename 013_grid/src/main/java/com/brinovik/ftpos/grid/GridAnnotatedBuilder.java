@@ -445,6 +445,9 @@ public class GridAnnotatedBuilder<K> extends AbstractGridBuilder<K>{
 							newValue = constructor.newInstance(new Object[]{value});
 						} catch (Throwable e) {
 							//No se pudo construir el valor
+							if (value != null) {
+								throw new IllegalArgumentException(e);
+							}
 						}
 					} else if(propertyType.equals(boolean.class)) {
 				    	newValue = new Boolean(stringValue);
