@@ -163,9 +163,8 @@ public class GridBuilderHelper {
 	}
 
 	public static boolean isImage(Class<?> propertyType) {
-		// This is true for Image and for any supertype of Image, Object included, not for
-		// subclasses.
-		return propertyType.isAssignableFrom(Image.class);
+		// This is true for Image and its subclasses, not for supertypes such as Object.
+		return Image.class.isAssignableFrom(propertyType);
 	}
 
 }
