@@ -52,9 +52,8 @@ public class GridDynamicBuilder<K> extends AbstractGridBuilder<K> {
 	@Override
 	protected void init() {
 		
-		// Defaults must be set before super.init() reads them. This call replaces columnsIgnored
-		// with an empty list, so the constructor's list survives only if it is assigned after this
-		// runs.
+		// Defaults must be set before super.init() reads them. This call gives columnsIgnored an
+		// empty list only when none was supplied, so the constructor's list survives.
 		setDefaultConfigurations();
 		super.init();
 		
@@ -73,7 +72,7 @@ public class GridDynamicBuilder<K> extends AbstractGridBuilder<K> {
 				String propertyName = column.getName();
 				
 				if (columnsIgnored.contains(propertyName))
-					return;
+					continue;
 
 				ZTableColumn tableColumn = getTableColumn(column, index);
 				
@@ -103,7 +102,7 @@ public class GridDynamicBuilder<K> extends AbstractGridBuilder<K> {
 		// Empty key arrays mean no key triggers that move.
 		maxRows = 10000;
 		columnOrder = new LinkedHashMap<String, Integer>();
-		columnsIgnored = new ArrayList<String>();
+		if (columnsIgnored == null) columnsIgnored = new ArrayList<String>();
 		confirmRowSelectionKeys = new int[]{SWT.CR, SWT.KEYPAD_CR};
 		cancelKeys = new int[]{SWT.ESC};
 		moveRightKeys = new int[]{};
