@@ -49,10 +49,10 @@ public class GridResultSetBuilder extends
 				for (int c = 1; c <= columnCount; c++) {
 					String propertyName = metadata.getColumnName(c);
 					if (columnsIgnored.contains(propertyName)) {
-						return;
+						continue;
 					}
-					int index = c - 1;
-					ZTableColumn tableColumn = getTableColumn(metadata, index);
+					int index = columnsData.size();
+					ZTableColumn tableColumn = getTableColumn(metadata, c, index);
 					columnsData.put(propertyName, new ColumnData(propertyName,
 							index, tableColumn));
 				}
@@ -68,11 +68,11 @@ public class GridResultSetBuilder extends
 						sampleRow.getObject(c);
 						String propertyName = Integer.toString(c);
 						if (columnsIgnored.contains(propertyName)) {
-							return;
+							continue;
 						}
-						int index = c - 1;
+						int index = columnsData.size();
 						ZTableColumn tableColumn = getTableColumn(metadata,
-								index);
+								c, index);
 						columnsData.put(propertyName, new ColumnData(
 								propertyName, index, tableColumn));
 					}
@@ -87,10 +87,10 @@ public class GridResultSetBuilder extends
 		}
 	}
 
-	protected ZTableColumn getTableColumn(ResultSetMetaData metadata, int index)
+	protected ZTableColumn getTableColumn(ResultSetMetaData metadata, int column, int index)
 			throws SQLException, ClassNotFoundException {
-		// The index is zero-based and JDBC columns are one-based, so index 0 reads column 1.
-		int column = index + 1;
+		// The column is the one-based JDBC column; the index is its zero-based place among the
+		// columns shown.
 		String columnName;
 		String label;
 		int columnDisplaySize;
