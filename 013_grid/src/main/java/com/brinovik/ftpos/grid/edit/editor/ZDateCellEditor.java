@@ -154,7 +154,7 @@ public class ZDateCellEditor extends AbstractCellEditor {
 
 	public void close() {
 		super.close();
-		if(date.getControl() != null && !date.getControl().isDisposed()) {
+		if(date != null && date.getControl() != null && !date.getControl().isDisposed()) {
 			date.getControl().dispose();
 		}
 		// After close, getEditorControl returns null until a new control is created.
@@ -305,7 +305,7 @@ public class ZDateCellEditor extends AbstractCellEditor {
 			final String text = this.textField.getText();
 			if (text.matches(regex)) {
 				String[] patternParts = datePattern.split("\\/");
-				String[] dateParts = text.split("\\/");
+				String[] dateParts = text.split("\\/", -1);
 				Map<String, String> parts = new HashMap<String, String>();
 				for (int i = 0; i < patternParts.length; i++) {
 					parts.put(patternParts[i].trim(), dateParts[i].trim());
