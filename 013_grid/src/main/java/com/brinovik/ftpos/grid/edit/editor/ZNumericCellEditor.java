@@ -22,7 +22,7 @@ public class ZNumericCellEditor extends ZTextCellEditor {
     	if (e.keyCode == 0){
     		key = e.text;
     	}else{
-    		key = new Character((char)e.keyCode).toString();
+    		key = new Character(e.character).toString();
     	}
 
          //Solo aceptar digitos, signo y separadores numericos
