@@ -64,7 +64,8 @@ public class InstalacionController implements
 			final ECFRow row = instalacionView.getECFRow();
 			// A new ECF is built when nothing is selected or the edited row has no id. Only a
 			// selected ECF with an id is updated in place.
-			if (ecf == null || row.getId() == null) {
+			final boolean criar = ecf == null || row.getId() == null;
+			if (criar) {
 				ecf = new ImpressoraECF();
 			}
 			ImpressoraECF pafEcf = null;
@@ -110,19 +111,21 @@ public class InstalacionController implements
 				if(ecfManager.getExceptions() != null){
 					for(Exception e : ecfManager.getExceptions()){
 						if(msg.length()>0){
-							msg.append("\\n");
+							msg.append("\n");
 						}
 						msg.append(e.getMessage() == null ? e.toString() : e.getMessage());
 					}
 					NotifierDialog.notify("Erro ao gravar ECF",msg.toString(),
 							NotificationType.ERROR);
 				}else{
-					NotifierDialog.notify(row.getSource() == null ? "Criar": "Salvar",
+					NotifierDialog.notify(criar ? "Criar": "Salvar",
 						"As configurações do ECF foram salvas",NotificationType.INFO);
 				}
 				// Reloads the view from the selected row, not from the object just saved.
 				refreshInstalacion();
 			}catch (Exception e) {
+				e.printStackTrace();
+				msg.append(e.getMessage() == null ? e.toString() : e.getMessage());
 				NotifierDialog.notify("Erro ao gravar ECF",msg.toString(),
 							NotificationType.ERROR);
 			}

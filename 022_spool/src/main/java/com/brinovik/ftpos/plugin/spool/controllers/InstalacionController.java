@@ -250,7 +250,8 @@ public class InstalacionController implements InstalacionActionListener, GridCel
 
     /**
      * Deletion is logical: the device is saved with estado INACTIVO. It is allowed only from the
-     * sale point the device is assigned to, and the following refresh clears the panel.
+     * sale point the device is assigned to; a device with no sale point may be deleted from any.
+     * The following refresh clears the panel.
      */
     public void delete() {
         Dispositivo dispositivo = this.lastDispositivoRow == null ? null : this.lastDispositivoRow.getSource();
