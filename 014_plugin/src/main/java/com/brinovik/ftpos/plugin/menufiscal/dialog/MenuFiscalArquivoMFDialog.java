@@ -60,14 +60,15 @@ public class MenuFiscalArquivoMFDialog extends AbstractFTPosDialog {
 	private Label crzFinalLabel;
 
 	/**
-	 * SimpleDateFormat is lenient by default. An out-of-range day or month such as 32/01 rolls
-	 * into the next month instead of failing. Only text that does not match the pattern, like the
-	 * untouched "dd/mm/aaaa" placeholder, throws.
+	 * SimpleDateFormat is lenient by default, so the constructor turns that off. An out-of-range
+	 * day or month such as 32/01 then throws instead of rolling into the next month, as does text
+	 * that does not match the pattern, like the untouched "dd/mm/aaaa" placeholder.
 	 */
 	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
 	public MenuFiscalArquivoMFDialog(Shell parentShell) {
 		super(parentShell);
+		this.sdf.setLenient(false);
 	}
 
 	public void init() {
@@ -166,6 +167,7 @@ public class MenuFiscalArquivoMFDialog extends AbstractFTPosDialog {
 
 		// default values
 		this.outputData.setSelection(true);
+		enableFilterFields();
 
 		this.dataInicio.addVerifyListener(mascaraData);
 		this.dataInicio.addFocusListener(mascaraData);
