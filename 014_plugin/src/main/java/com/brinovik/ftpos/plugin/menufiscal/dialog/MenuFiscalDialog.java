@@ -105,7 +105,7 @@ public class MenuFiscalDialog extends AbstractFTPosDialog {
 		
 		vendaPeriodo = super.createFTPosButtonSimpleBR(composite, VENDAS_PERIODO, "Vendas do Período", SWT.CENTER, "cL", SWT.CTRL, 108, true);
 		
-		arquivoMF = super.createFTPosButtonSimpleBR(composite, ARQUIVO_MF, "Arq. MF", SWT.CENTER, "cM", SWT.CTRL, 109, true);
+		arquivoMF = super.createFTPosButtonSimpleBR(composite, ARQUIVO_MF, "Arq. MF", SWT.CENTER, "cF", SWT.CTRL, 102, true);
 		arquivoMFD = super.createFTPosButtonSimpleBR(composite, ARQUIVO_MFD, "Arq. MFD", SWT.CENTER, "cC", SWT.CTRL, 99, true);
 		
 		tabelaIndiceTecnicoProducao = super.createFTPosButtonSimpleBR(composite, TAB_IDX_TEC_PROD, "Tab. Índice Técnico Produção", SWT.CENTER, "cA", SWT.CTRL, 97, true);
@@ -306,11 +306,12 @@ public class MenuFiscalDialog extends AbstractFTPosDialog {
 			break;
 		case IDENT_PAFECF:
 			try {
-				// Only an exception produces a notice here; a false return shows nothing to the
-				// user.
+				// A false return and an exception both produce an error notice for the user.
 				if (ecfController.emitirIdentificacaoPAFECF()) {
 					NotifierDialog.notify("Sucesso ao realizar a impressão do Relatório Gerencial", "", NotificationType.INFO);
 					this.getShell().layout();
+				} else {
+					NotifierDialog.notify("Erro", "Não é possível realizar a impressão do Relatório Gerencial \"Identificação PAF-ECF\". Erro no ECF.", NotificationType.ERROR);
 				}
 			} catch (Exception e) {
 				NotifierDialog.notify("Erro", "Não é possível realizar a impressão do Relatório Gerencial \"Identificação PAF-ECF\". Erro no ECF.", NotificationType.ERROR);
