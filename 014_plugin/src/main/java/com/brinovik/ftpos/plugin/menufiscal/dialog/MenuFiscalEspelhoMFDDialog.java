@@ -65,13 +65,15 @@ public class MenuFiscalEspelhoMFDDialog extends AbstractFTPosDialog{
 	private Label crzFinalLabel;
 	
 	/**
-	 * SimpleDateFormat is lenient by default, so an out-of-range day such as 32 in January rolls
-	 * into the next month instead of failing. It is only used from the UI thread.
+	 * SimpleDateFormat is set to strict parsing in the constructor, so an out-of-range day such
+	 * as 32 in January fails instead of rolling into the next month. It is only used from the UI
+	 * thread.
 	 */
 	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 	
 	public MenuFiscalEspelhoMFDDialog(Shell parentShell) {
 		super(parentShell);
+		sdf.setLenient(false);
 	}
 
 	public void init() {	
@@ -188,6 +190,7 @@ public class MenuFiscalEspelhoMFDDialog extends AbstractFTPosDialog{
 		outputCRZ.addListener(SWT.Selection, selectionListener);
 		
 		outputData.setSelection(true);
+		enableFilterFields();
 		
 		dataInicio.addVerifyListener(mascaraData);
 		dataInicio.addFocusListener(mascaraData);
