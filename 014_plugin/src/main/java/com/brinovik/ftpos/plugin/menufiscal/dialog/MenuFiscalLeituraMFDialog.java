@@ -337,7 +337,7 @@ public class MenuFiscalLeituraMFDialog extends AbstractFTPosDialog {
 					errorMsg = "O CRZ inicial deve ser menor que o CRZ final!";
 			}
 			catch(Exception e){
-				errorMsg = "CRZ inv"+'\ufffd'+"lido!";
+				errorMsg = "CRZ inv"+'\u00e1'+"lido!";
 			}
 		}
 		if(errorMsg != null){
