@@ -229,10 +229,10 @@ public class MenuFiscalMovECF extends AbstractFTPosDialog{
 			Calendar cFim = Calendar.getInstance();
 			cFim.setTime(this.sdf.parse(this.dataFim.getText()));
 				
-			// The start must be strictly before the end. Equal dates are rejected, so a single-day
-			// range never reaches generation.
-			if (cInicio.after(cFim) || cInicio.equals(cFim)){			
-				errorMsg = "A data inicial deve ser menor que a data final!"; 
+			// The start must not be after the end. Equal dates are accepted, so a single-day
+			// range reaches generation.
+			if (cInicio.after(cFim)){			
+				errorMsg = "A data inicial deve ser menor ou igual à data final!"; 
 			}
 		} catch (Exception e) {
 			errorMsg = "Formato de data inválido!";
