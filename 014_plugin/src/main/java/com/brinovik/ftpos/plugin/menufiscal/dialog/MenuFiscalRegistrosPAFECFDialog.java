@@ -154,7 +154,7 @@ public class MenuFiscalRegistrosPAFECFDialog extends AbstractFTPosDialog {
 		Rectangle clientArea = this.lista.getClientArea();
 		this.lista.setBounds(clientArea.x, clientArea.y, 300, 200);
 		
-		this.pesquisar = new Button(this.selecionarProdutoGroup, SWT.CTRL);
+		this.pesquisar = new Button(this.selecionarProdutoGroup, SWT.PUSH);
 		this.pesquisar.setText("Selecionar");
 		
 		//Status inicial
