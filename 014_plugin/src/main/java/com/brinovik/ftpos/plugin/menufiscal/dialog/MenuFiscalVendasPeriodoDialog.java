@@ -53,13 +53,14 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 	private Label dataFinalLabel;
 
 	/**
-	 * Lenient by default, so a day of 32 rolls into the next month instead of failing. Only used
-	 * from the dialog's UI callbacks.
+	 * Set to strict parsing in the constructor, so an impossible date fails instead of rolling
+	 * over. Only used from the dialog's UI callbacks.
 	 */
 	private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
 	public MenuFiscalVendasPeriodoDialog(Shell parentShell) {
 		super(parentShell);
+		sdf.setLenient(false);
 	}
 
 	public void init() {
@@ -158,12 +159,17 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 			
 			outputAtoCotepe.getSelection(); 
 			EnumTipoRelatorio tipoRelatorio = null;
-			// With neither radio selected, tipoRelatorio stays null and goes to the controller as
-			// it is.
+			// With neither radio selected, the user is asked to pick a format and nothing is
+			// generated.
 			if(outputAtoCotepe.getSelection()){
 				tipoRelatorio = EnumTipoRelatorio.SPED;
 			} else if(outputManual.getSelection()){
 				tipoRelatorio = EnumTipoRelatorio.SINTEGRA;
+			}
+			if (tipoRelatorio == null) {
+				NotifierDialog.notify("Aviso", "Selecione o Formato de Saída.", NotificationType.ERROR);
+				this.getShell().layout();
+				return;
 			}
 				
 			if (ECFController.getInstance().gerarRelatorioVendasPeriodo(inicio, fim, tipoRelatorio)) {
@@ -178,31 +184,33 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 			
 				File temp = null;
 
-				// Each expected file that is missing is skipped, but the notice still lists both
-				// target paths.
+				// The success notice lists both target paths only when both files were moved.
 				if (tipoRelatorio == EnumTipoRelatorio.SPED) {
 					//move o arquivo gerado para PAFECF.SPED_DRM
 					temp = new File(relatorioDir, PAFECF.SPED_DRM.getName());
-					if(temp.exists())
-						temp.renameTo(PAFECF.SPED_DRM);
+					boolean movidos = moverArquivo(temp, PAFECF.SPED_DRM);
 					//move o arquivo gerado para PAFECF.SPED_DRMB
 					temp = new File(relatorioDir, PAFECF.SPED_DRMB.getName());
-					if(temp.exists())
-						temp.renameTo(PAFECF.SPED_DRMB);
+					movidos = moverArquivo(temp, PAFECF.SPED_DRMB) && movidos;
 
-					NotifierDialog.notify("Sucesso", "Arquivos MFD gerados com sucesso: \n" +
-							PAFECF.SPED_DRM.getAbsolutePath() + "\n" +
-							PAFECF.SPED_DRMB.getAbsolutePath(), NotificationType.INFO);
+					if (movidos) {
+						NotifierDialog.notify("Sucesso", "Arquivos MFD gerados com sucesso: \n" +
+								PAFECF.SPED_DRM.getAbsolutePath() + "\n" +
+								PAFECF.SPED_DRMB.getAbsolutePath(), NotificationType.INFO);
+					} else {
+						NotifierDialog.notify("Aviso", "Impossível mover os arquivos MFD gerados.", NotificationType.ERROR);
+					}
 				} else if (tipoRelatorio == EnumTipoRelatorio.SINTEGRA) {
 					temp = new File(relatorioDir, PAFECF.ARQ_SINTEGRA.getName());
 					// The success notice appears only when the file was found and moved.
-					if(temp.exists()){
-						temp.renameTo(PAFECF.ARQ_SINTEGRA);
+					if(moverArquivo(temp, PAFECF.ARQ_SINTEGRA)){
 						NotifierDialog.notify("Sucesso", "Arquivo MFD gerados com sucesso: " + 
 								PAFECF.ARQ_SINTEGRA.getAbsolutePath(), NotificationType.INFO);
+					} else {
+						NotifierDialog.notify("Aviso", "Impossível mover o arquivo MFD gerado.", NotificationType.ERROR);
 					}
 				} else {
-					// Reached when neither format radio was selected.
+					// Not reached while a format must be selected before generating.
 					NotifierDialog.notify("Aviso", "Impossível Gerar Arquivo MFD. Erro no ECF.", NotificationType.ERROR);
 				}
 
@@ -248,6 +256,14 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 	private void enableFilterFields() {
 		dataInicio.setEnabled(true);
 		dataFim.setEnabled(true);
+	}
+
+	private boolean moverArquivo(File origem, File destino) {
+		if (!origem.exists())
+			return false;
+		if (destino.exists() && !destino.delete())
+			return false;
+		return origem.renameTo(destino);
 	}
 
 	@Override
