@@ -18,6 +18,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.layout.GridData;
@@ -103,6 +105,12 @@ public class ECFView extends ControlledView<ECFView> implements GridCellSelectio
 			// delay.
 			timer = Executors.newSingleThreadScheduledExecutor(new FTPosThreadFactory("ECFView"));
 			timer.execute(this);
+			parent.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					timer.shutdownNow();
+				}
+			});
 
 			addPartListener(new PartEventAction("") {
 				@Override
@@ -128,12 +136,16 @@ public class ECFView extends ControlledView<ECFView> implements GridCellSelectio
 	}
 	
 	/**
-	 * Reschedules itself after each pass, so a listener that throws ends the periodic cycle.
+	 * Reschedules itself after each pass; a listener that throws is logged and the cycle goes on.
 	 */
 	@Override
 	public void run() {
 		for (Runnable r : timerListeners) {
-			r.run();
+			try {
+				r.run();
+			} catch (RuntimeException e) {
+				logger.error(e.getMessage(), e);
+			}
 		}
 		timer.schedule(this, CHECK_PERIOD, TimeUnit.SECONDS);
 	}
