@@ -531,8 +531,9 @@ public class CajaController extends AbstractController {
 
 	@Override
 	protected void onPerspectiveDeactivated() {
-		// The stop event is sent only when the model holds a rendicion.
-		if (model.getRendicion() != null) {
+		// The stop event is sent when the model holds a rendicion or, outside CONSULTA mode, the
+		// sale point's caja is PERIODO.
+		if (model.getRendicion() != null || (Caja.PERIODO.toString().equals(getCodigoTipoCaja(cajaManager, localSession)) && !ApplicationConfigurations.Modo.CONSULTA.equals(ApplicationConfigurations.getModo()))) {
 			Publisher.pushEvent(new ActivarThreadRecargaOperacionesEvent(false));
 		}
 		deactivateContext();
@@ -608,11 +609,11 @@ public class CajaController extends AbstractController {
 	    					NotifierDialog.notify("@@ClosingBox", "@@UnableToCloseBox",NotificationType.ERROR);
 	    					return;
 	    				}
-	    				NotifierDialog.notify("@@Surrender" + rendicion.getNumero(), String.format("@@TheyWereProcessedTransactions", rendicion.getCantOperaciones()), NotificationType.INFO);
+	    				NotifierDialog.notify("@@Surrender" + rendicion.getNumero(), MessagesManager.tra("@@TheyWereProcessedTransactions", new String[]{String.valueOf(rendicion.getCantOperaciones())}), NotificationType.INFO);
     				
 	    				if (OptionDialog.openQuestion("Cierre de Período", "¿Desea imprimir el Resumen de Caja?")) {
 	    			    	ReporteResumenCajaDialog rpsd = this.ArmarPantallaConCheckBox();
-	    			    	if (rpsd != null) {
+	    			    	if (rpsd != null && rpsd.getReturnCode()==0) {
 		    		    		this.ImprimirResumen(rpsd, rendicion.getNumero().toString());
 	    			    	}
 	    			    }
@@ -1279,7 +1280,8 @@ public class CajaController extends AbstractController {
                  NotifierDialog.notify("@@ClosingBox", mensaje!=null?mensaje:"@@BoxReportError", NotificationType.ERROR);        		 
 	         }
 		} catch (Exception e) {
-			e.getMessage();
+			logger.error("Error al imprimir el Resumen de Caja", e);
+			NotifierDialog.notify("@@ClosingBox", "@@BoxReportError", NotificationType.ERROR);
 		}
     }
 
