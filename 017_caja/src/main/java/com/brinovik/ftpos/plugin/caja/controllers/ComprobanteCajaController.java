@@ -49,6 +49,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -79,6 +80,8 @@ public class ComprobanteCajaController {
 	 * block sets this to true.
 	 */
 	boolean carga;
+	private final ReentrantLock cargaEnCurso = new ReentrantLock();
+	private volatile boolean cargaPedida;
 	@Autowired
 	private IGrupoDireccionesManager grupoDireccionesManager;
 	@Autowired
@@ -258,11 +261,27 @@ public class ComprobanteCajaController {
 	}
 
 	/**
+	 * Loads never overlap. A load asked for while another runs on the other thread is made by that
+	 * thread once it ends: waiting here could block the UI thread that the running load needs.
+	 */
+	private void cargaComprobantes() {
+		cargaPedida = true;
+		while (cargaPedida && cargaEnCurso.tryLock()) {
+			try {
+				cargaPedida = false;
+				cargaComprobantesSinEspera();
+			} finally {
+				cargaEnCurso.unlock();
+			}
+		}
+	}
+
+	/**
 	 * Reloads the comprobante grid incrementally. Rows no longer returned are removed, new ones
 	 * are appended, and existing ones are replaced only when their modification date moved
 	 * forward. If no lines are selected, the grid and the model's operations are cleared instead.
 	 */
-	private void cargaComprobantes() {
+	private void cargaComprobantesSinEspera() {
 		//si el trhead esta demorado no se carga
 		if (isTimerDemorado())
 			return;
@@ -279,9 +298,9 @@ public class ComprobanteCajaController {
 		
 		logger.debug("Actualización de Comprobantes (F6) EN CURSO.");
 		String task = Profiler.start("Cargar Comprobantes");
-		// Marks a load in progress. The timer thread only calls this method while carga is true,
-		// so runs cannot overlap. The finally block sets it back to true even after an error. An
-		// early return on a delayed timer leaves it unchanged.
+		// Marks a load in progress. The timer thread only asks for a load while carga is true.
+		// The finally block sets it back to true even after an error. An early return on a
+		// delayed timer leaves it unchanged.
 		carga = false;
 		try {
 			if (model.getLineaSeleccionadas() != null
@@ -367,10 +386,13 @@ public class ComprobanteCajaController {
 							model.getEnvioDomicilio());
 				
 				timeFindValores = Profiler.endLog(findValor);
-				// When the search returns nothing, the existing rows and model operations are left
-				// as they are. Nothing is removed.
+				// When the search returns nothing, the existing rows and model operations are
+				// removed.
 				if (valores == null || valores.isEmpty()) {
 					logger.debug("No se encontraron valores");
+					comprobanteCajaView.eliminarOperaciones(listActual);
+					model.getOperaciones().clear();
+					comprobanteCajaView.refresh();
 					
 				} else {
 					List<Long> idsOp = new ArrayList<Long>(valores.size());
