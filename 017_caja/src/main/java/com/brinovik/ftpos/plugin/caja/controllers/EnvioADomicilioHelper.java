@@ -335,9 +335,9 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 								try {
 									nombreReceta = ((Receta)valor).getObraSocial().getNombre();
 									Integer acumuladoReceta = totalesPorReceta.get(nombreReceta);
-									if (acumuladoReceta != null || acumuladoReceta!=0) {
+									if (acumuladoReceta != null && acumuladoReceta!=0) {
 										cantidadReceta = cantidadReceta + acumuladoReceta;
-										totalesPorTarjeta.remove(nombreReceta);
+										totalesPorReceta.remove(nombreReceta);
 									}
 								} catch (Exception e) {
 									
@@ -520,6 +520,8 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 				}
 			}catch(Exception e){
 				System.out.println("Error al crear archivo CSV");
+				logger.error("Error al crear archivo CSV", e);
+				NotifierDialog.notify("@@ReportCSV", "Error al crear archivo CSV", NotificationType.ERROR);
 			}		
 		} catch (Exception e) {
 			logger.error("Error al intentar asignar transportista", e);
@@ -1664,10 +1666,12 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 				// after it returns.
 				coreManager.getOperacionManager().save(operacionesAGrabar, false, false, false, false, false); //No tratar por circuito: FIXME: TENER CUIDADO				
 				//Actualizar lo relacionado con las operaciones valor
-				for (Operacion o : listOp) {
+				for (Operacion o : operacionesConEnvio) {
 					if (opConEnvio!=null) {
 						o.getComprobante().addOperacionValor(opConEnvio);
 					}
+				}
+				for (Operacion o : operacionesConEnvioNC) {
 					if (opConEnvioNC!=null) {
 						o.getComprobante().addOperacionValor(opConEnvioNC);
 					}
@@ -1975,13 +1979,15 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			List<Operacion> operaciones = new ArrayList<Operacion>();
 
 			try {
+				List<Operacion> operacionesNC = new ArrayList<Operacion>();
 				for (Operacion operacion : listOp) {
-					operaciones.add(operacion);
+					(operacion.getComprobante().isAnulador() ? operacionesNC : operaciones).add(operacion);
 				}
-				if (operaciones.size() > 0) {
 					boolean tieneVuelto = false;
 					TipoOperacion tipoOperacion = null;
-					for (Operacion operacion : operaciones) {
+					for (List<Operacion> grupo : Arrays.asList(operaciones, operacionesNC)) {
+						if (grupo.isEmpty()) continue;
+						Operacion operacion = grupo.get(0);
 						if (afectaCaja && validarAsignacionComprobantes(listOp, true, false)) {
 							if(operacion.getComprobante().isAnulador()) {
 								tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC_AFECTA_CAJA);
@@ -1997,9 +2003,8 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 							}
 							tieneVuelto = false;
 						}
-						crearOperacionTransporte(operaciones, tipoOperacion, localSession.getPuestoVenta().getCajaThin(), numeroRendicion, tieneVuelto);
+						crearOperacionTransporte(grupo, tipoOperacion, localSession.getPuestoVenta().getCajaThin(), numeroRendicion, tieneVuelto);
 					}
-				}
 				eliminarRowsComprobanteCaja(listOp);
 				comprobanteCajaView.refresh();
 				comprobanteCajaView.setFocus();
@@ -2130,6 +2135,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.error(e);
+					NotifierDialog.notify("@@ModificationReturns", "No se pudieron modificar los vueltos", NotificationType.ERROR);
 				}
 				return;
 			}
