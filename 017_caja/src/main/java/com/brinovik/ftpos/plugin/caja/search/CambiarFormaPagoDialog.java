@@ -217,7 +217,7 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 		// operation closes immediately.
 		if(validaPorApiPm()) {
 			executeIntegratedCashback();
-		}else {
+		}else if(!TipoOperacion.ID_RETIRO_DE_EFECTIVO_INTEGRADO.equals(this.tipoOperacion.getId())) {
 			super.okPressed();
 		}
 	}
@@ -251,7 +251,7 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 		}
 
 		NotifierDialog.notify("@@Operation", "Tarjeta no configurada para cashback integrado", NotificationType.ERROR);
-		return true;
+		return false;
 	}
 
 
