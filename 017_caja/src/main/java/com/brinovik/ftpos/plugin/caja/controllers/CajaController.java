@@ -919,6 +919,8 @@ public class CajaController extends AbstractController {
 				movimientoEfectivoNormal(movimientoEfectivoCajasDialog);
 			}				
 		} catch (Exception e) {
+			logger.error("Error en el movimiento de efectivo", e);
+			NotifierDialog.notify("@@MovimientoEfectivo", "No se pudo abrir el movimiento de efectivo", NotificationType.ERROR);
 		}
 	}
 	

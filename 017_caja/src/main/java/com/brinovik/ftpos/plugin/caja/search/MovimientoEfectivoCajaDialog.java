@@ -221,6 +221,8 @@ public class MovimientoEfectivoCajaDialog extends AbstractOkCancelOnlyFTPosDialo
 			
 		}catch(Exception e){
 			logger.error(e.getMessage(), e);
+			getShell().dispose();
+			throw new RuntimeException(e);
 		}	
 	}
 	
@@ -261,7 +263,7 @@ public class MovimientoEfectivoCajaDialog extends AbstractOkCancelOnlyFTPosDialo
 					// value, and no range error is added.
 					if (BigDecimalUtils.equals(importeMinimo, importeMaximo)){
 						this.importe.setEnabled(false);
-						this.importe.setValue(new BigDecimal( importeMaximo.doubleValue() ));
+						this.importe.setValue(importeMaximo);
 						this.labelRangoImporte.setText(new StringBuilder("   Importe fijo configurado: $").append(decimalFormat.format(importeMaximo.doubleValue())).toString());
 					} else if ( BigDecimalUtils.lowerThan(importeMinimo, importeMaximo) ){
 						this.importe.setEnabled(true);
