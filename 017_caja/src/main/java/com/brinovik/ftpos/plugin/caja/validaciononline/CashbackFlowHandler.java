@@ -50,7 +50,7 @@ public class CashbackFlowHandler {
             // Index 0 is the retry button. Any other choice, including closing the dialog, ends
             // the flow with false.
             if (userChoice == 0) {
-                retryResult[0] = tryGetCashback(entidad, shell);
+                retryResult[0] = true;
             } else {
                 NotifierDialog.notify("@@Operation", "No se pudo realizar la extracci\u00f3n de efectivo",
                         NotificationType.ERROR);
@@ -58,7 +58,7 @@ public class CashbackFlowHandler {
             }
         });
 
-        return retryResult[0];
+        return retryResult[0] && tryGetCashback(entidad, shell);
     }
 
     private boolean tryGetCashback(Entidad entidad, Shell shell) {
