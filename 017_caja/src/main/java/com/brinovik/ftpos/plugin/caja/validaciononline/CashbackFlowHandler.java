@@ -64,7 +64,7 @@ public class CashbackFlowHandler {
     private boolean tryGetCashback(Entidad entidad, Shell shell) {
         boolean successful = false;
         try {
-            successful = validador.getCashBack(entidad);
+            successful = Boolean.TRUE.equals(validador.getCashBack(entidad));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,9 @@ public class ValidadorApiPm {
         return isApproved;
     }
 
-
+    /**
+     * Returns null when the query throws, as createCashBack does.
+     */
     public Boolean getCashBack(Entidad entidadTarjeta) {
         Mensaje response= null;
 
@@ -56,6 +58,7 @@ public class ValidadorApiPm {
             response = apiPmManager.performGetPayment(entidadTarjeta);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         boolean approved = isSuccessfulResponse(response);
         if (approved) {
