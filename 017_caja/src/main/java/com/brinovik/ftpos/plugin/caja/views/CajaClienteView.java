@@ -44,7 +44,7 @@ public class CajaClienteView extends ClienteView {
 	 */
 	public void createSearchArea(Composite parent, int labelDefaultWidth) {
 
-		// Both labels share this GridData with width LABEL_DEFAULT_WIDTH, so they line up.
+		// Both labels use a GridData with width LABEL_DEFAULT_WIDTH, so they line up.
 		GridData gd = new GridData(LABEL_DEFAULT_WIDTH, -1);
 		gd.horizontalAlignment = SWT.TOP;
 		gd.verticalAlignment = SWT.TOP;
@@ -92,7 +92,10 @@ public class CajaClienteView extends ClienteView {
 		telefonoComposite.setLayout(telefonoLayout);
 
 		Label telefonoLabel = new Label(telefonoComposite, SWT.RIGHT | SWT.TOP);
-		telefonoLabel.setLayoutData(gd);
+		GridData telefonoGd = new GridData(LABEL_DEFAULT_WIDTH, -1);
+		telefonoGd.horizontalAlignment = SWT.TOP;
+		telefonoGd.verticalAlignment = SWT.TOP;
+		telefonoLabel.setLayoutData(telefonoGd);
 		telefonoLabel.setFont(ApplicationConfigurations.FONT_LARGE);
 		telefonoLabel.setText("Tel\u00e9fonos:");
 		telefonosCombo = new Combo(telefonoComposite, SWT.NONE);
@@ -117,11 +120,10 @@ public class CajaClienteView extends ClienteView {
 
 	@Override
 	public boolean mostrarCliente(Cliente cliente) {
+		// The combos are cleared for every client, so a null client leaves them empty.
+		direccionesCombo.removeAll();
+		telefonosCombo.removeAll();
 		if (cliente != null) {
-			// The combos are cleared only for a non-null client. A null client leaves the previous
-			// entries in place.
-			direccionesCombo.removeAll();
-			telefonosCombo.removeAll();
 			for (Direccion direccion : cliente.getDirecciones()) {
 				direccionesCombo.add(direccion.toString());
 				direccionesCombo.setData(direccion.toString(), direccion);
