@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
+import com.brinovik.ftweb.gestion.entidad.modelo.Efectivo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -45,5 +50,18 @@ public class TotalesComprobantesRowTest {
 		assertEquals(true, checker.check(new TotalesComprobantesRow(tipoValor(TipoValor.ID_BILLETE), null, "Efectivo", true)));
 		assertEquals(false, checker.check(new TotalesComprobantesRow(tipoValor(TipoValor.ID_BILLETE), null, "Efectivo", false)));
 		assertEquals(false, checker.check(new TotalesComprobantesRow(null, null, "TOTAL TICKET", true)));
+	}
+
+	/** The cash rows go first and keep the order they were found in, as two cash rows of two currencies do. */
+	@Test
+	public void lasFilasDeEfectivoVanPrimeroEnSuOrden() {
+		TotalesComprobantesRow tarjeta = new TotalesComprobantesRow(tipoValor(TipoValor.ID_CUOTA_TARJETA), new Tarjeta(), "Visa", true);
+		TotalesComprobantesRow pesos = new TotalesComprobantesRow(tipoValor(TipoValor.ID_BILLETE), new Efectivo(), "Pesos", true);
+		TotalesComprobantesRow dolares = new TotalesComprobantesRow(tipoValor(TipoValor.ID_BILLETE), new Efectivo(), "Dolares", true);
+		List<TotalesComprobantesRow> filas = new ArrayList<>(Arrays.asList(tarjeta, pesos, dolares));
+
+		new TotalesComprobantesDialog(null, new ArrayList<>(), true).ordenarFormasPagos(filas);
+
+		assertEquals(Arrays.asList(pesos, dolares, tarjeta), filas);
 	}
 }

@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Shell;
 public class TotalesComprobantesDialog extends AbstractOkCancelOnlyFTPosDialog {
 
 	private boolean confirmed = false;
+	private boolean errorCarga = false;
 	
 	private final List<Operacion> listOp;
 	private GridAnnotatedBuilder<TotalesComprobantesRow> gridTotalesComprobantes;
@@ -71,7 +72,8 @@ public class TotalesComprobantesDialog extends AbstractOkCancelOnlyFTPosDialog {
 			setRows();
 		} catch (Exception e) {
 			// Errors while building the grid are only logged, so the dialog can still open with an
-			// empty or partial grid.
+			// empty or partial grid, but it cannot then be confirmed.
+			errorCarga = true;
 			logger.error(e.getMessage(), e);
 		}
 	}
@@ -79,9 +81,10 @@ public class TotalesComprobantesDialog extends AbstractOkCancelOnlyFTPosDialog {
 	@Override
 	protected void okPressed() {
 
-		confirmed = true;
+		confirmed = !errorCarga;
 		// Reads the cash row values before the base OK handling runs.
-		guardar();
+		if (confirmed)
+			guardar();
 		super.okPressed();
 	}
 
@@ -104,7 +107,7 @@ public class TotalesComprobantesDialog extends AbstractOkCancelOnlyFTPosDialog {
 		getShell().setMaximized(true);
 		getShell().setText("Totales Comprobantes");
 		open();
-		// Stays false when the dialog is closed any way other than OK.
+		// Stays false when the dialog is closed any way other than OK, or when the rows failed to load.
 		return confirmed;
 	}
 
@@ -206,7 +209,7 @@ public class TotalesComprobantesDialog extends AbstractOkCancelOnlyFTPosDialog {
 			public int compare(TotalesComprobantesRow o1, TotalesComprobantesRow o2) {
 
 				if(o1.getEntidad() instanceof com.brinovik.ftweb.gestion.entidad.modelo.Efectivo){
-					return -1;
+					return o2.getEntidad() instanceof com.brinovik.ftweb.gestion.entidad.modelo.Efectivo ? 0 : -1;
 				}
 
 				if(o2.getEntidad() instanceof com.brinovik.ftweb.gestion.entidad.modelo.Efectivo){
