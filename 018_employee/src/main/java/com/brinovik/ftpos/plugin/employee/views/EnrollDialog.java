@@ -88,6 +88,7 @@ public class EnrollDialog extends TitleAreaDialog implements FingerListener {
 
 		image = new Label(composite, SWT.NONE);
 		image.setLayoutData(new GridData(GridData.FILL_BOTH));
+		image.addDisposeListener(e -> { if (image.getImage() != null) image.getImage().dispose(); });
 		return composite;
 	}
 
@@ -123,7 +124,11 @@ public class EnrollDialog extends TitleAreaDialog implements FingerListener {
 					logger.warn("Se esperaba obtener una imagen pero vino null.");
 					return;
 				}
+				Image old = image.getImage();
 				image.setImage(new Image(evt.display, res));
+				if (old != null) {
+					old.dispose();
+				}
 				image.getParent().layout(true);
 			}
 		});
