@@ -30,6 +30,7 @@ public class PerspectiveImagen extends Perspective implements IActionImageListen
 
     public static String ID = "com.brinovik.ftpos.plugin.imagen.PerspectiveImagen";
     public static IActionImageListener defaultActionExecutor;
+    private static Listener helpKeyFilter;
 
     public PerspectiveImagen() {
         super.setForceIdentify(true);
@@ -78,7 +79,8 @@ public class PerspectiveImagen extends Perspective implements IActionImageListen
 
         // Display.getCurrent() is only non-null on the UI thread; the filter sees every KeyDown
         // before the focused widget does.
-        Display.getCurrent().addFilter(SWT.KeyDown, new Listener() {
+        if (helpKeyFilter != null) Display.getCurrent().removeFilter(SWT.KeyDown, helpKeyFilter);
+        Display.getCurrent().addFilter(SWT.KeyDown, helpKeyFilter = new Listener() {
 
             @Override
             public void handleEvent(Event event) {
