@@ -293,8 +293,8 @@ public class PerspectiveImagenController extends AbstractController {
 					seleccionMultipleView.addRow(newRow);
 					idsNoRepetidos.add(grupo.getId());
 
-					// Failing to load the node branch only prints the error. The group row stays
-					// in the grid without a cached association map.
+					// If loading the node branch fails, the group row is taken out of the grid
+					// again, as it would have no cached association map.
 					try {
 						List<Nodo> nodos = localSession.getUsuarioManager().getNodosRamaPermiso(nodoSesion, localSession.getUsuarioSecundario());
 						Collections.sort(nodos, nodoComparador);
@@ -304,12 +304,15 @@ public class PerspectiveImagenController extends AbstractController {
 							NodoPorGrupoImagen nxgi = getNxGImagen(nodo, grupo);
 							imagenesMap.put(nodo, nxgi);
 						}
+						grupoDeProductosManager.fillGrupo(grupo, nodoSesion);
 						grupoImagenes.put(grupo.getId(), imagenesMap);
 						if (seleccionMultipleView.getNodoImagen() != null) {
 							recargarGrupoImagen(grupo);
 						}
 					} catch (Exception e) {
-						e.printStackTrace();
+						logger.error("Error cargando imagenes del grupo", e);
+						seleccionMultipleView.removeRow(newRow);
+						idsNoRepetidos.remove(grupo.getId());
 					}
 				}
 			}
@@ -535,7 +538,11 @@ public class PerspectiveImagenController extends AbstractController {
 	
 	public void recargarProductoImagen(Producto producto) {
 		// Precondition: the product was added through openProductoMultipleSearchGridRow, which
-		// fills productoImagenes. A node with no association sets null.
+		// fills productoImagenes. A node with no association sets null. A blank row, with no id
+		// yet, has nothing cached and is skipped.
+		if (producto.getId() == null) {
+			return;
+		}
 		producto.setNodoPorProductoImagen(productoImagenes.get(producto.getId()).get(seleccionMultipleView.getNodoImagen()));
 	}
 	
@@ -1199,7 +1206,11 @@ public class PerspectiveImagenController extends AbstractController {
 							recargarProductoImagen(producto);
 						}
 					} catch (Exception e) {
-						e.printStackTrace();
+						logger.error("Error cargando imagenes del producto", e);
+						if (rowNumber > rowCount) {
+							seleccionMultipleView.removeRow(row);
+						}
+						continue;
 					}
 					row.setRowEntity(producto);
 					idsNoRepetidos.add(producto.getId());
@@ -1212,9 +1223,9 @@ public class PerspectiveImagenController extends AbstractController {
 					rowNumber++;
 				}
 			}
-			// If nothing was added (empty selection or all duplicates), the clicked row is given a
-			// fresh empty Producto.
-			if (rowNumber == rowCount) {
+			// If nothing was added (empty selection or all duplicates), a clicked blank row is given
+			// a fresh empty Producto. A row already holding a product keeps it.
+			if (rowNumber == rowCount && row.getRowEntity().getId() == null) {
 				row.setRowEntity(new Producto());
 			}
 		}
