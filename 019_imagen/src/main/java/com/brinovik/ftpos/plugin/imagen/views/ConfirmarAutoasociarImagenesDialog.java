@@ -191,8 +191,8 @@ public class ConfirmarAutoasociarImagenesDialog extends AbstractOkCancelOnlyFTPo
         } catch(Exception e) {
         	logger.error("Error armando vista previa de imagenes", e);
         	// Any failure thrown by run, including InvocationTargetException or
-        	// InterruptedException, counts as nothing to associate.
-        	showResult[0] = SHOW_SIN_PRODUCTOS_ASOCIABLES;
+        	// InterruptedException, counts as an error.
+        	showResult[0] = SHOW_ERROR;
         }
         // The progress shell is closed before the confirmation dialog opens.
         shell.dispose();
