@@ -466,7 +466,7 @@ public class SeleccionMultipleView extends
 					String newValue = pendingCode;
 
 					// An empty code leaves the row as it is.
-					if (!newValue.isEmpty()) {
+					if (newValue != null && !newValue.isEmpty()) {
 
 						// Cleared before applying so a later Acknowledge does not apply the same
 						// code twice.
