@@ -56,7 +56,7 @@ public class ProductoImageGridRow extends AbstractImagenGridRow<Basic> {
 		this.image = image;
 		this.repetidos = repetidos;
 		try {
-			this.peso = ImageUtils.compressImageAsPNG(image).length;
+			this.peso = ImageUtils.compressImageAsPNG(image).length / 1024;
 		} catch (IOException e) {
 			peso = 0;
 		}
