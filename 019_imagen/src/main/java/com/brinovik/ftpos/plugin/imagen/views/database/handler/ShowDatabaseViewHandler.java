@@ -22,7 +22,7 @@ public class ShowDatabaseViewHandler extends FTPosAbstractHandler {
 			RCPUtils.showView(DatabaseImagenFinderView.ID);
 			
 		} catch (PartInitException e) {
-			e.printStackTrace();
+			throw new ExecutionException("Could not open the database view", e);
 		}
 		return null;
 	}
