@@ -14,8 +14,8 @@ public class AsyncDirectoryRefresher {
 	private final Logger logger = Logger.getLogger(AsyncDirectoryRefresher.class);
 	
 	private Thread currentThread = null;
-	private boolean active = false;
-	private boolean kill = false;
+	private volatile boolean active = false;
+	private volatile boolean kill = false;
 	
 	public AsyncDirectoryRefresher() {
         currentThread = new Thread(runnable);
