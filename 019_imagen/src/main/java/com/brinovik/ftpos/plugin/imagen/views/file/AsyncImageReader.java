@@ -14,7 +14,7 @@ public class AsyncImageReader {
 	private final Logger logger = Logger.getLogger(AsyncImageReader.class);
 	
 	private List<ImageFileGridRow> pendingReadings = new ArrayList<ImageFileGridRow>();
-	private Thread currentThread = null;
+	private volatile Thread currentThread = null;
 	
 	public static final AsyncImageReader instance = new AsyncImageReader(); 
 	
