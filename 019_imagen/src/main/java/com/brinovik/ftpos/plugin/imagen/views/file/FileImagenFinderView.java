@@ -217,6 +217,9 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 	 * @return NULL si no hay nodo seleccionado. El nodo seleccionado caso contrario. 
 	 */
 	public Nodo getNodoSeleccionado() {
+		if(nodoSB == null) {
+			return null;
+		}
 		NodoSearchGridRow row = (NodoSearchGridRow)nodoSB.getValue();
 		if(row != null) {
 			return row.getNodo();
@@ -237,7 +240,9 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 					"@@Error", 
 					"@@SelectANodeYouMustSelectTheScreenNodeToBeAbleToDisplayTheScreen",
 					NotificationType.ERROR);
-			nodoSB.setFocus();
+			if(nodoSB != null) {
+				nodoSB.setFocus();
+			}
 			publicarSeleccionImagen(null, null);
 			return false;
 		}
@@ -287,6 +292,9 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 			imagenSeleccionada.setNombre(nombreImagen);
 
 			BufferedImage rawImage = ImageIO.read(new File(fileName));
+			if(rawImage == null) {
+				throw new IOException("No se pudo leer la imagen: " + fileName);
+			}
 			
 			// tipoImagenActiva must be set before any file is selected. Its maximum width and
 			// height are passed as short values.
