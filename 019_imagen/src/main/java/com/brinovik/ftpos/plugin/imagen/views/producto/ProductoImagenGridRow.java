@@ -1,7 +1,6 @@
 package com.brinovik.ftpos.plugin.imagen.views.producto;
 
 import com.brinovik.ftpos.commons.GUIHelper;
-import com.brinovik.ftpos.commons.images.ImageUtilsSWT;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.grid.DataValidator;
 import com.brinovik.ftpos.grid.EditableChecker;
@@ -12,7 +11,6 @@ import com.brinovik.ftpos.plugin.imagen.views.AbstractImagenGridRow;
 import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
 
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Each name here must match a property whose getter below carries GridColumn, and columns appear
@@ -90,7 +88,7 @@ public class ProductoImagenGridRow extends AbstractImagenGridRow<Producto>{
 		// Shows a bundled icon when the product has no image.
 		Imagen imagen = producto.getImagen();
 		if (imagen!=null) {
-			return ImageUtilsSWT.getSWTImage(Display.getCurrent(), imagen.getThumbnail());
+			return getThumbnailImage(imagen.getThumbnail());
 		} else {
 			return GUIHelper.getImage("/icons/producto_thumbnail.png");
 		}
