@@ -325,6 +325,8 @@ public class MailController extends AbstractController implements MailActionList
         }
         catch (PartInitException exc)
         {
+            NotifierDialog.notify("Imposible abrir el mensaje", String.valueOf(exc.getMessage()), NotificationType.WARN);
+            return;
         }
         
         Mensaje newMail = mailManager.getNewMail(getLocalSession().getNodoSesion());
@@ -344,6 +346,8 @@ public class MailController extends AbstractController implements MailActionList
         }
         catch (PartInitException exc)
         {
+            NotifierDialog.notify("Imposible abrir el mensaje", String.valueOf(exc.getMessage()), NotificationType.WARN);
+            return;
         }
         
         Mensaje newMail = mailManager.getNewMail(getLocalSession().getNodoSesion());
