@@ -37,7 +37,12 @@ public class DropDownFolder extends WorkbenchWindowControlContribution
             @Override
             public void widgetSelected(SelectionEvent e) 
             {
-                MailView mailView = (MailView)RCPUtils.getActiveView();
+                Object activeView = RCPUtils.getActiveView();
+                if (!(activeView instanceof MailView))
+                {
+                    return;
+                }
+                MailView mailView = (MailView)activeView;
                 // The visible label text is sent as the action name, so renaming an item changes
                 // the event string.
                 mailView.fireToolbarEvent(dropDown.getItem(dropDown.getSelectionIndex()));
