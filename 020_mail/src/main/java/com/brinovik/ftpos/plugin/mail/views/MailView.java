@@ -300,7 +300,8 @@ implements IToolbarListener, GridCellSelectionEventListener<MailRow> {
 	  return;
       
       // The row may be null when nothing is selected in the current tab.
-      MailActionEvent<MailRow> event = new MailActionEvent<MailRow>(buttonName, lastMailRowSelected[iFOLDER]);
+      MailActionEvent<MailRow> event = new MailActionEvent<MailRow>(buttonName,
+	  buttonName.equalsIgnoreCase(TAKEN) ? takenMailRow : lastMailRowSelected[iFOLDER]);
       for (MailActionListener<MailRow> l : actionListeners)
 	l.actionExecute(event);
     }
@@ -315,6 +316,13 @@ implements IToolbarListener, GridCellSelectionEventListener<MailRow> {
     
     public void removeMailActionEventListener(MailActionListener<MailRow> listener) {
       actionListeners.remove(listener);
+    }
+
+    @Override
+    public void dispose() {
+      if (timer != null)
+	timer.shutdownNow();
+      super.dispose();
     }
     
 	private Display getDisplay() {
