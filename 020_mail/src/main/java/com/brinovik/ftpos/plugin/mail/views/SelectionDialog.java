@@ -73,6 +73,13 @@ public class SelectionDialog extends TitleAreaDialog {
     }
     
     @Override
+    protected void handleShellCloseEvent() {
+	// Escape and the window close button also restore the row to the checkpoint.
+	view.getMailRow().rollback();
+	super.handleShellCloseEvent();
+    }
+    
+    @Override
     protected boolean isResizable() {
         return true;
     }
