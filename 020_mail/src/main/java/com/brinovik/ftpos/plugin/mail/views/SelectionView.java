@@ -86,9 +86,9 @@ public class SelectionView extends ViewPart {
 		
 		Label lblBusqueda = new Label(parent, SWT.NONE);
 		lblBusqueda.setText("Busqueda:      ");
-		lblBusqueda.setLayoutData(gridDataLabel);
+		lblBusqueda.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		txtBusqueda = new Text(parent, SWT.BORDER);
-		txtBusqueda.setLayoutData(gridDataText);
+		txtBusqueda.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		txtBusqueda.addKeyListener(new KeyAdapter(){
 
 			@Override
@@ -181,7 +181,7 @@ public class SelectionView extends ViewPart {
 
 		lstSeleccionados = new List(group, SWT.MULTI | SWT.BORDER
 				| SWT.V_SCROLL);
-		lstSeleccionados.setLayoutData(gridDataCol);
+		lstSeleccionados.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		lstSeleccionados.addKeyListener(new KeyAdapter() {
 
 			@Override
