@@ -248,7 +248,7 @@ public class ProductosController extends AbstractController {
 	 */
 	private void generarEtiquetaCSV(List<EtiquetaDeProducto> dataToPrint) {
     	
-    	List<String> csvHeaderIterable = new ArrayList<String>(Arrays.asList("Producto","Leyenda","Cód Barras","Precio"));		
+    	List<String> csvHeaderIterable = new ArrayList<String>(Arrays.asList("Producto","Leyenda","Cód Barras","Precio","Precio Sin Impuestos"));		
 		List<Iterable<Object>> inputIterable=new ArrayList<Iterable<Object>>();
 		
 		for (EtiquetaDeProducto producto : dataToPrint) {
@@ -263,7 +263,11 @@ public class ProductosController extends AbstractController {
 			inputIterable.add(productoImprimir);
 		}
 		
-		reportManager.printCsv(abrirFileDialog(), csvHeaderIterable, inputIterable);
+		String rutaArchivo = abrirFileDialog();
+		if (rutaArchivo == null) {
+			return;
+		}
+		reportManager.printCsv(rutaArchivo, csvHeaderIterable, inputIterable);
 		NotifierDialog.notify("@@Report", "@@DataWasExportedCorrectly", NotificationType.INFO);
 	}
 	
@@ -313,7 +317,11 @@ public class ProductosController extends AbstractController {
 			inputIterable.add(productoImprimir);
 		}
 		
-		reportManager.printCsv(abrirFileDialog(), csvHeaderIterable, inputIterable);
+		String rutaArchivo = abrirFileDialog();
+		if (rutaArchivo == null) {
+			return;
+		}
+		reportManager.printCsv(rutaArchivo, csvHeaderIterable, inputIterable);
 		NotifierDialog.notify("@@Report", "@@DataWasExportedCorrectly", NotificationType.INFO);
 	}
 
@@ -606,9 +614,9 @@ public class ProductosController extends AbstractController {
 	                }
 	                
 	                String producto = row.getDescripcion();
-	                // Copies must be non-null here; fractional counts are truncated, and zero or
+	                // Null copies count as zero; fractional counts are truncated, and zero or
 	                // negative counts produce no label.
-	                for (int i = 0; i < row.getCantidadDeCopias().intValue(); i++) {
+	                for (int i = 0; i < (row.getCantidadDeCopias() != null ? row.getCantidadDeCopias().intValue() : 0); i++) {
 	                	String txtPrecioSinImpuesto = "PRECIO SIN IMPUESTOS NACIONALES $ ";
 	                	// A price string longer than 8 characters, for example "12.345,67", gets
 	                	// the shorter prefix so the line still fits on the label.
@@ -672,7 +680,7 @@ public class ProductosController extends AbstractController {
 						valorOriginal = valorOriginal.subtract(valorADescontar);
 	                }
 	
-					for (int i = 0; i < row.getCantidadDeCopias().intValue(); i++) {
+					for (int i = 0; i < (row.getCantidadDeCopias() != null ? row.getCantidadDeCopias().intValue() : 0); i++) {
 						ItemValor iv = new ItemValor();
 						ProductoBase productoPB = row.getProducto();
 						iv.setProducto(productoPB);
