@@ -146,6 +146,7 @@ public class ConsultaMultipleProductosAsyncProvider extends AsyncProvider<Produc
 
             // Paired with imBusy(false) below, which runs whether or not the query is made.
             RCPUtils.imBusy(true);
+            try {
 
             result = new ArrayList<ProductoMultipleSearchGridRow>();
 
@@ -356,7 +357,9 @@ public class ConsultaMultipleProductosAsyncProvider extends AsyncProvider<Produc
                 }
 
             }
-            RCPUtils.imBusy(false);
+            } finally {
+                RCPUtils.imBusy(false);
+            }
         }
 
         return result;
