@@ -449,13 +449,13 @@ public class ConsultaMultipleProductosDialog extends
 		
 		// An empty text means the empty entry, so no condition. Otherwise the type comes from the
 		// description-keyed data set in cargarCombo.
-		if(!cboTipoPolitica.getText().equals("")) {
+		if(!cboTipoPolitica.getText().equals("") && cboTipoPolitica.getData(cboTipoPolitica.getText()) != null) {
 			TipoPoliticaVenta pV = (TipoPoliticaVenta)cboTipoPolitica.getData(cboTipoPolitica.getText());
 			dataAsyncProvider.getFilter().put(
 					"filter.condition.politica_venta.id", pV.getId());
 		}
 		
-		if(!cboTipoReposicion.getText().equals("")) {
+		if(!cboTipoReposicion.getText().equals("") && cboTipoReposicion.getData(cboTipoReposicion.getText()) != null) {
 			TipoReposicion tR = (TipoReposicion)cboTipoReposicion.getData(cboTipoReposicion.getText());
 			dataAsyncProvider.getFilter().put(
 					"filter.condition.politica_reposicion.id", tR.getId());
