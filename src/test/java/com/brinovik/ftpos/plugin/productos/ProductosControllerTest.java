@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.productos;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -199,6 +200,16 @@ public class ProductosControllerTest {
 		assertEquals(Acciones.RPT_GENERAR_ETIQUETAS_PRODUCTO, dialog.getFormato().getAccion());
 		assertEquals(new BigDecimal("10"), dialog.getDtoRgo());
 		assertEquals("2x1", dialog.getLeyenda());
+	}
+
+	/** A discount out of range warns and keeps the dialog open, unconfirmed, so Cancelar then generates nothing. */
+	@Test
+	public void unDescuentoFueraDeRangoDejaLasEtiquetasSinConfirmar() {
+		Etiquetas dialog = new Etiquetas(shell, "CSV", "A4 - 4x7", "150", "");
+		Display.getDefault().timerExec(500, () -> dialog.getShell().getShells()[0].traverse(SWT.TRAVERSE_ESCAPE));
+		dialog.confirmar();
+
+		assertFalse(dialog.getConfirmado());
 	}
 
 	/**

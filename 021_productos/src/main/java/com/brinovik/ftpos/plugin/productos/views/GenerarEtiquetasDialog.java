@@ -308,6 +308,7 @@ public class GenerarEtiquetasDialog extends AbstractOkCancelOnlyFTPosDialog {
 					} finally {
 						if (dtoRgo == null || dtoRgo.compareTo(BigDecimalUtils.BD_100) > 0 || dtoRgo.compareTo(new BigDecimal(-100)) < 0) {
 							OptionDialog.openWarning(getShell(), MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.generar_etiquetas"), MessagesManager.tra("@@com.brinovik.ftpos.plugin.productos.etiquetas.bad_descuento"));
+							confirmado = false;
 							return;
 						}
 					}
