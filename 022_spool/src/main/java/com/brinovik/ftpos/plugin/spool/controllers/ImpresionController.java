@@ -451,7 +451,10 @@ public class ImpresionController extends AbstractController implements Runnable
 						if (rowsAffected > 0 && !ValorBase.isNroCpbteDefault(rowImpresion.getCodificacion())) {
 							refreshImpresiones(lstDispositivoRow.getSource());
 
-							ValorBase valor = imp.getOperacionValor().getValor();
+							ValorBase valor = imp.getOperacionValor() != null ? imp.getOperacionValor().getValor() : null;
+							if (valor == null) {
+								throw new ValidationException("@@ImpossibleToSaveValue");
+							}
 							valor.setCodificacion(rowImpresion.getCodificacion());
 							valor.setObjUsuarioModificacion(localSession.getUsuarioSecundario());
 							valor.setMarcaEdicionX("Nodo:" + localSession.getNodoSesion() + ";"
@@ -479,7 +482,7 @@ public class ImpresionController extends AbstractController implements Runnable
 					NotifierDialog.notify("@@Attention", "@@SelectAYellowTicket", NotificationType.WARN);
 				}
 			} else if (event.getAction().equalsIgnoreCase("delete")) {
-				if ("***".equals(lstDispositivoRow.getNombre())) {
+				if (lstDispositivoRow == null || "***".equals(lstDispositivoRow.getNombre())) {
 					NotifierDialog.notify("@@Select", "@@YouMustSelectAService", NotificationType.WARN);
 				} else {
 					if (rowImpresion != null && imp != null) {
@@ -492,6 +495,10 @@ public class ImpresionController extends AbstractController implements Runnable
 					}
 				}
 			} else if (event.getAction().equalsIgnoreCase("rollback")) {
+				if (rowImpresion == null || imp == null) {
+					NotifierDialog.notify("@@Attention", "@@SelectAYellowTicket", NotificationType.WARN);
+					return rowsAffected;
+				}
 				StringBuffer sMensaje = new StringBuffer("@@TheReceiptHasOnlineValidationsWithTheFollowingEntities:\n");
 				boolean hayValidacion = false;
 
@@ -530,7 +537,7 @@ public class ImpresionController extends AbstractController implements Runnable
 						for (Iterator valorIterator = imp.getOperacionValor().getOperacion().getOperacionesValor().iterator(); valorIterator.hasNext();) {
 							OperacionValorBase operacionValor = (OperacionValorBase) valorIterator.next();
 							Valor valor = (Valor) operacionValor.getValor();
-							if (TipoValor.ID_VALE_POS.equals(valor.getTipoValor().getId())) {
+							if (valor != null && TipoValor.ID_VALE_POS.equals(valor.getTipoValor().getId())) {
 								// Vale POS
 								if (valor.isEstadoINGRESADO()) { // Estado es
 									// Ingresado
