@@ -99,7 +99,7 @@ public class InstalacionController implements InstalacionActionListener, GridCel
                                 dispositivo.getId().toString(),
                                 ReportManager.PATH_SERVICE);
                         dispositivo.setIsInstalled(
-                                output.indexOf(isLinux() ? LINUX_MESSAGE_INSTALLED : WINDOWS_MESSAGE_INSTALLED) > 0);
+                                output.indexOf(isLinux() ? LINUX_MESSAGE_INSTALLED : WINDOWS_MESSAGE_INSTALLED) >= 0);
 
                         // The query script runs only when the service is installed. An uninstalled
                         // service is always shown as not running.
@@ -109,7 +109,7 @@ public class InstalacionController implements InstalacionActionListener, GridCel
                                             dispositivo.getObjUsuarioCreacion().getId().toString(),
                                             dispositivo.getId().toString(), ReportManager.PATH_SERVICE);
                             dispositivo.setIsRunning(
-                                    output.indexOf(isLinux() ? LINUX_MESSAGE_RUNNING : WINDOWS_MESSAGE_RUNNING) > 0);
+                                    output.indexOf(isLinux() ? LINUX_MESSAGE_RUNNING : WINDOWS_MESSAGE_RUNNING) >= 0);
                         } else {
                             dispositivo.setIsRunning(false);
 
@@ -137,7 +137,8 @@ public class InstalacionController implements InstalacionActionListener, GridCel
         Dispositivo dispositivo = this.lastDispositivoRow == null ? null : this.lastDispositivoRow.getSource();
         DispositivoRow row = this.instalacionView.getDispositivoRow();
 
-        if (dispositivo == null || row.getId() == null) {
+        boolean isNew = dispositivo == null || row.getId() == null;
+        if (isNew) {
             dispositivo = new Dispositivo();
             dispositivo.setTipoEntidad((TipoEntidad) tipoEntidadManager.findById(Dispositivo.TIPO_ENTIDAD));
             dispositivo.setEstado((Estado) estadoManager.findById(Estado.ACTIVO));
@@ -176,14 +177,14 @@ public class InstalacionController implements InstalacionActionListener, GridCel
                 StringBuilder msg = new StringBuilder();
                 for (Exception e : this.dispositivoManager.getExceptions()) {
                     if (msg.length() > 0) {
-                        msg.append("\\n");
+                        msg.append("\n");
                     }
                     msg.append(e.getMessage() == null ? e.toString() : e.getMessage());
                 }
                 NotifierDialog.notify("@@ImpossibleToSave", msg.toString(), NotificationType.ERROR);
             } else {
                 NotifierDialog.notify(
-                        row.getSource() == null ? "@@Create" : "@@Save"
+                        isNew ? "@@Create" : "@@Save"
                         ,"@@TheServiceHasBeenSaved", NotificationType.INFO);
             }
             // Runs after success and after manager-reported failure, but not when save throws.
@@ -257,7 +258,7 @@ public class InstalacionController implements InstalacionActionListener, GridCel
         Dispositivo dispositivo = this.lastDispositivoRow == null ? null : this.lastDispositivoRow.getSource();
         if (dispositivo == null) {
             NotifierDialog.notify("@@Notice", "@@SelectAnEngineToRemove", NotificationType.WARN);
-        } else if (!dispositivo.getPuestoVenta().getId().equals(localSession.getPuestoVenta().getId())) {
+        } else if (dispositivo.getPuestoVenta() != null && !dispositivo.getPuestoVenta().getId().equals(localSession.getPuestoVenta().getId())) {
             final String errorMsg   = "Sólo se permite eliminar el motor desde el puesto donde se creó: " + dispositivo.getPuestoVenta().getNombre();
             logger.error(errorMsg);
             NotifierDialog.notify(
