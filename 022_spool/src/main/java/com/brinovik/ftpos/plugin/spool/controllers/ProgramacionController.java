@@ -63,6 +63,10 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 	 * listeners both use it.
 	 */
 	private final Map<String, Long>							comandos	 			= Collections.synchronizedMap(new HashMap<String, Long>());
+	/**
+	 * Request text stored in observaciones for each action, used to tell when it has been answered.
+	 */
+	private final Map<String, String>						solicitudes	 			= Collections.synchronizedMap(new HashMap<String, String>());
 
 	public ICoreManager getCoreManager()
 	{ 
@@ -131,6 +135,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 						OperacionValor ov = saveRequest(event.getAction(), event.getParametros());
 						if (ov!=null)
 						{
+							solicitudes.put(event.getAction(), ov.getValor().getObservaciones());
 							comandos.put(event.getAction(), ov.getValor().getId());
 							programacionView.showProgress();
 						}	
@@ -162,22 +167,22 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 			// no hay comandos
 			if (comandos.size()==0) return;
 			
-			List<String> toRemove = new ArrayList<String>();
 			Valor v;
 			// A command counts as answered once its Valor's observaciones no longer equals the
-			// action name, ignoring case. The new observaciones is the answer.
-			for( String k : comandos.keySet() )
+			// request text, ignoring case. The new observaciones is the answer. It is shown only
+			// when the command is still pending, that is, the selection did not change meanwhile.
+			List<String> claves;
+			synchronized (comandos) { claves = new ArrayList<String>(comandos.keySet()); }
+			for( String k : claves )
 			{
-				v = (Valor) getCoreManager().getValorManager().findById(comandos.get(k));
-				if (!k.equalsIgnoreCase(v.getObservaciones()))
+				Long id = comandos.get(k);
+				if (id == null) continue;
+				v = (Valor) getCoreManager().getValorManager().findById(id);
+				if (!solicitudes.get(k).equalsIgnoreCase(v.getObservaciones()) && comandos.remove(k, id))
 				{
 					refrescar(k, v.getObservaciones());
-					toRemove.add(k);
 				}
 			}
-			// Keys are removed after the loop so the key set is not changed while it is being
-			// iterated.
-			for( String k : toRemove ) comandos.remove(k);
 			if (comandos.size()==0) programacionView.hideProgress();
 		}
 		catch (Exception e) 
