@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.plugin.spool.controllers;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStreamReader;
 
@@ -112,7 +113,7 @@ public class ServiceUtil {
 			// On Windows the script is named without a path, so cmd resolves it against the
 			// working directory set below.
 			cmds = new String[] { "cmd", "/c",
-					String.format("%s %s %s %s %s", WIN32_EXEC, actionParam, idDispositivo, userService, key, codigoPuesto) };
+					String.format("%s %s %s %s %s %s", WIN32_EXEC, actionParam, idDispositivo, userService, key, codigoPuesto) };
 		}
 
 		logger.info(StringUtils.join(cmds, " "));
@@ -124,9 +125,29 @@ public class ServiceUtil {
 
 		StringBuilder output = new StringBuilder();
 
+		Process process = null;
 		try {
 
-			Process process = pb.start();
+			process = pb.start();
+
+			// Only standard output is collected; each line is added with a trailing newline.
+			final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			Thread readerThread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						String line = null;
+						while ((line = reader.readLine()) != null) {
+							output.append(line);
+							output.append("\n");
+						}
+					} catch (Exception e) {
+						logger.error(e.getMessage(), e);
+					}
+				}
+			};
+			readerThread.start();
+
 			// si se excede el tiempo, interrumpir la espera
 			ProcessWaiter waiter = new ProcessWaiter(process);
 			waiter.start();
@@ -138,20 +159,17 @@ public class ServiceUtil {
 				waiter.timeOut();
 			}
 
-			// Only standard output is collected; each line is added with a trailing newline.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				output.append(line);
-				output.append("\n");
-			}
-
-			reader.close();
+			readerThread.join();
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				closeQuietly(process.getInputStream());
+				closeQuietly(process.getErrorStream());
+				closeQuietly(process.getOutputStream());
+			}
 		}
 
 		logger.info(output.toString());
@@ -247,6 +265,16 @@ public class ServiceUtil {
 		}
 	}
 
+
+	private static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+	}
 
 	private static boolean isLinux() {
 		// Any OS other than Linux is treated as Windows.
