@@ -188,6 +188,7 @@ public class CierreView extends ControlledView<CierreView> {
 						if (fileBytes == null) return;
 						ResultadoDDJJWS res = getDdjjManager().subirInforme(name, localSession.getNodoSesion(), fileBytes);
 						message = res.toString();
+						NotifierDialog.notify(titulo, message, nt);
 					} catch (AfipException exc) {
 						logger.log(Priority.DEBUG, exc.getMessage());
 						NotifierDialog.notify(titulo , exc.getMessage(), NotificationType.CONNECTION_FAILED);
