@@ -53,6 +53,7 @@ public class ConfiguracionGridHelper {
 		propertyToLabels.clear();
 		propertyToLabels.put("dispositivos", "Dispositivo");
 		dispositivos.clear();
+		tiposValor.clear();
 
 		ConfiguracionRow[] arrayConfiguration = rowsConfiguracion.toArray(new ConfiguracionRow[0]);
 		Arrays.sort(arrayConfiguration);
