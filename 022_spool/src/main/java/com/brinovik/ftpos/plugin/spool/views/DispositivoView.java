@@ -193,6 +193,13 @@ public class DispositivoView extends ControlledView<DispositivoView> implements 
 		gridDispositivo.forceFocus();
 	}
 
+	@Override
+	public void dispose() {
+		if (timer != null)
+			timer.shutdownNow();
+		super.dispose();
+	}
+
 	public void addTimerEventListener(Runnable listener) {
 		timerListeners.add(listener);
 	}
