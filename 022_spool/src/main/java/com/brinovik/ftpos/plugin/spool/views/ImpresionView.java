@@ -321,6 +321,7 @@ public class ImpresionView extends ControlledView<ImpresionView>
 		// Rows without an operacionValor can always be deleted.
 		if (lastImpresionRowSelected.getSource().getOperacionValor() == null) {
 			btnEliminar.setEnabled(true);
+			btnRollBack.setEnabled(false);
 			return;
 		}
 		Valor valor = (Valor) lastImpresionRowSelected.getSource().getOperacionValor().getValor();
