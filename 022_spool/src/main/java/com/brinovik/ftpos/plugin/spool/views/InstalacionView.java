@@ -600,8 +600,13 @@ public class InstalacionView extends ControlledView<InstalacionView> implements 
 	private boolean esNumerico(String string) {
 		if (string == null) return false;
 		if (string.length() == 0)  return false;
-		if (isNumeric(string)) return true;
-		return false;
+		if (!isNumeric(string)) return false;
+		try {
+			new BigDecimal(string);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -875,6 +880,7 @@ public class InstalacionView extends ControlledView<InstalacionView> implements 
 					// confirmation nor the listeners run.
 					if (!cc.isControlChange(accion)) {
 						// Sin cambios: se recarga la vista y se omite el proceso
+						savinig = false;
 						REFRESH.execute(view);
 						return;
 					}
