@@ -165,8 +165,9 @@ public class InstalacionView22082022 extends ControlledView<InstalacionView22082
 			public void execute(InstalacionView22082022 view) {
 				if( view.btnOk.getEnabled() ) {
 					// A save needs every text field and combo in this list to be filled. The two
-					// amounts may hold only digits, commas and periods. Ajuste must be a short
-					// integer and may be negative; ancho must be a short integer of zero or more.
+					// amounts must be decimal numbers that use a period as separator. Ajuste,
+					// margen and filas de ajuste must be short integers and may be negative; ancho
+					// must be a short integer of zero or more.
 					if( view.txtCodigo.getText().trim().length() == 0 ||
 							view.txtCodigoExterno.getText().trim().length() == 0 ||
 							view.txtNombreCorto.getText().trim().length() == 0 ||
@@ -179,7 +180,9 @@ public class InstalacionView22082022 extends ControlledView<InstalacionView22082
 							!view.esNumerico(view.txtMaxTicket.getText().trim()) ||
 							!view.esNumerico(view.txtMaxTicketFactura.getText().trim()) ||
 							!view.esNumericoEntero( view.txtAjusteImpresiones.getText().trim(), true) ||
-							!view.esNumericoEntero( view.txtAnchoMaximo.getText().trim(), false) ) {
+							!view.esNumericoEntero( view.txtAnchoMaximo.getText().trim(), false) ||
+							!view.esNumericoEntero( view.txtMargenIzquierdo.getText().trim(), true) ||
+							!view.esNumericoEntero( view.txtFilasAjuste.getText().trim(), true) ) {
 						NotifierDialog.notify("@@Notice", "@@CompleteAllFieldsBeforeSaving", NotificationType.WARN);
 					} else
 						this.executeAction(view);
@@ -270,6 +273,7 @@ public class InstalacionView22082022 extends ControlledView<InstalacionView22082
 
                     if (  isControlChange == false ) {
                         // Si no hay cambios entonces hago un refresh y no pido confirmación
+                        savinig = false;
                         REFRESH.execute( view );
                         return;
                     }
@@ -1210,8 +1214,14 @@ public class InstalacionView22082022 extends ControlledView<InstalacionView22082
 			return false;
 		if(string.length() == 0)
 			return false;
-		if(isNumeric( string ))
-			return true;
+		if(isNumeric( string )) {
+			try {
+				new BigDecimal( string );
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
 		return false;
 	}
 	
