@@ -119,7 +119,9 @@ public class ScrolledCompositeSample {
     // Baudios
     new FTPosLabel(edicionGroup, "Velocidad: (baudios)");
     Combo cmbBaudios = new Combo(edicionGroup, SWT.BORDER);
-    cmbBaudios.setLayoutData(gridDataFill2Cols);
+    GridData gridDataBaudios = new GridData(SWT.FILL, SWT.FILL, true, false);
+    gridDataBaudios.horizontalSpan = 2;
+    cmbBaudios.setLayoutData(gridDataBaudios);
 
     List<String> baudios = new ArrayList<String>();
     baudios.addAll(Arrays.asList("9600", "14400", "19200", "28800",
