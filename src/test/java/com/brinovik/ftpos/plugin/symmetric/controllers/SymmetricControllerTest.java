@@ -13,12 +13,14 @@ import com.brinovik.symmetric.manager.ISymmetricManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -131,5 +133,49 @@ public class SymmetricControllerTest {
 		assertEquals("1|FTW|LD|0||2|21|22|05/03/2024 11:45", String.join("|", entrante.getId(), entrante.getNode(),
 				entrante.getStatus(), entrante.getError(), entrante.getSqlMessage(), entrante.getCount(), entrante.getMin(),
 				entrante.getMax(), entrante.getFirstBatch()));
+	}
+
+	/** A reload that fails ends its thread; the next activation of the perspective starts the refresh again. */
+	@Test
+	public void trasUnaRecargaFallidaLaSiguienteActivacionVuelveARecargar() throws Exception {
+		ISymmetricManager real = (ISymmetricManager) context.getBean("symmetricManager");
+		AtomicInteger lecturas = new AtomicInteger();
+		ISymmetricManager manager = (ISymmetricManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISymmetricManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("findOutgoingBatchs") && lecturas.getAndIncrement() == 0) {
+						throw new IllegalStateException("la consulta falla");
+					}
+					return method.invoke(real, args);
+				});
+		SymmetricView view = new SymmetricView() {
+			@Override
+			public boolean isCreated() {
+				return true;
+			}
+
+			@Override
+			public void setRows(List<OutgoingBatchGroupGridRow> rows) {
+			}
+
+			@Override
+			public void setRows2(List<IncomingBatchGroupGridRow> rows2) {
+			}
+		};
+		SymmetricController controller = new SymmetricController();
+		controller.setSymmetricManager(manager);
+		controller.setSymmetricView(view);
+		controller.onPerspectiveActivated();
+		for (Thread refresco : Thread.getAllStackTraces().keySet()) {
+			if (refresco.getName().equals("timerReload")) {
+				refresco.join(5000);
+			}
+		}
+		controller.onPerspectiveDeactivated();
+		controller.onPerspectiveActivated();
+		for (int i = 0; i < 500 && lecturas.get() < 2; i++) {
+			Thread.sleep(10);
+		}
+		controller.onPerspectiveDeactivated();
+		assertEquals(2, lecturas.get());
 	}
 }

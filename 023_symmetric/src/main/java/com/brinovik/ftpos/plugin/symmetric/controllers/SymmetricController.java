@@ -15,7 +15,7 @@ public class SymmetricController extends AbstractController {
 
 	private SymmetricView symmetricView;
 	private ISymmetricManager symmetricManager;
-	private Thread timerReload = null;
+	private volatile Thread timerReload = null;
 
 	public SymmetricController() {
 		super(PerspectiveSymmetric.class);
@@ -48,7 +48,9 @@ public class SymmetricController extends AbstractController {
 	protected void onPerspectiveDeactivated() {
 		// Ends the reload loop. If the thread is inside reloadGrid, the pending interrupt makes
 		// its next sleep throw, so the loop still stops.
-		timerReload.interrupt();
+		Thread thread = timerReload;
+		timerReload = null;
+		if (thread != null) thread.interrupt();
 	}
 	
 	/**
@@ -71,9 +73,11 @@ public class SymmetricController extends AbstractController {
 						Thread.sleep(10000);
 					}						
 				} catch (InterruptedException e) {					
+					// The loop ends here.
+				} finally {
 					// Clearing the field lets the next activation of the perspective start a fresh
 					// thread.
-					timerReload = null;
+					if (timerReload == Thread.currentThread()) timerReload = null;
 				}
 			}
 		}, "timerReload");
