@@ -56,6 +56,8 @@ public class PerspectiveVentas extends Perspective implements IActionVentaListen
 
 	private static IActionVentaListener listenerInstance;
 
+	private static Listener helpKeyFilter;
+
 	@Override
 	public String getId() {
 		return PerspectiveVentas.ID;
@@ -117,13 +119,17 @@ public class PerspectiveVentas extends Perspective implements IActionVentaListen
 		// A Display filter sees every KeyDown before the focused widget does. The Help key
 		// therefore runs the insert command from any control. Display.getCurrent() is non-null
 		// only on the UI thread.
-		Display.getCurrent().addFilter(SWT.KeyDown, new Listener() {
+		if (null != helpKeyFilter) {
+			Display.getCurrent().removeFilter(SWT.KeyDown, helpKeyFilter);
+		}
+		helpKeyFilter = new Listener() {
 			
 			@Override
 			public void handleEvent(Event event) {
 				handleHelpKeyEvent(event);
 			}
-		}); 
+		};
+		Display.getCurrent().addFilter(SWT.KeyDown, helpKeyFilter);
 	}
 
 	private void handleHelpKeyEvent(Event evt) {
@@ -133,7 +139,7 @@ public class PerspectiveVentas extends Perspective implements IActionVentaListen
 			try {
 				s.executeCommand("com.brinovik.ftpos.plugin.ventas.insert", null);
 			} catch (Exception e) {
-				e.printStackTrace();
+				logger.error("Imposible ejecutar el comando de insertar", e);
 			}
 		}
 	}
