@@ -519,14 +519,14 @@ public class ClienteCadastroDialog extends AbstractFTPosDialog {
 				direccion.setCalle(enderecoText.getText());
 				direccion.setDepartamento(complementoText.getText());
 				direccion.setBairro(bairroText.getText());
-				// City, state and country are looked up again by display name rather than through
-				// the id maps. The first match is used, and with no match that part of the address
-				// stays unset.
-				List<Ciudad> ciudads = ciudadManager.findByName(cidadeCombo.getText());
+				// City and state are fetched by the ids kept in the maps, and the country by display
+				// name. The first match is used, and with no match that part of the address stays
+				// unset.
+				List<Ciudad> ciudads = ciudadManager.find(provinciaManager.map("id", mapCiudad.get(cidadeCombo.getText())), "nombre", true);
 		        if (ciudads.size() > 0) {
 			        direccion.setCiudad(ciudads.get(0));		        	
 		        }
-		        List<Provincia> provincia = provinciaManager.findByName(estadoCombo.getText());
+		        List<Provincia> provincia = provinciaManager.find(provinciaManager.map("id", mapEstado.get(estadoCombo.getText())), "nombre", true);
 		        if (provincia.size() > 0) {
 			        direccion.setProvincia(provincia.get(0));		        	
 		        }
@@ -561,8 +561,10 @@ public class ClienteCadastroDialog extends AbstractFTPosDialog {
 				} catch (Exception e) {
 					System.out.println("erro ao salvar entidad.");
 					e.printStackTrace();
+					NotifierDialog.notify("Erro ao salvar.", "Não foi possível salvar o cliente!", NotificationType.WARN);
+					return;
 				}
-				// The dialog closes whether or not the saves succeeded. A failure is only printed.
+				// The dialog closes only when the saves succeeded. A failure is shown and it stays open.
 				close();
 		}
 	}
@@ -682,10 +684,12 @@ public class ClienteCadastroDialog extends AbstractFTPosDialog {
 	private void enableMascara( ){
 		// The text is cleared because digits typed under one mask do not fit the other.
 		cpfCnpjText.setText("");
-		// Both masks are removed before one is added, so exactly one verify mask is active on the
+		// Both masks are removed before one is added, so exactly one mask is active on the
 		// field.
 		cpfCnpjText.removeVerifyListener(mascaraPJ);
 		cpfCnpjText.removeVerifyListener(mascaraPF);
+		cpfCnpjText.removeFocusListener(mascaraPJ);
+		cpfCnpjText.removeFocusListener(mascaraPF);
 
 		if(buttonRadioPJ.getSelection()){
 			cpfCnpjText.addVerifyListener(mascaraPJ);
