@@ -1929,6 +1929,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 						clienteResultado = (Cliente) getGenericEntidadManager().findHeavyById(
 								Long.parseLong(clienteJS.getId()), 
 								tipoEntidadCliente, Boolean.FALSE);
+						modificoOk = clienteResultado != null;
 						if (modificoOk)
 							NotifierDialog.notify("@@CustomerModification","@@TheClientWasModifiedCorrectly", NotificationType.SUCCESS);
 						return true;
@@ -2034,7 +2035,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 		}
 		clienteNuevo.setSexo(clienteJSRes.getSexo());
 		clienteNuevo.setObservacion(clienteJSRes.getObservacion());
-		clienteNuevo.setObservacionTicket(clienteJSRes.getObservacion());
+		clienteNuevo.setObservacionTicket(this.inObservacionTicket.getText());
 		// The "-0300" is quoted, so the parser matches it as literal text and does not interpret
 		// it as a zone offset. Only strings ending in exactly that suffix match this pattern.
 		clienteNuevo.setFechaNacimiento(DateUtils.getCalendarFromStringWithFormat(clienteJSRes.getFechaNacimiento(), "yyyy-MM-dd'T'HH:mm:ss'-0300'"));
@@ -2765,7 +2766,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			return;
 		}
 		if(!getPersonaPadronArca(cuitCliente))
-			this.close();
+			return;
 	}
 	
 	private boolean validarDatosCuit() {
