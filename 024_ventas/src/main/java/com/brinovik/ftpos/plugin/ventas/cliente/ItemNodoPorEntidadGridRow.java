@@ -259,7 +259,7 @@ public class ItemNodoPorEntidadGridRow implements DefaultFTPosConfiguredGridRow 
 
 		private void setProtegido(NodoPorEntidad.EntProtegida entProtegida) {
 			this.entProtegida = entProtegida;
-			this.setNodoEntidadCuentaCorrienteDesc(entProtegida.getDetalle());
+			this.setNodoEntidadProtegidoDesc(entProtegida.getDetalle());
 		}
 
 
