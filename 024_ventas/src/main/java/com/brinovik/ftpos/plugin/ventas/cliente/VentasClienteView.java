@@ -224,6 +224,7 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
 				buttons.get(MOSTRAR_HISTORICO_ID).setVisible(false);
 			} else {
 				this.setEnabledBtnReciboCliente(true);
+				buttons.get(MOSTRAR_HISTORICO_ID).setVisible(true);
 				this.setEnabledBtnSaldoCliente(true);
 					
 			}
@@ -478,8 +479,8 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
 	
 	public void onActivation(){
 		
-	// This check needs a non-null committed client.
-	if(!isConsumidorFinal(this.cliente)){
+	// This check runs only with a non-null committed client.
+	if(this.cliente != null && !isConsumidorFinal(this.cliente)){
 				this.setEnabledBtnReciboCliente(true);
 				this.setEnabledBtnSaldoCliente(true);
 	}
@@ -535,7 +536,11 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
 			Publisher.pushEvent(new ClienteReciboEvent(nodoMostrado));
 		}
 		RCPUtils.doEvents();
-		confirmarCliente();
+		if(clienteMostrado != null){
+			confirmarCliente();
+		}else if(nodoMostrado != null){
+			confirmarNodo();
+		}
 		
 		
 	}
