@@ -112,10 +112,10 @@ public class CaixaController {
 					}
 					
 					NotifierDialog.notify("Sucesso", "Dia fiscal aberto!", NotificationType.SUCCESS);
-					NotifierDialog.notify("Sucesso", "Dia fiscal aberto!", NotificationType.SUCCESS);
 				} catch (ValidationException e1) {
 					System.out.println("Falhou");
 					e1.printStackTrace();
+					NotifierDialog.notify("Erro", "Falha ao abrir o dia fiscal!", NotificationType.WARN);
 				}
 			}
 			
@@ -170,6 +170,9 @@ public class CaixaController {
 						NotifierDialog.notify("Sucesso", "Dia Fiscal encerrado!", NotificationType.SUCCESS);
 					} catch (ValidationException e1) {
 						e1.printStackTrace();
+						sessao.setAberto(true);
+						sessao.setDataFechamento(null);
+						NotifierDialog.notify("Erro", "Falha ao encerrar o dia fiscal!", NotificationType.WARN);
 					}
 				}else{
 					NotifierDialog.notify("Alerta", "Dia fiscal ainda nao foi aberto", NotificationType.WARN);
@@ -194,6 +197,7 @@ public class CaixaController {
 					NotifierDialog.notify("Sucesso", "Operação realizada!", NotificationType.SUCCESS);
 				} catch (ValidationException e1) {
 					e1.printStackTrace();
+					NotifierDialog.notify("Erro", "Falha ao realizar a operação!", NotificationType.WARN);
 				}
 			}
 		});
