@@ -91,6 +91,8 @@ public class ConcomitanciaController extends AbstractController implements IConc
 
 	public static final String CONTEXTO_CONCOMITANCIA = "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas.Concomitante";
 	private IContextActivation contextConcomitancia;
+	private IContextActivation contextMenuFiscal;
+	private IContextActivation contextSession;
 	private transient Logger logger = Logger.getLogger(ConcomitanciaController.class);
 	private static final long serialVersionUID = 1L;
 	private OperacionModel model;
@@ -159,6 +161,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 							logger.error(
 									"Erro ao tentar definir nova operação para concomitância - "
 											+ e.getMessage(), e);
+							evt.cancelar();
+							resetarOperacao();
+							return;
 						}
 					}
 
@@ -175,6 +180,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 												.getId());
 							} catch (Exception e) {
 								e.printStackTrace();
+								cancelarVenda();
+								evt.cancelar();
+								return;
 							}
 							vendaConcomitanteManager.getCoreManager()
 									.getOperacionManager()
@@ -520,10 +528,17 @@ public class ConcomitanciaController extends AbstractController implements IConc
 								&& (perspective
 										.getId()
 										.equals("com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"))) {
-							contextService
-									.activateContext("com.brinovik.ftpos.plugin.menufiscal.PerspectiveMenuFiscal");
-							contextService
-									.activateContext("com.brinovik.ftpos.plugin.menufiscal.PerspectiveSession");
+							if (contextMenuFiscal == null) {
+								contextMenuFiscal = contextService
+										.activateContext("com.brinovik.ftpos.plugin.menufiscal.PerspectiveMenuFiscal");
+								contextSession = contextService
+										.activateContext("com.brinovik.ftpos.plugin.menufiscal.PerspectiveSession");
+							}
+						} else if (contextMenuFiscal != null) {
+							contextService.deactivateContext(contextMenuFiscal);
+							contextService.deactivateContext(contextSession);
+							contextMenuFiscal = null;
+							contextSession = null;
 						}
 					}
 				}, "*");
@@ -570,8 +585,11 @@ public class ConcomitanciaController extends AbstractController implements IConc
 
 				return true;
 			} catch (ValidationException e) {
-				// A save failure returns false even though the item is already printed on the ECF.
+				// A save failure cancels the printed item on the ECF, tells the operator and returns false.
 				logger.error(e.getMessage(), e);
+				ecfController.cancelarItemCupomFiscal(itemValor);
+				NotifierDialog.notify("Erro", "Erro ao gravar o item: " + e.getMessage(),
+						NotificationType.ERROR);
 			}
 		}
 
@@ -702,12 +720,12 @@ public class ConcomitanciaController extends AbstractController implements IConc
 							NotificationType.ERROR);
 				}
 			}
-			// Outside Brasil, when the ECF refuses to cancel, and after a logged exception, the
-			// result is true. Only a missing or ignored stored comprobante gives false.
+			// Outside Brasil and when the ECF refuses to cancel, the result is true. A missing or
+			// ignored stored comprobante, or a logged exception, gives false.
 			return true;
 		} catch (Exception e1) {
 			logger.error(e1.getMessage(), e1);
-			return true;
+			return false;
 		} finally {
 			// Runs on every exit, including the early return false.
 			resetarOperacao();
@@ -907,6 +925,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 			if (ECFController.getControladorFiscal().consultarStatus()) {
 				isAutorizado = true;
 			} else {
+				isAutorizado = false;
 				resetarOperacao();
 			}
 		}
@@ -961,7 +980,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					totalCheque = totalCheque.add(formaPagamento
 							.getMontoPrincipal());
 				} else if (formaPagamento instanceof Billete) {
-					totalDinheiro = formaPagamento.getMontoPrincipal();
+					totalDinheiro = totalDinheiro.add(formaPagamento.getMontoPrincipal());
 				}
 
 				totalDesconto = totalDesconto.add(formaPagamento
@@ -988,9 +1007,15 @@ public class ConcomitanciaController extends AbstractController implements IConc
 				totalCartao = totalCartao.add(totalSaque);
 			}
 		} catch (Exception ex) {
-			// A TEF exception is only logged, and the flow continues to totalization with the
-			// totals reached so far.
+			// A TEF exception is logged, pending card transactions are cancelled and the payment
+			// fails, so nothing is sent to the ECF.
 			logger.error(ex.getMessage(), ex);
+			try {
+				tefController.cancelarTransacoesPendentes();
+			} catch (Exception e) {
+				logger.error(e.getMessage());
+			}
+			return false;
 		}
 
 		// Discounts are totalized before any payment is sent, and the result of this call is not
@@ -1057,7 +1082,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 	 */
 	private boolean fecharDialogConcomitante() {
 		resetarOperacao();
-		vendaDialog.close();
+		if (vendaDialog != null) {
+			vendaDialog.close();
+		}
 		return true;
 	}
 
