@@ -75,7 +75,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 
 	public void salvarOperacao(Operacion operacao) throws ValidationException {
 		coreManager.getOperacionManager().eliminarDatosInvalidos(operacao, null);
-		coreManager.getOperacionManager().save(model.getOperacion(), true, true, true);
+		coreManager.getOperacionManager().save(operacao, true, true, true);
 	}
 
 	public EstadoValor getEstadoValor(Long idEstadoValor) {
