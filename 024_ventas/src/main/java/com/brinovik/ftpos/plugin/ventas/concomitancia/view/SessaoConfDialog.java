@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -124,11 +126,16 @@ public class SessaoConfDialog extends AbstractFTPosDialog {
 		listaGD.horizontalSpan = 2;
 		listaGD.widthHint = 250;
 		listaGD.heightHint = 250;
-		Font font  = new Font(this.getShell().getDisplay(), "Arial", 10,SWT.BOLD| SWT.ITALIC);
+		final Font font  = new Font(this.getShell().getDisplay(), "Arial", 10,SWT.BOLD| SWT.ITALIC);
 		lista = new List(selecionarProdutoGroup, SWT.BORDER | SWT.V_SCROLL
 				| SWT.MULTI);
 		lista.setLayoutData(listaGD);
 		lista.setFont(font);
+		lista.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 
 
 		Rectangle clientArea = lista.getClientArea(); 
