@@ -34,6 +34,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyAdapter;
@@ -222,6 +224,16 @@ public class VendaConcomitanteDialog extends AbstractFTPosDialog {
 	protected void createDialogAreaControls(Composite composite) 
 	{
 		getShell().setText(MessagesManager.tra("@@Venta"));
+		
+		composite.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				fonteRotulo.dispose();
+				fonteValor.dispose();
+				fonteDescricao.dispose();
+				fonteTotalVenda.dispose();
+			}
+		});
 		
 		/* ---- O compositeInput será a janela inteira. ---- */
 		
@@ -756,7 +768,7 @@ public class VendaConcomitanteDialog extends AbstractFTPosDialog {
 		if(text.length() < minChars) {
 			NotifierDialog.notify("@@Alert", "@@InsertAMinimumOf3CharactersForResearch", NotificationType.WARN);			
 		} else {
-			int quantText = Integer.parseInt(quantidadeItem.getText());
+			int quantText = quantidadeItem.getText().isEmpty() ? 1 : Integer.parseInt(quantidadeItem.getText());
 			// Quantities below 1 are rejected. After a successful publish the search field is
 			// cleared and the quantity is reset to 1 for the next item.
 			if(quantText >=1){
