@@ -205,6 +205,11 @@ public class ConsultaRecetaElectronicaDrogaDialog extends AbstractOkCancelFTPosD
 				// Loads the barcode-to-products map for this row; later calls reuse it.
 				buscarProductosPorCodigosDeBarras(row);
 				
+				if (row.getMapProductos() == null) {
+					NotifierDialog.notify("Productos no disponibles", "No se pudieron obtener los productos de la receta", NotificationType.WARN);
+					return;
+				}
+				
 				ConsultaRecetaElectronicaItemDialog dialogItems = new ConsultaRecetaElectronicaItemDialog(getShell(), coreManager, row.getRx().getItems(), row.getMapProductos());						
 			
 				// The product is replaced only on OK; cancelling keeps the current one.
@@ -278,15 +283,13 @@ public class ConsultaRecetaElectronicaDrogaDialog extends AbstractOkCancelFTPosD
 						monitor.worked(1);
 					}
 			    	
-			    	// Stored before the fill, so a fill failure still leaves the row marked as
-			    	// searched. A failure during the lookups leaves the map unset.
-			    	row.setMapProductos(mapProductos);
-			    	
 			    	monitor.subTask("Obteniendo precios, grupos y stocks para " + items.size() + " productos...");
 			    	ProductoResultado resultado = ProductoResultado.crear().conPrecios().conStock().conGrupos();									
 			    	// One batch fill covers the products of all items instead of one call per
 			    	// item.
 			    	getProductoManager().fillProductos(coreManager.getNodoManager().getNodoSesion(), todosLosProductos, resultado);
+			    	// Stored only once the fill succeeded, so a failure leaves the row to be searched again.
+			    	row.setMapProductos(mapProductos);
 			    	
 			    	monitor.worked(1);  
 			    	
