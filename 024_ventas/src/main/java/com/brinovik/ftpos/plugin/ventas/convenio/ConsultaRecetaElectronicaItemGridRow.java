@@ -39,7 +39,7 @@ public class ConsultaRecetaElectronicaItemGridRow extends AbstractBasicSearchGri
 	public String getDescripcionBrinovik() {
 		// Uses the product name when the description is blank after trimming. Shows an empty
 		// string when there is no product.
-		return producto != null ? producto.getDescripcion().trim().isEmpty()? producto.getNombre() : producto.getDescripcion(): "";
+		return producto != null ? (producto.getDescripcion() == null || producto.getDescripcion().trim().isEmpty())? producto.getNombre() : producto.getDescripcion(): "";
 	}
 	
 	@GridColumn(label = "Stock", width = 80, wrapText = false, sortable = true, numberFormatPattern = "#,##0")
