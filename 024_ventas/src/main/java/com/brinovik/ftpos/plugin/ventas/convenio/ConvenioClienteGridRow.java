@@ -40,7 +40,7 @@ public class ConvenioClienteGridRow extends BaseSearchGridRow<EntidadRelacion>
 	public String getTipoEntidad()
 	{
 		TipoEntidad tipoEntidad = getBaseEntity().getEntidadRelacion().getTipoEntidad();
-		return tipoEntidad != null ? tipoEntidad.getDescripcion() : "null";
+		return tipoEntidad != null ? tipoEntidad.getDescripcion() : "";
 	}
 
 	@GridColumn(label = "Nombre Entidad", width = 400)
