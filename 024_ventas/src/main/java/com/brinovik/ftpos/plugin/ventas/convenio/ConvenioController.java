@@ -727,7 +727,8 @@ public class ConvenioController {
 
         // Leading digits are the registration number and the rest is the prescriber name, e.g.
         // "12345 Perez Juan" gives "12345" and "Perez Juan".
-        String nroMatricula = datosPrescriptor.trim().replaceFirst("^([0-9]+).*", "$1");
+        String nroMatricula = datosPrescriptor.trim().matches("^[0-9]+.*")
+                ? datosPrescriptor.trim().replaceFirst("^([0-9]+).*", "$1") : null;
         String nombrePrescriptor = datosPrescriptor.trim().replaceFirst("^[0-9]+(.*)", "$1").trim();
 
         if (StringUtils.isNotBlank(nroMatricula))
