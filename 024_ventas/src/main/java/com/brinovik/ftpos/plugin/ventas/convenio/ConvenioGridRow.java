@@ -217,7 +217,7 @@ public class ConvenioGridRow implements DefaultFTPosConfiguredGridRow
 	{
 		// Affiliate data is copied only when setEntidadRelacion was called before setConvenio and
 		// the convenio is a Receta.
-		if (entidadRelacion != null && (Object)ovaConvenio.getConvenioUnico() instanceof Receta)
+		if (entidadRelacion != null && ovaConvenio != null && (Object)ovaConvenio.getConvenioUnico() instanceof Receta)
 		{
 			Receta receta = (Receta)(Object)ovaConvenio.getConvenioUnico();
 			receta.setNumeroAfiliado(entidadRelacion.getCodigo());
