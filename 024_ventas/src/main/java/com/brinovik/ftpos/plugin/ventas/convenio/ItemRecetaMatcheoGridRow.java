@@ -117,7 +117,7 @@ public class ItemRecetaMatcheoGridRow extends AbstractBasicSearchGridRow<Basic> 
 	public String getCantidadPrescripta() {
 		// Each linked-line column repeats the lookup rather than sharing one result.
 		LineaConsultaReceta linea = getLineaVinculada();
-		return linea != null ? linea.getCantidadPrescripta() : "";
+		return linea != null && linea.getCantidadPrescripta() != null ? linea.getCantidadPrescripta() : "";
 	}
 
 	@GridColumn(label = "Droga prescripta", width = 300, sortable= true)
