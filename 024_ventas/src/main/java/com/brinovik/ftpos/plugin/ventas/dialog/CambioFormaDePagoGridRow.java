@@ -305,7 +305,7 @@ public class CambioFormaDePagoGridRow implements DefaultFTPosConfiguredGridRow {
 			final String codCmp = Objects.toString(comp.getCodificacion(), "");
 			final String desc = ovac.getDescripcionConcepto();
 			// Same sign rule as getImporte, so the tooltip amounts add up to the Importe column.
-			final BigDecimal montoTooltip = ovac.isAnulador() ? ovac.getMontoPrincipal().negate() : ovac.getMontoPrincipal(); 
+			final BigDecimal montoTooltip = ovac.isAnulador() ? BigDecimalUtils.nullValue(ovac.getMontoPrincipal()).negate() : BigDecimalUtils.nullValue(ovac.getMontoPrincipal()); 
 			final String monto = ApplicationConfigurationsFormatters.formatDecimal(montoTooltip);
 			final StringBuilder extra = new StringBuilder();
 			if (BigDecimalUtils.nonZero(comp.getDescuentoGeneral())) {
