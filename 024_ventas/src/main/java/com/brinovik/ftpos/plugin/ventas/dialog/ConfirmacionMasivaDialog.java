@@ -713,6 +713,10 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
                         + ": la forma de pago original ya se había quitado, así que el comprobante"
                         + " puede haber quedado sin forma de pago válida y no debería confirmarse"
                         + " sin revisarlo", e);
+                NotifierDialog.notify(MASS_CONFIRMATION, "No se pudo forzar la Cuenta Corriente en "
+                        + descripcionComprobante(model)
+                        + ". Revise su forma de pago antes de confirmar.",
+                        NotificationType.ERROR);
             }
         }
     }
@@ -1360,25 +1364,25 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
      * Each pass opens the plan dialog through cuotaEntidadSearchV2 and checks every new value
      * against the state circuit. If any value fails or throws, all values from that pass are
      * discarded and the search runs again. Successful passes also recurse once, only so the next
-     * call can clear isAllValidated and return. retryCounter counts successful passes too, so
-     * failures and the closing call share the limit of 5. The caller resets it afterwards.
+     * call can clear isAllValidated and return. retryCounter counts successful passes too, but
+     * the closing call returns before the limit of 5 is checked. The caller resets it afterwards.
      */
     private void processCuotaEntidadSearchV2(Collection<OperacionValorAdapter> nuevasFdP, Collection<OperacionValorAdapterConvenio> listCambiarFdP, Entidad entidadDeCuota,
             SubTipoValor subTipoValor)
     {
-        // After 5 counted passes the user only gets an error notification. The payment methods
-        // already removed by cuotaEntidadSearchV2 are not put back.
-        if (retryCounter >= 5)
-        {
-            NotifierDialog.notify(MASS_CONFIRMATION, "Error insalvable al generar la forma de pago", NotificationType.ERROR);
-            return;
-        }
-
         // This is a one-shot flag set by the successful pass below. Clearing it here leaves it
         // false for the next selection.
         if (isAllValidated)
         {
             isAllValidated = false;
+            return;
+        }
+
+        // After 5 counted passes the user only gets an error notification. The payment methods
+        // already removed by cuotaEntidadSearchV2 are not put back.
+        if (retryCounter >= 5)
+        {
+            NotifierDialog.notify(MASS_CONFIRMATION, "Error insalvable al generar la forma de pago", NotificationType.ERROR);
             return;
         }
 
@@ -2014,7 +2018,13 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            logger.error("Error al confirmar los comprobantes seleccionados", e);
+            NotifierDialog.notify(MASS_CONFIRMATION, mensajeTandaInterrumpida(),
+                    NotificationType.ERROR);
+            if (tandaEnVuelo)
+            {
+                finalizeConfirmation();
+            }
         }
     }
 
@@ -2572,7 +2582,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
             return;
         }
         setReturnCode(CANCEL);
-        super.close();
+        close();
     }
 
     @Override
@@ -2875,7 +2885,9 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         {
             ivs.addAll(ovac.getOperacionValorUnico().getValor().getItemsValor());
         }
-        final OperacionModel model = getPrimerModeloDeLaTanda();
+        final OperacionModel model = getPrimerModeloDeLaTanda() != null
+                ? getPrimerModeloDeLaTanda()
+                : (listModel.isEmpty() ? null : listModel.get(0));
         job = createValidarJob(problems, row, rows, ivs, validador, model, ova, estado);
         job.addJobChangeListener(new JobChangeAdapter()
         {
