@@ -11,10 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -54,7 +57,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		labelNotaManual = new Label(composite, SWT.NONE);
 		labelNotaManual.setLayoutData(labelNotaManualGD);
 		labelNotaManual.setText("Insira o número da Nota Manual: ");
-		labelNotaManual.setFont(new Font(composite.getDisplay(), "Arial", 14,
+		applyFont(labelNotaManual, new Font(composite.getDisplay(), "Arial", 14,
 				SWT.NORMAL));
 
 		GridData labelNFGD = new GridData(SWT.LEFT, SWT.CENTER, false, false);
@@ -63,7 +66,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		labelNF = new Label(composite, SWT.WRAP);
 		labelNF.setLayoutData(labelNFGD);
 		labelNF.setText("NF:");
-		labelNF.setFont(new Font(composite.getDisplay(), "Arial", 20, SWT.BOLD));
+		applyFont(labelNF, new Font(composite.getDisplay(), "Arial", 20, SWT.BOLD));
 
 		final GridData numeroNotaManualGD = new GridData(SWT.FILL,
 				SWT.FILL, true, false);
@@ -72,7 +75,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 				"##########");
 		numeroNotaManualText = new Text(composite, SWT.BORDER);
 		numeroNotaManualText.setLayoutData(numeroNotaManualGD);
-		numeroNotaManualText.setFont(new Font(composite.getDisplay(), "Arial",
+		applyFont(numeroNotaManualText, new Font(composite.getDisplay(), "Arial",
 				20, SWT.BOLD));
 		numeroNotaManualText.addVerifyListener(somenteNumero);
 		numeroNotaManualText.addFocusListener(somenteNumero);
@@ -84,7 +87,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		avisoNotaManualGD.verticalIndent = 5;
 		avisoNotaManual = new Label(composite, SWT.NONE);
 		avisoNotaManual.setLayoutData(avisoNotaManualGD);
-		avisoNotaManual.setFont(new Font(composite.getDisplay(), "Arial", 10,
+		applyFont(avisoNotaManual, new Font(composite.getDisplay(), "Arial", 10,
 				SWT.NORMAL));
 		avisoNotaManual.setForeground(GUIHelper.COLOR_LIGHT_RED);
 		avisoNotaManual.setVisible(false);
@@ -155,6 +158,15 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 			break;
 		}
 		}
+	}
+
+	private static void applyFont(final Control control, final Font font) {
+		control.setFont(font);
+		control.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(final DisposeEvent e) {
+				font.dispose();
+			}
+		});
 	}
 
 	/**
