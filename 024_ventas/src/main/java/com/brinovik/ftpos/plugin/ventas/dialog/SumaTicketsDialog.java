@@ -211,7 +211,9 @@ public class SumaTicketsDialog extends AbstractOkOnlyFTPosDialog {
 		Collections.sort(list, new Comparator<SumaTicketsGridRows>() {
 			@Override
 			public int compare(SumaTicketsGridRows o1, SumaTicketsGridRows o2) {
-				if (o1.getEntidad() instanceof Efectivo) {
+				if (o1.getEntidad() instanceof Efectivo && o2.getEntidad() instanceof Efectivo) {
+					return 0;
+				} else if (o1.getEntidad() instanceof Efectivo) {
 					return -1;
 				} else if (o2.getEntidad() instanceof Efectivo) {
 					return 1;
