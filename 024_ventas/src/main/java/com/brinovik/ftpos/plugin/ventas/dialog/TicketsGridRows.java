@@ -218,6 +218,8 @@ public class TicketsGridRows extends AbstractGridRow implements DefaultFTPosConf
 			sb.append(StringUtils.leftPad(row[1], maxLengthMP));
 			if (StringUtils.isNotBlank(row[2]))
 				sb.append("  Dto. Afil. $ ").append(StringUtils.leftPad(row[2], maxLengthDtoAfil));
+			else if (StringUtils.isNotBlank(row[3]) && maxLengthDtoAfil > 0)
+				sb.append(StringUtils.repeat(" ", "  Dto. Afil. $ ".length() + maxLengthDtoAfil));
 			if (StringUtils.isNotBlank(row[3]))
 				sb.append("  Dto. Gral. $ ").append(StringUtils.leftPad(row[3], maxLengthDtoGral));
 
