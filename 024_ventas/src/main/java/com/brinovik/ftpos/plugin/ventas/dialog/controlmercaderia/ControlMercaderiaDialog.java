@@ -253,6 +253,7 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
                 if (!finalizarControlTotalPorOperacion()) return;
             }
             
+            if (operacionesResultado.isEmpty()) return;
             for (Operacion op : operaciones) {
                 op.setControlado(true);
             }
@@ -278,6 +279,7 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
                     
                     finalizarOperacionConProductosControlados();                    
                                       
+                    if (operacionesResultado.isEmpty()) return;
                     // Only the result operations are flagged as controlled here. The total-control
                     // path flags the originals instead.
                     for (Operacion op : operacionesResultado) {
@@ -438,6 +440,9 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
         } catch (Exception e) {
             logger.error("Error al crear la operación", e);
             OptionDialog.openError(getShell(), "Error al crear la operación", e.getMessage());
+            // Se vacían los resultados para que el dialog quede abierto sin confirmar nada.
+            operacionesResultado.clear();
+            operacionesAIgnorar.clear();
         }
     }
 
@@ -484,9 +489,9 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
             // Accumulation is limited to items whose comprobante is in the generated results. In
             // the total-control path, the other items were already marked by
             // marcarTodoComoControladoAhora.
-            acumularCantidadControlada(row, resultadoPorValorId.keySet());
+            List<BigDecimal> asignadas = acumularCantidadControlada(row, resultadoPorValorId.keySet());
             if (BigDecimalUtils.nonZero(row.getCantidadControlada())) {
-                distribuirYcrearItemsControlados(row, resultadoPorValorId);
+                distribuirYcrearItemsControlados(row, resultadoPorValorId, asignadas);
             }
         }
 
@@ -494,19 +499,13 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
     }
 
     /** Distribuye la cantidad controlada de una fila entre sus items y crea el item controlado en la operación que le corresponde. */
-    private void distribuirYcrearItemsControlados(ControlMercaderiaGridRow row, Map<Long, Operacion> resultadoPorValorId) {
+    private void distribuirYcrearItemsControlados(ControlMercaderiaGridRow row, Map<Long, Operacion> resultadoPorValorId, List<BigDecimal> asignadas) {
         // This runs after acumularCantidadControlada, so each item's cantidadControlada already
-        // includes this row's share. The share itself is recomputed here with the same greedy
-        // split.
-        BigDecimal restante = row.getCantidadControlada();
-        for (ItemValor iv : row.getItems()) {
-            if (BigDecimalUtils.nullOrZero(restante)) break;
-            BigDecimal asignada = restante.min(iv.getCantidad());
-            // The remainder is reduced before the checks that skip items without a valor or
-            // without a result operation. Those items still use up their share, so the split
-            // matches the one used when accumulating.
-            restante = restante.subtract(asignada);
-            if (iv.getValor() == null) continue;
+        // includes this row's share. The share is what that call added to the item.
+        for (int i = 0; i < row.getItems().size(); i++) {
+            ItemValor iv = row.getItems().get(i);
+            BigDecimal asignada = asignadas.get(i);
+            if (BigDecimalUtils.nullOrZero(asignada) || iv.getValor() == null) continue;
             Operacion resultado = resultadoPorValorId.get(iv.getValor().getId());
             if (resultado == null) continue;
             crearNuevoItemValor(resultado, iv, asignada);
@@ -522,46 +521,49 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
         operacionesResultado.addAll(this.operaciones);        
         
         for (ControlMercaderiaGridRow row : searchGrid.getRows()) {
-            acumularCantidadControlada(row);
+            List<BigDecimal> asignadas = acumularCantidadControlada(row);
             if (BigDecimalUtils.nonZero(row.getCantidadControlada())) {
-                BigDecimal restante = row.getCantidadControlada();
-                for (ItemValor iv : row.getItems()) {
-                    if (BigDecimalUtils.nullOrZero(restante)) break;
-                    // The canasto path uses the same greedy split. Each item's share is stored as
-                    // its current controlled quantity on the original operations; no clones are
-                    // made here.
-                    BigDecimal asignada = restante.min(iv.getCantidad());
-                    restante = restante.subtract(asignada);
-                    iv.setCantidadControladaActual(asignada);
+                for (int i = 0; i < row.getItems().size(); i++) {
+                    // Each item's share, what acumularCantidadControlada added, is stored as its
+                    // current controlled quantity on the original operations; no clones are made
+                    // here.
+                    ItemValor iv = row.getItems().get(i);
+                    iv.setCantidadControladaActual(asignadas.get(i));
                 }
             }
         }
     }
 
     /** Para cada ítem, la cantidad controlada pasa a ser la existente más la ya controlada previamente. */
-    protected void acumularCantidadControlada(ControlMercaderiaGridRow row) {
-        acumularCantidadControlada(row, null);
+    protected List<BigDecimal> acumularCantidadControlada(ControlMercaderiaGridRow row) {
+        return acumularCantidadControlada(row, null);
     }
 
     /**
      * Acumula la cantidad controlada a cada ítem (la existente más la ya controlada previamente), solo de los
      * ítems filtrados: si idsValor es null entonces no se filtra ninguno.
+     * Devuelve la parte de cada ítem, cero en los no filtrados.
      */
-    static void acumularCantidadControlada(ControlMercaderiaGridRow row, Collection<Long> idsValor) {
+    static List<BigDecimal> acumularCantidadControlada(ControlMercaderiaGridRow row, Collection<Long> idsValor) {
         // The row's controlled quantity is handed out greedily in item order. Example: row
         // controls 5 and its items hold 3 and 4, so they get 3 and 2. The remainder shrinks even
         // for items the filter skips, so a filtered item never receives a share that belongs to an
         // earlier item.
         BigDecimal restante = row.getCantidadControlada();
+        List<BigDecimal> asignadas = new ArrayList<>();
         for (ItemValor iv : row.getItems()) {
-            BigDecimal asignada = BigDecimalUtils.nullOrZero(restante) ? BigDecimal.ZERO : restante.min(iv.getCantidad());
+            // Each item takes at most what it still had pending before this control.
+            BigDecimal pendienteItem = iv.getCantidad().subtract(iv.getCantidadControlada() != null ? iv.getCantidadControlada() : BigDecimal.ZERO);
+            BigDecimal asignada = BigDecimalUtils.nullOrZero(restante) ? BigDecimal.ZERO : restante.min(pendienteItem);
             if (!BigDecimalUtils.nullOrZero(asignada)) restante = restante.subtract(asignada);
+            asignadas.add(perteneceA(iv, idsValor) ? asignada : BigDecimal.ZERO);
             if (!perteneceA(iv, idsValor)) continue;
             // The share adds to what the item already had controlled (a null counts as nothing).
             // The "current" quantity is then reset to zero.
             iv.setCantidadControlada(BigDecimalUtils.sum(iv.getCantidadControlada(), asignada));
             iv.setCantidadControladaActual(BigDecimal.ZERO);
         }
+        return asignadas;
     }
 
     private void crearNuevoItemValor(Operacion operacionResultado, ItemValor itemValor, BigDecimal cantidadControlada) {
@@ -677,8 +679,9 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
             BigDecimal cantidadTotal = BigDecimal.ZERO;
             BigDecimal cantidadTrazada = BigDecimal.ZERO;
             
-            // Only the comprobante of the first operation is searched for the row's item.
-            for ( OperacionValor ov : getOperacionOriginal().getOperacionesValor() )
+            // The comprobantes of every operation are searched for the row's item.
+            for ( Operacion op : operaciones )
+            for ( OperacionValor ov : op.getOperacionesValor() )
             {
                 if ( ov.getComprobante() )
                 {
