@@ -277,7 +277,7 @@ public class ControlMercaderiaGridRow extends AbstractBasicSearchGridRow<Basic> 
             sortable = true,
             hAlign = GridColumn.HorizontalAlignment.RIGHT,
             dataValidator = GranelValidator.class,
-            numberFormatPattern = "#,##0",
+            numberFormatPattern = "#,##0.###",
             toolTipText = "@@com.brinovik.ftpos.plugin.ventas.itemvalor.control.CantidadControlada",
             cellToolTipText = ControlMercaderiaGridRow.CantidadControladaToolTipText.class,
             cellColor = ControlMercaderiaGridRow.TodosControladosCellColor.class
