@@ -738,6 +738,7 @@ public class TrazabilidadController extends AbstractController {
 		} catch (ValidationException e1) {
 			logger.error(e1);
 			e1.printStackTrace();
+			NotifierDialog.notify("@@TraceableUnit", e1.getMessage(), NotificationType.ERROR);
 		}
 		
 		
