@@ -63,15 +63,14 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
             return fiscalResponse;
         }
         boolean copiasFiscales = false;
-        // A failure to set copies is recorded in the response but printing continues, and the
-        // count is reset at the end anyway.
+        // A failure to set copies is only logged; printing continues, and the count is reset at
+        // the end anyway.
         try {
             //Número de copias a imprimir
             if (impresion.getCopias().shortValue() > 0)
                 copiasFiscales = controladorFiscal.setearCantidadComprobantes(impresion.getCopias().shortValue());
         } catch (Throwable e) {
             //no detiene el flujo de este evento, se intentá sobre reescribir la cantidad de 'copias despues'
-            fiscalResponse.setException(e);
             logger.error("Imposible configurar copias de Remitos", e);
         }
         try {
