@@ -63,7 +63,6 @@ class FiscalServiceDocNoFiscalHomologadoRecibo extends FiscalServiceBase<ReciboC
                 copiasFiscales = controladorFiscal.setearCantidadComprobantes(impresion.getCopias().shortValue());
             }
         } catch (Throwable e) {
-            fiscalResponse.setException(e);
             logger.error("Imposible configurar copias de Remitos", e);
         }
         
