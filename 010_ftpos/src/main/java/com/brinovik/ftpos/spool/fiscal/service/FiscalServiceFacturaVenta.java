@@ -81,7 +81,6 @@ public class FiscalServiceFacturaVenta extends FiscalServiceBase<FacturaVenta> {
 				copiasFiscales = controladorFiscal.setearCantidadComprobantes(impresion.getCopias());
 			}
 		} catch (Throwable th) {
-			fiscalResponse.setException(th);
 			logger.error("Imposible configurar copias de Facturas", th);
 		}
 		try {
