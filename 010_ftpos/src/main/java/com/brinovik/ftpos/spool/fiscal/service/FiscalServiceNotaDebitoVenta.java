@@ -75,12 +75,11 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 		try {
 			// Only a positive copy count is sent. copiasFiscales records whether the controller
 			// accepted it, and that later decides whether impresion's copies are zeroed. A failure
-			// here is recorded on the response, but printing still continues.
+			// here is only logged, and printing continues.
 			if(impresion.getCopias() > 0)
 				copiasFiscales=controladorFiscal.setearCantidadComprobantes(impresion.getCopias());
 		}
 		catch(Throwable e){
-			fiscalResponse.setException(e);
 			logger.error("Imposible configurar copias de Facturas",e);
 		}
 		
