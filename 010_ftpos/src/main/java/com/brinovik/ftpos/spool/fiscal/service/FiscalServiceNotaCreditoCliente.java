@@ -86,7 +86,6 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
             }
         }
         catch(Throwable e) {
-            fiscalResponse.setException(e);
             logger.error("Imposible configurar copias de Notas de Créditos", e);
         }
         try {
