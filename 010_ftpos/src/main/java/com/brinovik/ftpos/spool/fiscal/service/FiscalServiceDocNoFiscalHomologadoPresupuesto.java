@@ -596,7 +596,7 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
         if (StringUtils.isBlank(ac.getNroCUIT()) && entComercial instanceof Cliente) {
             Cliente cliente = (Cliente) entComercial;
             ac.setTipoDocumento(controladorFiscal.obtenerTipoDocumento(cliente.getTipoDocumento()));
-            ac.setNroCUIT(toNumericStr(cliente.getDocumento()));
+            ac.setNroCUIT(toNumericStr(StringUtils.defaultString(cliente.getDocumento())));
         }
         //Clean del CUIT
         ac.setNroCUIT(StringUtils.replace(ac.getNroCUIT(), "-", ""));
