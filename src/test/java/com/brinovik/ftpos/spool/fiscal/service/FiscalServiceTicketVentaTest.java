@@ -218,6 +218,27 @@ public class FiscalServiceTicketVentaTest {
 		assertEquals("0001", respuesta.getPuntoVenta());
 	}
 
+	/** A ticket of a named customer that belongs to no grouping entity is printed all the same. */
+	@Test
+	public void elTiqueDeUnClienteSinEntidadAgrupadoraSeImprime() {
+		OperacionValor comprobante = venta();
+		Cliente cliente = new Cliente();
+		cliente.setId(23502L);
+		cliente.setCodigo("23502");
+		cliente.setRazonSocial("JUAN PEREZ");
+		cliente.setTipoDocumento("DNI");
+		cliente.setDocumento("20123456");
+		entidad(comprobante.getValor(), cliente);
+		Impresion impresion = new Impresion();
+		impresion.setCopias((short) 0);
+
+		FiscalResponse respuesta = new FiscalServiceTicketVenta(dispositivo, nulo(IReportManager.class), hasar,
+				nulo(ICoreManager.class), null).imprimir(impresion, comprobante);
+
+		assertNull(respuesta.getException());
+		assertEquals("00000001", respuesta.getNumeroComprobante());
+	}
+
 	/** The discount's share of what the member pays keeps its decimals: 25 of 80 is 31.3%, or 38% with 21% IVA. */
 	@Test
 	public void elPorcentajeDelDescuentoNoSeTrunca() {

@@ -206,7 +206,7 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 				String entAgrupadora = ac.getEntidadAgrupadora();
 				String codigoExterno = entComercial.getCodigo();
 				// For code "99999", the client name stays empty and the grouping entity is not
-				// looked up. Any other code casts entComercial to Cliente.
+				// looked up. Any other code takes it from a Cliente that has one.
 				if ( codigoExterno.compareTo("99999") != 0) {
 					// Name fallback order: short name, then business name, then name.
 					if ( StringUtils.isNotBlank( entComercial.getNombreCorto()) ) {
@@ -219,10 +219,10 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 						nombreCliente = entComercial.getNombre().trim();
 					}
 					
-					if ( StringUtils.isBlank( entAgrupadora) ) {
+					if ( StringUtils.isBlank( entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null ) {
 						entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto(); 								
 					}
-					if ( StringUtils.isBlank( entAgrupadora) ) {
+					if ( StringUtils.isBlank( entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null ) {
 						entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString(); 								
 					}
 				  
