@@ -649,7 +649,7 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 			
 		}
 		// Example: "12-34-5" becomes "12345".
-		ac.setNroCUIT(ac.getNroCUIT().replace("-", ""));
+		ac.setNroCUIT(StringUtils.replace(ac.getNroCUIT(), "-", ""));
 		ac.setBienesUso("N");
 		
 		setDomicilio(tv, ac);
