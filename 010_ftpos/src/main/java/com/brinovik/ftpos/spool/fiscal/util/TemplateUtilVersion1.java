@@ -577,7 +577,7 @@ public class TemplateUtilVersion1 {
 
 			if (value instanceof Double) {
 				Double d = (Double) value;
-				if (d == Double.NaN || d == 0) {
+				if (d.isNaN() || d == 0) {
 					return "";
 				}
 
@@ -693,7 +693,7 @@ public class TemplateUtilVersion1 {
 				}
 			} else if (value instanceof Double) {
 				Double d = (Double) value;
-				if (d == Double.NaN || d == 0) {
+				if (d.isNaN() || d == 0) {
 					
 				} else {
 					rta = ApplicationConfigurationsFormatters.formatDecimal(d).trim();
