@@ -649,7 +649,7 @@ public class TemplateUtilVersion3 { //VERSION 3
             }
             if (value instanceof Double) {
                 Double d = (Double) value;
-                if (d != Double.NaN && d != 0) {
+                if (!d.isNaN() && d != 0) {
                     return ApplicationConfigurationsFormatters.formatInteger(d).trim();
                 }
                 return "";
@@ -739,7 +739,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                 }
             } else if (value instanceof Double) {
                 Double d = (Double) value;
-                if (d != Double.NaN && d != 0) {
+                if (!d.isNaN() && d != 0) {
                     rta = ApplicationConfigurationsFormatters.formatDecimal(d).trim();
                 }
             } else if (value instanceof Integer) {
