@@ -240,7 +240,7 @@ public class TemplateUtilVersion4 {
 	
 			if (value instanceof Double) {
 				Double d = (Double) value;
-				if(d.doubleValue() == Double.NaN ||
+				if(d.isNaN() ||
 				   d.doubleValue() == 0)
 					return "";
 				
@@ -341,7 +341,7 @@ public class TemplateUtilVersion4 {
 				}
 				else if (value instanceof Double) {
 					Double d = (Double) value;
-					if(d.doubleValue() != Double.NaN && d.doubleValue() != 0)
+					if(!d.isNaN() && d.doubleValue() != 0)
 						rta = ApplicationConfigurationsFormatters.formatDecimal(d).trim();
 				}
 				else if (value instanceof Integer) {
@@ -883,7 +883,7 @@ public class TemplateUtilVersion4 {
 			}
 			else if (value instanceof Double) {
 				Double d = (Double) value;
-				if(d.doubleValue() == Double.NaN ||
+				if(d.isNaN() ||
 				   d.doubleValue() == 0)
 					return "";
 				
