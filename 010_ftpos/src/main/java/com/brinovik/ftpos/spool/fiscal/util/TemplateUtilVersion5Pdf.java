@@ -1064,7 +1064,7 @@ public class TemplateUtilVersion5Pdf {
 				return new DecimalFormat("#,##0").format(bd).trim();
 			} else if (value instanceof Double) {
 				Double d = (Double) value;
-				if (d == Double.NaN || d.doubleValue() == 0) {
+				if (d.isNaN() || d.doubleValue() == 0) {
 					return "";
 				}
 				return new DecimalFormat("#,##0").format(d).trim();
@@ -1193,7 +1193,7 @@ public class TemplateUtilVersion5Pdf {
 					}
 				} else if (value instanceof Double) {
 					Double d = (Double) value;
-					if (d != Double.NaN && d.doubleValue() != 0) {
+					if (!d.isNaN() && d.doubleValue() != 0) {
 						rta = new DecimalFormat("#,##0.00").format(d).trim();
 					}
 				} else if (value instanceof Integer) {
@@ -2069,7 +2069,7 @@ public class TemplateUtilVersion5Pdf {
 				numtostring = new DecimalFormat("#,##0.00").format(bd).trim();
 			} else if (value instanceof Double) {
 				Double d = (Double) value;
-				if (d == Double.NaN || d.doubleValue() == 0) {
+				if (d.isNaN() || d.doubleValue() == 0) {
 					return lpad("", n);
 				}
 				numtostring = new DecimalFormat("#,##0.00").format(d).trim();                
