@@ -525,7 +525,7 @@ public class TemplateUtilVersion1 {
 			if (descripcion == null)
 				return descripcion;
 
-			if (StringUtils.isEmpty((String) descripcion))
+			if (StringUtils.isEmpty(descripcion.toString()))
 				return descripcion;
 
 			if (descripcion instanceof String) {
