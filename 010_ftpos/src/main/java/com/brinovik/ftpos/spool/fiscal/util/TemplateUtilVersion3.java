@@ -578,7 +578,7 @@ public class TemplateUtilVersion3 { //VERSION 3
             if (descripcion == null) {
                 return descripcion;
             }
-            if (StringUtils.isEmpty((String) descripcion)) {
+            if (StringUtils.isEmpty(descripcion.toString())) {
                 return descripcion;
             }
             if (descripcion instanceof String) {
