@@ -969,8 +969,8 @@ public class TemplateUtilVersion5Pdf {
 		}
 
 		/**
-		 * An Iterable's joined date-time text loses its first 11 characters when it is longer than
-		 * 11. A single Calendar returns the full date-time.
+		 * A Calendar's date-time text, or an Iterable's joined one, loses its first 11 characters
+		 * when it is longer than 11.
 		 */
 		public static String longTime(Object value) {
 			carryReturn = true;
@@ -979,7 +979,7 @@ public class TemplateUtilVersion5Pdf {
 			}
 			if (value instanceof Calendar) {
 				Calendar c = (Calendar) value;
-				return new SimpleDateFormat(ApplicationConfigurationsFormatters.DATE_TIME_FORMAT_PATTERN).format(c.getTime());
+				return longTime(Arrays.asList(c));
 			} else if (value instanceof java.lang.Iterable) {
 				StringBuilder sb = new StringBuilder();
 				for (java.util.Iterator<?> it = ((java.lang.Iterable<?>) value).iterator(); it.hasNext();) {
