@@ -2281,7 +2281,7 @@ public class TemplateUtilVersion5Pdf {
 			if ((titulo == null && subtitulo == null) || dato == null) {
 				return "";
 			}
-			if (StringUtils.isEmpty((String) dato)){
+			if (StringUtils.isEmpty(dato.toString())){
 				return "";
 			}
 
@@ -2318,7 +2318,7 @@ public class TemplateUtilVersion5Pdf {
 			if ((titulo == null && subtitulo == null) || dato == null) {
 				return "";
 			}
-			if (StringUtils.isEmpty((String) dato)){
+			if (StringUtils.isEmpty(dato.toString())){
 				return "";
 			}
 
