@@ -9,6 +9,8 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
@@ -241,14 +243,15 @@ public class TemplateUtilVersion1 {
 	}
 
 	/**
-	 * Only a value that is exactly one ascii(n) call, as built by Formats.ascii, becomes a
-	 * character; any other text containing "ascii" fails in parseInt and the token prints as a
-	 * template error.
+	 * Each ascii(n) call, as built by Formats.ascii, becomes its character; the text around it
+	 * stays.
 	 */
 	private static String secuenceCodeBar(String linea) {
 		if (linea != null && linea.contains("ascii")) {
-			String sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
-			int iAsciiNumber = Integer.parseInt(sAsciiNumber);
+			Matcher m = Pattern.compile("ascii\\(([0-9]+)\\)").matcher(linea);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+			int iAsciiNumber = Integer.parseInt(m.group(1));
 			String asciiChar = "";
 			if (iAsciiNumber == 10) {
 				// In a replaceAll replacement "\\\\n" yields a backslash followed by n, two
@@ -260,7 +263,10 @@ public class TemplateUtilVersion1 {
 				asciiChar = TemplateUtilVersion1.getAsciiChar(iAsciiNumber);
 			}
 
-			linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
+			m.appendReplacement(sb, asciiChar);
+			}
+			m.appendTail(sb);
+			linea = sb.toString();
 		}
 		return linea;
 	}
