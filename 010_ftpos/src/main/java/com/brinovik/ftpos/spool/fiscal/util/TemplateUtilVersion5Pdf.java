@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
@@ -273,17 +275,18 @@ public class TemplateUtilVersion5Pdf {
 							}
 							String linea = (String) obContext.getValue(preToken);
 							// format:ascii(n) only returns the placeholder text "ascii(n)", and
-							// this is the only place it becomes a character. The result must be
-							// the placeholder alone: "ascii(65)" becomes "A", while any
-							// surrounding text makes parseInt throw.
+							// this is the only place it becomes a character: each "ascii(65)"
+							// becomes "A", and the text around it stays.
 							if (linea != null && linea.contains("ascii")) {
 								// An expression that mentions len prints without a trailing
 								// newline.
 								if (preToken != null && preToken.contains("len")) {
 									carryReturn = false;
 								}
-								String sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
-								int iAsciiNumber = Integer.parseInt(sAsciiNumber);
+								Matcher m = Pattern.compile("ascii\\(([0-9]+)\\)").matcher(linea);
+								StringBuffer sb = new StringBuffer();
+								while (m.find()) {
+								int iAsciiNumber = Integer.parseInt(m.group(1));
 
 								String asciiChar = "";
 								// Code 10 becomes a literal backslash followed by n, not a real
@@ -293,7 +296,10 @@ public class TemplateUtilVersion5Pdf {
 								} else {
 									asciiChar = getAsciiChar(iAsciiNumber);
 								}
-								linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
+								m.appendReplacement(sb, asciiChar);
+								}
+								m.appendTail(sb);
+								linea = sb.toString();
 							}
 							if (StringUtils.length((linea)) > 0) {
 								appUltimate("<" + linea + ">");
