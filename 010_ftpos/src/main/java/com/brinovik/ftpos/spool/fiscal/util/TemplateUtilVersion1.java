@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -170,8 +171,7 @@ public class TemplateUtilVersion1 {
 						OperacionValorAdapter ov = sorted[j];
 						JXPathContext ovContext = JXPathContext.newContext(ov);
 						ovContext.setFunctions(classFunctions);
-						// A null result throws here and the token prints as a template error.
-						String linea = ovContext.getValue(token1.substring(1).trim()).toString().trim();
+						String linea = ObjectUtils.toString(ovContext.getValue(token1.substring(1).trim())).trim();
 						if (StringUtils.isNotBlank(linea)) {
 							ultimate.append(linea);
 
@@ -195,7 +195,7 @@ public class TemplateUtilVersion1 {
 						ValorConcepto vc = sorted[j];
 						JXPathContext ovContext = JXPathContext.newContext(vc);
 						ovContext.setFunctions(classFunctions);
-						String linea = ovContext.getValue(token1.substring(1).trim()).toString().trim();
+						String linea = ObjectUtils.toString(ovContext.getValue(token1.substring(1).trim())).trim();
 						if (StringUtils.isNotBlank(linea)) {
 							ultimate.append(linea);
 
