@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -154,7 +155,7 @@ public class TemplateUtilVersion2 {
                         OperacionValorAdapter ov = sorted[j];
                         JXPathContext ovContext = JXPathContext.newContext(ov);
                         ovContext.setFunctions(classFunctions);
-                        String linea = ovContext.getValue(token.substring(1).trim()).toString().trim();
+                        String linea = ObjectUtils.toString(ovContext.getValue(token.substring(1).trim())).trim();
                         if (StringUtils.isNotBlank(linea)) {
                             ultimate.append(linea);
                             ultimate.append('\n');
@@ -174,7 +175,7 @@ public class TemplateUtilVersion2 {
                         ValorConcepto vc = sorted[j];
                         JXPathContext ovContext = JXPathContext.newContext(vc);
                         ovContext.setFunctions(classFunctions);
-                        String linea = ovContext.getValue(token.substring(1).trim()).toString().trim();
+                        String linea = ObjectUtils.toString(ovContext.getValue(token.substring(1).trim())).trim();
                         if (StringUtils.isNotBlank(linea)) {
                             ultimate.append(linea);
                             if (j < sorted.length - 1) {
