@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -218,7 +219,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                         ValorConcepto vc = sorted[i];
                         JXPathContext ovContext = JXPathContext.newContext(vc);
                         ovContext.setFunctions(classFunctions);
-                        String linea = ovContext.getValue(token1.substring(1).trim()).toString().trim();
+                        String linea = ObjectUtils.toString(ovContext.getValue(token1.substring(1).trim())).trim();
 
                         if (StringUtils.isNotBlank(linea)) {
                             ultimate.append(linea);
@@ -303,7 +304,7 @@ public class TemplateUtilVersion3 { //VERSION 3
             PrototipoDatoAdicionalDetalle pdad = sorted[i];
             JXPathContext pdadContext = JXPathContext.newContext(pdad);
             pdadContext.setFunctions(classFunctions);
-            String linea = pdadContext.getValue(preToken.trim()).toString().trim();
+            String linea = ObjectUtils.toString(pdadContext.getValue(preToken.trim())).trim();
             if (StringUtils.isNotBlank(linea)) {
                 ultimate.append(linea);
                 if (carryReturn) {
