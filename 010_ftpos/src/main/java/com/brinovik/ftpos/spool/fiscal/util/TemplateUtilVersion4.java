@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.jxpath.ClassFunctions;
 import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -1697,7 +1698,7 @@ public class TemplateUtilVersion4 {
 							parsearTokenDatosAdicionalesDetallePrototiposImprimibles(ovb.getValorUnico(), token2, classFunctions);
 						} else {
 
-							String linea = ovbContext.getValue(token2).toString();
+							String linea = ObjectUtils.toString(ovbContext.getValue(token2));
 							linea = Formats.righttrim(linea);
 							linea = secuenceCodeBar(linea, token2);
 							
@@ -1822,7 +1823,7 @@ public class TemplateUtilVersion4 {
 							if(token2.startsWith("+")) {
 								parsearTokenDatosAdicionalesDetallePrototiposImprimibles(ov.getValorUnico(), token2, classFunctions);
 							} else {
-								String linea = ovContext.getValue(token2.trim()).toString();
+								String linea = ObjectUtils.toString(ovContext.getValue(token2.trim()));
 								if(StringUtils.isNotBlank(linea)) {
 									linea = StringUtils.replace(linea, "\r\n\r\n", "\r\n"); //limpieza de demas saltos de lineas
 									linea = StringUtils.replace(linea, "\r\n\r\n", "\r\n"); //limpieza de demas saltos de lineas
@@ -1860,7 +1861,7 @@ public class TemplateUtilVersion4 {
 						vcContext = JXPathContext.newContext(vc);
 						vcContext.setFunctions(classFunctions);
 						
-						String linea = vcContext.getValue(token1.substring(1).trim()).toString();
+						String linea = ObjectUtils.toString(vcContext.getValue(token1.substring(1).trim()));
 						if(StringUtils.isNotBlank(linea)) {
 							ultimate.append(linea);
 							if(j < sorted.length - 1)
@@ -2029,7 +2030,7 @@ public class TemplateUtilVersion4 {
         	PrototipoDatoAdicionalDetalle pdad = pAdDet[i];
     		JXPathContext pdadContext = JXPathContext.newContext(pdad);
 			pdadContext.setFunctions(classFunctions);
-			String linea = pdadContext.getValue(preToken.trim()).toString();
+			String linea = ObjectUtils.toString(pdadContext.getValue(preToken.trim()));
 			if(StringUtils.isNotBlank(linea)) {
 				
 				ultimate.append(linea);
