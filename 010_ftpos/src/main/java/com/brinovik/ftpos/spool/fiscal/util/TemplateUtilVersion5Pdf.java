@@ -346,7 +346,7 @@ public class TemplateUtilVersion5Pdf {
 									if (token2.startsWith("+")) {
 										parsearTokenDatosAdicionalesDetallePrototiposImprimibles(ov.getValorUnico(), token2, classFunctions);
 									} else {
-										String linea = ovContext.getValue(token2.trim()).toString();
+										String linea = ObjectUtils.toString(ovContext.getValue(token2.trim()));
 										if (StringUtils.isNotBlank(linea)) {
 											linea =  TemplateUtil.eliminarEspaciosEnBlanco(linea);
 											appUltimate(linea);
@@ -379,7 +379,7 @@ public class TemplateUtilVersion5Pdf {
 								ValorConcepto vc = sorted[j];
 								JXPathContext ovContext = JXPathContext.newContext(vc);
 								ovContext.setFunctions(classFunctions);
-								String linea = ovContext.getValue(token1.substring(1).trim()).toString();
+								String linea = ObjectUtils.toString(ovContext.getValue(token1.substring(1).trim()));
 								if (StringUtils.isNotBlank(linea)) {
 									appUltimate(linea);
 									if (j < sorted.length - 1) {
@@ -614,7 +614,7 @@ public class TemplateUtilVersion5Pdf {
 			JXPathContext pdadContext = JXPathContext.newContext(pdad);
 			pdadContext.setFunctions(classFunctions);
 			// agregar avance de lìnea luego del tag
-			String linea = pdadContext.getValue(preToken.trim()).toString();
+			String linea = ObjectUtils.toString(pdadContext.getValue(preToken.trim()));
 			if (StringUtils.isNotBlank(linea)) {
 				appUltimate(linea);
 				if (carryReturn) {
