@@ -193,7 +193,8 @@ public class FiscalServiceCierreProgramacionTest {
 	/**
 	 * Job 41: an Epson of the second generation (kind 208, code E9) drives the stand-in of its native library
 	 * (stubs/epson-fiscal-interface.c, built as ./pos.sh builds it): the ticket takes the printer's number, a second
-	 * ticket cannot open over it, and the Z closing reads its number and the day's sales from the printer's answers.
+	 * ticket cannot open over it, a closing the printer refuses gives no number, and the Z closing reads its number and
+	 * the day's sales from the printer's answers.
 	 */
 	@Test
 	public void elTicketYElCierreZSalenPorLaEpsonDeSegundaGeneracion() throws Exception {
@@ -217,6 +218,7 @@ public class FiscalServiceCierreProgramacionTest {
 		AbrirComprobante otro = new AbrirComprobante();
 		assertTrue(!controlador.abrirTicket(otro) && otro.getMensajeErrorImpresion().endsWith("Ya hay un comprobante abierto"));
 		assertEquals("1", controlador.cerrarTicket(BigDecimal.ZERO));
+		assertNull(controlador.cerrarTicket(BigDecimal.ZERO));
 		FiscalResponse respuesta = new FiscalServiceCierre(epson, nulo(IReportManager.class), controlador, nulo(ICoreManager.class), null)
 				.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
 

@@ -835,6 +835,7 @@ public class ControladorFiscalEpson900AF extends
 				if (factulog) logMensajeIda("4. OK. CerrarComprobante()");
 			} else {
 				if (factulog) logMensajeIda("4. Error. CerrarComprobante()");
+				numeroComprobanteFiscal = null;
 			}
 			
 		} catch (Exception e) {
