@@ -1251,7 +1251,7 @@ public class ControladorFiscalEpson900AF extends
 			if (factulog) logMensajeIda("obtenerPuntoVenta() " + e.getMessage().toString());
 			e.printStackTrace();
 		}
-		if (Integer.parseInt(nroPos)==0) nroPos = "0001";
+		if (StringUtils.isBlank(nroPos) || Integer.parseInt(nroPos)==0) nroPos = "0001";
 		nroPos = FiscalUtil.FormatNumber(nroPos, "0000");
 		if (factulog) logMensajeIda("OK: obtenerPuntoVenta() = "  + nroPos);
 		return nroPos;
