@@ -1673,31 +1673,31 @@ public class ControladorFiscalEpson900AF extends
 		for (int i = 0; i <= (cJC.length-1); i++) {
 			switch (i) {
 			case 0: //83
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 1: //81
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 2: //82
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 3: //111
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 4: //118
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 10: //115 (ND) A
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 11: //116 (ND) B
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 12: //117 (ND) C
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 13: //120 (ND) M
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			default:
 				break;
