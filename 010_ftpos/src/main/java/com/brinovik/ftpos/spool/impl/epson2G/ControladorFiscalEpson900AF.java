@@ -1740,19 +1740,19 @@ public class ControladorFiscalEpson900AF extends
 		for (int i = 0; i <= (cJC.length-1); i++) {
 			switch (i) {
 			case 5: //110
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 6: //112
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 7: //113
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			case 8: //114
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
-			case 9: //120
-				total=total.add(cJC[i].getTotalImpuestosInternos());
+			case 9: //119
+				total=total.add(cJC[i].getTotalOtrosTributos());
 				break;
 			default:
 				break;
