@@ -1625,7 +1625,7 @@ public class ControladorFiscalEpson900AF extends
 		total = total.add(cJC[6].getTotalIVA()); //112
 		total = total.add(cJC[7].getTotalIVA()); //113
 		total = total.add(cJC[8].getTotalIVA()); //114
-		total = total.add(cJC[9].getTotalIVA()); //120
+		total = total.add(cJC[9].getTotalIVA()); //119
 		
 		return total.divide(BigDecimalUtils.BD_100, 2, BigDecimal.ROUND_HALF_UP);		
 	}
@@ -1723,7 +1723,7 @@ public class ControladorFiscalEpson900AF extends
 			case 8: //114
 				total=total.add(cJC[i].getTotalImpuestosInternos());
 				break;
-			case 9: //120
+			case 9: //119
 				total=total.add(cJC[i].getTotalImpuestosInternos());
 				break;
 			default:
@@ -1775,7 +1775,7 @@ public class ControladorFiscalEpson900AF extends
 		cJC[6] = obtDatosFiscalesJornadaEnCurso("112","Tícket Nota de Crédito A");
 		cJC[7] = obtDatosFiscalesJornadaEnCurso("113","Tícket Nota de Crédito B");
 		cJC[8] = obtDatosFiscalesJornadaEnCurso("114","Tícket Nota de Crédito C");
-		cJC[9] = obtDatosFiscalesJornadaEnCurso("120","Tícket Nota de Crédito M");
+		cJC[9] = obtDatosFiscalesJornadaEnCurso("119","Tícket Nota de Crédito M");
 		cJC[10] = obtDatosFiscalesJornadaEnCurso("115","Tícket Nota de Débito A");
 		cJC[11] = obtDatosFiscalesJornadaEnCurso("116","Tícket Nota de Débito B");
 		cJC[12] = obtDatosFiscalesJornadaEnCurso("117","Tícket Nota de Débito C");
