@@ -2355,8 +2355,7 @@ public class ControladorFiscalEpson900AF extends
 	@Override
 	public boolean imprimirFormaDePagoNotaCredito(String descripcion,
 			BigDecimal monto, Integer codigo) {
-		this.imprimirFormaDePago(descripcion, monto, codigo);
-		return true;
+		return this.imprimirFormaDePago(descripcion, monto, codigo);
 	}
 
 	@Override
