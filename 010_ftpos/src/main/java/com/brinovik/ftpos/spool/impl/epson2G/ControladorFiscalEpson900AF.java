@@ -2446,7 +2446,6 @@ public class ControladorFiscalEpson900AF extends
 				"\u001dhP",
 				"\u001dkE",
 				"\u001dw",
-				"m",
 				"\u0001",
 				"\u0002",
 				"\u0012",
