@@ -2587,10 +2587,12 @@ public class ControladorFiscalEpson900AF extends
 			FileOutputStream fos = new FileOutputStream(new File(fileName), true);
 
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			bos.write(content);
-
-			bos.close();
-			fos.close();
+			try {
+				bos.write(content);
+			} finally {
+				bos.close();
+				fos.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
