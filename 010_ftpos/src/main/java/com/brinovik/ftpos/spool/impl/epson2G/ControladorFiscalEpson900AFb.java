@@ -687,6 +687,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
                 if (factulog) logMensajeIda("4. OK. CerrarComprobante()");
             } else {
                 if (factulog) logMensajeIda("4. Error. CerrarComprobante()");
+                numeroComprobanteFiscal = null;
             }
        } catch (Exception e) {
             if (factulog) {
