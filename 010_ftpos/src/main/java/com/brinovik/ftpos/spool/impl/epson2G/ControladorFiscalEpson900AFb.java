@@ -1047,7 +1047,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
             if (factulog) logMensajeIda(new StringBuilder("obtenerPuntoVenta() ").append(e.getMessage().toString()).toString());
             e.printStackTrace();
         }
-        if (Integer.parseInt(nroPos) == 0) {
+        if (StringUtils.isBlank(nroPos) || Integer.parseInt(nroPos) == 0) {
             nroPos = "0001";
         }
         nroPos = FiscalUtil.FormatNumber(nroPos, "0000");
