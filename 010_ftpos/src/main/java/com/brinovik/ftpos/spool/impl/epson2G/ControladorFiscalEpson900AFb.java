@@ -1956,8 +1956,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     }
 
     public boolean imprimirFormaDePagoNotaCredito(String descripcion, BigDecimal monto, Integer codigo) {
-        imprimirFormaDePago(descripcion, monto, codigo);
-        return true;
+        return imprimirFormaDePago(descripcion, monto, codigo);
     }
 
     public String cerrarNotaCredito(String letraDocumento, int copias, BigDecimal totalPagos) {
