@@ -2041,7 +2041,6 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
             "\u001dhP",
             "\u001dkE",
             "\u001dw",
-            "m",
             "\u0001",
             "\u0002",
             "\u0012", //dc2
