@@ -1814,8 +1814,8 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
                 imprimirItem(descripcion, BigDecimal.ONE, descuento, alicuota, Integer.valueOf(202)); //item importe itm
             }
 	    if (BigDecimalUtils.negative(descuento)) { //negativo
-                descripcion = getTextoRecargoGral (descripcion);
-                imprimirItem(descripcion, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
+                String descripcionRecargo = getTextoRecargoGral (descripcion);
+                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
 	    }
         }
         return true;
