@@ -1225,8 +1225,8 @@ public class ControladorFiscalEpson900AF extends
 			if (BigDecimalUtils.positive(descuento))
 				imprimirItem(descripcion, BigDecimal.ONE, descuento, alicuota, 202);
 			if (BigDecimalUtils.negative(descuento)){
-				descripcion = getTextoRecargoGral(descripcion);
-				imprimirItem(descripcion, BigDecimal.ONE, descuento.abs(), alicuota, 200);
+				String descripcionRecargo = getTextoRecargoGral(descripcion);
+				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, 200);
 			}
 		}
 		return true;
@@ -2132,8 +2132,8 @@ public class ControladorFiscalEpson900AF extends
 				imprimirItem(descripcion, BigDecimal.ONE, descuento, alicuota, 202);
 			
 			if (BigDecimalUtils.negative(descuento)){
-				descripcion = getTextoRecargoGral(descripcion);
-				imprimirItem(descripcion, BigDecimal.ONE, descuento.abs(), alicuota, 200);
+				String descripcionRecargo = getTextoRecargoGral(descripcion);
+				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, 200);
 			}
 		}
 		return true;
