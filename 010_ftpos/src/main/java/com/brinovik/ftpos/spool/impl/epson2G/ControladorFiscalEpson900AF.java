@@ -279,7 +279,7 @@ public class ControladorFiscalEpson900AF extends
 			int idTipoComprobante, int copias) {
 		tipoComprobanteActual = 0;
 		ultOperacionTextoFiscal=false;
-		int retval = 0;
+		int retval = -1;
 		conectarEpson900();
 		if (factulog) logMensajeIda("abrirComprobante()", new String[] {"Tipo Comprob. :"
 				+ Integer.valueOf(idTipoComprobante).toString(), "Copias        :"
@@ -367,7 +367,7 @@ public class ControladorFiscalEpson900AF extends
 		else
 			id_responsabilidad_iva = "9"; // "NR O EXENTO";
 
-		int retval = 0;
+		int retval = -1;
 		conectarEpson900();
 		String[] params = {
 				"Razón Social 1:" + nombre_o_razon_social1,
