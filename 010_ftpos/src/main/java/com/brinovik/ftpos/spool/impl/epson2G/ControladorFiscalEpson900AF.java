@@ -1999,7 +1999,7 @@ public class ControladorFiscalEpson900AF extends
 	protected boolean imprimirRemito(AbrirComprobante ac) {
 		boolean retval = true;
 		String nroRemito = obtenerComprobanteAsociado(ac);
-		if (StringUtils.isNotBlank(nroRemito)){
+		if (tieneRemito(ac)){
 			if (factulog) logMensajeIda("imprimirRemito()");
 			conectarEpson900();
 			try {
@@ -2017,6 +2017,11 @@ public class ControladorFiscalEpson900AF extends
 		return retval;
 	}
 	
+	private static boolean tieneRemito(AbrirComprobante ac) {
+		return (StringUtils.isNotBlank(ac.getNumeroRemito()) && !(ac.getNumeroRemito().equalsIgnoreCase("s/r")))
+				|| (StringUtils.isNotBlank(ac.getNumeroRemitoLinea2()) && !(ac.getNumeroRemitoLinea2().equalsIgnoreCase("s/r")));
+	}
+
 	private static String obtenerComprobanteAsociado(AbrirComprobante ac) {
 		StringBuilder comprobanteAsociado=new StringBuilder();
 		if (StringUtils.isNotBlank(ac.getNumeroRemito()) && !(ac.getNumeroRemito().equalsIgnoreCase("s/r")) ) {
