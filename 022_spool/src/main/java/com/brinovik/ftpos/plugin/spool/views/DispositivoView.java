@@ -121,10 +121,15 @@ public class DispositivoView extends ControlledView<DispositivoView> implements 
 
 	@Override
 	public void run() {
-		// Listeners run on the timer thread. If one throws, the reschedule below is never reached
-		// and polling ends.
-		for (Runnable r : timerListeners )
-			r.run();
+		// Listeners run on the timer thread. If one throws, it is logged and the round goes on to
+		// the reschedule below.
+		for (Runnable r : timerListeners ) {
+			try {
+				r.run();
+			} catch (RuntimeException e) {
+				logger.error(e.getMessage(), e);
+			}
+		}
 		
 		// Checked every round: once the preference is present, no further round is scheduled.
 		if (!PreferencesManager.PreferenceKey.DISABLE_REFRESH_PRINTERS.existsInProperties())
