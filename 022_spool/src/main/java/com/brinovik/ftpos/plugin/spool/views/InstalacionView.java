@@ -783,8 +783,8 @@ public class InstalacionView extends ControlledView<InstalacionView> implements 
 			public void execute(final InstalacionView view) {
 				if (view.btnOk.getEnabled()) {
 					// Required text fields must be non-blank. The ticket amounts must pass
-					// esNumerico. Ajuste may be negative, but ancho máximo must be zero or more,
-					// and both must fit in a short.
+					// esNumerico. Ajuste, margen and filas de ajuste may be negative, but ancho
+					// máximo must be zero or more, and all must fit in a short.
 					boolean valido = (view.txtCodigo.getText().trim().length() != 0 // Código requerido
 							&& view.txtCodigoExterno.getText().trim().length() != 0
 							&& view.txtNombreCorto.getText().trim().length() != 0
@@ -799,6 +799,8 @@ public class InstalacionView extends ControlledView<InstalacionView> implements 
 							
 							&& view.esNumericoEntero(view.txtAjusteImpresiones.getText().trim(), true)
 							&& view.esNumericoEntero(view.txtAnchoMaximo.getText().trim(), false)
+							&& view.esNumericoEntero(view.txtMargenIzquierdo.getText().trim(), true)
+							&& view.esNumericoEntero(view.txtFilasAjuste.getText().trim(), true)
 							);
 
 					if (valido) {
