@@ -161,9 +161,10 @@ public class MenuFiscalArquivoMFDDialog extends AbstractFTPosDialog {
 		outputData.addListener(SWT.Selection, selectionListener);
 		outputCRZ.addListener(SWT.Selection, selectionListener);
 
-		// setSelection sends no Selection event, so enableFilterFields does not run here and all
-		// four text fields start enabled.
+		// setSelection sends no Selection event, so enableFilterFields is called here to enable
+		// only the date fields.
 		outputData.setSelection(true);
+		enableFilterFields();
 
 		dataInicio.addVerifyListener(mascaraData);
 		dataInicio.addFocusListener(mascaraData);
