@@ -58,6 +58,7 @@ public class MenuFiscalArquivoMFDDialog extends AbstractFTPosDialog {
 
 	public MenuFiscalArquivoMFDDialog(Shell parentShell) {
 		super(parentShell);
+		sdf.setLenient(false);
 	}
 
 	public void init() {
@@ -209,9 +210,9 @@ public class MenuFiscalArquivoMFDDialog extends AbstractFTPosDialog {
 				final Calendar dataInicial = Calendar.getInstance();
 				final Calendar dataFinal = Calendar.getInstance();
 				try {
-					// SimpleDateFormat is lenient by default: an out-of-range day or month rolls
-					// over instead of throwing. The untouched placeholder "dd/mm/aaaa" fails to
-					// parse.
+					// Parsing is strict (set in the constructor): an out-of-range day or month
+					// throws instead of rolling over, as does the untouched placeholder
+					// "dd/mm/aaaa".
 					dataInicial.setTime(sdf.parse(dataInicio.getText()));
 					dataFinal.setTime(sdf.parse(dataFim.getText()));
 					// Only a start after the end is rejected; equal dates pass.
