@@ -81,6 +81,7 @@ public class MenuFiscalLeituraMFDialog extends AbstractFTPosDialog {
 		
 	public MenuFiscalLeituraMFDialog(Shell parentShell, boolean leituraCompleta) {
 		super(parentShell);
+		sdf.setLenient(false);
 	}
 
 	public void init() {	
