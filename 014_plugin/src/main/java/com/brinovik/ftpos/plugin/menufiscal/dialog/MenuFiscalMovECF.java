@@ -72,6 +72,7 @@ public class MenuFiscalMovECF extends AbstractFTPosDialog{
 	 */
 	public MenuFiscalMovECF(Shell parentShell) {
 		super(parentShell);
+		this.sdf.setLenient(false);
 	}
 
 	
