@@ -93,6 +93,7 @@ public class MenuFiscalRegistrosPAFECFDialog extends AbstractFTPosDialog {
 	 */
 	public MenuFiscalRegistrosPAFECFDialog(Shell parentShell) {
 		super(parentShell);
+		sdf.setLenient(false);
 	}
 
 	public void init() {}
