@@ -308,7 +308,7 @@ public class MenuFiscalLeituraMFDialog extends AbstractFTPosDialog {
 	
 	/**
 	 * Returns true without any check if neither filter radio is selected. In date mode the start
-	 * must be strictly before the end, so a single day is rejected. In CRZ mode the start must be
+	 * must not be after the end, so a single day is accepted. In CRZ mode the start must be
 	 * strictly smaller, so the default "0000" to "0000" is rejected.
 	 */
 	private boolean verificaCampos(){
@@ -319,10 +319,8 @@ public class MenuFiscalLeituraMFDialog extends AbstractFTPosDialog {
 				cInicio.setTime(sdf.parse(dataInicio.getText()));
 				Calendar cFim = Calendar.getInstance();
 				cFim.setTime(sdf.parse(dataFim.getText()));
-				// Both Calendars come from getInstance with the same zone and settings, so equals
-				// here means the same parsed day.
-				if(cInicio.after(cFim) || cInicio.equals(cFim))
-					errorMsg = "A Data Inicial deve ser maior ou igual " + '\u00e0'+" Data Final.";
+				if(cInicio.after(cFim))
+					errorMsg = "A Data Inicial deve ser menor ou igual " + '\u00e0'+" Data Final.";
 			}
 			catch(Exception e){
 				errorMsg = "Formato de data inv"+'\u00e1'+"lido!";
