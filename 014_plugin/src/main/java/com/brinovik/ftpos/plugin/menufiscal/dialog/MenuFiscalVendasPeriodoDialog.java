@@ -224,8 +224,8 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 	}
 
 	/**
-	 * Returns false after showing a notice when either field fails to parse or the start is not
-	 * strictly before the end. Equal dates are rejected.
+	 * Returns false after showing a notice when either field fails to parse or the start is after
+	 * the end. Equal dates are accepted.
 	 */
 	private boolean verificaCampos() {
 
@@ -237,7 +237,7 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 
 			Calendar cFim = Calendar.getInstance();
 			cFim.setTime(sdf.parse(dataFim.getText()));
-			if (cInicio.after(cFim) || cInicio.equals(cFim)) {
+			if (cInicio.after(cFim)) {
 				errorMsg = "A Data Inicial deve ser menor ou igual à Data Final.";
 			}
 
