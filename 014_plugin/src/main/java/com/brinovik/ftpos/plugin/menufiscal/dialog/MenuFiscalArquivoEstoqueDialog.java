@@ -114,7 +114,7 @@ public class MenuFiscalArquivoEstoqueDialog extends AbstractFTPosDialog {
 		Rectangle clientArea = lista.getClientArea();
 		lista.setBounds(clientArea.x, clientArea.y, 300, 200);
 
-		pesquisar = new Button(selecionarProdutoGroup, 262144);
+		pesquisar = new Button(selecionarProdutoGroup, SWT.PUSH);
 		pesquisar.setText("Selecionar");
 
 		// Parcial starts unselected, so the search button starts disabled. Only the Parcial
