@@ -3,6 +3,7 @@ package com.brinovik.ftpos.json.dto.apipr.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,8 +19,8 @@ public class DateUtils {
 	private static final Logger logger = LoggerFactory.getLogger(DateUtils.class);
 	
 	/**
-	 * The 'Z' is quoted, so it is a literal letter and no offset is written. The text is in the
-	 * formatter's default (JVM) time zone and reads as UTC only when that default is UTC.
+	 * The 'Z' is quoted, so it is a literal letter and no offset is written; the formatters that
+	 * use it are set to UTC.
 	 */
 	public static final String GLOBAL_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";	
 	
@@ -47,6 +48,7 @@ public class DateUtils {
 		// SimpleDateFormat keeps mutable state, so each call builds its own instance instead of
 		// sharing a static one.
 		SimpleDateFormat globalDateFormatSdf = new SimpleDateFormat(GLOBAL_DATE_FORMAT);
+		globalDateFormatSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return globalDateFormatSdf.format(date);
 	}
 
