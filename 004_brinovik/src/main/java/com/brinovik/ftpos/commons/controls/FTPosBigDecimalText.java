@@ -60,7 +60,7 @@ public class FTPosBigDecimalText extends FTPosFreeText {
 				if(e.keyCode == 0) { // Texto ingresado sin tecla asociada
 					key = e.text;
 				} else {
-					key = new Character((char) e.keyCode).toString();
+					key = new Character(e.character).toString();
 				}
 				if (!key.matches(getNumericSymbolsRegex())) { // Verifica que no sea un caracter numérico ni ,.-
 					if (e.keyCode != SWT.BS && e.keyCode != SWT.DEL) { // Verifica que no sea un BACKSPACE ni un DEL
