@@ -90,9 +90,9 @@ public class ComposeView extends ViewPart implements IToolbarListener, IActionHa
 		});
 		Label lblSubject = new Label(parent, SWT.NONE);
 		lblSubject.setText("Asunto:     ");
-		lblSubject.setLayoutData(gridDataLabel);
+		lblSubject.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		txtSubject = new Text(parent, SWT.BORDER);
-		txtSubject.setLayoutData(gridDataText);
+		txtSubject.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		Label lblBody = new Label(parent, SWT.NONE);
 		lblBody.setText("Mensaje");
 		lblBody.setLayoutData(new GridData(SWT.BEGINNING, SWT.BOTTOM, false, false, 2, 1));
