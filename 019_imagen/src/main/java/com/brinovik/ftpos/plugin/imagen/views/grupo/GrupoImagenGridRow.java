@@ -1,6 +1,5 @@
 package com.brinovik.ftpos.plugin.imagen.views.grupo;
 
-import com.brinovik.ftpos.commons.images.ImageUtilsSWT;
 import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.grid.FalseEditable;
 import com.brinovik.ftpos.grid.annotation.GridColumn;
@@ -9,7 +8,6 @@ import com.brinovik.ftpos.plugin.imagen.views.AbstractImagenGridRow;
 import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
 
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Names in this order match the getters below, as nodoCreacionGrupo matches getNodoCreacionGrupo.
@@ -36,10 +34,9 @@ public class GrupoImagenGridRow extends AbstractImagenGridRow<Grupo> {
 	public Image getThumbnail() {
 		Imagen imagen = this.grupo.getImagen();
 		if (imagen != null) {
-			// Builds a new SWT image from the entity's thumbnail on every call. A group without an
-			// image shows an empty cell.
-			return ImageUtilsSWT.getSWTImage(Display.getCurrent(),
-					imagen.getThumbnail());
+			// The SWT image is made again only when the entity's thumbnail changes. A group
+			// without an image shows an empty cell.
+			return getThumbnailImage(imagen.getThumbnail());
 		} else {
 			return null;
 		}

@@ -1,6 +1,5 @@
 package com.brinovik.ftpos.plugin.imagen.views.nodo;
 
-import com.brinovik.ftpos.commons.images.ImageUtilsSWT;
 import com.brinovik.ftpos.grid.FalseEditable;
 import com.brinovik.ftpos.grid.annotation.GridColumn;
 import com.brinovik.ftpos.grid.annotation.GridColumnOrder;
@@ -9,7 +8,6 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.imagen.modelo.Imagen;
 
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 @GridColumnOrder(order = { "thumbnail", "nombre", "observacion" })
 public class NodoImagenGridRow extends AbstractImagenGridRow<Nodo> {
@@ -32,9 +30,9 @@ public class NodoImagenGridRow extends AbstractImagenGridRow<Nodo> {
 	public Image getThumbnail() {
 		Imagen imagen = this.nodo.getImagen();
 		if (imagen != null) {
-			// Builds a new SWT image on each call, or null when the node has no image.
-			return ImageUtilsSWT.getSWTImage(Display.getCurrent(),
-					imagen.getThumbnail());
+			// The SWT image is made again only when the thumbnail changes, or null when the node
+			// has no image.
+			return getThumbnailImage(imagen.getThumbnail());
 		} else {
 			return null;
 		}
