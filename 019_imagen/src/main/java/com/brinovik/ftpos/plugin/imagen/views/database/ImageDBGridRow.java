@@ -70,7 +70,7 @@ public class ImageDBGridRow extends AbstractImagenGridRow<Imagen>{
 
 	@GridColumn(label="Peso (kb)", width=80, numberFormatPattern="#,##0", sortable=true)
 	public Integer getPeso(){
-		return this.getRowEntity().getPeso();
+		return this.getRowEntity().getPeso() / 1024;
 	}
 
 	@Override
