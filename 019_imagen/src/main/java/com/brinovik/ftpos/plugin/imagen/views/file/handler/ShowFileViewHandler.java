@@ -17,12 +17,10 @@ public class ShowFileViewHandler extends FTPosAbstractHandler {
 @Override
 public Object execute(ExecutionEvent event) throws ExecutionException {
 	trace(event);
-	// If the view fails to open, the trace only goes to stderr. The command still returns null and
-	// reports no error.
 	try {
 		RCPUtils.showView(FileImagenFinderView.ID);
 	} catch (PartInitException e) {
-		e.printStackTrace();
+		throw new ExecutionException("Could not open the file view", e);
 	}
 	return null;
 }
