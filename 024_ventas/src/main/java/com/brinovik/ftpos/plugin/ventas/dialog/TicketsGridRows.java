@@ -149,7 +149,7 @@ public class TicketsGridRows extends AbstractGridRow implements DefaultFTPosConf
 		// Details de items
 		// Guardo todas las filas (String[]), calculando el máximo ancho de campos (cantidad de caracteres) para generar ToolTipText alineado
 		for (Short numOc : operacionAdapter.getNumerosDeOcurrencia()) {
-			String producto = ovaComprobante.getProducto(numOc).getDescripcion().trim();
+			String producto = StringUtils.trimToEmpty(ovaComprobante.getProducto(numOc).getDescripcion());
 			String cantidad = ApplicationConfigurationsFormatters.formatInteger(ovaComprobante.getCantidad(numOc));
 			String total = ApplicationConfigurationsFormatters.formatDecimal(ovaComprobante.getTotalBrutoItem(numOc));
 			// Zero discounts become "". Such an empty field adds nothing to the column width, and
