@@ -1144,7 +1144,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         private String getDescripcionProducto()
         {
             return item != null && item.getProducto() != null
-                    ? item.getProducto().getDescripcion().trim() : "";
+                    ? StringUtils.trimToEmpty(item.getProducto().getDescripcion()) : "";
         }
 
         private String getImporteFormateado()
