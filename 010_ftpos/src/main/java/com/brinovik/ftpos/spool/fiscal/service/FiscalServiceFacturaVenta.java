@@ -88,6 +88,11 @@ public class FiscalServiceFacturaVenta extends FiscalServiceBase<FacturaVenta> {
 			EntidadComercial entComercial = obtenerDatosCliente(impresion, operacionValor, fv, ac);
 			if (!ac.getCuitValido()) {
 				fiscalResponse.setException(new Exception("CUIT del cliente Inválido. Imposible emitir comprobante fiscal"));
+				try {
+					if (impresion.getCopias() > 0)
+						controladorFiscal.setearCantidadComprobantes((short) 0);
+				} catch (Throwable th) {
+				}
 				controladorFiscal.desconectar();		
 				return fiscalResponse;
 			}
