@@ -397,8 +397,9 @@ public class FiscalServiceFacturaVenta extends FiscalServiceBase<FacturaVenta> {
 						}
 					}
 				}
-				// Runs for every item, including those skipped above for lacking a product.
-				imprimirPrototiposItem(iv);
+				// Runs for every non-null item, including those skipped above for lacking a product.
+				if (iv != null)
+					imprimirPrototiposItem(iv);
 			}
 
 			// Imprime Recargos Por Linea si existen
