@@ -408,7 +408,8 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
                         }
                     }
                 }
-                imprimirPrototiposItem(iv);
+                if(iv != null)
+                    imprimirPrototiposItem(iv);
             }
             // Surcharges are sent after all items, even when no rate has any.
             controladorFiscal.imprimirDescuentoGeneralNotaCredito("Recargos", totalRecargosPorItem,"b",nc.getLetraFactura());
