@@ -2175,8 +2175,8 @@ public class TemplateUtilVersion5Pdf {
 		}
 		
 		/**
-		 * Returns false only for an Iterable whose first element has non-empty text, or whose
-		 * joined elements are not blank.
+		 * An Iterable is not null when its first element has non-empty text or its joined
+		 * elements are not blank; any other value when its text is not blank.
 		 */
 		public static boolean esNulo(Object value) {
 			if (value == null) {
@@ -2200,7 +2200,7 @@ public class TemplateUtilVersion5Pdf {
 				}
 				return true;      
 			}
-			return true;
+			return StringUtils.isBlank(value.toString());
 		}
 		
 		public static String concatNoNull(Object value1, Object value2) {
