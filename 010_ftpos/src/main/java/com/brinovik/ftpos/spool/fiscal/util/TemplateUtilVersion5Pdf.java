@@ -2153,6 +2153,9 @@ public class TemplateUtilVersion5Pdf {
 			} catch (Exception e) {
 				System.out.println(e);
 			}
+			if (abonaBD == null || efectivoBD == null) {
+				return numtostring("", n);
+			}
 			BigDecimal vueltoBD = abonaBD.subtract(efectivoBD).abs();
 			if (vueltoBD.compareTo(BigDecimal.ZERO) == 0) {
 				return numtostring("0.00", n);
