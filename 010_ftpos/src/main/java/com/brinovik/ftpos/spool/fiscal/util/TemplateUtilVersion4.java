@@ -886,7 +886,7 @@ public class TemplateUtilVersion4 {
 				Double d = (Double) value;
 				if(d.isNaN() ||
 				   d.doubleValue() == 0)
-					return "";
+					return lpad("", n);
 				
 				numtostring =  ApplicationConfigurationsFormatters.formatDecimal(d).trim();
 			}
