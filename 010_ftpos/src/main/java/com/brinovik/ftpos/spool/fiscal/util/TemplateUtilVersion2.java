@@ -341,7 +341,7 @@ public class TemplateUtilVersion2 {
                     pad.append(c);
                 pad.append(str);
 
-                for (int k = 0; k < (n - len(str)) / 2; k++)
+                for (int k = 0; k < (n - len(str) + 1) / 2; k++)
                     pad.append(c);
             } else
                 pad.append(str.substring(0, n));
