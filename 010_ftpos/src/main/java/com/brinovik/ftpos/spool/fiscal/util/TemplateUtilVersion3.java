@@ -433,7 +433,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                     pad.append(c);
                 }
                 pad.append(str);
-                for (int i = 0; i < (n - len(str)) / 2; i++) {
+                for (int i = 0; i < (n - len(str) + 1) / 2; i++) {
                     pad.append(c);
                 }
             } else {
@@ -1218,7 +1218,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                 pad.append(c);
             }
             pad.append(str);
-            for (int i = 0; i < (n - len(str)) / 2; i++) {
+            for (int i = 0; i < (n - len(str) + 1) / 2; i++) {
                 pad.append(c);
             }
 
