@@ -66,7 +66,7 @@ public class TemplateUtilVersion4 {
 					pad.append(c);
 				}
 				pad.append(str);
-				for (int i = 0; i < (n - len(str))/2; i++) {
+				for (int i = 0; i < (n - len(str) + 1)/2; i++) {
 					pad.append(c);
 				}			
 			} else pad.append(str.substring(0, n));
