@@ -847,8 +847,8 @@ public class TemplateUtilVersion5Pdf {
 		}
 
 		/**
-		 * Odd leftovers are dropped: cpad("abc", 8, '*') puts (8-3)/2 = 2 stars on each side,
-		 * giving 7 characters. Longer text is cut to its first n characters.
+		 * The left side gets (n - len) / 2 pad characters and the right side the rest:
+		 * cpad("abc", 8, '*') gives "**abc***". Longer text is cut to its first n characters.
 		 */
 		public static String cpad(String str, int n, char c) {
 			if (str == null) {
@@ -862,7 +862,7 @@ public class TemplateUtilVersion5Pdf {
 					pad.append(c);
 				}
 				pad.append(str);
-				for (int i = 0; i < (n - len(str)) / 2; i++) {
+				for (int i = 0; i < (n - len(str) + 1) / 2; i++) {
 					pad.append(c);
 				}
 			} else {
