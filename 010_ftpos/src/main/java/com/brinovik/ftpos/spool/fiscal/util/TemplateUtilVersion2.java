@@ -110,17 +110,6 @@ public class TemplateUtilVersion2 {
                     }
                     String linea = (String) obContext.getValue(preToken);
                     linea = secuenceCodeBar(linea);
-                    if (linea != null && linea.contains("ascii")) {
-                        String sAsciiNumber = linea.replaceAll("ascii\\(([0-9]+)\\)", "$1");
-                        int iAsciiNumber = Integer.parseInt(sAsciiNumber);
-                        String asciiChar = "";
-                        if (iAsciiNumber == 10) {
-                            asciiChar = "\\\\n";
-                        } else {
-                            asciiChar = getAsciiChar(iAsciiNumber);
-                        }
-                        linea = linea.replaceAll("ascii\\(([0-9]+)\\)", asciiChar);
-                    }
                     if (StringUtils.length(linea) > 0) {
                         ultimate.append("<");
                         ultimate.append(linea);
