@@ -217,10 +217,12 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
 	                nombreCliente = entComercial.getNombre().trim();
 	
 	            //Si no se definió la entidad agrupadora por el nodo <cliente>, se busca en la entidad seleccionada
-	            if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null)
-	                entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto();
-	            if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null)
-	                entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString();
+	            if (entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null) {
+	                if (StringUtils.isBlank(entAgrupadora))
+	                    entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto();
+	                if (StringUtils.isBlank(entAgrupadora))
+	                    entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString();
+	            }
             }
             //Se envían datos de Vendedor y Cajero a la impresora en una línea.
             //"Vendedor: "

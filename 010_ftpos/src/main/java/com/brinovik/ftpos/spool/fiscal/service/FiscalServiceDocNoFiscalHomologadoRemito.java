@@ -200,12 +200,14 @@ public class FiscalServiceDocNoFiscalHomologadoRemito extends FiscalServiceBase<
 				}
 
 				// Falls back from the grouping entity's short name to its toString value.
-				if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente) entComercial).getEntidadAgrupadora() != null) {
-					entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().getNombreCorto();
-				}
+				if (entComercial instanceof Cliente && ((Cliente) entComercial).getEntidadAgrupadora() != null) {
+					if (StringUtils.isBlank(entAgrupadora)) {
+						entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().getNombreCorto();
+					}
 
-				if (StringUtils.isBlank(entAgrupadora) && entComercial instanceof Cliente && ((Cliente) entComercial).getEntidadAgrupadora() != null) {
-					entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().toString();
+					if (StringUtils.isBlank(entAgrupadora)) {
+						entAgrupadora = ((Cliente) entComercial).getEntidadAgrupadora().toString();
+					}
 				}
 
 				if (StringUtils.isNotBlank(entAgrupadora)) {

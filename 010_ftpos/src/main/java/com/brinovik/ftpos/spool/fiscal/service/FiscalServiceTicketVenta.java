@@ -219,11 +219,13 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 						nombreCliente = entComercial.getNombre().trim();
 					}
 					
-					if ( StringUtils.isBlank( entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null ) {
-						entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto(); 								
-					}
-					if ( StringUtils.isBlank( entAgrupadora) && entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null ) {
-						entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString(); 								
+					if ( entComercial instanceof Cliente && ((Cliente)entComercial).getEntidadAgrupadora() != null ) {
+						if ( StringUtils.isBlank( entAgrupadora) ) {
+							entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().getNombreCorto(); 								
+						}
+						if ( StringUtils.isBlank( entAgrupadora) ) {
+							entAgrupadora = ((Cliente)entComercial).getEntidadAgrupadora().toString(); 								
+						}
 					}
 				  
 				}
