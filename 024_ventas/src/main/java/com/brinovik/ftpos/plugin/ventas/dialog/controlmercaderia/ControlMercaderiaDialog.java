@@ -556,8 +556,11 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
             BigDecimal pendienteItem = iv.getCantidad().subtract(iv.getCantidadControlada() != null ? iv.getCantidadControlada() : BigDecimal.ZERO);
             BigDecimal asignada = BigDecimalUtils.nullOrZero(restante) ? BigDecimal.ZERO : restante.min(pendienteItem);
             if (!BigDecimalUtils.nullOrZero(asignada)) restante = restante.subtract(asignada);
-            asignadas.add(perteneceA(iv, idsValor) ? asignada : BigDecimal.ZERO);
-            if (!perteneceA(iv, idsValor)) continue;
+            if (!perteneceA(iv, idsValor)) {
+                asignadas.add(BigDecimal.ZERO);
+                continue;
+            }
+            asignadas.add(asignada);
             // The share adds to what the item already had controlled (a null counts as nothing).
             // The "current" quantity is then reset to zero.
             iv.setCantidadControlada(BigDecimalUtils.sum(iv.getCantidadControlada(), asignada));
