@@ -560,7 +560,9 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void onInsert() {
 				ItemValorGridRow row = agregarNuevoItem();
-				getItemsValorView().activateCaptureMode(row);
+				if (row != null) {
+					getItemsValorView().activateCaptureMode(row);
+				}
 			}
 
 			@Override
@@ -774,7 +776,6 @@ public abstract class ItemValorController extends AbstractController {
 			} catch (Exception ex) {
 				logger.error(new StringBuilder("No se pudo incorporar el producto recetado ")
 						.append(describir(p)).toString(), ex);
-				quitarFila(row);
 				noIncorporados.add(p);
 				continue;
 			}
@@ -819,9 +820,15 @@ public abstract class ItemValorController extends AbstractController {
 
 		// The row was created with the product already on its item. Clearing it first makes
 		// setProductToRow run its full path: price, VAT, events and traceability.
-		row.setProducto(null, null, null);
-		setProductToRow(row, prodRow.getProducto(), prodRow.getCantidadPrescripta(), BigDecimal.ZERO);
-		RCPUtils.doEvents();
+		try {
+			row.setProducto(null, null, null);
+			setProductToRow(row, prodRow.getProducto(), prodRow.getCantidadPrescripta(), BigDecimal.ZERO);
+			RCPUtils.doEvents();
+		} catch (RuntimeException ex) {
+			// A line that could not be completed does not stay on the voucher.
+			quitarFila(row);
+			throw ex;
+		}
 		return row;
 	}
 
@@ -1177,7 +1184,7 @@ public abstract class ItemValorController extends AbstractController {
 				} else { // si el porcentaje no esta permitido para el autorizante
 					if (isAuthorized(Acciones.EDITARUNITARIOGENTILEZA.toString())) {
 
-						if (montoPermitido(row.getUnitarioGentilezaMonto(), row.getPrecioUnitarioBruto(), localSession.getUsuarioSecundario())) {
+						if (porcentajePermitido(row.getUnitarioGentilezaPorc(), localSession.getUsuarioSecundario())) {
 							row.auditar(accion, usuarioAutorizante, "unitarioGentilezaPorc", row.getUnitarioGentilezaPorc(), newValue);
 							// se refleja en el item
 							itemFacturaVenta.setUnitarioGentilezaPorc(newValue);
@@ -1272,8 +1279,11 @@ public abstract class ItemValorController extends AbstractController {
 	private boolean montoPermitido(BigDecimal gentilezaMonto, BigDecimal unitarioBruto, SegUsuario segUsuario) {
 
 		// Turns the courtesy amount into a percentage of the gross unit price, truncated to two
-		// decimals. For example, 15 over 120 gives 12.50 and 10 over 30 gives 33.33. A zero unit
-		// price makes divide throw ArithmeticException.
+		// decimals. For example, 15 over 120 gives 12.50 and 10 over 30 gives 33.33. With a zero
+		// unit price only a zero amount is allowed.
+		if (BigDecimalUtils.zero(unitarioBruto)) {
+			return !BigDecimalUtils.positive(gentilezaMonto);
+		}
 		BigDecimal montoporcentaje =gentilezaMonto.multiply(BigDecimalUtils.BD_100).divide(unitarioBruto, 2,BigDecimal.ROUND_DOWN);
 
 		return gentilezaPermitido(montoporcentaje,segUsuario);
@@ -2450,6 +2460,7 @@ public abstract class ItemValorController extends AbstractController {
 						}
 
 					} catch (Exception e) {
+						logger.error("No se pudo registrar la unidad trazable le\u00edda", e);
 					}
 
 					TrazabilidadLoteItemValorSelection tzEvent = new TrazabilidadLoteItemValorSelection(model.getOperacion(), // operacion
