@@ -786,14 +786,14 @@ public abstract class ItemValorGridRow implements DefaultFTPosConfiguredGridRow,
      */
     public void setUnitarioACargoConveniosMonto(BigDecimal unitarioACargoConveniosMonto) {
         ItemFacturaVenta itemFacturaVenta = getItemFacturaVenta();
-        if (itemFacturaVenta != null && getPrecioUnitarioBruto() != null && itemFacturaVenta.getItemsModificadores() != null && itemFacturaVenta
+        if (itemFacturaVenta != null && BigDecimalUtils.nonZero(getPrecioUnitarioBruto()) && itemFacturaVenta.getItemsModificadores() != null && itemFacturaVenta
                 .getItemsModificadores().size() == 1) {
             ItemValor ir = itemFacturaVenta.getItemsModificadores().iterator().next();
             if (ir instanceof ItemConvenio && ir.getCantidad() != null) {
                 ItemConvenio ic = (ItemConvenio) ir;
-                // Derives the percentage back from the amount: 10 × 100 / 40 = 25. A zero gross
-                // price makes the division throw ArithmeticException. The same single-modifier
-                // rule as the percentage setter applies.
+                // Derives the percentage back from the amount: 10 × 100 / 40 = 25. A null or zero
+                // gross price leaves the edit ignored. The same single-modifier rule as the
+                // percentage setter applies.
                 ic.setPorcentajeCobertura(
                         unitarioACargoConveniosMonto.multiply(BigDecimalUtils.BD_100)
                                 .divide(getPrecioUnitarioBruto(), 17, BigDecimal.ROUND_HALF_UP));
@@ -1156,7 +1156,7 @@ public abstract class ItemValorGridRow implements DefaultFTPosConfiguredGridRow,
          * product is chosen, only clearing the item changes it.
          */
         public boolean check(ItemValorGridRow row) {
-            if (row == null || row.getItemValor() == null) {
+            if (row == null || row.soloLectura || row.getItemValor() == null) {
                 return false;
             }
             if (!row.isPersisted() && !row.hayProducto() && model.permiteEditarItemsNuevos()) {
