@@ -355,7 +355,7 @@ public abstract class ItemValorView extends VentasControlledView<ItemValorView> 
         // Needs an active view that is not zoomed and no capture in progress. Otherwise the row
         // stays added but is not selected.
         if (RCPUtils.getActiveView() != null && !RCPUtils.isZoomed(RCPUtils.getActiveView())
-                && (this.codeBarReader == null || !this.codeBarReader.isCapturing())) {
+                && (this.codeBarReader != null && !this.codeBarReader.isCapturing())) {
 
             this.codeBarReader.selectAndEdit(row);
         }
