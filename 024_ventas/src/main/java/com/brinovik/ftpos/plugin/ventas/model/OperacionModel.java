@@ -550,7 +550,7 @@ public class OperacionModel implements Cloneable {
 		// check is skipped.
 		if (operacion != null && operacion.isValidadaOnline())
 			return false;
-		if (operacionesValorValidadas != null && (operacionesValorValidadas.size() != 0 || getOperacion().isAnulacion()))
+		if (operacionesValorValidadas != null && (operacionesValorValidadas.size() != 0 || operacion == null || operacion.isAnulacion()))
 			return false;
 		return true;
 	}
