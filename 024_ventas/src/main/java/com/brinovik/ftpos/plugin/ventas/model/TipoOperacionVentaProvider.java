@@ -139,8 +139,7 @@ public class TipoOperacionVentaProvider extends TipoOperacionProvider {
     	 
     	 List<TipoOperacion> posiblesVisibles = new ArrayList<TipoOperacion>();
     	 List<TipoOperacion> posiblesInvisibles = new ArrayList<TipoOperacion>();
-		// Any failure is printed and swallowed. The lists keep whatever was collected before it,
-		// so the result may be partial or empty.
+		// Any failure is printed and rethrown, so a partial result is never returned.
 		try {
 			Set<TipoOperacion> posibles = operacionManager.getOperacionesPosibles(valor);
 			for (TipoOperacion to : posibles){
@@ -158,6 +157,7 @@ public class TipoOperacionVentaProvider extends TipoOperacionProvider {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		// Si hay operaciones posibles visibles me devuelvo esas
