@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
+import com.brinovik.ftpos.itemvalor.manager.IItemValorManager;
 import com.brinovik.parametro.manager.IParametroProvider;
 
 import com.brinovik.ftpos.commons.identify.IdentifyController;
@@ -93,6 +94,22 @@ public class OperacionControllerTest {
 				.resolverRutaConfirmacionMasiva(Arrays.asList(sinControlar, lista), false, tipos));
 		assertEquals(RutaConfirmacionMasiva.RESCATE_SIN_TIPO_DEFINITIVO, OperacionController
 				.resolverRutaConfirmacionMasiva(Arrays.asList(lista, sinTipoDefinitivo), true, tipos));
+	}
+
+	/** A copy of a receipt (refacturar, evento futuro) asks whether to update the prices; a Yes refreshes them. */
+	@Test
+	public void theAnswerToUpdateThePricesReachesTheItems() {
+		List<Object> actualizar = new ArrayList<>();
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class));
+		try {
+			OperacionController controller = new OperacionController();
+			controller.setCoreManager(fake(ICoreManager.class, Map.of("getItemValorManager",
+					a -> fake(IItemValorManager.class, Map.of("inicializarPrecios", b -> actualizar.add(b[1]))))));
+			controller.initializeOperacionData(temporal(TipoOperacion.ID_VENTA_CON_TICKET, true), true);
+			assertEquals(List.of(true), actualizar);
+		} finally {
+			ParametroProvider.setInstanceForTest(null);
+		}
 	}
 
 	/**

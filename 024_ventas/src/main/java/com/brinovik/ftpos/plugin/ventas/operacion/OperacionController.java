@@ -4935,7 +4935,7 @@ public class OperacionController {
 	
 	protected void initializeOperacionData(Operacion operacion, boolean actualizarPrecios) {
 		this.coreManager.getOperacionManager().initializeAll(operacion);
-		this.coreManager.getItemValorManager().inicializarPrecios(operacion.getComprobante().getItemsValor(), false);
+		this.coreManager.getItemValorManager().inicializarPrecios(operacion.getComprobante().getItemsValor(), actualizarPrecios);
 	}
 	
 	private Operacion emitirValorOperacion(Operacion operacion, Set<? extends ItemValor> itemsValor, TipoOperacion.FormaCierre formaCierre, Long idtipoOperacion) throws Exception {
@@ -5104,6 +5104,9 @@ public class OperacionController {
 		
 		// emitimos el vale
 		Operacion operacionEmitirVale = this.emitirValorOperacion(operacion, itemsVale, formaCierre, TipoOperacion.ID_EMITIR_VALE);
+		if (operacionEmitirVale == null) {
+			return null;
+		}
 		operacionEmitirVale.addObjetosAdicionales(itemsComprobanteParaActualizar);
 		
 		OperacionAdapter ovEmitirVale = new OperacionAdapter(operacionEmitirVale, this.coreManager);
@@ -5200,6 +5203,7 @@ public class OperacionController {
             model.getComprobante().setEntidadHeavy(cliente);
         }
         int retries = 0;
+        boolean entidadesIntercambiadas = false;
         // Up to five attempts, since retries runs from 0 to MAX_RETRIES inclusive. A
         // ValidationException stops at once. A concurrency failure on the last attempt is reported
         // and ends the loop. Any other failure waits and tries again.
@@ -5221,6 +5225,7 @@ public class OperacionController {
 	                    // Exchanges the main and secondary entidad of the comprobante's single
 	                    // valor before saving when either online validator applies to it.
 	                    swapEntidadesOperacion();
+	                    entidadesIntercambiadas = true;
 	                }
                 }
 
@@ -5295,6 +5300,11 @@ public class OperacionController {
                 return true;
 
             } catch (Exception e) {
+                // A failed attempt gives the receipt back its entidades before anything is restored.
+                if (entidadesIntercambiadas) {
+                    swapEntidadesOperacion();
+                    entidadesIntercambiadas = false;
+                }
                 // No grabo, restauro el estado de las operaciones
                 if (operaciones != null) {
                     for (Operacion o : operaciones) {
@@ -5355,13 +5365,6 @@ public class OperacionController {
         if (isModelFacturador(model)) {
             // Also reached only after every attempt failed or validation stopped the loop.
             Publisher.pushEvent(new OperacionLoad(model));
-        }
-
-        // termino de grabar, cambio nuevamente entidades si hacia falta
-        if (esRecibo) {
-            // Reached only when no attempt saved. A successful save returns earlier and leaves the
-            // entidades as they were during the save.
-            swapEntidadesOperacion();
         }
 
         return false;
@@ -6007,7 +6010,7 @@ public class OperacionController {
 										Set<EventoTrazabilidad> ets = iv.getEventosTrazabilidad();	
 										for (EventoTrazabilidad et : ets) {
 											System.out.println(et.getLote());
-											System.out.println(et.getVencimiento().toString());		
+											System.out.println(et.getVencimiento());		
 										}
 										iv.setEventoTrazabilidad(null);
 									}
