@@ -56,7 +56,11 @@ public class ProblemMarkerView extends MarkerSupportView implements IActionHandl
 		this.actionProvider.fireActionRequired(action);
 	}
 	
-	public void dispose() {}
+	public void dispose() {
+		this.actionProvider.removeActionRequiredListener(PerspectiveVentas.getDefaultActionExecutor());
+		// The handler that plugin.xml makes of this class was never opened as a view.
+		if (getSite() != null) super.dispose();
+	}
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
