@@ -102,8 +102,8 @@ public abstract class AbstractComprobanteVentaSearchDialog<ROW extends Comproban
 			return false;
 		}
 		List<Valor> valoresAGrabar = new ArrayList<Valor>();
-		// Edited flags are cleared while the values are collected. Declining the question, lacking
-		// permission or a failed save all drop the pending edits, and the user is not asked again.
+		// Edited flags are cleared while the values are collected. Declining the question or lacking
+		// permission drops the pending edits, and the user is not asked again.
 		for (ComprobanteOpValorGridRow row : gridOV.getRows()) {
 			if (row.isEditado() && row.getOperacionValor() != null) {
 				valoresAGrabar.add(row.getOperacionValor().getValor());
@@ -113,8 +113,14 @@ public abstract class AbstractComprobanteVentaSearchDialog<ROW extends Comproban
 		if (valoresAGrabar.isEmpty()) {
 			return true;
 		}
-		// Declining returns without restoring the original states on the Valor objects.
+		// Declining restores the original states on the edited Valor objects.
 		if (!OptionDialog.openQuestion(getShell(), "Confirmación", "¿Desea guardar los cambios?")) {
+			for (ComprobanteOpValorGridRow row : gridOV.getRows()) {
+				if (row.getOperacionValor() != null && row.getEstadoOriginal() != null
+						&& valoresAGrabar.contains(row.getOperacionValor().getValor())) {
+					row.getOperacionValor().getValor().setEstado(row.getEstadoOriginal());
+				}
+			}
 			return true;
 		}
 		// Without permission, every row with a recorded original state is restored, not only the
@@ -154,6 +160,12 @@ public abstract class AbstractComprobanteVentaSearchDialog<ROW extends Comproban
 			} catch (Exception e) {
 				logger.error("No se pudo crear la operacion de edicion: ", e);
 				e.printStackTrace();
+				for (ComprobanteOpValorGridRow row : gridOV.getRows()) {
+					if (row.getOperacionValor() != null && valoresAGrabar.contains(row.getOperacionValor().getValor())) {
+						row.setEditado(true);
+					}
+				}
+				OptionDialog.openError(getShell(), "Error", "No se pudieron grabar los cambios de las formas de pago.");
 			}
 		}
 		// The result is false only in the same-row case above.
