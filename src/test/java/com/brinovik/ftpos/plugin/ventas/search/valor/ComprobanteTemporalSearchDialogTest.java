@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.ventas.search.valor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -24,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,23 @@ public class ComprobanteTemporalSearchDialogTest {
 	public void tearDown() {
 		Fakes.close(shell);
 		ParametroProvider.setInstanceForTest(parametros);
+	}
+
+	/** A digit selects the first vouchers of a sale point that asks the amount paid, but one typed in the filter is the filter's. */
+	@Test
+	public void aDigitTypedInTheFilterSelectsNoVoucher() {
+		ComprobanteTemporalConVueltoSearchDialog<ComprobanteTemporalSearchGridRow> dialog = new ComprobanteTemporalConVueltoSearchDialog<>(shell,
+				Fakes.fake(ICoreManager.class), Fakes.fake(IPuestoVentaManager.class), Fakes.fake(IFTPosUsuarioManager.class),
+				new PuestoVentaThin(), new ArrayList<>(), tipos, Fakes.fake(ILocalSession.class), Fakes.fake(IEntidadManager.class, Map.of("findForSearchs", a -> List.of())));
+		dialog.create();
+		ComprobanteTemporalSearchGridRow row = new ComprobanteTemporalSearchGridRow(new OperacionValor(new Operacion(), null));
+		dialog.getSearchGrid().setGridRows(List.of(row));
+
+		Event key = new Event();
+		key.character = '1';
+		dialog.getFilter().getTextField().notifyListeners(SWT.KeyUp, key);
+
+		assertFalse(row.isSelected());
 	}
 
 	/** A state changed in the payments' grid and not saved ("¿Desea guardar los cambios?" closed) is the payment's again. */

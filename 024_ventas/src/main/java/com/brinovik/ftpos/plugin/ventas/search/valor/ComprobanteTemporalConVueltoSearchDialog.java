@@ -32,6 +32,7 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Dialog de selección de comprobantes, versión con vuelto.
@@ -181,9 +182,9 @@ public class ComprobanteTemporalConVueltoSearchDialog<ROW extends ComprobanteTem
                 boolean humanKey = (now - lastKeyTime) >= MIN_HUMAN_DELAY;
                 lastKeyTime = now;
 
-                // Only a single digit typed by hand counts. For example, '3' selects rows 1-3 and
-                // deselects rows 4-10.
-                if (humanKey && e.character >= '1' && e.character <= '9') {
+                // Only a single digit typed by hand counts, and never one typed into a text field.
+                // For example, '3' selects rows 1-3 and deselects rows 4-10.
+                if (humanKey && !(e.widget instanceof Text) && e.character >= '1' && e.character <= '9') {
                 	logger.trace("Presionó tecla '" + e.character + "' — seleccionó primeros " + CharUtils.toIntValue(e.character) + " comprobantes");
 					seleccionarPrimeros(CharUtils.toIntValue(e.character));
 					searchGrid.refresh();
