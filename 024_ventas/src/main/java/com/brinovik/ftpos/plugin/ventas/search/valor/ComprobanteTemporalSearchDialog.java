@@ -669,6 +669,7 @@ public class ComprobanteTemporalSearchDialog<ROW extends ComprobanteTemporalSear
 	protected void beforeClose() {
 		if (datamatrixKeyListener!=null) {
 			datamatrixKeyListener.dispose();
+			datamatrixKeyListener = null;
 		}
 	}
 	
