@@ -65,11 +65,12 @@ public class ReciboComprobantesDialog extends SumaComprobantesDialog<ReciboCompr
 		if((subTiposValor == null) || (subTiposValor.isEmpty()) ) return;
 		List<EstadoValor> estadosValorFiltro = new ArrayList<EstadoValor>();
 		Collection<CambioEstado> cambiosEstados = coreManager.getCircuitoEstadoManager().getCambiosEstado(subTiposValor.get(0));
-		estadosValor.clear();
+		List<Object> idsEstadosFiltro = new ArrayList<Object>();
 		for(CambioEstado ce: cambiosEstados){
 			// Only state changes whose operation type enters a recibo and that have an origin
 			// state add that origin state to the filter.
-			if(ce.getTipoOperacion().isTipoOperacionIngresarRecibo() && ce.getEstadoOrigen() != null && !estadosValor.contains(ce.getEstadoOrigen().getId())){
+			if(ce.getTipoOperacion().isTipoOperacionIngresarRecibo() && ce.getEstadoOrigen() != null && !idsEstadosFiltro.contains(ce.getEstadoOrigen().getId())){
+				idsEstadosFiltro.add(ce.getEstadoOrigen().getId());
 				estadosValorFiltro.add(ce.getEstadoOrigen());
 			}
 		}
