@@ -73,6 +73,18 @@ public class ComprobanteTemporalSearchDialogTest {
 		assertFalse(row.isSelected());
 	}
 
+	/** F5 goes to the totals and back to the tickets; with no ticket listed it threw (row 0 of none). */
+	@Test
+	public void theSumsF5GoesBackToNoTickets() {
+		SumaComprobantesDialog<ComprobanteTemporalSearchGridRow> suma = new SumaComprobantesDialog<>(shell, Fakes.fake(ICoreManager.class),
+				Fakes.fake(IPuestoVentaManager.class), Fakes.fake(IFTPosUsuarioManager.class), new PuestoVentaThin(), new ArrayList<>(), tipos,
+				Fakes.fake(ILocalSession.class), Fakes.fake(IEntidadManager.class));
+		suma.create();
+
+		suma.resolveCustomButtonPressed(SumaComprobantesDialog.ID_TOGGLE_GRIDS);
+		suma.resolveCustomButtonPressed(SumaComprobantesDialog.ID_TOGGLE_GRIDS);
+	}
+
 	/** A state changed in the payments' grid and not saved ("¿Desea guardar los cambios?" closed) is the payment's again. */
 	@Test
 	public void aStateNotSavedGoesBack() {

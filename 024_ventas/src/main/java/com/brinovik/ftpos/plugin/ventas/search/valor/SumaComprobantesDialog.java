@@ -122,13 +122,13 @@ public class SumaComprobantesDialog<ROW extends ComprobanteTemporalSearchGridRow
     }
 
     /**
-     * Clears the totals selection so only one grid shows a selected cell. Throws if there are no
-     * rows, because it selects row 0.
+     * Clears the totals selection so only one grid shows a selected cell. Selects row 0 when
+     * there are rows.
      */
     protected void focoTickets() {
         this.gridSumaTickets.selectCell(null);
         this.searchGrid.forceFocus();
-        this.searchGrid.selectCell(this.getRows().get(0));
+        if (!this.getRows().isEmpty()) this.searchGrid.selectCell(this.getRows().get(0));
     }
 
     /**
