@@ -636,7 +636,7 @@ public class EditarCoberturasYDescuentosGridRow {
 		if (dtoMaxFP == null) {
 			dtoMaxFP = CIEN;
 		}
-		if (BigDecimalUtils.biggerThan(dtoPorcentaje, dtoMaxFP)) {
+		if (ovaConvenioClone.isFormaDePago() && BigDecimalUtils.biggerThan(dtoPorcentaje, dtoMaxFP)) {
 			NotifierDialog.notify("@@com.brinovik.ftpos.plugin.ventas.MontoInvalido",
 					MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.MontoSuperaMaximoPermitidoPorcentaje",
 							new String[] { dtoMaxFP != null ? dtoMaxFP.setScale(2, BigDecimal.ROUND_UNNECESSARY).toString() : "" }),
