@@ -181,7 +181,7 @@ public class OperacionValorGridRow implements DefaultFTPosConfiguredGridRow {
 		@Override
 		public boolean check(OperacionValorGridRow row) {
 			if(!model.isEditavel())return false;
-			return row.isEditable();
+			return row.isEditable() && row.getOperacionValor()!=null;
 		}	
 	}
 	
@@ -557,7 +557,7 @@ public class OperacionValorGridRow implements DefaultFTPosConfiguredGridRow {
 		String toolTipText=getToolTipDetalleCoberturas();
 		OperacionValorAdapter ova=getOperacionValor();
 		// The cuota breakdown is added only when there is more than one cuota.
-		if(ova.getMontosCuotas().size()>1){
+		if(ova!=null && ova.getMontosCuotas().size()>1){
 			return getSumatoria(getCargoEntidad()
 					,ova.getMontosCuotas().toArray(new BigDecimal[0])
 					,ova.getNombresCuotas().toArray(new String[0]))+"\n\n"+toolTipText;
