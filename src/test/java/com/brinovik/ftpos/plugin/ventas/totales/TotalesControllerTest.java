@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import com.brinovik.ftpos.commons.RCPUtils;
 import com.brinovik.ftpos.commons.publisher.EventHandler;
 import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionReset;
+import com.brinovik.ftpos.plugin.ventas.totales.event.TotalesNombreEntidadSelection;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Tarjeta;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,5 +59,32 @@ public class TotalesControllerTest {
 			}
 		});
 		assertEquals(List.of(false), zoomedAtTheItemsRow);
+	}
+
+	/**
+	 * A card swiped into the payments' empty row is known by the range of its number: a 15-digit Amex, and a
+	 * Naranja-Visa whose range lies inside Visa's, are each looked up under their own brand.
+	 */
+	@Test
+	public void aSwipedCardIsLookedUpUnderTheBrandOfItsNarrowestRange() {
+		List<String> buscadas = new ArrayList<>();
+		TotalesController controller = new TotalesController() {
+			@Override
+			protected Tarjeta findTarjeta(String nombreTarjeta) {
+				buscadas.add(nombreTarjeta);
+				return null;
+			}
+		};
+		for (String track : List.of(";371449635398431=2512101?", ";4117630000001234=2512101?")) {
+			OperacionValorGridRow vacia = new OperacionValorGridRow() {
+				@Override
+				public OperacionValorAdapter getOperacionValor() {
+					return null;
+				}
+			};
+			vacia.setConcepto(track);
+			controller.parseCardTrack(new TotalesNombreEntidadSelection(vacia));
+		}
+		assertEquals(List.of("AMEX", "NARANJA-VISA"), buscadas);
 	}
 }

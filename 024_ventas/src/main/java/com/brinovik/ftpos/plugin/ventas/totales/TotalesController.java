@@ -1569,7 +1569,7 @@ public class TotalesController {
 			planesPago.add(0, ppSinCtaCte);
 		}
 		
-		PlanPago planPago = planesPago.get(0); // si no se buscan planes, se toma el primero
+		PlanPago planPago = planesPago.isEmpty() ? null : planesPago.get(0); // si no se buscan planes, se toma el primero
 		if (buscarPlanes) {
 			planPago = searchPlanPago(planesPago);
 		}
@@ -1850,8 +1850,10 @@ public class TotalesController {
 				row.setEntidadRelacion(entidadRelacion);
 			addRow(row);
 			openFormaDePagoSearchDialog(row, entidadMillaje);
-			row.setCargoEntidad(BigDecimal.ZERO);
-            row.getOperacionValor().setMontoForzadoPorUsuario(false);
+			if (row.getOperacionValor() != null) {
+				row.setCargoEntidad(BigDecimal.ZERO);
+				row.getOperacionValor().setMontoForzadoPorUsuario(false);
+			}
 			recargar();
 			refrescar();
 		} catch (ExecutionException e) {
@@ -2037,13 +2039,15 @@ public class TotalesController {
     /**
      * Maps a card account number to a Tarjeta by checking it against the ranges in getCardRanges.
      * The account must be all digits, or Long.parseLong throws NumberFormatException, which leaves
-     * parseCardTrack uncaught. The first matching pair wins, and entries are checked in HashMap
-     * iteration order. It returns null when no range matches or when findTarjeta finds or picks
+     * parseCardTrack uncaught. The narrowest matching pair wins, so the result does not depend on
+     * HashMap iteration order. It returns null when no range matches or when findTarjeta finds or picks
      * nothing.
      */
     private Tarjeta getCardFromNumber(String sAccount) {
-    	Long account = Long.parseLong(sAccount);
+    	Long account = Long.parseLong(StringUtils.rightPad(sAccount, 16, '0'));
     	Map<long[], Integer> ranges = getCardRanges();
+    	Integer cardId = null;
+    	long anchoMinimo = Long.MAX_VALUE;
     	for (Map.Entry<long[], Integer> entry : ranges.entrySet()) {
     		long[] cardRanges = entry.getKey();
 			// Each array holds min/max pairs, so it must have even length. The i++ inside the body
@@ -2053,26 +2057,28 @@ public class TotalesController {
 				Long min = cardRanges[i++];
 				Long max = cardRanges[i];
 				// Bounds are widened to 16 digits by right-padding: min 400000 becomes
-				// 4000000000000000 and max 499999 becomes 4999999999999999. The account itself is
-				// compared unpadded, so it must have 16 digits to fall inside a padded range.
+				// 4000000000000000 and max 499999 becomes 4999999999999999. A shorter account is
+				// right-padded with zeros to 16 digits before it is compared.
 				min = Long.parseLong((min.toString() + "0000000000000000").substring(0, 16));
 				max = Long.parseLong((max.toString() + "9999999999999999").substring(0, 16));
-				if  (account >= min && account <= max) {
-	    			Integer cardId = entry.getValue();
-	    			// Every id used as a value in getCardRanges needs an entry in getCardNames, or
-	    			// get() returns null and toUpperCase throws. The upper-cased name is only a
-	    			// search pattern for findTarjeta.
-	    			String cardName = getCardNames().get(cardId).toUpperCase();
-	    			Tarjeta card = findTarjeta(cardName);
-	    			if (card == null)
-	    				return null;
-	    			// The range id is stored on the Tarjeta found, not persisted here.
-	    			card.setCardId(cardId);
-					return card;
+				if  (account >= min && account <= max && max - min < anchoMinimo) {
+	    			cardId = entry.getValue();
+	    			anchoMinimo = max - min;
 				}
 			}
 		}
-    	return null;
+    	if (cardId == null)
+    		return null;
+    	// Every id used as a value in getCardRanges needs an entry in getCardNames, or
+    	// get() returns null and toUpperCase throws. The upper-cased name is only a
+    	// search pattern for findTarjeta.
+    	String cardName = getCardNames().get(cardId).toUpperCase();
+    	Tarjeta card = findTarjeta(cardName);
+    	if (card == null)
+    		return null;
+    	// The range id is stored on the Tarjeta found, not persisted here.
+    	card.setCardId(cardId);
+    	return card;
     }
 
     protected Tarjeta findTarjeta(String nombreTarjeta) {
