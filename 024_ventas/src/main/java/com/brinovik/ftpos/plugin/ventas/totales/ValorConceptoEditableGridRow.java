@@ -65,6 +65,7 @@ public class ValorConceptoEditableGridRow extends ValorConceptoGridRow {
 				||
 				StringUtils.isBlank(vc.getSubTipoValorCpto().getScriptCalculo())
 				);
+		this.edited = false;
 	}
 
 	public ValorConcepto getValorConceptoClone() {
