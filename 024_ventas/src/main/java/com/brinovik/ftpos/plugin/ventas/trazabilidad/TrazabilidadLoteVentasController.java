@@ -149,7 +149,7 @@ public class TrazabilidadLoteVentasController {
 					    	boolean clearETz = false;
 					    	// All current events are removed first, so the item ends up holding
 					    	// only the automatic selection.
-					    	for (EventoTrazabilidad et : item.getEventosTrazabilidad()) {
+					    	for (EventoTrazabilidad et : new ArrayList<EventoTrazabilidad>(item.getEventosTrazabilidad())) {
 								item.removeEventoTrazabilidad(et);
 								clearETz =true;
 							}
