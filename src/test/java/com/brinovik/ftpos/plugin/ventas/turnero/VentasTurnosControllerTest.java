@@ -2,6 +2,7 @@ package com.brinovik.ftpos.plugin.ventas.turnero;
 
 import static com.brinovik.ftpos.commons.views.Fakes.fake;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.views.Fakes;
@@ -18,6 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -36,6 +42,9 @@ public class VentasTurnosControllerTest {
 
 	private final List<String> llamados = new ArrayList<>();
 	private int actual = 0;
+	private final AtomicInteger configs = new AtomicInteger();
+	private final CountDownLatch soltar = new CountDownLatch(1);
+	private final ExecutorService hilos = Executors.newCachedThreadPool();
 	private HttpServer server;
 	private IParametroProvider parametrosAnteriores;
 	private Shell shell;
@@ -48,6 +57,13 @@ public class VentasTurnosControllerTest {
 			String query = URLDecoder.decode(String.valueOf(ex.getRequestURI().getRawQuery()), "UTF-8");
 			String body;
 			if (path.endsWith("/get_config")) {
+				if (configs.incrementAndGet() == 2) {
+					try {
+						soltar.await(5, TimeUnit.SECONDS); // the poller's first reading waits for the test
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
 				body = "{\"colas\":{\"1\":{\"id\":1,\"nombre\":\"Farmacia\",\"prefijo\":\"F\"}}}";
 			} else if (path.endsWith("/cola/1/estado")) {
 				body = "{\"waiting_in_line\":" + (3 - actual) + "}";
@@ -64,6 +80,7 @@ public class VentasTurnosControllerTest {
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
+		server.setExecutor(hilos);
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		parametrosAnteriores = ParametroProvider.getInstance();
@@ -75,6 +92,7 @@ public class VentasTurnosControllerTest {
 	public void tearDown() {
 		Fakes.close(shell);
 		server.stop(0);
+		hilos.shutdownNow();
 		ParametroProvider.setInstanceForTest(parametrosAnteriores);
 	}
 
@@ -129,5 +147,30 @@ public class VentasTurnosControllerTest {
 		Display.getDefault().getFocusControl().notifyListeners(SWT.KeyDown, mas);
 
 		assertEquals(List.of("PUESTO 1"), llamados);
+	}
+
+	/**
+	 * With a refresh time set, the queues are polled on after a call: the call stops the poller and starts a new one,
+	 * and the old one, stopped while it was reading the queues, leaves the new one running.
+	 */
+	@Test
+	public void pollingGoesOnAfterACall() throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		ParametroProvider.setInstanceForTest(fake(IParametroProvider.class,
+				Map.of("getUrlZTurnos", a -> url, "getTiempoResfrescoColasTurnero", a -> 20)));
+		VentasTurnosController controller = abrir(new OperacionModel(), new VentasTurnosBrowserView());
+		Fakes.runUntil(() -> configs.get() == 2, 5000);
+		controller.siguiente();
+		soltar.countDown();
+		boolean sigue = Fakes.runUntil(() -> configs.get() >= 10, 5000);
+
+		Field f = VentasTurnosController.class.getDeclaredField("timer");
+		f.setAccessible(true);
+		Thread poller = (Thread) f.get(controller);
+		if (poller != null) {
+			poller.interrupt();
+			Fakes.runUntil(() -> !poller.isAlive(), 5000);
+		}
+		assertTrue(sigue);
 	}
 }

@@ -438,7 +438,7 @@ public class VentasTurnosController extends AbstractController implements Prefer
     						// The client is adopted only when it differs from the id already
     						// stored on the current queue's row, so a client already shown in the
     						// grid is not called again.
-    						if (!row.getIdCliente().equalsIgnoreCase(cliente))
+    						if (!cliente.equalsIgnoreCase(row.getIdCliente()))
     						{
     							idClienteActual = cliente;
     							setNumeroTurnoActual(ar.getCurrent());
@@ -607,7 +607,7 @@ public class VentasTurnosController extends AbstractController implements Prefer
 				mensaje += numeroTurnoActual + " - ";
 		
 			if (idClienteActual != null){
-				mensaje += numeroTurnoActual;
+				mensaje += idClienteActual;
 			}	
 
 			NotifierDialog.notify("CAJA " + nombreCaja,mensaje , NotificationType.INFO);		
@@ -641,7 +641,9 @@ public class VentasTurnosController extends AbstractController implements Prefer
 					getView().getGridColas().refresh();
 					Publisher.pushEvent(new EntidadComprobanteChange(cliente, true));
 				}
-				getView().getGridColas().notify();
+				synchronized (getView().getGridColas()) {
+					getView().getGridColas().notify();
+				}
 				}	
 				
 				catch (Exception e) {
@@ -852,7 +854,7 @@ public class VentasTurnosController extends AbstractController implements Prefer
                        	java.lang.Thread.sleep(tiempo); 
             		}
             	}catch (java.lang.InterruptedException e) {
-            		if (timer != null) {
+            		if (timer == java.lang.Thread.currentThread()) {
             			timer.interrupt();
             			timer = null;
             		}
