@@ -27,6 +27,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData;
+import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineAdesfa;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineNexusFidelynet;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -191,6 +193,27 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals(Short.valueOf((short) 1), ibuprofeno.getNumeroOcurrencia());
 		assertEquals("750.00", ibuprofeno.getImporteCobertura());
 		assertEquals("08", alcohol.getCodRta());
+	}
+
+	/** #82: the validator authorizes the prescription at the message's time and leaves its creation date as it was. */
+	@Test
+	public void theAuthorizationKeepsThePrescriptionsCreationDate() throws Exception {
+		OperacionValorAdapterConvenio receta = receta("1500123401", 1);
+		ValidadorOnlineAdesfa validador = new ValidadorOnlineAdesfa() {
+			@Override
+			protected boolean showConfirmResultDialog(ConfirmResultDialogData data, boolean aprobados) {
+				return true; // the cashier confirms the answer
+			}
+		};
+		context.getAutowireCapableBeanFactory().autowireBean(validador);
+		validador.setValidacionRecetasManager(context.getBean("adesfa30Manager", Adesfa30Manager.class));
+		assertTrue(validador.aplicaValidador(receta));
+		Calendar creada = (Calendar) receta.getConvenioUnico().getFechaCreacion().clone();
+
+		validador.autorizar(receta, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta());
+
+		assertEquals(creada, receta.getConvenioUnico().getFechaCreacion());
+		assertTrue(receta.getConvenioUnico().getNumeroAutorizacion() != null);
 	}
 
 	/** An affiliate the insurer does not know: the whole prescription is refused with the insurer's reason. */

@@ -288,7 +288,8 @@ public class AbstractValidadorOnlineRecetas extends AbstractValidadorOnline impl
         final FechaHora inicioTrx = encabezadoMensaje.getInicioTrx();
         // Unless inicioTrx parses, the authorization date is the convenio's creation date. A parse
         // error is logged and the creation date stays.
-        final Calendar fechaAutorizacion = convenio.getFechaCreacion();
+        final Calendar fechaAutorizacion = convenio.getFechaCreacion() != null ?
+                (Calendar) convenio.getFechaCreacion().clone() : null;
         // inicioTrx fecha followed by hora must form exactly yyyyMMddHHmmss to parse.
         final String sFechaAutorizacion = inicioTrx != null ?
                 new StringBuilder(String.valueOf(inicioTrx.getFecha())).append(inicioTrx.getHora()).toString() : null;
@@ -368,8 +369,10 @@ public class AbstractValidadorOnlineRecetas extends AbstractValidadorOnline impl
             for (final ItemConvenio icA : convenioA.getItemsConvenio()) {
                 if (StringUtils.isNotBlank(icA.getCodigoAutorizacion())) {
                     final ItemConvenio itemConvenio = getItemConvenio(convenio, icA.getNumeroOcurrencia());
-                    itemConvenio.setCodigoAutorizacion(deleteAuthCodes ? null : codAutorizacion);
-                    hayAprobados = true;
+                    if (itemConvenio != null) {
+                        itemConvenio.setCodigoAutorizacion(deleteAuthCodes ? null : codAutorizacion);
+                        hayAprobados = true;
+                    }
                 }
             }
         }
@@ -641,6 +644,9 @@ public class AbstractValidadorOnlineRecetas extends AbstractValidadorOnline impl
             return;
         }
 
+        if (detalleReceta == null) {
+            return;
+        }
         for (final ItemReceta ir : detalleReceta) {
             final Short nroItem = ir.getNumeroOcurrencia();
             BigDecimal importeDescuento = parseBigDecimal(ir.getImporteDescuento());
