@@ -564,6 +564,34 @@ public class PagosDatabaseTest {
 	}
 
 	/**
+	 * #82: the cashier reverts a sale's Siempre points (the row's reversal, ValidacionOnlineController.revert) whose
+	 * transaction Siempre no longer knows: Siempre refuses the cancel, so the payment stays authorized with its number.
+	 */
+	@Test
+	public void aRefusedSiempreCancelKeepsTheAuthorization() throws Exception {
+		ICoreManager core = context.getBean(ICoreManager.class);
+		session.setUsuarioCierre(session.getUsuarioSesion());
+		OperacionValorAdapterConvenio ova = ventaConTarjeta(24601L);
+		ova.getPrimerConvenio().setNumeroAutorizacion("24699");
+		com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSiemprePuntosApiOs validador =
+				new com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorSiemprePuntosApiOs() {
+					@Override
+					protected boolean showCancelResultDialog(com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData data, boolean aprobados) {
+						return true;
+					}
+				};
+		validador.setCoreManager(core);
+		validador.setConvenioManager(context.getBean("convenioManager", IConvenioManager.class));
+		validador.setLocalSession(session);
+		validador.setOperationFactory(new SiempreOperationFactory(core, session));
+		assertTrue(validador.aplicaValidador(ova));
+
+		assertTrue(validador.revertir(ova, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta(), null).getAutorizaciones() != null);
+
+		assertEquals("24699", ova.getPrimerConvenio().getNumeroAutorizacion());
+	}
+
+	/**
 	 * Job 167 (#50): Manes's points, through its validator as ftpos-pagos.xml makes it (its managers autowired), for a
 	 * sale of LUNA SOFIA, whom Manes knows by her document: each product of the sale is sent, so each one's answer
 	 * comes back at its own price, and the confirmed sale's id is the payment's authorization.

@@ -162,12 +162,14 @@ public abstract class AbstractValidadorSiempre extends AbstractValidadorOnline
 
 			final Valor ventaOriginal = comprobante
 					.getComprobante();
-			// Authorization codes are cleared only when the voucher has no original sale.
+			// On an approved cancel, authorization codes are cleared only when the voucher has no original sale.
 			// Otherwise the cancel response's reference number replaces them.
 			final boolean deleteAuthCodes = ventaOriginal == null;
 
 			setObservacionValor(ovaConvenio, result);
-			setAuthorizationNumber(ovaConvenio, result, deleteAuthCodes);
+			if (isApproved(result)) {
+				setAuthorizationNumber(ovaConvenio, result, deleteAuthCodes);
+			}
 
 			processAfterCancelExecution(ovaConvenio, result);
 		} catch (final Exception e) {
