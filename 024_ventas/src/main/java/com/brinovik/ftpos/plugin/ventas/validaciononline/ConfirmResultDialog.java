@@ -125,7 +125,8 @@ public class ConfirmResultDialog extends AbstractFTPosDialog {
 					Composite gridArea;
 					gridArea = new Composite(sashForm, SWT.NONE);
 					GridAnnotatedBuilder<ValidationHeaderGridRow> gridHeader = buildHeader(gridArea);
-					fillHeader(gridHeader, header, header.getNroReferencia(), header.getNroReferenciaCancel(), data.getRespuesta().getEncabezadoReceta());
+					fillHeader(gridHeader, header, header != null ? header.getNroReferencia() : null, header != null ? header.getNroReferenciaCancel() : null,
+							data.getRespuesta().getEncabezadoReceta());
 				}
 			}
 		} catch (InvalidGridException e) {
