@@ -130,14 +130,14 @@ extends AbstractValidadorOnline
 				new ConfirmResultDialogData( recibo.getMensajeRespuesta() ),
 				recibo.isRespuestaOk() );
 		
-		// When the user doesn't confirm, the issued receipt is annulled. ovas may be null here.
-		if( !confirm ) 
+		// When the user doesn't confirm, the issued receipt is annulled.
+		if( !confirm && recibo.isRespuestaOk() ) 
 			return revertir( ova, problems, ResultadoValidacion.autorizaciones( ovas ) );
 
 		if( recibo.isRespuestaOk() ) 
 			return ResultadoValidacion.autorizaciones( ovas );
 		
-		// Rejected by the service and confirmed by the user: no result.
+		// Rejected by the service: no result.
 		return null;
 	}
 
