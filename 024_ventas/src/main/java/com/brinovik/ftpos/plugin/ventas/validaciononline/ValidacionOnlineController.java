@@ -670,7 +670,10 @@ public class ValidacionOnlineController {
 			// successful authorization.
 			if (noValidar != null) {
 				List<OperacionValorGridRow> rows = findRowsValidacion(noValidar, validatorRows);
-				for (OperacionValorGridRow r : rows) {
+				// The leading initial row is always added by findRowsValidacion, so it is not skipped
+				// unless it also matches a listed value.
+				int desde = !rows.isEmpty() && rows.get(0) instanceof OperacionValorInicialGridRow ? 1 : 0;
+				for (OperacionValorGridRow r : rows.subList(desde, rows.size())) {
 					Publisher.pushEvent(new SkipExecution(r));
 				}
 			}
@@ -796,11 +799,11 @@ public class ValidacionOnlineController {
 		List<? extends OperacionValorAdapter> recetas = null;
 		IValidadorOnline.IResultadoValidacion resultado;
 		try {
-			// If revertir throws, the job ends cancelled and no row state or model list changes.
+			// If revertir throws, it is handled as a reversal that returned no result.
 			resultado = validador.revertir(ovaConvenio, problems, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Status.CANCEL_STATUS;
+			resultado = null;
 		}
 		if ( resultado != null) {
 			autorizaciones = resultado.getAutorizaciones();
