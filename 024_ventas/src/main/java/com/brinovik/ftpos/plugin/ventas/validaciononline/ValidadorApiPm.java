@@ -140,17 +140,21 @@ public class ValidadorApiPm extends AbstractValidadorOnline implements IValidado
 
     @Override
     public IResultadoValidacion autorizar(OperacionValorAdapter ova, Respuesta problems) throws Exception {
-        final WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_PAYMENT_MESSAGE);
         OperacionValorAdapterConvenio ovaConvenio = (OperacionValorAdapterConvenio) ova;
         ApiPmManager apiPmManager = new ApiPmManager(coreManager, localSession, apiPmTokenCache);
-        final Mensaje result = apiPmManager.autorizacion(ovaConvenio, WondersoftManager.TIPO_OPERACION.COMPRA);
-        setAuthorizationCodes(ova, result, false);
-        // The confirmation dialog is shown while the wait dialog is still open, and before the
-        // approval check.
-        final boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
-        final boolean ok = isRespuestaAprobada(result);
-
-        waitDialog.close();
+        final WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_PAYMENT_MESSAGE);
+        final boolean confirm;
+        final boolean ok;
+        try {
+            final Mensaje result = apiPmManager.autorizacion(ovaConvenio, WondersoftManager.TIPO_OPERACION.COMPRA);
+            setAuthorizationCodes(ova, result, false);
+            // The confirmation dialog is shown while the wait dialog is still open, and before the
+            // approval check.
+            confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+            ok = isRespuestaAprobada(result);
+        } finally {
+            waitDialog.close();
+        }
 
         if (ok) {
             // The terminal approved but the user rejected the result, so the payment is reversed.
