@@ -100,13 +100,18 @@ public class ValidadorICard extends AbstractValidadorOnline implements IValidado
     private IResultadoValidacion compra(OperacionValorAdapter ova, Respuesta problems) throws Exception {
         WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_PAYMENT_MESSAGE);
         OperacionValorAdapterConvenio ovaConvenio = (OperacionValorAdapterConvenio) ova;
-        Mensaje result = iCardManager.compra(ovaConvenio, nxev);
-        // Authorization codes are written before the approval check, so a rejected response still
-        // leaves its codes on the values.
-        setAuthorizationCodes(ova, result, false);
-        boolean ok = validarAprobacion(result);
-        boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
-        waitDialog.close();
+        boolean ok;
+        boolean confirm;
+        try {
+            Mensaje result = iCardManager.compra(ovaConvenio, nxev);
+            // Authorization codes are written before the approval check, so a rejected response still
+            // leaves its codes on the values.
+            setAuthorizationCodes(ova, result, false);
+            ok = validarAprobacion(result);
+            confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+        } finally {
+            waitDialog.close();
+        }
         if (ok) {
             if (!confirm) {
                 // The terminal approved, but the user did not confirm, so the charge is reversed
