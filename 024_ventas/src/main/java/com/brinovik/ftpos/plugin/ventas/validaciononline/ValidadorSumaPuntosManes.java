@@ -210,9 +210,10 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 		// The message is built even when authorize failed, so the dialog can show the error.
 		Mensaje mensaje = this.transformAuthorizeResponse(authorizeResponse, ovaConvenio, mensajeErrorWS);
 
-		// Discounts come from the authorize response and are applied whatever the outcome of
-		// confirm.
-		aplicarDescuentos(ovaConvenio, mensaje, problems);
+		// Discounts come from the authorize response and are applied only when confirm succeeded.
+		if (ovas != null) {
+			aplicarDescuentos(ovaConvenio, mensaje, problems);
+		}
 
 		boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(convenio,
 																mensaje), true);
@@ -674,8 +675,8 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 	}
 	
 	/**
-	 * Discount = approved unit price × coverage / 100, with the coverage rounded to two decimals.
-	 * Example: price 200 at 12.5% gives 0.13, so the discount is 26.00. Only items that have a
+	 * Discount = approved unit price × coverage / 100.
+	 * Example: price 200 at 12.5% gives 0.125, so the discount is 25.000. Only items that have a
 	 * convenio item and belong to the operation are changed.
 	 */
 	protected void aplicarDescuentos(OperacionValorAdapterConvenio ovaConvenio, Mensaje mensaje, Respuesta problems){
@@ -731,10 +732,10 @@ public class ValidadorSumaPuntosManes extends AbstractValidadorOnline implements
 
 
 	/**
-	 * Scale 2 with HALF_UP: 15 becomes 0.15 and 12.5 becomes 0.13.
+	 * Exact division: 15 becomes 0.15 and 12.5 becomes 0.125.
 	 */
 	private BigDecimal divide100(BigDecimal num) {
-		return num.divide(BigDecimalUtils.BD_100, 2, BigDecimal.ROUND_HALF_UP);
+		return num.divide(BigDecimalUtils.BD_100);
 	}
 
 	/**
