@@ -192,7 +192,14 @@ public class ValidationItemGridRow extends ValidationAbstractGridRow {
 	public BigDecimal getPorcCobertura() {
 		try {
 			String porcCobertura = getPorcCoberturaString();
-			return StringUtils.isNotBlank(porcCobertura) ? new BigDecimal(porcCobertura) : null;
+			if(StringUtils.isBlank(porcCobertura)) {
+				return null;
+			}
+			BigDecimal total = BigDecimal.ZERO;
+			for(String parte : StringUtils.split(porcCobertura, '+')) {
+				total = total.add(new BigDecimal(parte.trim()));
+			}
+			return total;
 		} catch (Exception ex) {
 			return null;
 		}
