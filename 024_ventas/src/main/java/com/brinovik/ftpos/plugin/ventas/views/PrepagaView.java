@@ -90,7 +90,7 @@ public class PrepagaView extends ControlledView<PrepagaView> implements IHandler
 		lMatricula.setFont(ApplicationConfigurations.FONT_LARGE);
 		tMatricula = new Text(parent, SWT.BORDER | SWT.SINGLE);
 		tMatricula.setFont(ApplicationConfigurations.FONT_LARGE);
-		tMatricula.setLayoutData(gdNroAfiliado);
+		tMatricula.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 
 	}
 
