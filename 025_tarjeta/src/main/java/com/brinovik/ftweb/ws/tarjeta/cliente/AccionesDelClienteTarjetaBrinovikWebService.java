@@ -96,7 +96,7 @@ abstract public class AccionesDelClienteTarjetaBrinovikWebService {
 		// request context.
 		this.port = tarjetaService.getValidarTarjetaPort();
 		// A later call to setTimeOut overwrites the same two entries and replaces this default.
-		this.setTimeOut(25);
+		this.setTimeOut(25 * 1000);
 		this.mensajeIda = mensaje;
 		// The wrapper and mensajeIda are the same message object.
 		this.wrapperIda = new MensajeAdesfaValidacionAdapter(this.mensajeIda);
@@ -106,7 +106,7 @@ abstract public class AccionesDelClienteTarjetaBrinovikWebService {
 	 * Asigna el tiempo m&aacute;ximo (en milisegundos) durante el cual se
 	 * espera por una conexi&oacute;n y por una respuesta del servicio web.
 	 * <p>
-	 * El constructor asigna por defecto el valor 25.
+	 * El constructor asigna por defecto el valor 25000 (25 segundos).
 	 * </p>
 	 * 
 	 * @param timeoutms
