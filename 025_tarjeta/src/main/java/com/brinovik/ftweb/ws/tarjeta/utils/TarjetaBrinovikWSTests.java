@@ -85,16 +85,20 @@ public class TarjetaBrinovikWSTests {
 	}
 	
 	/**
-	 * Lines are joined with no separator, so "<a>\n<b/>" becomes "<a><b/>" and text split across
-	 * lines runs together.
+	 * Lines are joined with a newline separator, so attributes and text split across lines keep
+	 * their whitespace.
 	 */
 	private String mensajeAsString(String path, String relativePath) throws IOException {
 		StringBuffer result = new StringBuffer();			
 		String current = new File(path).getCanonicalPath();
 	    FileReader inputFile = new FileReader(current + "/" + relativePath);
 		BufferedReader bufferedReader = new BufferedReader(inputFile);
-		String line;
-		while ((line = bufferedReader.readLine()) != null) result.append(line);
+		try {
+			String line;
+			while ((line = bufferedReader.readLine()) != null) result.append(line).append('\n');
+		} finally {
+			bufferedReader.close();
+		}
 		return cleanHeader(result.toString());
 	}
 	
