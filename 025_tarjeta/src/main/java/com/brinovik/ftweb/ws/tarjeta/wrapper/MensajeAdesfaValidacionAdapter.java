@@ -590,6 +590,9 @@ public class MensajeAdesfaValidacionAdapter {
 	 */
 	public BigDecimal getSaldoDisponibleMensualAsBigDecimal() throws ParseException{
 		String saldoAnterior = getRtaAdicionalMap().get(CodigoRtaAdicional.SALDO_DISPONIBLE_MENSUAL);
+		if (saldoAnterior == null || saldoAnterior.indexOf('$') < 0) {
+			throw new ParseException(String.valueOf(saldoAnterior), 0);
+		}
 		Number numero = NumberFormat.getCurrencyInstance().parse(saldoAnterior.substring(saldoAnterior.indexOf('$')));
 		return new BigDecimal(numero.toString());
 	}
