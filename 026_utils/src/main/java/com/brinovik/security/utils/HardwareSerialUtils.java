@@ -75,14 +75,14 @@ public class HardwareSerialUtils extends AbstractSystemUtils {
 			// The text after the first ':' is kept untrimmed. Anything after a second ':' is
 			// dropped.
 			if (aLine.trim().length() > 0 && aLine.toLowerCase().indexOf(":") > -1) {
-				foundSerial = aLine.split(":")[1];
+				foundSerial = aLine.split(":", -1)[1];
 			}
 		}
 		/* If windows */
 		else if (isWindows()) {
 			
 			if (aLine.length() > 0 && aLine.toLowerCase().indexOf("=") > -1 ) {
-				foundSerial = aLine.split("=")[1];
+				foundSerial = aLine.split("=", -1)[1];
 			} 
 		}
 		else {
