@@ -5,6 +5,7 @@ import coop.tecso.arba.util.MissingPropertyException;
 import coop.tecso.arba.util.ResourceLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,8 +78,8 @@ public abstract class AbstractArbaService {
 		String arbaUrl = findProperty(arbaProperties, "ARBA.web.service.url");
 		URI arbaUri = URI.create(arbaUrl);
 
+		HttpClient httpclient = null;
 		try{
-			HttpClient httpclient;
 
 			// Registro los certificados para el servidor.
 			if ("https".equals(arbaUri.getScheme())) {
@@ -158,8 +159,11 @@ public abstract class AbstractArbaService {
 			}
 
 			FileOutputStream fileRespuesta = new FileOutputStream(respuesta);
-			fileRespuesta.write(responseByteArray);
-			fileRespuesta.close();
+			try {
+				fileRespuesta.write(responseByteArray);
+			} finally {
+				fileRespuesta.close();
+			}
 
 		} catch (IOException ioe) {
 			logger.error(ioe);
@@ -167,6 +171,11 @@ public abstract class AbstractArbaService {
 		} catch (final Exception ignore) {
 			logger.warn(ignore);
 			ignore.printStackTrace();
+			throw ignore;
+		} finally {
+			if (httpclient instanceof Closeable) {
+				((Closeable) httpclient).close();
+			}
 		}
 
 		return respuesta;
