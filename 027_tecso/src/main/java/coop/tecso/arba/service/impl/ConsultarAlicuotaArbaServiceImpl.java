@@ -166,7 +166,7 @@ public class ConsultarAlicuotaArbaServiceImpl  extends AbstractArbaService imple
 							codigoError = nodeTextContent;
 						}
 						else if (nodeName.equals("mensajeError")) {
-							mensajeError = nodeTextContent.replaceAll("<!\\[CDATA\\[(.*?)\\]\\]/>","$1");
+							mensajeError = nodeTextContent.replaceAll("<!\\[CDATA\\[(.*?)\\]\\]>","$1");
 						}
 					}
 				}
