@@ -15,7 +15,15 @@ public class ResourceLoader {
 
 	public static Properties getProperties(String name) throws IOException {
 		Properties props = new Properties();
-		props.load(getResourceAsStream(name));
+		InputStream in = getResourceAsStream(name);
+		if (in == null) {
+			throw new IOException("resource not found: " + name);
+		}
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		return props;
 	}
 	
