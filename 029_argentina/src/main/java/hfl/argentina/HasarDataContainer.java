@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -162,7 +163,7 @@ public class HasarDataContainer {
 	 * un tipo de dato String.
 	 */
 	public void endCommand() {
-		// new String(bytes) decodes with the platform default charset. If the transform fails,
+		// The output bytes are decoded with CHARSETNAME. If the transform fails,
 		// command keeps its previous value, so sendCommand sends that one.
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		DOMSource source = new DOMSource(document);
@@ -171,7 +172,7 @@ public class HasarDataContainer {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(source, result);
-			command = new String(os.toByteArray());
+			command = new String(os.toByteArray(), Charset.forName(CHARSETNAME));
 		}catch(TransformerConfigurationException tce) {
 		}catch(TransformerException te) {
 		}
@@ -245,16 +246,16 @@ public class HasarDataContainer {
 
 		Node root = null;
 		int limit = nl.getLength();
-		for (byte i=0; i<limit; i++) {
+		for (int i=0; i<limit; i++) {
 			root = nl.item(i);
 			if (root.getNodeType() == Node.ELEMENT_NODE) {
 				Element elementChild = (Element)root;
 
 				if (elementChild.getTagName().equalsIgnoreCase(parentName)) {
 					NodeList readList = elementChild.getElementsByTagName(field);
-					for (byte j=0; j<readList.getLength(); j++) {
+					for (int j=0; j<readList.getLength(); j++) {
 						NodeList list = readList.item(j).getChildNodes();
-						for (byte k=0; k<list.getLength(); k++ ) {
+						for (int k=0; k<list.getLength(); k++ ) {
 							String cad = list.item(k).getNodeValue();
 							if ((cad!=null) && cad.equals(bit)) {
 								return true;
@@ -318,8 +319,9 @@ public class HasarDataContainer {
 	 **/
 	public void answerXML(String xml) {
 
-		// A null reply or a parse failure keeps the previous responseDocument, so later lookups
-		// read the older reply.
+		// A null reply or a parse failure leaves no responseDocument, so parserResponse finds it
+		// anomalous.
+		responseDocument = null;
 		if (xml == null) return;
 		try {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -435,7 +437,7 @@ public class HasarDataContainer {
 	public List<String> getTextValuesByTagName(Element ele, String tagName) {
 		NodeList nl = ele.getElementsByTagName(tagName);
 		ArrayList<String> lst = new ArrayList<String>();
-		for(byte i=0; i<nl.getLength(); i++) {
+		for(int i=0; i<nl.getLength(); i++) {
 			String textVal = getTextValue(nl.item(i));
 			lst.add(textVal);
 		}
@@ -446,7 +448,7 @@ public class HasarDataContainer {
 		// elements are not included.
 		StringBuffer buffer = new StringBuffer();
 		int limit = root.getChildNodes().getLength();
-		for (byte i=0; i<limit; i++) {
+		for (int i=0; i<limit; i++) {
 			Node nd = (root.getChildNodes()).item(i);
 			if (nd.getNodeType() == Node.TEXT_NODE)
 				buffer.append(nd.getNodeValue());
