@@ -11,11 +11,11 @@ public class HasarException extends Exception {
 
 	public HasarException(String message) {
 		super(message);
+		this.msg = message;
 	}
 
 	/**
-	 * With the shorter constructors, errorCode and source stay "Desconocido", and getMessage
-	 * builds its text from them rather than from the message given.
+	 * With the shorter constructors, errorCode and source stay "Desconocido".
 	 */
 	public HasarException(String errorCode, String source, String message) {
 		super(message);
@@ -26,7 +26,7 @@ public class HasarException extends Exception {
 
 	public String getMessage() {
 		String lineSep = System.getProperty("line.separator");
-		return errorCode + errorCode + lineSep + source + lineSep;
+		return errorCode + lineSep + source + lineSep + msg;
 	}
 
 } // fin class HasarException
