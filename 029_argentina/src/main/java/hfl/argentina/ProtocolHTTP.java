@@ -9,6 +9,7 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
@@ -102,6 +103,8 @@ public class ProtocolHTTP
     	catch (Exception e) 
     	{
     		logger.severe(e.getMessage());
+    		if (urlConn != null)
+    			urlConn.disconnect();
     		return -1;
     	}
     }
@@ -171,6 +174,12 @@ public class ProtocolHTTP
 
     private void initLogger()
     {
+    	logger = Logger.getLogger("HASAR");
+    	for (Handler h : logger.getHandlers())
+    	{
+    		logger.removeHandler(h);
+    		h.close();
+    	}
     	try 
     	{
     		// construct the FileHandler obj
@@ -181,7 +190,6 @@ public class ProtocolHTTP
     		// construct the SimpleFormatter obj
     		fh.setFormatter(new SimpleFormatter());
     		// add the handlers to logger
-    		logger = Logger.getLogger("HASAR");
     		logger.addHandler(fh);
 
     	} 
