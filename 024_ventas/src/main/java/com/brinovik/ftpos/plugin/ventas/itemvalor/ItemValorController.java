@@ -2209,6 +2209,7 @@ public abstract class ItemValorController extends AbstractController {
 				row = null;
 				row = agregarNuevoItem();
 				RCPUtils.doEvents();
+				if (row == null) { return; }
 			}
 
 			tratarUnProducto(row, pOri, cantidad);
@@ -2247,6 +2248,7 @@ public abstract class ItemValorController extends AbstractController {
 				RCPUtils.doEvents();
 				ItemValorGridRow rowAnt = agregarNuevoItem(p2, cantidad, false);
 				RCPUtils.doEvents();
+				if (rowAnt == null) { break; }
 				ItemValor iv = rowAnt.getItemValor();
 				iv.setCantidad(cantidad);
 				iv.setValor(comprobante);
