@@ -214,6 +214,7 @@ public class TzSearchDialog extends SimpleSearchDialog<TzSearchGridRow> {
     protected void beforeClose() {
         if (datamatrixKeyListener != null) {
             datamatrixKeyListener.dispose();
+            datamatrixKeyListener = null;
         }
 
     }
