@@ -1922,9 +1922,8 @@ public class TotalesController {
     } ;
 
     /**
-     * Null limits count as 100. Unlike porcentajePermitido, the payment-method maximum applies to
-     * every non-null row, because the parameter type already makes that instanceof true. The
-     * initial row is therefore checked against both limits.
+     * Null limits count as 100. As in porcentajePermitido, the initial row is checked only against
+     * the courtesy maximum, and every other row only against the payment-method maximum.
      */
     private boolean montoPermitido(BigDecimal desctoPorcentaje, OperacionValorGridRow row, SegUsuario segUsuario){
 
@@ -1947,7 +1946,7 @@ public class TotalesController {
         if(dtoMaxFP == null)
         	dtoMaxFP = CIEN;
 
-        if (row instanceof OperacionValorGridRow) {
+        if (!(row instanceof OperacionValorInicialGridRow)) {
         	if(BigDecimalUtils.biggerThan(desctoPorcentaje, dtoMaxFP)){
             	NotifierDialog.notify("@@com.brinovik.ftpos.plugin.ventas.MontoInvalido",
         					MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.MontoSuperaMaximoPermitidoPorcentaje",
