@@ -254,12 +254,16 @@ public class ValidadorApiPm extends AbstractValidadorOnline implements IValidado
     public IResultadoValidacion consultar(OperacionValorAdapterConvenio ovaConvenio, Respuesta problems) throws Exception {
         final WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_GET_MESSAGE);
         final ApiPmManager apiPmManager = new ApiPmManager(coreManager, localSession, apiPmTokenCache);
-        final Mensaje result = apiPmManager.consulta(ovaConvenio);
-        setAuthorizationCodes(ovaConvenio, result, false);
-        final boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
-        final boolean ok = isRespuestaAprobada(result);
-
-        waitDialog.close();
+        final boolean confirm;
+        final boolean ok;
+        try {
+            final Mensaje result = apiPmManager.consulta(ovaConvenio);
+            setAuthorizationCodes(ovaConvenio, result, false);
+            confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+            ok = isRespuestaAprobada(result);
+        } finally {
+            waitDialog.close();
+        }
 
         if (ok) {
             if (!confirm) {
@@ -306,23 +310,26 @@ public class ValidadorApiPm extends AbstractValidadorOnline implements IValidado
     public IResultadoValidacion declarar(OperacionValorAdapterConvenio ova, Respuesta problems) throws Exception {
         final WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_PAYMENT_MESSAGE);
         ApiPmManager apiPmManager = new ApiPmManager(coreManager, localSession, apiPmTokenCache);
-        final Mensaje result = apiPmManager.declaracion(ova);
+        final Mensaje result;
+        final boolean confirm;
+        try {
+            result = apiPmManager.declaracion(ova);
+            confirm = showConfirmResultDialog(new ConfirmResultDialogData(ova.getConvenioUnico(), result), true);
+        } finally {
+            waitDialog.close();
+        }
         List<OperacionValorAdapter> ovas = null;
         ovas = new LinkedList<>();
         ovas.add(ova);
-        final boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(ova.getConvenioUnico(), result), true);
         boolean ok = false;
         if (result != null && result.getEncabezadoMensaje() != null && result.getEncabezadoMensaje().getRta().getCodRtaGeneral() != null
                 && "00".equals(result.getEncabezadoMensaje().getRta().getCodRtaGeneral())) {
             ok = true;
         }
-        // The wait dialog must be closed before revertir shows its own.
         if (ok && !confirm) {
-            waitDialog.close();
             return this.revertir(ova, problems, ResultadoValidacion.autorizaciones(null));
         }
 
-        waitDialog.close();
         return ResultadoValidacion.autorizaciones(ok ? ovas : null);
     }
 
