@@ -134,14 +134,19 @@ public class ValidadorICard extends AbstractValidadorOnline implements IValidado
     private IResultadoValidacion compraPaso1(OperacionValorAdapter ova, Respuesta problems) {
         WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_CARD_READ_MESSAGE);
         OperacionValorAdapterConvenio ovaConvenio = (OperacionValorAdapterConvenio) ova;
-        Mensaje result = iCardManager.compraPaso1(ovaConvenio, nxev);
-        boolean ok = validarAprobacion(result);
-        if (!ok) {
-            // A result dialog appears here only on failure. On success, reemplazarTarjetaLeida
-            // shows one with the name of the card that was read.
-            showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+        Mensaje result;
+        boolean ok;
+        try {
+            result = iCardManager.compraPaso1(ovaConvenio, nxev);
+            ok = validarAprobacion(result);
+            if (!ok) {
+                // A result dialog appears here only on failure. On success, reemplazarTarjetaLeida
+                // shows one with the name of the card that was read.
+                showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+            }
+        } finally {
+            waitDialog.close();
         }
-        waitDialog.close();
         if (ok) {
             reemplazarTarjetaLeida(ovaConvenio, result);
         }
@@ -151,11 +156,16 @@ public class ValidadorICard extends AbstractValidadorOnline implements IValidado
     private IResultadoValidacion completarCompra(OperacionValorAdapter ova, Respuesta problems) {
         WaitDialog waitDialog = WaitDialog.show(WAIT_DIALOG_TITLE, WAIT_DIALOG_COMPLETE_PAYMENT_MESSAGE);
         OperacionValorAdapterConvenio ovaConvenio = (OperacionValorAdapterConvenio) ova;
-        Mensaje result = iCardManager.completarCompra(ovaConvenio, nxev);
-        setAuthorizationCodes(ova, result, false);
-        boolean ok = validarAprobacion(result);
-        boolean confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
-        waitDialog.close();
+        boolean ok;
+        boolean confirm;
+        try {
+            Mensaje result = iCardManager.completarCompra(ovaConvenio, nxev);
+            setAuthorizationCodes(ova, result, false);
+            ok = validarAprobacion(result);
+            confirm = showConfirmResultDialog(new ConfirmResultDialogData(ovaConvenio.getConvenioUnico(), result), true);
+        } finally {
+            waitDialog.close();
+        }
         if (ok) {
             // The flag is cleared before a possible reversal, so a later autorizar cannot send
             // this payment through completarCompra again.
