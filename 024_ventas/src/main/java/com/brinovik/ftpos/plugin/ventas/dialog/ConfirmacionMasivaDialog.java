@@ -2799,8 +2799,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         catch (Exception e)
         {
             e.printStackTrace();
-            // When the validator throws, the rows keep their current state.
-            return Status.CANCEL_STATUS;
+            // When the validator throws, it is handled as a reversal that returned no result.
         }
         // A reversal result sends the rows back to AUTORIZAR with OK_STATUS. Otherwise they stay
         // AUTORIZADO and the job ends with CANCEL_STATUS.
