@@ -198,7 +198,7 @@ abstract public class AccionesDelClienteTarjetaBrinovikWebService {
 	public BigDecimal saldoDisponible() throws NumberFormatException,
 			ParseException
 	{
-		// An empty saldo has no digit, so extractNumber throws IllegalStateException instead of
+		// An empty saldo has no digit, so extractNumber throws ParseException instead of
 		// returning a number.
 		return new BigDecimal( extractNumber( this.saldoDisponibleAsString() ) );
 	}
@@ -240,9 +240,9 @@ abstract public class AccionesDelClienteTarjetaBrinovikWebService {
 			// example, "$ 1.125,30 x" gives "1.125,30", and "1.125.300" gives "1.125".
 			Pattern numero = Pattern.compile( "[^0-9]*([0-9]+[.]?[0-9]*[,]?[0-9]*).*" );
 			Matcher match = numero.matcher( saldoMensualStr );
-			// When the text has no digit the match fails, and group(1) then throws
-			// IllegalStateException.
-			match.matches();
+			// When the text has no digit the match fails, and that is a ParseException.
+			if ( !match.matches() )
+				throw new ParseException( saldoMensualStr, 0 );
 			String regexGroup = match.group( 1 );
 
 			regexGroup = regexGroup.replace( ".", "" ); // ese punto fraccionador
@@ -403,7 +403,7 @@ abstract public class AccionesDelClienteTarjetaBrinovikWebService {
 	 * @return BigDecimal con el saldo disponible mensual, si existe, sino NULL.
 	 */
 	public BigDecimal saldoDisponibleMensual() throws ParseException{
-		// The empty check comes first because extractNumber throws IllegalStateException on text
+		// The empty check comes first because extractNumber throws ParseException on text
 		// that has no digit.
 		return ( this.saldoDisponibleMensualAsString().isEmpty() ) ? null 
 			: new BigDecimal( this.extractNumber( this.saldoDisponibleMensualAsString() ) );
