@@ -111,4 +111,23 @@ public class HasarImpresoraFiscalRG3561Test {
 		assertTrue(pedidos.get(1), pedidos.get(1).contains("<CodigoComprobante>TiqueFacturaB</CodigoComprobante>"));
 		assertTrue(h.ObtenerUltimoEstadoFiscal().getErrorEstado());
 	}
+
+	/**
+	 * A discount's text reaches the printer in the UTF-8 that the command declares, and a reply that does not
+	 * parse is an anomalous answer, not the previous reply read again.
+	 */
+	@Test
+	public void elTextoVaEnUtf8YUnaRespuestaIlegibleEsAnomala() throws Exception {
+		HasarImpresoraFiscalRG3561 h = impresora("<ConsultarEstado/>", "<ImprimirDescuentoItem/>", "<ImprimirDescuentoItem>");
+		h.ImprimirDescuentoItem("Descuento Pe\u00f1a", BigDecimal.ONE, HasarImpresoraFiscalRG3561.ModosDeDisplay.DISPLAY_NO,
+				HasarImpresoraFiscalRG3561.ModosDePrecio.MODO_PRECIO_TOTAL);
+		assertTrue(pedidos.get(1), pedidos.get(1).contains("<Descripcion>Descuento Pe\u00f1a</Descripcion>"));
+		try {
+			h.ImprimirDescuentoItem("Descuento", BigDecimal.ONE, HasarImpresoraFiscalRG3561.ModosDeDisplay.DISPLAY_NO,
+					HasarImpresoraFiscalRG3561.ModosDePrecio.MODO_PRECIO_TOTAL);
+			fail();
+		} catch (HasarException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ImprimirDescuentoItem Respuesta an\u00f3mala"));
+		}
+	}
 }

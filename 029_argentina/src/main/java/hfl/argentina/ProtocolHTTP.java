@@ -91,9 +91,8 @@ public class ProtocolHTTP
          // Enviar el request, Haciendo un POST
             
             DataOutputStream printout = new DataOutputStream (urlConn.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so characters outside Latin-1 are
-            // altered.
-            printout.writeBytes(command);
+            // The command goes in UTF-8, the encoding that its XML declaration names.
+            printout.write(command.getBytes("UTF-8"));
             printout.flush ();
             printout.close ();
             
@@ -121,9 +120,9 @@ public class ProtocolHTTP
 		 try 
          {
 	         InputStream is = urlConn.getInputStream();
-	         // InputStreamReader decodes with the platform default charset.
+	         // The reply is UTF-8, as HasarDataContainer.answerXML encodes it again to parse it.
 	         BufferedReader reader =
-	            new BufferedReader(new InputStreamReader(is));
+	            new BufferedReader(new InputStreamReader(is, "UTF-8"));
 	
 	         StringBuffer buf = new StringBuffer();
 	         String str;
