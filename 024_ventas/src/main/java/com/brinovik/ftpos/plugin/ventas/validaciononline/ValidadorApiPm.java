@@ -291,7 +291,9 @@ public class ValidadorApiPm extends AbstractValidadorOnline implements IValidado
             final boolean deleteAuthCodes = (ventaOriginal == null);
             OperacionValorAdapterConvenio ovaConvenioOrig = ovaConvenioARevertir.getOperacionValorAdapterARevertir();
             result = apiPmManager.revertir(ovaConvenioARevertir, ovaConvenioOrig, WondersoftManager.TIPO_OPERACION.COMPRA);
-            setAuthorizationCodes(ova, result, deleteAuthCodes);
+            if (isRespuestaAprobada(result)) {
+                setAuthorizationCodes(ova, result, deleteAuthCodes);
+            }
         } catch (Exception e) {
             logger.error("Error al enviar la reversion", e);
             result = Mensaje.ERROR;
