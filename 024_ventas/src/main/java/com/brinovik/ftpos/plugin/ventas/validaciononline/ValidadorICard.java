@@ -367,7 +367,9 @@ public class ValidadorICard extends AbstractValidadorOnline implements IValidado
 
             OperacionValorAdapterConvenio ovaConvenioOrig = ovaConvenioARevertir.getOperacionValorAdapterARevertir();
             result = iCardManager.devolver(ovaConvenioARevertir, ovaConvenioOrig, nxev);
-            setAuthorizationCodes(ova, result, deleteAuthCodes);
+            if (validarAprobacion(result)) {
+                setAuthorizationCodes(ova, result, deleteAuthCodes);
+            }
         } catch (Exception e) {
             logger.error("Error al enviar la reversión", e);
             // Any failure becomes Mensaje.ERROR, so the result dialog is still shown and the wait
