@@ -11,13 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -57,8 +54,8 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		labelNotaManual = new Label(composite, SWT.NONE);
 		labelNotaManual.setLayoutData(labelNotaManualGD);
 		labelNotaManual.setText("Insira o número da Nota Manual: ");
-		applyFont(labelNotaManual, new Font(composite.getDisplay(), "Arial", 14,
-				SWT.NORMAL));
+		labelNotaManual.setFont(GUIHelper.getFont(new FontData("Arial", 14,
+				SWT.NORMAL)));
 
 		GridData labelNFGD = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 		labelNFGD.horizontalIndent = 5;
@@ -66,7 +63,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		labelNF = new Label(composite, SWT.WRAP);
 		labelNF.setLayoutData(labelNFGD);
 		labelNF.setText("NF:");
-		applyFont(labelNF, new Font(composite.getDisplay(), "Arial", 20, SWT.BOLD));
+		labelNF.setFont(GUIHelper.getFont(new FontData("Arial", 20, SWT.BOLD)));
 
 		final GridData numeroNotaManualGD = new GridData(SWT.FILL,
 				SWT.FILL, true, false);
@@ -75,8 +72,8 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 				"##########");
 		numeroNotaManualText = new Text(composite, SWT.BORDER);
 		numeroNotaManualText.setLayoutData(numeroNotaManualGD);
-		applyFont(numeroNotaManualText, new Font(composite.getDisplay(), "Arial",
-				20, SWT.BOLD));
+		numeroNotaManualText.setFont(GUIHelper.getFont(new FontData("Arial",
+				20, SWT.BOLD)));
 		numeroNotaManualText.addVerifyListener(somenteNumero);
 		numeroNotaManualText.addFocusListener(somenteNumero);
 		numeroNotaManualText.setFocus();
@@ -87,8 +84,8 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 		avisoNotaManualGD.verticalIndent = 5;
 		avisoNotaManual = new Label(composite, SWT.NONE);
 		avisoNotaManual.setLayoutData(avisoNotaManualGD);
-		applyFont(avisoNotaManual, new Font(composite.getDisplay(), "Arial", 10,
-				SWT.NORMAL));
+		avisoNotaManual.setFont(GUIHelper.getFont(new FontData("Arial", 10,
+				SWT.NORMAL)));
 		avisoNotaManual.setForeground(GUIHelper.COLOR_LIGHT_RED);
 		avisoNotaManual.setVisible(false);
 
@@ -158,15 +155,6 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 			break;
 		}
 		}
-	}
-
-	private static void applyFont(final Control control, final Font font) {
-		control.setFont(font);
-		control.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(final DisposeEvent e) {
-				font.dispose();
-			}
-		});
 	}
 
 	/**

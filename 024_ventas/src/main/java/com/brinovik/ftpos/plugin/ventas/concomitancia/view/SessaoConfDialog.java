@@ -1,5 +1,6 @@
 package com.brinovik.ftpos.plugin.ventas.concomitancia.view;
 
+import com.brinovik.ftpos.commons.GUIHelper;
 import com.brinovik.ftpos.commons.controls.FTPosButtonBR;
 import com.brinovik.ftpos.commons.dialog.AbstractFTPosDialog;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
@@ -18,9 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -126,16 +126,11 @@ public class SessaoConfDialog extends AbstractFTPosDialog {
 		listaGD.horizontalSpan = 2;
 		listaGD.widthHint = 250;
 		listaGD.heightHint = 250;
-		final Font font  = new Font(this.getShell().getDisplay(), "Arial", 10,SWT.BOLD| SWT.ITALIC);
+		Font font  = GUIHelper.getFont(new FontData("Arial", 10,SWT.BOLD| SWT.ITALIC));
 		lista = new List(selecionarProdutoGroup, SWT.BORDER | SWT.V_SCROLL
 				| SWT.MULTI);
 		lista.setLayoutData(listaGD);
 		lista.setFont(font);
-		lista.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				font.dispose();
-			}
-		});
 
 
 		Rectangle clientArea = lista.getClientArea(); 
