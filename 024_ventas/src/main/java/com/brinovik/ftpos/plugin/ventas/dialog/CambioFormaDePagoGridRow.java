@@ -263,10 +263,14 @@ public class CambioFormaDePagoGridRow implements DefaultFTPosConfiguredGridRow {
 		// give 70.
 		BigDecimal suma = BigDecimal.ZERO;
 		for (final OperacionValorAdapterConvenio ovac : ovacList) {
-			final BigDecimal monto = BigDecimalUtils.nullValue(ovac.getMontoPrincipal());
-			suma = suma.add(ovac.isAnulador() ? monto.negate() : monto);
+			suma = suma.add(montoConSigno(ovac));
 		}
 		return suma;
+	}
+
+	private static BigDecimal montoConSigno(final OperacionValorAdapterConvenio ovac) {
+		final BigDecimal monto = BigDecimalUtils.nullValue(ovac.getMontoPrincipal());
+		return ovac.isAnulador() ? monto.negate() : monto;
 	}
 
 	@GridColumn(label = "Cantidad", width = 80, cellToolTipText = CambioFormaDePagoGridRow.DetalleToolTipText.class)
@@ -305,7 +309,7 @@ public class CambioFormaDePagoGridRow implements DefaultFTPosConfiguredGridRow {
 			final String codCmp = Objects.toString(comp.getCodificacion(), "");
 			final String desc = ovac.getDescripcionConcepto();
 			// Same sign rule as getImporte, so the tooltip amounts add up to the Importe column.
-			final BigDecimal montoTooltip = ovac.isAnulador() ? BigDecimalUtils.nullValue(ovac.getMontoPrincipal()).negate() : BigDecimalUtils.nullValue(ovac.getMontoPrincipal()); 
+			final BigDecimal montoTooltip = montoConSigno(ovac);
 			final String monto = ApplicationConfigurationsFormatters.formatDecimal(montoTooltip);
 			final StringBuilder extra = new StringBuilder();
 			if (BigDecimalUtils.nonZero(comp.getDescuentoGeneral())) {
