@@ -553,7 +553,7 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
         List<BigDecimal> asignadas = new ArrayList<>();
         for (ItemValor iv : row.getItems()) {
             // Each item takes at most what it still had pending before this control.
-            BigDecimal pendienteItem = iv.getCantidad().subtract(iv.getCantidadControlada() != null ? iv.getCantidadControlada() : BigDecimal.ZERO);
+            BigDecimal pendienteItem = iv.getCantidad().subtract(BigDecimalUtils.nullValue(iv.getCantidadControlada()));
             BigDecimal asignada = BigDecimalUtils.nullOrZero(restante) ? BigDecimal.ZERO : restante.min(pendienteItem);
             if (!BigDecimalUtils.nullOrZero(asignada)) restante = restante.subtract(asignada);
             if (!perteneceA(iv, idsValor)) {
