@@ -390,8 +390,8 @@ public class ComprobanteCajaController {
 				// removed.
 				if (valores == null || valores.isEmpty()) {
 					logger.debug("No se encontraron valores");
-					comprobanteCajaView.eliminarOperaciones(listActual);
 					model.getOperaciones().clear();
+					comprobanteCajaView.resetGrilla();
 					comprobanteCajaView.refresh();
 					
 				} else {
