@@ -166,10 +166,5 @@ public class ProductsDetailsPerNodesRequestJS
 		this.codigosAlfabeta = Arrays.asList(codigoAlfabeta);
 	}
 
-	public static <T> void addCodigoUnico ( List<T> listaCodigos, T codigo )
-	{
-		listaCodigos = Arrays.asList(codigo);
-	}
-
 	
 }

@@ -209,9 +209,6 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 					} else {
 						NotifierDialog.notify("Aviso", "Impossível mover o arquivo MFD gerado.", NotificationType.ERROR);
 					}
-				} else {
-					// Not reached while a format must be selected before generating.
-					NotifierDialog.notify("Aviso", "Impossível Gerar Arquivo MFD. Erro no ECF.", NotificationType.ERROR);
 				}
 
 				this.getShell().layout();
