@@ -10,7 +10,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Reads the dates of the central API. It accepts what CustomDateSerializer writes and the other
@@ -22,7 +21,6 @@ import java.util.TimeZone;
 public class CustomDateDeserializer extends JsonDeserializer<Calendar> {
 
 	private static final String[] PATTERNS = {
-			DateUtils.GLOBAL_DATE_FORMAT,
 			DateUtils.FULL_DATE_FORMAT_WITH_ANY_TIMEZONE,
 			DateUtils.FULL_DATE_FORMAT_WITH_SIMPLE_TIMEZONE,
 			DateUtils.FULL_DATE_FORMAT_WITHOUT_TIMEZONE,
@@ -41,10 +39,6 @@ public class CustomDateDeserializer extends JsonDeserializer<Calendar> {
 			// A new formatter per call, since SimpleDateFormat is not thread-safe.
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			format.setLenient(false);
-			// The 'Z' of the global form marks UTC, as CustomDateSerializer writes it.
-			if (DateUtils.GLOBAL_DATE_FORMAT.equals(pattern)) {
-				format.setTimeZone(TimeZone.getTimeZone("UTC"));
-			}
 			ParsePosition position = new ParsePosition(0);
 			Date date = format.parse(text, position);
 			if (date != null && position.getIndex() == text.length()) {
