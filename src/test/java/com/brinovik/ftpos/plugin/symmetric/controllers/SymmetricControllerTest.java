@@ -12,6 +12,7 @@ import com.brinovik.ftpos.plugin.symmetric.views.SymmetricView;
 import com.brinovik.symmetric.manager.ISymmetricManager;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +110,10 @@ public class SymmetricControllerTest {
 		controller.init();
 		// as at the perspective's first opening, it is activated before its view's part control exists
 		controller.onPerspectiveActivated();
-		Thread refresco = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("timerReload")).findFirst().get();
+		// the controller's own refresh thread, not one that the other test's stop is still ending
+		Field hilo = SymmetricController.class.getDeclaredField("timerReload");
+		hilo.setAccessible(true);
+		Thread refresco = (Thread) hilo.get(controller);
 		while (refresco.isAlive() && refresco.getState() != Thread.State.TIMED_WAITING) {
 			Thread.sleep(10);
 		}
