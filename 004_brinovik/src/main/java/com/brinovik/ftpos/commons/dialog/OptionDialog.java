@@ -101,7 +101,7 @@ public class OptionDialog extends MessageDialog {
 				// Polls until the dialog area exists or 500 ms after creation have passed.
 				while (dialogArea == null && ( creationTime + 500) > System.currentTimeMillis()) {
 					try {
-						this.wait(100);
+						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						// ... no hacer nada
 					}
@@ -109,7 +109,7 @@ public class OptionDialog extends MessageDialog {
 				// The dialog may already be closed or disposed by the time the runnable runs. In
 				// that case there is nothing to focus.
 				if (getShell() == null || getShell().isDisposed() ||
-					dialogArea.isDisposed()) {
+					dialogArea == null || dialogArea.isDisposed()) {
 					return;
 				}
 				
