@@ -667,7 +667,7 @@ public class OperacionController {
 						OperacionController.this.coreManager.getOperacionManager().initializeAll(operacionNew);
 
 						// a temporal sale's promotions and agreements are applied again, as a mass confirmation does, and
-						// those of one whose prices were updated (the office fee priced again, #50)
+						// those of one whose prices were updated (the office fee priced again)
 						if (operacionNew.isRescateTemporal() || actualizarPrecios) {
 							Publisher.pushEvent(new ConvenioViewRecargar());
 						}
