@@ -300,7 +300,7 @@ DO $$ BEGIN
   EXECUTE format('ALTER DATABASE %I SET search_path = pg96, public', current_database());
 END $$;
 
--- ================================================================ print spool (#17)
+-- ================================================================ print spool
 -- What the POS queues to print (impresion) and the spool service prints: each sale point prints a
 -- print kind on one device (dispositivo_puesto), a device of the sale point's machine. Jobs that
 -- print an operation's value read the operation and its values.
@@ -415,7 +415,7 @@ CREATE TABLE impresion (
   fecha_modificacion timestamp
 );
 
--- ================================================================ ventas (issue #16)
+-- ================================================================ ventas
 -- What the ventas perspective reads and writes when it opens and a sale starts.
 
 -- Cash, the entity cash payments are of.
@@ -512,11 +512,11 @@ CREATE TABLE tipo_opera_valor (
   nodo bigint REFERENCES nodo
 );
 
--- ================================================================ mapped entities (#20)
+-- ================================================================ mapped entities
 -- Each section holds the tables, sequences, views and functions of a group of model packages: those
 -- their hbm.xml mappings name and those the code's native SQL reads for the same data.
 
--- ---------------------------------------------------------------- products, groups, price lists, images (#20)
+-- ---------------------------------------------------------------- products, groups, price lists, images
 -- Kinds of group. discriminador: the class of the kind's groups, their discriminator (AbstractGrupo.hbm.xml):
 -- for the kinds of Grupo's subclasses the kind's own id, their TIPO_GRUPO (1 AlicuotaIva, 2 Rubro, 3 Fabricante,
 -- 4 Tamanio, 5 ControlPrecio, 6 Origen, 7 EticaVenta, 8 DrogaPresentacion, 9 Droga, 10 Familia,
@@ -1198,7 +1198,7 @@ $$;
 CREATE EXTENSION IF NOT EXISTS pg_trgm;
 -- (end of products, groups, price lists, images)
 
--- ---------------------------------------------------------------- entities, customers, insurers, addresses, branches (#20)
+-- ---------------------------------------------------------------- entities, customers, insurers, addresses, branches
 -- Ids of the new tables; the kinds of entidad share entidad_sq. validacion_puesto_venta_sq numbers
 -- the checks a sale point's machine is registered with (PuestoVentaDAO).
 CREATE SEQUENCE nodo_por_entidad_sq;
@@ -1693,7 +1693,7 @@ CREATE TABLE tipo_cheque (
 );
 -- (end of entities, customers, insurers, addresses, branches)
 
--- ---------------------------------------------------------------- values and their items (#20)
+-- ---------------------------------------------------------------- values and their items
 -- Kinds of the vouchers' data: kinds of order (tipo 1 purchases, 2 sales), how an order was sent, the
 -- states of an order's items, the kinds of relation between items.
 CREATE TABLE tipo_pedido (
@@ -2074,7 +2074,7 @@ CREATE FUNCTION comprobantes_origen_ids(p_operacion bigint) RETURNS SETOF bigint
 $$ LANGUAGE sql STABLE;
 -- (end of values and their items)
 
--- ---------------------------------------------------------------- operations, state circuits, prototypes (#20)
+-- ---------------------------------------------------------------- operations, state circuits, prototypes
 -- The states of an operation's later processing.
 CREATE TABLE operacion_estado (
   id bigint PRIMARY KEY,
@@ -2299,7 +2299,7 @@ CREATE TABLE prototipo_dato_adicional_detalle (
 
 -- (end of operations, state circuits, prototypes)
 
--- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices (#20)
+-- ---------------------------------------------------------------- stock, purchasing, traceability, electronic invoices
 -- Stock movements: per node (nodo), product and deposit, each movement's quantity (stock) and the
 -- stock it leaves (stockactual); actual marks the last one of each deposit, stock_origen the one
 -- before it.
@@ -2460,7 +2460,7 @@ CREATE TABLE factura_electronica (
 );
 -- (end of stock, purchasing, traceability, electronic invoices)
 
--- ---------------------------------------------------------------- accounting, agreements, promotions, conditions (#20)
+-- ---------------------------------------------------------------- accounting, agreements, promotions, conditions
 -- Accounting: the chart of accounts per node, the entry models an operation is imputed with (found
 -- per kind of operation and entity, for the node and those above), the entries with their movements,
 -- and the fiscal years with their periods (discriminador: 1 accounting, 2 VAT).
@@ -2916,7 +2916,7 @@ CREATE TABLE promo_uso_grupo (
 );
 -- (end of accounting, agreements, promotions, conditions)
 
--- ---------------------------------------------------------------- security, settings, auditing and the rest (#20)
+-- ---------------------------------------------------------------- security, settings, auditing and the rest
 -- Users: the system they belong to and how the fingerprint reader reads them (modo_lectura: Manual
 -- or not). The servers, one per SymmetricDS node (sym_node_id), and the users that may log in on each.
 CREATE TABLE seg_sistema (
@@ -3211,7 +3211,7 @@ CREATE TABLE help (
 
 -- (end of security, settings, auditing and the rest)
 
--- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF (#20)
+-- ---------------------------------------------------------------- spool, devices, ECF and PAF-ECF
 -- Sequences of the rows the POS writes; dispositivo_puesto, its assignments, is above.
 CREATE SEQUENCE dispositivo_puesto_sq;
 CREATE SEQUENCE dispositivo_trace_sq;
@@ -3526,19 +3526,19 @@ CREATE TABLE nfe (
 );
 -- (end of spool, devices, ECF and PAF-ECF)
 
--- ================================================================ the cashier (#28)
+-- ================================================================ the cashier
 -- A voucher's operations are read with their values' entities, each joined with every kind of entity (its
 -- joined subclasses): the planner's estimate of such a query is so high that PostgreSQL compiles it (JIT),
 -- which takes seconds, where running it takes milliseconds; the POS's queries are run without compiling.
 DO $$ BEGIN
   EXECUTE format('ALTER DATABASE %I SET jit = off', current_database());
 END $$;
--- ================================================================ customers at the sale (#23)
+-- ================================================================ customers at the sale
 -- The customer dialog (ClienteDialog) keeps a customer's sex as the word it offers (FEMENINO, MASCULINO).
 ALTER TABLE cliente ALTER COLUMN sexo TYPE varchar(10);
--- A promotion the sale applies (job 72) is coded as what it gives ("1 vez x 'ANALGESICOS 10% ... prioridad=1'").
+-- A promotion the sale applies is coded as what it gives ("1 vez x 'ANALGESICOS 10% ... prioridad=1'").
 ALTER TABLE valor ALTER COLUMN codificacion TYPE varchar(255);
--- ================================================================ the IRSA sales file (#27)
+-- ================================================================ the IRSA sales file
 -- IrsaDAO's lines of the IRSA (shopping mall) sales file: one per sale voucher (ticket, invoice, credit note) of
 -- the node, of the given operation or emitted in the date range, not ignored, pending, temporal or modified, once
 -- however many of its operations hold it (a traced ticket's sale and its ANMAT validation):
@@ -3559,7 +3559,7 @@ CREATE FUNCTION f_irsa_shopping(p_nodo bigint, p_operacion bigint, p_desde date,
      AND (p_desde IS NULL OR v.fecha_emision >= p_desde) AND (p_hasta IS NULL OR v.fecha_emision < p_hasta + 1)
    ORDER BY v.fecha_emision, v.id
 $$ LANGUAGE sql STABLE;
--- ================================================================ purchasing: supplier invoices (#25)
+-- ================================================================ purchasing: supplier invoices
 -- A kind of order is defined per node (TipoPedido is a TipoBasicNodo): the invoice dialog looks up the node's
 -- "Droguería".
 ALTER TABLE tipo_pedido ADD nodo bigint REFERENCES nodo;
