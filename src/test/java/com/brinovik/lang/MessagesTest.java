@@ -26,8 +26,8 @@ public class MessagesTest {
 	}
 
 	/**
-	 * Messages the dialogs show as they are, with no argument, have no placeholder: job 11 (#41), the same invoice file again;
-	 * jobs 43 and 7 (#52), a user refused at a sale's confirmation or at unlocking a reception (ten callers pass no argument).
+	 * Messages the dialogs show as they are, with no argument, have no placeholder: the same invoice file again;
+	 * a user refused at a sale's confirmation or at unlocking a reception (ten callers pass no argument).
 	 */
 	@Test
 	public void theMessagesShownWithoutArgumentsHaveNoPlaceholder() {
@@ -37,7 +37,7 @@ public class MessagesTest {
 		assertEquals("Invalid or unauthorized user", MessagesManager.tra("@@InvalidOrUnauthorizedUser"));
 	}
 
-	// #51 job 16: the reception report's title, which RecepcionPedidoHelper takes from the messages, read "Recepcion titulo".
+	// the reception report's title, which RecepcionPedidoHelper takes from the messages, read "Recepcion titulo".
 	@Test
 	public void theReceptionReportHasItsTitle() {
 		MessagesManager.initialize("com.brinovik.lang.ft.lang_", "brinovik_es_AR", LangCL.class.getClassLoader());

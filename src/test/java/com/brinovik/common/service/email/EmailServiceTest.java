@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 90: e-mails sent by SMTP with the settings of smtp.properties, to the SMTP server of this machine that
+ * E-mails sent by SMTP with the settings of smtp.properties, to the SMTP server of this machine that
  * ./pos.sh starts (Debian's aiosmtpd on port 2525, keeping each message in the Maildir /tmp/ftpos-mail; started
  * here the same way when nothing answers there). One connection sends a mail for each body of each addressee;
  * an address that is no address is logged and the others still go.
