@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The background services of #27 that talk to the central server, as the electronic invoice controller runs them,
+ * The background services that talk to the central server, as the electronic invoice controller runs them,
  * on a database made from the schema and seed, logged in as ADMIN at PUESTO 2 (electronic issuing center). The
  * central server is a small HTTP server of this test (URL_SERVER_LOCAL points at it).
  */
@@ -139,7 +139,7 @@ public class ServiciosCentralesDatabaseTest {
 		http.close();
 	}
 
-	/** Job 63: PUESTO 2's pending electronic invoices get their CAE; the one whose voucher had one is skipped. */
+	/** PUESTO 2's pending electronic invoices get their CAE; the one whose voucher had one is skipped. */
 	@Test
 	public void authorizesThePendingElectronicInvoices() throws Exception {
 		ILocalSession session = context.getBean(ILocalSession.class);
@@ -152,12 +152,12 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals("27001|I|700000001|null\n27002|I|700000002|null\n"
 				+ "27003|I|70000000027003|El comprobante ya tenía CAE, se ignora autorización AFIP.",
 				query("SELECT id, estado, cae, mensaje_respuesta FROM factura_electronica WHERE id IN (27001, 27002, 27003) ORDER BY id"));
-		// each authorized invoice is kept as its print operation (POS_VALIDA_AFIP_FACTURA, #51)
+		// each authorized invoice is kept as its print operation (POS_VALIDA_AFIP_FACTURA)
 		assertEquals("27001\n27002", query("SELECT ov.valor FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id"
 				+ " WHERE o.tipo_operacion = 419 AND ov.valor IN (27001, 27002, 27003) ORDER BY 1"));
 	}
 
-	/** Job 31: the retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
+	/** The retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
 	@Test
 	public void findsTheRefusedEventsToRetry() throws Exception {
 		ILocalSession session = context.getBean(ILocalSession.class);
@@ -182,7 +182,7 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** Job 82: PUESTO 1's pending IRSA events go to SiTef as TLV through the CliSiTef library; a voucher not yet numbered waits. */
+	/** PUESTO 1's pending IRSA events go to SiTef as TLV through the CliSiTef library; a voucher not yet numbered waits. */
 	@Test
 	public void sendsTheIrsaEventsThroughCliSiTef() throws Exception {
 		ILocalSession session = context.getBean(ILocalSession.class);
@@ -217,7 +217,7 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
 	}
 
-	/** Job 86: a mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
+	/** A mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
 	@Test
 	public void sendsAMailThroughTheCentralApi() throws Exception {
 		com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient client = new com.brinovik.ftpos.web.service.client.impl.EmailsWebServiceClient(
@@ -240,8 +240,8 @@ public class ServiciosCentralesDatabaseTest {
 		}
 	}
 
-	/** Job 105: PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits;
-	 * #58: so is a credit note A of its invoice 0002-00000001, numbered by AFIP (was 'Error al crear PDF, verificar mail del cliente'). */
+	/** PUESTO 2's invoices are rendered with the device's template as PDFs and mailed; the one not yet numbered waits;
+	 * so is a credit note A of its invoice 0002-00000001, numbered by AFIP (was 'Error al crear PDF, verificar mail del cliente'). */
 	@Test
 	public void mailsTheElectronicInvoicesToTheCustomer() throws Exception {
 		// the PDF's text font, which the build copies into the POS (pom.xml), here onto the test class path
@@ -273,13 +273,13 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27051, 27052, 27094, 58420) ORDER BY id"));
 		assertEquals(enviados + 3, mails.size());
 		assertEquals(true, mails.get(enviados).contains("compras@farmaciadelcentro.example") && mails.get(enviados).contains("%PDF"));
-		// #42: every face of the layout was found, down to the last one it loads
+		// every face of the layout was found, down to the last one it loads
 		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getFontEAN13() != null);
-		// #51: and the company logo, the node's image
+		// and the company logo, the node's image
 		assertEquals(true, com.brinovik.ftpos.spool.fiscal.util.SerializePDF.getLogo1Empresa() != null);
 	}
 
-	/** Job 87: the session node's branches come from the central server as the program's nodes; a node it does not know has none. */
+	/** The session node's branches come from the central server as the program's nodes; a node it does not know has none. */
 	@Test
 	public void fetchesTheBranchesOfTheNode() throws Exception {
 		com.brinovik.ftpos.web.service.delegate.ISucursalWebServiceDelegate sucursales = context.getBean(
@@ -293,7 +293,7 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial.TransferenciaSucursal.SIEMPRE, nodos.get(0).getTransferenciaSucursalEnum());
 	}
 
-	/** Job 87: a branch's invoice (format FACWEB_BRINOVIK) is a document of the central server, asked by node, number and customer; an unknown number gives none and keeps the error. */
+	/** A branch's invoice (format FACWEB_BRINOVIK) is a document of the central server, asked by node, number and customer; an unknown number gives none and keeps the error. */
 	@Test
 	public void fetchesTheInvoiceOfABranchFromTheCentralServer() throws Exception {
 		com.brinovik.ftpos.web.service.client.impl.AdesfaDocumentsWSClient documentos = new com.brinovik.ftpos.web.service.client.impl.AdesfaDocumentsWSClient(
@@ -305,7 +305,7 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(true, documentos.getRetError()[0].endsWith("/api-rest/27020/adesfa/documents/FC-A-0002-00000999"));
 	}
 
-	/** Job 65: the order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
+	/** The order to the branch that is a supplier node is created there; the one to a plain supplier is refused. */
 	@Test
 	public void runsThePendingCrossBranchOperations() throws Exception {
 		context.getBean(com.brinovik.ftpos.commons.operacioncruzada.IOperacionCruzadaWsManager.class).invocarWSOperacionesCruzadasPendientes();
@@ -314,7 +314,7 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT id, estado, mensaje_respuesta FROM factura_electronica WHERE id IN (27021, 27022) ORDER BY id"));
 	}
 
-	/** Job 32: the IRSA file of a day holds a line per sale voucher of the node, once however many operations hold it; a day without sales writes none. */
+	/** The IRSA file of a day holds a line per sale voucher of the node, once however many operations hold it; a day without sales writes none. */
 	@Test
 	public void writesTheIrsaFileOfAPeriod() throws Exception {
 		com.brinovik.ftpos.irsa.manager.IIrsaManager irsa = context.getBean(com.brinovik.ftpos.irsa.manager.IIrsaManager.class);
@@ -334,7 +334,7 @@ public class ServiciosCentralesDatabaseTest {
 				query("SELECT to_char(fecha_emision, 'YYYYMMDD') FROM valor WHERE id = 27001") + ";197;0002-00000001;2050.00;430.50;2480.50"));
 	}
 
-	/** Jobs 47, 48 (#23): the sale asks the central server for the branches of its node, then for their stock of its products, reserved and pending (ordered) units too; a product no branch holds has none. */
+	/** The sale asks the central server for the branches of its node, then for their stock of its products, reserved and pending (ordered) units too; a product no branch holds has none. */
 	@Test
 	public void consultsTheStockOfTheBranches() throws Exception {
 		ILocalSession session = context.getBean(ILocalSession.class);

@@ -61,7 +61,7 @@ import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * A prescription of the plan IOSFA GENERAL validated online with ADESFA 3.0 messages (#23, jobs 166, 53), through the
+ * A prescription of the plan IOSFA GENERAL validated online with ADESFA 3.0 messages, through the
  * manager ValidadorOnlineAdesfa calls, against the insurer's stand-in (stubs/validador-adesfa.py) on exchange folders
  * of its own and a database made from the shipped schema and seed.
  */
@@ -180,7 +180,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		return ova;
 	}
 
-	/** Jobs 166, 53: the insurer authorizes the item its plan covers, at its share, and refuses the other. */
+	/** The insurer authorizes the item its plan covers, at its share, and refuses the other. */
 	@Test
 	public void theInsurerAuthorizesTheItemsItCovers() throws Exception {
 		OperacionValorAdapterConvenio receta = receta("1500123401", 1, 3);
@@ -195,7 +195,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("08", alcohol.getCodRta());
 	}
 
-	/** #82: the validator authorizes the prescription at the message's time and leaves its creation date as it was. */
+	/** The validator authorizes the prescription at the message's time and leaves its creation date as it was. */
 	@Test
 	public void theAuthorizationKeepsThePrescriptionsCreationDate() throws Exception {
 		OperacionValorAdapterConvenio receta = receta("1500123401", 1);
@@ -225,7 +225,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("AFILIADO INEXISTENTE", respuesta.getEncabezadoMensaje().getRta().getDescripcion());
 	}
 
-	/** Job 56: the plan OSPEPRI FARMACIA's validator answers through API OS (the JSON of prescriptions/authorize). */
+	/** The plan OSPEPRI FARMACIA's validator answers through API OS (the JSON of prescriptions/authorize). */
 	@Test
 	public void theApiOsValidatorAuthorizesThePrescription() throws Exception {
 		OperacionValorAdapterConvenio receta = receta(23771L, "2900111101", 1, 3);
@@ -237,7 +237,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("08", respuesta.obtenerItemsReceta().get(1).getCodRta());
 	}
 
-	/** Job 56: the prescription's date goes to API OS as the day it is, whatever the zone of this machine. */
+	/** The prescription's date goes to API OS as the day it is, whatever the zone of this machine. */
 	@Test
 	public void theApiOsRequestCarriesThePrescriptionsDay() throws Exception {
 		com.brinovik.ft.adesfa.Receta encabezado = new com.brinovik.ft.adesfa.Receta();
@@ -249,7 +249,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	}
 
 	/**
-	 * Job 168: GARCIA ELENA's electronic prescriptions (F3 in the agreements view) and the lines of the one chosen
+	 * GARCIA ELENA's electronic prescriptions (F3 in the agreements view) and the lines of the one chosen
 	 * (F4), through API OS.
 	 */
 	@Test
@@ -271,7 +271,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		assertEquals("7790002", una.getDetalleReceta().getReferenciasRx().get(1).getItems().get(0).getCodBarras());
 	}
 
-	/** Job 54: the ISSN's validator software answers the fixed-width file with the covered item at its share. */
+	/** The ISSN's validator software answers the fixed-width file with the covered item at its share. */
 	@Test
 	public void theIssnAuthorizesByItsFolders() throws Exception {
 		OperacionValorAdapterConvenio receta = receta(23791L, "28123456", 1, 3);
@@ -284,7 +284,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	}
 
 	/**
-	 * Job 55: Traditum answers the HL7 authorization with the practice of the agreement approved and the other refused,
+	 * Traditum answers the HL7 authorization with the practice of the agreement approved and the other refused,
 	 * and refuses an affiliate it does not know.
 	 */
 	@Test
@@ -303,7 +303,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	}
 
 	/**
-	 * Job 54: the OSEP's validator software answers the frame of its affiliate's prescription (its number and the
+	 * The OSEP's validator software answers the frame of its affiliate's prescription (its number and the
 	 * prescriber's registration typed as the plan's additional data) with 40% of each item, and refuses an affiliate
 	 * it does not know.
 	 */
@@ -343,7 +343,7 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 	}
 
 	/**
-	 * Job 167 (#50): Nexus Fidelynet's points, through the validator and manager ftpos-pagos.xml makes, for a sale whose
+	 * Nexus Fidelynet's points, through the validator and manager ftpos-pagos.xml makes, for a sale whose
 	 * bono is VERA JULIA's card (the agreement's code): the stand-in gives a point per 10 pesos the customer pays, and
 	 * the bono keeps the points earned and accumulated in its concepts 500 and 503. As in the POS, the card's Pagos row
 	 * charges nothing (its new items covered nothing yet) and the sale's convenios are validated with the pharmacy's fee,

@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The traceability queue (#27) through its manager, against a database made from the shipped schema and seed (the
+ * The traceability queue through its manager, against a database made from the shipped schema and seed (the
  * server of ./pos.sh db, as ApplicationDatabaseTest): the seed's sale 8001 has two events to report, sale 8002 one
  * that ANMAT refused. Reported first, then retried.
  */
@@ -88,13 +88,13 @@ public class TrazabilidadManagerTest {
 		}
 	}
 
-	/** Job 28: the events of a printed sale are reported together and take the validator's transaction number; the sale is kept as its print operation. */
+	/** The events of a printed sale are reported together and take the validator's transaction number; the sale is kept as its print operation. */
 	@Test
 	public void reportsThePendingEventsOfAPrintedSale() throws Exception {
 		manager.setValidator(new TestValidator());
 		manager.sendPendingTransactions(true, true, true, true);
 		assertEquals("8001:I:10001:|8002:I:10001:|8003:R::10: GTIN 07790001000018 inexistente", eventos());
-		try (Connection database = database(); Statement sql = database.createStatement(); // its ticket's print operation (#40)
+		try (Connection database = database(); Statement sql = database.createStatement(); // its ticket's print operation
 				ResultSet row = sql.executeQuery("SELECT count(*) FROM operacion o JOIN operacion_valor ov ON ov.operacion = o.id"
 						+ " WHERE o.tipo_operacion = 414 AND ov.valor = 8001")) {
 			row.next();
@@ -102,7 +102,7 @@ public class TrazabilidadManagerTest {
 		}
 	}
 
-	/** Job 29: TCODE takes one unit per call, so a sale of two traced units is refused before it is sent. */
+	/** TCODE takes one unit per call, so a sale of two traced units is refused before it is sent. */
 	@Test
 	public void sendsOneUnitPerCallThroughTcode() throws Exception {
 		try (Connection database = database(); Statement sql = database.createStatement()) {
@@ -115,14 +115,14 @@ public class TrazabilidadManagerTest {
 				eventos[0].split("\n")[0].trim());
 	}
 
-	/** Job 27: retrying the failed events puts the rejected one back to report, its answer cleared. */
+	/** Retrying the failed events puts the rejected one back to report, its answer cleared. */
 	@Test
 	public void retriesTheRejectedEvents() throws Exception {
 		manager.reintentarFallidos();
 		assertEquals("A::", eventos().replaceAll(".*8003:", ""));
 	}
 
-	/** Job 28: a reception confirms the units that carry ANMAT's transaction; one without it stays as lacking data. */
+	/** A reception confirms the units that carry ANMAT's transaction; one without it stays as lacking data. */
 	@Test
 	public void theReceivedUnitWithoutATransactionStaysLackingData() throws Exception {
 		try (Connection database = database(); Statement sql = database.createStatement()) {

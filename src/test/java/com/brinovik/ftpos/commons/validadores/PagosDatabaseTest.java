@@ -83,11 +83,11 @@ import standin.ServidorCentralStandIn;
 
 /**
  * A sale's card payments authorized by their validating entities as the sale's online validators do it: through the
- * payment manager (job 58, ValidadorApiPm), ICard (job 59, ValidadorICard) and Wondersoft (job 60, ValidadorWondersoft),
- * and the LaPos terminal (job 61, LaPosManager, through its exchange folders), against their stand-ins
+ * payment manager (ValidadorApiPm), ICard (ValidadorICard) and Wondersoft (ValidadorWondersoft),
+ * and the LaPos terminal (LaPosManager, through its exchange folders), against their stand-ins
  * (standin.PagosServer) and a database made from the shipped schema and seed; and the pharmacy's current-account card
- * (job 62, MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py); and Siempre's
- * points (jobs 57, 167, SiempreOperationFactory) against its stand-in (stubs/servicios/siempre.py).
+ * (MediosDePagoWebServiceManager) against the card server's stand-in (stubs/servicios/tarjeta.py); and Siempre's
+ * points (SiempreOperationFactory) against its stand-in (stubs/servicios/siempre.py).
  */
 public class PagosDatabaseTest {
 
@@ -224,7 +224,7 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void aCreditNoteRefundsTheCardPayment() throws Exception {
-		// job 58: a VISA sale authorized by the payment manager and saved, then voided by a credit note (702), whose
+		// a VISA sale authorized by the payment manager and saved, then voided by a credit note (702), whose
 		// reversal refunds the payment; once refunded, nothing of it is left to refund
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		OperacionValorAdapterConvenio ova = ventaConTarjeta(7001L);
@@ -246,7 +246,7 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void aCardBatchFileBecomesTheBatchesOfItsCards() throws Exception {
-		// job 80: an ACOFAR batch file read by the card batches' manager as ftpos-context.xml makes it; the two VISA
+		// an ACOFAR batch file read by the card batches' manager as ftpos-context.xml makes it; the two VISA
 		// lines of one batch, terminal and day are one batch, numbered by its code, with its data kept as JSON
 		NodoPorEntidad acofar = new NodoPorEntidad();
 		acofar.setTipoFormato(new TipoFormato(TipoFormato.LOTES_ACOFAR));
@@ -298,9 +298,9 @@ public class PagosDatabaseTest {
 		assertTrue(new LaPosManager().venta(ova.getOperacionValorUnico()));
 		// the terminal's authorization code (the stand-in's: the amount, 2480.50, in cents) kept by the card payment
 		assertEquals("248050", ((CuotaTarjeta) ova.getValorUnico()).getCodigoAutorizacion());
-		// kept where its credit note reads it (#50): the payment counts as validated online, so it is reversed
+		// kept where its credit note reads it: the payment counts as validated online, so it is reversed
 		assertTrue(ova.getValorUnico().isValidadoOnline());
-		// and the terminal voids it, a payment not saved yet (a credit note's) numbered as a sale's (#50)
+		// and the terminal voids it, a payment not saved yet (a credit note's) numbered as a sale's
 		assertTrue(new LaPosManager().anulacion(ova.getOperacionValorUnico()));
 		// the request and the terminal's answer are moved to bak
 		assertEquals(0, new File("target/lapos-test/ida").list().length);
@@ -308,12 +308,12 @@ public class PagosDatabaseTest {
 	}
 
 	/**
-	 * Job 128: the caja's cash withdrawal with a card, as CashbackFlowHandler asks for it: the payment manager loads it
+	 * The caja's cash withdrawal with a card, as CashbackFlowHandler asks for it: the payment manager loads it
 	 * on the terminal, and the query made again finds it approved once the terminal has read the card; over the
 	 * card's limit it is refused.
 	 */
 	/**
-	 * #43: the payment manager's data of a card payment (ZDataPmService, as ApiPmManager makes it) carry the token that
+	 * The payment manager's data of a card payment (ZDataPmService, as ApiPmManager makes it) carry the token that
 	 * the central server resolves for the validating entity and its user (tokens/resolve), not the entity's own key.
 	 */
 	@Test
@@ -338,7 +338,7 @@ public class PagosDatabaseTest {
 		assertFalse(visa.getCashBack(tarjeta));
 		Thread.sleep(3000); // the stand-in's terminal reads the card 3 s after the withdrawal is loaded
 		assertTrue(visa.getCashBack(tarjeta));
-		// the approved withdrawal's authorization (the stand-in's: the amount in cents), which its card payment keeps (#50)
+		// the approved withdrawal's authorization (the stand-in's: the amount in cents), which its card payment keeps
 		assertEquals("100000", visa.getAuthID());
 
 		ValidadorApiPm master = new ValidadorApiPm(core, session, new ApiPmTokenCache(new ZwebApiPmTokenWsClient(session)));
@@ -390,7 +390,7 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void aReceiptAndACreditNoteGiveTheCardsBalanceBackAndItsQueryTellsIt() throws Exception {
-		// the client as the customer's balance query and receipt make it (job 177), on ANA GOMEZ's card (1500)
+		// the client as the customer's balance query and receipt make it, on ANA GOMEZ's card (1500)
 		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
 				"http://localhost:18254/ftweb/tarjetaws/ValidarTarjeta?wsdl", null, 120000, "TOUCHANDSALE", "1.0");
 		Recibo recibo = cliente.recibo("6042000000000002", "000.001", new BigDecimal("100.00"));
@@ -408,7 +408,7 @@ public class PagosDatabaseTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aCustomersReceiptOnHisCardGoesToTheCardServer() throws Exception {
-		// job 177: PEREZ JUAN's receipt (184, F4), validated as ftpos-ventas.xml joins its validator
+		// PEREZ JUAN's receipt (184, F4), validated as ftpos-ventas.xml joins its validator
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IGenericEntidadManager entidades = core.getGenericEntidadManager();
@@ -435,7 +435,7 @@ public class PagosDatabaseTest {
 
 	@Test
 	public void aCreditNoteOfASalePaidWithTheCardCancelsItOnTheCardServer() throws Exception {
-		// job 177: a sale paid with PEREZ JUAN's card, authorized and saved (to the default customer) with the server's
+		// a sale paid with PEREZ JUAN's card, authorized and saved (to the default customer) with the server's
 		// number as its validator keeps it, then voided by a credit note (702: Ctrl+Q, the ticket, F6)
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		OperacionValorAdapterConvenio ova = ventaConTarjeta(24501L);
@@ -475,7 +475,7 @@ public class PagosDatabaseTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aSaleOnTheCustomersCurrentAccountRaisesItsBalance() throws Exception {
-		// job 75: a sale paid on the customer's current account (kind 22), saved as the sale's F10 saves it (to the
+		// a sale paid on the customer's current account (kind 22), saved as the sale's F10 saves it (to the
 		// default customer)
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
@@ -499,7 +499,7 @@ public class PagosDatabaseTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aSalePaidInTwoPartsOnTheCurrentAccountRaisesItsBalanceByBoth() throws Exception {
-		// job 75 again, the amount split between two current-account payments: the second one's running balance
+		// as above, the amount split between two current-account payments: the second one's running balance
 		// starts from the first's
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
@@ -564,7 +564,7 @@ public class PagosDatabaseTest {
 	}
 
 	/**
-	 * #82: the cashier reverts a sale's Siempre points (the row's reversal, ValidacionOnlineController.revert) whose
+	 * The cashier reverts a sale's Siempre points (the row's reversal, ValidacionOnlineController.revert) whose
 	 * transaction Siempre no longer knows: Siempre refuses the cancel, so the payment stays authorized with its number.
 	 */
 	@Test
@@ -592,7 +592,7 @@ public class PagosDatabaseTest {
 	}
 
 	/**
-	 * Job 167 (#50): Manes's points, through its validator as ftpos-pagos.xml makes it (its managers autowired), for a
+	 * Manes's points, through its validator as ftpos-pagos.xml makes it (its managers autowired), for a
 	 * sale of LUNA SOFIA, whom Manes knows by her document: each product of the sale is sent, so each one's answer
 	 * comes back at its own price, and the confirmed sale's id is the payment's authorization.
 	 */
@@ -619,7 +619,7 @@ public class PagosDatabaseTest {
 		assertTrue(ova.getValorUnico().getNumeroAutorizacion(), ova.getValorUnico().getNumeroAutorizacion().startsWith("V"));
 	}
 
-	/** Job 47 (#50): a product the API details at no branch is asked of the REST service, through the manager ftpos-ventas.xml gives the sale, against the central server's stand-in: none at the branch, while one it holds keeps its reserved and pending units. */
+	/** A product the API details at no branch is asked of the REST service, through the manager ftpos-ventas.xml gives the sale, against the central server's stand-in: none at the branch, while one it holds keeps its reserved and pending units. */
 	@Test
 	public void asksTheRestServiceForTheStockTheApiDoesNotDetail() throws Exception {
 		com.brinovik.ftweb.domain.gestion.INodoManager nodos = context.getBean("nodoManager", com.brinovik.ftweb.domain.gestion.INodoManager.class);
