@@ -13,7 +13,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.junit.Test;
 
 /**
- * Job 49 (#65): Esc on the sale's Asistente zoomed (Ctrl+A), then F6: the customer view, shown in the stack the
+ * Esc on the sale's Asistente zoomed (Ctrl+A), then F6: the customer view, shown in the stack the
  * Asistente kept maximized, was maximized already, and F6's toggle restored it: the items, no customer search. It is
  * shown zoomed, and F6 there goes back to the sale as before.
  */

@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * #57, #60: a dialog's keys are its own from the moment it shows and, once it closes, the window behind it has the
+ * A dialog's keys are its own from the moment it shows and, once it closes, the window behind it has the
  * keyboard again, whatever the window manager does with the focus (here, without one, nothing does).
  */
 public class DialogKeysTest {
@@ -67,7 +67,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Jobs 26, 1, 144: F10 typed as the operations' picker (F3, F2 "Operaciones") opens is the picker's: nothing the
+	 * F10 typed as the operations' picker (F3, F2 "Operaciones") opens is the picker's: nothing the
 	 * display holds is run before it shows (a key then went to the screen behind, whose F10 confirmed it), and from
 	 * then on the perspectives' handlers leave the keys to it, until the key that closes it is taken.
 	 */
@@ -95,7 +95,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Job 18 (#70): the operations' picker's "Go To Filter F5" gives its Filtro the keyboard, as the voucher search's
+	 * The operations' picker's "Go To Filter F5" gives its Filtro the keyboard, as the voucher search's
 	 * does, so what is typed next filters; the picker took only its F10 and ESC buttons.
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Jobs 4 and 11 (#60): "Diferencias entre el pedido y la Load Robot" and "… la Digital invoice" go on with F10, on the
+	 * "Diferencias entre el pedido y la Load Robot" and "… la Digital invoice" go on with F10, on the
 	 * control they give the focus (their message, first, listens to no key).
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class DialogKeysTest {
 		assertEquals(List.of(true), confirmed);
 	}
 
-	/** Job 32: "Generar archivo irsa" (Alt+E, F4) takes F10 as it opens (its label, first, listens to no key). */
+	/** "Generar archivo irsa" (Alt+E, F4) takes F10 as it opens (its label, first, listens to no key). */
 	@Test
 	public void theIrsaDialogTakesF10AsItOpens() {
 		shell.open();
@@ -154,7 +154,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Jobs 151, 1, 98, 173: once a dialog ("Promociones aplicadas") closes, the window behind it is active again with
+	 * Once a dialog ("Promociones aplicadas") closes, the window behind it is active again with
 	 * no click, so the next key (the sale's F10, a code, Alt+F4 and the Salida dialog's s) acts there.
 	 */
 	@Test
@@ -188,7 +188,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Jobs 151, 154, 155 (#65): "Promociones aplicadas" shown by the sale's F10 with the new item row open; what the
+	 * "Promociones aplicadas" shown by the sale's F10 with the new item row open; what the
 	 * dialog confirmed closed the item's editor, and once it closed nothing had the keyboard (F10, codes did nothing
 	 * until a click). The editor's grid has it back.
 	 */
@@ -210,7 +210,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Job 113 (Brazilian node): after the TEF's message (Ctrl+Shift+A, "NAO HA COMPROVANTE PARA REIMPRIMIR"), which
+	 * At a Brazilian node, after the TEF's message (Ctrl+Shift+A, "NAO HA COMPROVANTE PARA REIMPRIMIR"), which
 	 * disables the window behind it while it is open, the sale's items have the keyboard again: F2, codes and F10
 	 * reached nothing until a click. The item's cell editor, closed once it lost the keyboard, leaves it to its grid.
 	 */
@@ -231,7 +231,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Job 173 (Brazilian node): after the Aviso "Sessão de caixa não iniciada!" (Alt+V, F2, Esc) the sale is reset
+	 * At a Brazilian node, after the Aviso "Sessão de caixa não iniciada!" (Alt+V, F2, Esc) the sale is reset
 	 * twice, each reset opening the item's editor: the first, still open, lost the keyboard to the second and, closing,
 	 * gave it back in the middle of that, so nothing had it; codes did nothing until a click. It closes first now.
 	 */
@@ -257,7 +257,7 @@ public class DialogKeysTest {
 	}
 
 	/**
-	 * Job 171 (#65): Ctrl+W on an empty sale shows "El comprobante no tiene ítems" and, once it is accepted, the
+	 * Ctrl+W on an empty sale shows "El comprobante no tiene ítems" and, once it is accepted, the
 	 * preview at once, before the window behind is active again (nothing has the keyboard as it shows); after the
 	 * preview's Esc the items' grid has the keyboard, as the first dialog found it.
 	 */

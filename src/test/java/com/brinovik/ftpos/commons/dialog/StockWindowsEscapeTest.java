@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 170, 26 and 21 (#52): ESC in the stock windows ("Consulta Depósitos de Stock", "Interconsulta Stock",
+ * ESC in the stock windows ("Consulta Depósitos de Stock", "Interconsulta Stock",
  * "Importar Inventario") closes the window and is taken there. ESC is a key the workbench hands on once the
  * focused control leaves it untaken; one that closed its window unmarked went on to the window behind, whose
  * Cancelar wiped the sale, the inventory or the adjustment.
@@ -83,7 +83,7 @@ public class StockWindowsEscapeTest {
 		assertTrue(depositos.getShell() == null && sucursales.getShell() == null && importar.getShell() == null);
 	}
 
-	/** Job 21 (#78): "Importar Inventario" closed by its window's close button is cancelled, as by Cancelar. */
+	/** "Importar Inventario" closed by its window's close button is cancelled, as by Cancelar. */
 	@Test
 	public void theImportWindowClosedByItsCloseButtonIsCancelled() {
 		ImportarExportarInventarioDialog importar = new ImportarExportarInventarioDialog(shell, true);

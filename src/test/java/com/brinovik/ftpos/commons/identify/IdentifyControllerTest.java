@@ -44,7 +44,7 @@ public class IdentifyControllerTest {
 	}
 
 	/**
-	 * Job 178 (#65): once the login is refused for the machine's hardware key (ENCARGADO / 1234, "Llave de hardware
+	 * Once the login is refused for the machine's hardware key (ENCARGADO / 1234, "Llave de hardware
 	 * invalida"), the user's field has the keys, its text selected, so the next user typed replaces it.
 	 */
 	@Test
@@ -77,7 +77,7 @@ public class IdentifyControllerTest {
 		assertEquals(List.of("ENCARGADO", "ENCARGADO"), seen);
 	}
 
-	/** #76: once the machine's puesto is refused as invalid (PUESTO 1), login gives no session to start with. */
+	/** Once the machine's puesto is refused as invalid (PUESTO 1), login gives no session to start with. */
 	@Test
 	public void aRefusedPuestoGivesNoSession() {
 		PuestoVentaThin puesto = new PuestoVentaThin();

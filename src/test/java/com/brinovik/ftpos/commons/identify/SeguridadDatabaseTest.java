@@ -31,7 +31,7 @@ import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * The permissions that the authorization of an action (#31, IdentifyController) asks the users' manager for, against
+ * The permissions that the authorization of an action (IdentifyController) asks the users' manager for, against
  * a database made from the shipped schema and seed: the seed's AUXILIAR may sell but not open the stock
  * perspective, which ADMIN, asked for instead, may; and the audit trail of an authorized action (AuditoriaManager).
  */
@@ -94,7 +94,7 @@ public class SeguridadDatabaseTest {
 		assertFalse(usuarios.getPermisos(identified("ADMIN"), STOCK).isEmpty());
 	}
 
-	/** Jobs 69 and 92: an audited change of a configured attribute is saved with the operation; another is not. */
+	/** An audited change of a configured attribute is saved with the operation; another is not. */
 	@Test
 	public void theAuditTrailSavesTheChangedPriceWithTheOperation() throws Exception {
 		SegUsuario admin = identified("ADMIN");
@@ -120,7 +120,7 @@ public class SeguridadDatabaseTest {
 	}
 
 	/**
-	 * Job 91: the context's CambioClaveManager (over SegHibernateUtilWrapper, which the context gives its session
+	 * The context's CambioClaveManager (over SegHibernateUtilWrapper, which the context gives its session
 	 * factory) refuses a wrong current password and saves the new one, which the login then takes.
 	 */
 	@Test

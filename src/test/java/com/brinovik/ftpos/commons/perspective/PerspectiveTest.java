@@ -23,8 +23,8 @@ import org.eclipse.ui.IWorkbenchPartReference;
 import org.junit.Test;
 
 /**
- * Jobs 1, 151: after Alt+C or Alt+S the part left active was the help toolbar the perspectives share, which takes no
- * key, so F2, F3 and the Alt keys did nothing until a click (#57); the perspective's first view that takes the focus
+ * After Alt+C or Alt+S the part left active was the help toolbar the perspectives share, which takes no
+ * key, so F2, F3 and the Alt keys did nothing until a click; the perspective's first view that takes the focus
  * takes them.
  */
 public class PerspectiveTest {
@@ -58,7 +58,7 @@ public class PerspectiveTest {
 	}
 
 	/**
-	 * Job 114 (#70): entering the ECF perspective again (Alt+F there, or the start that restores it) left the help
+	 * Entering the ECF perspective again (Alt+F there, or the start that restores it) left the help
 	 * toolbar active with its tabs holding the focus, so Down and Return reached no ECF: its first view takes the keys.
 	 */
 	@Test

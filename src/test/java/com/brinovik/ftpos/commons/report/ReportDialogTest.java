@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * Job 16 (#58): the report viewer opens on its first page drawn, not grey (its renderer, started twice at the same
+ * The report viewer opens on its first page drawn, not grey (its renderer, started twice at the same
  * size as the dialog and its panel are laid out, drew nothing). The race is the renderer thread's, so the viewer is
  * opened a few times. Needs a display.
  */

@@ -24,9 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 67: the labels of the product query (the report of RPT_GENERAR_ETIQUETAS_PRODUCTO, etiquetas.jasper, compiled from
+ * The labels of the product query (the report of RPT_GENERAR_ETIQUETAS_PRODUCTO, etiquetas.jasper, compiled from
  * the spool bundle's etiquetas.jrxml as the build does) are rendered by ReportManager into the PDF that the report
- * viewer shows; job 141: so is the price list of the rows marked in the product query (RPT_PRODUCTOS_PRECIOS,
+ * viewer shows; so is the price list of the rows marked in the product query (RPT_PRODUCTOS_PRECIOS,
  * preciosProductos.jasper).
  */
 public class ReportManagerTest {

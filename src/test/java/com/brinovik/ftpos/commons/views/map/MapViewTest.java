@@ -41,7 +41,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Job 68: a customer's address shown on the map. MapView loads its page (map.html), which takes the maps
+ * A customer's address shown on the map. MapView loads its page (map.html), which takes the maps
  * service's script from this machine (http://localhost:18068/, stubs/mapas as ./pos.sh serves it; served here
  * when nothing answers there). A marker added before the page is up shows once it is; reset leaves the map
  * with no marker, centered on the default address.
@@ -103,12 +103,12 @@ public class MapViewTest {
 	/**
 	 * A customer picked from the list of several (F6 GOMEZ MARIA) is taken with the list's own F10: while a dialog is
 	 * active the sale's confirm handler, which F10 is bound to, is not, as the workbench evaluates its declaration. The
-	 * same for the other sale keys the voucher search's buttons use (#43, job 39: its Reimprimir F9 zoomed Pagos instead;
-	 * the deposits' window's ESC cleared the sale), and in every perspective the keys its dialogs use (#52): the new
+	 * same for the other sale keys the voucher search's buttons use (its Reimprimir F9 zoomed Pagos instead;
+	 * the deposits' window's ESC cleared the sale), and in every perspective the keys its dialogs use: the new
 	 * customer's F4 (Cons. ARCA, not the receipt), the concomitant sale's Delete, the fiscal menu's Ctrl+D and Espelho MFD's Ctrl+B, the stock's,
 	 * the spool's, SNGPC's and the register's F10 and ESC, and the perspectives' Alt keys (Alt+S, the questions' Sí);
-	 * the e-invoice's F4 and F10 ("Generar archivo irsa", the spool's login, #57 job 32); and while a modal dialog is
-	 * open, even before it is active (a picker's F10 typed as it opened confirmed the screen behind it, #57 jobs 26, 1, 144).
+	 * the e-invoice's F4 and F10 ("Generar archivo irsa", the spool's login); and while a modal dialog is
+	 * open, even before it is active (a picker's F10 typed as it opened confirmed the screen behind it).
 	 */
 	@Test
 	public void thePerspectivesKeysAreLeftToTheDialogs() throws Exception {
@@ -118,7 +118,7 @@ public class MapViewTest {
 		EvaluationContext lista = new EvaluationContext(null, new Object());
 		lista.addVariable("activeContexts", Arrays.asList("org.eclipse.ui.contexts.dialog", "com.brinovik.ftpos.plugin.ventas.PerspectiveVentas"));
 		lista.addVariable(DialogosModales.DIALOGO_ABIERTO, true);
-		EvaluationContext abriendo = new EvaluationContext(venta, new Object()); // a modal dialog shown, not yet active (#57)
+		EvaluationContext abriendo = new EvaluationContext(venta, new Object()); // a modal dialog shown, not yet active
 		abriendo.addVariable(DialogosModales.DIALOGO_ABIERTO, true);
 		List<String> comandos = new ArrayList<>(Arrays.asList("ventas.confirm", "ventas.cancel", "ventas.totales.totalesview.show",
 				"ventas.convenio.convenioview.show", "ventas.producto.ventasproductoview.show", "ventas.cliente.ventasclienteview.show",

@@ -46,7 +46,7 @@ public class ProductoViewerTest {
 		}
 	}
 
-	/** Job 46 (#76): a product with the same description as the one shown still shows its own price. */
+	/** A product with the same description as the one shown still shows its own price. */
 	@Test
 	public void theNextProductIsShownEvenWithTheSameDescription() throws Exception {
 		ConsultaProductoView view = new ConsultaProductoView();

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 64 (and the supplier stock query of job 3): Monroe's availability service is asked, through the WSDL at the
+ * Monroe's availability service (the supplier stock query's too) is asked, through the WSDL at the
  * ente validador's url, for the products of an order with their quantities; its states become the program's.
  * A local HTTP server stands in for Monroe, with the WSDL of stubs/servicios/monroe.py.
  */
@@ -116,7 +116,7 @@ public class MonroeWSManagerTest {
 	}
 
 	/**
-	 * Job 64's receipts: the receipt asked by its number (FC-A-0003-00000125) is fetched from Monroe's receipt service
+	 * The receipt asked by its number (FC-A-0003-00000125) is fetched from Monroe's receipt service
 	 * at the url of the ente validador's node entry and handed on as the map the importer reads; an unknown one is none.
 	 */
 	@Test
