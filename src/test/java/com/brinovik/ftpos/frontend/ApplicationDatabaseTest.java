@@ -222,7 +222,7 @@ public class ApplicationDatabaseTest {
 	}
 
 	/**
-	 * A message ADMIN writes to VENDEDOR (job 138) reaches VENDEDOR's inbox, not the sender's, and stays there once
+	 * A message ADMIN writes to VENDEDOR reaches VENDEDOR's inbox, not the sender's, and stays there once
 	 * read, replied (the reply reaches ADMIN) and deleted; one to the sale point reaches whoever reads at it.
 	 */
 	@Test
@@ -269,7 +269,7 @@ public class ApplicationDatabaseTest {
 		assertEquals(1, mail.getRecibidos(vendedor, null).size());
 	}
 
-	/** The inventory's "stock of the robot" (job 33): the Mach4 robot of the active rule is asked for its stock. */
+	/** The inventory's "stock of the robot": the Mach4 robot of the active rule is asked for its stock. */
 	@Test
 	public void asksTheMach4RobotForItsStock() throws Exception {
 		ILocalSession session = controller.getLocalSession();
@@ -307,7 +307,7 @@ public class ApplicationDatabaseTest {
 		}
 	}
 
-	/** Shelf labels of two products (jobs 34, 66) are queued, one per copy, as the labels' print kind, from the template. */
+	/** Shelf labels of two products are queued, one per copy, as the labels' print kind, from the template. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void queuesTheShelfLabelsOfTwoProducts() throws Exception {
@@ -325,7 +325,7 @@ public class ApplicationDatabaseTest {
 				+ " from impresion where tipo_impresion = 9020 and estado_impresion = 2"));
 	}
 
-	/** A shelf label's promo (job 34) with both a sale price and a percentage shows the sale price, and no percentage it does not bear. */
+	/** A shelf label's promo with both a sale price and a percentage shows the sale price, and no percentage it does not bear. */
 	@Test
 	public void aPromoLabelShowsNoPercentageBesideItsSalePrice() throws Exception {
 		Producto producto = new Producto();
@@ -349,7 +349,7 @@ public class ApplicationDatabaseTest {
 	}
 
 	/**
-	 * A fingerprint enrolment (job 134): the reader found on this machine takes four captures of the finger on its
+	 * A fingerprint enrolment: the reader found on this machine takes four captures of the finger on its
 	 * glass, the best one's template is the sample, and the user's two samples are saved under the user's id; neither
 	 * an earlier failed try nor a capture left by a closed identification dialog takes its fingers.
 	 */
@@ -400,7 +400,7 @@ public class ApplicationDatabaseTest {
 				+ " from seg_usuario_biometric where id = 10001"));
 	}
 
-	/** A file of the image folder named after a barcode (job 135) becomes that product's image. */
+	/** A file of the image folder named after a barcode becomes that product's image. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void associatesAnImageFileWithTheProductOfItsBarcode() throws Exception {
@@ -434,7 +434,7 @@ public class ApplicationDatabaseTest {
 		assertEquals(1, ImageUtils.resizeImageIfNeeded(new BufferedImage(400, 2, BufferedImage.TYPE_INT_RGB), 128, 96).getHeight());
 	}
 
-	/** An image stored in the database is found by part of its name (job 136) and linked to a product. */
+	/** An image stored in the database is found by part of its name and linked to a product. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void findsAStoredImageAndLinksItToAProduct() throws Exception {
@@ -462,7 +462,7 @@ public class ApplicationDatabaseTest {
 		assertEquals("3|30001", query("select producto || '|' || imagen from nodo_por_producto_imagen where producto = 3"));
 	}
 
-	/** Unlinking (job 137) removes the product's association and keeps the stored image. */
+	/** Unlinking removes the product's association and keeps the stored image. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void unlinksTheImageOfAProduct() throws Exception {

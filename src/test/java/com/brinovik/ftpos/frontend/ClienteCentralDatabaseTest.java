@@ -45,7 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.ServidorCentralStandIn;
 
 /**
- * A customer created at the sale (#23, jobs 163 and 50) as ClienteDialog creates it: sent to the central
+ * A customer created at the sale as ClienteDialog creates it: sent to the central
  * server (its stand-in, on a port of its own) through ClienteWsManager, then saved locally with the id the
  * server gave it; a customer's purchases from the central sales history (164, 49). Its own database, ftpos_test_clientes, made from the shipped schema and seed on the server
  * of -Dftpos.test.db or FTPOS_TEST_DB.
@@ -154,7 +154,7 @@ public class ClienteCentralDatabaseTest {
 		assertNotNull(ws.crearCliente(new ClienteJS(cliente("LOPEZ", "PABLO", "30111222")), session, true).getClienteJS());
 	}
 
-	/** The purchases of a customer (jobs 164 and 49), one row a product, from the central sales history. */
+	/** The purchases of a customer, one row a product, from the central sales history. */
 	@Test
 	public void readsACustomersPurchases() throws Exception {
 		List<HistoricoCompraCliente> compras = new HistoricoVentasWsClient(session).consultaHistoricoVentasCliente(112L);

@@ -102,7 +102,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The purchasing perspective (#25) against a database of its own (ftpos_test_compras) made from the shipped
+ * The purchasing perspective against a database of its own (ftpos_test_compras) made from the shipped
  * schema and seed, logged in as ADMIN on PUESTO 1. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
  */
 public class ComprasDatabaseTest {
@@ -162,9 +162,9 @@ public class ComprasDatabaseTest {
 		}
 	}
 
-	/** Job 1: ADMIN may open the perspective and each of its operations, which the provider offers in OperacionCompras' order. */
+	/** ADMIN may open the perspective and each of its operations, which the provider offers in OperacionCompras' order. */
 	/**
-	 * Job 79: a distributor's invoice file (Farmar, the format of FD DEL SUD) read by the third parties' values importer
+	 * A distributor's invoice file (Farmar, the format of FD DEL SUD) read by the third parties' values importer
 	 * as ftpos-context.xml makes it: an invoice of its number, in the default currency.
 	 */
 	@Test
@@ -184,7 +184,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 79: Cafabo's and Farmalink's files, as the importer reads them: a collection becomes a settlement of an insurer
+	 * Cafabo's and Farmalink's files, as the importer reads them: a collection becomes a settlement of an insurer
 	 * (kind 11) with the file's amounts as its concepts, a presentation a presentation without prescriptions (140) with its own.
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class ComprasDatabaseTest {
 		Collections.sort(conceptos);
 		assertEquals("[1111=1000.00, 1152=900.00, 1153=12.00, 5140=100.00]", conceptos.toString());
 		// Farmalink's recovery notes (a sheet, a header row) are notes of kind 128 of the supplier of their CUIT, received at the
-		// node and of the insurer that the receiver's code names (#58: kind of relation 47)
+		// node and of the insurer that the receiver's code names (kind of relation 47)
 		org.apache.poi.xssf.usermodel.XSSFWorkbook libro = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
 		org.apache.poi.ss.usermodel.Sheet hoja = libro.createSheet();
 		String[] fila = {"NR", "0001-00000555", "350.00", "15/03/2024", "MONROE", "OSDE", "CASA CENTRAL", "", "", "", "OSDE 210", "77", "", "", "", "",
@@ -231,7 +231,7 @@ public class ComprasDatabaseTest {
 				+ notas.get(nota) + "|" + nota.getNodoCreacion().getNombre() + "|" + nota.getEntidad().getNombre() + "|" + nota.getEntidadSecundaria().getNombre());
 	}
 
-	/** Job 79: Cafabo's sale invoice (a header line, then its concept line) is worth its quantity times its unit price. */
+	/** Cafabo's sale invoice (a header line, then its concept line) is worth its quantity times its unit price. */
 	@Test
 	public void readsCafabosSaleInvoiceAtItsQuantityTimesItsPrice() throws Exception {
 		String archivo = "15;C77;FARMACIA NORTE;RI;CUIT;30500000025;FC;0001;CALLE 12 LA PLATA;a@b.ar;2024-03-15;0001\n1;3;GASTOS;100.00;5\n";
@@ -243,8 +243,8 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 80: an ACOFAR file of card batches, read for its ente validador (format 53): its lines of the same batch, card and
-	 * instalments make one batch, of the card the ente validador names so (a card the batch's kind allows, #58) and the node
+	 * An ACOFAR file of card batches, read for its ente validador (format 53): its lines of the same batch, card and
+	 * instalments make one batch, of the card the ente validador names so (a card the batch's kind allows) and the node
 	 * its member code is; a batch of a member no node is is told so.
 	 */
 	@Test
@@ -292,7 +292,7 @@ public class ComprasDatabaseTest {
 		assertEquals(ids, ofrecidas);
 	}
 
-	/** Job 2: the suggested order counts the orders still to be received (DEL SUD's 4 IBUPROFENO) as stock to come. */
+	/** The suggested order counts the orders still to be received (DEL SUD's 4 IBUPROFENO) as stock to come. */
 	@Test
 	public void countsThePendingOrdersAsStockToCome() throws Exception {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
@@ -301,7 +301,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 2 for a product not replenished by its sales: 3 vales and 2 encargos against a stock of 8 ask for none, and
+	 * For a product not replenished by its sales: 3 vales and 2 encargos against a stock of 8 ask for none, and
 	 * against a stock of -2 ask for the 5 committed, as the rule's text explains.
 	 */
 	@Test
@@ -315,7 +315,7 @@ public class ComprasDatabaseTest {
 		assertEquals(0, new BigDecimal(5).compareTo(negativo));
 	}
 
-	/** Job 5: the active orders of a supplier (MONROE's two); none of a supplier without one (DEL SUD's is pending). */
+	/** The active orders of a supplier (MONROE's two); none of a supplier without one (DEL SUD's is pending). */
 	@Test
 	public void listsTheActiveOrdersOfASupplier() throws Exception {
 		IPedidoActivoManager pedidos = context.getBean("pedidoActivoManager", IPedidoActivoManager.class);
@@ -327,7 +327,7 @@ public class ComprasDatabaseTest {
 		}
 	}
 
-	/** Job 3: the suppliers offered for the stock query are those with a stock-query ente validador (MONROE's WS MONROE). */
+	/** The suppliers offered for the stock query are those with a stock-query ente validador (MONROE's WS MONROE). */
 	@Test
 	public void offersTheSuppliersWithAStockService() throws Exception {
 		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
@@ -338,7 +338,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 7: DEL SUD's orders pending reception are listed; its order 25100 of which only the 3 IBUPROFENO came, without
+	 * DEL SUD's orders pending reception are listed; its order 25100 of which only the 3 IBUPROFENO came, without
 	 * invoice, is received (74) when the PARACETAMOL not received is a shortfall, received in part (93) when it is left
 	 * pending for another reception.
 	 */
@@ -369,7 +369,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 7: an item invoiced 10, not received, with 20 to receive, split leaving pending only what came without invoice,
+	 * An item invoiced 10, not received, with 20 to receive, split leaving pending only what came without invoice,
 	 * keeps no invoiced unit and moves the 10 invoiced to its new line.
 	 */
 	@Test
@@ -385,7 +385,7 @@ public class ComprasDatabaseTest {
 		assertEquals(new BigDecimal(10), nuevo.getCantidadFacturada());
 	}
 
-	/** Job 14: the orders' query by supplier and state: DEL SUD's order pending without shortfalls (25100). */
+	/** The orders' query by supplier and state: DEL SUD's order pending without shortfalls (25100). */
 	@Test
 	public void queriesTheOrdersOfASupplierInAState() throws Exception {
 		IConsultaDePedidosManager consulta = context.getBean("consultaDePedidosManager", IConsultaDePedidosManager.class);
@@ -401,7 +401,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 10: MONROE's order received without invoice is offered for its invoice; entered (229) as an invoice A of
+	 * MONROE's order received without invoice is offered for its invoice; entered (229) as an invoice A of
 	 * 3190 it is saved with the order received (15) and its items invoiced by it.
 	 */
 	@Test
@@ -431,7 +431,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 17: a product's purchases and sales of this month from the central server's statistics (IBUPROFENO bought 4,
+	 * A product's purchases and sales of this month from the central server's statistics (IBUPROFENO bought 4,
 	 * sold 6), and its stock in each deposit of the node (AMOXICILINA: 40 in DEPOSITO 1, 12 in DEPOSITO 2).
 	 */
 	@Test
@@ -456,7 +456,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 15: a return of 2 IBUPROFENO to DEL SUD entered pending (304) takes its voucher book's number and is
+	 * A return of 2 IBUPROFENO to DEL SUD entered pending (304) takes its voucher book's number and is
 	 * "pendiente"; confirmed (302) it is "ingresado", and the query of DEL SUD's returns lists it.
 	 */
 	@Test
@@ -483,7 +483,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 6: 3 ALCOHOL EN GEL of the suggested order deferred with an observation, as the deferred replenishment saves
+	 * 3 ALCOHOL EN GEL of the suggested order deferred with an observation, as the deferred replenishment saves
 	 * them into MONROE's deferred order (97), are listed by it with their supplier, observation and who deferred them.
 	 */
 	@Test
@@ -515,7 +515,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 13: receiving DEL SUD's order 25100, the supplier's vouchers entered at the node and still usable for it are
+	 * Receiving DEL SUD's order 25100, the supplier's vouchers entered at the node and still usable for it are
 	 * listed: its two digital invoices A 0003-00000501 and 0003-00000502.
 	 */
 	@Test
@@ -540,7 +540,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 16: DEL SUD's claim for 1 IBUPROFENO printed as text (F11, TXT) with the claims' template: a line per claimed
+	 * DEL SUD's claim for 1 IBUPROFENO printed as text (F11, TXT) with the claims' template: a line per claimed
 	 * product, built on a voucher of the claims' kind as the report makes it.
 	 */
 	@Test
@@ -563,9 +563,9 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 78: DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
+	 * DEL SUD's active order 25545 to send by file is written in the format of its ente validador of order
 	 * generation (PEDIDOS DEL SUD, format 7): a line per product with its code at the wholesaler, units and barcode; the
-	 * wholesaler's answer is read back: 10 AMOXICILINA served, 2 of the 6 ASPIRINA lacking (a shortfall, #41), which are
+	 * wholesaler's answer is read back: 10 AMOXICILINA served, 2 of the 6 ASPIRINA lacking (a shortfall), which are
 	 * asked again while the 4 served are to be received.
 	 */
 	@Test
@@ -602,7 +602,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 78 (#41): SUCURSAL NORTE, a supplier that is a node with no entry at CASA_CENTRAL, has no service of order
+	 * SUCURSAL NORTE, a supplier that is a node with no entry at CASA_CENTRAL, has no service of order
 	 * generation, so its order 27021 by file is refused with the program's message.
 	 */
 	@Test
@@ -621,7 +621,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 11: DEL SUD's digital invoice file (its format: tab-separated, amounts in cents) is read into the invoice A
+	 * DEL SUD's digital invoice file (its format: tab-separated, amounts in cents) is read into the invoice A
 	 * 0003-00000777 to DEL SUD with its CAE, 3 IBUPROFENO at 880 and 4 PARACETAMOL at 590.
 	 */
 	@Test
@@ -645,7 +645,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 4: receiving DEL SUD's order 25100, the robot's load 0001-00025600 (not yet taken) is offered with its 6 units and
+	 * Receiving DEL SUD's order 25100, the robot's load 0001-00025600 (not yet taken) is offered with its 6 units and
 	 * brings its 3 IBUPROFENO and 3 PARACETAMOL into the order's received units.
 	 */
 	@Test
@@ -671,7 +671,7 @@ public class ComprasDatabaseTest {
 		for (ItemPedido item : pedido.getItemsPedido()) {
 			assertEquals(0, new BigDecimal(3).compareTo(item.getCantidadRecibida()));
 		}
-		// #51: the reception (490) that saves the order's delivery note links the load (RecepcionPedidoManager.addCargasDeRobot),
+		// the reception (490) that saves the order's delivery note links the load (RecepcionPedidoManager.addCargasDeRobot),
 		// which is then received (15) and no longer offered.
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
@@ -686,7 +686,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Jobs 8, 9: the product of a pending transaction's GTIN (AMOXICILINA's 7794001000017) is found and is traced by unit
+	 * The product of a pending transaction's GTIN (AMOXICILINA's 7794001000017) is found and is traced by unit
 	 * when an order is received, so its units are asked for at the reception and its transactions listed; IBUPROFENO's
 	 * are not.
 	 */
@@ -710,7 +710,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 2 after a sale (#41): the office fee (777), of no group, is replenished from the node's favourite supplier of no
+	 * After a sale: the office fee (777), of no group, is replenished from the node's favourite supplier of no
 	 * group (MONROE), not from the default supplier the code names.
 	 */
 	@Test
@@ -722,7 +722,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 2 after a traced sale (#66): AMOXICILINA, whose groups have no favourite supplier at the node, is replenished from
+	 * After a traced sale: AMOXICILINA, whose groups have no favourite supplier at the node, is replenished from
 	 * the code's default supplier (Proveedor.ID_MONROE_AMERICANA), not a NonUniqueResultException over every entity.
 	 */
 	@Test
@@ -734,7 +734,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 7 (#41): a delivery note with two lines of ASPIRINA (two orders received at once), a product with no stock row
+	 * A delivery note with two lines of ASPIRINA (two orders received at once), a product with no stock row
 	 * at the node yet, is saved and puts both lines into the node's stock.
 	 */
 	@Test
@@ -758,7 +758,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Jobs 7, 11 (#41, #58): DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
+	 * DEL SUD's order 25100 received against an invoice that bills its 3 IBUPROFENO at 900 instead of
 	 * 880 suggests a claim for the difference (375, 3 x 20), and its 4 PARACETAMOL invoiced of which 3 came a request for a
 	 * credit note of the missing one (228), which the reception saves "ingresado", numbered by the claims' book.
 	 */
@@ -802,7 +802,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 8 (#60): "Ingreso de Comprobante Manual" of a reception, its number typed and no kind of voucher chosen: F10 says
+	 * "Ingreso de Comprobante Manual" of a reception, its number typed and no kind of voucher chosen: F10 says
 	 * "Choose the type of voucher" and keeps the dialog open to choose it, as "Ingresar factura de compra" does.
 	 */
 	@Test
@@ -845,7 +845,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 16 (#41): the reception report (RPT_PEDIDO_RECIBIDO) is the report its print configuration names, which lists the
+	 * The reception report (RPT_PEDIDO_RECIBIDO) is the report its print configuration names, which lists the
 	 * order items the listing chose in their order, each with its order and units ordered.
 	 */
 	@Test
@@ -874,7 +874,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Jobs 5, 16 (#51): the active and the suggested orders' reports (F11, and confirming a Verbal order) are the report
+	 * The active and the suggested orders' reports (F11, and confirming a Verbal order) are the report
 	 * their print configuration names, which lists the chosen orders' lines, each order under its own heading.
 	 */
 	@Test
@@ -905,7 +905,7 @@ public class ComprasDatabaseTest {
 	}
 
 	/**
-	 * Job 13 (#41): receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
+	 * Receiving the order 41001 to DEL SUD's account DROGUERIA DEL SUD SA (SFTP), "Facturas locales
 	 * pendientes" (Ctrl+D) asks DEL SUD's pending-invoices service of the API-PR (its ente validador's service DELSUD) with
 	 * CASA_CENTRAL's client code and key.
 	 */
@@ -926,7 +926,7 @@ public class ComprasDatabaseTest {
 		assertEquals("DELSUD", servicio.getServicio());
 		assertEquals("25001", servicio.getCodigoEntidad());
 		assertEquals("delsud25001", servicio.getNodoxEntidad().getClave());
-		// #51: the local invoices found are attached through the web service client of the service's format (API-PR), as
+		// the local invoices found are attached through the web service client of the service's format (API-PR), as
 		// ftpos-compras.xml gives the controller its clients
 		compras.setWebServicesProveedores(Arrays.asList((IWebServicesProveedores) new MonroeWSManager()));
 		assertTrue(compras.getProveedorWS(servicio.getNodoxEntidad().getTipoFormato()) != null);

@@ -60,7 +60,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * A sale under a health insurer's agreement (#23), through the managers ConvenioController calls (F8), against a
+ * A sale under a health insurer's agreement, through the managers ConvenioController calls (F8), against a
  * database of its own made from the shipped schema and seed (the server of ./pos.sh db, or -Dftpos.test.db /
  * FTPOS_TEST_DB).
  */
@@ -128,7 +128,7 @@ public class ConvenioVentaDatabaseTest {
 		return venta;
 	}
 
-	/** Job 165: the plan OSDE 210 covers 40% of each item of its agreement; the customer pays the rest. */
+	/** The plan OSDE 210 covers 40% of each item of its agreement; the customer pays the rest. */
 	@Test
 	public void thePlanCoversItsShareOfEachItem() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -149,7 +149,7 @@ public class ConvenioVentaDatabaseTest {
 		}
 	}
 
-	/** Job 72: the promotion ANALGESICOS 10% takes 10% off what is left of each product once the plan paid its 40%. */
+	/** The promotion ANALGESICOS 10% takes 10% off what is left of each product once the plan paid its 40%. */
 	@Test
 	public void thePromotionTakesItsShareOffWhatThePlanLeaves() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -170,7 +170,7 @@ public class ConvenioVentaDatabaseTest {
 		assertEquals(0, new BigDecimal("148.83").compareTo(descuentos));
 	}
 
-	/** Job 176: the agreement's check finds the product its plan does not cover; the problem markers list it. */
+	/** The agreement's check finds the product its plan does not cover; the problem markers list it. */
 	@Test
 	public void theChecksFindAProductThePlanDoesNotCover() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -190,7 +190,7 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 108: the prescription of an agreement's sale, queued for the Hasar P-441 of PUESTO 1 (903), is printed by
+	 * The prescription of an agreement's sale, queued for the Hasar P-441 of PUESTO 1 (903), is printed by
 	 * the service the spool picks for it with IMPRIMIR_RECETA_COMO_DNFH_FARMACIA, the pharmacy's homologated
 	 * non-fiscal document, each item with its amount.
 	 */
@@ -244,7 +244,7 @@ public class ConvenioVentaDatabaseTest {
 		}
 	}
 
-	/** Jobs 73 and 151: the office fee is 5% of each medicine's amount plus IVA, in cents: (75.00 + 49.02) x 1.21 = 150.0642. */
+	/** The office fee is 5% of each medicine's amount plus IVA, in cents: (75.00 + 49.02) x 1.21 = 150.0642. */
 	@Test
 	public void theOfficeFeeIsItsContractsShareOfTheMedicines() throws Exception {
 		IHonorarioOficinaFarmaciaManager honorarios = context.getBean("honorarioOficinaFarmaciaManager", IHonorarioOficinaFarmaciaManager.class);
@@ -254,7 +254,7 @@ public class ConvenioVentaDatabaseTest {
 		assertEquals(0, new BigDecimal("150.06").compareTo(honorarios.crearItemHonorario(ticket).getPrecioUnitario()));
 	}
 
-	/** Job 73 at the reduced rate: a fee of 100.00 plus IVA 10.5% is 110.50, not 111.00 from a rate rounded to 1.11. */
+	/** At the reduced rate: a fee of 100.00 plus IVA 10.5% is 110.50, not 111.00 from a rate rounded to 1.11. */
 	@Test
 	public void addsTheReducedIvaRateToTheFeeUnrounded() {
 		NodoPorTipoAlicuotaIva iva = new NodoPorTipoAlicuotaIva(null, new BigDecimal("10.5"));
@@ -262,9 +262,9 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 72 with job 94: the ticket's promotions, passed to an invoice when a customer who takes invoices is picked
+	 * The ticket's promotions, passed to an invoice when a customer who takes invoices is picked
 	 * (F6), keep their discounts: the invoice's cash is its items less 248.05, plus the perception on that net, and
-	 * its net and VAT are those of what it charges. Job 74: checked again as the POS does on the invoice, each
+	 * its net and VAT are those of what it charges. Checked again as the POS does on the invoice, each
 	 * promotion keeps its discount as its concepts, so the invoice saved books a balanced entry with the discounts
 	 * without VAT to DESCUENTOS OTORGADOS (23610).
 	 */
@@ -291,7 +291,7 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Jobs 94 and 74: a ticket's net and VAT are those of the total it charges, its items net of their promotions, as
+	 * A ticket's net and VAT are those of the total it charges, its items net of their promotions, as
 	 * the printer's VAT is; its entry books that VAT to IVA DEBITO FISCAL (3) and balances with the discounts without VAT.
 	 * Its promotions, of no amount, keep their principal concept through the confirmation's clean-up.
 	 */
@@ -325,7 +325,7 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Jobs 41 and 107: an invoice A of PARACETAMOL x 2, ALCOHOL EN GEL and the office fee, with its promotion, prints
+	 * An invoice A of PARACETAMOL x 2, ALCOHOL EN GEL and the office fee, with its promotion, prints
 	 * on the Hasar P-441 at the total it charges, which its cash pays: each promotion's discount goes net of VAT (B),
 	 * the printer takes that VAT off with it, and it adds each line in the cents it prints (2 x 810.3305 = 1620.66).
 	 */
@@ -350,8 +350,8 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 152 with job 94: a credit note of that invoice A, read again as the voucher search (Ctrl+Q) hands it on, gives
-	 * back its total with its perception, which it prints (96), and its net and VAT are those of that total; job 74: it
+	 * A credit note of that invoice A, read again as the voucher search (Ctrl+Q) hands it on, gives
+	 * back its total with its perception, which it prints (96), and its net and VAT are those of that total; it
 	 * books a balanced entry.
 	 */
 	@Test
@@ -387,7 +387,7 @@ public class ConvenioVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 39: Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice
+	 * Reimprimir (Ctrl+Q, F9) of a printed invoice A prints it on the Hasar P-441 with the device's invoice
 	 * template, whose lines (the items, their promotions' discounts, the perception) add up to its total.
 	 */
 	@Test

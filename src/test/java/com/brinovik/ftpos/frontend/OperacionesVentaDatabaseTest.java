@@ -79,7 +79,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The other operations of the ventas perspective (#22), through the managers OperacionController calls, against a
+ * The other operations of the ventas perspective, through the managers OperacionController calls, against a
  * database of their own made from the shipped schema and seed (the server of ./pos.sh db, or -Dftpos.test.db /
  * FTPOS_TEST_DB).
  */
@@ -166,9 +166,9 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 152: a credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
-	 * and gives back what the ticket charged (#46: 2480.50 less ANALGESICOS 10% of what OSDE does not cover), voiding
-	 * OSDE's share too, its copy covering what each item's did (else 'Inconsistencias Items convenio'); job 74: its
+	 * A credit note voids a confirmed ticket with its promotions, read again as the voucher search hands it on,
+	 * and gives back what the ticket charged (2480.50 less ANALGESICOS 10% of what OSDE does not cover), voiding
+	 * OSDE's share too, its copy covering what each item's did (else 'Inconsistencias Items convenio'); its
 	 * entry takes back the ticket's, account by account.
 	 */
 	@Test
@@ -202,14 +202,14 @@ public class OperacionesVentaDatabaseTest {
 				+ " where v.tipo_valor = 173 and ov.operacion = " + nota.getId()));
 		assertEquals("173|8", query("select v.tipo_valor || '|' || i.tipo_impresion from impresion i join operacion_valor ov on ov.id = i.operacion_valor"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + nota.getId()));
-		// #50: each account is back where it was, the cash, OSDE's share and the discounts taken back once
+		// each account is back where it was, the cash, OSDE's share and the discounts taken back once
 		assertEquals("0", query("select count(*) from (select m.cuenta from operacion o join movimiento m on m.asiento = o.asiento"
 				+ " where o.id in (" + id + ", " + nota.getId() + ") group by m.cuenta"
 				+ " having sum(case when m.debita then m.monto else -m.monto end) <> 0) c"));
 	}
 
 	/**
-	 * Job 146 (#70): Rollback in Impresiones, on a ticket the fiscal printer never printed, as ImpresionController does it:
+	 * Rollback in Impresiones, on a ticket the fiscal printer never printed, as ImpresionController does it:
 	 * an operation 380 (ignorar venta fiscal) whose nota de anulación, numbered ROLLBACK-n as the ticket then is, brings
 	 * its items back to stock; the ticket, its cash and the cash's voiding copy "ignorado" (36), the print job ROLLBACK (8).
 	 */
@@ -227,7 +227,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 146 (#70): the Rollback of a credit note the printer never printed is an operation 381 (ignorar anulación fiscal):
+	 * The Rollback of a credit note the printer never printed is an operation 381 (ignorar anulación fiscal):
 	 * the note and its refund "ignorado" (36, marked @), the ticket it voided "ingresado" (4) and no longer voided, whose
 	 * cash keeps its state, and the note's items out of stock again.
 	 */
@@ -267,7 +267,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " where o.tipo_operacion = " + tipoOperacion);
 	}
 
-	/** #50, job 154: a budget carries the promotions its agreements' check applies, and its total, net and IVA are net of them. */
+	/** A budget carries the promotions its agreements' check applies, and its total, net and IVA are net of them. */
 	@Test
 	public void aBudgetKeepsItsPromotions() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -308,8 +308,8 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 153: a sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700), its promotions
-	 * applied again as the rescue's ConvenioViewRecargar has them (#40: 10% off both, 2480.50 less 248.05).
+	 * A sale kept as temporal (324) is rescued at the counter and confirmed as a ticket (700), its promotions
+	 * applied again as the rescue's ConvenioViewRecargar has them (10% off both, 2480.50 less 248.05).
 	 */
 	@Test
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
@@ -334,7 +334,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + venta.getId()));
 	}
 
-	/** Job 153 (#46): a sale with OSDE's share kept as temporal (Ctrl+T) keeps the share, which its rescue as a ticket takes. */
+	/** A sale with OSDE's share kept as temporal (Ctrl+T) keeps the share, which its rescue as a ticket takes. */
 	@Test
 	public void aTemporalSaleKeepsItsInsurersShare() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -364,7 +364,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Jobs 153, 162: a temporal, a pending and a confirmed (printed) sale summed into one (Ctrl+U), as
+	 * A temporal, a pending and a confirmed (printed) sale summed into one (Ctrl+U), as
 	 * SumaComprobantesDialog.getOperacionSuma does it; each keeps its state.
 	 */
 	@Test
@@ -399,7 +399,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 161: the sales kept as temporal are read again for the mass confirmation (Ctrl+R, Mass Confirmation) voucher
+	 * The sales kept as temporal are read again for the mass confirmation (Ctrl+R, Mass Confirmation) voucher
 	 * first: the cash's items, copies of the ticket's, then find the ticket already in the session.
 	 */
 	@Test
@@ -420,7 +420,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " on ov.valor = i.valor where i.discriminador <> '268' and ov.operacion = " + venta.getId() + " group by i.valor) c")); // its promotions' aside
 	}
 
-	/** Job 156: the units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
+	/** The units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */
 	@Test
 	public void aSalesOwedUnitsAreIssuedAsAVale() throws Exception {
 		Operacion vale = savedVale();
@@ -432,8 +432,8 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 156: a ticket to CONSUMIDOR FINAL that keeps units in vale is refused at F10 (OperacionModel.isConfirmPossible)
-	 * by the customer check its vale's delivery would meet (#40); without units in vale it is not.
+	 * A ticket to CONSUMIDOR FINAL that keeps units in vale is refused at F10 (OperacionModel.isConfirmPossible)
+	 * by the customer check its vale's delivery would meet; without units in vale it is not.
 	 */
 	@Test
 	public void aValeToConsumidorFinalIsRefusedAtIssue() throws Exception {
@@ -448,7 +448,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 156: a vale retrieved from the voucher search (Ctrl+Q, Retrieve) is offered its delivery, which takes the goods it
+	 * A vale retrieved from the voucher search (Ctrl+Q, Retrieve) is offered its delivery, which takes the goods it
 	 * kept in stock out and leaves it "entregado", and its withdrawal, which leaves it "retirado" and its goods in stock.
 	 */
 	@Test
@@ -500,7 +500,7 @@ public class OperacionesVentaDatabaseTest {
 		return rescate;
 	}
 
-	/** Job 158: a sale to a customer who allows home delivery, at a sale point that delivers, goes to the address and phone picked. */
+	/** A sale to a customer who allows home delivery, at a sale point that delivers, goes to the address and phone picked. */
 	@Test
 	public void aHomeDeliverySaleKeepsTheAddressAndPhonePicked() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -521,7 +521,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where v.tipo_valor = 196 and ov.operacion = " + venta.getId()));
 	}
 
-	/** Job 154: a budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
+	/** A budget (253) is issued as a presupuesto voucher, "ingresado", and moves no stock. */
 	@Test
 	public void aBudgetIsIssuedWithoutMovingStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -534,7 +534,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " order by v.id) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = " + presupuesto.getId()));
 	}
 
-	/** Job 157: a customer order (368) is issued as an encargo voucher, "ingresado", which the pending orders take up. */
+	/** A customer order (368) is issued as an encargo voucher, "ingresado", which the pending orders take up. */
 	@Test
 	public void aCustomerOrderIsIssuedAsAnEncargo() throws Exception {
 		Operacion encargo = savedTicket(TipoOperacion.ID_EMITIR_ENCARGO_A_CLIENTE);
@@ -545,7 +545,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 157: an internal order (Ctrl+O, Encargo interno 370) is an internal encargo, which offers no pending order; an order of
+	 * An internal order (Ctrl+O, Encargo interno 370) is an internal encargo, which offers no pending order; an order of
 	 * an unmet demand (371) is the customer's encargo, whose items are offered as pending orders. Neither moves stock.
 	 */
 	@Test
@@ -563,7 +563,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.comprobante and ov.operacion in (" + interno.getId() + ", " + demanda.getId() + ")"));
 	}
 
-	/** Job 155: a remito (Ctrl+O, Emitir remito) of two products takes them out of stock, numbered by the node's book of remitos. */
+	/** A remito (Ctrl+O, Emitir remito) of two products takes them out of stock, numbered by the node's book of remitos. */
 	@Test
 	public void aRemitoTakesItsItemsOutOfStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -577,7 +577,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("0001-00000001", query("select codificacion from valor where id = " + remito.getComprobante().getId()));
 	}
 
-	/** Job 155: a transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock, numbered. */
+	/** A transfer (Ctrl+O, Transferencia a sucursal) to the branch SUCURSAL NORTE takes the items out of stock, numbered. */
 	@Test
 	public void aBranchTransferTakesItsItemsOutOfStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -593,7 +593,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("0001-00000001", query("select codificacion from valor where id = " + transferencia.getComprobante().getId()));
 	}
 
-	/** Job 155: a picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock, numbered. */
+	/** A picking basket (Ctrl+O, Generar canasto) keeps its items and moves no stock, numbered. */
 	@Test
 	public void aBasketMovesNoStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
@@ -608,7 +608,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("0001-00000001", query("select codificacion from valor where id = " + canasto.getComprobante().getId()));
 	}
 
-	/** Job 162: the ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
+	/** The ticket's observations (Ctrl+Shift+O) keep its queue number; ABONA CON may not be less than the cash. */
 	@Test
 	public void aTicketsObservationsAreSavedWithItsQueueNumber() throws Exception {
 		Operacion venta = savedTicket(700L, "RETIRA EL HIJO");
@@ -629,7 +629,7 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(new MontosGridRow.ValidaMonto().validate(monto, abonaCon));
 	}
 
-	/** Job 160: an invoice of manual emission keeps the number and date typed in ComprobanteManualDialog. */
+	/** An invoice of manual emission keeps the number and date typed in ComprobanteManualDialog. */
 	@Test
 	public void aManualInvoiceKeepsTheNumberAndDateTyped() throws Exception {
 		TipoOperacion factura = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
@@ -648,9 +648,9 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 160: a Brazilian node's manual note (269) keeps the number typed in NotaManualDialog, which the dialog's check of a
+	 * A Brazilian node's manual note (269) keeps the number typed in NotaManualDialog, which the dialog's check of a
 	 * number already used then finds, and is taken as the cupom fiscal of the manual note (270), as OperacionController
-	 * does at a node of no PAF-ECF profile Y or Z; #59: with the promotion its F10 applies (as after a customer refused),
+	 * does at a node of no PAF-ECF profile Y or Z; with the promotion its F10 applies (as after a customer refused),
 	 * counted once, by the note.
 	 */
 	@Test
@@ -680,7 +680,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(1, context.getBean("valorManager", IValorManager.class).find(numero).size());
 	}
 
-	/** Job 171: the print preview (Ctrl+W) of a budget renders the template of the device it prints on. */
+	/** The print preview (Ctrl+W) of a budget renders the template of the device it prints on. */
 	@Test
 	public void aBudgetsPrintPreviewRendersItsTemplate() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -697,7 +697,7 @@ public class OperacionesVentaDatabaseTest {
 		assertTrue(vista, vista.contains("Ibuprofeno 400 mg, 10 comprimidos 1 x $ 1500\nParacetamol 500 mg, 20 comprimidos 1 x $ 980.5"));
 	}
 
-	/** Job 44: the product search dialog's group boxes offer the kinds of group defined above the session's node. */
+	/** The product search dialog's group boxes offer the kinds of group defined above the session's node. */
 	@Test
 	public void theProductSearchOffersTheKindsOfGroupOfTheNode() throws Exception {
 		IGrupoDeProductosManager grupos = context.getBean("grupoDeProductosManager", IGrupoDeProductosManager.class);
@@ -709,7 +709,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("ALICUOTA IVA", tipos.get(0).getNombre());
 	}
 
-	/** Job 46: the assistant (Ctrl+A) shows the group tree ProductoController reads by the groups' short names (#40). */
+	/** The assistant (Ctrl+A) shows the group tree ProductoController reads by the groups' short names. */
 	@Test
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void theAssistantShowsItsGroupsByTheirShortNames() throws Exception {
@@ -723,7 +723,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * #59, jobs 139, 141: the product query's assistant (Alt+R, INICIO, MEDICAMENTOS, ANALGESICOS) lists the group's products
+	 * The product query's assistant (Alt+R, INICIO, MEDICAMENTOS, ANALGESICOS) lists the group's products
 	 * with their maker's short name (LABORATORIO DEL PLATA's) and their stock in the sale point's deposit, as its barcode
 	 * search gives it (its grid and gallery stand in for the views the workbench's thread would draw).
 	 */
@@ -761,7 +761,7 @@ public class OperacionesVentaDatabaseTest {
 				.compareTo(ibuprofeno.getStock()));
 	}
 
-	/** Job 169 (#23): an item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked
+	/** An item of AMOXICILINA (its group traced by unit) is traceable and IBUPROFENO's is not; the units picked
 	 * for it are sold with the ticket, and when the lots dialog makes the typed 1 into 2 units (Ctrl+D on the row), the
 	 * recalculation the totals view runs after it (ItemValorPrecioUnitarioBrutoChange) gives the ticket its new total. */
 	@Test
@@ -801,7 +801,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " where i.producto = 23520 and v.id = " + ticket.getId()));
 	}
 
-	/** Job 169: the scanner's code of the older form (41, then 4 and a GTIN of 13 digits) ending the text gives its unit. */
+	/** The scanner's code of the older form (41, then 4 and a GTIN of 13 digits) ending the text gives its unit. */
 	@Test
 	public void aScannedCodeEndingInAThirteenDigitGtinIsRead() {
 		com.brinovik.ftpos.commons.trazabilidad.DatosTrazabilidad datos = new com.brinovik.ftpos.commons.trazabilidad.DatamatrixParser()
@@ -810,7 +810,7 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 28 (#42): a ticket of a traced unit whose unit is replaced as the traceability view's F6 does
+	 * A ticket of a traced unit whose unit is replaced as the traceability view's F6 does
 	 * (TrazabilidadController.guardarNuevaUnidadTrazable), its credit note read again as the voucher search hands it on:
 	 * the note's event of the new unit takes the sale's as its origin.
 	 */
@@ -859,9 +859,9 @@ public class OperacionesVentaDatabaseTest {
 	}
 
 	/**
-	 * Job 28 (#58): ANMAT takes an invoice of a traced unit paid in cash: the invoice is kept as its print operation
-	 * POS_VALIDA_ANMAT_FACTURA (415) with its cash (was 'No se encontró el objeto … TipoOperacion; id:415'); jobs 27, 30
-	 * (#60): its event sent again (Alt+T, F6, F5) is of that copy, which is copied as itself (was 'No se encontró operación
+	 * ANMAT takes an invoice of a traced unit paid in cash: the invoice is kept as its print operation
+	 * POS_VALIDA_ANMAT_FACTURA (415) with its cash (was 'No se encontró el objeto … TipoOperacion; id:415');
+	 * its event sent again (Alt+T, F6, F5) is of that copy, which is copied as itself (was 'No se encontró operación
 	 * de impresión para: Valida ANMAT factura').
 	 */
 	@Test
@@ -905,7 +905,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("415:3,197|415:3,197", query(copias));
 	}
 
-	/** Job 159: a receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */
+	/** A receipt in cash (F6, the customer, F4) lowers the customer's current-account balance by its amount. */
 	@Test
 	public void aCustomersReceiptLowersTheCurrentAccountBalance() throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
@@ -928,7 +928,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + recibo.getId()));
 	}
 
-	/** Job 75 (#60): the customer that an operation shows in the Cliente view (a receipt's, F4) comes with its balance, as F6's does. */
+	/** The customer that an operation shows in the Cliente view (a receipt's, F4) comes with its balance, as F6's does. */
 	@Test
 	public void theCustomerViewShowsTheOperationsCustomerWithItsBalance() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -949,7 +949,7 @@ public class OperacionesVentaDatabaseTest {
 				gomez.getObjSaldoActual().getSaldo().toString());
 	}
 
-	/** Job 94 (#23): an invoice A to FARMACIA DEL CENTRO, whose ARBA rate is 3.50, perceives it on its base without VAT. */
+	/** An invoice A to FARMACIA DEL CENTRO, whose ARBA rate is 3.50, perceives it on its base without VAT. */
 	@Test
 	public void anInvoicePerceivesTheCustomersIIBBRate() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
@@ -966,7 +966,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(0, new BigDecimal("2552.25").compareTo(venta.getComprobante().getMontoPrincipal()));
 	}
 
-	/** Job 45: Ctrl+E on a sale to RUIZ CARLOS offers the ticket's prototype, whose data are saved with the ticket. */
+	/** Ctrl+E on a sale to RUIZ CARLOS offers the ticket's prototype, whose data are saved with the ticket. */
 	@Test
 	public void aTicketsAdditionalDataAreSavedWithIt() throws Exception {
 		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
@@ -989,7 +989,7 @@ public class OperacionesVentaDatabaseTest {
 				+ " join prototipo_dato_adicional a on a.id = d.prototipo_dato_adicional where a.valor = " + ticket.getId()));
 	}
 
-	/** Jobs 39, 152, 156 (#50): Ctrl+Q finds a ticket of another day of this sale point by the number typed in Numero, with the
+	/** Ctrl+Q finds a ticket of another day of this sale point by the number typed in Numero, with the
 	 * dialog's filters as it opens them (the session's PUESTO 1), through the provider ComprobanteSearchDialog searches with. */
 	@Test
 	public void theVoucherSearchFindsATicketOfAnotherDayByItsNumber() throws Exception {
@@ -1005,7 +1005,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("0001-00003001", encontrados.get(0).getValorComprobante().getCodificacion());
 	}
 
-	/** Jobs 152, 156, 39 (#59): after a ticket, Ctrl+Q's kinds (Tipo comprobante: those of the vouchers of the sale's operations)
+	/** After a ticket, Ctrl+Q's kinds (Tipo comprobante: those of the vouchers of the sale's operations)
 	 * hold the invoice's and the budget's, named CONTADO as the ticket's is, and a budget is found by its number with its kind. */
 	@Test
 	public void theVoucherSearchFindsABudgetByItsNumberWithItsKind() throws Exception {
@@ -1022,7 +1022,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(1, comprobantes.search().size());
 	}
 
-	/** Job 162 (#58): Ctrl+U (Suma comprobantes) lists the seed's printed ticket 0001-00003002 with who sold it, through the
+	/** Ctrl+U (Suma comprobantes) lists the seed's printed ticket 0001-00003002 with who sold it, through the
 	 * provider SumaComprobantesDialog searches with (was NPE at ComprobanteSearchGridRow.getVendedor, the row left out). */
 	@Test
 	public void theSumOfTicketsListsAPrintedTicketWithItsSeller() throws Exception {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The time clock (job 133): its view's clock in and clock out, through EmployeeController and the
+ * The time clock: its view's clock in and clock out, through EmployeeController and the
  * identify dialog, against a database made from the shipped schema and seed (ApplicationDatabaseTest's setup).
  */
 public class RelojEmpleadosDatabaseTest {

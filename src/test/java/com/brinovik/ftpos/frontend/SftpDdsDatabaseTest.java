@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Job 81 (#25): the file exchange with Droguería Del Sud as the POS's background task runs it, against a database
+ * The file exchange with Droguería Del Sud as the POS's background task runs it, against a database
  * of its own (ftpos_test_sftpdds) made from the shipped schema and seed, logged in as ADMIN at a node of the seed, and
  * a local SFTP server. Needs the server of ./pos.sh db (-Dftpos.test.db or FTPOS_TEST_DB).
  */

@@ -22,7 +22,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /**
- * Jobs 151, 96: the perspective the start restores opens through its command, as its key opens it (#57): the restored
+ * The perspective the start restores opens through its command, as its key opens it: the restored
  * Imagen asks its identification, and refused the start goes on to another perspective; the sale makes its views.
  */
 public class StartupTest {
