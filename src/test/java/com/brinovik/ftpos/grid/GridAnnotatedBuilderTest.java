@@ -305,7 +305,7 @@ public class GridAnnotatedBuilderTest {
 		assertEquals(1234, grid.natTable.getDataValueByPosition(2, 1));
 	}
 
-	/** Job 144 (#58): hovering a cell of a dynamic grid (the spool's Asignación) shows no tooltip, with no NPE at ZToolTip. */
+	/** Hovering a cell of a dynamic grid (the spool's Asignación) shows no tooltip, with no NPE at ZToolTip. */
 	@Test
 	public void aDynamicGridsCellHasNoTooltip() throws Exception {
 		GridDynamicBuilder<HashMap<String, Object>> grid = new GridDynamicBuilder<HashMap<String, Object>>(shell,

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 99: the keys help (Ctrl+F1) lists each key of its group beside what it does; the key column is as wide as
+ * The keys help (Ctrl+F1) lists each key of its group beside what it does; the key column is as wide as
  * the widest key's name, so that none ("Supr", "^F10", "Ctrl+Shift+C") is cut.
  */
 public class HelpCompositeViewTest {

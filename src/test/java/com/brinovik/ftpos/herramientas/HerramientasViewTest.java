@@ -21,7 +21,7 @@ import org.osgi.framework.BundleContext;
 import org.junit.Test;
 
 /**
- * Job 100: the tools panel (Ctrl+F2) starts the calculator with its key c, Debian's gnome-calculator, and closes.
+ * The tools panel (Ctrl+F2) starts the calculator with its key c, Debian's gnome-calculator, and closes.
  */
 public class HerramientasViewTest {
 

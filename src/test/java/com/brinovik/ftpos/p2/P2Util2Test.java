@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 102: the update check loads the update site that the setting site.p2 names (./pos.sh: the folder stubs/p2),
+ * The update check loads the update site that the setting site.p2 names (./pos.sh: the folder stubs/p2),
  * its repository/ folder, into p2's metadata and artifact managers; with the setting empty no site is loaded and
  * the check reports it is not configured.
  */

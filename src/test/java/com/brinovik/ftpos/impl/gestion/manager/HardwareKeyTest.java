@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 178: the machine's hashes as 026_utils computes them (each found serial followed by ":MD5:" and its
+ * The machine's hashes as 026_utils computes them (each found serial followed by ":MD5:" and its
  * MD5), and the login's check of a user bound to his till's disks (FTPosUsuarioManager.checkHwKey): a user
  * without serials logs in anywhere; one whose serial is none of this machine's disks is refused; one whose
  * serial is of this machine's first disk logs in (where the machine reports its disks' serials).

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * A session with the Rowa robot (job 88): hello, then the stock of the asked articles.
+ * A session with the Rowa robot: hello, then the stock of the asked articles.
  */
 public class RowaCommunicationManagerTest {
 

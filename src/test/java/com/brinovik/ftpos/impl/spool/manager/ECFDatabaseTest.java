@@ -77,7 +77,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Job 114 (#32): the ECF perspective lists the ECF printers of the session's sale point (PDV 1 - BRASIL of the
+ * The ECF perspective lists the ECF printers of the session's sale point (PDV 1 - BRASIL of the
  * node FARMACIA_BRASIL) with their model and maker, and takes one offline.
  */
 public class ECFDatabaseTest {
@@ -141,7 +141,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 174: the fiscal day opened and its sangria through CaixaController's events keep the amounts typed (1500,00
+	 * The fiscal day opened and its sangria through CaixaController's events keep the amounts typed (1500,00
 	 * and 75,50); its conferência reads the day's concomitant sales, whose ticket is INGRESADO, with their cash.
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 173: the concomitant sale's item cancelled on the ECF (ConcomitanciaController.cancelarItem, here on the
+	 * The concomitant sale's item cancelled on the ECF (ConcomitanciaController.cancelarItem, here on the
 	 * Daruma stand-in) leaves the sale's items, so the ticket is saved at the screen's total (PARACETAMOL, 980.50), and
 	 * the pharmacy's deposit, which held none, is left at -1; IBUPROFENO's item is kept cancelled.
 	 */
@@ -204,7 +204,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 173: Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed (its valores ABIERTO): its
+	 * Cancelar (cZ) cancels the cupom open on the Daruma, never confirmed (its valores ABIERTO): its
 	 * cancellation (268) puts back in stock none of its items, which never left it; Ctrl+F2 cancels the last sale,
 	 * confirmed, and puts its item back.
 	 */
@@ -345,7 +345,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 110: the pharmacist sends a period's controlled-drug movements to SNGPC (its stand-in, stubs/servicios/
+	 * The pharmacist sends a period's controlled-drug movements to SNGPC (its stand-in, stubs/servicios/
 	 * sngpc.py) through SngpcValidator: the zipped message is received and its hash comes back as the receipt; the
 	 * seeded sale of a traced AMOXICILINA without its prescription stops the sending of its period.
 	 */
@@ -380,7 +380,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 110: a period with two sales of a traced CLONAZEPAM, each with its prescription as the sale's item keeps it
+	 * A period with two sales of a traced CLONAZEPAM, each with its prescription as the sale's item keeps it
 	 * and its supplier found from its unit's informed reception, is received by SNGPC and its events are sent with
 	 * the receipt's hash.
 	 */
@@ -414,7 +414,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 42: the fiscal menu's "Movimento por ECF" writes the sale point's ECF (R01) and, from the records kept of
+	 * The fiscal menu's "Movimento por ECF" writes the sale point's ECF (R01) and, from the records kept of
 	 * it in the period, a movement per document: the Redução Z (R02) with its totalizers and the non-fiscal ones
 	 * summed (R03), the cupom (R04) with its items (R05), the other documents (R06); another ECF's are left out.
 	 */
@@ -498,7 +498,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 42: the fiscal menu's Estoque lists each product chosen with its stock in the sale point's deposit
+	 * The fiscal menu's Estoque lists each product chosen with its stock in the sale point's deposit
 	 * (CLONAZEPAM: 1 in deposit 3) and, for one of no unit recorded (IBUPROFENO), a blank unit; Re. PAF-ECF's E2 too.
 	 */
 	@Test
@@ -532,7 +532,7 @@ public class ECFDatabaseTest {
 	}
 
 	/**
-	 * Job 83: the NF-e records of the Brazilian node, stored through the context's NFeManager (nfeManager, over
+	 * The NF-e records of the Brazilian node, stored through the context's NFeManager (nfeManager, over
 	 * NFeDAO) and read back by getNFes, which finds none before.
 	 */
 	@Test
