@@ -105,7 +105,7 @@ public class AutoconsultaControllerTest {
 	@Test
 	public void loBuscadoSeListaSeMuestraElPrimeroYLuegoSeLimpia() {
 		encontrados.addAll(Arrays.asList(producto("IBUPROFENO  400 mg x 10"), producto("IBUPROFENO 600 mg x 20")));
-		// #59: the first one has a picture, 32 pixels wide
+		// the first one has a picture, 32 pixels wide
 		ImageLoader png = new ImageLoader();
 		png.data = new ImageData[] { new ImageData(32, 24, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF)) };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -137,7 +137,7 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 123: two tickets sold at the counter and printed (numbered) are listed for the register as the caja's
+	 * Two tickets sold at the counter and printed (numbered) are listed for the register as the caja's
 	 * grid lists them, and collected as F10 does it: one collection (445) of both, stamped with the rendición.
 	 */
 	@Test
@@ -173,7 +173,7 @@ public class CajaDatabaseTest {
 		assertTrue(Collections.disjoint(ids(listados(model)), vendidos));
 	}
 
-	/** Job 131: the vouchers listed follow the lines chosen in "Lineas cajas" (F6): CAJA 2 alone does not list CAJA 1's ticket. */
+	/** The vouchers listed follow the lines chosen in "Lineas cajas" (F6): CAJA 2 alone does not list CAJA 1's ticket. */
 	@Test
 	public void listsTheVouchersOfTheChosenLines() throws Exception {
 		Operacion venta = venta(2, 1);
@@ -185,7 +185,7 @@ public class CajaDatabaseTest {
 		assertTrue(ids(listados(model)).contains(venta.getComprobante().getId()));
 	}
 
-	/** Job 132: a selected voucher's workflow as the Circuito tab shows it (CircuitoComprobanteController): its operation and state. */
+	/** A selected voucher's workflow as the Circuito tab shows it (CircuitoComprobanteController): its operation and state. */
 	@Test
 	public void showsTheWorkflowOfTheSelectedVoucher() throws Exception {
 		Operacion venta = venta(1, 1);
@@ -209,7 +209,7 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 125: the change given on a voucher listed for the register. The grid reads the cash's concepts
+	 * The change given on a voucher listed for the register. The grid reads the cash's concepts
 	 * (ValorManager.fillValoresConcepto); F7 sets what the customer paid with and the change, and saves the cash.
 	 */
 	@Test
@@ -231,7 +231,7 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 127: a cash income on the cashier's register (F9, "Ingreso de efectivo"), as CajaController makes it:
+	 * A cash income on the cashier's register (F9, "Ingreso de efectivo"), as CajaController makes it:
 	 * its voucher for the motive, stamped with the rendición and numbered, and the cash it brings.
 	 */
 	@Test
@@ -245,7 +245,7 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 129: a period closed as Ctrl+F12 closes it (CajaController.executeActionCierrePeriodo): the movements of
+	 * A period closed as Ctrl+F12 closes it (CajaController.executeActionCierrePeriodo): the movements of
 	 * the line CAJA 2 counted and closed into a new rendición of the register CAJA 1, "rendido".
 	 */
 	@Test
@@ -267,12 +267,12 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 130: a rendición closed as F12 closes it (CajaController.cierreRendicion): its concepts filled, the
+	 * A rendición closed as F12 closes it (CajaController.cierreRendicion): its concepts filled, the
 	 * counted cash typed, its closing operation (704) saved and the rendición left "rendido"; its cash summary
 	 * (RPT_RESUMEN_CAJA, the spool bundle's resumen_caja.jrxml compiled as the build does) rendered by ReportManager
-	 * with the parameters CajaController.ImprimirResumen passes. Its voucher (#43) has the template that
+	 * with the parameters CajaController.ImprimirResumen passes. Its voucher has the template that
 	 * CajaController.validarImprimirRendicion looks for and is queued as the print kind CIERRE_CIEGO. The summary
-	 * holds the values of the operations whose voucher the rendición stamps (#50).
+	 * holds the values of the operations whose voucher the rendición stamps.
 	 */
 	@Test
 	public void closesARendicion() throws Exception {
@@ -312,12 +312,12 @@ public class CajaDatabaseTest {
 			String texto = new PDFTextStripper().getText(documento).replace("\r", "");
 			assertTrue(texto, texto.startsWith("Resumen de Caja\nRendición " + rendicion.getCodificacion() + " - Nodo 000.001\n"));
 			assertTrue(texto, texto.contains("\nRendición de caja 1 0"));
-			assertTrue(texto, texto.contains("\nEfectivo 1 800")); // #50: the cash of an operation the rendición holds
+			assertTrue(texto, texto.contains("\nEfectivo 1 800")); // the cash of an operation the rendición holds
 		}
 	}
 
 	/**
-	 * Job 124: cash changed for a VISA coupon of 1500 (Ctrl+Alt+F), as CambiarFormaPagoHelper makes it: its voucher of
+	 * Cash changed for a VISA coupon of 1500 (Ctrl+Alt+F), as CambiarFormaPagoHelper makes it: its voucher of
 	 * amount 0, of the cash's entity, numbered and stamped with the rendición; the cash given back ("R") and the
 	 * card's coupon, both of 1500.
 	 */
@@ -359,10 +359,10 @@ public class CajaDatabaseTest {
 	}
 
 	/**
-	 * Job 126: the seed's two home-delivery tickets assigned to the carrier (F8) and settled (Ctrl+F8) by
+	 * The seed's two home-delivery tickets assigned to the carrier (F8) and settled (Ctrl+F8) by
 	 * EnvioADomicilioHelper's own operations: each ticket then carries the assignment (261) and the settlement (263)
 	 * of the carrier's voucher, and the settlement is stamped with the rendición; their cash keeps its "Efectivo" and the
-	 * change (182) and settled change (289) get their book's number (#58).
+	 * change (182) and settled change (289) get their book's number.
 	 */
 	@Test
 	public void assignsAndSettlesDeliveries() throws Exception {
@@ -374,7 +374,7 @@ public class CajaDatabaseTest {
 				TipoOperacion.class, Entidad.class, String.class, boolean.class, boolean.class);
 		transporte.setAccessible(true);
 		Entidad transportista = core.getGenericEntidadManager().findHeavyById(Transporte.class, 28100L);
-		// the tickets as the caja's grid holds them from one operation to the next (#58: each carried the assignment twice)
+		// the tickets as the caja's grid holds them from one operation to the next (each carried the assignment twice)
 		List<Operacion> envios = core.getOperacionManager().getOperacionFull(Arrays.asList(28101L, 28102L), true);
 		core.getOperacionManager().fillOperacionesValorComprobantes(envios);
 		for (Long tipo : new Long[] { TipoOperacion.ID_ASIGNAR_ENVIO, TipoOperacion.ID_RENDICION_ENVIO }) {

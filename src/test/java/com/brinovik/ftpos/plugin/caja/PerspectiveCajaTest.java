@@ -15,8 +15,8 @@ import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.plugin.caja.views.ComprobanteCajaView;
 
 /**
- * Job 123: Caja restored at the start with Ítems zoomed (Ctrl+I) left its Comprobantes view unmade, and F6's load
- * ended in a NullPointerException on its grid (#66): opening Caja makes the view, as the workbench makes a view found.
+ * Caja restored at the start with Ítems zoomed (Ctrl+I) left its Comprobantes view unmade, and F6's load
+ * ended in a NullPointerException on its grid: opening Caja makes the view, as the workbench makes a view found.
  */
 public class PerspectiveCajaTest {
 

@@ -20,7 +20,7 @@ import com.brinovik.ftpos.plugin.compras.views.PedidoView;
 import com.brinovik.ftpos.plugin.compras.views.TotalesComprasView;
 
 /**
- * Job 1 (#70): Compras restored at the start with Ítems zoomed (Ctrl+I) left its other views unmade, and "Pedidos
+ * Compras restored at the start with Ítems zoomed (Ctrl+I) left its other views unmade, and "Pedidos
  * activos" (F2) loaded its totals and product into nothing: Totales and Producto stayed blank. Opening Compras makes
  * them, as the workbench makes a view found.
  */
@@ -49,7 +49,7 @@ public class PerspectiveComprasTest {
 	}
 
 	/**
-	 * Job 1 (#74): "Pedidos activos", then "Reclamos, devoluciones y retiros", then "Recibir pedidos pendientes" (F2)
+	 * "Pedidos activos", then "Reclamos, devoluciones y retiros", then "Recibir pedidos pendientes" (F2)
 	 * leave Totales with the reception's grid alone: the returns' grid went with the switch, not beside the new one.
 	 */
 	@Test

@@ -168,7 +168,7 @@ public class ProductosControllerTest {
 		assertEquals("aspiri", busquedas.get(0).getTextoBusqueda());
 		assertSame(nodo, busquedas.get(0).getNodo());
 		assertEquals(Arrays.asList("nodos", "reposicion", "precio"), llenados.subList(0, 3));
-		// the first one listed is shown, its picture loaded (#51, job 139)
+		// the first one listed is shown, its picture loaded
 		assertEquals("imagen ASPIRINA x 10", llenados.get(llenados.size() - 1));
 		assertEquals(Arrays.asList("ASPIRINA x 10", "ASPIRINETAS x 20", "ASPIRINA C x 10"), filas());
 		ProductoGridRow fila = view.getGridRows().get(1);
@@ -213,7 +213,7 @@ public class ProductosControllerTest {
 	}
 
 	/**
-	 * #65 (jobs 140, 34): F10 on the format picked in its drop-down confirms the labels (the format, disabled as the
+	 * F10 on the format picked in its drop-down confirms the labels (the format, disabled as the
 	 * dialog was built, had none of the buttons' keys: F10 did nothing until Tab or a click on Confirmar).
 	 */
 	@Test

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The kiosk's video (job 121): the product chosen in the kiosk shows, in the video view, the video
+ * The kiosk's video: the product chosen in the kiosk shows, in the video view, the video
  * that the session's node gives it. The product is handed as the controller's handler of
  * ProductoSelectionChange hands it: the Publisher runs handlers on the workbench's display, which
  * tests do not have.

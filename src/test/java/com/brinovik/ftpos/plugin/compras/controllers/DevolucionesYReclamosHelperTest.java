@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 
-/** Compras' claims (job 15). */
+/** Compras' claims. */
 public class DevolucionesYReclamosHelperTest {
 
 	private final Display display = Display.getDefault();
@@ -28,7 +28,7 @@ public class DevolucionesYReclamosHelperTest {
 	}
 
 	/**
-	 * #65: picked in F2's operations, the claims list has the keyboard, so Insert opens the claim's entry at once
+	 * Picked in F2's operations, the claims list has the keyboard, so Insert opens the claim's entry at once
 	 * (the previous operation's grid, which had it, went with the pick; nothing had it until a click).
 	 */
 	@Test

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 8 (#60): in "Tratamiento de unidades" of a reception, the key of an option's number picks it, as a click does.
+ * In "Tratamiento de unidades" of a reception, the key of an option's number picks it, as a click does.
  */
 public class PrevioConfirmacionRecepcionDialogTest {
 

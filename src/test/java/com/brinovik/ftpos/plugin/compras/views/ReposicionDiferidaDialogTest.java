@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 
-/** Deferred replenishment (job 6): the "Diferidos" window of the suggested order. */
+/** Deferred replenishment: the "Diferidos" window of the suggested order. */
 public class ReposicionDiferidaDialogTest {
 
 	private final Display display = Display.getDefault();
@@ -47,7 +47,7 @@ public class ReposicionDiferidaDialogTest {
 	}
 
 	/**
-	 * #65: F10 on the marked rows, then Esc on the copy-or-move question, the key its "ESC Mover" names: the rows go
+	 * F10 on the marked rows, then Esc on the copy-or-move question, the key its "ESC Mover" names: the rows go
 	 * to the supplier's suggested order and leave the deferred one (Esc closed the question with no button, and that
 	 * copied).
 	 */

@@ -32,9 +32,9 @@ import org.eclipse.ui.part.ViewPart;
 import org.junit.Test;
 
 /**
- * Job 135 (#66): a layout restored with "Base de datos" in front of the finders' folder has not
+ * A layout restored with "Base de datos" in front of the finders' folder has not
  * created the Disco view behind it, and Ctrl+F6 (Cambiar directorio) failed on its missing site;
- * the view is found, and so made, before the "Directorio" chooser opens over it. Job 136 (#70): on
+ * the view is found, and so made, before the "Directorio" chooser opens over it. On
  * a first entry the Disco tab is in front and "Base de datos" is not made; Ctrl+F7 searches at once.
  */
 public class PerspectiveImagenControllerTest {
@@ -81,7 +81,7 @@ public class PerspectiveImagenControllerTest {
 	}
 
 	/**
-	 * Job 136 (#70): on a first entry (Disco in front) Ctrl+F7 searches the "Base de datos" view, which nothing had made
+	 * On a first entry (Disco in front) Ctrl+F7 searches the "Base de datos" view, which nothing had made
 	 * yet (NullPointerException on its name field), and brings it in front with the images found.
 	 */
 	@Test

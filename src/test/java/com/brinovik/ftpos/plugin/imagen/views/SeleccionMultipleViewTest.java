@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 136 (#66): the toolbar label of the image type is made again each time the perspective is
+ * The toolbar label of the image type is made again each time the perspective is
  * entered, and shows the active type then too, as the node label shows its node.
  */
 public class SeleccionMultipleViewTest {

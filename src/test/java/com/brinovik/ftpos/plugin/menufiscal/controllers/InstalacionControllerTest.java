@@ -132,7 +132,7 @@ public class InstalacionControllerTest {
 	}
 
 	/**
-	 * Job 114 (#70): no key picked an ECF of the list that the perspective gives the keyboard, since the table moves
+	 * No key picked an ECF of the list that the perspective gives the keyboard, since the table moves
 	 * only a selection it has and it has none on entry: Down picks the first ECF, which the form then shows.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class InstalacionControllerTest {
 	}
 
 	/**
-	 * Job 114 (#65): the keys the installation form's buttons show (Save F10, the auxiliary file c6, New c5, Delete
+	 * The keys the installation form's buttons show (Save F10, the auxiliary file c6, New c5, Delete
 	 * sSupr) press them from either view of the ECF perspective: its context binds them to ToolbarHandler with the
 	 * button and the form (from the ECF grid they did nothing, nothing handled them).
 	 */
