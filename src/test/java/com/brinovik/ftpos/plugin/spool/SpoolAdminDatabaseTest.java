@@ -42,7 +42,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
- * The spool administration perspective (#29) through the managers its controllers call, against a
+ * The spool administration perspective through the managers its controllers call, against a
  * database made from the shipped schema and seed (as ApplicationDatabaseTest, database ftpos_test_spool).
  */
 public class SpoolAdminDatabaseTest {
@@ -107,7 +107,7 @@ public class SpoolAdminDatabaseTest {
 		}
 	}
 
-	/** Job 142: ADMIN may open the perspective, whose monitor lists the devices of the session's node. */
+	/** ADMIN may open the perspective, whose monitor lists the devices of the session's node. */
 	@Test
 	public void theMonitorListsTheDevicesOfTheNode() throws Exception {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveSpool.ID));
@@ -116,7 +116,7 @@ public class SpoolAdminDatabaseTest {
 				.map(Dispositivo::getNombre).collect(Collectors.joining("|")));
 	}
 
-	/** Job 146: the queue of a device lists its pending jobs; purging it marks them deleted. */
+	/** The queue of a device lists its pending jobs; purging it marks them deleted. */
 	@Test
 	public void purgingADeviceDeletesItsPendingJobs() throws Exception {
 		for (int i = 0; i < 2; i++) {
@@ -149,7 +149,7 @@ public class SpoolAdminDatabaseTest {
 	}
 
 	/**
-	 * Job 147: a Z closing asked for from the Cierres view, by the controller as Spring wires it, is queued
+	 * A Z closing asked for from the Cierres view, by the controller as Spring wires it, is queued
 	 * as a fiscal closing (print kind 4) for the fiscal printer chosen in the monitor (device 903).
 	 */
 	@Test
@@ -165,7 +165,7 @@ public class SpoolAdminDatabaseTest {
 		perspectiva.close();
 	}
 
-	/** Job 38 (#43): an X closing without "Modifica Fecha/Hora" carries no date, so the spool leaves the printer's clock alone. */
+	/** An X closing without "Modifica Fecha/Hora" carries no date, so the spool leaves the printer's clock alone. */
 	@Test
 	public void aClosingWithoutADateChangeCarriesNoDate() throws Exception {
 		GenericApplicationContext perspectiva = new GenericApplicationContext(context);
@@ -178,7 +178,7 @@ public class SpoolAdminDatabaseTest {
 	}
 
 	/**
-	 * Jobs 147, 38 (#43): the weekly AFIP report and the reprint of a Z by number, asked for from the Cierres view
+	 * The weekly AFIP report and the reprint of a Z by number, asked for from the Cierres view
 	 * with the Hasar 2G chosen, are queued for it as fiscal closings (operations 511 and 251).
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class SpoolAdminDatabaseTest {
 		perspectiva.close();
 	}
 
-	/** Job 144: the reports (print kind 5) of PUESTO 1 are assigned to the device ARCHIVO instead of IMPRESORA. */
+	/** The reports (print kind 5) of PUESTO 1 are assigned to the device ARCHIVO instead of IMPRESORA. */
 	@Test
 	public void aPrintKindIsAssignedToAnotherDevice() throws Exception {
 		IImpresionManager impresiones = context.getBean(IImpresionManager.class);
@@ -213,7 +213,7 @@ public class SpoolAdminDatabaseTest {
 	}
 
 	/**
-	 * Job 145: the Cantidad de impresiones view's Importar turns the former setting into print rules of the
+	 * The Cantidad de impresiones view's Importar turns the former setting into print rules of the
 	 * session's node (copias + 1 prints), which its Confirmar saves under new ids of the sequence.
 	 */
 	@Test
@@ -225,13 +225,13 @@ public class SpoolAdminDatabaseTest {
 		nodoPorImpresionManager.save(reglas);
 		nodoPorImpresionManager.flush();
 
-		// the ticket's (2 prints), the invoice's of #29's former setting (1) and of #27's mailed invoices (2)
+		// the ticket's (2 prints), the invoice's of the former setting (1) and of the mailed invoices (2)
 		assertEquals("1|2|true,2|1|true,2|2|true", query("select string_agg(tipo_impresion || '|' || impresiones || '|' || (id > 1000),"
 				+ " ',' order by tipo_impresion, impresiones) from nodo_por_impresion where nodo = 10"));
 	}
 
 	/**
-	 * Job 106: the sale point's background service finds the active preparation coupon rule of the node and renders
+	 * The sale point's background service finds the active preparation coupon rule of the node and renders
 	 * its template after the rules' session is gone.
 	 */
 	@Test

@@ -34,7 +34,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 142, 143, 144, 146, 148 and 40 (#70): the keys printed on the spool views' buttons do what their buttons do.
+ * The keys printed on the spool views' buttons do what their buttons do.
  */
 public class SpoolKeysTest {
 
@@ -88,7 +88,7 @@ public class SpoolKeysTest {
 	}
 
 	/**
-	 * Job 146: Supr, Rollback's key, reached Impresiones (the spool's delete) and did nothing; it asks for the
+	 * Supr, Rollback's key, reached Impresiones (the spool's delete) and did nothing; it asks for the
 	 * rollback as the button does, and with the button off (the job may not be rolled back) does nothing, as Retry.
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class SpoolKeysTest {
 	}
 
 	/**
-	 * Job 144: Asignación's Editar (Space) did nothing once the view was chosen: its grid, whose key it is, had not
+	 * Asignación's Editar (Space) did nothing once the view was chosen: its grid, whose key it is, had not
 	 * the keyboard; it takes it, and Space with no cell chosen does nothing, as Editar (it failed on no cells).
 	 */
 	@Test

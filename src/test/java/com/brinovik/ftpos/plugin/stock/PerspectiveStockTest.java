@@ -21,7 +21,7 @@ import com.brinovik.ftpos.plugin.stock.views.StockView;
 import com.brinovik.ftpos.plugin.stock.views.TotalStockView;
 
 /**
- * Jobs 24, 18 (#70): Stock restored at the start with Ítems zoomed (Ctrl+I) left its other views unmade, and F3's
+ * Stock restored at the start with Ítems zoomed (Ctrl+I) left its other views unmade, and F3's
  * operation ended in a NullPointerException on the Stock grid: opening Stock makes them, as the workbench makes a
  * view found.
  */

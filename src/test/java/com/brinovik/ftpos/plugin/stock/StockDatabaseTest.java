@@ -160,7 +160,7 @@ public class StockDatabaseTest {
 		return s.toString();
 	}
 
-	/** Job 18: F3 offers the six stock operations, in their order, each one ADMIN may open, as may the perspective. */
+	/** F3 offers the six stock operations, in their order, each one ADMIN may open, as may the perspective. */
 	@Test
 	public void offersTheSixStockOperationsToAdmin() throws Exception {
 		TipoOperacionProvider provider = new TipoOperacionProvider() {
@@ -177,7 +177,7 @@ public class StockDatabaseTest {
 		assertTrue(IdentifyController.isAuthorized(PerspectiveStock.class.getName()));
 	}
 	/**
-	 * Job 19: an adjustment of DEPOSITO 1 confirmed as AjusteInventarioHelper.salvarOperacion does it, one
+	 * An adjustment of DEPOSITO 1 confirmed as AjusteInventarioHelper.salvarOperacion does it, one
 	 * reason adding and one taking away: the stock of that deposit moves by each reason's items.
 	 */
 	@Test
@@ -210,10 +210,10 @@ public class StockDatabaseTest {
 
 		assertEquals(moved(antes, 5, -2, 1), stock(3, 4001, 4002, Producto.ID_PND_VARIOS));
 		assertEquals(otro, stock(2, 4001, 4002, Producto.ID_PND_VARIOS));
-		// #51: the adjustment takes its book's number, which its report shows
+		// the adjustment takes its book's number, which its report shows
 		assertTrue(ajuste.getCodificacion(), ajuste.getCodificacion().matches("[0-9]{4}-[0-9]{8}"));
 	}
-	/** Job 19 (#42): before saving, an item's Saldo is its stock moved by the quantity the way its reason's kind says. */
+	/** Before saving, an item's Saldo is its stock moved by the quantity the way its reason's kind says. */
 	@Test
 	public void theSaldoOfAnAdjustmentItemFollowsItsReason() throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
@@ -227,7 +227,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Jobs 19, 20, 22 (#42): the adjustment's, the inventory's and the differences' reports are configured: each is the
+	 * The adjustment's, the inventory's and the differences' reports are configured: each is the
 	 * listing of the items of its vouchers' operations that ReportManager renders, and its Imprimir queues it as a report.
 	 */
 	@Test
@@ -259,7 +259,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 20: an inventory of DEPOSITO 1 counted 33 and 20 units and confirmed by replacing the stock (Ctrl+R),
+	 * An inventory of DEPOSITO 1 counted 33 and 20 units and confirmed by replacing the stock (Ctrl+R),
 	 * its differences put in values that add and take away as InventarioHelper.getValoresByRowItems does: the
 	 * stock becomes the count.
 	 */
@@ -294,7 +294,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 21: the csv of counts is found as InventarioHelper.procesarArchivoCSV finds it, through the node's
+	 * The csv of counts is found as InventarioHelper.procesarArchivoCSV finds it, through the node's
 	 * validating entity of kind of relation 48 (IMPORTAR STOCK), read after the lookup's session: its format is the
 	 * stock csv and its folders are those of the files to read, their backups and their answers.
 	 */
@@ -313,7 +313,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 22: an inventory of DEPOSITO 1 counted and left for the differences control (Ctrl+D, 281) is offered by
+	 * An inventory of DEPOSITO 1 counted and left for the differences control (Ctrl+D, 281) is offered by
 	 * the control with the user who made it, read after the lookup as DiferenciaInventarioHelper.getDatosGrilla
 	 * does; confirming it (285) as its salvarOperacion does, the count of 5 against the stock takes the difference
 	 * away from that deposit only, DEPOSITO 2 keeps its own.
@@ -359,7 +359,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 23: a budget of the node from DEPOSITO 1 to DEPOSITO 2 of two products, saved as
+	 * A budget of the node from DEPOSITO 1 to DEPOSITO 2 of two products, saved as
 	 * PresupuestoInternoHelper.salvarOperacion does (571), is "ingresado" with both deposits and is offered again
 	 * as its getDatosGrilla looks budgets up; the stock of neither deposit moves.
 	 */
@@ -412,7 +412,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 25: the query of movements (ConsultaMultipleDialog, ConsultaMovimientosHelper.filterByThisParameters) finds
+	 * The query of movements (ConsultaMultipleDialog, ConsultaMovimientosHelper.filterByThisParameters) finds
 	 * a budget by its kind of operation, its destination deposit, one of its products and today's creation date,
 	 * in the node and its parents and children; another destination finds none.
 	 */
@@ -439,7 +439,7 @@ public class StockDatabaseTest {
 
 		assertTrue(encontrados.stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
 		assertTrue(ninguno.isEmpty());
-		// #42: the rows of its items show their quantities
+		// the rows of its items show their quantities
 		valores.initialize(presupuesto, presupuesto.getItemsValor());
 		for (ItemValor item : presupuesto.getItemsValor()) {
 			assertEquals(item.getCantidad(), new com.brinovik.ftpos.plugin.stock.model.ItemConsultaMovimientosGridRow(item, false).getCantidad());
@@ -447,7 +447,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 26: Ctrl+Shift+D shows each product's stock in each deposit the node sees, as
+	 * Ctrl+Shift+D shows each product's stock in each deposit the node sees, as
 	 * StockController.consultaStockDepositos looks the deposits up and obtenerStockProductosDepositos fills each
 	 * product's stock in one deposit at a time.
 	 */
@@ -472,10 +472,10 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 24: the movement the first install holds, sent from DEPOSITO 2 and waiting in transit, is offered as
+	 * The movement the first install holds, sent from DEPOSITO 2 and waiting in transit, is offered as
 	 * pending to DEPOSITO 1; received as RecibirMovimientosDepositosHelper.salvarOperacion does (579), its goods
 	 * leave the transit deposit (code 12, found as geDepositoEnTransito finds it) for DEPOSITO 1, and the entry is
-	 * "recibido"; one of the two ASPIRINA received short (#42), the return (575) sends it back through transit,
+	 * "recibido"; one of the two ASPIRINA received short, the return (575) sends it back through transit,
 	 * pending at DEPOSITO 2.
 	 */
 	@Test
@@ -534,7 +534,7 @@ public class StockDatabaseTest {
 
 		assertEquals("0|1", stock(12, 4001, 4002));
 		assertEquals(moved(destino, 4, 1), stock(3, 4001, 4002));
-		// #58: the helper then loads the stock of the grid's items (of the movement as the grid loaded it) again, so their
+		// the helper then loads the stock of the grid's items (of the movement as the grid loaded it) again, so their
 		// "Stock Actual" shows what DEPOSITO 1 holds, and the node's deposits' total
 		Valor mostrado = (Valor) valores.findById(4001L);
 		valores.initialize(mostrado, mostrado.getItemsValor());
@@ -558,13 +558,13 @@ public class StockDatabaseTest {
 		assertEquals(String.valueOf(EstadoValor.RECIBIDO), query("select estado from valor where id = 4001"));
 		assertEquals("4001|1", query("select v.entidad || '|' || round(i.cantidad) from valor v join item_valor i on i.valor = v.id"
 				+ " where v.tipo_valor = 312 and v.estado = " + EstadoValor.PENDIENTE));
-		// #51: each of the return's vouchers takes its book's number
+		// each of the return's vouchers takes its book's number
 		assertEquals("0", query("select count(*) from operacion_valor ov join valor v on v.id = ov.valor where ov.operacion = "
 				+ devolucion.getId() + " and v.codificacion !~ '^[0-9]{4}-[0-9]{8}$'"));
 	}
 
 	/**
-	 * Job 24: a movement counted short on receipt returns the missing units through three vouchers with items of
+	 * A movement counted short on receipt returns the missing units through three vouchers with items of
 	 * their own; the received items the grid shows stay the movement's.
 	 */
 	@Test
@@ -611,7 +611,7 @@ public class StockDatabaseTest {
 	}
 
 	/**
-	 * Job 33: a ticket of the robot's products confirmed at the counter leaves a robot preparation event, which
+	 * A ticket of the robot's products confirmed at the counter leaves a robot preparation event, which
 	 * the interface station's background service hands to the Mach4 manager: the robot gets the dispense order
 	 * of both items, and its acknowledgement marks the event informed ("I").
 	 */
@@ -677,7 +677,7 @@ public class StockDatabaseTest {
 		}
 	}
 
-	/** Jobs 170, 46 (#23): the sale's product view shows the product's stock movements of the session's node from the given day on, as the product controller asks for them; none of another product. */
+	/** The sale's product view shows the product's stock movements of the session's node from the given day on, as the product controller asks for them; none of another product. */
 	@Test
 	public void showsTheStockEvolutionOfAProduct() throws Exception {
 		net.sf.jasperreports.engine.JasperReport reporte = net.sf.jasperreports.engine.JasperCompileManager.compileReport(

@@ -15,7 +15,7 @@ import org.springframework.util.FileCopyUtils;
 import org.springframework.util.FileSystemUtils;
 
 /**
- * Job 143: a device service installed and removed through ServiceUtil, as InstalacionController does:
+ * A device service installed and removed through ServiceUtil, as InstalacionController does:
  * the service bundle's resources copied two levels above its folder (javax.comm.properties of the platform among
  * them), then service.sh run there.
  */
@@ -39,7 +39,7 @@ public class ServiceUtilTest {
 						&& "osgi.os".equals(args[0]) ? "linux" : null));
 		try {
 			ServiceUtil.upgradeFiles(plugin.getPath());
-			// the serial ports' settings of this platform, under their own name (#51)
+			// the serial ports' settings of this platform, under their own name
 			assertTrue(new File(pos, "javax.comm.properties").isFile());
 			String installed = ServiceUtil.externalExecute("-i", "1", "901", plugin.getPath());
 			assertTrue(installed, installed.contains("service 901: installed"));

@@ -15,7 +15,7 @@ import com.brinovik.ftpos.plugin.stock.views.ItemStockView;
 import com.brinovik.ftpos.plugin.stock.views.StockView;
 
 /**
- * Job 24 (#70): a movement received with Ítems zoomed (Ctrl+I): once "¡Éxito!" and "Reporte" closed, the operation
+ * A movement received with Ítems zoomed (Ctrl+I): once "¡Éxito!" and "Reporte" closed, the operation
  * loaded again, its grids made anew, no key acted: the keyboard was given to the movements' grid, which the zoom
  * hides. The items' grid, shown, takes it.
  */

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.springframework.objenesis.ObjenesisStd;
 
 /**
- * Job 114 (#70): at a Brazilian node the sale's keys answered in the ECF perspective (F10 and Ctrl+F6 clashed with
+ * At a Brazilian node the sale's keys answered in the ECF perspective (F10 and Ctrl+F6 clashed with
  * Confirmar and Modificar cliente): the TEF context, a child of the ventas one, stayed active there, since ventas is
  * activated twice as the window opens and the second activation of it lost the first, which nothing turned off.
  */
@@ -92,7 +92,7 @@ public class TEFControllerTest {
 	}
 
 	/**
-	 * Job 112 (#80): a card for which the TEF terminal does not answer ends the payment unpaid, although the next
+	 * A card for which the TEF terminal does not answer ends the payment unpaid, although the next
 	 * card would be authorised; it was skipped and the sale went on with that card unpaid.
 	 */
 	@Test

@@ -29,7 +29,7 @@ public class NuevaUnidadTrazableDialogTest {
 	}
 
 	/**
-	 * Job 30 (#65): "Touch & Sale" (Alt+T, F6 on a refused event) gives its GTIN the keys as it opens, each time, so
+	 * "Touch & Sale" (Alt+T, F6 on a refused event) gives its GTIN the keys as it opens, each time, so
 	 * digits go into it and ESC reaches the buttons (the product's label, first, listens to none).
 	 */
 	@Test

@@ -127,7 +127,7 @@ public class SiTEFArquivoControllerTest {
 		assertEquals(id + 1, Long.parseLong(segundo.getHeaderSiTEF(1, 0).getValor()));
 	}
 
-	/** Job 112 (#80): a CCD the ECF did not print is not taken as printed when the TEF client is down too. */
+	/** A CCD the ECF did not print is not taken as printed when the TEF client is down too. */
 	@Test
 	public void ccdQueOEcfNaoImprimeSemGerenciadorNaoContaComoImpresso() throws Exception {
 		Assume.assumeFalse("a real SiTEF exchange directory is left alone", ArquivoComunicacaoSiTEF.DIRETORIO_REQUISICAO.exists());
@@ -137,7 +137,7 @@ public class SiTEFArquivoControllerTest {
 		assertFalse(sitef.imprimirCCD(new TransacaoTEF(new RespostaRequisicaoTEF(new RequisicaoTEF()))));
 	}
 
-	/** Job 113 (#80): a pending finalization whose resend fails again stays on disk for the next try. */
+	/** A pending finalization whose resend fails again stays on disk for the next try. */
 	@Test
 	public void finalizacaoPendenteQueNaoSeReenviaFicaNoDisco() throws Exception {
 		File req = ArquivoComunicacaoSiTEF.DIRETORIO_REQUISICAO, resp = ArquivoComunicacaoSiTEF.DIRETORIO_RESPOSTA;

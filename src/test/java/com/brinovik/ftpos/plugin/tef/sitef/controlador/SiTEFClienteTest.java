@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Card payments (job 112) and the administrative functions (job 113) through the SiTEF exchange files, answered by
+ * Card payments and the administrative functions through the SiTEF exchange files, answered by
  * the SiTEF client's stand-in that ./pos.sh starts (stubs/sitef-client.py) on the working folder.
  */
 public class SiTEFClienteTest {
