@@ -16,9 +16,9 @@ import org.junit.Test;
 import com.brinovik.ftpos.commons.RCPUtils;
 
 /**
- * Jobs 151, 96: with another perspective restored at the start and the sale's layout saved with its customer view
+ * With another perspective restored at the start and the sale's layout saved with its customer view
  * zoomed (F6), Alt+V showed the customer alone, the payments view was never made and the sale stayed on
- * INICIALIZANDO OPERACIONES... with no item row (#57): the sale opens with its views; once they are made (a zoom of
+ * INICIALIZANDO OPERACIONES... with no item row: the sale opens with its views; once they are made (a zoom of
  * the same session) the zoom stays.
  */
 public class PerspectiveVentasTest {

@@ -20,9 +20,9 @@ import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
 
 /**
- * Jobs 163, 141, 139, 126: a customer with an account shown in the sale (F6 GOMEZ MARIA) turns on the contexts of its
+ * A customer with an account shown in the sale (F6 GOMEZ MARIA) turns on the contexts of its
  * receipt (F4) and balance (Ctrl+S), children of the ventas one; while another perspective is active they are off, or
- * every ventas key answered there (#57: the product query's F4 ran the sale's receipt, the caja's F6 opened the sale's
+ * every ventas key answered there (the product query's F4 ran the sale's receipt, the caja's F6 opened the sale's
  * customer), and on again when the sale comes back.
  */
 public class VentasClienteViewTest {

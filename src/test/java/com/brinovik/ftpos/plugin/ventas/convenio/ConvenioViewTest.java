@@ -13,7 +13,7 @@ import org.eclipse.ui.contexts.IContextService;
 import org.junit.Test;
 
 /**
- * Job 159: the agreements view (F8) takes its keys' contexts (F4 validates a prescription, F3 queries the beneficiary's
+ * The agreements view (F8) takes its keys' contexts (F4 validates a prescription, F3 queries the beneficiary's
  * prescriptions) while it is shown and gives them back when it is left, so F4 in the customer view is the customer's
  * receipt again.
  */

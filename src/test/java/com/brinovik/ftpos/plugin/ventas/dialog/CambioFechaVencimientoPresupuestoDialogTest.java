@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** Job 154: the new expiry of a budget (Ctrl+F), picked in its date field. */
+/** The new expiry of a budget (Ctrl+F), picked in its date field. */
 public class CambioFechaVencimientoPresupuestoDialogTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Jobs 164, 49 (#65): the customer FARMACIA (F6, F10) turns the sale into an invoice, whose new row is added while the
+ * The customer FARMACIA (F6, F10) turns the sale into an invoice, whose new row is added while the
  * customer view is still zoomed, so no row is selected; the row the sale then asks for as its items show (the invalid
  * one, that row) was handed back unselected, and codes typed reached no cell, after Ctrl+H's Esc too, until a click.
  */
@@ -84,7 +84,7 @@ public class ItemValorControllerTest {
 	}
 
 	/**
-	 * Jobs 159, 75 (#71): the customer's receipt (F6 GOMEZ MARIA, F10, F4, No to the delivery) shows its one row,
+	 * The customer's receipt (F6 GOMEZ MARIA, F10, F4, No to the delivery) shows its one row,
 	 * MONTO CUENTA CORRIENTE, that OperacionController.crearReciboCliente adds; a receipt adds no row, so the items,
 	 * shown again, selected none, and the amount typed (1500) reached no cell until a click on it.
 	 */

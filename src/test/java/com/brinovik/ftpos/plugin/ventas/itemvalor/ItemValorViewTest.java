@@ -20,7 +20,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 /**
- * Jobs 168, 165, 56, 166, 177 (#65): the agreement picked in the customer's "Convenios" (F6 GARCIA, F10, Enter) goes
+ * The agreement picked in the customer's "Convenios" (F6 GARCIA, F10, Enter) goes
  * into the sale with the items' auto focus off, and the items, made active meanwhile, took no keyboard; the customer
  * view that had it was left, so F8, F3, a code and Ctrl+S did nothing (after OSEP's "Datos Adicionales", F10 too).
  * Turned on again, the items take the keyboard that nothing has.

@@ -113,10 +113,10 @@ public class OperacionControllerTest {
 	}
 
 	/**
-	 * Job 170: with the deposits setting on, the context Ctrl+K is bound in (#40) is active while the ventas perspective
+	 * With the deposits setting on, the context Ctrl+K is bound in is active while the ventas perspective
 	 * is, not while its beans are made (the workbench, asked for them then, made them twice), and leaving it gives the
 	 * context back: a child of the ventas context, it kept the ventas keys on in every perspective (the product query's
-	 * F7 opened the sale's product view instead of its labels, #43 job 37).
+	 * F7 opened the sale's product view instead of its labels).
 	 */
 	@Test
 	public void withSeveralDepositsTheDepositsStockKeyIsActiveInTheVentasPerspective() throws Exception {
@@ -153,7 +153,7 @@ public class OperacionControllerTest {
 	}
 
 	/**
-	 * Job 75 (#65): a confirm that a check before it had refused (the first F10, that shows "Promociones aplicadas")
+	 * A confirm that a check before it had refused (the first F10, that shows "Promociones aplicadas")
 	 * asked "Límite Crédito" all the same: the supervisor's user and password went for nothing, no "Confirmar
 	 * operación", nothing saved. The limit is asked of a confirm that can go on.
 	 */

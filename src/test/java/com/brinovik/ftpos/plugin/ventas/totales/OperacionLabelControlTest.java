@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 151, 96: a start straight into Compras showed the sale's label on "INICIALIZANDO OPERACIONES..." there (#57):
+ * A start straight into Compras showed the sale's label on "INICIALIZANDO OPERACIONES..." there:
  * the label shows in the sale only, as Compras' and Imagen's do in theirs, and made again on each return to the sale
  * it shows the sale's kind.
  */

@@ -22,7 +22,7 @@ import org.eclipse.ui.IWorkbenchPartReference;
 import org.junit.Test;
 
 /**
- * Jobs 61, 167, 166, 53 (#65): a sale saved with its payments zoomed (F9, or as an online validation leaves them)
+ * A sale saved with its payments zoomed (F9, or as an online validation leaves them)
  * starts the next one with its items' row open: the items' reset, which opens no row under a zoomed view, ran before
  * the payments were zoomed out, so the next code typed (7790003) went to the payments and was lost.
  */

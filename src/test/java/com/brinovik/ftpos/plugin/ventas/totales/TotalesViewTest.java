@@ -22,7 +22,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 /**
- * Job 60 (#71): the payments' rows are made again at each change of the sale (TotalesController.recargar), and the
+ * The payments' rows are made again at each change of the sale (TotalesController.recargar), and the
  * row of the card typed in (F9, Insert NARANJA Return) was no longer selected; after the terminal refused it (F10),
  * Up, Down and Delete had no row to act on until a click.
  */

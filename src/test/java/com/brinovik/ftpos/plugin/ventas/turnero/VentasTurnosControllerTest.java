@@ -131,7 +131,7 @@ public class VentasTurnosControllerTest {
 	}
 
 	/**
-	 * Job 172 (#65): the turnero opened by its key (Ctrl+Shift+keypad *) takes keypad + with no click: the workbench gave
+	 * The turnero opened by its key (Ctrl+Shift+keypad *) takes keypad + with no click: the workbench gave
 	 * the keyboard to the view's composite, and the queues' keys are its grid's.
 	 */
 	@Test

@@ -33,7 +33,7 @@ import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.core.io.ClassPathResource;
 
 /**
- * Job 175: the counter's video view, beside the sale, shows the video that the session's node gives the sale's
+ * The counter's video view, beside the sale, shows the video that the session's node gives the sale's
  * customer, or else his grouping entity; the customer handed as the controller's handler of EntidadComprobanteChange
  * hands it (the Publisher runs handlers on the workbench's display, which tests do not have).
  */

@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Job 118 (#71): in the Brazilian concomitant sale the item's value labels, which hold the buttons' keys, took Tab
+ * In the Brazilian concomitant sale the item's value labels, which hold the buttons' keys, took Tab
  * and kept it, so no key reached the items' grid, whose Delete cancels the item chosen; Tab goes from the code and
  * the quantity to the grid.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 
 /**
- * Job 155: a basket controlled again, whose first item had 2 of its 3 units controlled and whose second item none of
+ * A basket controlled again, whose first item had 2 of its 3 units controlled and whose second item none of
  * its 4: the 5 units left, controlled now, fill the first item's last unit and the second's four; the first took 3
  * more, 5 of 3, and the second stayed 2 short.
  */

@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 153: the temporal sales' search (Ctrl+R) and the sum of tickets (Ctrl+U), on managers that find nothing. */
+/** The temporal sales' search (Ctrl+R) and the sum of tickets (Ctrl+U), on managers that find nothing. */
 public class ComprobanteTemporalSearchDialogTest {
 
 	private final Shell shell = new Shell(Display.getDefault());
