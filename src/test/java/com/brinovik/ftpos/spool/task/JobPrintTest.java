@@ -145,7 +145,7 @@ public class JobPrintTest {
 	}
 
 	/**
-	 * Job 39 (#43): while the job of a ticket is held, its copy is held too, and a reprint of the ticket waits, writing
+	 * While the job of a ticket is held, its copy is held too, and a reprint of the ticket waits, writing
 	 * on the held job why; both messages read the other job's voucher, which JobPrint loads first.
 	 */
 	@Test

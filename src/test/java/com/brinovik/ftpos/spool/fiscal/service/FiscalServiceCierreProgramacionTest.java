@@ -47,7 +47,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * What the spool does with the requests of the spool perspective's Cierres and Programación views (#29): a
+ * What the spool does with the requests of the spool perspective's Cierres and Programación views: a
  * Z closing and the header lines, on the Hasar P-441 driver of device 903 over the fiscal printer stand-in.
  */
 public class FiscalServiceCierreProgramacionTest {
@@ -125,7 +125,7 @@ public class FiscalServiceCierreProgramacionTest {
 		return impresion;
 	}
 
-	/** Job 38: a Z closing (operation 77) comes back with the printer's point of sale and the closing's number. */
+	/** A Z closing (operation 77) comes back with the printer's point of sale and the closing's number. */
 	@Test
 	public void elCierreZVuelveNumerado() {
 		FiscalResponse respuesta = new FiscalServiceCierre(dispositivo, nulo(IReportManager.class), hasar, nulo(ICoreManager.class), null)
@@ -134,7 +134,7 @@ public class FiscalServiceCierreProgramacionTest {
 		assertEquals("00001", respuesta.getNumeroComprobante());
 	}
 
-	/** Job 40: the header lines saved on the printer are read back from it. */
+	/** The header lines saved on the printer are read back from it. */
 	@Test
 	public void losEncabezadosGrabadosSeLeenDeLaImpresora() {
 		FiscalServiceProgramacion servicio = new FiscalServiceProgramacion(dispositivo, nulo(IReportManager.class), hasar,
@@ -148,7 +148,7 @@ public class FiscalServiceCierreProgramacionTest {
 		assertTrue(leer.getObservaciones(), leer.getObservaciones().startsWith("1|H|NFARMACIA CASA CENTRAL\n2|H|NCUIT 30-12345678-9\n3|H|"));
 	}
 
-	/** Job 41: the driver that the spool picks for a device of kind 0, the text logger, takes the same Z closing. */
+	/** The driver that the spool picks for a device of kind 0, the text logger, takes the same Z closing. */
 	@Test
 	public void elCierreZSaleTambienPorElRegistroDeTexto() {
 		TipoDispositivo registro = new TipoDispositivo();
@@ -168,7 +168,7 @@ public class FiscalServiceCierreProgramacionTest {
 	}
 
 	/**
-	 * Job 41: an Epson TM-U220 (kind 207, code EU) of the port /dev/ttyS2 takes the Z closing with its own command
+	 * An Epson TM-U220 (kind 207, code EU) of the port /dev/ttyS2 takes the Z closing with its own command
 	 * set and reads the closing's number from the printer's answer.
 	 */
 	@Test
@@ -191,7 +191,7 @@ public class FiscalServiceCierreProgramacionTest {
 	}
 
 	/**
-	 * Job 41: an Epson of the second generation (kind 208, code E9) drives the stand-in of its native library
+	 * An Epson of the second generation (kind 208, code E9) drives the stand-in of its native library
 	 * (stubs/epson-fiscal-interface.c, built as ./pos.sh builds it): the ticket takes the printer's number, a second
 	 * ticket cannot open over it, a closing the printer refuses gives no number, and the Z closing reads its number and
 	 * the day's sales from the printer's answers.

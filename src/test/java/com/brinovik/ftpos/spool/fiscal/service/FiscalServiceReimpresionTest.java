@@ -48,9 +48,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 39 (#29): the spool asks a Hasar second-generation printer (device kind 333, its driver over HTTP at the
+ * The spool asks a Hasar second-generation printer (device kind 333, its driver over HTTP at the
  * device's host:port) to reprint the last fiscal document when the job is the ticket it printed last; and the
- * Cierres view's AFIP report and Z reprint on it (#43).
+ * Cierres view's AFIP report and Z reprint on it.
  */
 public class FiscalServiceReimpresionTest {
 
@@ -138,7 +138,7 @@ public class FiscalServiceReimpresionTest {
 		return dispositivo;
 	}
 
-	/** Jobs 38, 147 (#43): the weekly AFIP report of the Z closings 1 to 1 (operation 511) is downloaded into the print folder. */
+	/** The weekly AFIP report of the Z closings 1 to 1 (operation 511) is downloaded into the print folder. */
 	@Test
 	public void armaElInformeAfipDeLaHasar2G() throws Exception {
 		Dispositivo dispositivo = hasar2G();
@@ -151,7 +151,7 @@ public class FiscalServiceReimpresionTest {
 		assertEquals("ReporteAuditoriaNumero1-1.pem|ReporteCompletoAFIP1-1.pem|ReporteMemoriaFiscal1-1.pem", String.join("|", new TreeSet<String>(Arrays.asList(carpeta.getRoot().list()))));
 	}
 
-	/** Jobs 38, 147 (#43): the reprint of the Z closings 1 to 1 (operation 251) is asked of the Hasar 2G and answers the last one. */
+	/** The reprint of the Z closings 1 to 1 (operation 251) is asked of the Hasar 2G and answers the last one. */
 	@Test
 	public void reimprimeLosCierresZDeLaHasar2G() throws Exception {
 		Dispositivo dispositivo = hasar2G();

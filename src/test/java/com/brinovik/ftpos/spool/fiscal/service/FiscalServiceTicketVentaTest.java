@@ -251,7 +251,7 @@ public class FiscalServiceTicketVentaTest {
 	}
 
 	/**
-	 * Job 108: a copy of a printed ticket goes through the non-homologated service, which prints the template that
+	 * A copy of a printed ticket goes through the non-homologated service, which prints the template that
 	 * the device has for the kind of value (the Configuración view's) as a non-fiscal document.
 	 */
 	@Test
@@ -277,7 +277,7 @@ public class FiscalServiceTicketVentaTest {
 	}
 
 	/**
-	 * Job 108: a budget of a customer with a CUIT, queued for the Hasar P-441, is printed by the service the spool
+	 * A budget of a customer with a CUIT, queued for the Hasar P-441, is printed by the service the spool
 	 * picks for it, the homologated non-fiscal document's, which the printer numbers.
 	 */
 	@Test

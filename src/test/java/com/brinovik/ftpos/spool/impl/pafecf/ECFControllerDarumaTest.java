@@ -36,9 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 115 and 117 (#32): the fiscal menu's Leitura X and the Redução Z of the fiscal reports go through the PAF-ECF
+ * The fiscal menu's Leitura X and the Redução Z of the fiscal reports go through the PAF-ECF
  * controller to the driver of the sale point's ECF, here a Daruma MACH02 (the driver the controller's factory picks
- * for the model's code); job 111: a Bematech MP4000 is driven the same way; job 116: the sales of a period (Ato
+ * for the model's code); a Bematech MP4000 is driven the same way; the sales of a period (Ato
  * COTEPE 09/08, SPED) are asked of the ECF.
  */
 public class ECFControllerDarumaTest {
@@ -82,7 +82,7 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.imprimirLeituraX());
 	}
 
-	/** Job 116: the sales of a period by the agreement 57/95 come as the Sintegra file, which the menu's notice names. */
+	/** The sales of a period by the agreement 57/95 come as the Sintegra file, which the menu's notice names. */
 	@Test
 	public void asksTheSalesOfThePeriod() throws Exception {
 		Calendar fin = Calendar.getInstance();
@@ -94,7 +94,7 @@ public class ECFControllerDarumaTest {
 		assertTrue(new File("Sintegra.txt").delete());
 	}
 
-	/** Jobs 111, 173: the Daruma numbers its cupons as it opens them, each its COO and CCF, 6 digits. */
+	/** The Daruma numbers its cupons as it opens them, each its COO and CCF, 6 digits. */
 	@Test
 	public void numbersTheCuponsOnTheDaruma() throws Exception {
 		ImpressoraECF antes = controller.getInformacaoECF();
@@ -105,7 +105,7 @@ public class ECFControllerDarumaTest {
 	}
 
 	/**
-	 * Jobs 114, 117, 111: the Bematech gives its data for the installation (its gross sales, grand total, serials),
+	 * The Bematech gives its data for the installation (its gross sales, grand total, serials),
 	 * and its Redução Z is emitted and kept (R02 with the next CRZ, R03 with its totalizers).
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class ECFControllerDarumaTest {
 		assertFalse(controller.emitirReducaoZ());
 	}
 
-	/** Job 115: the fiscal memory's simplified reading and the MFD asked as files are the files the menu names. */
+	/** The fiscal memory's simplified reading and the MFD asked as files are the files the menu names. */
 	@Test
 	public void writesTheReadingsAskedAsFiles() throws Exception {
 		PAFECF.ARQ_LMFS.delete();
@@ -145,7 +145,7 @@ public class ECFControllerDarumaTest {
 		assertTrue(PAFECF.ARQ_MFD.length() > 0);
 	}
 
-	/** Jobs 111, 114: the driver of each model, made at the start and at an ECF's install, comes up with no error. */
+	/** The driver of each model, made at the start and at an ECF's install, comes up with no error. */
 	@Test
 	public void makesTheDriverOfEachModelWithoutError() throws Exception {
 		List<LoggingEvent> erros = new ArrayList<>();
@@ -179,7 +179,7 @@ public class ECFControllerDarumaTest {
 		assertTrue(erros.isEmpty() ? "" : erros.get(0).getRenderedMessage(), erros.isEmpty());
 	}
 
-	/** Job 42: the fiscal menu's "Identificação do PAF-ECF" prints the identification of ecf-config/tys-pafecf.xml. */
+	/** The fiscal menu's "Identificação do PAF-ECF" prints the identification of ecf-config/tys-pafecf.xml. */
 	@Test
 	public void printsThePafEcfIdentification() throws Exception {
 		controller.setEcfManager(fake(IECFManager.class));

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 119 (#32): at the start the PAF-ECF lists the program's executables (jar and exe files below the working
+ * At the start the PAF-ECF lists the program's executables (jar and exe files below the working
  * folder) with their MD5 in arqMD5.txt: the header records N1 and N2, an N3 per file, N9 with their count, and
  * the signature (EAD) at the end.
  */

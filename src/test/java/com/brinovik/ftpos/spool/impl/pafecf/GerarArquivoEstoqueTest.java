@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 42 (#32): the fiscal menu's stock file (Estoque) heads the chosen products with the ECF's make and model
+ * The fiscal menu's stock file (Estoque) heads the chosen products with the ECF's make and model
  * (E1), lists one E2 per product, counts them in E9 and is signed (EAD).
  */
 public class GerarArquivoEstoqueTest {

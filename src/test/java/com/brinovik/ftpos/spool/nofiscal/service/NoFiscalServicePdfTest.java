@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 37: a template of version 5 that the POS queued (the product query's shelf signs) is laid out by the spool as
- * a PDF in the folder of a device that saves what it prints, its accented letters kept (#43).
+ * A template of version 5 that the POS queued (the product query's shelf signs) is laid out by the spool as
+ * a PDF in the folder of a device that saves what it prints, its accented letters kept.
  */
 public class NoFiscalServicePdfTest {
 
