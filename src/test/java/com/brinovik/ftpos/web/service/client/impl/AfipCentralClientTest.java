@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Job 85 (#27): the AFIP client asks the central server, through its OAuth2 password grant, for the number of
+ * The AFIP client asks the central server, through its OAuth2 password grant, for the number of
  * vouchers a CAEA may cover and sets it, at api-rest/<node>/afip/. The central server is a small HTTP server of
  * this test that keeps the number it is given; the setting URL_SERVER_LOCAL points the client at it.
  */
@@ -102,7 +102,7 @@ public class AfipCentralClientTest {
 		http.close();
 	}
 
-	/** Job 85 (#42): the closings' DDJJ ping goes to the central server's DDJJ service of the session's node, in the environment set. */
+	/** The closings' DDJJ ping goes to the central server's DDJJ service of the session's node, in the environment set. */
 	@Test
 	public void pingsTheDdjjService() throws Exception {
 		System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");

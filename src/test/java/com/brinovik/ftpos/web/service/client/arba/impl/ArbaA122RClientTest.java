@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 84 (#23): the agent's withholdings of a fortnight go to ARBA A-122R. The client logs in with the OAuth2 password
+ * The agent's withholdings of a fortnight go to ARBA A-122R. The client logs in with the OAuth2 password
  * flow (CUIT and CIT of the agent), opens or finds the period's sworn declaration and enters each withholding in it.
  * ARBA is a small HTTPS server of this test (the client refuses plain http), with a certificate made by keytool and
  * trusted for the test's connections; the parameter provider points the client at it.
