@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * STAND-IN of the central server (the "concentrador") of the POS's REST clients, issue #23: it is no part of
+ * STAND-IN of the central server (the "concentrador") of the POS's REST clients: it is no part of
  * the program. It answers, on http://localhost:18023/ (first argument: another port), just the calls the
  * program's clients make, computed from the request:
  * <ul>
@@ -37,34 +37,34 @@ import java.util.regex.Pattern;
  * from a small table of its own; an unknown CUIT answers an empty person;</li>
  * <li>POST /api-rest/v2/{node}/sales-receipts/search (HistoricoVentasWsClient): the sales receipts of the
  * customer idEntity of the request, from a small table of its own (customer 112); none for another one;</li>
- * <li>POST /api-rest/v2/{node}/sales-receipts/create-multiple (PedidoWSClientApi.crearComprobanteNoCreado, #27):
+ * <li>POST /api-rest/v2/{node}/sales-receipts/create-multiple (PedidoWSClientApi.crearComprobanteNoCreado):
  * creates each receipt of the list at the node, giving it the next id (from 1 on); one without items is 400;</li>
- * <li>POST /api-rest/{node}/centralized-purchases/statistics-by-node (HistoricoMovimientosWebServiceClientImpl, #25):
+ * <li>POST /api-rest/{node}/centralized-purchases/statistics-by-node (HistoricoMovimientosWebServiceClientImpl):
  * the units bought and sold in each month from fechaDesde to fechaHasta (dd/MM/yyyy) of each product and node of
  * the request, from a small table of its own (MOVIMIENTOS); none for a product it does not hold;</li>
- * <li>GET /api-rest/v2/{node}/nodes/stores/{node} (ConsultaSucursalesWsClient, #23): the branches of the node, from
+ * <li>GET /api-rest/v2/{node}/nodes/stores/{node} (ConsultaSucursalesWsClient): the branches of the node, from
  * SUCURSALES; none for an unknown node;</li>
- * <li>POST /api-rest/{node}/products/details-per-nodes/ (InterconsultaStockWsClient, #23): the stock (visible,
+ * <li>POST /api-rest/{node}/products/details-per-nodes/ (InterconsultaStockWsClient): the stock (visible,
  * reserved, pending) of each product and node of the request, from a small table of its own (STOCK); none for a
  * pair it does not hold.</li>
- * <li>POST /api-rest/v2/{node}/tokens/resolve and tokens/retrieve (ZwebApiPmTokenWsClient, #43): the payment manager's
+ * <li>POST /api-rest/v2/{node}/tokens/resolve and tokens/retrieve (ZwebApiPmTokenWsClient): the payment manager's
  * token of the entity and client of the request, issued for an hour (source TOKEN); an entity it administers no payment
  * manager for (PAYMENT_MANAGERS) or a blank client is 422.</li>
  * <li>POST /ws method=historicoCliente (the older sales history, ZWebClientImpl): no purchases, an empty
  * XStream list.</li>
- * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl, #27): the branches of the node, from a small table of
+ * <li>GET /zws/sucursal/{node} (SucursalWebServiceClientImpl): the branches of the node, from a small table of
  * its own (CASA_CENTRAL, 10: SUCURSAL_NORTE); an unknown node is 404.</li>
- * <li>POST /zws/interconsultaStock (InterConsultaStockWebServiceClientRestImpl, #50 job 47; XML, no token): the stock of
+ * <li>POST /zws/interconsultaStock (InterConsultaStockWebServiceClientRestImpl; XML, no token): the stock of
  * each product of the request in each node it filters, from STOCK (0 for a pair it does not hold).</li>
- * <li>GET /api-rest/{node}/adesfa/documents/FC-{letter}-{sale point}-{number} (AdesfaDocumentsWSClient, #27): the
+ * <li>GET /api-rest/{node}/adesfa/documents/FC-{letter}-{sale point}-{number} (AdesfaDocumentsWSClient): the
  * invoice of that number that the node issued to the customer of the idEmpresa header, from a small table of its
  * own (DOCUMENTOS: date and items), its IVA (21%) and totals summed from the items; another number or customer is
  * 404.</li>
- * <li>GET / (the back-office web, ZWeb, that the POS's browser opens, #45 job 122): its home page, the customers it
+ * <li>GET / (the back-office web, ZWeb, that the POS's browser opens): its home page, the customers it
  * keeps.</li>
- * <li>POST /api-rest/{node}/afip/pingDDJJ and uploadDDJJ (AfipDDJJRestClientImpl, #42): the DDJJ service's ping, and the
+ * <li>POST /api-rest/{node}/afip/pingDDJJ and uploadDDJJ (AfipDDJJRestClientImpl): the DDJJ service's ping, and the
  * upload of a declaration, numbered in sequence (no token: the client posts them without one).</li>
- * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl, #24): handed on to the
+ * <li>GET /tarjetaws/ValidarTarjeta?wsdl (FTPosTarjetaBrinovikWebServiceClientImpl): handed on to the
  * current-account card server's stand-in (stubs/servicios/tarjeta.py, port 18244), whose WSDL names its own
  * address for the calls.</li>
  * </ul>
@@ -302,7 +302,7 @@ public class ServidorCentralStandIn {
 	}
 
 	/**
-	 * The DDJJ service (AfipDDJJRestClientImpl, #42), whose requests come as XML: pingDDJJ answers that the service of the
+	 * The DDJJ service (AfipDDJJRestClientImpl), whose requests come as XML: pingDDJJ answers that the service of the
 	 * request's environment is up; uploadDDJJ takes the declaration (its file's bytes, base64, for the represented CUIT)
 	 * and answers its transaction number, in sequence; a request without environment, or an upload without CUIT or
 	 * bytes, is refused (400).
@@ -423,7 +423,7 @@ public class ServidorCentralStandIn {
 	}
 
 	/**
-	 * The back-office web (ZWeb) at this address, which the POS's browser opens with Alt+Z (job 122) with nothing but a
+	 * The back-office web (ZWeb) at this address, which the POS's browser opens with Alt+Z with nothing but a
 	 * GET of it: its home page, with the customers this server keeps.
 	 */
 	private void zweb(HttpExchange ex) throws IOException {
