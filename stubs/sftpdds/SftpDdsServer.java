@@ -1,5 +1,5 @@
 /**
- * STAND-IN of Droguería Del Sud's SFTP server (job 81, issue #25): it is no part of the program. Apache MINA
+ * STAND-IN of Droguería Del Sud's SFTP server: it is no part of the program. Apache MINA
  * SSHD's SFTP server serves the folder of the second argument (./pos.sh: /tmp/ftpos-sftpdds) on the port of the
  * first (18022) to the user "dds" with the password "dds", as the seed's setting URL_FTP_DDS names them. Drop
  * the distributor's files (STOCK_*.TXT, ...) in the folder; the POS's background task takes them and leaves
