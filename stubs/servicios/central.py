@@ -14,9 +14,9 @@
 # .invalid (RFC 2606), is refused (400).
 # Usage: central.py PORT (./pos.sh starts it on 18030; the setting URL_SERVER_LOCAL names
 # http://localhost:18030/). Calls are logged to stdout; counters are kept in /tmp/ftpos-stubs. The rest of the
-# central server's calls (customers, the ARCA registry, the sales history: #23) are handed on as they come to its
+# central server's calls (customers, the ARCA registry, the sales history) are handed on as they come to its
 # other stand-in, stubs/standin/ServidorCentralStandIn on port 18023. POST api-rest/<node>/inventories/<id>/
-# replace-in-stock (#25, job 81) keeps the last inventory that replaced the node's stock and answers its id.
+# replace-in-stock keeps the last inventory that replaced the node's stock and answers its id.
 import datetime, json, os, re, sys, urllib.error, urllib.parse, urllib.request
 from http.server import HTTPServer, BaseHTTPRequestHandler
 from anmat import siguiente, STATE
@@ -131,7 +131,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         if self.path.startswith('/oauth-server/oauth/token'):
-            # one OAuth2 server for both stand-ins: its tokens are good for the calls handed on to 18023 (#23)
+            # one OAuth2 server for both stand-ins: its tokens are good for the calls handed on to 18023
             return self.reenviar()
         if re.match(r'/api-rest/v2/\d+/emails/send(\?|$)', self.path):
             if not self.headers.get('Authorization', '').startswith('Bearer '):
@@ -140,7 +140,7 @@ class Handler(BaseHTTPRequestHandler):
                                                self.rfile.read(int(self.headers.get('Content-Length', 0)))))
         m = re.match(r'/api-rest/(\d+)/inventories/(\d+)/replace-in-stock$', self.path)
         if m:
-            # job 81 (#25): the inventory a stock file of Droguería Del Sud made replaces the node's stock; kept per node
+            # the inventory a stock file of Droguería Del Sud made replaces the node's stock; kept per node
             guardado('central.inventario.%s' % m.group(1), m.group(2))
             return self.responder(200, {'idInventario': int(m.group(2)), 'nodo': int(m.group(1))})
         nodo, metodo = self.afip(('isServiceFEAvailable', 'authorize-receipt'))
