@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # A stand-in for DROGUERIA DEL SUD's invoice web service (REST, XML in the namespace http://www.delsud.com.ar/api), a
-# remote service that the purchasing perspective's digital invoice by web (#25, job 12, FacturaDigitalWebDELSUD through
+# remote service that the purchasing perspective's digital invoice by web (FacturaDigitalWebDELSUD through
 # DrogueriaDelSudWSManager) calls: POST .../ObtenerFacturasPorNroComprobante with a PeticionFacturasPorNumeroComprobante
 # (the client's code and the invoice's legal number, sale point + letter + number, as 0003A00000901) answers the
 # Factura of that number from a table of invoices of its own, for the clients of its own: header (net taxed, IVA and
@@ -8,7 +8,7 @@
 # without header, which the client takes for an error.
 # Usage: delsud.py PORT (./pos.sh starts it on 19251; the seed's node entry of FD DEL SUD WEB names
 # http://localhost:19251/delsud/api/). Calls are logged to stdout.
-# It also stands in for DEL SUD's pending-invoices service of the API-PR (#41, job 13; the setting URL_API_PR names
+# It also stands in for DEL SUD's pending-invoices service of the API-PR (the setting URL_API_PR names
 # http://localhost:19251/delsud/api-pr/), which the receptions' "Facturas locales pendientes" (Ctrl+D) call with
 # the client's code and key (headers idEmpresa, auth), the search with a bearer token of the central server's OAuth2:
 # POST invoices/headers/search answers the headers of the client's invoices dated within the filter "fecha" (from,

@@ -5,8 +5,8 @@
 # namespace "wsmasa" from /monroe?wsdl=wsmasa) and answers each item of a query from a stock table of its own,
 # keyed by barcode: estado 1 (disponible) when its stock covers the quantity asked, 2 (insuficiente) when it
 # covers part of it, 3 (en falta) when it has none; an item's quantity is echoed. A query without the client's
-# code (CodigoClienteDomicilio) is a SOAP fault. It also serves Monroe's receipt service (#25, job 64,
-# ObtenerComprobanteMonroeWebServiceClient): GET /monroe/comprobantes/FC-<letter>-<sale point>-<number> answers, as
+# code (CodigoClienteDomicilio) is a SOAP fault. It also serves Monroe's receipt service
+# (ObtenerComprobanteMonroeWebServiceClient): GET /monroe/comprobantes/FC-<letter>-<sale point>-<number> answers, as
 # JSON, the receipt of that number from a table of receipts of its own (header, items with their 21% IVA, totals
 # summed from the items); an unknown number is 404.
 # Usage: monroe.py PORT (./pos.sh starts it on 19250; the seed's node entry of the ente validador WS MONROE names
