@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# A stand-in for Manes's points REST service (#50, job 167), a remote service that the sale's validator
+# A stand-in for Manes's points REST service, a remote service that the sale's validator
 # ValidadorSumaPuntosManes (format 45, MANES_SUMA_PUNTOS) calls at the url of its ente validador's node entry. It
 # answers the calls that validator makes, computed from the request and the clients it keeps:
 # POST .../authorize names the client by card_number or by document (document_type dni, document_number) and the

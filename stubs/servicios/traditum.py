@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# A small stand-in for Traditum's web service (#23, job 55), a remote service the POS's TraditumManager calls to
+# A small stand-in for Traditum's web service, a remote service the POS's TraditumManager calls to
 # authorize a prescription with HL7 v2.4 messages. It answers just the client's two calls:
 # - POST /api/login with Basic credentials: a user of its own table gets a new bearer token
 #   ({"access_token", "expires_in"}); others 401.
