@@ -1,4 +1,4 @@
-# The prescriptions part of the API-OS stand-in (#23, jobs 56, 168), which siempre.py serves at the same setting
+# The prescriptions part of the API-OS stand-in, which siempre.py serves at the same setting
 # URL_API_OS: POST prescriptions/authorize, prescriptions/cancel, prescriptions/search and prescriptions/fetch, as
 # the POS's API-OS client (PrescriptionsManager) posts them, answered as the insurer OSPEPRI would from its own
 # register. An authorization for its financier code 151 of an affiliate it knows approves each item its plan covers

@@ -10,7 +10,7 @@
 # affiliate it does not know, more points than held or an amount over the limit is refused with an error body
 # ({"message": ...}, HTTP 422). The affiliates live while it runs. Usage: siempre.py PORT (./pos.sh starts it on
 # 18246). Calls are logged to stdout. The prescriptions of the same API (POST prescriptions/...) are answered by
-# prescripciones.py beside it (#23).
+# prescripciones.py beside it.
 import json
 import math
 import re
