@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# A stand-in for DROGUERIA DEL SUD's order transmission software (#25, job 78), which is no part of the program: it
+# A stand-in for DROGUERIA DEL SUD's order transmission software, which is no part of the program: it
 # takes the order file the POS leaves in the exchange folder (ida/PEDIDOS.ASC, ExportDelSud: a 71-character line per
 # product, "description(30),external code(9),units(4),troquel(9),barcode(13)", read by position) and writes its answer in rta/ as
 # PEDIDOS01.res, one "R" line per product: its barcode (the article's code for it) in columns 8-47, in 53 blank when

@@ -4,11 +4,11 @@ HTTP server on HASAR2G_PORT (default 19290) that takes the XML commands POSTed t
 and answers as the protocol's classes (029_argentina, hfl.argentina) read it: a root named after the command
 with its state (Estado: Fiscal and Impresora bits) and its fields. It numbers the documents it closes per kind
 of document (point of sale 0001), numbers the Z closings, keeps the user lines of ConfigurarZona, and logs
-PedirReimpresion as the reprint of its last document. It keeps each Z's date (#43): ObtenerRangoFechasPorZetas
+PedirReimpresion as the reprint of its last document. It keeps each Z's date: ObtenerRangoFechasPorZetas
 answers the dates of a range of Z closings, ReportarZetas... logs their reprint, and the audit and AFIP reports
 (ObtenerPrimerBloque..., then ObtenerSiguienteBloque..., marked BloqueFinal) list those of a range of numbers or
 yyMMdd dates; a range without Z closings is an error. Other commands are only logged and answered with their
-state. ./pos.sh starts it; the seed's Hasar 2G device (#29) points at it (puerto localhost:19290)."""
+state. ./pos.sh starts it; the seed's Hasar 2G device points at it (puerto localhost:19290)."""
 import os, sys, time
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer

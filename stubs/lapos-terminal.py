@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""A plain stand-in for the LaPos card terminal's software (#24, job 61), a device.
+"""A plain stand-in for the LaPos card terminal's software, a device.
 
 The POS writes each request as a Java properties file into <folder>/ida (tx Purchase, Void or BatchClose)
 and waits for the answer of the same name in <folder>/rta. This stand-in logs each request it finds and

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""A plain stand-in for the SiTEF client software (#32, jobs 112 and 113), the card terminal's program, a device.
+"""A plain stand-in for the SiTEF client software, the card terminal's program, a device.
 
 The POS (GerenciadorArquivoSiTEF) writes each request as IntPos.001 into the folder C:\\Client\\Req of its working
 folder (on this system a folder of that name) and waits for the status IntPos.Sts and, for a card payment or an
