@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""A small stand-in for a health insurer's ADESFA validator (#23, jobs 166, 53), which exchanges messages by folders.
+"""A small stand-in for a health insurer's ADESFA validator, which exchanges messages by folders.
 
 The POS (ValidacionRecetasTySManager) writes each ADESFA message (MensajeADESFA XML) as <seq>.xml into <folder>/ida
 and waits for the answer of the same name in <folder>/rta. This stand-in answers as the insurer IOSFA would, from its
@@ -8,7 +8,7 @@ approves each item of its coverage table (the percentage of the unit price, per 
 others; another financier, an affiliate it does not know, or a prescription none of whose items it covers, is
 rejected as a whole. A cancellation (CodAccion 20010) of an authorization it gave is approved; of a reference it
 never gave, rejected. Usage: validador-adesfa.py [folder] (default /tmp/ftpos-adesfa) [nexus].
-In the nexus mode it answers as the loyalty program Nexus Fidelynet (#50, job 167) instead: a sale's bono (its Numero,
+In the nexus mode it answers as the loyalty program Nexus Fidelynet instead: a sale's bono (its Numero,
 the customer's card) earns a point per 10 pesos of what the customer pays (MedioPago/MontoTrx), which it adds to the
 card's accumulated points (kept while it runs) and answers as the bono's PuntosCliente and PuntosAccCliente; a bono
 without a number is rejected; a cancellation takes the points back.

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""A plain stand-in for the validator software of the ISSN (Neuquen's health insurer, #23, job 54), on its folders.
+"""A plain stand-in for the validator software of the ISSN (Neuquen's health insurer), on its folders.
 
 The POS (IssnManager) writes each fixed-width request as IFDPT<puesto><seq><date>.in into <folder>/ida and waits for
 the answer <same name less "in">ou in <folder>/rta. This stand-in answers a consumption (transaction 01) of an

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""A plain stand-in for the validator software of the OSEP (Mendoza's health insurer, #23, job 54), on its folders.
+"""A plain stand-in for the validator software of the OSEP (Mendoza's health insurer), on its folders.
 
 The POS (OsepManager, OsepManager2) writes each fixed-width frame as <folder>/ida/_OSEP.1 ("trama=" then 31202 for an
 authorization or 61202 for an annulment, the pharmacy as F or T and ten digits) and waits for the answer of the same
