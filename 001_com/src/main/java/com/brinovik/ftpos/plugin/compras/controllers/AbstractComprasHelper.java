@@ -563,7 +563,7 @@ public abstract class AbstractComprasHelper {
 			List<Valor> valores = (List<Valor>)params.get("valores");
 			if (CollectionUtils.isEmpty(valores)) return null;
 			
-			TipoOperacion toPS = (TipoOperacion)getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_REPOSICION_CONTINUA);
+			TipoOperacion toPS = getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_REPOSICION_CONTINUA);
 			Operacion opPS = getOperacionManager().obtenerOperacion(toPS, true);
 			opPS.setPuestoVenta(getLocalSession().getPuestoVenta());
 			

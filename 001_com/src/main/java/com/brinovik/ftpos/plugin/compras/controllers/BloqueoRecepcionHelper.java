@@ -146,7 +146,7 @@ class BloqueoRecepcionHelper {
         }
 
         // Obtener el estado de valor ingresado.
-        EstadoValor estadoIngresado =  (EstadoValor)
+        EstadoValor estadoIngresado =
                 coreManager.getEstadoValorManager().findById(EstadoValor.INGRESADO);
 
         // Only claims in the INGRESADO state are treated as pending.

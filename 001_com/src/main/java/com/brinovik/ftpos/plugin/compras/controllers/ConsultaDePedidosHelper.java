@@ -82,7 +82,7 @@ public final class ConsultaDePedidosHelper extends AbstractComprasHelper {
 				// Totals are read from the invoice-entry item grid, and the supplier is taken from
 				// its first row.
 				if (getItemsValorComprasView().getItemIngresoDeFacturasGrid().getGridRows().size() > 0) {
-					ItemIngresoDeFacturasGridRow iprgr = (ItemIngresoDeFacturasGridRow) getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow(0);
+					ItemIngresoDeFacturasGridRow iprgr = getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow(0);
 					actualizarTotalesComprasView(iprgr);
 				}
 			}

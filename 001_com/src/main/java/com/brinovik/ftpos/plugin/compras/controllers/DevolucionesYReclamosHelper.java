@@ -150,7 +150,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 				    if (getItemsValorComprasView().getItemDevolucionesGrid().getGridRows().size() > 0) {
 						// Totals are computed over every item row, but the provider is taken from
 						// the first one.
-						ItemDevolucionesGridRow iprgr = (ItemDevolucionesGridRow) getItemsValorComprasView().getItemDevolucionesGrid().getRow(0);
+						ItemDevolucionesGridRow iprgr = getItemsValorComprasView().getItemDevolucionesGrid().getRow(0);
 						actualizarTotalesComprasView(iprgr);
 					}
 				}
@@ -434,7 +434,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 
 			// get(0) is only safe on a non-empty list.
 			if (!pedidos.isEmpty()) {
-				getPedidoView().getDevolucionesGridBuilder().selectCell((DevolucionesBaseGridRow) pedidos.get(0));
+				getPedidoView().getDevolucionesGridBuilder().selectCell(pedidos.get(0));
 			}
 		}
 		if (getItemsValorComprasView().getItemDevolucionesGrid() != null) {
@@ -1433,7 +1433,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 	 * @param row
 	 */
 	public void actualizarTotalesComprasView(ItemDevolucionesGridRow row){
-		List<ItemDevolucionesGridRow> rows = (List<ItemDevolucionesGridRow>) getItemsValorComprasView().getItemDevolucionesGrid().getGridRows();
+		List<ItemDevolucionesGridRow> rows = getItemsValorComprasView().getItemDevolucionesGrid().getGridRows();
 		
 		getTotalesComprasView().setTotalesCompras(calcularTotalesDevolucionesReclamosRetiros(row.getProveedor(), rows));
 	}
@@ -1441,7 +1441,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 	public void actualizarTotalesComprasView(DevolucionesBaseGridRow row) {
 		// Without an entity, the totals are left as they are.
 		if(row.getValor().getEntidad() != null) {
-			List<ItemDevolucionesGridRow> rows = (List<ItemDevolucionesGridRow>) getItemsValorComprasView().getRowsDevoluciones();
+			List<ItemDevolucionesGridRow> rows = getItemsValorComprasView().getRowsDevoluciones();
 		
 			getTotalesComprasView().setTotalesCompras(calcularTotalesDevolucionesReclamosRetiros(row.getProveedor(), rows));
 		}

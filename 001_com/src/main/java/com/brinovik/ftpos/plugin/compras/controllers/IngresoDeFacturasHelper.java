@@ -90,7 +90,7 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 					// Totals use the supplier of the first item row, which is valid because every
 					// checked pedido shares one supplier.
 					if (getItemsValorComprasView().getItemIngresoDeFacturasGrid().getGridRows().size() > 0) {
-						ItemIngresoDeFacturasGridRow iprgr = (ItemIngresoDeFacturasGridRow)getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow( 0 );
+						ItemIngresoDeFacturasGridRow iprgr = getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow( 0 );
 						actualizarTotalesComprasView( iprgr );
 					}
 				}
@@ -120,7 +120,7 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 				@SuppressWarnings("unchecked")
 				Iterator<? extends IGridRow<ItemIngresoDeFacturasGridRow>> it = selection.iterator();
 				while (it.hasNext()) {
-					ItemIngresoDeFacturasGridRow row = (ItemIngresoDeFacturasGridRow)it.next().getRow();
+					ItemIngresoDeFacturasGridRow row = it.next().getRow();
 					// The product change is fired only when the selection moves to a different row
 					// that has a product. Reselecting the same row does not reload the product
 					// views.
@@ -221,7 +221,7 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 				cgr.setSelected( true );
 				cargarItemsARecibir( cgr.getValor() );
 				if (getItemsValorComprasView().getItemIngresoDeFacturasGrid().getGridRows().size() > 0) {
-					ItemIngresoDeFacturasGridRow iprgr = (ItemIngresoDeFacturasGridRow)getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow( 0 );
+					ItemIngresoDeFacturasGridRow iprgr = getItemsValorComprasView().getItemIngresoDeFacturasGrid().getRow( 0 );
 					actualizarTotalesComprasView( iprgr );
 				}
 			}
@@ -306,8 +306,8 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 		}
 		
 		IOperacionManager operacionManager = getCoreManager().getOperacionManager();
-		TipoOperacion toIngresoControlTransferencias = (TipoOperacion)operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_INGRESO_Y_CONTROL_TRANSFERENCIAS);
-		TipoOperacion toIngresoControlFacturas = (TipoOperacion)operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_INGRESO_Y_CONTROL_FACTURAS);
+		TipoOperacion toIngresoControlTransferencias = operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_INGRESO_Y_CONTROL_TRANSFERENCIAS);
+		TipoOperacion toIngresoControlFacturas = operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_INGRESO_Y_CONTROL_FACTURAS);
 		IngresoFacturaDialog ifd = new IngresoFacturaDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), getCoreManager(),
 						getController().getTipoOperacionProvider(), getLocalSession(), getController().getTipoPedidoManager(), getController().getCajaManager(),
 						toIngresoControlFacturas, toIngresoControlTransferencias);
@@ -432,12 +432,12 @@ public final class IngresoDeFacturasHelper extends AbstractComprasHelper
 	private boolean hayOtrosPedidosSeleccionadosOtroProveedor() {
 
 		if (getPedidoView().getIngresoDeFacturasGridBuilder() != null) {
-			IngresoDeFacturasBaseGridRow selRow = (IngresoDeFacturasBaseGridRow)getPedidoView().getIngresoDeFacturasGridBuilder().getSelectedRow();
+			IngresoDeFacturasBaseGridRow selRow = getPedidoView().getIngresoDeFacturasGridBuilder().getSelectedRow();
 			if (selRow != null) {
 				String p = selRow.getProveedorPedido();
 				for (IngresoDeFacturasBaseGridRow row : (Iterable<IngresoDeFacturasBaseGridRow>)getPedidoView().getIngresoDeFacturasGridBuilder().getRows()) {
 					if (!row.getProveedorPedido().equals(p) && row.isSelected()) {
-						((IngresoDeFacturasBaseGridRow)getPedidoView().getIngresoDeFacturasGridBuilder().getSelectedRow()).setSelected(false);
+						getPedidoView().getIngresoDeFacturasGridBuilder().getSelectedRow().setSelected(false);
 						OptionDialog.openError("Selección de pedido", "No pueden seleccionar pedidos de diferentes proveedores.");
 						return true;
 					}

@@ -342,7 +342,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 			// Valor. The totals and the new selection are computed afterwards from what is left in
 			// the grid.
 			ItemPedidoComprasGridRow selectedRow =
-					(ItemPedidoComprasGridRow) getItemsValorComprasView().getItemPedidoComprasGrid().getSelectedRow();
+					getItemsValorComprasView().getItemPedidoComprasGrid().getSelectedRow();
 			int selectedIndex = getItemsValorComprasView().getItemPedidoComprasGrid().getSelectedRowIndex();
 			if (selectedRow != null) {
 				try {
@@ -356,7 +356,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 					// Totals are recomputed from the first remaining row, whichever it is. An
 					// empty grid clears the totals view instead.
 					if (getItemsValorComprasView().getItemPedidoComprasGrid().getRows().size() > 0) {
-						getPedidoActivoHelper().actualizarTotalesComprasView((ItemPedidoComprasGridRow) getItemsValorComprasView().getItemPedidoComprasGrid().getRow(0));
+						getPedidoActivoHelper().actualizarTotalesComprasView(getItemsValorComprasView().getItemPedidoComprasGrid().getRow(0));
 					} else {
 						getTotalesComprasView().clearActiveGrid();
 					}
@@ -367,7 +367,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 						// four rows and selects index 3.
 						selectedIndex = selectedIndex >= totalItems ? totalItems-1 : selectedIndex;
 						ItemPedidoComprasGridRow toSelectRow =
-								(ItemPedidoComprasGridRow) getItemsValorComprasView().getItemPedidoComprasGrid().getRow(selectedIndex);
+								getItemsValorComprasView().getItemPedidoComprasGrid().getRow(selectedIndex);
 						getItemsValorComprasView().getItemPedidoComprasGrid().selectRow(toSelectRow);
 					} else {
 						// With no rows left, a null product clears the product-dependent views.
@@ -708,7 +708,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 	 */
 	public void setView(ItemsValorComprasView view) {
 		this.view = view;
-		this.view.addCreationListener((creado) -> this.setUp((ItemsValorComprasView)creado));
+		this.view.addCreationListener((creado) -> this.setUp(creado));
 	}
 
 	public TotalesComprasView getTotalesComprasView() {
@@ -725,7 +725,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 
 	public void setProductoView(ComprasProductoView productoView) {
 		this.productoView = productoView;
-		this.productoView.addCreationListener((creado) -> this.setUp((ProductoViewer)creado));
+		this.productoView.addCreationListener((creado) -> this.setUp(creado));
 	}
 
 	public ComprasHistoricoProductoView getHistoricoProductoView() {
@@ -735,7 +735,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 	public void setHistoricoProductoView(
 			ComprasHistoricoProductoView historicoProductoView) {
 		this.historicoProductoView = historicoProductoView;
-		this.historicoProductoView.addCreationListener((creado) -> this.setUp((HistoricoProductoViewer)creado));
+		this.historicoProductoView.addCreationListener((creado) -> this.setUp(creado));
 	}
 
 	public void setCmbTipoOperacion(ComboViewer cmbTipoOperacion) {
@@ -758,7 +758,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 			if (IdentifyController.isAuthorized(Display.getCurrent().getActiveShell(),
 					operacionConcreta.getDescripcion(),operacionConcreta.getSegKey(), IdentifyController.SHOW_MODE.NEVER)){
 				for (int i = 0; i < this.getTipoOperacionProvider().getTiposOperaciones().size(); i++){
-					TipoOperacion to = (TipoOperacion) this.getTipoOperacionProvider().getTiposOperaciones().get(i);
+					TipoOperacion to = this.getTipoOperacionProvider().getTiposOperaciones().get(i);
 					if (to.getId().longValue() == operacionConcreta.getId().longValue()){
 						this.setTipoOperacion(to);
 						// The flag only matters when no operation matched, because a match returns

@@ -196,7 +196,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 
 		// The first pedido is selected and loaded directly, if there is one.
 		if (getPedidoView().getPedidosBaseGridBuilder().getGridRows().size() != 0) {
-			pbgr = (PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getRow(0);
+			pbgr = getPedidoView().getPedidosBaseGridBuilder().getRow(0);
 			getPedidoView().getPedidosBaseGridBuilder().selectRow(pbgr);
 			setPedidoActivoSeleccionado((Pedido) pbgr.getValor());
 			setPedidosActivos();
@@ -814,7 +814,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 								event.getNewValue() != null ? event.getNewValue().toString() : "");
 						CondicionCompraSearchGridRow condicionCompraSearchGridRow = dialog.show();
 						if (condicionCompraSearchGridRow != null) {
-							NodoCondicionProveedor condicionProveedor = (NodoCondicionProveedor) getController().getNodoCondicionProveedorManager().findById(condicionCompraSearchGridRow.getId());
+							NodoCondicionProveedor condicionProveedor = getController().getNodoCondicionProveedorManager().findById(condicionCompraSearchGridRow.getId());
 							// le cambio la condicion de compra al item
 							getController().cambiarCondicionDeCompraDeItem(row.getItemValor(), condicionProveedor);
 							// A condition picked from the dialog is manual, and its discounts and
@@ -983,7 +983,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 	}
 
 	private void setModoTransmisionFilaActiva(TipoTransmision modoTransmision) throws Exception {
-		PedidosBaseGridRow row = (PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow();
+		PedidosBaseGridRow row = getPedidoView().getPedidosBaseGridBuilder().getSelectedRow();
 
 		Pedido pedido = (Pedido) row.getValor();
 		// Saves only when the chosen mode has an id and differs from the current one.
@@ -1009,7 +1009,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 
 		// The mode is compared by its description text against the file and verbal transmission
 		// types.
-		String modo = ((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getModoTransmision();
+		String modo = getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getModoTransmision();
 		System.out.println("EL MODO DEL PEDIDO ES: " + modo);
 
 		TipoTransmision traArchivo = getProveedorManager().getTipoTransmisionArchivo();
@@ -1073,8 +1073,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 		if (traVerbal.getDescripcion().equals(modo)) {
 			List<Valor> valores = new ArrayList<Valor>();
 			String idsValores = "";
-			idsValores += ((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getValor().getId().toString();
-			valores.add(((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getValor());
+			idsValores += getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getValor().getId().toString();
+			valores.add(getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getValor());
 			imprimirPedido(valores, idsValores, null, "Reporte: Confirmación Verbal", Acciones.RPT_PEDIDO_ACTIVO, TipoValor.ID_PEDIDO_A_PROVEEDOR);
 		}
 
@@ -1157,10 +1157,10 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			// shortages.
 			if (!exportador.backupArchivos(ce)) {
 				OptionDialog.openWarning("¡Atención!", "No existe el archivo de respuesta o esta vacio");
-				return (EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE_SIN_FALTAS);
+				return getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE_SIN_FALTAS);
 			}
 
-			return (EstadoValor) getCoreManager().getEstadoValorManager().findById(
+			return getCoreManager().getEstadoValorManager().findById(
 					EstadoValor.PENDIENTE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1422,7 +1422,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			// Crear pedido vacio
 			Pedido valor = (Pedido) getValorManager().crearValor(TipoValor.ID_PEDIDO_A_PROVEEDOR);
 
-			EntidadThin proveedor = (EntidadThin) getProveedorManager().findById(proveedorId);
+			EntidadThin proveedor = getProveedorManager().findById(proveedorId);
 			proveedor = (EntidadThin) getCoreManager().getGenericEntidadManager().getAppropriateProveedorByEntidadRelacionWithNodo(proveedor);
 
 			getCoreManager().getGenericEntidadManager().setEntidadValor(valor, proveedor);
@@ -1779,7 +1779,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 			dialog.myShow();
 
 			if (dialog.huboRescate() || open == 1) {
-				PedidosBaseGridRow pbgr = (PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow();
+				PedidosBaseGridRow pbgr = getPedidoView().getPedidosBaseGridBuilder().getSelectedRow();
 				getPedidoView().getPedidosBaseGridBuilder().selectCell(pbgr);
 			}
 		}
@@ -1809,7 +1809,7 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 		Map<String, Object> params = new HashMap<>();
 		params.put("titulo", "Confirmación de Pedido Verbal");
 		params.put("valor_id",
-				((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getValor().getId().toString());
+				getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getValor().getId().toString());
 		params.put("isTicket", new Boolean(resultado.isListadoTicket()));
 		params.put("isMuestraStock", new Boolean(resultado.isMuestraStock()));
 		String orden = "nombre";
@@ -1828,8 +1828,8 @@ public final class PedidoActivoHelper extends AbstractComprasHelper {
 	public void fireImpresion() {
 		List<Valor> valores = new ArrayList<Valor>();
 		String idsValores = "";
-		idsValores += ((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getValor().getId().toString();
-		valores.add(((PedidosBaseGridRow) getPedidoView().getPedidosBaseGridBuilder().getSelectedRow()).getValor());
+		idsValores += getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getValor().getId().toString();
+		valores.add(getPedidoView().getPedidosBaseGridBuilder().getSelectedRow().getValor());
 
 		if (valores.isEmpty()) {
 			OptionDialog.openWarning("Error", "Debe seleccionar al menos 1 pedido.");

@@ -257,7 +257,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 								: "";
 				if (!OptionDialog.openQuestion("Atención: ya se está utilizando Pedidos Sugeridos",
 						new StringBuilder(puesto).append(usuario).append(fecha).append("¿Desea ingresar de todos modos?").toString())) {
-					TipoOperacion tipoOpera = (TipoOperacion) getController().getTipoOperacionProvider().getTipoOperacionManager()
+					TipoOperacion tipoOpera = getController().getTipoOperacionProvider().getTipoOperacionManager()
 							.findById(OperacionCompras.PEDIDOS_ACTIVOS.getId());
 					ItemValorComprasController.getInstance().setTipoOperacion(tipoOpera);
 					return;
@@ -674,7 +674,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 						getItemsValorComprasView().clearActiveGrid();
 						setReposicionSugerida(false, null, null, true);
 						// Se posiciona en la operacion de pedidos activos
-						TipoOperacion tipoOpera = (TipoOperacion) getController().getTipoOperacionProvider().getTipoOperacionManager()
+						TipoOperacion tipoOpera = getController().getTipoOperacionProvider().getTipoOperacionManager()
 								.findById(OperacionCompras.PEDIDOS_ACTIVOS.getId());
 						ItemValorComprasController.getInstance().setTipoOperacion(tipoOpera);
 					});
@@ -919,7 +919,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		// now empty, they stay cleared.
 		this.getTotalesComprasView().clearActiveGrid();
 		if (!this.getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getRows().isEmpty()) {
-			this.actualizarTotalesComprasView((ItemPedidoSugeridoGridRow) this.getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getRow(0));
+			this.actualizarTotalesComprasView(this.getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getRow(0));
 		}
 		
 	}
@@ -1675,7 +1675,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
         Entidad proveedor = iv.getValor().getEntidad();
 
         // Without a group the error is logged and the row keeps no rubro.
-        Grupo grupoUnico = (Grupo) getController().getGrupoManager().getGrupoUnico(
+        Grupo grupoUnico = getController().getGrupoManager().getGrupoUnico(
         		2L, ivProducto.getGruposProducto(), nodoSession);
         if (grupoUnico != null){
         	comprasGridRow.setRubro(grupoUnico.getNombreCorto());
@@ -1764,7 +1764,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
         Map<Producto, ItemValor> itemsAgrupados = new HashMap<Producto, ItemValor>(ivNuevos.size());
         Set<Valor> repuestos = new HashSet<Valor>();
 
-        TipoOperacion opArmarReposicion = (TipoOperacion)getCoreManager().getOperacionManager()
+        TipoOperacion opArmarReposicion = getCoreManager().getOperacionManager()
                 .getTipoOperacionManager().findById(TipoOperacion.ID_CFG_ARMAR_REPOSICION_CONTINUA);
         Map<Long , TipoOperaValor> mapSignoAcumulacionStockPorIdTipoValor = getCoreManager().getOperacionManager().
                 getStockManager().getTipoValorPermitido(opArmarReposicion);
@@ -1778,7 +1778,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
         List<Producto> productos = getProductos(ivNuevos);
         getProductoManager().fillPoliticaReposicionYProvForzado(productos, nodoSesion);
 
-        TipoRelacionItem triVPS = (TipoRelacionItem)getCoreManager().getItemValorManager().
+        TipoRelacionItem triVPS = getCoreManager().getItemValorManager().
                 getTipoRelacionItemManager().findById(TipoRelacionItem.ID_VENTA_PEDIDO_SUGERIDO);
 
         for (ItemValor itemValor : ivNuevos){
@@ -2065,7 +2065,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
         	// Orders left without items stay in the list but are not saved.
         	List<Valor> pedidosConItems = pedidosSugerido.stream().filter(p -> (p.getItemsValor() != null && !p.getItemsValor().isEmpty())).collect(Collectors.toList());
         	if (!pedidosConItems.isEmpty()) {
-        		TipoOperacion toArmarReposicionContinua = (TipoOperacion)
+        		TipoOperacion toArmarReposicionContinua =
         		        getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_REPOSICION_CONTINUA);
         		taskDetail = "Guardar Operación con Pedidos Sugeridos Reposición Continua con " + pedidosConItems.size() + " pedidos";
         	    monitor.beginTask("Registrando Operación 'Armar Reposición Continua' con " + pedidosConItems.size() + " pedidos",
@@ -2116,7 +2116,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
                         Set<Valor> repuestosFresh = new HashSet<Valor>();
                         for (Valor valor: repuestos) {
                             getValorManager().evict(valor);
-                            Valor valorFresh = (Valor) getValorManager().findById(valor.getId());
+                            Valor valorFresh = getValorManager().findById(valor.getId());
                             if(BooleanUtils.isNotTrue(valorFresh.getRepuesto())){
                                 valorFresh.setRepuesto(true);
                                 repuestosFresh.add(valorFresh);
@@ -2139,7 +2139,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
                     for (Valor valor: repuestos) {
                         try {
                             getValorManager().evict(valor);
-                            Valor valorFresh = (Valor) getValorManager().findById(valor.getId());
+                            Valor valorFresh = getValorManager().findById(valor.getId());
                             if(BooleanUtils.isNotTrue(valorFresh.getRepuesto())){
                                 valorFresh.setRepuesto(true);
                                 getCoreManager().getValorManager().save(valorFresh);
@@ -2301,7 +2301,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 	 
 	public Valor crearValor(Producto producto, Entidad proveedor) {
 		Valor pedidoSugerido = null;
-		TipoValor tvPedidoSugerido = (TipoValor) getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_SUGERIDO);
+		TipoValor tvPedidoSugerido = getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_SUGERIDO);
 		pedidoSugerido = getValorManager().crearValor(tvPedidoSugerido);
 		pedidoSugerido.setCodificacion("PEDIDO SUGERIDO");
 		// The id is cleared after creation.
@@ -2607,9 +2607,9 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
                     CondicionCompraSearchDialog condicionDialog = new CondicionCompraSearchDialog(getItemsValorComprasView().getViewSite().
                                     getShell(), getController().getNodoCondicionProveedorManager(), getNodoManager(), 0,
                                     event.getNewValue() != null ? event.getNewValue().toString() : "");
-                    CondicionCompraSearchGridRow condicionCompraSearchGridRow = (CondicionCompraSearchGridRow) condicionDialog.show();
+                    CondicionCompraSearchGridRow condicionCompraSearchGridRow = condicionDialog.show();
                     if (condicionCompraSearchGridRow != null) {
-                        NodoCondicionProveedor condicionProveedor = (NodoCondicionProveedor) getController().getNodoCondicionProveedorManager().findById(condicionCompraSearchGridRow.getId());
+                        NodoCondicionProveedor condicionProveedor = getController().getNodoCondicionProveedorManager().findById(condicionCompraSearchGridRow.getId());
                         getController().cambiarCondicionDeCompraDeItem(row.getItemValor(), condicionProveedor);
                         row.getItemValor().setEditado(true);
                         row.setCondicionManual(true);
@@ -2709,10 +2709,10 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
     public void seleccionarProveedor(String filtro, ItemPedidoSugeridoGridRow row) {
     	ProveedorSearchDialog dialog = new ProveedorSearchDialog(getItemsValorComprasView().getViewSite().getShell(), 
     			getProveedorManager(), getNodoManager(), 0, filtro, ProveedorSearchDialog.NODO_SEARCH_ENABLED);
-    	ProveedorSearchGridRow proveedorSearchGridRow = (ProveedorSearchGridRow) dialog.show();
+    	ProveedorSearchGridRow proveedorSearchGridRow = dialog.show();
     	if (proveedorSearchGridRow == null)
     		return;
-    	EntidadThin provElegido = (EntidadThin) proveedorSearchGridRow.getBaseEntity();
+    	EntidadThin provElegido = proveedorSearchGridRow.getBaseEntity();
     	afterSupplierChanged(provElegido, row);
     }
 
@@ -3179,7 +3179,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		//Actualizar totales
 		if(itemPedidoSugeridoComprasGrid.rowCount() > 0){
 			actualizarTotalesComprasView(
-					(ItemPedidoSugeridoGridRow)itemPedidoSugeridoComprasGrid.getRow(0));
+					itemPedidoSugeridoComprasGrid.getRow(0));
 		}
 	}
 	/**
@@ -3216,7 +3216,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		//Actualizar totales
 		getTotalesComprasView().clearActiveGrid();
 		if (itemPedidoSugeridoComprasGrid.rowCount() > 0) {
-			ItemPedidoSugeridoGridRow pedidoRow = (ItemPedidoSugeridoGridRow) itemPedidoSugeridoComprasGrid.getRow(0);
+			ItemPedidoSugeridoGridRow pedidoRow = itemPedidoSugeridoComprasGrid.getRow(0);
 			actualizarTotalesComprasView(pedidoRow);
 		}
 	}
@@ -3268,7 +3268,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 	public void reemplazarHijoXPadre() {
 		boolean reemplazado=false;
 		//Item que se encuentra seleccionado en la grilla "Reposición sugerida"
-		ItemPedidoSugeridoGridRow row = (ItemPedidoSugeridoGridRow) getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow();
+		ItemPedidoSugeridoGridRow row = getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow();
 		logger.debug(new StringBuilder("REEMPLAZAR HIJO POR PADRE - Producto:").append(row!=null?row.getProducto().getId():"-").toString());
 		if (row!=null) {
 			Nodo nodoSesion = getNodoSesion();
@@ -3376,7 +3376,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 				,proveedores);
 		dialog.setConfirmWhenUniqueResult(false);
 		dialog.setOpenWhenNoResults(false);
-		EntidadSearchGridRow entRow= (EntidadSearchGridRow)dialog.show();
+		EntidadSearchGridRow entRow= dialog.show();
 
 		EntidadThin proveedor = null;
 		if (entRow != null) {
@@ -3497,7 +3497,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 							// true, thanks to short-circuit evaluation. buscarStockEnProveedor
 							// passes false, so both lists stay empty and only the stock column
 							// changes.
-							if ((cambiaProveedor) &&  (!provElegido.equals(((ItemValor)row.getItemValor()).getValor().getEntidad()))) {
+							if ((cambiaProveedor) &&  (!provElegido.equals(row.getItemValor().getValor().getEntidad()))) {
 								// Available products currently bought from another supplier are
 								// queued to move to the chosen supplier.
 								itemsActualizar.add(row);
@@ -3520,7 +3520,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 			}
 			if ((cambiaProveedor) && (itemsActualizar.size()>0) && (provElegido != null)) {
 				for (ItemPedidoSugeridoGridRow ivRow: itemsActualizar) {
-					cambiarProveedorYActualizarCondiciones(((ItemValor) ivRow.getItemValor()), provElegido);
+					cambiarProveedorYActualizarCondiciones(ivRow.getItemValor(), provElegido);
 					ivRow.getItemValor().setEditado(true);
 					ivRow.setModificado(true);
 				}
@@ -3655,7 +3655,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 		ProductoResultado resultado = ProductoResultado.crear().conItemListaPrecio();
 
-		Producto producto = ((ItemPedidoSugeridoGridRow)getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow()).getItemValor().getProducto();
+		Producto producto = getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow().getItemValor().getProducto();
 
 		getProductoManager().fillProductos(nodoSession, Arrays.asList(producto), resultado);
 
@@ -3663,7 +3663,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 		ListaPreciosSearchDialog dialog = new ListaPreciosSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 																	   getProveedorManager(),
-			   														   ((ItemPedidoSugeridoGridRow)getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow()).getProducto(),
+			   														   getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow().getProducto(),
 																	   grupoListaProveedorManager,
 																	   nodoSession,
 																	   null);
@@ -3689,7 +3689,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 		// The selected row is read again after the dialog closes to get the row the new supplier
 		// applies to.
-		cambiarProveedorListaPrecios(dialog.getProveedor(), ((ItemPedidoSugeridoGridRow)getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow()));
+		cambiarProveedorListaPrecios(dialog.getProveedor(), getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow());
 
 
 
@@ -3712,13 +3712,13 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 				&& (selectedRow != null) && (selectedRow.getProveedor() != null)
 
-				&& (!((ItemPedidoSugeridoGridRow)selectedRow).getProveedor().getId().equals(proveedor.getId()))) {
-			cambiarProveedorYActualizarCondiciones(((ItemValor)((ItemPedidoSugeridoGridRow)selectedRow).getItemValor()), proveedor);
-			((ItemPedidoSugeridoGridRow)selectedRow).getItemValor().setEditado(true);
-			((ItemPedidoSugeridoGridRow)selectedRow).getItemValor().getValor().addObjetoAdicional(((ItemPedidoSugeridoGridRow)selectedRow).getItemValor());
+				&& (!selectedRow.getProveedor().getId().equals(proveedor.getId()))) {
+			cambiarProveedorYActualizarCondiciones(selectedRow.getItemValor(), proveedor);
+			selectedRow.getItemValor().setEditado(true);
+			selectedRow.getItemValor().getValor().addObjetoAdicional(selectedRow.getItemValor());
 			// The order is saved immediately, so the supplier change is persisted and not just
 			// shown in the grid.
-			grabarPedidosSugeridos(Arrays.asList(((ItemPedidoSugeridoGridRow)selectedRow).getItemValor().getValor()), true);
+			grabarPedidosSugeridos(Arrays.asList(selectedRow.getItemValor().getValor()), true);
 			//Actualizo las grillas
 			actualizarGrillasSinBD();
 		}
@@ -3762,7 +3762,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		// The copy is inserted right below the selected row. With no selection, item is null and
 		// the cast row fails.
 		int intSelRow = getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRowIndex();
-		ItemPedidoSugeridoGridRow item = (ItemPedidoSugeridoGridRow)getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow();
+		ItemPedidoSugeridoGridRow item = getItemsValorComprasView().getItemPedidoSugeridoComprasGrid().getSelectedRow();
 		Valor pedidoSugerido = item.getItemValor().getValor();
 		ItemValor itemValor = getValorManager().addItemValor(pedidoSugerido);
 		itemValor.copyPropertiesFrom(item.getItemValor());
@@ -3787,10 +3787,10 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		// is still added.
 		try {
 			// 2: rubro, 3: fabricante
-			Grupo rubro = (Grupo)getController().getGrupoManager().getGrupoUnico(2L,itemValor.getProducto().getGruposProducto(), nodoSesion);
+			Grupo rubro = getController().getGrupoManager().getGrupoUnico(2L,itemValor.getProducto().getGruposProducto(), nodoSesion);
 			if(rubro!=null)
 				ipsgr.setRubro(rubro.getNombreCorto());
-			Grupo fabricante = (Grupo)getController().getGrupoManager().getGrupoUnico(3L,itemValor.getProducto().getGruposProducto(), nodoSesion);
+			Grupo fabricante = getController().getGrupoManager().getGrupoUnico(3L,itemValor.getProducto().getGruposProducto(), nodoSesion);
 			if(fabricante!=null)
 				ipsgr.setFabricante(fabricante.getNombreCorto());
 			ipsgr = getController().setInformacionCalculadaBaseItemRow(ipsgr, itemValor);
@@ -3824,24 +3824,24 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 		}
 		//Sin items marcados se elimina el seleccionado
 		if(!marked){
-			eliminarItem((ItemPedidoSugeridoGridRow) grid.getSelectedRow());
+			eliminarItem(grid.getSelectedRow());
 		}
 		// After removal, if nothing is selected, the last row is selected.
 		if(grid.getSelectedRowIndex()<0){
-			grid.selectCell((ItemPedidoSugeridoGridRow) grid.getLastRow());
+			grid.selectCell(grid.getLastRow());
 		}else{
-			grid.selectCell((ItemPedidoSugeridoGridRow) grid.getSelectedRow());			
+			grid.selectCell(grid.getSelectedRow());			
 		}
 		getController().getTotalesComprasView().clearActiveGrid();
 		if(grid.getGridRows().size()>0){
 			if(grid.getSelectedRow()!=null){
 				// Totals and product change follow the selected row, else the first row. With an
 				// empty grid, listeners get null.
-				actualizarTotalesComprasView(((ItemPedidoSugeridoGridRow) grid.getSelectedRow()));
-				getController().fireProductoChanged(((ItemPedidoSugeridoGridRow) grid.getSelectedRow()).getProducto());
+				actualizarTotalesComprasView(grid.getSelectedRow());
+				getController().fireProductoChanged(grid.getSelectedRow().getProducto());
 			}else{
-				actualizarTotalesComprasView(((ItemPedidoSugeridoGridRow) grid.getRow(0)));
-				getController().fireProductoChanged(((ItemPedidoSugeridoGridRow) grid.getRow(0)).getProducto());
+				actualizarTotalesComprasView(grid.getRow(0));
+				getController().fireProductoChanged(grid.getRow(0).getProducto());
 			}
 		}else{
 			getController().fireProductoChanged(null);
@@ -3985,7 +3985,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 			List<Operacion> operacionesPedidoSugerido = new ArrayList<Operacion>();
 			List<Operacion> operacionesConfirmarPedidosSugeridos = new ArrayList<Operacion>();
 			monitor.subTask("Generando operacion Armar Pedido");
-			TipoOperacion toArmarPed = (TipoOperacion) getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_PEDIDO);
+			TipoOperacion toArmarPed = getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_PEDIDO);
 			for (Pedido pedido : pedidosFusion.values()) {
 				Operacion o = getCoreManager().getOperacionManager().obtenerOperacion(toArmarPed, pedido);
 				for (OperacionValor ov : o.getOperacionesValor()) {
@@ -3996,7 +3996,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 				}
 				operacionesPedidoSugerido.add(o);
 			}
-			TipoOperacion toConfirmarRC = (TipoOperacion) getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_REPOSICION_CONTINUA);
+			TipoOperacion toConfirmarRC = getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_REPOSICION_CONTINUA);
 			monitor.subTask("Generando operacion Reposicion Continua");
 			for (Valor pedidoSugerido : pedidosSugeridosSeleccionado) {
 				// Only suggested orders whose provider ended up with an order get a confirmation
@@ -4103,9 +4103,9 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 					if (opcion == 3) break;
 					if(opcion == 0) {
 				    	FusionPedidoSugeridoDialog dialog = new FusionPedidoSugeridoDialog(shell, pedidoExistente, getController().getPedidoActivoManager());
-						FusionPedidoSugeridoGridRow pedidoRow= (FusionPedidoSugeridoGridRow) dialog.show();
+						FusionPedidoSugeridoGridRow pedidoRow= dialog.show();
 						if(pedidoRow!=null) {
-							Pedido pedido = (Pedido)pedidoRow.getItem();
+							Pedido pedido = pedidoRow.getItem();
 							// Keyed by the chosen order's entity id;
 							// grabarConfirmacionPedidoSugerido looks orders up by provider id and
 							// entity id, so these must match.

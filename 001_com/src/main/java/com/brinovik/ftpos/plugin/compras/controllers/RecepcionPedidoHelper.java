@@ -1797,7 +1797,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		// sinConsultar skips the confirmation. The question is asked only when a pedido is
 		// selected.
 		if (hayPedidoSeleccionado && (sinConsultar || quiereEliminarPedido())) {
-			EstadoValor estadoDescartado = (EstadoValor) getCoreManager().getEstadoValorManager()
+			EstadoValor estadoDescartado = getCoreManager().getEstadoValorManager()
 					.findById(EstadoValor.IGNORADO);
 			// Only counter pedidos can be deleted. For any other pedido, the added message depends
 			// on whether it is still pending.
@@ -1827,7 +1827,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			}
 			// Deleting does not remove the pedido. It is saved in the IGNORADO state, then the
 			// active grid is cleared and the operation reruns to refresh the lists.
-			EstadoValor estadoAnterior = (EstadoValor) pedidoParaEliminar.getEstado();
+			EstadoValor estadoAnterior = pedidoParaEliminar.getEstado();
 			pedidoParaEliminar.setEstado(estadoDescartado);
 			try {
 				getController().save(pedidoParaEliminar);
@@ -1903,13 +1903,13 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		// A null id means the supplier dialog was cancelled, and no pedido is created.
 		Long proveedor = abrirSeleccionProveedor();
 		if (proveedor != null) {
-			EntidadThin prov = (EntidadThin) this.getProveedorManager().findById(proveedor);
+			EntidadThin prov = this.getProveedorManager().findById(proveedor);
 			logger.debug(
 					"RECEPCIÓN POR MOSTRADOR - Creando pedido de proveedor: " + prov.getNombre());
 
 			Pedido valor = (Pedido) this.getValorManager().crearValor(TipoValor.ID_PEDIDO_A_PROVEEDOR);
 			this.getGenericEntidadManager().setEntidadValor(valor, prov);
-			valor.setEstado((EstadoValor) getCoreManager().getEstadoValorManager()
+			valor.setEstado(getCoreManager().getEstadoValorManager()
 					.findById(EstadoValor.PENDIENTE));
 
 			this.getValorManager().setTipoTransmision(valor, 8L);
@@ -1968,7 +1968,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 				ProveedorSearchDialog.NODO_SEARCH_ENABLED);
 		// The dialog opens without running a search first.
 		dialog.setSearchOnCreate(false);
-		ProveedorSearchGridRow res = (ProveedorSearchGridRow) dialog.show();
+		ProveedorSearchGridRow res = dialog.show();
 		// Null when the dialog closes without a selection.
 		return res != null ? res.getId() : null;
 	}
@@ -1989,7 +1989,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 				PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getShell(),
 				getProductoManager(), getNodoManager(), null);
-		ItemPedidoComprasSearchGridRow res = (ItemPedidoComprasSearchGridRow) dialog.show();
+		ItemPedidoComprasSearchGridRow res = dialog.show();
 		// Null when the dialog closes without a selection.
 		return res != null ? res.getId() : null;
 	}
@@ -2510,7 +2510,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 	private Set<Direccion> getDireccionesProveedor() {
 		// The provider comes from the first selected order. With no order selected, next() throws
 		// NoSuchElementException.
-		Pedido pedidoSeleccionado = (Pedido) getPedidosSeleccionados().iterator().next();
+		Pedido pedidoSeleccionado = getPedidosSeleccionados().iterator().next();
 		getGenericEntidadManager().setEntidadValor(pedidoSeleccionado, pedidoSeleccionado.getEntidad());
 		Proveedor proveedor = (Proveedor) pedidoSeleccionado.getEntidadHeavy();
 		getGenericEntidadManager().initialize(proveedor, proveedor.getDirecciones());
@@ -3118,7 +3118,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
         // the quantity to return instead.
         boolean generaReclamo = (montoReclamo != null);
 
-        TipoValor tipoValor = (TipoValor) getValorManager().getTipoValorManager().findById(
+        TipoValor tipoValor = getValorManager().getTipoValorManager().findById(
                 TipoValor.ID_RECLAMO_A_PROVEEDOR);
         reclamo = getValorManager().crearValor(tipoValor);
         getGenericEntidadManager().setEntidadValor(reclamo, itemPedido.getValor().getEntidad());
@@ -3288,7 +3288,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
                 if (!processedUTs.contains(et.getUnidadTrazable())) {
                     if (et.getUnidadTrazable().getId() != null) {
                         // Levanto de base el stock real solo por el primer evento de la uts
-                        UnidadTrazable utPersistido = (UnidadTrazable) unidadTrazableManager.findById(et.getUnidadTrazable().getId());
+                        UnidadTrazable utPersistido = unidadTrazableManager.findById(et.getUnidadTrazable().getId());
                         et.getUnidadTrazable().setStock(utPersistido.getStock());
                     } else {
                         et.getUnidadTrazable().setStock(BigDecimal.ZERO);
@@ -3530,7 +3530,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 				// The order moves to PENDIENTE only when the response files are backed up.
 				// Otherwise it stays PENDIENTE_SIN_FALTAS.
 				if (exportador.backupArchivos(ce)) {
-					pedido.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE));
+					pedido.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE));
 					getController().save(pedido, true, true);
 					runOperation();
 				} else {
@@ -3753,7 +3753,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 		Collection<Valor> valores = new ArrayList<Valor>();
 		for (Long id : facturasAcumuladas.keySet()) {
 			boolean deberiaSerRepuesto = ret==0 && idFacturasSeleccionadas.contains(id);
-			Valor valorFresh = (Valor) getCoreManager().getValorManager().findById(id);
+			Valor valorFresh = getCoreManager().getValorManager().findById(id);
 			if (valorFresh != null && Boolean.TRUE.equals(valorFresh.getRepuesto()) != deberiaSerRepuesto) {
 				valorFresh.setRepuesto(deberiaSerRepuesto);
 				valores.add(valorFresh);
@@ -3793,7 +3793,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 	private boolean persistirFacturaConItemsNuevos(Factura factura, Collection<ItemValor> itemsNuevos,
 			List<ItemPedido> itemsTocados) {
 		try {
-			Valor valorFresh = (Valor) getCoreManager().getValorManager().findById(factura.getId());
+			Valor valorFresh = getCoreManager().getValorManager().findById(factura.getId());
 			if (!(valorFresh instanceof Factura)) {
 				logger.error("No se encontró la Factura para guardar sus ítems. id=" + factura.getId());
 				revertirFacturaItemsPedido(itemsTocados);
@@ -3831,7 +3831,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 
 			// Reloads the invoice after the saves. putIfAbsent keeps any entry already in
 			// facturasDigitales. Both branches return true.
-			Valor valorActualizado = (Valor) getCoreManager().getValorManager().findById(factura.getId());
+			Valor valorActualizado = getCoreManager().getValorManager().findById(factura.getId());
 			if (valorActualizado instanceof Factura) {
 				facturasDigitales.putIfAbsent(valorActualizado.getId(), (Factura) valorActualizado);
 				return true;
@@ -4037,7 +4037,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 					}
 					else //es una factura existente
 					{
-						final Valor valorFresh = (Valor) getCoreManager().getValorManager().findById( valor.getId() );
+						final Valor valorFresh = getCoreManager().getValorManager().findById( valor.getId() );
 
 						if( valorFresh != null && valorFresh instanceof Factura)
 						{
@@ -4439,7 +4439,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
     											// before its event.
     											if( unidadTZ.getId() != null)
     											{
-    												UnidadTrazable utPersistido = (UnidadTrazable) unidadTrazableManager.findById( unidadTZ.getId() );
+    												UnidadTrazable utPersistido = unidadTrazableManager.findById( unidadTZ.getId() );
     												unidadTZ.setStock( utPersistido.getStock() );
     											}
 
@@ -5130,7 +5130,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
             // va al dialog de selección de ingreso por robot
             ValorRobotSearchDialog dialog = new ValorRobotSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), getValorManager(),valoresCargaMercaderia);
             dialog.setConfirmWhenUniqueResult(false);
-            ValorRobotSearchGridRow row = (ValorRobotSearchGridRow) dialog.show();
+            ValorRobotSearchGridRow row = dialog.show();
             if(row != null && row.getValor() != null){
                 // Obtengo el detalle de diferencias entre carga vio 9501 y pedidos implicados
                 CargaMercaderiaHelper cmHelper = new CargaMercaderiaHelper(getCoreManager(), getPedidosSeleccionados());
@@ -5374,7 +5374,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
             if(facturaDigital != null && facturaDigital.getId() != null) {
                 // si la factura digital fue seteada, entonces es desde PO manual y la grabaré.
                 // para hacerlo, necesito refrescar en la misma sesión de Hibernate
-                Valor facturaDigitalFresh = (Valor) this.getCoreManager().getValorManager().findById(facturaDigital.getId());
+                Valor facturaDigitalFresh = this.getCoreManager().getValorManager().findById(facturaDigital.getId());
                 if(facturaDigitalFresh instanceof Factura) {
                     facturaDigital = (Factura) facturaDigitalFresh;
                 }
@@ -5402,7 +5402,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
             
             // The entity is taken from the first grid row, so every remito in the run gets that
             // entity. An empty grid would throw here.
-            ItemPedidoRecibidoGridRow primeraRow = (ItemPedidoRecibidoGridRow) this.getItemsPedidosGridRows().getRows().iterator().next(); // a que entidad pertenece este remito
+            ItemPedidoRecibidoGridRow primeraRow = this.getItemsPedidosGridRows().getRows().iterator().next(); // a que entidad pertenece este remito
             EntidadThin entidad = primeraRow.getItemPedido().getPedido().getEntidad();
             // seteo la entidad del remito
             this.getGenericEntidadManager().setEntidadValor(remito, entidad);

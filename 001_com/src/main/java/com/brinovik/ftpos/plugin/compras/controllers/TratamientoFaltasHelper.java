@@ -322,7 +322,7 @@ public final class TratamientoFaltasHelper extends AbstractComprasHelper {
 				);
 		// This assumes show() returns a ProveedorSearchGridRow. A null result throws
 		// NullPointerException.
-		return ((ProveedorSearchGridRow)dialog.show()).getNombreCorto();
+		return dialog.show().getNombreCorto();
 	}
 
 	public List<ItemPedidoActivoInsertGridRow> abrirInsercionMasivaPedido() 

@@ -434,7 +434,7 @@ public abstract class AbstractImportadorFacturaCompra {
 	}
 
 	protected Operacion operacionIngresoFacturaDigital(Long idTipoOperacion) throws Exception {
-		TipoOperacion toIngFac = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
+		TipoOperacion toIngFac = coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
 
 		Operacion opIngFac = coreManager.getOperacionManager().obtenerOperacion(toIngFac, true, false);
 
@@ -442,7 +442,7 @@ public abstract class AbstractImportadorFacturaCompra {
 	}
 
 	protected Operacion operacionIngresoFacturaDigital() throws Exception {
-		TipoOperacion toIngFac = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getIdTipoOperacionParaComprobante());
+		TipoOperacion toIngFac = coreManager.getOperacionManager().getTipoOperacionManager().findById(getIdTipoOperacionParaComprobante());
 
 		Operacion opIngFac = coreManager.getOperacionManager().obtenerOperacion(toIngFac, true, false);
 

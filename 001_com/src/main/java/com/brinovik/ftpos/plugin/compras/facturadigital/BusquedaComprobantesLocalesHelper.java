@@ -313,7 +313,7 @@ public class BusquedaComprobantesLocalesHelper {
         ITipoOperacionManager topManager = coreManager.getOperacionManager().getTipoOperacionManager();
         List<TipoOperacion> tiposOperacion = new ArrayList<>();
         for( Long id : tipoOperacionIds ) {
-            TipoOperacion top = (TipoOperacion) topManager.findById( id );
+            TipoOperacion top = topManager.findById( id );
             if( top != null ) {
                 tiposOperacion.add( top );
             }

@@ -175,7 +175,7 @@ public class FacturaDigitalWebDELSUD extends AbstractImportadorFacturaCompra {
 			
 			if (tipo != null) {
 				IProductoManager<Producto, Grupo> productoManager = coreManager.getItemValorManager().getProductoManager();
-				TipoAlicuotaIva tipoAlicIVA = (TipoAlicuotaIva) productoManager.getTipoAlicuotaIvaManager().findById(tipo.getId());
+				TipoAlicuotaIva tipoAlicIVA = productoManager.getTipoAlicuotaIvaManager().findById(tipo.getId());
 	
 				BigDecimal monto = totalesPorAlicuota.get(tipoAlicIVA);
 				

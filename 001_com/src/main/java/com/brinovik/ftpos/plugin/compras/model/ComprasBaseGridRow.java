@@ -504,7 +504,7 @@ public abstract class ComprasBaseGridRow<T extends ComprasBaseGridRow<T>> extend
 		// Only the first location group is shown. No location list, or an empty one, gives an
 		// empty string.
 		if(iv.getProducto().getUbicacion() != null && iv.getProducto().getUbicacion().size() > 0) {
-			ubicacion = ((GrupoBase) iv.getProducto().getUbicacion().get(0)).getNombreCorto();
+			ubicacion = iv.getProducto().getUbicacion().get(0).getNombreCorto();
 		} else {
 			ubicacion = "";		
 		}

@@ -34,7 +34,7 @@ public class FusionPedidoSugeridoGridRow extends BaseSearchGridRow<Pedido> imple
 	public Pedido getItem()
 	{
 		// The constructor only accepts a Pedido, so this cast holds.
-		return (Pedido)getBaseEntity();
+		return getBaseEntity();
 	}
 
 	@GridColumn(label = "Fecha Creaci\u00f3n", width = 100, wrapText=false, sortable = true)

@@ -124,8 +124,8 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		nodo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
 		List<TipoTransmision> tiposTransmision = new ArrayList<TipoTransmision>();
-		tiposTransmision.add((TipoTransmision) controller.getTipoTransmisionManager().findById(Long.valueOf(2L)));
-		tiposTransmision.add((TipoTransmision) controller.getTipoTransmisionManager().findById(Long.valueOf(6L)));
+		tiposTransmision.add(controller.getTipoTransmisionManager().findById(Long.valueOf(2L)));
+		tiposTransmision.add(controller.getTipoTransmisionManager().findById(Long.valueOf(6L)));
 		
 		tipoTransmision = new TipoTransmisionSearchBox(parent, SWT.NONE, tiposTransmision);
 		tipoTransmision.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -409,7 +409,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		// that as no filter.
 		if (provRows != null && provRows.size()>0) {
 			for (ProveedorMultipleSearchGridRow p : provRows) {
-				proveedores.add(((EntidadThin) p.getBaseEntity()).getId());
+				proveedores.add(p.getBaseEntity().getId());
 			}
 		}
 		
@@ -418,7 +418,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			for (NodoMultipleSearchGridRow n : nodosRows) {
 				// Selected nodes go into the same id list as the selected suppliers, so the helper
 				// receives both as one list.
-				proveedores.add(((Nodo) n.getBaseEntity()).getId());
+				proveedores.add(n.getBaseEntity().getId());
 			}
 		}
 		
@@ -426,7 +426,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		List<Long> productos = new ArrayList<Long>();
 		if (prodRows != null && prodRows.size()>0) {
 			for (ProductoMultipleSearchGridRow p : prodRows) {
-				productos.add(((Producto) p.getBaseEntity()).getId());
+				productos.add(p.getBaseEntity().getId());
 			}
 		}
 		
@@ -577,7 +577,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 	 * This returns 0 when the picker has no selection.
 	 */
 	private int getDay(CDateTime datetime) {
-		Date date = (Date) datetime.getSelection();
+		Date date = datetime.getSelection();
 		if(date == null){ return 0; }
 		
 		Calendar calendario = GregorianCalendar.getInstance();
@@ -587,7 +587,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 	}
 
 	private int getYear(CDateTime datetime) {
-		Date date = (Date) datetime.getSelection();
+		Date date = datetime.getSelection();
 		if(date == null){return 0;}
 		
 		Calendar calendario = GregorianCalendar.getInstance();
@@ -601,7 +601,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 	 * expects in okPressed, so no adjustment is needed.
 	 */
 	private int getMonth(CDateTime datetime) {
-		Date date = (Date) datetime.getSelection();
+		Date date = datetime.getSelection();
 		if(date == null){return 0;}
 		
 		Calendar calendario = GregorianCalendar.getInstance();

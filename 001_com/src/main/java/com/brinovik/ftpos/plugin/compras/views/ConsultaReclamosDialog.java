@@ -303,7 +303,7 @@ public class ConsultaReclamosDialog extends AbstractOkCancelOnlyFTPosDialog{
 		java.text.Format formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String fecha = formatter.format(dFecha);
 		DateFormat fechaHora = new SimpleDateFormat("yyyy-MM-dd");
-		dFecha = (Date) fechaHora.parse(fecha);
+		dFecha = fechaHora.parse(fecha);
 		return dFecha;
 	}
 	

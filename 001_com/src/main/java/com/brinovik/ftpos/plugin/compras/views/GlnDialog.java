@@ -193,7 +193,7 @@ public class GlnDialog extends AbstractOkCancelOnlyFTPosDialog{
 	}
 	
 	public Direccion getDireccionOrigen(){
-		GlnRow row = (GlnRow)this.glnOrigen.getValue();
+		GlnRow row = this.glnOrigen.getValue();
 		if(row != null){
 			return row.getDireccion();
 		}else{
@@ -203,7 +203,7 @@ public class GlnDialog extends AbstractOkCancelOnlyFTPosDialog{
 	}
 	
 	public Direccion getDireccionDestino(){
-		GlnRow row = (GlnRow)this.glnDestino.getValue();
+		GlnRow row = this.glnDestino.getValue();
 		if(row != null){
 			return row.getDireccion();
 		}else{

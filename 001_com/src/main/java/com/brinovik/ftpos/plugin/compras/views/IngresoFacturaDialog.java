@@ -249,9 +249,9 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 			public void widgetSelected(SelectionEvent e) {
 				logger.trace("Se seleccionó tipo de factura: " + (inTipoFactura.getValue() != null? ((TipoBasicNodoSearchGridRow<?>) inTipoFactura.getValue()).getDisplayText() : "ninguno"));
 				@SuppressWarnings("unchecked")
-				TipoBasicNodoSearchGridRow<SubTipoValor> stv = (TipoBasicNodoSearchGridRow<SubTipoValor>) inTipoFactura.getValue();
+				TipoBasicNodoSearchGridRow<SubTipoValor> stv = inTipoFactura.getValue();
 				if (stv != null) {
-					generarFactura(true, (SubTipoValor) stv.getTipo(), null);
+					generarFactura(true, stv.getTipo(), null);
 				} else {
 					comprobante = null;
 					listadoConceptosDisponibles = null;
@@ -395,7 +395,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 			Map<String, Object> params = new HashMap<>();
 			params.put("nodo", coreManager.getNodoManager().getParentNodes());
 			params.put("nombre", "Droguería");
-			List<TipoPedido> tipoPedDrogList = (List<TipoPedido>) getTipoPedidoManager().find(params);
+			List<TipoPedido> tipoPedDrogList = getTipoPedidoManager().find(params);
 			if (tipoPedDrogList != null && tipoPedDrogList.size() > 0) {
 				inTipoPedido.setValue(tipoPedDrogList.get(0));
 			}
@@ -1036,7 +1036,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
           
         comprobante.setObservaciones(inObservaciones.getText());
         if(inTipoPedido != null && inTipoPedido.getValue() != null) {
-        	comprobante.setTipoPedido((TipoPedido) ((TipoPedidoSearchGridRow) inTipoPedido.getValue()).getBaseEntity());
+        	comprobante.setTipoPedido(inTipoPedido.getValue().getBaseEntity());
         }
 	}
 
@@ -1055,7 +1055,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
 		List<ValorConcepto> vcAdd = new ArrayList<>();
         if (!nuevo) {
             comprobante = null;
-            comprobante = (Valor) valorManager.findById(idValor);
+            comprobante = valorManager.findById(idValor);
             valorManager.getItemValorManager().initialize(comprobante, comprobante.getItemsValor());
             conceptoManager.initialize(comprobante, comprobante.getValoresConcepto());
             vcAdd.addAll(comprobante.getValoresConcepto());
@@ -1205,7 +1205,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
     		return;
     	}
     	SubTipoValorCptoSearchDialog stvd = new SubTipoValorCptoSearchDialog(getShell(), listadoConceptosDisponibles, "");
-    	SubTipoValorCptoSearchGridRow row = (SubTipoValorCptoSearchGridRow) stvd.show();
+    	SubTipoValorCptoSearchGridRow row = stvd.show();
     	if (row == null)
     		return;
     	ValorConcepto vc = comprobante.addValorConcepto(row.getSubTipoValorCpto());
@@ -1225,7 +1225,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
      * Asks before removing. The concept returns to the available list and leaves the comprobante.
      */
     public void eliminarRow() {
-    	ItemFacturaGridRow row = (ItemFacturaGridRow) gridItemsFC.getSelectedRow();
+    	ItemFacturaGridRow row = gridItemsFC.getSelectedRow();
     	if (row == null) {
     		OptionDialog.openWarning(getShell(), "Conceptos", "Debe seleccionar un concepto", -1);
     		return;
@@ -1281,7 +1281,7 @@ public class IngresoFacturaDialog extends AbstractOkCancelOnlyFTPosDialog implem
         		return false;
         	}
     		if (inTipoPedido != null && inTipoPedido.getValue() != null) {
-    			comprobante.setTipoPedido((TipoPedido) ((TipoPedidoSearchGridRow) inTipoPedido.getValue()).getBaseEntity());
+    			comprobante.setTipoPedido(inTipoPedido.getValue().getBaseEntity());
     		}
     		actualizarFechas();
         	return true;

@@ -758,11 +758,11 @@ public class IngresoReclamoDialog extends AbstractOkCancelOnlyFTPosDialog {
 
 		// Reset first, so a rejected attempt does not keep the provider from an earlier one.
 		this.proveedorValue = null;
-		ProveedorSearchGridRow provRow = (ProveedorSearchGridRow) this.proveedor
+		ProveedorSearchGridRow provRow = this.proveedor
 				.getValue();
 		if (provRow != null) {
 
-			this.proveedorValue = (EntidadThin) provRow.getBaseEntity();
+			this.proveedorValue = provRow.getBaseEntity();
 		}
 
 		/* Chequeo de entradas en forma de warning para dejar al usuario modificar */
@@ -781,12 +781,12 @@ public class IngresoReclamoDialog extends AbstractOkCancelOnlyFTPosDialog {
 					"Debe completar todos los campos.");
 		} else {
 
-			ProductoSearchGridRow prodRow = (ProductoSearchGridRow) this.producto
+			ProductoSearchGridRow prodRow = this.producto
 					.getValue();
 
 			// productoValue stays null when no product was chosen.
 			if (prodRow != null) {
-				this.productoValue = (Producto) prodRow.getBaseEntity();
+				this.productoValue = prodRow.getBaseEntity();
 			}
 
 			Date date = fGeneracion.getSelection();

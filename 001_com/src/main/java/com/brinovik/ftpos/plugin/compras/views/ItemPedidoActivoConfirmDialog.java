@@ -132,7 +132,7 @@ public class ItemPedidoActivoConfirmDialog extends SimpleSearchDialog<ItemPedido
     }
 
 	private void borrarItemSel() {
-		ItemPedidoActivoConfirmGridRow ipacgr = (ItemPedidoActivoConfirmGridRow)searchGrid.getSelectedRow();
+		ItemPedidoActivoConfirmGridRow ipacgr = searchGrid.getSelectedRow();
 		if(ipacgr == null)
 			return;
 		// Index and count are read before removing, to tell whether the last row was deleted. With

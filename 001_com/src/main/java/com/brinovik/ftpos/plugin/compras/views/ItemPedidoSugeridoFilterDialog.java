@@ -146,7 +146,7 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					logger.trace("Se seleccionó grupo de filtro personalizado "+filterIndex+" en ItemPedidoSugeridoFilter");
-					GrupoDeProductosSearchGridRow grupoSearchGridRow = (GrupoDeProductosSearchGridRow) searchBox.getValue();
+					GrupoDeProductosSearchGridRow grupoSearchGridRow = searchBox.getValue();
 					filtrarPorGrupo("filter.grupo"+filterIndex, (grupoSearchGridRow != null) ? grupoSearchGridRow.getId() : null);
 				}
 				@Override
@@ -179,7 +179,7 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				logger.trace("Se seleccionó grupo de filtro fijo '"+filterKey+"' en ItemPedidoSugeridoFilter");
-				GrupoDeProductosSearchGridRow grupoSearchGridRow = (GrupoDeProductosSearchGridRow) searchBox.getValue();
+				GrupoDeProductosSearchGridRow grupoSearchGridRow = searchBox.getValue();
 				filtrarPorGrupo(filterKey, (grupoSearchGridRow != null) ? grupoSearchGridRow.getId() : null);
 			}
 			@Override
@@ -324,7 +324,7 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
 	
 	protected void actualizarFiltrosRapidos() {
 		Nodo nodo = nodoManager.getNodoSesion();
-		ItemPedidoSugeridoFilterGridRow item = (ItemPedidoSugeridoFilterGridRow)searchGrid.getSelectedRow();
+		ItemPedidoSugeridoFilterGridRow item = searchGrid.getSelectedRow();
 		// With no selected row, the first visible row supplies the groups. With no rows at all,
 		// every button shows its default text.
 		if (item == null) {

@@ -240,7 +240,7 @@ public class ItemPedidoSugeridoFiltroSeleccionDialog extends AbstractMultiselect
     			getDataAsyncProvider().getFilter().put(filterKey, null);
     		}else{
     			for(GrupoDeProductosMultipleSearchGridRow rowValue: listGrupoMultipleSearchGridRow){
-    				 	idsGrupo.add(((Grupo)rowValue.getGrupo()).getId());
+    				 	idsGrupo.add(rowValue.getGrupo().getId());
     			}
     			getDataAsyncProvider().getFilter().put(filterKey, idsGrupo);
     		}
@@ -392,7 +392,7 @@ public class ItemPedidoSugeridoFiltroSeleccionDialog extends AbstractMultiselect
 		Nodo nodo = nodoManager.getNodoSesion();
 		
 		//Obtengo el item seleccionado, o el primero, para obtener los filtros rapidos
-		ItemPedidoSugeridoFilterGridRow item = (ItemPedidoSugeridoFilterGridRow) this.searchGrid.getSelectedRow();
+		ItemPedidoSugeridoFilterGridRow item = this.searchGrid.getSelectedRow();
 		if(item == null) {
 			List<ItemPedidoSugeridoFilterGridRow> rows = getRows();
 			if(!rows.isEmpty()) {

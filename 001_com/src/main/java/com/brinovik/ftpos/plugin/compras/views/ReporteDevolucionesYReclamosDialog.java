@@ -211,7 +211,7 @@ public class ReporteDevolucionesYReclamosDialog extends Dialog {
 				NotifierDialog.notify("@@TemplateValidation", "@@ThereIsNoValidTemplateForTheTXTFormat", NotificationType.ERROR);
 			}
 			else{
-				PlantillaSearchGridRow plant = (PlantillaSearchGridRow)inPlantillas.getValue();
+				PlantillaSearchGridRow plant = inPlantillas.getValue();
 				// Accepting with TXT closes the dialog only when a row with a template is chosen.
 				// PDF closes without a template.
 				if ( plant != null && plant.getPlantilla() != null && plant.getPlantilla() instanceof Plantilla ){

@@ -313,7 +313,7 @@ public class ReportePedidoDialog extends Dialog {
 								 "@@ThereIsNoValidTemplateForTheTXTFormat",
 								 NotificationType.ERROR);
 					 else{
-						 final PlantillaSearchGridRow plant = (PlantillaSearchGridRow) inPlantillas.getValue();
+						 final PlantillaSearchGridRow plant = inPlantillas.getValue();
 					 
 						 if (plant == null || plant.getPlantilla() == null || !(plant.getPlantilla() instanceof Plantilla))
 							 NotifierDialog

@@ -405,12 +405,12 @@ public class ReportePedidoDialogTipoGrupo extends Dialog {
 						NotifierDialog.notify("Error de Selección", "Debe indicar un Tipo de Grupo Válido", NotificationType.ERROR);										
 					}
 					else {
-						TipoBasicSearchGridRow<TipoGrupo> tipoGrupo = (TipoBasicSearchGridRow<TipoGrupo>) inTipoGrupoSearchBox.getValue();
+						TipoBasicSearchGridRow<TipoGrupo> tipoGrupo = inTipoGrupoSearchBox.getValue();
 						if(inTipoGrupoSearchBox==null || inTipoGrupoSearchBox.getValue() == null) {
 							NotifierDialog.notify("Error de Selección", "Debe indicar un Tipo de Grupo Válido", NotificationType.ERROR);					
 						}
 						else {
-							getResultado().setTipoGrupo((TipoGrupo) tipoGrupo.getTipo());
+							getResultado().setTipoGrupo(tipoGrupo.getTipo());
 							ReportePedidoDialogTipoGrupo.this.intResult = 1;
 							ReportePedidoDialogTipoGrupo.this.close();
 						}

@@ -303,7 +303,7 @@ public class ReportePedidoDialogTipoGrupoAntes extends Dialog {
 						// its getTipo().
 						TipoBasicSearchGridRow<TipoGrupo> tipoGrupo=(TipoBasicSearchGridRow<TipoGrupo>) (Object) inTipoGrupoSearchBox.getValue();
 						if (inTipoGrupoSearchBox != null && inTipoGrupoSearchBox.getValue()!=null) {
-							getResultado().setTipoGrupo((TipoGrupo) tipoGrupo.getTipo());
+							getResultado().setTipoGrupo(tipoGrupo.getTipo());
 							close();
 						}else {
 							NotifierDialog.notify("Error de Selección", "Debe indicar un Tipo de Grupo Válido",

@@ -137,7 +137,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         // the same call therefore join that order instead of creating another.
         List<Valor> pedidosDiferidos = controller.getPedidoSugeridoManager().getPedidoDiferido();
         for (ItemValor ivOrig : items) {
-            TipoValor tipoValor = (TipoValor) controller.getCoreManager().getValorManager().getTipoValorManager()
+            TipoValor tipoValor = controller.getCoreManager().getValorManager().getTipoValorManager()
                     .findById(TipoValor.ID_PEDIDO_DIFERIDO);
             ItemValor ivNuevo = controller.getCoreManager().getItemValorManager().crearItemValor(tipoValor);
             // id, itemValorPedido and the audit users are not copied, so the copy is a new item
@@ -160,7 +160,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
             }
             if (!operado) {
                 Valor pedidoDiferido = null;
-                TipoValor tvPedidoSugerido = (TipoValor) controller.getCoreManager().getValorManager()
+                TipoValor tvPedidoSugerido = controller.getCoreManager().getValorManager()
                         .getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
                 pedidoDiferido = controller.getCoreManager().getValorManager().crearValor(tvPedidoSugerido);
                 pedidoDiferido.setCodificacion("PEDIDO DIFERIDO");
@@ -298,9 +298,9 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                     ProveedorSearchDialog dialog = new ProveedorSearchDialog(controller.getItemsValorComprasView()
                             .getViewSite().getShell(), controller.getProveedorManager(), controller.getNodoManager(), 0,
                             event.getNewValue().toString(), ProveedorSearchDialog.NODO_SEARCH_ENABLED);
-                    ProveedorSearchGridRow proveedorSearchGridRow = (ProveedorSearchGridRow) dialog.show();
+                    ProveedorSearchGridRow proveedorSearchGridRow = dialog.show();
                     if (proveedorSearchGridRow != null) {
-                        row.setProveedor((EntidadThin) proveedorSearchGridRow.getBaseEntity());
+                        row.setProveedor(proveedorSearchGridRow.getBaseEntity());
 
                         // A different supplier moves the item into that supplier's deferred order,
                         // or into a new one that is added to the list.
@@ -319,7 +319,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                             }
                             if (!reasignado) {
                                 Valor pedidoDiferido = null;
-                                TipoValor tvPedidoSugerido = (TipoValor) controller.getCoreManager().getValorManager()
+                                TipoValor tvPedidoSugerido = controller.getCoreManager().getValorManager()
                                         .getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
                                 pedidoDiferido = controller.getCoreManager().getValorManager()
                                         .crearValor(tvPedidoSugerido);
@@ -473,7 +473,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         }
         else
         {
-        	ItemPedidoDiferidoGridRow item = (ItemPedidoDiferidoGridRow)searchGrid.getSelectedRow();
+        	ItemPedidoDiferidoGridRow item = searchGrid.getSelectedRow();
         	if (item == null)
         		return;
         	if (origen.equals("PS"))
@@ -544,7 +544,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
     	Producto producto = item.getItemValor().getProducto();
         
     	// A row must be selected in the purchases grid; its order receives the item.
-    	ItemPedidoComprasGridRow row = (ItemPedidoComprasGridRow)controller.getPedidoActivoHelper().getItemsValorComprasView().getItemPedidoComprasGrid().getSelectedRow();
+    	ItemPedidoComprasGridRow row = controller.getPedidoActivoHelper().getItemsValorComprasView().getItemPedidoComprasGrid().getSelectedRow();
     	Valor pedidoActivo = row.getItemValor().getValor();
     		
 		ItemValor itemValor = controller.getCoreManager().getValorManager().addItemValor(pedidoActivo);
@@ -579,7 +579,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         }
         else
         {
-        	ItemPedidoDiferidoGridRow item = (ItemPedidoDiferidoGridRow)searchGrid.getSelectedRow();
+        	ItemPedidoDiferidoGridRow item = searchGrid.getSelectedRow();
         	eliminarItem(item);
         }
         seleccionarUnItem();
@@ -587,7 +587,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
 
     private void seleccionarUnItem() {
         if (!searchGrid.getGridRows().isEmpty()) {
-            ItemPedidoDiferidoGridRow selectedRow = (ItemPedidoDiferidoGridRow) searchGrid.getSelectedRow();
+            ItemPedidoDiferidoGridRow selectedRow = searchGrid.getSelectedRow();
             // With one row or no selection, the first row is chosen; the cursor goes to the
             // product name cell.
             if (searchGrid.getGridRows().size() == 1 || selectedRow == null) {
@@ -613,7 +613,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
     }
     
     private ItemValor crearNuevoItemValor(ItemValor item) {
-    	TipoValor tvPedidoSugerido = (TipoValor) controller.getCoreManager().getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
+    	TipoValor tvPedidoSugerido = controller.getCoreManager().getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
     	Valor pedidoDiferido = item.getValor();
         controller.getCoreManager().getItemValorManager().initialize(pedidoDiferido, pedidoDiferido.getItemsValor());
         ItemValor itemValor = controller.getCoreManager().getItemValorManager().crearItemValor(tvPedidoSugerido);
@@ -645,12 +645,12 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
             		// A duplicate goes right after the selected row and joins that row's deferred
             		// order. A new row goes at the end with origin Manual, the session user and
             		// the current time.
-            		nuevaFila = (ItemPedidoDiferidoGridRow) searchGrid.addRow(searchGrid.getSelectedRowIndex()+1, new ItemPedidoDiferidoGridRow());
-            		nuevaFila.setItemValor(crearNuevoItemValor(((ItemPedidoDiferidoGridRow)searchGrid.getSelectedRow()).getItemValor()));
+            		nuevaFila = searchGrid.addRow(searchGrid.getSelectedRowIndex()+1, new ItemPedidoDiferidoGridRow());
+            		nuevaFila.setItemValor(crearNuevoItemValor(searchGrid.getSelectedRow().getItemValor()));
             		nuevaFila.setNuevo(true);
             		nuevaFila.setDuplicado(true);
             	} else {
-            		nuevaFila = (ItemPedidoDiferidoGridRow) searchGrid.addRow(new ItemPedidoDiferidoGridRow());
+            		nuevaFila = searchGrid.addRow(new ItemPedidoDiferidoGridRow());
             		nuevaFila.setNuevo(true);
             		nuevaFila.setOrigen("Manual");
             		nuevaFila.setUsuarioCreacion(controller.getLocalSession().getUsuarioSesion().getAlias());
@@ -672,7 +672,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                             	} else {
                             		searchGrid.edit(nuevaFila, "cantidad", null);
                             		try {
-										controller.save(((ItemValor)nuevaFila.getBaseEntity()).getValor(), true, false);
+										controller.save(nuevaFila.getBaseEntity().getValor(), true, false);
 									} catch (ValidationException e) {
 										e.printStackTrace();
 									}
@@ -713,7 +713,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
      * same code is not read twice.
      */
     private void readPendingCode() {
-        ItemPedidoDiferidoGridRow row = (ItemPedidoDiferidoGridRow) searchGrid.getSelectedRow();
+        ItemPedidoDiferidoGridRow row = searchGrid.getSelectedRow();
         if (row != null && row.getProducto() == null) {
             final String oldValue = row.getNombreProducto();
             final String newValue = pendingCode;
@@ -810,7 +810,7 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
             }
         }
         if (pedidoSugerido == null) {
-            TipoValor tvPedidoSugerido = (TipoValor) controller.getCoreManager().getValorManager()
+            TipoValor tvPedidoSugerido = controller.getCoreManager().getValorManager()
                     .getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
             pedidoSugerido = controller.getCoreManager().getValorManager().crearValor(tvPedidoSugerido);
             pedidoSugerido.setCodificacion("PEDIDO DIFERIDO");

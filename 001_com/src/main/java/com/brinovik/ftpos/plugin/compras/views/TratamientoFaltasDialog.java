@@ -131,7 +131,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 						if (tfRow.isSelected() || tfRow.getId().equals(row.getId())) {
 							tfRow.setProveedor((Entidad) proveedorSearchGridRow.getBaseEntity());
 							logger.trace("Se asignó el Proveedor "
-									+ ((EntidadThin) proveedorSearchGridRow.getBaseEntity()).getNombre() + " al ítem " + tfRow.getItemValor());
+									+ proveedorSearchGridRow.getBaseEntity().getNombre() + " al ítem " + tfRow.getItemValor());
 						}
 					}
 				} else {
@@ -196,7 +196,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 	
 	public void cambiarTipoResolucionRowSelected(String tipoResolucion){
 		// Assumes the grid has a selected row.
-		TratamientoFaltasGridRow row = (TratamientoFaltasGridRow)searchGrid.getSelectedRow();
+		TratamientoFaltasGridRow row = searchGrid.getSelectedRow();
 		logger.trace("Tipo de Resolución de " + row.getItemValor() + " cambiada a :" + tipoResolucion);
 		row.setTipoResolucion(tipoResolucion);
 		searchGrid.refresh();
@@ -325,7 +325,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 								pedidoExistente, container.getPedidoActivoManager());
 						FusionPedidoSugeridoGridRow pedidoRow = dialog.show();
 						if (pedidoRow != null) {
-							Pedido pedido = (Pedido)pedidoRow.getItem();
+							Pedido pedido = pedidoRow.getItem();
 							// Keyed by the chosen order's entity id, while grabarPedidoSugerido
 							// looks orders up by the row's supplier id. The merge only takes
 							// effect when the two match.
@@ -354,7 +354,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 					if (pedido == null){ // si no se fusionó con un pedido existente => se genera uno nuevo
 						pedido = (Pedido) container.getCoreManager().getValorManager().crearValor(TipoValor.ID_PEDIDO_A_PROVEEDOR);
 						
-						EntidadThin proveedor = (EntidadThin) container.getProveedorManager().findById(cgr.getProveedor().getId());
+						EntidadThin proveedor = container.getProveedorManager().findById(cgr.getProveedor().getId());
 						container.getCoreManager().getGenericEntidadManager().setEntidadValor(pedido, proveedor);
 
 						pedido.setEstado(new EstadoValor(EstadoValor.ACTIVO));						
@@ -529,7 +529,7 @@ public class TratamientoFaltasDialog extends SimpleSearchDialog<TratamientoFalta
 				if (!operado){
 					//-----------Crear un nuevo Pedido diferido------------
 					Valor pedidoDiferido = null;
-					TipoValor tvPedidoSugerido = (TipoValor) container.getCoreManager()
+					TipoValor tvPedidoSugerido = container.getCoreManager()
 							.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
 					pedidoDiferido = container.getCoreManager().getValorManager().crearValor(tvPedidoSugerido);
 					pedidoDiferido.setCodificacion("PEDIDO DIFERIDO");

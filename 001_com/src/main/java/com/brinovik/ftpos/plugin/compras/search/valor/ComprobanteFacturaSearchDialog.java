@@ -115,7 +115,7 @@ public class ComprobanteFacturaSearchDialog extends AbstractComprobanteSearchDia
         if (CollectionUtils.isNotEmpty(rowsAcumuladas))
             return rowsAcumuladas.get(0);
         else if (row != null)
-            return (FacturaRecepcionGridRow) (row);
+            return (row);
         else
             return null;
 
