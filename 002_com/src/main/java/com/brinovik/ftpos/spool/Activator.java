@@ -124,7 +124,7 @@ public class Activator extends Plugin {
 		// The version is read once from the Bundle-Version header and cached. The bundle must have
 		// been started first, because bundleContext is set only in start.
 		if (version == null) {
-			version = (String) bundleContext.getBundle().getHeaders().get("Bundle-Version");
+			version = bundleContext.getBundle().getHeaders().get("Bundle-Version");
 		}
 		return version;
 	}

@@ -289,7 +289,7 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
      */
     private ConfiguracionImpresionEtiquetas resolverConfiguracionImpresion() {
         // TipoOperacion para el cual puede imprimir
-        TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().
+        TipoOperacion tipoOperacion = coreManager.getOperacionManager().
                 getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_TICKET_POS);
 
         if (tipoOperacion == null) {
@@ -1015,7 +1015,7 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
     }
 
     private TipoValor obtenerTipoValorEtiquetas() {
-        return (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(
+        return coreManager.getValorManager().getTipoValorManager().findById(
                 TipoValorBase.ID_IMPRESION_DE_ETIQUETAS);
     }
 

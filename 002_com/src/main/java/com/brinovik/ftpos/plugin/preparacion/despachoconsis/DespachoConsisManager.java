@@ -557,7 +557,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 				logger.error("Consis: An invalid article identification number was received: " + request.getArticleIdentificationNumber() + ". Reply not possible.", e);
 				return;
 			}
-			product = (Producto) coreManager.getItemValorManager().getProductoManager().findById(productId);
+			product = coreManager.getItemValorManager().getProductoManager().findById(productId);
 			if (product == null) {
 				logger.error("Consis: No se encontró un producto con id " + productId);
 				return;
@@ -603,7 +603,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 					sendDialogue(reject);
 					return;
 				}
-				product = (Producto) coreManager.getItemValorManager().getProductoManager().findById(productId);
+				product = coreManager.getItemValorManager().getProductoManager().findById(productId);
 				if (product == null) {
 					logger.error("Consis: No existe en T&S un producto con id " + dialogue.getArticleIdentificationNumber().trim() + ". Se rechaza la solicitud.");
 					sendDialogue(reject);

@@ -810,7 +810,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 			// Para los primeros mensajes con el Mach4 el barcode traía el ID del producto...
 			// por eso intento obtener el producto por ID
 			try {
-				product = (Producto) coreManager.getItemValorManager().getProductoManager()
+				product = coreManager.getItemValorManager().getProductoManager()
 						.findById(Long.valueOf(barcode1));
 			} catch (NumberFormatException e) {
 				// El código no era ID numérico, sigue por código de barra
@@ -910,7 +910,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 			if (StringUtils.isNotBlank(dialogue.getBarcode1())) {
 				String barcode = dialogue.getBarcode1().trim();
 				try {
-					product = (Producto) coreManager.getItemValorManager().getProductoManager()
+					product = coreManager.getItemValorManager().getProductoManager()
 							.findById(Long.valueOf(barcode));
 				} catch (NumberFormatException e) {
 					// El código no era ID numérico, sigue por código de barra
@@ -1065,8 +1065,8 @@ public class Mach4Manager extends AbstractPreparacionManager {
 				}
 
 				// Página completa: pedir siguiente con cursor = productCode del último item.
-				String lastProductCode = ((StockCheckResponse.StockItem) dialogue.getItems()
-						.get(dialogue.getItems().size() - 1)).getProductCode();
+				String lastProductCode = dialogue.getItems()
+						.get(dialogue.getItems().size() - 1).getProductCode();
 
 				// Detectar loop: el PMS no avanzó el cursor.
 				if (lastProductCode.equals(stockCheckCursor)) {
@@ -1113,7 +1113,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
 
 		Producto product = null;
 		try {
-			product = (Producto) coreManager.getItemValorManager().getProductoManager()
+			product = coreManager.getItemValorManager().getProductoManager()
 					.findById(Long.valueOf(code));
 		} catch (NumberFormatException e) {
 			// El código no era ID numérico, sigue por código de barra

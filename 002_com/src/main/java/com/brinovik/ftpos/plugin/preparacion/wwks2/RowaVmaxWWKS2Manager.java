@@ -947,7 +947,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 		for (ArticleStockResponse artRes : response.articles) {
 			Long idProducto = Long.valueOf(artRes.id);
 			
-			Producto producto = (Producto) coreManager.getItemValorManager().getProductoManager().findById(idProducto);
+			Producto producto = coreManager.getItemValorManager().getProductoManager().findById(idProducto);
 			
 			if (producto == null) {
 				logger.error("¡No se encontró un producto con id " + idProducto + "! Ignorando artículo.");

@@ -132,7 +132,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 								// selected.
 								int index = getItemStockView().getItemDiferenciaGrid().getSelectedRowIndex();
 								getItemStockView().getItemDiferenciaGrid().selectCell(
-										(AbstractItemInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRow(index + 1), "nuevoConteo");
+										getItemStockView().getItemDiferenciaGrid().getRow(index + 1), "nuevoConteo");
 							}
 							else
 							{
@@ -174,10 +174,10 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			if (!getItemStockView().getItemDiferenciaGrid().getGridRows().isEmpty())
 			{
 				getItemStockView().getItemDiferenciaGrid().selectCell(
-						(AbstractItemInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRow(0), "nombreProducto");
+						getItemStockView().getItemDiferenciaGrid().getRow(0), "nombreProducto");
 
 				getController().fireProductoChanged(
-						((AbstractItemInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRow(0)).getItemValor().getProducto());
+						getItemStockView().getItemDiferenciaGrid().getRow(0).getItemValor().getProducto());
 			}
 			actualizarTotalesStockView();
 		}
@@ -281,7 +281,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			// The ids are read as Object and parsed from their text, so an element that is not a
 			// long throws NumberFormatException.
 			long id = Long.valueOf(valor.toString());
-			Valor valorInventario = (Valor) getValorManager().findById(id);
+			Valor valorInventario = getValorManager().findById(id);
 			Valor vDiferenciaInventario = getValorManager().crearValor(TipoValor.ID_COMP_DE_AJUSTE_DE_STOCK);
 			// The id is cleared, so the row built from this voucher also carries a null id. This
 			// is also why the item listener in runOperation skips initialize for these vouchers.
@@ -321,7 +321,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			vDiferenciaInventario.setObjUsuarioCreacion(valorInventario.getObjUsuarioCreacion() != null ? valorInventario.getObjUsuarioCreacion() : getLocalSession().getUsuarioSesion());
 			vDiferenciaInventario.setCodificacion(valorInventario.getCodificacion());
 
-			vDiferenciaInventario.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE_RESOL));
+			vDiferenciaInventario.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE_RESOL));
 			list.add(nuevaDiferenciaGridRow(vDiferenciaInventario));
 
 			// Each entry links the difference voucher to its inventory voucher. Callers find the
@@ -368,7 +368,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 					if (row.getItemValor() != null)
 					{
 						// The product is reloaded by id before the product-changed event is fired.
-						getController().fireProductoChanged((Producto) getProductoManager().findById(row.getItemValor().getProducto().getId()));
+						getController().fireProductoChanged(getProductoManager().findById(row.getItemValor().getProducto().getId()));
 					}
 					actualizarTotalesStockView();
 				}
@@ -401,7 +401,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 						openProductSearchDialog(row, nombreProducto, oldValue, newValue);
 						if (row.getItemValor() != null)
 						{
-							getController().fireProductoChanged((Producto) getProductoManager().findById(row.getProductoId()));
+							getController().fireProductoChanged(getProductoManager().findById(row.getProductoId()));
 						}
 
 						actualizarTotales = true;
@@ -549,10 +549,10 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 			if (!getItemStockView().getItemDiferenciaGrid().getGridRows().isEmpty())
 			{
 				getItemStockView().getItemDiferenciaGrid().selectCell(
-						(AbstractItemInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRow(0), "nombreProducto");
+						getItemStockView().getItemDiferenciaGrid().getRow(0), "nombreProducto");
 
 				getController().fireProductoChanged(
-						((AbstractItemInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRow(0)).getItemValor().getProducto());
+						getItemStockView().getItemDiferenciaGrid().getRow(0).getItemValor().getProducto());
 			}
 			actualizarTotalesStockView();
 
@@ -568,7 +568,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 
 		if (!getItemStockView().getItemDiferenciaGrid().getGridRows().isEmpty())
 		{
-			stvAux = ((ItemDiferenciaInventarioGridRow) getItemStockView().getItemDiferenciaGrid().getRows().get(0)).getSubTipoValor();
+			stvAux = getItemStockView().getItemDiferenciaGrid().getRows().get(0).getSubTipoValor();
 		}
 
 		// The vouchers are built only when the first row has a SubTipoValor. Otherwise an empty
@@ -708,13 +708,13 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 				}
 			}
 
-			TipoOperacion tipoOperacion = (TipoOperacion) operacionManager.getTipoOperacionManager().findById(idTipoOperacion);
+			TipoOperacion tipoOperacion = operacionManager.getTipoOperacionManager().findById(idTipoOperacion);
 			Operacion opDiferenciaInventario = operacionManager.obtenerOperacion(tipoOperacion, valor, true);
 			OperacionValor operacionValorPpal = operacionManager.getOperacionValorComprobante(opDiferenciaInventario);
 
 			if (operacionValorPpal != null)
 			{
-				operacionValorPpal.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
+				operacionValorPpal.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
 			}
 
 			for (Valor vx : valoresD)
@@ -722,7 +722,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 				OperacionValor ovFcv = operacionManager.addOperacionValor(opDiferenciaInventario, vx);
 				if (ovFcv != null)
 				{
-					ovFcv.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
+					ovFcv.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
 				}
 			}
 
@@ -776,12 +776,12 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 
 			if (valorI != null)
 			{
-				valorI.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
+				valorI.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
 				getValorManager().save(valorI);
 			}
 
 			// cambio el estado del comprobante
-			EstadoValor estadoConfirmado = (EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO);
+			EstadoValor estadoConfirmado = getCoreManager().getEstadoValorManager().findById(EstadoValor.CONFIRMADO);
 
 			Valor compInventario = null;
 			List<Valor> valoresRelacionados = valoresDiferenciaInventario.get(getSelectedRow().getValor());
@@ -950,7 +950,7 @@ public final class DiferenciaInventarioHelper extends GenericHelper
 		if (this.getStockGrid() != null)
 		{
 			getStockGrid().addGridCellSelectionEventListener((final GridCellSelectionEvent<AbstractInventarioGridRow> event) -> {
-				AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
+				AbstractInventarioGridRow row = event.getRow();
 				logger.trace("Seleccionó diferencia de inventario: " + (row != null && row.getValor() != null ? row.getValor().getCodificacion() : ""));
 				logger.debug("selection GridCellSelectionEvent");
 				// Reselecting the same row does nothing. When leaving is refused, the previous row

@@ -103,7 +103,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			OptionDialog.openWarning("¡ATENCIÓN!", "Presupuestos Internos sólo está habilitado para Depósitos Múltiples.");
 			return;
 		}
-		tipoOpPresupuesto = (TipoOperacion)this.getOperacionManager().getTipoOperacionManager().
+		tipoOpPresupuesto = this.getOperacionManager().getTipoOperacionManager().
 				findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
 		
 		this.getController().setOperacionActiva(Constants.OperacionStock.PRESUPUESTO_INTERNO);
@@ -365,8 +365,8 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 					this.getController().getPresupuestoInternoRowItems(valoresStock.get(aigr.getValor())));
 			itemPresupuestoInternoGrid.refresh();
 			if (!itemPresupuestoInternoGrid.getGridRows().isEmpty()){
-				itemPresupuestoInternoGrid.selectCell((AbstractItemInventarioGridRow)	itemPresupuestoInternoGrid.getRow(0), "nombreProducto");
-				getController().fireProductoChanged(((AbstractItemInventarioGridRow)	itemPresupuestoInternoGrid.getRow(0)).getItemValor().getProducto());						
+				itemPresupuestoInternoGrid.selectCell(itemPresupuestoInternoGrid.getRow(0), "nombreProducto");
+				getController().fireProductoChanged(itemPresupuestoInternoGrid.getRow(0).getItemValor().getProducto());						
 			}				 
 			actualizarTotalesStockView();
 
@@ -463,7 +463,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 	public long agregarDatosCargaMasiva(List<StockProductoSearchGridRow> datos, Boolean stockTotalEnCant) {
 
 		// Items are attached to the selected budget, so a budget row must be selected.
-		Valor presupuestoI = ((AbstractInventarioGridRow) getStockGrid().getSelectedRow()).getValor();
+		Valor presupuestoI = getStockGrid().getSelectedRow().getValor();
 
 		List<Producto> productosSeleccionados = getProductoSeleccionados(datos);
 		Nodo nodoSesion = this.getNodoSesion();
@@ -503,7 +503,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 		}
 		getItemStockView().getItemPresupuestoInternoGrid().addGridRows(itemsRows);
-		getItemStockView().getItemPresupuestoInternoGrid().selectRow((AbstractItemInventarioGridRow)
+		getItemStockView().getItemPresupuestoInternoGrid().selectRow(
 				getItemStockView().getItemPresupuestoInternoGrid().getLastRow());
 
 		getController().limpiarRows();		
@@ -538,7 +538,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			for(Object valor : valoresRelacionadosID){
 				// Related ids come back untyped and are parsed through toString.
 				long id = Long.valueOf(valor.toString());
-				Valor valorRelacionado = (Valor) this.getValorManager().findById(id);
+				Valor valorRelacionado = this.getValorManager().findById(id);
 				// The subtype is loaded now because getValoresByRowItems later compares and copies
 				// it.
 				getValorManager().initialize(valorRelacionado, valorRelacionado.getSubTipoValor());
@@ -585,9 +585,9 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 		int index = size - 1;
 		if (size > 0){
-			AbstractInventarioGridRow row = (AbstractInventarioGridRow) this.getStockGrid().getRow(index);
+			AbstractInventarioGridRow row = this.getStockGrid().getRow(index);
 			this.setValorSeleccionado(row.getValor());
-			List<Valor> valores = this.valoresStock.get(((AbstractInventarioGridRow)this.getStockGrid().getRow(index)).getValor());
+			List<Valor> valores = this.valoresStock.get(this.getStockGrid().getRow(index).getValor());
 			if (valores != null && !valores.isEmpty()){
 				boolean empty = true;				
 				for(Valor v : valores){					
@@ -674,7 +674,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 					if (itemValor != null) {
 						// The product is reloaded by id before being announced.
 						getController().fireProductoChanged(
-								(Producto)getProductoManager().findById(
+								getProductoManager().findById(
 										itemValor.getProducto().getId()));
 					}
 					actualizarTotalesStockView();									
@@ -712,8 +712,8 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			this.getItemStockView().getItemPresupuestoInternoGrid().refresh();
 			if (!this.getItemStockView().getItemPresupuestoInternoGrid().getGridRows().isEmpty()){
 				this.getItemStockView().getItemPresupuestoInternoGrid().selectCell(
-						((AbstractItemInventarioGridRow)	this.getItemStockView().getItemPresupuestoInternoGrid().getRow(0)), "nombreProducto");
-				getController().fireProductoChanged(((AbstractItemInventarioGridRow)	this.getItemStockView().getItemPresupuestoInternoGrid().getRow(0)).getItemValor().getProducto());		
+						this.getItemStockView().getItemPresupuestoInternoGrid().getRow(0), "nombreProducto");
+				getController().fireProductoChanged(this.getItemStockView().getItemPresupuestoInternoGrid().getRow(0).getItemValor().getProducto());		
 			}		
 			actualizarTotalesStockView();	
 		}
@@ -870,7 +870,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 			Integer eliminados = eliminarCantidadesNulas(valor);
 
-			TipoOperacion tipoOperacion = (TipoOperacion)
+			TipoOperacion tipoOperacion =
 					operacionManager.getTipoOperacionManager().findById(idTipoOperacion);
 
 			Operacion opPresupuestoInterno = operacionManager.obtenerOperacion(tipoOperacion, valor, true);
@@ -1127,7 +1127,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 		if (this.getStockGrid() != null){
 			this.getStockGrid().addGridCellSelectionEventListener(event -> {
 			    
-				final AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
+				final AbstractInventarioGridRow row = event.getRow();
 				logger.trace(new StringBuilder("Seleccionó presupuesto interno: ").
 						append( row != null && row.getValor() != null
 								? row.getValor().getCodificacion() :
@@ -1193,7 +1193,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 	 */
 	private void actualizarStockDesdeHastaTodosLosProductos() {
 		for (ItemPresupuestoInternoGridRow itemPresupuestoInterno : getItemStockView().getItemPresupuestoInternoGrid().getRows()){
-			Producto producto = (Producto)getProductoManager().findById(itemPresupuestoInterno.getProductoId());
+			Producto producto = getProductoManager().findById(itemPresupuestoInterno.getProductoId());
 			actualizarStockDesdeHasta(producto, itemPresupuestoInterno);
 		}
 	}
@@ -1260,7 +1260,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 		if (this.getStockGrid().getGridRows().size() == 0){
 			insertarNuevoPresupuestoInterno();
 		}
-		Valor presupuestoI = ((AbstractInventarioGridRow) getStockGrid().getLastRow()).getValor();
+		Valor presupuestoI = getStockGrid().getLastRow().getValor();
 		for (ItemValor itemRemito : this.itemsRemito) {
 			if (!existeEnGrilla(itemRemito.getProducto().getId()) || 
 					(eliminarItems != null && eliminarItems) ) {
@@ -1278,14 +1278,14 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 					itemPresupuestoInterno.setObservacion(observacion);
 				}
 				itemsRows.add(itemPresupuestoInterno);
-				((AbstractInventarioGridRow) getStockGrid().getLastRow()).setModificado(true);
+				getStockGrid().getLastRow().setModificado(true);
 			}
 		}
 		if (eliminarItems != null && eliminarItems){
 			getItemStockView().getItemPresupuestoInternoGrid().removeAllRows();
 		}
 		getItemStockView().getItemPresupuestoInternoGrid().addGridRows(itemsRows);
-		getItemStockView().getItemPresupuestoInternoGrid().selectRow((AbstractItemInventarioGridRow)
+		getItemStockView().getItemPresupuestoInternoGrid().selectRow(
 				getItemStockView().getItemPresupuestoInternoGrid().getLastRow());
 
 		getController().limpiarRows();		

@@ -138,8 +138,8 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			getItemStockView().getItemRecibirMovimientosDepositosGrid().refresh();	
 			
 			if (!getItemStockView().getItemRecibirMovimientosDepositosGrid().getGridRows().isEmpty()){
-				getItemStockView().getItemRecibirMovimientosDepositosGrid().selectCell((AbstractItemInventarioGridRow)getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0), "nombreProducto");
-				getController().fireProductoChanged(((AbstractItemInventarioGridRow)getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0)).getItemValor().getProducto());
+				getItemStockView().getItemRecibirMovimientosDepositosGrid().selectCell(getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0), "nombreProducto");
+				getController().fireProductoChanged(getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0).getItemValor().getProducto());
 			}
 			
 			actualizarTotalesStockView();
@@ -160,7 +160,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 	@Override
 	public void openProductSearchDialog() {
 		
-		ItemRecibirMovimientosDepositosGridRow itemRow = (ItemRecibirMovimientosDepositosGridRow) getItemStockView().getItemRecibirMovimientosDepositosGrid().getSelectedRow();
+		ItemRecibirMovimientosDepositosGridRow itemRow = getItemStockView().getItemRecibirMovimientosDepositosGrid().getSelectedRow();
 		logger.debug("--> F4");
 		// F4 path: there is no previous value, and the current name is passed as the new one.
 		openProductSearchDialog(itemRow, itemRow.getNombreProducto(), null, itemRow.getNombreProducto());
@@ -183,7 +183,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		if (row.getItemValor()!=null && row.getItemValor().getProducto()!=null)
 			dialog.setProductoInicial(row.getItemValor().getProducto());
 
-		StockProductoSearchGridRow productoSearchGridRow = (StockProductoSearchGridRow) dialog.show();
+		StockProductoSearchGridRow productoSearchGridRow = dialog.show();
 		Producto p = null;
 		if (productoSearchGridRow!=null){
 			p =  productoSearchGridRow.getProducto();
@@ -242,7 +242,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		// Ids are parsed through toString, so any numeric element type yields a long.
 		for (Object valor : valoresID) {
 			long id = Long.valueOf(valor.toString());
-			Valor valorMovimientoIngreso = (Valor)getValorManager().findById(id);
+			Valor valorMovimientoIngreso = getValorManager().findById(id);
 					
 			Valor vRecibirMovimientosDepositos = getValorManager().crearValor(TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_EGRESO_TRANSITO);
 			
@@ -358,7 +358,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 							.getRow();
 					
 					if (row.getItemValor()!=null)					
-						getController().fireProductoChanged((Producto) getProductoManager().findById(row.getItemValor().getProducto().getId()));		
+						getController().fireProductoChanged(getProductoManager().findById(row.getItemValor().getProducto().getId()));		
 
 					actualizarTotalesStockView();
 				}
@@ -381,7 +381,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 				if (nombreProducto!=null && !nombreProducto.isEmpty() && !nombreProducto.equals(row.getItemValor().getProducto().getNombre())) {
 					openProductSearchDialog(row, nombreProducto, oldValue, newValue);
 					if (row.getItemValor()!=null)	
-						getController().fireProductoChanged((Producto) getProductoManager().findById(row.getProductoId()));
+						getController().fireProductoChanged(getProductoManager().findById(row.getProductoId()));
 					actualizarTotales = true;
 				}
 			}
@@ -471,8 +471,8 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 				getItemStockView().getItemRecibirMovimientosDepositosGrid().refresh();
 				
 				if (!getItemStockView().getItemRecibirMovimientosDepositosGrid().getGridRows().isEmpty()){
-					getItemStockView().getItemRecibirMovimientosDepositosGrid().selectCell((AbstractItemInventarioGridRow)getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0), "nombreProducto");
-					getController().fireProductoChanged(((AbstractItemInventarioGridRow)getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0)).getItemValor().getProducto());
+					getItemStockView().getItemRecibirMovimientosDepositosGrid().selectCell(getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0), "nombreProducto");
+					getController().fireProductoChanged(getItemStockView().getItemRecibirMovimientosDepositosGrid().getRow(0).getItemValor().getProducto());
 				}
 				actualizarTotalesStockView();
 		}
@@ -504,7 +504,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 		{		
 				Valor valor313		= null;
 				
-				Valor valor312Ori	= (Valor)getValorManager().findById(getSelectedRow().getId());
+				Valor valor312Ori	= getValorManager().findById(getSelectedRow().getId());
 				getValorManager().initialize(valor312Ori, valor312Ori.getItemsValor());
 					
 				Valor valorBase = getSelectedRow().getValor();
@@ -702,10 +702,10 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			datosDeposito.setVisible(Deposito.VisibleEnum.VISIBLE.getId());
 			datosDeposito.setCodigo("12");
 					
-			PaginatedResult<Deposito> depositosPaginated = (PaginatedResult<Deposito>) getController().getDepositoManager().findForSearchesDepositoFull(datosDeposito, null, getNodoSesion(), "id", true, 0, -1);
+			PaginatedResult<Deposito> depositosPaginated = getController().getDepositoManager().findForSearchesDepositoFull(datosDeposito, null, getNodoSesion(), "id", true, 0, -1);
 		    
 			@SuppressWarnings({ "unchecked", "rawtypes" })
-			List<Deposito> depositos = (List<Deposito>) depositosPaginated.getResults().stream().collect(Collectors.toList());
+			List<Deposito> depositos = depositosPaginated.getResults().stream().collect(Collectors.toList());
 			
 			if (!depositos.isEmpty())		
 				transito = depositos.get(0);	
@@ -763,7 +763,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			
 			// The receiving operation is built around valor313, and the pending movement is
 			// attached as a further value.
-			TipoOperacion tipoOperacion = (TipoOperacion)operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
+			TipoOperacion tipoOperacion = operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
 			
 			Valor valor313	= obtenerValor(valoresRecMovET,TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_EGRESO_TRANSITO);
 			opRecibirMovimientosDepositos	= operacionManager.obtenerOperacion(tipoOperacion, valor313, true);
@@ -800,7 +800,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			// An empty list means every count matched, so no difference operation is created.
 			if (valoresDevADepo.size()>0)
 			{
-				TipoOperacion tipoOperacion = (TipoOperacion)operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_GENERAR_MOVIMIENTO_DEVOLUCION_A_DEPOSITO);
+				TipoOperacion tipoOperacion = operacionManager.getTipoOperacionManager().findById(TipoOperacion.ID_GENERAR_MOVIMIENTO_DEVOLUCION_A_DEPOSITO);
 				
 				Valor valor311	= obtenerValor(valoresDevADepo,TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_DEVOLUCION_A_DEPOSITO);
 				opDiferenciaMovimientosDepositos	= operacionManager.obtenerOperacion(tipoOperacion, valor311, true);
@@ -1211,7 +1211,7 @@ public final class RecibirMovimientosDepositosHelper extends GenericHelper{
 			// cancelled and the new movement's items are loaded.
 			getStockGrid().addGridCellSelectionEventListener( event->{
 
-				AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
+				AbstractInventarioGridRow row = event.getRow();
 				logger.trace("Seleccionó movimiento de depósito a recibir: " + ((row != null && row.getValor() != null) ? row.getValor().getCodificacion() : ""));
 				logger.debug("selection GridCellSelectionEvent");
 

@@ -29,12 +29,12 @@ public class ConsultaMovimientosGridBuilder extends AbstractInventarioGridBuilde
 	 */
 	@Override
 	public AbstractInventarioGridRow getSelectedRow(){
-		return (AbstractInventarioGridRow) super.getSelectedRow();
+		return super.getSelectedRow();
 	}
 
 	@Override
 	public AbstractInventarioGridRow addRow(AbstractInventarioGridRow newRow){
-		return (AbstractInventarioGridRow) super.addRow(newRow);
+		return super.addRow(newRow);
 	}
 
 }

@@ -122,7 +122,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
-				tipoOperacion = (TipoOperacion) getCoreManager().
+				tipoOperacion = getCoreManager().
      					getOperacionManager().
      					getTipoOperacionManager().
      					findById(TipoOperacion.ID_INVENTARIO);
@@ -323,8 +323,8 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 	private List<EstadoValor> obtenerEstadosValor() {
 		List<EstadoValor> estadosValor = new ArrayList<EstadoValor>();
 		
-		estadosValor.add((EstadoValor)getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE));
-		estadosValor.add((EstadoValor)getCoreManager().getEstadoValorManager().findById(EstadoValor.RECIBIDO));
+		estadosValor.add(getCoreManager().getEstadoValorManager().findById(EstadoValor.PENDIENTE));
+		estadosValor.add(getCoreManager().getEstadoValorManager().findById(EstadoValor.RECIBIDO));
 		
 		return estadosValor;
 	}
@@ -336,13 +336,13 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		
 		List<TipoOperacion> tipoOperaciones = new ArrayList<TipoOperacion>();
 		
-		tipoOperaciones.add((TipoOperacion)getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.AJUSTE_INVENTARIO.getId()));
-		tipoOperaciones.add((TipoOperacion)getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.INVENTARIO.getId()));
-		tipoOperaciones.add((TipoOperacion)getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.DIFERENCIAS_INVENTARIO.getId()));
+		tipoOperaciones.add(getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.AJUSTE_INVENTARIO.getId()));
+		tipoOperaciones.add(getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.INVENTARIO.getId()));
+		tipoOperaciones.add(getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.DIFERENCIAS_INVENTARIO.getId()));
 		if (Parametro.getManagerInstance().getUsaMultiplesDepositos()){
 			//Si está activo el uso de múltiples depósitos se agregan las operaciones entre depósitos
-			tipoOperaciones.add((TipoOperacion)getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.PRESUPUESTO_INTERNO.getId()));
-			tipoOperaciones.add((TipoOperacion)getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.RECIBIR_MOVIMIENTOS_DEPOSITOS.getId()));
+			tipoOperaciones.add(getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.PRESUPUESTO_INTERNO.getId()));
+			tipoOperaciones.add(getCoreManager().getOperacionManager().getTipoOperacionManager().findById(Constants.OperacionStock.RECIBIR_MOVIMIENTOS_DEPOSITOS.getId()));
 		}
 		
 		return tipoOperaciones;
@@ -431,11 +431,11 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		depositoOri = null;
 		// An empty box leaves the deposit as null, which is passed on as "no filter".
 		if (depositoOrigen.getValue() != null)
-			depositoOri = (Deposito)depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoOrigen.getValue()).getId());
+			depositoOri = depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoOrigen.getValue()).getId());
 		
 		depositoDes = null;
 		if (depositoDestino.isEnabled() && depositoDestino.getValue() != null)	
-			depositoDes = (Deposito)depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoDestino.getValue()).getId());
+			depositoDes = depositoManager.findById(((TipoBasicSearchGridRow<?>)depositoDestino.getValue()).getId());
 		
 		//obtener el modo de Transmision
 		TipoTransmision modoTransmision = null;
@@ -448,7 +448,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 		// With no products selected the list stays empty rather than null.
 		if(prodRows!=null && prodRows.size()>0){
 			for(ProductoMultipleSearchGridRow p : prodRows){
-				productos.add((Producto)p.getBaseEntity());
+				productos.add(p.getBaseEntity());
 			}
 		}
 		

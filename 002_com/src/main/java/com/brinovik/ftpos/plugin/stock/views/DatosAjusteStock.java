@@ -113,7 +113,7 @@ public class DatosAjusteStock extends AbstractOkCancelOnlyFTPosDialog {
             public void widgetSelected(SelectionEvent e) {
                 // The selected row wraps the SubTipoValor. A row without a type leaves stv null,
                 // logged as "(ninguno)".
-                TipoBasicNodoSearchGridRow<SubTipoValor> stvr = (TipoBasicNodoSearchGridRow<SubTipoValor>) txtMotivo.getValue();
+                TipoBasicNodoSearchGridRow<SubTipoValor> stvr = txtMotivo.getValue();
                 stv = stvr.getTipo();
                 logger.trace("Seleccionó motivo de ajuste: " + (stv != null ? stv.getDescripcion() : "(ninguno)"));
             }

@@ -110,7 +110,7 @@ public class DatosPresupuestoInterno extends AbstractOkCancelOnlyFTPosDialog {
         txtMotivo.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {
                 // The row wraps the SubTipoValor. A row without a type sets stv to null.
-                TipoBasicNodoSearchGridRow<SubTipoValor> stvr = (TipoBasicNodoSearchGridRow<SubTipoValor>) txtMotivo.getValue();
+                TipoBasicNodoSearchGridRow<SubTipoValor> stvr = txtMotivo.getValue();
                 stv = stvr.getTipo();
                 logger.trace("Seleccionó motivo de presupuesto interno: " + (stv != null ? stv.getDescripcion() : "(ninguno)"));
             }

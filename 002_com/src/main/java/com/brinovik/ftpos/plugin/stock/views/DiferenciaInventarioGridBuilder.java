@@ -29,11 +29,11 @@ public class DiferenciaInventarioGridBuilder extends AbstractInventarioGridBuild
 	 */
 	@Override
 	public AbstractInventarioGridRow getSelectedRow(){
-		return (AbstractInventarioGridRow) super.getSelectedRow();
+		return super.getSelectedRow();
 	}
 
 	@Override
 	public AbstractInventarioGridRow addRow(AbstractInventarioGridRow newRow) {
-		return (AbstractInventarioGridRow) super.addRow(newRow);
+		return super.addRow(newRow);
 	}
 }

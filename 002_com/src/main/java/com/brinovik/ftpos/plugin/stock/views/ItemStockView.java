@@ -202,7 +202,7 @@ public class ItemStockView extends ControlledView<ItemStockView> implements ISel
 	
 						@Override
 						public void rowSelected(ConfirmRowSelectionKeyEvent<AbstractItemInventarioGridRow> event) {
-							Publisher.pushEvent(new ItemStockConfirmRowSelectionEvent((AbstractItemInventarioGridRow) event.getRow()));
+							Publisher.pushEvent(new ItemStockConfirmRowSelectionEvent(event.getRow()));
 						}
 					});
 	

@@ -22,7 +22,7 @@ public class PresupuestoInternoGridBuilder extends AbstractInventarioGridBuilder
 	public AbstractInventarioGridRow addRow(final AbstractInventarioGridRow row) {
 		// The cast assumes the base builder returns the added row as an AbstractInventarioGridRow;
 		// otherwise it throws.
-		return (AbstractInventarioGridRow) super.addRow(row);
+		return super.addRow(row);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class PresupuestoInternoGridBuilder extends AbstractInventarioGridBuilder
 	
 	@Override
 	public AbstractInventarioGridRow getSelectedRow() {
-		return (AbstractInventarioGridRow)super.getSelectedRow();
+		return super.getSelectedRow();
 	}
 
 }

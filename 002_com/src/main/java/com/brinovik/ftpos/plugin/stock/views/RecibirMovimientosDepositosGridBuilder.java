@@ -23,7 +23,7 @@ public class RecibirMovimientosDepositosGridBuilder extends AbstractInventarioGr
 	public AbstractInventarioGridRow addRow(final AbstractInventarioGridRow row) {
 		// The cast assumes the base builder returns the added row as an AbstractInventarioGridRow;
 		// otherwise it throws ClassCastException.
-		return (AbstractInventarioGridRow) super.addRow(row);
+		return super.addRow(row);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class RecibirMovimientosDepositosGridBuilder extends AbstractInventarioGr
 	
 	@Override
 	public AbstractInventarioGridRow getSelectedRow() {
-		return (AbstractInventarioGridRow)super.getSelectedRow();
+		return super.getSelectedRow();
 	}
 
 }

@@ -25,7 +25,7 @@ public class RecibirMovimientosDepositosGridBuilder2 extends AbstractInventarioG
 	 */
 	@Override
 	public AbstractInventarioGridRow addRow(AbstractInventarioGridRow newRow) {
-		return (AbstractInventarioGridRow) super.addRow(newRow);
+		return super.addRow(newRow);
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class RecibirMovimientosDepositosGridBuilder2 extends AbstractInventarioG
 	
 	@Override
 	public AbstractInventarioGridRow getSelectedRow() {
-		return (AbstractInventarioGridRow) super.getSelectedRow();
+		return super.getSelectedRow();
 	}
 
 }

@@ -282,7 +282,7 @@ public class StockProductoSearchDialog extends
 		if (producto == null) {
 			List<StockProductoSearchGridRow> rows = getRows();
 			if (!rows.isEmpty()) {
-				producto = ((StockProductoSearchGridRow) rows.get(0))
+				producto = rows.get(0)
 						.getProducto();
 			}
 		}
@@ -313,26 +313,26 @@ public class StockProductoSearchDialog extends
 				// Custom group boxes 1 to 4 feed filter.grupo1 to filter.grupo4, so
 				// gruposSearchBoxCustom must hold at least four boxes.
 				for (int i = 1; i <= 4; i++) {
-					GrupoDeProductosMultipleSearchBox gsb = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxCustom
+					GrupoDeProductosMultipleSearchBox gsb = gruposSearchBoxCustom
 							.get(i - 1);
 					updatefiltroPorGrupo("filter.grupo" + i, gsb.getValues());
 				}
 
 				// These fixed boxes are looked up by their Long keys in gruposSearchBoxFijos and
 				// written to F6 to F9.
-				GrupoDeProductosMultipleSearchBox gDroga = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+				GrupoDeProductosMultipleSearchBox gDroga = gruposSearchBoxFijos
 						.get(Long.valueOf(9));
 				updatefiltroPorGrupo("filter.grupo.F6", gDroga.getValues());
 
-				GrupoDeProductosMultipleSearchBox gDrogaP = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+				GrupoDeProductosMultipleSearchBox gDrogaP = gruposSearchBoxFijos
 						.get(Long.valueOf(8));
 				updatefiltroPorGrupo("filter.grupo.F7", gDrogaP.getValues());
 
-				GrupoDeProductosMultipleSearchBox gFamilia = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+				GrupoDeProductosMultipleSearchBox gFamilia = gruposSearchBoxFijos
 						.get(Long.valueOf(10));
 				updatefiltroPorGrupo("filter.grupo.F8", gFamilia.getValues());
 
-				GrupoDeProductosMultipleSearchBox gFabricante = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+				GrupoDeProductosMultipleSearchBox gFabricante = gruposSearchBoxFijos
 						.get(Long.valueOf(3));
 				updatefiltroPorGrupo("filter.grupo.F9", gFabricante.getValues());
 

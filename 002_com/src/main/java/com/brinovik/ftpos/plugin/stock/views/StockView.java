@@ -192,7 +192,7 @@ public class StockView extends ControlledView<StockView> implements ISelectionPr
 	{
 		// TODO: 'stockGrid' debe ser un AbstractPresupuestInternoBuilder<?>
 		// asi me la ahorro.
-		AbstractInventarioGridRow selRow = (AbstractInventarioGridRow) stockGrid.getSelectedRow();
+		AbstractInventarioGridRow selRow = stockGrid.getSelectedRow();
 		
 		// Only this typed getter checks the row type and returns null on a mismatch. The other
 		// typed getters cast directly and throw ClassCastException if the active grid holds
@@ -211,7 +211,7 @@ public class StockView extends ControlledView<StockView> implements ISelectionPr
 	
 	public AbstractInventarioGridRow getSelectedRow()
 	{
-		return (AbstractInventarioGridRow) stockGrid.getSelectedRow();
+		return stockGrid.getSelectedRow();
 	}
 	
 	public InventarioGridRow getInventarioSelectedRow()

@@ -490,12 +490,12 @@ public class SerializePDF {
 			
 			if (alineamiento.equals("C")) {	
 				
-				float espaciosBlanco = (float) espaciosCentrado(lineaTmp, anchoCaracteres, longMaximaCB, dispositivo);
+				float espaciosBlanco = espaciosCentrado(lineaTmp, anchoCaracteres, longMaximaCB, dispositivo);
 				espacios = (int) espaciosBlanco;
 				
 			} else if (alineamiento.equals("R")) {
 				
-				float espaciosBlanco = (float) espaciosDerecho(lineaTmp, anchoCaracteres, longMaximaCB, dispositivo);
+				float espaciosBlanco = espaciosDerecho(lineaTmp, anchoCaracteres, longMaximaCB, dispositivo);
 				espacios = (int) espaciosBlanco;
 				
 			} 
@@ -816,7 +816,7 @@ public class SerializePDF {
 			Map<String, Object> filtros = imagenManager.map("nodoCreacion", coreManager.getNodoManager().getNodoSesion(),
 					"tipoImagen", tiEtiqueta);
 			filtros.put("nombre", nameImage);
-			Imagen etiqueta = (Imagen) imagenManager.findUnique(filtros);
+			Imagen etiqueta = imagenManager.findUnique(filtros);
 			
 			if (etiqueta != null) {
 				logoEtiqueta =  getLogo(etiqueta, scaledWidth, scaledHeight);

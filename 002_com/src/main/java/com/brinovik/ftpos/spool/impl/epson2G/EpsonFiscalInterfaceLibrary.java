@@ -24,7 +24,7 @@ public interface EpsonFiscalInterfaceLibrary extends Library {
 	public final static NativeLibrary JNA_NATIVE_LIB = NativeLibrary
 			.getInstance(JNA_LIBRARY_NAME);
 
-	public final static EpsonFiscalInterfaceLibrary INSTANCE = (EpsonFiscalInterfaceLibrary) Native
+	public final static EpsonFiscalInterfaceLibrary INSTANCE = Native
 			.loadLibrary(JNA_LIBRARY_NAME, EpsonFiscalInterfaceLibrary.class);
 
 	public int ConfigurarVelocidad(int velocidad);

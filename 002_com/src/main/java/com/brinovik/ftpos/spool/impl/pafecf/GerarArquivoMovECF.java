@@ -31,7 +31,7 @@ public class GerarArquivoMovECF {
 		// This sits outside the try, so an empty ECF list throws to the caller instead of
 		// returning false. Only the first ECF supplies the serial number, model and extra-memory
 		// fields for every record.
-		ECFModel ecf = (ECFModel) configECF.getPafECFs().get(0);
+		ECFModel ecf = configECF.getPafECFs().get(0);
 		try{
     	// Widths are minimums: %1$-20s left-aligns the serial number in 20 characters. A longer
     	// value is not cut, so it shifts every later field in the line.
@@ -47,7 +47,7 @@ public class GerarArquivoMovECF {
             
                 // This is a field, not a local, so after the call it still holds the last
                 // reduction processed.
-                reducaoZ = (ReducaoZ) movimentoECF.get(i).getListaReducaoZ().get(j);
+                reducaoZ = movimentoECF.get(i).getListaReducaoZ().get(j);
                 
                 linhasR02.append(String.format("R02%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$-6s%8$8s%9$8s%10$6s%11$-14s%12$1s\r\n",        
                 ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), movimentoECF.get(i).getCoo(), reducaoZ.getCro(), movimentoECF.get(i).getDataMov(), movimentoECF.get(i).getDataMov(), movimentoECF.get(i).getHoraMov(), reducaoZ.getVendaBruta(), movimentoECF.get(i).getIssqn()));        
@@ -57,10 +57,10 @@ public class GerarArquivoMovECF {
     	for (int j = 0; j < movimentoECF.size(); j++) {
             for (int i = 0; i < movimentoECF.get(j).getListaReducaoZ().size(); i++) {
                 
-                reducaoZ = (ReducaoZ) movimentoECF.get(j).getListaReducaoZ().get(i);
+                reducaoZ = movimentoECF.get(j).getListaReducaoZ().get(i);
                 // Writes one R03 line per totalizer of this reduction.
                 for (int k = 0; k < reducaoZ.getTotalizadores().size(); k++) {
-                    Totalizador totalizador = (Totalizador) reducaoZ.getTotalizadores().get(k);
+                    Totalizador totalizador = reducaoZ.getTotalizadores().get(k);
                     linhasR03.append(String.format("R03%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-7s%7$-13s\r\n", ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", reducaoZ.getCrz(), totalizador.getCodigo(),totalizador.getValor()));
                 }
                 // The OPNF line closes each reduction's R03 group and is added even when the
@@ -73,7 +73,7 @@ public class GerarArquivoMovECF {
     	for (int i = 0; i < movimentoECF.size(); i++) {
             for (int j = 0; j < movimentoECF.get(i).getVendas().size(); j++) {
             
-                VendaModel venda = (VendaModel) movimentoECF.get(i).getVendas().get(j);
+                VendaModel venda = movimentoECF.get(i).getVendas().get(j);
                 linhasR04.append(String.format("R04%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$8s%8$-14s%9$-13s%10$1s%11$-13s%12$1s%13$-14s%14$1s%15$-13s%16$1s%17$-40s%18$-14s\r\n",      
                 		ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", venda.getCcf(), movimentoECF.get(i).getCoo(), venda.getDataIni(), venda.getSubTotal(), venda.getDescSubtotal(), venda.getTipoDesc(), venda.getAcresSubTotal(), venda.getTipoAcresSubTotal(), venda.getTotalLiquido(), venda.getIndCancelamento(), 
                 		venda.getCancAcrescimoSubTotal(), venda.getOrdemDescAcresc(), venda.getNomeAdquirinte(), venda.getCpfCnpj()));													
@@ -83,12 +83,12 @@ public class GerarArquivoMovECF {
     	// Writes one R05 line per item, keyed by the movement's COO and the sale's CCF.
     	for (int i = 0; i < movimentoECF.size(); i++){
         	for(int k = 0; k < movimentoECF.get(i).getVendas().size(); k++) {
-        		for (int j = 0; j < ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getItems().size(); j++) {
+        		for (int j = 0; j < movimentoECF.get(i).getVendas().get(k).getItems().size(); j++) {
                     
-                    ItemModel itemModel = (ItemModel) ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getItems().get(j);
+                    ItemModel itemModel = movimentoECF.get(i).getVendas().get(k).getItems().get(j);
                     linhasR05.append(String.format("R05%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$3s%8$-14s%9$-100s%10$-7s%11$-3s%12$-8s%13$-8s%14$-8s%15$-14s%16$-17s%17$1s%18$-7s%19$-13s%20$-13s%21$1s%22$1s%23$1s%24$1s\r\n",        	                                      		
                                                   		
-                	ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), ((VendaModel) movimentoECF.get(i).getVendas().get(k)).getCcf(), itemModel.getNumero(),itemModel.getCodigo(), itemModel.getDescricao(), itemModel.getQuantidade(), itemModel.getUnidade(), itemModel.getValorUnit(), itemModel.getDesconto(), 
+                	ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), movimentoECF.get(i).getVendas().get(k).getCcf(), itemModel.getNumero(),itemModel.getCodigo(), itemModel.getDescricao(), itemModel.getQuantidade(), itemModel.getUnidade(), itemModel.getValorUnit(), itemModel.getDesconto(), 
                     itemModel.getAcrescimo(),itemModel.getValorTotalLiquido(), itemModel.getTotalizadorParcial(),itemModel.getIndicadorCanc(), itemModel.getQuantidadeCanc(), itemModel.getValorCanc(), itemModel.getCancAcrescimo(), itemModel.getIndicadorAT(), itemModel.getIndicadorPPT(), itemModel.getCasasQuant(), itemModel.getCasasValorUnit()));
 
                 }
@@ -98,7 +98,7 @@ public class GerarArquivoMovECF {
     	for (int i = 0; i < movimentoECF.size(); i++) {
             for (int j = 0; j < movimentoECF.get(i).getListaOperacoes().size(); j++) {
             
-                OperacaoNF operacaoNF = (OperacaoNF) movimentoECF.get(i).getListaOperacoes().get(j);
+                OperacaoNF operacaoNF = movimentoECF.get(i).getListaOperacoes().get(j);
                 linhasR06.append(String.format("R06%1$-20s%2$1s%3$-20s%4$2s%5$-6s%6$-6s%7$-6s%8$-4s%9$2s%10$8s%11$6s\r\n",
                 ecf.getNumSerie(), ecf.getmFAdicional(), ecf.getModelo(), "01", movimentoECF.get(i).getCoo(), operacaoNF.getGnf(), operacaoNF.getCrg(),operacaoNF.getCdc(), operacaoNF.getNome(), operacaoNF.getDataEmi(), operacaoNF.getHoraEmi()));				
             }
@@ -107,7 +107,7 @@ public class GerarArquivoMovECF {
     	for (int i = 0; i < movimentoECF.size(); i++) {
             for (int j = 0; j < movimentoECF.get(i).getVendas().size(); j++) {
             
-                VendaModel venda = (VendaModel) movimentoECF.get(i).getVendas().get(j);
+                VendaModel venda = movimentoECF.get(i).getVendas().get(j);
                 // Only a sale paid with a credit or debit receipt (CDC) has one.
                 OperacaoNF cdc = venda.getCdc();
                 if (cdc == null) {

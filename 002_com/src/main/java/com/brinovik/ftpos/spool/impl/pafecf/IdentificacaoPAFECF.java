@@ -249,7 +249,7 @@ public class IdentificacaoPAFECF {
 		}
 		// The width is negative here, and the minus sign acts as the left-justify flag. Example:
 		// "\nCNPJ: " is 7 characters, giving "%2$-41s", so label plus padded value is 48.
-		return String.format("%1$s%2$"+((int)(name.length()-sizeName))+"s", name,value);
+		return String.format("%1$s%2$"+(name.length()-sizeName)+"s", name,value);
 	}
 
 }

@@ -43,7 +43,7 @@ public class ComprobanteRemitoSearchDialog extends AbstractComprobanteSearchDial
 	    // filters.
 	    setSearchOnCreate(false);
 	    subTipoValor = coreManager.getValorManager().getSubTipoValorDefault(
-	    	(TipoValor)coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_REMITO_DE_PROVEEDOR));
+	    	coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_REMITO_DE_PROVEEDOR));
     }
 
 	@Override
@@ -69,7 +69,7 @@ public class ComprobanteRemitoSearchDialog extends AbstractComprobanteSearchDial
 		// The result is kept in the inherited row field; null means nothing was selected.
 		row = super.show();
 		if(row!=null)
-			return (ComprobanteSearchGridRow)row;
+			return row;
 		return null;
 	}
 
