@@ -374,7 +374,7 @@ public class RCPUtils
 
 		if (bundleVentas != null && bundleVentas.getHeaders() != null)
 		{
-			return (String) bundleVentas.getHeaders().get("Bundle-Version");
+			return bundleVentas.getHeaders().get("Bundle-Version");
 		}
 		// Returned when the bundle is not installed or has no headers.
 		return "unknown version";

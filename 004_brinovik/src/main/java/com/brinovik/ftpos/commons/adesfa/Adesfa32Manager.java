@@ -167,12 +167,12 @@ public class Adesfa32Manager extends Adesfa31Manager {
         }
 
         if(adesfa32Points != null && encabezadoReceta.getBonos() != null)
-            ((BonoEncabezado) encabezadoReceta.getBonos().get(0)).setPuntosAConsumir(adesfa32Points);
+            encabezadoReceta.getBonos().get(0).setPuntosAConsumir(adesfa32Points);
         if(adesfa32ClientId != null && encabezadoReceta.getBeneficiario() != null)
             encabezadoReceta.getBeneficiario().setNroDoc(adesfa32ClientId);
         // When an action value is present, consumePuntos is cleared.
         if(points32Action != null && encabezadoReceta.getBonos() != null)
-            ((BonoEncabezado) encabezadoReceta.getBonos().get(0)).setConsumePuntos(null);
+            encabezadoReceta.getBonos().get(0).setConsumePuntos(null);
     }
 
     private Receta obtenerEncabezadoRecetaDeCobertura(OperacionValorAdapterConvenio ovac, Mensaje mensaje){

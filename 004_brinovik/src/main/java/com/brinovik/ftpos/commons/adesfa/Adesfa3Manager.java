@@ -95,7 +95,7 @@ public abstract class Adesfa3Manager extends ValidacionRecetasTySManager {
 				evReceta = evRecetas;
 			}
 			if (evReceta.getNodoPorEntidad() != null) {
-				tipoFormato = ((EnteValidador) evReceta).getNodoPorEntidad().getTipoFormato();
+				tipoFormato = evReceta.getNodoPorEntidad().getTipoFormato();
 			}
 			// Nexus/Fidelynet format sends one shared header, so every later coverage has to
 			// travel as an additional coverage whatever the entity type.

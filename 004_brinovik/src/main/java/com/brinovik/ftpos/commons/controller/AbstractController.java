@@ -47,7 +47,7 @@ public abstract class AbstractController extends PerspectiveAdapter {
     }
 
     protected IContextService getContextService() {
-        return (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+        return PlatformUI.getWorkbench().getService(IContextService.class);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ISSNValidationIncoming {
             // The item count comes from the trimmed length, with integer division dropping any
             // remainder. A trimmed length of 196 gives (196 - 52) / 72 = 2. Leading and trailing
             // spaces are both removed before counting.
-            approvedItems = ((int) (answer.trim().length() - BASE_MSG)) / ITEM_INFO;
+            approvedItems = (answer.trim().length() - BASE_MSG) / ITEM_INFO;
 
             for (int i = 0; i < approvedItems; i++) {
 

@@ -79,10 +79,10 @@ public class ISSNValidationOutgoing extends ValidacionRecetasTySManager {
             itemsTotalNumber = request.getDetalleReceta().getItems().size();
 
             for (int i = 0; i < request.getDetalleReceta().getItems().size(); i++) {
-                troquel.add(  notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoTroquel() ) );
-                barCode.add(  Long.parseLong( notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCodigoBarras()) ) );
-                quantity.add( Integer.parseInt(notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getCantidadSolicitada()) ));
-                priceAux = notNullStringToInt(((ItemReceta) request.getDetalleReceta().getItems().get(i)).getImporteUnitario());
+                troquel.add(  notNullStringToInt(request.getDetalleReceta().getItems().get(i).getCodigoTroquel() ) );
+                barCode.add(  Long.parseLong( notNullStringToInt(request.getDetalleReceta().getItems().get(i).getCodigoBarras()) ) );
+                quantity.add( Integer.parseInt(notNullStringToInt(request.getDetalleReceta().getItems().get(i).getCantidadSolicitada()) ));
+                priceAux = notNullStringToInt(request.getDetalleReceta().getItems().get(i).getImporteUnitario());
                 // A price without a dot has no cents. A single decimal digit counts as tens of
                 // cents, so "12.5" and "12.50" both give 50.
                 int dot = priceAux.indexOf('.');

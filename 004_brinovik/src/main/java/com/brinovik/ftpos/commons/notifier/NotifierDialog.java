@@ -222,20 +222,20 @@ public class NotifierDialog {
 			// A reused shell is emptied and loses its earlier Dispose, MouseHover and Resize
 			// listeners so they are not added twice; copies are iterated because removal changes
 			// the listener lists.
-			for (Control c : (Control[]) _shell.getChildren().clone()) {
+			for (Control c : _shell.getChildren().clone()) {
 				c.dispose();
 			}
 			_shell.pack();
 			_shell.layout();
-			for (Listener l : (Listener[]) _shell.getListeners(SWT.Dispose)
+			for (Listener l : _shell.getListeners(SWT.Dispose)
 					.clone()) {
 				_shell.removeListener(SWT.Dispose, l);
 			}
-			for (Listener l : (Listener[]) _shell.getListeners(SWT.MouseHover)
+			for (Listener l : _shell.getListeners(SWT.MouseHover)
 					.clone()) {
 				_shell.removeListener(SWT.MouseHover, l);
 			}
-			for (Listener l : (Listener[]) _shell.getListeners(SWT.Resize)
+			for (Listener l : _shell.getListeners(SWT.Resize)
 					.clone()) {
 				_shell.removeListener(SWT.Resize, l);
 			}

@@ -79,7 +79,7 @@ public class OperacionCruzadaWsManager implements IOperacionCruzadaWsManager {
 				
 				// Initialize
 				facturaElectronicaManager.evict(invocacionAsFE);
-				invocacionAsFE = (FacturaElectronica) facturaElectronicaManager.findById(invocacionAsFE.getId());
+				invocacionAsFE = facturaElectronicaManager.findById(invocacionAsFE.getId());
 				OperacionValor ov = (OperacionValor) invocacionAsFE.getOperacionValor();
 				facturaElectronicaManager.initialize(ov, ov.getValor());
 				
@@ -99,7 +99,7 @@ public class OperacionCruzadaWsManager implements IOperacionCruzadaWsManager {
 				} else if (FacturaElectronica.COD_MOTOR_WS_OPERACION_CRUZADA_GENERAR_PEDIDO_NODO_PEND_RECEPCION.equals(invocacionAsFE.getCodigoMotorDeEventos())) {
 					
 					// El valor es de origen
-					Valor valorParaSucursal = (Valor) ov.getValor();
+					Valor valorParaSucursal = ov.getValor();
 					coreManager.getValorManager().initializeAll(valorParaSucursal);
 
 					// Without a definitive number the event goes back to "A" and skips the state
@@ -247,7 +247,7 @@ private String generarPedidoActivoDistribuido(Valor valorParaSucursal) {
 		
 		// The destination node is reloaded by id with its node type initialized before it becomes
 		// the creation, modification and owning node.
-		Nodo nodoDestino = (Nodo) coreManager.getNodoManager().findById(entidadDestino.getId());
+		Nodo nodoDestino = coreManager.getNodoManager().findById(entidadDestino.getId());
 		coreManager.getNodoManager().initialize(nodoDestino, nodoDestino.getTipoNodo());
 
 		pedido.setNodoCreacion(nodoDestino);

@@ -83,11 +83,11 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 
 			// reabre la perspectiva hasta que su contexto quede activo
 			IWorkbenchPage iwp = RCPUtils.showPerspective(this.getId());
-			IContextService ics = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+			IContextService ics = PlatformUI.getWorkbench().getService(IContextService.class);
 			if (!PERSPECTIVAS_SIN_KEYS.contains(this.getId())){
 				// Repeats with no limit until a context with this perspective's id becomes active.
 				// It is skipped for PERSPECTIVAS_SIN_KEYS.
-				while (!((IContextService) PlatformUI.getWorkbench().getService(IContextService.class)).getActiveContextIds().contains(this.getId())){
+				while (!PlatformUI.getWorkbench().getService(IContextService.class).getActiveContextIds().contains(this.getId())){
 					iwp.closePerspective(iwp.getPerspective(), true, true );
 					RCPUtils.showPerspective(this.getId());
 				}

@@ -469,7 +469,7 @@ public abstract class AbstractPreparacionManager implements IPreparacionManager 
     if (orden.getTipoGrupo3() != null) {
       comparator = comparator.thenComparing((Producto p) -> this.getNombreGrupoPorTipo(p, orden.getTipoGrupo3()), Comparator.nullsLast(String::compareToIgnoreCase));
     }
-    comparator = comparator.thenComparing((Producto p) -> Optional.ofNullable((String) p.getNombre()).orElse(""), String::compareToIgnoreCase);
+    comparator = comparator.thenComparing((Producto p) -> Optional.ofNullable(p.getNombre()).orElse(""), String::compareToIgnoreCase);
 
     return productosSel.stream().sorted(comparator).collect(Collectors.toList());
   }
@@ -820,7 +820,7 @@ public abstract class AbstractPreparacionManager implements IPreparacionManager 
         .crearValor(TipoValor.ID_CARGA_DE_MERCADERIA);
     this.coreManager.getGenericEntidadManager().setEntidadValor(cargaRobot,
         this.localSession.getNodoSesion());
-    final EstadoValor estadoIngresado = (EstadoValor) this.coreManager.getEstadoValorManager()
+    final EstadoValor estadoIngresado = this.coreManager.getEstadoValorManager()
         .findById(EstadoValor.INGRESADO);
     cargaRobot.setEstado(estadoIngresado);
     cargaRobot.setCodificacion(nroCargaRobot);

@@ -954,7 +954,7 @@ public class PrototipoDialog extends AbstractOkCancelFTPosDialog {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 @SuppressWarnings("unchecked")
-                TipoBasicSearchGridRow<PrototipoListaValoresDetalle> value = (TipoBasicSearchGridRow<PrototipoListaValoresDetalle>) lvSB.getValue();
+                TipoBasicSearchGridRow<PrototipoListaValoresDetalle> value = lvSB.getValue();
                 // The stored value is the item's nombre. Focus only moves on when the box reports
                 // that its search window was opened.
                 if (value != null) {

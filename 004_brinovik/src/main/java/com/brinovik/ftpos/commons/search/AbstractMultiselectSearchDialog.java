@@ -137,7 +137,7 @@ public abstract class AbstractMultiselectSearchDialog<ROW extends AbstractBasicS
 		searchGrid.addMarkRowSelectedKeyEventListener(new MarkRowSelectedKeyEventListener<ROW>() {
 			public void rowSelected(ConfirmRowSelectionKeyEvent<ROW> event) {
 				@SuppressWarnings("unchecked")
-				final ROW currentRow = (ROW) event.getRow();
+				final ROW currentRow = event.getRow();
 				row[0] = currentRow;
 				// syncExec makes the toggle and moveDown finish before the listener returns. Each
 				// key press marks one row and moves on, so repeated presses mark rows in sequence.

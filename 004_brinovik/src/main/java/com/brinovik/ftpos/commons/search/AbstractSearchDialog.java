@@ -167,7 +167,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 		windowOpened = false;
 		
 		if (confirmWhenUniqueResult && beanClass != null && isTextLengthValid() && searchOnCreate) {
-			bean = (ROW) dataAsyncProvider.searchUniqueBean(beanClass);
+			bean = dataAsyncProvider.searchUniqueBean(beanClass);
 		}
 		// A unique match closes the search without opening the window, unless the filter carries
 		// an initial object, which has to be shown in the grid. windowOpened stays false in that
@@ -181,7 +181,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 			// Runs the search when none has run yet, so hasResults() is known before deciding
 			// whether to open.
 			if (dataAsyncProvider.hasResults() == null && isTextLengthValid() && searchOnCreate) {
-				bean = (ROW) dataAsyncProvider.searchUniqueBean(beanClass);
+				bean = dataAsyncProvider.searchUniqueBean(beanClass);
 			}
 			// hasResults() is a Boolean, and null means no search has run yet. Both null and false
 			// count as "no results" here.
@@ -210,7 +210,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 	public List<ROW> myShow() {
 		ROW bean = null;
 		if (confirmWhenUniqueResult && beanClass != null && isTextLengthValid()) {
-			bean = (ROW) dataAsyncProvider.searchUniqueBean(beanClass);
+			bean = dataAsyncProvider.searchUniqueBean(beanClass);
 		}
 		if (bean != null && !dataAsyncProvider.getFilter().hasInitialObject()) {
 			// me quedo con el único bean encontrado
@@ -220,7 +220,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 		}
 		else {
 			if (dataAsyncProvider.hasResults() == null && isTextLengthValid()) {
-				bean = (ROW) dataAsyncProvider.searchUniqueBean(beanClass);
+				bean = dataAsyncProvider.searchUniqueBean(beanClass);
 			}
 			if ((dataAsyncProvider.hasResults() == null || !dataAsyncProvider.hasResults()) && !openWhenNoResults) {
 			    return null;
@@ -473,12 +473,12 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 	}
 	
 	public ROW getSelection() {
-		return (ROW) searchGrid.getSelectedRow();
+		return searchGrid.getSelectedRow();
 	}
 	
 	@Override
 	protected void okPressed() {
-		row = (ROW) searchGrid.getSelectedRow();
+		row = searchGrid.getSelectedRow();
 		// Without a selected row, confirming does nothing and the dialog stays open.
 		if (row == null) {
 			return;
@@ -593,7 +593,7 @@ public abstract class AbstractSearchDialog<ROW extends AbstractGridRow> extends 
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.doit == true && (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)) {
-					((KeyEvent)e).doit = false;
+					e.doit = false;
 					// Enter presses within 500 ms of creationTime are ignored, so they never start
 					// a search.
 					if (creationTime + 500 < System.currentTimeMillis()) {

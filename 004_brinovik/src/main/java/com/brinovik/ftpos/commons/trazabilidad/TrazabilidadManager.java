@@ -282,7 +282,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
                 for (Operacion operacion : operacionesAutorizadas) {
                     Long tipoOp = mapTipoOpValidadas.get(operacion.getTipoOperacion().getId());
                     if (tipoOp != null) {
-                        TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(tipoOp);
+                        TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(tipoOp);
                         if (tipoOperacion != null) {
                             Operacion operacionNew = coreManager.getOperacionManager().obtenerCopiaOperacion(operacion, tipoOperacion, operacion.getComprobante(), true, true, false, true);
                             operacionesNuevas.add(operacionNew);

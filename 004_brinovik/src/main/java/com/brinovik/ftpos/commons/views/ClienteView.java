@@ -259,7 +259,7 @@ public abstract class ClienteView extends ControlledView<ClienteView> {
 			// Only the first phone and first address in iteration order are shown; with a Set that
 			// order is not fixed.
 			if (nodo.getTelefonos() != null && nodo.getTelefonos().size() > 0) {
-				createRow(ClienteView.Properties.TELEFONE, ((Telefono) nodo.getTelefonos().iterator().next()).getNumero());
+				createRow(ClienteView.Properties.TELEFONE, nodo.getTelefonos().iterator().next().getNumero());
 			}
 
 			// Info de la direccion.-

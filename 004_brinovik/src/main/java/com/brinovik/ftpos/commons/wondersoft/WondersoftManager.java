@@ -330,7 +330,7 @@ public class WondersoftManager implements IWondersoftManager {
      */
     private String obtenerEquipo(NodoPorEntidad nxev, OperacionValorAdapterConvenio convenio, TIPO_OPERACION tipoOperacion) {
 
-        TipoRelacion tr = (TipoRelacion) tipoRelacionManager.findById(50L);
+        TipoRelacion tr = tipoRelacionManager.findById(50L);
         Entidad puestoVenta = localSession.getPuestoVenta();
 
         if(!TIPO_OPERACION.COMPRA.equals(tipoOperacion)){
@@ -1308,12 +1308,12 @@ public class WondersoftManager implements IWondersoftManager {
 
        if(!convenio.getOperacionesValor().isEmpty()) {
            for (int i=0; i<convenio.getOperacionesValor().size(); i++) {
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setCodificacion(nroCupon);
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setNumeroResumen(lote);
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setObservaciones(obs);
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setNumeroAutorizacion(autorizacion);
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setTipoEnvio(tipoOperacion);
-           ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setRubroFactura(ingreso);
+           convenio.getOperacionesValor().get(i).getValor().setCodificacion(nroCupon);
+           convenio.getOperacionesValor().get(i).getValor().setNumeroResumen(lote);
+           convenio.getOperacionesValor().get(i).getValor().setObservaciones(obs);
+           convenio.getOperacionesValor().get(i).getValor().setNumeroAutorizacion(autorizacion);
+           convenio.getOperacionesValor().get(i).getValor().setTipoEnvio(tipoOperacion);
+           convenio.getOperacionesValor().get(i).getValor().setRubroFactura(ingreso);
            }
        }
     }

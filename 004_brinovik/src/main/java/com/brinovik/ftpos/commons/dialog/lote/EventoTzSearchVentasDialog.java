@@ -220,7 +220,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 		// Without open search, the first row is selected and confirmed with no user input.
 		if (!getAsyncProvider().isOpenSearch()) {
 			if (searchGrid != null) {
-				searchGrid.selectCell((EventoTzSearchVentasGridRow) searchGrid.getRow(0));
+				searchGrid.selectCell(searchGrid.getRow(0));
 			}
 			okPressed();
 		}
@@ -346,7 +346,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 		List<EventoTzSearchVentasGridRow> list = searchGrid.getGridRows();
 		boolean controlCantSeleccionada = true;
 		try {
-		Long idTpoValor = ((EventoTzSearchVentasGridRow)searchGrid.getSelectedRow()).getItemValor().getValor().getTipoValor().getId();
+		Long idTpoValor = searchGrid.getSelectedRow().getItemValor().getValor().getTipoValor().getId();
 		// En los comprobantes de carga de inventario no se controla la cantidad seleccionada
 		if (TipoValor.ID_COMP_DE_CARGA_DE_INVENTARIO.equals(idTpoValor))
 		 {
@@ -553,7 +553,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 							row.setSelected((Boolean) event.getOldValue());
 						}
 					}
-					actualizarColumnaUTExistente((EventoTzSearchVentasGridRow) searchGrid.getSelectedRow());
+					actualizarColumnaUTExistente(searchGrid.getSelectedRow());
 					searchGrid.refresh();
 					searchGrid.forceFocus();
 				}
@@ -795,7 +795,7 @@ public class EventoTzSearchVentasDialog extends SimpleSearchDialog<EventoTzSearc
 						return row;
 					}
 				} else {
-					return (EventoTzSearchVentasGridRow) searchGrid.getSelectedRow();
+					return searchGrid.getSelectedRow();
 				}
 			} else if (tz != null) {
 				if (TzHelper.equalsNullSafe(tz.gtin, row.getGtin()) && TzHelper.equalsIgnoreCaseNullSafe(tz.serie, row.getSerie()) && TzHelper.equalsIgnoreCaseNullSafe(tz.lote, row.getLote()) && TzHelper.equalsNullSafe(tz.vencimiento, row.getFechaVencimiento())) {

@@ -161,7 +161,7 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 			this.searchGrid.setGridRows(rows);
 			
 			if(rows.size() > 0){
-				searchGrid.selectCell((TzIngresoGridRow) searchGrid.getLastRow());
+				searchGrid.selectCell(searchGrid.getLastRow());
 				searchGrid.forceFocus();
 			}
 			
@@ -309,9 +309,9 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 					cantidadSeleccionada);
 			rowLote.setEditable(false);
 			searchGrid.addRow(rowLote);
-			actualizarColumnaUTExistente((TzIngresoGridRow)rowLote);
+			actualizarColumnaUTExistente(rowLote);
 		}
-		searchGrid.selectCell((TzIngresoGridRow) searchGrid.getLastRow());
+		searchGrid.selectCell(searchGrid.getLastRow());
 		searchGrid.forceFocus();
 	}
 
@@ -379,9 +379,9 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 				agregarETItem(rowLote, item);
 			}
 		} else {
-			TzIngresoGridRow row = (TzIngresoGridRow) searchGrid.getSelectedRow();
+			TzIngresoGridRow row = searchGrid.getSelectedRow();
 			if(row == null)
-				row = (TzIngresoGridRow) searchGrid.getLastRow();
+				row = searchGrid.getLastRow();
 			if(row == null){
 				if(items != null && items.size()>0){
 					rowLote = new TzIngresoGridRow(items.get(0), null, TzHelper.obtenerCantidadItem(items.get(0), Origen.COMPRAS, itemsCompOriginal,  this.coreManager.getItemValorManager()), null);
@@ -462,7 +462,7 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 		if(searchGrid.getSelectedRow() != null){
 			boolean eliminar = OptionDialog.openQuestion(getShell(), "Eliminar lote", "¿Desea eliminar el lote seleccionado?");
 			if(eliminar){
-				TzIngresoGridRow row = (TzIngresoGridRow) searchGrid.getSelectedRow();
+				TzIngresoGridRow row = searchGrid.getSelectedRow();
 				
 				// Obtiene EventoTrazabilidad a borrar
 				EventoTrazabilidad etEliminar = null;
@@ -478,7 +478,7 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 					row.getItemValor().getEventosTrazabilidad().remove(etEliminar);
 				
 				searchGrid.removeSelectedRow();
-				searchGrid.selectCell((TzIngresoGridRow) searchGrid.getLastRow());
+				searchGrid.selectCell(searchGrid.getLastRow());
 				searchGrid.forceFocus();
 			}
 		}
@@ -713,7 +713,7 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 						}
 					}
 					// This assumes the edited row is the selected one.
-					actualizarColumnaUTExistente((TzIngresoGridRow) searchGrid.getSelectedRow());
+					actualizarColumnaUTExistente(searchGrid.getSelectedRow());
 					searchGrid.refresh();
 					searchGrid.forceFocus();
 				}
@@ -755,14 +755,14 @@ public class IngresoTzDialog extends AbstractOkCancelFTPosDialog {
 	                    @Override
 	                    public void run() {
 	                    	if(datos.gtin != null)
-	                    		((TzIngresoGridRow) searchGrid.getSelectedRow()).setGtin(datos.gtin.toString());
+	                    		searchGrid.getSelectedRow().setGtin(datos.gtin.toString());
 	                    	if(datos.serie != null)
-	                    		((TzIngresoGridRow) searchGrid.getSelectedRow()).setSerie(datos.serie);
+	                    		searchGrid.getSelectedRow().setSerie(datos.serie);
 	                    	if(datos.lote != null)
-	                    		((TzIngresoGridRow) searchGrid.getSelectedRow()).setLote(datos.lote);
+	                    		searchGrid.getSelectedRow().setLote(datos.lote);
 	                    	if(datos.vencimiento != null)
 	                    		try {
-	                    			((TzIngresoGridRow) searchGrid.getSelectedRow()).setFechaVencimiento(datos.vencimiento);
+	                    			searchGrid.getSelectedRow().setFechaVencimiento(datos.vencimiento);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}	

@@ -288,7 +288,7 @@ public class TzHelper {
 			map.put("gtin", gtin.trim());
 			map.put("serie", serie.trim());
 		}
-		final UnidadTrazable ut = (UnidadTrazable) managerUT.findUnique(map);
+		final UnidadTrazable ut = managerUT.findUnique(map);
 		return ut;
 	}
 

@@ -91,7 +91,7 @@ public class PlantillaSearchDialog extends AdvancedSearchDialog<PlantillaSearchG
 		searchGrid.addGridCellSelectionEventListener(new GridCellSelectionEventListener<PlantillaSearchGridRow>() {
 			public void selection(GridCellSelectionEvent<PlantillaSearchGridRow> event) {
 				// Same "plantilla." + id key form the provider builds for rows that have content.
-				String key = "plantilla." + ((PlantillaSearchGridRow)event.getRow()).getId().toString();
+				String key = "plantilla." + event.getRow().getId().toString();
 				lblPlantilla.setImage(getImage(key));
 				// The grandparent is laid out again so the footer resizes to fit the new image.
 				lblPlantilla.getParent().getParent().layout();

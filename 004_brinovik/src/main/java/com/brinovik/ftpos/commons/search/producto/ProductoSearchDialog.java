@@ -461,7 +461,7 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 			getShell().getDisplay().asyncExec(() -> {
 				Nodo nodo = nodoManager.getNodoSesion();
 				Producto producto = null;
-				ProductoSearchGridRow selection = (ProductoSearchGridRow) getSelection();
+				ProductoSearchGridRow selection = getSelection();
 				if(selection != null) {
 					producto = selection.getProducto();
 				}
@@ -477,7 +477,7 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 					Grupo grupo = null;
 					if(producto != null) {
 						if(gt.tipoGrupo.getUnico()) {
-							grupo = (Grupo) grupoManager.getGrupoUnico(producto, idTipoGrupo, nodo);
+							grupo = grupoManager.getGrupoUnico(producto, idTipoGrupo, nodo);
 						} else {
 							List<? extends Grupo> grupos = grupoManager.getGrupoMultiple(producto, idTipoGrupo, nodo);
 							if(grupos != null && !grupos.isEmpty()) {

@@ -147,8 +147,8 @@ public class ProductoReemplazoAsyncProvider extends AsyncProvider<ProductoReempl
 				// The prioritized products and their priorities are read by the same index, so the
 				// priority list must be at least as long.
 				for (int i=firstRow; i < firstRow + this.getBatchSize() && i < contextoReemplazo.getProductosReemplazoPriorizados().size(); i++) {
-					ItemValor item = (ItemValor) contextoReemplazo.getProductosReemplazoPriorizados().get(i);
-					PromocionPrioridad promoUso = (PromocionPrioridad) contextoReemplazo.getProductosReemplazoPrioridadPriorizados().get(i);
+					ItemValor item = contextoReemplazo.getProductosReemplazoPriorizados().get(i);
+					PromocionPrioridad promoUso = contextoReemplazo.getProductosReemplazoPrioridadPriorizados().get(i);
 
 					Producto producto = item.getProducto();
 					productos.add(producto);

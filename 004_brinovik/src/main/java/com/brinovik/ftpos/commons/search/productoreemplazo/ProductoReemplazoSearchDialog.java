@@ -113,7 +113,7 @@ public class ProductoReemplazoSearchDialog extends AbstractMultiselectSearchDial
 			@SuppressWarnings("unchecked")
 			@Override
 			public void rowSelected(ConfirmRowSelectionKeyEvent<ProductoReemplazoSearchGridRow> event) {
-				ProductoReemplazoSearchGridRow producto = (ProductoReemplazoSearchGridRow) event.getRow();
+				ProductoReemplazoSearchGridRow producto = event.getRow();
 				actualizarLista(producto);
 				// Closing is deferred to the display thread so the selection update and key event
 				// finish first.
@@ -158,7 +158,7 @@ public class ProductoReemplazoSearchDialog extends AbstractMultiselectSearchDial
 		// Unless isConfirm(), the highlighted row goes through the same selection rule as the
 		// Enter key before the base handling.
 		if (!this.isConfirm()) {
-			ProductoReemplazoSearchGridRow producto = (ProductoReemplazoSearchGridRow) this.searchGrid.getSelectedRow();
+			ProductoReemplazoSearchGridRow producto = this.searchGrid.getSelectedRow();
 			actualizarLista(producto);
 		}
 

@@ -18,7 +18,7 @@ public class TipoBasicNodoSearchGridRow<TIPO extends TipoBasicNodo> extends Base
 	@SuppressWarnings("unchecked")
 	public TIPO getTipo(){
 		// The cast holds because the constructor only accepts a TIPO.
-		return (TIPO) this.getBaseEntity();
+		return this.getBaseEntity();
 	}
 	
 	@Override

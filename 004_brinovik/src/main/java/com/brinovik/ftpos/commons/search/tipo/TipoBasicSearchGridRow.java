@@ -18,7 +18,7 @@ public class TipoBasicSearchGridRow<TIPO extends TipoBasic> extends BaseSearchGr
 	@SuppressWarnings("unchecked")
 	public TIPO getTipo(){
 		// The cast holds because the constructor only accepts a TIPO.
-		return (TIPO) this.getBaseEntity();
+		return this.getBaseEntity();
 	}
 
 	@Override

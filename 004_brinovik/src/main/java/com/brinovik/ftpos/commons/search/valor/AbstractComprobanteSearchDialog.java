@@ -658,7 +658,7 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 		gridItems.getSelectionProvider().addSelectionChangedListener(event -> {
 			// Additional data is loaded only when the selected item row changes.
 			if (lastSelectedItemRow != gridItems.getSelectedRow()) {
-				lastSelectedItemRow = (ComprobanteItemGridRow) gridItems.getSelectedRow();
+				lastSelectedItemRow = gridItems.getSelectedRow();
 				coreManager.getItemValorManager().initializeDatosAdicionales(gridItems.getSelectedRow().getItemValor());
 				gridItems.refresh();
 			}
@@ -847,7 +847,7 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 		}
 
 		if (operacionMostrarStock == null) {
-			operacionMostrarStock = (TipoOperacion) getCoreManager().getOperacionManager()
+			operacionMostrarStock = getCoreManager().getOperacionManager()
 					.getTipoOperacionManager().findById(TipoOperacion.ID_TIPO_VALORES_MOSTRAR_STOCK);
 		}
 

@@ -152,7 +152,7 @@ public class ComprobanteExistingListSearchDialog extends AbstractComprobanteSear
 			}
 			
 			if (rowsAcumuladas.isEmpty()) {
-				ComprobanteSearchGridRow selected = (ComprobanteSearchGridRow) searchGrid.getSelectedRow();
+				ComprobanteSearchGridRow selected = searchGrid.getSelectedRow();
 				if (selected != null)
 					rowsAcumuladas.add(selected);
 				else if (row != null) {

@@ -306,7 +306,7 @@ public enum ComprobanteSearchAccion {
 			boolean res = false;
 			Iterator<OperacionValor> it = operacionesValor.iterator();
 			while (it.hasNext()) {
-				OperacionValor ov = (OperacionValor) it.next();
+				OperacionValor ov = it.next();
 				if(ov.getValor().getTipoValor().getId().equals(TipoValor.ID_CHEQUE_TERCEROS) &&
 					ov.getValor().getEstado().getId().equals(EstadoValor.ENTREGADO))
 					return true;
@@ -500,7 +500,7 @@ public enum ComprobanteSearchAccion {
 			// The current tipo is kept so it can be restored if the chooser is closed without
 			// picking one.
 			@SuppressWarnings("unchecked")
-			TipoBasicNodoSearchGridRow<SubTipoValor> value = (TipoBasicNodoSearchGridRow<SubTipoValor>) dialog.getSubTipoValorSB().getValue();
+			TipoBasicNodoSearchGridRow<SubTipoValor> value = dialog.getSubTipoValorSB().getValue();
 			dialog.getSubTipoValorSB().clearSelection();
 			dialog.getSubTipoValorSB().fireOpenDialogBox(null);
 			// A new tipo was picked, so all other criteria and the provider's letra and date

@@ -678,12 +678,12 @@ public class WondersoftTestManager implements IWondersoftManager {
        // Every valor in the convenio receives the same coupon, batch, observations, authorization,
        // operation type and ingreso.
        for (int i = 0; i < convenio.getOperacionesValor().size(); i++) {
-    	   ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setCodificacion(nroCupon);
-            ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setNumeroResumen(lote);
-            ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setObservaciones(obs);
-            ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setNumeroAutorizacion(autorizacion);
-            ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setTipoEnvio(tipoOperacion);
-            ((OperacionValor) convenio.getOperacionesValor().get(i)).getValor().setRubroFactura(ingreso);
+    	   convenio.getOperacionesValor().get(i).getValor().setCodificacion(nroCupon);
+            convenio.getOperacionesValor().get(i).getValor().setNumeroResumen(lote);
+            convenio.getOperacionesValor().get(i).getValor().setObservaciones(obs);
+            convenio.getOperacionesValor().get(i).getValor().setNumeroAutorizacion(autorizacion);
+            convenio.getOperacionesValor().get(i).getValor().setTipoEnvio(tipoOperacion);
+            convenio.getOperacionesValor().get(i).getValor().setRubroFactura(ingreso);
             
         }
 	}

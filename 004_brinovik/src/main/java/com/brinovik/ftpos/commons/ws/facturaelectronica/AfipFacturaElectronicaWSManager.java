@@ -519,7 +519,7 @@ public class AfipFacturaElectronicaWSManager extends AbstractAfipWSManager imple
                     // no print operation.
                     Long tipoOp = mapTipoOpValidadas.get(operacion.getTipoOperacion().getId());
                     if (tipoOp != null) {
-                        TipoOperacion tipoOperacion = (TipoOperacion) getCoreManager().getOperacionManager()
+                        TipoOperacion tipoOperacion = getCoreManager().getOperacionManager()
                                 .getTipoOperacionManager().findById(tipoOp);
 
                         if (tipoOperacion != null) {

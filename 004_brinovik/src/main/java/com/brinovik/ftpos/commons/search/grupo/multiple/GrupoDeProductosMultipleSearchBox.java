@@ -148,7 +148,7 @@ public class GrupoDeProductosMultipleSearchBox extends MultipleSearchBox<GrupoDe
     };
     
     public List<GrupoDeProductosMultipleSearchGridRow> getValues() {
-        return (List<GrupoDeProductosMultipleSearchGridRow>)super.getValues();
+        return super.getValues();
     };
     
     protected void clearSelection(SelectionEvent event, boolean fireEvent) {

@@ -74,7 +74,7 @@ public class NodoMultipleSearchBox extends
 		// layout.
 		tipoGrupoCombo = new Combo(this, style);
 		tipoGrupoCombo.setFont(ApplicationConfigurations.FONT_MEDIUM);
-		tipoGrupoCombo.setLayoutData(new GridData((int) ((170)), -1));
+		tipoGrupoCombo.setLayoutData(new GridData(170, -1));
 
 		for (TipoBasic tipo : tiposGrupo) {
 			tipoGrupoCombo.add(tipo.getNombre());

@@ -325,15 +325,15 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 		if(producto != null) {
 			Nodo nodo = nodoManager.getNodoSesion();
 
-			Grupo droga = (Grupo) manager.getDroga(producto, nodo);
-			Grupo drogaPresentacion = (Grupo) manager.getDrogaPresentacion(producto, nodo);
+			Grupo droga = manager.getDroga(producto, nodo);
+			Grupo drogaPresentacion = manager.getDrogaPresentacion(producto, nodo);
 
 			List<Grupo> familias = manager.getFamilias(producto, nodo);
 			Grupo primeraFamilia = null;
 			// Only the first family is offered as a quick filter.
 			if(familias != null && !familias.isEmpty()) primeraFamilia = familias.get(0);
 
-			Grupo fabricante = (Grupo) manager.getFabricante(producto, nodo);
+			Grupo fabricante = manager.getFabricante(producto, nodo);
 
 			mostrarGrupoEnBoton(filtrarDroga, droga, "F6", "Droga sin definir");
 			mostrarGrupoEnBoton(filtrarDrogaPres, drogaPresentacion, "F7", "Droga Presentación sin definir");

@@ -36,8 +36,8 @@ public class ListaPreciosSearchDialog extends SimpleSearchDialog<ListaPreciosSea
     private void seleccionarProveedor() {
         // With no selection, or a row without a supplier, the previous proveedor is kept; the
         // dialog closes in every case.
-        if (searchGrid.getSelectedRow() != null && ((ListaPreciosSearchGridRow) searchGrid.getSelectedRow()).getProveedor() != null)
-            this.proveedor = ((ListaPreciosSearchGridRow) searchGrid.getSelectedRow()).getProveedor();
+        if (searchGrid.getSelectedRow() != null && searchGrid.getSelectedRow().getProveedor() != null)
+            this.proveedor = searchGrid.getSelectedRow().getProveedor();
         
         this.close();
     }

@@ -34,7 +34,7 @@ public class TipoEntidadSearchDialog extends TipoBasicSearchDialog<TipoEntidad> 
 		}
 		TipoEntidadSearchDialog dialog = new TipoEntidadSearchDialog(PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getShell(), tiposEntidad, "tipos de entidad", null);
-		TipoBasicSearchGridRow<TipoEntidad> tipoRow = (TipoBasicSearchGridRow<TipoEntidad>) dialog.show();
+		TipoBasicSearchGridRow<TipoEntidad> tipoRow = dialog.show();
 		TipoEntidad tipoEntidad = null;
 
 		if (tipoRow != null) {

@@ -22,7 +22,7 @@ public class TipoBasicMultipleSearchGridRow<TIPO extends TipoBasic> extends Base
 	// The cast is unchecked. The entity is the TIPO given to the constructor.
 	@SuppressWarnings("unchecked")
 	public TIPO getTipo() {
-		return (TIPO) getBaseEntity();
+		return getBaseEntity();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class TipoBasicNodoMultipleSearchGridRow<TIPO extends TipoBasicNodo> exte
 	// The cast is unchecked. The entity is the TIPO given to the constructor.
 	@SuppressWarnings("unchecked")
 	public TIPO getTipo() {
-		return (TIPO) getBaseEntity();
+		return getBaseEntity();
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class PlanPagoSearchDialog extends TipoBasicSearchDialog<PlanPago> {
 	public static PlanPago search(
 			List<PlanPago> planesPagoTarjeta) {
 		PlanPagoSearchDialog dialog = new PlanPagoSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), planesPagoTarjeta, "Planes de pago", null);
-		TipoBasicSearchGridRow<PlanPago> ppRow = (TipoBasicSearchGridRow<PlanPago>)dialog.show();
+		TipoBasicSearchGridRow<PlanPago> ppRow = dialog.show();
 		PlanPago planPago = null;
 		if (ppRow != null) {
-			planPago = (PlanPago)ppRow.getTipo();
+			planPago = ppRow.getTipo();
 		}
 		return planPago;
 	}

@@ -29,7 +29,7 @@ public class SubTipoSearchGridRow extends TipoBasicNodoSearchGridRow<SubTipoValo
 	@Override
 	@GridColumn(label="Tipo", width=400, sortable=true)
 	public String getDescripcion() {
-		SubTipoValor sv = (SubTipoValor)this.getTipo();
+		SubTipoValor sv = this.getTipo();
 		// For example, nombre "Visa" under TipoValor "Tarjeta" shows "Visa (Tarjeta)", and equal
 		// texts show only the name. The name, the TipoValor and its description must all be
 		// non-null.

@@ -55,7 +55,7 @@ public class SubTipoValorSearchDialog extends SimpleSearchDialog<SubTipoSearchGr
 		Collections.sort(subTipoValorAMostrar, SubTipoValor
 				.getCodigoRapidoComparator());
 		SubTipoValorSearchDialog dialog = new SubTipoValorSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), subTipoValorAMostrar, "", permiteCerrar);
-		SubTipoSearchGridRow subTipoRow = (SubTipoSearchGridRow)dialog.show();
+		SubTipoSearchGridRow subTipoRow = dialog.show();
 		SubTipoValor subTipoValor = null;
 		if (subTipoRow != null) {
 			subTipoValor = subTipoRow.getTipo();

@@ -66,14 +66,14 @@ public class ZPA_Z02 extends AbstractMessage {
 	 * Returns MSH (Segmento de Control) - creates it if necessary
 	 */
 	public MSH getMSH() {
-		return (MSH) this.getTyped("MSH", MSH.class);
+		return this.getTyped("MSH", MSH.class);
 	}
 
 	/**
 	 * Returns MSA (Acuse de Recibo) - creates it if necessary
 	 */
 	public MSA getMSA() {
-		return (MSA) this.getTyped("MSA", MSA.class);
+		return this.getTyped("MSA", MSA.class);
 	}
 
 
@@ -86,7 +86,7 @@ public class ZPA_Z02 extends AbstractMessage {
 		// Unlike getTyped, this never creates a repetition: an index past the end, or any error,
 		// yields null.
 		try {
-			return  (AUT)getAllBySegmentType(AUT.class).get(rep);
+			return  getAllBySegmentType(AUT.class).get(rep);
 		} catch(Exception e) {}
 		return null;
 	}
@@ -109,7 +109,7 @@ public class ZPA_Z02 extends AbstractMessage {
 	 */
 	public ZAU getZAU(int rep) {
 		try {
-			return  (ZAU)getAllBySegmentType(ZAU.class).get(rep);
+			return  getAllBySegmentType(ZAU.class).get(rep);
 		} catch(Exception e) {}
 		return null;
 	}
@@ -132,7 +132,7 @@ public class ZPA_Z02 extends AbstractMessage {
 	 */
 	public PRD getPRD(int rep) {
 		try {
-			return  (PRD)getAllBySegmentType(PRD.class).get(rep);
+			return  getAllBySegmentType(PRD.class).get(rep);
 		} catch(Exception e) {}
 		return null;
 	}
@@ -151,14 +151,14 @@ public class ZPA_Z02 extends AbstractMessage {
 	 * Returns PID (Segmento Identificación del Paciente) - creates it if necessary
 	 */
 	public PID getPID() {
-		return (PID) this.getTyped("PID", PID.class);
+		return this.getTyped("PID", PID.class);
 	}
 
 	/**
 	 * Returns IN1 (Información del Plan de Diagnósticos) - creates it if necessary
 	 */
 	public IN1 getIN1() {
-		return (IN1) this.getTyped("IN1", IN1.class);
+		return this.getTyped("IN1", IN1.class);
 	}
 
 	
@@ -172,7 +172,7 @@ public class ZPA_Z02 extends AbstractMessage {
 	 */
 	public Z02PracticeGroup getZ02PracticeGroup(int rep) {
 		try {
-			return  (Z02PracticeGroup)getAllBySegmentType(Z02PracticeGroup.class).get(rep);
+			return  getAllBySegmentType(Z02PracticeGroup.class).get(rep);
 		} catch(Exception e) {}
 		return null;
 	}

@@ -61,14 +61,14 @@ public class ZPA_Z04 extends AbstractMessage {
 	 * Returns MSH (Segmento de Control) - creates it if necessary
 	 */
 	public MSH getMSH() {
-		return (MSH) this.getTyped("MSH", MSH.class);
+		return this.getTyped("MSH", MSH.class);
 	}
 
 	/**
 	 * Returns MSA (Acuse de Recibo) - creates it if necessary
 	 */
 	public MSA getMSA() {
-		return (MSA) this.getTyped("MSA", MSA.class);
+		return this.getTyped("MSA", MSA.class);
 	}
 
 
@@ -80,7 +80,7 @@ public class ZPA_Z04 extends AbstractMessage {
 	public ZAU getZAU(int rep) {
 		// Returns null for an index past the end or for any error, without creating a repetition.
 		try {
-			return  (ZAU)getAllBySegmentType(ZAU.class).get(rep);
+			return  getAllBySegmentType(ZAU.class).get(rep);
 		} catch(Exception e) {}
 		return null;
 	}
@@ -99,14 +99,14 @@ public class ZPA_Z04 extends AbstractMessage {
 	 * Returns PRD (Datos del Prescriptor) - creates it if necessary
 	 */
 	public PRD getPRD() {
-		return (PRD) this.getTyped("PRD", PRD.class);
+		return this.getTyped("PRD", PRD.class);
 	}
 
 	/**
 	 * Returns PID (Segmento Identificación del Paciente) - creates it if necessary
 	 */
 	public PID getPID() {
-		return (PID) this.getTyped("PID", PID.class);
+		return this.getTyped("PID", PID.class);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class ZQA_Z02 extends AbstractMessage {
 	 * Returns MSH (Segmento de Control) - creates it if necessary
 	 */
 	public MSH getMSH() {
-		return (MSH) this.getTyped("MSH", MSH.class);
+		return this.getTyped("MSH", MSH.class);
 	}
 
 
@@ -65,7 +65,7 @@ public class ZQA_Z02 extends AbstractMessage {
 	public PRD getPRD(int rep) { 
 		// Unlike ZPA_Z02.getPRD, this goes through getTyped and may create the requested
 		// repetition instead of returning null.
-		return (PRD) this.getTyped("PRD", rep, PRD.class);
+		return this.getTyped("PRD", rep, PRD.class);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class ZQA_Z02 extends AbstractMessage {
 	 * Returns PID (Segmento Identificación del Paciente) - creates it if necessary
 	 */
 	public PID getPID() {
-		return (PID) this.getTyped("PID", PID.class);
+		return this.getTyped("PID", PID.class);
 	}
 
 
@@ -90,7 +90,7 @@ public class ZQA_Z02 extends AbstractMessage {
 	 */
 	public Z02PracticeGroup getZ02PracticeGroup(int rep) { 
 		// The name must match the one under which init registered the group, or the lookup fails.
-		return (Z02PracticeGroup) this.getTyped("Z02PracticeGroup", rep, Z02PracticeGroup.class);
+		return this.getTyped("Z02PracticeGroup", rep, Z02PracticeGroup.class);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ZQA_Z02 extends AbstractMessage {
 	 * Returns PV1 (Información de Visita) - creates it if necessary
 	 */
 	public PV1 getPV1() {
-		return (PV1) this.getTyped("PV1", PV1.class);
+		return this.getTyped("PV1", PV1.class);
 	}
 
 }

@@ -55,14 +55,14 @@ public class ZQA_Z04 extends AbstractMessage {
 	 * Returns MSH (Segmento de Control) - creates it if necessary
 	 */
 	public MSH getMSH() {
-		return (MSH) this.getTyped("MSH", MSH.class);
+		return this.getTyped("MSH", MSH.class);
 	}
 
 	/**
 	 * Returns ZAU (Datos Autorizaciones) - creates it if necessary
 	 */
 	public ZAU getZAU() {
-		ZAU retVal = (ZAU) this.getTyped("ZAU", ZAU.class);
+		ZAU retVal = this.getTyped("ZAU", ZAU.class);
 		return retVal;
 	}
 
@@ -70,14 +70,14 @@ public class ZQA_Z04 extends AbstractMessage {
 	 * Returns PRD (Datos del Prescriptor) - creates it if necessary
 	 */
 	public PRD getPRD() {
-		return (PRD) this.getTyped("PRD", PRD.class);
+		return this.getTyped("PRD", PRD.class);
 	}
 
 	/**
 	 * Returns PID (Segmento Identificación del Paciente) - creates it if necessary
 	 */
 	public PID getPID() {
-		return (PID) this.getTyped("PID", PID.class);
+		return this.getTyped("PID", PID.class);
 	}
 
 }
