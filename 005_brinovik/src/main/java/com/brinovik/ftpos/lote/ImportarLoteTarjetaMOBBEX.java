@@ -276,7 +276,7 @@ public class ImportarLoteTarjetaMOBBEX extends ImportarLoteTarjeta {
 			Row row = rowIterator.next();
 			Iterator<org.apache.poi.ss.usermodel.Cell> cellIterator = row.cellIterator();
 			while (cellIterator.hasNext()) {
-				org.apache.poi.ss.usermodel.Cell cell = (org.apache.poi.ss.usermodel.Cell) cellIterator.next();
+				org.apache.poi.ss.usermodel.Cell cell = cellIterator.next();
 				if(row.getRowNum() == 0) {
 					String item = "";
 					item = cell.getStringCellValue();

@@ -210,7 +210,7 @@ public class ImportarLoteTarjetaPOSNET extends ImportarLoteTarjeta {
 			Row row = rowIterator.next();
 			Iterator<org.apache.poi.ss.usermodel.Cell> cellIterator = row.cellIterator();
 			while (cellIterator.hasNext()) {
-				org.apache.poi.ss.usermodel.Cell cell = (org.apache.poi.ss.usermodel.Cell) cellIterator.next();
+				org.apache.poi.ss.usermodel.Cell cell = cellIterator.next();
 				if(row.getRowNum() == 0) {
 					String item = "";
 					item = cell.getStringCellValue().trim();

@@ -1112,7 +1112,7 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 		request.setVersion(getVersion());
 		// The cancellation is built from the operation being reverted, not from the adapter passed
 		// in.
-		OperacionValorAdapterConvenio ovaConvenio = (OperacionValorAdapterConvenio) ovaConvenioR.getOperacionValorAdapterARevertir();
+		OperacionValorAdapterConvenio ovaConvenio = ovaConvenioR.getOperacionValorAdapterARevertir();
 		Convenio convenio = ovaConvenio.getConvenioUnico();
 		request.setEncabezadoMensaje(fillEncabezadoMensajeCancelacion(convenio, nodoPorEntidadValidadora));
 		EnteValidador enteValidador = (EnteValidador) nodoPorEntidadValidadora.getEntidad();

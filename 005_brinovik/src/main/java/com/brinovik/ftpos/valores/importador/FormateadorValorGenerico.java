@@ -487,7 +487,7 @@ public abstract class FormateadorValorGenerico {
         nodo.setNombre(valorGenerico.getNodoCreacion());
         nodo.setCodigoExterno(valorGenerico.getCodigoExternoNodoCreacion());
         // The node type is fetched on every call, that is, once per imported record.
-        TipoEntidad tipoEntidad = (TipoEntidad) importadorManager.getGenericEntidadManager().getTipoEntidadManager()
+        TipoEntidad tipoEntidad = importadorManager.getGenericEntidadManager().getTipoEntidadManager()
                 .findById(TipoEntidad.ID_NODOS);
         nodo.setTipoEntidad(tipoEntidad);
         return nodo;
@@ -503,7 +503,7 @@ public abstract class FormateadorValorGenerico {
      * @return ValorConcepto
      */
     public ValorConcepto crearValorConcepto(Valor valor, BigDecimal montoConcepto, Long subtipoValorConcepto) {
-        SubTipoValorCpto subTipoValorCpto = (SubTipoValorCpto) importadorManager.getConceptoManager()
+        SubTipoValorCpto subTipoValorCpto = importadorManager.getConceptoManager()
                 .findById(subtipoValorConcepto);
         ValorConcepto valorConcepto = new ValorConcepto(valor, subTipoValorCpto, montoConcepto);
         return valorConcepto;

@@ -175,7 +175,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 	}
 
 	private Nodo obtenerNodoFull(Nodo nodoSesion) {
-		TipoEntidad tipoEntidadNodo = (TipoEntidad) importadorManager.getGenericEntidadManager()
+		TipoEntidad tipoEntidadNodo = importadorManager.getGenericEntidadManager()
 				.getTipoEntidadManager()
 				.findById(TipoEntidad.ID_NODOS);
 
@@ -196,7 +196,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 		factura.setMontoPrincipal(facturaVentaCafabo.getPrecioUnitario()
 				.multiply(new BigDecimal(facturaVentaCafabo.getCantidad())));
 		factura.setEstado(new EstadoValor(EstadoValor.INGRESADO));
-		factura.setMoneda((Moneda) importadorManager.getMonedaManager()
+		factura.setMoneda(importadorManager.getMonedaManager()
 				.findById(Moneda.MONEDA_DEFAULT));
 		factura.setLetraFactura(obtenerLetraFactura(nodo, entidad));
 		factura.setNodoCreacion(nodo);
@@ -243,7 +243,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 
 
 	private TipoEntidad obtenerTipoEntidadCliente() {
-		return (TipoEntidad) importadorManager.getGenericEntidadManager()
+		return importadorManager.getGenericEntidadManager()
 				.getTipoEntidadManager()
 				.findById(TipoEntidad.ID_CLIENTES);
 	}
@@ -253,7 +253,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 	}
 
 	private SituacionIVA obtenerSituacionIVA() {
-		return (SituacionIVA) importadorManager.getSituacionIvaManager().findById(SituacionIVA.ID_RESPONSABLE_INSCRIPTO);
+		return importadorManager.getSituacionIvaManager().findById(SituacionIVA.ID_RESPONSABLE_INSCRIPTO);
 	}
 
 	private void crearDireccion(Cliente cliente, FacturaVentaCafabo facturaVentaCafabo) {
@@ -304,7 +304,7 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 
 	private EntidadThin crearCentroEmision(FacturaVentaCafabo facturaVentaCafabo) {
 		EntidadThin centroEmision = new EntidadThin();
-		TipoEntidad tipoEntidadCE = (TipoEntidad) importadorManager.getGenericEntidadManager()
+		TipoEntidad tipoEntidadCE = importadorManager.getGenericEntidadManager()
 				.getTipoEntidadManager()
 				.findById(TipoEntidad.ID_CENTRO_EMISION);
 		centroEmision.setTipoEntidad(tipoEntidadCE);
@@ -313,13 +313,13 @@ public class FormatoFacturaVentaCafabo extends FormateadorValorGenerico{
 	}
 
 	private Producto obtenerProducto() {
-		Producto productoGastoProfesional = (Producto) importadorManager.getProductoManager()
+		Producto productoGastoProfesional = importadorManager.getProductoManager()
 				.findById(PRODUCTO_GASTOS_ADMINISTRATIVOS);
 		return  productoGastoProfesional;
 	}
 
 	private TipoAlicuotaIva obtenerTipoAlicuotaIva() {
-		TipoAlicuotaIva tipoAlicuotaIva = (TipoAlicuotaIva) importadorManager.getProductoManager()
+		TipoAlicuotaIva tipoAlicuotaIva = importadorManager.getProductoManager()
 				.getTipoAlicuotaIvaManager()
 				.findById(TIPO_ALICUOTA_IVA);
 		return tipoAlicuotaIva;

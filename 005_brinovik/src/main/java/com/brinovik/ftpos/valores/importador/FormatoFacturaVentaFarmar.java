@@ -390,7 +390,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 	public TipoAlicuotaIva obtenerTipoAlicuotaIva(String tipoIva) {
 		// The alícuota is looked up by its name as it appears in the file.
 		Long idAlicuotaIva = TipoAlicuotaIva.getIdByName(tipoIva);
-		TipoAlicuotaIva tipoAlicuotaIva = (TipoAlicuotaIva) importadorManager.getProductoManager().getTipoAlicuotaIvaManager().findById(idAlicuotaIva);
+		TipoAlicuotaIva tipoAlicuotaIva = importadorManager.getProductoManager().getTipoAlicuotaIvaManager().findById(idAlicuotaIva);
 		return tipoAlicuotaIva;
 	}
 
@@ -525,7 +525,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 		factura.setFechaEmision(facturaVentaFarmar.getFecha());
 		factura.setCodificacion("9999999999999999");
 		factura.setEstado(new EstadoValor(EstadoValor.INGRESADO));
-		factura.setMoneda((Moneda) importadorManager.getMonedaManager().findById(Moneda.MONEDA_DEFAULT));
+		factura.setMoneda(importadorManager.getMonedaManager().findById(Moneda.MONEDA_DEFAULT));
 		factura.setLetraFactura(facturaVentaFarmar.getLetra());
 		factura.setNodoCreacion(nodo);
 		factura.setObservaciones(facturaVentaFarmar.getConcepto());
@@ -576,7 +576,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 			codigosNoEncontrados.add(item.getCodigoExterno());
 			// Unmatched items still produce a line, using the fixed product id 662956, and their
 			// codes are listed in the factura observations.
-			Producto productPND = (Producto) importadorManager.getProductoManager().findById(662956L);
+			Producto productPND = importadorManager.getProductoManager().findById(662956L);
 			agregarItemFactura(items, item, productPND);
 		} else if (productosCorrespondientes.size() > 1) {
 			codigosMultiplesProductos.add(item.getCodigoExterno());

@@ -161,7 +161,7 @@ public class FormatoPresentacionCafabo extends FormateadorValorGenerico {
 		}
 		psr.setCodificacion(codificacion);
 		psr.setEstado(new EstadoValor(EstadoValor.INGRESADO));
-		psr.setMoneda((Moneda) importadorManager.getMonedaManager().findById(Moneda.MONEDA_DEFAULT));
+		psr.setMoneda(importadorManager.getMonedaManager().findById(Moneda.MONEDA_DEFAULT));
 		psr.setObservaciones(presentacionCafabo.getTipoMovimiento());
 		psr.setCodigoExterno(presentacionCafabo.getCodigoExterno());
 		// The net total is both the principal amount and the TOTAL_NETO concept.
@@ -177,7 +177,7 @@ public class FormatoPresentacionCafabo extends FormateadorValorGenerico {
 		os.setCodigo(presentacionCafabo.getCuit());
 		os.setCodigoExterno(presentacionCafabo.getNroComprobante());
 		// The entity type is looked up again for every row.
-		TipoEntidad tipoEntidad = (TipoEntidad) importadorManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_OBRAS_SOCIALES);
+		TipoEntidad tipoEntidad = importadorManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_OBRAS_SOCIALES);
 		os.setTipoEntidad(tipoEntidad);
 		return os;
 	}
@@ -186,7 +186,7 @@ public class FormatoPresentacionCafabo extends FormateadorValorGenerico {
 		EntidadThin pos = new EntidadThin();
 		pos.setNombre(presentacionCafabo.getEntidad2());
 		pos.setCodigoExterno(presentacionCafabo.getCodigoPlan());
-		TipoEntidad tipoEntidad = (TipoEntidad) importadorManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PLANES_OBRAS_SOCIALES);
+		TipoEntidad tipoEntidad = importadorManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PLANES_OBRAS_SOCIALES);
 		pos.setTipoEntidad(tipoEntidad);
 		return pos;
 	}

@@ -118,7 +118,7 @@ public class ExportAsoproFarma extends ExportGenerico {
 		// patrón con comodín; el archivo real se resuelve con obtNomFile
 		NodoPorEntidad nde = data.getNodoPorEntidadValidadora();
 		
-		String path = ((NodoPorEntidad) nde).getPathMensajeRta();
+		String path = nde.getPathMensajeRta();
 
 		return path + File.separator + "*" + this.EXTENSION_ARCHIVOS;
 	}

@@ -147,7 +147,7 @@ public class ExportCofaloza extends ExportGenerico {
         // content having been generated.
         String codigoFarmacia = getCodigoFarmacia(data);
         
-        String path = ((NodoPorEntidad) nde).getPathMensajeRta();
+        String path = nde.getPathMensajeRta();
         String archivoEntrada = this.ARCHIVO_ENTRADA + codigoFarmacia + this.EXTENSION_ARCHIVOS;
 		return path + File.separator + archivoEntrada;	
 	}

@@ -78,7 +78,7 @@ public class PasoPlan extends PasoAbstracto {
                         getContext().getNodoPorEntidadManager().evict(ct.getCuotaPlanPago());
                         // Keep the evict ahead of the merge. The query below uses the id of the
                         // merged instance.
-                        EntidadThin cuotaPlanPago = (EntidadThin) mgr.merge(ct.getCuotaPlanPago());
+                        EntidadThin cuotaPlanPago = mgr.merge(ct.getCuotaPlanPago());
 
                         List<TarjetaCuota> list = mgr.find(mgr.map("tarjeta.id", tarjeta.getId(), "cuotaPlanPago.id", cuotaPlanPago.getId()));
                         if (list != null && !list.isEmpty()) {

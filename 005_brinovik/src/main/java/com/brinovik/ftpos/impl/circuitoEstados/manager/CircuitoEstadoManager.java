@@ -142,7 +142,7 @@ public class CircuitoEstadoManager extends SimpleReadOnlyManager<CambioEstado>
 		if (listaCE==null) { // si no la carg\u00f3 todav\u00eda...
 	        // merge must come before initialize so the lazy collection can load. The cached
 	        // collection is the entity's own collection.
-	        subTipoValor = (SubTipoValor) merge(subTipoValor);
+	        subTipoValor = merge(subTipoValor);
 			initialize(subTipoValor, subTipoValor.getCambiosEstados());
 			listaCE = subTipoValor.getCambiosEstados();
 			mapStv2ce.put(idSubTipoValor, listaCE);

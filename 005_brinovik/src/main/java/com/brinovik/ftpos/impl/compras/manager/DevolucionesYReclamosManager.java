@@ -70,7 +70,7 @@ public class DevolucionesYReclamosManager extends SimpleManager<Valor> implement
 		ITipoOperacionManager tipoOperacionManager = coreManager.getOperacionManager().getTipoOperacionManager();
 		// Claims are looked up through the operation type configured for claims, returns and
 		// pickups.
-		TipoOperacion tipoOp = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_RECLAMOS_DEVOLUCIONES_Y_RETIROS);
+		TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CFG_RECLAMOS_DEVOLUCIONES_Y_RETIROS);
 		return ((IValoresDAO)getDao()).findReclamosYDevolucionesCFG(coreManager.getNodoManager().getNodoSesion(), tipoOp);
 	}
 
@@ -261,7 +261,7 @@ public class DevolucionesYReclamosManager extends SimpleManager<Valor> implement
 			if (BigDecimalUtils.positive(importeReclamado)
 					&& BigDecimalUtils.positive(cantReclamadaXImp)
 					&& BigDecimalUtils.biggerThan(importeReclamado, ParametroProvider.getInstance().getDiferenciaGeneraReclamo())) {
-				SubTipoValor stvReclamoImporte = (SubTipoValor) getValorManager().getSubTipoValorManager().findById(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE);
+				SubTipoValor stvReclamoImporte = getValorManager().getSubTipoValorManager().findById(SubTipoValor.ID_RECLAMO_A_PROVEEDOR_POR_IMPORTE);
 				reclamosSugeridos.add(crearNuevoReclamoSugeridoSV(item, stvReclamoImporte, cantReclamadaXImp, importeReclamado));
 			}
 		}
@@ -295,7 +295,7 @@ public class DevolucionesYReclamosManager extends SimpleManager<Valor> implement
 
 	//Relaciona el primer item del reclamo con el item de pedido que lo origina
 	private void generarItemValorRelacionReclamo(ItemPedido itemOrigen, BigDecimal cantidad, Valor valorDestino) {
-		TipoRelacionItem triRPR = (TipoRelacionItem) getCoreManager().getItemValorManager().getTipoRelacionItemManager()
+		TipoRelacionItem triRPR = getCoreManager().getItemValorManager().getTipoRelacionItemManager()
 				.findById(TipoRelacionItem.ID_RECEPCION_PEDIDO_RECLAMO);
 		// A claim created without a product has no items, so it gets no link to the order item.
 		if (!valorDestino.getItemsValor().isEmpty()) {

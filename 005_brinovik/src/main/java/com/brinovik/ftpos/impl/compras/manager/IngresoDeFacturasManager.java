@@ -43,7 +43,7 @@ public class IngresoDeFacturasManager extends SimpleManager<Pedido> implements I
 
 	@Override
 	public List<Pedido> getPedidoIngreso() {
-		TipoValor tvPedido = (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
+		TipoValor tvPedido = coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
 		// Only orders in these two states are listed; the whole list is passed as the estado
 		// criterion.
 		List<Long> idsEstados = Arrays.asList(EstadoValor.RECIBIDO_PMENTE, EstadoValor.RECIBIDO_SIN_FACTURA);

@@ -79,7 +79,7 @@ public class PedidoActivoManager extends SimpleManager<Pedido> implements IPedid
     public List<Pedido> getPedidos(String codigoProveedor) {
         // Only supplier orders in the ACTIVO state that were created on the session node are
         // listed.
-        TipoValor tvPedido = (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
+        TipoValor tvPedido = coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
         EstadoValor activo = coreManager.getEstadoValorManager().findById(EstadoValor.ACTIVO);
         Map<String, Object> m = map("tipoValor", tvPedido, "estado", activo, "nodoCreacion", getCoreManager().getNodoManager().getNodoSesion());
 

@@ -98,7 +98,7 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 		// Loaded once per instance and reused. confirmarRecepcionCompleta obtains it through
 		// this method.
 		if(this.tipoOpRecibir==null){
-			this.tipoOpRecibir = (TipoOperacion) this.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE_NUEVO);
+			this.tipoOpRecibir = this.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE_NUEVO);
 		}
 		return this. tipoOpRecibir;
 	}
@@ -110,7 +110,7 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 
 	@Override
 	public List<Pedido> getPedidos(String codigoProveedor) {
-		TipoValor tvPedido = (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
+		TipoValor tvPedido = coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_A_PROVEEDOR);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tipoValor", tvPedido);
 		params.put("nodoCreacion", getNodoSesion());
@@ -622,7 +622,7 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 							EstadoValor.RECIBIDO :
 							EstadoValor.RECIBIDO_SIN_FACTURA;
 			}
-			pedidoVsEstado.put(pedido, (EstadoValor) getEstadoValorManager().findById(idEstado));
+			pedidoVsEstado.put(pedido, getEstadoValorManager().findById(idEstado));
 		}
 	
 	}
@@ -671,12 +671,12 @@ public class RecepcionPedidoManager extends SimpleManager<Pedido> implements IRe
 		// Transfers and mandate settlements get their own operation types. Any other voucher uses
 		// invoice entry.
 		if(TipoValor.isTipoValorTransferenciaDeSucursalPos(idTipoValorFC))
-			tipoOpIngFcTx = (TipoOperacion) tipoOpManager.findById(TipoOperacion.ID_INGRESO_Y_CONTROL_TRANSFERENCIAS);
+			tipoOpIngFcTx = tipoOpManager.findById(TipoOperacion.ID_INGRESO_Y_CONTROL_TRANSFERENCIAS);
 		else if(TipoValor.isTipoValorLiquidacionMandatoProveedor(idTipoValorFC))
-			tipoOpIngFcTx = (TipoOperacion) tipoOpManager.findById(TipoOperacion.ID_INGRESAR_LIQUIDACION_MANDATO_PROV);
+			tipoOpIngFcTx = tipoOpManager.findById(TipoOperacion.ID_INGRESAR_LIQUIDACION_MANDATO_PROV);
 		else
 			//ID_INGRESO_Y_CONTROL_FACTURAS es utilizada para el resto de los comprobantes
-			tipoOpIngFcTx = (TipoOperacion) tipoOpManager.findById(TipoOperacion.ID_INGRESO_Y_CONTROL_FACTURAS);
+			tipoOpIngFcTx = tipoOpManager.findById(TipoOperacion.ID_INGRESO_Y_CONTROL_FACTURAS);
 
 		return tipoOpIngFcTx;
 	}

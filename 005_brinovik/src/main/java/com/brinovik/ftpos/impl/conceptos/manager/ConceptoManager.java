@@ -77,7 +77,7 @@ public class ConceptoManager extends	SimpleReadOnlyManager<SubTipoValorCpto> imp
 					return resultado;
 				}
 			}
-			resultado = (BigDecimal)NumberUtils.convertNumberToTargetClass((Number)value, BigDecimal.class);
+			resultado = NumberUtils.convertNumberToTargetClass((Number)value, BigDecimal.class);
 		}
 		catch (Throwable t)
 		{
@@ -121,7 +121,7 @@ public class ConceptoManager extends	SimpleReadOnlyManager<SubTipoValorCpto> imp
 				}
 			}
 			if(value!=null)
-				resultado = (BigDecimal)NumberUtils.convertNumberToTargetClass((Number)value,BigDecimal.class);
+				resultado = NumberUtils.convertNumberToTargetClass((Number)value,BigDecimal.class);
 		}
 		catch (Exception e)
 		{
@@ -202,7 +202,7 @@ public class ConceptoManager extends	SimpleReadOnlyManager<SubTipoValorCpto> imp
 	public Collection<SubTipoValorCpto> find(SubTipoValor subTipoValor)
 	{
 		// Intentamos obtener los conceptos desde el cache
-		Collection<SubTipoValorCpto> list = (Collection<SubTipoValorCpto>) cacheConceptos.get(subTipoValor.getId());
+		Collection<SubTipoValorCpto> list = cacheConceptos.get(subTipoValor.getId());
 		
 		if (!validarSubTipoValorPadre(subTipoValor, list)){
 			list = null;

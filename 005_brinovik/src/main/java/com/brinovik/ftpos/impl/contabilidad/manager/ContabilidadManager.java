@@ -194,7 +194,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 			// are built next. The number comes last, because it depends on the entry's final date
 			// and node.
 			final Asiento asiento = asientoNuevo(_operacion.getCentroCosto(), fecha, nodo, segUsuario);
-			_operacion.setOperacionEstado((OperacionEstado)operacionEstadoManager.findById(OperacionEstado.ESTADO_OK));
+			_operacion.setOperacionEstado(operacionEstadoManager.findById(OperacionEstado.ESTADO_OK));
 			ejecutarAsientoModelo(asiento, _operacion, _entidad, modelo, nodo);
 			asignarNumeroAsiento(asiento);
 			_operacion.setAsiento(asiento);
@@ -471,15 +471,15 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 			
 			// The permitted value types for the three book configurations are reloaded for every
 			// valor before getPerteneceLibroIva checks the type.
-			TipoOperacion to = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_IVA_COMPRA);
+			TipoOperacion to = tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_IVA_COMPRA);
 			if (tipoOperacionManager.perteneceTipoOperaValor(tv, to))
 				setPermitidosLibroIvaCompras(tipoOperacionManager.getTiposValorPermitidos(to));
 				
-			to = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_IVA_VENTA);
+			to = tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_IVA_VENTA);
 			if (tipoOperacionManager.perteneceTipoOperaValor(tv, to))
 				setPermitidosLibroIvaVenta(tipoOperacionManager.getTiposValorPermitidos(to));	
 				
-			to = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_RET_PER);
+			to = tipoOperacionManager.findById(TipoOperacion.ID_CFG_LIBRO_RET_PER);
 			if (tipoOperacionManager.perteneceTipoOperaValor(tv, to))
 				setPermitidosLibroRetPer(tipoOperacionManager.getTiposValorPermitidos(to));				
 				
@@ -488,7 +488,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 			{
 				try
 				{
-					PeriodoIva perIva = (PeriodoIva) getPeriodoAbierto(PeriodoIva.class, valor.getFechaEmision(), nodo, forzar);
+					PeriodoIva perIva = getPeriodoAbierto(PeriodoIva.class, valor.getFechaEmision(), nodo, forzar);
 					if (perIva != null)
 					{
 						fechaEmisionValida = valor.getFechaEmision();
@@ -520,7 +520,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 		if( fechaEmisionValida == null )
 			return null;
 		
-		return (PeriodoContable) PeriodoImputacionHelper.getPeriodoParaImputacion(periodoManager, PeriodoContable.class, fechaEmisionValida, nodoValido);
+		return PeriodoImputacionHelper.getPeriodoParaImputacion(periodoManager, PeriodoContable.class, fechaEmisionValida, nodoValido);
 	}
 
 
@@ -539,7 +539,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 		asiento.setObjUsuarioModificacion(_usuarioCreacion);
 		asiento.setRev(false);
 		asiento.setMovimientos(new HashSet<Movimiento>());
-		PeriodoContable periodo = (PeriodoContable)getPeriodo(PeriodoContable.class, _fecha, _nodoCreacion);
+		PeriodoContable periodo = getPeriodo(PeriodoContable.class, _fecha, _nodoCreacion);
 		if (periodo == null)
 			throw new NingunPeriodoException(PeriodoContable.class, _nodoCreacion, _fecha);
 		
@@ -561,7 +561,7 @@ public class ContabilidadManager extends ContabilidadManagerHelper implements IC
 	{
 		// The period is taken from the entry's own date and node, so this must run after any
 		// adjustment of the date.
-		PeriodoContable periodo = (PeriodoContable)getPeriodo(PeriodoContable.class, asiento.getFecha(), asiento.getNodoCreacion());
+		PeriodoContable periodo = getPeriodo(PeriodoContable.class, asiento.getFecha(), asiento.getNodoCreacion());
 		ContabilidadDAOHelper.asignarNumeroAsiento(asiento, periodo, asiento.getNodoCreacion(), PeriodoContable.class);
 	}
 	

@@ -22,17 +22,17 @@ public class PeriodoManager implements IPeriodoManager<Periodo> {
     public <T extends Periodo> T getPeriodo(Class<T> periodoClass, Calendar fecha, Nodo nodo) throws Exception {
         // Cast is unchecked, so a DAO result of another Periodo subclass fails with
         // ClassCastException at the caller, not here.
-        return (T) dao.getPeriodo(periodoClass, fecha, nodo);
+        return dao.getPeriodo(periodoClass, fecha, nodo);
     }
 
     @Override
     public <T extends Periodo> T getPeriodoAbierto(Class<T> periodoClass, Calendar fecha, Nodo nodo) throws PeriodoCerradoException, NingunPeriodoAbiertoException, ErrorPeriodoException, Exception {
-        return (T) dao.getPeriodoAbierto(periodoClass, fecha, nodo);
+        return dao.getPeriodoAbierto(periodoClass, fecha, nodo);
     }
 
     @Override
     public <T extends Periodo> T getPrimerPeriodoAbierto(Class<T> periodoClass, Calendar fecha, Nodo nodo) throws NingunPeriodoAbiertoException, PeriodoCerradoException, ErrorPeriodoException, Exception {
-        return (T) dao.getPrimerPeriodoAbierto(periodoClass, fecha, nodo);
+        return dao.getPrimerPeriodoAbierto(periodoClass, fecha, nodo);
     }
 
     /**

@@ -315,7 +315,7 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 			StringBuffer strBuffer = new StringBuffer();
 			strBuffer.append("El Cliente: ");
 			for (Iterator<Cliente> i = clientesRepetidosByDocumento.iterator(); i.hasNext();) {
-				Cliente cliente2 = (Cliente) i.next();
+				Cliente cliente2 = i.next();
 				strBuffer.append("(").append(cliente2.toString()).append("), ");
 			}
 			strBuffer.append("ya tiene el DNI ").append(cliente.getDocumento());
@@ -329,7 +329,7 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 			StringBuffer strBuffer = new StringBuffer();
 			strBuffer.append("El Cliente: ");
 			for (Iterator<Cliente> i = clientesRepetidosByCodigoExterno.iterator(); i.hasNext();) {
-				Cliente cliente2 = (Cliente) i.next();
+				Cliente cliente2 = i.next();
 				strBuffer.append("(").append(cliente2.toString()).append("), ");
 			}
 			strBuffer.append("ya tiene el C\u00F3digo Externo ").append(cliente.getCodigoExterno());

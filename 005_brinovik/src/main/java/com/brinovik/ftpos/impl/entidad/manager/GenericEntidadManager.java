@@ -656,7 +656,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
 		// Any failure, including a Valor without an entity, is logged and turns into a null
 		// result.
 		try {
-            Entidad entidadCompleta = (Entidad) abstractEntidadManager.findById( entidad.getId() );
+            Entidad entidadCompleta = abstractEntidadManager.findById( entidad.getId() );
 
             Entidad entidadSaldable = entidadCompleta.getEntidadSaldable();
 
@@ -752,7 +752,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
                     // and the first decisive setting wins. With parent nodes [A, B], if the entity
                     // says to keep searching at A but its ObraSocial is decisive at A, the
                     // ObraSocial's answer is used and B is never checked.
-                    NodoPorEntidad nxe = (NodoPorEntidad) nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
+                    NodoPorEntidad nxe = nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
                     if (nxe != null && !nxe.getModoEdicionConveniosEnum().isSeguirBuscando()) {
                         logger.debug("Configuración de modoEdicionConvenios " + nxe.getModoEdicionConveniosEnum() + ": " + e + "; " + nodo);
                         return nxe.getModoEdicionConveniosEnum().isPidePermisos();
@@ -794,7 +794,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
                 // Unlike requierePermisosEditarCobDto, the collection is not initialized here, and
                 // a Nodo gets no special handling.
                 Collection<NodoPorEntidad> nodosPorEntidad = e.getNodosPorEntidad();
-                NodoPorEntidad nxe = (NodoPorEntidad) nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
+                NodoPorEntidad nxe = nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
                 if (nxe != null && nxe.getTipoCoseguro() != null) {
                     logger.debug("Configuración de TipoCoseguro para cobertura " + nxe.getTipoCoseguro().getNombre() + ": " + e + "; " + nodo);
                     return nxe.getTipoCoseguro();
@@ -804,7 +804,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
             }
         }
         // The default is loaded by id each time no node defines a TipoCoseguro.
-        TipoCoseguro tipoCoseguroDefault = (TipoCoseguro) tipoCoseguroManager.findById( 1L );
+        TipoCoseguro tipoCoseguroDefault = tipoCoseguroManager.findById( 1L );
 		logger.debug("Configuración de TipoCoseguro inexistente para cobertura. Tomando valor por defecto para " +
                 entidad + ": " + tipoCoseguroDefault.getNombre()
         );
@@ -822,7 +822,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
         for( Nodo nodo : nodoManager.getParentNodes() ) {
             for (Entidad e : entidades) {
                 Collection<NodoPorEntidad> nodosPorEntidad = e.getNodosPorEntidad();
-                NodoPorEntidad nxe = (NodoPorEntidad) nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
+                NodoPorEntidad nxe = nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
                 if (nxe != null && nxe.getTipoCoseguroDescuento() != null) {
                     logger.debug("Configuración de TipoCoseguro para descuento " + nxe.getTipoCoseguroDescuento() + ": " + e + "; " + nodo);
                     return nxe.getTipoCoseguroDescuento();
@@ -831,7 +831,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
                 }
             }
         }
-        TipoCoseguro tipoCoseguroDefault = (TipoCoseguro) tipoCoseguroManager.findById( 1L );
+        TipoCoseguro tipoCoseguroDefault = tipoCoseguroManager.findById( 1L );
         logger.debug("Configuración de TipoCoseguro inexistente para descuento. Tomando valor por defecto para " +
                 entidad + ": " + tipoCoseguroDefault
         );
@@ -849,7 +849,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
         for( Nodo nodo : nodoManager.getParentNodes() ) {
             for (Entidad e : entidades) {
                 Collection<NodoPorEntidad> nodosPorEntidad = e.getNodosPorEntidad();
-                NodoPorEntidad nxe = (NodoPorEntidad) nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
+                NodoPorEntidad nxe = nodoPorEntidadManager.getFiltroPorNodoManager().getElementoDelNodo(nodosPorEntidad, nodo);
                 if (nxe != null && !nxe.getPisarPrecioPorValidacionEnum().isSeguirBuscando()) {
                     logger.debug("Configuración de PisaPrecioValidador " + nxe.getPisarPrecioPorValidacionEnum() + ": " + e + "; " + nodo);
                     return nxe.getPisarPrecioPorValidacionEnum();

@@ -256,7 +256,7 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 		// Only real providers whose validator has an API-PR relation are kept. The entity is set
 		// onto the kept row itself.
 		for (NodoPorEntidad nxe : nxePorEntidad.values()) {
-			EntidadThin proveedor = (EntidadThin) findById(nxe.getIdEntidad());
+			EntidadThin proveedor = findById(nxe.getIdEntidad());
 			if (proveedor != null && proveedor.isTipoEntidadProveedor()) {
 				EntidadThin nodoApiPr = getNodoApiPrParaEnteValidador(nxe.getEntidadValidadora());
 				if (nodoApiPr != null) {

@@ -188,13 +188,13 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 			filtroGrupo.setId(idGrupo);
 		}
 		if (idTipoGrupo != null) {
-			filtroGrupo.setTipoGrupo((TipoGrupo) tipoGrupoManager.findById(idTipoGrupo));
+			filtroGrupo.setTipoGrupo(tipoGrupoManager.findById(idTipoGrupo));
 		}
 		if (nombre != null) {
 			filtroGrupo.setNombre(nombre);
 		}
 		if (idEstado != null) {
-			filtroGrupo.setEstado((Estado) estadoManager.findById(idEstado));
+			filtroGrupo.setEstado(estadoManager.findById(idEstado));
 		}
 		if (codigo != null) {
 			filtroGrupo.setCodigo(codigo);
@@ -233,7 +233,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 	public void setIdTipoGrupo(Long id) {
 		grupoFilter.setNodoCreacion(nodoManager.getNodoSesion());
 		if (id != null) {
-			TipoGrupo tipoGrupo = (TipoGrupo) tipoGrupoManager.findById(id);
+			TipoGrupo tipoGrupo = tipoGrupoManager.findById(id);
 			grupoFilter.setTipoGrupo(tipoGrupo);
 		} else {
 			grupoFilter.setTipoGrupo(null);
@@ -368,7 +368,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 	@Override
 	public Grupo getGrupoUnico(long idTipoGrupo, Set<GrupoProducto> gruposProducto, Nodo nodo) {
 		// validate
-		TipoGrupo tipoGrupo = (TipoGrupo) tipoGrupoManager.findById(idTipoGrupo);
+		TipoGrupo tipoGrupo = tipoGrupoManager.findById(idTipoGrupo);
 		// A null unico flag counts as múltiple and is rejected like false.
 		if (tipoGrupo.getUnico() == null || !tipoGrupo.getUnico())
 			throw new IllegalArgumentException("Error al solicitar grupo único: El tipo de grupo "
@@ -459,7 +459,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		// so the tree always has one root type.
 		TipoGrupoPuesto tgpv = new TipoGrupoPuesto();
 		tgpv.setPuestoVenta(puestoVenta);
-		tgpv.setTipoGrupo((TipoGrupo) tipoGrupoManager.findById(10l));
+		tgpv.setTipoGrupo(tipoGrupoManager.findById(10l));
 		return Arrays.asList(tgpv);
 	}
 
@@ -510,7 +510,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		// TODO: Revisar codigo. y puestoVenta
 		Grupo grupoFilter = new Grupo();
 		grupoFilter.setTipoGrupo(tipoGrupo);
-		grupoFilter.setEstado((Estado) estadoManager.findById(Estado.ACTIVO));
+		grupoFilter.setEstado(estadoManager.findById(Estado.ACTIVO));
 		grupoFilter.setCodigo(codigo);
 		List<Grupo> grupos = getGrupoDao().findByCustomParams(grupoFilter, false);
 		grupos = getFiltroPorNodoManager().filtrarPorNodoCreacion(grupos, nodoManager.getNodoSesion());
@@ -542,7 +542,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		grupoFilter.setNodoCreacion(grupoHijo.getNodoCreacion());
 		grupoFilter.setTipoGrupo(grupoHijo.getTipoGrupo());
 		// Que el estado sea habilitado.
-		grupoFilter.setEstado((Estado) estadoManager.findById(Estado.ACTIVO));
+		grupoFilter.setEstado(estadoManager.findById(Estado.ACTIVO));
 		grupoFilter.setCodigo(grupoHijo.getCodigo());
 
 		List<Grupo> gruposPadres = getGrupoDao().findAllParents(grupoFilter, false);
@@ -754,7 +754,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		// every call.
 		if (CollectionUtils.isEmpty(listTiposGrupo)) {
 			List<Nodo> parentNodes = nodoManager.getParentNodes(nodo);
-			Estado activo = (Estado) estadoManager.findById(Estado.ACTIVO);
+			Estado activo = estadoManager.findById(Estado.ACTIVO);
 			listTiposGrupo = tipoGrupoManager.find(map("nodoCreacion", parentNodes, "estado", activo),
 					"nombre", true);
 			fillNodosPorTipoGrupoMasCercano(listTiposGrupo, nodo);

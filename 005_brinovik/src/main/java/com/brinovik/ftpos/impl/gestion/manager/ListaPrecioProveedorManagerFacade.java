@@ -89,7 +89,7 @@ public class ListaPrecioProveedorManagerFacade implements IListaPrecioProveedorM
 	}
 
 	public Nodo getNodoById(Long id) {
-		return (Nodo)nodoManager.findById(id);
+		return nodoManager.findById(id);
 	}
 
 	public void clearProveedorDAO() {
@@ -120,7 +120,7 @@ public class ListaPrecioProveedorManagerFacade implements IListaPrecioProveedorM
 
 	public TipoGrupo getTipoGrupoById(Long id) {
 		// Unboxing to long throws NullPointerException when id is null.
-		return (TipoGrupo)grupoDeProductosManager.getTipoGrupoManager().findById((long)id);
+		return grupoDeProductosManager.getTipoGrupoManager().findById((long)id);
 	}
 
 	public Nodo getNodoSesion() {

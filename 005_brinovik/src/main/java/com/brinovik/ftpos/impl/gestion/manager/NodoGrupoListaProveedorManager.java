@@ -75,13 +75,13 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
 
         ProductoNodoKey<Producto> key = new ProductoNodoKey(producto, nodo);
         // Se devuelve el resultado de la caché si existe
-        List<ItemCondicionProveedor> cached = (List<ItemCondicionProveedor>) cacheList.get(key);
+        List<ItemCondicionProveedor> cached = cacheList.get(key);
         if (cached != null) {
             return cached;
         }
         
         // En caso contrario, se obtiene la condición de compra
-        List<ItemCondicionProveedor> result = (List<ItemCondicionProveedor>) HelperListaPrecioProveedor.findAllByProductoOneByProveedor(producto, nodo, descartaReglasSinPrecio);
+        List<ItemCondicionProveedor> result = HelperListaPrecioProveedor.findAllByProductoOneByProveedor(producto, nodo, descartaReglasSinPrecio);
 
         // Se introduce el resultado en caché y se devuelve
         cacheList.put(key, result);
@@ -91,7 +91,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
     @Override
     public Entidad findProveedorFavoritoByProductoAndNodo(Producto producto, Nodo nodo, boolean descartaReglasSinPrecio) {
         
-        Entidad result = (Entidad) HelperListaPrecioProveedor.getProveedorFavorito(producto, nodo, descartaReglasSinPrecio);
+        Entidad result = HelperListaPrecioProveedor.getProveedorFavorito(producto, nodo, descartaReglasSinPrecio);
         return result;
     }
 
@@ -102,7 +102,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
         // for each supplier.
         ProveedorProductoNodoKey<Producto> key = new ProveedorProductoNodoKey(proveedor, producto, nodo);
         // Se devuelve el resultado de la caché si existe
-        ItemCondicionProveedor cached = (ItemCondicionProveedor) cacheOneByProductoProveedor.get(key);
+        ItemCondicionProveedor cached = cacheOneByProductoProveedor.get(key);
         if (cached != null) {
             return cached;
         }
@@ -139,7 +139,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
             ProveedorProductoNodoKey<Producto> key = new ProveedorProductoNodoKey(proveedor, producto, nodo);
                 
             // Se devuelve el resultado de la caché si existe
-            ItemCondicionProveedor cached = (ItemCondicionProveedor) cacheByProductosProveedor.get(key);
+            ItemCondicionProveedor cached = cacheByProductosProveedor.get(key);
             if (cached != null) {
                 cachedMap.put(producto, cached);
             }
@@ -183,7 +183,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
 
         ProveedorProductoNodoKey<Producto> ppnk = new ProveedorProductoNodoKey(proveedor, producto, nodo);
 
-        ItemCondicionProveedor cached = (ItemCondicionProveedor) cacheByProveedorProducto.get(ppnk);
+        ItemCondicionProveedor cached = cacheByProveedorProducto.get(ppnk);
         if (cached != null) {
             return cached;
         }
@@ -315,7 +315,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
         // Obtiene las configuraciones del nodo dado y sus padres, ordenadas por prioridad.
 
         List<NodoGrupoListaProveedor> list
-                = (List<NodoGrupoListaProveedor>) cacheList1.get(nodo);
+                = cacheList1.get(nodo);
         if (list == null) {
             //Obtenemos los ids de los nodos padres
             List<Long> idsNodos = getIds(this.productoManager.getNodoManager().getParentNodes(nodo));

@@ -165,7 +165,7 @@ public class NodoPorProductoPrecioManager extends SimpleManager<NodoPorProductoP
 
 		try {
 			@SuppressWarnings("unchecked")
-			NodoPorProductoPrecio nppp = (NodoPorProductoPrecio) FiltroPorNodoHelper.getNodoPorXXX(nxppList, nodo);
+			NodoPorProductoPrecio nppp = FiltroPorNodoHelper.getNodoPorXXX(nxppList, nodo);
 
 			// A null record means the product has no parent for this node, which ends the walk.
 			return (nppp == null ? null : (Producto) nppp.getProductoPadre());

@@ -2148,42 +2148,42 @@ public class ProductoManager extends SimpleManager<Producto>
 	@Override
 	@Transactional
 	public Grupo getEticaVenta(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 7L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 7L, nodo);
 		return grupo;
 	}
 
 	@Override
 	@Transactional
 	public Grupo getOrigen(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 6L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 6L, nodo);
 		return grupo;
 	}
 
 	@Override
 	@Transactional
 	public Grupo getFabricante(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 3L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 3L, nodo);
 		return grupo;
 	}
 
 	@Override
 	@Transactional
 	public Grupo getDroga(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 9L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 9L, nodo);
 		return grupo;
 	}
 
 	@Override
 	@Transactional
 	public Grupo getDrogaPresentacion(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 8L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 8L, nodo);
 		return grupo;
 	}
 
 	@Override
 	@Transactional
 	public Grupo getRubro(Producto producto, Nodo nodo) {
-		Grupo grupo = (Grupo) grupoDeProductosManager.getGrupoUnico(producto, 2L, nodo);
+		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 2L, nodo);
 		return grupo;
 	}
 
@@ -2221,7 +2221,7 @@ public class ProductoManager extends SimpleManager<Producto>
 			List<NodoPorTipoAlicuotaIva> list = nodoPorTipoAlicuotaIvaManager
 							.find(map);
 
-			nxtai = (NodoPorTipoAlicuotaIva) getFiltroPorNodoManager()
+			nxtai = getFiltroPorNodoManager()
 							.getElementoMasCercanoPorNodo(list, nodo);
 			// A null result is stored but reads as a miss, so it is queried again next time. Found
 			// values stay cached for the manager's lifetime.

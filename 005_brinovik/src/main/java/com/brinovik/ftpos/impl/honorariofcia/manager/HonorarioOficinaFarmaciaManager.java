@@ -78,7 +78,7 @@ public class HonorarioOficinaFarmaciaManager implements IHonorarioOficinaFarmaci
         IContratoManager contratoManager = convenioManager.getContratoManager();
         List<Nodo> parentNodes = coreManager.getNodoManager().getParentNodes();
         Map<String, Object> map = contratoManager.map("codigo", codContrato, "nodoCreacion", parentNodes);
-        contrato = (Contrato) contratoManager.findUnique(map);
+        contrato = contratoManager.findUnique(map);
         if (contrato == null) {
             logger.error("Se configuró un " + Parametros.CODIGO_CONTRATO_HONORARIO_FARMACIA + " inexistente: " + codContrato);
         }

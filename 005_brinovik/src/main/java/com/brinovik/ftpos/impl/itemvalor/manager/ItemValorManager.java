@@ -150,7 +150,7 @@ public class ItemValorManager extends SimpleManager<ItemValor> implements IItemV
 		// returns null.
 		if (!tipoValor.getDiscriminador().equals(0l) && !tipoValor.getId().equals(tipoValor.getDiscriminador())) {
 			try {
-				iv = (ItemValor) getDao().getClassNewInstanceFromDiscriminator(tipoValor.getDiscriminador().toString());
+				iv = getDao().getClassNewInstanceFromDiscriminator(tipoValor.getDiscriminador().toString());
 			}
 			catch (Exception e) {
 				// el valor no fue encontrado, se inicia el objeto en base al id
@@ -158,7 +158,7 @@ public class ItemValorManager extends SimpleManager<ItemValor> implements IItemV
 			}
 		if (iv == null) {// se debe inicializar el objeto en base al id
 			try {
-				iv = (ItemValor) getDao().getClassNewInstanceFromDiscriminator(tipoValor.getId().toString());
+				iv = getDao().getClassNewInstanceFromDiscriminator(tipoValor.getId().toString());
 			}
 			catch (Exception e) {
 				}

@@ -263,7 +263,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             if (clienteJS.getIdNodoDefault() != null) {
                 // With an unknown id an error is added and the current nodoDefault is kept.
                 // Without idNodoDefault in the JSON it is left unchanged.
-                Nodo nodoDefault = (Nodo) this.nodoManager.findById(Util.stringToLong(clienteJS.getIdNodoDefault()));
+                Nodo nodoDefault = this.nodoManager.findById(Util.stringToLong(clienteJS.getIdNodoDefault()));
                 if (nodoDefault != null) {
                 	c.setNodoDefault(nodoDefault);
                 } else {
@@ -273,7 +273,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // Busco profesion
     		if ((clienteJS.getProfesion() != null) && (clienteJS.getProfesion().getIdLong() != null)) {
-    			Profesion profesion = (Profesion)this.profesionManager.findById(clienteJS.getProfesion().getIdLong());
+    			Profesion profesion = this.profesionManager.findById(clienteJS.getProfesion().getIdLong());
     			if (profesion != null) {
     				c.setProfesion(profesion);
                 } else {
@@ -323,7 +323,7 @@ public class JsonToModelManager implements IJsonToModelManager {
     		if (entidadComercialJS.getSituacionIVA() != null) {
     			// SituacionIVA arrives as a plain id passed straight to findById, not as an object
     			// with getIdLong.
-    			SituacionIVA situacionIVA = (SituacionIVA)this.situacionIvaManager.findById(entidadComercialJS.getSituacionIVA());
+    			SituacionIVA situacionIVA = this.situacionIvaManager.findById(entidadComercialJS.getSituacionIVA());
             	if (situacionIVA != null) {
             		ec.setObjSituacionIVA(situacionIVA);
             	} else {
@@ -358,7 +358,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             try {
                 Long id= Long.parseLong(idNodo);
                 if (id!= null) {
-                    nodo= (Nodo)this.nodoManager.findById(id);
+                    nodo= this.nodoManager.findById(id);
                 }
             }
             catch (Exception ex) {
@@ -486,7 +486,7 @@ public class JsonToModelManager implements IJsonToModelManager {
     		// 3. Cargo estado
     		if (entidadJS.getEstado() != null) {
     			
-    			Estado estado = (Estado)this.estadoManager.findById(entidadJS.getEstado());
+    			Estado estado = this.estadoManager.findById(entidadJS.getEstado());
     			
 				if (estado != null) {
 					e.setEstado(estado);
@@ -498,7 +498,7 @@ public class JsonToModelManager implements IJsonToModelManager {
     		// 4. Cargo tipo de entidad
     		if (entidadJS.getTipoEntidad() != null) {
     			
-    			TipoEntidad tipoEntidad = (TipoEntidad)this.tipoEntidadManager.findById(entidadJS.getTipoEntidad());
+    			TipoEntidad tipoEntidad = this.tipoEntidadManager.findById(entidadJS.getTipoEntidad());
     			
 				if (tipoEntidad != null) {
 					e.setTipoEntidad(tipoEntidad);
@@ -568,7 +568,7 @@ public class JsonToModelManager implements IJsonToModelManager {
                 } else {
                     // An id that exists in the database but is not in this entity's collection
                     // counts as unknown. It gets one error and nothing is added.
-                    nxe= (NodoPorEntidad)this.nodoPorEntidadMutableManager.findById(nxeJS.getIdLong());
+                    nxe= this.nodoPorEntidadMutableManager.findById(nxeJS.getIdLong());
                     // Verifico que el elem pertenece a la entidad persistente.
                     if (nxe!= null) {
                         boolean perteneceAEntidad= false;
@@ -648,7 +648,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 			        //nueva entidadRelacion
 			        er= new EntidadRelacion();
                 } else {
-				    er= (EntidadRelacion)this.entidadRelacionManager.findById(erJS.getIdLong());
+				    er= this.entidadRelacionManager.findById(erJS.getIdLong());
 				    // Verifico que el elem pertenece a la entidad persistente.
 				    if (er!= null) {
 				        boolean perteneceAEntidad= false;
@@ -722,7 +722,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 			        ge= new GrupoEntidad();
                     
                 } else {
-				    ge= (GrupoEntidad)this.grupoEntidadManager.findById(geJS.getIdLong());
+				    ge= this.grupoEntidadManager.findById(geJS.getIdLong());
 				    // Verifico que el elem pertenece a la entidad persistente.
 				    if (ge!= null) {
 				        boolean perteneceAEntidad= false;
@@ -777,7 +777,7 @@ public class JsonToModelManager implements IJsonToModelManager {
         // error is added.
         if ((basicJS!= null) && (basicJS.getIdNodo()!= null)) {
         	
-			Nodo nodo = (Nodo)this.nodoManager.findById(Util.stringToLong(basicJS.getIdNodo()));
+			Nodo nodo = this.nodoManager.findById(Util.stringToLong(basicJS.getIdNodo()));
 			
 			if (nodo != null) {
 				basic.setNodo(nodo);
@@ -803,7 +803,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 			                    
 			// Busco el tipo de telefono
     		if ((telefonoJS.getTipoTelefono() != null) && (telefonoJS.getTipoTelefono().getIdLong() != null)) {
-    			TipoTelefono tipoTelefono = (TipoTelefono)this.tipoTelefonoManager.findById(telefonoJS.getTipoTelefono().getIdLong());
+    			TipoTelefono tipoTelefono = this.tipoTelefonoManager.findById(telefonoJS.getTipoTelefono().getIdLong());
     			if (tipoTelefono != null) {
     				telefono.setTipoTelefono(tipoTelefono);
                 } else {
@@ -834,7 +834,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 
             // Busco la ciudad
     		if ((direccionJS.getCiudad() != null) && (direccionJS.getCiudad().getIdLong() != null)) {
-    			Ciudad ciudad = (Ciudad)this.ciudadManager.findById(direccionJS.getCiudad().getIdLong());
+    			Ciudad ciudad = this.ciudadManager.findById(direccionJS.getCiudad().getIdLong());
     			if (ciudad != null) {
     				direccion.setCiudad(ciudad);
                 } else { 
@@ -844,7 +844,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 
             // Busco la provincia
     		if ((direccionJS.getProvincia() != null) && (direccionJS.getProvincia().getIdLong() != null)) {
-    			Provincia provincia = (Provincia)this.provinciaManager.findById(direccionJS.getProvincia().getIdLong());
+    			Provincia provincia = this.provinciaManager.findById(direccionJS.getProvincia().getIdLong());
     			if (provincia != null) {
     				direccion.setProvincia(provincia);
                 } else { 
@@ -855,7 +855,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 
             // Busco el pais
     		if ((direccionJS.getPais() != null) && (direccionJS.getPais().getIdLong() != null)) {
-    			Pais pais = (Pais)this.paisManager.findById(direccionJS.getPais().getIdLong());
+    			Pais pais = this.paisManager.findById(direccionJS.getPais().getIdLong());
     			if (pais != null) {
     				direccion.setPais(pais);
                 } else {
@@ -873,7 +873,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 				    String errores= this.copyProperties(direccionJS.getZona(), zona);  
 				    sbErrores.append(errores);   
 				} else {
-    			    zona= (GrupoDeDirecciones)this.grupoDireccionMutableManager.findById(direccionJS.getZona().getIdLong());
+    			    zona= this.grupoDireccionMutableManager.findById(direccionJS.getZona().getIdLong());
     			    if (zona== null) {
                         sbErrores.append(MessagesManager.tra("@@brinovik.api.clientes.validacion.bloqueante.IdZonaInvalido")).append("|");
                     } else {
@@ -912,7 +912,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // Buscar el estado
             if (grupoJS.getEstado() != null) {
-                Estado estado= (Estado)this.estadoManager.findById(grupoJS.getEstado());
+                Estado estado= this.estadoManager.findById(grupoJS.getEstado());
                 if (estado!= null) {
     	            grupo.setEstado(estado);
                 } else {
@@ -932,7 +932,7 @@ public class JsonToModelManager implements IJsonToModelManager {
         sbErrores.append(errores);
         
         if ((grupoJS!= null) && (grupoJS.getTipoGrupo()!= null) && (grupoJS.getTipoGrupo().getIdLong() != null)) {
-            TipoGrupo tipoGrupo= (TipoGrupo)this.tipoGrupoManager.findById(grupoJS.getTipoGrupo().getIdLong());
+            TipoGrupo tipoGrupo= this.tipoGrupoManager.findById(grupoJS.getTipoGrupo().getIdLong());
             if (tipoGrupo!= null) {            
                 grupo.setTipoGrupo(tipoGrupo);                
             } else {
@@ -951,7 +951,7 @@ public class JsonToModelManager implements IJsonToModelManager {
         sbErrores.append(errores);
         
         if ((grupoJS!= null) && (grupoJS.getTipoGrupo()!= null) && (grupoJS.getTipoGrupo().getIdLong() != null)) {
-            TipoGrupoDeDirecciones tipoGrupoDeDirecciones= (TipoGrupoDeDirecciones)this.tipoGrupoDeDireccionesManager.findById(grupoJS.getTipoGrupo().getIdLong());
+            TipoGrupoDeDirecciones tipoGrupoDeDirecciones= this.tipoGrupoDeDireccionesManager.findById(grupoJS.getTipoGrupo().getIdLong());
             if (tipoGrupoDeDirecciones!= null) {            
                 grupo.setTipoGrupo(tipoGrupoDeDirecciones);
             } else {
@@ -970,7 +970,7 @@ public class JsonToModelManager implements IJsonToModelManager {
         sbErrores.append(errores);
         
         if ((grupoJS!= null) && (grupoJS.getTipoGrupo()!= null) && (grupoJS.getTipoGrupo().getIdLong() != null)) {
-            TipoGrupoDeEntidades tipoGrupoDeEntidades= (TipoGrupoDeEntidades)this.tipoGrupoDeEntidadesManager.findById(grupoJS.getTipoGrupo().getIdLong());
+            TipoGrupoDeEntidades tipoGrupoDeEntidades= this.tipoGrupoDeEntidadesManager.findById(grupoJS.getTipoGrupo().getIdLong());
 
             if (tipoGrupoDeEntidades!= null) {            
 	            grupo.setTipoGrupo(tipoGrupoDeEntidades);
@@ -1011,7 +1011,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // 1. Busco el nodo de NodoPorEntidad en la base
             if (nodoPorEntidadJS.getIdNodo() != null) {
-                Nodo nodoDeNxE = (Nodo)this.nodoManager.findById(Util.stringToLong(nodoPorEntidadJS.getIdNodo()));
+                Nodo nodoDeNxE = this.nodoManager.findById(Util.stringToLong(nodoPorEntidadJS.getIdNodo()));
                 if (nodoDeNxE != null) {
                     nodoPorEntidad.setNodo(nodoDeNxE);
                 } else {
@@ -1024,7 +1024,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // 2. Busco el tipo de coseguro
     		if ((nodoPorEntidadJS.getTipoCoseguro() != null) && (nodoPorEntidadJS.getTipoCoseguro().getIdLong() != null)) {
-    			TipoCoseguro tipoCoseguro = (TipoCoseguro)this.tipoCoseguroManager.findById(nodoPorEntidadJS.getTipoCoseguro().getIdLong());
+    			TipoCoseguro tipoCoseguro = this.tipoCoseguroManager.findById(nodoPorEntidadJS.getTipoCoseguro().getIdLong());
     			if (tipoCoseguro != null) {
     				nodoPorEntidad.setTipoCoseguro(tipoCoseguro);
                 } else {
@@ -1034,7 +1034,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // 3. Busco el tipo de coseguro de descuento
     		if ((nodoPorEntidadJS.getTipoCoseguroDescuento() != null) && (nodoPorEntidadJS.getTipoCoseguroDescuento().getIdLong() != null)) {
-    			TipoCoseguro tipoCoseguroDescuento = (TipoCoseguro)this.tipoCoseguroManager.findById(nodoPorEntidadJS.getTipoCoseguroDescuento().getIdLong());
+    			TipoCoseguro tipoCoseguroDescuento = this.tipoCoseguroManager.findById(nodoPorEntidadJS.getTipoCoseguroDescuento().getIdLong());
     			if (tipoCoseguroDescuento != null) {
     				nodoPorEntidad.setTipoCoseguroDescuento(tipoCoseguroDescuento);
                 } else {
@@ -1054,7 +1054,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // 4. Busco el tipo de formato
     		if ((nodoPorEntidadJS.getTipoFormato() != null) && (nodoPorEntidadJS.getTipoFormato().getIdLong() != null)) {
-    			TipoFormato tipoFormato = (TipoFormato)this.tipoFormatoManager.findById(nodoPorEntidadJS.getTipoFormato().getIdLong());
+    			TipoFormato tipoFormato = this.tipoFormatoManager.findById(nodoPorEntidadJS.getTipoFormato().getIdLong());
     			if (tipoFormato != null) {
     				nodoPorEntidad.setTipoFormato(tipoFormato);
                 } else {
@@ -1064,7 +1064,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             
             // 5. Busco el ente validador
     		if ((nodoPorEntidadJS.getEntidadValidadora() != null) && (nodoPorEntidadJS.getEntidadValidadora().getIdLong() != null)) {
-    			EnteValidador enteValidador = (EnteValidador)this.enteValidadorManager.findById(nodoPorEntidadJS.getEntidadValidadora().getIdLong());
+    			EnteValidador enteValidador = this.enteValidadorManager.findById(nodoPorEntidadJS.getEntidadValidadora().getIdLong());
     			if (enteValidador != null) {
     				nodoPorEntidad.setEntidadValidadora(enteValidador);
                 } else {
@@ -1107,7 +1107,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 		    }
 
 		    if (entidadRelacionJS.getIdNodo() != null) {
-			    Nodo nodoAux = (Nodo)this.nodoManager.findById(Util.stringToLong(entidadRelacionJS.getIdNodo()));
+			    Nodo nodoAux = this.nodoManager.findById(Util.stringToLong(entidadRelacionJS.getIdNodo()));
     			if (nodoAux != null) {
     				entidadRelacion.setNodo(nodoAux);
                 } else {
@@ -1119,7 +1119,7 @@ public class JsonToModelManager implements IJsonToModelManager {
 			}
  
 		    if ((entidadRelacionJS.getTipoRelacion() != null) && (entidadRelacionJS.getTipoRelacion().getIdLong() != null)) {
-    			TipoRelacion tipoRelacion = (TipoRelacion)this.tipoRelacionManager.findById(entidadRelacionJS.getTipoRelacion().getIdLong());
+    			TipoRelacion tipoRelacion = this.tipoRelacionManager.findById(entidadRelacionJS.getTipoRelacion().getIdLong());
     			if (tipoRelacion != null) {
     				entidadRelacion.setTipoRelacion(tipoRelacion);
                 } else {
@@ -1139,7 +1139,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             if (grupoEntidadJS.getIdGrupoDeEntidades() != null) {
                 // Without idGrupoDeEntidades the current grupo is kept. An unknown id adds an
                 // error and keeps it too.
-                GrupoDeEntidades grupoDeEntidades = (GrupoDeEntidades)this.grupoDeEntidadesManager.findById(Util.stringToLong(grupoEntidadJS.getIdGrupoDeEntidades()));
+                GrupoDeEntidades grupoDeEntidades = this.grupoDeEntidadesManager.findById(Util.stringToLong(grupoEntidadJS.getIdGrupoDeEntidades()));
                 if (grupoDeEntidades != null) {
                     grupoEntidad.setGrupo(grupoDeEntidades);
                 } else {
@@ -1148,7 +1148,7 @@ public class JsonToModelManager implements IJsonToModelManager {
             }
 
             if (grupoEntidadJS.getIdNodo() != null) {
-                Nodo nodoAux = (Nodo)this.nodoManager.findById(Util.stringToLong(grupoEntidadJS.getIdNodo()));
+                Nodo nodoAux = this.nodoManager.findById(Util.stringToLong(grupoEntidadJS.getIdNodo()));
                 if (nodoAux != null) {
                     grupoEntidad.setNodo(nodoAux);
                 } else {

@@ -120,7 +120,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 
 	private TipoValor getTipoValorMensaje() {
 		if (tipoValor == null)
-			tipoValor = (TipoValor) getValorManager().getTipoValorManager()
+			tipoValor = getValorManager().getTipoValorManager()
 					.findById(Mensaje.TIPO_VALOR);
 		return tipoValor;
 	}
@@ -128,7 +128,7 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 	
 	@Override
 	public void send(List<Mensaje> mensajes) throws ValidationException {
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_ENVIAR);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacionBase.ID_ENVIAR);
 		Operacion operacion = null;
 		Mensaje comprobante = null;;
 		// The first message becomes the comprobante the operation is obtained for. Every other
@@ -172,8 +172,8 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 	public void reply(Mensaje nuevo, Mensaje reference) throws ValidationException {
 		// The reference is reloaded by id, so only its id is taken from the caller. The same holds
 		// for take and ignore.
-		reference = (Mensaje)findById(reference.getId());
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_RESPONDER);
+		reference = findById(reference.getId());
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacionBase.ID_RESPONDER);
 		Operacion operacion = null;
 		try {
 			operacion = getOperacionManager().obtenerOperacion(tipoOperacion, nuevo);
@@ -188,8 +188,8 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 	}
 	@Override
 	public void take(Mensaje mensaje) throws ValidationException {
-		mensaje = (Mensaje)findById(mensaje.getId());
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_RECIBIR);
+		mensaje = findById(mensaje.getId());
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacionBase.ID_RECIBIR);
 		Operacion operacion = null;
 		try {
 			operacion = getOperacionManager().obtenerOperacion(tipoOperacion, mensaje);
@@ -200,8 +200,8 @@ public class MailManager extends SimpleManager<Mensaje> implements IMailManager 
 	}
 	@Override
 	public void ignore(Mensaje mensaje) throws ValidationException {
-		mensaje = (Mensaje)findById(mensaje.getId());
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_BORRAR);
+		mensaje = findById(mensaje.getId());
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacionBase.ID_BORRAR);
 		Operacion operacion = null;
 		try {
 			operacion = getOperacionManager().obtenerOperacion(tipoOperacion, mensaje);

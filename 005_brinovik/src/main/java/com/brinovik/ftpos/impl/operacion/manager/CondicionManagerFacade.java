@@ -106,7 +106,7 @@ public class CondicionManagerFacade implements
 	    // Hay que sacarla de la session
 	    valorManager.evict(entidad);
 	    // En la session actual
-	    entidad = (Entidad) valorManager.merge(entidad);
+	    entidad = valorManager.merge(entidad);
 	    // Hacer inicializacion profunda
 	    entidad = valorManager.initializeAll(entidad);
 	    // Si cambio la instancia de la entidad asignarle la nueva instancia

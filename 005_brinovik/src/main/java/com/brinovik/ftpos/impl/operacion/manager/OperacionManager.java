@@ -444,14 +444,14 @@ public class OperacionManager extends SimpleManager<Operacion>
 	@Override
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public Operacion obtenerOperacion(Long tipoOperacionID) throws Exception{
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(tipoOperacionID);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(tipoOperacionID);
 		return obtenerOperacion(tipoOperacion, false);
 	}
 	
 	@Override
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public Operacion obtenerOperacion(Long tipoOperacionID, Valor comprobante) throws Exception{
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(tipoOperacionID);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(tipoOperacionID);
 		return obtenerOperacion(tipoOperacion, comprobante, false);
 	}
 
@@ -477,7 +477,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 		// Resolves the TipoOperacion from the subclass's mapped discriminator. Unlike the
 		// TipoOperacion overloads, this path never creates a comprobante and never fills concepts.
 		Long discriminador = new Long(getDao().getDiscriminatorFromSubclass(clazz));
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(discriminador);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(discriminador);
 		return (S) obtenerOperacion(tipoOperacion, null, loadTiposOperaValor);
 	}
 	
@@ -492,7 +492,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 			try {
 				// Any exception leaves operacion null, so the id-based attempt and then the plain
 				// Operacion fallback still run.
-				operacion = (Operacion) getDao().getClassNewInstanceFromDiscriminator(tipoOperacion.getDiscriminador());
+				operacion = getDao().getClassNewInstanceFromDiscriminator(tipoOperacion.getDiscriminador());
 			} catch (Exception e) {
 				// Error intentando instanciar la subclase: se soslaya para asegurar mapeo a Operacion
 			}
@@ -503,7 +503,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 			// The id is tried even when the discriminator is 0, so a subclass can still be found
 			// for a type that should map to Operacion. validarDiscriminador then logs that case.
 			try {
-				operacion = (Operacion) getDao().getClassNewInstanceFromDiscriminator(tipoOperacion.getId());
+				operacion = getDao().getClassNewInstanceFromDiscriminator(tipoOperacion.getId());
 			} catch (Exception e) {
 				// Error intentando instanciar la subclase
 			}			
@@ -606,7 +606,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 		}
 		// The type is re-read by id through the TipoValor manager, and crearValor receives that
 		// instance rather than the one from the configuration lookup.
-		tipoValorComprobante = (TipoValor) valorManager.getTipoValorManager().findById(tipoValorComprobante.getId());
+		tipoValorComprobante = valorManager.getTipoValorManager().findById(tipoValorComprobante.getId());
 
 		Valor comprobante = valorManager.crearValor(tipoValorComprobante);
 		OperacionValor ov = addOperacionValor(operacion, comprobante);
@@ -1854,9 +1854,9 @@ public class OperacionManager extends SimpleManager<Operacion>
 		TipoOperacion toReImprimir = null;
 		// Temporary comprobantes are reprinted under their own operation type.
 		if (operacion.getComprobante().isEstadoTEMPORAL()) {
-			toReImprimir = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_POS_REIMPRIMIR_TEMPORALES);
+			toReImprimir = getTipoOperacionManager().findById(TipoOperacionBase.ID_POS_REIMPRIMIR_TEMPORALES);
 		} else {
-			toReImprimir = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacionBase.ID_POS_REIMPRIMIR_COMPROBANTES);
+			toReImprimir = getTipoOperacionManager().findById(TipoOperacionBase.ID_POS_REIMPRIMIR_COMPROBANTES);
 		}
 
 		Operacion opReimpresion = null;
@@ -2959,8 +2959,8 @@ public class OperacionManager extends SimpleManager<Operacion>
 		}
 		ValorConcepto vcImporteExento = comprobante.buscarValorConcepto(idConImporteExento);
 		ValorConcepto vcImporteGravado = comprobante.buscarValorConcepto(idConImporteGravado);
-		String descConImpExento = ((SubTipoValorCpto) cm.obtenerConceptos(stv, idConImporteExento).get(0)).getDescripcion();
-		String descConImpGravado = ((SubTipoValorCpto) cm.obtenerConceptos(stv, idConImporteGravado).get(0)).getDescripcion();
+		String descConImpExento = cm.obtenerConceptos(stv, idConImporteExento).get(0).getDescripcion();
+		String descConImpGravado = cm.obtenerConceptos(stv, idConImporteGravado).get(0).getDescripcion();
 		// The error is raised only when both concepts are missing or zero. One non-zero concept is
 		// enough.
 		if ((vcImporteExento == null || BigDecimalUtils.zero(vcImporteExento.getMonto())) && (vcImporteGravado == null || BigDecimalUtils.zero(vcImporteGravado.getMonto()))) {
@@ -3121,7 +3121,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				
 				//Si la promocion no tiene objetos adicionales, se valida a partir de su PromocionPrioridad
 				if(objetosAdicionales.isEmpty() && operacion.isRescateTemporal() && promocion.getIdPromoUso()!=null && promocion.getCantidadAplicaciones()>0) {
-					PromocionPrioridad pu = (PromocionPrioridad)convenioManager.getPromocionManager().getPromocionPrioridadManager().findById(Long.parseLong(promocion.getIdPromoUso()));
+					PromocionPrioridad pu = convenioManager.getPromocionManager().getPromocionPrioridadManager().findById(Long.parseLong(promocion.getIdPromoUso()));
 					Integer cantNueva = promocion.getCantidadAplicaciones();
 					validarCantidadAcumuladaPromo(pu.getPromoAplicacion(), operacion, objetosAdicionalesAdd, promocion, cantNueva, validacion);
 				}
@@ -3809,7 +3809,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 		// A null valor returns null without loading any state.
 		if (valor == null)
 			return null;
-		EstadoValor evIngresado = (EstadoValor)estadoValorManager.findById(idEstadoInicialValor);
+		EstadoValor evIngresado = estadoValorManager.findById(idEstadoInicialValor);
 		List<? extends OperacionValor> ovList = operacionValorManager.<O>find(valor, evIngresado);
 		if (ovList == null || ovList.isEmpty()) {
 			logger.error("No se encontró la Operación creadora del " + valor);
@@ -4368,12 +4368,12 @@ public class OperacionManager extends SimpleManager<Operacion>
 		ValorBase ncAnulada = compRollback.getComprobante();
 		// The sale referenced by the annulled credit note is merged into the session. Valores
 		// pointing to it by id are switched to the merged instance below.
-		ValorBase ventaDesanulada = (ValorBase) merge(ncAnulada.getComprobante());
+		ValorBase ventaDesanulada = merge(ncAnulada.getComprobante());
 
 		// Para la Ignorar anulación haremos rollback de los convenios usados.
 		if (TipoOperacionBase.ID_IGNORAR_ANULACION_FISCAL.equals(idOpRollback)) {
 
-			EstadoValor estadoIgnorado = (EstadoValor) estadoValorManager.findById(EstadoValor.IGNORADO);
+			EstadoValor estadoIgnorado = estadoValorManager.findById(EstadoValor.IGNORADO);
 
 			for (OperacionValor ov : opRollback.getOperacionesValor()) {
 				Valor valor = ov.getValor();
@@ -4510,7 +4510,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public void copiarValoresDeOperacion(Operacion operacionOrigen, Operacion operacionDestino, boolean copiarItems, boolean copiarVales, boolean clonar, boolean copiarUT) throws Exception {
 		Valor compDestino = operacionDestino.getComprobante();
-		logger.debug(new StringBuilder("Copiando condiciones desde ").append((Valor) operacionOrigen.getComprobante()).append(" a ").append(compDestino).toString());
+		logger.debug(new StringBuilder("Copiando condiciones desde ").append(operacionOrigen.getComprobante()).append(" a ").append(compDestino).toString());
 
 		OperacionValor ovDestino;
 		for (OperacionValor ovOrig : operacionOrigen.getOperacionesValor()) {
@@ -4777,7 +4777,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 			// Persisted values are merged and fully initialized before their type is read. Unsaved
 			// values are copied as they are.
 			if (valor.getId() != null) {
-				valor = (Valor) valorManager.merge(valor);
+				valor = valorManager.merge(valor);
 				valorManager.initializeAll(valor);
 			}
 			// A value type not allowed in the new operation is logged and skipped. The copy goes
@@ -5022,7 +5022,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	@Override
 	@Transactional(propagation=Propagation.SUPPORTS)
 	public Valor crearRendicion(Caja caja) throws Exception{
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacion.ID_ABRIR_RENDICION_DE_CAJA);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacion.ID_ABRIR_RENDICION_DE_CAJA);
 		Operacion operacion = obtenerOperacion(tipoOperacion, false);
 		Valor rendicion = operacion.getComprobante();
 		// Rendicion a una caja
@@ -5046,7 +5046,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 
 
 	private Talonario getTalonarioCaja() {
-		TipoValor tipoValor = (TipoValor) valorManager.getTipoValorManager().findById(TipoValor.ID_RENDICION_CAJA);
+		TipoValor tipoValor = valorManager.getTipoValorManager().findById(TipoValor.ID_RENDICION_CAJA);
 		return talonarioManager.getTalonario(tipoValor, Arrays.asList(new Nodo[]{localSession.getNodoSesion()}));
 	}
 	
@@ -5180,7 +5180,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	 */
 	@Override
 	public Operacion getOperacionRendicion(Valor rendicion) throws Exception{
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
 		Operacion operacion = obtenerOperacion(tipoOperacion, rendicion);
 		return operacion;
 	}
@@ -5635,7 +5635,7 @@ public class OperacionManager extends SimpleManager<Operacion>
             // Builds a closing operation for the caja's rendition with the given codification. The
             // emission date is copied from the value found by getFechaInicioRendicion and left as
             // is when none is found. Nothing is saved here.
-            TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
+            TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
             Operacion operacion = obtenerOperacion(tipoOperacion, false);
             operacion.getComprobante();
             genericEntidadManager.setEntidadValor(operacion.getComprobante(), caja);
@@ -5660,7 +5660,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	public Operacion crearOperacionCerrarRendicion(Caja caja) throws Exception {
 		// Same as the overload above, but sets no state, codification or dates and keeps the
 		// concepts.
-		TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
+		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
 		Operacion operacion = obtenerOperacion(tipoOperacion, false);
 		operacion.getComprobante();
 		this.genericEntidadManager.setEntidadValor(operacion.getComprobante(), caja);
@@ -5862,11 +5862,11 @@ public class OperacionManager extends SimpleManager<Operacion>
 		// A cancellation is checked against the return-event configuration; anything else is
 		// checked against the preparation-event configuration.
 		if(operacion.isAnulacion()){
-			to = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_GENERAR_EVENTO_DEVOLUCION);
+			to = tipoOperacionManager.findById(TipoOperacion.ID_CFG_GENERAR_EVENTO_DEVOLUCION);
 		} else {
-			to = (TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_CFG_GENERAR_EVENTO_PREPARACION);
+			to = tipoOperacionManager.findById(TipoOperacion.ID_CFG_GENERAR_EVENTO_PREPARACION);
 		}
-		TipoValor tv = (TipoValor)valorManager.getTipoValorManager().findById(TipoValor.ID_PREPARACION);
+		TipoValor tv = valorManager.getTipoValorManager().findById(TipoValor.ID_PREPARACION);
 		// Requires a non-null comprobante. Both conditions must hold: the comprobante type belongs
 		// to the configuration type, and the preparation value type is allowed in this operation's
 		// type.
@@ -6396,7 +6396,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	public BigDecimal totalValorPorRendicion(Long tipoValor, String rendicion, Nodo nodo) throws Exception
 	{
 		// The type id is narrowed to a short. Ids outside the short range do not keep their value.
-		return getOperacionDao().cierreCajaMonto(nodo, rendicion, Arrays.asList((short)tipoValor.shortValue()),null);
+		return getOperacionDao().cierreCajaMonto(nodo, rendicion, Arrays.asList(tipoValor.shortValue()),null);
 	}
 	
 	@Override

@@ -219,7 +219,7 @@ public class PrototipoCoreManager implements IPrototipoCoreManager {
             List<PrototipoOperacionValor> usos = map.get(prototipo);
             // Each list in the map has at least one use here, because a key is only created
             // together with its first use.
-            PrototipoOperacionValor usoMasCercano = (PrototipoOperacionValor) prototipoManager
+            PrototipoOperacionValor usoMasCercano = prototipoManager
                     .getFiltroPorNodoManager()
                     .getElementoMasCercanoPorNodoCreacion(usos, nodoManager.getNodoSesion());
             // La prioridad de si el prototipo se muestra o no la tiene el uso mas cercano.
@@ -740,7 +740,7 @@ public class PrototipoCoreManager implements IPrototipoCoreManager {
                 .append(")").toString());
         }
         if (!prototipo.isMultiple()) {
-            PrototipoDatoAdicionalValor pdaV = (PrototipoDatoAdicionalValor) findDatoAdicional(valor.getDatosAdicionales(), prototipo);
+            PrototipoDatoAdicionalValor pdaV = findDatoAdicional(valor.getDatosAdicionales(), prototipo);
             if (pdaV != null) {
                 return pdaV;
             }
@@ -2358,7 +2358,7 @@ public class PrototipoCoreManager implements IPrototipoCoreManager {
         Long tipoPedidoNP = ((Valor) valor).getIdTipoPedido();
         
         if (tipoPedidoNP != null) {
-            TipoPedido tipoPedido = (TipoPedido)valorManager.getTipoPedidoManager().findById(tipoPedidoNP);
+            TipoPedido tipoPedido = valorManager.getTipoPedidoManager().findById(tipoPedidoNP);
             if (tipoPedido == null) {
                 logger.warn(new StringBuilder("Prototipos: ¡No se encontró un tipo de pedido con id ")
                         .append(tipoPedidoNP)
@@ -2393,6 +2393,6 @@ public class PrototipoCoreManager implements IPrototipoCoreManager {
         Map<String,Object> map = new HashMap<String, Object>(2);
         map.put("clase", "R");
         map.put("nombre", codigoTipoMatriculaNP);
-        return (TipoMatricula) valorManager.getTipoMatriculaManager().findUnique(map);
+        return valorManager.getTipoMatriculaManager().findUnique(map);
     }
 }

@@ -261,7 +261,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 		}
 		
 		List<Impresion> impresiones = new ArrayList<Impresion>();
-		final OperacionValor[] operacionesValor = (OperacionValor[]) operacion.getOperacionesValor().toArray(new OperacionValor[0]);
+		final OperacionValor[] operacionesValor = operacion.getOperacionesValor().toArray(new OperacionValor[0]);
 		//operaciones valor ordenadas con el comprobante primero para referenciar a las demas desde el primer elemento (comprobante)
 		Arrays.sort(operacionesValor, new Comparator<OperacionValor>(){
 			// Only the comprobante flag is compared. The sort is stable, so the other values keep
@@ -364,7 +364,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 		}
 
 		List<Impresion> impresiones = new ArrayList<Impresion>();
-		final OperacionValor[] operacionesValor = (OperacionValor[]) operacion.getOperacionesValor().toArray(new OperacionValor[0]);
+		final OperacionValor[] operacionesValor = operacion.getOperacionesValor().toArray(new OperacionValor[0]);
 		//operaciones valor ordenadas con el comprobante primero para referenciar a las demas desde el primer elemento (comprobante)
 		Arrays.sort(operacionesValor, new Comparator<OperacionValor>(){
 			// Only the comprobante flag is compared. Arrays.sort on objects is stable, so the
@@ -612,7 +612,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 		// entities with copia 1 and 2 on a definitive sale give 3.
 		if (TipoOperacion.ID_VENTA_CON_TICKET_TEMPORAL.equals(idTipoOperacion) || TipoOperacion.ID_NOTA_DE_CREDITO_POS_TEMPORAL.equals(idTipoOperacion) || TipoOperacion.ID_NOTA_DE_CREDITO_POS.equals(idTipoOperacion)) {
 			for (Entidad entidad : entidadesOperacion) {
-				NodoPorEntidad nodoPorEntidad = (NodoPorEntidad) entidad.getNodoPorEntidad();
+				NodoPorEntidad nodoPorEntidad = entidad.getNodoPorEntidad();
 				if (nodoPorEntidad!= null && nodoPorEntidad.getCopiaTemporal() != null && nodoPorEntidad.getCopiaTemporal() != 0) {
 					copias = (short) (copias + nodoPorEntidad.getCopiaTemporal());
 					copiasNodoPorEntidad = (short) (copiasNodoPorEntidad + nodoPorEntidad.getCopiaTemporal());
@@ -1144,7 +1144,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 			// active puesto and tipoImpresion pair that has none.
 			getImpresionDAO().fillAsignacion(nodo,asignaciones,tiposImpresion);
 			
-			DispositivoPuesto[] lstAsignaciones = (DispositivoPuesto[])asignaciones.toArray(new DispositivoPuesto[0]);
+			DispositivoPuesto[] lstAsignaciones = asignaciones.toArray(new DispositivoPuesto[0]);
 			Arrays.sort(lstAsignaciones,DispositivoPuesto.comparator);
 			
 			DispositivoPuesto f = new DispositivoPuesto();
@@ -1162,7 +1162,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 						// parent has a row. Either way, the new row is flagged copiaPuestoPadre.
 						if(puestoPadre!=null) { 
 							//Obtener el puesto Padre completo
-							PuestoVentaThin puestoCopiado = (PuestoVentaThin)puestoVentaManager.findById(puestoPadre.getId());
+							PuestoVentaThin puestoCopiado = puestoVentaManager.findById(puestoPadre.getId());
 							f.setPuestoVenta(puestoCopiado);//padre
 							int index =Arrays.binarySearch(lstAsignaciones,f,DispositivoPuesto.comparator);
 							if (index<0) {
@@ -1384,7 +1384,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 						"estado.id", Estado.ACTIVO));
 			getImpresionDAO().fillConfiguracion(nodo,configuraciones,tiposValor);
 			
-			DispositivoPlantilla[] lstConfiguraciones = (DispositivoPlantilla[])configuraciones.toArray(new DispositivoPlantilla[0]);
+			DispositivoPlantilla[] lstConfiguraciones = configuraciones.toArray(new DispositivoPlantilla[0]);
 			Arrays.sort(lstConfiguraciones,DispositivoPlantilla.comparator);
 			
 			DispositivoPlantilla f = new DispositivoPlantilla();

@@ -661,7 +661,7 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 		}
 
 		// The movement is reloaded by id, so the caller gets the persisted entity.
-		return (MovimientoStock)findById(idMovStock);
+		return findById(idMovStock);
 	}     
 	
     private MovimientoStock crearMovimientoStockOld(Operacion operacionCreacion, TipoValor tipoValor, ItemValor itemValor, BigDecimal cantidad, 
@@ -933,7 +933,7 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
             List<Valor> valoresI, ProgressMonitor monitor) throws Exception, ValidationException
 	{
 		logger.debug("fin calculo de cantidades getValoresByRowItems");
-		TipoOperacion tipoOperacion = (TipoOperacion) operacionManager.getTipoOperacionManager().findById(idTipoOperacion);
+		TipoOperacion tipoOperacion = operacionManager.getTipoOperacionManager().findById(idTipoOperacion);
 		
 		// Any value that is not already a stock template is copied into a new template before the
 		// operation is built around it.
@@ -1178,13 +1178,13 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 			// clears the state, and every other type confirms them.
 			if (idTipoOperacion == TipoOperacion.ID_INVENTARIO ||
 			    idTipoOperacion == TipoOperacion.ID_ARMAR_PLANTILLA_DE_STOCK)
-			  ovFcv.setEstado((EstadoValor) operacionManager.getEstadoValorManager().findById(EstadoValor.ACTIVO));
+			  ovFcv.setEstado(operacionManager.getEstadoValorManager().findById(EstadoValor.ACTIVO));
 			else if (idTipoOperacion == TipoOperacion.ID_CONFIRMAR_CONTROL_DE_DIFERENCIAS)
 			{
 				ovFcv.setEstado(null);
 			}
 			else
-				ovFcv.setEstado((EstadoValor) operacionManager.getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
+				ovFcv.setEstado(operacionManager.getEstadoValorManager().findById(EstadoValor.CONFIRMADO));
 		}		
 	}
 	
@@ -1206,7 +1206,7 @@ public class StockManager extends SimpleManager<MovimientoStock> implements ISto
 		items.addAll(valor.getItemsValor());
 		for (ItemValor iv : items)
 		{
-			ItemValor ivAux = (ItemValor) valorManager.addItemValor(vAux);
+			ItemValor ivAux = valorManager.addItemValor(vAux);
 			ivAux.copyPropertiesFrom(iv);
 		}
 		valor = vAux;

@@ -915,7 +915,7 @@ public class ValorManager extends
 		if (entidad == null) {
 			return null;
 		}
-		entidad= (Entidad)genericEntidadManager.findHeavyById(entidad.getId(), entidad.getTipoEntidad());
+		entidad= genericEntidadManager.findHeavyById(entidad.getId(), entidad.getTipoEntidad());
 
 		genericEntidadManager.initializeAll(entidad, direcciones, telefonos);
 
@@ -1013,7 +1013,7 @@ public class ValorManager extends
 		Map<ValorBase, List<ValorConcepto>> map = findValoresConcepto(valores);
 
 		for (Valor valor: valores) {
-			List<ValorConcepto> conceptos = (List<ValorConcepto>)map.get(valor);
+			List<ValorConcepto> conceptos = map.get(valor);
 			TreeSet<ValorConcepto> valoresConcepto = new TreeSet<ValorConcepto>();
 
 			if (conceptos != null) {
@@ -1125,7 +1125,7 @@ public class ValorManager extends
 			Set<TipoValor> tiposValor = new HashSet<>();
 
 			idsTipoOperacion.forEach(idTipoOperacion -> {
-				TipoOperacion tipoOperacion  =  (TipoOperacion) tipoOperacionManager.findById(idTipoOperacion);
+				TipoOperacion tipoOperacion  =  tipoOperacionManager.findById(idTipoOperacion);
 				tiposOperacion.add(tipoOperacion);
 				tiposValor.addAll(tipoOperacionManager.getTiposValorPermitidos(tipoOperacion));
 			});

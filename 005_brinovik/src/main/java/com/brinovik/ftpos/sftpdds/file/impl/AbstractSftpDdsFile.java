@@ -173,7 +173,7 @@ public abstract class AbstractSftpDdsFile implements ISftpDdsFile {
 			// with extension PO.
 			Long idProveedor 	= valor.getEntidadThin().getId();
 			Proveedor proveedor = (Proveedor) coreManager.getGenericEntidadManager().findHeavyById(idProveedor,
-					(TipoEntidad) coreManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PROVEEDORES));
+					coreManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PROVEEDORES));
 			String cuitProveedor= proveedor.getCuitSoloNumeros();
 						
 			extension	= "PO";

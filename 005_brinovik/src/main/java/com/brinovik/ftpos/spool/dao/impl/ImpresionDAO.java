@@ -100,7 +100,7 @@ implements IImpresionDAO {
         // The cache is static, so it is shared by every instance of this DAO, and the cached
         // entity may come from an earlier session. Only found rows are stored, so an alias with no
         // ImpresionRaw goes to the database on every call.
-        ImpresionRaw impresionRaw = (ImpresionRaw)ImpresionDAO.cacheImpresionRaw.get(aliasAccion);
+        ImpresionRaw impresionRaw = ImpresionDAO.cacheImpresionRaw.get(aliasAccion);
         if (impresionRaw == null) {
             Session session = this.sessionFactory.getCurrentSession();
             Query query = session.createQuery("from ImpresionRaw where accion.alias = :alias");

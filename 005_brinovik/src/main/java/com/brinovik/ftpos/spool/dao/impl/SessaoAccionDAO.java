@@ -22,7 +22,7 @@ public class SessaoAccionDAO extends BaseMutableDAOHibernate<Long, SessaoAccion>
 	public List<SessaoAccion> getAccions(Sessao sessao) {
 		// The current session must already be bound, so this has to be called within a context
 		// that has opened one.
-		Session session = (Session) sessionFactory.getCurrentSession();
+		Session session = sessionFactory.getCurrentSession();
 		// The join fetch loads each action's session in the same query, so accion.sessao can be
 		// read after the Hibernate session closes. Returns an empty list when there are no
 		// matches.

@@ -14,7 +14,7 @@ public class SessaoDAO extends BaseMutableDAOHibernate<Long, Sessao>
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Sessao> getSessao() {
-		Session session = (Session) sessionFactory.getCurrentSession();
+		Session session = sessionFactory.getCurrentSession();
 		// Only sessions whose aberto flag is true are returned. If none are open, the result is an
 		// empty list, not null.
 		return (List<Sessao>) session.createQuery("from Sessao sessao " + "where sessao.aberto is true").list();

@@ -48,7 +48,7 @@ public class ContabilidadDAO implements IContabilidadDAO, IPeriodoDAO<Periodo>, 
 		
 		// The cast is unchecked because T is erased. A Periodo of another subclass only fails
 		// where the caller uses the result as T.
-		return (T) ContabilidadDAOHelper.getPeriodoAbierto(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
+		return ContabilidadDAOHelper.getPeriodoAbierto(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
 		
 	}
 	
@@ -77,7 +77,7 @@ public class ContabilidadDAO implements IContabilidadDAO, IPeriodoDAO<Periodo>, 
 	@Override
 	public <T extends Periodo> T getPeriodo(Class<T> periodoClass, Calendar fecha, Nodo nodo) throws Exception {
 		
-		return (T) ContabilidadDAOHelper.getPeriodo(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
+		return ContabilidadDAOHelper.getPeriodo(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class ContabilidadDAO implements IContabilidadDAO, IPeriodoDAO<Periodo>, 
 		
 		// The helper takes its arguments in a different order from this method: date, node, class,
 		// then session.
-		return (T) ContabilidadDAOHelper.getPrimerPeriodoAbierto(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
+		return ContabilidadDAOHelper.getPrimerPeriodoAbierto(fecha, nodo, periodoClass, getSessionFactory().getCurrentSession());
 	}
 	
 

@@ -48,7 +48,7 @@ public class GenericEntidadDAO extends BaseAnyClassDAOHibernate implements IGene
 		if (logger.isDebugEnabled()) {
 			logger.debug(new StringBuilder("findThinById(").append(id).append(")").toString());
 		}
-		return (EntidadThin)findById(EntidadThin.class, id);
+		return findById(EntidadThin.class, id);
 	}
 	
 	public List<EntidadThin> findThinByIds(Collection<Long> ids) {
@@ -68,7 +68,7 @@ public class GenericEntidadDAO extends BaseAnyClassDAOHibernate implements IGene
 	@SuppressWarnings("unchecked")
 	public <E extends Entidad> E findHeavyById(Class<E> clazz, Long id) {
 		logger.debug(new StringBuilder("findHeavyById(").append(id).append(")").toString());
-		return (E)findById(clazz, id);
+		return findById(clazz, id);
 	}
 	
 	public <E extends Entidad> List<E> findHeavyByIds(Class<E> clazz, 

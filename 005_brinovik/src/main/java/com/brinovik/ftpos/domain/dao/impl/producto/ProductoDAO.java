@@ -62,7 +62,7 @@ public class ProductoDAO extends BaseMutableDAOHibernate<Long, Producto> impleme
 	@SuppressWarnings("unchecked")
 	@Override
 	public Class<Producto> getPersistentClass() {
-		return (Class<Producto>) Producto.class;
+		return Producto.class;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class BilleteInitializer implements IValorInitializer {
 			
 			// Links the Billete to the fixed cash entity, then fills its concepts. The concepts
 			// are filled after the entity has been set.
-			TipoEntidad tipoEntidadEfectivo = (TipoEntidad) valorInitializerManager.getGenericEntidadManager().getTipoEntidadManager().findById(Efectivo.TIPO_ENTIDAD);
+			TipoEntidad tipoEntidadEfectivo = valorInitializerManager.getGenericEntidadManager().getTipoEntidadManager().findById(Efectivo.TIPO_ENTIDAD);
 			Entidad efectivo = valorInitializerManager.getGenericEntidadManager().findHeavyById(Billete.ENTIDAD_EFECTIVO, tipoEntidadEfectivo);
 			valorInitializerManager.getGenericEntidadManager().setEntidadValor(billete, efectivo);
 			valorInitializerManager.getConceptoManager().fillValoresConcepto(billete);

@@ -812,7 +812,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 		// StringUtils.substring a shorter id is used whole, so 12345 gives "12345".
 		header.setNumeroSecuncial(StringUtils.substring(idValor, idValor.length()-10, idValor.length()));
 		Long idProveedor = valor.getEntidadThin().getId();
-	    Proveedor proveedor = (Proveedor) coreManager.getGenericEntidadManager().findHeavyById(idProveedor, (TipoEntidad)coreManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PROVEEDORES));
+	    Proveedor proveedor = (Proveedor) coreManager.getGenericEntidadManager().findHeavyById(idProveedor, coreManager.getGenericEntidadManager().getTipoEntidadManager().findById(TipoEntidad.ID_PROVEEDORES));
 	    
 	    String cuitProveedor = proveedor.getCuitSoloNumeros();
 		header.setCuitCliente(cuitProveedor);
@@ -930,7 +930,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	
 	private String obtenerCodigoDDSProductoById (Long idProducto) {
 		String codigoDDS = "";
-		Producto producto = (Producto) coreManager.getItemValorManager().getProductoManager().findById( idProducto );
+		Producto producto = coreManager.getItemValorManager().getProductoManager().findById( idProducto );
   
 		List <ProductoCodigo> codigosProducto = coreManager.getItemValorManager().getProductoManager().getCodigosHabilitados( producto,
 						 localSession.getNodoSesion(), TipoCodigo.ID_DDS );
@@ -1117,11 +1117,11 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 		Long idLocal =   idMinLocal + Long.valueOf(idValorUltimosDigitos);
 		Long idConcentrador =   idMinConcentrador + Long.valueOf(idValorUltimosDigitos);
 		
-		valor = (Valor) coreManager.getValorManager().findById( idLocal );
+		valor = coreManager.getValorManager().findById( idLocal );
 		// A local hit is kept only if it is a budget. The concentrator id is taken without a type
 		// check, and null is returned if neither exists.
 		if (valor == null || ! TipoValor.ID_PRESUPUESTO.equals(valor.getTipoValor().getId()) ){ // Si es nulo o no cumple las condiciones...
-			valor = (Valor) coreManager.getValorManager().findById( idConcentrador );
+			valor = coreManager.getValorManager().findById( idConcentrador );
 		}
 		
 		if (valor != null)
@@ -1405,7 +1405,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	 */
 	private boolean crearRemito(List<ItemValor> itemsValores, String codificacion, String observaciones,Entidad entidadClienteNodo) {
 
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById( TipoOperacion.ID_EMITIR_REMITO );
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById( TipoOperacion.ID_EMITIR_REMITO );
 		try {
 			Operacion nuevaOperacion = coreManager.getOperacionManager().obtenerOperacion( tipoOperacion, false);
 			Valor valor = nuevaOperacion.getComprobante();
@@ -1460,11 +1460,11 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 			pedido.setProveedor( coreManager.getGenericEntidadManager().findThinById( proveedor.getId() ) );
 
 			logger.debug("El proveedor del pedido es: "+proveedor.getId());
-			pedido.setEstado((EstadoValor)coreManager.getEstadoValorManager().findById(EstadoValor.NO_CREADO));
+			pedido.setEstado(coreManager.getEstadoValorManager().findById(EstadoValor.NO_CREADO));
 			pedido.setCodificacion(codificacion);
 			pedido.setObservaciones(observacion);
 		
-			Nodo nodoCreacion = (Nodo) coreManager.getNodoManager().findById( idNodoDestino );
+			Nodo nodoCreacion = coreManager.getNodoManager().findById( idNodoDestino );
 			nodoCreacion.setIdTipoNodo( "2" );
 			pedido.setNodoCreacion( nodoCreacion );
 			pedido.setNodoModificacion( nodoCreacion );

@@ -249,7 +249,7 @@ public abstract class AbstractOAuth2WebServiceClient extends AbstractWebServiceC
 			return Collections.emptyList();
 		}
 		// The cast is unchecked; elements are not verified to be Long.
-		return (List<Long>) Util.basicToINvec(entities.iterator()).stream().collect(Collectors.toList());
+		return Util.basicToINvec(entities.iterator()).stream().collect(Collectors.toList());
 	}
 
 }
