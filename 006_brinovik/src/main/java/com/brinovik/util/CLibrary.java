@@ -24,7 +24,7 @@ public interface CLibrary extends Library {
 
 		static CLibrary loadLibrary () {
 			try {
-				return (CLibrary) Native.loadLibrary("c", CLibrary.class);
+				return Native.loadLibrary("c", CLibrary.class);
 			}
 			catch (UnsatisfiedLinkError e) {
 				// Assumes the path of the file that failed to load follows the first colon of the
@@ -35,7 +35,7 @@ public interface CLibrary extends Library {
 				    // Symlinks are not followed, and anything but a regular file gives up with
 				    // null.
 				    if (!Files.isRegularFile(libPath, LinkOption.NOFOLLOW_LINKS)) return null;
-				    return (CLibrary) Native.loadLibrary(
+				    return Native.loadLibrary(
 				    	guessPathFromGNUScript(libPathStr, libPath),
 				        CLibrary.class);
 				}

@@ -183,7 +183,7 @@ public class ImageUtils {
         // Opaque sources become RGB and all others ARGB, so transparency survives scaling.
         int type = (img.getTransparency() == Transparency.OPAQUE) ?  
             BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB; 
-        BufferedImage ret = (BufferedImage)img; 
+        BufferedImage ret = img; 
         int w, h; 
         // With higherQuality the start is the larger of the original and target sizes. A target
         // above the original therefore takes a single pass.

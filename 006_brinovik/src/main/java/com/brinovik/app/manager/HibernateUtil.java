@@ -106,7 +106,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 	 */
 	public Session currentSession() throws HibernateException
 	{
-		Session session = (Session) getSessionFactory().getCurrentSession();
+		Session session = getSessionFactory().getCurrentSession();
 		try
 		{
 			if(!session.getTransaction().isActive())
@@ -180,11 +180,11 @@ public abstract class HibernateUtil implements IConnectionProvider
 	public Connection getConnection() throws Exception
 	{
 		Connection connection =
-			((ConnectionProvider) getSessionFactory().
+			getSessionFactory().
 				getSessionFactoryOptions().
 				getServiceRegistry().
 				getService(ConnectionProvider.class)
-			).getConnection();
+			.getConnection();
 		return connection;
 	}
 
@@ -219,7 +219,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 	 */
 	public <T> T getClassNewInstanceFromDiscriminator(Class<T> _class, Object discriminator) throws Exception
 	{
-		return (T) getClassFromDiscriminator(_class, discriminator).newInstance();
+		return getClassFromDiscriminator(_class, discriminator).newInstance();
 	}
 
 	@Deprecated
@@ -262,7 +262,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 	public static <T> T deproxy(T modeloPersistente)
 	{
 		if(modeloPersistente==null) return null;
-		return isProxy(modeloPersistente) ? (T) executeProxy(modeloPersistente) : modeloPersistente;
+		return isProxy(modeloPersistente) ? executeProxy(modeloPersistente) : modeloPersistente;
 	}
 
 	public static <T> boolean isProxy(T modeloPersistente)
@@ -311,7 +311,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 		Method setId = clazz.getMethod("setId",Long.class);
 		// HibernateProxy is among the interfaces so the new object can be cast back to it.
 		proxyFactory.postInstantiate(clazz.getName(),clazz,interfaces,getId,setId,null);
-		HibernateProxy childProxy = (HibernateProxy)
+		HibernateProxy childProxy =
 			proxyFactory.getProxy(proxy.getHibernateLazyInitializer().getIdentifier(),proxy.getHibernateLazyInitializer().getSession());
 		// The implementation is set directly, so the new proxy does not load it again.
 		childProxy.getHibernateLazyInitializer().setImplementation(realChild);

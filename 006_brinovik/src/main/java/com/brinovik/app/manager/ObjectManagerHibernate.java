@@ -115,7 +115,7 @@ public abstract class ObjectManagerHibernate extends _RootDAO
 		{
 			m_logger.error("Key null al buscar "+entityReference+". Map "+keys);
 		}
-		return (Object) this.load(this.getEntity(entityReference),keys.entrySet().size() > 1 ? key : new Long(key.toString()));
+		return this.load(this.getEntity(entityReference),keys.entrySet().size() > 1 ? key : new Long(key.toString()));
 	}
 
 	/**

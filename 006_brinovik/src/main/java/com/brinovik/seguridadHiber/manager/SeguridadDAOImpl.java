@@ -69,7 +69,7 @@ public class SeguridadDAOImpl
         // Only users whose state id is 1 qualify.
         q.setLong("estado", 1);
         List<SegUsuario> l = q.list();
-        return (l.size() == 0) ? null : (SegUsuario)l.get(0);
+        return (l.size() == 0) ? null : l.get(0);
     }
     
     
@@ -79,7 +79,7 @@ public class SeguridadDAOImpl
         Query q = s.createQuery(query);
         q.setLong("idUsuario", idUsuario.longValue());
         List<SegUsuario> l = q.list();
-        return (l.size() == 0) ? null : (SegUsuario)l.get(0);
+        return (l.size() == 0) ? null : l.get(0);
     }
 
     public SegNodo getObjNodo(Session s, String aliasEmpresa, Long id) throws Exception
@@ -89,7 +89,7 @@ public class SeguridadDAOImpl
         q.setParameters(new Object[] { aliasEmpresa.toUpperCase(), id }, new Type[] { StringType.INSTANCE,
                 LongType.INSTANCE });
         List<SegNodo> l = q.list();
-        return (l.size() == 0) ? null : (SegNodo)l.get(0);
+        return (l.size() == 0) ? null : l.get(0);
     }
 
     public List<SegGrupoAccionPermiso> getAccionesPermiso(Session s, SegUsuario usuario) throws Exception

@@ -98,7 +98,7 @@ public class Serializador {
 		Object o = null;
 		try {
 			in = new ObjectInputStream(getClass().getClassLoader().getResourceAsStream(path));			
-			o = (Object) in.readObject();
+			o = in.readObject();
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 		} catch (IOException e) {

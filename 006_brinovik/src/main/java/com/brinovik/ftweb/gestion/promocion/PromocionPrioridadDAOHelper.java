@@ -184,7 +184,7 @@ public class PromocionPrioridadDAOHelper extends AbstractDAOHelper {
 		// desdeTs keeps the time for fecha_actualizacion checks. The two date parameters drop it,
 		// so a vigencia bound on the day of desde or ahora counts. desde and ahora must not be
 		// null.
-		query.setTimestamp("desdeTs", (Date) desde.getTime());
+		query.setTimestamp("desdeTs", desde.getTime());
 		query.setDate("desdeFecha", desde.getTime());
 		query.setDate("ahoraFecha", ahora.getTime());
 

@@ -147,7 +147,7 @@ public class SymmetricManager implements ISymmetricManager {
 	public String getCodigoJerarquicoServerActual() throws ValidationException {
 		List<Object> codJerarquico = getDao().getCodigoJerarquicoServerActual();
 		// Returns an empty string, not null, when there is no row.
-		String codJerarquicoServerActual = !codJerarquico.isEmpty() && codJerarquico.get(0)!=null ? (String)codJerarquico.get(0).toString() : "";
+		String codJerarquicoServerActual = !codJerarquico.isEmpty() && codJerarquico.get(0)!=null ? codJerarquico.get(0).toString() : "";
 		return codJerarquicoServerActual;
 	}
 
@@ -162,7 +162,7 @@ public class SymmetricManager implements ISymmetricManager {
 	@Transactional
 	public String getByteaOutput() throws ValidationException {
 		List<Object> list = getDao().getByteaOutput();
-		String byteaOutput = !list.isEmpty() && list.get(0)!=null ? (String)list.get(0).toString() : "";
+		String byteaOutput = !list.isEmpty() && list.get(0)!=null ? list.get(0).toString() : "";
 		return byteaOutput;
 	}
 	
@@ -170,7 +170,7 @@ public class SymmetricManager implements ISymmetricManager {
 	@Transactional
 	public Boolean isPos() {
 		List<Object> list = getDao().getNodeGroupId();
-		String nodeGroupId = !list.isEmpty() && list.get(0)!=null ? (String)list.get(0).toString() : "";
+		String nodeGroupId = !list.isEmpty() && list.get(0)!=null ? list.get(0).toString() : "";
 		logger.debug("nodeGroupId: " + nodeGroupId);
 		// No row gives an empty group id and so false.
 		if (nodeGroupId.startsWith("POS"))

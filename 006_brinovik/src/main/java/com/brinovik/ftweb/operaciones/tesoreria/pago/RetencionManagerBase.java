@@ -136,7 +136,7 @@ public abstract class RetencionManagerBase implements IRetencionManager {
         // Vencieron las alicuotas. Se limpian para calcular nuevas alícuotas.
 		alicuotasPercepcionIIBBParaJurisdiccionesDelCliente.reset();
 
-		Nodo vendedor = (Nodo)opVenta.getNodoCreacion();
+		Nodo vendedor = opVenta.getNodoCreacion();
 		if (vendedor == null) {
 			return null;
 		}
@@ -228,7 +228,7 @@ public abstract class RetencionManagerBase implements IRetencionManager {
 	@Override
 	@Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
 	public AlicuotasImpuesto getAlicuotaParaPercepcionIIBB(OperacionBase operacion, Integer jurisdiccionParaIIBB) throws OperacionesException {
-		Nodo vendedor = (Nodo)operacion.getNodoCreacion();
+		Nodo vendedor = operacion.getNodoCreacion();
 		ValorBase facturaA = operacion.getComprobante();
 		EntidadComercial cliente = (EntidadComercial)facturaA.getEntidadHeavy();
 
@@ -290,7 +290,7 @@ public abstract class RetencionManagerBase implements IRetencionManager {
 		// Hook runs before the vendor is read so subclasses can fill in the IIBB data that the
 		// checks below depend on.
 		this.asegurarDatosIIBBDelNodo(opVenta);
-		Nodo vendedor = (Nodo)opVenta.getNodoCreacion();
+		Nodo vendedor = opVenta.getNodoCreacion();
 		if (!isSujetoAlcanzadoPorRegimenTransparenciaFiscal(vendedor)) {
 			return;
 		}
