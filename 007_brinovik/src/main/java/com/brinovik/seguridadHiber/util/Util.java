@@ -201,7 +201,7 @@ public class Util {
 		Field campos[] = obj.getClass().getDeclaredFields();
 		Hashtable ht = new Hashtable(campos.length);
 		for (int i = 0; i < campos.length; i++) {
-			ht.put(campos[i].getName().toUpperCase(), (Field) campos[i]);
+			ht.put(campos[i].getName().toUpperCase(), campos[i]);
 		}
 		return ht;
 	}

@@ -68,7 +68,7 @@ public class Servicio
      */
     private static TipoServicio valueOf(Short id)
     {
-      return (TipoServicio)lookup.get(id);
+      return lookup.get(id);
     }
     
     public static boolean isSinDefinir(TipoServicio tipoServicio)

@@ -61,7 +61,7 @@ public class NodoPorGrupo extends NodoPorGrupoAbstract implements INodoHabilitad
 	}
 
 	public AbstractGrupo getGrupo() {
-		return (AbstractGrupo) grupo;
+		return grupo;
 	}
 
 	public void setGrupo(AbstractGrupo grupo) {

@@ -464,7 +464,7 @@ public class Cliente extends EntidadComercial {
 	 */
 	public void setCompraCtaCorriente() {
 		try {
-			getNodoPorEntidad().setCompraCtaCorriente(((NodoPorEntidad) getNodosPorEntidad().iterator().next()).getCompraCtaCorriente());
+			getNodoPorEntidad().setCompraCtaCorriente(getNodosPorEntidad().iterator().next().getCompraCtaCorriente());
 		} catch (Exception e) {
 			System.out.println("Error actualización campo Compra Cuenta Corriente");
 		}
