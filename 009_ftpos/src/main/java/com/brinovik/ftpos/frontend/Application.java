@@ -415,9 +415,9 @@ public class Application implements IApplication {
 				List<String> problemas = e.getProblems();
 				QueryStats.log("Fin CloseEvent");
 				if(problemas.isEmpty()){
-					SalidaController.show((ExecutionEvent)e.getSource());
+					SalidaController.show(e.getSource());
 				}else if(OptionDialog.openConfirm(MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.cliente.ExistenOperacionesCurso"), e.getAllProblems()+MessagesManager.tra("@@com.brinovik.ftpos.plugin.ventas.cliente.DeseaSalirTodosModosPerderaTodosLosCambiosSinConfirmar"))){
-					SalidaController.show((ExecutionEvent)e.getSource());
+					SalidaController.show(e.getSource());
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class ContributionItemMail extends ContributionItem {
         logger.trace("Se hizo doble clic en el ícono de correo (ContributionItemMail)");
 
         try {
-          IHandlerService service = (IHandlerService) getWindow().getService(IHandlerService.class);
+          IHandlerService service = getWindow().getService(IHandlerService.class);
           service.executeCommand("iraPerspectivaMail", null);
         } catch (Exception e2) {
           logger.error("No se pudo ejecutar el comando iraPerspectivaMail", e2);

@@ -54,7 +54,7 @@ public class FTPosWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public boolean preWindowShellClose() {
 		try{
 			IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			IHandlerService service = (IHandlerService) activeWindow.getService(IHandlerService.class);
+			IHandlerService service = activeWindow.getService(IHandlerService.class);
 			service.executeCommand("salidaCommand", null);
 		}catch(Exception e){
 			logger.error(e.getMessage(), e);

@@ -28,7 +28,7 @@ public class Startup implements IStartup {
 					IWorkbenchPage currentPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 					// se controla si el usuario tiene permisos sobre la perspectiva activa
 					boolean autorizado = false;
-					IHandlerService comandos = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+					IHandlerService comandos = PlatformUI.getWorkbench().getService(IHandlerService.class);
 					if (currentPage != null){
 						IPerspectiveDescriptor perspectiva = currentPage.getPerspective();
 						autorizado = IdentifyController.isAuthorized(perspectiva.getId()) && abrir(perspectiva, comandos);

@@ -66,7 +66,7 @@ public class HelpController implements HelpEventListener{
 			dialog.close();
 			while (activeWindow.getShell().getDisplay().readAndDispatch());
 			try {
-				IHandlerService service = (IHandlerService) activeWindow.getService( IHandlerService.class );
+				IHandlerService service = activeWindow.getService( IHandlerService.class );
 				service.executeCommand(event.getCommandId(), null);
 			} catch (Exception e) {
 				// si falla no se debe hacer nada

@@ -211,7 +211,7 @@ public class HelpModel {
 		this.filas.clear();
 		this.cache.clear();
 
-		final IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
 		final Collection activeContext = contextService.getActiveContextIds();
 		// With no perspective every contextId starts with "", so only bindings of active contexts
 		// survive the filter below.

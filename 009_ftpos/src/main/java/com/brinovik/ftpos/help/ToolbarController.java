@@ -88,7 +88,7 @@ public class ToolbarController implements HelpEventListener
 		}
 		this.contextListenerAdded=true;
 
-		final IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+		final IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
 		contextService.addContextManagerListener(new IContextManagerListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class ToolbarController implements HelpEventListener
 			// Pending UI events are dispatched before the command runs.
 			while (activeWindow.getShell().getDisplay().readAndDispatch()) {}
 			try {
-				final IHandlerService service = (IHandlerService)activeWindow.getService(IHandlerService.class);
+				final IHandlerService service = activeWindow.getService(IHandlerService.class);
 				// Failures while executing the command are ignored, and events without commandId
 				// do nothing.
 				service.executeCommand(event.getCommandId(), null);

@@ -377,7 +377,7 @@ public class DisenoPerspectivaHelper {
     	}
     	// se quitan los hijos que no forman parte del árbol nuevo y ya no tienen vistas visibles
     	for (int i = perspective.getChildren().size() - 1; i >= 0; i--) {
-    		MPartSashContainerElement hijo = (MPartSashContainerElement)perspective.getChildren().get(i);
+    		MPartSashContainerElement hijo = perspective.getChildren().get(i);
     		if (!nuevaRaiz.contains(hijo) && !tieneVistaViva(hijo)) {
     			hijo.setToBeRendered(false);
     			perspective.getChildren().remove(i);
@@ -426,7 +426,7 @@ public class DisenoPerspectivaHelper {
     		return;
     	}
     	// The geometry is set before the window is added to the perspective.
-    	MTrimmedWindow ventanaNueva = (MTrimmedWindow)modelService.createModelElement(MTrimmedWindow.class);
+    	MTrimmedWindow ventanaNueva = modelService.createModelElement(MTrimmedWindow.class);
     	ventanaNueva.setX(bounds.x);
     	ventanaNueva.setY(bounds.y);
     	ventanaNueva.setWidth(bounds.width);
@@ -505,7 +505,7 @@ public class DisenoPerspectivaHelper {
     		padre.setToBeRendered(true);
     		return (MPartStack)padre;
     	}
-    	return (MPartStack)modelService.createModelElement(MPartStack.class);
+    	return modelService.createModelElement(MPartStack.class);
     }
 
     /**
@@ -575,7 +575,7 @@ public class DisenoPerspectivaHelper {
     		reusado.setToBeRendered(true);
     		return reusado;
     	}
-    	MPartSashContainer nuevo = (MPartSashContainer)modelService.createModelElement(MPartSashContainer.class);
+    	MPartSashContainer nuevo = modelService.createModelElement(MPartSashContainer.class);
     	nuevo.setHorizontal(Boolean.TRUE.equals(nodo.horizontal));
     	nuevo.getChildren().addAll(resueltos);
     	return nuevo;
@@ -613,7 +613,7 @@ public class DisenoPerspectivaHelper {
      */
     private void sanearElementosSeleccionados(MPerspective perspective) {
     	for (MPartStack stack : modelService.findElements(perspective, null, MPartStack.class, null)) {
-    		MStackElement seleccionado = (MStackElement)stack.getSelectedElement();
+    		MStackElement seleccionado = stack.getSelectedElement();
     		// The selected tab may have been moved to another stack during rebuilding.
     		if (seleccionado != null && !stack.getChildren().contains(seleccionado)) {
     			stack.setSelectedElement(primeroRenderizable(stack));

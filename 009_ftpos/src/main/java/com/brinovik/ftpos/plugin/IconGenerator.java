@@ -1009,7 +1009,7 @@ public class IconGenerator {
 				// ARGB keeps the area outside the rounded rectangles transparent in the exported
 				// PNG.
 				image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-				g2d = (Graphics2D) image.createGraphics();
+				g2d = image.createGraphics();
 			}
 			// Antialiasing smooths the rounded corners and text, so edge pixels in the PNG come
 			// out partly transparent.

@@ -117,7 +117,7 @@ public class SalidaController implements SalidaEventListener {
 			while(activeWindow.getShell().getDisplay().readAndDispatch());
 			
 			try {
-				ICommandService service = (ICommandService)activeWindow.getService(ICommandService.class);
+				ICommandService service = activeWindow.getService(ICommandService.class);
 				Command command = service.getCommand(event.getCommandId());
 				
 				// The command runs only if it is defined, enabled and handled; otherwise nothing
