@@ -88,7 +88,7 @@ public class EnvioMailManager implements IEnvioMailManager {
 			// Detach and re-read each record so the loop works on its current stored state rather
 			// than the instance the query returned; the reloaded instance is the one saved later.
 			this.facturaElectronicaManager.evict(facturaElectronica);
-			facturaElectronica = (FacturaElectronica) this.facturaElectronicaManager.findById(facturaElectronica.getId());
+			facturaElectronica = this.facturaElectronicaManager.findById(facturaElectronica.getId());
 
 			final Operacion operacion = this.inicializarOperacionConValoresConComprobantesCorrectos(facturaElectronica);
 

@@ -108,7 +108,7 @@ public class JobPrint extends TimerTask {
 			
 			LogTiemposDemora.inicio("Tiempo muerto entre Impresiones");
 			
-			Dispositivo dispositivo = (Dispositivo) this.dispositivoManager.findById(this.idDispositivo);
+			Dispositivo dispositivo = this.dispositivoManager.findById(this.idDispositivo);
 
 			if(dispositivo == null){
 				this.logger.fatal("Dispositivo inválido: " + this.idDispositivo);
@@ -304,7 +304,7 @@ public class JobPrint extends TimerTask {
                     }
                     // The reprint is reloaded by id so the steps below see its stored state after
                     // the saves and flushes above.
-                    impresion = (Impresion) this.impresionManager.findById(impresion.getId());
+                    impresion = this.impresionManager.findById(impresion.getId());
                     this.impresionManager.initialize(impresion, impresion.getOperacionValor());
                 }
 
@@ -316,7 +316,7 @@ public class JobPrint extends TimerTask {
 				}
 
 				// Si el dispositivo fue puesto OFFLINE no seguir procesando las Impresiones
-				Dispositivo disp = (Dispositivo) this.dispositivoManager.findById(dispositivo.getId());
+				Dispositivo disp = this.dispositivoManager.findById(dispositivo.getId());
 				// State 0 writes a message on the current impresion only and ends the run. The
 				// rest stay queued.
 				if (disp.getEstadoDispositivo().shortValue() == 0) {

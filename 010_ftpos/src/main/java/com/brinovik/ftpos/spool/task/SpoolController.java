@@ -206,7 +206,7 @@ public class SpoolController extends JobPrintListener {
 							.getSaldoActual((Cliente) cliente, nodoSesion));
 					try {
 						this.coreManager.getClienteManager().getNodoPorEntidadManager().fillNodoPorEntidad(
-								Arrays.asList((EntidadComercial) cliente), nodoSesion);
+								Arrays.asList(cliente), nodoSesion);
 						this.coreManager.getClienteManager().initialize(cliente, cliente.getNodosPorEntidad());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -222,7 +222,7 @@ public class SpoolController extends JobPrintListener {
 				PlanObraSocial plan = receta.getPlanOS();
 				manager.initialize(plan, plan.getObraSocial());
 				this.coreManager.getGenericEntidadManager().getNodoPorEntidadManager().fillNodoPorEntidad(
-						Arrays.asList((PlanObraSocial) plan), receta.getNodoCreacion());
+						Arrays.asList(plan), receta.getNodoCreacion());
 				this.coreManager.getOperacionManager().getConvenioManager().fillProductosPrescriptos(receta);
 			}
 			if (valor instanceof Factura) {
@@ -443,7 +443,7 @@ public class SpoolController extends JobPrintListener {
 					if (v2 == null) {
 						// tengo que crear un nuevo valor e una operación
 						v2 = (ValorBase) this.getValorManager().crearValor(
-								(SubTipoValor) this.getCoreManager()
+								this.getCoreManager()
 										.getValorManager()
 										.getSubTipoValorManager().findById(
 												SubTipoValor.ID_INFORME_Z));
@@ -457,7 +457,7 @@ public class SpoolController extends JobPrintListener {
 							Operacion operacion = this
 									.getOperacionManager()
 									.obtenerOperacion(
-											(TipoOperacion) this
+											this
 													.getOperacionManager()
 													.getTipoOperacionManager()
 													.findById(
@@ -466,7 +466,7 @@ public class SpoolController extends JobPrintListener {
 							this.getOperacionManager()
 									.getOperacionValorComprobante(operacion)
 									.setEstado(
-											(EstadoValor) this.getCoreManager()
+											this.getCoreManager()
 													.getEstadoValorManager()
 													.findById(
 															EstadoValor.INGRESADO));

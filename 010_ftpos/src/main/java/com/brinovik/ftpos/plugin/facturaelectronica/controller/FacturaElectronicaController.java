@@ -233,7 +233,7 @@ public class FacturaElectronicaController extends AbstractController {
 				EstadoValorSearchGridRow row = dialog.show();
 				// The event source must be a FacturaElectronicaGridRow. If the dialog is
 				// cancelled, the entity is saved unchanged.
-				FacturaElectronica fe = ((FacturaElectronicaGridRow) e.getSource()).getFacturaElectronica();
+				FacturaElectronica fe = e.getSource().getFacturaElectronica();
 				if (row != null) {
 					fe.setEstado(row.getTipo().getNombre());
 					fe.setMensajeRespuesta(null);
@@ -746,8 +746,8 @@ public class FacturaElectronicaController extends AbstractController {
 				|| facturaElectronicaView.getUltimaSeleccionada() == null) {
 			return;
 		}
-		facturaElectronicaView.getGrid().selectRow((FacturaElectronicaGridRow) (facturaElectronicaView
-				.getUltimaSeleccionada() != null ? facturaElectronicaView.getUltimaSeleccionada().getRow() : null));
+		facturaElectronicaView.getGrid().selectRow(facturaElectronicaView
+				.getUltimaSeleccionada() != null ? facturaElectronicaView.getUltimaSeleccionada().getRow() : null);
 	}
 
 	private void solicitarCantidadCAEA() {

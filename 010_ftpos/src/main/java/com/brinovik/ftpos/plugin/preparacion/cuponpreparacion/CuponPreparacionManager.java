@@ -162,7 +162,7 @@ public class CuponPreparacionManager extends AbstractPreparacionManager {
 
 				Long idOperacionOriginal = operacion.getIdOperacionOriginal();
 				if (idOperacionOriginal != null) {
-					Operacion operacionOriginal = (Operacion) coreManager.getOperacionManager().findById(idOperacionOriginal);
+					Operacion operacionOriginal = coreManager.getOperacionManager().findById(idOperacionOriginal);
 					if (operacionOriginal != null) {
 						OperacionValor operacionValorOriginal = operacionOriginal.getOperacionValorComprobante();
 						dispositivo = impresionManager.getDispositivo(localSession.getPuestoVenta(), operacionValorOriginal);

@@ -106,7 +106,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		logger.debug("runOperation");
 
 		// Build operation type, looked up once per run and passed to every prototype dialog.
-		tipoOpAjuste = (TipoOperacion) getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_AJUSTE_DE_STOCK);
+		tipoOpAjuste = getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_ARMAR_AJUSTE_DE_STOCK);
 
 		getController().setOperacionActiva(Constants.OperacionStock.AJUSTE_INVENTARIO);
 
@@ -186,7 +186,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 							// row is removed further down.
 							for (ItemAjusteInventarioGridRow rowAnterior : itemAjusteInventarioGrid.getRows()) {
 								if (rowAnterior.getProductoId().equals(productoSearchGridRow.getProducto().getId())) {
-									final Producto producto = (Producto) getProductoManager().findById(rowAnterior.getItemValor().getProducto().getId());
+									final Producto producto = getProductoManager().findById(rowAnterior.getItemValor().getProducto().getId());
 									if (stringNullOrEmpty(oldValue) || stringNullOrEmpty(newValue)
 											|| !producto.getNombre().equals(oldValue)
 											|| (((String) newValue).matches("[+-]?\\d*(\\.\\d+)?")
@@ -268,7 +268,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 								// Guardar Ajuste de Inventario automáticamente
 								GrabarCambiosAjusteInventario(false);
 
-								final TipoOperacion tipoOpInventario = (TipoOperacion) 
+								final TipoOperacion tipoOpInventario = 
 										getOperacionManager().getTipoOperacionManager()
 										.findById(TipoOperacion.ID_ARMAR_AJUSTE_DE_STOCK);
 
@@ -333,7 +333,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 						if (buscarTrazabilidad) {
 					// Cantidad de la grilla cambió
 
-							final TipoOperacion tipoOpInventario = (TipoOperacion) 
+							final TipoOperacion tipoOpInventario = 
 									getOperacionManager().getTipoOperacionManager()
 									.findById(TipoOperacion.ID_ARMAR_AJUSTE_DE_STOCK);
 
@@ -430,8 +430,8 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			getItemStockView().setItemsInventarioGridRows(getController().getAjusteInventarioRowItems(valoresStock.get(aigr.getValor())));
 			itemAjusteInventarioGrid.refresh();
 			if (!itemAjusteInventarioGrid.getGridRows().isEmpty()) {
-				itemAjusteInventarioGrid.selectCell((AbstractItemInventarioGridRow) itemAjusteInventarioGrid.getRow(0), "nombreProducto");
-				getController().fireProductoChanged(((AbstractItemInventarioGridRow) itemAjusteInventarioGrid.getRow(0)).getItemValor().getProducto());
+				itemAjusteInventarioGrid.selectCell(itemAjusteInventarioGrid.getRow(0), "nombreProducto");
+				getController().fireProductoChanged(itemAjusteInventarioGrid.getRow(0).getItemValor().getProducto());
 			}
 
 			actualizarTotalesStockView();
@@ -494,9 +494,9 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				SubTipoValorSearchDialog svsd = new SubTipoValorSearchDialog(PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getShell(), subTipoValores, 
 						(newValue != null) ? newValue.toString() : null);
-				SubTipoSearchGridRow gridRow = (SubTipoSearchGridRow) svsd.show();
+				SubTipoSearchGridRow gridRow = svsd.show();
 				if (gridRow != null) {
-					row.setSubTipoValor((SubTipoValor) gridRow.getTipo());
+					row.setSubTipoValor(gridRow.getTipo());
 					if (controlMotivo(row, true) == false) {
 						// el motivo no es válido para las unidades trazables del item
 						return;
@@ -675,7 +675,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 	@Override
 	public long agregarDatosCargaMasiva(List<StockProductoSearchGridRow> datos, Boolean stockTotalEnCant) {
 
-		final Valor ajusteI = ((AbstractInventarioGridRow) getStockGrid().getSelectedRow()).getValor();
+		final Valor ajusteI = getStockGrid().getSelectedRow().getValor();
 
 		final List<Producto> productosSeleccionados = getProductoSeleccionados(datos);
 
@@ -724,7 +724,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		getItemStockView().getItemAjusteInventarioGrid().addGridRows(itemsRows);
 
 		getItemStockView().getItemAjusteInventarioGrid()
-		.selectRow((AbstractItemInventarioGridRow) getItemStockView().getItemAjusteInventarioGrid().getLastRow());
+		.selectRow(getItemStockView().getItemAjusteInventarioGrid().getLastRow());
 
 		getController().limpiarRows();
 
@@ -774,7 +774,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			for (Object valor : valoresRelacionadosID) {
 				// Related ids come back as untyped objects and are parsed through their text form.
 				long id = Long.valueOf(valor.toString());
-				Valor valorRelacionado = (Valor) getValorManager().findById(id);
+				Valor valorRelacionado = getValorManager().findById(id);
 				getValorManager().initialize(valorRelacionado, valorRelacionado.getSubTipoValor());
 
 				valoresRelacionados.add(valorRelacionado);
@@ -845,9 +845,9 @@ public final class AjusteInventarioHelper extends GenericHelper {
 
 		int index = size-1;
 		if (size > 0) {
-			setValorSeleccionado(((AbstractInventarioGridRow) getStockGrid().getRow(index)).getValor());
+			setValorSeleccionado(getStockGrid().getRow(index).getValor());
 			List<Valor> valores = valoresStock.get(
-					((AbstractInventarioGridRow) getStockGrid().getRow(index)).getValor());
+					getStockGrid().getRow(index).getValor());
 			if ((valores == null) || (valores.isEmpty())) {
 				ret = false;
 			} else {
@@ -973,7 +973,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 					
 					if (itemValor != null) {
 						getController().fireProductoChanged(
-								(Producto) getProductoManager().findById(itemValor.getProducto().getId()));
+								getProductoManager().findById(itemValor.getProducto().getId()));
 					}
 					actualizarTotalesStockView();
 				}
@@ -1018,10 +1018,10 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			getItemStockView().getItemAjusteInventarioGrid().refresh();
 			if (!getItemStockView().getItemAjusteInventarioGrid().getGridRows().isEmpty()) {
 				getItemStockView()
-				.getItemAjusteInventarioGrid().selectCell((AbstractItemInventarioGridRow) getItemStockView().
+				.getItemAjusteInventarioGrid().selectCell(getItemStockView().
 						getItemAjusteInventarioGrid().getRow(0), "nombreProducto");
-				getController().fireProductoChanged(((AbstractItemInventarioGridRow) getItemStockView().
-						getItemAjusteInventarioGrid().getRow(0)).getItemValor().getProducto());
+				getController().fireProductoChanged(getItemStockView().
+						getItemAjusteInventarioGrid().getRow(0).getItemValor().getProducto());
 			}
 			actualizarTotalesStockView();
 		}
@@ -1128,7 +1128,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 
 		final ComprobanteSearchGridRow row = dialog.show();
 		if (row != null) {
-			Operacion operacion = (Operacion)getCoreManager().getOperacionManager().
+			Operacion operacion = getCoreManager().getOperacionManager().
 					findById(row.getOperacion().getId());
 			final Valor comprobante = operacion.getComprobante();
 			final ComprobanteSearchAccion accion = dialog.getAction();
@@ -1208,7 +1208,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				
 				final List<Valor> valoresAjusteInventario = getValoresByRowItems(idTipoOperacion, valor);
 
-				final TipoOperacion tipoOperacion = (TipoOperacion) operacionManager
+				final TipoOperacion tipoOperacion = operacionManager
 						.getTipoOperacionManager().findById(idTipoOperacion);
 
 				final Operacion opAjusteStock = operacionManager.obtenerOperacion(
@@ -1494,7 +1494,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			valorPadre.addItemValor(row.getItemValor());
 			
 			final ITipoOperacionManager tipoOperacionManager = getOperacionManager().getTipoOperacionManager();
-			final TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
+			final TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
 			final Collection<TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp);
 			
 			for (TipoOperaValor tov : tiposOperaValor) {
@@ -1603,7 +1603,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		if (getStockGrid() != null) {
 			getStockGrid().addGridCellSelectionEventListener(event -> {
 
-				final AbstractInventarioGridRow row = ((AbstractInventarioGridRow)event.getRow());
+				final AbstractInventarioGridRow row = event.getRow();
 				logger.trace("Seleccionó ajuste de inventario: " + 
 						(row != null && row.getValor() != null ? row.getValor().getCodificacion() : ""));
 				logger.debug("StockGrid selection GridCellSelectionEvent");
@@ -1637,8 +1637,8 @@ public final class AjusteInventarioHelper extends GenericHelper {
 
 	private ComprobanteRemitoSearchDialog obtenerComprobanteSearchDialog() {
 		final ITipoOperacionManager tipoOpManager = getCoreManager().getOperacionManager().getTipoOperacionManager();
-		final TipoOperacion recepcionPedidoOld = (TipoOperacion) tipoOpManager.findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE);
-		final TipoOperacion recepcionPedido = (TipoOperacion) tipoOpManager.findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE_NUEVO);
+		final TipoOperacion recepcionPedidoOld = tipoOpManager.findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE);
+		final TipoOperacion recepcionPedido = tipoOpManager.findById(TipoOperacion.ID_RECIBIR_PEDIDO_PENDIENTE_NUEVO);
 
 		final ComprobanteRemitoSearchDialog dialog = new ComprobanteRemitoSearchDialog(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
@@ -1683,7 +1683,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 			insertarNuevoAjuste();
 		}
 
-		final Valor ajusteI = ((AbstractInventarioGridRow) getStockGrid().getLastRow()).getValor();
+		final Valor ajusteI = getStockGrid().getLastRow().getValor();
 
 		for (ItemValor itemRemito : itemsRemito) {
 			if (!existeEnGrilla(itemRemito.getProducto().getId()) || (eliminarItems != null && eliminarItems)) {
@@ -1726,7 +1726,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 				}
 
 				itemsRows.add(itemAjusteInventario);
-				((AbstractInventarioGridRow) getStockGrid().getLastRow()).setModificado(true);
+				getStockGrid().getLastRow().setModificado(true);
 			}
 		}
 
@@ -1737,7 +1737,7 @@ public final class AjusteInventarioHelper extends GenericHelper {
 		getItemStockView().getItemAjusteInventarioGrid().addGridRows(itemsRows);
 
 		getItemStockView().getItemAjusteInventarioGrid()
-		.selectRow((AbstractItemInventarioGridRow) getItemStockView().getItemAjusteInventarioGrid().getLastRow());
+		.selectRow(getItemStockView().getItemAjusteInventarioGrid().getLastRow());
 		getController().limpiarRows();
 		getStockGrid().refresh();
 		getItemStockView().getItemAjusteInventarioGrid().refresh();

@@ -78,7 +78,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 		logger.debug("runOperation");
 
 		// Obtiene el tipo de operacion de consulta de movimientos
-		this.tipoOperacion = (TipoOperacion) getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
+		this.tipoOperacion = getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
 				
 		// The operation is marked active before the dialog opens, so the controller already
 		// reports CONSULTA_MOVIMIENTOS while the search parameters are entered.
@@ -349,7 +349,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 			// La selección cambió o se desselecciono
 			getStockGrid().addGridCellSelectionEventListener(new GridCellSelectionEventListener<AbstractInventarioGridRow>() {
 				public void selection(GridCellSelectionEvent<AbstractInventarioGridRow> event) {
-					AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
+					AbstractInventarioGridRow row = event.getRow();
 					logger.trace("Seleccionó movimiento de stock: " + (row!=null && row.getValor()!=null?row.getValor().getCodificacion():""));
 					logger.debug("selection GridCellSelectionEvent");
 					
@@ -405,11 +405,11 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 				AbstractItemInventarioGridRow irow;
 				Iterator<IGridRow<ItemConsultaMovimientosGridRow>> it = selection.iterator();
 				while (it.hasNext()){
-					gridRow = (IGridRow<ItemConsultaMovimientosGridRow>) it.next();
+					gridRow = it.next();
 					irow = (AbstractItemInventarioGridRow) gridRow.getRow();
 
 					if(irow.getItemValor() != null)
-						getController().fireProductoChanged((Producto) getProductoManager().findById(irow.getItemValor().getProducto().getId()));
+						getController().fireProductoChanged(getProductoManager().findById(irow.getItemValor().getProducto().getId()));
 					
 					actualizarTotalesStockView();
 				}
@@ -440,7 +440,7 @@ public final class ConsultaMovimientosHelper extends GenericHelper {
 						openProductSearchDialog(row, nombreProducto, oldValue, newValue);
 						
 						if(row.getItemValor() != null)
-							getController().fireProductoChanged((Producto) getProductoManager().findById(row.getProductoId()));
+							getController().fireProductoChanged(getProductoManager().findById(row.getProductoId()));
 						
 						actualizarTotales = true;
 					}

@@ -181,7 +181,7 @@ public abstract class GenericHelper {
 				getController().getStockView().setStockGridRows(getDatosGrilla());
 				getController().getStockView().getStockGrid().selectCell(seleccionado);
 				if (!getController().getStockView().getStockGridRows().isEmpty()) {
-					getController().getStockView().getStockGrid().selectRow((AbstractInventarioGridRow) getController().getStockView().getStockGridRows().get(0));
+					getController().getStockView().getStockGrid().selectRow(getController().getStockView().getStockGridRows().get(0));
 				}
 			}
 			getController().fireProductoChanged(null);
@@ -275,7 +275,7 @@ public abstract class GenericHelper {
 	}
 	
 	public AbstractInventarioGridRow getSelectedRow() {
-		return (AbstractInventarioGridRow) getController().getStockView().getStockGrid().getSelectedRow();
+		return getController().getStockView().getStockGrid().getSelectedRow();
 	}
 	
 	public void reportJasper(Map<String, Object> params, Acciones accion) {
@@ -344,7 +344,7 @@ public abstract class GenericHelper {
 			dialog.setConfirmWhenUniqueResult(false);
 
 			try {
-				EntidadSearchGridRow entRow = (EntidadSearchGridRow) dialog
+				EntidadSearchGridRow entRow = dialog
 				        .show();
 				if (dialog.getReturnCode() == 1) {
 					return null;
@@ -383,7 +383,7 @@ public abstract class GenericHelper {
 		dialog.setConfirmWhenUniqueResult(false);
 
 		try {
-			EntidadSearchGridRow entRow = (EntidadSearchGridRow) dialog.show();
+			EntidadSearchGridRow entRow = dialog.show();
 			// Here return code 1 still yields a deposit: the picked row if any, otherwise the
 			// first remaining deposit, or null when the list is empty.
 			if (dialog.getReturnCode() == 1) {
@@ -499,9 +499,9 @@ public abstract class GenericHelper {
 		// The first traceability event takes the item's current quantity. Failures here, such as
 		// an item with no events, are only printed and do not stop the flow.
 		try {
-			System.out.println(((EventoTrazabilidad) iv.getEventosTrazabilidad().iterator().next()).getCantidad());
-			((EventoTrazabilidad) iv.getEventosTrazabilidad().iterator().next()).setCantidad(iv.getCantidad());
-			System.out.println(((EventoTrazabilidad) iv.getEventosTrazabilidad().iterator().next()).getCantidad());
+			System.out.println(iv.getEventosTrazabilidad().iterator().next().getCantidad());
+			iv.getEventosTrazabilidad().iterator().next().setCantidad(iv.getCantidad());
+			System.out.println(iv.getEventosTrazabilidad().iterator().next().getCantidad());
 				} catch (Exception e) {
 				System.out.println(e.getMessage());
 			}

@@ -170,7 +170,7 @@ public final class InventarioHelper extends GenericHelper {
                         Class<? extends TipoBasicSearchGridRow>  gridClass = new TipoBasicSearchGridRow(null).getClass();
                         TipoBasicSearchDialog dialog =
                                 new TipoBasicSearchDialog((Class)gridClass,
-                                        (Shell)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),lista,
+                                        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),lista,
                                         "Agregar Items", null);
                         TipoBasicSearchGridRow<TipoBasic> rowAgregarItems = (TipoBasicSearchGridRow<TipoBasic>) dialog.show();
                         if (rowAgregarItems != null && rowAgregarItems.getTipo() != null) {
@@ -276,7 +276,7 @@ public final class InventarioHelper extends GenericHelper {
                                         itemInventarioGrid.getSelectedRow().setNombreProducto(nombreProducto);
                                         itemInventarioGrid.refresh();
 
-                                        TipoOperacion tipoOpInventario = (TipoOperacion) getOperacionManager()
+                                        TipoOperacion tipoOpInventario = getOperacionManager()
                                                 .getTipoOperacionManager()
                                                 .findById(TipoOperacion.ID_INVENTARIO);
                                         // If the product has traceability events, the quantity is
@@ -344,7 +344,7 @@ public final class InventarioHelper extends GenericHelper {
                                     grabarCambiosInventario(row, true);
 
                                     if (buscarTrazabilidad) {
-                                        TipoOperacion tipoOpInventario = (TipoOperacion) getOperacionManager()
+                                        TipoOperacion tipoOpInventario = getOperacionManager()
                                                 .getTipoOperacionManager()
                                                 .findById(TipoOperacion.ID_INVENTARIO);
                                         obtenerTrazabilidadProducto(row, tipoOpInventario);
@@ -384,7 +384,7 @@ public final class InventarioHelper extends GenericHelper {
                                     }
                                 }
                                 if (hayTraza) {
-                                    TipoOperacion tipoOpInventario = (TipoOperacion) getOperacionManager()
+                                    TipoOperacion tipoOpInventario = getOperacionManager()
                                             .getTipoOperacionManager()
                                             .findById(TipoOperacion.ID_INVENTARIO);
                                     obtenerTrazabilidadProducto(rowTraza, tipoOpInventario);
@@ -428,9 +428,9 @@ public final class InventarioHelper extends GenericHelper {
 
             if (!itemInventarioGrid.getGridRows().isEmpty()) {
             	itemInventarioGrid.selectCell(
-                        (AbstractItemInventarioGridRow) itemInventarioGrid
+                        itemInventarioGrid
                                 .getRow(0), "nombreProducto");
-            	getController().fireProductoChanged(((AbstractItemInventarioGridRow)itemInventarioGrid.getRow(0)).getItemValor().getProducto());
+            	getController().fireProductoChanged(itemInventarioGrid.getRow(0).getItemValor().getProducto());
             }
 
             actualizarTotalesStockView();
@@ -594,8 +594,8 @@ public final class InventarioHelper extends GenericHelper {
         			, NotificationType.WARN);
         	return 0;
         }
-        Valor ajusteI = ((AbstractInventarioGridRow) getStockGrid()
-                .getSelectedRow()).getValor();
+        Valor ajusteI = getStockGrid()
+                .getSelectedRow().getValor();
 
         List<Producto> productosSeleccionados = getProductoSeleccionados(datos);
         Nodo nodoSesion = getNodoSesion();
@@ -831,10 +831,10 @@ public final class InventarioHelper extends GenericHelper {
             if (!getItemStockView().getItemInventarioGrid().getGridRows()
                     .isEmpty()) {
                 getItemStockView().getItemInventarioGrid().selectCell(
-                        (AbstractItemInventarioGridRow) getItemStockView()
+                        getItemStockView()
                                 .getItemInventarioGrid().getRow(0), "nombreProducto");
                 // The first item row is assumed to have an ItemValor.
-                getController().fireProductoChanged(((AbstractItemInventarioGridRow)getItemStockView().getItemInventarioGrid().getRow(0)).getItemValor().getProducto());
+                getController().fireProductoChanged(getItemStockView().getItemInventarioGrid().getRow(0).getItemValor().getProducto());
             } 
             actualizarTotalesStockView();
         }
@@ -2207,7 +2207,7 @@ public final class InventarioHelper extends GenericHelper {
                         // here, while stock filling and grid changes are posted to the display.
                         // Stock is filled before stockActual is read, because that value depends
                         // on it.
-                        Valor inv = ((AbstractInventarioGridRow)getStockGrid().getSelectedRow()).getValor();
+                        Valor inv = getStockGrid().getSelectedRow().getValor();
                         List<ItemInventarioGridRow> rowsInv = new ArrayList<ItemInventarioGridRow>(stocks.size());
                         List<Producto> productos = new ArrayList<>(stocks.size());
                         for (ItemValor iv : stocks) {
@@ -2272,7 +2272,7 @@ public final class InventarioHelper extends GenericHelper {
         if (getStockGrid() != null) {
             getStockGrid().addGridCellSelectionEventListener(
                     event -> {
-                        AbstractInventarioGridRow row = (AbstractInventarioGridRow) event.getRow();
+                        AbstractInventarioGridRow row = event.getRow();
                         logger.trace("Seleccionó inventario: " +
                                 (row!=null && row.getValor() != null ? row.getValor().getCodificacion() : ""));
                         logger.debug("selection GridCellSelectionEvent");
@@ -2302,7 +2302,7 @@ public final class InventarioHelper extends GenericHelper {
         // Only saved valores are reloaded. Their items are initialized so the detail grid shows
         // what is stored, not discarded edits.
         if (row != null && row.getValor() != null && row.getValor().getId() != null) {
-            Valor inventarioFresh = (Valor) getValorManager().findById(row.getValor().getId());
+            Valor inventarioFresh = getValorManager().findById(row.getValor().getId());
             getValorManager().getItemValorManager().initialize(inventarioFresh, inventarioFresh.getItemsValor());
             row.setValor(inventarioFresh);
             row.setInventario(inventarioFresh.getCodificacion());

@@ -228,7 +228,7 @@ public class StockController extends AbstractController implements IPropertyChan
 			public void runEvent(TrazabilidadLoteItemValorSelection e) {
 				// A missing scanner flag counts as false.
 				boolean desdeLectorBarras = e.getDesdeLectorBarras()!=null?e.getDesdeLectorBarras().booleanValue():false;
-			    openLoteDialog((Operacion)e.getSource(), e.getItem(), e.getTzScanned(),e.getItems(), e.getItemsCompOriginal(), e.isCrearNuevoET(),desdeLectorBarras);
+			    openLoteDialog(e.getSource(), e.getItem(), e.getTzScanned(),e.getItems(), e.getItemsCompOriginal(), e.isCrearNuevoET(),desdeLectorBarras);
 			}
 		});
 	
@@ -574,7 +574,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					// tipoValor equals the valor's tipoValor sets modificaStock. With no match,
 					// the row keeps its default.
 					ITipoOperacionManager tipoOperacionManager = getCoreManager().getOperacionManager().getTipoOperacionManager();
-					TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
+					TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
 					Iterator<TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 					while (tiposOperaValor.hasNext()) {
 						TipoOperaValor tov = tiposOperaValor.next();
@@ -622,7 +622,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					ItemPresupuestoInternoGridRow isgr= new ItemPresupuestoInternoGridRow(iv);
 					isgr.setSubTipoValor(stock.getSubTipoValor());
 					ITipoOperacionManager tipoOperacionManager = getCoreManager().getOperacionManager().getTipoOperacionManager();
-					TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
+					TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
 					Iterator<TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 					while (tiposOperaValor.hasNext()) {
 						TipoOperaValor tov = tiposOperaValor.next();
@@ -658,7 +658,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					try {
 						// Fabricante is looked up in its own try, so a failure there does not
 						// affect the edit mark or accumulated stock, and the row is still added.
-						iv.getProducto().setFabricante((Grupo)getProductoManager().getFabricante(iv.getProducto(), stock.getNodoCreacion()));
+						iv.getProducto().setFabricante(getProductoManager().getFabricante(iv.getProducto(), stock.getNodoCreacion()));
 					}catch(Exception cp) {
 						logger.error("Error al obtener el fabricante del producto.", cp);
 					}
@@ -679,7 +679,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					ItemRecibirMovimientosDepositosGridRow isgr = new ItemRecibirMovimientosDepositosGridRow(iv);
 					isgr.setSubTipoValor(stock.getSubTipoValor());
 					ITipoOperacionManager tipoOperacionManager = getCoreManager().getOperacionManager().getTipoOperacionManager();
-					TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
+					TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
 					Iterator<TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 					while (tiposOperaValor.hasNext()) {
 						TipoOperaValor tov = tiposOperaValor.next();
@@ -717,7 +717,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					}
 					// Unlike in the receiving rows, getFabricante is outside the try, so its
 					// exceptions propagate to the caller.
-					iv.getProducto().setFabricante((Grupo)getProductoManager().getFabricante(iv.getProducto(), inventario.getNodoCreacion()));
+					iv.getProducto().setFabricante(getProductoManager().getFabricante(iv.getProducto(), inventario.getNodoCreacion()));
 									
 					ItemInventarioGridRow iigr= new ItemInventarioGridRow(iv);
 					iigr.setSubTipoValor(inventario.getSubTipoValor());
@@ -761,7 +761,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					}catch(Exception cp) {
 						
 					}
-					iv.getProducto().setFabricante((Grupo)getProductoManager().getFabricante(iv.getProducto(), diferencia.getNodoCreacion()));
+					iv.getProducto().setFabricante(getProductoManager().getFabricante(iv.getProducto(), diferencia.getNodoCreacion()));
 									
 					ItemDiferenciaInventarioGridRow idgr = new ItemDiferenciaInventarioGridRow(iv);
 					idgr.setSubTipoValor(diferencia.getSubTipoValor());
@@ -805,7 +805,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					ItemConsultaMovimientosGridRow isgr= new ItemConsultaMovimientosGridRow(iv, reponeAjusteStock);
 					isgr.setSubTipoValor(stock.getSubTipoValor());
 					ITipoOperacionManager tipoOperacionManager = getCoreManager().getOperacionManager().getTipoOperacionManager();
-					TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
+					TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
 					Iterator<TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 					while (tiposOperaValor.hasNext()) {
 						TipoOperaValor tov = tiposOperaValor.next();
@@ -918,7 +918,7 @@ public class StockController extends AbstractController implements IPropertyChan
 				}
 				// Hay que calcular la modificación siendo el Motivo el SubtipoValor.
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				// intValue truncates, so a quantity of 2.7 counts as 2.
 				int cantidad = itemRow.getCantidad().intValue();
@@ -985,7 +985,7 @@ public class StockController extends AbstractController implements IPropertyChan
 				}
 				// Hay que calcular la modificación siendo el Motivo el SubtipoValor.
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				int cantidad = itemRow.getCantidad().intValue();
 				String modificaStock = TipoOperacion.IGUAL;
@@ -1052,7 +1052,7 @@ public class StockController extends AbstractController implements IPropertyChan
 				}
 				// Hay que calcular la modificación siendo el Motivo el SubtipoValor.
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				int cantidad = itemRow.getCantidad().intValue();
 				String modificaStock = TipoOperacion.IGUAL;
@@ -1114,7 +1114,7 @@ public class StockController extends AbstractController implements IPropertyChan
 					totalesHashMap.put(totales.getFabricante(), totales);
 				}
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_REEMPLAZO_DE_INVENTARIO);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONFIRMAR_REEMPLAZO_DE_INVENTARIO);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				int cantidad = itemRow.getCantidad().intValue();
 				while(tiposOperaValor.hasNext() && (itemRow.getItemValor() != null )) {
@@ -1152,7 +1152,7 @@ public class StockController extends AbstractController implements IPropertyChan
 				}
 				// Hay que calcular la modificación siendo el Motivo el SubtipoValor.
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_DIFERENCIAS_DE_INVENTARIO);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_DIFERENCIAS_DE_INVENTARIO);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				int cantidad = itemRow.getCantidad().intValue();
 				String modificaStock = TipoOperacion.IGUAL;
@@ -1216,7 +1216,7 @@ public class StockController extends AbstractController implements IPropertyChan
 				}
 				// Hay que calcular la modificación siendo el Motivo el SubtipoValor.
 				Iterator<TipoOperaValor> tiposOperaValor;
-				TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
+				TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CONSULTA_MULTIPLE_MOVIMIENTOS);
 				tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 				int cantidad = itemRow.getCantidad().intValue();
 				String modificaStock = TipoOperacion.IGUAL;

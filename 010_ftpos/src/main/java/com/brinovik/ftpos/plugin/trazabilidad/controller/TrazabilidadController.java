@@ -265,13 +265,13 @@ public class TrazabilidadController extends AbstractController {
 				Producto producto = null;
 				// Requires a selected row whose item has a product and whose event is rejected.
 				// Anything else only shows a warning.
-				if(trazabilidadView.getGrid().getSelectedRow() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().isEstadoRechazado()) {
+				if(trazabilidadView.getGrid().getSelectedRow() != null && trazabilidadView.getGrid().getSelectedRow().getEventoTrazable().getItemValor().getProducto() != null && trazabilidadView.getGrid().getSelectedRow().getEventoTrazable().isEstadoRechazado()) {
 					// the event is taken before the dialog: the grid's refresh every 10 s replaces its rows meanwhile
-					EventoTrazabilidad evento = ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable();
+					EventoTrazabilidad evento = trazabilidadView.getGrid().getSelectedRow().getEventoTrazable();
 					producto = (Producto) evento.getItemValor().getProducto();
 
 					UnidadTrazableSearchDialog dialog = new UnidadTrazableSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), unidadTrazableManager, coreManager, producto, "");
-					UnidadTrazableSearchGridRow row = (UnidadTrazableSearchGridRow)dialog.show();
+					UnidadTrazableSearchGridRow row = dialog.show();
 					// la búsqueda cancelada no devuelve fila
 					if(row != null) {
 						cambiarUnidadTrazable(evento, row.getUnidadTrazable());
@@ -285,8 +285,8 @@ public class TrazabilidadController extends AbstractController {
 			public void onNuevaUnidadTrazable() {
 				logger.trace("Se presionó el botón Nueva Unidad Trazable (Trazabilidad)");
 				Producto producto = null;
-				if(trazabilidadView.getGrid().getSelectedRow() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().getItemValor().getProducto() != null && ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable().isEstadoRechazado()) {
-					EventoTrazabilidad evento = ((TrazabilidadGridRow)trazabilidadView.getGrid().getSelectedRow()).getEventoTrazable();
+				if(trazabilidadView.getGrid().getSelectedRow() != null && trazabilidadView.getGrid().getSelectedRow().getEventoTrazable().getItemValor().getProducto() != null && trazabilidadView.getGrid().getSelectedRow().getEventoTrazable().isEstadoRechazado()) {
+					EventoTrazabilidad evento = trazabilidadView.getGrid().getSelectedRow().getEventoTrazable();
 					producto = (Producto) evento.getItemValor().getProducto();
 					NuevaUnidadTrazableDialog dialog = new NuevaUnidadTrazableDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), producto);
 					if(dialog.open() == Dialog.OK) {
@@ -312,9 +312,9 @@ public class TrazabilidadController extends AbstractController {
 				// The event source must be a TrazabilidadGridRow. The event is saved even when the
 				// search is cancelled. Only a chosen state changes it and clears the response
 				// message.
-				EventoTrazabilidad et = ((TrazabilidadGridRow)e.getSource()).getEventoTrazable();
+				EventoTrazabilidad et = e.getSource().getEventoTrazable();
 				if(row != null) {
-					et.setEstado(((EstadoValor)row.getTipo()).getNombre());
+					et.setEstado(row.getTipo().getNombre());
 					et.setMensajeRespuesta(null);
 				}
 				try {
@@ -678,7 +678,7 @@ public class TrazabilidadController extends AbstractController {
 	 * Passing null when no row was selected before leaves the grid without a selection.
 	 */
 	private void selectCell() {
-		trazabilidadView.getGrid().selectRow(trazabilidadView.getUltimaSeleccionada() != null ? (TrazabilidadGridRow)trazabilidadView.getUltimaSeleccionada().getRow() : null);
+		trazabilidadView.getGrid().selectRow(trazabilidadView.getUltimaSeleccionada() != null ? trazabilidadView.getUltimaSeleccionada().getRow() : null);
 	}
 	private void guardarNuevaUnidadTrazable(EventoTrazabilidad eventoTrazabilidad, NuevaUnidadTrazableDialog dialog) {
 		String gtin = dialog.getGtin();

@@ -82,7 +82,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
             // The copy count is only sent when it is positive. copiasFiscales records whether the
             // printer accepted it.
             if(impresion.getCopias().shortValue() > 0) {
-                copiasFiscales = controladorFiscal.setearCantidadComprobantes((short)(impresion.getCopias().shortValue()));
+                copiasFiscales = controladorFiscal.setearCantidadComprobantes(impresion.getCopias().shortValue());
             }
         }
         catch(Throwable e) {
@@ -193,7 +193,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
             List<Bono> bonos = getListaBonos(operacionValor);
             // Takes the current balance of the first value adapter only. An operation with no
             // values throws here, and the outer catch stores the error.
-            BigDecimal totalSaldoActualCtaCte = ((OperacionValorAdapter)operacionAdapter.getOperacionesValorAdapter().iterator().next()).getSaldoActual();
+            BigDecimal totalSaldoActualCtaCte = operacionAdapter.getOperacionesValorAdapter().iterator().next().getSaldoActual();
             // The credit amount is passed negated. For example, cash 100 plus card 50 gives
             // abonaCon 150, which is sent as -150.
             controladorFiscal.configurarHeaderTrailer(recetas, bonos, datosImprimibles, abonaCon.negate(), totalSaldoActualCtaCte, impuestos);
@@ -207,7 +207,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
                 for(ItemConvenio ic : convenio.getItemsConvenio()) {
                     if(ic.getValor().isAnulador()) {
                         Short n = ic.getNumeroOcurrencia();
-                        List<ItemConvenio> itemsConvenio = (List<ItemConvenio>)coberturasDescuentosItems.get(n);
+                        List<ItemConvenio> itemsConvenio = coberturasDescuentosItems.get(n);
                         if(itemsConvenio == null) {
                             itemsConvenio = new ArrayList<ItemConvenio>();
                             coberturasDescuentosItems.put(n, itemsConvenio);
@@ -302,7 +302,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
                     // The affiliate share starts at the item total and is reduced below by
                     // coverage and by the discount.
                     aCargoAfiliado = aCargoAfiliado.add(iv.getTotalItem());
-                    List<ItemConvenio> itemsConvenio = (List<ItemConvenio>)coberturasDescuentosItems.get(iv.getNumeroOcurrencia());
+                    List<ItemConvenio> itemsConvenio = coberturasDescuentosItems.get(iv.getNumeroOcurrencia());
                     ItemConvenio itemConvenioPromocion = null;
                     if(itemsConvenio != null)
                         for(ItemConvenio itemConvenio : itemsConvenio) {
@@ -398,7 +398,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
                     if(controladorFiscal.getDescuentoGeneralFactura(iv,nc.getLetraFactura())!= null){
                         BigDecimal descuentoComprobante = controladorFiscal.getDescuentoGeneralFactura(iv, nc.getLetraFactura());
                         if(BigDecimalUtils.nonZero(descuentoComprobante)) {
-                            BigDecimal descuentoGeneralPorAlicuota = (BigDecimal) descuentosPorAlicuota.get(alicuotaIva);
+                            BigDecimal descuentoGeneralPorAlicuota = descuentosPorAlicuota.get(alicuotaIva);
                             if (descuentoGeneralPorAlicuota == null) {
                                 descuentosPorAlicuota.put(alicuotaIva, descuentoComprobante);
                             } else {
@@ -453,7 +453,7 @@ class FiscalServiceNotaCreditoCliente extends FiscalServiceBase<NotaCreditoClien
                                     textoDescuento = iv.getValor().getEntidad().getNombre();
                                 if(StringUtils.isBlank(textoDescuento) || textoDescuento.length() < 5)
                                     textoDescuento = "Dto.Forma Pago";
-                                BigDecimal descuentoGeneralPorAlicuota = (BigDecimal) descuentosPorAlicuota.get(alicuotaIva);
+                                BigDecimal descuentoGeneralPorAlicuota = descuentosPorAlicuota.get(alicuotaIva);
                                 if(descuentoGeneralPorAlicuota == null){
                                     descuentosPorAlicuota.put(alicuotaIva, descuentoComprobante);
                                 }else{

@@ -178,7 +178,7 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 			List<Bono> bonos = this.getListaBonos(operacionValor);
 			// The current balance comes from the first value adapter only. With no adapters,
 			// next() throws NoSuchElementException, which the outer catch records.
-			BigDecimal totalSaldoActualCtaCte = (((OperacionValorAdapter)operacionAdapter.getOperacionesValorAdapter().iterator().next()).getSaldoActual());
+			BigDecimal totalSaldoActualCtaCte = (operacionAdapter.getOperacionesValorAdapter().iterator().next().getSaldoActual());
 			// Header and trailer are loaded before the note is opened. Every failure after this
 			// point calls borrarHeaderTrailer, so they do not carry over to the next document.
 			controladorFiscal.configurarHeaderTrailer(recetas, bonos, datosImprimibles, abonaCon, totalSaldoActualCtaCte,impuestos);
@@ -499,7 +499,7 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 
 			// CERRAR COMPROBANTE
 			try {
-				String nroComprobante = (String) controladorFiscal.cerrarFactura(ac.getLetraDocumento(),impresion.getCopias(),totalPagos);
+				String nroComprobante = controladorFiscal.cerrarFactura(ac.getLetraDocumento(),impresion.getCopias(),totalPagos);
 
 				// A blank number counts as a failed close. It is marked as a yellow ticket and the
 				// inner catch clears the header and trailer.

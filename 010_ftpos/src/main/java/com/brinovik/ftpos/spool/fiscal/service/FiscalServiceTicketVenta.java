@@ -88,7 +88,7 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 			BigDecimal subtotalBruto      = BigDecimal.ZERO;
 			// Takes the current account balance from the first adapter only. An operation with no
 			// adapters throws here, and the outer catch records that in the response.
-			BigDecimal totalSaldoActualCtaCte = ((OperacionValorAdapter)operacionAdapter.getOperacionesValorAdapter().iterator().next()).getSaldoActual();
+			BigDecimal totalSaldoActualCtaCte = operacionAdapter.getOperacionesValorAdapter().iterator().next().getSaldoActual();
 			boolean hayReceta = false;
 			// Entries are handed to configurarHeaderTrailer in this order: additional data of
 			// every valor, address, cross streets, phone, valor observations, client observation,

@@ -712,7 +712,7 @@ public class TemplateUtilVersion4 {
 				if(importeCobertura.compareTo(BigDecimal.ZERO) == 0 )
 					return null;
 				
-				BigDecimal aCargoAfiliado = (BigDecimal) importeAfiliado.subtract(importeCobertura);
+				BigDecimal aCargoAfiliado = importeAfiliado.subtract(importeCobertura);
 				if(aCargoAfiliado.compareTo(BigDecimal.ZERO) == 0)
 					return null;
 				
@@ -906,7 +906,7 @@ public class TemplateUtilVersion4 {
 			}
 			
 			else if(value instanceof String) {
-				numtostring = (String) value.toString();
+				numtostring = value.toString();
 			}
 	
 			else if (value instanceof Iterable<?>) {

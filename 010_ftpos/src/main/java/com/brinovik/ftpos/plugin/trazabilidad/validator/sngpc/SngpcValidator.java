@@ -197,13 +197,13 @@ public class SngpcValidator extends AbstractValidator {
 			coreManager.getItemValorManager().initializeDatosAdicionales((com.brinovik.ftpos.valores.modelo.ItemValor) itemValor);
 
 			// tipoRecetario
-			String tipoReceta = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_RECETARIO);
+			String tipoReceta = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_RECETARIO);
 			if (tipoReceta == null) {
 				throw new RuntimeException("Não existe Tipo de Receituário no " + getItemDescription(comprobante, itemValor));
 			}
 
 			// numeroNotificacao
-			String numeroReceta = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_COMPROBANTE);
+			String numeroReceta = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_COMPROBANTE);
 			if (numeroReceta == null) {
 				throw new RuntimeException("Não existe Número de Notificação no " + getItemDescription(comprobante, itemValor));
 			}
@@ -223,31 +223,31 @@ public class SngpcValidator extends AbstractValidator {
 			Calendar fechaVenta = getDateNoTimeNoTZ(comprobante.getFechaEmision());
 
 			// nombrePrescriptor
-			String nombrePrescriptor = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NOMBRE_PRESCRIPTOR);
+			String nombrePrescriptor = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NOMBRE_PRESCRIPTOR);
 			if (nombrePrescriptor == null) {
 				throw new RuntimeException("Não existe o Nome do Prescriptor no " + getItemDescription(comprobante, itemValor));
 			}
 
 			// numeroMatricula
-			String numeroMatricula = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_MATRICULA);
+			String numeroMatricula = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.NUMERO_MATRICULA);
 			if (numeroMatricula == null) {
 				throw new RuntimeException("Não existe o Número de Registro Profissional no " + getItemDescription(comprobante, itemValor));
 			}
 
 			// concejoProfesional
-			String concejoProfesional = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.CONSEJO_PROFESIONAL);
+			String concejoProfesional = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.CONSEJO_PROFESIONAL);
 			if (concejoProfesional == null) {
 				throw new RuntimeException("Não existe o Conselho Profissional no " + getItemDescription(comprobante, itemValor));
 			}
 
 			// estadoConcejo
-			String estadoConcejo = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.PROVINCIA_ESTADO);
+			String estadoConcejo = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.PROVINCIA_ESTADO);
 			if (estadoConcejo == null) {
 				throw new RuntimeException("Não existe a Unidade Federativa no " + getItemDescription(comprobante, itemValor));
 			}
 
 			// tratamientoProlongado
-			String tratamientoProlongado = (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_TRATAMIENTO);
+			String tratamientoProlongado = itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_TRATAMIENTO);
 			if (tratamientoProlongado == null) {
 				throw new RuntimeException("Não existe o Uso Prolongado no " + getItemDescription(comprobante, itemValor));
 			}
@@ -269,7 +269,7 @@ public class SngpcValidator extends AbstractValidator {
 			BigDecimal cantidadDeInsumoPorUnidadFarmacotecnica = BigDecimal.ONE;
 
 			// tipoUso
-			String tipoUso =  (String) itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_USO_MEDICAMENTO);
+			String tipoUso =  itemValor.buscarDatoAdicional(PrototipoDatoCodificado.TIPO_USO_MEDICAMENTO);
 			if (tipoUso == null) {
 				throw new RuntimeException("Não existe o Tipo de Uso no " + getItemDescription(comprobante, itemValor));
 			}
