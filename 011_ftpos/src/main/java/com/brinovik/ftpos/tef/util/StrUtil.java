@@ -231,7 +231,7 @@ public class StrUtil {
 		if (str.length() <= maxWidth)
 			return str;
 
-		return str.substring(0, (int) maxWidth);
+		return str.substring(0, maxWidth);
 	}
 
 	
