@@ -79,7 +79,7 @@ public class ClienteJS extends EntidadComercialJS {
     if (modelo.getEntidadAgrupadora() != null) {
       // The cast picks the EntidadComercialJS constructor that takes an Entidad. The grouping
       // entity is nested only when present.
-      this.entidadAgrupadora = new EntidadComercialJS((Entidad)modelo.getEntidadAgrupadora());
+      this.entidadAgrupadora = new EntidadComercialJS(modelo.getEntidadAgrupadora());
     }
 
 	}

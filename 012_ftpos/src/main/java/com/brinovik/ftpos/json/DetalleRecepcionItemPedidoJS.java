@@ -61,11 +61,11 @@ public class DetalleRecepcionItemPedidoJS {
 				
 				// Joins type, letter and number with single spaces. A null part becomes empty but
 				// keeps its separator, e.g. "FC", null, "0001-12" gives "FC  0001-12".
-				this.comprobante = new StringBuilder((String) Optional.ofNullable(tipoComprobante).orElse(""))
+				this.comprobante = new StringBuilder(Optional.ofNullable(tipoComprobante).orElse(""))
 		                .append(" ")
-		                .append((String) Optional.ofNullable(letraFactura).orElse(""))
+		                .append(Optional.ofNullable(letraFactura).orElse(""))
 		        		.append(" ")
-		        		.append((String) Optional.ofNullable(nroFactura).orElse(""))
+		        		.append(Optional.ofNullable(nroFactura).orElse(""))
 		        		.toString();
 			}else {
 				this.comprobante = null;

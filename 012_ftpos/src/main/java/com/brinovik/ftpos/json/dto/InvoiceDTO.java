@@ -57,7 +57,7 @@ public class InvoiceDTO extends ValueDTO {
 		// A blank or null cancellation code means not cancelled, and cancellation stays null.
 		// Otherwise the description is looked up in Factura.ANULACION by that code.
 		if (invoice.getAnulacion() != null && !invoice.getAnulacion().isEmpty()) {
-			this.cancellation = new CancellationDTO(invoice.getAnulacion(), (String) Factura.ANULACION.get(invoice.getAnulacion()));
+			this.cancellation = new CancellationDTO(invoice.getAnulacion(), Factura.ANULACION.get(invoice.getAnulacion()));
 		}
 	}
 
@@ -72,7 +72,7 @@ public class InvoiceDTO extends ValueDTO {
 		}
 		this.sourceVoucherNumber = invoice.getCodificacion();
 		if (invoice.getAnulacion() != null && !invoice.getAnulacion().isEmpty()) {
-			this.cancellation = new CancellationDTO(invoice.getAnulacion(), (String) Factura.ANULACION.get(invoice.getAnulacion()));
+			this.cancellation = new CancellationDTO(invoice.getAnulacion(), Factura.ANULACION.get(invoice.getAnulacion()));
 		}
 		// Items stay null when not requested or when the invoice has no item list.
 		if (includeItems && invoice.getItemsValor() != null) {

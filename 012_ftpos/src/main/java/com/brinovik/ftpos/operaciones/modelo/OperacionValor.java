@@ -74,8 +74,8 @@ public class OperacionValor extends OperacionValorBase implements IValorContaine
 				getOperacion().setAnulacion(true);
 			}
 			// Identity check: a valor that is its own comprobante has that self-link cleared.
-			if(getValor()==((Valor)getValor()).getComprobante()) {
-				((Valor)getValor()).setComprobante(null);
+			if(getValor()==getValor().getComprobante()) {
+				getValor().setComprobante(null);
 			}
 		}
 	}

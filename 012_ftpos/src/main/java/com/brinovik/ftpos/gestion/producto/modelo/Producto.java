@@ -62,7 +62,7 @@ public class Producto extends ProductoBase {
     
     @Override
     public Set<NodoPorProducto> getNodosPorProducto() {
-        return (Set<NodoPorProducto>) super.getNodosPorProducto();
+        return super.getNodosPorProducto();
     }
 
     /**
@@ -75,7 +75,7 @@ public class Producto extends ProductoBase {
 
     @Override
     public Set<NodoPorProductoOferta> getNodosPorProductoOferta() {
-        return (Set<NodoPorProductoOferta>) super.getNodosPorProductoOferta();
+        return super.getNodosPorProductoOferta();
     }
 
     public Set<NodoPorProductoPrecio> getNodosPorProductoPrecio() {

@@ -78,7 +78,7 @@ public class ComprobanteLiquidacionCaja extends ComprobanteLiquidacion {
         ValorConcepto vc;
         
         while (iterator.hasNext()) {
-          vc = (ValorConcepto)iterator.next();
+          vc = iterator.next();
           
           if (vc.getSubTipoValorCpto().getConcepto().getId().equals(idCpto)
         	   ) {

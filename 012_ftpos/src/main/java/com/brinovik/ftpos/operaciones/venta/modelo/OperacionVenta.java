@@ -311,7 +311,7 @@ public class OperacionVenta extends Operacion implements IOperacionVentaPercepti
 		}
 		Iterator<OperacionValor> operaciones=this.getOperacionesValor().iterator();
 		while ( operaciones.hasNext()) {
-			OperacionValor ov = (OperacionValor) operaciones.next();
+			OperacionValor ov = operaciones.next();
 			Valor v= ov.getValor();
 			// Entries flagged as comprobante and annulled values add nothing.
 			if(!ov.getComprobante() && !v.isAnulado()){
@@ -344,7 +344,7 @@ public class OperacionVenta extends Operacion implements IOperacionVentaPercepti
 		//Valores y Descuentos
 		Iterator<OperacionValor> operaciones=this.getOperacionesValor().iterator();
 		while ( operaciones.hasNext()) {
-			OperacionValor ov = (OperacionValor) operaciones.next();
+			OperacionValor ov = operaciones.next();
 			Valor v= ov.getValor();
 			if(!ov.getComprobante() && !v.isAnulado()){
 				// Values add only discounts, never gross, and they use the same VAT type filter as
