@@ -123,7 +123,7 @@ public class GridDynamicBuilder<K> extends AbstractGridBuilder<K> {
 		
 		// A null width or label falls back to DEFAULT_COLUMN_WIDTH or the column name. A null type
 		// is treated as String.
-		int columnDisplaySize = (int) (column.getWidth() != null ? column.getWidth() : DEFAULT_COLUMN_WIDTH);
+		int columnDisplaySize = (column.getWidth() != null ? column.getWidth() : DEFAULT_COLUMN_WIDTH);
 		
 		Class<?> propertyType = column.getDataType() != null ? column.getDataType() : String.class;	
 		

@@ -184,7 +184,7 @@ public class ZDateCellEditor extends AbstractCellEditor {
 
 	public void setEditorValue(Object value) {
         if (value instanceof Calendar){
-            value = (Date)((Calendar)value).getTime();
+            value = ((Calendar)value).getTime();
         }
     	if(value instanceof Date){
             currentEditorValue = (Date)value;
@@ -213,10 +213,10 @@ public class ZDateCellEditor extends AbstractCellEditor {
 
 		date = new FormattedText(parent);
 		date.setFormatter(new DateFormatter(GridBuilderDefaults.DEFAULT_DATE_FORMAT_PATTERN));
-		final Text dateControl = (Text)date.getControl();
-		dateControl.setBackground((Color)this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-		dateControl.setForeground((Color)this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-		dateControl.setFont((Font)this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+		final Text dateControl = date.getControl();
+		dateControl.setBackground(this.cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+		dateControl.setForeground(this.cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+		dateControl.setFont(this.cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 		
 		
 		
