@@ -243,7 +243,7 @@ public class ECFView extends ControlledView<ECFView> implements GridCellSelectio
 		if (lastECFRowSelected != null && lastECFRowSelected.equals(event.getRow())){
 			return;
 		}
-		lastECFRowSelected  = (ECFRow) event.getRow();
+		lastECFRowSelected  = event.getRow();
 		for (GridCellSelectionEventListener<ECFRow> l : selectionListeners) {
 			l.selection(event);
 		}

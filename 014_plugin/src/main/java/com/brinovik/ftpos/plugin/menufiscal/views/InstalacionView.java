@@ -409,7 +409,7 @@ public class InstalacionView extends ControlledView<InstalacionView>  implements
 		// The search box must hold an ECFModeloSearchGridRow. Another type fails the cast, and
 		// with nothing selected getModelo throws NullPointerException. Only the description and
 		// model are written back; the company fields are never copied into the entity.
-		ecf.setEcfModelo( ((ECFModeloSearchGridRow)this.txtTipo.getValue()).getModelo());
+		ecf.setEcfModelo( this.txtTipo.getValue().getModelo());
 		eCFRow.setSource(ecf);
 		return eCFRow;
 
