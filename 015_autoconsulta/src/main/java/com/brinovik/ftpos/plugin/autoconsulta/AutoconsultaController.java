@@ -117,7 +117,7 @@ public class AutoconsultaController extends AbstractController {
     	Publisher.addHandler(new EventHandler<ProductoBrowserGrupoSeleccionado>(ProductoBrowserGrupoSeleccionado.class) {
 			@Override
 			public void runEvent(ProductoBrowserGrupoSeleccionado e) {
-				Grupo grupo = (Grupo) e.getSource();
+				Grupo grupo = e.getSource();
 				logger.trace("Se seleccionó el grupo " + grupo.getNombre() + " en el browser de productos (Autoconsulta)");
 				// Child groups are fetched only when not yet loaded; getHijos must be non-null
 				// after this call for the check below.
@@ -319,7 +319,7 @@ public class AutoconsultaController extends AbstractController {
         Nodo nodoSesion = nodoManager.getNodoSesion();
         productoManager.fillPrecio(productos, nodoSesion);
         for(Producto p : productos){
-            p.setFabricante((Grupo) productoManager.getFabricante(p, nodoSesion));
+            p.setFabricante(productoManager.getFabricante(p, nodoSesion));
             ProductoGridRow row = new ProductoGridRow(p);
             listaGrilla.add(row);
         }
@@ -355,7 +355,7 @@ public class AutoconsultaController extends AbstractController {
         if(selection != null){
             Iterator<IGridRow<ProductoGridRow>> it = selection.iterator();
             if(it.hasNext()){
-            	ProductoGridRow row = (ProductoGridRow) it.next().getRow();
+            	ProductoGridRow row = it.next().getRow();
             	fireProductoChanged(row.getProducto());
             }
         }else{
