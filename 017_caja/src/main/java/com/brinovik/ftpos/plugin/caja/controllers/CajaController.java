@@ -192,7 +192,7 @@ public class CajaController extends AbstractController {
 		// The grid and the barcode reader exist only once the view part has been created. Until
 		// then codeBarReader stays null and capture mode reports false.
 		comprobanteCajaView.addCreationListener(viewPart->{
-			GridAnnotatedBuilder<ComprobanteCajaGridRow> comprobanteCajaGrid = ((ComprobanteCajaView) viewPart).getGrid();
+			GridAnnotatedBuilder<ComprobanteCajaGridRow> comprobanteCajaGrid = viewPart.getGrid();
 			addSelectionChangedListener(comprobanteCajaGrid);
 			addPropertyChangeListener(comprobanteCajaGrid);
 			codeBarReader = createCodeBarReader(comprobanteCajaView.getParent());
@@ -277,7 +277,7 @@ public class CajaController extends AbstractController {
 		Publisher.addHandler(new EventHandler<CambiarSeleccion1NEvent>(CambiarSeleccion1NEvent.class) {
 			@Override
 			public void runEvent(CambiarSeleccion1NEvent e) {
-				cambiarSeleccion1N((ExecutionEvent) e.getSource());
+				cambiarSeleccion1N(e.getSource());
 			}
 		});
 		
@@ -335,7 +335,7 @@ public class CajaController extends AbstractController {
 				fireOperacionSelectionChanged(getRowsSelected(comprobanteCajaView.getGrid()));
 			} else {
 				fireOperacionSelectionChanged(
-						Arrays.asList((ComprobanteCajaGridRow) comprobanteCajaView.getGrid().getSelectedRow()));
+						Arrays.asList(comprobanteCajaView.getGrid().getSelectedRow()));
 			}
 			try {
 				// The toggle is flipped after the model is updated, which keeps the menu check
@@ -352,7 +352,7 @@ public class CajaController extends AbstractController {
 		// property listener below, so each mode publishes from exactly one source.
 		comprobanteCajaGrid.getSelectionProvider().addSelectionChangedListener(event->{
 				if (!model.getVerTodo()) {
-					fireOperacionSelectionChanged(Arrays.asList((ComprobanteCajaGridRow) comprobanteCajaGrid.getSelectedRow()));
+					fireOperacionSelectionChanged(Arrays.asList(comprobanteCajaGrid.getSelectedRow()));
 			}
 		});
 	}
@@ -419,7 +419,7 @@ public class CajaController extends AbstractController {
 	private void initModel () {
 		try {			
 			ITipoOperacionManager tipoOperacionManager = coreManager.getOperacionManager().getTipoOperacionManager();
-			TipoOperacion tipoOp = (TipoOperacion) tipoOperacionManager.findById(TipoOperacion.ID_CFG_COMPROBANTES_DE_CAJA);
+			TipoOperacion tipoOp = tipoOperacionManager.findById(TipoOperacion.ID_CFG_COMPROBANTES_DE_CAJA);
 			Iterator <TipoOperaValor> tiposOperaValor = tipoOperacionManager.getTiposOperaValorPermitidos(tipoOp).iterator();
 			List<TipoValor> tiposValor = new ArrayList<TipoValor>();
 			while (tiposOperaValor.hasNext()) {
@@ -521,7 +521,7 @@ public class CajaController extends AbstractController {
 	private static String getCodigoTipoCajaAsociadaARendicion(IEntidadManager<Caja, EntidadRelacion> cajaManager, ILocalSession localSession) {
 		String codigoTipoCaja = "";
 		if (localSession.getRendicion() != null) {
-			Caja caja = (Caja) cajaManager.findById(localSession.getRendicion().getEntidadThin().getId());
+			Caja caja = cajaManager.findById(localSession.getRendicion().getEntidadThin().getId());
 			if (caja != null) {
 				codigoTipoCaja = caja.getCodigoTipoCaja();
 			}
@@ -784,7 +784,7 @@ public class CajaController extends AbstractController {
 	 * entity.
 	 */
 	private Operacion armarMovimientoEfectivoAutomatico(Entidad cajaPropia, BigDecimal monto, Long idTipoOperacion, Long idMotivo) throws Exception {
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager()
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager()
 				.getTipoOperacionManager().findById(idTipoOperacion);
 		Operacion operacion = coreManager.getOperacionManager().obtenerOperacion(tipoOperacion, true);
 		Valor valorComprobante = operacion.getComprobante();
@@ -881,7 +881,7 @@ public class CajaController extends AbstractController {
 	 */
 	private Entidad obtenerClienteCajero(Entidad cajaPropia) {
 		if (cajaPropia == null) return null;
-		Caja caja = (Caja) cajaManager.findById(cajaPropia.getId());
+		Caja caja = cajaManager.findById(cajaPropia.getId());
 		if (caja == null) return null;
 		List<EntidadRelacion> relaciones = coreManager.getClienteManager()
 				.findEntidadRelacionesEntidad(caja, 68L);
@@ -1012,7 +1012,7 @@ public class CajaController extends AbstractController {
 	 */
 	private Operacion armarOperacionEgresoEfectivo(
 			MovimientoEfectivoCajaDialog movimientoEfectivoCajasDialog) throws Exception {
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_POS_ENVIO_A_CAJA);
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_POS_ENVIO_A_CAJA);
 		BigDecimal monto = movimientoEfectivoCajasDialog.getMonto();
 		Operacion operacion = coreManager.getOperacionManager().obtenerOperacion(tipoOperacion,true);
 		coreManager.getOperacionManager().initialize(operacion, operacion.getOperacionesValor());
@@ -1044,7 +1044,7 @@ public class CajaController extends AbstractController {
 
 	private Operacion armarOperacionIngresoEfectivo(
 			MovimientoEfectivoCajaDialog movimientoEfectivoCajasDialog) throws Exception {
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_POS_ENVIO_DE_CAJA);
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_POS_ENVIO_DE_CAJA);
 		
 		BigDecimal monto = movimientoEfectivoCajasDialog.getMonto();
 		Operacion operacion = coreManager.getOperacionManager().obtenerOperacion(tipoOperacion,true);

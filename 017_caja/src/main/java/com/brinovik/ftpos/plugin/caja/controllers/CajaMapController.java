@@ -42,7 +42,7 @@ public class CajaMapController {
 
 			public void runEvent(ComprobanteMarkedEvent evt) {
 				// The source is a single row. A null row clears the whole map.
-				CajaMapController.this.setMarked((ComprobanteCajaGridRow)evt.getSource());
+				CajaMapController.this.setMarked(evt.getSource());
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class CajaMapController {
 			// operacion is also not removed on unmark.
 			if (entidadComercial == null || entidadComercial.getDirecciones().isEmpty()) return;
 			// Only the first address in the collection's iteration order is used.
-			Direccion direccion = (Direccion) entidadComercial.getDirecciones().iterator().next();
+			Direccion direccion = entidadComercial.getDirecciones().iterator().next();
 			// The operacion id is the marker key, so the add and the remove for the same row
 			// match.
 			String idOperacion = row.getOperacion().getId().toString();

@@ -45,7 +45,7 @@ public class CircuitoComprobanteController {
 			@SuppressWarnings("unchecked")
 			public void runEvent(OperacionSelectionChangedEvent evt) {
 				// The source is the list of selected rows. A null or empty list clears the view.
-				CircuitoComprobanteController.this.setCircuitoComprobante((List<ComprobanteCajaGridRow>)evt.getSource());
+				CircuitoComprobanteController.this.setCircuitoComprobante(evt.getSource());
 			}
 
 		});

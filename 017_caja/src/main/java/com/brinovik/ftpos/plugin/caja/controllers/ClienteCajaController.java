@@ -36,7 +36,7 @@ public class ClienteCajaController {
 			public void runEvent(OperacionSelectionChangedEvent evt) {
 				// A null source or an empty list keeps the client already shown.
 				if (evt.getSource() != null) {
-					List<ComprobanteCajaGridRow> list = (List<ComprobanteCajaGridRow>)evt.getSource();
+					List<ComprobanteCajaGridRow> list = evt.getSource();
 
 					if (list.size() > 0) {
 						EntidadThin clienteThin = list.get(0).getOperacion().getComprobante().getEntidadThin();

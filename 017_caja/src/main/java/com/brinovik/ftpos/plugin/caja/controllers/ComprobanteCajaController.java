@@ -152,7 +152,7 @@ public class ComprobanteCajaController {
 				ActivarThreadRecargaOperacionesEvent.class) {
 			@Override
 			public void runEvent(ActivarThreadRecargaOperacionesEvent evt) {
-				Boolean activar = (Boolean) evt.getSource();
+				Boolean activar = evt.getSource();
 				if (activar) {
 					logger.debug("Se activa el thread de recarga de operaciones de caja");
 					activarTimerRecargarOperaciones();
@@ -346,7 +346,7 @@ public class ComprobanteCajaController {
 
 				tiposValorFiltro.addAll(model.getTiposValor());
 				String findValor = Profiler.start("Find de Valores");
-				EstadoValor INGRESADO = (EstadoValor) coreManager
+				EstadoValor INGRESADO = coreManager
 						.getEstadoValorManager().findById(
 								EstadoValor.INGRESADO);
 				tiposValorFiltro = filtroTx(tiposValorFiltro);
@@ -354,7 +354,7 @@ public class ComprobanteCajaController {
 				estadosValor.add(INGRESADO);
 
 			// Incluir comprobantes AGRUPADOS (pre-confirmación) para que sean visibles en la grilla
-			EstadoValor AGRUPADO = (EstadoValor) coreManager.getEstadoValorManager().findById(EstadoValor.AGRUPADO);
+			EstadoValor AGRUPADO = coreManager.getEstadoValorManager().findById(EstadoValor.AGRUPADO);
 			// AGRUPADO is optional. Without it only INGRESADO valores are searched.
 			if (AGRUPADO != null) {
 				estadosValor.add(AGRUPADO);

@@ -146,7 +146,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 		
 		EntidadSearchDialog dialog = new EntidadSearchDialog(Transporte.class, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), coreManager.getGenericEntidadManager(), "", Transporte.class.getSimpleName());
 		dialog.setConfirmWhenUniqueResult(false);
-		EntidadSearchGridRow entRow = (EntidadSearchGridRow) dialog.show();
+		EntidadSearchGridRow entRow = dialog.show();
         // Cancelling the carrier search ends here with nothing created.
         if (dialog.getReturnCode() == Window.CANCEL) {
             return;
@@ -178,7 +178,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			// Declining also means no route-sheet operation is built, since its type stays null.
 			boolean imprimeHojaRuta = OptionDialog.openQuestion("Imprime Hoja de Ruta", "\u00bfDesea imprimir el comprobante?");
 			if (imprimeHojaRuta) {
-				tipoOperacionHojaRuta = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_HOJA_RUTA);
+				tipoOperacionHojaRuta = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_HOJA_RUTA);
 	
 				//Obtener dispositivo
 				impresionRaw = impresionManager.getImpresionRaw(Acciones.RPT_HOJA_DE_RUTA.toString());
@@ -220,11 +220,11 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			// The type is looked up only when there is something to assign. An empty group leaves
 			// it null and its loop never runs.
 			if (!mapXEntidad.isEmpty()) {
-				tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoAsignacion());
+				tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoAsignacion());
 			}
 			
 			if (!mapXEntidadNCAfectaCaja.isEmpty()) {
-				tipoOperacionNCAfectaCaja = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoAsignacionNCAfectaCaja());
+				tipoOperacionNCAfectaCaja = coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoAsignacionNCAfectaCaja());
 			}
 
 			Operacion opAsignar;
@@ -389,7 +389,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 					sbImportes = sbImportes.append("\n");
 					for (Iterator it = totalesPorReceta.keySet().iterator(); it.hasNext();) {
 						String receta = (String) it.next();
-						Integer cantidad = (Integer) totalesPorReceta.get(receta);
+						Integer cantidad = totalesPorReceta.get(receta);
 						sbImportes = sbImportes.append(enlazar(separador +"   "+obtNombreEntidad(receta, 12), " x    "+cantidad.toString(), anchoPapel));
 						sbImportes=sbImportes.append("\n");
 					}						
@@ -416,7 +416,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 					// against a total of 150 leave 0 and that line is skipped.
 					for (Iterator it = totalesPorTarjeta.keySet().iterator(); it.hasNext();) {
 						String tarjeta = (String) it.next();
-						BigDecimal importe = (BigDecimal) totalesPorTarjeta.get(tarjeta);
+						BigDecimal importe = totalesPorTarjeta.get(tarjeta);
 						
 						sbImportes = sbImportes.append(enlazar(separador +obtNombreEntidad(tarjeta, 16) +" $ ", obtImporte(importe), anchoPapel));
 						sbImportes = sbImportes.append("\n");
@@ -936,9 +936,9 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				plantillaManager, 
 				tipoDispositivo, 
-				(TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_HOJA_DE_RUTA), 
+				coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_HOJA_DE_RUTA), 
 				coreManager.getNodoManager());
-		PlantillaSearchGridRow rowEncabezado = (PlantillaSearchGridRow)dialogPlantillaEncabezado.show();
+		PlantillaSearchGridRow rowEncabezado = dialogPlantillaEncabezado.show();
 		if (rowEncabezado != null) {
 
 			Plantilla plantillaEncabezado = rowEncabezado.getPlantilla();
@@ -955,9 +955,9 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				plantillaManager, 
 				tipoDispositivo, 
-				(TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_ENVIO_A_DOMICILIO), 
+				coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_ENVIO_A_DOMICILIO), 
 				coreManager.getNodoManager());
-		PlantillaSearchGridRow row = (PlantillaSearchGridRow)dialogPlantilla.show();
+		PlantillaSearchGridRow row = dialogPlantilla.show();
 		
 		if (row == null) {
 			throw new Exception("Error al imprimir hoja de ruta: no se encontraron plantillas o se cancelo la seleccion");
@@ -1075,8 +1075,8 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 		}
 
 		// Both types are looked up even when one group turns out empty.
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoDesasignacion());
-		TipoOperacion tipoOperacionNCAfectaCaja = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoDesasignacionNCAfectaCaja());
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoDesasignacion());
+		TipoOperacion tipoOperacionNCAfectaCaja = coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoDesasignacionNCAfectaCaja());
 		
 		String numeroRendicion = model.getRendicion() != null ? model.getRendicion().getCodificacion() : null;
 		
@@ -1139,7 +1139,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			return;
 		}
 
-		TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoRendicion());
+		TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(getTipoRendicion());
 		
 		String numeroRendicion = null;
 		try {
@@ -1436,7 +1436,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			// With a rendición number, each source operation is merged, stamped and carried as an
 			// additional object of the new operation.
 			if(numeroRendicion != null) {
-				Operacion op = (Operacion) coreManager.getOperacionManager().merge(o);
+				Operacion op = coreManager.getOperacionManager().merge(o);
 				op.setNumeroRendicion(numeroRendicion);
 				operacionDelTransportista.addObjetoAdicional(op);
 			}
@@ -1587,7 +1587,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 						// replaces the one held by the operation.
 						coreManager.getValorManager().evict(comprobante);
 						
-						Valor freshComprobante = (Valor) coreManager.getValorManager().findById(comprobante.getId());
+						Valor freshComprobante = coreManager.getValorManager().findById(comprobante.getId());
 						freshComprobante.setNumeroRendicion(numeroRendicion);
 						operacion.setComprobante(freshComprobante);
 						comprobantesSinEnvio.add(freshComprobante);
@@ -1630,10 +1630,10 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 					// every home delivery selected is assigned. Otherwise the plain rendición
 					// without vuelto is used.
 					if(afectaCaja && validarAsignacionComprobantes(listOp, true, false)) {
-						toRend = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO_AFECTA_CAJA);
+						toRend = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO_AFECTA_CAJA);
 						tieneVuelto = true;
 					} else {
-						toRend = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO);
+						toRend = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO);
 						tieneVuelto = false;
 					}
 					opConEnvio = crearOperacionTransporte(operacionesConEnvio, toRend, model.getCajaPropia(), numeroRendicion, tieneVuelto, false);
@@ -1645,10 +1645,10 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 					TipoOperacion toRend = null;
 
 					if(afectaCaja && validarAsignacionComprobantes(listOp, true, false)) {
-						toRend = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC_AFECTA_CAJA);
+						toRend = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC_AFECTA_CAJA);
 						tieneVuelto = true;
 					} else {
-						toRend = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC);
+						toRend = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC);
 						tieneVuelto = false;
 					}
 					opConEnvioNC = crearOperacionTransporte(operacionesConEnvioNC, toRend, model.getCajaPropia(), numeroRendicion, tieneVuelto, false);
@@ -1754,7 +1754,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 		IOperacionManager operacionManager = coreManager.getOperacionManager();
 		
 		Long idTipoOperacion = obtenerTipoCobranza(listOp);
-		TipoOperacion tipoOp = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
+		TipoOperacion tipoOp = coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
 		
 		Operacion operacionCobrarComprobante = operacionManager.obtenerOperacion(tipoOp, true);
 		
@@ -1990,16 +1990,16 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 						Operacion operacion = grupo.get(0);
 						if (afectaCaja && validarAsignacionComprobantes(listOp, true, false)) {
 							if(operacion.getComprobante().isAnulador()) {
-								tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC_AFECTA_CAJA);
+								tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC_AFECTA_CAJA);
 							} else {
-								tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO_AFECTA_CAJA);
+								tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO_AFECTA_CAJA);
 							}
 							tieneVuelto = true;
 						} else {
 							if(operacion.getComprobante().isAnulador()) {
-								tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC);
+								tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDIR_ENVIO_NC);
 							} else {
-								tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO);
+								tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO);
 							}
 							tieneVuelto = false;
 						}
@@ -2338,7 +2338,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			// the zone, so the last operation whose client has a zoned address decides. The
 			// comprobante's client must be a Cliente.
 			for (Operacion ope:listOpe) {
-				Cliente cliente =  (Cliente) ope.getComprobante().getCliente();
+				Cliente cliente =  ope.getComprobante().getCliente();
 				Set<Direccion> direcciones = cliente.getDirecciones();
 				for (Direccion direccion:direcciones) {
 					if (direccion.getZona() != null) {

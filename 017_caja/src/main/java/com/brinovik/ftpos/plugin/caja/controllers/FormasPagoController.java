@@ -44,7 +44,7 @@ public class FormasPagoController {
 		Publisher.addHandler(new EventHandler<OperacionSelectionChangedEvent>(OperacionSelectionChangedEvent.class) {
 			@Override
 			public void runEvent(OperacionSelectionChangedEvent evt) {
-				setFormasPago((List<ComprobanteCajaGridRow>)evt.getSource());
+				setFormasPago(evt.getSource());
 			}
 		});
 	}

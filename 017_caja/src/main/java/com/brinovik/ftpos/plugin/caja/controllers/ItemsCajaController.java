@@ -45,7 +45,7 @@ public class ItemsCajaController {
 		Publisher.addHandler(new EventHandler<OperacionSelectionChangedEvent>(OperacionSelectionChangedEvent.class) {
 			@Override
 			public void runEvent(OperacionSelectionChangedEvent evt) {
-				setItems((List<ComprobanteCajaGridRow>)evt.getSource());
+				setItems(evt.getSource());
 			}
 		});
 	}

@@ -112,9 +112,9 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 
 		// Only these three operation types are offered, listed in this order.
 		List<TipoOperacion> tipoOperaciones = new ArrayList<>();
-		tipoOperaciones.add((TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_EFECTIVO_POR_TARJETA));
-		tipoOperaciones.add((TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_TARJETA_POR_EFECTIVO));
-		tipoOperaciones.add((TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RETIRO_DE_EFECTIVO_INTEGRADO));
+		tipoOperaciones.add(coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_EFECTIVO_POR_TARJETA));
+		tipoOperaciones.add(coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_TARJETA_POR_EFECTIVO));
+		tipoOperaciones.add(coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_RETIRO_DE_EFECTIVO_INTEGRADO));
 
 		tipoOperacionSearchBox = new TipoOperacionSearchBox(filtersArea, SWT.NONE, tipoOperaciones);
 		tipoOperacionSearchBox.setLayoutData(rowData);
@@ -133,7 +133,7 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 					planPagoSearchBox.setEnabled(true);
 					// obtenerPlanesPago also refills entidadCuotas, replacing the null set just
 					// above.
-					planesPago = obtenerPlanesPago(((EntidadSearchGridRow) entidadSearchBox.getValue()).getEntidad());
+					planesPago = obtenerPlanesPago(entidadSearchBox.getValue().getEntidad());
 					planPagoSearchBox.setPlanesPago(planesPago);
 				} else {
 					// With no card selected, no plan can be chosen.
@@ -209,9 +209,9 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 		importeFinal = importe.getValue();
 		// validar has already checked that the operation type and card are set; the plan is
 		// optional and may stay null.
-		tipoOperacion = ((TipoBasicSearchGridRow<TipoOperacion>)tipoOperacionSearchBox.getValue()).getTipo();
-		entidadTarjeta = ((EntidadSearchGridRow)entidadSearchBox.getValue()).getEntidad();
-		planPago = (null != planPagoSearchBox.getValue()) ? ((TipoBasicSearchGridRow<PlanPago>) planPagoSearchBox.getValue()).getTipo() : null;
+		tipoOperacion = tipoOperacionSearchBox.getValue().getTipo();
+		entidadTarjeta = entidadSearchBox.getValue().getEntidad();
+		planPago = (null != planPagoSearchBox.getValue()) ? planPagoSearchBox.getValue().getTipo() : null;
 
 		// Only the integrated cash withdrawal goes through the terminal flow; every other
 		// operation closes immediately.
@@ -284,8 +284,8 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 	 */
 	@SuppressWarnings("unchecked")
 	private List<PlanPago> obtenerPlanesPago(Entidad entidad) {
-		entidadCuotas = (List<CuotaPlanPago>)genericEntidadManager.findForSearchs(CuotaPlanPago.class,"%");
-		List<PlanPago> planesPago = (List<PlanPago>)genericEntidadManager.getPlanesPago(entidad,entidadCuotas);
+		entidadCuotas = genericEntidadManager.findForSearchs(CuotaPlanPago.class,"%");
+		List<PlanPago> planesPago = genericEntidadManager.getPlanesPago(entidad,entidadCuotas);
 		return planesPago;
 	}
 

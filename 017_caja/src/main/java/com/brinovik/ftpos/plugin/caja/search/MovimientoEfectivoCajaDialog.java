@@ -101,8 +101,8 @@ public class MovimientoEfectivoCajaDialog extends AbstractOkCancelOnlyFTPosDialo
 			tipoOperFakeMovimientoEntreCajas.setId(TipoOperacion.ID_PMEC_MOVIMIENTO_ENTRE_CAJAS);
 			tipoOperFakeMovimientoEntreCajas.setDescripcion("MOVIMIENTO ENTRE CAJAS");
 			ITipoOperacionManager tipoOperacionManager = coreManager.getOperacionManager().getTipoOperacionManager();
-			List<TipoOperacion> tipoOperaciones = Arrays.asList(	(TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_PEE_EGRESO_EFECTIVO),
-																(TipoOperacion)tipoOperacionManager.findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO),
+			List<TipoOperacion> tipoOperaciones = Arrays.asList(	tipoOperacionManager.findById(TipoOperacion.ID_PEE_EGRESO_EFECTIVO),
+																tipoOperacionManager.findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO),
 																tipoOperFakeMovimientoEntreCajas
 																);
 			tipoOperacionSearchBox = new TipoOperacionSearchBox(filtersArea, SWT.NONE, tipoOperaciones);

@@ -128,7 +128,7 @@ public class CierrePeriodoCajasDialog extends AbstractOkCancelOnlyFTPosDialog {
 					MessagesManager.tra("@@EstaSeguroDeQueDeseaCerrar"))) {
 				// Only rows ticked in the line grid are sent, paired with the single selected
 				// period.
-				actionExecute(new CajaActionEvent( (PeriodoRow)gridCajasPeriodo.getSelectedRow(), list ,CajaActionEvent.EventName.CIERRE));
+				actionExecute(new CajaActionEvent( gridCajasPeriodo.getSelectedRow(), list ,CajaActionEvent.EventName.CIERRE));
 				close();
 			}
 		}

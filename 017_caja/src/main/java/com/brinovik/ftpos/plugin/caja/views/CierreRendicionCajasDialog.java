@@ -95,7 +95,7 @@ public class CierreRendicionCajasDialog extends AbstractOkCancelOnlyFTPosDialog 
 
 			if (!OptionDialog.openQuestion(this.getShell(), "Conceptos Incompletos",
 					"\u00bfDesea cerrar la rendici\u00f3n sin conceptos?")) {
-				gridCierreRendicion.selectCell((CierreRendicionRow) gridCierreRendicion.getRow(0), "monto");
+				gridCierreRendicion.selectCell(gridCierreRendicion.getRow(0), "monto");
 				gridCierreRendicion.forceFocus();
 				return;
 			} else {
@@ -132,7 +132,7 @@ public class CierreRendicionCajasDialog extends AbstractOkCancelOnlyFTPosDialog 
 		}
 		gridCierreRendicion.setGridRows(list);
 		// Focus starts on the amount of the first row.
-		gridCierreRendicion.selectCell((CierreRendicionRow) gridCierreRendicion.getRow(0), "monto");
+		gridCierreRendicion.selectCell(gridCierreRendicion.getRow(0), "monto");
 		gridCierreRendicion.forceFocus();
 
 	}

@@ -180,11 +180,11 @@ public class ComprobanteCajaView extends CajasControlledView<ComprobanteCajaView
 			if (comprobanteCajaGrid.getSelectedRow() != null) { // Selecciona en
 																// 'selectedRow'
 				comprobanteCajaGrid
-						.selectCell((ComprobanteCajaGridRow) comprobanteCajaGrid
+						.selectCell(comprobanteCajaGrid
 								.getSelectedRow());
 			} else {
 				comprobanteCajaGrid.selectCell(
-						(ComprobanteCajaGridRow) comprobanteCajaGrid.getRow(0),
+						comprobanteCajaGrid.getRow(0),
 						"selected");
 			}
 			comprobanteCajaGrid.forceFocus();
