@@ -149,14 +149,14 @@ public class EmployeeController extends AbstractController implements
 	private TipoValor getTipoValor(long tipoValor) {
 		if (tipoValor == TIPO_VALOR_INGRESO.longValue()) {
 			if (tipoValorIngreso == null) {
-				tipoValorIngreso = (TipoValor) getValorManager()
+				tipoValorIngreso = getValorManager()
 						.getTipoValorManager().findById(TIPO_VALOR_INGRESO);
 			}
 			return tipoValorIngreso;
 		}
 		else if (tipoValor == TIPO_VALOR_EGRESO.longValue()) {
 			if (tipoValorEgreso == null) {
-				tipoValorEgreso = (TipoValor) getValorManager()
+				tipoValorEgreso = getValorManager()
 						.getTipoValorManager().findById(TIPO_VALOR_EGRESO);
 			}
 			return tipoValorEgreso;
@@ -203,7 +203,7 @@ public class EmployeeController extends AbstractController implements
 				// The code is "I" for a check-in and "E" for a check-out, matching the chosen
 				// value type and operation type.
 				valor.setCodificacion(ingreso?"I":"E");
-				TipoOperacion tipoOperacion = (TipoOperacion) getTipoOperacionManager().findById(ingreso? TipoOperacionBase.ID_INGRESO_PERSONAL : TipoOperacionBase.ID_EGRESO_PERSONAL );
+				TipoOperacion tipoOperacion = getTipoOperacionManager().findById(ingreso? TipoOperacionBase.ID_INGRESO_PERSONAL : TipoOperacionBase.ID_EGRESO_PERSONAL );
 				// The Operacion is obtained from the fully filled Valor, so the Valor fields are
 				// set first.
 				Operacion operacion = getOperacionManager().obtenerOperacion(tipoOperacion, valor);
