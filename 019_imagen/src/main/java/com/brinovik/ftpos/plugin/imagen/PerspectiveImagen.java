@@ -97,7 +97,7 @@ public class PerspectiveImagen extends Perspective implements IActionImageListen
         if (SWT.HELP == evt.keyCode) {
             IWorkbenchWindow window = PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow();
-            IHandlerService service = (IHandlerService) window
+            IHandlerService service = window
                     .getService( IHandlerService.class );
             // Command failures are printed, not rethrown into the display's event loop.
             try {

@@ -170,7 +170,7 @@ public class PerspectiveImagenController extends AbstractController {
 		Publisher.addHandler(new EventHandler<RefreshDirectoryEvent>(RefreshDirectoryEvent.class) {
 			@Override
 			public void runEvent(RefreshDirectoryEvent e) {
-				refreshDirectory((ExecutionEvent) e.getSource());
+				refreshDirectory(e.getSource());
 			}
 		});
 
@@ -227,7 +227,7 @@ public class PerspectiveImagenController extends AbstractController {
 		Publisher.addHandler(new EventHandler<ProductoOpen>(ProductoOpen.class) {
 			@Override
 			public void runEvent(ProductoOpen e) {
-				ProductoImagenGridRow row = (ProductoImagenGridRow) e.getSource();
+				ProductoImagenGridRow row = e.getSource();
 				openProductoMultipleSearchGridRow(row,
 						row.getRowEntity().getNombre(),
 						row.getRowEntity().getNombre(),
@@ -239,7 +239,7 @@ public class PerspectiveImagenController extends AbstractController {
 		Publisher.addHandler(new EventHandler<ProductoSelectedEvent>(ProductoSelectedEvent.class) {
 			@Override
 			public void preEvent(ProductoSelectedEvent e) {
-				Producto producto = (Producto) e.getSource();
+				Producto producto = e.getSource();
 				// resetProductosGrid pushes a null product, which means nothing is selected and
 				// there is nothing to fill.
 				if (producto != null) {
@@ -362,9 +362,9 @@ public class PerspectiveImagenController extends AbstractController {
 		}
 		// With a node chosen, the search filters by creation node. Otherwise it filters by
 		// modification node, using the session node.
-		if (databaseImagenFinderView.getNodoSB().getValue() != null && ((NodoSearchGridRow)
-				databaseImagenFinderView.getNodoSB().getValue()).getNodo() != null) {
-			imagen.setNodoCreacion(((NodoSearchGridRow) databaseImagenFinderView.getNodoSB().getValue()).getNodo());
+		if (databaseImagenFinderView.getNodoSB().getValue() != null &&
+				databaseImagenFinderView.getNodoSB().getValue().getNodo() != null) {
+			imagen.setNodoCreacion(databaseImagenFinderView.getNodoSB().getValue().getNodo());
 		} else {
 			imagen.setNodoModificacion(localSession.getNodoSesion());
 		}
@@ -454,7 +454,7 @@ public class PerspectiveImagenController extends AbstractController {
 				fileImagenFinderView.getGrid().refresh();
 				//lectura asincronica de las imagenes agregadas
 				AsyncImageReader.instance.start();
-				ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench()
+				ISourceProviderService service = PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getService(ISourceProviderService.class);
 				RefreshDirCommandState refreshDirCommandState = (RefreshDirCommandState) service
 						.getSourceProvider("com.brinovik.ftpos.plugin.imagen.sourceprovider.file.refreshdircommandstate.active");
@@ -493,7 +493,7 @@ public class PerspectiveImagenController extends AbstractController {
 		TipoBasicSearchDialog<TipoImagen> dialog = new TipoBasicSearchDialog<TipoImagen>((Class) tigr.getClass(),
 				new TipoBasicAsyncProvider<TipoImagen>(tipos), 
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Tipo de Imagen", "");
-		TipoBasicSearchGridRow<TipoImagen> row = (TipoBasicSearchGridRow<TipoImagen>) dialog.show();
+		TipoBasicSearchGridRow<TipoImagen> row = dialog.show();
 		
 		if(row != null)
 			Publisher.pushEvent(new TipoImagenesChangedEvent(row));
@@ -507,7 +507,7 @@ public class PerspectiveImagenController extends AbstractController {
 			// Only nodes in the user's permitted branch are offered. The chosen node is applied to
 			// every item through the cached maps.
 			dialog = new NodoSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), nodos, "Seleccione un nodo", 0, null);
-			row = (NodoSearchGridRow) dialog.show();
+			row = dialog.show();
 			if (row != null) {
 				seleccionMultipleView.setNodoImagen(row.getNodo());
 				recargarItemImagen();
@@ -612,7 +612,7 @@ public class PerspectiveImagenController extends AbstractController {
 			}
 			
 			@SuppressWarnings("unchecked")
-			Map<String, Object> result = (Map<String, Object>) asociarImagenesConProgressDialog(dialog.getSobreescribir());
+			Map<String, Object> result = asociarImagenesConProgressDialog(dialog.getSobreescribir());
 			// This has to be checked first: on error the map has no other entries, so the casts
 			// below would fail.
 			if ((Boolean)result.get("errorAsociandoImagenes")) {

@@ -99,7 +99,7 @@ public class ImagenViewer extends ImagenControlledView<ImagenViewer> {
 			@Override
 			public void runEvent(ImagenSelectedEvent e) {
 				// The event source must be an Imagen; any other type throws ClassCastException.
-				setImagen((Imagen) e.getSource());
+				setImagen(e.getSource());
 			} 
 		});
 		

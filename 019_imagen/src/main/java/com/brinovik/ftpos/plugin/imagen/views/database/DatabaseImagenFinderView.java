@@ -160,7 +160,7 @@ public class DatabaseImagenFinderView extends ImagenControlledView<DatabaseImage
 
 	public void widgetSelected(SelectionEvent e) {
 		if (e.getSource().equals(nodoSB)){
-			NodoSearchGridRow nodoRow = (NodoSearchGridRow) nodoSB.getValue();
+			NodoSearchGridRow nodoRow = nodoSB.getValue();
 			logger.trace("Se seleccionó nodo: "+(nodoRow!=null?nodoRow.getNodo().getNombre():"ninguno"));
 		}
 		

@@ -179,7 +179,7 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 	@Override
 	public void selection(GridCellSelectionEvent<ImageFileGridRow> event) {
 		// The row is marked as selected before it is shown, so controlesChanged can find it later.
-		ImageFileGridRow row = (ImageFileGridRow) event.getRow();
+		ImageFileGridRow row = event.getRow();
 		grid.selectRow(row);
 		logger.trace("Se seleccionó imagen de archivo: " + row.getFile().getName());
 		showSelectedRow(row);
@@ -220,7 +220,7 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 		if(nodoSB == null) {
 			return null;
 		}
-		NodoSearchGridRow row = (NodoSearchGridRow)nodoSB.getValue();
+		NodoSearchGridRow row = nodoSB.getValue();
 		if(row != null) {
 			return row.getNodo();
 		}
@@ -355,7 +355,7 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 				logger.trace("Se cambió la opción Autoasociar a: " + autoAsociarChkbox.getSelection());
 				setFocus();
 			} else if(e.getSource().equals(nodoSB)) {
-				NodoSearchGridRow nodoRow = (NodoSearchGridRow) nodoSB.getValue();
+				NodoSearchGridRow nodoRow = nodoSB.getValue();
 				logger.trace("Se seleccionó nodo: " + (nodoRow != null ? nodoRow.getNodo().getNombre() : "ninguno"));
 			}
 		} catch(Exception exc) {
@@ -375,7 +375,7 @@ extends ImagenControlledView<FileImagenFinderView> implements GridCellSelectionE
 	 */
 	private void controlesChanged() {
 		if(grid != null) {
-			ImageFileGridRow row = (ImageFileGridRow)grid.getSelectedRow();
+			ImageFileGridRow row = grid.getSelectedRow();
 			if(row != null) {
 				lastSelectedRowFilename = null;
 				showSelectedRow(row);

@@ -48,7 +48,7 @@ public class ProductoSinFichaView extends ProductoViewer {
             public void runEvent(ProductoSelectedEvent e) {
             	// Publishers of ProductoSelectedEvent must use a Producto as the source, or this
             	// cast throws.
-            	selectionChanged((Producto)e.getSource());
+            	selectionChanged(e.getSource());
             }
         });
     }
