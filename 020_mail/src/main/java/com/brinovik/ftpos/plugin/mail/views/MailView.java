@@ -227,7 +227,7 @@ implements IToolbarListener, GridCellSelectionEventListener<MailRow> {
 		    return o1.getId() > o2.getId() ? 1 : o1.getId() < o2.getId() ? -1 : 0;
 		}};
 	    
-	    MailRow[] lstShown = gridMensajes.getGridRows().size() == 0 ? new MailRow[0] : (MailRow[])gridMensajes.getGridRows().toArray(new MailRow[0]);
+	    MailRow[] lstShown = gridMensajes.getGridRows().size() == 0 ? new MailRow[0] : gridMensajes.getGridRows().toArray(new MailRow[0]);
 	    Arrays.sort(lstShown, comparator);
 	    
 	    
