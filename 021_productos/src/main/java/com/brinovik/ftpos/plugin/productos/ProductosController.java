@@ -180,7 +180,7 @@ public class ProductosController extends AbstractController {
 			public void runEvent(ProductoBrowserGrupoSeleccionado e) {
 				// A group's children are loaded lazily. The isEmpty check below relies on this
 				// call having set them on grupo.
-				Grupo grupo = (Grupo) e.getSource();
+				Grupo grupo = e.getSource();
 				if (grupo.getHijos() == null) {
 					productoManager.getGrupoDeProductosManager().getGruposHijosArbol(localSession.getPuestoVenta(), grupo);
 				}
@@ -335,7 +335,7 @@ public class ProductosController extends AbstractController {
 	public void setProductoView(ConsultaProductoView productoView) {
 		// The product detail viewer is hooked up when its part is created, so it receives
 		// selections published by ProductosView.
-		productoView.addCreationListener(viewPart -> setUp((ProductoViewer) viewPart));
+		productoView.addCreationListener(viewPart -> setUp(viewPart));
 	}
 	
 	public void setConsultaProductoBrowserView(ConsultaProductoBrowserView consultaProductoBrowserView) {
@@ -429,10 +429,10 @@ public class ProductosController extends AbstractController {
 			productoManager.fillPrecio(productos, nodoSesion);
 			
 			for (Producto producto : productos) {
-				producto.setFabricante( (Grupo) productoManager.getFabricante(producto, nodoSesion));
-				producto.setRubro((Grupo) productoManager.getRubro(producto, nodoSesion));
-				Grupo eticaVenta = (Grupo) productoManager.getEticaVenta(producto, nodoSesion);
-				Grupo origen = (Grupo) productoManager.getOrigen(producto, nodoSesion);
+				producto.setFabricante( productoManager.getFabricante(producto, nodoSesion));
+				producto.setRubro(productoManager.getRubro(producto, nodoSesion));
+				Grupo eticaVenta = productoManager.getEticaVenta(producto, nodoSesion);
+				Grupo origen = productoManager.getOrigen(producto, nodoSesion);
 				productoManager.fillNodoPorTipoAlicuotaIva(producto, nodoSesion);
 				
 				ProductoGridRow row = new ProductoGridRow(producto, eticaVenta, origen);
@@ -701,7 +701,7 @@ public class ProductosController extends AbstractController {
 				tvImpresionEtiq.setId(TipoValor.ID_IMPRESION_DE_ETIQUETAS);
 				PlantillaSearchDialog dialogPlantilla = new PlantillaSearchDialog(PlatformUI.getWorkbench()
 						.getActiveWorkbenchWindow().getShell(), plantillaManager, dispositivo.getTipoDispositivo(),tvImpresionEtiq);
-				PlantillaSearchGridRow row = (PlantillaSearchGridRow) dialogPlantilla.show();
+				PlantillaSearchGridRow row = dialogPlantilla.show();
 				// Cancelling the template choice abandons printing.
 				if (row == null) {
 					return;

@@ -406,26 +406,26 @@ public class ConsultaMultipleProductosDialog extends
 			// Actualizo los filtros de los grupos personalizados y fijos.
 			for (int i = 1; i <= 4; i++) {
 				// Custom boxes 0 to 3 go to keys filter.grupo1 to filter.grupo4.
-				GrupoDeProductosMultipleSearchBox gsb = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxCustom
+				GrupoDeProductosMultipleSearchBox gsb = gruposSearchBoxCustom
 						.get(i - 1);
 				updatefiltroPorGrupo("filter.grupo" + i, gsb.getValues());
 			}
 			
 			// The fixed boxes are looked up by Long ids. An Integer key never equals a Long key,
 			// so the L suffix matters.
-			GrupoDeProductosMultipleSearchBox gDroga = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+			GrupoDeProductosMultipleSearchBox gDroga = gruposSearchBoxFijos
 					.get(9L);
 			updatefiltroPorGrupo("filter.grupo.F6", gDroga.getValues());
 			
-			GrupoDeProductosMultipleSearchBox gDrogaP = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+			GrupoDeProductosMultipleSearchBox gDrogaP = gruposSearchBoxFijos
 					.get(8L);
 			updatefiltroPorGrupo("filter.grupo.F7", gDrogaP.getValues());
 			
-			GrupoDeProductosMultipleSearchBox gFamilia = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+			GrupoDeProductosMultipleSearchBox gFamilia = gruposSearchBoxFijos
 					.get(10L);
 			updatefiltroPorGrupo("filter.grupo.F8", gFamilia.getValues());
 			
-			GrupoDeProductosMultipleSearchBox gFabricante = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxFijos
+			GrupoDeProductosMultipleSearchBox gFabricante = gruposSearchBoxFijos
 					.get(3L);
 			updatefiltroPorGrupo("filter.grupo.F9", gFabricante.getValues());
 		
@@ -433,16 +433,16 @@ public class ConsultaMultipleProductosDialog extends
 		dataAsyncProvider.getFilter().put("filter.condition.mostrar_habilitados", estado.getSelectionIndex());
 		// si se selecciono un nodo, aplico filtro por el
 		if (nodoSearchBox.getValue() != null) {
-			Long id = ((Nodo) ((NodoSearchGridRow) nodoSearchBox
-					.getValue()).getBaseEntity()).getId();
+			Long id = nodoSearchBox
+					.getValue().getBaseEntity().getId();
 			dataAsyncProvider.getFilter().put(
 					"filter.condition.nodo.id", id);
 		} 
 		
 		// si se selecciono un tipo de iva, aplico filtro por el
 		if (ivaSearchBox.getValue() != null ) {
-			Long id = ((TipoAlicuotaIva) ((TipoBasicSearchGridRow<TipoAlicuotaIva>) ivaSearchBox
-					.getValue()).getBaseEntity()).getId();
+			Long id = ivaSearchBox
+					.getValue().getBaseEntity().getId();
 			dataAsyncProvider.getFilter().put(
 					"filter.condition.alicuota_iva.id", id);
 		} 
@@ -537,11 +537,11 @@ public class ConsultaMultipleProductosDialog extends
 		//Valido si hay Ubicacion en al menos uno de los grupos:
 		boolean hayUbicacion = false;
 		for (int i = 1; i <= 4; i++) {
-			GrupoDeProductosMultipleSearchBox gsb = (GrupoDeProductosMultipleSearchBox) gruposSearchBoxCustom
+			GrupoDeProductosMultipleSearchBox gsb = gruposSearchBoxCustom
 					.get(i - 1);
 			// Only the first value of each box is checked for the location group type.
 			if(gsb.getValues() != null && gsb.getValues().size() > 0) {
-				Grupo g = ((GrupoDeProductosMultipleSearchGridRow)gsb.getValues().get(0)).getGrupo();
+				Grupo g = gsb.getValues().get(0).getGrupo();
 				if(g.getTipoGrupo().getId().equals(TipoGrupo.ID_UBICACION)) {
 					hayUbicacion = true;
 				}

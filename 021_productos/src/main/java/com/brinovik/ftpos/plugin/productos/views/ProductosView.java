@@ -178,7 +178,7 @@ public class ProductosView extends ControlledView<ProductosView> implements ISel
     }
 
     public ProductoGridRow getSelectedRow() {
-        return (ProductoGridRow) grid.getSelectedRow();
+        return grid.getSelectedRow();
     }
 
     /**
