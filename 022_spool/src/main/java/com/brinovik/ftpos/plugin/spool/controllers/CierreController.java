@@ -150,7 +150,7 @@ public class CierreController implements CierreActionListener, GridCellSelection
 			}
 
 			// Cargo el TipoOperacion tipoCierre
-			TipoOperacion tipoOperacion = (TipoOperacion) getCoreManager()
+			TipoOperacion tipoOperacion = getCoreManager()
 					.getOperacionManager().getTipoOperacionManager()
 					.findById(tipoOperacionBase);
 
@@ -236,7 +236,7 @@ public class CierreController implements CierreActionListener, GridCellSelection
 			String idDispositivo = lastDispositivoRow.getSource().getId().toString();
 
 			// Cargo el TipoOperacion tipoCierre
-			TipoOperacion tipoOperacion = (TipoOperacion) getCoreManager()
+			TipoOperacion tipoOperacion = getCoreManager()
 					.getOperacionManager().getTipoOperacionManager()
 					.findById(tipoCierre == 'X' ? TipoOperacionBase.ID_ARMAR_INFORMEX
 							: TipoOperacionBase.ID_ARMAR_INFORMEZ);
@@ -276,7 +276,7 @@ public class CierreController implements CierreActionListener, GridCellSelection
 			if (tipoCierre == 'Z') {
 				// Dejo el comprobante en estado ingresado
 				getCoreManager().getOperacionManager().getOperacionValorComprobante(operacion)
-						.setEstado((EstadoValor) getCoreManager().getEstadoValorManager().findById(EstadoValor.INGRESADO));
+						.setEstado(getCoreManager().getEstadoValorManager().findById(EstadoValor.INGRESADO));
 			}
 
 			// Actualizo los valores por conceptos

@@ -205,7 +205,7 @@ public class ImpresionController extends AbstractController implements Runnable
 		} else if (dispositivo != null) {
 			// Reloaded by id, and old trace entries are deleted before the trace collection is
 			// initialized for display.
-			dispositivo = (Dispositivo) dispositivoManager.findById(dispositivo.getId());
+			dispositivo = dispositivoManager.findById(dispositivo.getId());
 			dispositivoManager.refresh(dispositivo);
 			//Eliminar trace viejo
 			dispositivoManager.deleteOldTrace(dispositivo);

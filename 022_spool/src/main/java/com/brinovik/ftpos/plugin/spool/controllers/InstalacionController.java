@@ -140,8 +140,8 @@ public class InstalacionController implements InstalacionActionListener, GridCel
         boolean isNew = dispositivo == null || row.getId() == null;
         if (isNew) {
             dispositivo = new Dispositivo();
-            dispositivo.setTipoEntidad((TipoEntidad) tipoEntidadManager.findById(Dispositivo.TIPO_ENTIDAD));
-            dispositivo.setEstado((Estado) estadoManager.findById(Estado.ACTIVO));
+            dispositivo.setTipoEntidad(tipoEntidadManager.findById(Dispositivo.TIPO_ENTIDAD));
+            dispositivo.setEstado(estadoManager.findById(Estado.ACTIVO));
             dispositivo.setNodo(localSession.getNodoSesion());
             dispositivo.setEstadoDispositivo((short) 0);
         }
@@ -265,7 +265,7 @@ public class InstalacionController implements InstalacionActionListener, GridCel
                     "@@InvalidPost",errorMsg
                     , NotificationType.ERROR);
         } else {
-            dispositivo.setEstado((Estado) estadoManager.findById(Estado.INACTIVO));
+            dispositivo.setEstado(estadoManager.findById(Estado.INACTIVO));
             try {
 
                 logger.error( "SE INTENTA ELIMINAR EL DISPOSITIVO " + dispositivo.getNombre() + " (" + dispositivo.getId() + ")");
@@ -285,7 +285,7 @@ public class InstalacionController implements InstalacionActionListener, GridCel
      * status script twice.
      */
     public void selection(GridCellSelectionEvent<DispositivoRow> event) {
-        this.lastDispositivoRow = (DispositivoRow) event.getRow();
+        this.lastDispositivoRow = event.getRow();
         refresh();
     }
 

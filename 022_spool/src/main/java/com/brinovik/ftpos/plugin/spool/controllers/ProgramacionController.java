@@ -177,7 +177,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 			{
 				Long id = comandos.get(k);
 				if (id == null) continue;
-				v = (Valor) getCoreManager().getValorManager().findById(id);
+				v = getCoreManager().getValorManager().findById(id);
 				if (!solicitudes.get(k).equalsIgnoreCase(v.getObservaciones()) && comandos.remove(k, id))
 				{
 					refrescar(k, v.getObservaciones());
@@ -226,7 +226,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 		try
 		{
 			String idDispositivo = lastDispositivoRow.getSource().getId().toString();
-			TipoOperacion tipoOperacion = (TipoOperacion) getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacionBase.ID_PROGRAMAR_CONTROLADOR_FISCAL);
+			TipoOperacion tipoOperacion = getCoreManager().getOperacionManager().getTipoOperacionManager().findById(TipoOperacionBase.ID_PROGRAMAR_CONTROLADOR_FISCAL);
 			Valor comprobante = getCoreManager().getValorManager().crearValor(TipoValorBase.ID_PROGRAMACION);
 			comprobante.setNumeroResumen(idDispositivo);
 			getCoreManager().getGenericEntidadManager().setEntidadValor(comprobante, (Entidad)(Object)getClienteManager().getEntidadDefault());
@@ -241,7 +241,7 @@ public class ProgramacionController  implements Runnable, ProgramacionActionList
 			getCoreManager().getConceptoManager().recalcularValoresConcepto(comprobante);
 			getCoreManager().getOperacionManager().save(operacion);
 			getCoreManager().getOperacionManager().flush();
-			operacionValor = (OperacionValor) operacion.getOperacionesValor().iterator().next();
+			operacionValor = operacion.getOperacionesValor().iterator().next();
 			NotifierDialog.notify("@@Programming", "@@SuccessfullySubmitted", NotificationType.INFO);
 		} 
 		catch (Exception e)

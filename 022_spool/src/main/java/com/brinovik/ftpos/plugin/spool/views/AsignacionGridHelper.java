@@ -100,7 +100,7 @@ public class AsignacionGridHelper {
                 /* Buscar valor de la fila para este tipo de impresion y puesto. */
                 DispositivoPuesto dp = null;
                 PuestoVentaThin puestoVenta = (PuestoVentaThin)row.get("puestoVenta");
-				TipoImpresion tipo = (TipoImpresion)tiposImpresion.get(col-1);
+				TipoImpresion tipo = tiposImpresion.get(col-1);
         		if (puestoVenta != null && tipo != null && puestoVenta instanceof PuestoVentaThin && tipo instanceof TipoImpresion) {
         			
     				for (AsignacionRow r : rowsConfiguracionStatic) {
@@ -131,10 +131,10 @@ public class AsignacionGridHelper {
          */
         public Object getRowDataValue(int col, int row) {
         	try {
-        		PuestoVentaThin puesto = (PuestoVentaThin)puestosVenta.get(row);
+        		PuestoVentaThin puesto = puestosVenta.get(row);
             	if (col == 0) return puesto;
             	
-            	TipoImpresion tipo = (TipoImpresion)tiposImpresion.get(col-1);
+            	TipoImpresion tipo = tiposImpresion.get(col-1);
             	
         		for (AsignacionRow r : rowsConfiguracion) {
         			if (r.getPuestoVenta().equals(puesto) && r.getTipoImpresion().equals(tipo)){

@@ -147,25 +147,25 @@ public class CantidadImpresionesView extends ControlledView<CantidadImpresionesV
 	 * refreshes the grid so the change shows.
 	 */
 	public void setTipoImpresion(TipoImpresion tipoImpresion){
-		((NodoPorImpresionGridRow)impresionesGrid.getSelectedRow()).getNodoPorImpresion().setTipoImpresion(tipoImpresion);
+		impresionesGrid.getSelectedRow().getNodoPorImpresion().setTipoImpresion(tipoImpresion);
 		impresionesGrid.refresh();
 	}
 	public void setPuesto(PuestoVenta puestoVenta){
-		((NodoPorImpresionGridRow)impresionesGrid.getSelectedRow()).getNodoPorImpresion().setPuestoVenta(puestoVenta);
+		impresionesGrid.getSelectedRow().getNodoPorImpresion().setPuestoVenta(puestoVenta);
 		impresionesGrid.refresh();
 	}
 	public void setCondicion(Condicion condicion){
-		((NodoPorImpresionGridRow)impresionesGrid.getSelectedRow()).getNodoPorImpresion().setCondicion(condicion);
+		impresionesGrid.getSelectedRow().getNodoPorImpresion().setCondicion(condicion);
 		impresionesGrid.refresh();
 	}
 	/**
 	 * Needs a selected row, like the setters.
 	 */
 	public boolean isSelectedRowEditable() {
-		return ((NodoPorImpresionGridRow)impresionesGrid.getSelectedRow()).isEditable();
+		return impresionesGrid.getSelectedRow().isEditable();
 	}
 	public NodoPorImpresionGridRow getSelectedRow() {
-		return (NodoPorImpresionGridRow) impresionesGrid.getSelectedRow();
+		return impresionesGrid.getSelectedRow();
 	}
 	public List<NodoPorImpresionGridRow> getRows() {
 		return impresionesGrid.getGridRows();

@@ -154,7 +154,7 @@ public class ConfiguracionView extends ControlledView<ConfiguracionView> impleme
 			getSelectedTipoValorTipoDispositivo(tiposValor, tiposDispositivos);
 			PlantillaSearchDialog dialog = new PlantillaSearchDialog(getViewSite().getShell(), plantillaManager,
 					tiposDispositivos, tiposValor, nodoManager);
-			PlantillaSearchGridRow rowPlantilla = (PlantillaSearchGridRow) dialog.show();
+			PlantillaSearchGridRow rowPlantilla = dialog.show();
 
 			if (rowPlantilla != null && rowPlantilla.getPlantilla() != null) {
 

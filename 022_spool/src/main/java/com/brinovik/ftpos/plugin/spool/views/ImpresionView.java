@@ -262,7 +262,7 @@ public class ImpresionView extends ControlledView<ImpresionView>
 			}
 			// An empty grid gives an empty array, so the sort and re-add do nothing.
 			ImpresionRow[] lstShown = (gridImpresion.getGridRows().size() == 0) ? new ImpresionRow[0]
-					: (ImpresionRow[]) gridImpresion.getGridRows().toArray(new ImpresionRow[0]);
+					: gridImpresion.getGridRows().toArray(new ImpresionRow[0]);
 			Arrays.sort(lstShown, comparator);
 			// Rows are removed and re-added in sorted order because the grid keeps insertion
 			// order.
@@ -310,7 +310,7 @@ public class ImpresionView extends ControlledView<ImpresionView>
 	 */
 	@Override
 	public void selection(GridCellSelectionEvent<ImpresionRow> event) {
-		lastImpresionRowSelected = (ImpresionRow) event.getRow();
+		lastImpresionRowSelected = event.getRow();
 		logger.trace(new StringBuilder("Se seleccionó impresión en la grilla: id=").append(lastImpresionRowSelected.getId()).append(" - ")
 				.append(lastImpresionRowSelected.getDescripcion()).toString());
 

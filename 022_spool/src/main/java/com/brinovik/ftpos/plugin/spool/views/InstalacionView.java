@@ -549,7 +549,7 @@ public class InstalacionView extends ControlledView<InstalacionView> implements 
 		// A tipo and a puesto must be selected, because the getValue() results are cast and
 		// dereferenced directly.
 		dispositivo.setTipoDispositivo((TipoDispositivo) ((TipoBasicSearchGridRow) txtTipo.getValue()).getTipo());
-		dispositivo.setPuestoVenta(((PuestoVentaSearchGridRow) txtPuesto.getValue()).getPuestoVenta());
+		dispositivo.setPuestoVenta(txtPuesto.getValue().getPuestoVenta());
 
 		dispositivo.setImporteMaxTicket(new BigDecimal(txtMaxTicket.getText().trim()));
 		dispositivo.setImporteMaxTicketFactura(new BigDecimal(txtMaxTicketFactura.getText().trim()));

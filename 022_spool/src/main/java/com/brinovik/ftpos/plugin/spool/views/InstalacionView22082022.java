@@ -1162,8 +1162,8 @@ public class InstalacionView22082022 extends ControlledView<InstalacionView22082
 		dispositivo.setBaudios(cmbBaudios.getText());
 		// Both search boxes must hold a selected row, because the values are cast to their row
 		// types and read without a null check.
-		dispositivo.setTipoDispositivo(((TipoBasicSearchGridRow<com.brinovik.ftweb.spool.TipoDispositivo>) txtTipo.getValue()).getTipo());
-		dispositivo.setPuestoVenta(((PuestoVentaSearchGridRow) txtPuesto.getValue()).getPuestoVenta());
+		dispositivo.setTipoDispositivo(txtTipo.getValue().getTipo());
+		dispositivo.setPuestoVenta(txtPuesto.getValue().getPuestoVenta());
 		// new BigDecimal takes a period as the decimal separator, e.g. "1500.50". A comma or a
 		// second period makes it throw NumberFormatException.
 		dispositivo.setImporteMaxTicket(new BigDecimal(txtMaxTicket.getText()));
