@@ -135,7 +135,7 @@ public class PerspectiveVentas extends Perspective implements IActionVentaListen
 	private void handleHelpKeyEvent(Event evt) {
 		if (SWT.HELP == evt.keyCode) {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			IHandlerService s = (IHandlerService) window.getService(IHandlerService.class);
+			IHandlerService s = window.getService(IHandlerService.class);
 			try {
 				s.executeCommand("com.brinovik.ftpos.plugin.ventas.insert", null);
 			} catch (Exception e) {

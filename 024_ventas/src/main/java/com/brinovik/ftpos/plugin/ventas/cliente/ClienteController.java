@@ -174,7 +174,7 @@ public class ClienteController {
 		Publisher.addHandler(new EventHandler<OperacionLoad>(OperacionLoad.class) {
 			@Override
 			public void runEvent(OperacionLoad e) {
-				Operacion operacion = ((OperacionModel)e.getSource()).getOperacion();
+				Operacion operacion = e.getSource().getOperacion();
 				if (operacion == null) {
 					logger.error("¡Operación nula!");
 					return;

@@ -785,7 +785,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			
 			@Override
 			public void rowSelected(ConfirmRowSelectionKeyEvent<ItemTelefonoGridRow> event) {
-				ItemTelefonoGridRow row = (ItemTelefonoGridRow) event.getRow();
+				ItemTelefonoGridRow row = event.getRow();
 				if ("tipoTelefonoDesc".equals(selectedPropertyTel)) { 
 					logger.trace("Se confirmó la selección del tipo de teléfono en el diálogo de cliente.");
 					buscarTipoTelefono(row);
@@ -857,7 +857,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			
 			@Override
 			public void rowSelected(ConfirmRowSelectionKeyEvent<ItemNodoPorEntidadGridRow> event) {
-				ItemNodoPorEntidadGridRow row = (ItemNodoPorEntidadGridRow) event.getRow();
+				ItemNodoPorEntidadGridRow row = event.getRow();
 				if ("nodoEntidadNodoCodigo".equals(selectedPropertyNxEnt)) {
 					logger.trace("Se confirmó el código de nodo en la grilla de nodos por entidad.");
 					buscarNodoPorEntidadCodigo(row);
@@ -885,7 +885,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 
             @Override
             public void rowSelected(ConfirmRowSelectionKeyEvent<ItemDireccionGridRow> event) {
-                ItemDireccionGridRow row = (ItemDireccionGridRow) event.getRow();
+                ItemDireccionGridRow row = event.getRow();
                 if ("provinciaDesc".equals(selectedPropertyDir)) {
 					logger.trace("Se confirmó la selección de provincia en la dirección del cliente.");
                     buscarProvincia(row);
@@ -906,7 +906,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 
             @Override
             public void rowSelected(ConfirmRowSelectionKeyEvent<ItemGrupoEntidadGridRow> event) {
-                ItemGrupoEntidadGridRow row = (ItemGrupoEntidadGridRow) event.getRow();
+                ItemGrupoEntidadGridRow row = event.getRow();
                 if ("tipoGrupoNom".equals(selectedPropertyGrEnt)) {
 					logger.trace("Se confirmó el tipo de grupo de entidades en el diálogo de cliente.");
                     buscarTipoGrupoDeEntidad(row);
@@ -931,7 +931,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 
             @Override
             public void rowSelected(ConfirmRowSelectionKeyEvent<ItemEntidadRelacionGridRow> event) {
-                ItemEntidadRelacionGridRow row = (ItemEntidadRelacionGridRow) event.getRow();
+                ItemEntidadRelacionGridRow row = event.getRow();
                 if ("tipoRelacionDesc".equals(selectedPropertyER)) {
 					logger.trace("Se confirmó el tipo de relación de entidad en el diálogo de cliente.");
                     buscarTipoRelacion(row);
@@ -1151,7 +1151,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
      * still has no entity, so a row that already has one keeps it.
      */
     protected void buscarEntidadRelacionada(ItemEntidadRelacionGridRow row) {
-    	if (nodoCreacionSB.getValue() != null && ((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo() != null){
+    	if (nodoCreacionSB.getValue() != null && nodoCreacionSB.getValue().getNodo() != null){
     		if (row.getTipoEntidad() == null) {
     			NotifierDialog.notify("@@TypeOfEntity", "@@YouMustSelectAnEntityType", NotificationType.WARN);
     		} else {
@@ -1489,13 +1489,13 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
         GrupoDeEntidades gdeOri = row.getGrupoDeEntidades();
         grupoDeEntidadesSearchDialog = new GrupoDeEntidadesSearchDialog(getShell(), 
         		this.grupoDeEntidadesManager, this.nodoManager, row.getTipoGrupoNom(), SWT.NONE);
-        GrupoDeEntidadesSearchGridRow res = (GrupoDeEntidadesSearchGridRow) grupoDeEntidadesSearchDialog.show();
+        GrupoDeEntidadesSearchGridRow res = grupoDeEntidadesSearchDialog.show();
         if (res != null) {
         	if (gdeOri == null || !gdeOri.equals(res.getBaseEntity())) {
         		// Si cambió el grupo de entidades debo actualizar al usuario y la fecha.
         		actualizarGdE(row);
         	}
-        	row.setGrupoDeEntidades((GrupoDeEntidades) res.getBaseEntity());
+        	row.setGrupoDeEntidades(res.getBaseEntity());
         	gridGruposEntidad.refresh();
         }
     }
@@ -1526,7 +1526,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
         grupoSearchDialog = new GrupoDeDireccionesSearchDialog(getShell(), 
         		this.grupoDireccionesManager, "Zonas", row.getZonaDesc(), SWT.NONE);
         
-        GrupoDeDireccionesSearchGridRow rowGrupo = (GrupoDeDireccionesSearchGridRow)
+        GrupoDeDireccionesSearchGridRow rowGrupo =
         	grupoSearchDialog.show(); 
         // Only a GrupoDeDirecciones is accepted as zone. Any other result leaves the row
         // unchanged.
@@ -1575,7 +1575,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
     }
 	
 	protected void eliminarRowEntidad(){
-        ItemGrupoEntidadGridRow row = (ItemGrupoEntidadGridRow) gridGruposEntidad.getSelectedRow();
+        ItemGrupoEntidadGridRow row = gridGruposEntidad.getSelectedRow();
         if(row == null) {
         	OptionDialog.openWarning(getShell(), "Grupo", "Debe seleccionar un Grupo", -1);
         } else {
@@ -1618,7 +1618,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 	}
 
 	protected void eliminarRowEntidadRelacion(){
-        ItemEntidadRelacionGridRow row = (ItemEntidadRelacionGridRow) gridEntidadRelacion.getSelectedRow();
+        ItemEntidadRelacionGridRow row = gridEntidadRelacion.getSelectedRow();
         if(row == null) {
         	OptionDialog.openWarning(getShell(), "Entidad Relación", "Debe seleccionar una Entidad Relación", -1);
         } else {
@@ -1922,7 +1922,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			if (cliente != null && cliente.getId() != null) {
 				clienteJSRes = modificacionCliente(clienteJS);
 				if (clienteJSRes != null) {
-					TipoEntidad tipoEntidadCliente = (TipoEntidad) getGenericEntidadManager().getTipoEntidadManager()
+					TipoEntidad tipoEntidadCliente = getGenericEntidadManager().getTipoEntidadManager()
 							.findById(Cliente.TIPO_ENTIDAD);
 					Boolean modificoOk = false;
 					if (guardarClienteLocal(clienteJSRes, tipoEntidadCliente)) {
@@ -1945,7 +1945,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 				// A new client is only saved locally when the WS returned an id, since
 				// actualizarDatos copies that id onto the local entity.
 				if (clienteJSRes != null && clienteJSRes.getId() != null) {
-					TipoEntidad tipoEntidadCliente = (TipoEntidad) getGenericEntidadManager().getTipoEntidadManager()
+					TipoEntidad tipoEntidadCliente = getGenericEntidadManager().getTipoEntidadManager()
 							.findById(Cliente.TIPO_ENTIDAD);
 					if (guardarClienteLocal(clienteJSRes, tipoEntidadCliente)) {
 						clienteResultado = (Cliente) getGenericEntidadManager().findHeavyById(
@@ -2009,7 +2009,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 		// Llenando campos a la entidad local
 		if (clienteNuevo.getId() == null) {
 			clienteNuevo.setId(clienteJSRes.getIdLong());
-			clienteNuevo.setNodoCreacion(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo());
+			clienteNuevo.setNodoCreacion(nodoCreacionSB.getValue().getNodo());
 			clienteNuevo.setObjUsuarioCreacion(localSession.getUsuarioSecundario());
 			clienteNuevo.setForceInsert(true);
 		}
@@ -2028,10 +2028,10 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 		clienteNuevo.setCuit(clienteJSRes.getCuit());
 		clienteNuevo.setMail(clienteJSRes.getMail());
 		// The modification node is the creation node chosen in the box, not the session node.
-		clienteNuevo.setNodoModificacion(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo());
+		clienteNuevo.setNodoModificacion(nodoCreacionSB.getValue().getNodo());
 		clienteNuevo.setObjUsuarioModificacion(localSession.getUsuarioSecundario());
 		if (sucDefectoSearchBox != null && sucDefectoSearchBox.getValue() != null) {
-			clienteNuevo.setNodoDefault(((NodoSearchGridRow)sucDefectoSearchBox.getValue()).getNodo());
+			clienteNuevo.setNodoDefault(sucDefectoSearchBox.getValue().getNodo());
 		}
 		clienteNuevo.setSexo(clienteJSRes.getSexo());
 		clienteNuevo.setObservacion(clienteJSRes.getObservacion());
@@ -2044,7 +2044,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 		Estado estadoCli = new Estado();
 		estadoCli.setId(idEstadoCli);
 		clienteNuevo.setEstado(estadoCli);
-		clienteNuevo.setEntidadAgrupadora(((EntidadSearchGridRow)entidadAgrupadoraSearchBox.getValue()).getEntidad());
+		clienteNuevo.setEntidadAgrupadora(entidadAgrupadoraSearchBox.getValue().getEntidad());
 		// Los elementos nuevos toman el id asignado por el WS (primera coincidencia)
 		for (NodoPorEntidad nxe : clienteNuevo.getNodosPorEntidad()) {
 			if (nxe.getId() == null) {
@@ -2135,12 +2135,12 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			// owning node.
 			if (cliente == null) {
 				Nodo nodoCreacion = new Nodo();
-				nodoCreacion.setId(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo().getId());
+				nodoCreacion.setId(nodoCreacionSB.getValue().getNodo().getId());
 				clienteNuevo.setNodoCreacion(nodoCreacion);
 				clienteNuevo.setNodoModificacion(nodoCreacion);
 				clienteNuevo.setNodo(nodoCreacion);
 			}
-			TipoEntidad tipoEntidadCliente = (TipoEntidad) genericEntidadManager.getTipoEntidadManager().findById(TipoEntidad.ID_CLIENTES);
+			TipoEntidad tipoEntidadCliente = genericEntidadManager.getTipoEntidadManager().findById(TipoEntidad.ID_CLIENTES);
 			clienteNuevo.setTipoEntidad(tipoEntidadCliente);
 			// A blank or unrecognized estado defaults to id 1, the value getIdEstado returns for
 			// "ACTIVO".
@@ -2193,12 +2193,12 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			
 			if (sucDefectoSearchBox != null && sucDefectoSearchBox.getValue() != null) {
 				Nodo nodoDefault = new Nodo();
-				nodoDefault.setId(((NodoSearchGridRow)sucDefectoSearchBox.getValue()).getNodo().getId());
+				nodoDefault.setId(sucDefectoSearchBox.getValue().getNodo().getId());
 				clienteNuevo.setNodoDefault(nodoDefault);
 			}
 			if (entidadAgrupadoraSearchBox != null && entidadAgrupadoraSearchBox.getValue() != null) {
 				EntidadAgrupadora entidadAgrupadora = new EntidadAgrupadora();
-				entidadAgrupadora.setId(((EntidadSearchGridRow)entidadAgrupadoraSearchBox.getValue()).getEntidad().getId());
+				entidadAgrupadora.setId(entidadAgrupadoraSearchBox.getValue().getEntidad().getId());
 				clienteNuevo.setEntidadAgrupadora(entidadAgrupadora);
 			}
 			clienteNuevo.setCodigo(this.inCodigo.getText());
@@ -2239,13 +2239,13 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 			// enabled. For an existing client it reuses the id of the entry already linking that
 			// client to that node.
 			NodoPorEntidad nodoEntidad = new NodoPorEntidad();
-    		nodoEntidad.setNodo(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo());
+    		nodoEntidad.setNodo(nodoCreacionSB.getValue().getNodo());
     		nodoEntidad.setEntidad(clienteNuevo);
     		nodoEntidad.setHabilitado(true);
     		if (cliente != null && cliente.getId()!= null) {
     			if (cliente.getNodosPorEntidad() != null) {
     				for (NodoPorEntidad nxe : cliente.getNodosPorEntidad()) {
-    					if (nxe.getIdEntidad().equals(cliente.getId()) && nxe.getNodo().getId().equals(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo().getId())) {
+    					if (nxe.getIdEntidad().equals(cliente.getId()) && nxe.getNodo().getId().equals(nodoCreacionSB.getValue().getNodo().getId())) {
     						nodoEntidad.setId(nxe.getId());
     						nodoEntidad.setIdEntidad(nxe.getIdEntidad());
     					}
@@ -2336,7 +2336,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
 					er.setTipoRelacion(item.getTipoRelacion());
 					er.setNombre(item.getNombre());
 					er.setCodigo(item.getCodigo());
-					er.setNodo(((NodoSearchGridRow)nodoCreacionSB.getValue()).getNodo());
+					er.setNodo(nodoCreacionSB.getValue().getNodo());
 					entidadRelaciones.add(er);
 				}
 			}
@@ -2545,7 +2545,7 @@ public class ClienteDialog extends ConsultaArcaDniQRDialog {
             return false;
         }
 		
-		if (!validateNode(((NodoSearchGridRow) nodoCreacionSB.getValue()).getNodo())) {
+		if (!validateNode(nodoCreacionSB.getValue().getNodo())) {
 			NotifierDialog.notify("@@CreationNode", "@@TheCreationNodeFieldIsInvalid", NotificationType.WARN);
 			nodoCreacionSB.setFocus();
 			return false;

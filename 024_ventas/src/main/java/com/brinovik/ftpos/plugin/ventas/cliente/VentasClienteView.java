@@ -166,7 +166,7 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
             public void widgetSelected(final SelectionEvent e) {
                 // The value is null when the selection is cleared, and then nothing is loaded.
                 if (clienteSearchBox.getValue() != null) {
-                	final Cliente cliente = ((ClienteSearchGridRow) clienteSearchBox.getValue()).getCliente();
+                	final Cliente cliente = clienteSearchBox.getValue().getCliente();
                 	logger.trace(new StringBuilder("Se seleccionó el cliente: ").append(cliente.getNombre()).append(".").toString());
                 	selectionChanged(cliente);
                 }
@@ -669,8 +669,8 @@ public class VentasClienteView extends ClienteView implements IActionVentaListen
 	
 	protected IContextService getContextService() {
 		// The service is looked up from the workbench on every call.
-		return ((IContextService) PlatformUI
-				.getWorkbench().getService(IContextService.class));
+		return PlatformUI
+				.getWorkbench().getService(IContextService.class);
 	}
 	
 }

@@ -193,11 +193,11 @@ public class CompromisoPedidoPendienteHandler {
 				proveedorManager, nodoManager, 
 				filtro == null ? null : filtro,	
 				ProveedorSearchDialog.NODO_SEARCH_DISABLED);
-		ProveedorSearchGridRow row = (ProveedorSearchGridRow) dialog.show();
+		ProveedorSearchGridRow row = dialog.show();
 		EntidadThin proveedor;
 		// Closing the search after accepting still creates the pedido with the previous proveedor.
 		if (row != null) {
-			proveedor = (EntidadThin) row.getBaseEntity();
+			proveedor = row.getBaseEntity();
 		} else if (ultimoProveedor != null) {
 			// si no se seleccionó proveedor en el buscador, 
 			// usar el anterior igual, ya que no se rechazó el pedido
@@ -268,10 +268,10 @@ public class CompromisoPedidoPendienteHandler {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				proveedorManager, nodoManager, null,
 				ProveedorSearchDialog.NODO_SEARCH_DISABLED);
-		ProveedorSearchGridRow row = (ProveedorSearchGridRow) dialog.show();
+		ProveedorSearchGridRow row = dialog.show();
 		// Closing the search without a selection creates nothing and is not an error.
 		if (row == null) return;
-		EntidadThin proveedor = (EntidadThin) row.getBaseEntity();
+		EntidadThin proveedor = row.getBaseEntity();
 		
 		try {
 			crearOActualizarPedidoPendiente(proveedor, producto, cantidad, nodo);

@@ -186,7 +186,7 @@ public class ConsultaRecetaElectronicaDrogaDialog extends AbstractOkCancelFTPosD
 			
 			logger.trace("Presionó botón BUSCAR (F4) — abrió búsqueda de producto para la droga seleccionada");
 			
-			buscarProducto((ConsultaRecetaElectronicaDrogaGridRow)searchGrid.getSelectedRow());
+			buscarProducto(searchGrid.getSelectedRow());
 			
 		default:
 			break;
@@ -360,7 +360,7 @@ public class ConsultaRecetaElectronicaDrogaDialog extends AbstractOkCancelFTPosD
 					.equals(ultimaSeleccionada.getPropertyName())) {
 				
 				logger.trace("Presionó ENTER en columna de producto — abrió búsqueda de producto para la droga seleccionada");
-				buscarProducto((ConsultaRecetaElectronicaDrogaGridRow) searchGrid.getSelectedRow());	    			
+				buscarProducto(searchGrid.getSelectedRow());	    			
 			}
 		});
 	}

@@ -157,13 +157,13 @@ public class ConvenioController {
             @Override
             public void runEvent(ConvenioViewNombrePlanSelection e) {
                 ObraSocial obraSocial = null;
-                if (((ConvenioGridRow) e.getSource()).getEntidad() instanceof ObraSocial) {
-                    obraSocial = (ObraSocial) ((ConvenioGridRow) e.getSource()).getEntidad();
-                } else if (((ConvenioGridRow) e.getSource()).getEntidad() instanceof PlanObraSocial) {
-                    obraSocial = ((PlanObraSocial) ((ConvenioGridRow) e.getSource()).getEntidad()).getObraSocial();
+                if (e.getSource().getEntidad() instanceof ObraSocial) {
+                    obraSocial = (ObraSocial) e.getSource().getEntidad();
+                } else if (e.getSource().getEntidad() instanceof PlanObraSocial) {
+                    obraSocial = ((PlanObraSocial) e.getSource().getEntidad()).getObraSocial();
                 }
                 if (obraSocial != null) {
-                    openPlanSearchDialog(((ConvenioGridRow) e.getSource()), getPlanes(obraSocial, null));
+                    openPlanSearchDialog(e.getSource(), getPlanes(obraSocial, null));
                 }
             }
         });
@@ -173,8 +173,8 @@ public class ConvenioController {
             @Override
             public void preEvent(ConvenioViewNombreEntidadChange e) {
                 Convenio convenio = null;
-                if (e.getSource() != null && ((ConvenioGridRow) e.getSource()).getConvenio() != null) {
-                    convenio = ((ConvenioGridRow) e.getSource()).getConvenio().getConvenioUnico();
+                if (e.getSource() != null && e.getSource().getConvenio() != null) {
+                    convenio = e.getSource().getConvenio().getConvenioUnico();
                 }
                 if (convenio != null && !(convenio instanceof Receta))
                     e.cancelar();
@@ -190,10 +190,10 @@ public class ConvenioController {
 
             @Override
             public void runEvent(ConvenioViewNombreEntidadChange e) {
-                if (((ConvenioGridRow) e.getSource()).getPrev() != null && ((ConvenioGridRow) e.getSource()).getPrev().getPlan() != null) {
-                    openPlanSearchDialog(((ConvenioGridRow) e.getSource()), null);
+                if (e.getSource().getPrev() != null && e.getSource().getPrev().getPlan() != null) {
+                    openPlanSearchDialog(e.getSource(), null);
                 } else {
-                    openObraSocialSearchDialog(((ConvenioGridRow) e.getSource()), ((ConvenioGridRow) e.getSource()).getNombreEntidad());
+                    openObraSocialSearchDialog(e.getSource(), e.getSource().getNombreEntidad());
                 }
             }
 
@@ -203,14 +203,14 @@ public class ConvenioController {
 
             @Override
             public void runEvent(ConvenioViewTipoTratamientoSelection e) {
-                openTipoTratamientoSearchDialog((ConvenioGridRow) e.getSource());
+                openTipoTratamientoSearchDialog(e.getSource());
             }
         });
 
         Publisher.addHandler(new EventHandler<ConvenioViewPrototipoSelection>(ConvenioViewPrototipoSelection.class) {
             @Override
             public void runEvent(ConvenioViewPrototipoSelection e) {
-                ConvenioGridRow row = (ConvenioGridRow) e.getSource();
+                ConvenioGridRow row = e.getSource();
 
                 OperacionValorAdapterConvenio ovaConvenio = row.getConvenio();
 
@@ -337,7 +337,7 @@ public class ConvenioController {
                         modelFacturador.getOperacionAdapter().getOperacionValorComprobante(),
                         true));
                 // The event source must be an OperacionValorAdapterConvenio.
-                Publisher.pushEvent(new TipoPrecioVentaConfiguradoChange(((OperacionValorAdapterConvenio) e.getSource()).getEntidad()));
+                Publisher.pushEvent(new TipoPrecioVentaConfiguradoChange(e.getSource().getEntidad()));
 
                 informarItemsAAgregar(e);
             }
@@ -367,7 +367,7 @@ public class ConvenioController {
 
             @Override
             public void runEvent(ValidacionLocalRequest e) {
-                validarConvenios(modelFacturador.getOperacionAdapter(), (Respuesta) e.getSource(), false);
+                validarConvenios(modelFacturador.getOperacionAdapter(), e.getSource(), false);
             }
         });
 
@@ -438,7 +438,7 @@ public class ConvenioController {
         Publisher.addHandler(new EventHandler<ConvenioViewSelectionChanged>(ConvenioViewSelectionChanged.class) {
             @Override
             public void runEvent(ConvenioViewSelectionChanged e) {
-                eliminarFilaInvalida((ConvenioGridRow) e.getSource());
+                eliminarFilaInvalida(e.getSource());
             }
 
         });
@@ -458,7 +458,7 @@ public class ConvenioController {
                 // The validate button is enabled only when the entity has exactly one relation for
                 // 49L and that related entity has a node for the session node. elimina always
                 // turns it off.
-                List<EntidadRelacion> entidadesRelacionadas = obraSocialManager.findEntidadRelacionesEntidad(((OperacionValorAdapter) e.getSource()).getValorUnico().getEntidad(),
+                List<EntidadRelacion> entidadesRelacionadas = obraSocialManager.findEntidadRelacionesEntidad(e.getSource().getValorUnico().getEntidad(),
                         49L);
                 if (entidadesRelacionadas != null && entidadesRelacionadas.size() == 1) {
                     EntidadRelacion ev = entidadesRelacionadas.get(0);
@@ -494,7 +494,7 @@ public class ConvenioController {
                     // except that elimina turns it off.
                     if (entRelConsRecetas != null && entRelConsRecetas.size() > 1) {
                         logger.error("Se encontraron " + entRelConsRecetas.size() + " relaciones para la Entidad "
-                                + ((OperacionValorAdapter) e.getSource()).getValorUnico().getEntidad());
+                                + e.getSource().getValorUnico().getEntidad());
                     }
                     if (e.getElimina()) {
                         convenioView.setEnabledBtnConsultarRecetas(false);
@@ -506,7 +506,7 @@ public class ConvenioController {
                 // elimina is set.
                 if (entidadesRelacionadas != null && entidadesRelacionadas.size() > 1) {
                     logger.error("Se encontraron " + entidadesRelacionadas.size() + " relaciones para la Entidad "
-                            + ((OperacionValorAdapter) e.getSource()).getValorUnico().getEntidad());
+                            + e.getSource().getValorUnico().getEntidad());
                 }
 
                 if (e.getElimina()) {
@@ -835,7 +835,7 @@ public class ConvenioController {
             return;
         }
 
-        Publisher.pushEvent(new ItemValorInsertProducts((OperacionValorAdapterConvenio) e.getSource(), productos));
+        Publisher.pushEvent(new ItemValorInsertProducts(e.getSource(), productos));
 
     }
 
@@ -1604,7 +1604,7 @@ public class ConvenioController {
         // returned only the first time a text is seen since the last reset, so the warning dialog
         // lists only new texts.
         Publisher.pushEvent(pm);
-        String message = ((ProblemEvent) pm.getSource()).getMessage();
+        String message = pm.getSource().getMessage();
         if (!mensajesMostrados.contains(message)) {
             mensajesMostrados.add(message);
             return true;
@@ -1693,7 +1693,7 @@ public class ConvenioController {
 
     private void addConvenioCliente(ConvenioClienteAdd event) {
 
-        Entidad entidad = ((EntidadRelacion) event.getSource()).getEntidadRelacion();
+        Entidad entidad = event.getSource().getEntidadRelacion();
         // Only plan relations add a row. Nothing is added for ID_INGRESAR_RECIBO_CLIENTE
         // operations.
         if (entidad.isTipoEntidadPlanObraSocial()) {
@@ -1712,10 +1712,10 @@ public class ConvenioController {
                     // The row therefore uses the manager's instance rather than the one carried by
                     // the event.
                     PlanObraSocial plan = planObraSocialManager.findById(entidad.getId());
-                    plan = (PlanObraSocial) planObraSocialManager.merge(plan);
+                    plan = planObraSocialManager.merge(plan);
                     planObraSocialManager.evict(entidad);
                     ObraSocial obraSocial = plan.getObraSocial();
-                    row.setEntidadRelacion((EntidadRelacion) event.getSource());
+                    row.setEntidadRelacion(event.getSource());
                     setObraSocial(row, obraSocial, plan);
                     // The view is confirmed once the plan is applied. An ExecutionException from
                     // opening the view is only logged.

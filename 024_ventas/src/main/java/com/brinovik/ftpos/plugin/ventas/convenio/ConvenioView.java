@@ -122,7 +122,7 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 
 					if ( ! isZoomedView()) return;
  
-					ConvenioGridRow selectedRow = (ConvenioGridRow) evt.getRow();
+					ConvenioGridRow selectedRow = evt.getRow();
 
 					// Each column publishes only once its prerequisite is set: the plan needs an
 					// entity, the prototipo needs a plan. A null selectedProperty matches no
@@ -208,7 +208,7 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 
 			// The last row is selected first. The listener of the blank-row event decides whether
 			// to add one, since agregarNuevoRenglon returns null while the last row has no entity.
-			grid.selectCell((ConvenioGridRow) grid.getLastRow(), "nombreEntidad");
+			grid.selectCell(grid.getLastRow(), "nombreEntidad");
 
 			Publisher.pushEvent(new ConvenioViewAddBlankRow());
 
@@ -246,7 +246,7 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 
 	public ConvenioGridRow eliminarFilaSeleccionada() {
 		if(grid.getSelectedRow()==null){ return null; }
-		return eliminarFila((ConvenioGridRow)grid.getSelectedRow());
+		return eliminarFila(grid.getSelectedRow());
 	}
 
 	public ConvenioGridRow eliminarFila(ConvenioGridRow row) {
@@ -284,14 +284,14 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 
 		logger.debug("ConvenioView.agregarNuevoRenglon()");
 
-		ConvenioGridRow ultimaFila = (ConvenioGridRow) grid.getLastRow();
+		ConvenioGridRow ultimaFila = grid.getLastRow();
 		// Keeps at most one trailing row without an entity, so repeated inserts or arrow-downs do
 		// not stack blank rows. In an empty grid the new row has no prev.
 		if(ultimaFila!=null && ultimaFila.getEntidad()==null ){
 			return null;
 		}
 
-		ConvenioGridRow nuevaFila = (ConvenioGridRow) grid.addBlankRow();
+		ConvenioGridRow nuevaFila = grid.addBlankRow();
 		if(ultimaFila!=null ){
 			ultimaFila.setNext(nuevaFila);
 			nuevaFila.setPrev(ultimaFila);
@@ -477,7 +477,7 @@ public class ConvenioView extends VentasControlledView<ConvenioView> {
 	}
 
 	protected IContextService getContextService(){
-		return (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		return PlatformUI.getWorkbench().getService(IContextService.class);
 	}
 
 }

@@ -170,8 +170,8 @@ public class MatcheoPrescripcionDialog extends AbstractOkCancelFTPosDialog {
 	// --------------------------------------------------------------- acciones
 
 	private void asignar() {
-		ItemRecetaMatcheoGridRow filaItem = (ItemRecetaMatcheoGridRow) gridItems.getSelectedRow();
-		LineaConsultaMatcheoGridRow filaLinea = (LineaConsultaMatcheoGridRow) gridLineas.getSelectedRow();
+		ItemRecetaMatcheoGridRow filaItem = gridItems.getSelectedRow();
+		LineaConsultaMatcheoGridRow filaLinea = gridLineas.getSelectedRow();
 		// An assignment needs one row selected in each grid.
 		if (filaItem == null || filaLinea == null) {
 			NotifierDialog.notify("Asignar línea", "Seleccione un ítem de la receta y una línea de la consulta.", NotificationType.WARN);
@@ -255,12 +255,12 @@ public class MatcheoPrescripcionDialog extends AbstractOkCancelFTPosDialog {
 		// From the lines grid, any item holding that number is the one freed. With no selection,
 		// or an item with no holder, the result is null.
 		if (focoEnLasLineas) {
-			LineaConsultaMatcheoGridRow filaLinea = (LineaConsultaMatcheoGridRow) gridLineas.getSelectedRow();
+			LineaConsultaMatcheoGridRow filaLinea = gridLineas.getSelectedRow();
 			return filaLinea != null
 					? buscarItemQueUsaLaLinea(itemsReceta(), filaLinea.getLinea().getNroLinea(), null)
 					: null;
 		}
-		ItemRecetaMatcheoGridRow filaItem = (ItemRecetaMatcheoGridRow) gridItems.getSelectedRow();
+		ItemRecetaMatcheoGridRow filaItem = gridItems.getSelectedRow();
 		return filaItem != null ? filaItem.getItemReceta() : null;
 	}
 
@@ -320,13 +320,13 @@ public class MatcheoPrescripcionDialog extends AbstractOkCancelFTPosDialog {
 		if (itemPendiente != null) {
 			gridItems.selectRow(itemPendiente);
 		} else if (!gridItems.getGridRows().isEmpty()) {
-			gridItems.selectRow((ItemRecetaMatcheoGridRow) gridItems.getRow(0));
+			gridItems.selectRow(gridItems.getRow(0));
 		}
 		LineaConsultaMatcheoGridRow lineaLibre = primeraLineaLibre(gridLineas.getGridRows());
 		if (lineaLibre != null) {
 			gridLineas.selectRow(lineaLibre);
 		} else if (!gridLineas.getGridRows().isEmpty()) {
-			gridLineas.selectRow((LineaConsultaMatcheoGridRow) gridLineas.getRow(0));
+			gridLineas.selectRow(gridLineas.getRow(0));
 		}
 		// The flag is set directly to match the forced focus, so a following DESASIGNAR acts on
 		// the items grid.

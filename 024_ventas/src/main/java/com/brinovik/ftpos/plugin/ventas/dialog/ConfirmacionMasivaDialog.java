@@ -336,7 +336,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
                 if (estado.isAutorizar() || estado.isRevertir())
                 {
                     canClose = false;
-                    chooseConfMasiva((CambioFormaDePagoGridRow) e.getSource(), e.getSameValidatorRows(), estado);
+                    chooseConfMasiva(e.getSource(), e.getSameValidatorRows(), estado);
                 }
             }
 
@@ -364,7 +364,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
             public void runEvent(CambioFormaDePagoGridRowAdd e)
             {
 
-                CambioFormaDePagoGridRow row = (CambioFormaDePagoGridRow) e.getSource();
+                CambioFormaDePagoGridRow row = e.getSource();
                 OperacionValorAdapter ova = row.getOperacionValor();
 
                 OperacionModel model = row.getFirstModel();
@@ -2138,7 +2138,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
                 if (ov.getOperacion().getId() != null)
                 {
                     coreManager.getOperacionManager().evict(ov.getOperacion());
-                    Operacion operacionRecargada = (Operacion) coreManager.getOperacionManager()
+                    Operacion operacionRecargada = coreManager.getOperacionManager()
                             .findById(ov.getOperacion().getId());
                     coreManager.getOperacionManager().initializeAll(operacionRecargada);
                     ov.setOperacion(operacionRecargada);
@@ -2147,7 +2147,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
                 if (ov.getValor().getId() != null)
                 {
                     coreManager.getValorManager().evict(ov.getValor());
-                    Valor valorRecargado = (Valor) coreManager.getValorManager()
+                    Valor valorRecargado = coreManager.getValorManager()
                             .findById(ov.getValor().getId());
                     coreManager.getValorManager().initializeAll(valorRecargado);
                     ov.setValor(valorRecargado);
@@ -3143,7 +3143,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         {
             try
             {
-                TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager()
+                TipoOperacion tipoOperacion = coreManager.getOperacionManager()
                         .getTipoOperacionManager()
                         .findById(TipoOperacion.ID_UNIFICAR_CUOTA_TARJETA);
                 Operacion operacionUnificacion = coreManager.getOperacionManager()

@@ -192,10 +192,10 @@ public abstract class ItemValorController extends AbstractController {
 				BigDecimal cantidad = Parametro.getManagerInstance().getCantidadProducto();
 
 				// pide confirmacion si la cantidad supera la configurada
-				if (BigDecimalUtils.biggerThan(((ItemValorGridRow) e.getSource()).getItemValor().getCantidad(), cantidad)) {
+				if (BigDecimalUtils.biggerThan(e.getSource().getItemValor().getCantidad(), cantidad)) {
 					if (!OptionDialog.openQuestion("Atenci\u00f3n", "\u00bfConfirma Cantidad Pedida?", 1)) {
 						if (e.getOldValue() != null) {
-							((ItemValorGridRow) e.getSource()).setCantidad((BigDecimal) e.getOldValue());
+							e.getSource().setCantidad(e.getOldValue());
 							getItemsValorView().refresh();
 						}
 					}
@@ -205,15 +205,15 @@ public abstract class ItemValorController extends AbstractController {
 				// exceeds the voucher quantity. With stock -3, quantity 5 and voucher 2: 5 - 0 = 5
 				// > 2 warns. With stock 4, quantity 5 and voucher 1: 1 > 1 does not. The change is
 				// never cancelled here.
-				final BigDecimal stock = BigDecimalUtils.negative(((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getStockActual(((ItemValorGridRow) e.getSource()).getItemValor().getValor()))
+				final BigDecimal stock = BigDecimalUtils.negative(e.getSource().getItemValor().getProducto().getStockActual(e.getSource().getItemValor().getValor()))
 						? BigDecimal.ZERO
-						: ((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getStockActual(((ItemValorGridRow) e.getSource()).getItemValor().getValor());
+						: e.getSource().getItemValor().getProducto().getStockActual(e.getSource().getItemValor().getValor());
 				if (!Parametro.getManagerInstance().ventaStockNegativo()
 						&& BigDecimalUtils.biggerThan(
-								((ItemValorGridRow) e.getSource()).getItemValor().getCantidad().subtract(stock),
-								((ItemValorGridRow) e.getSource()).getItemValor().getCantidadEnVale() == null ? BigDecimal.ZERO : ((ItemValorGridRow) e.getSource()).getItemValor().getCantidadEnVale())
+								e.getSource().getItemValor().getCantidad().subtract(stock),
+								e.getSource().getItemValor().getCantidadEnVale() == null ? BigDecimal.ZERO : e.getSource().getItemValor().getCantidadEnVale())
 						&& validaStockNegativo(model)
-						 && ((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getRequiereSeguimientoStock()) {
+						 && e.getSource().getItemValor().getProducto().getRequiereSeguimientoStock()) {
 					NotifierDialog.notify("@@OutOfStock","@@NoStockAvailable",NotificationType.WARN);
 				}
 
@@ -221,11 +221,11 @@ public abstract class ItemValorController extends AbstractController {
 				// quantity unless a user with MODIFICACANTIDADCONDESCUENTO authorizes. Otherwise
 				// the old value is restored and the change is cancelled.
 				if ((model.isRescateDePresupuesto() || model.isRescateDeRemito())
-						&& BigDecimalUtils.positive(((ItemValorGridRow) e.getSource()).getItemValor().getDescuento())
+						&& BigDecimalUtils.positive(e.getSource().getItemValor().getDescuento())
 						&& !IdentifyController.isAuthorized(Display.getCurrent().getActiveShell(), "Modificar cantidad del \u00edtem con descuento en presupuesto", Acciones.MODIFICACANTIDADCONDESCUENTO.toString())) {
 					NotifierDialog.notify("@@Discounts","@@YouCannotModifyTheQuantitySinceTheItemHasAssociatedDiscount",NotificationType.WARN);
 					if (e.getOldValue() != null) {
-						((ItemValorGridRow) e.getSource()).getItemValor().setCantidad((BigDecimal) e.getOldValue());
+						e.getSource().getItemValor().setCantidad(e.getOldValue());
 						getItemsValorView().refresh();
 					}
 					e.cancelar();
@@ -235,7 +235,7 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void runEvent(ItemValorCantidadChange e) {
 
-				ItemValor itemValorEditado = ((ItemValorGridRow) e.getSource()).getItemValor();
+				ItemValor itemValorEditado = e.getSource().getItemValor();
 
 				// Only valid items publish prototype and traceability events. Invalid rows are
 				// left to the invalid-item cleanup.
@@ -255,7 +255,7 @@ public abstract class ItemValorController extends AbstractController {
 						// the new quantity.
 						if (cantConVale > 0) {
 							TrazabilidadLoteItemValorSelection tzEvVale = new TrazabilidadLoteItemValorSelection(model.getOperacion(), ivVta, // ItemValor del comprobante
-									((ItemValorGridRow) e.getSource()).getDatosTrazabilidad(), Arrays.asList(ivVta), // lista de ItemValor del comprobante
+									e.getSource().getDatosTrazabilidad(), Arrays.asList(ivVta), // lista de ItemValor del comprobante
 									Arrays.asList(itemValorEditado), // lista de ItemValor editados
 									CollectionUtils.isEmpty(ivVta.getEventosTrazabilidad()), ivVta.getEsDesdeLectorBarras());
 							tzEvVale.setForzarApertura(true);
@@ -270,7 +270,7 @@ public abstract class ItemValorController extends AbstractController {
 
 
 						if (cantConVale > 0) {
-							TrazabilidadLoteItemValorSelection tzEvItem = new TrazabilidadLoteItemValorSelection(model.getOperacion(), itemValorEditado, ((ItemValorGridRow) e.getSource()).getDatosTrazabilidad(),
+							TrazabilidadLoteItemValorSelection tzEvItem = new TrazabilidadLoteItemValorSelection(model.getOperacion(), itemValorEditado, e.getSource().getDatosTrazabilidad(),
 									Arrays.asList(itemValorEditado), null, CollectionUtils.isEmpty(itemValorEditado.getEventosTrazabilidad()), itemValorEditado.getEsDesdeLectorBarras());
 							tzEvItem.setForzarApertura(true);
 							Publisher.pushEvent(tzEvItem);
@@ -287,13 +287,13 @@ public abstract class ItemValorController extends AbstractController {
 			public void preEvent(ItemValorValeChange e) {
 				// Same stock rule as the quantity change, but the voucher quantity is used as is.
 				// The vale handler sets it before this event is pushed.
-				final BigDecimal stock = BigDecimalUtils.negative(((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getStockActual(((ItemValorGridRow) e.getSource()).getItemValor().getValor()))
+				final BigDecimal stock = BigDecimalUtils.negative(e.getSource().getItemValor().getProducto().getStockActual(e.getSource().getItemValor().getValor()))
 						? BigDecimal.ZERO
-						: ((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getStockActual(((ItemValorGridRow) e.getSource()).getItemValor().getValor());
+						: e.getSource().getItemValor().getProducto().getStockActual(e.getSource().getItemValor().getValor());
 				if (!Parametro.getManagerInstance().ventaStockNegativo()
-						&& BigDecimalUtils.biggerThan(((ItemValorGridRow) e.getSource()).getItemValor().getCantidad().subtract(stock), ((ItemValorGridRow) e.getSource()).getItemValor().getCantidadEnVale())
+						&& BigDecimalUtils.biggerThan(e.getSource().getItemValor().getCantidad().subtract(stock), e.getSource().getItemValor().getCantidadEnVale())
 						&& validaStockNegativo(model)
-						&& ((ItemValorGridRow) e.getSource()).getItemValor().getProducto().getRequiereSeguimientoStock()) {
+						&& e.getSource().getItemValor().getProducto().getRequiereSeguimientoStock()) {
 					NotifierDialog.notify("@@OutOfStock","@@NoStockAvailable",NotificationType.WARN);
 				}
 			}
@@ -301,28 +301,28 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void runEvent(ItemValorValeChange e) {
 
-				if (coreManager.getItemValorManager().isValid(((ItemValorGridRow) e.getSource()).getItemValor())) {
-					ItemValor ivVta = coreManager.getItemValorManager().obtenerItemComprobanteVale(((ItemValorGridRow) e.getSource()).getItemValor());
+				if (coreManager.getItemValorManager().isValid(e.getSource().getItemValor())) {
+					ItemValor ivVta = coreManager.getItemValorManager().obtenerItemComprobanteVale(e.getSource().getItemValor());
 
 					if (ivVta != null) {
-						int cantConVale = coreManager.getItemValorManager().calcularCantidadConVale(((ItemValorGridRow) e.getSource()).getItemValor()).intValue();
+						int cantConVale = coreManager.getItemValorManager().calcularCantidadConVale(e.getSource().getItemValor()).intValue();
 						Publisher.pushEvent(new PrototipoItemValorSelection(ivVta, cantConVale, false, false, model.getOperacion()));
 
 
 						// Traceability for a voucher change always passes true as its flag, unlike
 						// the quantity change, which passes it only when the item has no events.
 						if (cantConVale > 0) {
-							Publisher.pushEvent(new TrazabilidadLoteItemValorSelection(model.getOperacion(), ivVta, ((ItemValorGridRow) e.getSource()).getDatosTrazabilidad(),
-									Arrays.asList(ivVta), Arrays.asList(((ItemValorGridRow) e.getSource()).getItemValor()), true, ivVta.getEsDesdeLectorBarras()));
+							Publisher.pushEvent(new TrazabilidadLoteItemValorSelection(model.getOperacion(), ivVta, e.getSource().getDatosTrazabilidad(),
+									Arrays.asList(ivVta), Arrays.asList(e.getSource().getItemValor()), true, ivVta.getEsDesdeLectorBarras()));
 						}
 					} else {
-						int cantConVale = coreManager.getItemValorManager().calcularCantidadConVale(((ItemValorGridRow) e.getSource()).getItemValor()).intValue();
-						Publisher.pushEvent(new PrototipoItemValorSelection(((ItemValorGridRow) e.getSource()).getItemValor(), cantConVale, false, false, model.getOperacion()));
+						int cantConVale = coreManager.getItemValorManager().calcularCantidadConVale(e.getSource().getItemValor()).intValue();
+						Publisher.pushEvent(new PrototipoItemValorSelection(e.getSource().getItemValor(), cantConVale, false, false, model.getOperacion()));
 
 
 						if (cantConVale > 0) {
-							Publisher.pushEvent(new TrazabilidadLoteItemValorSelection(model.getOperacion(), ((ItemValorGridRow) e.getSource()).getItemValor(), ((ItemValorGridRow) e.getSource()).getDatosTrazabilidad(),
-									Arrays.asList(((ItemValorGridRow) e.getSource()).getItemValor()), null, true, ((ItemValorGridRow) e.getSource()).getItemValor().getEsDesdeLectorBarras()));
+							Publisher.pushEvent(new TrazabilidadLoteItemValorSelection(model.getOperacion(), e.getSource().getItemValor(), e.getSource().getDatosTrazabilidad(),
+									Arrays.asList(e.getSource().getItemValor()), null, true, e.getSource().getItemValor().getEsDesdeLectorBarras()));
 						}
 					}
 				}
@@ -335,7 +335,7 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void runEvent(ProductoSelectionChange e) {
 				lastConfirmTime = System.currentTimeMillis();
-				seleccionarProducto(((ItemValorGridRow) e.getSource()));
+				seleccionarProducto(e.getSource());
 				actualizarLabelTotalItems();
 			}
 		});
@@ -358,7 +358,7 @@ public abstract class ItemValorController extends AbstractController {
 
 			@Override
 			public void runEvent(ItemValorConfirmRowSelection e) {
-				confirmRow((ItemValorGridRow) e.getSource());
+				confirmRow(e.getSource());
 			}
 		});
 
@@ -370,7 +370,7 @@ public abstract class ItemValorController extends AbstractController {
 				// A selection with a row removes any other invalid item. An empty selection only
 				// refreshes.
 				if (e.getSource() != null) {
-					eliminarItemInvalidoSinFoco(((ItemValorGridRow) e.getSource()).getItemValor());
+					eliminarItemInvalidoSinFoco(e.getSource().getItemValor());
 				} else {
 					getItemsValorView().refresh();
 				}
@@ -400,7 +400,7 @@ public abstract class ItemValorController extends AbstractController {
 			public void runEvent(ProductoBrowserProductoSeleccionado evt) {
 				// The row is created without edit mode. The product is assigned later in this
 				// event's postEvent handler, which reads the row stored here.
-				ItemValorGridRow row = agregarNuevoItem((Producto) evt.getSource(), BigDecimal.ONE, true);
+				ItemValorGridRow row = agregarNuevoItem(evt.getSource(), BigDecimal.ONE, true);
 				evt.setItemValorGridRow(row);
 			}
 		});
@@ -439,7 +439,7 @@ public abstract class ItemValorController extends AbstractController {
 			public void runEvent(ItemValorDelete evt) {
 				// A null source deletes the selected row; otherwise the source is the occurrence
 				// number of the item to remove.
-				Short nroItem = (Short) evt.getSource();
+				Short nroItem = evt.getSource();
 				if (nroItem == null) {
 					eliminarItemSeleccionado();
 				} else {
@@ -500,12 +500,12 @@ public abstract class ItemValorController extends AbstractController {
 
 			@Override
 			public void preEvent(OperacionLoad evt) {
-				setPrecioCalculadoToItems((OperacionModel) evt.getSource());
+				setPrecioCalculadoToItems(evt.getSource());
 			}
 
 			@Override
 			public void runEvent(OperacionLoad evt) {
-				mostrarOperacion((OperacionModel) evt.getSource());
+				mostrarOperacion(evt.getSource());
 				ponerFocoEnError();
 			}
 		});
@@ -525,7 +525,7 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void runEvent(ItemValorDeactivate evt) {
 				if (evt.getSource() != null) {
-					eliminarItemInvalido(((ItemValorGridRow) evt.getSource()).getItemValor());
+					eliminarItemInvalido(evt.getSource().getItemValor());
 				}
 			}
 		});
@@ -605,7 +605,7 @@ public abstract class ItemValorController extends AbstractController {
 			public void preEvent(OperacionPreConfirm e) {
 				logger.debug("PRE Preparar confirmación");
 				// The open-edit check applies only to the invoicing model.
-				if (isModelFacturador(((OperacionModel) e.getSource()))) {
+				if (isModelFacturador(e.getSource())) {
 					validaEdicionGrilla(e);
 				}
 			}
@@ -616,7 +616,7 @@ public abstract class ItemValorController extends AbstractController {
 			@Override
 			public void preEvent(OperacionConfirm e) {
 				logger.debug("PRE Confirmar operacion");
-				((OperacionModel) e.getSource()).getComprobante().recalcularMontosItems();
+				e.getSource().getComprobante().recalcularMontosItems();
 			}
 		});
 
@@ -641,14 +641,14 @@ public abstract class ItemValorController extends AbstractController {
 
 			@Override
 			public void runEvent(TipoPrecioVentaConfiguradoChange e) {
-				recalculoPreciosParaVender((Entidad) e.getSource());
+				recalculoPreciosParaVender(e.getSource());
 			}
 		});
 
 		Publisher.addHandler(new EventHandler<ProductoOpen>(ProductoOpen.class) {
 			@Override
 			public void runEvent(ProductoOpen e) {
-				ItemValorGridRow row = ((ItemValorGridRow) e.getSource());
+				ItemValorGridRow row = e.getSource();
 				// ignora filas eliminadas
 				if (row.isDeleted()) {
 					logger.debug("runEvent(ProductoOpen) ignored! row deleted");
@@ -688,7 +688,7 @@ public abstract class ItemValorController extends AbstractController {
 				}
 
 				final String advertencia;
-				ItemValor actualItemValor = ((ItemValorGridRow) e.getSource()).getItemValor();
+				ItemValor actualItemValor = e.getSource().getItemValor();
 				boolean esItemNuevo = (actualItemValor.getId() == null);
 				if (esItemNuevo) {
 					if (model.permiteEditarItemsNuevos()) { return; }
@@ -714,7 +714,7 @@ public abstract class ItemValorController extends AbstractController {
 				if (row != null) {
 					// Runs after runEvent has created the row. A null row means no item could be
 					// added and nothing is set.
-					setProductToRow(row, (Producto) e.getSource(), BigDecimal.ONE, BigDecimal.ZERO);
+					setProductToRow(row, e.getSource(), BigDecimal.ONE, BigDecimal.ZERO);
 					actualizarLabelTotalItems();
 				}
 			}
@@ -787,7 +787,7 @@ public abstract class ItemValorController extends AbstractController {
 
 			// La prescripcion va despues: si falla, el producto queda en la
 			// venta sin ese dato.
-			if (guardarPrescripcionTolerandoFallas((OperacionValorAdapterConvenio) e.getSource(), p, row)) {
+			if (guardarPrescripcionTolerandoFallas(e.getSource(), p, row)) {
 				conPrescripcion++;
 			}
 		}
@@ -1414,7 +1414,7 @@ public abstract class ItemValorController extends AbstractController {
 		if (!coreManager.getOperacionManager().validarCantidadItems(model.getOperacion())) {
 			agregarNuevoItem();
 		} else {
-			ItemValor iv = (ItemValor) model.getInvalidItemValorConPrecio();
+			ItemValor iv = model.getInvalidItemValorConPrecio();
 			if (iv != null) {
 				if (!coreManager.getItemValorManager().validarCantidad(iv)) {
 					getItemsValorView().edit(iv, "cantidad", null);
@@ -2694,7 +2694,7 @@ public abstract class ItemValorController extends AbstractController {
 		// The listener is registered only while the dialog is open, so other searches do not show
 		// this warning.
 		this.nodoGrupoListaProveedorManager.addSearchListener(searchListener);
-		final ListaPreciosSearchGridRow row = (ListaPreciosSearchGridRow) dialog.show();
+		final ListaPreciosSearchGridRow row = dialog.show();
 		this.nodoGrupoListaProveedorManager.removeSearchListener(searchListener);
 		BigDecimal precioVentaSegunTipoPrecioConfigurado = row!=null?row.getPrecioCosto():BigDecimal.ZERO;
 

@@ -312,7 +312,7 @@ public class OperacionModel implements Cloneable {
 	    // ignored, but a memento without an operation fails on the parent reassignment below.
 	    if (memento == null) return;
 		
-		final OperacionModel state = (OperacionModel) memento;
+		final OperacionModel state = memento;
 		operacionAdapter = state.operacionAdapter;
 		operacionesRescatadas = state.operacionesRescatadas;
 		tiposValor = state.tiposValor;

@@ -54,8 +54,8 @@ public class NoticiaController {
 
 			@Override
 			public void postEvent(OperacionLoad e) {
-				if (esRescateDelFacturador((OperacionModel) e.getSource())) {
-					mostrarUrlDelRescate((OperacionModel) e.getSource());
+				if (esRescateDelFacturador(e.getSource())) {
+					mostrarUrlDelRescate(e.getSource());
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class DatosClienteDialog extends ObservacionTicketsDialog {
 
 	public Direccion getDireccion() {
 		// Null when no address was chosen.
-		DireccionRow dirRow = (DireccionRow) direccionSearchBox.getValue();
+		DireccionRow dirRow = direccionSearchBox.getValue();
 		if (dirRow != null) {
 			return dirRow.getDireccion();
 		}
@@ -92,7 +92,7 @@ public class DatosClienteDialog extends ObservacionTicketsDialog {
 
 	public Telefono getTelefono() {
 		// This guard is needed because the phone box exists only when soloDireccion is false.
-		TelefonoRow telRow = telefonoSearchBox != null ? (TelefonoRow) telefonoSearchBox.getValue() : null;
+		TelefonoRow telRow = telefonoSearchBox != null ? telefonoSearchBox.getValue() : null;
 		if (telRow != null) {
 			return telRow.getTelefono();
 		}

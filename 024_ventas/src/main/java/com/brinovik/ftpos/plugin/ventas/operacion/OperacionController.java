@@ -513,7 +513,7 @@ public class OperacionController {
 					return topOriginal;
 				}
 
-				final TipoOperacion tipoOperacion = (TipoOperacion) OperacionController.this.coreManager
+				final TipoOperacion tipoOperacion = OperacionController.this.coreManager
 						.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
 				return tipoOperacion;
 			}
@@ -582,7 +582,7 @@ public class OperacionController {
 			@Override
 			public void preEvent(final TipoOperacionChanged e) {
 				final OperacionModel model = OperacionController.this.modelFacturador;
-				final TipoOperacion newTipoOperacion = (TipoOperacion) e.getSource();
+				final TipoOperacion newTipoOperacion = e.getSource();
 				final Operacion operacionOld = model.getOperacion();
 				Operacion operacionNew = null;
 
@@ -814,7 +814,7 @@ public class OperacionController {
 
 				logger.debug("PRE Confirmar operación");
 
-				OperacionModel model = (OperacionModel) e.getSource();
+				OperacionModel model = e.getSource();
 				Operacion operacion = model.getOperacion();
 
 				// APLICAR PROMOCIONES, SI CORRE Y SE APLICARON
@@ -913,7 +913,7 @@ public class OperacionController {
 
 						// GENERAMOS LOS DATOS DE LA OPERACION Y LOS
 						// COMPROBANTES PARA SU CONFIRMACION BASICA
-						if (!prepararConfirmacion((OperacionModel) e.getSource(), e.getFormaCierre())) {
+						if (!prepararConfirmacion(e.getSource(), e.getFormaCierre())) {
 							e.cancelar();
 						}
 
@@ -938,7 +938,7 @@ public class OperacionController {
 				// proceed.
 				try {
 
-					OperacionModel model = (OperacionModel) e.getSource();
+					OperacionModel model = e.getSource();
 					if (!revalidarControlesQueDependenDeLaTanda(model)) {
 						e.cancelar();
 					}
@@ -956,7 +956,7 @@ public class OperacionController {
 				logger.debug("Confirmar operación");
 
 				Display.getDefault().syncExec(() -> {
-					if (!grabarConfirmacionPreparada((OperacionModel) e.getSource(), e.getFormaCierre(), e.isGuardarEventosAInformar())) {
+					if (!grabarConfirmacionPreparada(e.getSource(), e.getFormaCierre(), e.isGuardarEventosAInformar())) {
 						e.cancelar();
 					}
 				});
@@ -970,7 +970,7 @@ public class OperacionController {
 
 				// The next pending operation is processed only when the confirmed model is this
 				// controller's facturador model.
-				if (isModelFacturador((OperacionModel) e.getSource())) {
+				if (isModelFacturador(e.getSource())) {
 					procesarSiguienteOperacionPendiente();
 				}
 			}
@@ -1087,12 +1087,12 @@ public class OperacionController {
 
 				// If any link from row to operation is null, the limit check is skipped and the
 				// request is not cancelled.
-				if(e != null && e.getSource() != null && ((OperacionValorGridRow)e.getSource()).getOperacionValor() != null &&
-						((OperacionValorGridRow)e.getSource()).getOperacionValor().getOperacionAdapter() != null &&
-						((OperacionValorGridRow)e.getSource()).getOperacionValor().getOperacionAdapter().getOperacion() != null) {
+				if(e != null && e.getSource() != null && e.getSource().getOperacionValor() != null &&
+						e.getSource().getOperacionValor().getOperacionAdapter() != null &&
+						e.getSource().getOperacionValor().getOperacionAdapter().getOperacion() != null) {
 
 					// VALIDAMOS QUE NO HAYAN SALTADO LIMITES
-					if(!validarLimitesComprobante(((OperacionValorGridRow)e.getSource()).getOperacionValor().getOperacionAdapter().getOperacion()))
+					if(!validarLimitesComprobante(e.getSource().getOperacionValor().getOperacionAdapter().getOperacion()))
 						e.cancelar();
 				}
 
@@ -1110,7 +1110,7 @@ public class OperacionController {
 				// APLICAR O NO IIBB SIN NOTIFICACION
 				aplicarPercepcionIIBB();
 
-				Operacion operacion = ((OperacionModel) evt.getSource()).getOperacion();
+				Operacion operacion = evt.getSource().getOperacion();
 
 				// SI EL ITEM VALOR ES UNA RECETA DEBO APLICAR SU TIPO DE VENTA VÁLIDO
 				for (OperacionValor ov : operacion.getOperacionesValor()) {
@@ -1346,7 +1346,7 @@ public class OperacionController {
 
 	
 	protected IContextService getContextService() {
-		return (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+		return PlatformUI.getWorkbench().getService(IContextService.class);
 	}
 
 	
@@ -1407,14 +1407,14 @@ public class OperacionController {
 		Publisher.addHandler(new EventHandler<EntidadComprobanteChange>(EntidadComprobanteChange.class) {
 			@Override
 			public void runEvent(EntidadComprobanteChange e) {
-				verificarTX((EntidadComercial) e.getSource());
+				verificarTX(e.getSource());
 			}
 
 			@Override
 			public void postEvent(EntidadComprobanteChange e) {
 				OperacionModel model = modelFacturador;
 				EntidadRelacion convenio = null;
-				List<EntidadRelacion> convenios = obtenerConvenios((EntidadComercial) e.getSource());
+				List<EntidadRelacion> convenios = obtenerConvenios(e.getSource());
 				ItemValorView itemValorView = (ItemValorView) RCPUtils.findView(ItemValorView.ID);
 				// Auto focus stays off while the convenio selection and price updates run, and is
 				// turned back on only at the end of the normal path.
@@ -1425,7 +1425,7 @@ public class OperacionController {
 				// "never". Any failure to read the node keeps the default.
 				boolean compraCtaCte = true;
 				try {
-					EntidadComercial cliente = (EntidadComercial) e.getSource();
+					EntidadComercial cliente = e.getSource();
 					if (NodoPorEntidad.CompraCuentaCorriente.isNunca(cliente.getNodoPorEntidad().getCompraCuentaCorriente()))
 						compraCtaCte = false;
 				} catch (Exception e1) {
@@ -1462,7 +1462,7 @@ public class OperacionController {
 		Publisher.addHandler(new EventHandler<ClienteReciboEvent>(ClienteReciboEvent.class) {
 			@Override
 			public void runEvent(ClienteReciboEvent e) {
-				EntidadComercial entidadComercialCliente = (EntidadComercial) e.getSource();
+				EntidadComercial entidadComercialCliente = e.getSource();
 				generarRecibo(entidadComercialCliente, e);
 			}
 		});
@@ -1527,7 +1527,7 @@ public class OperacionController {
 		Publisher.addHandler(new EventHandler<PrintPreviewEvent>(PrintPreviewEvent.class) {
 			@Override
 			public void runEvent(PrintPreviewEvent evt) {
-				showPrintPreview((TipoOperacion.FormaCierre) evt.getSource());
+				showPrintPreview(evt.getSource());
 			}
 		});
 	}
@@ -1537,7 +1537,7 @@ public class OperacionController {
 		Publisher.addHandler(new EventHandler<SelectTipoEmisionEvent>(SelectTipoEmisionEvent.class) {
 			@Override
 			public void runEvent(SelectTipoEmisionEvent e) {
-				openTipoEmisionSearchDialog((TipoOperacionSearchGridRow) e.getSource());
+				openTipoEmisionSearchDialog(e.getSource());
 			}
 		});
 	}
@@ -1549,9 +1549,9 @@ public class OperacionController {
 			public void postEvent(OperacionValorGridRowAdd event) {
 				// Only unsaved values with a non-zero amount trigger cloning. A row whose valor
 				// already has an id, or whose amount is zero or absent, is skipped.
-				if (((OperacionValorGridRow) event.getSource()).getOperacionValor().getValorUnico().getId() != null)
+				if (event.getSource().getOperacionValor().getValorUnico().getId() != null)
 					return;
-				OperacionValorAdapter operacionValor = ((OperacionValorGridRow) event.getSource()).getOperacionValor();
+				OperacionValorAdapter operacionValor = event.getSource().getOperacionValor();
 				if (BigDecimalUtils.zero(operacionValor != null ? operacionValor.getMontoPrincipal() : BigDecimal.ZERO))
 					return;
 				clonarOperacionIgnorandoTemporalAnterior(modelFacturador);
@@ -1576,7 +1576,7 @@ public class OperacionController {
 			public void runEvent(TotalesMontoPrincipalChange e) {
 				// Only an unsaved Billete with a non-zero amount counts as a change to the rescued
 				// receipt.
-				Valor billete = ((OperacionValorGridRow) e.getSource()).getOperacionValor().getValorUnico();
+				Valor billete = e.getSource().getOperacionValor().getValorUnico();
 				if (billete instanceof Billete && billete.getId() == null
 						&& BigDecimalUtils.nonZero(billete.getMontoPrincipal()))
 					clonarOperacionIgnorandoTemporalAnterior(modelFacturador);
@@ -1635,7 +1635,7 @@ public class OperacionController {
 					)
 				return;
 			
-			Operacion operacionRescatada = (Operacion) coreManager.getOperacionManager().findById(
+			Operacion operacionRescatada = coreManager.getOperacionManager().findById(
 				model.getUnicaOperacionRescatada().getId());
 				
 			// SI LA OPERACION RESCATADA ES DE TIPO GENERAR CANASTO NO SE CLONA
@@ -1835,11 +1835,11 @@ public class OperacionController {
 			}
 			
 			if (isRecibosPorComprobante) {
-				tipoOperacion=(TipoOperacion)coreManager.
+				tipoOperacion=coreManager.
 				getOperacionManager().getTipoOperacionManager()
 				.findById(TipoOperacion.ID_INGRESAR_RECIBO_CLIENTE_POR_COMPROBANTES);
 			}else {
-				tipoOperacion=(TipoOperacion)coreManager.
+				tipoOperacion=coreManager.
 				getOperacionManager().getTipoOperacionManager()
 					.findById(TipoOperacion.ID_INGRESAR_RECIBO_CLIENTE);
 			}
@@ -1910,7 +1910,7 @@ public class OperacionController {
 							// Accepting rebuilds the receipt as the plain type, with editable
 							// items and the price taken from the voucher's principal amount.
 							tipoOperacion=
-								(TipoOperacion)coreManager.
+								coreManager.
 								getOperacionManager().getTipoOperacionManager()
 								.findById(TipoOperacion.ID_INGRESAR_RECIBO_CLIENTE);
 							operacionRecibo=
@@ -1953,7 +1953,7 @@ public class OperacionController {
 		operacionRecibo.getComprobante().getItemsValor().clear();
 		Producto producto = new Producto();
 		producto.setNombre("MONTO CUENTA CORRIENTE");
-		TipoAlicuotaIva taiExento=(TipoAlicuotaIva) coreManager.getItemValorManager()
+		TipoAlicuotaIva taiExento=coreManager.getItemValorManager()
 				.getProductoManager().getTipoAlicuotaIvaManager().findById(1L);
 		producto.setTipoAlicuotaIva(taiExento);
 		ItemValor itemValor = coreManager.getValorManager()
@@ -1976,7 +1976,7 @@ public class OperacionController {
 	
 	private boolean validarReciboSinComprobantes() {
 		// The dialog result is unboxed, so it must never be null.
-		boolean valor = (boolean) OptionDialog.
+		boolean valor = OptionDialog.
 				openQuestion("Cliente configurado con Recibo por Comprobantes", "¿Desea realizar un Recibo sin Comprobantes?");
 		return valor;
 
@@ -2028,7 +2028,7 @@ public class OperacionController {
 	 */
 	private List<SubTipoValor> getSubTipoValorCC() {
 		List<SubTipoValor> subTiposValor = new ArrayList<SubTipoValor>();
-		TipoValor tipoValorCC=(TipoValor)coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_CUENTA_CORRIENTE);
+		TipoValor tipoValorCC=coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_CUENTA_CORRIENTE);
 		subTiposValor.addAll(tipoValorCC.getSubTiposValor());
 		subTiposValor=coreManager.getFiltroPorNodoManager()
 				.filtrarPorNodo(subTiposValor, coreManager.getNodoManager().getNodoSesion());		
@@ -2054,16 +2054,16 @@ public class OperacionController {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				"Tipo de Emisión",
 				"");
-		TipoBasicSearchGridRow<TEmision> row= (TipoBasicSearchGridRow<TEmision>) dialog.show();
+		TipoBasicSearchGridRow<TEmision> row= dialog.show();
 		// A null row means the dialog was dismissed, and the operation type is left unchanged.
 		if (row!=null){
 			// The manager call and the direct setter both run, so the choice takes effect on this
 			// instance whether or not the manager applies it.
 			coreManager.getOperacionManager().getTipoOperacionManager()
 				.setTipoEmisionSiCorrespondeGuardandoEnCache(
-						(TipoOperacion) tipoOperacionSearchGridRow.getTipo(),
+						tipoOperacionSearchGridRow.getTipo(),
 						row.getTipo().getTipoEmision());
-			((TipoOperacion) tipoOperacionSearchGridRow.getTipo()).setTipoEmision(row.getTipo().getTipoEmision());
+			tipoOperacionSearchGridRow.getTipo().setTipoEmision(row.getTipo().getTipoEmision());
 		}
 	}
 	
@@ -2166,7 +2166,7 @@ public class OperacionController {
 		}else {
 			return;
 		}
-		TipoOperacion tipoOperacionFC=(TipoOperacion)coreManager
+		TipoOperacion tipoOperacionFC=coreManager
 				.getOperacionManager().getTipoOperacionManager()
 				.findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
 		NotifierDialog.notify(
@@ -2388,7 +2388,7 @@ public class OperacionController {
 				}
 			}
 			
-			TipoOperacion tipoOperacionTX = (TipoOperacion)coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
+			TipoOperacion tipoOperacionTX = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
 			
 			if(cambiarATx && !model.getOperacion().getTipoOperacion().isTipoOperacionTransferenciaSucursal()){
 				// When nothing was rescued, the current operation is set as the only rescued one
@@ -2403,7 +2403,7 @@ public class OperacionController {
 					model.setOperacionesRescatadas(null);
 				}
 			}else if(!cambiarATx && tipoOperacionTX.equals(model.getOperacion().getTipoOperacion())){
-				TipoOperacion tipoOperacionDefault = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_TICKET_POS);
+				TipoOperacion tipoOperacionDefault = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_TICKET_POS);
 				
 				boolean eraRescate = model.getOperacionesRescatadas() != null && !model.getOperacionesRescatadas().isEmpty();
 				if (!eraRescate) {
@@ -2500,7 +2500,7 @@ public class OperacionController {
 					Long idOperacionOriginal = operacion.getIdOperacionOriginal();
 					
 					if(idOperacionOriginal!=null) {
-						Operacion operacionOriginal = (Operacion)coreManager.getOperacionManager().findById(idOperacionOriginal);
+						Operacion operacionOriginal = coreManager.getOperacionManager().findById(idOperacionOriginal);
 						if(operacionOriginal!=null) {
 							OperacionValor operacionValorOriginal = operacionOriginal.getOperacionValorComprobante();
 							dispositivo = impresionManager.getDispositivo((PuestoVentaThin) puestoVenta, operacionValorOriginal);
@@ -3340,7 +3340,7 @@ public class OperacionController {
 			}
 			if (ComprobanteSearchAccion.RESCATAR.equals(res.getAction())) {
 				ComprobanteSearchGridRow row1 = res.getRows().get(0);
-				Valor valor1 = ((OperacionValor) row1.getBaseEntity()).getValor();
+				Valor valor1 = row1.getBaseEntity().getValor();
 				Long idTV1 = valor1.getTipoValor().getId();
 				// Rescate agrupado solo para remito a cliente.
 				// Los demás tipos caen al flujo individual sin mostrar ningún aviso.
@@ -3352,19 +3352,19 @@ public class OperacionController {
 				Long idCliente = valor1.getEntidad().getId();
 				Valor presupuesto = null;
 				for (ComprobanteSearchGridRow row : res.getRows()) {
-					if (!idTV1.equals(((OperacionValor) row.getBaseEntity()).getValor().getTipoValor().getId())) {
+					if (!idTV1.equals(row.getBaseEntity().getValor().getTipoValor().getId())) {
 						NotifierDialog.notify("@@MultipleRescue",
 								"@@ReceiptsOfDifferentTypesWereSelectedTheyWillBeProcessedOneByOne",
 								NotificationType.WARN);
 						return false;
 					}
-					if (!idCliente.equals(((OperacionValor) row.getBaseEntity()).getValor().getEntidad().getId())) {
+					if (!idCliente.equals(row.getBaseEntity().getValor().getEntidad().getId())) {
 						NotifierDialog.notify("@@MultipleRescue",
 								"@@SelectedVouchersFromDifferentClientsWillBeProcessedOneByOne",
 								NotificationType.WARN);
 						return false;
 					}
-					Valor nuevoPR = (Valor) ((OperacionValor) row.getBaseEntity()).getOperacion()
+					Valor nuevoPR = (Valor) row.getBaseEntity().getOperacion()
 							.getValor(TipoValor.ID_PRESUPUESTO);
 					// Rows without a budget never split the group. The first budget found becomes
 					// the reference, and only a later row with a different budget id stops the
@@ -3440,7 +3440,7 @@ public class OperacionController {
 		// confirmacionMasiva 3 comprobante(s)" for three rows.
 		QueryStats.reset("Inicio V-CMP confirmacionMasiva " + res.getRows().size() + " comprobante(s)");
 		final ComprobanteSearchGridRow row1 = res.getRows().get(0);
-		final Valor valor1 = ((OperacionValor) row1.getBaseEntity()).getValor();
+		final Valor valor1 = row1.getBaseEntity().getValor();
 		// The first row's type and client are the reference for both compatibility checks.
 		final Long idTV1 = valor1.getTipoValor().getId();
 		final Long idCliente = valor1.getEntidad().getId();
@@ -3686,7 +3686,7 @@ public class OperacionController {
 		// The client id comes from the caller, taken from the first row. An empty list gives
 		// false.
 		for (ComprobanteSearchGridRow row : rows) {
-			if (!idCliente.equals(((OperacionValor) row.getBaseEntity()).getValor().getEntidad().getId())) {
+			if (!idCliente.equals(row.getBaseEntity().getValor().getEntidad().getId())) {
 				return true;
 			}
 		}
@@ -3702,7 +3702,7 @@ public class OperacionController {
 		// An empty list gives false. The reference row also passes through the loop and always
 		// matches itself.
 		for (ComprobanteSearchGridRow row : rows) {
-			Long idTV = ((OperacionValor) row.getBaseEntity()).getValor().getTipoValor().getId();
+			Long idTV = row.getBaseEntity().getValor().getTipoValor().getId();
 			boolean mismoTipo = idTV1.equals(idTV);
 			boolean ambosVentaCaja = TipoValorBase.isTipoValorVentaCajaCMT(idTV1)
 					&& TipoValorBase.isTipoValorVentaCajaCMT(idTV);
@@ -3897,7 +3897,7 @@ public class OperacionController {
 
 					Producto producto = new Producto();
 					producto.setNombre("MONTO CUENTA CORRIENTE");
-					TipoAlicuotaIva taiExento = (TipoAlicuotaIva) coreManager.getItemValorManager().getProductoManager().getTipoAlicuotaIvaManager().findById(1L);
+					TipoAlicuotaIva taiExento = coreManager.getItemValorManager().getProductoManager().getTipoAlicuotaIvaManager().findById(1L);
 					producto.setTipoAlicuotaIva(taiExento);
 
 					ItemValor itemValor = coreManager.getValorManager().addItemValor(opAnul.getComprobante(), producto);
@@ -3962,7 +3962,7 @@ public class OperacionController {
 				// Reemplazo el ItemValor y me aseguro de que este asociado y actualizado en
 				// BBDD
 				ItemValor ivComprobante =
-						(ItemValor) coreManager.getItemValorManager().merge(comprobanteItemGridRow.getItemValor());
+						coreManager.getItemValorManager().merge(comprobanteItemGridRow.getItemValor());
 
 				BigDecimal cantAReponer = comprobanteItemGridRow.getCantidadAReponer();
 
@@ -4187,7 +4187,7 @@ public class OperacionController {
 		try {
 			// The future event is always a copy using the emitir-evento type, whatever the
 			// original operation type was.
-			TipoOperacion tipoOpDef = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager()
+			TipoOperacion tipoOpDef = coreManager.getOperacionManager().getTipoOperacionManager()
 					.findById(TipoOperacionBase.ID_EMITIR_EVENTO);
 			Operacion opCopia = coreManager.getOperacionManager().obtenerCopiaOperacion(operacion, tipoOpDef, null,
 					true, false, false, false);
@@ -4233,7 +4233,7 @@ public class OperacionController {
 			} else {
 				// Se recarga la operacion completa desde la base
 				coreManager.getOperacionManager().clear();
-				operacion = (Operacion) coreManager.getOperacionManager().findById(accionPendiente.getOperacion().getId());
+				operacion = coreManager.getOperacionManager().findById(accionPendiente.getOperacion().getId());
 				coreManager.getOperacionManager().initializeAll(operacion);
 			}
 
@@ -4464,7 +4464,7 @@ public class OperacionController {
         List<Operacion> operaciones = new ArrayList<>();
         coreManager.getOperacionManager().clear();
         for (ComprobanteSearchGridRow row : rows) {
-            Operacion operacion = (Operacion) coreManager.getOperacionManager().findById(row.getOperacion().getId());
+            Operacion operacion = coreManager.getOperacionManager().findById(row.getOperacion().getId());
             coreManager.getOperacionManager().initializeAll(operacion);
             operaciones.add(operacion);
         }
@@ -4544,7 +4544,7 @@ public class OperacionController {
                         && !TipoOperacion.ID_GENERAR_CANASTO.equals(opResult.getTipoOperacion().getId())) {
                     // Comprobante persistido: se recarga y se copia al tipo definitivo.
                     coreManager.getOperacionManager().clear();
-                    Operacion fresh = (Operacion) coreManager.getOperacionManager().findById(opResult.getId());
+                    Operacion fresh = coreManager.getOperacionManager().findById(opResult.getId());
                     coreManager.getOperacionManager().initializeAll(fresh);
                     // Control data is read from the dialog's result, not from the reloaded
                     // operation, and is copied onto whichever operation is finally confirmed.
@@ -4773,12 +4773,12 @@ public class OperacionController {
         if (tipoOp == null) {
             TipoOperacionSearchDialog dialog = new TipoOperacionSearchDialog(
                     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), tipos);
-            TipoOperacionSearchGridRow row = (TipoOperacionSearchGridRow) dialog.show();
+            TipoOperacionSearchGridRow row = dialog.show();
             // A null row means the user cancelled the selection.
             if (row == null) {
                 return null;
             }
-            tipoOp = (TipoOperacion) row.getTipo();
+            tipoOp = row.getTipo();
         }
         // The emission type is set before the permission check, which therefore sees the final
         // type.
@@ -4949,7 +4949,7 @@ public class OperacionController {
 		
 		// When the closing form yields no specific type, the type given by id is used.
 		if (tipoOperacion == null) {
-			tipoOperacion = (TipoOperacion) this.coreManager.getOperacionManager().getTipoOperacionManager().findById(idtipoOperacion);
+			tipoOperacion = this.coreManager.getOperacionManager().getTipoOperacionManager().findById(idtipoOperacion);
 		}
 		
 		Operacion nuevaOperacion = this.coreManager.getOperacionManager().obtenerOperacion(tipoOperacion, false);
@@ -5026,7 +5026,7 @@ public class OperacionController {
 		 */
 		for (ComprobanteItemGridRow comprobanteItemGridRow : itemsGrilla) {
 			
-			ItemValor ivComprobante = (ItemValor) this.coreManager.getItemValorManager().merge(comprobanteItemGridRow.getItemValor());
+			ItemValor ivComprobante = this.coreManager.getItemValorManager().merge(comprobanteItemGridRow.getItemValor());
 			BigDecimal cantValeAEmitir = comprobanteItemGridRow.getVale();
 
 			//Si la cantidades ingresadas son invalidos se notifica y se cancela el proceso de emision
@@ -5136,7 +5136,7 @@ public class OperacionController {
 		BigDecimal descuento = itemValorComprobante.getDescuento();
 		Short numeroOcurrencia = itemValorComprobante.getNumeroOcurrencia();
 		
-		TipoValor tipoValorValePos = (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(tipoValor);
+		TipoValor tipoValorValePos = coreManager.getValorManager().getTipoValorManager().findById(tipoValor);
 		ItemValor iv = coreManager.getItemValorManager().crearItemValor(tipoValorValePos);
 		
 
@@ -5321,7 +5321,7 @@ public class OperacionController {
                     List<Operacion> operacionesRescatadasNew = new ArrayList<Operacion>(operacionesRescatadas.size());
                     for (Operacion operacionRescatada : operacionesRescatadas) {
                         if (operacionRescatada.getId() != null) {
-                            Operacion or = (Operacion) coreManager.getOperacionManager().findById(operacionRescatada.getId());
+                            Operacion or = coreManager.getOperacionManager().findById(operacionRescatada.getId());
                             coreManager.getOperacionManager().initializeAll(or);
                             operacionesRescatadasNew.add(or);
                         }
@@ -5575,7 +5575,7 @@ public class OperacionController {
 	            		}
 	            	}
 	            	
-	        		coreManager.getOperacionManager().addOperacionValor(operacion, (Valor) ajustePositivo);					
+	        		coreManager.getOperacionManager().addOperacionValor(operacion, ajustePositivo);					
 				}
             }
         }
@@ -6111,7 +6111,7 @@ public class OperacionController {
 	}
 
 	private UnidadTrazable obtenerUnidadTrazable(EventoTrazabilidad et) {
-		return (UnidadTrazable) coreManager.getItemValorManager().getProductoManager().getUnidadTrazableManager()
+		return coreManager.getItemValorManager().getProductoManager().getUnidadTrazableManager()
 				.findById(et.getUnidadTrazable().getId());
 	}
 
@@ -6125,7 +6125,7 @@ public class OperacionController {
 		Long idtipoOperacion = TipoOperacion.ID_EMITIR_VALE;
 
 		IOperacionManager operacionManager = this.coreManager.getOperacionManager();
-		TipoOperacion tipoOperacion = (TipoOperacion) operacionManager.getTipoOperacionManager()
+		TipoOperacion tipoOperacion = operacionManager.getTipoOperacionManager()
 				.findById(idtipoOperacion);
 		try {
 
@@ -6171,7 +6171,7 @@ public class OperacionController {
 
 		// Returns null when the operation type cannot issue POS vales. Otherwise it returns a set
 		// that is empty when no item has a positive vale quantity.
-		TipoValor tipoValorValePos = (TipoValor)coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_VALE_POS);
+		TipoValor tipoValorValePos = coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_VALE_POS);
 		//veo si se puede emitir vale con operacion.getTipoOperacion()
 		if (!coreManager.getOperacionManager().getTipoOperacionManager().perteneceTipoOperaValor(tipoValorValePos,operacion.getTipoOperacion()))
 		{
@@ -6309,7 +6309,7 @@ public class OperacionController {
 	        // The operation manager is cleared before findById, so the temporal is read again from
 	        // the base rather than reused in the state the partial control left it.
 	        coreManager.getOperacionManager().clear();
-	        Operacion original = (Operacion) coreManager.getOperacionManager().findById(temporal.getId());
+	        Operacion original = coreManager.getOperacionManager().findById(temporal.getId());
 	        coreManager.getOperacionManager().initializeAll(original);
 	        initializeOperacionData(original, false);
 	        // items agregados tras el control parcial, identificados contra el comprobante original ANTES de sobreescribirlo
@@ -6389,7 +6389,7 @@ public class OperacionController {
 					.orElse(false);
 
 			if (forzarTx) {
-				TipoOperacion tipoOperacionTX = (TipoOperacion) coreManager
+				TipoOperacion tipoOperacionTX = coreManager
 						.getOperacionManager()
 						.getTipoOperacionManager()
 						.findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
@@ -6534,7 +6534,7 @@ public class OperacionController {
 				if(perfilLocal != PerfilPAFECF.PERFIL_Y && perfilLocal != PerfilPAFECF.PERFIL_Z) {
 					try {
 						//Si TouchAndSale, operacion tiene tipo de operacion Nota no fiscal, debo cambiarla a Cupom fiscal
-						operacion = coreManager.getOperacionManager().obtenerOperacion(operacion, (TipoOperacion)coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL));						
+						operacion = coreManager.getOperacionManager().obtenerOperacion(operacion, coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL));						
 						model.setOperacion(operacion);
 						//ahora llamo a guardar nuevamente
 						coreManager.getOperacionManager().save(model.getOperacion(), true, true, true);
@@ -7228,7 +7228,7 @@ public class OperacionController {
             // A temporary-ticket rescue on an electronic emission center is switched to a POS
             // invoice, and traceable units are copied.
             if (isRescateTkTemporal && centroEmisionElectronico()) {
-                tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager()
+                tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager()
                         .findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
                 copiarUT = true;
                 NotifierDialog.notify("@@Invoice", "@@ChangedToSaleWithInvoice", NotificationType.WARN);
@@ -7726,7 +7726,7 @@ public class OperacionController {
 	 */
 	private boolean emitirCuponesDeCambio(Operacion operacion, List<List<? extends ItemValor>> itemsXCupon) throws Exception {
 		try {
-			TipoOperacion tipoOperacion = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CUPON_CAMBIO_POS);
+			TipoOperacion tipoOperacion = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_CUPON_CAMBIO_POS);
 			Operacion operacionCuponCambio = coreManager.getOperacionManager().obtenerOperacion(tipoOperacion, false);
 
 			Valor cupon1 = operacionCuponCambio.getComprobante();
@@ -7926,7 +7926,7 @@ public class OperacionController {
 			// buscar dialog con todos los convenios
 			ConvenioClienteSearchDialog dialog = new ConvenioClienteSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), convenios);
 			RCPUtils.doEvents();
-			ConvenioClienteGridRow row = (ConvenioClienteGridRow) dialog.show();
+			ConvenioClienteGridRow row = dialog.show();
 
 			// Cancelling with exactly one card agreement marks the receipt as cancelled and
 			// disables the receipt's entity.
@@ -7935,7 +7935,7 @@ public class OperacionController {
 				modelFacturador.getComprobante().getEntidad().setHabilitado(false);
 			}
 			// Null means the dialog was cancelled or the client has no agreements.
-			return row != null ? (EntidadRelacion) row.getBaseEntity() : null;
+			return row != null ? row.getBaseEntity() : null;
 
 		} else {
 			// no tiene convenios
@@ -8331,7 +8331,7 @@ public class OperacionController {
 	}
 
 	private void reponeProductosTx(Operacion operacion) {
-		TipoOperacion tipoOperacionTX = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager()
+		TipoOperacion tipoOperacionTX = coreManager.getOperacionManager().getTipoOperacionManager()
 				.findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL);
 		// Only branch-transfer operations are affected.
 		if (tipoOperacionTX.equals(operacion.getTipoOperacion()) == false)
@@ -8387,7 +8387,7 @@ public class OperacionController {
 			return null;
 		}
 
-		return (Operacion) operaciones.get(0);
+		return operaciones.get(0);
 	}
 
 	private boolean isPrimeraTipoValor(List<Operacion> operaciones, Long idTipoValor) {
@@ -8422,7 +8422,7 @@ public class OperacionController {
 			throw new IllegalAccessError(errorMensaje.toString());
 		}
 
-		return (Operacion) operacionesRescatadas.get(0);
+		return operacionesRescatadas.get(0);
 	}
 
 	protected boolean isModelFacturador(OperacionModel model) {

@@ -41,7 +41,7 @@ public class ProblemController {
 
 			@Override
 			public void runEvent(ProblemMark e) {
-				createMarker((ProblemEvent)e.getSource());
+				createMarker(e.getSource());
 			}
 		});
 		

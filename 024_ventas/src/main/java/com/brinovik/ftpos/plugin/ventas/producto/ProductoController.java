@@ -78,7 +78,7 @@ public class ProductoController {
 
 				// A null source gives a null producto, which still reaches setGrupos and
 				// fillImagenArchivo and then clears the product view.
-				Producto producto = e.getSource() == null ? null : ((ItemValorGridRow) e.getSource()).getProducto();
+				Producto producto = e.getSource() == null ? null : e.getSource().getProducto();
 				// Groups and image are loaded onto the product before it is shown, so the view can
 				// display them.
 				productoManager.setGrupos(producto, nodoManager.getNodoSesion());
@@ -95,7 +95,7 @@ public class ProductoController {
 			@Override
 			public void runEvent(ShowReportStockEvent e) {
 
-				showStockPDF((Producto) e.getSource());
+				showStockPDF(e.getSource());
 			}
 		});
 		
@@ -130,11 +130,11 @@ public class ProductoController {
 			public void runEvent(ItemValorSelectionChanged e) {
 				// Unlike ProductoSelectionChange, a missing event, row or product is ignored and
 				// the product currently shown is kept.
-				if (e == null || e.getSource() == null || ((ItemValorGridRow)e.getSource()).getProducto() == null) {
+				if (e == null || e.getSource() == null || e.getSource().getProducto() == null) {
 					return;
 				}
 			
-				final Producto producto = ((ItemValorGridRow)e.getSource()).getProducto();
+				final Producto producto = e.getSource().getProducto();
 				productoManager.setGrupos(producto, nodoManager.getNodoSesion());
 				productoManager.fillImagenArchivo(producto);
 				mostrarProducto(producto);
@@ -150,7 +150,7 @@ public class ProductoController {
 			@Override
 			public void runEvent(ProductoBrowserGrupoSeleccionado e) {
 
-				Grupo grupo = (Grupo) e.getSource();
+				Grupo grupo = e.getSource();
 				// Children are requested only when getHijos() is null. An empty list means the
 				// group has no subgroups, so its products are shown instead.
 				if (grupo.getHijos() == null) {

@@ -177,8 +177,8 @@ public class TotalesController {
             @Override
             public void runEvent(OperacionLoad e) {
             	idEntidadesExcluidas = Collections.emptyList();
-            	inicializarEntidad(((OperacionModel)e.getSource()).getComprobante().getEntidad());
-                crearFormaDePagoCC(((OperacionModel) e.getSource()).getComprobante().getEntidad());
+            	inicializarEntidad(e.getSource().getComprobante().getEntidad());
+                crearFormaDePagoCC(e.getSource().getComprobante().getEntidad());
                 recargar();
             }
         });
@@ -189,7 +189,7 @@ public class TotalesController {
         	
         	@Override
         	public void runEvent(EntidadComprobanteChange e) {
-        		eliminarConveniosObsoletos((EntidadComercial) e.getSource());
+        		eliminarConveniosObsoletos(e.getSource());
         	}
         	
             @Override
@@ -296,7 +296,7 @@ public class TotalesController {
             @Override
             public void runEvent(TotalesNombreEntidadSelection e) {
             	if (!parseCardTrack(e)) {
-            		openFormaDePagoSearchDialog((OperacionValorGridRow) e.getSource(), null);
+            		openFormaDePagoSearchDialog(e.getSource(), null);
             	}
             }
         });
@@ -305,7 +305,7 @@ public class TotalesController {
 
             @Override
             public void runEvent(TotalesFormaPagoSelection e) {
-                selectFormaDePago((OperacionValorGridRow) e.getSource());
+                selectFormaDePago(e.getSource());
             }
         });
 
@@ -322,7 +322,7 @@ public class TotalesController {
         Publisher.addHandler(new EventHandler<ModoManualChanged>(ModoManualChanged.class) {
             @Override
             public void runEvent(ModoManualChanged e) {
-            	OperacionModel model = (OperacionModel) e.getSource();
+            	OperacionModel model = e.getSource();
             	TipoOperacion tipoOperacion = model.getOperacion().getTipoOperacion();
                 Valor comprobante = model.getOperacion().getComprobante();
                 if (tipoOperacion.isTipoEmisionELECTRONICA()) { 
@@ -347,7 +347,7 @@ public class TotalesController {
             @Override
             public void preEvent(OperacionPreConfirm e) {
             	logger.debug("PRE Confirmar operacion");
-                OperacionModel model = (OperacionModel) e.getSource();
+                OperacionModel model = e.getSource();
                 if (!isModelFacturador(model)) {
                     return;
                 }
@@ -448,7 +448,7 @@ public class TotalesController {
 			@Override
 			public void runEvent(TotalesFormaPagoSelectionChanged e) {
 				if (e.getSource() != null) {
-					eliminarOperacionValorInvalido((OperacionValorGridRow)e.getSource());
+					eliminarOperacionValorInvalido(e.getSource());
 				}
 			}
         });
@@ -469,7 +469,7 @@ public class TotalesController {
 			@Override
 			public void runEvent(ConvenioClienteAdd e) {
 				boolean esRecibo = modelFacturador.getOperacion().getTipoOperacion().isTipoOperacionIngresarRecibo();
-				Entidad talvezTarjeta = ((EntidadRelacion)e.getSource()).getEntidadRelacion();
+				Entidad talvezTarjeta = e.getSource().getEntidadRelacion();
 				boolean tarjetaUsed = talvezTarjeta.getIdTipoEntidad().equals(8L);
 				if (esRecibo && tarjetaUsed) {
 					OperacionValorAdapter delComprobante = modelFacturador.getOperacionAdapter().getOperacionValorComprobante();
@@ -768,7 +768,7 @@ public class TotalesController {
 	 */
 	private boolean agregarTarjetaCliente(OperacionModel model, Entidad entidad, EntidadRelacion entidadRelacion) {
 		ITipoOperacionManager tipoOperacionManager = coreManager.getOperacionManager().getTipoOperacionManager();
-     	TipoValor tipoValorBono  = (TipoValor) coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_BONO);
+     	TipoValor tipoValorBono  = coreManager.getValorManager().getTipoValorManager().findById(TipoValor.ID_BONO);
 		try {
 			if (model.getOperacionAdapter().find(tipoValorBono) != null) {
 				model.setMillajeMostrado(true);
@@ -1821,16 +1821,16 @@ public class TotalesController {
      * payment search for it. Other entity types are ignored.
      */
     private void addFormaDePagoCliente(ConvenioClienteAdd event) {
-        Entidad entidad = ((EntidadRelacion)event.getSource()).getEntidadRelacion();
+        Entidad entidad = event.getSource().getEntidadRelacion();
         if (entidad.isTipoEntidadTarjeta() || entidad.isTipoEntidadTarjetaCliente()) {
 
         	if (entidad.isTipoEntidadTarjetaCliente()) {
-				agregarTarjetaCliente(getModelFacturador(), entidad, (EntidadRelacion) event.getSource());
+				agregarTarjetaCliente(getModelFacturador(), entidad, event.getSource());
         	} else {
         		OperacionValorGridRow row = new OperacionValorGridRow();
                 addRow(row);
                 Tarjeta tarjeta = (Tarjeta) genericEntidadManager.findHeavyById(entidad.getId(), entidad.getTipoEntidad());
-                row.setEntidadRelacion((EntidadRelacion) event.getSource());
+                row.setEntidadRelacion(event.getSource());
                 openFormaDePagoSearchDialog(row, tarjeta);
         	}
 
@@ -2016,7 +2016,7 @@ public class TotalesController {
 	 */
 	protected boolean parseCardTrack(TotalesNombreEntidadSelection e) {
 		CardTrackParser ctParser = new CardTrackParser();
-		OperacionValorGridRow row = (OperacionValorGridRow) e.getSource();
+		OperacionValorGridRow row = e.getSource();
 		String trackData = row.getConcepto();
 		if (StringUtils.isBlank(trackData)) {
 			return false;

@@ -290,7 +290,7 @@ public class TotalesView extends VentasControlledView<TotalesView> {
 	public void agregarOperacionValor(){
 		if(gridOV.rowCount() > 0 && gridOV.getLastRow() != null){
 
-			for(OperacionValorGridRow row: (List<OperacionValorGridRow>)gridOV.getRows()){
+			for(OperacionValorGridRow row: gridOV.getRows()){
 				if(row.getConcepto() == null){
 					return;
 				}

@@ -80,10 +80,10 @@ public class TrazabilidadLoteVentasController {
 			@Override
 			public void preEvent(OperacionPreConfirm e) {
 				TrazabilidadLoteVentasController.this.logger.debug("PRE Confirmar operacion");
-				Operacion operacion = ((OperacionModel)e.getSource()).getOperacion();
+				Operacion operacion = e.getSource().getOperacion();
 				// no verifico la anulacion
 				if(!operacion.isAnulacion()){
-					if(!validarTZ(((OperacionModel)e.getSource())))
+					if(!validarTZ(e.getSource()))
 						e.cancelar();
 				}
 			}
@@ -106,7 +106,7 @@ public class TrazabilidadLoteVentasController {
 					// This static flag on the dialog class is set before the automatic load and
 					// again before the quantity check.
 					EventoTzSearchVentasDialog.isLote=true;
-					Operacion operacion = (Operacion)e.getSource();
+					Operacion operacion = e.getSource();
 					boolean esLote = esTrazableLote(operacion.getTipoOperacion(), e.getItem()); 
 			    	if (ParametroProvider.getInstance().getCargaDeLotesAutomatico() && esLote && isOperacionTemporal(operacion)) {
 			    		
@@ -140,7 +140,7 @@ public class TrazabilidadLoteVentasController {
 				    try {
 				    	EventoTzSearchVentasDialog.isLote=true;
 				    	BigDecimal cantidadSeleccionada=BigDecimal.ZERO;
-						Operacion operacion = (Operacion)e.getSource();
+						Operacion operacion = e.getSource();
 						ItemValor item =e.getItem();
 						
 				    	// The item's existing events are replaced only when the summed stock
@@ -195,8 +195,8 @@ public class TrazabilidadLoteVentasController {
 			    }
 
 				// abrimos el dialogo de lotes si se fuerza la apertura o si no tiene UT asignadas completas
-				if (!cargaOK && (e.isForzarApertura() || !tieneUTsAsignadasCompletas(e.getItem(), ((Operacion)e.getSource()).getTipoOperacion()))) {
-					openLoteDialog((Operacion)e.getSource(), e.getItem(), e.getTzScanned(), e.getItems(), e.getItemsCompOriginal(), e.isCrearNuevoET(), desdeLectorBarras);
+				if (!cargaOK && (e.isForzarApertura() || !tieneUTsAsignadasCompletas(e.getItem(), e.getSource().getTipoOperacion()))) {
+					openLoteDialog(e.getSource(), e.getItem(), e.getTzScanned(), e.getItems(), e.getItemsCompOriginal(), e.isCrearNuevoET(), desdeLectorBarras);
 				}
 			}
 

@@ -629,14 +629,14 @@ public class VentasTurnosController extends AbstractController implements Prefer
 				java.lang.Object descripcion = 3; // 3 = idClienteActual 
 				ClienteSearchDialog clienteSearchDialog = new ClienteSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), coreManager.getClienteManager(), (Integer)descripcion, idClienteActual);
 				clienteSearchDialog.setConfirmWhenUniqueResult(false); // true = si encuentra un único cliente mediante el nº de documento, el paciente es cargado directamente y no le aparece la ventana de búsqueda.
-				ClienteSearchGridRow clienteRow = (ClienteSearchGridRow) (clienteSearchDialog.show());
+				ClienteSearchGridRow clienteRow = (clienteSearchDialog.show());
 				
 				// When a client is picked, its code replaces the client id on the selected grid
 				// row, and EntidadComprobanteChange publishes the client.
 				if (!(clienteRow == null)) {						
 					Cliente cliente = clienteRow.getCliente();
 					
-					VentasTurnosColasGridRow rowSeleccionada = (VentasTurnosColasGridRow) getView().getGridColas().getSelectedRow();
+					VentasTurnosColasGridRow rowSeleccionada = getView().getGridColas().getSelectedRow();
 					rowSeleccionada.setIdCliente(cliente.getCodigo());
 					getView().getGridColas().refresh();
 					Publisher.pushEvent(new EntidadComprobanteChange(cliente, true));
@@ -709,11 +709,11 @@ public class VentasTurnosController extends AbstractController implements Prefer
 		if (getView()!=null && getView().getGridColas()!=null){       
 			if (getView().getGridColas().getSelectedRow()!=null ) {
 				// Get the cell selected in the grid 
-				numeroLlamar = ((VentasTurnosColasGridRow) getView().getGridColas().getSelectedRow()).getActual();
+				numeroLlamar = getView().getGridColas().getSelectedRow().getActual();
 				
-				esperandoLlamar = ((VentasTurnosColasGridRow) getView().getGridColas().getSelectedRow()).getEsperandoEnFila();
+				esperandoLlamar = getView().getGridColas().getSelectedRow().getEsperandoEnFila();
 				
-				clienteLlamar=((VentasTurnosColasGridRow) getView().getGridColas().getSelectedRow()).getIdCliente();
+				clienteLlamar=getView().getGridColas().getSelectedRow().getIdCliente();
 		    }
 		}		
 		

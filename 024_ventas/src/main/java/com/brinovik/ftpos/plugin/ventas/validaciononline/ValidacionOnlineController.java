@@ -96,7 +96,7 @@ public class ValidacionOnlineController {
 
 		Publisher.addHandler(new EventHandler<ValidacionOnlineRequest>(ValidacionOnlineRequest.class) {
 			public void preEvent(ValidacionOnlineRequest e) {
-				OperacionValorGridRow row = (OperacionValorGridRow) e.getSource();
+				OperacionValorGridRow row = e.getSource();
 				if (row == null) {
 					row = getFirstPendingExecutionRow();
 				}
@@ -144,7 +144,7 @@ public class ValidacionOnlineController {
 				for (int i = (e.getSameValidatorRows().size() - 1); i > -1; i--) {
 					OperacionValorGridRow rowToCHeck = e.getSameValidatorRows().get(i);
 					EstadoValidacionOnline estado = rowToCHeck.getEstadoValidacionOnline();
-					OperacionValorGridRow row = (OperacionValorGridRow) e.getSource();
+					OperacionValorGridRow row = e.getSource();
 					if (rowToCHeck instanceof OperacionValorConvenioGridRow
 							|| (estado.isAutorizando() && rowToCHeck instanceof OperacionValorGridRow)) {
 
@@ -167,7 +167,7 @@ public class ValidacionOnlineController {
 
 		Publisher.addHandler(new EventHandler<OperacionValorGridRowAdd>(OperacionValorGridRowAdd.class) {
 			public void runEvent(OperacionValorGridRowAdd e) {
-				OperacionValorGridRow row = (OperacionValorGridRow) e.getSource();
+				OperacionValorGridRow row = e.getSource();
 				OperacionValorAdapter ova = row.getOperacionValor();
 				IValidadorOnline validador = getValidador(row);
 				boolean hasValidation = ova.hasValidation();
@@ -277,7 +277,7 @@ public class ValidacionOnlineController {
 			public void preEvent(OperacionPreConfirm e) {
 				logger.debug("PRE Confirmar operacion");
 				//Si no es el modelo del facturador no se hace nada.
-				if (!isModelFacturador((OperacionModel) e.getSource())) {
+				if (!isModelFacturador(e.getSource())) {
 					return;
 				}
 				OperacionValorGridRow row = getFirstPendingExecutionRow();

@@ -251,9 +251,9 @@ public class ValidadorWondersoft extends AbstractValidadorOnline implements IVal
                 String codAutorizacion = mensaje.getEncabezadoMensaje().getNroReferencia();
                 // Guardar el código a nivel valor.
                 for (int i = 0; i < ova.getOperacionesValor().size(); i++) {
-                    ((OperacionValor) ova.getOperacionesValor().get(i)).getValor().setNumeroAutorizacion(deleteAuthCode ? null : codAutorizacion);
+                    ova.getOperacionesValor().get(i).getValor().setNumeroAutorizacion(deleteAuthCode ? null : codAutorizacion);
                     // Each operation value must be a Convenio, or this cast fails.
-                    Convenio con = (Convenio) ((OperacionValor) ova.getOperacionesValor().get(i)).getValor();
+                    Convenio con = (Convenio) ova.getOperacionesValor().get(i).getValor();
                     for (ItemConvenio ic : con.getItemsConvenio()) {
                         ic.setCodigoAutorizacion(deleteAuthCode ? null : codAutorizacion);
                     }

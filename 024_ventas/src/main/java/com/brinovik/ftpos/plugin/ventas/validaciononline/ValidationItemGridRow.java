@@ -162,7 +162,7 @@ public class ValidationItemGridRow extends ValidationAbstractGridRow {
 	// item's own approved quantity.
 	public String getCantAprobadaString() {
 		if(itemConvenioAprobado != null && itemConvenioAprobado.getBonosItem() != null && !itemConvenioAprobado.getBonosItem().isEmpty()) {
-			return coalesce(((BonoItem) itemConvenioAprobado.getBonosItem().iterator().next()).getCantidadAprobada());
+			return coalesce(itemConvenioAprobado.getBonosItem().iterator().next().getCantidadAprobada());
 		}
 		return itemConvenioAprobado != null ? coalesce(itemConvenioAprobado.getCantidadAprobada()) : "";
 	}

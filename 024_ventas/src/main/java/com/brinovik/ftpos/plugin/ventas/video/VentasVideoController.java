@@ -35,7 +35,7 @@ public class VentasVideoController extends VideoController {
 			public void runEvent(ProductoSelectionChange e) {
 				// A null source means nothing is selected and passes a null product on. Any other
 				// source must be an ItemValorGridRow or the cast fails.
-				Producto p = (e.getSource() == null) ? null : ((ItemValorGridRow)e.getSource()).getProducto();
+				Producto p = (e.getSource() == null) ? null : e.getSource().getProducto();
 				mostrarVideo(p);
 			}
 		});
@@ -44,7 +44,7 @@ public class VentasVideoController extends VideoController {
 		Publisher.addHandler(new EventHandler<ItemValorSelectionChanged>(ItemValorSelectionChanged.class) {
 			@Override
 			public void runEvent(ItemValorSelectionChanged e) {
-				Producto p = (e.getSource() == null) ? null : ((ItemValorGridRow)e.getSource()).getProducto();
+				Producto p = (e.getSource() == null) ? null : e.getSource().getProducto();
 				mostrarVideo(p);
 			}
 		});
@@ -60,14 +60,14 @@ public class VentasVideoController extends VideoController {
 		Publisher.addHandler(new EventHandler<ConvenioViewEntidadSelected>(ConvenioViewEntidadSelected.class) {
 			@Override
 			public void runEvent(ConvenioViewEntidadSelected e) {
-				mostrarVideo((Entidad)e.getSource());
+				mostrarVideo(e.getSource());
 			}
 		});
 		
 		Publisher.addHandler(new EventHandler<TotalesFormaPagoEntidadSelected>(TotalesFormaPagoEntidadSelected.class) {
 			@Override
 			public void runEvent(TotalesFormaPagoEntidadSelected e) {
-				mostrarVideo((Entidad)e.getSource());
+				mostrarVideo(e.getSource());
 			}
 		});
 		

@@ -282,7 +282,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 						// A selection change with no row is ignored.
 						if (e.getSource() != null) {
 							formasDePagamentoController
-									.eliminarOperacionValorInvalido((OperacionValorGridRow) e
+									.eliminarOperacionValorInvalido(e
 											.getSource());
 						}
 					}
@@ -302,7 +302,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					@Override
 					public void runEvent(TotalesFormaPagoConcomitanciaSelection e) {
 						formasDePagamentoController
-								.selectFormaDePago((OperacionValorGridRow) e
+								.selectFormaDePago(e
 										.getSource());
 					}
 				});
@@ -314,7 +314,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					public void runEvent(TotalesNombreConcomitanciaSelection e) {
 						formasDePagamentoController
 								.openFormaDePagoSearchDialog(
-										(OperacionValorGridRow) e.getSource(),
+										e.getSource(),
 										null);
 					}
 				});
@@ -376,7 +376,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					public void perspectiveActivated(IWorkbenchPage page,
 							IPerspectiveDescriptor perspective) {
 
-						IContextService contextService = (IContextService) PlatformUI
+						IContextService contextService = PlatformUI
 								.getWorkbench().getService(
 										IContextService.class);
 
@@ -410,8 +410,8 @@ public class ConcomitanciaController extends AbstractController implements IConc
 		Campanha campanha = Campanha.PADRAO;
 
 		try {
-			ECFFarmacia ecfFarmacia = ((ECFFarmacia) ArquivoAux.getInstance()
-					.getFarmacia());
+			ECFFarmacia ecfFarmacia = ArquivoAux.getInstance()
+					.getFarmacia();
 			// Only the first enabled campaign is used, in the order Minas Legal, Cupom Mania, Nota
 			// Legal, Paraíba Legal. With none enabled the cupom closes with Campanha.PADRAO.
 			if (this.minasLegal) {
@@ -520,7 +520,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					public void perspectiveActivated(IWorkbenchPage page,
 							IPerspectiveDescriptor perspective) {
 
-						IContextService contextService = (IContextService) PlatformUI
+						IContextService contextService = PlatformUI
 								.getWorkbench().getService(
 										IContextService.class);
 
@@ -658,8 +658,8 @@ public class ConcomitanciaController extends AbstractController implements IConc
 					if ((comprovante.getEmissorCupomFiscal() == null)
 							|| ((comprovante != null)
 									&& (ccf
-											.equals(((ValorECF) comprovante
-													.getEmissorCupomFiscal())
+											.equals(comprovante
+													.getEmissorCupomFiscal()
 													.getCcf())) == false)) {
 						// carrega valor do banco de dados pelo CCF
 						comprovante = vendaConcomitanteManager.obterComprovante(
@@ -848,7 +848,7 @@ public class ConcomitanciaController extends AbstractController implements IConc
 	public void adicionarProduto(AdicionarItemConcomitanteEvent e) {
 
 		// The event source is the product code. An unknown code adds nothing.
-		Producto produto = vendaConcomitanteManager.getProduto(((String) e.getSource()));
+		Producto produto = vendaConcomitanteManager.getProduto(e.getSource());
 		if (produto != null) {
 			ItemValor itemValor = vendaConcomitanteManager.getItemValor(model
 					.getOperacion().getComprobante(), produto);

@@ -41,7 +41,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 	 */
 	@SuppressWarnings("unchecked")
 	public Operacion criarOperacaoVendaConcomitante() throws Exception {
-		TipoOperacion tipoOperacao = (TipoOperacion) tipoOperacionProvider.getTiposOperaciones().get(0);
+		TipoOperacion tipoOperacao = tipoOperacionProvider.getTiposOperaciones().get(0);
 		Operacion operacion = coreManager.getOperacionManager().obtenerOperacion(tipoOperacao, true);
 		// Observations always start empty for a new concurrent sale operation.
 		operacion.setObservaciones("");
@@ -49,7 +49,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 	}
 
 	public TipoOperacion getTipoOperacao(Long idTipoOperacao) {
-		return (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacao);
+		return coreManager.getOperacionManager().getTipoOperacionManager().findById(idTipoOperacao);
 	}
 
 	public Operacion obterOperacao(Operacion operacaoModelo, Long idTipoOperacion)
@@ -79,7 +79,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 	}
 
 	public EstadoValor getEstadoValor(Long idEstadoValor) {
-		return (EstadoValor) coreManager.getEstadoValorManager().findById(idEstadoValor);
+		return coreManager.getEstadoValorManager().findById(idEstadoValor);
 	}
 
 	public void salvarValor(Valor valor) throws ValidationException {
@@ -183,7 +183,7 @@ public class VendaConcomitanteManager extends VendaConcomitanteManagerBase
 	}
 
 	public Operacion carregarOperacao(Long idOperacao) {
-		return (Operacion) coreManager.getOperacionManager().findById(idOperacao);
+		return coreManager.getOperacionManager().findById(idOperacao);
 	}
 
 	/**

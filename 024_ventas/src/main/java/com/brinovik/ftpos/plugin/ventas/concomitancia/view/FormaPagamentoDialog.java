@@ -141,7 +141,7 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 			
 			@Override
 			public void rowSelected(ConfirmRowSelectionKeyEvent<OperacionValorGridRow> event) {
-				OperacionValorGridRow row = (OperacionValorGridRow) event.getRow();
+				OperacionValorGridRow row = event.getRow();
 				// Enter only acts on the concepto column, and only when the row's concepto equals
 				// the comprobante's codificacion.
 				if ("concepto".equals(selectedProperty)){
@@ -160,7 +160,7 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 				logger.trace("Seleccionó fila en grilla de formas de pago");
 				// Publishes on every selection change, including the initial selectCell made while
 				// building.
-				Publisher.pushEvent(new TotalesFormaPagoConcomitanciaSelectionChanged((OperacionValorGridRow) gridOV.getSelectedRow(event.getSelection())));
+				Publisher.pushEvent(new TotalesFormaPagoConcomitanciaSelectionChanged(gridOV.getSelectedRow(event.getSelection())));
 			}
 		});
 		

@@ -67,7 +67,7 @@ public class ComprobanteIngresadoSearchDialog extends AbstractComprobanteVentaSe
 		List<ComprobanteSearchGridRow> rows = new ArrayList<ComprobanteSearchGridRow>(myShow());
 		// When myShow returns nothing, the single row field is used as the result if it is set.
 		if (rows.isEmpty() && row != null) {
-			rows.add((ComprobanteSearchGridRow) row);
+			rows.add(row);
 		}
 
 		// Rows are returned in the reverse of the order myShow gave them.

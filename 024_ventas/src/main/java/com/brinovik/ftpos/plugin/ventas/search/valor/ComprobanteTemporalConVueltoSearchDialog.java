@@ -257,7 +257,7 @@ public class ComprobanteTemporalConVueltoSearchDialog<ROW extends ComprobanteTem
 		List<ROW> rows = super.myShow();
     	
     	if(rows.size() > 0){
-    		TipoOperacion tOpSuma = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES);
+    		TipoOperacion tOpSuma = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES);
     		   
     		Operacion opSuma = coreManager.getOperacionManager().obtenerOperacion(tOpSuma, true);
     		coreManager.getOperacionManager().setEntidadComprobante(opSuma, rows.get(0).getOperacion().getComprobante().getEntidad());

@@ -225,7 +225,7 @@ public class SumaComprobantesDialog<ROW extends ComprobanteTemporalSearchGridRow
         this.getSearchGrid().selectCell(null);
         this.gridSumaTickets.forceFocus();
         SumaComprobantesGridRow billeteRow = this.billeteRow();
-        if (billeteRow != null) this.gridSumaTickets.selectCell((SumaComprobantesGridRow) billeteRow, "abonaCon");
+        if (billeteRow != null) this.gridSumaTickets.selectCell(billeteRow, "abonaCon");
     }
 
     /**
@@ -264,7 +264,7 @@ public class SumaComprobantesDialog<ROW extends ComprobanteTemporalSearchGridRow
         getDataAsyncProvider().getFilter().put("tiposOperacionesExcluidos", listaExcluirTipoOperaciones);
         List<ROW> comprobantes = super.myShow();
         if (comprobantes.size() > 0) {
-            TipoOperacion tOpSuma = (TipoOperacion) coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES);
+            TipoOperacion tOpSuma = coreManager.getOperacionManager().getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES);
             Operacion opSuma = coreManager.getOperacionManager().obtenerOperacion(tOpSuma, true);
             // The entity comes from the first selected voucher only. The entities of the other
             // vouchers are not compared.

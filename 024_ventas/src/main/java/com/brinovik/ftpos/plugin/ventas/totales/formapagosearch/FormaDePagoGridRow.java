@@ -29,7 +29,7 @@ public class FormaDePagoGridRow extends TipoBasicNodoSearchGridRow<SubTipoValor>
 	}
 	
 	public SubTipoValor getSubTipoValor() {
-		return (SubTipoValor)super.getTipo();
+		return super.getTipo();
 	}
 	
 	public Entidad getEntidad(){
@@ -57,7 +57,7 @@ public class FormaDePagoGridRow extends TipoBasicNodoSearchGridRow<SubTipoValor>
 	public String getDisplayText(){
 		// String.valueOf prints a null description as "null" instead of throwing. For example, a
 		// description X with entity Y gives "X - Y".
-		return new StringBuilder(String.valueOf(((SubTipoValor)super.getTipo()).getDescripcion())).append(" - ").append(entidad.getNombre()).toString();		
+		return new StringBuilder(String.valueOf(super.getTipo().getDescripcion())).append(" - ").append(entidad.getNombre()).toString();		
 	}
 	
 	@Override
