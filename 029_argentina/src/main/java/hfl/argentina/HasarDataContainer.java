@@ -222,7 +222,7 @@ public class HasarDataContainer {
 		Element fstNmElement = (Element)fstNm.item(0);
 		NodeList fstName = fstNmElement.getChildNodes();
 		if (fstName.item(0) == null) return value;
-		value = ((Node)(fstName.item(0))).getNodeValue();
+		value = fstName.item(0).getNodeValue();
 		return value;
 	}
 
@@ -283,7 +283,7 @@ public class HasarDataContainer {
 		NodeList nl = responseDocument.getElementsByTagName(tagName);
 		if ((nl == null) || (nl.getLength() == 0))
 			return value;
-		value = ((Node)(nl.item(0))).getNodeName();
+		value = nl.item(0).getNodeName();
 		return value;
 	}
 
