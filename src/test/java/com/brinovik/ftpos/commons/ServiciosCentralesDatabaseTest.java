@@ -69,7 +69,7 @@ public class ServiciosCentralesDatabaseTest {
 		ILocalSession session = context.getBean(ILocalSession.class);
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(27001L));
 	}
 
 	@AfterClass
@@ -173,12 +173,12 @@ public class ServiciosCentralesDatabaseTest {
 			f.setAccessible(true);
 			f.set(controller, campo.equals("localSession") ? session : context.getBean(campo));
 		}
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		try {
 			assertEquals(true, controller.rechazados(null).contains(8002L));
 			assertEquals(false, controller.rechazados((short) 1).contains(8002L));
 		} finally {
-			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+			session.setPuestoVenta(session.getPuestoVentaManager().findById(27001L));
 		}
 	}
 
@@ -203,12 +203,12 @@ public class ServiciosCentralesDatabaseTest {
 				return 0;
 			}
 		});
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		try {
 			assertEquals(true, irsa.isValidadorIrsaConfigurado());
 			irsa.generarArchivo();
 		} finally {
-			session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(27001L));
+			session.setPuestoVenta(session.getPuestoVentaManager().findById(27001L));
 		}
 		assertEquals("27041|I\n27042|I\n27043|A", query("SELECT id, estado FROM factura_electronica WHERE id IN (27041, 27042, 27043) ORDER BY id"));
 		assertEquals(2, tlvs.size());

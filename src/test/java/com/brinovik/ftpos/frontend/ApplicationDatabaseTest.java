@@ -166,9 +166,9 @@ public class ApplicationDatabaseTest {
 		ILocalSession session = controller.getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		assertEquals(Long.valueOf(196), venta.getComprobante().getTipoValor().getId());
 		assertTrue(operaciones.getFormaDePagoEfectivo(venta).getValor() instanceof Billete);
 	}
@@ -180,11 +180,11 @@ public class ApplicationDatabaseTest {
 		ILocalSession session = controller.getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		Valor ticket = venta.getComprobante();
 		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		for (long[] item : new long[][] { { 1, 1 }, { 2, 2 } }) {
@@ -232,7 +232,7 @@ public class ApplicationDatabaseTest {
 		SegUsuario vendedor = session.getUsuarioSecundario();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		IMailManager mail = context.getBean("mailManager", IMailManager.class);
 		Mensaje mensaje = mail.getNewMail(session.getNodoSesion());
 		mensaje.setDestinatarioUsuario(vendedor);
@@ -275,7 +275,7 @@ public class ApplicationDatabaseTest {
 		ILocalSession session = controller.getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		try (ServerSocket robot = new ServerSocket(0)) {
 			try (Connection database = DriverManager.getConnection(SERVER + "ftpos_test", "postgres", "");
 					PreparedStatement sql = database.prepareStatement("update nodo_por_entidad set url = ? where id = 4010")) {
@@ -314,7 +314,7 @@ public class ApplicationDatabaseTest {
 		ILocalSession session = controller.getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		PedidoEtiquetasGondola pedido = new PedidoEtiquetasGondola(session.getPuestoVenta(), Arrays.asList(
 				new LineaEtiqueta(productos.findById(1L), new BigDecimal("1500"), 2),

@@ -80,7 +80,7 @@ public class ClienteCentralDatabaseTest {
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -136,7 +136,7 @@ public class ClienteCentralDatabaseTest {
 		cliente.setNombre(creado.getNombre());
 		cliente.setForceInsert(true);
 		IGenericEntidadManager entidades = context.getBean(ICoreManager.class).getGenericEntidadManager();
-		cliente.setTipoEntidad((TipoEntidad) entidades.getTipoEntidadManager().findById(Cliente.TIPO_ENTIDAD));
+		cliente.setTipoEntidad(entidades.getTipoEntidadManager().findById(Cliente.TIPO_ENTIDAD));
 		cliente.setEntidadAgrupadora(entidades.findHeavyById(Entidad.class, 113L));
 		clientes.save(cliente, true, true, true);
 

@@ -135,7 +135,7 @@ public class ComprasDatabaseTest {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -255,7 +255,7 @@ public class ComprasDatabaseTest {
 				"Co;4521;T01;15/03/2024;15/03/2024;101;MASTERCARD;C;COM1;15/03/2024;10:10;3;A3;80.00;1;5411",
 				"Co;4521;T01;15/03/2024;15/03/2024;102;VISA;C;COM1;15/03/2024;11:00;4;A4;30.00;3;4509",
 				"Co;9999;T01;15/03/2024;15/03/2024;103;VISA;C;COM1;15/03/2024;12:00;5;A5;20.00;1;4509") + "\n";
-		com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad acofar = (com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad)
+		com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad acofar =
 				context.getBean(INodoPorEntidadManager.class).findById(52500L);
 		Map<com.brinovik.ftpos.operaciones.liquidaciones.modelo.Lote, List<String>> lotes = context.getBean(
 				com.brinovik.ftpos.lote.manager.ILoteTarjetaManager.class).obtenerValoresLote(
@@ -390,7 +390,7 @@ public class ComprasDatabaseTest {
 	public void queriesTheOrdersOfASupplierInAState() throws Exception {
 		IConsultaDePedidosManager consulta = context.getBean("consultaDePedidosManager", IConsultaDePedidosManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
-		EstadoValor pendiente = (EstadoValor) context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class)
+		EstadoValor pendiente = context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class)
 				.getEstadoValorManager().findById(EstadoValor.PENDIENTE_SIN_FALTAS);
 		List<Long> ids = new ArrayList<>();
 		for (Valor pedido : consulta.getPedidosWithThisFilters(Arrays.asList(3001L), null, pendiente, null, null, null, null, null,
@@ -423,7 +423,7 @@ public class ComprasDatabaseTest {
 			concepto.setMonto(new BigDecimal("3190.00"));
 		}
 		core.getConceptoManager().recalcularValoresConcepto(factura);
-		Operacion operacion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(229L), factura, true);
+		Operacion operacion = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(229L), factura, true);
 		operaciones.addOperacionValor(operacion, pedido).setEstado(core.getEstadoValorManager().findById(EstadoValor.RECIBIDO));
 		operaciones.save(operacion);
 		assertEquals("15", query("SELECT estado FROM valor WHERE id = 25140"));
@@ -464,16 +464,16 @@ public class ComprasDatabaseTest {
 		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
-		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		EntidadThin delSud = context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
 		@SuppressWarnings("unchecked")
 		Producto ibuprofeno = (Producto) context.getBean("productoManager", IProductoManager.class).findById(1L);
-		SubTipoValor vencidos = (SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25510L);
+		SubTipoValor vencidos = core.getValorManager().getSubTipoValorManager().findById(25510L);
 		Valor devolucion = reclamos.crearNuevoReclamoManual(delSud, ibuprofeno, vencidos, false, null, Calendar.getInstance(),
 				new BigDecimal(2), new BigDecimal(880), new BigDecimal(1760), "Vencen en enero");
-		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(304L), devolucion));
+		operaciones.save(operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(304L), devolucion));
 		assertEquals("71", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
 		assertTrue(devolucion.getCodificacion().matches("\\d{4}-\\d{8}"));
-		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(302L), devolucion));
+		operaciones.save(operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(302L), devolucion));
 		assertEquals("4", query("SELECT estado FROM valor WHERE id = " + devolucion.getId()));
 		List<Long> ids = new ArrayList<>();
 		for (Valor v : reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null, vencidos, null)) {
@@ -490,11 +490,11 @@ public class ComprasDatabaseTest {
 	public void defersAnItemToItsSuppliersDeferredOrder() throws Exception {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
-		TipoValor diferido = (TipoValor) core.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
+		TipoValor diferido = core.getValorManager().getTipoValorManager().findById(TipoValor.ID_PEDIDO_DIFERIDO);
 		Valor pedido = core.getValorManager().crearValor(diferido);
 		pedido.setCodificacion("PEDIDO DIFERIDO");
 		pedido.setEstado(new EstadoValor(EstadoValor.INGRESADO));
-		pedido.setEntidadThin((EntidadThin) proveedores.findById(3002L));
+		pedido.setEntidadThin(proveedores.findById(3002L));
 		ItemValor item = core.getItemValorManager().crearItemValor(diferido);
 		@SuppressWarnings("unchecked")
 		Producto alcohol = (Producto) context.getBean("productoManager", IProductoManager.class).findById(3L);
@@ -548,7 +548,7 @@ public class ComprasDatabaseTest {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IDevolucionesYReclamosManager reclamos = context.getBean("devolucionesYReclamosManager", IDevolucionesYReclamosManager.class);
 		Valor reclamo = reclamos.getReclamosWithThisFilters(Arrays.asList(3001L), null, Arrays.asList(4L), null, null, null,
-				(SubTipoValor) core.getValorManager().getSubTipoValorManager().findById(25150L), null).get(0);
+				core.getValorManager().getSubTipoValorManager().findById(25150L), null).get(0);
 		core.getValorManager().initialize(reclamo, reclamo.getItemsValor());
 		Operacion reporte = new Operacion();
 		reporte.addOperacionValor(core.getValorManager().crearValor(reclamo.getTipoValor().getId()), true);
@@ -627,7 +627,7 @@ public class ComprasDatabaseTest {
 	@Test
 	public void readsASuppliersDigitalInvoiceFile() throws Exception {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
-		EntidadThin delSud = (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		EntidadThin delSud = context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
 		Operacion operacion;
 		try (BufferedReader archivo = new BufferedReader(new InputStreamReader(
 				ComprasDatabaseTest.class.getResourceAsStream("/facturadigital/delsud-0003A00000777.txt"), StandardCharsets.UTF_8))) {
@@ -677,7 +677,7 @@ public class ComprasDatabaseTest {
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
 		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
 		remito.setCodificacion("0001-00051001");
-		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		Operacion recepcion = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(490L), remito);
 		operaciones.addOperacionValor(recepcion, cargas.get(0).getValor());
 		operaciones.save(recepcion);
 		assertEquals("15|490", query("SELECT v.estado || '|' || o.tipo_operacion FROM valor v JOIN operacion_valor ov ON ov.valor = v.id"
@@ -694,8 +694,8 @@ public class ComprasDatabaseTest {
 	public void findsTheTracedProductOfATransactionsGtin() throws Exception {
 		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
 		IPrototipoCoreManager prototipos = core.getValorManager().getPrototipoCoreManager();
-		TipoOperacion recibir = (TipoOperacion) context.getBean("tipoOperacionManager", ITipoOperacionManager.class).findById(490L);
-		SubTipoValor pedido = (SubTipoValor) core.getValorManager().findById(25620L).getSubTipoValor();
+		TipoOperacion recibir = context.getBean("tipoOperacionManager", ITipoOperacionManager.class).findById(490L);
+		SubTipoValor pedido = core.getValorManager().findById(25620L).getSubTipoValor();
 		@SuppressWarnings("unchecked")
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ItemValor amoxicilina = new ItemValor();
@@ -748,12 +748,12 @@ public class ComprasDatabaseTest {
 				core.getNodoManager().getNodoSesion()));
 		BigDecimal antes = aspirina.getStockActualTodosLosDepositos();
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
-		core.getGenericEntidadManager().setEntidadValor(remito, (EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L));
+		core.getGenericEntidadManager().setEntidadValor(remito, context.getBean("proveedorManager", IProveedorManager.class).findById(3001L));
 		remito.setCodificacion("0001-00041001");
 		for (int cantidad : new int[] { 3, 4 }) {
 			core.getValorManager().addItemValor(remito, aspirina).setCantidad(new BigDecimal(cantidad));
 		}
-		operaciones.save(operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito));
+		operaciones.save(operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(490L), remito));
 		assertEquals(0, antes.add(new BigDecimal(7)).compareTo(new BigDecimal(query("SELECT stock1 FROM nodo_por_producto WHERE producto = 4002 AND nodo = 10"))));
 	}
 
@@ -791,7 +791,7 @@ public class ComprasDatabaseTest {
 		Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
 		core.getGenericEntidadManager().setEntidadValor(remito, pedido.getEntidad());
 		remito.setCodificacion("0001-00041002");
-		Operacion recepcion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(490L), remito);
+		Operacion recepcion = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(490L), remito);
 		for (Valor reclamo : reclamos) {
 			operaciones.addOperacionValor(recepcion, reclamo);
 		}
@@ -817,7 +817,7 @@ public class ComprasDatabaseTest {
 							org.springframework.core.ResolvableType.forClassWithGenerics(IBasicReadOnlyManager.class,
 									com.brinovik.ftweb.valores.comprobante.modelo.TipoPedido.class)).getObject(),
 					context.getBean("cajaManager", com.brinovik.ftweb.domain.gestion.IEntidadManager.class),
-					(TipoOperacion) operaciones.getTipoOperacionManager().findById(490L));
+					operaciones.getTipoOperacionManager().findById(490L));
 			Valor remito = core.getValorManager().crearValor(core.getValorManager().getSubTipoValorManager().findById(25100L));
 			remito.setCodificacion("0001-00051003");
 			List<Boolean> abierto = new ArrayList<>();
@@ -836,7 +836,7 @@ public class ComprasDatabaseTest {
 					dialog.close();
 				}
 			});
-			dialog.show((EntidadThin) context.getBean("proveedorManager", IProveedorManager.class).findById(3001L), new ArrayList<ItemPedido>(),
+			dialog.show(context.getBean("proveedorManager", IProveedorManager.class).findById(3001L), new ArrayList<ItemPedido>(),
 					remito, false, new HashMap<String, Boolean>());
 			assertEquals(Arrays.asList(true), abierto);
 		} finally {

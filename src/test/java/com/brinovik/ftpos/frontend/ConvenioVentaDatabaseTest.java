@@ -91,7 +91,7 @@ public class ConvenioVentaDatabaseTest {
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -113,7 +113,7 @@ public class ConvenioVentaDatabaseTest {
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		for (long id : ids) {
 			Producto producto = productos.findById(id);
 			productos.fillPrecio(producto, session.getNodoSesion());
@@ -362,7 +362,7 @@ public class ConvenioVentaDatabaseTest {
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, core));
 		operaciones.save(Arrays.asList(factura), true, true, true, true);
 		operaciones.clear();
-		Operacion venta = (Operacion) operaciones.findById(factura.getId());
+		Operacion venta = operaciones.findById(factura.getId());
 		operaciones.initializeAll(venta);
 
 		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
@@ -397,7 +397,7 @@ public class ConvenioVentaDatabaseTest {
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(factura, context.getBean(ICoreManager.class)));
 		operaciones.save(Arrays.asList(factura), true, true, true, true);
 		operaciones.clear();
-		Operacion guardada = (Operacion) operaciones.findById(factura.getId()); // as the search reads it
+		Operacion guardada = operaciones.findById(factura.getId()); // as the search reads it
 
 		guardada.getComprobante().setCodificacion("0001-00000001"); // as the printer numbered it
 		String impreso = impreso(guardada.getOperacionValorComprobante(), "FiscalServiceNoHomologado");
@@ -427,7 +427,7 @@ public class ConvenioVentaDatabaseTest {
 				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
 		operaciones.setEntidadComprobante(venta, core.getGenericEntidadManager().initializeAll(cliente, true, true));
 
-		Operacion factura = operaciones.obtenerCopiaOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(701L),
+		Operacion factura = operaciones.obtenerCopiaOperacion(venta, operaciones.getTipoOperacionManager().findById(701L),
 				null, true, true, true, true);
 		new OperacionAdapter(factura, core).recalcularFormaDePagoDefault();
 		return factura;

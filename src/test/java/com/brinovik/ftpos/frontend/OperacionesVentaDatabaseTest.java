@@ -110,7 +110,7 @@ public class OperacionesVentaDatabaseTest {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		operaciones = context.getBean("operacionManager", IOperacionManager.class);
 	}
 
@@ -130,7 +130,7 @@ public class OperacionesVentaDatabaseTest {
 
 	/** The same, with the observations typed in Ctrl+Shift+O (ObservacionTicketsDialog), its queue number kept. */
 	private static Operacion savedTicket(long tipoOperacion, String observaciones) throws Exception {
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion),
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(tipoOperacion),
 				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		Valor ticket = venta.getComprobante();
 		if (observaciones != null) {
@@ -176,7 +176,7 @@ public class OperacionesVentaDatabaseTest {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
 		String antes = query(stock);
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion venta0 = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Operacion venta0 = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
 		OperacionAdapter adapter = new OperacionAdapter(venta0, core);
 		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
 		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", ITipoTratamientoManager.class).findById(23001L),
@@ -186,7 +186,7 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.save(Arrays.asList(venta0), true, true, true, true);
 		Long id = venta0.getId();
 		operaciones.clear();
-		Operacion venta = (Operacion) operaciones.findById(id);
+		Operacion venta = operaciones.findById(id);
 		operaciones.initializeAll(venta);
 		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
 		nota.setIdOperacionOriginal(venta.getId());
@@ -236,7 +236,7 @@ public class OperacionesVentaDatabaseTest {
 		Long id = savedTicket(700).getId();
 		String vendido = query(STOCK);
 		operaciones.clear();
-		Operacion venta = (Operacion) operaciones.findById(id);
+		Operacion venta = operaciones.findById(id);
 		operaciones.initializeAll(venta);
 		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
 		nota.setIdOperacionOriginal(id);
@@ -271,7 +271,7 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void aBudgetKeepsItsPromotions() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion presupuesto = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(253L), core.getClienteManager().getEntidadDefault());
+		Operacion presupuesto = ticket(operaciones.getTipoOperacionManager().findById(253L), core.getClienteManager().getEntidadDefault());
 		OperacionAdapter adapter = new OperacionAdapter(presupuesto, core);
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
 		adapter.recalcularFormaDePagoDefault();
@@ -289,7 +289,7 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void theOfficeFeeOfASaleMovesNoStock() throws Exception {
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L),
 				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
@@ -315,9 +315,9 @@ public class OperacionesVentaDatabaseTest {
 	public void aTemporalSaleIsRescuedAsATicket() throws Exception {
 		Long id = savedTicket(324L).getId();
 		operaciones.clear();
-		Operacion temporal = (Operacion) operaciones.findById(id);
+		Operacion temporal = operaciones.findById(id);
 		operaciones.initializeAll(temporal);
-		TipoOperacion ticket = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		TipoOperacion ticket = operaciones.getTipoOperacionManager().findById(700L);
 		Operacion venta = operaciones.obtenerCopiaOperacion(temporal, ticket, temporal.getComprobante(), true, true,
 				!operaciones.reutilizaValores(ticket, temporal.getComprobante()), false);
 		venta.setRescateTemporal(true);
@@ -339,23 +339,23 @@ public class OperacionesVentaDatabaseTest {
 	public void aTemporalSaleKeepsItsInsurersShare() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IConvenioManager convenios = context.getBean("convenioManager", IConvenioManager.class);
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
 		OperacionAdapter adapter = new OperacionAdapter(venta, core);
 		convenios.agregarConvenio(adapter, context.getBean("tipoTratamientoManager", com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager.class)
 				.findById(23001L), com.brinovik.ftpos.valores.receta.modelo.Receta.TIPO_VALOR_RECETA,
 				core.getGenericEntidadManager().findHeavyById(com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial.class, 23002L));
 		convenios.validarConvenios(adapter);
 		adapter.recalcularFormaDePagoDefault();
-		Operacion temporal = operaciones.obtenerOperacion(venta, (TipoOperacion) operaciones.getTipoOperacionManager().findById(324L));
+		Operacion temporal = operaciones.obtenerOperacion(venta, operaciones.getTipoOperacionManager().findById(324L));
 		operaciones.save(Arrays.asList(temporal), true, true, true, true);
 		String valores = "select string_agg(v.tipo_valor || ':' || v.estado, '|' order by v.tipo_valor) from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = ";
 		assertEquals("2:84|3:84|196:84|268:84|268:84", query(valores + temporal.getId()));
 
 		operaciones.clear();
-		Operacion leida = (Operacion) operaciones.findById(temporal.getId());
+		Operacion leida = operaciones.findById(temporal.getId());
 		operaciones.initializeAll(leida);
-		TipoOperacion ticket = (TipoOperacion) operaciones.getTipoOperacionManager().findById(700L);
+		TipoOperacion ticket = operaciones.getTipoOperacionManager().findById(700L);
 		Operacion rescate = operaciones.obtenerCopiaOperacion(leida, ticket, leida.getComprobante(), true, true,
 				!operaciones.reutilizaValores(ticket, leida.getComprobante()), false);
 		rescate.setRescateTemporal(true);
@@ -372,7 +372,7 @@ public class OperacionesVentaDatabaseTest {
 		Operacion primera = savedTicket(324L);
 		Operacion segunda = savedTicket(325L);
 		Operacion impresa = savedTicket(700L);
-		Operacion suma = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
+		Operacion suma = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_SUMA_COMPROBANTES), true);
 		operaciones.setEntidadComprobante(suma, primera.getComprobante().getEntidad());
 		for (Operacion temporal : Arrays.asList(primera, segunda, impresa)) {
 			operaciones.addOperacionValor(suma, temporal.getComprobante());
@@ -405,12 +405,12 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void temporalSalesAreReadAgainForTheMassConfirmation() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(324L), core.getClienteManager().getEntidadDefault());
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(324L), core.getClienteManager().getEntidadDefault());
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(new OperacionAdapter(venta, core));
 		operaciones.save(Arrays.asList(venta), true, true, true, true);
 		operaciones.clear();
 
-		Operacion temporal = (Operacion) operaciones.findById(venta.getId());
+		Operacion temporal = operaciones.findById(venta.getId());
 		operaciones.initializeAll(temporal);
 
 		OperacionValor primero = temporal.getOperacionesValor().iterator().next();
@@ -426,7 +426,7 @@ public class OperacionesVentaDatabaseTest {
 		Operacion vale = savedVale();
 
 		assertTrue(operaciones.getTipoOperacionManager().perteneceTipoOperaValor(vale.getComprobante().getTipoValor(),
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(700L)));
+				operaciones.getTipoOperacionManager().findById(700L)));
 		assertEquals("218:4:2480.5000", query("select v.tipo_valor || ':' || v.estado || ':' || v.monto_principal from operacion_valor ov"
 				+ " join valor v on v.id = ov.valor where ov.operacion = " + vale.getId()));
 	}
@@ -437,7 +437,7 @@ public class OperacionesVentaDatabaseTest {
 	 */
 	@Test
 	public void aValeToConsumidorFinalIsRefusedAtIssue() throws Exception {
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L),
 				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		String falta = "Falta el tipo de documento del cliente";
 		assertFalse(operaciones.getErrors(venta, new StringBuffer(), new StringBuffer(), new java.util.HashSet<>(), false).contains(falta));
@@ -472,8 +472,8 @@ public class OperacionesVentaDatabaseTest {
 	private static Operacion savedVale() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
-		Operacion ticket = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
-		Operacion vale = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_VALE), false);
+		Operacion ticket = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Operacion vale = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_VALE), false);
 		for (ItemValor iv : ticket.getComprobante().getItemsValor()) {
 			ItemValor enVale = valores.addItemValor(vale.getComprobante(), iv.getProducto());
 			enVale.setNumeroOcurrencia(iv.getNumeroOcurrencia());
@@ -491,9 +491,9 @@ public class OperacionesVentaDatabaseTest {
 	private static Operacion valeRetrievedAs(Long tipoOperacion) throws Exception {
 		Long id = savedVale().getId();
 		operaciones.clear();
-		Operacion vale = (Operacion) operaciones.findById(id);
+		Operacion vale = operaciones.findById(id);
 		operaciones.initializeAll(vale);
-		TipoOperacion tipo = (TipoOperacion) operaciones.getTipoOperacionManager().findById(tipoOperacion);
+		TipoOperacion tipo = operaciones.getTipoOperacionManager().findById(tipoOperacion);
 		assertTrue(operaciones.getOperacionesPosibles(vale.getComprobante()).stream().anyMatch(t -> t.getId().equals(tipoOperacion)));
 		Operacion rescate = operaciones.obtenerCopiaOperacion(vale, tipo, vale.getComprobante(), true, true, false, false);
 		operaciones.save(Arrays.asList(rescate), true, true, true, true);
@@ -508,7 +508,7 @@ public class OperacionesVentaDatabaseTest {
 		Cliente cliente = (Cliente) core.getGenericEntidadManager().findHeavyById(22530L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
 		core.getClienteManager().initialize(cliente, cliente.getDirecciones());
 		core.getClienteManager().initialize(cliente, cliente.getTelefonos());
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
 		Valor ticket = venta.getComprobante();
 		ticket.setTipoEnvio(ValorBase.TipoEnvio.DOMICILIO.toString());
 		EnvioDomicilioHelper.set(ticket, cliente.getDirecciones().iterator().next(), cliente.getTelefonos().iterator().next());
@@ -582,7 +582,7 @@ public class OperacionesVentaDatabaseTest {
 	public void aBranchTransferTakesItsItemsOutOfStock() throws Exception {
 		String stock = "select string_agg(stockactual::text, '|' order by producto) from stock where actual and producto in (1, 2) and deposito = 3";
 		String antes = query(stock);
-		Operacion transferencia = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL),
+		Operacion transferencia = ticket(operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_TRANSFERENCIA_SUCURSAL),
 				context.getBean(ICoreManager.class).getClienteManager().findById(22570L));
 
 		operaciones.save(Arrays.asList(transferencia), true, true, true, true);
@@ -614,7 +614,7 @@ public class OperacionesVentaDatabaseTest {
 		Operacion venta = savedTicket(700L, "RETIRA EL HIJO");
 		Billete billete = operaciones.getBillete(venta);
 		operaciones.clear();
-		Valor ticket = ((Operacion) operaciones.findById(venta.getId())).getComprobante();
+		Valor ticket = operaciones.findById(venta.getId()).getComprobante();
 
 		assertEquals("RETIRA EL HIJO", ticket.getObservacionesSinTurno());
 		assertEquals("C7", ticket.getNumeroDeTurno());
@@ -632,7 +632,7 @@ public class OperacionesVentaDatabaseTest {
 	/** An invoice of manual emission keeps the number and date typed in ComprobanteManualDialog. */
 	@Test
 	public void aManualInvoiceKeepsTheNumberAndDateTyped() throws Exception {
-		TipoOperacion factura = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
+		TipoOperacion factura = operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_VENTA_CON_FACTURA_POS);
 		operaciones.getTipoOperacionManager().setTipoEmisionSiCorresponde(factura, TipoOperacion.TipoEmision.MANUAL);
 		ICoreManager core = context.getBean(ICoreManager.class);
 		Entidad cliente = core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
@@ -656,7 +656,7 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void aManualNoteKeepsTheNumberTypedAndBecomesItsCupomFiscal() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion nota = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_NOTA_MANUAL),
+		Operacion nota = ticket(operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_NOTA_MANUAL),
 				core.getClienteManager().getEntidadDefault());
 		OperacionAdapter adapter = new OperacionAdapter(nota, core);
 		context.getBean("convenioManager", IConvenioManager.class).validarConvenios(adapter);
@@ -670,7 +670,7 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals("196:101:NF:0000000123|3:17:Efectivo", query(valores + nota.getId()));
 
 		Operacion cupom = operaciones.obtenerOperacion(nota,
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL));
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_IMPRIMIR_CUPOM_FISCAL_NOTA_MANUAL));
 		operaciones.save(cupom, true, true, true);
 
 		assertEquals("196:4:NF:0000000123|3:17:Efectivo", query(valores + cupom.getId()));
@@ -684,7 +684,7 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void aBudgetsPrintPreviewRendersItsTemplate() throws Exception {
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion presupuesto = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_PRESUPUESTO),
+		Operacion presupuesto = ticket(operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_EMITIR_PRESUPUESTO),
 				core.getClienteManager().getEntidadDefault());
 		operaciones.fillDispositivo(presupuesto);
 		OperacionValor ov = presupuesto.getOperacionValorComprobante();
@@ -770,7 +770,7 @@ public class OperacionesVentaDatabaseTest {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L),
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L),
 				context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		Valor ticket = venta.getComprobante();
 		Producto amoxicilina = productos.findById(23520L);
@@ -787,7 +787,7 @@ public class OperacionesVentaDatabaseTest {
 		valores.getConceptoManager().recalcularValoresConcepto(venta, ticket);
 		for (long unidad : new long[] { 23520, 23522 }) { // as EventoTzSearchVentasDialog sets them, and the item's quantity to their sum
 			com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
-			evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(unidad));
+			evento.setUnidadTrazable(productos.getUnidadTrazableManager().findById(unidad));
 			evento.setCantidad(BigDecimal.ONE);
 		}
 		iv.setCantidad(new BigDecimal("2"));
@@ -819,7 +819,7 @@ public class OperacionesVentaDatabaseTest {
 	public void aCreditNoteOfATracedUnitVoidsItsSale() throws Exception {
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		Producto amoxicilina = productos.findById(23520L);
 		productos.fillPrecio(amoxicilina, session.getNodoSesion());
@@ -828,7 +828,7 @@ public class OperacionesVentaDatabaseTest {
 		iv.setCantidad(BigDecimal.ONE);
 		iv.setPrecioUnitario(amoxicilina.getPrecioVentaNodo());
 		com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad evento = iv.addEventoTrazabilidad(venta);
-		evento.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(23521L));
+		evento.setUnidadTrazable(productos.getUnidadTrazableManager().findById(23521L));
 		evento.setCantidad(BigDecimal.ONE);
 		new OperacionAdapter(venta, context.getBean(ICoreManager.class)).calcularValoresConcepto();
 		context.getBean("valorManager", IValorManager.class).setMontoCptoPrincipal(operaciones.getFormaDePagoEfectivo(venta).getValor(),
@@ -842,13 +842,13 @@ public class OperacionesVentaDatabaseTest {
 		nueva.setEventoTrazabilidad(evento);
 		productos.getUnidadTrazableManager().save(nueva);
 		operaciones.clear();
-		venta = (Operacion) operaciones.findById(venta.getId());
+		venta = operaciones.findById(venta.getId());
 		operaciones.initializeAll(venta);
 		Operacion nota = operaciones.obtenerOperacionAnulacion(venta, TipoOperacion.ID_NOTA_DE_CREDITO_POS, false);
 		nota.setIdOperacionOriginal(venta.getId());
 		for (ItemValor item : nota.getComprobante().getItemsValor()) { // the unit reloaded, as OperacionController.obtenerUnidadTrazable does
 			for (com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad e : item.getEventosTrazabilidad()) {
-				e.setUnidadTrazable((com.brinovik.ftweb.trazabilidad.modelo.UnidadTrazable) productos.getUnidadTrazableManager().findById(nueva.getId()));
+				e.setUnidadTrazable(productos.getUnidadTrazableManager().findById(nueva.getId()));
 			}
 		}
 
@@ -870,7 +870,7 @@ public class OperacionesVentaDatabaseTest {
 		ICoreManager core = context.getBean(ICoreManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		Entidad farmacia = core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(701L), farmacia);
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(701L), farmacia);
 		Producto amoxicilina = productos.findById(23520L);
 		Nodo nodo = context.getBean(IdentifyController.class).getLocalSession().getNodoSesion();
 		productos.fillPrecio(amoxicilina, nodo);
@@ -909,7 +909,7 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void aCustomersReceiptLowersTheCurrentAccountBalance() throws Exception {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
-		Operacion recibo = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager()
+		Operacion recibo = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager()
 				.findById(TipoOperacion.ID_INGRESAR_RECIBO_CLIENTE), true);
 		operaciones.setEntidadComprobante(recibo, context.getBean(ICoreManager.class).getClienteManager().findById(22541L));
 		Producto monto = new Producto();
@@ -958,7 +958,7 @@ public class OperacionesVentaDatabaseTest {
 				core.getGenericEntidadManager().findHeavyById(112L, core.getClienteManager().getEntidadDefault().getTipoEntidad());
 		cliente.getAlicuotasPercepcionIIBBParaJurisdicciones().addAlicuotaPercepcionIIBB(902, new BigDecimal("3.50"),
 				core.getRetencionPercepcionManager().getBasePercepcionIIBB(902), false, null);
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(701L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(701L), core.getGenericEntidadManager().initializeAll(cliente, true, true));
 		valores.getConceptoManager().recalcularValoresConcepto(venta, venta.getComprobante());
 		// IBUPROFENO 1500.00 and PARACETAMOL 980.50 with VAT: 2050.00 without it, 3.50% of which
 		assertEquals(0, new BigDecimal("71.75").compareTo(venta.getComprobante().buscarValorConceptoPorConceptoYCodigo(570L, 902).getMonto()));
@@ -971,7 +971,7 @@ public class OperacionesVentaDatabaseTest {
 	public void aTicketsAdditionalDataAreSavedWithIt() throws Exception {
 		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
 		ICoreManager core = context.getBean(ICoreManager.class);
-		Operacion venta = ticket((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
 		Valor ticket = venta.getComprobante();
 		assertTrue(prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false)).isEmpty());
 		operaciones.setEntidadComprobante(venta, core.getClienteManager().findById(22541L));
@@ -1010,8 +1010,8 @@ public class OperacionesVentaDatabaseTest {
 	@Test
 	public void theVoucherSearchFindsABudgetByItsNumberWithItsKind() throws Exception {
 		ITipoOperacionManager tipos = operaciones.getTipoOperacionManager();
-		List<SubTipoValor> clases = tipos.getSubTiposValorComprobante(Arrays.asList((TipoOperacion) tipos.findById(700L),
-				(TipoOperacion) tipos.findById(701L), (TipoOperacion) tipos.findById(253L)));
+		List<SubTipoValor> clases = tipos.getSubTiposValorComprobante(Arrays.asList(tipos.findById(700L),
+				tipos.findById(701L), tipos.findById(253L)));
 		assertEquals(Arrays.asList(1L, 3L, 22002L), clases.stream().map(SubTipoValor::getId).collect(Collectors.toList()));
 		Valor presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO).getComprobante();
 

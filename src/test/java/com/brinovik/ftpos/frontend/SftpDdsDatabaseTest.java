@@ -64,7 +64,7 @@ public class SftpDdsDatabaseTest {
 		ILocalSession session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(puesto));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(puesto));
 	}
 
 	@After

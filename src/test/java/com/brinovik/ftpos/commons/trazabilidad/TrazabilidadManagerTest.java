@@ -55,7 +55,7 @@ public class TrazabilidadManagerTest {
 		ILocalSession session = context.getBean(ILocalSession.class);
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		manager = context.getBean(ITrazabilidadManager.class);
 	}
 

@@ -150,7 +150,7 @@ public class PagosDatabaseTest {
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -181,7 +181,7 @@ public class PagosDatabaseTest {
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		IGenericEntidadManager entidades = core.getGenericEntidadManager();
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		Valor ticket = venta.getComprobante();
 		for (long id : new long[] { 1, 2 }) {
 			Producto producto = productos.findById(id);
@@ -419,7 +419,7 @@ public class PagosDatabaseTest {
 		SimpleReciboTarjetaValidator validador = new SimpleReciboTarjetaValidator();
 		validador.setCoreManager(core);
 		validador.setMdpWebServiceMan(manager);
-		Operacion recibo = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(184L), true);
+		Operacion recibo = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(184L), true);
 		entidades.setEntidadValor(recibo.getComprobante(), entidades.findHeavyById(Cliente.class, 24521L));
 		OperacionValorAdapter comprobante = new OperacionAdapter(recibo, core).getOperacionValorComprobante();
 		// paid in cash it is not the card's

@@ -112,7 +112,7 @@ public class CajaDatabaseTest {
 		session = controller.getLocalSession();
 		session.identify("CAJERO", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 		core = context.getBean(ICoreManager.class);
 		// as IdentifyController does when the cashier answers "¿Abre Rendición?" and picks his register
 		assertTrue(core.getOperacionManager().isTalonario());
@@ -158,7 +158,7 @@ public class CajaDatabaseTest {
 		// as F10 (confirmarOperaciones) does: each voucher read again and stamped with the rendición's number
 		for (Operacion venta : Arrays.asList(primera, segunda)) {
 			core.getValorManager().evict(venta.getComprobante());
-			Valor comprobante = (Valor) core.getValorManager().findById(venta.getComprobante().getId());
+			Valor comprobante = core.getValorManager().findById(venta.getComprobante().getId());
 			comprobante.setNumeroRendicion("1");
 			venta.setComprobante(comprobante);
 		}
@@ -190,7 +190,7 @@ public class CajaDatabaseTest {
 	public void showsTheWorkflowOfTheSelectedVoucher() throws Exception {
 		Operacion venta = venta(1, 1);
 		core.getValorManager().evict(venta.getComprobante()); // as the grid lists it: read again, numbered
-		venta.setComprobante((Valor) core.getValorManager().findById(venta.getComprobante().getId()));
+		venta.setComprobante(core.getValorManager().findById(venta.getComprobante().getId()));
 		core.getValorManager().fillOperacionesValor(Arrays.asList(venta.getComprobante())); // as ComprobanteCajaController fills them
 		List<CircuitoCajaGridRow> mostradas = new ArrayList<>();
 		CircuitoComprobanteController controller = new CircuitoComprobanteController();
@@ -215,7 +215,7 @@ public class CajaDatabaseTest {
 	@Test
 	public void changesTheChangeGiven() throws Exception {
 		Operacion venta = venta(3, 1);
-		Valor billete = (Valor) core.getValorManager().findById(venta.getValor(TipoValor.ID_BILLETE).getId());
+		Valor billete = core.getValorManager().findById(venta.getValor(TipoValor.ID_BILLETE).getId());
 		core.getValorManager().fillValoresConcepto(Arrays.asList(billete));
 		core.getValorManager().evict(billete);
 		if (billete.buscarValorConcepto(ConceptoBase.ID_ABONACON) == null) {
@@ -325,7 +325,7 @@ public class CajaDatabaseTest {
 	public void changesCashForACard() throws Exception {
 		IOperacionManager operaciones = core.getOperacionManager();
 		Operacion cambio = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_EFECTIVO_POR_TARJETA), true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CAMBIAR_EFECTIVO_POR_TARJETA), true);
 		Valor comprobante = cambio.getComprobante();
 		comprobante.getValorConceptoPrincipal().setMonto(BigDecimal.ZERO);
 		Valor billete = null;
@@ -397,7 +397,7 @@ public class CajaDatabaseTest {
 	static Operacion ingreso(EntidadThin caja, String numeroRendicion) throws Exception {
 		IOperacionManager operaciones = core.getOperacionManager();
 		Operacion ingreso = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO), true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PIE_INGRESO_EFECTIVO), true);
 		Valor comprobante = ingreso.getComprobante();
 		core.getGenericEntidadManager().setEntidadValor(comprobante, core.getGenericEntidadManager().findThinById(5011L));
 		comprobante.getValorConceptoPrincipal().setMonto(new BigDecimal("800"));
@@ -423,7 +423,7 @@ public class CajaDatabaseTest {
 		Valor rendicion = vendedor.getRendicion();
 		vendedor.setRendicion(null);
 		try {
-			Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+			Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 			Valor ticket = venta.getComprobante();
 			operaciones.setEntidadComprobante(venta, core.getClienteManager().getEntidadDefault());
 			Producto p = productos.findById(producto);
@@ -459,8 +459,8 @@ public class CajaDatabaseTest {
 	static List<? extends Valor> listados(CajaModel model) {
 		List<TipoValor> tipos = core.getValorManager().getTipoValorManager().findByIds(new Long[] { 196L, 197L });
 		return core.getValorManager().findByEstados(null, null, null, tipos, null, null, null, model.getLineaSeleccionadas(),
-				Arrays.asList((EstadoValor) core.getEstadoValorManager().findById(EstadoValor.INGRESADO),
-						(EstadoValor) core.getEstadoValorManager().findById(EstadoValor.AGRUPADO)),
+				Arrays.asList(core.getEstadoValorManager().findById(EstadoValor.INGRESADO),
+						core.getEstadoValorManager().findById(EstadoValor.AGRUPADO)),
 				null, null, true, true, true, false, model.getEnvioDomicilio());
 	}
 

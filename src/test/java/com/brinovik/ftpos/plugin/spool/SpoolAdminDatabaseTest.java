@@ -76,7 +76,7 @@ public class SpoolAdminDatabaseTest {
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -126,7 +126,7 @@ public class SpoolAdminDatabaseTest {
 		}
 		IImpresionManager impresiones = context.getBean(IImpresionManager.class);
 		IDispositivoManager dispositivos = context.getBean(IDispositivoManager.class);
-		Dispositivo archivo = (Dispositivo) dispositivos.findById(901L);
+		Dispositivo archivo = dispositivos.findById(901L);
 		Short[] pendientes = { Impresion.ESTADO_ENCURSO, Impresion.ESTADO_ENCOLADO, Impresion.ESTADO_RETENIDO };
 		assertEquals(2, impresiones.getIdsImpresiones(archivo.getId(), pendientes).size());
 		assertEquals(2, impresiones.purge(archivo));

@@ -116,7 +116,7 @@ public class StockDatabaseTest {
 		session = context.getBean(IdentifyController.class).getLocalSession();
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
@@ -195,10 +195,10 @@ public class StockDatabaseTest {
 		ajuste.setFechaEmision(Calendar.getInstance());
 		ajuste.setObjUsuarioCreacion(session.getUsuarioSesion());
 		Operacion operacion = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK), ajuste, true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_CONFIRMAR_AJUSTE_DE_STOCK), ajuste, true);
 		operaciones.getOperacionValorComprobante(operacion);
 		for (long[] motivo : new long[][] { { 4002, 4001, 5 }, { SubTipoValor.ID_DISM_POR_ROTURA, 4002, 2 }, { 4002, Producto.ID_PND_VARIOS, 1 } }) {
-			Valor porMotivo = valores.crearValor((SubTipoValor) valores.getSubTipoValorManager().findById(motivo[0]));
+			Valor porMotivo = valores.crearValor(valores.getSubTipoValorManager().findById(motivo[0]));
 			core.getGenericEntidadManager().setEntidadValor(porMotivo, ajuste.getEntidad());
 			ItemValor item = valores.addItemValor(porMotivo, productos.findById(motivo[1]));
 			item.setCantidad(BigDecimal.valueOf(motivo[2]));
@@ -220,9 +220,9 @@ public class StockDatabaseTest {
 		com.brinovik.ftpos.plugin.stock.model.ItemAjusteInventarioGridRow row = new com.brinovik.ftpos.plugin.stock.model.ItemAjusteInventarioGridRow(false);
 		row.setStock(BigDecimal.valueOf(40));
 		row.setCantidad(BigDecimal.valueOf(5));
-		row.setSubTipoValor((SubTipoValor) valores.getSubTipoValorManager().findById(4002L));
+		row.setSubTipoValor(valores.getSubTipoValorManager().findById(4002L));
 		assertEquals(45, row.getSaldo().intValue());
-		row.setSubTipoValor((SubTipoValor) valores.getSubTipoValorManager().findById(SubTipoValor.ID_DISM_POR_ROTURA));
+		row.setSubTipoValor(valores.getSubTipoValorManager().findById(SubTipoValor.ID_DISM_POR_ROTURA));
 		assertEquals(35, row.getSaldo().intValue());
 	}
 
@@ -335,7 +335,7 @@ public class StockDatabaseTest {
 
 		assertTrue(((List<?>) valores.findValoresPendientesResolInventario(session.getNodoSesion())).stream()
 				.anyMatch(id -> id.toString().equals(inventario.getId().toString())));
-		assertEquals("ADMIN", ((Valor) valores.findById(inventario.getId())).getObjUsuarioCreacion().getAlias());
+		assertEquals("ADMIN", valores.findById(inventario.getId()).getObjUsuarioCreacion().getAlias());
 
 		Valor diferencia = valores.crearValor(TipoValor.ID_COMP_DE_AJUSTE_DE_STOCK);
 		core.getGenericEntidadManager().setEntidadValor(diferencia, deposito);
@@ -343,7 +343,7 @@ public class StockDatabaseTest {
 		diferencia.setFechaEmision(Calendar.getInstance());
 		diferencia.setObjUsuarioCreacion(session.getUsuarioSesion());
 		Operacion operacion = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_DIFERENCIAS_DE_INVENTARIO), diferencia, true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_DIFERENCIAS_DE_INVENTARIO), diferencia, true);
 		operaciones.getOperacionValorComprobante(operacion);
 		Valor resta = valores.crearValor(TipoValor.ID_CARGA_DE_INVENTARIO_RESTA);
 		core.getGenericEntidadManager().setEntidadValor(resta, session.getNodoSesion());
@@ -375,7 +375,7 @@ public class StockDatabaseTest {
 		ingresados.put("estado.id", EstadoValor.INGRESADO);
 		ingresados.put("tipoValor.id", TipoValor.ID_PRESUPUESTO_INTERNO);
 		ingresados.put("nodoCreacion", session.getNodoSesion());
-		assertTrue(((List<Valor>) valores.find(ingresados)).stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
+		assertTrue(valores.find(ingresados).stream().anyMatch(v -> v.getId().equals(presupuesto.getId())));
 		assertEquals("3|4001|4001:5 4002:3", query("select v.entidad || '|' || v.entidad_secundaria || '|' || string_agg(i.producto"
 				+ " || ':' || round(i.cantidad), ' ' order by i.producto) from valor v join item_valor i on i.valor = v.id where v.id = "
 				+ presupuesto.getId() + " group by v.id"));
@@ -403,9 +403,9 @@ public class StockDatabaseTest {
 		}
 		core.getGenericEntidadManager().setEntidadValor(presupuesto, session.getDepositoEntidad());
 		core.getGenericEntidadManager().setEntidadSecundariaValor(presupuesto,
-				(Deposito) context.getBean("depositoManager", IDepositoManager.class).findById(4001L));
+				context.getBean("depositoManager", IDepositoManager.class).findById(4001L));
 		Operacion operacion = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO), presupuesto, true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO), presupuesto, true);
 		operaciones.getOperacionValorComprobante(operacion);
 		operaciones.save(operacion);
 		return presupuesto;
@@ -425,14 +425,14 @@ public class StockDatabaseTest {
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
 		Valor presupuesto = presupuesto();
 		List<Nodo> nodos = context.getBean("nodoManager", INodoManager.class).getParentAndChildrenNodes(session.getNodoSesion());
-		TipoOperacion tipo = (TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
+		TipoOperacion tipo = operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_PRESUPUESTO_INTERNO);
 		Calendar hoy = Calendar.getInstance(), manana = Calendar.getInstance();
 		hoy.set(Calendar.HOUR_OF_DAY, 0);
 		hoy.set(Calendar.MINUTE, 0);
 		manana.setTime(hoy.getTime());
 		manana.add(Calendar.DAY_OF_MONTH, 1);
 
-		List<Valor> encontrados = valores.getStockWithThisFilters(nodos, tipo, null, (Deposito) depositos.findById(4001L), null,
+		List<Valor> encontrados = valores.getStockWithThisFilters(nodos, tipo, null, depositos.findById(4001L), null,
 				Arrays.asList(productos.findById(4002L)), hoy.getTime(), manana.getTime(), null, null, null, null, "", "", null);
 		List<Valor> ninguno = valores.getStockWithThisFilters(nodos, tipo, null, session.getDepositoEntidad(), null,
 				null, hoy.getTime(), manana.getTime(), null, null, null, null, "", "", null);
@@ -492,7 +492,7 @@ public class StockDatabaseTest {
 		assertTrue(((List<?>) valores.findValoresPendientesRecibirMovimientosDepositos(session.getNodoSesion())).stream()
 				.anyMatch(id -> id.toString().equals("4001")));
 
-		Valor ingreso = (Valor) valores.findById(4001L);
+		Valor ingreso = valores.findById(4001L);
 		valores.initialize(ingreso, ingreso.getItemsValor());
 		Valor egreso = valores.crearValor(TipoValor.ID_MOVIMIENTO_INTERNO_STOCK_EGRESO_TRANSITO);
 		core.getGenericEntidadManager().setEntidadValor(egreso, transito);
@@ -503,7 +503,7 @@ public class StockDatabaseTest {
 		egreso.setCodificacion(ingreso.getCodificacion());
 		operaciones.copiarItems(egreso, ingreso.getItemsValor(), true, false, false);
 		Operacion operacion = operaciones.obtenerOperacion(
-				(TipoOperacion) operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS), egreso, true);
+				operaciones.getTipoOperacionManager().findById(TipoOperacion.ID_RECIBIR_MOVIMIENTOS_DEPOSITOS), egreso, true);
 		operaciones.addOperacionValor(operacion, ingreso);
 		// the return of the missing unit, as crearListaValoresDevolucionET builds it: out of the receiving deposit,
 		// into transit, and pending at the one that sent it
@@ -521,7 +521,7 @@ public class StockDatabaseTest {
 			operaciones.copiarItems(valor, java.util.Collections.singleton(falta), true, false, false);
 			valor.getItemsValor().iterator().next().setCantidad(BigDecimal.ONE);
 			if (devolucion == null) {
-				devolucion = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager()
+				devolucion = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager()
 						.findById(TipoOperacion.ID_GENERAR_MOVIMIENTO_DEVOLUCION_A_DEPOSITO), valor, true);
 				operaciones.getOperacionValorComprobante(devolucion).setComprobante(true);
 			} else {
@@ -536,7 +536,7 @@ public class StockDatabaseTest {
 		assertEquals(moved(destino, 4, 1), stock(3, 4001, 4002));
 		// the helper then loads the stock of the grid's items (of the movement as the grid loaded it) again, so their
 		// "Stock Actual" shows what DEPOSITO 1 holds, and the node's deposits' total
-		Valor mostrado = (Valor) valores.findById(4001L);
+		Valor mostrado = valores.findById(4001L);
 		valores.initialize(mostrado, mostrado.getItemsValor());
 		List<ItemRecibirMovimientosDepositosGridRow> filas = new ArrayList<>();
 		for (ItemValor item : mostrado.getItemsValor()) {
@@ -581,7 +581,7 @@ public class StockDatabaseTest {
 			controlador.setItemStockView(Fakes.open(new ItemStockView(), new Composite(shell, SWT.NONE)));
 			controlador.setOperacionActiva(OperacionStock.RECIBIR_MOVIMIENTOS_DEPOSITOS);
 			IValorManager valores = context.getBean("valorManager", IValorManager.class);
-			Valor ingreso = (Valor) valores.findById(4001L);
+			Valor ingreso = valores.findById(4001L);
 			valores.initialize(ingreso, ingreso.getItemsValor());
 			RecibirMovimientosDepositosGridRow movimiento = new RecibirMovimientosDepositosGridRow();
 			movimiento.setValor(ingreso);
@@ -621,7 +621,7 @@ public class StockDatabaseTest {
 		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
 		IValorManager valores = context.getBean("valorManager", IValorManager.class);
 		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
-		Operacion venta = operaciones.obtenerOperacion((TipoOperacion) operaciones.getTipoOperacionManager().findById(700L), true);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
 		Valor ticket = venta.getComprobante();
 		operaciones.setEntidadComprobante(venta, context.getBean(ICoreManager.class).getClienteManager().getEntidadDefault());
 		for (long id : new long[] { 4001, 4002 }) {

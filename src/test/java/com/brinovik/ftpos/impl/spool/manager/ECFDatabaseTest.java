@@ -107,7 +107,7 @@ public class ECFDatabaseTest {
 		session = context.getBean(ILocalSession.class);
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(32002L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(32002L));
 	}
 
 	@AfterClass

@@ -81,7 +81,7 @@ public class TarjetaBrinovikWebServiceClientTest {
 		// As the current-account payment connects and then authorizes a sale.
 		TarjetaBrinovikWebServiceClient cliente = TarjetaBrinovikWebServiceClientImpl.tarjetaBrinovikWebServiceClient(
 				url + "?wsdl", null, 120000, "TOUCHANDSALE", "1.0");
-		VentaConTarjeta venta = (VentaConTarjeta) cliente.ventaConTarjetaConObservacion("", "6042-0001", "C-77", "001.002",
+		VentaConTarjeta venta = cliente.ventaConTarjetaConObservacion("", "6042-0001", "C-77", "001.002",
 				new BigDecimal("150.50"), (short) 3, "caja 2");
 
 		assertTrue(venta.isRespuestaOk());

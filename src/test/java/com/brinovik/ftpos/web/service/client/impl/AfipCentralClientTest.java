@@ -61,7 +61,7 @@ public class AfipCentralClientTest {
 		ILocalSession session = context.getBean(ILocalSession.class);
 		session.identify("ADMIN", "1234");
 		session.setUsuarioSesion(session.getUsuarioSecundario());
-		session.setPuestoVenta((PuestoVentaThin) session.getPuestoVentaManager().findById(2L));
+		session.setPuestoVenta(session.getPuestoVentaManager().findById(2L));
 	}
 
 	@AfterClass
