@@ -1045,8 +1045,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		IUnidadTrazableManager utman = (IUnidadTrazableManager) getProductoManager().getUnidadTrazableManager();
 		Nodo nodo = getNodoSesion();
 		// The units are those of the whole claimed valor at the session node.
-		final List<UnidadTrazable> unidadesTrazablesPorValor = utman.getUnidadesTrazablesPorValor(iv.getValor(), nodo);
-		return unidadesTrazablesPorValor;
+		return utman.getUnidadesTrazablesPorValor(iv.getValor(), nodo);
 	}
 	
 	protected void resolverReclamosConComprobante() {

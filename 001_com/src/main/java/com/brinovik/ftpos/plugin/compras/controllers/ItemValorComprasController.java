@@ -866,8 +866,7 @@ public class ItemValorComprasController extends AbstractController implements IP
 						nodosIds);
 		// Falls back to the HTTP client when the response is missing or not ok.
 		if (interconsultaStockResponseWS != null && interconsultaStockResponseWS.isOk()) {
-			InterconsultaStockResult interconsultaStockResult = new InterconsultaStockResult(interconsultaStockResponseWS.getStockProductosSucursales());
-			return interconsultaStockResult;
+			return new InterconsultaStockResult(interconsultaStockResponseWS.getStockProductosSucursales());
 		} else {
 			return this.interConsultaStockHttpClient(productos, nodosIds);
 		}

@@ -3591,8 +3591,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 	    InterconsultaStockResponseWS interconsultaStockResponseWS = getInterconsultaStockWsManager().interconsultaStock(idNodo, productos, nodosAFiltrar);
 	    if (interconsultaStockResponseWS != null && interconsultaStockResponseWS.isOk()){
 	   	 logger.debug("Se accedió correctamente al servicio web de interconsulta de stock");
-	        InterconsultaStockResult interconsultaStockResult = new InterconsultaStockResult(interconsultaStockResponseWS.getStockProductosSucursales());
-	        return interconsultaStockResult;
+	        return new InterconsultaStockResult(interconsultaStockResponseWS.getStockProductosSucursales());
 	    }else {
 	   	        // Null tells the caller the service failed. The caller then reports the error.
 	   	        return null;

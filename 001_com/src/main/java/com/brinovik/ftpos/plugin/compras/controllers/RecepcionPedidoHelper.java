@@ -5457,7 +5457,6 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
         }
         // A single flag is passed, true when either leave-pending option was chosen in
         // confIngreso.
-        Map<String, RemitoDeRecepcion> mapRemitos = this.getRecPedManager().obtenerRemitosDeRecepcion(itemsPedido, confIngreso.isFactSinRecDejarPendientes() || confIngreso.isNoFactSinRecDejarPendientes());
-        return mapRemitos;
+        return this.getRecPedManager().obtenerRemitosDeRecepcion(itemsPedido, confIngreso.isFactSinRecDejarPendientes() || confIngreso.isNoFactSinRecDejarPendientes());
     }
 }

@@ -185,8 +185,7 @@ public class FacturaDigitalWebMONROE extends AbstractImportadorFacturaCompra {
 			return null;
 		}
 		try {
-			Long productoId = ((Number) item.get("producto_id")).longValue();
-			return productoId;
+			return ((Number) item.get("producto_id")).longValue();
 		}
 		catch (NumberFormatException e) {
 			System.out.println(e.getMessage());

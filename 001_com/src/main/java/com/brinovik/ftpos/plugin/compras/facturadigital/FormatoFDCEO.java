@@ -58,8 +58,7 @@ public class FormatoFDCEO extends FormatoFD {
 		// The first four characters are the point of sale, e.g. "000112345678" gives
 		// "0001-12345678". Fewer than four characters throws.
 		cadena.append(comprobante.substring(0, 4)).append("-").append(comprobante.substring(4));
-		String numeroComprobante = cadena.toString();
-		return numeroComprobante;
+		return cadena.toString();
 	}
 
 	@Override

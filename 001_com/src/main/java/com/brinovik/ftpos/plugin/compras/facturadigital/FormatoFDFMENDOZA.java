@@ -343,8 +343,7 @@ public class FormatoFDFMENDOZA extends FormatoFD {
 
     @Override
     protected BigDecimal getIVA105() {
-        BigDecimal iva105 = BigDecimal.ZERO;
-        return iva105;
+        return BigDecimal.ZERO;
     }
 
     /**
@@ -352,8 +351,7 @@ public class FormatoFDFMENDOZA extends FormatoFD {
      */
     @Override
     public String getEmision() {
-        String fechaEmision = values[HEAD_FECHA_EMISION];
-        return fechaEmision;
+        return values[HEAD_FECHA_EMISION];
     }
     
     @Override

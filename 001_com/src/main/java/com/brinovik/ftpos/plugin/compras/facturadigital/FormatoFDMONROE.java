@@ -110,8 +110,7 @@ public class FormatoFDMONROE extends FormatoFD{
 
 	@Override
 	protected String getLetraComprobante() {
-		String letra = values[HEAD_MODELO_COMPROBANTE];
-		return letra;
+		return values[HEAD_MODELO_COMPROBANTE];
 	}	
 	
 	@Override
@@ -135,8 +134,7 @@ public class FormatoFDMONROE extends FormatoFD{
 		// The expiry date is extracted as dd/dd/dddd. If it does not match, the full field text
 		// reaches the parser.
 		String fechaCae = values[HEAD_AUTORIZACION_FECHA].replaceAll(".*Fecha de Vencimiento\\: ([0-9]{2}/[0-9]{2}/[0-9]{4}).*", "$1");
-		Calendar fechaAutorizacion = DateUtils.getCalendarFromString(fechaCae, FORMATO_FECHA);
-		return fechaAutorizacion;
+		return DateUtils.getCalendarFromString(fechaCae, FORMATO_FECHA);
 	}	
 
 	@Override

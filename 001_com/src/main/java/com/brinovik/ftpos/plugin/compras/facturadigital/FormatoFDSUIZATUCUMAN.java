@@ -172,8 +172,7 @@ public class FormatoFDSUIZATUCUMAN extends FormatoFD{
 	}
 
     protected String getLetraComprobante(){
-		String letra = values[this.HEAD_MODELO_COMPROBANTE];
-		return letra;
+		return values[this.HEAD_MODELO_COMPROBANTE];
 	}
 	
     protected String getNumeroComprobante(){

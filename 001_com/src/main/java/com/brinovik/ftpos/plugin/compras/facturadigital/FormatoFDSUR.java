@@ -152,8 +152,7 @@ public class FormatoFDSUR extends FormatoFD {
 		if (comprobante.length() == 1) {
 			return comprobante;
 		}
-		String letraComprobante = comprobante.substring(4, 5);
-		return letraComprobante;
+		return comprobante.substring(4, 5);
 	}
 	
 	@Override
@@ -161,8 +160,7 @@ public class FormatoFDSUR extends FormatoFD {
 		// Needs at least five characters. "0001A00001234" gives "0001-00001234", and the letter at
 		// index 4 is dropped.
 		String comprobante = values[HEAD_NUMERO_COMPROBANTE];
-		String numeroComprobante = (comprobante.substring(0, 4)) + "-" + comprobante.substring(5);
-		return numeroComprobante;
+		return (comprobante.substring(0, 4)) + "-" + comprobante.substring(5);
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class GrupoFeedSearchBox extends SearchBox<GrupoDeProductosSearchGridRow>
 		List<Grupo> grupos = Collections.emptyList();
 		if (dataSource.get(selectedIdTipoGrupo) != null)
 			grupos = dataSource.get(selectedIdTipoGrupo);
-		GrupoFeedSearchDialog gfsd = new GrupoFeedSearchDialog(this.getShell(), grupos, this.getText(), this.descripcionElementos);
-		return gfsd;
+		return new GrupoFeedSearchDialog(this.getShell(), grupos, this.getText(), this.descripcionElementos);
 	}
 
 	@Override

@@ -360,8 +360,7 @@ public class ItemPedidoSugeridoGridRow extends ComprasBaseGridRow {
 	// Ignores the stored field and derives the value from stock truncated to an int, e.g. 12.7
 	// gives "12"; a null stock gives "0".
 	public String getStockActualyAcumulado() {
-		String stockActualYAcumulado = getStock() != null ? Integer.valueOf(getStock().intValue()).toString() : "0";
-		return stockActualYAcumulado;
+		return getStock() != null ? Integer.valueOf(getStock().intValue()).toString() : "0";
 	}
 	
 	public void setStockActualyAcumulado(String stockActualyAcumulado){

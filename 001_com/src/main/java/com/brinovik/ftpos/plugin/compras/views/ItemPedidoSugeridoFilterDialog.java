@@ -288,8 +288,7 @@ public class ItemPedidoSugeridoFilterDialog extends AbstractMultiselectSearchDia
    }
 
 	protected FTPosButton crearBotonFiltroRapido(Composite composite, int i) {
-		FTPosButton botonFiltroRapido = createFTPosButton(composite, i + 100, "", "F" + (i+5), SWT.NONE, SWT.F5 + i, false);
-		return botonFiltroRapido;
+		return createFTPosButton(composite, i + 100, "", "F" + (i+5), SWT.NONE, SWT.F5 + i, false);
 	}
 
 	protected void createCustomButtonsForButtonBar(Composite buttonBar) {

@@ -27,8 +27,7 @@ public abstract class AbstractWebServiceComprasClient {
 	protected abstract String getWebServicesURL();
 
 	protected RestTemplate getRestTemplate() {
-		RestTemplate restTemplate = new RestTemplate();
-		return restTemplate;
+		return new RestTemplate();
 	}
 
 	protected String getInfoParametrosEjecucion(Map<String, String> params, String metodo) {
