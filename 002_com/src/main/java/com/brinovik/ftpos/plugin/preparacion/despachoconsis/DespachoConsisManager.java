@@ -365,8 +365,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 	private boolean isReadyToDialogues() {
 		// Ready only after the full handshake: socket connected, session opened (special function
 		// answered with 0), then a StartRecovery exchange in either direction.
-		boolean ready = connected && sessionOpened && startDialogueSent;
-		return ready;
+		return connected && sessionOpened && startDialogueSent;
 	}
 
 	/**

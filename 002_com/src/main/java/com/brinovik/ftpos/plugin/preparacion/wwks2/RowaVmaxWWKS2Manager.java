@@ -518,8 +518,7 @@ public class RowaVmaxWWKS2Manager extends AbstractPreparacionManager {
 	}
 	
 	private boolean isReadyToDialogues() {
-		boolean ready = connected && sessionOpened && startDialogueSent;
-		return ready;
+		return connected && sessionOpened && startDialogueSent;
 	}
 
 	private void finalizeConnection() {

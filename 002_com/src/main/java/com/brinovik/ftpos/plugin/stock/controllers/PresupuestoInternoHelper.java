@@ -621,8 +621,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 		valor.setFechaEmision(Calendar.getInstance());
 		valor.setObjUsuarioCreacion(getLocalSession().getUsuarioSesion());
-		PresupuestoInternoGridRow presupuesto = new PresupuestoInternoGridRow(valor, getLocalSession().getUsuarioSesion().getAlias());
-		return presupuesto;
+		return new PresupuestoInternoGridRow(valor, getLocalSession().getUsuarioSesion().getAlias());
 	}
 
 	private com.brinovik.ftweb.gestion.entidad.modelo.Deposito obtenerDepositos(String filtro, Deposito depositoOrigen) {

@@ -354,8 +354,7 @@ public class ItemPresupuestoInternoGridRow extends AbstractItemInventarioGridRow
 	// This always returns true. Per-cell checks live in the validators above.
 	@Override
 	public boolean isValid() {
-		boolean valid = true;
-		return valid;
+		return true;
 	}
 
 	@GridColumn(label="Stock Origen", width = 80, hAlign = GridColumn.HorizontalAlignment.RIGHT, numberFormatPattern = "#,##0")

@@ -556,8 +556,7 @@ public class ConsultaMultipleDialog extends AbstractOkCancelOnlyFTPosDialog {
 	 ************************************************************/
 	private List<Nodo> todosLosNodos() {
 		Nodo nodo = getCoreManager().getNodoManager().getNodoSesion();
-		List<Nodo> nodos = getCoreManager().getNodoManager().getParentAndChildrenNodes(nodo);
-		return nodos;
+		return getCoreManager().getNodoManager().getParentAndChildrenNodes(nodo);
 	}
 
 	/**

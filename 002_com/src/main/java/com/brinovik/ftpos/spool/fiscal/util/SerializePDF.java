@@ -866,8 +866,7 @@ public class SerializePDF {
           // Get the resulting image as a byte array
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           ImageIO.write(scaled, "png", baos);
-          byte[] ret = baos.toByteArray();
-          return ret;
+          return baos.toByteArray();
         } catch (IOException e) {
           logger.error(e);
           return null;
@@ -1024,8 +1023,7 @@ public class SerializePDF {
 	
 	private static Element lineaVacia() {				
 		
-		Element elemento = new Paragraph("  ", getFontRegular());
-		return elemento;
+		return new Paragraph("  ", getFontRegular());
 	}
 
 	/* -- Getter */

@@ -2342,8 +2342,7 @@ public abstract class ControladorFiscalEpson extends
 	
 	@Override
 	public boolean setearCantidadComprobantes (int copias) {
-		boolean retval = false;
-		return retval;
+		return false;
 	}
 	
 	@Override

@@ -194,8 +194,7 @@ public class ControladorFiscalGenerico extends ControladorFiscalHasar {
 				// single byte.
 				sb.append(getAsciiChar(cb.length())+cb); //Largo del codigo seguido del codigo
 				sb.append("\r\n");
-				String ret = sb.toString();
-				return ret;
+				return sb.toString();
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 				return null;

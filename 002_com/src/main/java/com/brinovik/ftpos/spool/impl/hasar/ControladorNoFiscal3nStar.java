@@ -187,8 +187,7 @@ public class ControladorNoFiscal3nStar extends ControladorFiscalHasar {
                                 sb.append(cb);
                                 sb.append("\r\n");
               
-                                String ret = sb.toString();
-                                return ret;
+                                return sb.toString();
                         } catch (Exception e) {
                                 System.out.println(e.getMessage());
                                 return null;

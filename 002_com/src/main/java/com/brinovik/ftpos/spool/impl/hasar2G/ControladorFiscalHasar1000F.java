@@ -89,8 +89,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 	@Override
 	public StatusResponse chequearEstado() {
 		
-		StatusResponse statusResponse = new StatusResponse();
-		return statusResponse;
+		return new StatusResponse();
 	}
 
 	@Override
@@ -266,8 +265,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		int mes = fh.getFecha().getMonth();
 		int ano = fh.getFecha().getYear();
 		
-		Date fechaHora = new Date(ano, mes, dia, hor, min, sec);
-		return fechaHora;
+		return new Date(ano, mes, dia, hor, min, sec);
 	}
 
 	/**
@@ -286,8 +284,7 @@ public class ControladorFiscalHasar1000F extends ControladorFiscalBase<Validador
 		int min = ahora.getTime().getMinutes();
 		int hor = ahora.getTime().getHours();
 		
-		Date fechaHora = new Date(ano, mes, dia, hor, min, sec);
-		return fechaHora;
+		return new Date(ano, mes, dia, hor, min, sec);
 	}
 
 	/**

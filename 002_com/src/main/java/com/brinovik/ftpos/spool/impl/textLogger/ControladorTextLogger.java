@@ -261,8 +261,7 @@ public class ControladorTextLogger extends ControladorFiscalBase<ValidadorTextLo
 
 	@Override
 	public StatusResponse chequearEstado() {
-		final StatusResponse sr = new StatusResponse();
-		return sr;
+		return new StatusResponse();
 	}
 
 	@Override

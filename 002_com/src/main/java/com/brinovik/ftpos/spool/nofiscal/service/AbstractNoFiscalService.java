@@ -249,8 +249,7 @@ public abstract class AbstractNoFiscalService<REQ, RES extends ResponseBase>
 			.append(".").append(extension)
 			.toString();
 		logger.info(new StringBuilder("Se grabará el archivo: ").append(fileName).toString());
-		File file = new File(fileName);
-		return file;
+		return new File(fileName);
 	}
 
     @Override

@@ -109,8 +109,7 @@ public class AnmatValidator extends AbstractValidator {
 		// user and password are passed as call arguments, separately from the service credentials
 		// sent in the SOAP header.
 		WebServiceResult wsResult = getWebService().sendMedicamentos(list, user, password);
-		Result result=createResult(wsResult);
-		return result;
+		return createResult(wsResult);
 	}
 
 	@Override
@@ -130,8 +129,7 @@ public class AnmatValidator extends AbstractValidator {
 		}
 		
 		WebServiceResult wsResult = getWebService().sendMedicamentosDHSerie(list, user, password);
-		Result result=createResult(wsResult);
-		return result;
+		return createResult(wsResult);
 	}
 
 	private Result createResult(WebServiceResult wsResult) {
