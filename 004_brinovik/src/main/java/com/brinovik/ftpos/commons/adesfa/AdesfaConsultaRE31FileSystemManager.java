@@ -128,8 +128,7 @@ public class AdesfaConsultaRE31FileSystemManager extends Adesfa31Manager impleme
     	Integer seq = puestoVentaManager.getLastValidationSequence();
     	Action action = Action.FETCH;
     	ApiOsManager apiOsManager = new ApiOsManager(this.coreManager, seq, this.localSession, helper);
-    	Mensaje adesfaResponse = apiOsManager.processPrescription(adesfaRequest,action, ovaConvenio, nxev);
-    	return adesfaResponse;
+    	return apiOsManager.processPrescription(adesfaRequest,action, ovaConvenio, nxev);
     }
     
     private boolean isConfigured(Mensaje requestAdesfa){

@@ -262,8 +262,7 @@ public class ConsultaStockPendienteWsClient extends AbstractOAuth2WebServiceClie
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		InterconsultaStockResult interconsultaStockResult = new InterconsultaStockResult(spsList);
-		return interconsultaStockResult;
+		return new InterconsultaStockResult(spsList);
 	}
     
 

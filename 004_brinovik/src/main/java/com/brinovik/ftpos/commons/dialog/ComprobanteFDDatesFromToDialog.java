@@ -120,7 +120,6 @@ public class ComprobanteFDDatesFromToDialog extends AbstractOkCancelOnlyFTPosDia
 		// Gives local time plus the zone offset, e.g. an end date in UTC ends with
 		// T23:59:59.000+0000.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		String formattedDate = dateFormat.format(date);
-		return formattedDate;
+		return dateFormat.format(date);
 	}
 }

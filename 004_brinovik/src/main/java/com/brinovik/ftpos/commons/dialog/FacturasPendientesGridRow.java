@@ -98,8 +98,7 @@ public class FacturasPendientesGridRow extends MultiselectSearchGridRow implemen
 	@GridColumn(label = "Fecha", width = 80, wrapText = false, sortable = true, dateTimeFormatPattern = ZColumnDateFormatterProvider.class)
 	public Calendar getFecha() {
 		// The header must be non-null; only the detail is null-checked in this class.
-		Calendar date = facturasPendiente.getHeader().getDate();
-		return date;
+		return facturasPendiente.getHeader().getDate();
 	}
 
 	/**

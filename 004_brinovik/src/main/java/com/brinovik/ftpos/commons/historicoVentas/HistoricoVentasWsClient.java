@@ -139,8 +139,7 @@ public class HistoricoVentasWsClient extends AbstractOAuth2WebServiceClient impl
             if (rawResponse != null && !rawResponse.isEmpty()) {
                 salesInvoiceDTOs = toSalesInvoiceDTOs(rawResponse);
                 ThreadAwareLogger.logInfoMsgWithTimestamp(WebServicesMarshalHelper.getInfoFinalizacion(metodoParaLog));
-                List<HistoricoCompraCliente> listaHCC = transformJSAPI(salesInvoiceDTOs);
-                return listaHCC;
+                return transformJSAPI(salesInvoiceDTOs);
             }else{
                 //si el cliente no tiene incorporados datos en la API sigo usando el ws de localidad
                 ZWebClient zWebClient = new ZWebClientImpl(getLocalSession().getParametroProvider());

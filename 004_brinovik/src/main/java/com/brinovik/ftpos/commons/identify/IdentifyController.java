@@ -619,8 +619,7 @@ public class IdentifyController implements IdentifyListener,
 				 this);
 		
 		// Only the OK return code counts. Cancel or closing the window gives false.
-		boolean ok = Window.OK == dialog.open();
-		return ok;
+		return Window.OK == dialog.open();
 	}
 
 	private boolean hasPermission(SegUsuario usuario, String action) {
@@ -851,8 +850,7 @@ public class IdentifyController implements IdentifyListener,
 			// validaRendicionActiva's callers.
 			throw new RuntimeException("Existe más de una rendición abierta para este usuario!");
 		}
-		Operacion operacion = operaciones.get(0);
-		return operacion;			
+		return operaciones.get(0);
 	}
 	
 	

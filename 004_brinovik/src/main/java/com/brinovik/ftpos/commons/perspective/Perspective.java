@@ -241,8 +241,7 @@ public abstract class Perspective implements IPerspectiveFactory, IGenericHandle
 
 			@SuppressWarnings("unchecked")
 			Class<? extends Perspective> perspectiveClass = (Class<? extends Perspective>) Perspective.class.getClassLoader().loadClass(perspective.getId());
-			Perspective instance = perspectiveClass.newInstance();
-			return instance;
+			return perspectiveClass.newInstance();
 		} catch (Exception e) {
 			staticLogger.error(e);
 			return null;

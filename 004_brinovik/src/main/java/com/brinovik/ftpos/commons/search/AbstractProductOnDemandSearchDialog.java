@@ -243,8 +243,7 @@ public abstract class AbstractProductOnDemandSearchDialog<ROW extends AbstractBa
 		// The caller passes i = action count + position, so labels and keys follow the length of
 		// ProductoSearchAccion. With i = 2 the button gets id 102, label "F6" and key SWT.F5 + 1,
 		// which is SWT.F6 because SWT function-key constants are consecutive.
-		FTPosButton botonFiltroRapido = this.createFTPosButton(composite, i + 100, "", "F" + (i + 5 - 1), 0, SWT.F5 + i - 1, false);
-		return botonFiltroRapido;
+		return this.createFTPosButton(composite, i + 100, "", "F" + (i + 5 - 1), 0, SWT.F5 + i - 1, false);
 	}
 
 	@Override

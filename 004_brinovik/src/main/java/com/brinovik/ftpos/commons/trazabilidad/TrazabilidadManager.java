@@ -955,8 +955,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
         map.put("estado", pendingStatus);
         map.put("operacion.puestoVenta", localSession.getPuestoVenta());
 
-        List<EventoTrazabilidad> listPT = eventoTrazabilidadManager.find(map, new String[]{order1, order2}, new boolean[2]);
-        return listPT;
+        return eventoTrazabilidadManager.find(map, new String[]{order1, order2}, new boolean[2]);
     }
 
     private Map<Operacion, List<EventoTrazabilidad>> getMapOperations(Collection<EventoTrazabilidad> eventosTrazables) {
@@ -1170,8 +1169,7 @@ public class TrazabilidadManager implements ITrazabilidadManager {
 
     private List<EventoTrazabilidad> findFallidos() {
         List<String> rechazado = Arrays.asList("R");
-        List<EventoTrazabilidad> eventosTrazablesFallidos = eventoTrazabilidadManager.find("estado", rechazado);
-        return eventosTrazablesFallidos;
+        return eventoTrazabilidadManager.find("estado", rechazado);
     }
 
     private void obtenerCodigosEventos(Map<CodigosEventos, String> codigosEventos, Parametros.ComportamientoTz comportamientoTz, TipoEntidadTrazabilidad tipoEntidadTrazabilidad) {

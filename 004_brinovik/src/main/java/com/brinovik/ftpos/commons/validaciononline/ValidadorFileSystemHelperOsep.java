@@ -418,7 +418,6 @@ public class ValidadorFileSystemHelperOsep extends
 	private RespuestaCancel analizarRtaCanc(String fileContent) {
 		FixedFormatManager manager = new FixedFormatManagerImpl();
 		// A cancellation response is a single fixed-width record.
-		RespuestaCancel rta = manager.load(RespuestaCancel.class, fileContent);
-		return rta;
+		return manager.load(RespuestaCancel.class, fileContent);
 	}
 }

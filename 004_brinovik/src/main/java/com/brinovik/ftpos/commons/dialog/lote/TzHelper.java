@@ -288,8 +288,7 @@ public class TzHelper {
 			map.put("gtin", gtin.trim());
 			map.put("serie", serie.trim());
 		}
-		final UnidadTrazable ut = managerUT.findUnique(map);
-		return ut;
+		return managerUT.findUnique(map);
 	}
 
 	public static EventoTrazabilidad buscarEventoTrazabilidad(Producto producto, final String gtin, final String serie,

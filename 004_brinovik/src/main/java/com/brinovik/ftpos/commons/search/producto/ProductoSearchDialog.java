@@ -433,8 +433,7 @@ public class ProductoSearchDialog extends AdvancedSearchDialog<ProductoSearchGri
 	private FTPosButton crearBotonFiltroRapido(Composite composite, int i) {
 		// Id is i + 100. The key label and code follow i. For example, i = 2 gives id 102, "F6"
 		// and SWT.F6.
-		final FTPosButton botonFiltroRapido = createFTPosButton(composite, i + 100, "", "F" + (5 + i - 1), 0, SWT.F5 + i - 1, false);
-		return botonFiltroRapido;
+		return createFTPosButton(composite, i + 100, "", "F" + (5 + i - 1), 0, SWT.F5 + i - 1, false);
 	}
 
 	@Override

@@ -1142,8 +1142,7 @@ public abstract class AbstractComprobanteSearchDialog<ROW extends ComprobanteSea
 
 	private SimpleSearchDialog<EstadoValorSearchGridRow> createEstadoSearchDialog(Collection<EstadoValor> estados) {
 		// The states must be a List at runtime, otherwise the cast fails.
-		final SimpleSearchDialog<EstadoValorSearchGridRow> dialog = new EstadoValorSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), (List<EstadoValor>) estados, null);
-		return dialog;
+		return new EstadoValorSearchDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), (List<EstadoValor>) estados, null);
 	}
 
 	public boolean isMasComprobantesAutorizado() {

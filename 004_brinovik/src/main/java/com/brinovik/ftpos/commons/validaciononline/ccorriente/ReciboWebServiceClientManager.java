@@ -35,8 +35,7 @@ public class ReciboWebServiceClientManager extends MediosDePagoWebServiceManager
 	protected AccionesDelClienteTarjetaBrinovikWebService accionAutorizarWS(final String tarjetaComoEntidadRelacionCodigo, final BigDecimal monto, final Short cuotas, final Entidad entidadComprobante, final String codigoDeMontoExcedido, final String observacion){
         // The receipt request carries the card code, the session node's hierarchical code, the
         // amount and the observation.
-        final AccionesDelClienteTarjetaBrinovikWebService accionOnLine = getWSImpl().reciboConObservacion(tarjetaComoEntidadRelacionCodigo, coreManager.getNodoManager().getNodoSesion().getCodigoJerarquico(), monto, observacion);
-        return accionOnLine;
+        return getWSImpl().reciboConObservacion(tarjetaComoEntidadRelacionCodigo, coreManager.getNodoManager().getNodoSesion().getCodigoJerarquico(), monto, observacion);
 	}
 
 	@Override

@@ -95,8 +95,7 @@ public class ApiPmManager {
 	public NodoPorEntidad getNodoPorEntidadValidadora(OperacionValorAdapterConvenio convenio) {
 		Valor valor = convenio.getValorUnico();
 
-		NodoPorEntidad nxev = ValidadorHelper.getNodoPorEntidadValidadora(valor, getIdTipoFormato(), convenioManager);
-		return nxev;
+		return ValidadorHelper.getNodoPorEntidadValidadora(valor, getIdTipoFormato(), convenioManager);
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class Z02PracticeGroup extends AbstractGroup {
 	 * PR1 (Procedimiento) - creates it if necessary
 	 */
 	public PR1 getPR1() {
-		PR1 retVal = this.getTyped("PR1", PR1.class);
-		return retVal;
+		return this.getTyped("PR1", PR1.class);
 	}
 	
 	/**
@@ -59,8 +58,7 @@ public class Z02PracticeGroup extends AbstractGroup {
 	 * AUT (Autorizaciones) - creates it if necessary
 	 */
 	public AUT getAUT() {
-		AUT retVal = this.getTyped("AUT", AUT.class);
-		return retVal;
+		return this.getTyped("AUT", AUT.class);
 	}
 	
 	/**
@@ -68,8 +66,7 @@ public class Z02PracticeGroup extends AbstractGroup {
 	 * ZAU (Datos Autorizaciones) - creates it if necessary
 	 */
 	public ZAU getZAU() {
-		ZAU retVal = this.getTyped("ZAU", ZAU.class);
-		return retVal;
+		return this.getTyped("ZAU", ZAU.class);
 	}
 
 }

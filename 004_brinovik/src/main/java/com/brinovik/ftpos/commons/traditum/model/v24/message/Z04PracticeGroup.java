@@ -48,8 +48,7 @@ public class Z04PracticeGroup extends AbstractGroup {
 	 * PR1 (Procedimiento) - creates it if necessary
 	 */
 	public PR1 getPR1() {
-		PR1 retVal = this.getTyped("PR1", PR1.class);
-		return retVal;
+		return this.getTyped("PR1", PR1.class);
 	}
 	
 	/**
@@ -57,8 +56,7 @@ public class Z04PracticeGroup extends AbstractGroup {
 	 * ZAU (Datos Autorizaciones) - creates it if necessary
 	 */
 	public ZAU getZAU() {
-		ZAU retVal = this.getTyped("ZAU", ZAU.class);
-		return retVal;
+		return this.getTyped("ZAU", ZAU.class);
 	}
 
 }

@@ -62,8 +62,7 @@ public class ZQA_Z04 extends AbstractMessage {
 	 * Returns ZAU (Datos Autorizaciones) - creates it if necessary
 	 */
 	public ZAU getZAU() {
-		ZAU retVal = this.getTyped("ZAU", ZAU.class);
-		return retVal;
+		return this.getTyped("ZAU", ZAU.class);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class ApiOsDataService {
         Collection<? extends NodoPorEntidad> nodoPorEntidadList = coreManager.getNodoManager().
                 getNodoPorEntidadManager().findAllByNode(nodoPorEntidadValidadora.getEntidad(), coreManager.getNodoManager().getNodoSesion());
 
-        String service = getCodigoNxevFtw(nodoPorEntidadList);
-        return service;
+        return getCodigoNxevFtw(nodoPorEntidadList);
     }
 
     private  String getCodigoNxevFtw(Collection<? extends NodoPorEntidad> nodoPorEntidadList){
