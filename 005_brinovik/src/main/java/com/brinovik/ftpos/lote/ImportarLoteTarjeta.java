@@ -207,8 +207,7 @@ public class ImportarLoteTarjeta {
 		}
 		
 		try {
-			BigDecimal numberInBD = new BigDecimal(number.trim());
-			return numberInBD;
+			return new BigDecimal(number.trim());
 		}
 		catch(NumberFormatException e) {
 			String message = "No se pudo parsear el importe del lote: string no válido para conversión a BigDecimal.";

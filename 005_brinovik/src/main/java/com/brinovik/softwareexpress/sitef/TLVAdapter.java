@@ -130,8 +130,7 @@ public class TLVAdapter extends CommonAdapter {
     int host = TLVEnums.HostEnum.POSNET.getCodigo();
     String primeros6DigTarjeta = obtenerPrimeros6Digitos(nroTarjeta);
     BigInteger codAutHost = obtenerCodigoAutorizacionHost(cuota1);
-    TlvMedioPagoTarjetaDTO tlvMedioPagoTarjetaDTO = new TlvMedioPagoTarjetaDTO(valorPago, tipoDePago, idPago, abreviaturaTarjeta, ult4DigTarjeta, cantidadCuotas, dispositivoEntrada, host, primeros6DigTarjeta, codAutHost);
-    return tlvMedioPagoTarjetaDTO;
+    return new TlvMedioPagoTarjetaDTO(valorPago, tipoDePago, idPago, abreviaturaTarjeta, ult4DigTarjeta, cantidadCuotas, dispositivoEntrada, host, primeros6DigTarjeta, codAutHost);
   }
 
   private String getDigitosNroTarjeta(Convenio cuota) {
@@ -184,8 +183,7 @@ public class TLVAdapter extends CommonAdapter {
     if (nroTarjeta.length() <= 6) {
       return nroTarjeta;
     }
-    String primeros6Digitos = nroTarjeta.substring(0, 6);
-    return primeros6Digitos;
+    return nroTarjeta.substring(0, 6);
   }
 
   /**
@@ -196,8 +194,7 @@ public class TLVAdapter extends CommonAdapter {
     if (!isNumeroTarjetaValido(nroTarjeta)) {
       return "";
     }
-    String ultimos4Digitos = nroTarjeta.substring(nroTarjeta.length() - 4);
-    return ultimos4Digitos;
+    return nroTarjeta.substring(nroTarjeta.length() - 4);
   }
 
   /**
@@ -222,8 +219,7 @@ public class TLVAdapter extends CommonAdapter {
     // has digits; otherwise getIdCorto is used.
     BigInteger nroAut = obtenerNumeroAutorizacionLong(cuota1);
     Long nroAutAlternativo = cuota1.getIdCorto();
-    BigInteger codAutHost = nroAut != null ? nroAut : BigInteger.valueOf(nroAutAlternativo);
-    return codAutHost;
+    return nroAut != null ? nroAut : BigInteger.valueOf(nroAutAlternativo);
   }
 
   private BigInteger obtenerNumeroAutorizacionLong(Convenio convenio) {

@@ -696,8 +696,7 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 	 * authorization codes.
 	 */
 	protected ArrayList<ItemReceta> crearDetalleRecetaValidacion(OperacionValorAdapter ovaConvenio, EnteValidador enteValidador, com.brinovik.ft.adesfa.Receta receta, TipoMensaje tipoMensaje) {
-		ArrayList<ItemReceta> detalleReceta = fillDetalleReceta(ovaConvenio, enteValidador, receta, tipoMensaje, false);
-		return detalleReceta;
+		return fillDetalleReceta(ovaConvenio, enteValidador, receta, tipoMensaje, false);
 	}
 	
 	protected ArrayList<ItemReceta> crearDetalleRecetaCancelacion(OperacionValorAdapterConvenio ovaConvenio, EnteValidador enteValidador, com.brinovik.ft.adesfa.Receta receta) {

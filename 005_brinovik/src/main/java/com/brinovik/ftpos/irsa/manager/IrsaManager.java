@@ -244,8 +244,7 @@ public class IrsaManager implements IIrsaManager
 		SendInvoiceResults results = cliSiTefManager.sendInvoice(adapterJson, adapterTlv);
 		if (results == null){
 			// Same path as a non-zero SiTef status: the caller rejects the record.
-			int statusError = -1;
-			return statusError;
+			return -1;
 		} else {
 			// Guardar los archivos json & tlv
 			saveJsonAndTLV(results);

@@ -461,8 +461,7 @@ public abstract class FormateadorValorGenerico {
         try {
             // After trimming, only plain decimal notation with '.' is accepted. " 12.50 " gives
             // 12.50, while "1.234,56" or "12,5" throw.
-            BigDecimal importeMontoBD = new BigDecimal(importeMonto.trim());
-            return importeMontoBD;
+            return new BigDecimal(importeMonto.trim());
         }
         catch (NumberFormatException e) {
             String mensaje = "No se pudo parsear el importe del valor: string no v\u00e1lido para conversi\u00f3n a BigDecimal.";
@@ -505,8 +504,7 @@ public abstract class FormateadorValorGenerico {
     public ValorConcepto crearValorConcepto(Valor valor, BigDecimal montoConcepto, Long subtipoValorConcepto) {
         SubTipoValorCpto subTipoValorCpto = importadorManager.getConceptoManager()
                 .findById(subtipoValorConcepto);
-        ValorConcepto valorConcepto = new ValorConcepto(valor, subTipoValorCpto, montoConcepto);
-        return valorConcepto;
+        return new ValorConcepto(valor, subTipoValorCpto, montoConcepto);
     }
 
     /**
@@ -550,8 +548,7 @@ public abstract class FormateadorValorGenerico {
                                                         long numeroColumna) {
         // A synthetic subtype is used instead of a stored one, so no lookup is made.
         SubTipoValorCpto subTipoValorCpto = crearSubTipoValorCptoDummy(descripcionColumna, numeroColumna);
-        ValorConcepto valorConcepto = new ValorConcepto(valor, subTipoValorCpto, montoGrabado);
-        return valorConcepto;
+        return new ValorConcepto(valor, subTipoValorCpto, montoGrabado);
     }
 
     /**

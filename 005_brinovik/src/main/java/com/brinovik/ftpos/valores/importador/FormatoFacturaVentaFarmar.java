@@ -310,8 +310,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 			logger.error("No pudo parsear la fecha: " + fields[FECHA_AUTORIZACION]);
 		}
 		// Crea un nuevo objeto FacturaVentaFarmar con los campos
-		FacturaVentaFarmar valor = new FacturaVentaFarmar(entidad, nroComprobante, letra, ptoVenta, conceptoTotalGrabado, conceptoTotalExento, conceptoIva, conceptoPersepcionIva, conceptoTotalIIBB, conceptoTotalComprobante, autorizacion, numeroPedido, cuit, fechaCalendar, fechaAutorizacionCalendar);
-		return valor;
+		return new FacturaVentaFarmar(entidad, nroComprobante, letra, ptoVenta, conceptoTotalGrabado, conceptoTotalExento, conceptoIva, conceptoPersepcionIva, conceptoTotalIIBB, conceptoTotalComprobante, autorizacion, numeroPedido, cuit, fechaCalendar, fechaAutorizacionCalendar);
 	}
 
 	/**
@@ -361,8 +360,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 		// Extraer los resultados
 		Collection<Producto> coleccionDeProductos = productos.getResults();
 		// Convertir a List<Producto>
-		List<Producto> listaDeProductos = new ArrayList<>(coleccionDeProductos);
-		return listaDeProductos;
+		return new ArrayList<>(coleccionDeProductos);
 	}
 
 	/**
@@ -390,8 +388,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 	public TipoAlicuotaIva obtenerTipoAlicuotaIva(String tipoIva) {
 		// The alícuota is looked up by its name as it appears in the file.
 		Long idAlicuotaIva = TipoAlicuotaIva.getIdByName(tipoIva);
-		TipoAlicuotaIva tipoAlicuotaIva = importadorManager.getProductoManager().getTipoAlicuotaIvaManager().findById(idAlicuotaIva);
-		return tipoAlicuotaIva;
+		return importadorManager.getProductoManager().getTipoAlicuotaIvaManager().findById(idAlicuotaIva);
 	}
 
 	/**
@@ -416,8 +413,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 		String comprobante = fields[NRO_COMPROBANTE];
 		// Drops the fifth character and puts a dash in its place, e.g. "00012000045" becomes
 		// "0001-000045". The field must have at least five characters or substring throws.
-		String numeroComprobante = comprobante.substring(0, 4) + "-" + comprobante.substring(5);
-		return numeroComprobante;
+		return comprobante.substring(0, 4) + "-" + comprobante.substring(5);
 	}
 
 	@Override

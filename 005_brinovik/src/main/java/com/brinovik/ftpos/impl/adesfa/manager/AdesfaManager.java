@@ -133,8 +133,7 @@ public class AdesfaManager implements IAdesfaManager {
     	aliquotType=prod.getNodoPorTipoAlicuotaIva().getTipoAlicuotaIvaAplicado();
     }
     // The result is rounded to 2 decimals with HALF_UP.
-    BigDecimal pvpWithoutVATRate = valorManager.calcularMontoSinIva(pvp, aliquotType, node.getId(), 2,BigDecimal.ROUND_HALF_UP);
-    return pvpWithoutVATRate;
+    return valorManager.calcularMontoSinIva(pvp, aliquotType, node.getId(), 2,BigDecimal.ROUND_HALF_UP);
   }
 
   @Override
@@ -200,8 +199,7 @@ public class AdesfaManager implements IAdesfaManager {
 
     if (IDS_ORDER.contains(valueType)) {
       // The cast relies on every Valor whose type is ID_PRESUPUESTO being a Presupuesto.
-      Presupuesto order = (Presupuesto) value;
-      return order;
+      return (Presupuesto) value;
     }
     return null;
   }
@@ -274,8 +272,7 @@ public class AdesfaManager implements IAdesfaManager {
   private List<ProductoPorNodoJS> getProductsDetailsPerNodesOfVisibleDepots(Nodo node,
     Map<String, Object> searchMap, PaginationConstraints pagination) {
     List<Producto> products = getProducts(searchMap, pagination);
-    List<ProductoPorNodoJS> productsPerNode = getProductsDetailsPerNode(products, node);
-    return productsPerNode;
+    return getProductsDetailsPerNode(products, node);
   }
 
   private ProductoPorNodoJS getMostCurrentProductDetailsPerNodesOfVisibleDepots(Nodo node,
@@ -286,8 +283,7 @@ public class AdesfaManager implements IAdesfaManager {
     products.sort(Comparator.comparing(Basic::getFechaCreacion));
     Collections.reverse(products);
 
-    ProductoPorNodoJS uniqueProduct = getMostCurrentProductDetailsPerNodeWithHigherStock(productsPerNode, products);
-    return uniqueProduct;
+    return getMostCurrentProductDetailsPerNodeWithHigherStock(productsPerNode, products);
   }
 
   private List<Producto> getProducts(Map<String, Object> searchMap, PaginationConstraints pagination) {

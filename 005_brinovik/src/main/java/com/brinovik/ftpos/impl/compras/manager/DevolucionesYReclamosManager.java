@@ -200,8 +200,7 @@ public class DevolucionesYReclamosManager extends SimpleManager<Valor> implement
 		} else {
 			baseFacturada = baseEsperada;
 		}
-		BigDecimal diferenciaImporte = baseFacturada.subtract(baseEsperada);
-		return diferenciaImporte;
+		return baseFacturada.subtract(baseEsperada);
 	}
 
 	@Override

@@ -50,7 +50,6 @@ public class IngresoDeFacturasManager extends SimpleManager<Pedido> implements I
 		List<EstadoValor> estados = coreManager.getEstadoValorManager().findByIds(idsEstados);
 		Map<String, Object> m = map("tipoValor", tvPedido, "estado", estados, "nodoCreacion", getCoreManager().getNodoManager().getNodoSesion());
 		// Results are ordered by id, with false passed as the ordering flag.
-		List<Pedido> valores = find(m, "id", false);
-		return valores;
+		return find(m, "id", false);
 	}
 }

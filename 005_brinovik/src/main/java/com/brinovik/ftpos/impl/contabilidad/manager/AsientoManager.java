@@ -51,8 +51,7 @@ public class AsientoManager extends SimpleManager<Asiento> implements IAsientoMa
 
     @Override
     public Asiento findById(Long id) {
-        Asiento asiento = super.findById(id);
-        return asiento;
+        return super.findById(id);
     }
 
     @Override

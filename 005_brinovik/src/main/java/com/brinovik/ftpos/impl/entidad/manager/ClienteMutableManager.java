@@ -290,8 +290,7 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 		// A documento of exactly "1" is never reported as a duplicate.
 		if (!cliente.getDocumento().equals("1")) {
 			map.put("documento", cliente.getDocumento());
-			List<Cliente> entidadesRepetidas = getEntidadesRepetidasByMapCriteria(cliente, map, codigoJerarquico);
-			return entidadesRepetidas;
+			return getEntidadesRepetidasByMapCriteria(cliente, map, codigoJerarquico);
 		} else {
 			ArrayList<Cliente> lista=new ArrayList<Cliente>(0);
 			return lista;
@@ -302,8 +301,7 @@ public class ClienteMutableManager extends EntidadManager<Cliente, EntidadRelaci
 	private List<Cliente> getClientesRepetidosByCodigoExterno(Cliente cliente, String codigoJerarquico) {
 		Map<String, Object> map = new HashMap();
 		map.put("codigoExterno", cliente.getCodigoExterno());
-		List<Cliente> entidadesRepetidas = getEntidadesRepetidasByMapCriteria(cliente, map, codigoJerarquico);
-		return entidadesRepetidas;
+		return getEntidadesRepetidasByMapCriteria(cliente, map, codigoJerarquico);
 	}
 
 	/**

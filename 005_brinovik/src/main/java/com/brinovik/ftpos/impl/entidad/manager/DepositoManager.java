@@ -54,8 +54,7 @@ public class DepositoManager extends EntidadManager<Deposito, EntidadRelacionBas
     @Override
     @Transactional(propagation = Propagation.SUPPORTS)
     public List<Short> findCodigosDepositosVisibles(Nodo nodo) {
-        List<Short> codigosDepositosVisibles = this.findDepositosVisibles(nodo).stream().map(deposito -> deposito.getIdCodigo()).collect(Collectors.toList());
-        return codigosDepositosVisibles;
+        return this.findDepositosVisibles(nodo).stream().map(deposito -> deposito.getIdCodigo()).collect(Collectors.toList());
     }
 
     /**
@@ -67,8 +66,7 @@ public class DepositoManager extends EntidadManager<Deposito, EntidadRelacionBas
     @Override
     @Transactional(propagation = Propagation.SUPPORTS)
     public List<Short> findCodigosTodosLosDepositos(Nodo nodo) {
-        List<Short> codigosTodosLosDepositos = this.findTodosLosDepositos(nodo).stream().map(deposito -> deposito.getIdCodigo()).collect(Collectors.toList());
-        return codigosTodosLosDepositos;
+        return this.findTodosLosDepositos(nodo).stream().map(deposito -> deposito.getIdCodigo()).collect(Collectors.toList());
     }
 
     /**
@@ -84,8 +82,7 @@ public class DepositoManager extends EntidadManager<Deposito, EntidadRelacionBas
         PaginatedResult<Deposito> depositosPaginated = this.findForSearchesDepositoFull(datosDeposito, null, nodo, "nodoCreacion.codigoJerarquico", false, 0, -1);
         // Throws IndexOutOfBoundsException when no deposit has that code. A null idDeposito fails
         // earlier, on toString().
-        Deposito deposito = depositosPaginated.getResults().stream().collect(Collectors.toList()).get(0);
-        return deposito;
+        return depositosPaginated.getResults().stream().collect(Collectors.toList()).get(0);
     }
 
     @Transactional(propagation = Propagation.SUPPORTS)

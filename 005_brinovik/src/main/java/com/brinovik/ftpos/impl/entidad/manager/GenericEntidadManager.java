@@ -904,8 +904,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
 			return nodo;
 		}
 		Long clienteId = relaciones.get(0).getEntidadRelacion().getId();
-		Entidad cliente = this.findThinById(clienteId);
-		return cliente;
+		return this.findThinById(clienteId);
 	}
 
 	@Override
@@ -920,8 +919,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
 			return cliente;
 		}
 		Long nodoId = relaciones.get(0).getEntidad().getId();
-		Entidad nodo = this.findThinById(nodoId);
-		return nodo;
+		return this.findThinById(nodoId);
 	}
 
 	@Override
@@ -934,8 +932,7 @@ public class GenericEntidadManager implements IGenericEntidadManager {
 			return nodo;
 		}
 		Long proveedorId = relaciones.get(0).getEntidadRelacion().getId();
-		Entidad proveedor = this.findThinById(proveedorId);
-		return proveedor;
+		return this.findThinById(proveedorId);
 	}
 
 	@Override
@@ -948,7 +945,6 @@ public class GenericEntidadManager implements IGenericEntidadManager {
 			return proveedor;
 		}
 		Long nodoId = relaciones.get(0).getEntidad().getId();
-		Entidad nodo = this.findThinById(nodoId);
-		return nodo;
+		return this.findThinById(nodoId);
 	}
 }

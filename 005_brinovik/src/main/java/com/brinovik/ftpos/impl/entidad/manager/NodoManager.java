@@ -356,8 +356,7 @@ public class NodoManager extends EntidadManager<Nodo, EntidadRelacionBase> imple
 		final Nodo nodoFilter = new Nodo();
 		nodoFilter.setNodoCreacion(getNodoSesion());
 		nodoFilter.setNombre(nombre);
-		final List<Nodo> list = this.getNodoDao().findByCustomParams(nodoFilter, true);
-		return list;
+		return this.getNodoDao().findByCustomParams(nodoFilter, true);
 	}
 
 	public PaginatedResult<Nodo> findByExpressionPaginated(final PaginationConstraints paginationConstraints, final Map<String, Object> searchMap,

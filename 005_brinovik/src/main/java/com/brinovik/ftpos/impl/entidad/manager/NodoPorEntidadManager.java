@@ -552,8 +552,7 @@ public class NodoPorEntidadManager extends SimpleManager<NodoPorEntidad> impleme
 		// Convertir cada ID a string
 		List<String> sortedEntityIdsAsString = sortedEntityIds.stream().map(id -> id.toString()).collect(Collectors.toList());
 		// Unir los IDs con un guion
-		String entityIdsKey = sortedEntityIdsAsString.stream().collect(Collectors.joining("-", "", ""));
-		return entityIdsKey;
+		return sortedEntityIdsAsString.stream().collect(Collectors.joining("-", "", ""));
 	}
 
 }

@@ -92,8 +92,7 @@ public class TalonarioManager extends EntidadManager<Talonario, EntidadRelacion>
 			if(terceros){
 				talonarios = filtrarTalonariosNodoMasCercano(talonarios);
 			}				
-			final Talonario talonario = seleccionarTalonario(talonarios, tipoValor, centroEmision, letraFactura, terceros);
-			return talonario;
+			return seleccionarTalonario(talonarios, tipoValor, centroEmision, letraFactura, terceros);
 		}
 		return null;
 	}

@@ -101,8 +101,7 @@ public class GrupoDeDireccionesManager
         map.put("nodo.id", idNodo);
         map.put("grupo.tipoGrupo.id", ID_TIPO_GRUPO_ZONA);
         // findUnique expects at most one zone link per address and node.
-        GrupoDireccion grupoDireccion = grupoDirDAO.findUnique(map);
-        return grupoDireccion;
+        return grupoDirDAO.findUnique(map);
     }
 
     public List<GrupoDeDirecciones> findByName(String nombre)
@@ -110,8 +109,7 @@ public class GrupoDeDireccionesManager
         Map<String, Object> map = new HashMap<String, Object>();
         // Names are matched only among groups created at the parent nodes.
         map.put("nodoCreacion", super.nodoManager.getParentNodes());
-        List<GrupoDeDirecciones> list = grupoDeDirDAO.findByNameLike(true, nombre, map);
-        return list;
+        return grupoDeDirDAO.findByNameLike(true, nombre, map);
 
     }
 

@@ -173,8 +173,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		grupoFilter.setNodoCreacion(nodoManager.getNodoSesion());
 		grupoFilter.setNombre(nombre);
 
-		List<Grupo> list = getGrupoDao().findByCustomParams(grupoFilter, true);
-		return list;
+		return getGrupoDao().findByCustomParams(grupoFilter, true);
 	}
 
 	public PaginatedResult<Grupo> findByCustomParamsPaginated(Nodo nodo, List<Long> idsNodos,

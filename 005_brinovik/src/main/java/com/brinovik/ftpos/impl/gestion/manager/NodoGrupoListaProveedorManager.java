@@ -91,8 +91,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
     @Override
     public Entidad findProveedorFavoritoByProductoAndNodo(Producto producto, Nodo nodo, boolean descartaReglasSinPrecio) {
         
-        Entidad result = HelperListaPrecioProveedor.getProveedorFavorito(producto, nodo, descartaReglasSinPrecio);
-        return result;
+        return HelperListaPrecioProveedor.getProveedorFavorito(producto, nodo, descartaReglasSinPrecio);
     }
 
     @Override
@@ -398,8 +397,7 @@ public class NodoGrupoListaProveedorManager extends SimpleManager<NodoGrupoLista
                             && ((nglp.isPoliticaCompraSugerido() && mayorACero(itemLP.getPrecioSugerido()))
                             || (nglp.isPoliticaCompraCosto() && mayorACero(itemLP.getPrecioCosto())))
                             ) {                        
-                        ItemCondicionProveedor ret = new ItemCondicionProveedor(nglp, itemLP, null);
-                        return ret;
+                        return new ItemCondicionProveedor(nglp, itemLP, null);
                     }
                 }
             }

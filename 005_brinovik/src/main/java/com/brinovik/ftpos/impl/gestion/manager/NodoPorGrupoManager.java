@@ -74,8 +74,7 @@ public class NodoPorGrupoManager extends SimpleManager<NodoPorGrupo> implements 
         Map<String, Object> map1 = map;
         // map1 is the caller's map, not a copy, so the caller sees the added grupo.class entry.
         map1.put("grupo.class", Grupo.SUBCLASES);
-        PaginatedResult<? extends NodoPorGrupo> list = findForSeaches(map1, orderFields, ascendingOrders, firstResult, maxResults);
-        return list;
+        return findForSeaches(map1, orderFields, ascendingOrders, firstResult, maxResults);
     }
 
     private PaginatedResult<? extends NodoPorGrupo> findForSeaches(Map<String, Object> map, String orderField,

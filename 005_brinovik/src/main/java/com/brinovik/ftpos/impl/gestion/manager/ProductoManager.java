@@ -369,8 +369,7 @@ public class ProductoManager extends SimpleManager<Producto>
 		filtro.conTipoBusquedaCompra();
 		filtro.conCampoOrden("id");
 
-		List<Long> idsProductosEncontrados = getProductoDao().findEnabledFromGroupsIds(filtro, null);
-		return idsProductosEncontrados;
+		return getProductoDao().findEnabledFromGroupsIds(filtro, null);
 	}
 
 	@Transactional
@@ -2148,43 +2147,37 @@ public class ProductoManager extends SimpleManager<Producto>
 	@Override
 	@Transactional
 	public Grupo getEticaVenta(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 7L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 7L, nodo);
 	}
 
 	@Override
 	@Transactional
 	public Grupo getOrigen(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 6L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 6L, nodo);
 	}
 
 	@Override
 	@Transactional
 	public Grupo getFabricante(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 3L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 3L, nodo);
 	}
 
 	@Override
 	@Transactional
 	public Grupo getDroga(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 9L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 9L, nodo);
 	}
 
 	@Override
 	@Transactional
 	public Grupo getDrogaPresentacion(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 8L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 8L, nodo);
 	}
 
 	@Override
 	@Transactional
 	public Grupo getRubro(Producto producto, Nodo nodo) {
-		Grupo grupo = grupoDeProductosManager.getGrupoUnico(producto, 2L, nodo);
-		return grupo;
+		return grupoDeProductosManager.getGrupoUnico(producto, 2L, nodo);
 	}
 
 	@Override

@@ -217,14 +217,12 @@ public class JsonToModelManager implements IJsonToModelManager {
     
     @Override
     public String toTrimmedUppercasedOrComodinWhenEmpty(String nombre) {
-        String nombreTrimmedUpperCase= (!StringUtils.isBlank(nombre))?nombre.trim().toUpperCase():"%";
-        return nombreTrimmedUpperCase;
+        return (!StringUtils.isBlank(nombre))?nombre.trim().toUpperCase():"%";
     }
 
     @Override
     public String toTrimmedUppercased(String nombre) {
-        String nombreTrimmedUpperCase= (nombre!= null)?nombre.trim().toUpperCase():"";
-        return nombreTrimmedUpperCase;        
+        return (nombre!= null)?nombre.trim().toUpperCase():"";
     }
     
     @Override

@@ -3867,8 +3867,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 		} catch (ValidationException e) {
 			logger.error("Error al obtener Talonario para Cierre de Caja", e);
 		}
-		Rendicion rendicion = getOperacionDao().asignarRendicion(localSession.getNodoSesion(), talonario, cajasOrigen, cajaDestino, idSeq, aplicoTalonario);
-		return rendicion;
+		return getOperacionDao().asignarRendicion(localSession.getNodoSesion(), talonario, cajasOrigen, cajaDestino, idSeq, aplicoTalonario);
 	}
 
 	@Override
@@ -5181,8 +5180,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	@Override
 	public Operacion getOperacionRendicion(Valor rendicion) throws Exception{
 		TipoOperacion tipoOperacion = getTipoOperacionManager().findById(TipoOperacion.ID_CERRAR_RENDICION_DE_CAJA);
-		Operacion operacion = obtenerOperacion(tipoOperacion, rendicion);
-		return operacion;
+		return obtenerOperacion(tipoOperacion, rendicion);
 	}
 
 	@Override
@@ -6546,8 +6544,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 	}
 
 	public Collection<Valor> getComprobantesOrigen(Operacion operacion) {
-		Collection<Valor> comprobantesOrigen = valorManager.getComprobantesOrigen(operacion.getId());
-		return comprobantesOrigen;
+		return valorManager.getComprobantesOrigen(operacion.getId());
 	}
 
 	@Override

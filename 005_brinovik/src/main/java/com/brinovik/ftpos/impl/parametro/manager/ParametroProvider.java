@@ -193,8 +193,7 @@ public class ParametroProvider extends AbstractParametroProvider {
         }
         
         // A key with no parameters gives null, not an empty list.
-        List<Parametro> ret = cache.get(clave != null ? clave.toUpperCase() : null);
-        return ret;
+        return cache.get(clave != null ? clave.toUpperCase() : null);
     }
     
     /**

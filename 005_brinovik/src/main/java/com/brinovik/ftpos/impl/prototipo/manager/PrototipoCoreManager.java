@@ -1915,8 +1915,7 @@ public class PrototipoCoreManager implements IPrototipoCoreManager {
         Object getObjectValue(String value) {
             try {
                 if (StringUtils.isNotBlank(value) && value.contains("(")) {
-                    Object parsedValue  = JoSQL.getWithParamProvider(value, ParametroProvider.getInstance());
-                    return parsedValue ;
+                    return JoSQL.getWithParamProvider(value, ParametroProvider.getInstance());
                 }
             } catch (Throwable ignored) {
                 // Si no se puede evaluar, se usa el texto tal cual

@@ -139,8 +139,7 @@ public class PrototipoManager extends SimpleManager<Prototipo> implements
 	    	final String password = ftpDS.getPassword();
 	        // Every call creates a new driver connection with the pool's credentials, not a pooled
 	        // one. The caller owns it and must close it.
-	        final Connection con = DriverManager.getConnection(url, username, password);
-	        return con;
+	        return DriverManager.getConnection(url, username, password);
     	} catch(SQLException se) {
     		throw new RuntimeException(se);
     	}

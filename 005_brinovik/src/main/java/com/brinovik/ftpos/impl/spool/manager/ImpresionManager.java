@@ -191,8 +191,7 @@ public class ImpresionManager extends SimpleManager<Impresion> implements IImpre
 	
 	
 	private boolean imprimeParametroPorTipoValor(TipoValor tipoValor) {
-		boolean bPrint = Parametro.getManagerInstance().getImpresion(tipoValor);
-		return bPrint;
+		return Parametro.getManagerInstance().getImpresion(tipoValor);
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class SessaoManager extends SimpleManager<Sessao>
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public Sessao getSessao(Date data) {
 		
-		Sessao sessao = new Sessao();
-		return sessao;
+		return new Sessao();
 	}
 	
 	private ISessaoDAO getSessaoDAO(){

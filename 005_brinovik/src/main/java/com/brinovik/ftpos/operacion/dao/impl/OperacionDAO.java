@@ -57,8 +57,7 @@ public class OperacionDAO extends BaseMutableDAOHibernate<Long, Operacion> imple
 	 */
 	@Override
 	public List<Operacion> getOperacionFull(Collection<Long> ids) {
-		List<Operacion> list = findByIds(ids);
-		return list;
+		return findByIds(ids);
 	}
 	
 	/**
@@ -668,8 +667,7 @@ public class OperacionDAO extends BaseMutableDAOHibernate<Long, Operacion> imple
 
 		List<BigInteger> list = queryInformesDeVenta.list();
 		// The native query returns BigInteger ids; they are converted to Long.
-		List<Long> listLongs = list.stream().mapToLong(BigInteger::longValue).boxed().collect(Collectors.toList());
-		return listLongs;
+		return list.stream().mapToLong(BigInteger::longValue).boxed().collect(Collectors.toList());
 	}
 	
 	/**

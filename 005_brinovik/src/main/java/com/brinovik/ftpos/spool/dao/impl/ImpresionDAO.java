@@ -666,8 +666,7 @@ implements IImpresionDAO {
 			query.setShort("estado", estado);
 		}
 
-		List<Impresion> list = query.list();
-		return list;
+		return query.list();
 	}
 
 	public void fillAsignacion(Nodo nodo, List<DispositivoPuesto> dispositivosPuesto, List<TipoImpresion> tiposImpresion) {
@@ -747,8 +746,7 @@ implements IImpresionDAO {
 		query.setEntity("ti", tipoImpresion);
 		query.setEntity("to", tipoOperacion);
 		query.setEntity("tv", tipoValor);
-		ImpresionOperacion d = (ImpresionOperacion) query.uniqueResult();
-		return d;
+		return (ImpresionOperacion) query.uniqueResult();
 	}
 	
 	public List<NodoPorImpresion> getNodosPorImpresion(final TipoImpresion tipoImpresion, final TipoOperacionBase tipoOperacion, final TipoValorBase tipoValor) {
@@ -1021,8 +1019,7 @@ implements IImpresionDAO {
 					"  join i2.operacionValor ov2 join ov2.valor v2 where i.id = i2.id) <> '9999999999999999'))");
 			query.setEntity("nodo", nodo);
 			query.setCalendar("fechaHasta", fechaHasta);
-			Long impresionesPendientes = (Long)query.uniqueResult();	
-		return impresionesPendientes;
+			return (Long)query.uniqueResult();
 	}
 	
 	public Long getPendientesFiscales(Nodo nodo, Calendar fechaHasta) {
@@ -1038,8 +1035,7 @@ implements IImpresionDAO {
 		Query queryHayPendientes = session.createQuery(hqlPendientes.toString());
 		queryHayPendientes.setEntity("nodo",nodo);
 		queryHayPendientes.setCalendar("fechaHasta", fechaHasta);
-		Long pendientesFiscales = (Long)queryHayPendientes.uniqueResult();
-		return pendientesFiscales;
+		return (Long)queryHayPendientes.uniqueResult();
 	}
 
 	public Long getPendientesConPadre(Nodo nodo, Calendar fechaHasta) {
@@ -1055,8 +1051,7 @@ implements IImpresionDAO {
 		Query queryHayPendientes = session.createQuery(hqlPendientes.toString());
 		queryHayPendientes.setEntity("nodo",nodo);
 		queryHayPendientes.setCalendar("fechaHasta", fechaHasta);
-		Long pendientesConPadre = (Long)queryHayPendientes.uniqueResult();
-		return pendientesConPadre;
+		return (Long)queryHayPendientes.uniqueResult();
 	}
 	
 	public Long getPendientesABorrar(Nodo nodo, Calendar fechaHasta) {
@@ -1075,8 +1070,7 @@ implements IImpresionDAO {
 		Query queryHayPendientes = session.createQuery(hqlPendientes.toString());
 		queryHayPendientes.setEntity("nodo",nodo);
 		queryHayPendientes.setCalendar("fechaHasta", fechaHasta);
-		Long pendientesABorrar = (Long)queryHayPendientes.uniqueResult();
-		return pendientesABorrar;
+		return (Long)queryHayPendientes.uniqueResult();
 	}
 
 	/**

@@ -62,8 +62,7 @@ public class StockDAO extends BaseMutableDAOHibernate<Long, MovimientoStock> imp
             map.put("deposito", depositos);
         }
 
-        List<MovimientoStock> result = this.list(this.addOrder(this.addMapFilters(criteria, map), "deposito", true));
-        return result;
+        return this.list(this.addOrder(this.addMapFilters(criteria, map), "deposito", true));
     }
 
     @Override

@@ -184,8 +184,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
         query.setLong("tipoValor", TipoValor.ID_PEDIDO_SUGERIDO);
         query.setLong("estado", EstadoValor.INGRESADO);
         query.setLong("nodo", nodoSesion.getId());
-        List<Valor> list = query.list();
-        return list;
+        return query.list();
 	}
 
 	/**
@@ -793,8 +792,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 					.append(" and v.estado = ").append(EstadoValor.PENDIENTE)
 					.append(" and v.nodo_creacion = ").append(nodo.getId())
 					.toString());
-		List<Long> ret = queryValoresRelacionados.list();
-		return ret;	
+		return queryValoresRelacionados.list();
 	}
 
 	@Override
@@ -1404,8 +1402,7 @@ public class ValoresDAO extends BaseMutableDAOHibernate<Long, Valor> implements 
 		}
 		// The selected v.* columns are mapped as Pedido entities.
 		queryCM.addEntity(Pedido.class);
-		List<Valor> lista = queryCM.list();
-		return lista;
+		return queryCM.list();
 	}
 
 

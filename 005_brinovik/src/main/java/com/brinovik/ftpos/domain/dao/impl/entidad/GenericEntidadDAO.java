@@ -168,8 +168,7 @@ public class GenericEntidadDAO extends BaseAnyClassDAOHibernate implements IGene
         
         q.addScalar("id", LongType.INSTANCE);
         
-        List<Long> result = (List<Long>)q.list();
-        return result;
+        return (List<Long>)q.list();
         
 	}
 	

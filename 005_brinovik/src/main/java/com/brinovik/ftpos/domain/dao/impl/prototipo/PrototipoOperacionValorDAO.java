@@ -186,8 +186,7 @@ public class PrototipoOperacionValorDAO extends BaseMutableDAOHibernate<Long, Pr
 			query.setLong("idEstado", Estado.ACTIVO);
 			query.setParameterList("nodos", nodos);
 
-			List<PrototipoOperacionValor> result = query.list();
-			return result;
+			return query.list();
 	    }
 		else {
 			throw new IllegalArgumentException ("Es obligatorio buscar por al menos un Nodo.");

@@ -79,8 +79,7 @@ public class TalonarioDAO extends EntidadDAO<Talonario> implements ITalonarioDAO
 
 		// join fetch over the tiposValor collection yields one row per element, repeating the
 		// talonario. The LinkedHashSet drops repeats and keeps the query order.
-		Collection<Talonario> t = new LinkedHashSet<Talonario>(q.list());
-		return t;
+		return new LinkedHashSet<Talonario>(q.list());
 	}
 	/**
 	 * Returns one other active talonario in the same creation node that also accepts _tipoValor,

@@ -105,8 +105,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	 */
 	@Override
 	public boolean visitForReading(MaterialsFile materialsElem) {
-		boolean processedSuccessfully = true;
-		return processedSuccessfully;
+		return true;
 	}
 
 
@@ -163,8 +162,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	 */
 	@Override
 	public boolean visitForReading(PurchaseOrderFile purchaseOrderElem) {
-		boolean processedSuccessfully = true;
-		return processedSuccessfully;
+		return true;
 	}
 
 
@@ -173,8 +171,7 @@ public class SftpDdsFileVisitor implements ISftpDdsFileVisitor {
 	 */
 	@Override
 	public boolean visitForReading(PickingFile pickingFile) {
-		boolean processedSuccessfully = true;
-		return processedSuccessfully;
+		return true;
 	}
 
 

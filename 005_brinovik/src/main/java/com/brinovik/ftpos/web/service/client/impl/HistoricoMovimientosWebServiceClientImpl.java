@@ -210,8 +210,7 @@ public class HistoricoMovimientosWebServiceClientImpl extends AbstractOAuth2WebS
      */
     private Long convertToLong(Object o) {
         String stringToConvert = String.valueOf(o);
-        Long convertedLong = Long.parseLong(stringToConvert);
-        return convertedLong;
+        return Long.parseLong(stringToConvert);
     }
 
     @Override

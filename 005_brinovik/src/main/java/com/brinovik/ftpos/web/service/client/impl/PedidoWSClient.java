@@ -140,8 +140,7 @@ public class PedidoWSClient extends AbstractOAuth2WebServiceClient {
 		// get receives the complete URL, urlApi + "orders/" + id, unlike doPost, which takes base
 		// and path separately.
 		String webServiceMethod = urlApi+webService + idPedido;
-		PedidoJS pedidoJS = get(webServiceMethod, PedidoJS.class, usuario);
-		return pedidoJS;
+		return get(webServiceMethod, PedidoJS.class, usuario);
 	}
 	
 	public List<PedidoJS> obtenerPedido(OrderRequestJS orderRequestJS) {

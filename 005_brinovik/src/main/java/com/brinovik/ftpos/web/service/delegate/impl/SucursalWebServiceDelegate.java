@@ -36,8 +36,7 @@ public class SucursalWebServiceDelegate implements ISucursalWebServiceDelegate {
 			// Branch ids are converted with Long.valueOf before the local lookup.
 			ids.add(Long.valueOf(sucursal.getId()));
 		}
-		List<Nodo> nodos = nodoManager.findByIds(ids);
-		return nodos;
+		return nodoManager.findByIds(ids);
 	}
 
 	public INodoManager getNodoManager() {
