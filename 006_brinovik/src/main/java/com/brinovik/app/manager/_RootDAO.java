@@ -325,8 +325,7 @@ public abstract class _RootDAO {
         try {
             return s.save(obj);
         } catch (HibernateException he) {
-            Serializable id = tryToRepairNonUniqueObjectOrProxyWithTwoSessionsErrorsInSave(he, s, obj);
-            return id;
+            return tryToRepairNonUniqueObjectOrProxyWithTwoSessionsErrorsInSave(he, s, obj);
         }
     }
 
@@ -409,8 +408,7 @@ public abstract class _RootDAO {
         // y se guarda 'mergedObj'.
         avisarInstanciaReemplazada(obj);
         // The session saves the merged instance and returns its id; obj is left detached.
-        Serializable id = currentSession.save(mergedObj);
-        return id;
+        return currentSession.save(mergedObj);
     }
 
     /**
@@ -453,8 +451,7 @@ public abstract class _RootDAO {
 
         // si hubo el error, debo cambiar la instancia del objeto que tengo por
         // la que ya se encuentra en el caché de hibernate
-        Object mergedObj = currentSession.merge(obj);
-        return mergedObj;
+        return currentSession.merge(obj);
     }
 
     /**
@@ -563,8 +560,7 @@ public abstract class _RootDAO {
         } catch (HibernateException he) {
             // After a repair the returned instance is not obj, so callers must continue with the
             // return value or their later changes are not saved.
-            Object objActualizar = tryToRepairNonUniqueObjectOrProxyWithTwoSessionsErrorsInSaveOrUpdate(he, s, obj);
-            return objActualizar;
+            return tryToRepairNonUniqueObjectOrProxyWithTwoSessionsErrorsInSaveOrUpdate(he, s, obj);
         }
     }
 

@@ -195,7 +195,6 @@ public class ContabilidadManagerHelper {
 
 	public <T extends P, P extends PeriodoBase> T getPeriodo(Class<T> periodoClass, 
 			Calendar fecha, Nodo nodoCreacion) throws NingunPeriodoException, Exception {
-		T periodo = periodoManager.getPeriodo(periodoClass, fecha, nodoCreacion);
-		return periodo;
+		return periodoManager.getPeriodo(periodoClass, fecha, nodoCreacion);
 	}
 }

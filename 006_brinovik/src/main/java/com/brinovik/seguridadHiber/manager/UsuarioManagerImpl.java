@@ -204,8 +204,7 @@ public class UsuarioManagerImpl
         throws Exception
     {
     	List<String> vNodos = this.seguridadDAO.getCodJerarquicoAncestrosPorNodo(_codigoJerarquico);
-    	Vector<String> vCodJerNodos = new Vector<String>(vNodos);
-    	return vCodJerNodos;
+    	return new Vector<String>(vNodos);
     }
 
     /**

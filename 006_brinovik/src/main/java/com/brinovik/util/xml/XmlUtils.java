@@ -93,8 +93,7 @@ public class XmlUtils {
 			dBF.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dBF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = dBF.newDocumentBuilder();
-			Document doc = builder.parse(is);
-			return doc;
+			return builder.parse(is);
 		} catch (Exception e) {
 			return null;
 		}

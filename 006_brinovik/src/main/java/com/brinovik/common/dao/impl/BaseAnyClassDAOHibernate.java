@@ -891,8 +891,7 @@ public abstract class BaseAnyClassDAOHibernate implements BaseDAO {
 	@Override
 	public String getDBVersion() {
 		Session session = sessionFactory.getCurrentSession();
-        String version = (String) session.createSQLQuery("select version()").uniqueResult();
-		return version;
+        return (String) session.createSQLQuery("select version()").uniqueResult();
 	}
 
 	@Override

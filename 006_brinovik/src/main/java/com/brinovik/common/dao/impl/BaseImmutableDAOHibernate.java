@@ -198,8 +198,7 @@ public abstract class BaseImmutableDAOHibernate<K extends Serializable, E>
     protected Criteria findIdsByNameIlikeCriteria(String nombre) throws HibernateException {
         boolean caseSensitive = false;
         boolean like = true;
-        Criteria criteria = findByNameCriteriaMiddle(nombre, caseSensitive, like);
-        return criteria;
+        return findByNameCriteriaMiddle(nombre, caseSensitive, like);
     }
 
     /**

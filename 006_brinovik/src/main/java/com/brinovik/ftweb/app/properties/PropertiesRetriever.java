@@ -228,8 +228,7 @@ public class PropertiesRetriever extends MapFactoryBean {
         log.info("Cargando " + propertiesFile + " en: " + pathToFile);
         StringBuilder ftwebPropertiesFileName = new StringBuilder(pathToFile);
         ftwebPropertiesFileName.append(propertiesFile);
-        Map<String, String> parametersMap = buildMap(ftwebPropertiesFileName.toString());
-        return parametersMap;
+        return buildMap(ftwebPropertiesFileName.toString());
     }
 	
 	/**

@@ -133,8 +133,7 @@ public class WebServicesMarshalHelper {
 	
 	public static String getInfoFinalizacion(String method) {
 
-		String info = "Finalizando Servicio Web '" + method + "'"; 
-		return info;
+		return "Finalizando Servicio Web '" + method + "'";
 	}
 	
 }

@@ -446,8 +446,7 @@ public class HelperListaPrecioProveedor {
 	 */
 	public static final <P extends ProductoBase> GrupoBase getFabricante(P producto, Nodo nodo) {
 		//Del TIPO_GRUPO FABRICANTE solamente puede haber un valor.
-		GrupoBase grupo = getGrupoUnico(producto, TIPO_GRUPO__FABRICANTE, nodo);
-		return grupo;
+		return getGrupoUnico(producto, TIPO_GRUPO__FABRICANTE, nodo);
 	}	
 	
 	//############################################
@@ -460,8 +459,7 @@ public class HelperListaPrecioProveedor {
 	 */
 	public static final <G extends GrupoBase, P extends ProductoBase> G getRubro(P producto, Nodo nodo) {
 		//Del TIPO_GRUPO RUBRO solamente puede haber un valor.
-		G grupo = getGrupoUnico(producto, TIPO_GRUPO__RUBRO, nodo);
-		return grupo;
+		return getGrupoUnico(producto, TIPO_GRUPO__RUBRO, nodo);
 	}	
     
     //############################################

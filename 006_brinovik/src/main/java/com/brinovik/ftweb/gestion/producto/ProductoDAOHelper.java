@@ -258,8 +258,7 @@ public class ProductoDAOHelper {
 		sb.append(" inner join nodo_por_producto_reposicion nppr on this_.id = nppr.producto and n.id = nppr.nodo");
 		sb.append(" where n.id in ("+ joinBasicIds(nodos) +")");
 		sb.append(" and nppr.vmd is not null and nppr.vmd <> 0 )");
-		String ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	public static String getSQLProductosConStockActualFueraLimites(boolean conStockDebajoMinimo, boolean conStockEncimaMaximo,
@@ -285,8 +284,7 @@ public class ProductoDAOHelper {
 						sb.append(" where n.id in ("+ joinBasicIds(nodos) +")");
 						sb.append(" and ((" + filtroStockDebajoMinimo + ") or (" + filtroStockEncimaMaximo + "))");
 						sb.append(")");
-						String ret = sb.toString();
-						return ret;
+						return sb.toString();
 	}
 
 	public static String getSQLProductosConStockActualEntreLimites(BigDecimal stockDesde, BigDecimal stockHasta,
@@ -325,8 +323,7 @@ public class ProductoDAOHelper {
 		sb.append(" where n.id in ("+ joinBasicIds(nodos) +")");
 		sb.append(" and " + filtroMayorIgualStockDesde + " and " + filtroMenorIgualStockHasta);
 		sb.append(")");
-		String ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	public static void fillPoliticaReposicionYProvForzado(final Collection<? extends ProductoBase> productos,

@@ -147,23 +147,20 @@ public class SymmetricManager implements ISymmetricManager {
 	public String getCodigoJerarquicoServerActual() throws ValidationException {
 		List<Object> codJerarquico = getDao().getCodigoJerarquicoServerActual();
 		// Returns an empty string, not null, when there is no row.
-		String codJerarquicoServerActual = !codJerarquico.isEmpty() && codJerarquico.get(0)!=null ? codJerarquico.get(0).toString() : "";
-		return codJerarquicoServerActual;
+		return !codJerarquico.isEmpty() && codJerarquico.get(0)!=null ? codJerarquico.get(0).toString() : "";
 	}
 
 	@Override
 	@Transactional
 	public List<Object[]> getHijosCodigoJerarquico(String codigoJerarquico) throws ValidationException {
-		List<Object[]> codigosJerarquicos = getDao().geHijosCodigoJerarquico(codigoJerarquico);
-		return codigosJerarquicos;
+		return getDao().geHijosCodigoJerarquico(codigoJerarquico);
 	}
 	
 	@Override
 	@Transactional
 	public String getByteaOutput() throws ValidationException {
 		List<Object> list = getDao().getByteaOutput();
-		String byteaOutput = !list.isEmpty() && list.get(0)!=null ? list.get(0).toString() : "";
-		return byteaOutput;
+		return !list.isEmpty() && list.get(0)!=null ? list.get(0).toString() : "";
 	}
 	
 	@Override

@@ -38,8 +38,7 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 		SQLQuery sqlQuery = getCurrentSession().createSQLQuery(query);
 		sqlQuery.addEntity("ac", AuditableClass.class);
 		sqlQuery.setString("classname", className);
-		AuditableClass result = (AuditableClass) sqlQuery.uniqueResult();
-		return result;
+		return (AuditableClass) sqlQuery.uniqueResult();
 	}
 
 	@Override
@@ -67,8 +66,7 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 		SQLQuery sqlQuery = getCurrentSession().createSQLQuery(query);
 		sqlQuery.addEntity("aac", NodeAuditoryConfig.class);
 		sqlQuery.setInteger("nodeId",nodeId);
-		NodeAuditoryConfig result = (NodeAuditoryConfig) sqlQuery.uniqueResult();		
-		return result;
+		return (NodeAuditoryConfig) sqlQuery.uniqueResult();
 	}
 
 	
@@ -78,8 +76,7 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 		SQLQuery sqlQuery = getCurrentSession().createSQLQuery(query);
 		sqlQuery.setInteger("entityId", entityId);
 		sqlQuery.addEntity("ae", AuditedEntity.class);
-		AuditedEntity result = (AuditedEntity) sqlQuery.uniqueResult();
-		return result;
+		return (AuditedEntity) sqlQuery.uniqueResult();
 	}
 
 	@Override
@@ -124,8 +121,7 @@ public class AuditoryDAOHibernate implements IAuditoryDAO {
 		sqlQuery.addEntity(NodeAuditoryConfig.class);
 		// Each code is bound as a separate value in the IN list.
 		sqlQuery.setParameterList("hierarchicalCodes", hierarchicalCodes);
-		List<NodeAuditoryConfig> result = sqlQuery.list();
-		return result;
+		return sqlQuery.list();
 	}
 
 }

@@ -138,8 +138,7 @@ public class RetencionDAOHelper {
     }
     
     public static BigDecimal getBrutoAcumuladoMes(Calendar fechaEmision, Session sesion) {
-        BigDecimal valor = BigDecimal.ZERO;
-        return valor;
+        return BigDecimal.ZERO;
     }
 
     public static BigDecimal getRetenidoIGAcumuladoMes(Calendar fechaEmision, 
