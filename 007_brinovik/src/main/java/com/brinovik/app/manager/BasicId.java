@@ -108,8 +108,7 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
      */
     @Override
     public String valorParaAuditar(){
-        String representacionPorDefault = formatearValorParaAuditar("");
-        return representacionPorDefault;
+        return formatearValorParaAuditar("");
     }
 
     /**

@@ -391,8 +391,7 @@ public class DateUtils {
 		// The count includes both ends and ignores days. Month 0 to month 11 of one year gives
 		// 12*0 + 11 - 0 + 1 = 12, and the same month gives 1. fechaHasta one month before
 		// fechaDesde gives 0.
-		long distanciaMeses = 12*(fechaHasta.get(Calendar.YEAR)-fechaDesde.get(Calendar.YEAR)) + fechaHasta.get(Calendar.MONTH) - fechaDesde.get(Calendar.MONTH) + 1;
-		return distanciaMeses;
+		return 12*(fechaHasta.get(Calendar.YEAR)-fechaDesde.get(Calendar.YEAR)) + fechaHasta.get(Calendar.MONTH) - fechaDesde.get(Calendar.MONTH) + 1;
 	}
     
     /**
@@ -462,8 +461,7 @@ public class DateUtils {
         // Formatting in the calendar's zone makes the text match calendar.get. A passed-in
         // DateFormat keeps this zone afterwards.
         formatter.setTimeZone(calendar.getTimeZone());
-        String res = formatter.format(calendar.getTime());
-        return res;
+        return formatter.format(calendar.getTime());
     }
     
     /**
@@ -488,8 +486,7 @@ public class DateUtils {
     	SimpleDateFormat formatter = new SimpleDateFormat(FORMATO_FECHA_HORA);
         // The calendar's own zone is used, so the text matches its fields.
         formatter.setTimeZone(calendar.getTimeZone());
-        String res = formatter.format(calendar.getTime());
-        return res;
+        return formatter.format(calendar.getTime());
     }
     
     
@@ -622,7 +619,6 @@ public class DateUtils {
     	DateFormat formatter = new SimpleDateFormat(PG_DEFAULT_TIMESTAMP_PATTERN);
         // Output has no offset, so the stored text carries the calendar's zone only implicitly.
         formatter.setTimeZone(calendar.getTimeZone());
-        String res = formatter.format(calendar.getTime());
-        return res;
+        return formatter.format(calendar.getTime());
     }
 }

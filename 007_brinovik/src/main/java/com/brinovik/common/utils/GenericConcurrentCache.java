@@ -85,7 +85,6 @@ public class GenericConcurrentCache<T> {
 
 	private Predicate<Map.Entry<String, T>> predicateIsFromCurrentSession(int sessionNumber) {
 		String cacheKeySuffix = "_" + sessionNumber;
-		Predicate<Map.Entry<String, T>> isFromCurrentSession = e -> e.getKey().endsWith(cacheKeySuffix);
-		return isFromCurrentSession;
+		return e -> e.getKey().endsWith(cacheKeySuffix);
 	}        
 }

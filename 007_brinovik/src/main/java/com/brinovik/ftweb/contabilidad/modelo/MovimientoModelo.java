@@ -151,8 +151,7 @@ public class MovimientoModelo extends Basic implements Serializable
     @Override
     public int hashCode() 
     {
-    	int result = super.hashCode();
-		return result;
+    	return super.hashCode();
     }
 
     @Override

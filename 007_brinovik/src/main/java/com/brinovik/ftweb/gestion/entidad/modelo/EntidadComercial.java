@@ -386,8 +386,7 @@ public class EntidadComercial extends Entidad{
 		
 		if (firstPart != null && secondPart != null && thirdPart != null) {   
 			StringBuffer sb = new StringBuffer();
-			String cuitConGuiones = sb.append(firstPart).append('-').append(secondPart).append('-').append(thirdPart).toString();
-			return cuitConGuiones;
+			return sb.append(firstPart).append('-').append(secondPart).append('-').append(thirdPart).toString();
 		}
 		
 		return this.cuit;		

@@ -170,8 +170,7 @@ public class NodoPorProducto extends NodoPorProductoAbstract implements INodoHab
 		if (stockTotalVisibleNodo == null) {
 			stockTotalVisibleNodo = BigDecimal.ZERO;
 		}
-		BigDecimal stockTotalVisibleNodoActualizado = stockTotalVisibleNodo.add(cantidad);
-		return stockTotalVisibleNodoActualizado;
+		return stockTotalVisibleNodo.add(cantidad);
 	}
 
 	public BigDecimal getStockPendiente()

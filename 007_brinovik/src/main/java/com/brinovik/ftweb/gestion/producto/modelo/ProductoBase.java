@@ -679,8 +679,7 @@ public class ProductoBase extends Basic implements IProducto {
 				&& this.getNodoPorTipoAlicuotaIva().getAlicuota()!= null){
 			
 			BigDecimal pvp = getPrecioVentaNodo();
-			BigDecimal pvpSinIva = getNodoPorTipoAlicuotaIva().getMontoSinIva(pvp, 2, 4);
-			return pvpSinIva;
+			return getNodoPorTipoAlicuotaIva().getMontoSinIva(pvp, 2, 4);
 		}
 		else
 			return BigDecimal.ZERO;
@@ -695,8 +694,7 @@ public class ProductoBase extends Basic implements IProducto {
 				&& this.getNodoPorTipoAlicuotaIva() != null
 				&& this.getNodoPorTipoAlicuotaIva().getAlicuota()!= null){
 							
-			BigDecimal pvpSinIva = getNodoPorTipoAlicuotaIva().getMontoSinIva(pvp, 2, 4);
-			return pvpSinIva;
+			return getNodoPorTipoAlicuotaIva().getMontoSinIva(pvp, 2, 4);
 		}
 		else
 			return BigDecimal.ZERO;

@@ -30,8 +30,7 @@ public class TipoReposicionNSRUVSugerida extends AbstractTipoReposicionSugerida 
 		BigDecimal stockTeoricoFinal = BigDecimal.ZERO.max(stockTeorico);
 		// Both stock and result are floored at zero: a compromise of 5 against stock 8 gives 0, and a
 		// negative stock counts as 0.
-		BigDecimal aPedir = BigDecimal.ZERO.max(compromiso.subtract(stockTeoricoFinal));
-		return aPedir;
+		return BigDecimal.ZERO.max(compromiso.subtract(stockTeoricoFinal));
 	}
 	
 	@Override

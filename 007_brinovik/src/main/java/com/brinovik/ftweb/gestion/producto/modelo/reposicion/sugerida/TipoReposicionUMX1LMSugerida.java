@@ -52,8 +52,7 @@ public class TipoReposicionUMX1LMSugerida extends AbstractTipoReposicionSugerida
 		// Example: stock 3, pending 0, vales 1, encargos 1, maximum 10, minimum 5, lote 6.
 		// Faltante is 9 and faltanteFinal 6. Since 3-2=1 is below 5, compromisoFinal is 6;
 		// adicionarPorCriterio is -1, so the result is 6.
-		BigDecimal aPedir = compromisoFinal.max(adicionarPorCriterio);
-		return aPedir;
+		return compromisoFinal.max(adicionarPorCriterio);
 	}
 	
 	@Override
