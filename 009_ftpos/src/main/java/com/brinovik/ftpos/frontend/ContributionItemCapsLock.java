@@ -57,8 +57,7 @@ public class ContributionItemCapsLock extends ContributionItem {
 	 * Estado del signo de bloqueo de mayúsculas.
 	 */
 	private boolean getCapsLockState() {
-		boolean lockingKeyState = Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
-		return lockingKeyState;
+		return Toolkit.getDefaultToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
 	}
 
 	/**
