@@ -288,8 +288,7 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
 		}
 
 		// When several templates share the name, the first one returned is used.
-		Plantilla plantilla = listaPlantillas.get(0);
-		return plantilla;
+		return listaPlantillas.get(0);
 	}
 
 	/*

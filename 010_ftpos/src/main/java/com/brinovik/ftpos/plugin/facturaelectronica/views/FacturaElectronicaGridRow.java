@@ -244,8 +244,7 @@ public class FacturaElectronicaGridRow implements DefaultFTPosConfiguredGridRow 
 			// equals compares the boxed values, whereas == on Long would compare references. A
 			// null forma gives no mark.
 			boolean esCAEA = formaAutorizacion != null && formaAutorizacion.equals(Valor.FORMA_AUTORIZACION_CAEA);
-			String marca = esCAEA ? " (*)" : "";
-			return marca;
+			return esCAEA ? " (*)" : "";
 		}
 	}
 

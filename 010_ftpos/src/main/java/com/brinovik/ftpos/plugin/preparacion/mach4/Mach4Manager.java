@@ -466,8 +466,7 @@ public class Mach4Manager extends AbstractPreparacionManager {
     }
 
 	private boolean isReadyToDialogues() {
-		boolean ready = (connected && sessionOpened && startDialogueSent);
-		return ready;
+		return (connected && sessionOpened && startDialogueSent);
 	}
     
     /**

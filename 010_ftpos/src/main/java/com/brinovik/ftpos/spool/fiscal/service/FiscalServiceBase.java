@@ -689,8 +689,7 @@ public abstract class FiscalServiceBase<V extends Valor> extends PrinterServiceB
     }
 
     protected boolean existeDomicilioFiscal(final AbrirComprobante ac) {
-        boolean existe = true;
-        return existe;
+        return true;
     }
 
     /**

@@ -620,8 +620,7 @@ public class FiscalServiceDocNoFiscalHomologadoPresupuesto extends FiscalService
         // Aplica a regex para identificar os padrões
         Matcher mat = pat.matcher(valor);
         // Remove todas as ocorrências encontradas
-        String ret = mat.replaceAll("");
-        return ret;
+        return mat.replaceAll("");
     }
 
     /**

@@ -380,8 +380,7 @@ class FiscalServiceDocNoFiscalHomologadoRecibo extends FiscalServiceBase<ReciboC
     public static String filterString(String expressaoRegular, String valor) {
         Pattern pat = Pattern.compile(expressaoRegular);
         Matcher mat = pat.matcher(valor);
-        String ret = mat.replaceAll("");
-        return ret;
+        return mat.replaceAll("");
     }
     
     //Remove toda a string, deixando somente números

@@ -465,8 +465,7 @@ public class FiscalServiceDocNoFiscalHomologadoRemito extends FiscalServiceBase<
 	public static String filterString(String expressaoRegular, String valor) {
 		Pattern pat = Pattern.compile(expressaoRegular);
 		Matcher mat = pat.matcher(valor);
-		String ret = mat.replaceAll("");
-		return ret;
+		return mat.replaceAll("");
 	}
 
 	/**

@@ -674,8 +674,7 @@ public class FiscalServiceTicketVenta extends FiscalServiceBase<TicketVenta> {
 	public static String filterString(String expressaoRegular,String valor) {
 		Pattern pat = Pattern.compile(expressaoRegular);
 		Matcher mat = pat.matcher(valor);
-        String ret = mat.replaceAll("");
-        return ret;
+        return mat.replaceAll("");
     }
 	
 	/**

@@ -1899,8 +1899,7 @@ DecimalFormat formateador = new DecimalFormat("#,###");
 DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
 simbolos.setGroupingSeparator('.');
 formateador.setDecimalFormatSymbols(simbolos);
-String strDecHasta2 = formateador.format(entero);
-return strDecHasta2;
+return formateador.format(entero);
 }
 
 /**

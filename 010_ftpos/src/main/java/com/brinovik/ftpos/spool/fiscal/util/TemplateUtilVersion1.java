@@ -810,8 +810,7 @@ public class TemplateUtilVersion1 {
 					return null;
 				}
 				 
-				String rta = aCargoAfiliado.toString();
-				return rta;
+				return aCargoAfiliado.toString();
 			} catch (Throwable e) {
 				return null;
 			}

@@ -768,8 +768,7 @@ public class TemplateUtilVersion2 {
                                     BigDecimal aCargoAfiliado = importeAfiliado.subtract(importeCobertura);
 
                                     if (!(aCargoAfiliado.compareTo(BigDecimal.ZERO) == 0)) {
-                                        String rta = aCargoAfiliado.toString();
-                                        return rta;
+                                        return aCargoAfiliado.toString();
                                     }
                                 }
                             }

@@ -1060,8 +1060,7 @@ public class TemplateUtilVersion3 { //VERSION 3
                 if (aCargo_AFIL.compareTo(BigDecimal.ZERO) == 0) {
                     return null;
                 }
-                String rta = aCargo_AFIL.toString();
-                return rta;
+                return aCargo_AFIL.toString();
             } catch (Throwable ex) {
                 return null;
             }
@@ -1115,8 +1114,7 @@ public class TemplateUtilVersion3 { //VERSION 3
          * @return devuelve la cantidad de linea que se pide
          */
         public static String avanzarLineas(final String value) {
-            String templateUtil = TemplateUtil.avanzarLineas(value);
-            return templateUtil;
+            return TemplateUtil.avanzarLineas(value);
         }
 
         /**
@@ -1132,8 +1130,7 @@ public class TemplateUtilVersion3 { //VERSION 3
 
     private static String getAsciiChar(int iAsciiNumber) {
         Character ascii = (char) iAsciiNumber;
-        String asciiCharStr = ascii.toString();
-        return asciiCharStr;
+        return ascii.toString();
     }
 
     public static Integer anchopagina() {

@@ -716,8 +716,7 @@ public class TemplateUtilVersion4 {
 				if(aCargoAfiliado.compareTo(BigDecimal.ZERO) == 0)
 					return null;
 				
-				String rta = stringData(aCargoAfiliado);
-				return rta;
+				return stringData(aCargoAfiliado);
 			} catch (Throwable e) {
 				return null;
 			}	
@@ -734,8 +733,7 @@ public class TemplateUtilVersion4 {
 			
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob2);			
 			
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3) {
@@ -748,8 +746,7 @@ public class TemplateUtilVersion4 {
 			
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob3);			
 			
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4) {
@@ -762,8 +759,7 @@ public class TemplateUtilVersion4 {
 			
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob4);			
 			
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5) {
@@ -776,8 +772,7 @@ public class TemplateUtilVersion4 {
 			
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob5);			
 			
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5, Object montoCob6) {
@@ -790,8 +785,7 @@ public class TemplateUtilVersion4 {
 			
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob6);			
 			
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5, Object montoCob6, Object montoCob7) {
@@ -804,8 +798,7 @@ public class TemplateUtilVersion4 {
 					
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob7);			
 					
-			String rta = stringData(aCargoAfiliado);
-			return rta;
+			return stringData(aCargoAfiliado);
 		}
 
 					
@@ -1480,8 +1473,7 @@ public class TemplateUtilVersion4 {
 		
 		
 		public static String avanzarLineas(Object value) {
-			String templateUtil = TemplateUtil.avanzarLineas(value);
-			return templateUtil;
+			return TemplateUtil.avanzarLineas(value);
 		}
 
 		public static String avanzarLineas(Object value, Object lineasMaxima) {

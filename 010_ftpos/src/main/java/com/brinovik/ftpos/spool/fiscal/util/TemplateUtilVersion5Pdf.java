@@ -1901,8 +1901,7 @@ public class TemplateUtilVersion5Pdf {
 				if (aCargoAfiliado.compareTo(BigDecimal.ZERO) == 0) {
 					return null;
 				}
-				String rta = Formats.stringData(aCargoAfiliado);
-				return rta;
+				return Formats.stringData(aCargoAfiliado);
 			} catch (Throwable e) {
 				return null;
 			}
@@ -1922,8 +1921,7 @@ public class TemplateUtilVersion5Pdf {
 				return null;
 			}
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob2);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3) {
@@ -1933,8 +1931,7 @@ public class TemplateUtilVersion5Pdf {
 			String cgoAfilCob = cgoAfilCob(total, montoCob1, montoCob2);
 			if (cgoAfilCob==null) return null;
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob3);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 		
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4) {
@@ -1944,8 +1941,7 @@ public class TemplateUtilVersion5Pdf {
 			String cgoAfilCob = cgoAfilCob(total, montoCob1, montoCob2, montoCob3);
 			if (cgoAfilCob==null) return null;
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob4);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 		
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5) {
@@ -1955,8 +1951,7 @@ public class TemplateUtilVersion5Pdf {
 			String cgoAfilCob = cgoAfilCob(total, montoCob1, montoCob2, montoCob3, montoCob4);
 			if (cgoAfilCob==null) return null;
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob5);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 		
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5,Object montoCob6) {
@@ -1966,8 +1961,7 @@ public class TemplateUtilVersion5Pdf {
 			String cgoAfilCob = cgoAfilCob(total, montoCob1, montoCob2, montoCob3, montoCob4, montoCob5);
 			if (cgoAfilCob==null) return null;
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob6);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 		
 		public static String cgoAfilCob(Object total, Object montoCob1, Object montoCob2, Object montoCob3, Object montoCob4, Object montoCob5,Object montoCob6, Object montoCob7) {
@@ -1977,8 +1971,7 @@ public class TemplateUtilVersion5Pdf {
 			String cgoAfilCob = cgoAfilCob(total, montoCob1, montoCob2, montoCob3, montoCob4, montoCob5,montoCob6);
 			if (cgoAfilCob==null) return null;
 			String aCargoAfiliado = cgoAfilCob(cgoAfilCob, montoCob7);
-			String rta = Formats.stringData(aCargoAfiliado);
-			return rta;
+			return Formats.stringData(aCargoAfiliado);
 		}
 		
 		/**
@@ -2799,8 +2792,7 @@ public class TemplateUtilVersion5Pdf {
 
 		public static String avanzarLineas(Object value) {
 			System.out.println("2");
-			String templateUtil = TemplateUtil.avanzarLineas(value);
-			return templateUtil;
+			return TemplateUtil.avanzarLineas(value);
 		}
 
 		public static String avanzarLineas(Object value, Object lineasMaxima) {

@@ -1604,8 +1604,7 @@ public class ControladorFiscalEpson900AF extends
 	}
 
 	private BigDecimal obtTotalIVANoInscriptoDocumentosFiscales() {
-		BigDecimal total=BigDecimal.ZERO;
-		return total;
+		return BigDecimal.ZERO;
 	}
 
 	private BigDecimal obtTotalNotasCredito(DatosJornadaEnCurso[] cJC) {
@@ -2517,8 +2516,7 @@ public class ControladorFiscalEpson900AF extends
 
 	@Override
 	public boolean cargarCodigoBarras(String tipoCodigoBarra, Object codigoBarra) {
-		boolean retval = false;
-		return retval;
+		return false;
 	}
 
 	public static void setUltOperacionVenta(boolean ultOperacionVenta) {
@@ -2569,8 +2567,7 @@ public class ControladorFiscalEpson900AF extends
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat hoy = new SimpleDateFormat("yyyyMMdd");			
 		String fecha = hoy.format(now.getTime());
-		String fileName = "wrapper." + dispositivoImpresoraFiscal.getId().toString() + "." + fecha  + ".log";
-		return fileName;
+		return "wrapper." + dispositivoImpresoraFiscal.getId().toString() + "." + fecha  + ".log";
 	}
 
 	private void regFactuLog(final String msjEnviado){
@@ -2905,8 +2902,7 @@ public class ControladorFiscalEpson900AF extends
 
 	@Override
 	public String getStatus() {
-		String status = "?";
-		return status;
+		return "?";
 	}
 
 	@Override

@@ -1310,8 +1310,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     }
 
     private BigDecimal obtTotalIVANoInscriptoDocumentosFiscales() {
-        BigDecimal total = BigDecimal.ZERO;
-        return total;
+        return BigDecimal.ZERO;
     }
 
     private BigDecimal obtTotalNotasCredito(DatosJornadaEnCurso[] cJC) {
@@ -2101,8 +2100,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     // Sin implementar: no carga códigos de barras
     public boolean cargarCodigoBarras(String tipoCodigoBarra, Object codigoBarra)
     {
-        boolean retval = false;
-        return retval;
+        return false;
     }
 
     public static void setUltOperacionVenta(boolean param) {
@@ -2419,8 +2417,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
 
     @Override
     public String getStatus() {
-        String status = "?";
-        return status;
+        return "?";
     }
 
     @Override

@@ -227,8 +227,7 @@ public abstract class AbstractNoFiscalService<REQ,RES extends ResponseBase> exte
 				append(".").append(extension).toString();
 		logger.info(new StringBuilder("Se grabará el archivo: ").
 				append(fileName).toString());
-		File file = new File(fileName);
-		return file;
+		return new File(fileName);
 	}
 
 

@@ -236,8 +236,7 @@ public class NoFiscalService extends AbstractNoFiscalService<OperacionValorBase,
 	 */
 	private OperacionValorAdapter crearOAdevolviendoOVA(OperacionValorBase ovb) {
 		OperacionAdapter operacionAdapter = new OperacionAdapter((Operacion)ovb.getOperacion(),this.coreManager); 
-		OperacionValorAdapter ova = operacionAdapter.find((OperacionValor)ovb);
-		return ova;
+		return operacionAdapter.find((OperacionValor)ovb);
 	}
 	
 	/**

@@ -307,8 +307,7 @@ public class SngpcValidator extends AbstractValidator {
 
 	protected String getItemDescription(Valor comprobante, ItemValor itemValor) {
 		// This text is appended to the error messages thrown for missing prescription data.
-		String itemDescription = " item " + itemValor.getProducto().getDescripcion() + " do valor " + comprobante.getTipoValor().getDescripcion() + " " + comprobante.getCodificacion();
-		return itemDescription;
+		return " item " + itemValor.getProducto().getDescripcion() + " do valor " + comprobante.getTipoValor().getDescripcion() + " " + comprobante.getCodificacion();
 	}
 
 	protected CtSaidaMedicamentoVendaAoConsumidor findOrCreateSaidaMedicamentoVenda(Medicamentos medicamentos, String tipoReceta, String numeroReceta,
@@ -441,8 +440,7 @@ public class SngpcValidator extends AbstractValidator {
 
 	protected Proveedor getProveedor(Operacion operacionEntrada) {
 		Valor remito = operacionEntrada.getComprobante();
-		Proveedor proveedor = (Proveedor) coreManager.getGenericEntidadManager().findHeavyById(remito.getEntidad().getId(), remito.getEntidad().getTipoEntidad());
-		return proveedor;
+		return (Proveedor) coreManager.getGenericEntidadManager().findHeavyById(remito.getEntidad().getId(), remito.getEntidad().getTipoEntidad());
 	}
 
 	private List<EventoTrazabilidad> findETOrderedByDateDesc(UnidadTrazable unidadTrazable) {
