@@ -342,8 +342,7 @@ public class DatosComprobanteAFIP {
 	 */
 	public String toStringJSBase64() {
 		// getBytes() uses the platform default charset before the standard Base64 encoding.
-		String datosComprobanteJSB64 = DatatypeConverter.printBase64Binary(toStringJS().getBytes());
-		return datosComprobanteJSB64;
+		return DatatypeConverter.printBase64Binary(toStringJS().getBytes());
 	}
 	
 	/**

@@ -770,8 +770,7 @@ public class ItemValor extends com.brinovik.ftweb.valores.modelo.ItemValor imple
 		if(!BigDecimalUtils.nonZero(totalItem))
 				return BigDecimal.ZERO;
 		 
-		BigDecimal porcentajeDescuentoItem = BigDecimalUtils.nullValue(this.getSumaDescuentos()).divide(totalItem, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimalUtils.BD_100);
-		return porcentajeDescuentoItem; 
+		return BigDecimalUtils.nullValue(this.getSumaDescuentos()).divide(totalItem, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimalUtils.BD_100);
 	}
 	
 	

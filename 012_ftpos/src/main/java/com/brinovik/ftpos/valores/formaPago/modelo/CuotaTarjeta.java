@@ -57,8 +57,7 @@ public class CuotaTarjeta extends AbstractFormaDePago {
 		}
 		try {
 			Entidad entidad = getEntidadHeavy();
-			Tarjeta tarjeta = (Tarjeta)entidad;
-			return tarjeta;
+			return (Tarjeta)entidad;
 		} catch (Exception e) {
 			System.out.println(e.getMessage()); //TODO: EXPLOTO
 			return (Tarjeta)getEntidadHeavy();
