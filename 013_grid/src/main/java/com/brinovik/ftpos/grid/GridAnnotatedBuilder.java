@@ -397,8 +397,7 @@ public class GridAnnotatedBuilder<K> extends AbstractGridBuilder<K>{
 				// A null row or a missing getter is logged and yields null. Getter exceptions are
 				// rethrown wrapped in RuntimeException.
 				if (readMethod != null && row!= null) {
-					Object object = readMethod.invoke(row);
-					return object;
+					return readMethod.invoke(row);
 				} else {				
 				    logger.error("No se puede leer columna! " + columnData.getProperty().getName() + "(" 
 						    + columnData.getProperty().getPropertyType().getSimpleName() + ")");

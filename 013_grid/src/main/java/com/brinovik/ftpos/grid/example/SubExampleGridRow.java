@@ -60,8 +60,7 @@ public class SubExampleGridRow {
     }
     
     public static SubExampleGridRow getSampleInstance(BigDecimal substock, BigDecimal substockPendiente) {
-        SubExampleGridRow instance = new SubExampleGridRow(substock,substockPendiente);
-        return instance;
+        return new SubExampleGridRow(substock,substockPendiente);
     }	
     
 }
