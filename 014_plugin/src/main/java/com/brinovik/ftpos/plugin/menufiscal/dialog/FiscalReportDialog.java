@@ -46,8 +46,7 @@ public class FiscalReportDialog extends AbstractFTPosDialog {
 	
 	@Override
     protected Control createContents(Composite parent) {
-	    Control control = super.createContents(parent);
-	    return control;
+	    return super.createContents(parent);
     }
 	
 	/**

@@ -173,8 +173,7 @@ public class MenuFiscalArquivoEstoqueDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 
 	@Override

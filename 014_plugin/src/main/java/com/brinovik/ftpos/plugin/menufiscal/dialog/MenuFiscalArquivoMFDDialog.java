@@ -182,8 +182,7 @@ public class MenuFiscalArquivoMFDDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 
 	@Override

@@ -192,8 +192,7 @@ public class MenuFiscalArquivoMFDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 
 	@Override

@@ -229,8 +229,7 @@ public class MenuFiscalRegistrosPAFECFDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 	
 	protected void buttonPressed(int buttonId) {

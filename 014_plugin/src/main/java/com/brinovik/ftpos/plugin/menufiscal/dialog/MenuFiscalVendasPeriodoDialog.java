@@ -129,8 +129,7 @@ public class MenuFiscalVendasPeriodoDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 
 	@Override
