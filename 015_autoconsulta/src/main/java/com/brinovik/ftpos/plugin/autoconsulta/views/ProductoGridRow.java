@@ -101,7 +101,6 @@ public class ProductoGridRow {
 
         // Returns a new, empty, modifiable list on every call.
         public static List<ProductoGridRow> getList() {
-                List<ProductoGridRow> lista = new ArrayList<ProductoGridRow>();
-                return lista;
+                return new ArrayList<ProductoGridRow>();
         }
 }
