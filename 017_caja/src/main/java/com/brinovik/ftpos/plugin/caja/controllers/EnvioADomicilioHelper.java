@@ -872,8 +872,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 	}
 	private String getFechaDMA(Calendar fecha){
 		SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
-		String formateado = formato.format(fecha.getTime());
-		return formateado;
+		return formato.format(fecha.getTime());
 	}
 	
 	/**
@@ -883,8 +882,7 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 	private String getFechaTemporal(){
 		Calendar now = Calendar.getInstance(); 
 		SimpleDateFormat formato = new SimpleDateFormat("yyyyMMddHHmmss");
-		String formateado = formato.format(now.getTime());
-		return formateado;
+		return formato.format(now.getTime());
 	}
 	
 	/**

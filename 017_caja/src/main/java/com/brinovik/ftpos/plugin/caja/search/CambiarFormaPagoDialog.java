@@ -285,8 +285,7 @@ public class CambiarFormaPagoDialog extends AbstractOkCancelFTPosDialog {
 	@SuppressWarnings("unchecked")
 	private List<PlanPago> obtenerPlanesPago(Entidad entidad) {
 		entidadCuotas = genericEntidadManager.findForSearchs(CuotaPlanPago.class,"%");
-		List<PlanPago> planesPago = genericEntidadManager.getPlanesPago(entidad,entidadCuotas);
-		return planesPago;
+		return genericEntidadManager.getPlanesPago(entidad,entidadCuotas);
 	}
 
 	public String getAuthID() {
