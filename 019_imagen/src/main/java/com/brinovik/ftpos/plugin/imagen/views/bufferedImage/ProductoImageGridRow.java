@@ -117,8 +117,7 @@ public class ProductoImageGridRow extends AbstractImagenGridRow<Basic> {
 
 	// Returns a new, empty, mutable list on each call.
 	public static List<ProductoImageGridRow> getList(){
-		List<ProductoImageGridRow> lista = new ArrayList<ProductoImageGridRow>();
-		return lista;
+		return new ArrayList<ProductoImageGridRow>();
 	}
 
 	// Builds the thumbnail only once, because later calls return early. This should be called on

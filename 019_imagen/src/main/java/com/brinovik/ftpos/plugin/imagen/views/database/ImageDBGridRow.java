@@ -82,8 +82,7 @@ public class ImageDBGridRow extends AbstractImagenGridRow<Imagen>{
 	
 	
 	public static List<ImageDBGridRow> getList(){
-		List<ImageDBGridRow> lista = new ArrayList<ImageDBGridRow>();
-		return lista;
+		return new ArrayList<ImageDBGridRow>();
 	}
 
 	@Override

@@ -93,8 +93,7 @@ public class ImageFileGridRow extends AbstractImagenGridRow<Basic> {
   }
 
   public static List<ImageFileGridRow> getList() {
-    List<ImageFileGridRow> lista = new ArrayList<ImageFileGridRow>();
-    return lista;
+    return new ArrayList<ImageFileGridRow>();
   }
 
   // Acceso a la imagen.
