@@ -322,8 +322,7 @@ public class ProductoGridRow extends MultiselectSearchGridRow implements
 
     // Returns a new, empty, modifiable list on every call.
     public static List<ProductoGridRow> getList() {
-        List<ProductoGridRow> lista = new ArrayList<ProductoGridRow>();
-        return lista;
+        return new ArrayList<ProductoGridRow>();
     }
 
 }
