@@ -3357,8 +3357,7 @@ public class ConfirmacionMasivaDialog extends AbstractOkCancelOnlyFTPosDialog
         // Returns null when the loaded entity is not a grouping entity.
         if (entidad.isTipoEntidadEntidadAgrupadora())
         {
-            EntidadAgrupadora entidadAgrupadora = (EntidadAgrupadora) entidad;
-            return entidadAgrupadora;
+            return (EntidadAgrupadora) entidad;
         }
         return null;
     }

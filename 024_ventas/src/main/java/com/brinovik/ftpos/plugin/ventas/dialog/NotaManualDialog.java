@@ -164,8 +164,7 @@ public class NotaManualDialog extends AbstractFTPosDialog {
 	public String getNumeroNotaManual() {
 		if (numeroNotaManual > 0) {
 			// Pads to ten digits: 42 gives "NF:0000000042".
-			String textoSaida = String.format("NF:%1$010d", numeroNotaManual);
-			return textoSaida;
+			return String.format("NF:%1$010d", numeroNotaManual);
 		} else {
 			return null;
 		}

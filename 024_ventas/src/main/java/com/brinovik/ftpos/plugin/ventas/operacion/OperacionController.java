@@ -1997,8 +1997,7 @@ public class OperacionController {
 				localSession, 
 				entidadComercialCliente,
 				cajaManager);
-		List<ReciboComprobanteSearchGridRow> list =dialog.myShow();
-		return list;
+		return dialog.myShow();
 	}
 	
 	/**
@@ -8482,8 +8481,7 @@ public class OperacionController {
 				Long idNodo = new Long(Long.parseLong(valorIdNodo.toString()));
 				ids.add(idNodo);
 			}
-			List<Nodo> nodos = coreManager.getNodoManager().findByIds(ids);
-			return nodos;
+			return coreManager.getNodoManager().findByIds(ids);
 		} catch (NumberFormatException e) {
 			System.out.println(e.getMessage());
 			return null;

@@ -548,8 +548,7 @@ public class EditarCoberturasYDescuentosGridRow {
 		if (precioUnitarioBase == null){
 			return BigDecimal.ZERO;
 		}
-		final BigDecimal montoPrincipal = precioUnitarioBase.multiply(ovaConvenioClone.getCantidad(numeroItem));
-		return montoPrincipal;
+		return precioUnitarioBase.multiply(ovaConvenioClone.getCantidad(numeroItem));
 	}
 
 	/**

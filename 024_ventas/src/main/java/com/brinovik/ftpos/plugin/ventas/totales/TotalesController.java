@@ -856,8 +856,7 @@ public class TotalesController {
 		OperacionValor ov = coreManager.getOperacionManager().crearValorEnOperacion(
 				modelFacturador.getOperacion(),
                 subTipoValor, entidad, null);
-        OperacionValorAdapter ova = modelFacturador.addOperacionValorAdapter(ov);
-		return ova;
+        return modelFacturador.addOperacionValorAdapter(ov);
 	}
 
 	/**
@@ -1454,8 +1453,7 @@ public class TotalesController {
 
     private List<SubTipoValor> filtrarFormasDePagoCC(List<SubTipoValor> subTiposValorNoComprobanteSinDefault) {
         Entidad entidad = modelFacturador.getComprobante().getEntidadHeavy();
-        List<SubTipoValor> subTipoValorFiltrada = genericEntidadManager.filtrarFormasDePagoCC(entidad, subTiposValorNoComprobanteSinDefault);
-        return subTipoValorFiltrada;
+        return genericEntidadManager.filtrarFormasDePagoCC(entidad, subTiposValorNoComprobanteSinDefault);
     }
     
 	private PlanPago searchPlanPago(List<PlanPago> planesPagoTarjeta) {

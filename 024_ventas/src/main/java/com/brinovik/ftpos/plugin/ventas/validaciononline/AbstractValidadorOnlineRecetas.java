@@ -852,8 +852,7 @@ public class AbstractValidadorOnlineRecetas extends AbstractValidadorOnline impl
     @Override
     public boolean aplicaValidador(final OperacionValorAdapter operacionValorAdapter) {
         nxEv = getAdesfaManager().getNodoPorEntidadAdesfa(operacionValorAdapter.getValorUnico());
-        boolean aplica = activacion(nxEv) && getAdesfaManager().isEnabled(operacionValorAdapter);
-        return aplica;
+        return activacion(nxEv) && getAdesfaManager().isEnabled(operacionValorAdapter);
     }
 
     protected boolean enviarPorcentajeCoberturaLocal(final OperacionValorAdapterConvenio ovaConvenio,

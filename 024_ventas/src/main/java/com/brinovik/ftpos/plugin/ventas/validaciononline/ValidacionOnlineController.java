@@ -404,8 +404,7 @@ public class ValidacionOnlineController {
 			genEntidadManager.initialize(model.getComprobante().getEntidadHeavy(), maybeAProxy);
 			Entidad entidad = genEntidadManager.findHeavyById(maybeAProxy.getId(), maybeAProxy.getTipoEntidad());
 			if(entidad.isTipoEntidadEntidadAgrupadora()){
-				EntidadAgrupadora entidadAgrupadora = (EntidadAgrupadora) entidad;
-				return entidadAgrupadora;
+				return (EntidadAgrupadora) entidad;
 			}
 		}
 		return null;

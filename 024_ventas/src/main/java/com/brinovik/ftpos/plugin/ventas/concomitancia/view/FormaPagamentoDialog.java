@@ -171,8 +171,7 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 	
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 	
 	/**

@@ -63,8 +63,7 @@ public class SangriaDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
  
 	protected void buttonPressed(int buttonId) {

@@ -180,8 +180,7 @@ public class SessaoConfDialog extends AbstractFTPosDialog {
 
 	@Override
 	protected Control createContents(Composite parent) {
-		Control control = super.createContents(parent);
-		return control;
+		return super.createContents(parent);
 	}
 
 	protected void buttonPressed(int buttonId) {

@@ -545,8 +545,7 @@ public class VendaConcomitanteDialog extends AbstractFTPosDialog {
     @Override
     protected Control createContents(Composite parent) 
     {
-        Control control = super.createContents(parent);
-        return control;
+        return super.createContents(parent);
     }
 
     /**

@@ -896,8 +896,7 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
         }
         
         if (idTipoOperacion != null) {
-            TipoOperacion tipoOperacionDef = getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
-            return tipoOperacionDef;
+            return getOperacionManager().getTipoOperacionManager().findById(idTipoOperacion);
         } 
         
         return null;        
@@ -991,8 +990,7 @@ public class ControlMercaderiaDialog extends AbstractOkCancelFTPosDialog {
         // A single possible operation type is used for the request. With none, or with several,
         // the operation's own type is kept.
         boolean sonDistintasOperacionesOrigenYParaPedirTz = tiposOperacionesPosibles != null && tiposOperacionesPosibles.size() == 1;
-        TipoOperacion tipoOperacionParaPedirTz = sonDistintasOperacionesOrigenYParaPedirTz ? tiposOperacionesPosibles.get(0) : operacionOrigen.getTipoOperacion();
-        return tipoOperacionParaPedirTz;
+        return sonDistintasOperacionesOrigenYParaPedirTz ? tiposOperacionesPosibles.get(0) : operacionOrigen.getTipoOperacion();
     }
 
     /** Productos distintos de los items (el del primer item de cada grupo), para el prefetch de códigos. */

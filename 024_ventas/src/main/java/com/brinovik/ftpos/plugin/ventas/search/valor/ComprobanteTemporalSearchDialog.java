@@ -611,12 +611,10 @@ public class ComprobanteTemporalSearchDialog<ROW extends ComprobanteTemporalSear
 	}
 	
 	protected ComprobanteTemporalTotalesGridRow crearRowTotales(String string, BigDecimal importeAbonar) {
-		ComprobanteTemporalTotalesGridRow rt = new ComprobanteTemporalTotalesGridRow(string, importeAbonar);
-		return rt;
+		return new ComprobanteTemporalTotalesGridRow(string, importeAbonar);
 	}
 	protected ComprobanteTemporalTotalesGridRow crearRowTotales(TipoValor tipoValor, BigDecimal importe) {
-		ComprobanteTemporalTotalesGridRow rt = new ComprobanteTemporalTotalesGridRow(tipoValor, importe);
-		return rt;
+		return new ComprobanteTemporalTotalesGridRow(tipoValor, importe);
 	}
 
 	protected void setTotalesRows(List<? extends ComprobanteTemporalTotalesGridRow> rows) {
