@@ -76,8 +76,7 @@ public class TarjetaBrinovikWSTests {
 	
 	public Mensaje loadMensajeFromFile(String projectRelativeXMLPath) throws Exception {
 		String mensajeStr = mensajeAsString(projectRelativeXMLPath);
-		Mensaje mensaje = AdesfaHelper.nuevoMensaje(mensajeStr);
-		return mensaje;
+		return AdesfaHelper.nuevoMensaje(mensajeStr);
 	}
 											
 	public String mensajeAsString(String proyectRelativeXMLPath) throws IOException {	
