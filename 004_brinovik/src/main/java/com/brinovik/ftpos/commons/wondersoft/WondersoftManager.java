@@ -330,7 +330,7 @@ public class WondersoftManager implements IWondersoftManager {
      */
     private String obtenerEquipo(NodoPorEntidad nxev, OperacionValorAdapterConvenio convenio, TIPO_OPERACION tipoOperacion) {
 
-        TipoRelacion tr = tipoRelacionManager.findById(50L);
+        TipoRelacion tr = tipoRelacionManager.findById(TipoRelacion.ID_NRO_EQUIPO_WONDERSOFT);
         Entidad puestoVenta = localSession.getPuestoVenta();
 
         if(!TIPO_OPERACION.COMPRA.equals(tipoOperacion)){

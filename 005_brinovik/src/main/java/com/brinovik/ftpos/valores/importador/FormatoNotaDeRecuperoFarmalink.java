@@ -316,7 +316,7 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
         filtros.put("nodo", nodosRama);
         // When no relation type exists under this id, the filter is left out and relations of any
         // type match.
-        TipoRelacion tipoRelacion = importadorManager.getTipoRelacionManager().findById(47L);
+        TipoRelacion tipoRelacion = importadorManager.getTipoRelacionManager().findById(TipoRelacion.ID_IMPORTACION_NR_OBRA_SOCIAL_MANDATARIA);
         if(tipoRelacion != null) {
         	filtros.put("tipoRelacion", tipoRelacion);
         }
@@ -381,7 +381,7 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
 		map.put("nombre",valorGenerico.getReceptor());
 		map.put("codigo",valorGenerico.getCodigoEntidadSecundaria());
         map.put("nodo", nodosRama);
-        TipoRelacion tipoRelacion = importadorManager.getTipoRelacionManager().findById(47L);
+        TipoRelacion tipoRelacion = importadorManager.getTipoRelacionManager().findById(TipoRelacion.ID_IMPORTACION_NR_OBRA_SOCIAL_MANDATARIA);
         if(tipoRelacion != null) {
         	map.put("tipoRelacion", tipoRelacion);
         }        
