@@ -572,7 +572,7 @@ public class FormatoFacturaVentaFarmar extends FormateadorValorGenerico {
 			codigosNoEncontrados.add(item.getCodigoExterno());
 			// Unmatched items still produce a line, using the fixed product id 662956, and their
 			// codes are listed in the factura observations.
-			Producto productPND = importadorManager.getProductoManager().findById(662956L);
+			Producto productPND = importadorManager.getProductoManager().findById(Producto.ID_PND_VARIOS);
 			agregarItemFactura(items, item, productPND);
 		} else if (productosCorrespondientes.size() > 1) {
 			codigosMultiplesProductos.add(item.getCodigoExterno());
