@@ -90,6 +90,7 @@ import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
 import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicional;
 import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicionalDetalle;
 import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
+import com.brinovik.ftweb.valores.comprobante.modelo.TipoTransmision;
 import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.valores.conceptos.modelo.SubTipoValorCpto;
 import com.brinovik.ftweb.valores.modelo.IDatosAdicionales;
@@ -5452,7 +5453,7 @@ public class OperacionManager extends SimpleManager<Operacion>
         if (paraVentas)
             comp.setOrden("1");
         if (comp.getTipoTransmision() == null)
-            valorManager.setTipoTransmision(comp, 10L);
+            valorManager.setTipoTransmision(comp, TipoTransmision.ID_INTERSUCURSAL);
         for (ItemValor iv : comp.getItemsValor()) {
         	// Product and node price are loaded first because the price fallback below reads
         	// getPrecioVentaNodo.
