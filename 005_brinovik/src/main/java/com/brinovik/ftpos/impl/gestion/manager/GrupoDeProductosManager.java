@@ -5,6 +5,7 @@ import com.brinovik.domain.dao.grupo.IGrupoDAO;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.domain.Util;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
+import com.brinovik.ftpos.gestion.grupo.modelo.Familia;
 import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.gestion.producto.modelo.GrupoProducto;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
@@ -458,7 +459,7 @@ public class GrupoDeProductosManager extends AbstractGrupoManager<Grupo>
 		// so the tree always has one root type.
 		TipoGrupoPuesto tgpv = new TipoGrupoPuesto();
 		tgpv.setPuestoVenta(puestoVenta);
-		tgpv.setTipoGrupo(tipoGrupoManager.findById(10l));
+		tgpv.setTipoGrupo(tipoGrupoManager.findById(Familia.TIPO_GRUPO));
 		return Arrays.asList(tgpv);
 	}
 
