@@ -5,6 +5,9 @@ import com.brinovik.ftpos.commons.search.AbstractMultiselectSearchDialog;
 import com.brinovik.ftpos.commons.search.SearchBox;
 import com.brinovik.ftpos.commons.search.grupo.GrupoDeProductosSearchBox;
 import com.brinovik.ftpos.commons.search.grupo.GrupoDeProductosSearchGridRow;
+import com.brinovik.ftpos.gestion.grupo.modelo.Droga;
+import com.brinovik.ftpos.gestion.grupo.modelo.DrogaPresentacion;
+import com.brinovik.ftpos.gestion.grupo.modelo.Familia;
 import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.grid.event.RowsAddedEvent;
@@ -128,9 +131,9 @@ public class ProductoMultipleSearchDialog <R extends ProductoMultipleSearchGridR
 	protected void createAdvancedSearchFilterComponents(Composite parent) {
 		// Each fixed box is keyed by its group type id. filtrarPorGrupo(Grupo) routes a group to
 		// the fixed box whose type id matches.
-		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 9L, ProductoMultipleAsyncProvider.DROGA_FILTER_KEY, SWT.F6, "Droga (F6):", "<Seleccione una Droga>", "drogas");
-		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 8L, ProductoMultipleAsyncProvider.DROGA_PRES_FILTER_KEY, SWT.F7, "Droga Presentación (F7):", "<Seleccione una Droga Presentación>", "drogas presentación");
-		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 10L, ProductoMultipleAsyncProvider.FAMILIA_FILTER_KEY, SWT.F8, "Familia (F8):", "<Seleccione una Familia>", "familias");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), Droga.TIPO_GRUPO, ProductoMultipleAsyncProvider.DROGA_FILTER_KEY, SWT.F6, "Droga (F6):", "<Seleccione una Droga>", "drogas");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), DrogaPresentacion.TIPO_GRUPO, ProductoMultipleAsyncProvider.DROGA_PRES_FILTER_KEY, SWT.F7, "Droga Presentación (F7):", "<Seleccione una Droga Presentación>", "drogas presentación");
+		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), Familia.TIPO_GRUPO, ProductoMultipleAsyncProvider.FAMILIA_FILTER_KEY, SWT.F8, "Familia (F8):", "<Seleccione una Familia>", "familias");
 		crearSearchBoxFijo(parent, new GridData(0, 0, false, false), 3L, ProductoMultipleAsyncProvider.FABRICANTE_FILTER_KEY, SWT.F9, "Fabricante (F9):", "<Seleccione un Fabricante>", "fabricantes");
 
 		List<TipoGrupo> tiposGrupo = grupoManager.getTipoGrupoManager().list("nombre");
