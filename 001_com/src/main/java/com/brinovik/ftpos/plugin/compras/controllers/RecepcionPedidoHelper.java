@@ -1403,8 +1403,8 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
                     // as Producto and a negative return as cancel.
                     Map<String, int[]> buttonData = new LinkedHashMap<>();
                     // Producto y Faltas no se traducen.
-                    buttonData.put("&Faltas", new int[] { 262144, 'f' });
-                    buttonData.put("&Producto", new int[] { 262144, 'p' });
+                    buttonData.put("&Faltas", new int[] { SWT.CTRL, 'f' });
+                    buttonData.put("&Producto", new int[] { SWT.CTRL, 'p' });
                     OptionDialog ms = new OptionDialog("@@EntryMethod", null, "@@WhatEntryMethodDoYouWant?", 3, buttonData, -1);
 
                     int retorno = ms.open();
@@ -3645,7 +3645,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 				break;
 			case 1:
 				break;
-			case 999:
+			case SAVE_ERROR_ID:
 				NotifierDialog.notify(
 					MessagesManager.tra("@@Error"), 
 					"Error al persistir conceptos de una de las factura seleccionadas", 
@@ -3684,7 +3684,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			} catch (ValidationException e) {
 				logger.error(new StringBuilder("Error al persistir conceptos de la factura ").
 						append(valor.getCodificacion()).toString(), e);
-				return 999;
+				return SAVE_ERROR_ID;
 			}
 		}
 		return 0;
