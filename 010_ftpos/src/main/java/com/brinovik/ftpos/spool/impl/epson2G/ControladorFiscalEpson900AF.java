@@ -1226,7 +1226,7 @@ public class ControladorFiscalEpson900AF extends
 				imprimirItem(descripcion, BigDecimal.ONE, descuento, alicuota, 202);
 			if (BigDecimalUtils.negative(descuento)){
 				String descripcionRecargo = getTextoRecargoGral(descripcion);
-				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, 200);
+				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, EpsonConstants.ID_MODIFICADOR_AGREGAR_ITEM);
 			}
 		}
 		return true;
@@ -2137,7 +2137,7 @@ public class ControladorFiscalEpson900AF extends
 			
 			if (BigDecimalUtils.negative(descuento)){
 				String descripcionRecargo = getTextoRecargoGral(descripcion);
-				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, 200);
+				imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, EpsonConstants.ID_MODIFICADOR_AGREGAR_ITEM);
 			}
 		}
 		return true;

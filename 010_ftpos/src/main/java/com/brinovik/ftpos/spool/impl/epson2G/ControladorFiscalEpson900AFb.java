@@ -1024,7 +1024,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
             }
 	    if (BigDecimalUtils.negative(descuento)) { //negativo
                 String descripcionRecargo = getTextoRecargoGral (descripcion);
-                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
+                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(EpsonConstants.ID_MODIFICADOR_AGREGAR_ITEM)); // item productos
 	    }
         }
         return true;
@@ -1814,7 +1814,7 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
             }
 	    if (BigDecimalUtils.negative(descuento)) { //negativo
                 String descripcionRecargo = getTextoRecargoGral (descripcion);
-                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(200)); // item productos
+                imprimirItem(descripcionRecargo, BigDecimal.ONE, descuento.abs(), alicuota, Integer.valueOf(EpsonConstants.ID_MODIFICADOR_AGREGAR_ITEM)); // item productos
 	    }
         }
         return true;
