@@ -4128,7 +4128,7 @@ public class OperacionController {
 				Map<String, int[]> buttonData = new LinkedHashMap<String, int[]>();
 				buttonData.put("C&upón único", new int[] { SWT.CTRL, 117 }); // Ctrl+u
 				buttonData.put("Un Cupón por &art.", new int[] { SWT.CTRL, 97 }); // Ctrl+a
-				buttonData.put("ESC Cancelar", new int[] { -1, 27 });
+				buttonData.put("ESC Cancelar", new int[] { -1, SWT.ESC });
 
 				OptionDialog ms = new OptionDialog("@@ChangeCoupon", null,
 						"@@SelectCouponType", MessageDialog.QUESTION, buttonData, 0);
@@ -4523,7 +4523,7 @@ public class OperacionController {
     private void rescatarResultados(List<Operacion> resultados, int cmpReturnCode, List<Operacion> originalesAIgnorar) throws Exception {
         // With return code 101 the results are queued one by one as CONFIRMACION_INDIVIDUAL. This
         // replaces any earlier pending list, and only the first item is processed here.
-        if (cmpReturnCode == 101) {
+        if (cmpReturnCode == ControlMercaderiaDialog.RETURN_INDIVIDUAL) {
             operacionesPendientes = resultados.stream()
                     .map(op -> AccionPendiente.preloaded(
                             ComprobanteSearchAccion.CONFIRMACION_INDIVIDUAL, op))
@@ -4664,7 +4664,7 @@ public class OperacionController {
                     // Resultado sin comprobante persistido con RC 101: se carga en edición
                     // recordando el temporal de origen; en otro caso se resuelve el resultado.
                     if (operacionResultado.getComprobante().getId() == null
-                            && controlMercaderiaDialog.getReturnCode() == 101) {
+                            && controlMercaderiaDialog.getReturnCode() == ControlMercaderiaDialog.RETURN_INDIVIDUAL) {
                         temporalDeControlParcial = operacion;
                         cargarOperacionForzandoRecalculoConvenios(operacionResultado);
                     } else {
@@ -8230,7 +8230,7 @@ public class OperacionController {
 	// Descripción acotada del producto, con un texto por defecto si no la tiene.
 	static String descripcionDeProducto(Producto producto) {
 		String descripcion = producto != null ? producto.getDescripcion() : null;
-		return StringUtils.isBlank(descripcion) ? "un producto sin descripción" : StringUtils.abbreviate(descripcion, 60);
+		return StringUtils.isBlank(descripcion) ? "un producto sin descripción" : StringUtils.abbreviate(descripcion, MAX_LARGO_DESCRIPCION);
 	}
 
 	private boolean limiteDeCreditoAutorizado(OperacionModel model) {
