@@ -8188,9 +8188,9 @@ public class OperacionController {
 		List<String> visibles = new ArrayList<>(productos);
 		// For example, 11 products list the first 8 and end with "y 3 productos más"; exactly one
 		// hidden product uses the singular.
-		int ocultos = visibles.size() - 8;
+		int ocultos = visibles.size() - MAX_PRODUCTOS_EN_EL_DETALLE;
 		if (ocultos > 0)
-			visibles = visibles.subList(0, 8);
+			visibles = visibles.subList(0, MAX_PRODUCTOS_EN_EL_DETALLE);
 		String detalle = titulo + ":\n" + String.join("\n", visibles);
 		return ocultos <= 0 ? detalle
 				: detalle + "\ny " + ocultos + (ocultos == 1 ? " producto más" : " productos más");
