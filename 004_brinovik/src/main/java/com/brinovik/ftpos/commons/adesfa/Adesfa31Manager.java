@@ -208,7 +208,7 @@ public class Adesfa31Manager extends Adesfa3Manager {
         if(entidad == null)
             return null;
 
-        final TipoRelacion trCodAdesfa31 = tipoRelacionManager.findById(3L);
+        final TipoRelacion trCodAdesfa31 = tipoRelacionManager.findById(TipoRelacion.ID_CODIGO_ADESFA_31);
 
         EntidadRelacion entidadRelacion = getEntidadRelacion(entidad, null, trCodAdesfa31);
         if(entidadRelacion == null) {

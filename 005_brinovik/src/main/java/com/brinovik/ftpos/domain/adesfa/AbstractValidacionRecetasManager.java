@@ -639,7 +639,7 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 		// Relation type 25 is applied only to health-insurer entities. Any other financier is
 		// searched without a relation-type filter.
 		if (entidadFinanciador.isTipoEntidadObraSocial()) {
-			tipoRelacion = tipoRelacionManager.findById(25L);
+			tipoRelacion = tipoRelacionManager.findById(TipoRelacion.ID_OS_ENTE_VALIDADOR);
 		}
 		EntidadRelacion entidadRelacion = getEntidadRelacion(entidadFinanciador, enteValidador, tipoRelacion);
 		if (entidadRelacion == null) {
@@ -651,7 +651,7 @@ public abstract class AbstractValidacionRecetasManager implements IValidacionRec
 	}
 
 	private String getCodigoPlanParaEV(PlanObraSocial plan, EnteValidador enteValidador) {
-		TipoRelacion trPlanEv = tipoRelacionManager.findById(26L);
+		TipoRelacion trPlanEv = tipoRelacionManager.findById(TipoRelacion.ID_PLAN_ENTE_VALIDADOR);
 		EntidadRelacion entidadRelacion = getEntidadRelacion(plan, enteValidador, trPlanEv);
 		if (entidadRelacion == null) {
 			logger.warn("No existe un Código de Plan para el Plan "+plan.toString()+

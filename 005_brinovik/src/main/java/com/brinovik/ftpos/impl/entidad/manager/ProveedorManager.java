@@ -124,20 +124,20 @@ public class ProveedorManager extends EntidadManager<EntidadThin, EntidadRelacio
 			NodoPorEntidad npeEnte = getNodoPorEntidadManager().findByNode(npe.getEntidadValidadora(), nodoSesion);
 
 			if(npeEnte != null && npeEnte.getTipoFormato() != null) {
-				return ttManager.findById(6L);
+				return ttManager.findById(TipoTransmision.ID_ARCHIVO);
 			}
 		}
-		return ttManager.findById(2L);
+		return ttManager.findById(TipoTransmision.ID_VERBAL);
 	}
 
 	@Override
 	public TipoTransmision getTipoTransmisionArchivo() {
-		return tipoTransmisionManager.findById(6L);
+		return tipoTransmisionManager.findById(TipoTransmision.ID_ARCHIVO);
 	}
 
 	@Override
 	public TipoTransmision getTipoTransmisionVerbal() {
-		return tipoTransmisionManager.findById(2L);
+		return tipoTransmisionManager.findById(TipoTransmision.ID_VERBAL);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class LoteTarjetaManager extends SimpleReadOnlyManager<Lote> implements I
 		
 		if (tarjeta == null) {
 			
-			TipoRelacion tipoRelacion = tipoRelacionManager.findById(52L);
+			TipoRelacion tipoRelacion = tipoRelacionManager.findById(TipoRelacion.ID_ENTE_VALIDADOR_TARJETA);
 			
 			Map<String,Object> map = new HashMap<>();
 			map.put("nodo", nodosVisibles);

@@ -1954,7 +1954,7 @@ public class OperacionController {
 		Producto producto = new Producto();
 		producto.setNombre("MONTO CUENTA CORRIENTE");
 		TipoAlicuotaIva taiExento=coreManager.getItemValorManager()
-				.getProductoManager().getTipoAlicuotaIvaManager().findById(1L);
+				.getProductoManager().getTipoAlicuotaIvaManager().findById(TipoAlicuotaIva.ID_EXENTO);
 		producto.setTipoAlicuotaIva(taiExento);
 		ItemValor itemValor = coreManager.getValorManager()
 				.addItemValor(operacionRecibo.getComprobante(), producto);
@@ -3896,7 +3896,7 @@ public class OperacionController {
 
 					Producto producto = new Producto();
 					producto.setNombre("MONTO CUENTA CORRIENTE");
-					TipoAlicuotaIva taiExento = coreManager.getItemValorManager().getProductoManager().getTipoAlicuotaIvaManager().findById(1L);
+					TipoAlicuotaIva taiExento = coreManager.getItemValorManager().getProductoManager().getTipoAlicuotaIvaManager().findById(TipoAlicuotaIva.ID_EXENTO);
 					producto.setTipoAlicuotaIva(taiExento);
 
 					ItemValor itemValor = coreManager.getValorManager().addItemValor(opAnul.getComprobante(), producto);
