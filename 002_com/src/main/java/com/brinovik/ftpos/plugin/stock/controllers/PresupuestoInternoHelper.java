@@ -59,6 +59,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.ui.PlatformUI;
 import org.hibernate.collection.internal.PersistentSet;
+import org.eclipse.swt.SWT;
 
 /**
  * Helper for the "Presupuesto Interno" stock operation: a header grid of budgets, each with an
@@ -885,7 +886,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 			row.setModificado(false);
 
 			LinkedHashMap<String, int[]> buttonData = new LinkedHashMap<String, int[]>();
-			buttonData.put("Aceptar", new int[] { 262144, 115 });
+			buttonData.put("Aceptar", new int[] { SWT.CTRL, 115 });
 
 			// A confirmed budget is printed, then dropped from valoresStock and the grid, because
 			// the grid only holds budgets still being edited.

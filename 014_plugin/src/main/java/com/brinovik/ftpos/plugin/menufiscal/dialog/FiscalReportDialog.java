@@ -13,6 +13,7 @@ import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
 import com.brinovik.ftpos.spool.impl.pafecf.EstadoECF;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -38,7 +39,7 @@ public class FiscalReportDialog extends AbstractFTPosDialog {
 	@Override
 	protected void createDialogAreaControls(Composite composite) {
 		this.getShell().setText("Relatórios Fiscais");
-		super.createFTPosButtonBR(composite, RZ, "RZ", "cN", 262144, 110, FTPosButtonBR.Color.AZUL);
+		super.createFTPosButtonBR(composite, RZ, "RZ", "cN", SWT.CTRL, 110, FTPosButtonBR.Color.AZUL);
 		GridLayout layout = new GridLayout(6,true);
 		composite.setLayout(layout);
 		

@@ -137,8 +137,8 @@ public class MenuFiscalArquivoEstoqueDialog extends AbstractFTPosDialog {
 		});
 
 		// Ids 100 and 101 are the cases handled in buttonPressed.
-		cancelar = super.createFTPosButton(composite, 100, "Cancelar", "cA", 262144, 97);
-		gerar = super.createFTPosButton(composite, 101, "Gerar", "cB", 262144, 98);
+		cancelar = super.createFTPosButton(composite, 100, "Cancelar", "cA", SWT.CTRL, 97);
+		gerar = super.createFTPosButton(composite, 101, "Gerar", "cB", SWT.CTRL, 98);
 
 		// Switching to Total drops every product picked so far. Going back to Parcial starts from
 		// an empty list.

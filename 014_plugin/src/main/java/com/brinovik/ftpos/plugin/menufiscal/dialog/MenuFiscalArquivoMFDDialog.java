@@ -140,8 +140,8 @@ public class MenuFiscalArquivoMFDDialog extends AbstractFTPosDialog {
 		crzFim.setTextLimit(4);
 		crzFim.setText("0000");
 
-		cancelar = super.createFTPosButton(composite, 100, "Cancelar", "cA", 262144, 97);
-		gerar = super.createFTPosButton(composite, 101, "Gerar", "cB", 262144, 98);
+		cancelar = super.createFTPosButton(composite, 100, "Cancelar", "cA", SWT.CTRL, 97);
+		gerar = super.createFTPosButton(composite, 101, "Gerar", "cB", SWT.CTRL, 98);
 
 		// **************** LISTENERS
 
