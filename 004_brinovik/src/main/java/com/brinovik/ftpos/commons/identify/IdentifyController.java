@@ -839,7 +839,7 @@ public class IdentifyController implements IdentifyListener,
 		List<TipoValor> listTipoValor = 
 				coreManager.getValorManager().getTipoValorManager().findByIds(new Long[]{TipoValor.ID_RENDICION_CAJA});
 		EstadoValor estadoValor = 
-				(EstadoValor)coreManager.getEstadoValorManager().findById(EstadoValor.INGRESADO);
+				coreManager.getEstadoValorManager().findById(EstadoValor.INGRESADO);
 		List<? extends Operacion> operaciones = null;
 	    operaciones = coreManager.getOperacionManager().find(null, null, null, listTipoValor, null,
                 			 localSession.getUsuarioSecundario(), null, null, estadoValor );

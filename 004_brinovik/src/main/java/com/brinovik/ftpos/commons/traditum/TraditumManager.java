@@ -364,7 +364,7 @@ public class TraditumManager extends ValidacionRecetasTySManager {
     Prestador prestador = mensaje.getEncabezadoMensaje().getPrestador();
     prdSolicitante.getPrd1_ProviderRole(0).getCe1_Identifier().setValue("PS");
     prdSolicitante.getPrd1_ProviderRole(0).getCe2_Text().setValue("Prestador Solicitante");
-    String cuitPrestador = isUsingTestingUrl ? (String) datosPrueba.get("PrestadorPrueba") : prestador.getCuit();
+    String cuitPrestador = isUsingTestingUrl ? datosPrueba.get("PrestadorPrueba") : prestador.getCuit();
     prdSolicitante.getPrd7_ProviderIdentifiers(0).getPi1_IDNumber().setValue(cuitPrestador);
     prdSolicitante.getPrd7_ProviderIdentifiers(0).getPi2_TypeOfIDNumber().setValue("CU");
     Prescriptor prescriptor = mensaje.getEncabezadoReceta().getPrescriptor();
@@ -457,7 +457,7 @@ public class TraditumManager extends ValidacionRecetasTySManager {
     Prestador prestador = mensaje.getEncabezadoMensaje().getPrestador();
     prdSolicitante.getPrd1_ProviderRole(0).getCe1_Identifier().setValue("PS");
     prdSolicitante.getPrd1_ProviderRole(0).getCe2_Text().setValue("Prestador Solicitante");
-    String cuitPrestador = isUsingTestingUrl ? (String) datosPrueba.get("PrestadorPrueba") : prestador.getCuit();
+    String cuitPrestador = isUsingTestingUrl ? datosPrueba.get("PrestadorPrueba") : prestador.getCuit();
     prdSolicitante.getPrd7_ProviderIdentifiers(0).getPi1_IDNumber().setValue(cuitPrestador);
     prdSolicitante.getPrd7_ProviderIdentifiers(0).getPi2_TypeOfIDNumber().setValue("CU");
   }
