@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.commons.ws.facturaelectronica.AfipFacturaElectronicaWSManager;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.web.service.client.impl.AfipAutorizarComprobanteWebServiceClientImpl;
 import com.sun.net.httpserver.HttpExchange;

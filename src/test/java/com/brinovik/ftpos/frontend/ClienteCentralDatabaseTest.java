@@ -15,13 +15,11 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.entidad.manager.IGenericEntidadManager;
 import com.brinovik.ftpos.commons.ws.cliente.ResultadoABMCliente;
 import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.json.ClienteJS;
 import com.brinovik.ftweb.domain.gestion.IEntidadManager;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
-import com.brinovik.ftweb.gestion.modelo.TipoEntidad;
 import com.brinovik.ftweb.gestion.modelo.Estado;
 
 import java.io.File;

@@ -9,7 +9,6 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.plugin.compras.OperacionCompras;
 import com.brinovik.ftpos.plugin.compras.PerspectiveCompras;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
 import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;

@@ -13,7 +13,6 @@ import com.brinovik.ftpos.commons.report.ReportManager;
 import com.brinovik.ftpos.contabilidad.modelo.Asiento;
 import com.brinovik.ftpos.contabilidad.modelo.Movimiento;
 import com.brinovik.ftpos.core.manager.ICoreManager;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.honorariofcia.manager.IHonorarioOficinaFarmaciaManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;

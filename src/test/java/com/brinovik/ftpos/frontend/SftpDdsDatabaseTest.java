@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.sftpdds.manager.IDrogueriaDelSudSftpManager;
 

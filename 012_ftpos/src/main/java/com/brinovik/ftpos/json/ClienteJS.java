@@ -3,7 +3,6 @@ package com.brinovik.ftpos.json;
 import com.brinovik.common.utils.DateUtils;
 import com.brinovik.ftweb.domain.gestion.EntidadHelper;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
-import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.util.Util;
 
 import java.math.BigDecimal;

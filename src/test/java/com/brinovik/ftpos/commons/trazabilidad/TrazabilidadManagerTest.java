@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.tcode.TCodeValidator;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.test.TestValidator;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;

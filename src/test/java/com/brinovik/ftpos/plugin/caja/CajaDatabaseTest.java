@@ -11,7 +11,6 @@ import com.brinovik.ftpos.commons.report.ReportManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Caja;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.Rendicion;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.spool.manager.IImpresionManager;

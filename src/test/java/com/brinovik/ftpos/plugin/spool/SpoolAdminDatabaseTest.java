@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
 import com.brinovik.ftpos.plugin.preparacion.cuponpreparacion.CuponPreparacionManager;
 import com.brinovik.ftpos.plugin.spool.controllers.CierreController;

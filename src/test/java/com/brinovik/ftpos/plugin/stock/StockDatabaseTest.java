@@ -26,7 +26,6 @@ import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
 import com.brinovik.ftpos.operacion.manager.TipoOperacionProvider;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;

@@ -1,7 +1,6 @@
 package com.brinovik.ftpos.commons.issn;
 
 import com.brinovik.ft.adesfa.Mensaje;
-import com.brinovik.ft.adesfa.modelo.ItemReceta;
 import com.brinovik.ftpos.commons.adesfa.ValidacionRecetasTySManager;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;

@@ -20,7 +20,6 @@ import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
-import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.parametro.Parametro;
 import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;
 import com.brinovik.ftpos.valores.modelo.Valor;

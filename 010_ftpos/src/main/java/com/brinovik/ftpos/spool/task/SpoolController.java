@@ -12,7 +12,6 @@ import com.brinovik.ftpos.operaciones.liquidaciones.modelo.ComprobanteLiquidacio
 import com.brinovik.ftpos.operaciones.liquidaciones.modelo.ItemLiquidacion;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
-import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.spool.PreferencesManager;
 import com.brinovik.ftpos.spool.impl.ValidadorBase;

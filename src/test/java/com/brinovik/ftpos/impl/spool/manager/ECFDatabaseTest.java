@@ -16,7 +16,6 @@ import com.brinovik.ftpos.nfe.NFeTipo;
 import com.brinovik.ftpos.nfe.enums.StatusNFe;
 import com.brinovik.ftpos.nfe.manager.INFeManager;
 import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
-import com.brinovik.ftpos.gestion.entidad.sucursal.modelo.PuestoVentaThin;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;

@@ -4,7 +4,6 @@ import com.ia.wf.forms.ValidationException;
 import com.brinovik.ftpos.commons.ArchivosTexto;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.search.proveedor.ProveedorSearchDialog;
-import com.brinovik.ftpos.commons.search.proveedor.ProveedorSearchGridRow;
 import com.brinovik.ftpos.commons.views.producto.ProductoSelection;
 import com.brinovik.ftpos.grid.GridAnnotatedBuilder;
 import com.brinovik.ftpos.plugin.compras.model.ComprasBaseGridRow;

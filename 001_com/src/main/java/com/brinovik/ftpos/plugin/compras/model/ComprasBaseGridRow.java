@@ -13,7 +13,6 @@ import com.brinovik.ftpos.grid.annotation.GridColumn;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemValorPedido;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
-import com.brinovik.ftweb.gestion.grupo.modelo.GrupoBase;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

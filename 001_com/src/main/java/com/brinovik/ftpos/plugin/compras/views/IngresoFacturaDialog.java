@@ -17,7 +17,6 @@ import com.brinovik.ftpos.commons.search.concepto.SubTipoValorCptoSearchDialog;
 import com.brinovik.ftpos.commons.search.concepto.SubTipoValorCptoSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.TipoBasicNodoSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.pedido.TipoPedidoSearchBox;
-import com.brinovik.ftpos.commons.search.tipo.pedido.TipoPedidoSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.valor.SubTipoValorSearchBox;
 import com.brinovik.ftpos.conceptos.manager.IConceptoManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;

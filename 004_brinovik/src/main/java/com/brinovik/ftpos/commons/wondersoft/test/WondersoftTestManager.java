@@ -23,7 +23,6 @@ import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.gestion.entidad.modelo.EntidadRelacion;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
-import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.domain.gestion.ITipoBasicManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;

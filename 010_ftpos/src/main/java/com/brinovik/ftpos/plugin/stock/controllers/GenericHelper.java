@@ -44,7 +44,6 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
-import com.brinovik.ftweb.trazabilidad.modelo.EventoTrazabilidad;
 import com.brinovik.ftweb.valores.comprobante.modelo.TipoTransmision;
 
 import java.math.BigDecimal;

@@ -35,7 +35,6 @@ import com.brinovik.ftpos.plugin.trazabilidad.validator.tcode.TCodeValidator;
 import com.brinovik.ftpos.plugin.trazabilidad.validator.test.TestValidator;
 import com.brinovik.ftpos.plugin.trazabilidad.views.EventosTrazabilidadSearchDialog;
 import com.brinovik.ftpos.plugin.trazabilidad.views.NuevaUnidadTrazableDialog;
-import com.brinovik.ftpos.plugin.trazabilidad.views.TrazabilidadGridRow;
 import com.brinovik.ftpos.plugin.trazabilidad.views.TrazabilidadView;
 import com.brinovik.ftpos.plugin.trazabilidad.views.UnidadTrazableSearchDialog;
 import com.brinovik.ftpos.plugin.trazabilidad.views.UnidadTrazableSearchGridRow;

@@ -5,7 +5,6 @@ import com.brinovik.ftpos.commons.controls.FTPosButton;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.listener.TextFieldListener;
 import com.brinovik.ftpos.commons.search.ecf.ECFModeloSearchBox;
-import com.brinovik.ftpos.commons.search.ecf.ECFModeloSearchGridRow;
 import com.brinovik.ftpos.commons.views.ControlledView;
 import com.brinovik.ftpos.gestion.manager.IPuestoVentaManager;
 import com.brinovik.ftpos.plugin.menufiscal.listener.InstalacionActionEvent;

@@ -8,8 +8,6 @@ import com.brinovik.ftpos.commons.dialog.AbstractOkCancelFTPosDialog;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.search.entidad.EntidadSearchBox;
-import com.brinovik.ftpos.commons.search.entidad.EntidadSearchGridRow;
-import com.brinovik.ftpos.commons.search.tipo.TipoBasicSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.operacion.TipoOperacionSearchBox;
 import com.brinovik.ftpos.commons.search.tipo.planpago.PlanPagoSearchBox;
 import com.brinovik.ftpos.commons.validaciononline.ValidadorHelper;

@@ -17,7 +17,6 @@ import com.brinovik.ftweb.domain.gestion.ITipoBasicManager;
 import com.brinovik.ftweb.domain.gestion.ITipoEntidadManager;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.modelo.Estado;
-import com.brinovik.ftweb.gestion.modelo.TipoEntidad;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.Platform;

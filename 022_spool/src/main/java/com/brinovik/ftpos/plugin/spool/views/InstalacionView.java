@@ -11,7 +11,6 @@ import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.notifier.NotificationType;
 import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.search.puestoventa.PuestoVentaSearchBox;
-import com.brinovik.ftpos.commons.search.puestoventa.PuestoVentaSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.TipoBasicSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipodispositivo.TipoDispositivoSearchBox;
 import com.brinovik.ftpos.commons.views.ControlledView;

@@ -118,7 +118,6 @@ import com.brinovik.ftpos.plugin.ventas.search.valor.ComprobanteTemporalSearchDi
 import com.brinovik.ftpos.plugin.ventas.search.valor.ReciboComprobanteSearchGridRow;
 import com.brinovik.ftpos.plugin.ventas.search.valor.ReciboComprobantesDialog;
 import com.brinovik.ftpos.plugin.ventas.search.valor.SumaComprobantesDialog;
-import com.brinovik.ftpos.plugin.ventas.totales.OperacionValorGridRow;
 import com.brinovik.ftpos.plugin.ventas.totales.event.FormaDePagoEdition;
 import com.brinovik.ftpos.plugin.ventas.totales.event.OperacionValorGridRowAdd;
 import com.brinovik.ftpos.plugin.ventas.totales.event.TotalesFormaPagoDeleted;

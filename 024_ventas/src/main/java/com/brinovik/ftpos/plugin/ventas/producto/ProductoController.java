@@ -11,7 +11,6 @@ import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.parametro.Parametro;
 import com.brinovik.ftpos.permisos.modelo.Acciones;
-import com.brinovik.ftpos.plugin.ventas.itemvalor.ItemValorGridRow;
 import com.brinovik.ftpos.plugin.ventas.itemvalor.event.ItemValorSelectionChanged;
 import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionReset;

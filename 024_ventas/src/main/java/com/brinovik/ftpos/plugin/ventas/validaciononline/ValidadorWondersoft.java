@@ -11,7 +11,6 @@ import com.brinovik.ftpos.convenio.manager.validacion.Respuesta;
 import com.brinovik.ftpos.core.manager.ICoreManager;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapter;
 import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
-import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
 import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.convenio.modelo.ItemConvenio;
 import com.brinovik.ftpos.valores.formaPago.modelo.CuotaTarjeta;

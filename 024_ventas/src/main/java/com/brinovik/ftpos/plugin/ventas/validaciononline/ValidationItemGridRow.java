@@ -2,7 +2,6 @@ package com.brinovik.ftpos.plugin.ventas.validaciononline;
 
 import com.brinovik.common.utils.BigDecimalUtils;
 import com.brinovik.ft.adesfa.AdesfaHelper;
-import com.brinovik.ft.adesfa.modelo.BonoItem;
 import com.brinovik.ft.adesfa.modelo.CoseguroItem;
 import com.brinovik.ft.adesfa.modelo.ItemReceta;
 import com.brinovik.ftpos.app.config.ApplicationConfigurationsFormatters;

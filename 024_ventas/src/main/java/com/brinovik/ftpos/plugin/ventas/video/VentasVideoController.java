@@ -6,7 +6,6 @@ import com.brinovik.ftpos.commons.views.video.VideoController;
 import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.plugin.ventas.cliente.event.EntidadComprobanteChange;
 import com.brinovik.ftpos.plugin.ventas.convenio.event.ConvenioViewEntidadSelected;
-import com.brinovik.ftpos.plugin.ventas.itemvalor.ItemValorGridRow;
 import com.brinovik.ftpos.plugin.ventas.itemvalor.event.ItemValorSelectionChanged;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionConfirm;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionReset;

@@ -3,7 +3,6 @@ package com.brinovik.ftweb.gestion.entidad.cliente.modelo;
 import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadComercial;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
-import com.brinovik.ftweb.gestion.entidad.modelo.NodoPorEntidad;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

@@ -3,7 +3,6 @@ package com.brinovik.ftpos.plugin.imagen.views.producto;
 import com.brinovik.ftpos.commons.publisher.EventHandler;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.commons.views.producto.ProductoViewer;
-import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.plugin.imagen.PerspectiveImagen;
 import com.brinovik.ftpos.plugin.imagen.event.ProductoSelectedEvent;
 

@@ -40,7 +40,6 @@ import com.brinovik.ftpos.plugin.ventas.concomitancia.view.VendaItemGridRow;
 import com.brinovik.ftpos.plugin.ventas.model.OperacionModel;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.AbrirVendaConcomitanteEvent;
 import com.brinovik.ftpos.plugin.ventas.operacion.event.OperacionReset;
-import com.brinovik.ftpos.plugin.ventas.totales.OperacionValorGridRow;
 import com.brinovik.ftpos.spool.fiscal.util.FiscalUtil;
 import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
 import com.brinovik.ftpos.spool.impl.pafecf.Campanha;
