@@ -12,7 +12,9 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -145,6 +147,16 @@ public final class Publisher {
 			    return e.equals(family);
 			}
 		};
+		job.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				// A job cancelled before it starts never calls run, so its event's class is freed here.
+				if (pendingEvents.remove(e)) {
+					events.remove(e.getClass());
+					tellListeners();
+				}
+			}
+		});
 		job.schedule();
 	}
 	
