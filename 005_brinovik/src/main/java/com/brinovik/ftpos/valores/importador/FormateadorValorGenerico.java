@@ -343,7 +343,7 @@ public abstract class FormateadorValorGenerico {
         CSVParser csvParser;
         try {
             // The whole input is copied to a temporary file, with every separator rewritten to
-            // ';', before it is parsed.
+            // the delimiter, before it is parsed.
             File file = convertirReaderEnArchivo(reader);
 
             Reader fileReader = new FileReader(file);
@@ -396,7 +396,7 @@ public abstract class FormateadorValorGenerico {
     }
 
     /**
-     * Copia el contenido del reader a un archivo temporal, reemplazando el separador por ";".
+     * Copia el contenido del reader a un archivo temporal, reemplazando el separador por el delimitador.
      *
      * @param reader reader
      *
@@ -420,10 +420,10 @@ public abstract class FormateadorValorGenerico {
                 sb.append(buffer, 0, caracteresLeidos);
             }
             // This is a plain text replacement that also applies inside quoted fields. With
-            // getSeparador() returning ",", the line "1,A;x" becomes "1;A;x", which a ';'
-            // delimiter splits into three fields. Existing ';' characters stay, so the input may
+            // getSeparador() returning "," and a ';' delimiter, the line "1,A;x" becomes "1;A;x",
+            // which splits into three fields. Existing ';' characters stay, so the input may
             // mix both separators.
-            String contenidoReemplazado = sb.toString().replace(getSeparador(), ";");
+            String contenidoReemplazado = sb.toString().replace(getSeparador(), String.valueOf(getDelimitador()));
             escritor.write(contenidoReemplazado);
         }
 
@@ -620,8 +620,8 @@ public abstract class FormateadorValorGenerico {
      * @return ","
      */
     public String getSeparador() {
-        // This text is replaced by ';' in convertirReaderEnArchivo before parsing. Overriding it
-        // changes which characters split fields when the delimiter is ';'.
+        // This text is replaced by the delimiter in convertirReaderEnArchivo before parsing.
+        // Overriding it changes which characters split fields when the delimiter is ';'.
         return ",";
     }
 }
