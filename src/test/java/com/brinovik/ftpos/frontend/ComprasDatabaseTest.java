@@ -230,6 +230,34 @@ public class ComprasDatabaseTest {
 				+ notas.get(nota) + "|" + nota.getNodoCreacion().getNombre() + "|" + nota.getEntidad().getNombre() + "|" + nota.getEntidadSecundaria().getNombre());
 	}
 
+	/** A Farmalink recovery note whose emission date is a date cell and whose CUIT and code are number cells reads them as typed. */
+	@Test
+	public void readsFarmalinksDateAndNumberCellsAsTyped() throws Exception {
+		org.apache.poi.xssf.usermodel.XSSFWorkbook libro = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+		org.apache.poi.ss.usermodel.Sheet hoja = libro.createSheet();
+		String[] fila = {"NR", "0001-00000556", "350.00", "", "MONROE", "OSDE", "CASA CENTRAL", "", "", "", "OSDE 210", "", "", "", "", "", "", "", "-"};
+		org.apache.poi.ss.usermodel.Row cabecera = hoja.createRow(0);
+		org.apache.poi.ss.usermodel.Row row = hoja.createRow(1);
+		for (int c = 0; c < fila.length; c++) {
+			cabecera.createCell(c).setCellValue("C" + c);
+			row.createCell(c).setCellValue(fila[c]);
+		}
+		org.apache.poi.ss.usermodel.CellStyle fecha = libro.createCellStyle();
+		fecha.setDataFormat(libro.getCreationHelper().createDataFormat().getFormat("dd/mm/yyyy"));
+		row.getCell(3).setCellValue(new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 15));
+		row.getCell(3).setCellStyle(fecha);
+		row.getCell(11).setCellValue(77);
+		row.getCell(16).setCellValue(30500000025d);
+		java.io.ByteArrayOutputStream xlsx = new java.io.ByteArrayOutputStream();
+		libro.write(xlsx);
+		Map<Valor, List<String>> notas = context.getBean("importadorManager", IImportadorManager.class).obtenerValoresPorTipoFormato(
+				new java.io.ByteArrayInputStream(xlsx.toByteArray()), new TipoFormato(TipoFormato.FARMALINK_ADESFA_20));
+		Valor nota = notas.keySet().iterator().next();
+		assertEquals("[]", notas.get(nota).toString());
+		assertEquals("15/03/2024|MONROE AMERICANA SA|OSDE", new java.text.SimpleDateFormat("dd/MM/yyyy").format(nota.getFechaEmision().getTime())
+				+ "|" + nota.getEntidad().getNombre() + "|" + nota.getEntidadSecundaria().getNombre());
+	}
+
 	/** Cafabo's sale invoice (a header line, then its concept line) is worth its quantity times its unit price. */
 	@Test
 	public void readsCafabosSaleInvoiceAtItsQuantityTimesItsPrice() throws Exception {

@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import org.apache.commons.csv.CSVRecord;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -140,10 +142,12 @@ public class FormatoNotaDeRecuperoFarmalink extends FormateadorValorGenerico {
 		}
 		switch (cell.getCellType()) {
 		case Cell.CELL_TYPE_NUMERIC:
-			// Numbers come back as Double.toString text. For example, 1234 becomes "1234.0", and
-			// 20123456789 becomes "2.0123456789E10". CUIT or date cells stored as numbers
-			// therefore reach obtenerValor in that form, not as typed.
-			return String.valueOf(cell.getNumericCellValue());
+			// A date cell comes back in the emission date's format, and a number as typed: 1234
+			// becomes "1234", and 20123456789 (a CUIT) "20123456789".
+			if (DateUtil.isCellDateFormatted(cell)) {
+				return new SimpleDateFormat(FORMATO_FECHA_SLASH).format(cell.getDateCellValue());
+			}
+			return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 		case Cell.CELL_TYPE_STRING:
 			return cell.getStringCellValue();
 		// Blank, boolean, formula and error cells all read as "".
