@@ -216,6 +216,36 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
 	}
 
+	/** A sale paid with a bono (the NEXUS card's) goes to SiTef with the payment type of a bono. */
+	@Test
+	public void sendsTheBonoOfASaleToSiTefAsABono() throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO operacion (id, puesto_venta, discriminador, tipo_operacion, fecha, observaciones, caja, nodo_creacion, nodo_modificacion,"
+					+ " usuario_creacion, usuario_modificacion, fecha_creacion, fecha_modificacion) SELECT 27151, puesto_venta, discriminador, tipo_operacion,"
+					+ " fecha, observaciones, caja, nodo_creacion, nodo_modificacion, usuario_creacion, usuario_modificacion, fecha_creacion,"
+					+ " fecha_modificacion FROM operacion WHERE id = 8002");
+			sql.execute("INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,"
+					+ " situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal, cod_jerarquico_nodo, es_fiscal, repuesto,"
+					+ " tipo_envio, orden, centro_emision) SELECT 27151, '0001-00027151', tipo_valor, estado, entidad, nodo_creacion, usuario_creacion,"
+					+ " fecha_creacion, fecha_modificacion, situacion_iva, discriminador, subtipo_valor, moneda, fecha_emision, monto_principal,"
+					+ " cod_jerarquico_nodo, es_fiscal, repuesto, tipo_envio, orden, centro_emision FROM valor WHERE id = 8002");
+			sql.execute("INSERT INTO valor (id, codificacion, tipo_valor, estado, entidad, nodo_creacion, usuario_creacion, fecha_creacion, fecha_modificacion,"
+					+ " discriminador, subtipo_valor, moneda, comprobante, fecha_emision, monto_principal, cod_jerarquico_nodo, repuesto, orden,"
+					+ " force_local_validation) VALUES (27152, '6054000001', 1, 17, 54001, 10, 1, now(), now(), 1, 54000, 1, 27151, now(), 1500, '000.001',"
+					+ " false, '1', false)");
+			sql.execute("INSERT INTO valor_concepto (id, valor, concepto, monto) VALUES (271520, 27152, 54000, 1500)");
+			sql.execute("INSERT INTO operacion_valor (id, operacion, valor, comprobante, estado) VALUES (27151, 27151, 27151, true, 4),"
+					+ " (27152, 27151, 27152, false, 17)");
+		}
+		com.brinovik.ftpos.core.manager.ICoreManager core = context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class);
+		com.brinovik.ftpos.operaciones.modelo.Operacion venta = core.getOperacionManager().findById(27151L);
+		core.getOperacionManager().initializeAll(venta);
+		com.brinovik.softwareexpress.sitef.dto.InvoiceDTO factura = new com.brinovik.softwareexpress.sitef.InvoiceRequestAdapter(
+				new com.brinovik.ftpos.operacion.manager.OperacionAdapter(venta, core), context.getBean(ILocalSession.class).getNodoSesion(), "S0001",
+				"T0001", new java.util.HashMap<Long, String>()).toDto().getInvoices().get(0);
+		assertEquals("Bono|1500.00", factura.getPaymentValues().get(0).getType() + "|" + factura.getPaymentValues().get(0).getAmount());
+	}
+
 	/** A mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
 	@Test
 	public void sendsAMailThroughTheCentralApi() throws Exception {
