@@ -84,6 +84,8 @@ import com.brinovik.ftpos.commons.ws.IWebServicesProveedores;
 import com.brinovik.ftpos.commons.ws.monroe.manager.impl.MonroeWSManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import com.brinovik.ftpos.commons.search.proveedor.ProveedorAsyncProvider;
+import com.brinovik.ftpos.commons.search.proveedor.ProveedorSearchGridRow;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotSearchGridRow;
 import com.brinovik.ftpos.plugin.compras.controllers.CargaMercaderiaHelper;
@@ -362,6 +364,15 @@ public class ComprasDatabaseTest {
 		assertEquals(1, conServicio.size());
 		assertEquals(Long.valueOf(3002), conServicio.get(0).getId());
 		assertEquals(Long.valueOf(25001), proveedores.getEnteValidadorConsultaStock(conServicio.get(0)).getId());
+	}
+
+	/** The supplier search given the manager alone (ProveedorSearchDialog's shortest constructor) lists DEL SUD. */
+	@Test
+	public void searchesTheSuppliersGivenTheirManagerAlone() throws Exception {
+		ProveedorAsyncProvider busqueda = new ProveedorAsyncProvider(context.getBean("proveedorManager", IProveedorManager.class));
+		busqueda.getFilter().setTextFilter("DEL");
+		List<ProveedorSearchGridRow> filas = busqueda.search();
+		assertTrue(filas.stream().anyMatch(fila -> "3001".equals(fila.getCodigo())));
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class ProveedorAsyncProvider extends AsyncProvider<ProveedorSearchGridRow
 	private Boolean consultaStockEnProveedor;
 
 	public ProveedorAsyncProvider(IProveedorManager manager) {
-		this.manager = manager;
+		this(manager, manager.getNodoManager(), Boolean.FALSE);
 	}
 	
 	public ProveedorAsyncProvider(IProveedorManager manager, INodoManager nodoManager,Boolean consultaStockEnProveedor) {
@@ -43,8 +43,8 @@ public class ProveedorAsyncProvider extends AsyncProvider<ProveedorSearchGridRow
 		this.firstPageCache = null; // Invalidate cache
 
 		List<EntidadThin> elementos=null;
-		// Needs the flag and nodoManager set: the one-argument constructor leaves both null, and
-		// this method dereferences both.
+		// Needs the flag and nodoManager set: the one-argument constructor takes the manager's node
+		// manager and no stock query, and this method dereferences both.
 		if(consultaStockEnProveedor){
 			Map<String, Object>map=null;
 			map=manager.map("consultaStockEnProveedor", Boolean.TRUE);
