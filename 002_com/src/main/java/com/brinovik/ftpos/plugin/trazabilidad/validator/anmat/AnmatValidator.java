@@ -55,8 +55,9 @@ public class AnmatValidator extends AbstractValidator {
 	private static final String webServiceName= "IWebService";
 	private static final String wsdlFile = "resources/trazaMedWebService.wsdl";
 	
-	private static final String userServicio="<SERVICE_USER>";
-	private static final String pswdServicio="<SERVICE_PASSWORD>";
+	// The service account comes from the system properties anmat.servicio.usuario and anmat.servicio.clave.
+	private static final String userServicio=System.getProperty("anmat.servicio.usuario", "<SERVICE_USER>");
+	private static final String pswdServicio=System.getProperty("anmat.servicio.clave", "<SERVICE_PASSWORD>");
 	
     protected final Logger logger = Logger.getLogger(getClass());
 	
