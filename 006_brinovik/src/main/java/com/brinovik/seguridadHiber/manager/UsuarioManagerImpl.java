@@ -302,7 +302,7 @@ public class UsuarioManagerImpl
     {
     	String nodoRaiz = "";
 
-    	if (_codigoJerarquico.length() > 3)
+    	if (_codigoJerarquico.length() > 7)
     	{
    			nodoRaiz = _codigoJerarquico.substring(0,7);
     	}
