@@ -279,9 +279,9 @@ public class BigDecimalUtils {
         BigDecimal maxPerc = new BigDecimal("1.00");
         BigDecimal percentage;
 
-        // When either argument is null, or value2 is zero, 1.00 is returned as is, without the *100 step.
+        // When either argument is null, or value2 is zero, the whole 1.00 is returned as a percentage: 100.00.
         if (value1 == null || nullOrZero(value2)) {
-            return maxPerc;
+            return new BigDecimal("100.00");
         }
 
         // Calculo el porcentaje restante
