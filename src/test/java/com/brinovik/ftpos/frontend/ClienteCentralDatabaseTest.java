@@ -162,6 +162,14 @@ public class ClienteCentralDatabaseTest {
 		assertTrue(new HistoricoVentasWsClient(session).consultaHistoricoVentasCliente(111L).isEmpty());
 	}
 
+	/** The branches of the session's node, from the central server's branches, not its sales receipts. */
+	@Test
+	public void readsTheBranchesOfTheNode() throws Exception {
+		List<?> sucursales = new HistoricoVentasWsClient(session).consultaSucursales(session.getNodoSesion().getId());
+		assertEquals(1, sucursales.size());
+		assertEquals("27020", String.valueOf(((java.util.Map<?, ?>) sucursales.get(0)).get("id")));
+	}
+
 	private static String query(String sql) throws Exception {
 		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
 				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {

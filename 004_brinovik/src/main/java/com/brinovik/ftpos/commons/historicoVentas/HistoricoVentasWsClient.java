@@ -309,7 +309,7 @@ public class HistoricoVentasWsClient extends AbstractOAuth2WebServiceClient impl
   	public List<SimpleNodeDTO> consultaSucursales(Long idNodoSesion) {
        
     	Nodo nodoCreacion = getLocalSession().getNodoSesion().getNodoCreacion();
-    	String url = getUrlApiRestV2() + nodoCreacion.getId() + "/" + getWebServiceMethod() + idNodoSesion.toString();
+    	String url = getUrlApiRestV2() + nodoCreacion.getId() + "/nodes/stores/" + idNodoSesion.toString();
     	List<SimpleNodeDTO> simpleNodoDto = new ArrayList<SimpleNodeDTO>();
 
         // Seteo al usuario secundario que es el que necesito para la consulta
@@ -326,7 +326,7 @@ public class HistoricoVentasWsClient extends AbstractOAuth2WebServiceClient impl
         // Debug
         System.out.println("Consulta de Sucursales con API" + " enviada a la url " + url);
         logger.debug("Consulta de Sucursales con API" + " enviada a la url " + url);
-        final String metodoParaLog = "GET" + " /" + nodoCreacion.getId() + "/" + getWebServiceMethod() + idNodoSesion.toString() + "\n   HistoricoVentasWsClient(377)";
+        final String metodoParaLog = "GET" + " /" + nodoCreacion.getId() + "/nodes/stores/" + idNodoSesion.toString() + "\n   HistoricoVentasWsClient(377)";
         System.out.println("Método "+ metodoParaLog);
         logger.debug("Método "+ metodoParaLog);
 
