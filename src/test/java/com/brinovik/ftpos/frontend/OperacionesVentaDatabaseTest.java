@@ -29,6 +29,7 @@ import com.brinovik.ftpos.operacion.manager.ITipoOperacionManager;
 import com.brinovik.ftpos.valores.tipoValor.modelo.SubTipoValor;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.operaciones.tipoOperacion.modelo.TipoOperacion;
+import com.brinovik.ftpos.commons.prototipo.PrototipoController;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftweb.prototipos.modelo.Prototipo;
 import com.brinovik.ftweb.prototipos.modelo.PrototipoDatoAdicional;
@@ -987,6 +988,24 @@ public class OperacionesVentaDatabaseTest {
 
 		assertEquals("DR PEREZ|12345", query("select string_agg(d.dato, '|' order by d.prototipo_detalle) from prototipo_dato_adicional_detalle d"
 				+ " join prototipo_dato_adicional a on a.id = d.prototipo_dato_adicional where a.valor = " + ticket.getId()));
+	}
+
+	/** The ticket's additional data, all filled in, pass the check of a set of values. */
+	@Test
+	public void aTicketsAdditionalDataFilledInAreValid() throws Exception {
+		IPrototipoCoreManager prototipos = context.getBean("prototipoCoreManager", IPrototipoCoreManager.class);
+		ICoreManager core = context.getBean(ICoreManager.class);
+		Operacion venta = ticket(operaciones.getTipoOperacionManager().findById(700L), core.getClienteManager().getEntidadDefault());
+		Valor ticket = venta.getComprobante();
+		operaciones.setEntidadComprobante(venta, core.getClienteManager().findById(22541L));
+		List<Prototipo> ofrecidos = prototipos.buscarPrototipos(venta, ticket, prototipos.extraerEntidades(venta, ticket, false));
+		prototipos.agregarDatosAdicionales(venta, ofrecidos, ticket, false);
+		for (PrototipoDatoAdicionalDetalle detalle : prototipos.getDatosAdicionales(ticket, ofrecidos).get(0).getDetalle()) {
+			detalle.setDato("MEDICO".equals(detalle.getPrototipoDetalle().getNombre()) ? "DR PEREZ" : "12345");
+		}
+		PrototipoController controlador = new PrototipoController();
+		controlador.setPrototipoCoreManager(prototipos);
+		assertTrue(controlador.validaPrototipo(Arrays.asList(ticket)));
 	}
 
 	/** Ctrl+Q finds a ticket of another day of this sale point by the number typed in Numero, with the

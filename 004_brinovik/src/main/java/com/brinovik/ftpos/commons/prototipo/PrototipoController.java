@@ -332,14 +332,14 @@ public class PrototipoController{
 			
 		}
 
-		// Returns true only when some data was invalid and the dialog was then accepted. With
-		// nothing invalid, it returns false without showing anything.
+		// Returns false only when some data was invalid and the dialog gave no result. With
+		// nothing invalid, it returns true without showing anything.
 		if(!pdaInvalidos.isEmpty()){
 			NotifierDialog.notify("@@AdditionalData", "@@TheresInvalidDataPleaseVerifyAllRequiredData", NotificationType.WARN);
 			return mostrarVentanaPrototipos(null, pdaInvalidos, null , false) != null;
 		}
 		
-		return false;
+		return true;
 	}
 
 	/**
