@@ -71,6 +71,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -419,6 +420,27 @@ public class OperacionesVentaDatabaseTest {
 		assertEquals(2, primero.getValor().getItemsValor().size());
 		assertEquals("2|2", query("select string_agg(n::text, '|') from (select count(*) n from item_valor i join operacion_valor ov"
 				+ " on ov.valor = i.valor where i.discriminador <> '268' and ov.operacion = " + venta.getId() + " group by i.valor) c")); // its promotions' aside
+	}
+
+	/**
+	 * The values left NO_CREADO, which PUESTO_MOTOR_OPERACIONES_INTERSUCURSAL's task takes every 30 s, get their
+	 * operations one by one: a budget whose circuit has no state to go to is refused, and the ticket after it still
+	 * becomes a temporal sale (was lost with it, the batch's one transaction marked rollback-only).
+	 */
+	@Test
+	public void aRefusedNonCreatedValueLeavesTheNextOneCreated() throws Exception {
+		Long presupuesto = savedTicket(TipoOperacion.ID_EMITIR_PRESUPUESTO).getComprobante().getId();
+		Long ticket = savedTicket(324L).getComprobante().getId();
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO estado_valor (id, nombre, descripcion) VALUES (103, 'NO_CREADO', 'No creado') ON CONFLICT DO NOTHING");
+			sql.execute("INSERT INTO cambio_estado (id, tipo_operacion, subtipo_valor, estado_origen, estado_destino) VALUES (103324, 324, 1, 103, 84)");
+			sql.execute("UPDATE valor SET estado = 103 WHERE id IN (" + presupuesto + ", " + ticket + ")");
+		}
+		operaciones.clear();
+
+		operaciones.buscarYCrearOperacionesNoCreadas(new HashMap<>(), new HashMap<>());
+
+		assertEquals("103|84", query("select string_agg(estado::text, '|' order by id) from valor where id in (" + presupuesto + ", " + ticket + ")"));
 	}
 
 	/** The units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */

@@ -168,9 +168,13 @@ import org.hibernate.collection.internal.PersistentSet;
 import org.hibernate.collection.spi.PersistentCollection;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.ConcurrencyFailureException;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.TransactionInterceptor;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
@@ -227,14 +231,17 @@ public class OperacionManager extends SimpleManager<Operacion>
 	private IBasicManager<FacturaElectronica> facturaElectronicaManager;
 
     /**
-     * These two managers are injected by field. All other collaborators must be supplied through
-     * their setters.
+     * These two managers and the transaction manager are injected by field. All other
+     * collaborators must be supplied through their setters.
      */
     @Autowired
     private IBasicReadOnlyManager<ReglaPreparacion> reglaPreparacionManager;
     
     @Autowired
     private IIrsaManager irsaManager;
+
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 	
 	protected ILocalSession localSession;
 
@@ -5341,7 +5348,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				if (TipoValorBase.ID_PEDIDO_A_PROVEEDOR.equals(v.getTipoValor().getId())) {
 					Pedido pedido = (Pedido) v;
 					try {
-						crearOperacionParaPPNoCreado(pedido);
+						crearEnTransaccionPropia(pedido, this::crearOperacionParaPPNoCreado);
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Error al crear operación y actualizar stock pendiente para el Pedido (en estado NO_CREADO): ")
 								.append(pedido.toString()).toString(), e);
@@ -5351,7 +5358,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				} else if (TipoValorBase.ID_TRANSFERENCIA_A_SUCURSAL.equals(v.getTipoValor().getId())) {
 					TransferenciaASucursal tx = (TransferenciaASucursal) v;
 					try {
-						crearOperacionParaTXTemporalNoCreado(tx);
+						crearEnTransaccionPropia(tx, this::crearOperacionParaTXTemporalNoCreado);
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Error al crear operación para la Transferencia a Sucursal (en estado NO_CREADO): ")
 								.append(tx.toString()).toString(), e);
@@ -5361,7 +5368,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				} else if (TipoValorBase.ID_PRESUPUESTO.equals(v.getTipoValor().getId())) {
 					Presupuesto presupuesto = (Presupuesto) v;
 					try {
-						crearOperacionParaPresupuestoNoCreado(presupuesto);
+						crearEnTransaccionPropia(presupuesto, this::crearOperacionParaPresupuestoNoCreado);
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Error al crear operación para el Presupuesto (en estado NO_CREADO): ")
 								.append(presupuesto.toString()).toString(), e);
@@ -5371,7 +5378,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				} else if (TipoValorBase.ID_TICKET_DE_VENTA_POS.equals(v.getTipoValor().getId())) {
 					TicketVenta ticket = (TicketVenta) v;
 					try {
-						crearOperacionParaTicketVentaPosTemporalNoCreado(ticket);
+						crearEnTransaccionPropia(ticket, this::crearOperacionParaTicketVentaPosTemporalNoCreado);
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Error al crear operación para el Ticket de Venta POS (en estado NO_CREADO): ")
 								.append(ticket.toString()).toString(), e);
@@ -5381,7 +5388,7 @@ public class OperacionManager extends SimpleManager<Operacion>
 				} else if (TipoValorBase.ID_FACTURA_DE_VENTA_POS.equals(v.getTipoValor().getId())) {
 					FacturaVenta factura = (FacturaVenta) v;
 					try {
-						crearOperacionParaFacturaVentaPosTemporalNoCreado(factura);
+						crearEnTransaccionPropia(factura, this::crearOperacionParaFacturaVentaPosTemporalNoCreado);
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Error al crear operación para la Factura de Venta POS (en estado NO_CREADO): ")
 								.append(factura.toString()).toString(), e);
@@ -5400,6 +5407,29 @@ public class OperacionManager extends SimpleManager<Operacion>
 	}
 
 	
+	/**
+	 * Crea la operación de un valor en estado NO_CREADO en una transacción propia, sobre el valor
+	 * leído otra vez en ella: si su grabación falla se deshace sólo la suya y las demás del lote
+	 * quedan grabadas. La marca de rollback que pone innerSave cae en la transacción del lote, que
+	 * sólo lee.
+	 */
+	private <V extends Valor> void crearEnTransaccionPropia(V valor, CreacionNoCreado<V> creacion) throws Exception {
+		TransactionStatus status = transactionManager.getTransaction(
+				new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW));
+		try {
+			creacion.crear((V) valorManager.findById(valor.getId()));
+		} catch (Exception e) {
+			transactionManager.rollback(status);
+			throw e;
+		}
+		transactionManager.commit(status);
+	}
+
+	@FunctionalInterface
+	private interface CreacionNoCreado<V extends Valor> {
+		void crear(V valor) throws Exception;
+	}
+
 	/**
 	 * Carga hasta 10 valores en estado "No Creado" del nodo de la sesión que no estén en proceso.
 	 */
