@@ -156,6 +156,18 @@ public class ServiciosCentralesDatabaseTest {
 				+ " WHERE o.tipo_operacion = 419 AND ov.valor IN (27001, 27002, 27003) ORDER BY 1"));
 	}
 
+	/** At PUESTO 2's electronic issuing center, FE_FACTURADOR PREGUNTA makes the electronic invoice always issued (was never, the center's kind compared as a string). */
+	@Test
+	public void anElectronicCenterIssuesElectronicInvoicesWhenTheSettingAsks() throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO tipo_parametro (id, clave, nombre, tipo, es_lista, separador) VALUES"
+					+ " (95001, 'FE_FACTURADOR', 'Facturador electrónico', 1, false, NULL) ON CONFLICT DO NOTHING");
+			sql.execute("INSERT INTO parametro (id, tipo_parametro, nodo, valor) SELECT 95001, id, 1, 'PREGUNTA' FROM tipo_parametro WHERE clave = 'FE_FACTURADOR'");
+		}
+
+		assertEquals(true, context.getBean("parametroProvider", ParametroProvider.class).isFEFacturadorSIEMPRE());
+	}
+
 	/** The retry (F3) takes the refused events of the session's sale point, all or those of the selected row's motor. */
 	@Test
 	public void findsTheRefusedEventsToRetry() throws Exception {

@@ -87,6 +87,7 @@ public class ParametroProvider extends AbstractParametroProvider {
     @Autowired
     protected ILocalSession localSession;
     
+    @Autowired
     protected IGenericEntidadManager genericEntidadManager;
 
     @Autowired
@@ -270,7 +271,7 @@ public class ParametroProvider extends AbstractParametroProvider {
 	        if(centroEmisionThin != null){
 	            Entidad findHeavyById = this.getGenericEntidadManager().findHeavyById(centroEmisionThin.getId(), centroEmisionThin.getTipoEntidad());
 	            TipoCentroEmision tce =((CentroEmision)findHeavyById).getTipoCentroEmision();
-	            this.centroElectronicoNoPregunta = "E".equals(tce) && isFEFacturadorPREGUNTA();
+	            this.centroElectronicoNoPregunta = tce != null && "E".equals(tce.getNombre()) && isFEFacturadorPREGUNTA();
 	        } else {
 	            this.centroElectronicoNoPregunta = false;
 	        }
