@@ -7,8 +7,8 @@ import com.brinovik.ftweb.gestion.entidad.modelo.NodoBase;
  * instance and returns it, so one filter passed to several searches carries every change.
  */
 public class ContratoFiltro {
-	private static final String DEFAULT_NOMBRE = "%%";
-	private static final String DEFAULT_CODIGO = "%%";
+	private static final String DEFAULT_NOMBRE = "";
+	private static final String DEFAULT_CODIGO = "";
 	/**
 	 * By default child nodes are left out and parent nodes are included.
 	 */
