@@ -1472,13 +1472,15 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
                     // Unedited rows, or all rows when ignorarEditados is set, are merged into an
                     // existing line for the same product by adding quantities. For example, 4 plus
                     // 2 gives 6, and that line is also saved. Edited rows are added as separate
-                    // lines.
+                    // lines. A row whose own item is that line (in a new order) is left as it is.
                     if (!ivRow.isEditado() || this.ignorarEditados) {
                       boolean fusionado = false;
                       for (final ItemValor ivAux : pedidoExistente.getItemsValor()) {
                         if (ivAux.getProducto().equals(ivRow.getProducto())) {
-                          ivAux.setCantidad(ivAux.getCantidad().add(ivRow.getCantidad()));
-                          itemsAGrabar.add(ivAux);
+                          if (ivAux != ivRow.getItemValor()) {
+                            ivAux.setCantidad(ivAux.getCantidad().add(ivRow.getCantidad()));
+                            itemsAGrabar.add(ivAux);
+                          }
                           fusionado = true;
                           break;
                         }
