@@ -16,6 +16,7 @@ import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR02;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfR03;
+import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.PafEcfRegistro;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 
 import java.io.File;
@@ -121,6 +122,16 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.emitirReducaoZ());
 		assertEquals(crz + 1, ((PafEcfR02) registros.get(0)).getCrz().longValue());
 		assertTrue(registros.size() > 1 && registros.get(1) instanceof PafEcfR03);
+	}
+
+	/** A Leitura X after the Bematech's last Redução Z: its registers date R02 by that Z, R06 by the Leitura X. */
+	@Test
+	public void datesTheBematechsR02ByItsReducaoZ() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		Thread.sleep(1000);
+		assertTrue(controller.imprimirLeituraX());
+		PafEcfRegistro registro = ECFController.getControladorFiscal().obterPafEcfRegistro();
+		assertTrue(registro.getPafEcfR02().getDataEmissao().before(registro.getListPafEcfR06().get(0).getDataFinalEmissao()));
 	}
 
 	@Test

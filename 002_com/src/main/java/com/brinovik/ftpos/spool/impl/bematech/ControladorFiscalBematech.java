@@ -2241,11 +2241,12 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
     pafEcfR06.setGrg(grg);
     //Contador de comprovantes de débito ou crédito
     pafEcfR06.setCdc(cdc);
-    // The last document's date and time come as one 12-digit ddMMyyHHmmss value. The same Calendar
-    // object already used for the R02 emission date is set again here.
-    cal.setTime(Util.toDate(dataHora.getBuffer(), "ddMMyyHHmmss"));
-    pafEcfR06.setDataFinalEmissao(cal);
-    pafEcfR06.setHoraFinalEmissao(cal);
+    // The last document's date and time come as one 12-digit ddMMyyHHmmss value, in a Calendar of
+    // their own, so the R02 emission date held by cal stays as it was.
+    Calendar dtFinalEmissao = Calendar.getInstance();
+    dtFinalEmissao.setTime(Util.toDate(dataHora.getBuffer(), "ddMMyyHHmmss"));
+    pafEcfR06.setDataFinalEmissao(dtFinalEmissao);
+    pafEcfR06.setHoraFinalEmissao(dtFinalEmissao);
     pafEcfRegistro.getListPafEcfR06().add(pafEcfR06);
 
     /**
