@@ -271,7 +271,7 @@ public class ParametroProvider extends AbstractParametroProvider {
 	        if(centroEmisionThin != null){
 	            Entidad findHeavyById = this.getGenericEntidadManager().findHeavyById(centroEmisionThin.getId(), centroEmisionThin.getTipoEntidad());
 	            TipoCentroEmision tce =((CentroEmision)findHeavyById).getTipoCentroEmision();
-	            this.centroElectronicoNoPregunta = tce != null && "E".equals(tce.getNombre()) && isFEFacturadorPREGUNTA();
+	            this.centroElectronicoNoPregunta = tce != null && TipoCentroEmision.TIPO_CENTRO_EMISION_ELECTRONICA.equals(tce.getNombre()) && isFEFacturadorPREGUNTA();
 	        } else {
 	            this.centroElectronicoNoPregunta = false;
 	        }
