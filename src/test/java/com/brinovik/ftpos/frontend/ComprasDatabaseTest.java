@@ -69,6 +69,9 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.app.CommonDataProvider;
 import com.brinovik.ftpos.valores.importador.manager.IImportadorManager;
+import com.brinovik.ftpos.valores.importador.FormateadorValorGenerico;
+import com.brinovik.ftpos.valores.importador.modelo.ValorGenerico;
+import org.apache.commons.csv.CSVRecord;
 import com.brinovik.ftweb.gestion.modelo.TipoFormato;
 import com.brinovik.ftpos.plugin.compras.facturadigital.BusquedaComprobantesLocalesHelper;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
@@ -269,6 +272,28 @@ public class ComprasDatabaseTest {
 		Valor factura = valores.keySet().iterator().next();
 		assertEquals(0, new BigDecimal("300").compareTo(factura.getMontoPrincipal()));
 		assertEquals(0, new BigDecimal("300").compareTo(factura.getItemsValor().iterator().next().getMonto()));
+	}
+
+	/** A format that keeps the importer's own reading of its csv makes a value of each of its lines. */
+	@Test
+	public void readsAValueFromEachLineOfACsvFile() throws Exception {
+		FormateadorValorGenerico formato = new FormateadorValorGenerico(
+				new java.io.ByteArrayInputStream("1,A\n2,B\n3,C\n".getBytes(StandardCharsets.UTF_8)), null) {
+			@Override
+			protected ValorGenerico obtenerValor(CSVRecord record) {
+				return new ValorGenerico() { { codificacion = record.get(0); } };
+			}
+
+			@Override
+			public Map<Valor, List<String>> obtenerValoresModelo(List<? extends ValorGenerico> valores) {
+				return null;
+			}
+		};
+		List<String> codificaciones = new ArrayList<>();
+		for (ValorGenerico valor : formato.procesarArchivo()) {
+			codificaciones.add(valor.getCodificacion());
+		}
+		assertEquals("[1, 2, 3]", codificaciones.toString());
 	}
 
 	/**

@@ -374,22 +374,16 @@ public abstract class FormateadorValorGenerico {
      */
     public List<? extends ValorGenerico> crearValoresGenericos(CSVParser csvParser) {
         List<? extends ValorGenerico> valores = new ArrayList<>();
-        int i = 0;
-        // Only records at even positions (0, 2, 4, ...) become values. Five records give three
-        // values, from records 0, 2 and 4. An empty input gives an empty list. Subclasses that
-        // need every record override this method.
+        // Every record becomes a value, in file order. An empty input gives an empty list.
         for (CSVRecord csvRecord : csvParser) {
-            if (i % 2 == 0) {
-                StringBuilder rowData = new StringBuilder();
-                for (String columnValue : csvRecord) {
-                    rowData.append(columnValue).append(", ");
-                }
-                if (rowData.length() > 0) {
-                    rowData.setLength(rowData.length() - 2);
-                }
-                valores.add(obtenerValor(csvRecord));
+            StringBuilder rowData = new StringBuilder();
+            for (String columnValue : csvRecord) {
+                rowData.append(columnValue).append(", ");
             }
-            i++;
+            if (rowData.length() > 0) {
+                rowData.setLength(rowData.length() - 2);
+            }
+            valores.add(obtenerValor(csvRecord));
         }
         return valores;
 

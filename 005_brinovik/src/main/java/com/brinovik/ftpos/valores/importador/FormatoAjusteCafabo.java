@@ -51,7 +51,7 @@ public class FormatoAjusteCafabo extends FormateadorValorGenerico {
     @Override
     public List<AjusteCafabo> crearValoresGenericos(CSVParser csvParser) {
         List<AjusteCafabo> valores = new ArrayList<>();
-        // Unlike the base method, every record becomes a value, including the first line. A header
+        // As in the base method, every record becomes a value, including the first line. A header
         // row would make convertirAnumero throw on its column 4 text.
         for (CSVRecord csvRecord : csvParser) {
             valores.add(obtenerValor(csvRecord));
