@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.historicoVentas.HistoricoVentasWsClient;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
+import com.brinovik.ftpos.web.service.client.impl.ZWebClientImpl;
+import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.app.webservices.HistoricoCompraCliente;
 import com.brinovik.ftpos.commons.ws.cliente.impl.ClienteWsManager;
 import com.brinovik.ftpos.core.manager.ICoreManager;
@@ -32,6 +34,16 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Calendar;
 import java.util.List;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -168,6 +180,32 @@ public class ClienteCentralDatabaseTest {
 		List<?> sucursales = new HistoricoVentasWsClient(session).consultaSucursales(session.getNodoSesion().getId());
 		assertEquals(1, sucursales.size());
 		assertEquals("27020", String.valueOf(((java.util.Map<?, ?>) sucursales.get(0)).get("id")));
+	}
+
+	/** The older sales history's client closes its connection to the server once it has the answer. */
+	@Test
+	public void closesTheOlderHistorysConnectionOnceAnswered() throws Exception {
+		try (ServerSocket servidor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			IParametroProvider parametros = (IParametroProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IParametroProvider.class }, (proxy, metodo, argumentos) -> "http://127.0.0.1:" + servidor.getLocalPort() + "/");
+			ExecutorService cliente = Executors.newSingleThreadExecutor();
+			Future<Object> respuesta = cliente.submit(() -> new ZWebClientImpl(parametros).callMethod("historicoCliente", null));
+			try (Socket conexion = servidor.accept()) {
+				InputStream pedido = conexion.getInputStream();
+				StringBuilder cabecera = new StringBuilder();
+				while (cabecera.indexOf("\r\n\r\n") < 0) {
+					cabecera.append((char) pedido.read());
+				}
+				Matcher largo = Pattern.compile("Content-Length: (\\d+)").matcher(cabecera);
+				pedido.readNBytes(largo.find() ? Integer.parseInt(largo.group(1)) : 0);
+				conexion.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 7\r\n\r\n<list/>".getBytes(StandardCharsets.US_ASCII));
+				assertEquals(List.of(), respuesta.get(10, TimeUnit.SECONDS));
+				conexion.setSoTimeout(5000);
+				assertEquals(-1, pedido.read());
+			} finally {
+				cliente.shutdownNow();
+			}
+		}
 	}
 
 	private static String query(String sql) throws Exception {

@@ -67,12 +67,17 @@ public class ZWebClientImpl implements ZWebClient {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			// A new client is created on every call, so no connection state is shared between
-			// calls.
+			// calls; its connections are shut down once the reply is read.
 			HttpClient client = new DefaultHttpClient();
 
-			HttpResponse response = client.execute(post);
+			String xmlResponse;
+			try {
+				HttpResponse response = client.execute(post);
 
-			String xmlResponse = parseResponse(response);
+				xmlResponse = parseResponse(response);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 			if (xmlResponse == null || xmlResponse.isEmpty())
 				return null;
