@@ -105,6 +105,9 @@ public class FTPosLabel extends Composite
     // Assigned after the listener is added; the listener reads it only on a later menu selection,
     // once construction has ended.
     clipboard = new Clipboard(getDisplay());
+    // A parent's dispose releases this control without calling its dispose(), but the Dispose
+    // event fires either way.
+    addDisposeListener(e -> clipboard.dispose());
     
   }
 
