@@ -11,12 +11,16 @@ import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.operacion.manager.IOperacionManager;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.stock.manager.IStockManager;
+import com.brinovik.ftpos.plugin.stock.controllers.PresupuestoInternoHelper;
 import com.brinovik.ftpos.plugin.stock.controllers.RecibirMovimientosDepositosHelper;
 import com.brinovik.ftpos.plugin.stock.controllers.StockController;
+import com.brinovik.ftpos.plugin.stock.model.ItemPresupuestoInternoGridRow;
 import com.brinovik.ftpos.plugin.stock.model.ItemRecibirMovimientosDepositosGridRow;
+import com.brinovik.ftpos.plugin.stock.model.PresupuestoInternoGridRow;
 import com.brinovik.ftpos.plugin.stock.model.RecibirMovimientosDepositosGridRow;
 import com.brinovik.ftpos.plugin.stock.views.ItemStockView;
 import com.brinovik.ftpos.plugin.stock.views.StockView;
+import com.brinovik.ftpos.plugin.stock.views.TotalStockView;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.valor.manager.IValorManager;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
@@ -380,6 +384,68 @@ public class StockDatabaseTest {
 				+ presupuesto.getId() + " group by v.id"));
 		assertEquals(origen, stock(3, 4001, 4002));
 		assertEquals(destino, stock(2, 4001, 4002));
+	}
+
+	/**
+	 * Saved temporarily (Ctrl+F10), a budget is told saved temporarily, not confirmed (confirming prints it and drops
+	 * it from the grid).
+	 */
+	@Test
+	public void savesABudgetTemporarilyWithoutConfirmingIt() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			StockController controlador = new StockController();
+			controlador.setCoreManager(context.getBean(ICoreManager.class));
+			controlador.setLocalSession(session);
+			controlador.setNodoManager(context.getBean("nodoManager", INodoManager.class));
+			controlador.setProductoManager(context.getBean("productoManager", IProductoManager.class));
+			controlador.setStockView(Fakes.open(new StockView(), new Composite(shell, SWT.NONE)));
+			controlador.setItemStockView(Fakes.open(new ItemStockView(), new Composite(shell, SWT.NONE)));
+			controlador.setTotalStockView(Fakes.open(new TotalStockView(), new Composite(shell, SWT.NONE)));
+			controlador.setOperacionActiva(OperacionStock.PRESUPUESTO_INTERNO);
+			Valor presupuesto = presupuesto();
+			PresupuestoInternoGridRow fila = new PresupuestoInternoGridRow(presupuesto, "ADMIN");
+			IDepositoManager depositos = context.getBean("depositoManager", IDepositoManager.class);
+			fila.setDepositoOrigen(depositos.findById(3L));
+			fila.setDepositoDestino(depositos.findById(4001L));
+			controlador.getStockView().setStockGridRows(List.of(fila));
+			controlador.getStockView().getStockGrid().selectRow(0);
+			List<ItemPresupuestoInternoGridRow> items = new ArrayList<>();
+			for (ItemValor item : presupuesto.getItemsValor()) {
+				items.add(new ItemPresupuestoInternoGridRow(item));
+			}
+			controlador.getItemStockView().setItemsInventarioGridRows(items);
+			List<String> mensajes = new ArrayList<>();
+			display.timerExec(300, new Runnable() {
+				public void run() {
+					for (Shell s : display.getShells()) {
+						if (s != shell && s.isVisible()) {
+							mensajes.add(textos(s));
+							s.close();
+						}
+					}
+					if (!shell.isDisposed()) {
+						display.timerExec(300, this);
+					}
+				}
+			});
+
+			new PresupuestoInternoHelper(controlador).salvarOperacionTemporal();
+
+			assertTrue(mensajes.toString(), mensajes.get(0).contains("guardado temporalmente"));
+		} finally {
+			Fakes.close(shell);
+		}
+	}
+
+	private static String textos(org.eclipse.swt.widgets.Composite c) {
+		StringBuilder s = new StringBuilder();
+		for (org.eclipse.swt.widgets.Control hijo : c.getChildren()) {
+			s.append(hijo instanceof org.eclipse.swt.widgets.Label ? ((org.eclipse.swt.widgets.Label) hijo).getText()
+					: hijo instanceof Composite ? textos((Composite) hijo) : "");
+		}
+		return s.toString();
 	}
 
 	/** A budget from DEPOSITO 1 to DEPOSITO 2 of 5 and 3 units, built and saved as PresupuestoInternoHelper does. */

@@ -798,8 +798,13 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 	@Override
 	public void salvarOperacionTemporal(){
+		// The flag keeps salvarOperacion out of the confirm branch. It is cleared again right after.
+		esTemporal = true;
 		this.salvarOperacion(TipoOperacion.ID_PRESUPUESTO_INTERNO, true);
+		esTemporal = false;
 	}
+
+	private boolean esTemporal = false;
 
 	@Override
 	public void salvarOperacion(long idTipoOperacion, boolean alerta){
@@ -890,7 +895,7 @@ public final class PresupuestoInternoHelper extends GenericHelper  {
 
 			// A confirmed budget is printed, then dropped from valoresStock and the grid, because
 			// the grid only holds budgets still being edited.
-			if (idTipoOperacion == TipoOperacion.ID_PRESUPUESTO_INTERNO){
+			if (idTipoOperacion == TipoOperacion.ID_PRESUPUESTO_INTERNO && !esTemporal){
 				if (eliminados > 0){						
 					NotifierDialog.notify("@@Attention",
 							"Existían " + eliminados.toString() + " líneas con cantidades en cero, se eliminaron del Presupuesto Interno.",
