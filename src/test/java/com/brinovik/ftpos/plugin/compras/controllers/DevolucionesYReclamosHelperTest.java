@@ -71,4 +71,24 @@ public class DevolucionesYReclamosHelperTest {
 
 		assertEquals(1, pedidos.getDevolucionesGridBuilder().getPropertyChangeSupport().getPropertyChangeListeners().length);
 	}
+
+	/** Run again (after a claim is resolved or its informing fails), the items list keeps one listener of the controller. */
+	@Test
+	public void theItemsListKeepsOneSelectionListenerWhenTheOperationRunsAgain() throws Exception {
+		ItemValorComprasController controller = new ItemValorComprasController();
+		PedidoView pedidos = Fakes.open(new PedidoView(), new Composite(shell, SWT.NONE));
+		ItemsValorComprasView items = Fakes.open(new ItemsValorComprasView(), new Composite(shell, SWT.NONE));
+		controller.setPedidoView(pedidos);
+		controller.setView(items);
+		DevolucionesYReclamosHelper helper = controller.getDevolucionesHelper();
+		helper.configurePedidosView();
+		helper.configureItemsValorComprasView();
+		java.lang.reflect.Field listeners = items.getSelectionProvider().getClass().getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		helper.runOperation();
+		int unaVez = ((java.util.Set<?>) listeners.get(items.getSelectionProvider())).size();
+		helper.runOperation();
+
+		assertEquals(unaVez, ((java.util.Set<?>) listeners.get(items.getSelectionProvider())).size());
+	}
 }

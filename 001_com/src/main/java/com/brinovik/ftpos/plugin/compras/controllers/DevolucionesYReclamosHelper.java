@@ -170,6 +170,7 @@ public final class DevolucionesYReclamosHelper extends AbstractComprasHelper {
 		}
 		
 		//cada vez que cambia la selección de items en la grilla de items de la derecha
+		super.getController().removeListeners();
 		super.getController().setGridViewSelectionChangedListener(new ISelectionChangedListener() {
 			@Override
             public void selectionChanged(SelectionChangedEvent event) {
