@@ -23,8 +23,11 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +135,29 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.imprimirLeituraX());
 		PafEcfRegistro registro = ECFController.getControladorFiscal().obterPafEcfRegistro();
 		assertTrue(registro.getPafEcfR02().getDataEmissao().before(registro.getListPafEcfR06().get(0).getDataFinalEmissao()));
+	}
+
+	/** A Bematech that never made a Redução Z (its dates all zeros) answers its status, with no movement or one of today. */
+	@Test
+	public void aBematechWithoutAnyReducaoZAnswersItsStatus() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		File contadores = new File("ecf-config", "bematech-contadores.properties");
+		byte[] antes = contadores.exists() ? Files.readAllBytes(contadores.toPath()) : null;
+		try {
+			for (String movimento : new String[] { "000000", new SimpleDateFormat("ddMMyy").format(new Date()) }) {
+				Files.write(contadores.toPath(), ("MOV=" + movimento + "\nZMOV=000000\nZDATA=000000\nZHORA=000000\n").getBytes());
+				EstadoECF estado = new EstadoECF();
+				assertTrue(ECFController.getControladorFiscal().consultarEstadoECF(estado));
+				assertTrue(estado.getListaEstados().stream().noneMatch(e -> e.getTipo() == EstadoECF.TipoEstadoECF.RZ_ATUAL_EMITIDA
+						|| e.getTipo() == EstadoECF.TipoEstadoECF.RZ_DIA_ANTERIOR_PENDENTE));
+			}
+		} finally {
+			if (antes != null) {
+				Files.write(contadores.toPath(), antes);
+			} else {
+				contadores.delete();
+			}
+		}
 	}
 
 	@Test

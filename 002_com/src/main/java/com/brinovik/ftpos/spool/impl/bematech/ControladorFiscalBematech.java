@@ -1125,14 +1125,14 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
       // equals() and before() compare calendar days with the parsed printer dates.
       hoje = sdf.parse(sdf.format(hoje));
       // With neither date known, the date of the last reduction from DataHoraReducao decides:
-      // today means the Z is already done, and an earlier day adds no state.
+      // today means the Z is already done, and an earlier day or no reduction at all adds no state.
       if (dataUltRZ == null && dataMovAtual == null) {
         BemaString strHoraRZ = new BemaString();
         if (this.validador.verificarEstado(Bematech.DataHoraReducao(strDataUltRZ, strHoraRZ))) {
           if (!strDataUltRZ.getBuffer().equals("000000")) {
             dataUltRZ = sdf.parse(strDataUltRZ.getBuffer());
           }
-          if (dataUltRZ.before(hoje)) {
+          if (dataUltRZ == null || dataUltRZ.before(hoje)) {
             return;
           }
           if (dataUltRZ.equals(hoje)) {
@@ -1146,7 +1146,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
         return;
       } else if (hoje.equals(dataUltRZ) && dataMovAtual == null) {
         estado.addEstadoECFAtivo(TipoEstadoECF.RZ_ATUAL_EMITIDA);
-      } else if (hoje.after(dataUltRZ) && dataMovAtual != null && hoje.after(dataMovAtual)) {
+      } else if (dataUltRZ != null && hoje.after(dataUltRZ) && dataMovAtual != null && hoje.after(dataMovAtual)) {
         estado.addEstadoECFAtivo(TipoEstadoECF.RZ_DIA_ANTERIOR_PENDENTE);
       }
     } catch (ParseException e) {
