@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -169,10 +170,11 @@ public class FiscalServiceCierreProgramacionTest {
 
 	/**
 	 * An Epson TM-U220 (kind 207, code EU) of the port /dev/ttyS2 takes the Z closing with its own command
-	 * set and reads the closing's number from the printer's answer.
+	 * set and reads the closing's number and its last credit notes A and B from the printer's answer.
 	 */
 	@Test
-	public void elCierreZSaleTambienPorLaEpson() {
+	public void elCierreZSaleTambienPorLaEpson() throws Exception {
+		Files.write(new File(carpeta.getRoot(), "ttyS2.properties").toPath(), "NCA=7\nNCB=3\n".getBytes());
 		TipoDispositivo tmu220 = new TipoDispositivo();
 		tmu220.setId(207L);
 		tmu220.setCodigo("EU");
@@ -188,6 +190,8 @@ public class FiscalServiceCierreProgramacionTest {
 		assertTrue(Dispositivo.isFiscal(epson) && controlador instanceof ControladorFiscalEpsonTMU220);
 		assertNull(respuesta.getException());
 		assertEquals("00001", respuesta.getNumeroComprobante());
+		assertEquals(Long.valueOf(7), respuesta.getCierreFiscal().getUltimoNotaCreditoA());
+		assertEquals(Long.valueOf(3), respuesta.getCierreFiscal().getUltimaNotaCreditoB());
 	}
 
 	/**

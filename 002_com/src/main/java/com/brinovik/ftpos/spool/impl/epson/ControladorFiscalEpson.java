@@ -1147,14 +1147,14 @@ public abstract class ControladorFiscalEpson extends
 			}
 			
 			if (response.getSize () > cf.getFldUltimoNumeroNotaCreditoA ()) {
-				cf.setUltimaNotaCreditoB (
+				cf.setUltimoNotaCreditoA (
 				response.getLong (cf.getFldUltimoNumeroNotaCreditoA()));
 			} else if (logger.isDebugEnabled ()) {
 				logger.debug ("DEBUG: Este impresor NO captura Ultimo N\u00famero de Nota de Cr\u00e9dito A");
 			}
 			
 			if (response.getSize () > cf.getFldUltimoNumeroNotaCreditoB ()) {
-				cf.setUltimoNotaCreditoA (
+				cf.setUltimaNotaCreditoB (
 				response.getLong (cf.getFldUltimoNumeroNotaCreditoB()));
 			} else if (logger.isDebugEnabled ()) {
 				logger.debug ("DEBUG: Este impresor NO captura Ultimo N\u00famero de Nota de Cr\u00e9dito B O C");
