@@ -2011,11 +2011,11 @@ public class ControladorFiscalEpson900AFb extends ControladorFiscalBase<Validado
     // Quita del texto no fiscal los caracteres y secuencias de control de impresora
     private String fixTextoNoFiscal(String texto) {
         String[] caracteresAEliminar = {
-            "!\0",
-            "!\u0001",
-            "! ",
-            "!\u0080",
-            "V0",
+            "\u001b!\0",
+            "\u001b!\u0001",
+            "\u001b! ",
+            "\u001b!\u0080",
+            "\u001dV0",
             "\u001b-0",
             "\u001b-1",
             "\u001bW0",
