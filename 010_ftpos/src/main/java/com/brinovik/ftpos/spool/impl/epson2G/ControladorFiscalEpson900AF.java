@@ -2421,11 +2421,11 @@ public class ControladorFiscalEpson900AF extends
 	private String fixTextoNoFiscal(String texto) {
 						
 		String[] caracteresAEliminar = {
-				"!\u0000",
-				"!\u0001",
-				"! ",
-				"!\u0080",
-				"V0",
+				"\u001b!\u0000",
+				"\u001b!\u0001",
+				"\u001b! ",
+				"\u001b!\u0080",
+				"\u001dV0",
 				"\u001b-0",
 				"\u001b-1",
 				"\u001bW0",
