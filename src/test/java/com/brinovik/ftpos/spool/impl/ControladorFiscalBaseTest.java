@@ -108,4 +108,14 @@ public class ControladorFiscalBaseTest {
 		assertTrue(log, log.contains("ImprimirTextoLibre [Gracias! Vuelva pronto - Lote AV01 - mm]"));
 	}
 
+	/** The PDF printer (kind 602) has no double height: a line so formatted, such as a total, comes out plain. */
+	@Test
+	public void elPdfDejaEnTextoLlanoLoDeDobleAlto() {
+		TipoDispositivo tipo = new TipoDispositivo();
+		tipo.setId(602L);
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setTipoDispositivo(tipo);
+
+		assertEquals("TOTAL $ 1500", ControladorFiscalBase.controladorFiscalFactory(dispositivo).setTextoDobleAlto("TOTAL $ 1500"));
+	}
 }

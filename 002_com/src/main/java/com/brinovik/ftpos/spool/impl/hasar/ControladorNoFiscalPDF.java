@@ -164,11 +164,11 @@ public class ControladorNoFiscalPDF extends ControladorFiscalHasar {
 	}
 
 	/**
-	 * Double height has no tag, so any value passed here is dropped and nothing is emitted.
+	 * Double height has no tag, so a value with data is emitted unformatted and nothing else is.
 	 */
 	@Override
 	public String setTextoDobleAlto(Object value) {
-	    return "";
+	    return hayDatos(value) ? value.toString() : "";
 	}
 
 	@Override
