@@ -163,18 +163,21 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
 		// With no products nothing is emitted and the stored last-print date is left unchanged, so
 		// the next run reuses the same start of the price-date range.
 		if(CollectionUtils.isNotEmpty(listaProductos)){
+			boolean emitidas = false;
 			try{
-				// Whether this returns false or throws, the last-print date is advanced just
-				// after, and the next run's price-date range starts from that new moment.
-				emitirEtiquetasDePrecios(puestoVenta, tipoOperacion, tipoImpresion, dispositivo, plantilla, fecDesde, listaProductos, cantidadDeCopias, nodo, fechaPrecioHasta);
+				// Only when every label was emitted is the last-print date advanced just after; if
+				// this returns false or throws, the next run's price-date range starts as this one.
+				emitidas = emitirEtiquetasDePrecios(puestoVenta, tipoOperacion, tipoImpresion, dispositivo, plantilla, fecDesde, listaProductos, cantidadDeCopias, nodo, fechaPrecioHasta);
 			}
 			catch(Exception e){
 				System.out.println("Falló la Impresión de Etiquetas de Precios de Productos.");
 				logger.error(e.getMessage());
 			}
 
-			//Si hubo productos para imprimir, actualizamos la fecha.
-			Parametro.getManagerInstance().setUltimaFechaImpresionEtiquetasPrecios(Calendar.getInstance());
+			//Si se imprimieron los productos, actualizamos la fecha.
+			if (emitidas) {
+				Parametro.getManagerInstance().setUltimaFechaImpresionEtiquetasPrecios(Calendar.getInstance());
+			}
 		}
 
 	}
