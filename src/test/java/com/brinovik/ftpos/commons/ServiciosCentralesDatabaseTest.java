@@ -228,7 +228,7 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(true, String.join(" ", tlvs).contains("0020001130710000006004000130000100008002"));
 	}
 
-	/** A sale paid with a bono (the NEXUS card's) goes to SiTef with the payment type of a bono. */
+	/** A sale paid with a bono (the NEXUS card's) goes to SiTef with the payment type of a bono, and the bono is its forma de pago. */
 	@Test
 	public void sendsTheBonoOfASaleToSiTefAsABono() throws Exception {
 		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
@@ -256,6 +256,8 @@ public class ServiciosCentralesDatabaseTest {
 				new com.brinovik.ftpos.operacion.manager.OperacionAdapter(venta, core), context.getBean(ILocalSession.class).getNodoSesion(), "S0001",
 				"T0001", new java.util.HashMap<Long, String>()).toDto().getInvoices().get(0);
 		assertEquals("Bono|1500.00", factura.getPaymentValues().get(0).getType() + "|" + factura.getPaymentValues().get(0).getAmount());
+		// the bono is the sale's forma de pago, as the caja's column and the total paid read it
+		assertEquals(new java.math.BigDecimal("1500.00"), venta.getTotalFormasDePago());
 	}
 
 	/** A mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */

@@ -332,8 +332,8 @@ public class InvoiceRequestAdapter extends CommonAdapter {
 
     /**
      * The type is decided by the first convenio only. Card instalments split into debit or credit
-     * through isDebito, and the generic TARJETA is never returned. A Bono is no forma de pago, so
-     * it is told apart by its class. The result is null when none of the checks match.
+     * through isDebito, and the generic TARJETA is never returned. A Bono is a forma de pago and
+     * answers isBono. The result is null when none of the checks match.
      */
     private PaymentTypeEnum getPaymentType(OperacionValorAdapterConvenio ovaConvenio) {
         Convenio convenio = ovaConvenio.getPrimerConvenio();

@@ -1,15 +1,14 @@
 package com.brinovik.ftpos.valores.formaPago.modelo;
 
-import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.tipoValor.modelo.TipoValor;
 import com.brinovik.ftweb.contabilidad.modelo.FormaPagamento;
 
 import org.hibernate.HibernateException;
 
 /**
- * Bond payment. Unlike the other types here it extends Convenio directly, not AbstractFormaDePago.
+ * Bond payment.
  */
-public class Bono extends Convenio {
+public class Bono extends AbstractFormaDePago {
 	private static final long serialVersionUID = 452784411579194312L;
 	
 	public final static Long TIPO_VALOR = TipoValor.ID_BONO;
