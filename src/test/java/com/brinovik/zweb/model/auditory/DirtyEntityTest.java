@@ -8,6 +8,8 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.brinovik.zweb.model.auditory.conf.AuditableClass;
+
 /** The entry findDirty registers is removed again with the one built at flush time. */
 public class DirtyEntityTest {
 
@@ -20,5 +22,26 @@ public class DirtyEntityTest {
 
 		assertTrue(pendientes.remove(new DirtyEntity(entity, 7L, new Object[] { "c" }, null, new String[] { "p" }, null)));
 		assertEquals(1, pendientes.size());
+	}
+
+	/** An audited entity saved (id and transaction set) is still the one the flush's set holds: equal ones hash alike. */
+	@Test
+	public void anAuditedEntityIsFoundAgainOnceSavedInItsTransaction() {
+		AuditableClass producto = new AuditableClass();
+		producto.setQualifiedClassname("com.brinovik.ftweb.gestion.producto.modelo.Producto");
+		Set<AuditedEntity> auditadas = new HashSet<AuditedEntity>();
+		AuditedEntity auditada = new AuditedEntity();
+		auditada.setAuditableClass(producto);
+		auditada.setEntityId("15");
+		auditada.setOperation("UPDATE");
+		auditadas.add(auditada);
+		auditada.setId(3L);
+		auditada.setAuditTransaction(new AuditTransaction());
+
+		AuditedEntity otra = new AuditedEntity();
+		otra.setAuditableClass(producto);
+		otra.setEntityId("15");
+		otra.setOperation("UPDATE");
+		assertTrue(auditadas.contains(auditada) && auditadas.contains(otra));
 	}
 }

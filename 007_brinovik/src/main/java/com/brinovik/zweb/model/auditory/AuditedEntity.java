@@ -166,17 +166,14 @@ public class AuditedEntity {
 	}
 
 	/**
-	 * Also mixes in id and auditTransaction, which equals does not compare.
+	 * Mixes in the same fields that equals compares.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
-				+ ((auditTransaction == null) ? 0 : auditTransaction.hashCode());
-		result = prime * result
 				+ ((auditableClass == null) ? 0 : auditableClass.hashCode());
-		result = prime * result + ((id == null) ? 0 : id.hashCode());
 		result = prime * result
 				+ ((entityId == null) ? 0 : entityId.hashCode());
 		result = prime * result + ((operation == null) ? 0 : operation
