@@ -260,6 +260,17 @@ public class ServiciosCentralesDatabaseTest {
 		assertEquals(new java.math.BigDecimal("1500.00"), venta.getTotalFormasDePago());
 	}
 
+	/** A sale's invoice as the central API's JSON (SalesInvoiceDTO) carries the general discount of its items. */
+	@Test
+	public void theSalesInvoiceOfTheCentralApiCarriesItsGeneralDiscount() throws Exception {
+		com.brinovik.ftpos.core.manager.ICoreManager core = context.getBean("coreManager", com.brinovik.ftpos.core.manager.ICoreManager.class);
+		com.brinovik.ftpos.operaciones.modelo.Operacion venta = core.getOperacionManager().findById(8002L);
+		core.getOperacionManager().initializeAll(venta);
+		venta.getComprobante().getItemsValor().iterator().next().setDescuentoGeneral(new java.math.BigDecimal("150.00"));
+		assertEquals(new java.math.BigDecimal("150.00"), new com.brinovik.ftpos.json.dto.SalesInvoiceDTO(
+				(com.brinovik.ftpos.valores.comprobante.modelo.Factura) venta.getComprobante()).getGeneralDiscount());
+	}
+
 	/** A mail goes to the central API as a multipart form with its attachment; a refusal comes back as 500, a mail without subject is not sent. */
 	@Test
 	public void sendsAMailThroughTheCentralApi() throws Exception {

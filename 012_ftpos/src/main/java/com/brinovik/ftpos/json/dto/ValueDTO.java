@@ -47,6 +47,7 @@ public class ValueDTO extends AuditedWithNodesDTO {
 		this.emissionDate = valueModel.getFechaEmision();
 		this.expirationDate = valueModel.getFechaVencimiento();
 		this.mainAmount = valueModel.getMontoPrincipal();
+		this.generalDiscount = valueModel.getDescuentoGeneral();
 		// The stored code is read as a 1-based position in Authorization.values(). Code 1 maps to
 		// the first constant, 2 to the second, and so on. A code of 0 or above the constant count
 		// throws ArrayIndexOutOfBoundsException.
