@@ -208,6 +208,20 @@ public class ClienteCentralDatabaseTest {
 		}
 	}
 
+	/** The kinds of customer groups the customer dialog offers are those of TipoGrupoDeEntidades.TIPO_GRUPO, not the address kinds (zonas). */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void offersTheKindsOfCustomerGroupsAndNotTheZones() throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO tipo_grupo (id, nombre, descripcion, discriminador, estado, nodo_creacion) VALUES"
+					+ " (19101, 'ZONA', 'Zona', " + com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupoDeDirecciones.TIPO_GRUPO + ", 1, 1),"
+					+ " (19201, 'MAYORISTAS', 'Mayoristas', " + com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupoDeEntidades.TIPO_GRUPO + ", 1, 1)");
+		}
+		List<?> tipos = context.getBean("tipoGrupoDeEntidadesManager", com.brinovik.ftweb.domain.manager.IBasicManager.class).list();
+		assertEquals(1, tipos.size());
+		assertEquals("Mayoristas", ((com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupoDeEntidades) tipos.get(0)).getDescripcion());
+	}
+
 	private static String query(String sql) throws Exception {
 		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
 				Statement statement = database.createStatement(); ResultSet rows = statement.executeQuery(sql)) {

@@ -8,7 +8,7 @@ public class TipoGrupoDeEntidades extends AbstractTipoGrupo {
 	/**
 	 * Primitive long: comparing it with a null boxed Long id throws on unboxing.
 	 */
-	public static final long TIPO_GRUPO = 191L;
+	public static final long TIPO_GRUPO = 192L;
 
 	public TipoGrupoDeEntidades() {
 		super();
