@@ -8,7 +8,6 @@ import com.brinovik.ftpos.valores.comprobante.modelo.Anulador;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemFactura;
 import com.brinovik.ftpos.valores.convenio.modelo.Convenio;
 import com.brinovik.ftpos.valores.formaPago.modelo.AbstractFormaDePago;
-import com.brinovik.ftpos.valores.formaPago.modelo.Bono;
 import com.brinovik.ftweb.gestion.entidad.modelo.Nodo;
 import com.brinovik.ftweb.gestion.producto.modelo.TipoAlicuotaIva;
 import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
@@ -332,8 +331,8 @@ public class InvoiceRequestAdapter extends CommonAdapter {
 
     /**
      * The type is decided by the first convenio only. Card instalments split into debit or credit
-     * through isDebito, and the generic TARJETA is never returned. A Bono is a forma de pago and
-     * answers isBono. The result is null when none of the checks match.
+     * through isDebito, and the generic TARJETA is never returned. The result is null when none of
+     * the checks match.
      */
     private PaymentTypeEnum getPaymentType(OperacionValorAdapterConvenio ovaConvenio) {
         Convenio convenio = ovaConvenio.getPrimerConvenio();
@@ -359,8 +358,6 @@ public class InvoiceRequestAdapter extends CommonAdapter {
                 return PaymentTypeEnum.CONVENIO;
             } else if (convenio.isReceta()) {
                 return PaymentTypeEnum.RECETA;
-            } else if (convenio instanceof Bono) {
-                return PaymentTypeEnum.BONO;
             }
         }
         return null;
