@@ -22,9 +22,13 @@ import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
 import com.brinovik.ftweb.gestion.producto.IProductoManager;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.controller.CaixaController;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.controller.ConcomitanciaController;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.controller.FormasDePagamentoController;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.event.SangriaSupConfirmEvent;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.event.SessaoConfirmEvent;
 import com.brinovik.ftpos.plugin.ventas.concomitancia.manager.VendaConcomitanteManager;
+import com.brinovik.ftpos.plugin.ventas.concomitancia.view.FormaPagamentoDialog;
+import com.brinovik.ftpos.plugin.ventas.totales.OperacionValorGridRow;
+import com.brinovik.ftpos.plugin.ventas.totales.ValorConceptoGridRow;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
@@ -70,6 +74,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang.time.DateUtils;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -235,6 +244,62 @@ public class ECFDatabaseTest {
 			ecfPDV.set(null, null);
 			concomitancia(null, null);
 		}
+	}
+
+	/**
+	 * Formas de pagamento, opened on a concomitant sale as ConcomitanciaController.abrirFormasPagamento opens it,
+	 * shows the sale's operation once it is given it.
+	 */
+	@Test
+	public void showsTheSalesOperationInItsFormasDePagamento() throws Exception {
+		OperacionModel model = new OperacionModel();
+		VendaConcomitanteManager venda = novaVenda(model);
+		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
+			venda.salvarValor(ov.getValor());
+		}
+		item(venda, model, 2);
+		FormasDePagamentoController controller = new FormasDePagamentoController();
+		FormaPagamentoDialog dialog = formasDePagamento(model, controller);
+		try {
+			dialog.setTipoOperacion(model.getOperacion().getTipoOperacion());
+			String operacion = model.getOperacion().getTipoOperacion().toString();
+			assertTrue(operacion, textos(dialog.getShell()).contains(operacion + "      "));
+		} finally {
+			Fakes.close((Shell) dialog.getShell().getParent());
+		}
+	}
+
+	/**
+	 * Formas de pagamento made and handed to its controller as abrirFormasPagamento does, not yet shown; its grids'
+	 * rows read the sale's model, which the sale's TotalesController hands them as it starts.
+	 */
+	private static FormaPagamentoDialog formasDePagamento(OperacionModel model, FormasDePagamentoController controller) {
+		OperacionValorGridRow.setModel(model);
+		ValorConceptoGridRow.setModel(model);
+		FormaPagamentoDialog dialog = new FormaPagamentoDialog(new Shell(Display.getDefault()), model) {
+			@Override
+			protected void createButtonsForButtonBar(Composite composite) { // the coloured ones' images are the bundle's
+			}
+		};
+		controller.setFormasdePago(dialog);
+		controller.setModel(model);
+		controller.calcularValoresConcepto();
+		dialog.create();
+		return dialog;
+	}
+
+	/** The texts of the labels within a control. */
+	private static List<String> textos(Control control) {
+		List<String> textos = new ArrayList<>();
+		if (control instanceof Label) {
+			textos.add(((Label) control).getText());
+		}
+		if (control instanceof Composite) {
+			for (Control hijo : ((Composite) control).getChildren()) {
+				textos.addAll(textos(hijo));
+			}
+		}
+		return textos;
 	}
 
 	/** Cancels the sale as cZ and Ctrl+F2 do; the screen's reset after it, an event run on the workbench, is left out. */

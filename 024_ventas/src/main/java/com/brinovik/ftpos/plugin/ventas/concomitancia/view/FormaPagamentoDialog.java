@@ -101,6 +101,12 @@ public class FormaPagamentoDialog extends AbstractFTPosDialog {
 				ValorConceptoGridRow.class);
 		
 		gridVC.build();
+
+		// The operation's name below the grids, which keep the focus and its keys, as the sale's bar shows it;
+		// setTipoOperacion writes it again.
+		labelOperacion = new OperacionLabelControl();
+		labelOperacion.setCreationListener(control -> control.setText(model.getOperacion().getTipoOperacion().toString()));
+		labelOperacion.fill(composite);
 		
 		// Cell edits are republished as events. The names compared below must match the row's
 		// column property names. Any other property change is ignored.
