@@ -2,6 +2,8 @@ package com.brinovik.ftpos.impl.spool.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -62,6 +64,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -264,6 +267,23 @@ public class ECFDatabaseTest {
 			dialog.setTipoOperacion(model.getOperacion().getTipoOperacion());
 			String operacion = model.getOperacion().getTipoOperacion().toString();
 			assertTrue(operacion, textos(dialog.getShell()).contains(operacion + "      "));
+		} finally {
+			Fakes.close((Shell) dialog.getShell().getParent());
+		}
+	}
+
+	/** The payment row chosen in Formas de pagamento is the one its controller hands on. */
+	@Test
+	public void givesItsControllerThePaymentRowChosen() throws Exception {
+		OperacionModel model = new OperacionModel();
+		novaVenda(model);
+		FormasDePagamentoController controller = new FormasDePagamentoController();
+		FormaPagamentoDialog dialog = formasDePagamento(model, controller);
+		try {
+			Method seleccionado = FormasDePagamentoController.class.getDeclaredMethod("getOperacionValorSeleccionado");
+			seleccionado.setAccessible(true);
+			assertNotNull(dialog.getOperacionValorSeleccionado());
+			assertSame(dialog.getOperacionValorSeleccionado(), seleccionado.invoke(controller));
 		} finally {
 			Fakes.close((Shell) dialog.getShell().getParent());
 		}

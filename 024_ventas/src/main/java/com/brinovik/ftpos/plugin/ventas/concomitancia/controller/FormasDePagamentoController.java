@@ -79,7 +79,7 @@ public class FormasDePagamentoController extends TotalesController {
 
 	@Override
 	protected OperacionValorGridRow getOperacionValorSeleccionado() {
-		return getOperacionValorSeleccionado();
+		return formasdePagoDialog.getOperacionValorSeleccionado();
 	}
 
 	@Override
