@@ -8,6 +8,9 @@ import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.frontend.Application;
 import com.brinovik.ftpos.grid.event.GridCellSelectionEvent;
+import com.brinovik.ftpos.plugin.spool.models.AsignacionModel;
+import com.brinovik.ftpos.plugin.spool.views.AsignacionGridHelper;
+import com.brinovik.ftpos.plugin.spool.views.AsignacionRow;
 import com.brinovik.ftpos.plugin.preparacion.cuponpreparacion.CuponPreparacionManager;
 import com.brinovik.ftpos.plugin.spool.controllers.CierreController;
 import com.brinovik.ftpos.plugin.spool.views.CierreView;
@@ -32,7 +35,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.nebula.widgets.nattable.grid.data.DefaultColumnHeaderDataProvider;
 import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -209,6 +215,27 @@ public class SpoolAdminDatabaseTest {
 
 		assertTrue(!impresiones.hasExceptions());
 		assertEquals("901", query("select dispositivo from dispositivo_puesto where puesto_venta = 2 and tipo_impresion = 5"));
+	}
+
+	/**
+	 * The column header of the assignment grid, as the Asignación view's rows build it, is made over a body of
+	 * the node's sale points with one column per print kind.
+	 */
+	@Test
+	public void theAssignmentGridsHeaderIsMadeOverItsSalePointsAndPrintKinds() throws Exception {
+		AsignacionModel modelo = new AsignacionModel();
+		modelo.setListDispositivoPuesto(context.getBean(IImpresionManager.class).getAsignacion(session.getNodoSesion()));
+		AsignacionGridHelper grilla = new AsignacionGridHelper();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			grilla.crearGrilla(shell, modelo.getRows());
+			String[] columnas = new String[(int) modelo.getRows().stream().map(AsignacionRow::getTipoImpresion).distinct().count() + 1];
+			Arrays.fill(columnas, "");
+
+			grilla.new ColumnHeaderLayerStack(new DefaultColumnHeaderDataProvider(columnas));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/**

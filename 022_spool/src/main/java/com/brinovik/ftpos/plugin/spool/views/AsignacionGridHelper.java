@@ -122,14 +122,14 @@ public class AsignacionGridHelper {
         }
     }
 
-    public class RowDataProvider {
+    public class RowDataProvider implements IDataProvider {
 
         /**
          * The row indexes puestosVenta. Column 0 is the puesto, and any other column is the
          * DispositivoPuesto for that puesto and type. Any exception, such as an index out of
          * range, is logged and gives null.
          */
-        public Object getRowDataValue(int col, int row) {
+        public Object getDataValue(int col, int row) {
         	try {
         		PuestoVentaThin puesto = puestosVenta.get(row);
             	if (col == 0) return puesto;
@@ -147,13 +147,28 @@ public class AsignacionGridHelper {
             	return null;
         	}
         }
+
+        /**
+         * Edits are discarded; devices are assigned through setDirty.
+         */
+        public void setDataValue(int col, int row, Object newValue) {
+        }
+
+        public int getColumnCount() {
+        	return tiposImpresion.size() + 1;
+        }
+
+        public int getRowCount() {
+        	return puestosVenta.size();
+        }
     }
 
     public class ColumnHeaderLayerStack extends AbstractLayerTransform {
         public ColumnHeaderLayerStack(final IDataProvider dataProvider) {
             final DataLayer dataLayer = new DataLayer(dataProvider);
-            // bodyLayer must already be set, or this throws. The header tracks the body's
+            // The body holds the rows of the last crearGrilla call. The header tracks the body's
             // selection layer.
+            bodyLayer = new AsignacionBodyLayerStack(new RowDataProvider());
             final ColumnHeaderLayer colHeaderLayer = new ColumnHeaderLayer(dataLayer, bodyLayer, bodyLayer.getSelectionLayer());
             setUnderlyingLayer(colHeaderLayer);
         }
