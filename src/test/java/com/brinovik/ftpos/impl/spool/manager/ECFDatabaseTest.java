@@ -293,7 +293,7 @@ public class ECFDatabaseTest {
 	 * Formas de pagamento made and handed to its controller as abrirFormasPagamento does, not yet shown; its grids'
 	 * rows read the sale's model, which the sale's TotalesController hands them as it starts.
 	 */
-	private static FormaPagamentoDialog formasDePagamento(OperacionModel model, FormasDePagamentoController controller) {
+	private static FormaPagamentoDialog formasDePagamento(OperacionModel model, FormasDePagamentoController controller) throws Exception {
 		OperacionValorGridRow.setModel(model);
 		ValorConceptoGridRow.setModel(model);
 		FormaPagamentoDialog dialog = new FormaPagamentoDialog(new Shell(Display.getDefault()), model) {
@@ -304,7 +304,17 @@ public class ECFDatabaseTest {
 		controller.setFormasdePago(dialog);
 		controller.setModel(model);
 		controller.calcularValoresConcepto();
-		dialog.create();
+		// The rows announce themselves on the workbench's display, which tests lack: a Publisher that
+		// an earlier test made is set aside while they are made, as if no handler had been added.
+		Field instancia = Publisher.class.getDeclaredField("instance");
+		instancia.setAccessible(true);
+		Object publisher = instancia.get(null);
+		instancia.set(null, null);
+		try {
+			dialog.create();
+		} finally {
+			instancia.set(null, publisher);
+		}
 		return dialog;
 	}
 
