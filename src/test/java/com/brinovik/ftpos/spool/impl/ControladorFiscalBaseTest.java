@@ -9,24 +9,15 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.spool.impl.hasar.ControladorFiscalHasar;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.spool.TipoDispositivo;
-import com.sun.jna.NativeLibrary;
-import com.sun.jna.platform.unix.LibC;
 import com.taliter.fiscal.device.FiscalPacket;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ControladorFiscalBaseTest {
-
-	@Rule
-	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	/** A Hasar 615 on COM1, as the spool builds its driver from the device type. */
 	private ControladorFiscalHasar hasar() {
@@ -81,31 +72,6 @@ public class ControladorFiscalBaseTest {
 	@Test
 	public void cuatroTextosDeFacturaSalenEnUnGrupoYVuelvenBien() {
 		assertTrue(hasar().imprimirTextoFiscalFactura(new Vector<String>(Arrays.asList("Uno", "Dos", "Tres", "Cuatro"))));
-	}
-
-	/**
-	 * An Epson of the second generation (kind 209) on the stand-in of its native library prints a non-fiscal text
-	 * as it is written, only the printer's control sequences taken out.
-	 */
-	@Test
-	public void laEpsonDeSegundaGeneracionImprimeElTextoNoFiscalComoEsta() throws Exception {
-		File lib = carpeta.newFolder("lib");
-		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(lib, "libEpsonFiscalInterface.so").getPath(),
-				"stubs/epson-fiscal-interface.c").inheritIO().start().waitFor());
-		NativeLibrary.addSearchPath("EpsonFiscalInterface", lib.getPath());
-		LibC.INSTANCE.setenv("FTPOS_FISCAL_DIR", carpeta.getRoot().getPath(), 1);
-		TipoDispositivo tipo = new TipoDispositivo();
-		tipo.setId(209L);
-		Dispositivo dispositivo = new Dispositivo();
-		dispositivo.setTipoDispositivo(tipo);
-		dispositivo.setPuerto("/dev/ttyS4");
-		dispositivo.setBaudios("9600");
-		ControladorFiscalBase<?> epson = ControladorFiscalBase.controladorFiscalFactory(dispositivo);
-
-		assertTrue(epson.abrirNoFiscalNoHomologado());
-		assertTrue(epson.imprimirTextoNoFiscal("\u001b! Gracias! Vuelva pronto\u001b!\0 - Lote AV01 - mm"));
-		String log = new String(Files.readAllBytes(new File(carpeta.getRoot(), "epson2g-5.log").toPath()));
-		assertTrue(log, log.contains("ImprimirTextoLibre [Gracias! Vuelva pronto - Lote AV01 - mm]"));
 	}
 
 	/** The PDF printer (kind 602) has no double height: a line so formatted, such as a total, comes out plain. */

@@ -202,11 +202,7 @@ public class FiscalServiceCierreProgramacionTest {
 	 */
 	@Test
 	public void elTicketYElCierreZSalenPorLaEpsonDeSegundaGeneracion() throws Exception {
-		File lib = carpeta.newFolder("lib");
-		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(lib, "libEpsonFiscalInterface.so").getPath(),
-				"stubs/epson-fiscal-interface.c").inheritIO().start().waitFor());
-		NativeLibrary.addSearchPath("EpsonFiscalInterface", lib.getPath());
-		LibC.INSTANCE.setenv("FTPOS_FISCAL_DIR", carpeta.getRoot().getPath(), 1);
+		cargarLaLibreriaDeLaEpson();
 		TipoDispositivo segunda = new TipoDispositivo();
 		segunda.setId(208L);
 		segunda.setCodigo("E9");
@@ -230,5 +226,36 @@ public class FiscalServiceCierreProgramacionTest {
 		assertNull(respuesta.getException());
 		assertEquals("00001", respuesta.getNumeroComprobante());
 		assertEquals(new BigDecimal("1961.00"), respuesta.getCierreFiscal().getMontoTotalDocumentosFiscales());
+	}
+
+	/**
+	 * An Epson of the second generation (kind 209) on the stand-in of its native library prints a non-fiscal text
+	 * as it is written, only the printer's control sequences taken out.
+	 */
+	@Test
+	public void laEpsonDeSegundaGeneracionImprimeElTextoNoFiscalComoEsta() throws Exception {
+		cargarLaLibreriaDeLaEpson();
+		TipoDispositivo tipo = new TipoDispositivo();
+		tipo.setId(209L);
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setTipoDispositivo(tipo);
+		dispositivo.setPuerto("/dev/ttyS4");
+		dispositivo.setBaudios("9600");
+		ControladorFiscalBase<?> epson = ControladorFiscalBase.controladorFiscalFactory(dispositivo);
+
+		assertTrue(epson.abrirNoFiscalNoHomologado());
+		assertTrue(epson.imprimirTextoNoFiscal("\u001b! Gracias! Vuelva pronto\u001b!\0 - Lote AV01 - mm"));
+		assertNotNull(epson.cerrarNoFiscalNoHomologado()); // the library's stand-in holds one open document for every port
+		String log = new String(Files.readAllBytes(new File(carpeta.getRoot(), "epson2g-5.log").toPath()));
+		assertTrue(log, log.contains("ImprimirTextoLibre [Gracias! Vuelva pronto - Lote AV01 - mm]"));
+	}
+
+	/** Builds the stand-in of the second generation's native library as ./pos.sh does, its files in the test's folder. */
+	private void cargarLaLibreriaDeLaEpson() throws Exception {
+		File lib = carpeta.newFolder("lib");
+		assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(lib, "libEpsonFiscalInterface.so").getPath(),
+				"stubs/epson-fiscal-interface.c").inheritIO().start().waitFor());
+		NativeLibrary.addSearchPath("EpsonFiscalInterface", lib.getPath());
+		LibC.INSTANCE.setenv("FTPOS_FISCAL_DIR", carpeta.getRoot().getPath(), 1);
 	}
 }
