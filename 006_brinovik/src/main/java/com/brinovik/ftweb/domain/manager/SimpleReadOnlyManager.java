@@ -419,7 +419,7 @@ public class SimpleReadOnlyManager<T> implements IBasicReadOnlyManager<T>, IExce
 	}
 	@Override
 	public List<Exception> popExceptions() {
-		return this.exceptions;
+		return getExceptions();
 	}	
 	@Override
 	public List<Exception> getExceptions() {

@@ -3,6 +3,7 @@ package com.brinovik.ftpos.impl.spool.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -149,6 +150,17 @@ public class ECFDatabaseTest {
 
 		assertFalse(ecfManager.hasExceptions());
 		assertEquals(0, ecfManager.getEcfsAtivas().size());
+	}
+
+	/** What a failed operation collected (no ECF to take offline) is popped once, and the next pop finds none. */
+	@Test
+	public void popsTheExceptionsOfAFailedOperationOnce() {
+		IECFManager ecfManager = context.getBean("ecfManager", IECFManager.class);
+		assertFalse(ecfManager.offline(null));
+
+		assertEquals(1, ecfManager.popExceptions().size());
+		assertFalse(ecfManager.hasExceptions());
+		assertNull(ecfManager.popExceptions());
 	}
 
 	/**
