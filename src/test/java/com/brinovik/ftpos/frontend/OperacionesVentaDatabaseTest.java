@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.commons.identify.IdentifyController;
 import com.brinovik.ftpos.convenio.manager.IConvenioManager;
+import com.brinovik.ftpos.dao.promocion.IPromocionPrioridadDAO;
+import com.brinovik.ftweb.domain.manager.SimpleReadOnlyManager;
 import com.brinovik.ftpos.clasificacionNorma.manager.ITipoTratamientoManager;
 import com.brinovik.ftpos.valores.receta.modelo.Receta;
 import com.brinovik.ftweb.gestion.entidad.obraSocial.modelo.PlanObraSocial;
@@ -78,7 +80,10 @@ import java.util.stream.Collectors;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.aop.framework.Advised;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The other operations of the ventas perspective, through the managers OperacionController calls, against a
@@ -701,6 +706,20 @@ public class OperacionesVentaDatabaseTest {
 		java.util.Map<String, Object> numero = new java.util.HashMap<String, Object>();
 		numero.put("codificacion", "NF:0000000123");
 		assertEquals(1, context.getBean("valorManager", IValorManager.class).find(numero).size());
+	}
+
+	/** The promotions' DAO sets how many times a promotion's application may be applied: ANALGESICOS 10%'s to 5. */
+	@Test
+	public void thePromotionsDaoSetsTheApplicationCountOfAPromotion() throws Exception {
+		IPromocionPrioridadDAO dao = (IPromocionPrioridadDAO) ((SimpleReadOnlyManager<?>) ((Advised) context
+				.getBean("promocionPrioridadManager")).getTargetSource().getTarget()).getDao();
+		try {
+			assertTrue(new TransactionTemplate(context.getBean(PlatformTransactionManager.class))
+					.execute(status -> dao.actualizarCantidadAplicacion(23610L, 5)));
+			assertEquals("5", query("select cantidad_aplicacion from promo_aplicacion where id = 23610"));
+		} finally {
+			query("UPDATE promo_aplicacion SET cantidad_aplicacion = NULL WHERE id = 23610 RETURNING id");
+		}
 	}
 
 	/** The print preview (Ctrl+W) of a budget renders the template of the device it prints on. */

@@ -283,9 +283,10 @@ public class PromocionPrioridadDAOHelper extends AbstractDAOHelper {
 	
 	public static Boolean actualizarCantidadAplicacion(Long idPromoAplicacion, Integer cantidadAplicacion, Session session) throws HibernateException
 	{
-		String hql = "                                                          update PromoAplicacion pa                                   from PromoAplicacion pa                                     where pa.id = :idPromoAplicacion                           ";
+		String hql = "                                                          update PromoAplicacion pa                                   set pa.cantidadAplicacion = :cantidadAplicacion             where pa.id = :idPromoAplicacion                           ";
 		Query query = session.createQuery(hql);
 		query.setLong("idPromoAplicacion", idPromoAplicacion.longValue());
+		query.setParameter("cantidadAplicacion", cantidadAplicacion);
 		int filasActualizadas = query.executeUpdate();
 		return new Boolean(filasActualizadas > 0);
 	}
