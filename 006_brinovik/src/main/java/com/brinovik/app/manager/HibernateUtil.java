@@ -133,7 +133,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 
 	/**
 	 * Commits the current transaction. If the commit throws, it is rolled back and the exception
-	 * is not rethrown. The session is closed in every case.
+	 * is rethrown. The session is closed in every case.
 	 */
 	public void closeSession() throws HibernateException
 	{
@@ -149,6 +149,7 @@ public abstract class HibernateUtil implements IConnectionProvider
 			{
 				// a failed rollback is ignored; the session is closed anyway
 			}
+			throw e;
 		} finally
 		{
 			this.getSessionFactory().getCurrentSession().close();

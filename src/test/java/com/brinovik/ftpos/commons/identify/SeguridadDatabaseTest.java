@@ -10,6 +10,7 @@ import com.brinovik.ftpos.app.manager.LocalEncrypter;
 import com.brinovik.ftpos.usuario.manager.IFTPosUsuarioManager;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
+import com.brinovik.seguridadHiber.manager.SegHibernateUtilWrapper;
 import com.brinovik.seguridadHiber.model.SegCambioClave;
 import com.brinovik.seguridadHiber.model.SegUsuario;
 import com.ia.wf.forms.ValidationException;
@@ -22,6 +23,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.hibernate.FlushMode;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -137,6 +141,30 @@ public class SeguridadDatabaseTest {
 
 		session.identify("VENDEDOR", "5678");
 		assertEquals("VENDEDOR", session.getUsuarioSecundario().getAlias());
+	}
+
+	/**
+	 * Closing the security session (SegHibernateUtilWrapper) commits what its objects changed; a change the database
+	 * refuses (AUXILIAR with no alias) fails there, rolled back, instead of passing for saved.
+	 */
+	@Test
+	public void closingTheSecuritySessionFailsOnAChangeTheDatabaseRefuses() throws Exception {
+		Long auxiliar = identified("AUXILIAR").getId();
+		TransactionTemplate supports = new TransactionTemplate(context.getBean(PlatformTransactionManager.class));
+		supports.setPropagationBehavior(TransactionDefinition.PROPAGATION_SUPPORTS);
+		String error = supports.execute(status -> {
+			Session s = SegHibernateUtilWrapper.currentSession();
+			s.setFlushMode(FlushMode.ALWAYS); // as the security objects' saves set it (_RootDAO.saveOrUpdate)
+			((SegUsuario) s.get(SegUsuario.class, auxiliar)).setAlias(null);
+			try {
+				SegHibernateUtilWrapper.closeSession();
+				return null;
+			} catch (HibernateException e) {
+				return e.getClass().getSimpleName();
+			}
+		});
+		assertEquals("ConstraintViolationException", error);
+		assertEquals("AUXILIAR", identified("AUXILIAR").getAlias());
 	}
 
 	/** The message the save ends with, in a transaction that a @Transactional(SUPPORTS) caller would give it. */
