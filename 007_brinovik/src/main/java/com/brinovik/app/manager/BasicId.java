@@ -407,7 +407,8 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
 
 	/**
 	 * A Cloneable value uses its public clone() through reflection. Otherwise a Serializable value
-	 * goes through a serialization round trip. Anything else, or any error, gives null.
+	 * goes through a serialization round trip. Anything else gives null. An error gives the value
+	 * itself, as the collection clone does.
 	 */
 	private Object clone(Object o){
 		Object cloned = null;
@@ -429,6 +430,7 @@ public abstract class BasicId implements IValidation, Comparable, Serializable, 
 				oi.close();
 			}
     	}catch(Exception e){
+    		cloned = o;
     	}
     	return cloned;
      }
