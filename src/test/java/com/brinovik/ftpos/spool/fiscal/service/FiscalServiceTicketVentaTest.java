@@ -18,6 +18,7 @@ import com.brinovik.ftpos.spool.message.FiscalResponse;
 import com.brinovik.ftpos.spool.model.Impresion;
 import com.brinovik.ftpos.valores.comprobante.modelo.Factura;
 import com.brinovik.ftpos.valores.comprobante.modelo.ItemFacturaVenta;
+import com.brinovik.ftpos.valores.comprobante.modelo.NotaDebitoCliente;
 import com.brinovik.ftpos.valores.comprobante.modelo.Presupuesto;
 import com.brinovik.ftpos.valores.comprobante.modelo.TicketVenta;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
@@ -135,6 +136,11 @@ public class FiscalServiceTicketVentaTest {
 
 	/** A sale ticket of two items paid in cash, on the Hasar P-441 of device 903 whose commands are kept. */
 	private OperacionValor venta() {
+		return venta(new TicketVenta());
+	}
+
+	/** The same sale with another voucher of the two items. */
+	private OperacionValor venta(Factura ticket) {
 		TipoDispositivo p441 = new TipoDispositivo();
 		p441.setId((long) Dispositivo.HASAR_P441);
 		p441.setCodigo("H4");
@@ -171,7 +177,6 @@ public class FiscalServiceTicketVentaTest {
 		consumidorFinal.setRazonSocial("CONSUMIDOR FINAL");
 		SituacionIVA situacion = new SituacionIVA();
 		situacion.setCodigoExterno("F");
-		TicketVenta ticket = new TicketVenta();
 		ticket.setId(1L);
 		entidad(ticket, consumidorFinal);
 		ticket.setSituacionIVA(situacion);
@@ -237,6 +242,35 @@ public class FiscalServiceTicketVentaTest {
 
 		assertNull(respuesta.getException());
 		assertEquals("00000001", respuesta.getNumeroComprobante());
+	}
+
+	/** A debit note B of a final consumer names the customer by the DNI on record, not by the "1" of no document. */
+	@Test
+	public void laNotaDeDebitoDeUnConsumidorFinalLoNombraPorSuDni() {
+		OperacionValor comprobante = venta(new NotaDebitoCliente());
+		NotaDebitoCliente nota = (NotaDebitoCliente) comprobante.getValor();
+		Cliente cliente = new Cliente();
+		cliente.setId(23502L);
+		cliente.setCodigo("23502");
+		cliente.setRazonSocial("JUAN PEREZ");
+		cliente.setTipoDocumento("DNI");
+		cliente.setDocumento("20123456");
+		entidad(nota, cliente);
+		SituacionIVA consumidorFinal = new SituacionIVA();
+		consumidorFinal.setCodigoExterno("C");
+		nota.setSituacionIVA(consumidorFinal);
+		nota.setLetraFactura("B");
+		SituacionIVA inscripto = new SituacionIVA();
+		inscripto.setId(1L);
+		nota.getNodoCreacion().setObjSituacionIVA(inscripto);
+		Impresion impresion = new Impresion();
+		impresion.setCopias((short) 0);
+
+		FiscalResponse respuesta = new FiscalServiceNotaDebitoVenta(dispositivo, nulo(IReportManager.class), hasar,
+				nulo(ICoreManager.class), null).imprimir(impresion, comprobante);
+
+		assertNull(respuesta.getException());
+		assertTrue(comandos.toString(), comandos.stream().anyMatch(c -> c.startsWith("98 23502-JUAN PEREZ|20123456|C|2|")));
 	}
 
 	/** The discount's share of what the member pays keeps its decimals: 25 of 80 is 31.3%, or 38% with 21% IVA. */

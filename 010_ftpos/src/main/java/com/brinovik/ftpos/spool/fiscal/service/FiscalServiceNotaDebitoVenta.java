@@ -660,7 +660,8 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 		ac.setCuitValido(true);
 	
 		// A responsibility code without "C" (any case) requires a CUIT. Such clients print the
-		// CUIT with dashes removed. Everyone else falls to DNI "1".
+		// CUIT with dashes removed. Everyone else prints the client's own document type and the
+		// note's document when both exist, or else falls to DNI "1".
 		if (!StringUtils.containsIgnoreCase(ac.getResponsabilidadIVA(), "C") && StringUtils.isBlank(cuit)) {
 			logger.error("Imposible imprimir Notas de Débito a Cliente Consumidor Final sin CUIT");
 			ac.setCuitValido(false);
@@ -671,7 +672,7 @@ public class FiscalServiceNotaDebitoVenta extends FiscalServiceBase<NotaDebitoCl
 			ac.setNroCUIT(ac.getNroCUIT().replace("-",""));
 		}
 		else {
-			String documento = null;
+			String documento = nd.getDocumentoCliente();
 			if (entidadComercial instanceof Cliente && StringUtils.isNotBlank(((Cliente)entidadComercial).getTipoDocumento()) && StringUtils.isNotBlank(documento)) {
 				ac.setTipoDocumento(controladorFiscal.obtenerTipoDocumento(((Cliente)entidadComercial).getTipoDocumento()));
 				ac.setNroCUIT(documento);
