@@ -74,6 +74,21 @@ public class ControladorFiscalBaseTest {
 		assertTrue(hasar().imprimirTextoFiscalFactura(new Vector<String>(Arrays.asList("Uno", "Dos", "Tres", "Cuatro"))));
 	}
 
+	/** The Epson TM-U220 (kind 207) sends the ticket's general discount in hundredths, as its other amounts: 12.50 as 1250. */
+	@Test
+	public void laEpsonMandaElDescuentoGeneralDelTiqueEnCentesimos() {
+		TipoDispositivo tipo = new TipoDispositivo();
+		tipo.setId(207L);
+		Dispositivo dispositivo = new Dispositivo();
+		dispositivo.setTipoDispositivo(tipo);
+		dispositivo.setPuerto("COM2");
+		ControladorFiscalBase<?> epson = ControladorFiscalBase.controladorFiscalFactory(dispositivo);
+
+		assertTrue(epson.imprimirDescuentoGeneralTicket("PROMO", new BigDecimal("12.50")));
+		assertEquals(0x54, epson.request.getCommandCode());
+		assertEquals("1250", epson.request.getString(2));
+	}
+
 	/** The PDF printer (kind 602) has no double height: a line so formatted, such as a total, comes out plain. */
 	@Test
 	public void elPdfDejaEnTextoLlanoLoDeDobleAlto() {

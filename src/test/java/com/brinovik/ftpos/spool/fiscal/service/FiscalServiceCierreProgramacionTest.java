@@ -29,15 +29,19 @@ import com.brinovik.ftweb.operaciones.tipoOperacion.modelo.TipoOperacionBase;
 import com.brinovik.ftweb.spool.TipoDispositivo;
 import com.brinovik.parametro.manager.IParametroProvider;
 
+import com.taliter.fiscal.device.FiscalDevice;
+import com.taliter.fiscal.device.FiscalPacket;
 import com.sun.jna.NativeLibrary;
 import com.sun.jna.platform.unix.LibC;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -175,13 +179,7 @@ public class FiscalServiceCierreProgramacionTest {
 	@Test
 	public void elCierreZSaleTambienPorLaEpson() throws Exception {
 		Files.write(new File(carpeta.getRoot(), "ttyS2.properties").toPath(), "NCA=7\nNCB=3\n".getBytes());
-		TipoDispositivo tmu220 = new TipoDispositivo();
-		tmu220.setId(207L);
-		tmu220.setCodigo("EU");
-		Dispositivo epson = new Dispositivo();
-		epson.setId(29560L);
-		epson.setTipoDispositivo(tmu220);
-		epson.setPuerto("/dev/ttyS2");
+		Dispositivo epson = epsonTMU220();
 		ControladorFiscalBase<?> controlador = ControladorFiscalBase.controladorFiscalFactory(epson);
 
 		FiscalResponse respuesta = new FiscalServiceCierre(epson, nulo(IReportManager.class), controlador, nulo(ICoreManager.class), null)
@@ -192,6 +190,55 @@ public class FiscalServiceCierreProgramacionTest {
 		assertEquals("00001", respuesta.getNumeroComprobante());
 		assertEquals(Long.valueOf(7), respuesta.getCierreFiscal().getUltimoNotaCreditoA());
 		assertEquals(Long.valueOf(3), respuesta.getCierreFiscal().getUltimaNotaCreditoB());
+	}
+
+	/** The Epson TM-U220 (kind 207, code EU) of the port /dev/ttyS2. */
+	private static Dispositivo epsonTMU220() {
+		TipoDispositivo tmu220 = new TipoDispositivo();
+		tmu220.setId(207L);
+		tmu220.setCodigo("EU");
+		Dispositivo epson = new Dispositivo();
+		epson.setId(29560L);
+		epson.setTipoDispositivo(tmu220);
+		epson.setPuerto("/dev/ttyS2");
+		return epson;
+	}
+
+	/** The driver of the Epson TM-U220, its port failing on the commands given. */
+	private static ControladorFiscalEpsonTMU220 sinRespuestaA(Dispositivo epson, Integer... comandos) {
+		return new ControladorFiscalEpsonTMU220(epson) {
+			@Override
+			protected FiscalDevice getDevice() {
+				FiscalDevice puerto = super.getDevice();
+				return (FiscalDevice) Proxy.newProxyInstance(FiscalDevice.class.getClassLoader(), new Class<?>[] { FiscalDevice.class },
+						(proxy, method, args) -> {
+							if (method.getName().equals("execute") && Arrays.asList(comandos).contains(((FiscalPacket) args[0]).getCommandCode())) {
+								throw new IOException("Sin respuesta del puerto");
+							}
+							return method.invoke(puerto, args);
+						});
+			}
+		};
+	}
+
+	/**
+	 * An Epson TM-U220 whose port fails on a command of the Z closing: with no answer to the closing, or to its reprint,
+	 * it reports that no closing came; with none to the point of sale's query, the closing keeps the default "0000".
+	 */
+	@Test
+	public void elCierreZDeUnaEpsonQueNoRespondeNoSaleYLoDice() {
+		Dispositivo epson = epsonTMU220();
+		FiscalServiceCierre servicio = new FiscalServiceCierre(epson, nulo(IReportManager.class), sinRespuestaA(epson, 0x39, 0x3b),
+				nulo(ICoreManager.class), null);
+
+		assertEquals("NO fue posible emitir correctamente el Cierre Fiscal",
+				servicio.imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ())).getException().getMessage());
+		assertEquals("NO fue posible reimprimir correctamente el Cierre Fiscal",
+				servicio.imprimir(impresion(), pedido(TipoOperacionBase.ID_REIMPRIMIR_INFORMEZ, new InformeZ())).getException().getMessage());
+		FiscalResponse cierre = new FiscalServiceCierre(epson, nulo(IReportManager.class), sinRespuestaA(epson, 0x2a),
+				nulo(ICoreManager.class), null).imprimir(impresion(), pedido(TipoOperacionBase.ID_ARMAR_INFORMEZ, new InformeZ()));
+		assertNull(cierre.getException());
+		assertEquals("0000", cierre.getPuntoVenta());
 	}
 
 	/**

@@ -930,7 +930,7 @@ public abstract class ControladorFiscalEpson extends
 
 		if (bOpen) {
 			FiscalPacket response = ejecutar (0x2a, "C");
-			if (super.getEstadoImpresoraFiscal (response)) {
+			if (response != null && super.getEstadoImpresoraFiscal (response)) {
 
 				puntoVenta = response.getString (0x04);
 				puntoVenta = FiscalUtil.FormatNumber(puntoVenta, "0000");
@@ -1109,8 +1109,8 @@ public abstract class ControladorFiscalEpson extends
 		CierreFiscal cf = null;
 
 		// Validar estado del dispositivo fiscal.
-		if (!super.getEstadoImpresoraFiscal (response)) {
-			logger.error ("Error en Cierre Z " + response.toString());
+		if (response == null || !super.getEstadoImpresoraFiscal (response)) {
+			logger.error ("Error en Cierre Z " + response);
 		} else {
 			cf = new CierreFiscalEpson ();
 
@@ -1242,7 +1242,7 @@ public abstract class ControladorFiscalEpson extends
 		CierreFiscal cf = null;
 
 		// Validar estado del dispositivo fiscal.
-		if (super.getEstadoImpresoraFiscal (response))
+		if (response != null && super.getEstadoImpresoraFiscal (response))
 			cf = new CierreFiscalEpson ();
 
 		return cf;
@@ -1954,7 +1954,7 @@ public abstract class ControladorFiscalEpson extends
                 
         FiscalPacket response = ejecutar (0x54, 
         		getDiscountPrefix () + fixStringIF (descripcion),
-        		numberFormatter.format (monto.multiply (getDiscountSign ())),
+        		numberFormatter.format (monto.multiply (new BigDecimal (100)).multiply (getDiscountSign ())),
         		"m",
         		"1",
         		"T");
