@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.IECF;
 import com.brinovik.ftpos.spool.impl.daruma.EnumTipoRelatorio;
 import com.brinovik.ftpos.spool.manager.IECFManager;
+import com.brinovik.ftpos.valores.modelo.ItemValor;
+import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,6 +162,35 @@ public class ECFControllerDarumaTest {
 				contadores.delete();
 			}
 		}
+	}
+
+	/**
+	 * A fraction of a unit, as half a kilo, is sold as such on the Bematech, in a pre-sale's items and in the
+	 * concomitant sale's: 0,5 and 1,25 at 10,00 add 17,50 to its gross sales.
+	 */
+	@Test
+	public void sellsFractionalQuantitiesOnTheBematech() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		BigDecimal antes = controller.getInformacaoECF().getVendaBrutaDiaria();
+		Valor prevenda = new Valor();
+		prevenda.addItemValor(item("0.5"));
+
+		assertTrue(controller.abrirCupomFiscal() && controller.imprimirItensComprovante(prevenda, null));
+		assertTrue(controller.imprimirItemCupomFiscal(item("1.25")));
+		assertTrue(ECFController.getControladorFiscal().encerrarCupom("", "1", null));
+		assertEquals(new BigDecimal("17.50"), controller.getInformacaoECF().getVendaBrutaDiaria().subtract(antes));
+	}
+
+	/** An item of the product 7790001 at 10,00 a unit. */
+	private static ItemValor item(String cantidad) {
+		Producto producto = new Producto();
+		producto.setCodigoBarra("7790001");
+		producto.setNombreCorto("QUEIJO MINAS");
+		ItemValor item = new ItemValor();
+		item.setProducto(producto);
+		item.setCantidad(new BigDecimal(cantidad));
+		item.setPrecioUnitario(new BigDecimal("10.00"));
+		return item;
 	}
 
 	@Test

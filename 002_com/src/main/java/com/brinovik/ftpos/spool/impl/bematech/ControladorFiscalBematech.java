@@ -653,7 +653,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
       // locale's currency format, and a null discount is sent as "0".
       if (!this.validador.verificarEstado(Bematech.VendeItem(
               itemValor.getProducto()
-                      .getCodigoBarra(), itemValor.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getIntegerInstance()
+                      .getCodigoBarra(), itemValor.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getInstance()
                       .format(itemValor.getCantidad()), 2,
               NumberFormat.getCurrencyInstance()
                       .format(itemValor.getPrecioUnitario()), "$", itemValor.getDescuento() == null ? "0" : itemValor.getDescuento()
@@ -707,7 +707,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
       tipoQuantidade = "I";
     }
     if (!this.validador.verificarEstado(Bematech.VendeItem(item.getProducto()
-            .getCodigoBarra(), item.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getIntegerInstance().format(item.getCantidad()), 2,
+            .getCodigoBarra(), item.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getInstance().format(item.getCantidad()), 2,
             NumberFormat.getCurrencyInstance()
                     .format(item.getPrecioUnitario()), "$", item.getDescuento() == null ? "0" : item.getDescuento()
                     .toString()))) {
