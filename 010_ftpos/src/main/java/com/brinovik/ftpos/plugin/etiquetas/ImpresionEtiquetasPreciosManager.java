@@ -490,11 +490,11 @@ public class ImpresionEtiquetasPreciosManager implements IImpresionEtiquetasPrec
 		//Ejecuto la plantilla y Seteo los parametros
 		String rta = "";
 		try {
-			// A render error is only printed; rta stays "" and that empty text is returned and
-			// sent to print.
+			// A render error is thrown on to the caller, which stops the run instead of printing
+			// an empty label.
 			rta = TemplateUtil.render(plantilla, ova, dispositivo, null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		sb.append(rta);
