@@ -26,6 +26,7 @@ import com.brinovik.ftpos.operacion.manager.OperacionValorAdapterConvenio;
 import com.brinovik.ftpos.operaciones.modelo.Operacion;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.ConfirmResultDialogData;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineAdesfa;
+import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineFtcheq;
 import com.brinovik.ftpos.plugin.ventas.validaciononline.ValidadorOnlineNexusFidelynet;
 import com.brinovik.ftpos.prototipo.manager.IPrototipoCoreManager;
 import com.brinovik.ftpos.valor.manager.IValorManager;
@@ -211,6 +212,24 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		validador.autorizar(receta, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta());
 
 		assertEquals(creada, receta.getConvenioUnico().getFechaCreacion());
+		assertTrue(receta.getConvenioUnico().getNumeroAutorizacion() != null);
+	}
+
+	/** The FTCHEQ validator authorizes a prescription whose answer, as the insurer's here, carries no bono list. */
+	@Test
+	public void theFtcheqValidatorAuthorizesAnAnswerWithoutBonos() throws Exception {
+		OperacionValorAdapterConvenio receta = receta("1500123401", 1);
+		ValidadorOnlineFtcheq validador = new ValidadorOnlineFtcheq() {
+			@Override
+			protected boolean showConfirmResultDialog(ConfirmResultDialogData data, boolean aprobados) {
+				return true; // the cashier confirms the answer
+			}
+		};
+		context.getAutowireCapableBeanFactory().autowireBean(validador);
+		validador.setValidacionRecetasManager(context.getBean("adesfa30Manager", Adesfa30Manager.class));
+
+		validador.autorizar(receta, new com.brinovik.ftpos.convenio.manager.validacion.Respuesta());
+
 		assertTrue(receta.getConvenioUnico().getNumeroAutorizacion() != null);
 	}
 

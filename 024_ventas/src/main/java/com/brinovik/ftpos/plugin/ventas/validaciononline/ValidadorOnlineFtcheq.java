@@ -15,6 +15,7 @@ import com.brinovik.ftweb.valores.conceptos.modelo.ConceptoBase;
 import com.brinovik.ftweb.valores.modelo.ValorConcepto;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -60,8 +61,8 @@ public class ValidadorOnlineFtcheq extends AbstractValidadorOnlineRecetas {
             // A missing points concept is printed and swallowed. The authorization result is still
             // returned, and a value set before the failure keeps its new amount.
             try {
-                // Si no era para revertir actualizo el puntaje.
-                final List<BonoEncabezado> bonos = encabezadoReceta.getBonos();
+                // Si no era para revertir actualizo el puntaje. A receta with no bono list has no points.
+                final List<BonoEncabezado> bonos = encabezadoReceta.getBonos() != null ? encabezadoReceta.getBonos() : Collections.<BonoEncabezado>emptyList();
 
                 // Guardo el puntaje ganado y el acumulado
                 for (final BonoEncabezado bono : bonos) {
@@ -97,9 +98,9 @@ public class ValidadorOnlineFtcheq extends AbstractValidadorOnlineRecetas {
     @Override
     protected void aplicarCoberturasAConvenio(final OperacionValorAdapterConvenio ovaConvenio, final List<ItemReceta> detalleReceta, final Respuesta problems, final boolean soloActualizarConvenio) {
         // Only the observation of the first-value item with the same occurrence number is set.
-        // When an item has several bonos, the last one's observation remains.
+        // When an item has several bonos, the last one's observation remains; an item with no bono list is left as it is.
         for(final ItemReceta ir : detalleReceta) {
-            for(final BonoItem bono : ir.getBonosItem()) {
+            for(final BonoItem bono : ir.getBonosItem() != null ? ir.getBonosItem() : Collections.<BonoItem>emptyList()) {
                 final Short nroItem = ir.getNumeroOcurrencia();
                 final ItemConvenio itemConvenio = ovaConvenio.getItemConvenioPrimerValor(nroItem);
                 itemConvenio.setObservacion(bono.getObservaciones());
