@@ -1,6 +1,7 @@
 package com.brinovik.ftpos.commons.adesfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -263,6 +264,16 @@ public class ValidacionRecetasAdesfaDatabaseTest {
 		String json = com.brinovik.ftpos.commons.validadores.api.os.helper.DTOConverterUtility.getObjectMapper().writeValueAsString(
 				new com.brinovik.ftpos.commons.validadores.api.os.prescriptions.dto.PrescriptionDTO(encabezado));
 		assertEquals("2025-03-01", json.replaceAll("(?s).*\"date\" ?: ?\"([^\"]*)\".*", "$1"));
+	}
+
+	/** A form whose date is empty goes to API OS without one, not with today's. */
+	@Test
+	public void theApiOsRequestCarriesNoFormDateItCannotRead() throws Exception {
+		com.brinovik.ft.adesfa.Receta encabezado = new com.brinovik.ft.adesfa.Receta();
+		encabezado.setFormulario(new com.brinovik.ft.adesfa.modelo.Formulario());
+		encabezado.getFormulario().setFecha("");
+
+		assertNull(new com.brinovik.ftpos.commons.validadores.api.os.prescriptions.dto.PrescriptionDTO(encabezado).getForm().getDate());
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class FormDTO {
      */
     public FormDTO(Formulario formulario){
         // The date defaults to the current moment. An empty or malformed source throws
-        // ParseException, which is caught, so the current moment is kept.
+        // ParseException, which is caught, and the form goes without a date.
         this.date = Calendar.getInstance();
         this.sdf.setTimeZone(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
         try {
@@ -52,6 +52,7 @@ public class FormDTO {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            this.date = null;
         }
         // Direct assignment skips the trimming setters. The id comes from the source's number
         // field.
