@@ -18,6 +18,7 @@ import com.brinovik.ftpos.plugin.stock.model.ItemPresupuestoInternoGridRow;
 import com.brinovik.ftpos.plugin.stock.model.ItemRecibirMovimientosDepositosGridRow;
 import com.brinovik.ftpos.plugin.stock.model.PresupuestoInternoGridRow;
 import com.brinovik.ftpos.plugin.stock.model.RecibirMovimientosDepositosGridRow;
+import com.brinovik.ftpos.plugin.stock.views.DatosPresupuestoInterno;
 import com.brinovik.ftpos.plugin.stock.views.ItemStockView;
 import com.brinovik.ftpos.plugin.stock.views.StockView;
 import com.brinovik.ftpos.plugin.stock.views.TotalStockView;
@@ -434,6 +435,46 @@ public class StockDatabaseTest {
 			new PresupuestoInternoHelper(controlador).salvarOperacionTemporal();
 
 			assertTrue(mensajes.toString(), mensajes.get(0).contains("guardado temporalmente"));
+		} finally {
+			Fakes.close(shell);
+		}
+	}
+
+	/**
+	 * OK on the budget's data whose items cannot be added (no remito read yet: the helper throws) leaves the data
+	 * open and says so.
+	 */
+	@Test
+	public void theBudgetsDataStaysOpenWhenItsItemsCannotBeAdded() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			DatosPresupuestoInterno datos = new DatosPresupuestoInterno(shell, "", new PresupuestoInternoHelper(new StockController()),
+					context.getBean(ICoreManager.class), session);
+			datos.setBlockOnOpen(false);
+			datos.open();
+			List<String> mensajes = new ArrayList<>();
+			display.timerExec(300, new Runnable() {
+				public void run() {
+					if (shell.isDisposed()) {
+						return; // no later test's dialogs
+					}
+					for (Shell s : display.getShells()) {
+						if (s != shell && s != datos.getShell() && s.isVisible()) {
+							mensajes.add(textos(s));
+							s.close();
+						}
+					}
+					display.timerExec(300, this);
+				}
+			});
+			Method ok = org.eclipse.jface.dialogs.Dialog.class.getDeclaredMethod("okPressed");
+			ok.setAccessible(true);
+
+			ok.invoke(datos);
+
+			assertTrue(mensajes.toString(), mensajes.size() == 1 && mensajes.get(0).contains("No se pudieron agregar"));
+			assertTrue(datos.getShell() != null && datos.getShell().isVisible());
 		} finally {
 			Fakes.close(shell);
 		}

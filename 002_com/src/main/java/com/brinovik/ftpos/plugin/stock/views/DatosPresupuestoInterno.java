@@ -5,6 +5,7 @@ import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
 import com.brinovik.ftpos.commons.controls.FTPosFreeText;
 import com.brinovik.ftpos.commons.controls.FTPosLabel;
 import com.brinovik.ftpos.commons.dialog.AbstractOkCancelOnlyFTPosDialog;
+import com.brinovik.ftpos.commons.dialog.OptionDialog;
 import com.brinovik.ftpos.commons.search.tipo.TipoBasicNodoSearchGridRow;
 import com.brinovik.ftpos.commons.search.tipo.valor.SubTipoValorSearchBox;
 import com.brinovik.ftpos.core.manager.ICoreManager;
@@ -138,7 +139,7 @@ public class DatosPresupuestoInterno extends AbstractOkCancelOnlyFTPosDialog {
 
 	@Override
 	protected void okPressed() {
-		// Does not call super.okPressed(). setDatos closes the dialog.
+		// Does not call super.okPressed(). setDatos closes the dialog once the items are added.
 		setDatos();
 	}
 
@@ -151,6 +152,8 @@ public class DatosPresupuestoInterno extends AbstractOkCancelOnlyFTPosDialog {
 			// The checkbox value is autoboxed to Boolean. Failures inside the target arrive as
 			// InvocationTargetException.
 			metodo.invoke(container, txtAStock.getText(), stv, txtObservacion.getText(), check.getSelection());
+			close();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -162,7 +165,7 @@ public class DatosPresupuestoInterno extends AbstractOkCancelOnlyFTPosDialog {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		// Closes whether or not the call succeeded, because failures are only printed.
-		close();
+		// Reached only when the call failed, so the dialog stays open and the error is shown.
+		OptionDialog.openError(getShell(), "Datos Presupuesto Interno", "No se pudieron agregar los ítems del presupuesto interno.");
 	}
 }
