@@ -54,6 +54,7 @@ import com.brinovik.ftweb.gestion.producto.IGrupoDeProductosManager;
 import com.brinovik.ftweb.gestion.grupo.modelo.TipoGrupo;
 
 import com.brinovik.ftpos.commons.publisher.Publisher;
+import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.gestion.grupo.modelo.Grupo;
 import com.brinovik.ftpos.plugin.productos.PerspectiveConsultaProductos;
@@ -446,6 +447,52 @@ public class OperacionesVentaDatabaseTest {
 		operaciones.buscarYCrearOperacionesNoCreadas(new HashMap<>(), new HashMap<>());
 
 		assertEquals("103|84", query("select string_agg(estado::text, '|' order by id) from valor where id in (" + presupuesto + ", " + ticket + ")"));
+	}
+
+	/**
+	 * A value NO_CREADO whose IVA period is gone cannot be loaded: the shell's task at the cross-branch sale point (its
+	 * first run 15 s after the start) logs why its run failed (the notice of the value, which it gives too, needs the
+	 * workbench's display).
+	 */
+	@Test
+	public void theShellsTaskLogsWhyItCannotLoadAValue() throws Exception {
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+			sql.execute("INSERT INTO estado_valor (id, nombre, descripcion) VALUES (103, 'NO_CREADO', 'No creado') ON CONFLICT DO NOTHING");
+			sql.execute("CREATE TEMP TABLE t AS SELECT * FROM valor WHERE id = 3001");
+			sql.execute("UPDATE t SET id = 990001, estado = 103, periodo_iva = 999999");
+			sql.execute("INSERT INTO valor SELECT * FROM t");
+		}
+		List<String> errores = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.apache.log4j.AppenderSkeleton appender = new org.apache.log4j.AppenderSkeleton() {
+			protected void append(org.apache.log4j.spi.LoggingEvent e) {
+				if (e.getLevel() == org.apache.log4j.Level.ERROR) {
+					errores.add(e.getLoggerName());
+				}
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+		Class.forName(NotifierDialog.class.getName()); // its colours made on the display's thread, as in the POS, not on the task's
+		FTPosActionBarAdvisor advisor = new FTPosActionBarAdvisor(Fakes.fake(org.eclipse.ui.application.IActionBarConfigurer.class));
+		try {
+			java.lang.reflect.Method tareas = FTPosActionBarAdvisor.class.getDeclaredMethod("statusBarTimeUpdater");
+			tareas.setAccessible(true);
+			tareas.invoke(advisor);
+
+			Fakes.runUntil(() -> errores.contains(FTPosActionBarAdvisor.class.getName()), 25000);
+
+			assertTrue(errores.toString(), errores.contains(FTPosActionBarAdvisor.class.getName()));
+		} finally {
+			advisor.dispose();
+			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+			try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement sql = database.createStatement()) {
+				sql.execute("DELETE FROM valor WHERE id = 990001");
+			}
+		}
 	}
 
 	/** The units of a sale's items put in its Vale column are issued as a vale (EMITIR_VALE), as confirming the sale does. */

@@ -225,14 +225,15 @@ public class FTPosActionBarAdvisor extends ActionBarAdvisor {
 				public void run() {
 					final Map<Long, String> valuesNotFoundMap = new HashMap<>();
 					// Catching here keeps the fixed-rate task alive, because an exception escaping
-					// run() would suppress all later runs. Notifications are shown only for
-					// entries collected before the failure.
+					// run() would suppress all later runs. The values not found are notified after
+					// every run, whether it failed or not.
 					try {
 						SpringServiceProvider.getInstance().getOperacionManager().buscarYCrearOperacionesNoCreadas(valuesInProcess, valuesNotFoundMap);
 					} catch (final Exception e) {
-						for (final Map.Entry<Long, String> entry : valuesNotFoundMap.entrySet()) {
-							NotifierDialog.notify("@@ErrorLoadingNonCreatedValues", entry.getValue(), NotificationType.ERROR);
-						}
+						getLogger().error("Error al buscar y crear las operaciones no creadas", e);
+					}
+					for (final Map.Entry<Long, String> entry : valuesNotFoundMap.entrySet()) {
+						NotifierDialog.notify("@@ErrorLoadingNonCreatedValues", entry.getValue(), NotificationType.ERROR);
 					}
 				}
 			}, 15000, 30000, TimeUnit.MILLISECONDS);
