@@ -3,6 +3,7 @@ package com.brinovik.ftpos.frontend;
 import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
@@ -87,6 +88,7 @@ import com.brinovik.ftpos.commons.ws.IWebServicesProveedores;
 import com.brinovik.ftpos.commons.ws.monroe.manager.impl.MonroeWSManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import com.brinovik.ftpos.commons.search.proveedor.ProveedorAsyncProvider;
 import com.brinovik.ftpos.commons.search.proveedor.ProveedorSearchGridRow;
 import com.brinovik.ftpos.commons.search.valor.ValorRobotAsyncProvider;
@@ -705,6 +707,19 @@ public class ComprasDatabaseTest {
 		}
 		Collections.sort(items);
 		assertEquals(Arrays.asList("1 x 3 $ 880", "2 x 4 $ 590"), items);
+	}
+
+	/**
+	 * A digital invoice file that cannot be read whole gives no invoice, as one of a wrong format gives none (the
+	 * import then reports the mistake): DEL SUD's file with a line of no quantity (its header alone was
+	 * entered).
+	 */
+	@Test
+	public void entersNoDigitalInvoiceFromAFileItCannotReadWhole() throws Exception {
+		ICoreManager core = context.getBean("coreManager", ICoreManager.class);
+		EntidadThin delSud = context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
+		String sinCantidad = resource("/facturadigital/delsud-0003A00000777.txt").replace("\t3\t88000\t", "\t\t88000\t");
+		assertNull(new FormatoFDDELSUD(core, delSud).procesarArchivoFD(new BufferedReader(new StringReader(sinCantidad))));
 	}
 
 	/**

@@ -208,9 +208,8 @@ public abstract class FormatoFD extends AbstractImportadorFacturaCompra{
      } catch (Exception e) {
     		e.printStackTrace();
     		logger.error(e);
-    		// An exception while reading the details returns the operation built from the header.
-    		// A failed detail check returns null instead.
-    		return opFactura;
+    		// An exception while reading the details returns null, as a failed detail check does.
+    		return null;
     	}
 	}
     
