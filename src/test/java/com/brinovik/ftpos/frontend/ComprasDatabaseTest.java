@@ -83,10 +83,12 @@ import com.brinovik.ftweb.spool.Plantilla;
 import com.brinovik.ftpos.compras.pedidos.exportadores.CompositeExport;
 import com.brinovik.ftpos.compras.pedidos.exportadores.ExportDelSud;
 import com.brinovik.ftpos.compras.pedidos.exportadores.IExportador;
+import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDASOPROFARMA;
 import com.brinovik.ftpos.plugin.compras.facturadigital.FormatoFDDELSUD;
 import com.brinovik.ftpos.commons.ws.IWebServicesProveedores;
 import com.brinovik.ftpos.commons.ws.monroe.manager.impl.MonroeWSManager;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import com.brinovik.ftpos.commons.search.proveedor.ProveedorAsyncProvider;
@@ -711,8 +713,8 @@ public class ComprasDatabaseTest {
 
 	/**
 	 * A digital invoice file that cannot be read whole gives no invoice, as one of a wrong format gives none (the
-	 * import then reports the mistake): DEL SUD's file with a line of no quantity (its header alone was
-	 * entered).
+	 * import then reports the mistake): DEL SUD's file with a line of no quantity, and ASOPROFARMA's with no footer
+	 * (their headers alone were entered).
 	 */
 	@Test
 	public void entersNoDigitalInvoiceFromAFileItCannotReadWhole() throws Exception {
@@ -720,6 +722,13 @@ public class ComprasDatabaseTest {
 		EntidadThin delSud = context.getBean("proveedorManager", IProveedorManager.class).findById(3001L);
 		String sinCantidad = resource("/facturadigital/delsud-0003A00000777.txt").replace("\t3\t88000\t", "\t\t88000\t");
 		assertNull(new FormatoFDDELSUD(core, delSud).procesarArchivoFD(new BufferedReader(new StringReader(sinCantidad))));
+		File sinPie = Files.createTempFile("asoprofarma", ".txt").toFile();
+		// its fixed columns: CUITs, member, voucher 0005-00000901 A, issue date, order, delivery note
+		Files.writeString(sinPie.toPath(), "C" + "30111111118" + "30222222229" + "0001" + "0005" + "00000901" + "1" + "20261215"
+				+ "00025100" + "0000000" + "0000901" + "\r\n");
+		// its constructor is protected: FormateadorFDHelper, in its package, makes it
+		assertNull(new FormatoFDASOPROFARMA(core, delSud) {
+		}.procesarArchivoFD(sinPie));
 	}
 
 	/**

@@ -69,8 +69,8 @@ public class FormatoFDASOPROFARMA extends FormatoFD {
 	 */
 	@Override
 	public Operacion procesarArchivoFD(File archivoFD) {
-		// An empty file leaves this null, so null is returned. If an exception is thrown after the
-		// header is read, the header-only operation is returned.
+		// An empty file leaves this null, so null is returned. An exception thrown after the header
+		// is read, such as a missing footer or a non-numeric footer amount, returns null too.
 		Operacion opFactura = null;
 		
 		try {
@@ -115,6 +115,7 @@ public class FormatoFDASOPROFARMA extends FormatoFD {
 			catch (Exception e) {
 				e.printStackTrace();
 				logger.error(e);
+				return null;
 			}
 			finally {
 				try {
