@@ -16,6 +16,7 @@ import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.ftweb.domain.gestion.IProveedorManager;
 import com.brinovik.ftweb.gestion.entidad.modelo.EntidadThin;
+import com.ia.wf.forms.ValidationException;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -52,14 +53,31 @@ public class ReposicionDiferidaDialogTest {
 	 * copied).
 	 */
 	@Test
-	public void escOnTheQuestionMovesTheRows() {
+	public void escOnTheQuestionMovesTheRows() throws Exception {
+		Valor diferido = new Valor();
+		ItemValor enSugerido = escOnTheQuestion(diferido, false);
+
+		assertTrue(diferido.getItemsValor().isEmpty());
+		assertEquals(new BigDecimal(6), enSugerido.getCantidad());
+	}
+
+	/** Moved with Esc into a suggested order that fails to save, the rows stay in the deferred one (they were lost). */
+	@Test
+	public void rowsWhoseSuggestedOrderFailsToSaveStayDeferred() throws Exception {
+		Valor diferido = new Valor();
+		escOnTheQuestion(diferido, true);
+
+		assertEquals(1, diferido.getItemsValor().size());
+	}
+
+	/** F10 on the deferred order's marked rows and Esc on the question; gives the suggested order's line. */
+	private ItemValor escOnTheQuestion(Valor diferido, boolean guardadoFalla) throws ValidationException {
 		EntidadThin monroe = new EntidadThin();
 		monroe.setId(3002L);
 		monroe.setNombreCorto("MONROE");
 		Producto alcohol = new Producto();
 		alcohol.setId(3L);
 		alcohol.setNombre("ALCOHOL EN GEL 250 ML");
-		Valor diferido = new Valor();
 		diferido.setEntidadThin(monroe);
 		item(diferido, alcohol);
 		Valor sugerido = new Valor();
@@ -88,7 +106,10 @@ public class ReposicionDiferidaDialogTest {
 			}
 
 			@Override
-			public void save(Valor valor, boolean grabarItemsValor, boolean grabarPrototipos) {
+			public void save(Valor valor, boolean grabarItemsValor, boolean grabarPrototipos) throws ValidationException {
+				if (guardadoFalla && valor == sugerido) {
+					throw new ValidationException("El cambio que desea realizar produce inconsistencias en la base de datos");
+				}
 			}
 		};
 		ReposicionDiferidaDialog dialog = new ReposicionDiferidaDialog(shell, controller,
@@ -105,8 +126,6 @@ public class ReposicionDiferidaDialogTest {
 			dialog.okPressed();
 		});
 		dialog.myShow();
-
-		assertTrue(diferido.getItemsValor().isEmpty());
-		assertEquals(new BigDecimal(6), enSugerido.getCantidad());
+		return enSugerido;
 	}
 }

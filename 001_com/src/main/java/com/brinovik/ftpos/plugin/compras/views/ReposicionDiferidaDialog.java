@@ -3,6 +3,8 @@ package com.brinovik.ftpos.plugin.compras.views;
 import com.ia.wf.forms.ValidationException;
 import com.brinovik.ftpos.commons.config.ApplicationConfigurations;
 import com.brinovik.ftpos.commons.dialog.OptionDialog;
+import com.brinovik.ftpos.commons.notifier.NotificationType;
+import com.brinovik.ftpos.commons.notifier.NotifierDialog;
 import com.brinovik.ftpos.commons.search.SimpleSearchDialog;
 import com.brinovik.ftpos.commons.search.producto.ProductoSearchDialog;
 import com.brinovik.ftpos.commons.search.producto.ProductoSearchGridRow;
@@ -458,13 +460,15 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
                 if (item.isSelected()) {
                 	// Origin "PS" sends rows to the selected suggested orders; any other origin
                 	// sends them to the active order.
+                	boolean guardado;
                 	if (origen.equals("PS"))
-                		moverASugerido(item);
+                		guardado = moverASugerido(item);
                 	else
-                		moverAActivo(item);
+                		guardado = moverAActivo(item);
                 	// Option 1 is taken as moving: after the copy, the row is deleted from its
-                	// deferred order. Any other result copies the row and only clears its mark.
-                	if (opcion == 1)
+                	// deferred order, unless the copy was not saved. Any other result copies the
+                	// row and only clears its mark.
+                	if (opcion == 1 && guardado)
                 		eliminarItem(item);
                 	else
                 		item.setSelected(false);
@@ -476,18 +480,19 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
         	ItemPedidoDiferidoGridRow item = searchGrid.getSelectedRow();
         	if (item == null)
         		return;
+        	boolean guardado;
         	if (origen.equals("PS"))
-        		moverASugerido(item);
+        		guardado = moverASugerido(item);
         	else
-        		moverAActivo(item);
-        	if (opcion == 1)
+        		guardado = moverAActivo(item);
+        	if (opcion == 1 && guardado)
         		eliminarItem(item);
         	else
         		item.setSelected(false);
         }
     }
 
-    private void moverASugerido(ItemPedidoDiferidoGridRow item) {
+    private boolean moverASugerido(ItemPedidoDiferidoGridRow item) {
     	Producto producto = item.getItemValor().getProducto();
 
     	Valor pedidoSugerido = null;
@@ -535,11 +540,13 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
     		controller.save(pedidoSugerido, true, false);
     	} catch (ValidationException e) {
     		e.printStackTrace();
+    		NotifierDialog.notify("@@ProductRescueDeferredRepositioning", "Error al grabar el Pedido Sugerido", NotificationType.ERROR);
+    		return false;
     	}
-        
+        return true;
     }
     
-    private void moverAActivo(ItemPedidoDiferidoGridRow item)
+    private boolean moverAActivo(ItemPedidoDiferidoGridRow item)
     {
     	Producto producto = item.getItemValor().getProducto();
         
@@ -554,7 +561,10 @@ public class ReposicionDiferidaDialog extends SimpleSearchDialog<ItemPedidoDifer
     		controller.save(pedidoActivo);
     	}catch (ValidationException e) {
     		e.printStackTrace();
+    		NotifierDialog.notify("@@ProductRescueDeferredRepositioning", "Error al grabar el Pedido Activo", NotificationType.ERROR);
+    		return false;
     	}
+    	return true;
     }
 
     /**
