@@ -2559,6 +2559,11 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			flagConfirmacionEnCurso = true;
 			try {
 				guardarCambios(false);
+				// A failed save leaves its pedidos modified, and nothing is confirmed.
+				for (RecepcionPedidoGridRow row : getRecepcionPedidoGridRows()) {
+					if (row.isSelected() && row.isModificado())
+						return Result.CANCEL;
+				}
 				RCPUtils.imBusy(true);
 				if (proveedorIdSeleccionado != null) {
 
@@ -4382,7 +4387,7 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 			for( RecepcionPedidoGridRow pedidoRow : getPedidoView().getRecepcionPedidoGridBuilder().getRows() )
 			{
 				// Only rows that are both selected and modified are saved. The flag is cleared
-				// here, before the save, and is not restored if the save fails.
+				// here, before the save, and set again if the save fails.
 				if( pedidoRow.isSelected() && pedidoRow.isModificado() )
 				{
 					pedidosAGuardar.add( pedidoRow.getPedido() );
@@ -4468,8 +4473,15 @@ public final class RecepcionPedidoHelper extends AbstractComprasHelper {
 						catch( ValidationException e)
 						{
 		      				logger.error( "No se grabaron " + pedidosAGuardar.size() + " pedido/s" + e.toString() );
-		      				// On a validation failure there is only a log entry and no user
-		      				// notice. The busy state is released here and again below.
+		      				// The pedidos not saved stay modified, so their edits, kept on them as
+		      				// additional objects, are saved again later, and F10 stops. The busy
+		      				// state is released here and again below.
+		      				for( RecepcionPedidoGridRow pedidoRow : getPedidoView().getRecepcionPedidoGridBuilder().getRows() )
+		      				{
+		      					if( pedidosAGuardar.contains( pedidoRow.getPedido() ) )
+		      						pedidoRow.setModificado( true );
+		      				}
+		      				NotifierDialog.notify( "@@Confirmacion", "No se grabaron " + pedidosAGuardar.size() + " pedido/s", NotificationType.ERROR );
 		      				RCPUtils.imBusy( false );
                         }
 
