@@ -358,7 +358,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 		// A failed load becomes an empty list, so the grid is still loaded and nothing below
 		// receives null.
-		List<Valor> pedidoSugeridoConItemsInicializados = result[0] != null ? result[0] : Collections.<Valor> emptyList();
+		List<Valor> pedidoSugeridoConItemsInicializados = result[0] != null ? result[0] : new ArrayList<Valor>();
 		boolean usarStockPendiente = Parametro.getManagerInstance().tenerCuentaStockPendiente();
 
 		// Options from the dialog are kept in fields and override the stock parameter only when
