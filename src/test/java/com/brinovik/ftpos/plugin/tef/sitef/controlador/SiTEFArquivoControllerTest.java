@@ -90,6 +90,26 @@ public class SiTEFArquivoControllerTest {
 		}
 	}
 
+	/** A receipt line holding "=" signs, as receipt text can, reaches the receipt whole. */
+	@Test
+	public void linhaDoComprovanteComSinalDeIgualChegaInteira() throws Exception {
+		File dir = ArquivoComunicacaoSiTEF.DIRETORIO_RESPOSTA;
+		Assume.assumeFalse("a real SiTEF exchange directory is left alone", dir.exists());
+		File arquivo = new ArquivoComunicacaoSiTEF(TipoArquivoComunicaoSiTEF.RESPOSTA).getArquivo();
+		try {
+			assertTrue(dir.mkdirs());
+			Files.writeString(arquivo.toPath(), "000-000 = CRT\r\n028-000 = 1\r\n029-001 = TOTAL = R$ 10,00\r\n999-999 = 0\r\n");
+
+			RespostaRequisicaoTEF resposta = new RespostaRequisicaoTEF(new RequisicaoTEF());
+			resposta.setArquivoResposta(gerenciador.obterArquivoComunicacao(TipoArquivoComunicaoSiTEF.RESPOSTA, 1L));
+
+			assertEquals("TOTAL = R$ 10,00\r\n", controlador().obterTransacaoTEF(resposta).getViaCliente());
+		} finally {
+			arquivo.delete();
+			dir.delete();
+		}
+	}
+
 	@Test
 	public void codigoDeRespostaDiferenteDeZeroRecusa() throws Exception {
 		ArquivoComunicacaoSiTEF arquivo = new ArquivoComunicacaoSiTEF(TipoArquivoComunicaoSiTEF.RESPOSTA);
@@ -158,6 +178,34 @@ public class SiTEFArquivoControllerTest {
 		} finally {
 			for (File dir : new File[] { pendentes, req, resp }) {
 				for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+					f.delete();
+				}
+				dir.delete();
+			}
+		}
+	}
+
+	/** A finalization saved as pending after an earlier pending one was removed takes a free name and overwrites none. */
+	@Test
+	public void pendenteSalvaDepoisDeOutraRemovidaNaoSobrescreveNenhuma() throws Exception {
+		File pendentes = Files.createTempDirectory("pendentes").toFile(), req = Files.createTempDirectory("req").toFile();
+		try {
+			for (int i = 1; i <= 3; i++) {
+				File cnf = new File(req, "IntPos.001");
+				Files.writeString(cnf.toPath(), "000-000 = CNF\r\n001-000 = " + i + "\r\n999-999 = 0\r\n");
+				assertTrue(gerenciador.salvarRequisicaoPendente(pendentes, cnf));
+				if (i == 2) {
+					assertTrue(new File(pendentes, "IntPos.001.001").delete());
+				}
+			}
+
+			String[] guardadas = pendentes.list();
+			Arrays.sort(guardadas);
+			assertEquals(Arrays.asList("IntPos.001.002", "IntPos.001.003"), Arrays.asList(guardadas));
+			assertTrue(Files.readString(new File(pendentes, "IntPos.001.002").toPath()).contains("001-000 = 2\r\n"));
+		} finally {
+			for (File dir : new File[] { pendentes, req }) {
+				for (File f : dir.listFiles()) {
 					f.delete();
 				}
 				dir.delete();

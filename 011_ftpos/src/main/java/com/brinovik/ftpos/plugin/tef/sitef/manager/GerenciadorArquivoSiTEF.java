@@ -205,14 +205,14 @@ public class GerenciadorArquivoSiTEF {
 	}
 	
 	/**
-	 * Parses a line "type-complement = value", e.g. "000-000 = CRT" gives (0, 0, "CRT"). Further
-	 * "=" signs are dropped and the pieces joined, so "1-0 = a=b" gives "ab". A line with no "-"
-	 * or with non-numeric parts throws, and a line with no "=" gives an empty value.
+	 * Parses a line "type-complement = value", e.g. "000-000 = CRT" gives (0, 0, "CRT"). Only the
+	 * first "=" separates, so "1-0 = a=b" gives "a=b". A line with no "-" or with non-numeric parts
+	 * throws, and a line with no "=" gives an empty value.
 	 */
 	private HeaderSiTEF obterReaderSiTEF(String mensagem) {
 		int tipoInformacao = 0, informacaoComplementar = 0;
 		StringBuilder valor = null;
-		String [] tokens = mensagem.split("=");
+		String [] tokens = mensagem.split("=", 2);
 		valor = new StringBuilder();
 		for (int i = 0; i < tokens.length; i++) {
 			if (i == 0) {
@@ -290,9 +290,14 @@ public class GerenciadorArquivoSiTEF {
 
 	public boolean salvarRequisicaoPendente(File diretorioDestino, File requisicao) {
 		diretorioDestino.mkdirs();
-		// The suffix is the number of files already there plus one, e.g. two files give ".003".
-		String extensaoArquivoDestino = String.format(".%03d", diretorioDestino.listFiles().length + 1);
-		File arquivoDestino = new File(diretorioDestino, requisicao.getName() + extensaoArquivoDestino);
+		// The suffix is the number of files already there plus one, e.g. two files give ".003", or
+		// the next one free when a file before it was removed, so no pending request is overwritten.
+		int sequencia = diretorioDestino.listFiles().length;
+		File arquivoDestino;
+		do {
+			String extensaoArquivoDestino = String.format(".%03d", ++sequencia);
+			arquivoDestino = new File(diretorioDestino, requisicao.getName() + extensaoArquivoDestino);
+		} while (arquivoDestino.exists());
 		return requisicao.renameTo(arquivoDestino);
 	}
 	
