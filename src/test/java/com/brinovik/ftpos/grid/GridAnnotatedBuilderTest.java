@@ -24,10 +24,14 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.IEditableRule;
+import org.eclipse.nebula.widgets.nattable.data.convert.ConversionFailedException;
+import org.eclipse.nebula.widgets.nattable.data.convert.IDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.data.validate.IDataValidator;
 import org.eclipse.nebula.widgets.nattable.edit.EditConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.edit.command.UpdateDataCommand;
@@ -214,6 +218,23 @@ public class GridAnnotatedBuilderTest {
 				DisplayMode.EDIT, namedCell.getConfigLabels());
 		assertTrue(validator.validate(namedCell, grid.configRegistry, new BigDecimal("5")));
 		assertFalse(validator.validate(namedCell, grid.configRegistry, new BigDecimal("-1")));
+	}
+
+	/** Text that is no date, typed for a date cell, is refused by the cell's converter and not taken as its value. */
+	@Test
+	public void aDateCellsConverterRefusesTextThatIsNoDate() {
+		GridAnnotatedBuilder<TestGridRow> grid = build(TestGridRow.class);
+		grid.addBlankRow();
+		// column 3 (after the row header, "name" and "number") is "date"
+		ILayerCell cell = grid.natTable.getCellByPosition(3, 1);
+		IDisplayConverter converter = grid.configRegistry.getConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER,
+				DisplayMode.NORMAL, cell.getConfigLabels());
+		Object shown = converter.canonicalToDisplayValue(cell, grid.configRegistry, cell.getDataValue());
+		assertTrue(converter.displayToCanonicalValue(cell, grid.configRegistry, shown) instanceof Calendar);
+		try {
+			fail("taken as the value: " + converter.displayToCanonicalValue(cell, grid.configRegistry, "no es fecha"));
+		} catch (ConversionFailedException expected) {
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.GregorianCalendar;
 
 import org.apache.log4j.Logger;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
+import org.eclipse.nebula.widgets.nattable.data.convert.ConversionFailedException;
 import org.eclipse.nebula.widgets.nattable.data.convert.IDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.util.ObjectUtils;
@@ -91,14 +92,14 @@ public class CalendarDisplayConverter implements IDisplayConverter {
 		try {
 			// A new calendar in the default time zone and locale on each call.
 			Calendar calendar = GregorianCalendar.getInstance();
-			// On a parse failure, including null input, the original display value is returned,
-			// not null.
+			// A parse failure, including null input, throws ConversionFailedException, so the
+			// editor refuses the text and no string is stored as the cell's value.
 			Date date = dateFormat.parse(displayValue.toString());
 			calendar.setTime(date);
 			return calendar;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			return displayValue;
+			throw new ConversionFailedException(e.getMessage(), e);
 		}
 	}
 
