@@ -392,6 +392,34 @@ public class CajaDatabaseTest {
 				+ " on o.id = ov.operacion where o.tipo_operacion in (261, 263) and v.tipo_valor in (3, 182, 289)"));
 	}
 
+	/**
+	 * A home-delivery ticket confirmed with F10 (confirmarOperaciones): its settlement (263) is built unsaved and
+	 * saved by the caller, and the ticket's operation is stamped with the rendición.
+	 */
+	@Test
+	public void confirmsADeliveryStampingItsOperation() throws Exception {
+		Operacion venta = venta(1, 1);
+		// for home delivery, its cash still to be brought (ingresado), as the seed's delivery tickets are
+		execute("update valor set tipo_envio = 'D' where id = " + venta.getComprobante().getId()
+				+ "; update valor set estado = 4 where comprobante = " + venta.getComprobante().getId());
+		CajaModel model = modelo();
+		EnvioADomicilioHelper<?> helper = new EnvioADomicilioHelper<>();
+		helper.setCoreManager(core);
+		helper.setModel(model);
+		helper.setLocalSession(session);
+		Method transporte = EnvioADomicilioHelper.class.getDeclaredMethod("crearOperacionTransporte", Collection.class,
+				TipoOperacion.class, Entidad.class, String.class, boolean.class, boolean.class);
+		transporte.setAccessible(true);
+		List<Operacion> envios = core.getOperacionManager().getOperacionFull(Arrays.asList(venta.getId()), true);
+		core.getOperacionManager().fillOperacionesValorComprobantes(envios);
+		Operacion rendicion = (Operacion) transporte.invoke(helper, envios, core.getOperacionManager()
+				.getTipoOperacionManager().findById(TipoOperacion.ID_RENDICION_ENVIO), model.getCajaPropia(), "1", false, false);
+		core.getOperacionManager().save(Arrays.asList(rendicion), false, false, false, false, false);
+
+		assertEquals("263|1", query("select o.tipo_operacion || '|' || o.numero_rendicion from operacion o where o.id = " + rendicion.getId()));
+		assertEquals("1", query("select numero_rendicion from operacion where id = " + venta.getId()));
+	}
+
 	/** A cash income of 800 for the motive GASTOS MENORES on the given register, as CajaController makes it (F9). */
 	static Operacion ingreso(EntidadThin caja, String numeroRendicion) throws Exception {
 		IOperacionManager operaciones = core.getOperacionManager();

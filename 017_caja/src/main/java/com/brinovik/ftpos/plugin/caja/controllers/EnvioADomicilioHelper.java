@@ -1474,9 +1474,12 @@ public class EnvioADomicilioHelper<DateTimeUtil> {
 			}
 		}
 		
-		// Cleared before returning, so additional objects the caller needs, such as the
-		// route-sheet printout, must be added after this call.
-		operacionDelTransportista.getObjetosAdicionales().clear();
+		// Cleared once saved here, so additional objects the caller needs, such as the route-sheet
+		// printout, must be added after this call. Unsaved, they stay for the caller's save, which
+		// then saves the source operations stamped with the rendición number.
+		if(grabar) {
+			operacionDelTransportista.getObjetosAdicionales().clear();
+		}
 		return operacionDelTransportista;
 	}
 	
