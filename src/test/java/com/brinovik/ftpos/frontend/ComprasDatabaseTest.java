@@ -104,6 +104,9 @@ import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
 import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
 import com.brinovik.ftpos.plugin.compras.views.IngresoFacturaDialog;
 import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
+import com.brinovik.ftpos.plugin.compras.controllers.TratamientoFaltasHelper;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -1017,5 +1020,42 @@ public class ComprasDatabaseTest {
 		// ftpos-compras.xml gives the controller its clients
 		compras.setWebServicesProveedores(Arrays.asList((IWebServicesProveedores) new MonroeWSManager()));
 		assertTrue(compras.getProveedorWS(servicio.getNodoxEntidad().getTipoFormato()) != null);
+	}
+
+	/**
+	 * M_AME's active order written to a folder where its order file cannot be (pedidos.asc is a folder): the user is
+	 * warned and no order-number file is written (the failure was only printed and pedtrx written all the same).
+	 */
+	@Test
+	public void writesNoOrderNumberWhenTheOrderFileFails() throws Exception {
+		File carpeta = Files.createTempDirectory("pedidos").toFile();
+		new File(carpeta, "pedidos.asc").mkdir();
+		ItemValorComprasController compras = new ItemValorComprasController();
+		compras.setCoreManager(context.getBean("coreManager", ICoreManager.class));
+		TratamientoFaltasHelper faltas = new TratamientoFaltasHelper();
+		faltas.setController(compras);
+		EntidadThin mame = new EntidadThin();
+		mame.setNombreCorto("M_AME");
+		Pedido pedido = new Pedido();
+		pedido.setEntidadThin(mame);
+		faltas.setPedidoActivoSeleccionado(pedido);
+		List<String> avisos = new ArrayList<>();
+		Runnable cerrar = () -> {
+			for (Shell aviso : Display.getDefault().getShells()) {
+				avisos.add(aviso.getText());
+				aviso.close();
+			}
+		};
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", carpeta.getPath());
+		Display.getDefault().timerExec(500, cerrar);
+		try {
+			faltas.grabarPedidoActivo();
+		} finally {
+			System.setProperty("user.home", home);
+			Display.getDefault().timerExec(-1, cerrar);
+		}
+		assertFalse(new File(carpeta, "pedtrx").exists());
+		assertEquals(Arrays.asList("Error"), avisos);
 	}
 }

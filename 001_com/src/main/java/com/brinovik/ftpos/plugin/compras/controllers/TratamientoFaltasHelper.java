@@ -265,12 +265,13 @@ public final class TratamientoFaltasHelper extends AbstractComprasHelper {
 				String archivoPedidos = obtenerParametro( proveedorPedido, ARCHIVO_PEDIDOS );
 				File fileOut = new File(new StringBuilder(carpetaPedidos)
 					.append("/").append(archivoPedidos).toString());
-				// Each write catches its own IOException, so a failed order file still lets the
-				// order-number file be attempted.
+				// A failed write is printed and passed on to the warning below, so a failed order
+				// file writes no order-number file.
 				try {
 					ArchivosTexto.saveString(fileOut, pedidoActual);
 				} catch(IOException e) {
 					System.err.println("Se produjo un error de E/S al grabar el pedido");
+					throw e;
 				}
 				// Grabo otro archivo con el número de pedido activo...
 				// Armo el registro con el/los campos a grabar...
@@ -288,6 +289,7 @@ public final class TratamientoFaltasHelper extends AbstractComprasHelper {
 					ArchivosTexto.saveString(fileOut, pedidoActual);
 				} catch(IOException e) {
 					System.err.println("Se produjo un error de E/S al grabar el archivo con el número de pedido");
+					throw e;
 				}				
 			}
 		} catch(Exception e) {
