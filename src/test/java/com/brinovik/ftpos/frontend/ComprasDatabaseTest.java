@@ -104,7 +104,15 @@ import com.brinovik.ftpos.plugin.compras.controllers.ItemValorComprasController;
 import com.brinovik.ftpos.plugin.compras.controllers.RecepcionPedidoHelper;
 import com.brinovik.ftpos.plugin.compras.views.IngresoFacturaDialog;
 import com.brinovik.ftweb.domain.gestion.INodoPorEntidadManager;
+import com.brinovik.ftpos.plugin.compras.controllers.PedidoSugeridoHelper;
 import com.brinovik.ftpos.plugin.compras.controllers.TratamientoFaltasHelper;
+import com.brinovik.ftpos.plugin.compras.model.ItemPedidoSugeridoGridRow;
+import com.brinovik.ftpos.plugin.compras.views.ItemsValorComprasView;
+import com.brinovik.ftpos.web.service.client.InterconsultaStockResult;
+import com.brinovik.ftweb.app.webservices.StockProductoSucursal;
+import com.brinovik.ftweb.gestion.entidad.modelo.Entidad;
+import com.brinovik.ftweb.gestion.producto.INodoGrupoListaProveedorManager;
+import com.brinovik.parametro.manager.IParametroProvider;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
@@ -1057,5 +1065,76 @@ public class ComprasDatabaseTest {
 		}
 		assertFalse(new File(carpeta, "pedtrx").exists());
 		assertEquals(Arrays.asList("Error"), avisos);
+	}
+
+	/**
+	 * "Stock en proveedor" of DEL SUD by the inter-branch stock (14 IBUPROFENO), buying with insufficient stock
+	 * allowed: the row of 6 the stock covers stays with DEL SUD, the row of 20 goes on to IBUPROFENO's next supplier,
+	 * MONROE (the first went on too, and the second came back to DEL SUD, the first of IBUPROFENO's suppliers).
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void movesToTheNextSupplierOnlyTheRowsTheStockDoesNotCover() throws Exception {
+		IProveedorManager proveedores = context.getBean("proveedorManager", IProveedorManager.class);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		Producto ibuprofeno = productos.findById(1L);
+		Valor delSud = new Valor(), monroe = new Valor();
+		delSud.setEntidad(proveedores.findById(3001L));
+		monroe.setEntidad(proveedores.findById(3002L));
+		List<ItemPedidoSugeridoGridRow> filas = new ArrayList<>();
+		for (int cantidad : new int[] { 6, 20 }) {
+			ItemValor item = new ItemValor();
+			item.setProducto(ibuprofeno);
+			item.setCantidad(new BigDecimal(cantidad));
+			delSud.addItemValor(item);
+			filas.add(new ItemPedidoSugeridoGridRow(item));
+		}
+		ItemValorComprasController compras = new ItemValorComprasController() {
+			@Override
+			public ItemValor actualizarCostoYCondicionesDeCompra(ItemValor iv) {
+				return iv;
+			}
+
+			@Override
+			public ItemsValorComprasView getItemsValorComprasView() {
+				return new ItemsValorComprasView() {
+					@Override
+					public List<ItemPedidoSugeridoGridRow> getRowsReposicionSugerida() {
+						return filas;
+					}
+				};
+			}
+		};
+		compras.setCoreManager(context.getBean("coreManager", ICoreManager.class));
+		compras.setProductoManager((IProductoManager) productos);
+		compras.setNodoGrupoListaProveedorManager(context.getBean("nodoGrupoListaProveedorManager", INodoGrupoListaProveedorManager.class));
+		PedidoSugeridoHelper sugeridos = new PedidoSugeridoHelper() {
+			@Override
+			public void grabarPedidosSugeridos(List<Valor> toSave, boolean saveAllItems) {
+			}
+
+			@Override
+			protected void actualizarGrillas() {
+			}
+		};
+		sugeridos.setController(compras);
+		java.lang.reflect.Field seleccionados = PedidoSugeridoHelper.class.getDeclaredField("pedidosSugeridosSeleccionado");
+		seleccionados.setAccessible(true);
+		seleccionados.set(sugeridos, new ArrayList<>(Arrays.asList(delSud, monroe)));
+		IParametroProvider parametros = ParametroProvider.getInstance();
+		ParametroProvider.setInstanceForTest((IParametroProvider) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IParametroProvider.class }, (p, m, a) -> m.getName().equals("getStockProveedorComprarConStockInsuficiente")
+						? Boolean.TRUE : m.invoke(parametros, a)));
+		try {
+			java.lang.reflect.Method cambiar = PedidoSugeridoHelper.class.getDeclaredMethod("cambiarProveedorInterconsultaStock", Entidad.class,
+					Long.class, List.class, InterconsultaStockResult.class);
+			cambiar.setAccessible(true);
+			cambiar.invoke(sugeridos, delSud.getEntidad(), 27012L, Arrays.asList(ibuprofeno),
+					new InterconsultaStockResult(Arrays.asList(new StockProductoSucursal(new BigDecimal(14), 1L, 27012L))));
+		} finally {
+			ParametroProvider.setInstanceForTest(parametros);
+		}
+		assertEquals(Arrays.asList(3001L, 3002L), Arrays.asList(filas.get(0).getItemValor().getValor().getEntidad().getId(),
+				filas.get(1).getItemValor().getValor().getEntidad().getId()));
 	}
 }

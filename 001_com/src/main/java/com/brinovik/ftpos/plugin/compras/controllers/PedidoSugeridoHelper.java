@@ -1148,8 +1148,9 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 
 	
 	/**
-	 * The target is always the first condition returned, with price-less rules discarded. Returns
-	 * false only when no condition is found.
+	 * The target is the supplier that follows the row's own in the conditions returned, with
+	 * price-less rules discarded, or the first one when none follows. Returns false only when no
+	 * condition is found.
 	 */
 	public boolean cambiarSiguienteProveedorPrioridad(ItemPedidoSugeridoGridRow item, Entidad proveedor) {
 		logger.debug("cambiarProveedorMejorPrecio()");
@@ -1167,7 +1168,7 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
 			}
 
 			if (encontro) {
-				proveedor = icp.getProveedor();
+				proveedorSeleccionado = icp.getProveedor();
 				break;
 			} else if (icp.getProveedor().getId().equals(item.getProveedor().getId())) {
 				encontro = Boolean.TRUE;
@@ -1231,9 +1232,8 @@ public class PedidoSugeridoHelper extends AbstractComprasHelper {
         // this branch sees the row's supplier as it is after that block.
         if (itemPedidoRow.getProveedor().getId().equals(provElegido.getId())) {
           boolean couldChangeNextPrioritySupplier = false;
-          // With the parameter on, this branch is entered even when the stock covers the quantity.
-          if (BigDecimalUtils.lowerThan(stock, itemPedidoRow.getCantidad())
-              || Parametro.getManagerInstance().getStockProveedorComprarConStockInsuficiente()) {
+          // Only a row whose stock does not cover its quantity moves on, whatever the parameter.
+          if (BigDecimalUtils.lowerThan(stock, itemPedidoRow.getCantidad())) {
             couldChangeNextPrioritySupplier =
                 this.cambiarSiguienteProveedorPrioridad(itemPedidoRow, provElegido);
           }
