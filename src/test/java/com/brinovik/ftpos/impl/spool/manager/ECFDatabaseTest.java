@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brinovik.ftpos.app.manager.ILocalSession;
 import com.brinovik.ftpos.app.manager.LocalEncrypter;
@@ -35,6 +36,7 @@ import com.brinovik.ftpos.plugin.ventas.totales.ValorConceptoGridRow;
 import com.brinovik.ftpos.commons.publisher.Publisher;
 import com.brinovik.ftpos.commons.views.Fakes;
 import com.brinovik.ftpos.operaciones.modelo.OperacionValor;
+import com.brinovik.ftpos.operacion.manager.IOperacionValorManager;
 import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.valores.formaPago.modelo.Billete;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
@@ -76,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.time.DateUtils;
 import org.eclipse.swt.widgets.Composite;
@@ -635,6 +638,21 @@ public class ECFDatabaseTest {
 		farmacia.set(registros, new ECFFarmacia());
 		registros.gerarStringPafEcfP2();
 		assertTrue(registros.gerarStringPafEcfE2(), registros.gerarStringPafEcfE2().contains("1     +000000001\n"));
+	}
+
+	/** Re. PAF-ECF's A2 whose sales cannot be read (the database fails) fails the file instead of writing it empty. */
+	@Test
+	public void failsTheRegistersWhoseSalesCannotBeRead() throws Exception {
+		ICoreManager semBase = Fakes.fake(ICoreManager.class, Map.of("getOperacionValorManager", a -> Fakes.fake(IOperacionValorManager.class,
+				Map.of("find", b -> { throw new IllegalStateException("sem base"); }))));
+		PafEcfRegistros registros = new PafEcfRegistros(context.getBean("productoManager", IProductoManager.class), semBase,
+				context.getBean("ecfManager", IECFManager.class), session);
+		try {
+			registros.gerarStringPafEcfA2(Calendar.getInstance(), Calendar.getInstance());
+			fail("an A2 was written without its sales");
+		} catch (IllegalStateException e) {
+			assertEquals("sem base", e.getMessage());
+		}
 	}
 
 	/**

@@ -266,13 +266,13 @@ public class PafEcfRegistros implements Serializable {
 		CuotaTarjeta cartao = null;
 		ChequeTerceros cheque = null;
 		
-		// A failure while loading is only printed. The records are then built from whatever rows
-		// operacionesValor holds, and no rows give an empty string. calInicio and calFim keep
-		// their earlier values if the failure came before they were set.
+		// A failure while loading is printed and thrown on, so no file is built from an empty or
+		// partial A2 or from the dates of an earlier call.
 		try {
 			gerarPafEcfRegistroA2(dataInicial, dataFinal);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		//Inverter a lista
