@@ -11,9 +11,11 @@ import com.brinovik.ftpos.spool.impl.ControladorFiscalBase;
 import com.brinovik.ftpos.spool.impl.IECF;
 import com.brinovik.ftpos.spool.impl.daruma.EnumTipoRelatorio;
 import com.brinovik.ftpos.spool.manager.IECFManager;
+import com.brinovik.ftpos.spool.model.ValorECF;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
 import com.brinovik.parametro.manager.IParametroProvider;
+import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ECFModelo;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.ImpressoraECF;
@@ -203,6 +205,27 @@ public class ECFControllerDarumaTest {
 		usar(ECFModelo.ECF.MP4000);
 		controller.setEcfManager(fake(IECFManager.class, Map.of("salvarR02", a -> { throw new IllegalStateException("sem base"); })));
 		assertFalse(controller.emitirReducaoZ());
+	}
+
+	/** A cupom's R04 that the database does not keep is reported to the sale, which then fails. */
+	@Test
+	public void reportsTheCupomsRecordsNotKept() throws Exception {
+		controller.setEcfManager(fake(IECFManager.class)); // keeps nothing
+		Field ecfPDV = ECFController.class.getDeclaredField("ecfPDV");
+		ecfPDV.setAccessible(true);
+		ecfPDV.set(null, new ImpressoraECF());
+		Valor cupom = new Valor();
+		cupom.setEmissorCupomFiscal(new ValorECF());
+		cupom.setFechaCreacion(Calendar.getInstance());
+		cupom.setMontoPrincipal(new BigDecimal("980.50"));
+		Cliente consumidor = new Cliente();
+		consumidor.setNombre("CONSUMIDOR FINAL");
+		cupom.setEntidadHeavy(consumidor);
+		try {
+			assertFalse(controller.gerarRegistrosPafEcfR04ER05(cupom));
+		} finally {
+			ecfPDV.set(null, null);
+		}
 	}
 
 	/** The fiscal memory's simplified reading and the MFD asked as files are the files the menu names. */

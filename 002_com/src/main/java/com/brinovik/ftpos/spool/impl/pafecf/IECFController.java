@@ -116,11 +116,11 @@ public interface IECFController {
     boolean imprimirCCD(String nomeArquivo) throws ECFException;
 
     /**
-     * Returns nothing and declares no checked exception, so any failure here is unchecked.
+     * Returns whether the cupom's records were kept; it declares no checked exception.
      */
-    void gerarRegistrosPafEcfR04ER05(Valor valor);
+    boolean gerarRegistrosPafEcfR04ER05(Valor valor);
 
-    void gerarRegistrosPafEcfR07(List<OperacionValorAdapter> operacoes, Valor valor);
+    boolean gerarRegistrosPafEcfR07(List<OperacionValorAdapter> operacoes, Valor valor);
 
     ImpressoraECF getInformacaoECF();
 }

@@ -582,8 +582,12 @@ public class ECFController implements IECFController {
 		}
 	}
 	
+	/**
+	 * Saves the cupom's R05 per item, then its R04. A record not kept, or any failure, returns false; what was
+	 * saved before it remains.
+	 */
 	@Override
-	public void gerarRegistrosPafEcfR04ER05(Valor comprovante) {
+	public boolean gerarRegistrosPafEcfR04ER05(Valor comprovante) {
 		try {
 			PafEcfR04 pafEcfR04 = null;
 			PafEcfR05 pafEcfR05 = null;
@@ -599,7 +603,7 @@ public class ECFController implements IECFController {
 
 				String numeroCaixa = ecfPDV.getNumeroCaixa();
 				// A null box number becomes "0". A non-numeric one makes parseLong throw, which
-				// ends the method.
+				// fails the method.
 				if(numeroCaixa == null) numeroCaixa = "0";
 				pafEcfR05.setNumeroUsuario(Long.parseLong(numeroCaixa));
 				pafEcfR05.setCoo(comprovante.getEmissorCupomFiscal().getCoo());
@@ -634,7 +638,7 @@ public class ECFController implements IECFController {
 				// subTotal sums the net value of the items sold, as the cupom's subtotal does.
 				if (item.getEstadoItemValor() != EstadoItemValor.CANCELADO)
 					subTotal = subTotal.add(item.getTotalItem().subtract(item.getDescuento()));
-				ecfManager.salvarR05(pafEcfR05);
+				if (!ecfManager.salvarR05(pafEcfR05)) return false;
 			}
 
 			pafEcfR04 = new PafEcfR04();
@@ -661,11 +665,11 @@ public class ECFController implements IECFController {
 			pafEcfR04.setOrdemAplicacaoDescAcrescimo("");
 			Entidad entidad = comprovante.getEntidadHeavy();
 			// An entity that is not a Cliente throws ClassCastException. A null entity fails at
-			// getNombre. Either way R04 is not saved.
+			// getNombre. Either way R04 is not saved and false is returned.
 			Cliente cliente = (Cliente)entidad;
 			pafEcfR04.setNomeAdquirente(cliente.getNombre());
 
-			// The CPF/CNPJ must be digits only, or parseLong throws and R04 is skipped. A null or
+			// The CPF/CNPJ must be digits only, or parseLong throws and R04 is not saved. A null or
 			// empty value is stored as 0.
 			if(cliente.getCuit() != null && !"".equals(cliente.getCuit())){
 				pafEcfR04.setCpf_cnpj_Adquirente(Long.parseLong(cliente.getCuit()));
@@ -674,10 +678,11 @@ public class ECFController implements IECFController {
 				pafEcfR04.setCpf_cnpj_Adquirente(0L);
 			}
 
-			ecfManager.salvarR04(pafEcfR04);
+			return ecfManager.salvarR04(pafEcfR04);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -710,8 +715,9 @@ public class ECFController implements IECFController {
 		}
 	}
 
+	/** Saves an R07 per payment the driver reports; a record not kept, or any failure, returns false. */
 	@Override
-	public void gerarRegistrosPafEcfR07(List<OperacionValorAdapter> operacionesValorAdapter, Valor comprovante) {
+	public boolean gerarRegistrosPafEcfR07(List<OperacionValorAdapter> operacionesValorAdapter, Valor comprovante) {
 		try {
 			PafEcfR07 pafEcfR07 = null;
 			Calendar cal = Calendar.getInstance();
@@ -736,12 +742,14 @@ public class ECFController implements IECFController {
 					pafEcfR07.setValorPago(ecfR07.getValorPago());
 					pafEcfR07.setIndicadorEstorno("N");
 					pafEcfR07.setValorEstornado(BigDecimal.ZERO);
-					ecfManager.salvarR07(pafEcfR07);
+					if (!ecfManager.salvarR07(pafEcfR07)) return false;
 				}
 
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
