@@ -47,6 +47,7 @@ import com.brinovik.ftpos.gestion.producto.modelo.Producto;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.impl.pafecf.ArquivoAux;
+import com.brinovik.ftpos.spool.impl.pafecf.Campanha;
 import com.brinovik.ftpos.spool.impl.pafecf.ECFController;
 import com.brinovik.ftpos.spool.impl.pafecf.PAFECF;
 import com.brinovik.ftpos.spool.impl.pafecf.PafEcfRegistros;
@@ -265,6 +266,73 @@ public class ECFDatabaseTest {
 	}
 
 	/**
+	 * A concomitant sale whose cupom's records (R05) the database refuses after the cupom closed on the Daruma is
+	 * not saved as a sale: its cupom is cancelled (268), as one that does not close.
+	 */
+	@Test
+	public void cancelsTheCupomOfASaleWhoseRecordsTheDatabaseRefuses() throws Exception {
+		OperacionModel model = new OperacionModel();
+		VendaConcomitanteManager venda = novaVenda(model);
+		ConcomitanciaController concomitancia = cupomAberto(model, venda);
+		try (Connection database = DriverManager.getConnection(SERVER + "ftpos_ecf_test", "postgres", "");
+				Statement sql = database.createStatement()) {
+			sql.execute("ALTER TABLE paf_ecf_r05 ADD CONSTRAINT registro_recusado CHECK (id < 0) NOT VALID");
+			try {
+				concomitancia.efetuarPagamento();
+			} catch (IllegalStateException semWorkbench) {
+				assertTrue(semWorkbench.getMessage().startsWith("Workbench has not been created"));
+			} finally {
+				sql.execute("ALTER TABLE paf_ecf_r05 DROP CONSTRAINT registro_recusado");
+			}
+			assertEquals(Long.valueOf(268), model.getOperacion().getTipoOperacion().getId());
+		} finally {
+			context.getBean("ecfManager", IECFManager.class).popExceptions();
+			cupomAberto(null, null);
+		}
+	}
+
+	/** Under Paraíba Legal the cupom closes with the sale's amount in cents (PARACETAMOL, 980,50: 98050). */
+	@Test
+	public void closesTheCupomWithTheSalesAmountUnderParaibaLegal() throws Exception {
+		OperacionModel model = new OperacionModel();
+		ConcomitanciaController concomitancia = cupomAberto(model, novaVenda(model));
+		Field paraibaLegal = ConcomitanciaController.class.getDeclaredField("paraibaLegal");
+		paraibaLegal.setAccessible(true);
+		paraibaLegal.set(concomitancia, true);
+		try {
+			assertTrue(concomitancia.fecharCupom());
+			assertTrue(Campanha.PARAIBA_LEGAL.getMensagem(), Campanha.PARAIBA_LEGAL.getMensagem().endsWith(" 98050"));
+		} finally {
+			cupomAberto(null, null);
+		}
+	}
+
+	/**
+	 * The Daruma's cupom opened by ConcomitanciaController on the sale point's ECF, PARACETAMOL sold and the sale's
+	 * cash computed, its Formas de pagamento to be confirmed; with no model, the controller's ECF is taken away.
+	 */
+	private static ConcomitanciaController cupomAberto(OperacionModel model, VendaConcomitanteManager venda) throws Exception {
+		Field ecfPDV = ECFController.class.getDeclaredField("ecfPDV");
+		ecfPDV.setAccessible(true);
+		ConcomitanciaController concomitancia = concomitancia(model, venda);
+		if (model == null) {
+			ecfPDV.set(null, null);
+			return null;
+		}
+		IECFManager ecfManager = context.getBean("ecfManager", IECFManager.class);
+		ecfPDV.set(null, ecfManager.findById(32001L));
+		((ECFController) concomitancia.getEcfController()).setEcfManager(ecfManager);
+		assertTrue(((ECFController) concomitancia.getEcfController()).gerarListaArquivosMD5()); // the MD5 the cupom closes with
+		ECFFarmacia farmacia = new ECFFarmacia();
+		farmacia.setInscricaoEstadual("123456789");
+		ArquivoAux.getInstance().setFarmacia(farmacia);
+		assertTrue(concomitancia.abrirCupom());
+		item(venda, model, 2);
+		pagar(model);
+		return concomitancia;
+	}
+
+	/**
 	 * Formas de pagamento, opened on a concomitant sale as ConcomitanciaController.abrirFormasPagamento opens it,
 	 * shows the sale's operation once it is given it.
 	 */
@@ -417,13 +485,18 @@ public class ECFDatabaseTest {
 
 	/** The sale paid in cash and saved, as its Formas de pagamento confirms it. */
 	private static void confirmar(VendaConcomitanteManager venda, OperacionModel model) throws Exception {
+		pagar(model);
+		venda.salvarOperacao(model.getOperacion());
+	}
+
+	/** The sale's total computed and paid in cash. */
+	private static void pagar(OperacionModel model) {
 		model.getOperacionAdapter().calcularValoresConcepto();
 		for (OperacionValor ov : model.getOperacion().getOperacionesValor()) {
 			if (ov.getValor() instanceof Billete) {
 				ov.getValor().setMontoPrincipal(model.getComprobante().getMontoPrincipal());
 			}
 		}
-		venda.salvarOperacao(model.getOperacion());
 	}
 
 	/**

@@ -422,9 +422,9 @@ public class ConcomitanciaController extends AbstractController implements IConc
 			} else if (this.paraibaLegal) {
 				campanha = Campanha.PARAIBA_LEGAL;
 				// Paraíba Legal message: state registration, today as ddMMyyyy, the COO padded to
-				// six digits and a fixed amount, joined by single spaces. A COO of "1234" becomes
-				// "001234". A non-numeric COO throws NumberFormatException, which the catch below
-				// turns into a false return before the cupom is closed.
+				// six digits and the sale's amount in cents, joined by single spaces. A COO of
+				// "1234" becomes "001234". A non-numeric COO throws NumberFormatException, which the
+				// catch below turns into a false return before the cupom is closed.
 				SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 				msgAdicional.append(ecfFarmacia.getInscricaoEstadual());
 				msgAdicional.append(" " + sdf.format(new Date()));
@@ -432,11 +432,10 @@ public class ConcomitanciaController extends AbstractController implements IConc
 						+ String.format("%1$06d",
 								Integer.parseInt(this.model.getComprobante()
 										.getEmissorCupomFiscal().getCoo())));
-				// BigDecimal.ZERO.toString() is "0" and has no comma or dot, so this always
-				// appends " 0".
+				// The amount with two decimals, its separator removed: 980.5 appends " 98050".
 				msgAdicional.append(" "
-						+ BigDecimal.ZERO.toString().replaceAll("\\,", "")
-								.replaceAll("\\.", ""));
+						+ this.model.getComprobante().getMontoPrincipal().setScale(2, BigDecimal.ROUND_HALF_UP)
+								.toString().replaceAll("\\,", "").replaceAll("\\.", ""));
 				campanha.setMensagem(msgAdicional.toString());
 			}
 		} catch (Exception ex) {
@@ -1045,18 +1044,20 @@ public class ConcomitanciaController extends AbstractController implements IConc
 
 		if (sucessoFecharCupom) {
 			try {
-				// PAF-ECF records are generated only after the cupom closed. A ValidationException
-				// here is printed, and TEF finalization still runs.
-				ecfController.gerarRegistrosPafEcfR04ER05(model.getComprobante());
-				ecfController.gerarRegistrosPafEcfR07(model.getOperacionAdapter().getOperacionesValorAdapter() ,model.getComprobante());
-				
-				vendaConcomitanteManager.salvarOperacao(model.getOperacion());
-			} catch (ValidationException e) {
+				// PAF-ECF records are generated only after the cupom closed, and the sale is saved
+				// once they are kept. Records or a sale not kept fail the sale as a cupom that did
+				// not close: TEF is not confirmed, the cupom is cancelled and the operator is told.
+				sucessoFecharCupom = ecfController.gerarRegistrosPafEcfR04ER05(model.getComprobante())
+						&& ecfController.gerarRegistrosPafEcfR07(model.getOperacionAdapter().getOperacionesValorAdapter() ,model.getComprobante());
+				if (sucessoFecharCupom)
+					vendaConcomitanteManager.salvarOperacao(model.getOperacion());
+			} catch (Exception e) {
 				e.printStackTrace();
+				sucessoFecharCupom = false;
 			}
 
-			// TEF is finalized only when a card was used. It receives the closing result, which is
-			// always true at this point.
+			// TEF is finalized only when a card was used. It receives whether the sale was kept:
+			// its transactions are confirmed with it, else cancelled.
 			if (!listaCartoes.isEmpty() && totalCartao.compareTo(BigDecimal.ZERO) > 0) {
 				try {
 					if (!tefController.finalizarTransacoesTEF(sucessoFecharCupom)) {
@@ -1065,6 +1066,10 @@ public class ConcomitanciaController extends AbstractController implements IConc
 				} catch (Exception ex) {
 					logger.error(ex.getMessage());
 				}
+			}
+			if (!sucessoFecharCupom) {
+				cancelarVenda();
+				OptionDialog.openError("Erro", "Erro ao gravar a venda");
 			}
 		} else {
 			cancelarVenda();
