@@ -1,7 +1,9 @@
 /*
  * Stand-in for Bematech's bemajava JNI library, which no package registry serves: only the members
  * the spool's Bematech drivers call. There is no printer behind it. Every call returns 1, the
- * library's success code; the status bytes carry no error bits (ACK 6, ST1, ST2 and ST3 0); and
+ * library's success code, but one whose amount (price, discount, payment: digits and two decimals)
+ * or range of counters (digits) is no plain number gets -2, Parâmetro incorreto, as the library
+ * answers a malformed parameter; the status bytes carry no error bits (ACK 6, ST1, ST2 and ST3 0); and
  * the outputs are those of one MP-4000 TH FI in order, in the widths the drivers read, from its own
  * counters and totals kept in ecf-config/bematech-contadores.properties of the working folder: each
  * document numbered (COO; a cupom its CCF, a management report its GRG, a card voucher its CDC), a
@@ -25,7 +27,7 @@ import java.util.Properties;
 /** The Bematech fiscal printer calls. */
 public final class Bematech {
 
-	private static final int OK = 1;
+	private static final int OK = 1, PARAMETRO_INCORRETO = -2;
 
 	private static final File CONTADORES = new File("ecf-config", "bematech-contadores.properties");
 
@@ -84,13 +86,18 @@ public final class Bematech {
 		return m;
 	}
 
-	/** An amount as the drivers format it (the default locale's number or currency), in cents. */
+	/** A quantity as the drivers format it (the default locale's number), in hundredths. */
 	private static long centavos(String valor, NumberFormat formato) {
 		try {
 			return Math.round(formato.parse(valor.trim()).doubleValue() * 100);
 		} catch (ParseException e) {
 			return 0;
 		}
+	}
+
+	/** An amount as the printer takes it, digits, a decimal separator and two decimals, in cents; -1 if it is none. */
+	private static long valor(String valor) {
+		return valor.matches("\\d+[.,]\\d{2}") ? Long.parseLong(valor.replaceAll("\\D", "")) : -1;
 	}
 
 	/** The Redução Z's data, as DadosUltimaReducaoMFD gives them; the movement's totals start again. */
@@ -140,12 +147,15 @@ public final class Bematech {
 	}
 
 	public static int DownloadMFD(String p1, String p2, String p3, String p4, String p5) {
-		return OK;
+		return "2".equals(p2) && !(p3.matches("\\d+") && p4.matches("\\d+")) ? PARAMETRO_INCORRETO : OK;
 	}
 
 	public static int EfetuaFormaPagamento(String p1, String p2) {
+		if (valor(p2) < 0) {
+			return PARAMETRO_INCORRETO;
+		}
 		Properties m = memoria();
-		add(m, "PG." + p1, centavos(p2, NumberFormat.getInstance()));
+		add(m, "PG." + p1, valor(p2));
 		return guardar(m);
 	}
 
@@ -174,9 +184,12 @@ public final class Bematech {
 	}
 
 	public static int IniciaFechamentoCupom(String p1, String p2, String p3) {
+		if (valor(p3) < 0) {
+			return PARAMETRO_INCORRETO;
+		}
 		Properties m = memoria();
 		if ("D".equals(p1) && "$".equals(p2)) {
-			m.setProperty("CUPOM.DESC", String.valueOf(centavos(p3, NumberFormat.getCurrencyInstance())));
+			m.setProperty("CUPOM.DESC", String.valueOf(valor(p3)));
 		}
 		return guardar(m);
 	}
@@ -246,8 +259,11 @@ public final class Bematech {
 	}
 
 	public static int VendeItem(String p1, String p2, String p3, String p4, String p5, int p6, String p7, String p8, String p9) {
+		if (valor(p7) < 0) {
+			return PARAMETRO_INCORRETO;
+		}
 		Properties m = memoria();
-		long item = centavos(p7, NumberFormat.getCurrencyInstance()) * centavos(p5, NumberFormat.getInstance()) / 100;
+		long item = valor(p7) * centavos(p5, NumberFormat.getInstance()) / 100;
 		add(m, "CUPOM.ITENS", 1);
 		m.setProperty("CUPOM.ITEM." + get(m, "CUPOM.ITENS"), String.valueOf(item));
 		add(m, "CUPOM", item);

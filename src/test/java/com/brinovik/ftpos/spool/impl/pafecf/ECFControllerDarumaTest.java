@@ -14,6 +14,7 @@ import com.brinovik.ftpos.spool.manager.IECFManager;
 import com.brinovik.ftpos.spool.model.ValorECF;
 import com.brinovik.ftpos.valores.modelo.ItemValor;
 import com.brinovik.ftpos.valores.modelo.Valor;
+import com.brinovik.ftweb.contabilidad.modelo.FormaPagamento;
 import com.brinovik.parametro.manager.IParametroProvider;
 import com.brinovik.ftweb.gestion.entidad.cliente.modelo.Cliente;
 import com.brinovik.ftweb.gestion.entidad.sucursal.modelo.Dispositivo;
@@ -181,6 +182,32 @@ public class ECFControllerDarumaTest {
 		assertTrue(controller.imprimirItemCupomFiscal(item("1.25")));
 		assertTrue(ECFController.getControladorFiscal().encerrarCupom("", "1", null));
 		assertEquals(new BigDecimal("17.50"), controller.getInformacaoECF().getVendaBrutaDiaria().subtract(antes));
+	}
+
+	/**
+	 * The Bematech takes a price, the closing's discount and a payment as plain amounts: an item at 1.234,56
+	 * paid in full adds 1234,56 to its gross sales.
+	 */
+	@Test
+	public void sellsAnItemOfAThousandOrMoreOnTheBematech() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		BigDecimal antes = controller.getInformacaoECF().getVendaBrutaDiaria();
+		ItemValor item = item("1");
+		item.setPrecioUnitario(new BigDecimal("1234.56"));
+
+		assertTrue(controller.abrirCupomFiscal() && controller.imprimirItemCupomFiscal(item));
+		assertTrue(controller.totalizarCupom("D$", BigDecimal.ZERO));
+		assertTrue(controller.efetuarPagamento(FormaPagamento.CHEQUE, new BigDecimal("1234.56")));
+		assertTrue(ECFController.getControladorFiscal().encerrarCupom("", "1", null));
+		assertEquals(new BigDecimal("1234.56"), controller.getInformacaoECF().getVendaBrutaDiaria().subtract(antes));
+	}
+
+	/** The Bematech's MF and MFD files of a range of counters up to 1000 are asked with the counters as digits. */
+	@Test
+	public void asksTheBematechsFilesOfCountersUpToAThousand() throws Exception {
+		usar(ECFModelo.ECF.MP4000);
+		assertTrue(controller.gerarArquivoMF("0001", "1000"));
+		assertTrue(controller.gerarArquivoMFD("0001", "1000"));
 	}
 
 	/** An item of the product 7790001 at 10,00 a unit. */

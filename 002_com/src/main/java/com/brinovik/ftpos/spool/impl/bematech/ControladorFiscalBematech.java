@@ -525,7 +525,8 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
   public boolean gerarArquivoMF(String prazIni, String prazFin, boolean isCRZ) {
     String tipo = "D";
     if (isCRZ) {
-      // For counter (CRZ) ranges the value is reformatted as a whole number. The last setters win:
+      // For counter (CRZ) ranges the value is reformatted as a whole number, without grouping
+      // separators (1000, not 1.000). The last setters win:
       // fraction digits end at 0, so the earlier 6 has no effect. Integer.parseInt throws on
       // non-numeric input.
       NumberFormat nf = NumberFormat.getInstance();
@@ -533,6 +534,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
       nf.setMinimumIntegerDigits(1);
       nf.setMaximumFractionDigits(0);
       nf.setMinimumFractionDigits(0);
+      nf.setGroupingUsed(false);
       prazIni = nf.format(Integer.parseInt(prazIni));
       prazFin = nf.format(Integer.parseInt(prazFin));
       tipo = "C";
@@ -581,6 +583,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
       nf.setMinimumIntegerDigits(1);
       nf.setMaximumFractionDigits(0);
       nf.setMinimumFractionDigits(0);
+      nf.setGroupingUsed(false);
       prazIni = nf.format(Integer.parseInt(prazIni));
       prazFin = nf.format(Integer.parseInt(prazFin));
       tipo = "C";
@@ -649,14 +652,13 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
               .doubleValue()) {
         tipoQuantidade = "I";
       }
-      // Every item is registered with the fixed rate "12,00". The unit price goes through the
-      // locale's currency format, and a null discount is sent as "0".
+      // Every item is registered with the fixed rate "12,00". The unit price is sent as a plain
+      // number with two decimals, and a null discount is sent as "0".
       if (!this.validador.verificarEstado(Bematech.VendeItem(
               itemValor.getProducto()
                       .getCodigoBarra(), itemValor.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getInstance()
                       .format(itemValor.getCantidad()), 2,
-              NumberFormat.getCurrencyInstance()
-                      .format(itemValor.getPrecioUnitario()), "$", itemValor.getDescuento() == null ? "0" : itemValor.getDescuento()
+              String.format("%.2f", itemValor.getPrecioUnitario()), "$", itemValor.getDescuento() == null ? "0" : itemValor.getDescuento()
                       .toString()))) {
         // Stops at the first rejected item; items already sent stay registered on the printer.
         return false;
@@ -708,8 +710,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
     }
     if (!this.validador.verificarEstado(Bematech.VendeItem(item.getProducto()
             .getCodigoBarra(), item.getNombreCortoImprimible(), "12,00", tipoQuantidade, NumberFormat.getInstance().format(item.getCantidad()), 2,
-            NumberFormat.getCurrencyInstance()
-                    .format(item.getPrecioUnitario()), "$", item.getDescuento() == null ? "0" : item.getDescuento()
+            String.format("%.2f", item.getPrecioUnitario()), "$", item.getDescuento() == null ? "0" : item.getDescuento()
                     .toString()))) {
       return false;
     }
@@ -727,8 +728,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
     // tipo is split into its first character and the rest, e.g. "D$" is sent as "D" and "$". An
     // empty tipo throws StringIndexOutOfBoundsException.
     if (this.validador.verificarEstado(Bematech.IniciaFechamentoCupom(
-            tipo.substring(0, 1), tipo.substring(1), NumberFormat.getCurrencyInstance()
-                    .format(valor)))) {
+            tipo.substring(0, 1), tipo.substring(1), String.format("%.2f", valor)))) {
       return true;
     } else {
       // On failure, each message the validator collected is logged before false is returned.
@@ -743,7 +743,7 @@ public class ControladorFiscalBematech<T extends ValidadorFiscalBematech> extend
   public boolean efetuarPagamento(FormaPagamento pszFormaPgto, BigDecimal pszValor) {
     // The description must match a payment form programmed in the printer; ST3 code 20 reports one
     // that is not.
-    return this.validador.verificarEstado(Bematech.EfetuaFormaPagamento(pszFormaPgto.descricao(), NumberFormat.getInstance().format(pszValor)));
+    return this.validador.verificarEstado(Bematech.EfetuaFormaPagamento(pszFormaPgto.descricao(), String.format("%.2f", pszValor)));
   }
 
   @Override
