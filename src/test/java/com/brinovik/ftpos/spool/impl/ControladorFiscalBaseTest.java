@@ -74,19 +74,37 @@ public class ControladorFiscalBaseTest {
 		assertTrue(hasar().imprimirTextoFiscalFactura(new Vector<String>(Arrays.asList("Uno", "Dos", "Tres", "Cuatro"))));
 	}
 
-	/** The Epson TM-U220 (kind 207) sends the ticket's general discount in hundredths, as its other amounts: 12.50 as 1250. */
-	@Test
-	public void laEpsonMandaElDescuentoGeneralDelTiqueEnCentesimos() {
+	/** An Epson TM-U220 (kind 207) on COM2. */
+	private ControladorFiscalBase<?> epson() {
 		TipoDispositivo tipo = new TipoDispositivo();
 		tipo.setId(207L);
 		Dispositivo dispositivo = new Dispositivo();
 		dispositivo.setTipoDispositivo(tipo);
 		dispositivo.setPuerto("COM2");
-		ControladorFiscalBase<?> epson = ControladorFiscalBase.controladorFiscalFactory(dispositivo);
+		return ControladorFiscalBase.controladorFiscalFactory(dispositivo);
+	}
+
+	/** The Epson TM-U220 sends the ticket's general discount in hundredths, as its other amounts: 12.50 as 1250. */
+	@Test
+	public void laEpsonMandaElDescuentoGeneralDelTiqueEnCentesimos() {
+		ControladorFiscalBase<?> epson = epson();
 
 		assertTrue(epson.imprimirDescuentoGeneralTicket("PROMO", new BigDecimal("12.50")));
 		assertEquals(0x54, epson.request.getCommandCode());
 		assertEquals("1250", epson.request.getString(2));
+	}
+
+	/** A non-fiscal document left open on the Epson (fiscal status bit 13 alone) is an open document, which the spool cancels. */
+	@Test
+	public void laEpsonVeAbiertoUnComprobanteNoFiscal() {
+		ControladorFiscalBase<?> epson = epson();
+
+		assertTrue(epson.abrirNoFiscalNoHomologado());
+		try {
+			assertTrue(epson.chequearEstado().getDocumentoAbierto());
+		} finally {
+			epson.cancelar();
+		}
 	}
 
 	/** The PDF printer (kind 602) has no double height: a line so formatted, such as a total, comes out plain. */

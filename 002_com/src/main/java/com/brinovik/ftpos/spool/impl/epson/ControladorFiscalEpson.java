@@ -988,7 +988,6 @@ public abstract class ControladorFiscalEpson extends
 					sr.setEstadoImpresora (response.getPrinterStatus ());
 					sr.setEstadoFiscal (response.getFiscalStatus ());
 					sr.setUltNroTiquet (response.getLong (3));
-					sr.setDocumentoAbierto (FiscalUtil.isBit (response.getFiscalStatus (), 0x0c));
 				}
 
 				// Close channel before exiting.
