@@ -112,6 +112,21 @@ public class HasarImpresoraFiscalRG3561Test {
 		assertTrue(h.ObtenerUltimoEstadoFiscal().getErrorEstado());
 	}
 
+	/** The printer's last error, asked after a failed command, is read from its answer, which the next command does not change. */
+	@Test
+	public void elUltimoErrorSeLeeDeSuRespuesta() throws Exception {
+		HasarImpresoraFiscalRG3561 h = impresora("<ConsultarEstado/>",
+				"<ConsultarUltimoError><UltimoError>123</UltimoError><NumeroParametro>3</NumeroParametro>"
+						+ "<NombreParametro>PrecioUnitario</NombreParametro><Descripcion>Campo invalido</Descripcion>"
+						+ "<Contexto>ImprimirItem</Contexto></ConsultarUltimoError>",
+				"<ConsultarEstado/>");
+		HasarImpresoraFiscalRG3561.RespuestaConsultarUltimoError error = h.ConsultarUltimoError();
+		h.ConsultarEstado();
+		assertEquals(123, error.getUltimoError());
+		assertEquals("PrecioUnitario", error.getNombreParametro());
+		assertEquals("Campo invalido", error.getDescripcion());
+	}
+
 	/**
 	 * A discount's text reaches the printer in the UTF-8 that the command declares, and a reply that does not
 	 * parse is an anomalous answer, not the previous reply read again.

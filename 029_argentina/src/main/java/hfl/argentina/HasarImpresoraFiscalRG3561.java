@@ -124,8 +124,9 @@ public class HasarImpresoraFiscalRG3561 {
 		return new RespuestaConsultarDatosInicializacion(hdc);
 	}
 
-	public void ConsultarUltimoError() throws HasarException {
+	public RespuestaConsultarUltimoError ConsultarUltimoError() throws HasarException {
 		comando("ConsultarUltimoError");
+		return new RespuestaConsultarUltimoError(hdc);
 	}
 
 	public void ConfigurarZona(int numeroLinea, Hasar_Funcs.AtributosDeTexto atributos, String descripcion,
@@ -457,6 +458,18 @@ public class HasarImpresoraFiscalRG3561 {
 			super(hdc, "NumeroPos");
 		}
 		public int getNumeroPos() { return entero("NumeroPos"); }
+	}
+
+	/** El ultimo error de la impresora: su numero, el parametro que lo causo, su descripcion y su contexto. */
+	public static class RespuestaConsultarUltimoError extends Campos {
+		RespuestaConsultarUltimoError(HasarDataContainer hdc) {
+			super(hdc, "UltimoError", "NumeroParametro", "NombreParametro", "Descripcion", "Contexto");
+		}
+		public int getUltimoError() { return entero("UltimoError"); }
+		public int getNumeroParametro() { return entero("NumeroParametro"); }
+		public String getNombreParametro() { return texto("NombreParametro"); }
+		public String getDescripcion() { return texto("Descripcion"); }
+		public String getContexto() { return texto("Contexto"); }
 	}
 
 	public static class RespuestaConsultarZona extends Campos {
