@@ -4,6 +4,7 @@ import com.brinovik.ftpos.impl.parametro.manager.ParametroProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.brinovik.ft.adesfa.AdesfaHelper;
@@ -70,10 +71,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.SessionFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -518,6 +522,24 @@ public class PagosDatabaseTest {
 		BigDecimal antes = saldo(cliente);
 		operaciones.save(venta);
 		assertEquals(0, antes.add(new BigDecimal("2480.50")).compareTo(saldo(cliente)));
+	}
+
+	/** Another till holds GOMEZ MARIA's last balance past the lock's wait: her balance cannot be read, and is no zero balance. */
+	@Test
+	public void aBalanceThatCannotBeReadIsNotTakenForNone() throws Exception {
+		Cliente cliente = context.getBean(ICoreManager.class).getGenericEntidadManager().findHeavyById(Cliente.class, 22530L);
+		try (Connection otroPuesto = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement sql = otroPuesto.createStatement()) {
+			otroPuesto.setAutoCommit(false);
+			sql.execute("SELECT id FROM saldo WHERE entidad = 22530 FOR UPDATE");
+			new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
+				status.setRollbackOnly();
+				context.getBean(SessionFactory.class).getCurrentSession()
+						.doWork(c -> c.createStatement().execute("SET LOCAL lock_timeout = '1s'"));
+				return assertThrows(RuntimeException.class, () -> saldo(cliente));
+			});
+			otroPuesto.rollback();
+		}
 	}
 
 	private static BigDecimal saldo(Cliente cliente) {

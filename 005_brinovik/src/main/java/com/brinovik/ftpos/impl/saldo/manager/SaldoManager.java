@@ -605,8 +605,8 @@ public class SaldoManager extends SimpleManager<Saldo> implements
 	}
 
 	public Saldo getSaldoActual(Entidad entidad, Nodo n) {
-		// A null entity has no saldo. DAO errors are logged and also yield null, which callers
-		// treat as a zero base.
+		// A null entity has no saldo. DAO errors are logged and thrown on, so an unread saldo is
+		// not taken as a zero base.
 		if (entidad == null) {
 			return null;
 		}
@@ -616,6 +616,7 @@ public class SaldoManager extends SimpleManager<Saldo> implements
 			saldoAnt = this.getSaldoDao().getUltimoSaldo(entidad, n);
 		} catch (Exception e) {
 			this.logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 		return saldoAnt;
 	}
