@@ -50,7 +50,11 @@ import com.brinovik.ftpos.plugin.preparacion.mach4.messages.AbstractDialogue;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseRequest;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseResponse;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.Frame;
+import com.brinovik.ftpos.impl.entidad.manager.NodoPorEntidadManager;
+import com.brinovik.ftpos.plugin.preparacion.mach4.Mach4Manager;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StartRecoveryResponse;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckRequest;
+import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckResponse;
 import com.brinovik.ftweb.facturaelectronica.modelo.FacturaElectronica;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -59,8 +63,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.PreparedStatement;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -81,6 +87,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.aop.framework.Advised;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -780,6 +787,58 @@ public class StockDatabaseTest {
 				}
 				assertEquals("I", estado);
 			}
+		}
+	}
+
+	/**
+	 * The inventory's "stock of the robot" asked while the Mach4 robot cannot be reached is dropped: asked again once
+	 * the robot is up, the robot gets the request and its stock comes back.
+	 */
+	@Test
+	public void asksTheMach4RobotForItsStockAgainOnceItCanBeReached() throws Exception {
+		int puerto;
+		try (ServerSocket apagado = new ServerSocket(0)) {
+			puerto = apagado.getLocalPort();
+		}
+		try (Connection database = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				PreparedStatement sql = database.prepareStatement("update nodo_por_entidad set url = ? where id = 4010")) {
+			sql.setString(1, "http://localhost:" + puerto);
+			sql.executeUpdate();
+		}
+		olvidaLasDireccionesLeidas();
+		Mach4Manager mach4 = context.getAutowireCapableBeanFactory().createBean(Mach4Manager.class);
+		mach4.pedirStockTotal(items -> { });
+		try (ServerSocket robot = new ServerSocket(puerto)) {
+			robot.setSoTimeout(10000);
+			CompletableFuture<List<ItemValor>> stock = new CompletableFuture<>();
+			mach4.pedirStockTotal(stock::complete);
+			try (Socket mach4Robot = robot.accept(); Reader in = new InputStreamReader(mach4Robot.getInputStream(), StandardCharsets.ISO_8859_1);
+					OutputStream out = mach4Robot.getOutputStream()) {
+				for (boolean stockAnswered = false; !stockAnswered;) {
+					StringBuilder frame = new StringBuilder();
+					for (int c = in.read(); c != 3; c = in.read()) {
+						frame.append((char) c);
+					}
+					AbstractDialogue asked = (AbstractDialogue) new Frame(frame.append((char) 3).toString()).getData();
+					stockAnswered = asked instanceof StockCheckRequest;
+					AbstractDialogue answer = stockAnswered ? new StockCheckResponse(1, "", Arrays.asList(new StockCheckResponse.StockItem("7794001", 30)))
+							: new StartRecoveryResponse(1, AbstractDialogue.supportedDialogues());
+					out.write(new Frame(answer).serialize().getBytes(StandardCharsets.ISO_8859_1));
+				}
+				assertEquals(Long.valueOf(4001), stock.get(20, TimeUnit.SECONDS).get(0).getProducto().getId());
+			}
+		} finally {
+			olvidaLasDireccionesLeidas();
+		}
+	}
+
+	/** The node entries (the robot's address) that nodoPorEntidadManager keeps for hours are read again from the database. */
+	private static void olvidaLasDireccionesLeidas() throws Exception {
+		Object manager = ((Advised) context.getBean("nodoPorEntidadManager")).getTargetSource().getTarget();
+		for (String cache : new String[] { "mapCaches", "mapCachesByEntityIds" }) {
+			Field direcciones = NodoPorEntidadManager.class.getDeclaredField(cache);
+			direcciones.setAccessible(true);
+			((Map<?, ?>) direcciones.get(manager)).clear();
 		}
 	}
 

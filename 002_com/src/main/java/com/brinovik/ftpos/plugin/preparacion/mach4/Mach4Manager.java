@@ -325,6 +325,10 @@ public class Mach4Manager extends AbstractPreparacionManager {
 				// the robot's address and station come from the active rule's ente validador
 				connect();
 			}
+			// A robot that cannot be reached leaves no request pending, so the next one is not ignored.
+			if (!connected) {
+				throw new IllegalStateException("Mach4: No se pudo conectar con el robot.");
+			}
 			sendStockCheckRequest("");
 		} catch (RuntimeException e) {
 			logger.error("Mach4: Error al iniciar la solicitud de Stock Total. Se aborta.", e);
@@ -630,13 +634,15 @@ public class Mach4Manager extends AbstractPreparacionManager {
 
 	/**
 	 * Resets every flag, so the next startCommunication opens a new socket and sends StartRecovery
-	 * again. pendingDialogues is kept across reconnects.
+	 * again. pendingDialogues is kept across reconnects. A Stock Total request in course gets no
+	 * answer on a new connection, so it ends here and the next one can start.
 	 */
 	private synchronized void finalizeConnection() {
 		if (clientThread != null) {
 			clientThread.interrupt();
 		}
 		connected = false;
+		stockCheckCallback = null;
 		try {
 			if (reader != null) {
 				reader.close();
