@@ -51,11 +51,14 @@ import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseRequest;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.DispenseResponse;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.Frame;
 import com.brinovik.ftpos.impl.entidad.manager.NodoPorEntidadManager;
+import com.brinovik.ftpos.plugin.preparacion.despachoconsis.DespachoConsisManager;
+import com.brinovik.ftpos.plugin.preparacion.despachoconsis.messages.SpecialFunction;
 import com.brinovik.ftpos.plugin.preparacion.mach4.Mach4Manager;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StartRecoveryResponse;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckRequest;
 import com.brinovik.ftpos.plugin.preparacion.mach4.messages.StockCheckResponse;
 import com.brinovik.ftweb.facturaelectronica.modelo.FacturaElectronica;
+import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -829,6 +832,55 @@ public class StockDatabaseTest {
 			}
 		} finally {
 			olvidaLasDireccionesLeidas();
+		}
+	}
+
+	/**
+	 * The Consis robots of two rules, at two addresses: with the first one's connection ready, the second rule's
+	 * dispense order goes to its own robot, with its own station.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sendsEachRulesDispenseOrderToItsOwnConsisRobot() throws Exception {
+		IOperacionManager operaciones = context.getBean("operacionManager", IOperacionManager.class);
+		Operacion venta = operaciones.obtenerOperacion(operaciones.getTipoOperacionManager().findById(700L), true);
+		IProductoManager<Producto, ?> productos = context.getBean("productoManager", IProductoManager.class);
+		context.getBean("valorManager", IValorManager.class).addItemValor(venta.getComprobante(), productos.findById(4001L)).setCantidad(BigDecimal.ONE);
+		DespachoConsisManager consis = context.getAutowireCapableBeanFactory().createBean(DespachoConsisManager.class);
+		Method despacho = DespachoConsisManager.class.getDeclaredMethod("solicitarDespacho", Operacion.class, FacturaElectronica.class);
+		despacho.setAccessible(true);
+		try (ServerSocket uno = new ServerSocket(0); ServerSocket dos = new ServerSocket(0)) {
+			dos.setSoTimeout(10000);
+			consis.init("localhost", uno.getLocalPort(), 1);
+			despacho.invoke(consis, venta, new FacturaElectronica());
+			try (Socket robotUno = uno.accept()) {
+				assertEquals(1, estacionDelDespacho(robotUno));
+				consis.init("localhost", dos.getLocalPort(), 2);
+				despacho.invoke(consis, venta, new FacturaElectronica());
+				try (Socket robotDos = dos.accept()) {
+					assertEquals(2, estacionDelDespacho(robotDos));
+				}
+			}
+		}
+	}
+
+	/** The Consis robot's side: it opens the session and the recovery the client asks, and gives the dispense order's station. */
+	private static int estacionDelDespacho(Socket robot) throws Exception {
+		DataInputStream in = new DataInputStream(robot.getInputStream());
+		for (int numero = 1;; numero++) {
+			byte[] cabecera = new byte[13];
+			in.readFully(cabecera);
+			byte[] datos = new byte[Integer.parseInt(new String(cabecera, 9, 4, StandardCharsets.ISO_8859_1))];
+			in.readFully(datos);
+			var pedido = new com.brinovik.ftpos.plugin.preparacion.despachoconsis.messages.Frame(
+					new String(cabecera, StandardCharsets.ISO_8859_1) + new String(datos, StandardCharsets.ISO_8859_1));
+			if (pedido.getData() instanceof com.brinovik.ftpos.plugin.preparacion.despachoconsis.messages.DispenseRequest despacho) {
+				return despacho.getDispenserStation();
+			}
+			var respuesta = new com.brinovik.ftpos.plugin.preparacion.despachoconsis.messages.Frame(pedido.getMessageType(), numero,
+					pedido.isMessageTypeSpecialFunction() ? new SpecialFunction(1, "T&S", null)
+							: new com.brinovik.ftpos.plugin.preparacion.despachoconsis.messages.StartRecoveryResponse(0, ""));
+			robot.getOutputStream().write(respuesta.serialize().getBytes(StandardCharsets.ISO_8859_1));
 		}
 	}
 

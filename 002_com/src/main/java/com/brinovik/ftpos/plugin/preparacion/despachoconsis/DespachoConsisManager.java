@@ -85,7 +85,14 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		return TipoFormato.ROBOT_PREPARACION_CONSIS;
 	}
 
-	public void init(String ip, int port, int dispenserStation) {
+	/**
+	 * A ready connection to another robot is closed, so the next dialogues go to this one. It waits
+	 * for the receiving thread's pass, so that thread reads no closed line and tears no new one down.
+	 */
+	public synchronized void init(String ip, int port, int dispenserStation) {
+		if (isReadyToDialogues() && !(StringUtils.equals(ip, CONSIS_IP) && port == CONSIS_PORT)) {
+			finalizeConnection();
+		}
 		CONSIS_IP = ip;
 		CONSIS_PORT = port;
 		DISPENSER_STATION = dispenserStation;
@@ -125,8 +132,8 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 					// Host and port come from the node URL and the dispenser station from the node
 					// code. getPort gives -1 when the URL has no explicit port.
 					URL url = new URL(nxeValidadora.getUrl());
-					// This only changes where the next connection goes; a connection that is
-					// already ready is kept.
+					// A ready connection to another robot is closed here, so this rule's requests
+					// go to its own robot.
 					init(url.getHost(), url.getPort(), Integer.valueOf(nxeValidadora.getCodigo()));
 				} catch (Exception e) {
 					logger.error(new StringBuilder("No se pudo extraer IP, Puerto y el número de robot del Ente Validador.").append(" Regla prioridad ").append(regla.getPrioridad()).append(", Contrato ").append(regla.getContrato().getNombre()).toString(), e);
@@ -282,7 +289,7 @@ public class DespachoConsisManager extends AbstractPreparacionManager {
 		return sendMessage(frameRequest.serialize());
 	}
 
-	private void readServer() {
+	private synchronized void readServer() {
 		try {
 			final StringBuffer sbMessage = receivedChars;
 			final BufferedReader reader = getReader();
