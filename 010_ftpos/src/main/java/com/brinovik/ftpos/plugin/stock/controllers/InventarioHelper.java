@@ -74,6 +74,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1513,17 +1514,17 @@ public final class InventarioHelper extends GenericHelper {
                 try {
                     leerArchivo(pathRtaFinal, archivo, monitor);
                 } catch (IOException ex) {
-                    logger.error("Error al leer archivo csv", ex);
+                    throw new InvocationTargetException(ex, ex.getMessage());
                 }
             });
 			shellMonitor.dispose();
+	        // The file is moved to the backup folder only once it was read, so a later import of
+	        // the same name is refused by the backup check above; a failed one can be retried.
+	        FileUtils.move(archivo, backup);
 		} catch (Exception e) {
 			logger.error("Error, proceso de carga interrumpido", e);
 			OptionDialog.openWarning("Error", e.toString());
 		}
-        // The file is moved to the backup folder whether or not reading succeeded. A later import
-        // of the same name is then refused by the backup check above.
-        FileUtils.move(archivo, backup);
 
         getItemStockView().getItemInventarioGrid().refresh();
         actualizarTotalesStockView();        
@@ -1533,7 +1534,7 @@ public final class InventarioHelper extends GenericHelper {
                 getItemStockView().getItemInventarioGrid().getLastRow());
 	}
 
-	private void leerArchivo(String pathRta, File archivo, IProgressMonitor monitor) throws FileNotFoundException {
+	private void leerArchivo(String pathRta, File archivo, IProgressMonitor monitor) throws IOException {
 
 		try {
 	        RCPUtils.imBusy(true);
@@ -1592,7 +1593,7 @@ public final class InventarioHelper extends GenericHelper {
             OptionDialog.openInformation("Información", resumen);
 		} catch (Exception e) {
             RCPUtils.imBusy(false);
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
